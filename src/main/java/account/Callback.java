@@ -1,0 +1,7 @@
+package account;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Callback {
+}

@@ -1,0 +1,38 @@
+package account;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import http.HeaderUtils;
+import utilities.BitmapUploadRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Bitmap upload sent with method code 1 and an Authorization header built from the stored
+ * credentials.
+ */
+public final class ImageUploadRequest extends BitmapUploadRequest {
+    public final Context context;
+
+    public ImageUploadRequest(Bitmap bitmap, String str, PairResponseListener pairResponseListener, AvatarErrorListener errorListener, Context context2) {
+
+        super(1, bitmap, str, pairResponseListener, errorListener);
+        this.context = context2;
+
+    }
+
+    public Map<String, String> getHeaders() {
+
+        HashMap hashMap = new HashMap();
+        // The builder starts with "Basic " and HeaderUtils appends the credentials before writing
+        // the header into the map.
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("Basic ");
+        HeaderUtils.putAuthorization(this.context, stringBuilder, hashMap, "Authorization");
+        return hashMap;
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package account;
+
+import com.sylemex.sentiolibrary.models.LogEntry;
+
+import org.json.JSONObject;
+
+public final class PreviousActivityLog extends LogEntry {
+
+    public PreviousActivityLog(JSONObject jsonLog) {
+        fillFromJson(jsonLog);
+    }
+
+}

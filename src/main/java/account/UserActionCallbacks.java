@@ -1,0 +1,6 @@
+package account;
+
+/**
+ * Marker interface with no members.
+ */
+public interface UserActionCallbacks {}

@@ -1,0 +1,43 @@
+package account;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import app.data.CursorUser;
+import app.data.User;
+import network.Responses.ResponseListener;
+
+public final class UserUpdateListener implements ResponseListener {
+    public final FriendsLoader request;
+    public final User user;
+    public final Context context;
+    public final boolean load;
+
+    public UserUpdateListener(FriendsLoader request, CursorUser user, Context context, boolean load) {
+        super();
+        this.request = request;
+        this.user = user;
+        this.context = context;
+        this.load = load;
+    }
+
+    /**
+     * Parses the response into the user and saves it; only when load is set does the friends list
+     * reload.
+     */
+    @Override
+    public final void onResponse(Object result) {
+        // Requires a JSONObject response.
+        JSONObject responseBody = (JSONObject)result;
+        FriendsLoader loader = this.request;
+        loader.getClass();
+        User user = this.user;
+        user.parseJson(responseBody);
+        Context context = this.context;
+        user.insertUser(context);
+        if (load) {
+            loader.loadFriends(context);
+        }
+    }
+}

@@ -1,0 +1,509 @@
+package androidx.lifecycle
+
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.location.Location
+import android.os.Handler
+import android.os.Looper
+import android.widget.ImageView
+import android.widget.Toast
+import app.background.CoordinateLocation
+import app.background.TaskRunner
+import app.callbacks.DeviceActionTask
+import app.callbacks.DeviceActionTask6
+import app.callbacks.DevicePresenter
+import app.callbacks.DevicePresenter2
+import app.callbacks.FirmwareInfoTask
+import app.callbacks.ToastRunnable
+import app.callbacks.ValueCallRunnable
+import app.callbacks.ValueCallback
+import app.clockin.StatusPostTask
+import app.data.CardInfo
+import app.data.Widget
+import app.devices.GeofenceCallbackHolder
+import app.devices.GeofenceListAdapter
+import geofencing.GeofenceManager
+import geofencing.GeofenceRequest
+import app.invitation.ui.CardErrorTask
+import app.invitation.ui.CardTaskHolder
+import app.invitation.ui.DelayedWaitTask
+import app.invitation.ui.GroupCreationPresenter
+import app.invitation.ui.GroupListErrorTask
+import app.invitation.ui.GroupListLoadTask
+import app.invitation.ui.InvitationGroupAdapter2
+import app.location.BackgroundTask
+import app.location.LocationActionRunnable
+import app.location.LocationPresenterRunnable
+import app.location.PresenterTask
+import app.location.SubscriptionTask
+import app.requests.AutomatedActionRunner
+import app.tasks.UiTaskRunnable
+import app.utilities.AppUtils
+import account.UserHolder
+import database.DatabaseHelper
+import database.MainApplication
+import com.sylemex.everoulibrary.managers.BluetoothManager
+import com.sylemex.everoulibrary.managers.UserManager
+import com.sylemex.zalnovel.R
+import com.sylemex.zalnovel.devices.DeviceInfoActivity
+import com.sylemex.zalnovel.devices.DeviceSettingsActivity
+import com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity
+import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupCreationActivity
+import com.sylemex.zalnovel.location.LocationMainPresenter
+import com.sylemex.zalnovel.user.UserAccountEditActivity
+import com.sylemex.zalnovel.utils.ZalnovelActivity
+import com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider
+import com.sylemex.sentiolibrary.bluetooth.GPIOrderManager
+import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException
+import com.sylemex.sentiolibrary.managers.CardManager
+import com.sylemex.sentiolibrary.managers.DatabaseManager
+import com.sylemex.sentiolibrary.managers.InvitationGroupManager
+import com.sylemex.sentiolibrary.managers.LocationManager
+import com.sylemex.sentiolibrary.managers.UserSessionManager
+import com.sylemex.sentiolibrary.models.Device
+import com.sylemex.sentiolibrary.models.PushNotification
+import com.sylemex.sentiolibrary.models.Room
+import com.sylemex.sentiolibrary.models.Trigger
+import com.sylemex.sentiolibrary.models.devices.GowayLock
+import java.io.File
+import org.json.JSONException
+
+/**
+ * Runnable whose work is chosen by [c]; [d] and [q] are the objects that work uses.
+ */
+class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Runnable {
+    /**
+     * The value of c picks the branch, and each branch casts d and q to the types it needs, so a
+     * mismatched pair fails with ClassCastException.
+     */
+    override fun run() {
+            when (c) {
+            0 -> {
+                d as k_2
+                q as Runnable
+
+                // An offer that returns false throws rather than dropping the runnable; d.a() is
+                // called only after q is in d.
+                if (!d.d.offer(q)) throw IllegalStateException("cannot enqueue any more runnables")
+                d.a()
+            }
+            1 -> {
+                d as Context
+                q as Trigger
+
+                try {
+                    AutomatedActionRunner.getInstance(d).executeAction(q)
+                }
+                catch (excep: Exception) {
+                    excep.printStackTrace()
+                    // The failure report is posted to the main looper instead of being run on the
+                    // calling thread.
+                    Handler(Looper.getMainLooper()).post(UiTaskRunnable(d, 1))
+                }
+            }
+            2 -> {
+                d as DevicePresenter2
+                q as Intent
+                try {
+                    // A missing "position" extra throws into the outer catch, which shows the same
+                    // dialog as a failed update.
+                    val position = q.getParcelableExtra<Location>("position") ?: throw Exception()
+                    val context = d.activity
+                    try {
+                        // The 300.0 accuracy here and on the saved location below must stay equal.
+                        val coord = CoordinateLocation(d.device.locUid, position.latitude, position.longitude, 300.0)
+
+                        LocationManager.getInstance(context).updatePosition(coord)
+
+                        val manager = DatabaseManager.getInstance(context)
+
+                        // An empty result from findLocations throws IndexOutOfBoundsException,
+                        // which ends in the dialog below.
+                        val location = manager.findLocations(coord)[0] as com.sylemex.sentiolibrary.models.Location
+
+                        location.lat = position.latitude
+                        location.lng = position.longitude
+                        location.accuracy = 300.0
+
+                        // The location is saved before its geofence is read for the request.
+                        manager.saveLocation(location, false)
+
+                        val r = GeofenceRequest(context, location.geofence)
+
+                        GeofenceManager.getInstance(context).addGeofence(r)
+                    }
+                    catch (excep: Exception) {
+                        // Any failure from the position update through geofence registration shows
+                        // this dialog.
+                        AlertDialog.Builder(d.view as DeviceInfoActivity)
+                            .setMessage(R.string.location_info_cannot_update_position_dialog)
+                            .setPositiveButton(R.string.global_ok, AppUtils.looperExecutor)
+                            .show()
+                    }
+                }
+                catch (ex2: Exception) {
+                    AlertDialog.Builder(d.view as DeviceInfoActivity)
+                        .setMessage(R.string.location_info_cannot_update_position_dialog)
+                        .setPositiveButton(R.string.global_ok, AppUtils.looperExecutor)
+                        .show()
+                }
+            }
+            3 -> {
+                d as DevicePresenter2
+                q as List<Device>
+
+                val allDevices = q
+
+                // Only the first lock in the list is handled
+                for (values in allDevices) {
+                    if (values !is GowayLock) continue
+                    try {
+                        values.sync(d.activity)
+                    }
+                    catch (e: FailureDeviceActionException) {
+                        e.printStackTrace()
+                    }
+                    // The toast is posted even when sync failed, because the catch only logs.
+                    Handler(Looper.getMainLooper()).post(
+                        ToastRunnable(d.view, 1))
+                    break
+                }
+            }
+            4 -> {
+                d as DevicePresenter
+                q as ValueCallback
+
+                val value = q
+
+                // The counters are single-element arrays shared by every ValueCallRunnable posted
+                // below, so a posted runnable reads the counts as they are when it runs, not when
+                // it was posted.
+                val retryCount = longArrayOf(0L)
+                val successCount = longArrayOf(0L)
+                val failCount = longArrayOf(0L)
+                // Each pass sends one order until d.stopped is set.
+                while (!d.stopped) {
+                    val result = booleanArrayOf(false)
+                    try {
+                        GPIOrderManager.getInstance(d.view as ZalnovelActivity).sendOrder(d.device, 3, 120)
+
+                        result[0] = true
+
+                    } catch (excep: Exception) {
+                        excep.printStackTrace()
+                        // result is a fresh array each pass, so each posted runnable keeps its own
+                        // outcome.
+                        result[0] = false
+                    }
+
+                    when {
+                        result[0] ->
+                            ++successCount[0]
+                        else ->
+                            ++failCount[0]
+                    }
+                    // retryCount counts every attempt, so it equals successCount plus failCount;
+                    // after three passes with two successes the counts are 3, 2 and 1.
+                    ++retryCount[0]
+
+                    Handler(Looper.getMainLooper()).post(ValueCallRunnable(value, retryCount, successCount, failCount, result))
+
+                    try {
+                        // Orders are at least one second apart; an interrupt is only logged and
+                        // the loop goes on.
+                        Thread.sleep(1000)
+                    } catch (e: InterruptedException) {
+                        e.printStackTrace()
+                    }
+                    // While a sync is pending the loop waits in 100 ms steps and still leaves as
+                    // soon as d.stopped is set.
+                    while (!d.stopped && d.pendingSync) {
+                        try {
+                            Thread.sleep(100)
+                        } catch (e: InterruptedException) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+            }
+            5 -> {
+                d as DevicePresenter
+                q as GPIOrderManager.VersionType
+
+                val version = q
+
+                try {
+                    val result = d.interactor.readDeviceVersion(d.view as Context, d.device, version)
+                    // A result with a null version goes to TaskRunner instead of FirmwareInfoTask.
+                    if (result.version != null) {
+                        Handler(Looper.getMainLooper()).post(FirmwareInfoTask(d, result, 1))
+                    } else {
+                        Handler(Looper.getMainLooper()).post(TaskRunner(3, d, result))
+                    }
+                } catch (excep: FailureDeviceActionException) {
+                    excep.printStackTrace()
+                    // Three exception types share DeviceActionTask 4; only an invalid firmware
+                    // version gets DeviceActionTask6. Other exceptions are not caught here.
+                    Handler(Looper.getMainLooper()).post(DeviceActionTask(d, 4))
+                } catch (excep2: BluetoothManager.BluetoothInitializationException) {
+                    excep2.printStackTrace()
+                    Handler(Looper.getMainLooper()).post(DeviceActionTask(d, 4))
+                } catch (excep3: GPIOrderManager.UnknownErrorException) {
+                    excep3.printStackTrace()
+                    Handler(Looper.getMainLooper()).post(DeviceActionTask(d, 4))
+                } catch (excep4: GPIOrderManager.InvalidDeviceFirmwareVersionException) {
+                    excep4.printStackTrace()
+                    Handler(Looper.getMainLooper()).post(DeviceActionTask6(d, 6))
+                }
+            }
+            6 -> {
+                d as DevicePresenter
+                q as Context
+
+                (d.view as DeviceSettingsActivity).hideLoading()
+
+                (d.view as DeviceSettingsActivity).showDevice(d.device)
+
+                // The toast uses the context passed in q, not the activity.
+                Toast.makeText(q, R.string.updated, Toast.LENGTH_SHORT).show()
+            }
+            7 -> {
+                d as DevicePresenter
+                q as String
+
+                val activity = d.view as DeviceSettingsActivity
+                // dismiss is called only while the dialog is showing.
+                if (activity.loadingDialog.isShowing) {
+                    activity.loadingDialog.dismiss(false, false)
+                }
+                Toast.makeText(activity, q, Toast.LENGTH_SHORT).show()
+            }
+            8 -> {
+                d as ZalnovelBeaconConfigActivity
+                q as ProgressDialog
+
+                Toast.makeText(d, R.string.device_beacon_config_error,
+                    Toast.LENGTH_SHORT).show()
+                // The dialog is hidden, not dismissed, and only while it is showing.
+                if (q.isShowing) {
+                    q.hide()
+                }
+            }
+            9 -> {
+                d as GeofenceCallbackHolder
+                q as String
+
+                val adapter = d.view.recyclerView.adapter as GeofenceListAdapter
+                // found stays -1 when no item has id q, and then nothing changes; only the first
+                // matching item is marked inactive.
+                var found = -1
+                for (i in 0 until adapter.items.size) {
+                    if (q == adapter.items[i].id) {
+                        found = i
+                        break
+                    }
+                }
+                if (found != -1) {
+                    adapter.items[found].active = false
+                    adapter.notifyDataSetChanged()
+                }
+            }
+            10 -> {
+                d as GroupCreationPresenter
+                q as List<*>
+
+                val activity = d.view as InvitationGroupCreationActivity
+
+                // The loading flag is cleared even when there is no adapter; with a null adapter
+                // the new items are dropped.
+                activity.scrollListener?.loading = false
+                activity.recyclerView.adapter?.let { adapter ->
+                    val groupAdapter = adapter as InvitationGroupAdapter2
+                    // The new items are appended after the existing ones in the order given.
+                    groupAdapter.subInvitations.addAll(q as List<Nothing>)
+                    adapter.notifyDataSetChanged()
+                }
+            }
+            11 -> {
+                d as CardTaskHolder
+                q as CardInfo
+
+                val listener = d.listener
+                val activity = d.activity
+
+                try {
+                    val card = listener.fetchCard(activity, q)
+
+                    when {
+                        // Only card states 1 and 2 are acted on; any other state does nothing.
+                        card.state == 2 -> {
+                            Handler(Looper.getMainLooper()).post(StatusPostTask(10, activity))
+                        }
+                        card.state == 1 -> {
+                            val invitationGroupUid = card.invitationGroupUid
+
+                            if (invitationGroupUid == null) {
+                                // Without an invitation group the card is delivered on this
+                                // thread; with one, the group is fetched first and the result is
+                                // posted to the main looper.
+                                d.deliver(card, null)
+                            } else {
+                                // fetchGroup failures land in the InvitationGroupManager catches
+                                // below.
+                                val group = listener.fetchGroup(activity, invitationGroupUid)
+
+                                Handler(Looper.getMainLooper()).post(DelayedWaitTask(d, group, card, 0))
+                            }
+                        }
+                    }
+                } catch (excep: CardManager.UnknownErrorException) {
+                    excep.printStackTrace()
+                    // Unknown card errors and JSON errors both post GroupListLoadTask 1.
+                    Handler(Looper.getMainLooper()).post(GroupListLoadTask(d, 1))
+                } catch (excep2: JSONException) {
+                    excep2.printStackTrace()
+                    Handler(Looper.getMainLooper()).post(GroupListLoadTask(d, 1))
+                } catch (excep3: CardManager.CardNotExistsException) {
+                    excep3.printStackTrace()
+                    Handler(Looper.getMainLooper()).post(androidx.compose.ui.platform.p_2(8, d))
+                } catch (excep4: CardManager.NoPermissionsForCardException) {
+                    excep4.printStackTrace()
+                    Handler(Looper.getMainLooper()).post(androidx.compose.ui.platform.q_2(13, d))
+                } catch (excep5: InvitationGroupManager.InvitationGroupNotExistsException) {
+                    excep5.printStackTrace()
+                    Handler(Looper.getMainLooper()).post(GroupListErrorTask(d, 1))
+                } catch (excep6: InvitationGroupManager.UnknownErrorException) {
+                    excep6.printStackTrace()
+                    Handler(Looper.getMainLooper()).post(CardErrorTask(d, 1))
+                }
+            }
+            12 -> {
+                d as LocationMainPresenter
+                q as CardInfo
+
+                val mainHost = d.view
+
+                // Only locations where the user is OWNER or INSTALLER count.
+                val locations = com.sylemex.sentiolibrary.models.Location.getLocationsByPermission(mainHost as Context,
+                    com.sylemex.sentiolibrary.models.Location.UserSettings.PermissionType.OWNER,
+                    com.sylemex.sentiolibrary.models.Location.UserSettings.PermissionType.INSTALLER
+                )
+                if (locations.isEmpty()) {
+                    // With no such location the card is never fetched.
+                    Handler(Looper.getMainLooper()).post(LocationActionRunnable(mainHost, 6))
+                } else {
+                    try {
+                        // The card is fetched again by q.uid and passed on with q and the
+                        // locations.
+                        val card = CardManager.getInstance(mainHost).fetchCardInfo(q.uid)
+                        Handler(Looper.getMainLooper()).post(BackgroundTask(d, locations, q, card, 0))
+                    } catch (excep: CardManager.UnknownErrorException) {
+                        excep.printStackTrace()
+                        Handler(Looper.getMainLooper()).post(LocationPresenterRunnable(d, 2))
+                    } catch (excep2: CardManager.CardNotExistsException) {
+                        excep2.printStackTrace()
+                        Handler(Looper.getMainLooper()).post(PresenterTask(d, 6))
+                    } catch (excep3: CardManager.NoPermissionsForCardException) {
+                        excep3.printStackTrace()
+                        Handler(Looper.getMainLooper()).post(SubscriptionTask(d, 3))
+                    }
+                }
+            }
+            13 -> {
+                d as UserHolder
+                q as Bitmap
+
+                (d.view as UserAccountEditActivity).applyAvatar(q)
+            }
+            14 -> {
+                d as UserHolder
+                q as String
+
+                val view = d.view
+
+                try {
+                    val upd = d.profile
+                    upd.lastName = q
+
+                    val context = view as Context
+                    val updated = UserSessionManager.getInstance(context).updateProfile(upd)
+                    // d.profile is replaced only when updateProfile returns; on
+                    // UnknownErrorException it is not reassigned.
+                    d.profile = updated
+
+                    // The row is written after the profile is replaced with the returned one.
+                    updated.insertUser(view)
+
+                } catch (excep: UserManager.UnknownErrorException) {
+                    excep.printStackTrace()
+                }
+            }
+            15 -> {
+                d as Context
+                q as PushNotification
+
+                val context = d
+
+                // The reason's desc fills the placeholder in the message.
+                Toast.makeText(context, context.getString(R.string.error_583_already_outside_barriers,
+                    q.reason.desc), Toast.LENGTH_SHORT).show()
+            }
+            16 -> {
+                DeviceWidgetLargeProvider.save(d as Widget, q as Context)
+            }
+            17 -> {
+                d as Room
+                q as Context
+
+                val floor = d
+                val context = q
+
+                val background = floor.background
+
+                if (background != null) {
+                    // A background stored as the text "null" is treated as having no image.
+                    if (!background.equals("null")) {
+                        val imageUrl = background
+                        // The cache file name is the text between the last '/' and the last '?';
+                        // for ".../floors/a.png?v=2" it is "a.png". A URL without '?' makes
+                        // substring throw before the row is deleted.
+                        val imageName = imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.lastIndexOf('?'))
+                        val cacheFolder = context.cacheDir
+                        val imageFile = File(cacheFolder, imageName)
+                        if (imageFile.exists()) {
+                            // The cached image is removed before the database row.
+                            imageFile.delete()
+                        }
+                    }
+                }
+
+                try {
+                    val lock = MainApplication.lock
+
+                    // The delete runs between acquire and release of MainApplication.lock; an
+                    // InterruptedException is only logged and the row stays.
+                    lock.acquire()
+
+                    // Removes the room row whose uid equals floor.uid.
+                    DatabaseHelper.getInstance(context).writableDatabase.delete("room", "uid=?", arrayOf(floor.uid))
+
+                    lock.release()
+
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                }
+            }
+            else -> {
+                // Every c not matched above lands here, so d must be an ImageView and q a Bitmap.
+                d as ImageView
+                q as Bitmap
+
+                d.setImageBitmap(null)
+                d.setImageBitmap(q)
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package api;
+
+import types.ActionType;
+
+public abstract class ResultHandler<TYPE> {
+    public abstract void onSuccess(TYPE result);
+
+    public abstract void onError(int errorCode, String errorMessage);
+
+    public abstract void onException(Object error);
+
+    /**
+     * Parses the response and passes it to the matching callback.
+     *
+     * @param error The raw response.
+     */
+    public final void handleResponse(Object error) {
+        // A raw response that cannot be parsed comes back with state 3, which ends up in onError
+        // with error code 0.
+        ApiResult result = ApiResult.parse(error);
+        int state = ActionType.ordinal(result.state);
+        // onSuccess is never called from here, and any other ordinal leads to no callback.
+        if (state == 0 || state == 2) {
+            onException(error);
+        } else if (state == 3) {
+            onError(result.errorCode, result.errorInfo);
+        }
+    }
+}

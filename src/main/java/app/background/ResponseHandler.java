@@ -1,0 +1,42 @@
+package app.background;
+
+import app.errors.ErrorListener;
+import app.network.NetworkResponse;
+
+import com.sylemex.zalnovel.NotificationManager;
+
+/**
+ * Listener for request results; failures only print their stack trace.
+ */
+public final class ResponseHandler implements NetworkResponse.ResponseListener, ErrorListener {
+
+    /**
+     * Selects how onResponse reads the result; every branch casts the response to String, so a
+     * non-String response throws ClassCastException.
+     */
+    public final int method;
+
+    public ResponseHandler(int method) {
+        this.method = method;
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        // Errors are only logged here; no caller is told that the request failed.
+        e.printStackTrace();
+    }
+
+    @Override
+    public final void onResponse(Object response) {
+        switch (this.method) {
+            case 0:
+                String text = (String) response;
+                String[] channelIds = NotificationManager.CHANNEL_IDS;
+                break;
+
+            default:
+                String otherText = (String) response;
+                break;
+        }
+    }
+}

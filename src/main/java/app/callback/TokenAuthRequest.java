@@ -1,0 +1,25 @@
+package app.callback;
+
+import api.ApiRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class TokenAuthRequest extends ApiRequest {
+	public final String token;
+
+	public TokenAuthRequest(String url, ResponseHandler listener, UserInfoRequest errorListener, String token) {
+		// Only an Authorization header is added; no request parameters are overridden.
+		super(0, url, listener, errorListener);
+		this.token = token;
+	}
+
+	@Override
+	public final Map<String, String> getHeaders() {
+		Map hashMap = new HashMap();
+		// The token is appended after "Basic " exactly as given. A null token yields the text
+		// "Basic null".
+		hashMap.put("Authorization", "Basic " + this.token);
+		return hashMap;
+	}
+}

@@ -1,0 +1,73 @@
+package app.callbacks;
+
+import android.widget.CompoundButton;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.devices.EasyLockConfigActivity;
+import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
+import com.stripe.android.paymentsheet.paymentdatacollection.CardDataCollectionFragment;
+
+import device.ui.ConnectingDialogFragment;
+
+/**
+ * Listener whose behaviour is chosen by kind; target must be of the type that kind casts to, or
+ * the cast throws ClassCastException when the listener fires.
+ */
+public final class CompoundCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final Object target;
+    public CompoundCheckListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        final int kind = this.kind;
+        final Object target = this.target;
+        switch (kind) {
+            case 0: {
+                final EasyLockConfigActivity activity = (EasyLockConfigActivity) target;
+                int REQUEST = EasyLockConfigActivity.CLASS_INIT;
+                // Only user taps start the lock update; programmatic setChecked calls leave
+                // isPressed false and so do not open a dialog or start a thread.
+                if (button.isPressed()) {
+                    activity.loadingDialog = new ConnectingDialogFragment();
+                    activity.loadingDialog.prepare();
+                    activity.loadingDialog.showDialog(activity.getSupportFragmentManager(), "Loading");
+                    final LockPresenter presenter = activity.lockController;
+                    // The change goes to the presenter on a new thread so the UI thread stays free
+                    // while the connecting dialog is shown.
+                    final Thread thread2 = new Thread(new BackgroundTask(2, presenter, isChecked));
+                    thread2.start();
+                }
+            } return;
+            case 1: {
+                final ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) target;
+                int RESULT_OK = ReservationConfigCreationActivity.CLASS_INIT;
+                if (button.getId() == R.ViewIds.checkMonday) {
+                    // Only the argument for the toggled day carries a value; null in the other
+                    // positions is passed for the days this button does not touch.
+                    activity.presenter.setWeekdays(isChecked, null, null, null, null, null, null);
+                } else if ((button.getId() == R.ViewIds.checkTuesday)) {
+                    activity.presenter.setWeekdays(null, isChecked, null, null, null, null, null);
+                } else if ((button.getId() == R.ViewIds.checkWednesday)) {
+                    activity.presenter.setWeekdays(null, null, isChecked, null, null, null, null);
+                } else if ((button.getId() == R.ViewIds.checkThursday)) {
+                    activity.presenter.setWeekdays(null, null, null, isChecked, null, null, null);
+                } else if ((button.getId() == R.ViewIds.checkFriday)) {
+                    activity.presenter.setWeekdays(null, null, null, null, isChecked, null, null);
+                } else if ((button.getId() == R.ViewIds.checkSaturday)) {
+                    activity.presenter.setWeekdays(null, null, null, null, null, isChecked, null);
+                } else if ((button.getId() == R.ViewIds.checkSunday)) {
+                    activity.presenter.setWeekdays(null, null, null, null, null, null, isChecked);
+                }
+            } return;
+            // Any kind other than 0 or 1 is treated as the card data fragment.
+            default: {
+                final CardDataCollectionFragment activity = (CardDataCollectionFragment) target;
+                CardDataCollectionFragment.d(activity, button, isChecked);
+            } return;
+        }
+
+    }
+}

@@ -1,0 +1,6 @@
+package app.callbacks;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ConnectionTarget {}

@@ -1,0 +1,122 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.sylemex.everoulibrary.managers.BluetoothManager;
+import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
+import com.sylemex.sentiolibrary.managers.DeviceManager;
+import com.sylemex.sentiolibrary.managers.LocationManager;
+import com.sylemex.sentiolibrary.managers.WifiOperationManager;
+import com.sylemex.sentiolibrary.models.BleOrderSession;
+import com.sylemex.sentiolibrary.models.Device;
+import com.sylemex.sentiolibrary.models.DeviceInfo;
+import broadcast.BroadcastHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * Sends connection settings to a device.
+ */
+public final class DeviceConfigurator {
+    public final void configureWifi(final Context context, final Device d, final String ssid, final String password) throws WifiOperationManager.WifiConnectionFailedException, BluetoothManager.BluetoothInitializationException {
+        // Does nothing when the device reports that Wi-Fi is not supported.
+        if (d.supportsWifiVersion() == DeviceInfo.SupportLevel.SUPPORTED) {
+            // Lazily create the shared manager
+            synchronized (WifiOperationManager.lock) {
+                if (WifiOperationManager.instance == null) {
+                    WifiOperationManager.instance = new WifiOperationManager(context);
+                }
+            }
+            WifiOperationManager.instance.sendWifiCredentials(d, ssid, password);
+        }
+    }
+
+    public final void configureBleConnection(final Context context, final Device d, final String ssid, final String password) throws FailureDeviceActionException {
+        // 0x3e7 is 999, the same default the receiver uses when no status extra is present.
+        final int[] result = new int[] {
+                0x3e7
+        };
+        final BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(context);
+
+        try {
+            final byte[] emptyBytes = new byte[15];
+            Arrays.fill(emptyBytes, (byte) 0x0);
+
+            // Payload: SSID length, SSID, password length, password
+            final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            final byte[] ssidBytes = ssid.getBytes();
+            // A single length byte: lengths above 255 wrap, for example 300 is sent as 44.
+            // getBytes uses the platform charset.
+            final byte[] ssidLength = new byte[] {
+                    (byte) ssidBytes.length
+            };
+
+            final byte[] passwordBytes = password.getBytes();
+            final byte[] passwordLength = new byte[] {
+                    (byte) passwordBytes.length
+            };
+
+            stream.write(ssidLength);
+            stream.write(ssidBytes);
+            stream.write(passwordLength);
+            stream.write(passwordBytes);
+
+            final byte[] ssidSize = stream.toByteArray();
+            final BleOrderSession bleOrderSession = new BleOrderSession(context);
+
+            bleOrderSession.orderType = 1;
+            bleOrderSession.orderFlags = 0;
+            bleOrderSession.header = new byte[] {
+                    (byte) 0x0, (byte) 0x0, (byte) 0x0, (byte) 0x0
+            };
+            bleOrderSession.padding = emptyBytes;
+            bleOrderSession.payload = ssidSize;
+
+            final String intentAction = d.sendBleOrder(bleOrderSession);
+            // The receiver is registered after the order is sent, so a finish broadcast that
+            // arrives before registration is missed.
+            broadcastHelper.registerReceiver(new BleFinishedReceiver(broadcastHelper, result), new IntentFilter(intentAction));
+
+            synchronized (result) {
+                // Waits with no timeout; a receiver that never fires blocks this thread forever.
+                // Only status 0x1e (30) counts as success.
+                result.wait();
+
+                if (result[0] == 0x1e) {
+                    return;
+                }
+            }
+        } catch (final IOException e) {
+            e.printStackTrace();
+        } catch (final InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        // Reached on any other status and on IO or interrupt errors.
+        throw new FailureDeviceActionException("Failed to configure connection");
+    }
+
+    public final Device enableRemote(final Context context, final Device d, final String s) throws DeviceManager.EnableRemoteWithoutBrainException, com.sylemex.everoulibrary.managers.DeviceManager.DeviceNotExistsException, com.sylemex.everoulibrary.managers.DeviceManager.UnknownErrorException, LocationManager.RoomNotExistsException {
+        final DeviceManager manager = DeviceManager.getInstance(context);
+        // Only the eleventh field is set, to s; every other field is passed as null.
+        final Device device = manager.updateDeviceFields(
+                d.uid,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                s,
+                null
+        );
+
+        return device;
+    }
+}

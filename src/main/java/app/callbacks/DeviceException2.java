@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * This exception carries no message or fields, only its type.
+ */
+public final class DeviceException2 extends Exception {
+}

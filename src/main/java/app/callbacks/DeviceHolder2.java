@@ -1,0 +1,22 @@
+package app.callbacks;
+
+import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.sentiolibrary.models.Device;
+
+/**
+ * Holds the device passed in the launching intent under the "device" extra, next to the activity
+ * and a fresh configurator.
+ */
+public final class DeviceHolder2 {
+    public final ActivityFinishClickListener activity;
+    public final DeviceConfigurator helper;
+    public Device device;
+
+    public DeviceHolder2(ActivityFinishClickListener activity) {
+        this.activity = activity;
+        this.helper = new DeviceConfigurator();
+        // The activity must be a ZalnovelActivity; device is null if the intent has no "device"
+        // extra.
+        this.device = ((ZalnovelActivity) activity).getIntent().getParcelableExtra("device");
+    }
+}

@@ -1,0 +1,67 @@
+package app.callbacks;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.VolleyError;
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.devices.DeviceInfoActivity;
+import com.sylemex.zalnovel.utils.ui.ActionButton;
+import com.sylemex.zalnovel.utils.ui.VideoView2;
+
+import app.utilities.AppUtils;
+import app.widgets.SnackBarView;
+import e4.NetworkResponse;
+
+/**
+ * One callback type for several listeners. The target's runtime type has to match whichever
+ * interface is called: int[] for errors, DeviceInfoActivity for onClick and VideoView2 for action
+ * buttons.
+ */
+public final class DeviceInfoCallback implements
+        VideoView2.RecClickListener,
+        ActionButton.ActionListener,
+        SnackBarView.ButtonClickListener,
+        NetworkResponse.ErrorListener
+{
+    public final Object target;
+
+    public DeviceInfoCallback(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        final int[] result = (int[]) this.target;
+        synchronized (result) {
+            // Sets the error code 999 and wakes a thread waiting on this same array. The notify
+            // has to be inside the synchronized block, or it throws IllegalMonitorStateException.
+            result[0] = 999;
+            result.notify();
+        }
+    }
+
+    @Override
+    public void onClick() {
+        final DeviceInfoActivity activity = (DeviceInfoActivity) this.target;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        String msg = activity.getString(R.string.calibration_previous_message);
+
+        builder.setMessage(msg);
+        builder.setPositiveButton(
+                R.string.validation_confirm,
+                new PreviousDayListener(activity, 0));
+        builder.setNegativeButton(
+                android.R.string.cancel,
+                AppUtils.cancelClickListener);
+        builder.show();
+    }
+
+    @Override
+    public void onActionButtonClick(ActionButton button) {
+        // No action callback means the click does nothing.
+        VideoView2.ActionCallback callback = ((VideoView2) this.target).actionCallback;
+        if (callback != null) {
+            callback.onAction();
+        }
+    }
+}

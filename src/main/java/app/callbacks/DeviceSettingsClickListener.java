@@ -1,0 +1,129 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+
+import app.dialogs.DismissListener;
+import app.loading.LoadingDialog;
+import com.sylemex.everoulibrary.model.BeaconDevice;
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.devices.DeviceRoomSelectionActivity;
+import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
+
+/**
+ * Dispatches a settings-row click by actionId; every branch except 1 and 5 casts owner.host to
+ * DeviceSettingsActivity, so those ids need that host.
+ */
+public final class DeviceSettingsClickListener implements View.OnClickListener
+{
+    public final int actionId;
+    public final DeviceSettingsAdapter owner;
+
+    public DeviceSettingsClickListener(final DeviceSettingsAdapter owner, final int actionId)
+    {
+        this.actionId = actionId;
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(final View v)
+    {
+        switch (this.actionId)
+        {
+            case 0:
+            {
+                // Request code 1 is what the activity's result handler must match to read back the
+                // chosen room.
+                final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
+                final BeaconDevice device = activity.presenter.device;
+
+                final Intent i = new Intent(activity, DeviceRoomSelectionActivity.class);
+                i.putExtra("room_uid", device.roomUid);
+                activity.startActivityForResult(i, 1);
+                
+                return;
+            }
+            case 1:
+            {
+                final Context context = this.owner.activity;
+                // Reboot confirmation; only the positive button (DialogClickListener10) triggers
+                // the reboot, cancel just closes.
+                final androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(context);
+                final String title = context.getString(R.string.reboot_brain);
+                final AlertController.b_2 params = builder.a;
+                params.e = title;
+                params.g = context.getString(R.string.are_you_sure_want_reboot_brain);
+                builder.e(android.R.string.ok, new DialogClickListener10(1, this.owner));
+                builder.c(android.R.string.cancel, new DialogClickListener3(1));
+                params.c = android.R.drawable.ic_dialog_alert;
+                builder.i();
+            
+                return;
+            }
+            case 2:
+            {
+                final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
+                // Calibration asks for confirmation first; CalibrationConfirmListener with mode 0
+                // performs it.
+                final androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(activity);
+                builder.a.g = activity.getString(R.string.calibration_previous_message);
+                builder.e(R.string.validation_confirm, new CalibrationConfirmListener(activity, 0));
+                builder.c(android.R.string.cancel, DismissListener.INSTANCE);
+                builder.i();
+                return;
+            }
+            case 3:
+                ((DeviceSettingsActivity) this.owner.host).refreshDevice(false);
+                return;
+
+            case 4:
+            {
+                final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
+                // The loading dialog is stored on the activity so the background task can dismiss
+                // it when done.
+                activity.loadingDialog = LoadingDialog.newInstance(activity);
+                activity.loadingDialog.setup();
+                activity.loadingDialog.showDialog(activity.getSupportFragmentManager(), "Loading");
+
+                final DeviceSettingsPresenter presenter = activity.presenter;
+                // The presenter work runs off the main thread; it must not touch views directly.
+                new Thread(new DeviceSettingsTask(presenter, 1)).start();
+                return;
+            }
+            case 5:
+            {
+                final androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(this.owner.activity);
+                final AlertController.b_2 params = builder.a;
+                params.g = "¿Qué acción quieres enviar?";
+                builder.d("Read",
+                        new DialogClickListener5(1, this.owner));
+                builder.f("Write",
+                        new DialogClickListener6(1, this.owner));
+                // Non-cancelable, so the user must pick Read or Write rather than dismissing by
+                // tapping outside or back.
+                params.n = false;
+                builder.i();
+
+                return;
+            }
+            case 6:
+                ((DeviceSettingsActivity) this.owner.host).runAutoconnectScript();
+                return;
+                
+            // Any unrecognised id, not just 7, lands here and starts DeviceSettingsJob.
+            default:
+            {
+                final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
+                activity.loadingDialog = LoadingDialog.newInstance(activity);
+                activity.loadingDialog.setup();
+                activity.loadingDialog.showDialog(activity.getSupportFragmentManager(), "Loading");
+
+                final DeviceSettingsPresenter presenter = activity.presenter;
+                new Thread(new DeviceSettingsJob(presenter, 1)).start();
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import app.listeners.DialogClickListener;
+import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
+
+/**
+ * Wires the dialog buttons once the dialog is shown, since before showing the button views are not
+ * yet available.
+ */
+public final class DialogShowListener implements DialogInterface.OnShowListener
+{
+    private final int mode;
+    private final DeviceSettingsActivity activity;
+    private final androidx.appcompat.app.e_2 dialog;
+
+    public DialogShowListener(DeviceSettingsActivity activity, androidx.appcompat.app.e_2 dialog, int mode)
+    {
+        this.mode = mode;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog)
+    {
+        switch (mode)
+        {
+            case 0:
+            {
+                // Setting the listener on the button view itself replaces the default handling, so
+                // these buttons no longer close the dialog automatically.
+                this.dialog.c(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ViewClickHandler(4, activity));
+                this.dialog.c(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new SettingsButtonListener(activity, 1));
+            }
+            break;
+            default:
+            {
+                this.dialog.c(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SettingsButtonListener(activity, 2));
+                this.dialog.c(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogClickListener(9, activity));
+                // The neutral button gets the dialog as well, so its handler can act on it.
+                this.dialog.c(DialogInterface.BUTTON_NEUTRAL)
+                        .setOnClickListener(new SettingsDialogButtonListener(0, activity, this.dialog));
+            }
+            break;
+        }
+    }
+}

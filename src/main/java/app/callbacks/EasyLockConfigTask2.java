@@ -1,0 +1,27 @@
+package app.callbacks;
+
+import com.sylemex.zalnovel.devices.EasyLockConfigActivity;
+
+/**
+ * Runnable that tells the EasyLock config screen it was updated; the data object must be an
+ * EasyLockConfigActivity.
+ */
+public final class EasyLockConfigTask2 implements Runnable {
+    public final int type;
+    public final MarkerInterface2 data;
+
+    public EasyLockConfigTask2(MarkerInterface2 markerInterface2, int i) {
+        this.type = i;
+        this.data = markerInterface2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        MarkerInterface2 markerInterface2 = this.data;
+        switch (this.type) {
+            default:
+                ((EasyLockConfigActivity) markerInterface2).showUpdated();
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Marker interface; it declares no members.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * This interface declares no methods.
+ */
+public interface MarkerInterface {
+}

@@ -1,0 +1,6 @@
+package app.callbacks;
+
+/**
+ * Empty marker type with no members.
+ */
+public interface MarkerInterface2 {}

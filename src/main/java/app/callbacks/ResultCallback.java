@@ -1,0 +1,79 @@
+package app.callbacks;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import com.sylemex.zalnovel.utils.ui.VideoView2.FullScreenClickListener;
+import com.stripe.android.googlepaylauncher.StripeGooglePayActivity;
+
+import org.json.JSONObject;
+
+import app.activity.ActivityRecognitionManager;
+import app.tasks.OnCompleteCallback;
+import app.tasks.TaskResult;
+
+/**
+ * kind 1 handles the result of removing activity-recognition updates; any other kind forwards the
+ * result to StripeGooglePayActivity.
+ */
+public final class ResultCallback implements FullScreenClickListener, OnCompleteCallback {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public ResultCallback(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+
+        @Override
+        public void onComplete(TaskResult task) {
+
+
+            switch (this.kind)
+            {
+                case 1:
+                {
+                    ActivityRecognitionManager manager = (ActivityRecognitionManager) this.first;
+                    androidx.appcompat.widget.d_2.o(this.second);
+
+                    final Intent intent = new Intent("ACTIVITY_UPDATES_STATUS");
+
+                    // The removing flag and the pending intent change under removingLock, so a
+                    // concurrent request sees a consistent state.
+                    synchronized (manager.removingLock)
+                    {
+                        if (task.isSuccessful())
+                        {
+
+                            // On failure removing keeps its old value, and the broadcast status
+                            // reports it unchanged.
+                            manager.removing = false;
+                            manager.transitionFilter.d();
+                            final PendingIntent pendingIntent = manager.transitionPendingIntent;
+                            if (pendingIntent != null)
+                            {
+                                pendingIntent.cancel();
+                                // Cleared after cancel so a later removal does not cancel the same
+                                // PendingIntent twice.
+                                manager.transitionPendingIntent = null;
+                            }
+                        }
+                        intent.putExtra("status", manager.removing);
+                    }
+                    // The broadcast is sent outside the lock.
+                    manager.activityClient.d(intent);
+                    return;
+                }
+                default:
+                {
+
+                    final JSONObject result = (JSONObject) this.second;
+                    StripeGooglePayActivity.f((StripeGooglePayActivity) this.first, result, task);
+                }
+            }
+        }
+    }

@@ -1,0 +1,153 @@
+package app.callbacks;
+
+import android.view.View;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
+
+import alerts.DialogActions;
+import dialogs.HeaderUtils;
+
+/**
+ * kind picks the settings action; most cases show a loading dialog, then run a presenter task on a
+ * new thread.
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+
+    public final DeviceSettingsAdapter owner;
+    public final int kind;
+
+    public SettingsClickListener(DeviceSettingsAdapter owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (kind) {
+            case 0:
+                DeviceSettingsActivity settings = (DeviceSettingsActivity) owner.host;
+                AlertDialog.Builder dialog = new AlertDialog.Builder(settings);
+                View view = settings.getLayoutInflater().inflate(R.layout.dialog_timer, null);
+
+                // This timer is limited to minutes and seconds, so the hours row is hidden.
+                view.findViewById(R.ViewIds.linlaHours).setVisibility(View.GONE);
+
+                NumberPicker pickerMinutes = view.findViewById(R.ViewIds.pickerMinutes);
+                pickerMinutes.setTag("m");
+                // Minutes range from 0 to 3 in this dialog, while seconds range from 0 to 59.
+                pickerMinutes.setMaxValue(3);
+                pickerMinutes.setMinValue(0);
+                // Blocking descendant focus stops the keyboard from opening over the picker.
+                pickerMinutes.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+                pickerMinutes.setFormatter(new DeviceSettingsPickerFormatter(0));
+
+
+                NumberPicker pickerSeconds = view.findViewById(R.ViewIds.pickerSeconds);
+                pickerSeconds.setTag("s");
+                pickerSeconds.setMaxValue(59);
+                pickerSeconds.setMinValue(0);
+                pickerSeconds.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+                pickerSeconds.setFormatter(new TwoDigitFormatter(1));
+
+
+                dialog.h(view);
+
+                dialog.e(android.R.string.ok, new SettingsClickListener2(settings, pickerMinutes, pickerSeconds));
+
+                dialog.i();
+
+
+                break;
+            case 1:
+                settings = (DeviceSettingsActivity) owner.host;
+                settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
+                settings.loadingDialog.prepare();
+                settings.loadingDialog.showDialog(settings.getSupportFragmentManager(), "Loading");
+
+                new Thread(new SettingsTaskRunnable(settings.presenter, 1)).start();
+                break;
+            case 2:
+                settings = (DeviceSettingsActivity) owner.host;
+                AlertDialog.Builder builder = new AlertDialog.Builder(settings);
+                builder.a.e = settings.getString(R.string.factory_reset);
+                builder.a.g = settings.getString(R.string.are_you_sure_want_reset_factory);
+                // The reset runs only after OK; Cancel uses the shared cancel action.
+                builder.e(android.R.string.ok, new SettingsDialogClickListener(settings, 1));
+                builder.a.c = android.R.drawable.ic_dialog_alert;
+                builder.c(android.R.string.cancel, DialogActions.CANCEL);
+                builder.a.c = android.R.drawable.ic_dialog_alert;
+                builder.i();
+                break;
+            case 3:
+                settings = (DeviceSettingsActivity) owner.host;
+                settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
+                settings.loadingDialog.prepare();
+                settings.loadingDialog.showDialog(settings.getSupportFragmentManager(), "Loading");
+                new Thread(new SettingsCommandRunnable(settings.presenter, 2)).start();
+                break;
+            case 4:
+                settings = (DeviceSettingsActivity) owner.host;
+                settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
+                settings.loadingDialog.prepare();
+                settings.loadingDialog.showDialog(settings.getSupportFragmentManager(), "Loading");
+                new Thread(new SettingsActionRunnable(settings.presenter, 2)).start();
+                break;
+            case 5:
+                settings = (DeviceSettingsActivity) owner.host;
+                settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
+                settings.loadingDialog.prepare();
+                settings.loadingDialog.showDialog(settings.getSupportFragmentManager(), "Loading");
+                new Thread(new SettingsRequestRunnable(settings.presenter, 0)).start();
+                break;
+            case 6:
+                settings = (DeviceSettingsActivity) owner.host;
+                dialog = new AlertDialog.Builder(settings);
+                view = settings.getLayoutInflater().inflate(R.layout.dialog_timer, null);
+
+                NumberPicker pickerHours = view.findViewById(R.ViewIds.pickerHours);
+                pickerHours.setTag("h");
+                pickerHours.setVisibility(View.VISIBLE);
+                // Hours range from 0 to 24; the hour listener gets the minutes picker so it can
+                // adjust it.
+                pickerHours.setMaxValue(24);
+                pickerHours.setMinValue(0);
+                pickerHours.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+                pickerHours.setFormatter(new PickerZeroPadFormatter(2));
+
+                pickerMinutes = view.findViewById(R.ViewIds.pickerMinutes);
+                pickerMinutes.setTag("m");
+                pickerMinutes.setMaxValue(59);
+                pickerMinutes.setMinValue(0);
+                pickerMinutes.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+                pickerMinutes.setFormatter(new ZeroPadFormatter());
+
+                pickerHours.setOnValueChangedListener(new HourPickerListener(pickerMinutes));
+
+                pickerSeconds = view.findViewById(R.ViewIds.pickerSeconds);
+                pickerSeconds.setTag("s");
+                pickerSeconds.setMaxValue(59);
+                pickerSeconds.setMinValue(0);
+                pickerSeconds.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+                pickerSeconds.setFormatter(new DeviceSettingsPickerFormatter(1));
+
+                dialog.h(view);
+
+                dialog.e(android.R.string.ok, new DurationPickerListener(settings, pickerHours, pickerMinutes, pickerSeconds));
+
+                dialog.i();
+                break;
+            default:
+                settings = (DeviceSettingsActivity) owner.host;
+                settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
+                settings.loadingDialog.prepare();
+                settings.loadingDialog.showDialog(settings.getSupportFragmentManager(), "Loading");
+                new Thread(new SettingsActionRunnable(settings.presenter, 1)).start();
+
+
+        }
+    }
+}

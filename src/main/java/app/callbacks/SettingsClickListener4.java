@@ -1,0 +1,165 @@
+package app.callbacks;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertController;
+
+import app.utilities.AppUtils;
+import dialogs.LoadingDialog;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.devices.DeviceConfigAccessLevelActivity;
+import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
+import com.sylemex.zalnovel.devices.ScanDeviceActivity;
+import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.sentiolibrary.models.Device;
+import com.sylemex.sentiolibrary.models.DeviceInfo;
+
+/**
+ * One listener class serves several settings rows, and actionId picks the behaviour. Any id above
+ * 8 opens the access-level screen.
+ */
+public final class SettingsClickListener4 implements View.OnClickListener {
+    public final int actionId;
+    public final DeviceSettingsAdapter owner;
+
+    public SettingsClickListener4(DeviceSettingsAdapter deviceSettingsAdapter, int actionId) {
+        this.actionId = actionId;
+        this.owner = deviceSettingsAdapter;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (actionId) {
+            case 0: {
+                DeviceSettingsAdapter adapter = owner;
+                Context context = adapter.activity;
+                new AlertDialog.Builder(context)
+                        .setTitle(context.getString(R.string.update_time))
+                        .setMessage(context
+                                .getString(R.string.are_you_sure_want_update_time))
+                        .setPositiveButton(android.R.string.ok, new DialogActionClickListener(0, adapter))
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setNegativeButton(android.R.string.cancel, AppUtils.looperExecutor)
+                        .setIcon(android.R.drawable.ic_dialog_alert).show();
+                return;
+            }
+            case 1:
+                DeviceSettingsAdapter adapter = owner;
+                DeviceSettingsActivity activity = (DeviceSettingsActivity) adapter.host;
+                Device device = activity.presenter.device;
+                Intent intent = new Intent(activity, ScanDeviceActivity.class);
+                intent.putExtra("device_info", device);
+                // The request code 26 must match the one handled in the activity's
+                // onActivityResult.
+                activity.startActivityForResult(intent, 26);
+                break;
+            case 2:
+                adapter = owner;
+                activity = (DeviceSettingsActivity) adapter.host;
+                device = activity.presenter.device;
+                intent = new Intent(activity, DeviceSettingsActivity.class);
+                intent.putExtra("uid", device.uid);
+                // Opens the same settings screen nested one level deep for the same uid. The
+                // result comes back under request code 91.
+                intent.putExtra("depth", 1);
+                activity.startActivityForResult(intent, 91);
+                break;
+            case 3:
+                adapter = owner;
+                ((DeviceSettingsActivity) adapter.host).confirmDelete();
+                break;
+            case 4:
+                adapter = owner;
+                DeviceSettingsActivity parent = (DeviceSettingsActivity) adapter.host;
+                // The loading dialog is shown before the worker thread starts, so the task must
+                // dismiss it when it finishes.
+                parent.loadingDialog = LoadingDialog.newInstance(parent);
+                parent.loadingDialog.prepare();
+                parent.loadingDialog.show(parent.getSupportFragmentManager(), "Loading");
+                var devicePresenter = parent.presenter;
+                devicePresenter.getClass();
+                var t = new app.callbacks.DeviceTask(devicePresenter, 3);
+                new Thread(t).start();
+                break;
+            case 5:
+                var handler = owner;
+                DeviceSettingsActivity task = (DeviceSettingsActivity) handler.host;
+                task.loadingDialog = LoadingDialog.newInstance(task);
+                task.loadingDialog.prepare();
+                task.loadingDialog.show(task.getSupportFragmentManager(), "Loading");
+                var l = task.presenter;
+                // When calibration is unsupported, the loading dialog has already been shown and
+                // no task is started to close it.
+                if (l.device.supportsCalibration() == DeviceInfo.SupportLevel.NOT_SUPPORTED) {
+                    ((DeviceSettingsActivity) l.activity).showActionNotSupported();
+                } else {
+                    var commandTask = new app.callbacks.DeviceCommandTask(l, 0);
+                    new Thread(commandTask).start();
+                }
+                break;
+            case 6:
+                adapter = owner;
+                activity = (DeviceSettingsActivity) adapter.host;
+                androidx.appcompat.app.e_2.a_2 alertDialogBuilder = new androidx.appcompat.app.e_2.a_2(activity);
+                View dialogView = activity.getLayoutInflater()
+                        .inflate(R.layout.dialog_with_number_picker_text, null);
+                NumberPicker numberPicker = dialogView.findViewById(R.id.numberPicker);
+                // The picker allows only 0 or 1.
+                numberPicker.setMinValue(0);
+                numberPicker.setMaxValue(1);
+                alertDialogBuilder.h(dialogView);
+                alertDialogBuilder.f(
+                        activity.getString(android.R.string.ok),
+                        new OptionClickListener(activity, numberPicker, 1));
+                alertDialogBuilder.d(
+                        activity.getString(android.R.string.cancel), new DeviceSettingsDialogListener(activity, 0));
+                alertDialogBuilder.i();
+                break;
+            case 7:
+                adapter = owner;
+                DeviceSettingsActivity presenter = (DeviceSettingsActivity) adapter.host;
+                presenter.loadingDialog = LoadingDialog.newInstance(presenter);
+                presenter.loadingDialog.prepare();
+                presenter.loadingDialog.show(presenter.getSupportFragmentManager(), "Loading");
+                devicePresenter = presenter.presenter;
+                devicePresenter.getClass();
+                var actionTask = new DeviceActionTask4(devicePresenter, 0);
+                new Thread(actionTask).start();
+                break;
+            case 8:
+                adapter = owner;
+                activity = (DeviceSettingsActivity) adapter.host;
+                alertDialogBuilder = new androidx.appcompat.app.e_2.a_2(activity);
+
+                // Sets the title, the neutral "HARD" button and the icon directly on the builder's
+                // parameters rather than through builder calls.
+                AlertController.b_2 p = alertDialogBuilder.a;
+                p.e = "Watch Dog";
+                alertDialogBuilder.e(R.string.disable, new DeviceSettingsDialogListener(activity, 1));
+                alertDialogBuilder.d(
+                        "SOFT", new ResetBrainDialogListener(activity, 0));
+                DialogClickListener hardListener =
+                        new DialogClickListener(activity, 2);
+                p.l = "HARD";
+                p.m = hardListener;
+                p.c = android.R.drawable.ic_dialog_alert;
+                alertDialogBuilder.i();
+                break;
+            default:
+                adapter = owner;
+                activity = (DeviceSettingsActivity) adapter.host;
+                l = activity.presenter;
+                l.getClass();
+                final var activity1 = l.activity;
+                Context context = (Context) activity1;
+                intent = new Intent(context, DeviceConfigAccessLevelActivity.class);
+                ((ZalnovelActivity) activity1).startActivity(intent);
+                break;
+        }
+    }
+}

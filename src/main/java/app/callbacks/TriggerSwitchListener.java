@@ -1,0 +1,87 @@
+package app.callbacks;
+
+import android.widget.CompoundButton;
+
+import com.sylemex.zalnovel.devices.DeviceInfoActivity;
+import com.sylemex.zalnovel.triggers.TriggerCreationActivity;
+import com.sylemex.sentiolibrary.models.Device;
+import com.sylemex.sentiolibrary.models.Trigger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.background.TaskRunner;
+import app.triggers.TriggerCreationModel;
+
+/**
+ * Dispatches on kind: 0 expects target to be a DeviceDetailAdapter, any other value a
+ * TriggerCreationActivity. A wrong pairing fails with a ClassCastException only when the switch is
+ * toggled.
+ */
+public final class TriggerSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+
+    public final Object target;
+
+    public TriggerSwitchListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean b2) {
+        switch (this.kind) {
+            case 0: {
+                DeviceDetailAdapter adapter = (DeviceDetailAdapter) this.target;
+                // isPressed filters out changes made by code (for example setChecked while
+                // binding), so only a user's tap starts network work.
+                if (compoundButton.isPressed()) {
+                    DeviceInfoListener listener = adapter.listener;
+                    // Switching on builds one device trigger per child and sends them in a single
+                    // background task. A device with no children sends an empty list.
+                    if (b2) {
+                        DeviceInfoPresenter presenter = ((DeviceInfoActivity) listener).presenter;
+                        List<Device> children = presenter.device.getChildren(presenter.devices);
+                        ArrayList<Trigger> triggers = new ArrayList<>();
+                        // One device trigger for every child device
+                        for (Device child : children) {
+                            Trigger trigger = new Trigger();
+                            trigger.locUid = presenter.device.locUid;
+                            trigger.name = null;
+                            trigger.description = null;
+                            trigger.schedule = null;
+                            // Every trigger gets condition mode 1 and target state 1. Name,
+                            // description and schedule are left null.
+                            trigger.condition.mode = 1;
+                            Trigger.Target triggerTarget = trigger.target;
+                            triggerTarget.uid = child.uid;
+                            triggerTarget.state = 1;
+                            triggerTarget.type = Trigger.Target.Type.DEVICE;
+                            triggerTarget.deviceType = child.type;
+                            triggers.add(trigger);
+                        }
+                        // Runs off the main thread. The result reaches the presenter from
+                        // TaskRunner kind 2, not from here.
+                        new Thread(new TaskRunner(2, presenter, triggers)).start();
+                    } else {
+                        DeviceInfoPresenter presenter = ((DeviceInfoActivity) listener).presenter;
+                        new Thread(new DeviceInfoTask(presenter, 1)).start();
+                        // The cached triggers are cleared at once, before the background task
+                        // finishes, so the row no longer shows them even if removal fails.
+                        adapter.device.triggers = null;
+                    }
+                }
+                return;
+            }
+            default: {
+                TriggerCreationActivity activity = (TriggerCreationActivity) this.target;
+                // Same guard as above: only user taps toggle the model.
+                if (compoundButton.isPressed()) {
+                    TriggerCreationModel model = activity.model;
+                    new Thread(new ToggleTask(2, model, b2)).start();
+                }
+                return;
+            }
+        }
+    }
+}

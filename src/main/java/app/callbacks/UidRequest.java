@@ -1,0 +1,16 @@
+package app.callbacks;
+
+import app.data.PacketQueryResult;
+
+/**
+ * Query result carrying only the uid of the presenter's device.
+ */
+public final class UidRequest extends PacketQueryResult
+{
+    public UidRequest(DevicePresenter2 presenter)
+    {
+        super();
+        deviceUid = presenter.device.uid;
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.data;
+
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+
+import account.UserLandingCallback;
+import api.ApiRequest;
+import api.ResultHandler;
+
+public final class CardInvitationRequest extends ApiRequest {
+    public final ResultHandler callback;
+
+    public CardInvitationRequest(Context context, UserLandingCallback user) {
+        super(context, "CARD_INVITATION");
+        callback = user;
+    }
+
+    @Override
+    public final void deliverError(VolleyError error) {
+        // Passes the network error to the callback; with no callback the error is dropped.
+        if (callback != null) {
+            callback.handleResponse(error);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.data;
+
+import android.widget.ImageView;
+
+/**
+ * Hides the view for every kind; the default branch reads LocationSaveConstants.state without
+ * using it.
+ */
+public final class HideViewWithKindTask implements Runnable {
+    public final int kind;
+    public final ImageView view;
+
+    public HideViewWithKindTask(ImageView view, int i) {
+        this.kind = i;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.view.setVisibility(8);
+                return;
+            default:
+                int i = LocationSaveConstants.state;
+                this.view.setVisibility(8);
+                return;
+        }
+    }
+}

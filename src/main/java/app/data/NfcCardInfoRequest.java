@@ -1,0 +1,29 @@
+package app.data;
+
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+
+import api.ApiRequest;
+import api.ResultHandler;
+import app.invitation.ui.CardFetchCallback;
+
+public final class NfcCardInfoRequest extends ApiRequest {
+    public final ResultHandler callback;
+
+    public NfcCardInfoRequest(Context context, CardFetchCallback cb) {
+        super(context, "NFC_CARD_INFO");
+        callback = cb;
+    }
+
+    /**
+     * Runs the base error handling first, then passes the error to the callback when one is set.
+     */
+    @Override
+    public final void deliverError(VolleyError error) {
+        super.deliverError(error);
+        if (callback != null) {
+            callback.handleResponse(error);
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package app.device;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.sylemex.sentiolibrary.models.Device;
+
+import broadcast.BroadcastHelper;
+import network.NetworkResponse;
+
+import java.util.Timer;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles an action response by waiting for a broadcast on the returned action_uid, with a 3
+ * second timeout task; responseKind picks the device family.
+ */
+final class ActionResponseListener3 implements NetworkResponse.ResponseListener {
+    private final int responseKind;
+    private final Device device;
+    private final int[] resultHolder;
+    private final BroadcastHelper manager;
+    private final Context context;
+    private final int index;
+
+    ActionResponseListener3(Device device, int[] resultHolder, BroadcastHelper manager, Context context, int index, int responseKind2) {
+        this.responseKind = responseKind2;
+        this.device = device;
+        this.resultHolder = resultHolder;
+        this.manager = manager;
+        this.context = context;
+        this.index = index;
+    }
+
+    /**
+     * Any responseKind other than 0 or 1; the device must be a SwitcherDevice or the cast fails.
+     */
+    private void awaitActionCompletionAlt(Object obj) {
+        SwitcherDevice switcherDevice = (SwitcherDevice) this.device;
+        int[] results = this.resultHolder;
+        BroadcastHelper broadcastHelper = this.manager;
+        Context appContext = this.context;
+        int i = this.index;
+        JSONObject response = (JSONObject) obj;
+        int defaultStatus = SwitcherDevice.DEFAULT_STATUS;
+        try {
+            FinishedReceiver finishedReceiver = new FinishedReceiver(switcherDevice, results);
+            broadcastHelper.registerReceiver(finishedReceiver, new IntentFilter(response.getString("action_uid")));
+            // The timeout task runs after 3 seconds whether or not the broadcast came.
+            new Timer().schedule(new ReceiverTimeoutTask2(switcherDevice, broadcastHelper, finishedReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            synchronized (results) {
+                // 999 marks a response without a usable action_uid and wakes the waiter at once.
+                results[0] = 999;
+                results.notify();
+            }
+        }
+    }
+    /**
+     * For responseKind 1; the device must be a ClickListener2.
+     */
+    private void awaitActionCompletion(Object obj) {
+        ClickListener2 clickListener2 = (ClickListener2) this.device;
+        int[] results = this.resultHolder;
+        BroadcastHelper broadcastHelper = this.manager;
+        Context appContext = this.context;
+        int i = this.index;
+        JSONObject response = (JSONObject) obj;
+        int defaultStatus = ClickListener2.DEFAULT_STATUS;
+        try {
+            WaitSignalReceiver waitSignalReceiver = new WaitSignalReceiver(results);
+            broadcastHelper.registerReceiver(waitSignalReceiver, new IntentFilter(response.getString("action_uid")));
+            new Timer().schedule(new ReceiverTimeoutTask(clickListener2, broadcastHelper, waitSignalReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            synchronized (results) {
+                results[0] = 999;
+                results.notify();
+            }
+        }
+    }
+
+    public final void onResponse(Object obj) {
+        switch (this.responseKind) {
+            case 0:
+                // For responseKind 0; the device must be a DoubleSwitcher.
+                DoubleSwitcher doubleSwitcher = (DoubleSwitcher) this.device;
+                int[] results = this.resultHolder;
+                BroadcastHelper broadcastHelper = this.manager;
+                Context appContext = this.context;
+                int i = this.index;
+                JSONObject response = (JSONObject) obj;
+                try {
+                    ActionWaitReceiver actionWaitReceiver = new ActionWaitReceiver(results);
+                    broadcastHelper.registerReceiver(actionWaitReceiver, new IntentFilter(response.getString("action_uid")));
+                    new Timer().schedule(new StatusPollTask(doubleSwitcher, broadcastHelper, actionWaitReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+                    return;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    synchronized (results) {
+                        results[0] = 999;
+                        results.notify();
+                        return;
+                    }
+                }
+            case 1:
+                awaitActionCompletion(obj);
+                return;
+            default:
+                awaitActionCompletionAlt(obj);
+                return;
+        }
+    }
+}

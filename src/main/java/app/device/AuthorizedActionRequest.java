@@ -1,0 +1,42 @@
+package app.device;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import network.AuthenticatedRequest;
+import org.json.JSONObject;
+import util.HeaderUtils;
+
+public final class AuthorizedActionRequest extends AuthenticatedRequest {
+    private final Context context;
+
+    /**
+     * POST request. The headers are built only from the stored context, so that context must stay
+     * valid until the request is sent.
+     */
+    public AuthorizedActionRequest(final String url,
+                            final JSONObject jsonRequest,
+                            final ActionSuccessListener successListener,
+                            final ActionErrorListener errorListener,
+                            final Context context) {
+        // Create new authorized request, method 1 = POST
+        super(1, url, jsonRequest, successListener, errorListener);
+        this.context = context;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        // Only the Authorization header is returned, and the superclass headers are replaced.
+        HashMap<String,String> headers = new HashMap<>();
+        StringBuilder b = new StringBuilder("Basic ");
+        HeaderUtils.addAuthorization(
+                this.context,
+                b,
+                headers,
+                "Authorization");
+
+        return headers;
+    }
+}

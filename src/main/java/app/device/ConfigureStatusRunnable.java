@@ -1,0 +1,53 @@
+package app.device;
+
+import android.content.Context;
+
+import com.sylemex.zalnovel.R;
+import device.ui.ConnectingDialogFragment;
+
+/**
+ * Posted to the main thread to show the connecting-dialog message for one setup stage.
+ */
+public final class ConfigureStatusRunnable implements Runnable {
+    public final int stage;
+    public final ConnectingDialogFragment progressListener;
+    public final Context context;
+
+    public ConfigureStatusRunnable(Context context, ConnectingDialogFragment connectingDialogFragment, int i) {
+        this.stage = i;
+        this.progressListener = connectingDialogFragment;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        // Any stage other than 0 to 3 falls through to the device-type text, the same text used
+        // for stage 2.
+        int currentStage = this.stage;
+        ConnectingDialogFragment dialog = this.progressListener;
+        Context context = this.context;
+        switch (currentStage) {
+            case 0:
+                dialog.updateMessage(context.getString(R.string.configuring));
+                return;
+            case 1:
+                // The reads of these static fields are unused; they only touch the classes, which
+                // can run their static initializers.
+                int defaultIndex = EasyParkingDevice.DEFAULT_INDEX;
+                dialog.updateMessage(context.getString(R.string.linking_device));
+                return;
+            case 2:
+                int initialIndex = FloodDevice.initialIndex;
+                dialog.updateMessage(context.getString(R.string.configuring_device_type));
+                return;
+            case 3:
+                int codeNone = MovementDevice.CODE_NONE;
+                dialog.updateMessage(context.getString(R.string.configuring_txpower));
+                return;
+            default:
+                int stateOn = PlugDevice.STATE_ON;
+                dialog.updateMessage(context.getString(R.string.configuring_device_type));
+                return;
+        }
+    }
+}

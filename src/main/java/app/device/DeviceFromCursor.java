@@ -1,0 +1,13 @@
+package app.device;
+
+import android.database.Cursor;
+
+/**
+ * PlugDevice whose fields are filled from the current row of a cursor.
+ */
+public final class DeviceFromCursor extends PlugDevice {
+
+    public DeviceFromCursor(Cursor source) {
+        this.parse(source);
+    }
+}

@@ -1,0 +1,87 @@
+package app.device;
+
+import android.content.Context;
+
+import com.sylemex.sentiolibrary.models.Device;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+public final class DeviceInfoWaiter implements Runnable
+{
+    /**
+     * CheckedChangeListener holding the device to be updated
+     */
+    public final CheckedChangeListener device;
+
+    /**
+     * Application context
+     */
+    public final Context context;
+
+    /**
+     * Lock to wait until finish update
+     */
+    public final int[] lock;
+
+    /**
+     * Device status to achieve
+     */
+    public final int expectedStatus;
+
+    /**
+     * Constructor.
+     *
+     * @param device         listener holding the device to be updated
+     * @param c              Application context
+     * @param lock           lock to wake up
+     * @param expectedStatus status to achieve
+     */
+    public DeviceInfoWaiter(CheckedChangeListener device, Context c, int[] lock, int expectedStatus)
+    {
+        super();
+        this.device = device;
+        this.context = c;
+        this.lock = lock;
+        this.expectedStatus = expectedStatus;
+    }
+
+    @Override
+    public void run()
+    {
+        // Starts with zero permits so the acquire below waits until loadDeviceInfo releases one or
+        // three seconds pass.
+        Semaphore semaphore = new Semaphore(0, true);
+        device.deviceModel.loadDeviceInfo(context, semaphore);
+        try
+        {
+            // The boolean result is ignored: after a timeout the check below still runs on
+            // whatever status the model holds.
+            semaphore.tryAcquire(3L, TimeUnit.SECONDS);
+        }
+        catch(InterruptedException e)
+        {
+            e.printStackTrace();
+            // An interrupt marks the model undefined, which forces the failure code 999.
+            device.deviceModel.isUndefined = true;
+        }
+        synchronized(lock)
+        {
+            Device model = device.deviceModel;
+            // 30 when the expected status was reached, 999 otherwise
+            if(model.status == expectedStatus && !model.isUndefined)
+            {
+                // 30 matches the value the broadcast receivers write, so waiters treat both as
+                // success.
+                lock[0] = 30;
+            }
+            else
+            {
+                lock[0] = 999;
+            }
+            // Notify is inside the monitor so the waiter cannot miss it between checking and
+            // waiting.
+            lock.notify();
+        }
+    }
+}

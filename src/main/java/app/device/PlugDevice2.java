@@ -1,0 +1,21 @@
+package app.device;
+
+import android.content.Context;
+
+import com.sylemex.zalnovel.R;
+
+public class PlugDevice2 extends Plug30Device
+{
+    @Override
+    public final int getDeviceIcon()
+    {
+        // Fixed icon for every status of this plug.
+        return R.drawable.plug;
+    }
+
+    @Override
+    public final String getFunction(Context context)
+    {
+        return context.getString(R.string.plug_security);
+    }
+}

@@ -1,0 +1,55 @@
+package app.device;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
+import java.util.TimerTask;
+
+import messaging.BroadcastHelper;
+
+/**
+ * Runs when the wait for a switcher's finished broadcast ends, then hands the status check to a
+ * new thread.
+ */
+public final class ReceiverTimeoutTask2 extends TimerTask {
+
+    // General
+    public static final int ZERO = 0;
+    public final int timer;
+    // Managers
+    public final Context context;
+    public final BroadcastHelper broadcastManager;
+    public final BroadcastReceiver receiver;
+    // Lock
+    public final int[] lock;
+    public final SwitcherDevice result;
+
+    public ReceiverTimeoutTask2(SwitcherDevice result, BroadcastHelper broadcastManager, FinishedReceiver receiver, Context context, int[] lock, int timer) {
+        this.result = result;
+        this.broadcastManager = broadcastManager;
+        this.receiver = receiver;
+        this.context = context;
+        this.lock = lock;
+        this.timer = timer;
+    }
+
+    @Override
+    public final void run() {
+        // Try to unregister the receiver, it may already be unregistered
+        try {
+            // The finished receiver may already have run and unregistered, and that
+            // IllegalArgumentException is ignored so the status check still starts.
+            broadcastManager.unregisterReceiver(this.receiver);
+        } catch (IllegalArgumentException e) { }
+
+        // Check the device status on a background thread
+        Context context = this.context;
+        int[] lock = this.lock;
+        int timer = this.timer;
+        StatusCheckTask mTask = new StatusCheckTask(this, context, lock, timer, 1);
+        // A separate thread keeps the status check off the Timer's single thread, so other tasks
+        // on that timer are not delayed.
+        Thread thread = new Thread(mTask);
+        thread.start();
+    }
+}

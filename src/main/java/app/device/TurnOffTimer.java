@@ -1,0 +1,71 @@
+package app.device;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+
+import com.sylemex.zalnovel.R;
+
+import device.ui.DeviceViewHolder2;
+
+public final class TurnOffTimer extends CountDownTimer
+{
+
+    public final DeviceViewHolder2 holder;
+    public final Context context;
+
+    public TurnOffTimer(long l, DeviceViewHolder2 deviceviewholder2, Context context1)
+    {
+        // Ticks every 500 ms so the seconds display does not skip a second between ticks.
+        super(l, 500L);
+        holder = deviceviewholder2;
+        context = context1;
+    }
+
+    @Override
+    public final void onFinish()
+    {
+        DeviceViewHolder2 deviceviewholder2 = holder;
+        deviceviewholder2.statusText.setText(context.getString(R.string.status_off));
+        // Clearing the reference lets the next bind start a fresh countdown.
+        deviceviewholder2.countDownTimer = null;
+    }
+
+    @Override
+    public final void onTick(long l)
+    {
+        DeviceViewHolder2 deviceviewholder2 = holder;
+        deviceviewholder2.remainingMillis = l;
+        String s = "";
+        // Splits the remaining seconds into h, m and s parts and leaves out zero parts, e.g. 3725
+        // s gives "1h 2m 5s" and 60 s gives "1m".
+        int i = (int)(l / 1000L);
+        if (i >= 3600)
+        {
+            s = (new StringBuilder()).append("").append(i / 3600).append("h").toString();
+            i %= 3600;
+        }
+        String s1 = s;
+        if (i >= 60)
+        {
+            if (s.length() > 0)
+            {
+                s = (new StringBuilder()).append(s).append(" ").toString();
+            }
+            s1 = (new StringBuilder()).append(s).append(i / 60).append("m").toString();
+            i %= 60;
+        }
+        s = s1;
+        if (i > 0)
+        {
+            if (s1.length() > 0)
+            {
+                s = (new StringBuilder()).append(s1).append(" ").toString();
+            }
+            s = (new StringBuilder()).append(s).append(i).append("s").toString();
+        }
+        deviceviewholder2 = holder;
+        deviceviewholder2.statusText.setText(context.getResources().getString(R.string.device_timer_turn_off, new Object[] {
+            s
+        }));
+    }
+}

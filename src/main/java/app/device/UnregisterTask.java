@@ -1,0 +1,43 @@
+package app.device;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
+import broadcast.BroadcastHelper;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that drops a receiver after a timeout and then runs the follow-up work on a new
+ * thread.
+ */
+final class UnregisterTask extends TimerTask
+{
+	private final BroadcastHelper manager;
+	private final Context context;
+    private final DoublePlugDevice DoublePlugDevice;
+    private final int index;
+    private final BroadcastReceiver receiver;
+	private final int[] resultHolder;
+	
+	UnregisterTask(DoublePlugDevice DoublePlugDevice, BroadcastHelper manager, ReservationLocationHost receiver, Context context, int[] resultHolder, int index)
+	{
+        this.DoublePlugDevice = DoublePlugDevice;
+		this.manager = manager;
+        this.receiver = receiver;
+		this.context = context;
+		this.resultHolder = resultHolder;
+		this.index = index;
+	}
+	
+	public final void run()
+	{
+		try {
+            // The receiver may already be gone if it unregistered itself when it fired.
+            manager.unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {}
+		
+		
+		new Thread(new ActivityPresenter(this, context, resultHolder, index)).start();
+	}
+}

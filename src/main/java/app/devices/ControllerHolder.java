@@ -1,0 +1,17 @@
+package app.devices;
+
+import views.ViewCallbackHandler;
+
+/**
+ * Holds the finish-click listener together with a callback handler that is built from this holder.
+ */
+public final class ControllerHolder {
+
+    public final ActivityFinishClickListener owner;
+    public final ViewCallbackHandler helper;
+
+    public ControllerHolder(ActivityFinishClickListener Controller) {
+        this.owner = Controller;
+        this.helper = new ViewCallbackHandler(this);
+    }
+}

@@ -1,0 +1,8 @@
+package app.event;
+
+/**
+ * Receives the exception when an event fails to deliver.
+ */
+public interface ErrorHandler {
+    void onError(Exception e);
+}

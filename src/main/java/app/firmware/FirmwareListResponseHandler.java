@@ -1,0 +1,47 @@
+package app.firmware;
+
+import com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.ListHandler;
+import network.NetworkResponse;
+import api.ResultHandler;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses a JSON array of firmware entries; on any parse error the raw string goes to
+ * handleResponse instead of onSuccess.
+ */
+public final class FirmwareListResponseHandler implements NetworkResponse.ResponseListener {
+    public final ResultHandler callback;
+
+    public FirmwareListResponseHandler(ListHandler listHandler) {
+        this.callback = listHandler;
+    }
+
+    @Override // network.NetworkResponse.ResponseListener
+    public final void onResponse(Object obj) {
+        String str = (String) obj;
+        ResultHandler resultHandler = this.callback;
+        try {
+            ArrayList arrayList = new ArrayList();
+            // A malformed element aborts the whole list rather than being skipped.
+            JSONArray jSONArray = new JSONArray(str);
+            for (int i = 0; i < jSONArray.length(); i++) {
+                JSONObject jSONObject = jSONArray.getJSONObject(i);
+                FirmwareInfo firmwareInfo = new FirmwareInfo();
+                firmwareInfo.parseFromJson(jSONObject);
+                arrayList.add(firmwareInfo);
+            }
+            if (resultHandler != null) {
+                resultHandler.onSuccess(arrayList);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (resultHandler != null) {
+                resultHandler.handleResponse(str);
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.firmware;
+
+import com.sylemex.zalnovel.devices.ota.InfoHandler;
+import network.NetworkResponse;
+import api.ResultHandler;
+
+import org.json.JSONObject;
+
+/**
+ * Parses one firmware object; invalid JSON passes the raw string to handleResponse.
+ */
+public final class FirmwareResponseHandler implements NetworkResponse.ResponseListener {
+    public final ResultHandler callback;
+
+    public FirmwareResponseHandler(InfoHandler infoHandler) {
+        this.callback = infoHandler;
+    }
+
+    @Override // network.NetworkResponse.ResponseListener
+    public final void onResponse(Object obj) {
+        String str = (String) obj;
+        ResultHandler resultHandler = this.callback;
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            FirmwareInfo firmwareInfo = new FirmwareInfo();
+            firmwareInfo.parseFromJson(jSONObject);
+            if (resultHandler != null) {
+                resultHandler.onSuccess(firmwareInfo);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (resultHandler != null) {
+                resultHandler.handleResponse(str);
+            }
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.invitation.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import activitycompat.ActivityPermissions;
+import api.ApiErrorListener;
+import app.background.TaskRunnable;
+import com.sylemex.everoulibrary.model.UserAccount;
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.ZalnovelAPP;
+import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupAddPackActivity;
+import com.sylemex.zalnovel.location.RoomSettingsActivity;
+import com.sylemex.zalnovel.user.NewUserLandingActivity;
+import com.sylemex.zalnovel.user.UserAccountEditActivity;
+import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.sentiolibrary.models.Invitation;
+import com.sylemex.sentiolibrary.models.Room;
+import contentcompat.ContextPermissions;
+import data.AccountOption;
+import app.data.UserInvitation;
+import landing.NewUserLandingPresenter;
+import location.RoomApi;
+import app.location.RoomCustomizationPresenter;
+import location.RoomResponseListener;
+import location.RoomSettingsView;
+import app.location.UploadRequest;
+import app.tasks.BackgroundTask;
+
+/**
+ * One listener class serves several dialogs; kind selects the branch and fixes what activity and
+ * payload must be, and any other kind takes the default branch.
+ */
+public final class ActionDialogListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final ZalnovelActivity activity;
+    public final Object payload;
+
+    public ActionDialogListener(ZalnovelActivity activity, Object payload, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.payload = payload;
+    }
+
+    /**
+     * Casts fail with ClassCastException if activity or payload does not match the kind given at
+     * construction.
+     */
+    public final void onClick(DialogInterface dialog, int which) {
+        int kind = this.kind;
+        Object payload = this.payload;
+        ZalnovelActivity zalnovelActivity = this.activity;
+
+        switch(kind) {
+            case 0:
+                InvitationGroupAddPackActivity addPackActivity = (InvitationGroupAddPackActivity) zalnovelActivity;
+                UserInvitation userInvitation = (UserInvitation)payload;
+                InvitationGroupPresenter presenter = addPackActivity.presenter;
+                // The association runs on a new thread because InvitationGroupAssociator blocks
+                // until its request answers.
+                new Thread(new TaskRunnable(16, presenter, userInvitation)).start();
+                break;
+            case 1:
+                RoomSettingsActivity roomSettingsActivity = (RoomSettingsActivity) zalnovelActivity;
+                // which indexes the same array the dialog showed, and each entry is matched
+                // against localized strings, so labels and options must stay in step.
+                CharSequence[] charSequences = (CharSequence[])payload;
+                if (charSequences[which].equals(roomSettingsActivity.getString(R.string.take_photo))) {
+                    RoomSettingsView view = roomSettingsActivity.presenter.view;
+                    // Non-zero means the camera permission is not granted; both branches below
+                    // then ask for it with request code 1.
+                    if (ContextPermissions.check((Context) view, "android.permission.CAMERA") != 0) {
+                        Activity viewActivity = (Activity) view;
+                        // The permission is requested whether or not a rationale should be shown
+                        if (ActivityPermissions.shouldShowRationale(viewActivity, "android.permission.CAMERA")) {
+                            ActivityPermissions.requestPermissions(viewActivity, new String[]{"android.permission.CAMERA"}, 1);
+                        } else {
+                            ActivityPermissions.requestPermissions(viewActivity, new String[]{"android.permission.CAMERA"}, 1);
+                        }
+                    } else {
+                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        ((Activity) view).startActivityForResult(intent, 1);
+                    }
+                } else if (charSequences[which].equals(roomSettingsActivity.getString(R.string.choose_gallery))) {
+                    RoomCustomizationPresenter roomPresenter = roomSettingsActivity.presenter;
+                    // Request code 2 tells the result handler this image came from the gallery,
+                    // and 1 that it came from the camera.
+                    Intent intent = new Intent("android.intent.action.PICK");
+                    intent.setType("image/*");
+                    RoomSettingsView view = roomPresenter.view;
+                    ((Activity) view).startActivityForResult(Intent.createChooser(intent,
+                            ((Context) view).getString(R.string.select_picture)), 2);
+                } else if (charSequences[which].equals(roomSettingsActivity.getString(R.string.remove_avatar))) {
+                    RoomCustomizationPresenter roomPresenter = roomSettingsActivity.presenter;
+                    RoomApi api = roomPresenter.api;
+                    Context context = (Context) roomPresenter.view;
+                    Room room = roomPresenter.room;
+                    String url = context.getString(R.string.api_url) + "/api/1.0/room/customization/upload/background/"
+                            + room.id;
+                    UploadRequest request = new UploadRequest(url, new RoomResponseListener(api, room, context, 3),
+                            new ApiErrorListener(context, "ROOM_CUSTOMIZATION_UPLOAD_BACKGROUND"), context);
+                    ZalnovelAPP.requestQueue.add(request);
+                }
+                break;
+            case 2:
+                NewUserLandingActivity landingActivity = (NewUserLandingActivity) zalnovelActivity;
+                Invitation invitation = (Invitation)payload;
+                NewUserLandingPresenter landingPresenter = landingActivity.presenter;
+                // Runs on its own thread so the dialog callback never blocks the UI thread.
+                new Thread(new BackgroundTask(10, landingPresenter, invitation)).start();
+                break;
+            default:
+                UserAccountEditActivity editActivity = (UserAccountEditActivity) zalnovelActivity;
+                UserAccount userAccount = (AccountOption)payload;
+                editActivity.firstNameEdit.setText(userAccount.name);
+                // Only this branch dismisses the dialog explicitly.
+                dialog.dismiss();
+        }
+    }
+}

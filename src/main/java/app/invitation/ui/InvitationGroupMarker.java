@@ -1,0 +1,6 @@
+package app.invitation.ui;
+
+/**
+ * Marker interface with no members.
+ */
+public interface InvitationGroupMarker { }

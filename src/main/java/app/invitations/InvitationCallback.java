@@ -1,0 +1,7 @@
+package app.invitations;
+
+/**
+ * A marker type with no members.
+ */
+public interface InvitationCallback {
+}

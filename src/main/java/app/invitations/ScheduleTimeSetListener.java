@@ -1,0 +1,53 @@
+package app.invitations;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+
+import com.sylemex.zalnovel.invitations.InvitationScheduleActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Completes the start-time choice begun by ScheduleDateSetListener, holding its calendar and
+ * picked date.
+ */
+public final class ScheduleTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    public final InvitationScheduleActivity activity;
+    public final Calendar calendar;
+    public final int year;
+    public final int month;
+    public final int day;
+    public final SimpleDateFormat dateFormat;
+
+    public ScheduleTimeSetListener(InvitationScheduleActivity invitationScheduleActivity, Calendar calendar, int i, int i2, int i3, SimpleDateFormat dateFormat) {
+        this.activity = invitationScheduleActivity;
+        this.calendar = calendar;
+        this.year = i;
+        this.month = i2;
+        this.day = i3;
+        this.dateFormat = dateFormat;
+    }
+
+    @Override // android.app.TimePickerDialog.OnTimeSetListener
+    public final void onTimeSet(TimePicker timePicker, int i, int i2) {
+        Calendar calendar = this.calendar;
+        int i3 = this.year;
+        int i4 = this.month;
+        int i5 = this.day;
+        int i6 = InvitationScheduleActivity.DEFAULT_VALUE;
+        InvitationScheduleActivity invitationScheduleActivity = this.activity;
+        invitationScheduleActivity.getClass();
+        // Setting year, month and day again along with the time gives the full picked moment; the
+        // month stays zero-based.
+        calendar.set(i3, i4, i5, i, i2);
+        SchedulePresenter schedulePresenter = invitationScheduleActivity.presenter;
+        Date time = calendar.getTime();
+        String format = this.dateFormat.format(time);
+        // The begin string uses the given format and calendar zone, and refreshView must follow so
+        // the list shows it.
+        schedulePresenter.schedule.begin = format;
+        schedulePresenter.refreshView();
+    }
+}

@@ -1,0 +1,32 @@
+package app.location;
+
+import android.content.Context;
+
+import app.callbacks.ResponseCallbackHandler;
+import app.http.HeaderUtils;
+import app.network.AuthenticatedRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Authenticated request with a null body and method code 0, sent with Basic authorization headers.
+ */
+public final class AuthJsonRequest extends AuthenticatedRequest {
+
+    public final Context context;
+
+    public AuthJsonRequest(String url, ResponseCallbackHandler listener, ResponseCallback errorListener, Context context) {
+        super(0, url, null, listener, errorListener);
+        this.context = context;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        // Builds a new map on each call, so any headers from the superclass are replaced.
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder sb = new StringBuilder("Basic ");
+        HeaderUtils.appendAuthorization(context, sb, headers, "Authorization");
+        return headers;
+    }
+}

@@ -1,0 +1,7 @@
+package app.location;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface DeviceListener {
+}

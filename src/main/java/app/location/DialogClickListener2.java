@@ -1,0 +1,56 @@
+package app.location;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sylemex.zalnovel.location.LocationSettingsActivity;
+import com.sylemex.zalnovel.protect.ProtectMenuActivity;
+import com.sylemex.zalnovel.user.checks.MobileConfigureWizard;
+import com.sylemex.zalnovel.utils.AddressGeocoderActivity;
+import com.sylemex.zalnovel.utils.ZalnovelActivity;
+
+import app.callbacks.DeviceRoutineTask;
+import app.protect.LocationTaskHolder;
+
+/**
+ * Dialog button handler that acts according to the host activity the action value was given.
+ */
+public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+
+    public final int action;
+
+    public final FragmentActivity activity;
+
+    public DialogClickListener2(FragmentActivity activity, int i) {
+        this.action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = this.action;
+        FragmentActivity activity = this.activity;
+        switch (i2) {
+            case 0:
+                // Action 0 needs a LocationSettingsActivity; the result comes back with request
+                // code 6.
+                ActivityHost host = ((LocationSettingsActivity) activity).presenter.callback;
+                ((ZalnovelActivity) host).startActivityForResult(new Intent((Context) host, AddressGeocoderActivity.class), 6);
+                return;
+            case 1:
+                LocationTaskHolder holder = ((ProtectMenuActivity) activity).presenter;
+                // The list is cleared before the reload thread starts, so old items are never
+                // shown next to new ones.
+                holder.items.clear();
+                new Thread(new DeviceRoutineTask(2, holder, true)).start();
+                return;
+            default:
+                // Any other action treats the activity as a MobileConfigureWizard.
+                MobileConfigureWizard.onExitClicked((MobileConfigureWizard) activity, dialogInterface, i);
+                return;
+        }
+    }
+}

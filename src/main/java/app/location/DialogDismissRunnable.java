@@ -1,0 +1,31 @@
+package app.location;
+
+public final class DialogDismissRunnable implements Runnable {
+
+    public final int code;
+
+    /**
+     * Code 0 tolerates a null dialog; any other code dismisses it without a null check.
+     */
+    public final androidx.appcompat.app.e_2 dialog;
+
+    public DialogDismissRunnable(int code, androidx.appcompat.app.e_2 dialog) {
+        this.code = code;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        switch (code) {
+            case 0:
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                break;
+            default:
+                dialog.dismiss();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.location;
+
+import android.content.Context;
+
+import com.sylemex.sentiolibrary.models.Location;
+
+import network.ApiResponse;
+
+/**
+ * Caches the location on success, then passes it to the updater.
+ */
+public final class LocationCacheCallback implements ApiResponse.Listener {
+
+    public final LocationApi manager;
+
+    public final Location location;
+
+    public final Context context;
+
+    public LocationCacheCallback(LocationApi locationApi, Location location, Context context) {
+        this.manager = locationApi;
+        this.location = location;
+        this.context = context;
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        String str = (String) obj;
+        LocationApi aVar = this.manager;
+        aVar.getClass();
+        Location location = this.location;
+        location.cache(this.context);
+        ((LocationUpdater) aVar.callback).updateLocation(location);
+    }
+}

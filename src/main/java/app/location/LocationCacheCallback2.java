@@ -1,0 +1,59 @@
+package app.location;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.sentiolibrary.models.Location;
+
+import java.io.File;
+
+import app.network.Response;
+
+/**
+ * Handles a successful location response; kind 0 only re-caches the location, any other kind also
+ * drops the cached logo.
+ */
+public final class LocationCacheCallback2 implements Response.Listener<String> {
+    public final int kind;
+    public final LocationHelper presenter;
+    public final Location location;
+    public final Context context;
+
+    public LocationCacheCallback2(LocationHelper presenter, Location location, Context context, int kind) {
+        this.kind = kind;
+        this.presenter = presenter;
+        this.location = location;
+        this.context = context;
+    }
+
+    @Override
+    public final void onResponse(String response) {
+        switch (kind) {
+            case 0 -> {
+                // Throws NullPointerException here if presenter is null, before any caching
+                // happens.
+                presenter.getClass();
+                location.cache(context);
+                ((LocationSettingsView) presenter.updater).updateLocation(location);
+            }
+            default -> {
+                presenter.getClass();
+                // The cached logo file is named after the last path segment of the logo URL
+                String url = location.logo.substring(location.logo.lastIndexOf('/') + 1, location.logo.lastIndexOf('?'));
+                File file = new File(context.getCacheDir(), url);
+                // The logo field is cleared even when no cached file existed, so the cached
+                // location never points at a deleted file.
+                if (file.exists()) file.delete();
+                location.logo = null;
+
+                location.cache(context);
+                LocationSettingsView view = (LocationSettingsView) presenter.updater;
+                view.updateLocation(location);
+                // With the logo gone, the view falls back to the bundled drawable as its
+                // background.
+                view.showBackground(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_icon_sylemex_logo_h_white));
+            }
+        }
+    }
+}

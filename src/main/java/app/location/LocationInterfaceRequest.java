@@ -1,0 +1,47 @@
+package app.location;
+
+import android.content.Context;
+
+import response.ResponseParser;
+
+import api.StringRequest;
+
+import auth.HeaderUtils;
+
+import com.sylemex.sentiolibrary.models.Location;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * POST setting a location's interface type from the code of its main window type.
+ */
+public final class LocationInterfaceRequest extends StringRequest {
+    public final Context context;
+    public final Location location;
+
+    public LocationInterfaceRequest(String str, LocationCacheCallback2 locationCacheCallback2, ResponseParser responseParser, Context context, Location location) {
+        super(1, str, locationCacheCallback2, responseParser);
+        this.context = context;
+        this.location = location;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap hashMap = new HashMap();
+        // Basic scheme prefix completed by HeaderUtils into the Authorization header.
+        StringBuilder A = new StringBuilder("Basic ");
+        HeaderUtils.appendAuthorization(this.context, A, hashMap, "Authorization");
+        return hashMap;
+    }
+
+    @Override
+    public final Map<String, String> getParams() {
+        HashMap hashMap = new HashMap();
+        Location location = this.location;
+        hashMap.put("loc_uid", location.uid);
+        // Sent as the numeric code string, e.g. a code of 2 goes out as "2".
+        hashMap.put("interface_type", String.valueOf(location.getMainWindowType().code));
+        return hashMap;
+    }
+}

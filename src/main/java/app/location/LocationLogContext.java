@@ -1,0 +1,7 @@
+package app.location;
+
+/**
+ * Marker interface with no members; implementing it adds no behaviour here.
+ */
+public interface LocationLogContext {
+}

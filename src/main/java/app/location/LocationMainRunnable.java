@@ -1,0 +1,33 @@
+package app.location;
+
+import com.sylemex.zalnovel.location.LocationMainActivity;
+
+/**
+ * Runs a deferred UI action on a LocationMainHost; every action value, including 0, shows the
+ * generic error.
+ */
+public final class LocationMainRunnable implements Runnable {
+
+    public final int action;
+
+    public final LocationMainHost host;
+
+    public LocationMainRunnable(LocationMainHost host, int i) {
+        this.action = i;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        LocationMainHost host = this.host;
+        switch (i) {
+            case 0:
+            default:
+                // The host must be a LocationMainActivity, or this cast throws ClassCastException.
+                LocationMainActivity locationMainActivity = (LocationMainActivity) host;
+                locationMainActivity.showGenericError();
+                return;
+        }
+    }
+}

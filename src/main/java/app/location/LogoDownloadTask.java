@@ -1,0 +1,100 @@
+package app.location;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.location.LocationSettingsActivity;
+import com.sylemex.sentiolibrary.models.Location;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import app.invitations.DialogClickListener;
+import app.utilities.AppUtils;
+import device.ui.ConnectingDialogFragment;
+
+/**
+ * Action 0 loads the location logo; any other action reports that the location is not empty.
+ */
+public final class LogoDownloadTask implements Runnable {
+
+    public final int action;
+
+    public final LocationUpdater updater;
+
+    public LogoDownloadTask(LocationUpdater locationUpdater, int i) {
+        this.action = i;
+        this.updater = locationUpdater;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        LocationUpdater updater = this.updater;
+        switch (i) {
+            case 0:
+                LocationApi aVar = updater.helper;
+                Context context = (Context) updater.callback;
+                Location location = updater.location;
+                aVar.getClass();
+                String str = location.logo;
+                // Empty logos and the literal text "null" are skipped with no callback.
+                if (!(str == null || str.isEmpty() || str.equals("null"))) {
+                    int nameStart = str.lastIndexOf(47) + 1;
+                    int nameEnd = str.lastIndexOf(63);
+                    // When there is no '?' after the last '/', the whole tail is used as the file
+                    // name.
+                    String fileName = nameEnd >= nameStart ? str.substring(nameStart, nameEnd) : str.substring(nameStart);
+                    File file = new File(context.getCacheDir(), fileName);
+                    Bitmap decodeFile = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+                    LocationCallback roomInterface = aVar.callback;
+                    // A cached logo is shown at once, before the network refresh.
+                    if (decodeFile != null) {
+                        ((LocationUpdater) roomInterface).showBackground(decodeFile);
+                    }
+                    try {
+                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                        httpURLConnection.connect();
+                        // On a non-200 response the cached file is kept, and it is decoded and
+                        // shown again.
+                        if (httpURLConnection.getResponseCode() == 200) {
+                            InputStream inputStream = httpURLConnection.getInputStream();
+                            // The file is opened again and written over in 16 KB chunks; a read of
+                            // 0 or less ends the copy.
+                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            byte[] bArr = new byte[16384];
+                            while (true) {
+                                int read = inputStream.read(bArr);
+                                if (read <= 0) {
+                                    break;
+                                }
+                                fileOutputStream.write(bArr, 0, read);
+                            }
+                        }
+                        // Sampled decoding limits memory use for large logos.
+                        Bitmap a = AppUtils.decodeSampledBitmap(file);
+                        httpURLConnection.disconnect();
+                        ((LocationUpdater) roomInterface).showBackground(a);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return;
+            default:
+                LocationSettingsActivity activity = (LocationSettingsActivity) updater.callback;
+                ConnectingDialogFragment connectingDialogFragment = activity.progressDialog;
+                if (connectingDialogFragment != null && connectingDialogFragment.isDialogShowing()) {
+                    activity.progressDialog.d(false, false);
+                }
+                new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.location_is_not_empty)).setTitle(activity.getString(R.string.failed)).setPositiveButton(activity.getString(R.string.accept), new DialogClickListener(1)).create().show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.location;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import app.callbacks.ActionRunnable;
+import geofencing.GeofenceManager;
+import geofencing.GeofenceRequest;
+import network.ApiResponse;
+import tasks.CompletionListener;
+import tasks.PendingTask;
+
+/**
+ * Shared callback: the meaning of first, second and text depends on which interface method is
+ * called.
+ */
+public final class ManagerCallback implements ApiResponse.Listener, CompletionListener {
+
+    public final Object first;
+
+    public final Object second;
+
+    public final Object text;
+
+    public ManagerCallback(Object obj, Object obj2, String text) {
+        this.first = obj;
+        this.second = obj2;
+        this.text = text;
+    }
+
+    @Override
+    public final void onComplete(PendingTask task) {
+        GeofenceManager geofenceManager = (GeofenceManager) this.first;
+        GeofenceRequest geofenceRequest = (GeofenceRequest) this.second;
+        androidx.appcompat.widget.d_2.o(this.text);
+        Object obj = GeofenceManager.LOCK;
+        geofenceManager.getClass();
+        int requestId = geofenceRequest.requestId;
+        // Only a successful registration is stored as pending, keyed by its request id.
+        if (task.isSuccessful()) {
+            synchronized (geofenceManager.pendingGeofences) {
+                geofenceManager.pendingGeofences.put(geofenceRequest.requestId, geofenceRequest);
+            }
+        }
+    }
+
+    /**
+     * Here first is the requester, second the Context and text a String; the response is handled
+     * on a new thread.
+     */
+    @Override
+    public final void onResponse(Object obj) {
+        LocationCheckRequester requester = (LocationCheckRequester) this.first;
+        Context context = (Context) this.second;
+        String string = (String) this.text;
+        JSONObject jSONObject = (JSONObject) obj;
+        requester.getClass();
+        new Thread(new ActionRunnable(requester, jSONObject, context, string, 1)).start();
+    }
+}

@@ -1,0 +1,7 @@
+package app.location;
+
+/**
+ * Empty type with no members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,27 @@
+package app.location;
+
+import com.sylemex.zalnovel.location.PaymentMethodManageActivity;
+
+/**
+ * Every mode shows the generic failure error, and activity must be a PaymentMethodManageActivity.
+ */
+public final class PaymentMethodUpdateRunnable implements Runnable {
+
+    public final int mode;
+
+    public final Marker activity;
+
+    public PaymentMethodUpdateRunnable(Marker activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            default:
+                ((PaymentMethodManageActivity) activity).showFailedError();
+                break;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.protect;
+
+import android.app.AlertDialog;
+
+import app.utilities.AppUtils;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.protect.ProtectMenuActivity;
+
+/**
+ * Runs on the target activity: action 0 shows the updated toast, any other value hides the loading
+ * dialog and shows an unknown error.
+ */
+public final class ProtectMenuRunnable implements Runnable {
+
+    public final int action;
+    public final ErrorCallback target;
+
+    public ProtectMenuRunnable(ErrorCallback target, int action) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        final ErrorCallback target = this.target;
+        switch (this.action) {
+            case 0:
+                ((ProtectMenuActivity) target).showUpdatedToast();
+                return;
+            default:
+                ProtectMenuActivity this_ = (ProtectMenuActivity) target;
+                this_.hideLoadingDialog();
+                new AlertDialog.Builder(this_).setMessage(this_.getString(R.string.unknown_error)).setPositiveButton(this_.getString(R.string.accept), AppUtils.delayedExecutor).create().show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.protect;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.handlers.ViewCallbackHandler;
+
+import com.sylemex.zalnovel.ZalnovelAPP;
+import com.sylemex.zalnovel.protect.ProtectConfigActivity;
+import com.sylemex.sentiolibrary.models.Location;
+
+/**
+ * Handles the protect-on-enter switch: saves the flag on the location and queues an update of that
+ * one field.
+ */
+public final class ProtectOnEnterListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final ProtectConfigActivity activity;
+    public final SwitchCompat enterSwitch;
+    public final SwitchCompat exitSwitch;
+    public final LinearLayout detailsLayout;
+
+    public ProtectOnEnterListener(ProtectConfigActivity activity, SwitchCompat enterSwitch, SwitchCompat exitSwitch, LinearLayout linearLayout) {
+        this.activity = activity;
+        this.enterSwitch = enterSwitch;
+        this.exitSwitch = exitSwitch;
+        this.detailsLayout = linearLayout;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        ProtectConfigActivity this_ = this.activity;
+        SwitchCompat enterSwitch = this.enterSwitch;
+        SwitchCompat exitSwitch = this.exitSwitch;
+        LinearLayout detailsLayout = this.detailsLayout;
+        int i = ProtectConfigActivity.NONE;
+        // Only user presses count; a programmatic setChecked also fires this listener and must not
+        // send an update.
+        if(button.isPressed()) {
+            // Turning protection on needs coordinates; turning it off is always allowed and sent.
+            if (!((Location) this_.controller.data).hasCoordinates() && isChecked) {
+                ((ProtectConfigActivity) this_.controller.state).showNoCoordinatesError();
+            } else {
+                ((Location) this_.controller.data).protectOnEnter = isChecked;
+                // The changed field is sent through the location held by the handler's owner
+                ProtectConfigState owner = (ProtectConfigState) ((ViewCallbackHandler) this_.controller.service).owner;
+                ZalnovelAPP.requestQueue.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_on_enter"));
+            }
+            // The details stay visible while either the enter or the exit switch is on, so both
+            // switches are read, not only this one.
+            if (enterSwitch.isChecked() || exitSwitch.isChecked()) {
+                detailsLayout.setVisibility(View.VISIBLE);
+            } else {
+                detailsLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.requests;
+
+import util.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.UserSessionManager;
+import client.ApiRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * POST with no body parameters of its own. The only override is the Basic Authorization header,
+ * taken from the session manager's app context.
+ */
+public final class AccountRequest extends ApiRequest {
+
+    public final UserSessionManager manager;
+
+    public AccountRequest (UserSessionManager manager, String url, ActivityView responseListener, PromotionsPermissionsRequest errorListener) {
+        super(Method.POST, url, responseListener, errorListener);
+        this.manager = manager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder builder = new StringBuilder();
+        builder.append("Basic ");
+        HeaderUtils.putAuthHeader(manager.appContext, builder, headers, "Authorization");
+        return headers;
+    }
+}

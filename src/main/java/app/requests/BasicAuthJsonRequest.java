@@ -1,0 +1,31 @@
+package app.requests;
+
+import account.PairResponseListener;
+import app.data.CursorUser;
+import app.data.User;
+import network.AuthenticatedRequest;
+
+import com.android.volley.Request;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * POST request authorized directly from the user's apikey, with no helper or stored context.
+ */
+public final class BasicAuthJsonRequest extends AuthenticatedRequest {
+    public final User user;
+
+    public BasicAuthJsonRequest(String url, PairResponseListener listener, LoginRefreshRequest loginRefreshRequest, CursorUser cursorUser) {
+        super(Request.Method.POST, url, null, listener, loginRefreshRequest);
+        this.user = cursorUser;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap hashMap = new HashMap();
+        // The apikey is appended to "Basic " as it is; a null key yields the text "Basic null".
+        hashMap.put("Authorization", "Basic " + this.user.apikey);
+        return hashMap;
+    }
+}

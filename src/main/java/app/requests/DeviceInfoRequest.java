@@ -1,0 +1,32 @@
+package app.requests;
+
+import api.FormRequest;
+import util.HeaderUtils;
+
+import com.android.volley.Request;
+import com.sylemex.sentiolibrary.managers.DeviceManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * GET form request for device information, authorized from the device manager's context.
+ */
+public final class DeviceInfoRequest extends FormRequest {
+    public final DeviceManager deviceManager;
+
+    public DeviceInfoRequest(DeviceManager deviceManager, String url, ResultListener listener, BrainInfoRequest brainInfoRequest) {
+        super(Request.Method.GET, url, listener, brainInfoRequest);
+        this.deviceManager = deviceManager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> hashMap = new HashMap<>();
+        StringBuilder builder = new StringBuilder("Basic ");
+        // The "Basic " prefix in the builder is completed by the helper into the Authorization
+        // header.
+        HeaderUtils.putAuthorization(this.deviceManager.appContext, builder, hashMap, "Authorization");
+        return hashMap;
+    }
+}

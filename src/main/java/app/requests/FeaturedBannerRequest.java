@@ -1,0 +1,33 @@
+package app.requests;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.android.volley.VolleyError;
+
+import client.ContextJsonRequest;
+
+/**
+ * Error path that stores the parsed error and its code in results[0] and wakes the waiter.
+ */
+public final class FeaturedBannerRequest extends ContextJsonRequest {
+
+    public final Pair[] results;
+
+    public FeaturedBannerRequest(Context context, Pair[] pairs) {
+        super(context, "PROMOTIONS_FEATURED_BANNER");
+        this.results = pairs;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+
+        // Writing under the array's monitor before notify keeps the result visible to the woken
+        // thread.
+        synchronized (results) {
+            results[0] = new Pair(parseError(error), error.c);
+            results.notify();
+        }
+    }
+}

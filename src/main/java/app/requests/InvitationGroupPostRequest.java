@@ -1,0 +1,37 @@
+package app.requests;
+
+import account.ResultListener;
+import bd.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.InvitationGroupManager;
+
+import f4.AuthenticatedRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * POSTs a JSON body to create an invitation group; on failure InvitationGroupCreateRequest fills
+ * the waiting caller's slot.
+ */
+public final class InvitationGroupPostRequest extends AuthenticatedRequest {
+
+    public final InvitationGroupManager invitationGroupManager;
+
+    public InvitationGroupPostRequest(InvitationGroupManager manager, String url, JSONObject body, ResultListener listener, InvitationGroupCreateRequest errorListener) {
+        super(1, url, body, listener, errorListener);
+        this.invitationGroupManager = manager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder sb = new StringBuilder("Basic ");
+        InvitationGroupManager invitationGroupManager = this.invitationGroupManager;
+        // Uses the manager's context field; the empty map gains only the Authorization header
+        // built here.
+        HeaderUtils.appendHeader(invitationGroupManager.context, sb, headers, "Authorization");
+        return headers;
+    }
+}

@@ -1,0 +1,35 @@
+package app.requests;
+
+import bd.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.InvitationGroupManager;
+
+import f4.AuthenticatedRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * POSTs a JSON update; on success PairResponseListener and on failure InvitationGroupUpdateRequest
+ * write to the shared slot.
+ */
+public final class InvitationGroupUpdateJsonRequest extends AuthenticatedRequest {
+
+    public final InvitationGroupManager invitationGroupManager;
+
+    public InvitationGroupUpdateJsonRequest(InvitationGroupManager manager, String url, JSONObject body, PairResponseListener listener, InvitationGroupUpdateRequest errorListener) {
+        super(1, url, body, listener, errorListener);
+        this.invitationGroupManager = manager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder sb = new StringBuilder("Basic ");
+        InvitationGroupManager invitationGroupManager = this.invitationGroupManager;
+        // Uses the manager's context field; only the Authorization header is sent.
+        HeaderUtils.appendHeader(invitationGroupManager.context, sb, headers, "Authorization");
+        return headers;
+    }
+}

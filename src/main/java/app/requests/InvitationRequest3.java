@@ -1,0 +1,33 @@
+package app.requests;
+
+import util.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.InvitationManager;
+import network.AuthenticatedRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * POST whose body is the given JSON object. The only override is the Authorization header, taken
+ * from the invitation manager's app context.
+ */
+public final class InvitationRequest3 extends AuthenticatedRequest {
+
+    public final InvitationManager invitationManager;
+
+    public InvitationRequest3 (ClickListener errorListener, ActivityView responseListener, InvitationManager manager, String url, JSONObject json) {
+        super(Method.POST, url, json, responseListener, errorListener);
+        this.invitationManager = manager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder builder = new StringBuilder();
+        builder.append("Basic ");
+        HeaderUtils.putAuthHeader(invitationManager.appContext, builder, headers, "Authorization");
+        return headers;
+    }
+}

@@ -1,0 +1,31 @@
+package app.requests;
+
+import util.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.LocationManager;
+import network.AuthenticatedRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * GET with a null JSON body. The only override is the Basic Authorization header, built from the
+ * location manager's app context.
+ */
+public final class LocationListRequest2 extends AuthenticatedRequest {
+
+    public final LocationManager locationManager;
+
+    public LocationListRequest2 (LocationManager manager, String url, ActivityView responseListener, DeviceHolder errorListener) {
+        super(Method.GET, url, null, responseListener, errorListener);
+        this.locationManager = manager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder builder = new StringBuilder();
+        builder.append("Basic ");
+        HeaderUtils.putAuthHeader(locationManager.appContext, builder, headers, "Authorization");
+        return headers;
+    }
+}

@@ -1,0 +1,31 @@
+package app.requests;
+
+import android.content.Context;
+import android.util.Pair;
+
+import api.ApiRequest;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Error side of the location log call, writing into a shared one-slot result array.
+ */
+public final class LocationLogRequest extends ApiRequest {
+    public final Pair[] result;
+
+    public LocationLogRequest(Context context, Pair[] result) {
+        super(context, "LOCATION_LOG");
+        this.result = result;
+    }
+
+    @Override
+    public final void onError(VolleyError volleyError) {
+        super.onError(volleyError);
+        // Hand the error over to the thread waiting on the result array
+        synchronized (this.result) {
+            // Slot 0 holds the parsed error paired with the error's c field.
+            this.result[0] = new Pair<>(parseError(volleyError), volleyError.c);
+            this.result.notify();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.requests;
+
+import bd.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.LocationManager;
+
+import f4.AuthenticatedRequest;
+import app.callback.ManagerResponseHandler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Method code 0 with a null body; the Authorization header comes from the location manager's app
+ * context.
+ */
+public final class LocationRequest3 extends AuthenticatedRequest {
+
+    public final LocationManager locationManager;
+
+    public LocationRequest3(LocationManager manager, String url, ManagerResponseHandler listener, ActivityContext errorListener) {
+        super(0, url, null, listener, errorListener);
+        this.locationManager = manager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder sb = new StringBuilder("Basic ");
+        LocationManager locationManager = this.locationManager;
+        // The map holds only what appendHeader adds, so nothing else is sent as a header.
+        HeaderUtils.appendHeader(locationManager.appContext, sb, headers, "Authorization");
+        return headers;
+    }
+}

@@ -1,0 +1,34 @@
+package app.requests;
+
+import app.callback.LinkResponseHandler;
+import util.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.LocationManager;
+import network.AuthenticatedRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * POST carrying the given JSON. Errors go to a LocationBillingUpdateRequest, which stores the
+ * parsed error for a waiting thread.
+ */
+public final class LocationRequest4 extends AuthenticatedRequest {
+
+    public final LocationManager locationManager;
+
+    public LocationRequest4 (LocationManager manager, String url, JSONObject json, LinkResponseHandler responseListener, LocationBillingUpdateRequest errorListener) {
+        super(Method.POST, url, json, responseListener, errorListener);
+        this.locationManager = manager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder builder = new StringBuilder();
+        builder.append("Basic ");
+        HeaderUtils.putAuthHeader(locationManager.appContext, builder, headers, "Authorization");
+        return headers;
+    }
+}

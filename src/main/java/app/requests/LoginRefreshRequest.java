@@ -1,0 +1,34 @@
+package app.requests;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.android.volley.VolleyError;
+
+import i4.ContextJsonRequest;
+
+/**
+ * Failure side of a blocking login refresh; the waiting caller reads slot 0 of the shared array.
+ */
+public final class LoginRefreshRequest extends ContextJsonRequest {
+
+    public final Pair[] results;
+
+    public LoginRefreshRequest(Context context, Pair[] results) {
+        super(context, "LOGIN_REFRESH");
+        this.results = results;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        Pair[] pairs = this.results;
+        // Store the failure in the shared slot and wake the waiting caller.
+        synchronized (pairs) {
+            // If the caller waits without a timeout, it wakes only through this notify or the
+            // matching success path.
+            pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
+            pairs.notify();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.requests;
+
+import com.sylemex.sentiolibrary.managers.PaymentsManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.callback.ResponseHandler;
+import requests.AuthenticatedRequest;
+import util.HeaderUtils;
+
+/**
+ * POST request that sends a JSON body, with its Authorization header built from the payments
+ * manager's context.
+ */
+public final class PaymentsConfirmJsonRequest extends AuthenticatedRequest {
+    public final PaymentsManager manager;
+
+    public PaymentsConfirmJsonRequest(
+            PaymentsManager paymentsManager,
+            String url,
+            JSONObject jsonObject,
+            ResponseHandler responseHandler,
+            PaymentsConfirmSetupIntentRequest paymentsConfirmSetupIntentRequest) {
+        super(1, url, jsonObject, responseHandler, paymentsConfirmSetupIntentRequest);
+        this.manager = paymentsManager;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        HashMap<String, String> hashMap = new HashMap<>();
+        HeaderUtils.putAuthHeader(this.manager.appContext, new StringBuilder("Basic "), hashMap, "Authorization");
+        return hashMap;
+    }
+}

@@ -1,0 +1,39 @@
+package app.requests;
+
+import com.sylemex.sentiolibrary.managers.PaymentsManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.callback.DeviceResponseHandler;
+import requests.AuthenticatedRequest;
+import util.HeaderUtils;
+
+/**
+ * POST request with a JSON body whose Authorization header is built from the manager's application
+ * context.
+ */
+public final class PaymentsJsonRequest extends AuthenticatedRequest {
+    public final PaymentsManager manager;
+
+    public PaymentsJsonRequest(
+            PaymentsManager paymentsManager,
+            String url,
+            JSONObject jsonObject,
+            DeviceResponseHandler deviceResponseHandler,
+            PaymentsSetupIntentRequest paymentsSetupIntentRequest) {
+        // The leading 1 is the HTTP method code passed to the base request, the same value the
+        // other POST requests here use.
+        super(1, url, jsonObject, deviceResponseHandler, paymentsSetupIntentRequest);
+        this.manager = paymentsManager;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        HashMap<String, String> hashMap = new HashMap<>();
+        HeaderUtils.putAuthHeader(this.manager.appContext, new StringBuilder("Basic "), hashMap, "Authorization");
+        return hashMap;
+    }
+}

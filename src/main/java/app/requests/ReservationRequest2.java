@@ -1,0 +1,32 @@
+package app.requests;
+
+import network.ArrayRequest;
+import util.HeaderUtils;
+
+import com.android.volley.Request;
+import com.sylemex.sentiolibrary.managers.ReservationManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * GET array request with a null body, authorized from the reservation manager's context.
+ */
+public final class ReservationRequest2 extends ArrayRequest {
+    public final ReservationManager reservationManager;
+
+    public ReservationRequest2(ReservationManager reservationManager, String url, ResultListener listener, ReservationCheckResultRequest reservationCheckResultRequest) {
+        super(Request.Method.GET, url, null, listener, reservationCheckResultRequest);
+        this.reservationManager = reservationManager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> hashMap = new HashMap<>();
+        StringBuilder builder = new StringBuilder("Basic ");
+        // This manager exposes its context as "context", not "appContext"; the helper adds the
+        // "Basic " prefix.
+        HeaderUtils.putAuthorization(this.reservationManager.context, builder, hashMap, "Authorization");
+        return hashMap;
+    }
+}

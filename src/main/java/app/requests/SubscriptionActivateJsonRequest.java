@@ -1,0 +1,34 @@
+package app.requests;
+
+import com.sylemex.sentiolibrary.managers.SubscriptionManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import bd.HeaderUtils;
+import f4.AuthenticatedRequest;
+import org.json.JSONObject;
+
+/**
+ * POSTs a JSON body; PairResponseListener and SubscriptionActivateRequest both write to the same
+ * shared slot, so exactly one result reaches the waiter.
+ */
+public final class SubscriptionActivateJsonRequest extends AuthenticatedRequest {
+
+    public final SubscriptionManager subscriptionManager;
+
+    public SubscriptionActivateJsonRequest(SubscriptionManager manager, String url, JSONObject body, PairResponseListener listener, SubscriptionActivateRequest errorListener) {
+        super(1, url, body, listener, errorListener);
+        this.subscriptionManager = manager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder sb = new StringBuilder("Basic ");
+        SubscriptionManager subscriptionManager = this.subscriptionManager;
+        // The header is built from the manager's context on every send.
+        HeaderUtils.appendHeader(subscriptionManager.context, sb, headers, "Authorization");
+        return headers;
+    }
+}

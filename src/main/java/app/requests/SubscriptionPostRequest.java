@@ -1,0 +1,37 @@
+package app.requests;
+
+import account.ResultListener;
+import bd.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.SubscriptionManager;
+
+import f4.AuthenticatedRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * POSTs a JSON body (method code 1); this error listener fills the shared slot that a waiting
+ * caller reads.
+ */
+public final class SubscriptionPostRequest extends AuthenticatedRequest {
+
+    public final SubscriptionManager subscriptionManager;
+
+    public SubscriptionPostRequest(SubscriptionManager manager, String url, JSONObject body, ResultListener listener, SubscriptionUpdateRequest errorListener) {
+        super(1, url, body, listener, errorListener);
+        this.subscriptionManager = manager;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder sb = new StringBuilder("Basic ");
+        SubscriptionManager subscriptionManager = this.subscriptionManager;
+        // The header map starts empty, so only the Authorization entry built from the manager's
+        // context is sent.
+        HeaderUtils.appendHeader(subscriptionManager.context, sb, headers, "Authorization");
+        return headers;
+    }
+}

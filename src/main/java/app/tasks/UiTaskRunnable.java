@@ -1,0 +1,67 @@
+package app.tasks;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.sylemex.zalnovel.NotificationManager;
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.utils.ZalnovelActivity.ActivityState;
+import com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider;
+import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
+
+/**
+ * Runnable that dispatches on action, always with the same Context.
+ */
+public final class UiTaskRunnable implements Runnable {
+    public final int action;
+
+    public final Context context;
+
+    public UiTaskRunnable(Context context, int action) {
+        this.action = action;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        // Every action other than 0 to 4 shows the out-of-schedule reservation toast.
+        switch (this.action) {
+            case 0:
+                // Profile installer write
+                androidx.profileinstaller.b_2.a(context, Runnable::run, androidx.profileinstaller.b_2.a, false);
+                break;
+
+            case 1:
+                // Device not found toast
+                int NO_REQUEST = NotificationManager.NotificationReceiver.NO_REQUEST;
+                Toast.makeText(context, R.string.global_device_not_found, Toast.LENGTH_SHORT).show();
+                break;
+
+            case 2:
+                // Location limit exceeded toast
+                int classInit = ActivityState.CLASS_INIT;
+                Toast locationToast = Toast.makeText(
+                    context,
+                    context.getString(R.string.error_680_location_capacity_exceeded),
+                    Toast.LENGTH_SHORT
+                );
+                locationToast.show();
+                break;
+
+            case 3:
+                // Actions 3 and 4 both pass the same context to the large widget provider.
+                DeviceWidgetLargeProvider.updateWidgets(context);
+                break;
+
+            case 4:
+                DeviceWidgetLargeProvider.refreshWidgets(context);
+                break;
+
+            default:
+                // Show reservation action out of schedule alert
+                int DEFAULT_CODE = GarageDoorDevice.DEFAULT_CODE;
+                Toast.makeText(context, R.string.reservations_action_out_of_schedule, Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog on the button it is attached to.
+ */
+public final class DismissListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

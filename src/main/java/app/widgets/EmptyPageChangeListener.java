@@ -1,0 +1,9 @@
+package app.widgets;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * An empty implementation of a ViewPager listener interface.
+ */
+public final class EmptyPageChangeListener implements ViewPager.k_2 {
+}

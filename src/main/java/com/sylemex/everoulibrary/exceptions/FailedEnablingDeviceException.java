@@ -1,0 +1,9 @@
+package com.sylemex.everoulibrary.exceptions;
+
+public class FailedEnablingDeviceException extends Exception {
+    public FailedEnablingDeviceException() {
+        super();
+        // construction always fails
+        throw null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.sylemex.everoulibrary.exceptions;
+
+/**
+ * Marker type with no message or cause.
+ */
+public class InvalidAPIKeyException extends Exception {
+}

@@ -1,0 +1,30 @@
+package com.sylemex.everoulibrary.managers;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.android.volley.VolleyError;
+
+import api.ContextJsonRequest;
+
+public final class DeviceNewKeyErrorListener extends ContextJsonRequest {
+    private final Pair[] pairs;
+
+    public DeviceNewKeyErrorListener(Context context, Pair[] pairs) {
+        // The tag names this request for the shared error handling in the base class.
+        super(context, "DEVICE_NEW_KEY");
+        this.pairs = pairs;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        // Stores the error code and the raw network response, then wakes the thread waiting on the
+        // same array.
+        synchronized (pairs) {
+            Integer errorCode = getErrorCode(error);
+            pairs[0] = new Pair<>(errorCode, error.networkResponse);
+            pairs.notify();
+        }
+    }
+}

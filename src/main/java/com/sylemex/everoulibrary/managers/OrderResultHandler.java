@@ -1,0 +1,282 @@
+package com.sylemex.everoulibrary.managers;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Pair;
+
+import app.bluetooth.ConnectionListener;
+import bluetooth.OrderCallback;
+
+import com.sylemex.everoulibrary.model.BeaconDevice;
+import com.sylemex.everoulibrary.model.BleCommandSession;
+
+import utils.BoolParser;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+
+/**
+ * Drives one BLE order and hands its outcome to a waiting thread through result[0], notifying on
+ * the array.
+ */
+public final class OrderResultHandler implements OrderCallback {
+    public final BluetoothManager bluetoothManager;
+    public final BeaconDevice device;
+    /**
+     * One-element slot shared with the waiter; every terminal callback writes index 0 and calls
+     * notify while holding the array's lock.
+     */
+    public final Pair<BluetoothManager.ResultCode, byte[]>[] result;
+    /**
+     * Chunks still to be written for the current packet; sendNextChunk consumes them from the
+     * front.
+     */
+    public final ArrayList<byte[]> pendingChunks;
+    public final BleCommandSession order;
+
+    public OrderResultHandler(
+            final BluetoothManager bluetoothManager,
+            final BeaconDevice device,
+            final Pair<BluetoothManager.ResultCode, byte[]>[] result,
+            final ArrayList<byte[]> pendingChunks,
+            final BleCommandSession order) {
+        this.bluetoothManager = bluetoothManager;
+        this.device = device;
+        this.result = result;
+        this.pendingChunks = pendingChunks;
+        this.order = order;
+    }
+
+    @Override
+    public void sendNextChunk(final BluetoothGattCharacteristic characteristic) {
+        // No chunks left means the packet is fully written, so the write is closed instead of
+        // sending more.
+        if (this.pendingChunks.isEmpty()) {
+            this.bluetoothManager.service.completeWrite(this.order.bluetoothId);
+            return;
+        }
+
+        final byte[] chunk = this.pendingChunks.remove(0);
+        // Chunks are encoded in place just before writing, and only on this path.
+        BoolParser.encode(chunk);
+
+        characteristic.setValue(chunk);
+
+        this.bluetoothManager.service.writeCharacteristic(this.order.bluetoothId, characteristic);
+    }
+
+    @Override
+    public void onBluetoothNotEnabled() {
+        // Listeners hear about the error before the waiter is released.
+        this.bluetoothManager.notifyError(this.device, new BluetoothManager.BluetoothNotEnabledException());
+
+        synchronized (this.result) {
+            this.result[0] = new Pair<>(BluetoothManager.ResultCode.BLUETOOTH_NOT_ENABLED, null);
+            this.result.notify();
+        }
+    }
+
+    @Override
+    public void onDeviceConnected() {
+        // Iterate over a copy so listeners may unregister while being notified
+        for (ConnectionListener listener : new ArrayList<>(this.bluetoothManager.connectionListeners)) {
+            listener.deviceConnected(this.device);
+        }
+    }
+
+    @Override
+    public void onInvalidKey() {
+        synchronized (this.result) {
+            this.result[0] = new Pair<>(BluetoothManager.ResultCode.INVALID_KEY, null);
+            this.result.notify();
+        }
+    }
+
+    @Override
+    public void onMaxConnectionsReached() {
+        this.bluetoothManager.notifyError(this.device, new BluetoothManager.MaxBluetoothConnectionReachedException());
+
+        synchronized (this.result) {
+            this.result[0] = new Pair<>(BluetoothManager.ResultCode.MAX_CONNECTIONS_REACHED, null);
+            this.result.notify();
+        }
+    }
+
+    @Override
+    public void onOrderExecuted() {
+        synchronized (this.result) {
+            this.result[0] = new Pair<>(BluetoothManager.ResultCode.ORDER_EXECUTED, null);
+            this.result.notify();
+        }
+    }
+
+    @Override
+    public void onConnectTimeout() {
+        this.bluetoothManager.notifyError(this.device, new BluetoothManager.ConnectionTimeoutException());
+
+        synchronized (this.result) {
+            this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIMEOUT, null);
+            this.result.notify();
+        }
+    }
+
+    @Override
+    public void onResponseTimeout() {
+        this.bluetoothManager.notifyError(this.device, new BluetoothManager.ConnectionTimeoutException());
+
+        synchronized (this.result) {
+            this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIMEOUT, null);
+            this.result.notify();
+        }
+    }
+
+    @Override
+    public void onDeviceNotFound() {
+        this.bluetoothManager.notifyError(this.device, new BluetoothManager.BluetoothDeviceNotFoundException());
+
+        synchronized (this.result) {
+            this.result[0] = new Pair<>(BluetoothManager.ResultCode.DEVICE_NOT_FOUND, null);
+            this.result.notify();
+        }
+    }
+
+    @Override
+    public void onCharacteristicChanged(final BluetoothGattCharacteristic characteristic) {
+        // A changed characteristic is answered by enabling notifications on it for this order's
+        // connection.
+        this.bluetoothManager.service.enableNotifications(this.order.bluetoothId, characteristic);
+    }
+
+    @Override
+    public void onOrderResponse(final byte[] response, final BluetoothGattCharacteristic characteristic) {
+        try {
+            this.bluetoothManager.checkResponse(this.device, this.order, response);
+
+            // After a valid response, the device's random comes from the response's random2 and a
+            // fresh 3-byte random1 is chosen for the next packet.
+            this.device.setRandom(BoolParser.encode(this.order.random2));
+            this.order.random1 = new byte[3];
+            new SecureRandom().nextBytes(this.order.random1);
+
+            // The acknowledged packet is removed; if none remain the order is complete.
+            this.order.dropFirstPacket();
+
+            if (this.order.pendingPackets.isEmpty()) {
+                // Notify listeners
+                this.bluetoothManager.notifyExecuted(this.device);
+
+                synchronized (this.result) {
+                    // Only this success path returns the response bytes; every other outcome
+                    // stores null.
+                    this.result[0] = new Pair<>(BluetoothManager.ResultCode.ORDER_EXECUTED, response);
+                    this.result.notify();
+                }
+            } else {
+                // The next packet replaces whatever chunks were left, so none from the previous
+                // packet are sent.
+                this.pendingChunks.clear();
+
+                try {
+                    this.pendingChunks.addAll(this.order.buildPackets());
+                }
+                catch (BluetoothManager.InvalidBluetoothKeyException e) {
+                    synchronized (this.result) {
+                        this.result[0] = new Pair<>(BluetoothManager.ResultCode.INVALID_KEY, null);
+                        this.result.notify();
+                    }
+
+                    return;
+                }
+
+                // The first chunk is written here without the encode step used in sendNextChunk.
+                characteristic.setValue(this.pendingChunks.remove(0));
+
+                this.bluetoothManager.service.writeCharacteristic(this.order.bluetoothId, characteristic);
+            }
+        } catch (BluetoothManager.UnknownErrorException e) {
+            e.printStackTrace();
+
+            this.bluetoothManager.notifyError(this.device, e);
+
+            synchronized (this.result) {
+                // Unknown errors are reported to the waiter as TIMEOUT.
+                this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIMEOUT, null);
+                this.result.notify();
+            }
+        } catch (BluetoothManager.InvalidRandomException e) {
+            e.printStackTrace();
+
+            try {
+                // Take the device random from the response and pick a new random iv
+                BleCommandSession order = new BleCommandSession(this.bluetoothManager.context);
+                order.sessionKey = this.order.sessionKey;
+                order.parseResponse(response);
+
+                this.order.random2 = order.random2;
+
+                // A new 16-byte iv is drawn before the packets are rebuilt and resent.
+                this.order.iv = new byte[16];
+                new SecureRandom().nextBytes(this.order.iv);
+
+                this.pendingChunks.clear();
+                this.pendingChunks.addAll(this.order.buildPackets());
+
+                characteristic.setValue(this.pendingChunks.remove(0));
+
+                this.bluetoothManager.service.writeCharacteristic(this.order.bluetoothId, characteristic);
+            } catch (BluetoothManager.InvalidBluetoothKeyException e1) {
+                e1.printStackTrace();
+
+                this.bluetoothManager.notifyError(this.device, e1);
+
+                synchronized (this.result) {
+                    this.result[0] = new Pair<>(BluetoothManager.ResultCode.INVALID_KEY, null);
+                    this.result.notify();
+                }
+            } catch (BluetoothManager.UnknownErrorException e1) {
+                e1.printStackTrace();
+
+                this.bluetoothManager.notifyError(this.device, e1);
+
+                synchronized (this.result) {
+                    this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIMEOUT, null);
+                    this.result.notify();
+                }
+            }
+        } catch (BluetoothManager.DeviceFullQueueException e) {
+            e.printStackTrace();
+
+            // The response is parsed here, but the parsed session is not used afterwards.
+            BleCommandSession order = new BleCommandSession(this.bluetoothManager.context);
+            order.sessionKey = this.order.sessionKey;
+            order.parseResponse(response);
+
+
+            this.bluetoothManager.notifyError(this.device, e);
+
+            synchronized (this.result) {
+                this.result[0] = new Pair<>(BluetoothManager.ResultCode.FULL_QUEUE_ERROR, null);
+                this.result.notify();
+            }
+        } catch (BluetoothManager.TimeNotConfigException e) {
+            e.printStackTrace();
+
+            this.bluetoothManager.notifyError(this.device, e);
+
+            synchronized (this.result) {
+                this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIME_NOT_CONFIGURED, null);
+                this.result.notify();
+            }
+        }
+    }
+
+    @Override
+    public void onUnknownError() {
+        this.bluetoothManager.notifyError(this.device, new BluetoothManager.UnknownErrorException());
+
+        synchronized (this.result) {
+            this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIMEOUT, null);
+            // Reported to the waiter as TIMEOUT, the same as other unknown errors.
+            this.result.notify();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.sylemex.everoulibrary.model;
+
+/**
+ * Raised when a localization event has no device selected.
+ */
+public class Trigger$LocalizationEvent$NoDeviceSelectedException extends Trigger$Event$InvalidTriggerEventException { }

@@ -1,0 +1,32 @@
+package com.sylemex.sentiolibrary.managers;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.android.volley.VolleyError;
+
+import api.ApiRequest;
+
+/**
+ * Stores the brain-unlink error code and data in pairs[0], then wakes the thread waiting on that
+ * array.
+ */
+public final class BrainUnlinkErrorListener extends ApiRequest {
+
+	public final Pair[] pairs;
+
+	public BrainUnlinkErrorListener(Context context, Pair[] pairs) {
+		super(context, "BRAIN_UNLINK");
+		this.pairs = pairs;
+	}
+
+	@Override
+	public final void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
+		synchronized (pairs) {
+			pairs[0] = new Pair<>(errorCodeOf(error), error.c);
+			pairs.notify();
+		}
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.sylemex.sentiolibrary.models;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import broadcast.BroadcastHelper;
+import net.NetworkResponse;
+
+import java.util.Timer;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Once the server returns an action_uid, listens for it and schedules IndexedWriteTask as a
+ * timeout.
+ */
+public final class ActionUidListener implements NetworkResponse.ResponseListener {
+    public final ReservationConfigHost host;
+    public final Context context;
+    public final int value;
+    public final int[] statusResult;
+    public ActionUidListener(ReservationConfigHost host, Context context, int value, int[] statusResult) {
+        this.host = host;
+        this.context = context;
+        this.value = value;
+        this.statusResult = statusResult;
+    }
+    @Override
+    public final void onResponse(Object response) {
+        JSONObject resp = (JSONObject) response;
+        try {
+            Timer timer = new Timer();
+            BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(context);
+            // The receiver holds the timer, presumably so it can cancel the timeout when a result
+            // arrives first.
+            final TimerUpdateReceiver receiver = new TimerUpdateReceiver(this, broadcastHelper, timer);
+            broadcastHelper.registerReceiver(receiver, new IntentFilter(resp.getString("action_uid")));
+            // The timeout is 3 seconds when communicationMethod is 1, and 6 seconds for any other
+            // method.
+            timer.schedule(new IndexedWriteTask(this, broadcastHelper), TimeUnit.SECONDS.toMillis(host.communicationMethod == 1 ? 3 : 6));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.sylemex.sentiolibrary.models;
+
+/**
+ * Wakes the thread waiting in muteAlarm once the server answers.
+ */
+public final class MuteResponseListener implements e4.l_2.b_2 {
+
+    private final int[] waitLock;
+
+    public MuteResponseListener(int[] waitLock) {
+        this.waitLock = waitLock;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        synchronized (waitLock) {
+            waitLock.notify();
+        }
+    }
+}

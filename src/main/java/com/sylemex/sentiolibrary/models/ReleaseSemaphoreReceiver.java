@@ -1,0 +1,29 @@
+package com.sylemex.sentiolibrary.models;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * On the BLE finished broadcast, stores the status in the owner's result and releases its
+ * semaphore.
+ */
+public final class ReleaseSemaphoreReceiver extends BroadcastReceiver {
+    public final BleFlagWriter owner;
+    public final o3.a_2 broadcastHelper;
+
+    public ReleaseSemaphoreReceiver(final BleFlagWriter owner, final o3.a_2 broadcastHelper) {
+        this.owner = owner;
+        this.broadcastHelper = broadcastHelper;
+    }
+
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+        if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED".equals(intent.getStringExtra("action"))) {
+            this.broadcastHelper.f(this);
+            // 999 means no status extra; the semaphore is released either way so the waiter wakes.
+            this.owner.result[0] = intent.getIntExtra("status", 999);
+            this.owner.semaphore.release();
+        }
+    }
+}

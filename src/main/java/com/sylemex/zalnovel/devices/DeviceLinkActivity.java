@@ -1,0 +1,235 @@
+package com.sylemex.zalnovel.devices;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.sentiolibrary.exceptions.DeviceTypeNotSupportedException;
+import com.sylemex.sentiolibrary.models.Device;
+import com.sylemex.sentiolibrary.models.DeviceInfo;
+import com.sylemex.sentiolibrary.models.Room;
+
+import app.background.UiTask;
+import app.callbacks.ActivityContext;
+import app.callbacks.ConfirmDialogListener;
+import app.callbacks.CoordinatesConfigureClickListener;
+import app.callbacks.DeviceLinkRunnable;
+import app.callbacks.DeviceLinkTask;
+import app.callbacks.DevicePairingClickListener;
+import app.callbacks.DeviceSetupPresenter;
+import app.callbacks.DeviceTypeAdapter;
+import app.callbacks.OptionClickListener;
+import app.callbacks.PairingCancelClickListener;
+import app.callbacks.PositionErrorClickListener;
+import decoration.ListItemDecoration;
+import device.ui.ConnectingDialogFragment;
+
+/**
+ * Screen for linking a new device: lists device types through DeviceTypeAdapter and handles the
+ * results of the screens it launches, using request codes 600 to 603.
+ */
+public class DeviceLinkActivity extends ZalnovelActivity implements ActivityContext {
+    /**
+     * Used as a fixed index and flag value passed to listeners and runnables, and as the position
+     * of the next pending child in the presenter's list.
+     */
+    public static final int defaultIndex = 0;
+
+    public ConnectingDialogFragment deviceManager;
+    public RecyclerView recyclerView;
+    public DeviceSetupPresenter presenter;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // The layout is set before super.onCreate, so the base class can already find the views
+        // from this layout when it sets up.
+        setContentView(R.layout.activity_device_link);
+        super.onCreate(savedInstanceState);
+        this.presenter = new DeviceSetupPresenter(this);
+        this.recyclerView = findViewById(R.id.recyclerView);
+
+        Paint p = new Paint();
+        p.setStrokeWidth(2);
+        p.setColor(Color.LTGRAY);
+        p.setAntiAlias( true );
+        ListItemDecoration.Builder builder = new ListItemDecoration.Builder( this );
+        builder.paint(p);
+        recyclerView.addItemDecoration( new ListItemDecoration(builder) );
+        recyclerView.setLayoutManager(new LinearLayoutManager( this ));
+
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().p(true);
+            getSupportActionBar().x(getString(R.string.add_device));
+        }
+
+        DeviceTypeAdapter adapter;
+        // If the presenter's device type has no adapter, the activity closes and the list gets a
+        // null adapter.
+        try {
+            adapter = new DeviceTypeAdapter(this, presenter.device, presenter.roomEditable, presenter.category, presenter.replacement);
+        } catch (DeviceTypeNotSupportedException e) {
+            e.printStackTrace();
+            adapter = null;
+            finish();
+        }
+        recyclerView.setAdapter(adapter);
+    }
+
+
+    @Override
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        switch (i) {
+            case 600:
+                // -1 is Activity.RESULT_OK. A missing "position" extra is rethrown so that it
+                // shows the same error dialog as any other failure.
+                if (i2 == -1) {
+                    try {
+                        Location parcelableExtra = intent.getParcelableExtra("position");
+                        if (parcelableExtra == null) {
+                            throw new Exception();
+                        }
+                        this.presenter.sendLocationUpdate(parcelableExtra);
+                        return;
+                    } catch (Exception unused) {
+                        new AlertDialog.Builder(this).setMessage(R.string.location_info_cannot_update_position_dialog).setPositiveButton(R.string.global_ok, new PositionErrorClickListener(this, defaultIndex)).show();
+                        return;
+                    }
+                }
+                // Any other result from the position screen posts DeviceLinkRunnable on the main
+                // thread.
+                DeviceSetupPresenter locationPresenter = this.presenter;
+                Handler handler = new Handler(Looper.getMainLooper());
+                ActivityContext activity = locationPresenter.activity;
+                handler.post(new DeviceLinkRunnable(activity, defaultIndex));
+                return;
+            case 601:
+                if (i2 == -1) {
+                    Room parcelableExtra2 = intent.getParcelableExtra("room");
+                    DeviceTypeAdapter adapter = (DeviceTypeAdapter) this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        // Only the room uid is copied. Row 0 is redrawn so the new room shows. A
+                        // missing "room" extra would throw here.
+                        adapter.device.roomUid = parcelableExtra2.uid;
+                        adapter.notifyItemChanged(0);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 602:
+                // A confirmed pairing removes the child at the head of the queue. When the list is
+                // empty the link is finished; otherwise the next child is processed.
+                if (i2 == -1) {
+                    DeviceSetupPresenter deviceSetupPresenter = this.presenter;
+                    deviceSetupPresenter.children.remove(defaultIndex);
+                    if (deviceSetupPresenter.children.isEmpty()) {
+                        new Handler(Looper.getMainLooper()).post(new DeviceLinkTask(deviceSetupPresenter,defaultIndex));
+                        return;
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(new UiTask(3, deviceSetupPresenter, deviceSetupPresenter.children.get(defaultIndex)));
+                        return;
+                    }
+                }
+                // Without confirmation the same head child is offered again. This assumes the
+                // children list is not empty here.
+                DeviceInfo c = this.presenter.children.get(defaultIndex);
+                new AlertDialog.Builder(this).setMessage(getString(R.string.preconfigured_kit_next_device_pairing_message, c.getDeviceName(this))).setPositiveButton(R.string.next, new DevicePairingClickListener(2, this, c)).setNegativeButton(R.string.cancel, new PairingCancelClickListener(defaultIndex, this)).show();
+                return;
+            case 603:
+                if (i2 == -1) {
+                    // The chosen device's description, external uid, type and room are copied onto
+                    // the device being linked. The room is then fixed.
+                    DeviceSetupPresenter deviceSetupPresenter2 = this.presenter;
+                    deviceSetupPresenter2.resetDevice = intent.getParcelableExtra("selected_device");
+                    deviceSetupPresenter2.device.desc = deviceSetupPresenter2.resetDevice.desc;
+                    deviceSetupPresenter2.device.setExternalUid(deviceSetupPresenter2.resetDevice.getExternalUid());
+                    deviceSetupPresenter2.device.type = deviceSetupPresenter2.resetDevice.type;
+                    deviceSetupPresenter2.device.roomUid = deviceSetupPresenter2.resetDevice.roomUid;
+                    deviceSetupPresenter2.roomEditable = false;
+                    DeviceTypeAdapter adapter2 = (DeviceTypeAdapter) ((DeviceLinkActivity) deviceSetupPresenter2.activity).recyclerView.getAdapter();
+                    // The list is cut down to one row holding the selected type. icons has one
+                    // slot and no drawable is set in it.
+                    if (adapter2 != null) {
+                        // Show only the type of the selected device
+                        Device device = deviceSetupPresenter2.device;
+                        adapter2.device = device;
+                        adapter2.roomEditable = false;
+                        adapter2.category = deviceSetupPresenter2.category;
+                        adapter2.deviceSelected = true;
+                        adapter2.types = new Device.DeviceType[]{device.type};
+                        adapter2.functions = new String[]{device.getFunction(adapter2.context)};
+                        adapter2.icons = new Drawable[1];
+                        adapter2.notifyDataSetChanged();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        // 16908332 is the value of android.R.id.home, the action bar's up button.
+        if (menuItem.getItemId() == 16908332) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public final void showConfigureCoordinatesDialog() {
+        // deviceManager may never have been set or may already be gone, so any failure while
+        // dismissing it is ignored and the dialog is still shown.
+        try {
+            deviceManager.d(false, false);
+        } catch (Exception unused) {
+        }
+        new AlertDialog.Builder(this).setMessage(getString(R.string.device_link_coordinates_configure_dialog)).setPositiveButton(R.string.ok, new CoordinatesConfigureClickListener(defaultIndex, this)).setNegativeButton(R.string.cancel, new ConfirmDialogListener(this, defaultIndex)).show();
+    }
+
+    /**
+     * The connecting dialog is dismissed, then the new device opens with "first_link" set, and
+     * this screen closes so Back does not return to it.
+     */
+    @Override
+    public final void openDeviceInfo(Device device) {
+        try {
+            deviceManager.d(false, false);
+        } catch (Exception unused) {
+        }
+        Intent intent = new Intent(this, DeviceInfoActivity.class);
+        intent.putExtra("device", device);
+        intent.putExtra("first_link", true);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public final void showNextDevicePairingDialog(Device c) {
+        try {
+            deviceManager.d(false, false);
+        } catch (Exception unused) {
+        }
+        new AlertDialog.Builder(this).setMessage(getString(R.string.preconfigured_kit_next_device_pairing_message, c.getDeviceName(this))).setPositiveButton(R.string.ok, new OptionClickListener(this, c, defaultIndex)).show();
+    }
+}

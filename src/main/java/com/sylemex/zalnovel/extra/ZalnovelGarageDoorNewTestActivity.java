@@ -1,0 +1,112 @@
+package com.sylemex.zalnovel.extra;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.broadcast.BroadcastHelper;
+import app.config.DelayConfig;
+import app.config.ProfileEditor;
+import app.config.ReservationConfigHost;
+import app.config.ServiceConfigManager;
+import app.decoration.ListItemDecoration;
+import app.decoration.SpacingProvider;
+import app.devices.DeviceAdapter;
+import app.devices.DeviceScanReceiver;
+import app.utilities.AppUtils;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.zalnovel.utils.ui.CustomLinearLayoutManager;
+
+import java.util.ArrayList;
+
+public class ZalnovelGarageDoorNewTestActivity extends ZalnovelActivity {
+    public RecyclerView recyclerView;
+    /**
+     * Holds the receiver that has to be unregistered in onDestroy.
+     */
+    public DeviceScanReceiver listHelper;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // The layout is set before super.onCreate, which the action bar setup below relies on.
+        setContentView(R.layout.activity_recycler_list);
+        super.onCreate(savedInstanceState);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().p(true);
+            getSupportActionBar().x("Garage door test");
+        }
+
+        recyclerView = findViewById(R.id.recyclerView);
+
+        Paint p = new Paint();
+        p.setStrokeWidth(2);
+        p.setColor(Color.LTGRAY);
+        p.setAntiAlias(true);
+
+        float offset = AppUtils.dpToPx(getApplicationContext(), 10);
+
+        ListItemDecoration.Builder builder = new ListItemDecoration.Builder(this);
+        builder.setPaint(p);
+        builder.spacingProvider = new SpacingProvider((int) offset);
+        recyclerView.addItemDecoration(new ListItemDecoration(builder));
+        recyclerView.setHasFixedSize(true);
+
+        LinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
+        layoutManager.scrollToPosition(0);
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        listHelper = new DeviceScanReceiver(this);
+
+        ArrayList devices = listHelper.loadDevices();
+        recyclerView.setAdapter(new DeviceAdapter(this, devices));
+
+        ServiceConfigManager manager = ServiceConfigManager.getInstance(this);
+        DeviceAdapter adapter = (DeviceAdapter) recyclerView.getAdapter();
+        // Counters and the time of the last change are reset before the first item is redrawn, so
+        // it starts with clean values.
+        adapter.foundCount = 0;
+        adapter.lostCount = 0;
+        adapter.lastChangeTime = 0;
+        adapter.notifyItemChanged(0);
+
+        try {
+            ProfileEditor serviceConfig = manager.getConfig(ReservationConfigHost.class);
+
+            // Only a DelayConfig carries a delay; any other config type, or a failed lookup,
+            // leaves the adapter default.
+            if (serviceConfig != null && serviceConfig instanceof DelayConfig) {
+                ((DeviceAdapter) recyclerView.getAdapter()).maxDelayNanos = ((DelayConfig) serviceConfig).delayNanos;
+            }
+        } catch (Exception e) {}
+
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void onDestroy() {
+        DeviceScanReceiver listHelper = this.listHelper;
+        // Unregisters the receiver so the broadcast helper does not keep delivering to this
+        // activity after it is destroyed.
+        BroadcastHelper.getInstance(listHelper.activity).unregisterReceiver(listHelper.receiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

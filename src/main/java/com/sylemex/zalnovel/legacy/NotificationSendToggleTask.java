@@ -1,0 +1,28 @@
+package com.sylemex.zalnovel.legacy;
+
+import api.ZalnovelApiTask;
+
+/**
+ * Sends the notification-send toggle; the switch state is never rolled back on failure.
+ */
+public final class NotificationSendToggleTask extends ZalnovelApiTask {
+
+    public NotificationSendToggleTask(ZalnovelWatchConfigurationActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void onRequestFailed() {
+
+    }
+
+    @Override
+    public void handleErrorResponse(String result) {
+
+    }
+
+    @Override
+    public void cacheLocationResponse(String result) {
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.sylemex.zalnovel.location;
+
+/**
+ * Checked exception for when no location is selected.
+ */
+public class MainSettings$NoLocationSelectedException extends Exception {}

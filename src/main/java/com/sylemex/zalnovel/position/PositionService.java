@@ -1,0 +1,95 @@
+package com.sylemex.zalnovel.position;
+
+import android.Manifest;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.sentiolibrary.exceptions.LocationPermissionsAreNotAllowedException;
+
+import geofence.PositionTracker;
+
+import geofencing.PositionRequest;
+
+import notifications.NotificationBuilder;
+
+import permissions.PermissionHelper;
+
+import broadcast.BroadcastHelper;
+
+/**
+ * Service that keeps location updates going while it runs.
+ */
+public class PositionService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // On Android 8 and newer the service must run in the foreground with a notification on a
+        // channel, so the channel is made first.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // IMPORTANCE_MIN keeps the foreground notification as quiet as the system permits.
+            NotificationChannel notificationChannel = new NotificationChannel("location_service_channel",
+                    getString(R.string.location_service_channel), NotificationManager.IMPORTANCE_MIN);
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            notificationManager.createNotificationChannel(notificationChannel);
+
+            NotificationBuilder notification = new NotificationBuilder(this, "location_service_channel");
+            notification.notification.icon = R.drawable.ic_launcher;
+            notification.setTitle(getString(R.string.location_service_channel));
+            notification.setText(getString(R.string.location_service_channel_description));
+            startForeground(8907, notification.build());
+        }
+
+        // Getting the instance makes sure the BroadcastHelper singleton exists for this context.
+        BroadcastHelper.getInstance(this);
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        PositionTracker.getInstance(this).removePositionUpdates();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        int permissionCheck = PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        // Without fine location permission the service stops itself and asks not to be restarted.
+        if(permissionCheck != PackageManager.PERMISSION_GRANTED){
+            stopForeground(true);
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        PositionTracker tracker = PositionTracker.getInstance(this);
+        try {
+            // The tracker is locked so repeated start commands create and start only one position
+            // request.
+            synchronized (tracker) {
+                if (tracker.positionRequest == null) {
+                    PositionRequest request = tracker.positionRequest = tracker.createPositionRequest();
+                    tracker.geofenceManager.startLocationUpdates(request);
+                }
+            }
+        } catch (LocationPermissionsAreNotAllowedException e) {
+            e.printStackTrace();
+        }
+        // START_STICKY asks the system to restart the service after it is killed.
+        return Service.START_STICKY;
+    }
+
+
+}

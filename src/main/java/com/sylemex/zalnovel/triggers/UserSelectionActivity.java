@@ -1,0 +1,70 @@
+package com.sylemex.zalnovel.triggers;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.compose.ui.platform.s_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.ZalnovelAPP;
+import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.sentiolibrary.models.Location;
+
+import api.ApiRequest;
+
+import app.triggers.AuthHeaderRequest;
+import app.triggers.RequestContext;
+import app.triggers.UserSelectionContext;
+
+import listeners.ErrorListener;
+
+/**
+ * Lists the users of the current location so one can be picked, for example as the target of a
+ * notify action.
+ */
+public class UserSelectionActivity extends ZalnovelActivity {
+    public RecyclerView recyclerView;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_users_selection);
+        super.onCreate(savedInstanceState);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().p(true);
+            getSupportActionBar().x(getString(R.string.notify));
+        }
+
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+
+        // use a linear layout manager
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(mLayoutManager);
+
+        // request the users of the current location
+        UserSelectionContext selectionContext = new UserSelectionContext(this);
+        StringBuilder builder = new StringBuilder();
+        RequestContext requestContext = selectionContext.requestContext;
+        Context context = requestContext.context;
+        // The API base URL is joined with the path. %1$s is replaced by the current location UID,
+        // giving ".../api/1.0/location/users?loc_uid=<uid>".
+        String url = String.format(s_2.d(context, R.string.api_url, builder, "/api/1.0/location/users?loc_uid=%1$s"),
+                Location.getCurrentLocationUID(context));
+        AuthHeaderRequest request = new AuthHeaderRequest(requestContext, url, new ErrorListener(requestContext), new ApiRequest(context, "LOCATION_USERS"));
+        // The request runs asynchronously on the shared queue. Errors go to ErrorListener, and the
+        // list is filled only when a response arrives.
+        ZalnovelAPP.requestQueue.add(request);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

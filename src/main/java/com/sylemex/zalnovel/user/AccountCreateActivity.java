@@ -1,0 +1,74 @@
+package com.sylemex.zalnovel.user;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.utils.ZalnovelActivity;
+
+import account.ResultHost;
+import account.ResultSender;
+import app.callbacks.ActionClickListener2;
+import device.ui.ConnectingDialogFragment;
+
+public class AccountCreateActivity extends ZalnovelActivity implements ResultHost {
+
+    public ResultSender presenter;
+    public ConnectingDialogFragment loadingDialog;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_account_create);
+        super.onCreate(savedInstanceState);
+
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().p(true);
+            this.getSupportActionBar().x(getString(R.string.create_account));
+        }
+
+        presenter = new ResultSender(this);
+
+        TextView textView = findViewById(R.ViewIds.tvRegisterTermsHint);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        String linkhtml = getString(R.string.register_terms_hint_pa);
+        linkhtml = linkhtml.replace("[TERMS_URL]",
+                getString(R.string.terms_url))
+                .replace("[PRIVACY_TERMS_URL]",
+                getString(R.string.privacy_policy_url));
+
+        SpannableString spannable = new SpannableString(Html.fromHtml(linkhtml));
+        textView.setText(spannable);
+
+        TextView tvUsername = findViewById(R.ViewIds.tvUsername);
+
+        tvUsername.setText(getIntent().getStringExtra("email"));
+
+        this.findViewById(R.ViewIds.linlaRegisterGoToRequestCode).setOnClickListener(new ActionClickListener2(8, this));
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    public void signUp(View v) {
+        loadingDialog = new ConnectingDialogFragment();
+        loadingDialog.g();
+        loadingDialog.h(this.getSupportFragmentManager(), "Loading");
+
+        new Thread(new androidx.activity.b_2(23, presenter)).start();
+    }
+}

@@ -1,0 +1,31 @@
+package elterex;
+
+import java.net.URI;
+import java.util.Set;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+
+import mqtt.ProfileEditor;
+
+import mqttnetwork.NetworkModule;
+
+/**
+ * Factory interface for creating custom network modules
+ */
+public interface MqttNetworkFactory {
+
+    /**
+     * Get the set of supported URI schemes
+     */
+    Set<String> getSupportedSchemes();
+
+    /**
+     * Create a network module for the given URI and options
+     */
+    NetworkModule createNetworkModule(URI uri, ProfileEditor options, String clientId) throws MqttException;
+
+    /**
+     * Validate that the URI is supported by this factory
+     */
+    void validateServerUri(URI serverUri) throws IllegalArgumentException;
+}

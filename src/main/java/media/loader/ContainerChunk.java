@@ -1,0 +1,23 @@
+package media.loader;
+
+import media.format.Format;
+
+import media.upstream.DataSource;
+import media.upstream.DataSpec;
+
+/**
+ * Chunk of media in a container, whose samples are shifted by sampleOffset.
+ */
+public abstract class ContainerChunk extends MediaChunk {
+    public final long sampleOffset;
+
+    public ContainerChunk(DataSource dataSource, DataSpec dataSpec,
+                          Format format, int trackSelectionReason, Object trackSelectionData,
+                          long startTimeUs, long endTimeUs, long sampleOffset) {
+        super(dataSource, dataSpec, 1, format, trackSelectionReason, trackSelectionData, startTimeUs, endTimeUs);
+        // Throws NullPointerException for a null format, but only after the super constructor has
+        // stored it.
+        format.getClass();
+        this.sampleOffset = sampleOffset;
+    }
+}
