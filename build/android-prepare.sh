@@ -6,7 +6,7 @@
 # R for every library package (its nested classes extend the app's, which hold all the ids).
 set -euo pipefail
 FRAMEWORK_RES="${1:-/usr/share/android-framework-res/framework-res.apk}"
-T=target
+T="${2:-target}"
 APP_PKG=com.sylemex.zalnovel
 GEN=$T/generated-sources/r
 mkdir -p $T/aars $T/classes/.aar-stamps $T/tmp $T/android/assets "$GEN"
