@@ -16,7 +16,7 @@ import app.background.TaskRunner;
 import app.callbacks.BackgroundTaskRunnable;
 import geofencing.GeofenceManager;
 import geofencing.LocationPermissions;
-import network.Responses.ResponseListener;
+import com.android.volley.Response;
 import tasks.TaskListener;
 import tasks.TaskResult;
 
@@ -24,7 +24,7 @@ import tasks.TaskResult;
  * Wrappers de callback. Cada instância atende a uma resposta ou a uma Task, com duas referências
  * arbitrárias do escopo (target e argument). O campo `type` escolhe qual ramo executar.
  */
-public final class ActionCallback implements ResponseListener, TaskListener {
+public final class ActionCallback implements Response.Listener, TaskListener {
     /**
      * Any reference, unchecked; each branch casts it to the type that branch expects, so a
      * mismatched type and argument pair fails with ClassCastException only when the callback

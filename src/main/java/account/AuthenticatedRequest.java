@@ -7,7 +7,7 @@ import java.util.Map;
 
 import api.StringRequest;
 import app.location.CallbackHandler;
-import http.HeaderUtils;
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.models.Invitation;
 
 /**

@@ -30,7 +30,7 @@ public final class AvatarErrorListener extends ApiRequest {
         Pair[] pairArr = pairs;
         synchronized (pairArr) {
 
-            pairArr[0] = new Pair(Integer.valueOf(getStatusCode(volleyError)), volleyError.c);
+            pairArr[0] = new Pair(Integer.valueOf(getStatusCode(volleyError)), volleyError.networkResponse);
             pairArr.notify();
 
         }

@@ -5,11 +5,11 @@ import com.android.volley.Request;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import http.HeaderUtils;
+import util.HeaderUtils;
 
-public final class BasicAuthRequest extends AuthenticatedRequest {
+public final class BasicAuthRequest extends JsonObjectRequest {
     // HTTP Basic authentication
     public final AddressResolver resolver;
 

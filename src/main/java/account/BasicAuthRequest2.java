@@ -7,7 +7,7 @@ import java.util.Map;
 
 import api.StringRequest;
 import app.callbacks.ResponseCallbackHandler;
-import http.HeaderUtils;
+import util.HeaderUtils;
 
 /**
  * POST request, method 1, with Basic Authorization and no body parameters.

@@ -10,12 +10,12 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.ZalnovelAPP;
 
 import api.ApiRequest;
-import auth.HeaderUtils;
+import util.HeaderUtils;
 import background.CallbackRunnable;
 import app.data.CursorFriendRecord;
 import app.data.Friend;
 import database.DatabaseHelper;
-import requests.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public final class FriendsLoader {
         ZalnovelAPP.instance.enqueue(request);
     }
 
-    public static final class FriendsRequest extends ArrayRequest {
+    public static final class FriendsRequest extends JsonArrayRequest {
 
         public final Context context;
 

@@ -3,7 +3,7 @@ package account;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import http.HeaderUtils;
+import util.HeaderUtils;
 import utilities.BitmapUploadRequest;
 
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import java.util.Objects;
 
 import api.ApiRequest;
-import network.NetworkResponse;
+import com.android.volley.Response;
 
 /**
  * Error listener for the invitation cancel request.
@@ -25,7 +25,7 @@ public final class InvitationCancelListener extends ApiRequest {
     @Override
     public final void onErrorResponse(VolleyError err) {
         super.onErrorResponse(err);
-        NetworkResponse res = err.c;
+        NetworkResponse res = err.networkResponse;
         // A null response body is handled separately; any reply from the server falls to
         // showError.
         if (res == null) {

@@ -35,7 +35,7 @@ public final class InvitationFetcher {
                 new MyInvitationsRequest(invitationManager.appContext, json));
         // Queued before taking the lock; a notify that arrives before wait() would be missed and
         // leave this thread waiting indefinitely.
-        MainApplication.instance.addToRequestQueue(request);
+        MainApplication.instance.enqueue(request);
         ArrayList invitations;
         // Wait for response
         synchronized (json) {

@@ -59,7 +59,7 @@ public final class InvitationResponseListener extends ResultHandler {
 
             // Queued on the shared app request queue; the result comes back to
             // UserLandingCallback.
-            MainApplication.requestQueue.enqueue(postRequest);
+            MainApplication.instance.enqueue(postRequest);
         } else if (type == 5) {
             String code = cardInfo.code;
             landing.getClass();

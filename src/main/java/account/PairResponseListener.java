@@ -2,7 +2,7 @@ package account;
 
 import android.util.Pair;
 
-import network.ResponseCallbacks;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Stores a successful response into pairs[0] and wakes a thread waiting on that array; type only
  * selects the expected response class.
  */
-public final class PairResponseListener implements ResponseCallbacks.ResponseListener {
+public final class PairResponseListener implements Response.Listener {
 
     /**
      * The caller waits on this array, so writing and notifying must happen while holding its

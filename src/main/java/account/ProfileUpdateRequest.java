@@ -2,8 +2,8 @@ package account;
 
 import android.content.Context;
 
-import auth.HeaderUtils;
-import requests.AuthenticatedRequest;
+import util.HeaderUtils;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Profile update request whose headers carry only Basic authorization built from the context.
  */
-public final class ProfileUpdateRequest extends AuthenticatedRequest {
+public final class ProfileUpdateRequest extends JsonObjectRequest {
 
     public final Context context;
 

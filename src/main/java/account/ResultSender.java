@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.tasks.InvitationsLoadTask;
+import app.tasks3.InvitationsLoadTask;
 
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 

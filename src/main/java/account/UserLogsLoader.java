@@ -45,6 +45,6 @@ public final class UserLogsLoader {
 
         // Success and error both go to listeners sharing this resolver, and the error side knows
         // the page for the empty-list case.
-        ZalnovelAPP.instance.addToRequestQueue(request);
+        ZalnovelAPP.instance.enqueue(request);
     }
 }

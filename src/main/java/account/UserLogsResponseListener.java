@@ -1,7 +1,7 @@
 package account;
 
 import com.sylemex.sentiolibrary.models.LogEntry;
-import network.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Parses a page of logs and hands it to a background thread for address lookup.
  */
-public final class UserLogsResponseListener implements NetworkResponse.ResponseListener {
+public final class UserLogsResponseListener implements Response.Listener {
 
     public final AddressResolver loader;
 

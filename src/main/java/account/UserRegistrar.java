@@ -50,7 +50,7 @@ public final class UserRegistrar {
 
         // Queued before entering the synchronized block, so a very fast response could notify
         // before wait() and this call would hang.
-        MainApplication.instance.addToRequestQueue(request);
+        MainApplication.instance.enqueue(request);
 
         synchronized (jsonResponse) {
             try {

@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 import app.data.CursorUser;
 import app.data.User;
-import network.Responses.ResponseListener;
+import com.android.volley.Response;
 
-public final class UserUpdateListener implements ResponseListener {
+public final class UserUpdateListener implements Response.Listener {
     public final FriendsLoader request;
     public final User user;
     public final Context context;

@@ -8,11 +8,7 @@ import android.content.Intent;
 import com.android.volley.VolleyError;
 import com.sylemex.zalnovel.R;
 
-import data.ApiRequest;
-
-import request.ContextJsonRequest;
-
-import dialog.DialogClickListener;
+import app.callbacks.DialogClickListener5;
 
 import broadcast.BroadcastHelper;
 
@@ -29,7 +25,7 @@ public class ApiCallback extends ContextJsonRequest {
         super(context, method);
     }
 
-    public ApiCallback(Context context, ApiRequest request) {
+    public ApiCallback(Context context, app.data.ApiRequest request) {
         super(context, request);
     }
 
@@ -90,7 +86,7 @@ public class ApiCallback extends ContextJsonRequest {
                             // The dialog cannot be cancelled, so the user has to choose the update
                             // button.
                             new AlertDialog.Builder(context).setMessage(context.getString(R.string.invalid_api_version_error))
-                                    .setPositiveButton(R.string.update, new DialogClickListener(6, this)).setCancelable(false).show();
+                                    .setPositiveButton(R.string.update, new DialogClickListener5(6, this)).setCancelable(false).show();
                         } catch (Exception ignore) {
                             return;
                         }

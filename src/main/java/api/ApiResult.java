@@ -2,11 +2,9 @@ package api;
 
 import com.android.volley.VolleyError;
 
-import com.sylemex.everoulibrary.model.BaseRequest;
+import app.data.ApiRequest;
 
-import data.ApiRequest;
-
-import net.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONObject;
 
@@ -20,7 +18,7 @@ public final class ApiResult {
      * code and message.
      */
     public int state = 1;
-    public BaseRequest request;
+    public com.sylemex.everoulibrary.model.ApiRequest request;
     /**
      * The response body of a successful request.
      */
@@ -87,7 +85,7 @@ public final class ApiResult {
                 }
             } else if (response instanceof VolleyError) {
                 try {
-                    ErrorResponseData data = ((VolleyError) response).networkResponse;
+                    NetworkResponse data = ((VolleyError) response).networkResponse;
                     if (data != null) {
                         // The body is decoded with the platform default charset.
                         String res = new String(data.data);

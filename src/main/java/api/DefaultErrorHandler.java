@@ -7,7 +7,7 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.LocationPermissions;
 import com.sylemex.sentiolibrary.models.Trigger;
 
-import data.ApiRequest;
+import app.data.ApiRequest;
 
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package api;
 
 import com.sylemex.sentiolibrary.models.Device;
 
-import data.ApiRequest;
+import app.data.ApiRequest;
 
 import org.json.JSONObject;
 

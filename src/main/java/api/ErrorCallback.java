@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 
-import data.ApiRequest;
+import app.data.ApiRequest;
 
 import java.util.Collections;
 
@@ -12,7 +12,7 @@ import java.util.Collections;
  * After the base class handles the error, passes the parsed error to the waiting callback with the
  * request attached.
  */
-public final class ErrorCallback extends ApiCallback {
+public final class ErrorCallback extends api.ApiRequest {
     public final ResultCallback callback;
 
     public ErrorCallback(Context context, ApiRequest r, ResultWaiter callback) {

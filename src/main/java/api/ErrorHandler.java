@@ -2,7 +2,7 @@ package api;
 
 import android.content.Context;
 
-import data.ApiRequest;
+import app.data.ApiRequest;
 
 /**
  * Recovery hooks registered under a name in RequestQueue; onRetry receives the server's error

@@ -2,9 +2,9 @@ package api;
 
 import android.content.Context;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
-import data.ApiRequest;
+import app.data.ApiRequest;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package api;
 
 import android.database.Cursor;
 
-import data.ApiRequest;
+import app.data.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,12 +45,12 @@ public final class QueuedRequest extends ApiRequest {
             }
         }
         timestamp = properties.optString("datetime");
-        expirationDate = properties.optString("expiration_date");
+        label = properties.optString("expiration_date");
         // If the retries column is missing or not a number, the retry count is unlimited.
-        retries = properties.optInt("retries", Integer.MAX_VALUE);
-        errorHandler = properties.optString("error_handler");
+        sortOrder = properties.optInt("retries", Integer.MAX_VALUE);
+        nonce = properties.optString("error_handler");
         // A missing or unreadable processing column means the request is not being processed.
-        processing = properties.optBoolean("processing", false);
-        groupTag = properties.optString("group_tag");
+        completed = properties.optBoolean("processing", false);
+        macAddress = properties.optString("group_tag");
     }
 }

@@ -7,9 +7,7 @@ import android.os.HandlerThread;
 
 import app.background.TaskRunner;
 
-import com.sylemex.everoulibrary.model.BaseRequest;
-
-import data.ApiRequest;
+import app.data.ApiRequest;
 
 import database.DatabaseHelper;
 
@@ -99,12 +97,12 @@ public final class RequestQueue {
      * the request.
      */
     public final void dispatchResponse(ApiResult response) {
-        BaseRequest baseRequest = response.request;
+        com.sylemex.everoulibrary.model.ApiRequest baseRequest = response.request;
         if (baseRequest == null) {
             return;
         }
         ApiRequest request = (ApiRequest) baseRequest;
-        String handlerName = request.errorHandler;
+        String handlerName = request.nonce;
         // A request with no handler name is ignored.
         if (handlerName == null) {
             return;
@@ -141,16 +139,16 @@ public final class RequestQueue {
                 List requestList;
                 // Requests that share a group tag are kept in queue order; a null tag forms a
                 // group of its own.
-                if (!groupedRequests.containsKey(request.groupTag)) {
+                if (!groupedRequests.containsKey(request.macAddress)) {
                     requestList = new LinkedList();
-                    groupedRequests.put(request.groupTag, requestList);
+                    groupedRequests.put(request.macAddress, requestList);
                 } else {
-                    requestList = (List) groupedRequests.get(request.groupTag);
+                    requestList = (List) groupedRequests.get(request.macAddress);
                 }
                 requestList.add(request);
                 // Each request is marked as processing and saved, so the next load skips it.
-                if (!request.processing) {
-                    request.processing = true;
+                if (!request.completed) {
+                    request.completed = true;
                     request.saveToQueue(context);
                 }
             }

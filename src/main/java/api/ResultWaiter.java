@@ -1,6 +1,6 @@
 package api;
 
-import data.ApiRequest;
+import app.data.ApiRequest;
 
 import java.util.List;
 import java.util.concurrent.Semaphore;

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.nio.charset.StandardCharsets;
 
-public class StringRequest extends api.StringRequest {
+public class StringRequest extends com.android.volley.toolbox.StringRequest {
 
     public StringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);

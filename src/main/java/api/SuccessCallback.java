@@ -2,14 +2,14 @@ package api;
 
 import java.util.Collections;
 
-import data.ApiRequest;
+import app.data.ApiRequest;
 
-import net.Responses;
+import com.android.volley.Response;
 
 /**
  * Wraps a successful response body in a single ApiResult with state 2 and passes it on.
  */
-public final class SuccessCallback implements Responses.ResponseListener {
+public final class SuccessCallback implements Response.Listener {
 
     public final ResultCallback callback;
     public final ApiRequest request;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sylemex.sentiolibrary.models.Trigger;
 
-import data.ApiRequest;
+import app.data.ApiRequest;
 
 import database.DatabaseHelper;
 import database.MainApplication;

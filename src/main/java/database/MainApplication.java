@@ -1,32 +1,31 @@
 package database;
 
-import e4.NetworkRequest2;
-import e4.RequestQueue;
+import android.app.Application;
 
-import f4.SingleSwitcherDevice;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.concurrent.Semaphore;
-
-import p3.BaseApplication;
 
 /**
  * Application subclass that exposes itself through instance once onCreate runs, and holds the
  * shared request queue.
  */
-public class MainApplication extends BaseApplication {
+public class MainApplication extends Application {
     public static MainApplication instance;
     /**
      * Fair single-permit semaphores: waiting threads get the permit in arrival order, and at most
      * one holder runs at a time.
      */
-    public static final Semaphore semaphore = new Semaphore(1, true);
-    public static final String defaultTag;
+    public static final Semaphore lock = new Semaphore(1, true);
+    public static final String empty;
     public static int counter;
     public static final Semaphore secondarySemaphore;
     public RequestQueue requestQueue;
 
     static {
-        defaultTag = "";
+        empty = "";
         counter = 0;
         secondarySemaphore = new Semaphore(1, true);
     }
@@ -38,7 +37,7 @@ public class MainApplication extends BaseApplication {
         this.requestQueue = getRequestQueue();
     }
 
-    public final <T> void addToRequestQueue(NetworkRequest2<T> request) {
+    public final <T> void enqueue(Request<T> request) {
         getRequestQueue().add(request);
     }
 
@@ -46,7 +45,7 @@ public class MainApplication extends BaseApplication {
         // Lazy creation also covers calls made before onCreate. The application context is used so
         // the queue does not hold an Activity.
         if (this.requestQueue == null)
-            this.requestQueue = SingleSwitcherDevice.newRequestQueue(getApplicationContext());
+            this.requestQueue = Volley.newRequestQueue(getApplicationContext());
         return this.requestQueue;
     }
 }

@@ -11,7 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import androidx.annotation.NonNull;
-import androidx.compose.ui.platform.z_2;
+import geofencing.PositionListener;
 
 import app.background.BackgroundJob;
 import app.background.BackgroundTask;
@@ -127,13 +127,13 @@ public final class GeofenceManager {
         linger.exitRadius = 25.0f;
         linger.enterRadius = 50.0f;
         linger.setDuration(DEFAULT_LOITERING_MS);
-        linger.callback = highAccuracyCallback;
+        linger.listener = highAccuracyCallback;
         linger.lastTrigger = startingLocation;
 
         return linger;
     }
 
-    public final z_2 highAccuracyCallback = new z_2() {
+    public final PositionListener highAccuracyCallback = new PositionListener() {
         @Override
         public void c0(@NonNull PositionRequest req) {
             // Forwards to d0 with the stored trigger location, so both callback paths end in
@@ -182,11 +182,11 @@ public final class GeofenceManager {
         );
 
         request.exitRadius = 150.0f;
-        request.callback = locationUpdateCallback;
+        request.listener = locationUpdateCallback;
         return request;
     }
 
-    public final z_2 locationUpdateCallback = new z_2() {
+    public final PositionListener locationUpdateCallback = new PositionListener() {
         @Override
         public void d0(Location body) {
             Objects.toString(body);

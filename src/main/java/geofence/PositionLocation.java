@@ -1,7 +1,7 @@
 package geofence;
 
-import tracking.GeofenceRecord;
-import tracking.LocationResult;
+import geofencing.GeofenceRecord;
+import geofencing.GeofenceEvent;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -15,7 +15,7 @@ public final class PositionLocation extends com.sylemex.sentiolibrary.models.Loc
      * The location time is formatted in UTC and stored as the name, for example 0 ms becomes
      * "1970-01-01 00:00:00".
      */
-    public PositionLocation(GeofenceRecord request, LocationResult res) {
+    public PositionLocation(GeofenceRecord request, GeofenceEvent res) {
         source = request;
         uid = request.getUid();
         android.location.Location l = res.location;

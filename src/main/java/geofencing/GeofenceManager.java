@@ -1,7 +1,6 @@
 package geofencing;
 
 import locationapi.GeofenceClient;
-import locationapi.GeofenceRecord;
 import locationapi.GeofenceRemovalRequest;
 import locationapi.FusedLocationClient;
 import locationapi.GeofencingRequestData;
@@ -12,7 +11,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import androidx.compose.ui.platform.z_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import app.background.ResponseHandler;
 import location.AddCallback;
@@ -23,10 +24,6 @@ import com.sylemex.sentiolibrary.managers.DatabaseManager;
 import com.sylemex.sentiolibrary.models.Location;
 import com.google.android.gms.location.LocationRequest;
 
-import tasks.AsyncResult;
-import tasks.CompletionListener;
-import tasks.ResultExecutors;
-import tasks.TaskImpl;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -36,7 +33,7 @@ import java.util.Map;
 import listeners.ErrorListener;
 
 import compat.PermissionCompat;
-import support.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 import apiclient.ApiClientWrapper;
 
@@ -45,8 +42,8 @@ import locationcalls.RemoveGeofencesCall;
 import locationcalls.RemoveLocationUpdatesCall;
 import locationcalls.RequestLocationUpdatesCall;
 
-import common.Conditions;
-import common.PendingResults;
+import results.Checks;
+import results.TaskConverter;
 
 /**
  * Process-wide singleton that registers geofences and position requests through the location
@@ -115,10 +112,10 @@ public final class GeofenceManager {
                 AddGeofencesCall call = new AddGeofencesCall(apiClient, geofencingRequest, pendingIntent);
                 // The call is queued on the client before listeners are attached; AddCallback gets
                 // the result.
-                apiClient.api.b(1, call);
-                TaskImpl task = PendingResults.toTask(call);
-                task.addCompletionListener(new AddCallback(this, request, null));
-                task.addFailureListener(ResultExecutors.MAIN, new ErrorListener(request));
+                apiClient.dispatcher.enqueue(1, call);
+                Task<Void> task = TaskConverter.toTask(call);
+                task.addOnCompleteListener(new AddCallback(this, request, null));
+                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ErrorListener(request));
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -200,11 +197,11 @@ public final class GeofenceManager {
             ApiClientWrapper apiClient = client.h;
             // Removal is by pending intent, so every geofence registered with that same intent is
             // removed.
-            Conditions.requireNonNull(pendingIntent, "PendingIntent can not be null.");
+            Checks.checkNotNull(pendingIntent, "PendingIntent can not be null.");
             GeofenceRemovalRequest removalRequest = new GeofenceRemovalRequest(null, pendingIntent, "");
             RemoveGeofencesCall call = new RemoveGeofencesCall(apiClient, removalRequest);
-            apiClient.api.b(1, call);
-            PendingResults.toTask(call).addCompletionListener(new RemoveCallback(this, request));
+            apiClient.dispatcher.enqueue(1, call);
+            TaskConverter.toTask(call).addOnCompleteListener(new RemoveCallback(this, request));
         }catch(Exception e) {
             e.printStackTrace();
             return false;
@@ -236,11 +233,11 @@ public final class GeofenceManager {
                     PendingIntent pendingIntent = request.pendingIntent;
                     ApiClientWrapper apiClient = client.h;
                     RemoveLocationUpdatesCall call = new RemoveLocationUpdatesCall(apiClient, pendingIntent);
-                    apiClient.api.b(1, call);
+                    apiClient.dispatcher.enqueue(1, call);
 
-                    PendingResults.toTask(call).addCompletionListener(new CompletionListener<Void>() {
+                    TaskConverter.toTask(call).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public final void onComplete(final AsyncResult<Void> task) {
+                        public final void onComplete(final Task<Void> task) {
                             // On success the request is marked inactive, a timeout not yet fired
                             // is cancelled, and the request leaves activeRequests.
                             if (task.isSuccessful()) {
@@ -260,7 +257,7 @@ public final class GeofenceManager {
                                     activeRequests.remove(request.requestId);
                                 }
                             }
-                            z_2 listener = request.listener;
+                            PositionListener listener = request.listener;
                             if (listener != null) {
                                 task.isSuccessful();
                             }
@@ -298,11 +295,11 @@ public final class GeofenceManager {
                             PendingIntent pendingIntent = request.pendingIntent;
                             ApiClientWrapper apiClient = client.h;
                             RequestLocationUpdatesCall call = new RequestLocationUpdatesCall(apiClient, locationRequest, pendingIntent);
-                            apiClient.api.b(1, call);
+                            apiClient.dispatcher.enqueue(1, call);
 
-                            TaskImpl task = PendingResults.toTask(call);
-                            task.addCompletionListener(new CallbackHandler(2, this, request));
-                            task.addFailureListener(ResultExecutors.MAIN, new ResponseHandler(2));
+                            Task<Void> task = TaskConverter.toTask(call);
+                            task.addOnCompleteListener(new CallbackHandler(2, this, request));
+                            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ResponseHandler(2));
                         }
                     }
                     return true;

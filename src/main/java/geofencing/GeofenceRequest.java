@@ -1,6 +1,5 @@
 package geofencing;
 
-import locationapi.GeofenceRecord;
 import locationapi.GeofencingRequestData;
 
 import android.app.PendingIntent;
@@ -13,9 +12,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import locationcalls.GeofenceImpl;
 
-import common.Conditions;
+import results.Checks;
 
 /**
  * Groups geofences under one pending intent; requestId is the key GeofenceManager uses in its
@@ -60,16 +58,16 @@ public final class GeofenceRequest {
     }
 
     /**
-     * Null entries are skipped; any other entry must be a GeofenceImpl or Conditions.require
+     * Null entries are skipped; any other entry must be a GeofenceRecord or Checks.checkArgument
      * rejects it.
      */
     public final GeofencingRequestData buildRequest() {
-        List<GeofenceImpl> validGeofences = new ArrayList<>();
+        List<GeofenceRecord> validGeofences = new ArrayList<>();
         if (this.geofences != null && !this.geofences.isEmpty()) {
             for (GeofenceRecord geofence : this.geofences) {
                 if (geofence != null) {
-                    Conditions.require("Geofence must be created using Geofence.Builder.", geofence instanceof GeofenceImpl);
-                    GeofenceImpl geofence2 = (GeofenceImpl) geofence;
+                    Checks.checkArgument("Geofence must be created using Geofence.Builder.", geofence instanceof GeofenceRecord);
+                    GeofenceRecord geofence2 = (GeofenceRecord) geofence;
                     validGeofences.add(geofence2);
                 }
             }
@@ -81,7 +79,7 @@ public final class GeofenceRequest {
         int triggers = (initialTrigger & 7);
 
         // Checked after filtering, so a list holding only nulls fails here too.
-        Conditions.require("No geofence has been added to this request.", !validGeofences.isEmpty());
+        Checks.checkArgument("No geofence has been added to this request.", !validGeofences.isEmpty());
         return new GeofencingRequestData(validGeofences, triggers, "");
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.SystemClock;
 
-import androidx.compose.ui.platform.z_2;
 
 import com.sylemex.sentiolibrary.geolocation.PositionReceiver;
 import com.google.android.gms.location.LocationRequest;
@@ -28,7 +27,7 @@ public final class PositionRequest {
 
     public final LocationRequest locationRequest;
 
-    public z_2 listener;
+    public PositionListener listener;
     public boolean active;
     public boolean timedOut;
 
@@ -36,6 +35,11 @@ public final class PositionRequest {
     public Float maxAccuracy;
     public Long duration;
     public Location lastLocation;
+
+    /** Zone radii (m) a high-accuracy check uses to decide exit and enter, and the fix that started it. */
+    public Float exitRadius;
+    public Float enterRadius;
+    public Location lastTrigger;
 
     public PositionRequest(Context context, int priority, LocationRequest locationRequest) {
         int id;

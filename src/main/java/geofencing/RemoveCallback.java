@@ -1,12 +1,12 @@
 package geofencing;
 
-import tasks.AsyncResult;
-import tasks.CompletionListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Drops the request from the pending map only when removal succeeded; on failure it stays tracked.
  */
-public final class RemoveCallback implements CompletionListener<Void> {
+public final class RemoveCallback implements OnCompleteListener<Void> {
 
     public final GeofenceManager manager;
 
@@ -18,7 +18,7 @@ public final class RemoveCallback implements CompletionListener<Void> {
     }
 
     @Override
-    public final void onComplete(AsyncResult<Void> task) {
+    public final void onComplete(Task<Void> task) {
         if(task.isSuccessful()) {
             synchronized(manager.pendingGeofences) {
                 manager.pendingGeofences.remove(request.requestId);

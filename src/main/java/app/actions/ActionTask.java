@@ -5,7 +5,7 @@ import app.activity.ActivityType;
 import app.activity.TransitionFilter;
 import app.background.TaskRunnable2;
 import app.background.TaskRunner;
-import app.callbacks.ActivityRef;
+import app.callbacks.ConnectionTarget;
 import app.callbacks.DeviceInfoHost;
 import app.callbacks.DevicePresenter;
 import app.callbacks.DevicePresenter2;
@@ -226,7 +226,7 @@ public final class ActionTask implements Runnable {
             {
                 DevicePresenter presenter = (DevicePresenter) this.target;
                 Device.AccessType accessType = (Device.AccessType) this.payload;
-                ActivityRef activityRef = presenter.activity;
+                ConnectionTarget activityRef = presenter.activity;
                 try {
                     // Changes the access type remotely, then stores the returned device locally
                     // before showing it. This keeps the database and the UI in step.
@@ -255,7 +255,7 @@ public final class ActionTask implements Runnable {
             {
                 DevicePresenter presenter = (DevicePresenter) this.target;
                 String str = (String) this.payload;
-                ActivityRef activityRef = presenter.activity;
+                ConnectionTarget activityRef = presenter.activity;
                 try {
                     // The last argument tells the call whether this device is a BrainDevice.
                     Device device = presenter.callbacks.setInstallationNotes((ZalnovelActivity) activityRef, presenter.device.uid, str, presenter.device instanceof BrainDevice);
@@ -374,7 +374,7 @@ public final class ActionTask implements Runnable {
                 ConnectingDialogFragment connectingDialogFragment = (ConnectingDialogFragment) this.payload;
                 int i4 = ZalnovelDeviceOTA.DEFAULT_CODE;
                 // Shows the connecting dialog under the tag "Loading".
-                connectingDialogFragment.h(zalnovelDeviceOTA.getSupportFragmentManager(), "Loading");
+                connectingDialogFragment.show(zalnovelDeviceOTA.getSupportFragmentManager(), "Loading");
                 return;
             }
             case 14:
@@ -624,7 +624,7 @@ public final class ActionTask implements Runnable {
                 UserLoginActivity loginActivity = flow.activity;
                 Objects.requireNonNull(loginActivity);
                 LoginFieldAnimationListener listener = new LoginFieldAnimationListener(loginActivity);
-                UserLoginActivity.crossFade(loginActivity.currentLayout, loginActivity.nextLayout, 1000L, 0L, listener);
+                UserLoginActivity.fadeOut(loginActivity.loginMethodsLayout, loginActivity.accessMenu, 1000L, 0L, listener);
                 return;
             }
             case 26:

@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import tasks.CompletionListener;
-import tasks.PendingTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Marks updates active on success, and broadcasts the current active flag whether or not the call
  * succeeded.
  */
-public final class StartUpdatesCallback implements CompletionListener<Void>
+public final class StartUpdatesCallback implements OnCompleteListener<Void>
 {
     public final ActivityRecognitionManager manager;
 
@@ -21,7 +21,7 @@ public final class StartUpdatesCallback implements CompletionListener<Void>
     }
 
     @Override
-    public void onComplete(PendingTask<Void> task) {
+    public void onComplete(Task<Void> task) {
         Intent userActivityIntent = new Intent("ACTIVITY_UPDATES_STATUS");
         synchronized (manager.activeLock) {
             if (task.isSuccessful()) {

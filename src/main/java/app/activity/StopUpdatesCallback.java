@@ -2,14 +2,14 @@ package app.activity;
 
 import android.content.Intent;
 
-import tasks.CompletionListener;
-import tasks.PendingTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Handles completion of the request to remove activity updates and broadcasts the resulting
  * status.
  */
-public final class StopUpdatesCallback implements CompletionListener
+public final class StopUpdatesCallback implements OnCompleteListener<Void>
 {
     public final ActivityRecognitionManager manager;
 
@@ -19,7 +19,7 @@ public final class StopUpdatesCallback implements CompletionListener
     }
 
     @Override
-    public void onComplete(PendingTask task) {
+    public void onComplete(Task<Void> task) {
         ActivityRecognitionManager manager = this.manager;
         Intent userActivityIntent = new Intent("ACTIVITY_UPDATES_STATUS");
         synchronized (manager.activeLock) {

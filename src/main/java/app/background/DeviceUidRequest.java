@@ -4,9 +4,9 @@ import com.sylemex.zalnovel.NotificationManager;
 import com.sylemex.sentiolibrary.models.Device;
 
 import api.ApiRequest;
-import api.StringPostRequest;
+import api.StringRequest;
 
-import app.auth.HeaderUtils;
+import util.HeaderUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  * POST request that sends one device's uid as the only form parameter, with the same Basic
  * authorization header built from the manager's app context.
  */
-public final class DeviceUidRequest extends StringPostRequest {
+public final class DeviceUidRequest extends StringRequest {
 
     public final NotificationManager manager;
     public final Device device;

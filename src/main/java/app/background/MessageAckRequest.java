@@ -2,10 +2,10 @@ package app.background;
 
 import com.sylemex.zalnovel.NotificationManager;
 
-import api.StringPostRequest;
+import api.StringRequest;
 
-import app.auth.HeaderUtils;
-import app.responses.CardBrands;
+import util.HeaderUtils;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,13 +14,13 @@ import java.util.Map;
  * POST request that acknowledges a message by msg_uid. The headers carry Basic authorization for
  * the current user; the builder is passed in so HeaderUtils can fill it.
  */
-public final class MessageAckRequest extends StringPostRequest {
+public final class MessageAckRequest extends StringRequest {
 
     public final NotificationManager manager;
     public final String msgUid;
 
-    public MessageAckRequest(NotificationManager manager, String url, android.support.v4.media.a_2 listener, CardBrands cardPresenter, String msgUid) {
-        super(1, url, listener, cardPresenter);
+    public MessageAckRequest(NotificationManager manager, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String msgUid) {
+        super(1, url, listener, errorListener);
 
         this.manager = manager;
         this.msgUid = msgUid;

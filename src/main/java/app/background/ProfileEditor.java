@@ -30,14 +30,13 @@ import app.clockin.StatusPostTask;
 import app.data.BleDevice;
 import app.data.User;
 import app.callbacks.ActivityActionRunnable;
-import app.callbacks.ScanController;
+import app.callbacks.DeviceLinker;
 import app.callbacks.ScanDeviceContext;
 import app.callbacks.ScanDeviceRunnable;
 import app.callbacks.ScanDeviceRunnable2;
 import app.callbacks.ScanDeviceTask;
 import app.callbacks.ScanDeviceTask2;
 import app.callbacks.ScanPermissionTask;
-import app.location.ActivityPresenter;
 import app.location.InvitationTask;
 import app.location.LocationMainHost;
 import app.requests.BluetoothSingleton;
@@ -124,7 +123,7 @@ public final class ProfileEditor implements Runnable {
                 }
                 return;
             case 1:
-                ScanController.ScanReceiver scanReceiver = (ScanController.ScanReceiver) this.secondary;
+                DeviceLinker.ScanReceiver scanReceiver = (DeviceLinker.ScanReceiver) this.secondary;
                 Context context3 = (Context) this.primary;
                 Intent intent = (Intent) this.tertiary;
                 // A missing "result" extra reads as -1 and is handled like an explicit -1.
@@ -192,7 +191,7 @@ public final class ProfileEditor implements Runnable {
                 }
                 return;
             case 2:
-                ActivityPresenter presenter2 = (ActivityPresenter) this.secondary;
+                app.location.ActionTask presenter2 = (app.location.ActionTask) this.secondary;
                 ((LocationKitDevicesActivity) presenter2.activity).collapseGroup((DeviceCardView.ActionButtonId) this.tertiary, (Device) this.primary);
                 return;
             case 3:

@@ -1,14 +1,14 @@
 package app.background;
 
-import app.errors.ErrorListener;
-import app.network.NetworkResponse;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.android.volley.Response;
 
 import com.sylemex.zalnovel.NotificationManager;
 
 /**
  * Listener for request results; failures only print their stack trace.
  */
-public final class ResponseHandler implements NetworkResponse.ResponseListener, ErrorListener {
+public final class ResponseHandler implements Response.Listener, OnFailureListener {
 
     /**
      * Selects how onResponse reads the result; every branch casts the response to String, so a
@@ -21,7 +21,7 @@ public final class ResponseHandler implements NetworkResponse.ResponseListener, 
     }
 
     @Override
-    public final void onError(Exception e) {
+    public final void onFailure(Exception e) {
         // Errors are only logged here; no caller is told that the request failed.
         e.printStackTrace();
     }

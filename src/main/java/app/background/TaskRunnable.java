@@ -29,9 +29,11 @@ import android.widget.Toast;
 
 import androidx.compose.ui.platform.q_2;
 import androidx.compose.ui.platform.r;
+import app.actions.ActionTask;
+import app.tasks3.InvitationsLoadTask;
 
 import app.bluetooth.scan.BluetoothScanCallback;
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.callbacks.ConnectProgressListener;
 import app.callbacks.DevicePresenter;
 import app.callbacks.DialogClickListener5;
@@ -171,7 +173,7 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 final ZalnovelBeaconConfigActivity zalnovelBeaconConfigActivity = (ZalnovelBeaconConfigActivity) subject;
                 final ProgressDialog progressDialog = (ProgressDialog) argument;
-                int requestCode = ZalnovelBeaconConfigActivity.REQUEST_CODE;
+                int requestCode = ZalnovelBeaconConfigActivity.NO_REQUEST;
                 Toast.makeText(zalnovelBeaconConfigActivity, zalnovelBeaconConfigActivity.getResources().getString(R.string.updated), 0).show();
                 // The dialog is hidden only when it is showing, so calling this a second time does
                 // nothing.
@@ -188,7 +190,7 @@ public final class TaskRunnable implements Runnable {
                 if (progressDialog2.isShowing()) {
                     progressDialog2.hide();
                 }
-                int requestCode2 = ZalnovelBeaconConfigActivity.REQUEST_CODE;
+                int requestCode2 = ZalnovelBeaconConfigActivity.NO_REQUEST;
                 configActivity.updateViews();
                 return;
             case 5:
@@ -329,15 +331,15 @@ public final class TaskRunnable implements Runnable {
                     // This is a blocking request and must run off the main thread; its results are
                     // posted back to the main looper.
                     LoginService.requestLoginCode(loginFlow.activity, email);
-                    new Handler(Looper.getMainLooper()).post(new q_2(28, loginFlow));
+                    new Handler(Looper.getMainLooper()).post(new ActionTask(25, loginFlow, email));
                 } catch (UserManager.UnknownErrorException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new r(24, loginFlow));
+                    new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(28, loginFlow));
                 } catch (UserManager.UserNotExistsException e) {
                     e.printStackTrace();
                     // An unknown user is given its own main-thread task, which also receives the
                     // email.
-                    new Handler(Looper.getMainLooper()).post(new MainThreadTask(15, loginFlow, email));
+                    new Handler(Looper.getMainLooper()).post(new TaskRunner(15, loginFlow, email));
                 }
                 return;
             case 14:
@@ -354,7 +356,7 @@ public final class TaskRunnable implements Runnable {
                     // the device.
                     settingsHolder.user = updatedUser;
                     updatedUser.insertUser((Context) accountTask);
-                    new Handler(Looper.getMainLooper()).post(new q_2(29, accountTask));
+                    new Handler(Looper.getMainLooper()).post(new app.clockin.TaskRunnable(25, accountTask));
                 } catch (UserManager.UnknownErrorException e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(new r(25, accountTask));
@@ -449,7 +451,7 @@ public final class TaskRunnable implements Runnable {
             case 18:
                 BeaconDevice beaconDevice = (GarageDoorDevice) subject;
                 Context context = (Context) argument;
-                int deviceType = GarageDoorDevice.TYPE;
+                int deviceType = GarageDoorDevice.DEFAULT_CODE;
                 // The device description is passed into the formatted error string.
                 Toast.makeText(context, context.getString(R.string.error_582_already_inside_barriers, beaconDevice.desc), 0).show();
                 return;

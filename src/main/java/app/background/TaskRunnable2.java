@@ -26,7 +26,7 @@ import app.callback.ActionTask;
 import app.callbacks.DeviceLinker;
 import app.callbacks.DevicePresenter;
 import app.callbacks.DeviceSettingsRunnable;
-import app.callbacks.DeviceSettingsView;
+import app.callbacks.ConnectionTarget;
 import app.data.CardInfo;
 import app.data.CursorUser;
 import app.data.PacketQueryResult;
@@ -49,7 +49,6 @@ import app.reservations.tasks.CalendarAdapterTask;
 import app.reservations.tasks.ReservationBlocksAdapter;
 import app.tasks.BackgroundTask;
 import broadcast.BroadcastHelper;
-import cards.CardBrands;
 import database.MainApplication;
 import device.ui.ConnectingDialogFragment;
 import geofence.ActiveGeofenceRecord;
@@ -136,12 +135,12 @@ public final class TaskRunnable2 implements Runnable {
                 String url = s_2.d(manager.context, R.string.api_url, new StringBuilder(), "/api/1.0/user/push/monitor");
                 // Only enqueues the acknowledgement for the message uid; the request runs later on
                 // the application's queue, not on this thread.
-                MainApplication.instance.enqueue( new MessageAckRequest(manager, url, new android.support.v4.media.a_2(), new CardBrands(), uid));
+                MainApplication.instance.enqueue( new MessageAckRequest(manager, url, new ResponseHandler(0), null, uid));
                 break;
             case 1:
                 DevicePresenter presenter = (DevicePresenter) target;
                 Device.VideoResolution resolution = (Device.VideoResolution) argument;
-                DeviceSettingsView settingsView = presenter.activity;
+                ConnectionTarget settingsView = presenter.activity;
                 try {
                     // This call may block, so the case is expected to run off the main thread; the
                     // results are pushed back to the view afterwards.
@@ -184,11 +183,11 @@ public final class TaskRunnable2 implements Runnable {
             case 3:
                 Context movementActivity = (MovementConfigActivity) target;
                 ConnectingDialogFragment value = (ConnectingDialogFragment) argument;
-                int movementDefault = MovementConfigActivity.DEFAULT_VALUE;
+                int movementDefault = MovementConfigActivity.NO_REQUEST;
                 // Dismisses only a dialog that is showing, so the connection failure notice also
                 // works when no dialog is open.
                 if (value.isDialogShowing()) {
-                    value.dismissDialog(false, false);
+                    value.dismiss();
                 }
                 Toast.makeText(movementActivity, movementActivity.getString(R.string.failed_to_connect), Toast.LENGTH_SHORT).show();
                 break;

@@ -85,7 +85,7 @@ import geofence.TriggerReason;
 import geofencing.GeofenceEvent;
 import geofencing.GeofenceRecord;
 
-import handlers.InvitationsLoadTask;
+import app.tasks3.InvitationsLoadTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,19 +162,19 @@ final public class TaskRunner implements Runnable {
             case 3: {
                 DeviceSettingsActivity activity = (DeviceSettingsActivity) ((DevicePresenter)target).activity;
                 activity.hideLoading();
-                androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(activity);
-                builder.a.g = "--- Device Type ---\n" +
-                        ((Device) argument).type + " (" + ((Device) argument).type.code + ")";
-                builder.e(android.R.string.yes, new DialogDismissListener3(2));
-                builder.i();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setMessage("--- Device Type ---\n" +
+                        ((Device) argument).type + " (" + ((Device) argument).type.code + ")");
+                builder.setPositiveButton(android.R.string.yes, new DialogDismissListener3(2));
+                builder.show();
                 break;
             }
             case 4:
                 MovementConfigActivity movementConfigActivity = (MovementConfigActivity) target;
                 device.ui.ConnectingDialogFragment connectingDialogFragment = (device.ui.ConnectingDialogFragment) argument;
                 movementConfigActivity.getClass();
-                if (connectingDialogFragment.i()) {
-                    connectingDialogFragment.d(false, false);
+                if (connectingDialogFragment.isDialogShowing()) {
+                    connectingDialogFragment.dismiss();
                 }
                 Toast.makeText(movementConfigActivity, movementConfigActivity.getString(R.string.updated), Toast.LENGTH_SHORT).show();
                 break;

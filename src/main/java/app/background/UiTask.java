@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.compose.ui.platform.r;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.callbacks.AccessLevelUpdater;
 import app.callbacks.ConnectProgressListener;
 import app.callbacks.DialogClickListener2;
@@ -24,7 +24,7 @@ import app.callbacks.DeviceAccessHolder;
 import app.callbacks.DevicePresenter2;
 import app.callbacks.DeviceSetupPresenter;
 import app.callbacks.UpdateWaitCallback;
-import app.compat.ContextHelper;
+import compat.DeviceIcons;
 import app.data.Friend;
 import app.data.InvitationsResponse;
 import app.handlers.ActivityTask;
@@ -347,7 +347,7 @@ public final class UiTask implements Runnable {
 
                 activity.listView.setSelector(android.R.color.transparent);
                 activity.listView.setCacheColorHint(
-                        ContextHelper.ColorApi.getColor(activity, android.R.color.transparent)
+                        DeviceIcons.Colors.getColor(activity, android.R.color.transparent)
                 );
                 activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
                 activity.listView.setAdapter(new InvitationGroupListAdapter(activity, groups));

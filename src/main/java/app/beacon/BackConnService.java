@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package app.beacon;
 import android.content.Context;
 import android.content.Intent;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,34 +15,51 @@ import java.util.UUID;
 public interface BluetoothApi {
     boolean isBluetoothEnabled();
 
-    boolean connect(Context context, String macAddress, String password);
+    /** Reusable connection for actionUid, no reconnection. */
+    boolean connect(Context context, String macAddress, String actionUid);
 
-    boolean disconnect(String macAddress);
+    /** Connection for actionUid with up to 10 reconnections. */
+    boolean connect(Context context, String macAddress, String actionUid, boolean reusable);
 
-    boolean connectWithReconnect(Context context, String macAddress, String password, boolean setupMode);
+    /** One connection attempt for actionUid, no reconnection. */
+    boolean connectDirect(Context context, String macAddress, String actionUid);
+
+    /** Connection with reconnections that gives up after timeoutMs milliseconds. */
+    boolean connectWithTimeout(Context context, String macAddress, String actionUid, long timeoutMs, boolean reusable);
+
+    boolean disconnect(String actionUid);
+
+    boolean connectWithReconnect(Context context, String macAddress, String actionUid, boolean setupMode);
 
     /**
      * Like connect, with an explicit retry count and connect and read timeouts in milliseconds.
      */
-    boolean connectWithTimeouts(Context context, String macAddress, String password, boolean setupMode, int retryCount, long connectTimeout, long readTimeout);
+    boolean connectToAddress(Context context, String macAddress, String actionUid, boolean reusable, int retryCount, long minReconnectionTime, long connectTimeout);
 
     /**
      * Schedules a connection attempt that starts delayMs milliseconds from now.
      */
-    boolean scheduleConnect(Context context, String macAddress, String password, long delayMs, boolean setupMode);
+    boolean scheduleConnect(Context context, String macAddress, String actionUid, long delayMs, boolean setupMode);
 
-    boolean isConnected(String macAddress);
+    /** Starts service discovery on the connection of actionUid. */
+    boolean discoverServices(String actionUid);
 
-    boolean isDeviceBonded(String macAddress);
+    /** Asks the connection of actionUid for a larger MTU. */
+    boolean requestMtu(String actionUid);
 
     /**
      * More than one connection can exist for a single address, so a list is returned.
      */
     List<ZalnovelBluetoothConnection> getConnections(String macAddress);
 
-    BluetoothGattService getService(String macAddress, UUID uuid);
+    BluetoothGattService getService(String actionUid, UUID uuid);
 
-    void onCharacteristicRead(String macAddress, BluetoothGattCharacteristic characteristic);
+    void writeCharacteristic(String actionUid, BluetoothGattCharacteristic characteristic);
 
-    void onCharacteristicWrite(String macAddress, BluetoothGattCharacteristic characteristic);
+    void readCharacteristic(String actionUid, BluetoothGattCharacteristic characteristic);
+
+    void enableNotifications(String actionUid, BluetoothGattCharacteristic characteristic);
+
+    /** The packet is fully written: the connection is free again. */
+    void completeWrite(String actionUid);
 }

@@ -3,11 +3,11 @@ package app.callback;
 import android.content.Context;
 import android.util.Pair;
 
-import api.ApiErrorHandler;
+import api.ApiRequest;
 
 import com.android.volley.VolleyError;
 
-public final class DeviceActionRequest extends ApiErrorHandler {
+public final class DeviceActionRequest extends ApiRequest {
 	public final Pair[] result;
 
 	public DeviceActionRequest(Context context, Pair[] pairs) {
@@ -24,7 +24,7 @@ public final class DeviceActionRequest extends ApiErrorHandler {
 		// Notifying under the same lock lets a caller blocked on this array wake with the error
 		// result.
 		synchronized (pairs) {
-			pairs[0] = new Pair(Integer.valueOf(getStatusCode(volleyError)), volleyError.c);
+			pairs[0] = new Pair(Integer.valueOf(getStatusCode(volleyError)), volleyError.networkResponse);
 			pairs.notify();
 		}
 	}

@@ -2,7 +2,7 @@ package app.callback;
 
 import android.util.Pair;
 
-import app.network.ApiResponse;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Stores a successful response in the shared slot and wakes the thread
  * waiting on it.
  */
-public final class DeviceResponseHandler implements ApiResponse.ResponseListener
+public final class DeviceResponseHandler implements Response.Listener
 {
     public final Pair[] results;
     /**

@@ -13,13 +13,13 @@ import com.sylemex.sentiolibrary.managers.TriggerManager;
 import com.sylemex.sentiolibrary.managers.UserSessionManager;
 import com.sylemex.sentiolibrary.models.Location;
 
-import net.ServerResponse;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 //Untuk response dari server para Manaager
-    public final class ManagerResponseHandler implements ServerResponse.ResponseListener {
+    public final class ManagerResponseHandler implements Response.Listener {
 	/**
 	 * Selects which branch of onResponse runs: 0 to 12 map to fixed branches, and any other value
 	 * falls to the session branch.

@@ -12,13 +12,13 @@ import com.sylemex.sentiolibrary.managers.ReservationConfigurationManager;
 import com.sylemex.sentiolibrary.managers.SubscriptionManager;
 import com.sylemex.sentiolibrary.managers.UserSessionManager;
 
-import net.ServerResponse;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 //Untuk response dari server
-public final class ResponseHandler implements ServerResponse.ResponseListener {
+public final class ResponseHandler implements Response.Listener {
 	/**
 	 * Picks the branch in onResponse: 0 to 12 are fixed, and any other value goes to
 	 * deliverSessionMessage.

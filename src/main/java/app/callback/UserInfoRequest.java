@@ -3,12 +3,12 @@ package app.callback;
 import android.content.Context;
 import android.util.Pair;
 
-import api.ApiErrorHandler;
+import api.ApiRequest;
 
 import com.android.volley.VolleyError;
 
 //Untuk response dari server
-public final class UserInfoRequest extends ApiErrorHandler {
+public final class UserInfoRequest extends ApiRequest {
 	public final Pair[] result;
 
 	public UserInfoRequest(Context context, Pair[] pairs) {
@@ -24,7 +24,7 @@ public final class UserInfoRequest extends ApiErrorHandler {
 		// Storing and notifying under the array's lock is what releases a caller waiting for this
 		// user info request.
 		synchronized (pairs) {
-			pairs[0] = new Pair(Integer.valueOf(getStatusCode(volleyError)), volleyError.c);
+			pairs[0] = new Pair(Integer.valueOf(getStatusCode(volleyError)), volleyError.networkResponse);
 			pairs.notify();
 		}
 	}

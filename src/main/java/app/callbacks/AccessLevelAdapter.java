@@ -31,7 +31,7 @@ import app.listeners.ActivityClickListener;
 import app.listeners.DialogClickListener;
 import app.listeners.LocationClickListener;
 import app.utilities.AppUtils;
-import o2.DeviceIcons;
+import compat.DeviceIcons;
 
 /**
  * List adapter that lays out devices under three access levels, with help rows and a save button,

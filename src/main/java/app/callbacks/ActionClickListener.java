@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 8: {
                 EasyLockDoorAlertActivity.dismissAlertAndFinish((EasyLockDoorAlertActivity) this.target,
-                        (androidx.appcompat.app.e_2) this.payload, view);
+                        (androidx.appcompat.app.AlertDialog) this.payload, view);
                 return;
             }
             case 7: {
@@ -170,7 +170,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 final InvitationCreationActivity invitationCreationActivity = (InvitationCreationActivity) this.target;
-                final androidx.appcompat.app.e_2 dialog = (androidx.appcompat.app.e_2) this.payload;
+                final androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) this.payload;
                 final InvitationSession session = invitationCreationActivity.session;
                 final ZalnovelActivity activity = (ZalnovelActivity) session.activity;
                 final Intent intent3 = new Intent();
@@ -185,7 +185,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                final VideoLogAdapter videoLogAdapter = (VideoLogAdapter) this.target;
+                final LogAdapter videoLogAdapter = (LogAdapter) this.target;
                 final Uri uri = (Uri) this.payload;
                 videoLogAdapter.getClass();
                 final Intent intent4 = new Intent();

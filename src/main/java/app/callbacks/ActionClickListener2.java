@@ -139,10 +139,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
                 View pickerView = activity.createTimePickerView(calendar);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.h(pickerView);
-                builder.e(R.string.ok, new OptionClickListener(activity, pickerView, 5));
-                builder.c(R.string.cancel, new DialogClickListener3(5));
-                builder.i();
+                builder.setView(pickerView);
+                builder.setPositiveButton(R.string.ok, new OptionClickListener(activity, pickerView, 5));
+                builder.setNegativeButton(R.string.cancel, new DialogClickListener3(5));
+                builder.show();
                 return;
             }
             case 7: {
@@ -240,7 +240,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             default: {
                 WeekdayChooserView weekdayChooserView = (WeekdayChooserView) this.target;
-                int ZERO_VALUE = WeekdayChooserView.ZERO_VALUE;
                 weekdayChooserView.getClass();
                 // The clicked view's tag must be a numeric string, or parseInt throws.
                 int day = Integer.parseInt((String) view.getTag());

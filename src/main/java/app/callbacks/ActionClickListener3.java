@@ -64,7 +64,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             case 0:
                 // Expects target to be a DeviceDetailAdapter whose listener is a
                 // DeviceInfoActivity.
-                DeviceInfoActivity activity = (DeviceInfoActivity) ((DeviceDetailAdapter) target).listener;
+                DeviceInfoActivity activity = (DeviceInfoActivity) ((DeviceDetailAdapter) target).host;
 
                 Trigger trigger = new Trigger();
                 Device device = activity.presenter.device;
@@ -108,27 +108,27 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 tvSunday.setTextColor(color);
 
                 ImageView ivMonday = view.findViewById(R.id.ivMonday);
-                ivMonday.setImageDrawable(o2.a_2.c_2.b(activity.getApplicationContext(), R.drawable.notification_ring));
+                ivMonday.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.notification_ring));
                 // mutate() gives each icon its own drawable state, so tinting one day cannot leak
                 // the filter into other users of the same resource.
                 ivMonday.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 ImageView ivTuesday = view.findViewById(R.id.ivTuesday);
-                ivTuesday.setImageDrawable(o2.a_2.c_2.b(activity.getApplicationContext(), R.drawable.notification_ring));
+                ivTuesday.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.notification_ring));
                 ivTuesday.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 ImageView ivWednesday = view.findViewById(R.id.ivWednesday);
-                ivWednesday.setImageDrawable(o2.a_2.c_2.b(activity.getApplicationContext(), R.drawable.notification_ring));
+                ivWednesday.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.notification_ring));
                 ivWednesday.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 ImageView ivThursday = view.findViewById(R.id.ivThursday);
-                ivThursday.setImageDrawable(o2.a_2.c_2.b(activity.getApplicationContext(), R.drawable.notification_ring));
+                ivThursday.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.notification_ring));
                 ivThursday.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 ImageView ivFriday = view.findViewById(R.id.ivFriday);
-                ivFriday.setImageDrawable(o2.a_2.c_2.b(activity.getApplicationContext(), R.drawable.notification_ring));
+                ivFriday.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.notification_ring));
                 ivFriday.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 ImageView ivSaturday = view.findViewById(R.id.ivSaturday);
-                ivSaturday.setImageDrawable(o2.a_2.c_2.b(activity.getApplicationContext(), R.drawable.notification_ring));
+                ivSaturday.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.notification_ring));
                 ivSaturday.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 ImageView ivSunday = view.findViewById(R.id.ivSunday);
-                ivSunday.setImageDrawable(o2.a_2.c_2.b(activity.getApplicationContext(), R.drawable.notification_ring));
+                ivSunday.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.notification_ring));
                 ivSunday.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
                 FrameLayout fMonday = view.findViewById(R.id.layoutMonday);
@@ -155,11 +155,11 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 final byte[] days = new byte[1];
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.h(view);
-                builder.e(android.R.string.ok, new DialogConfirmListener(activity,trigger,days,0));
-                builder.c(android.R.string.cancel, new DialogDismissListener(0));
+                builder.setView(view);
+                builder.setPositiveButton(android.R.string.ok, new DialogConfirmListener(activity,trigger,days,0));
+                builder.setNegativeButton(android.R.string.cancel, new DialogDismissListener(0));
 
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogShowListener2(color, dialog));
 
                 // The dialog is shown before the listeners are attached; the views already exist
@@ -231,10 +231,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
             case 9:
                 SubscriptionInfoActivity subscriptionActivity = (SubscriptionInfoActivity) this.target;
                 AlertDialog.Builder updateBuilder = new AlertDialog.Builder(subscriptionActivity);
-                updateBuilder.b(R.string.subscription_update_dialog);
-                updateBuilder.e(R.string.ok, new DialogActionListener(4, subscriptionActivity));
-                updateBuilder.c(R.string.cancel, CancelClickListener.INSTANCE);
-                updateBuilder.i();
+                updateBuilder.setMessage(R.string.subscription_update_dialog);
+                updateBuilder.setPositiveButton(R.string.ok, new DialogActionListener(4, subscriptionActivity));
+                updateBuilder.setNegativeButton(R.string.cancel, CancelClickListener.INSTANCE);
+                updateBuilder.show();
                 return;
             case 10:
                 TriggerCreationModel triggerHolder = ((TriggerCreationActivity) this.target).model;

@@ -67,7 +67,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
             case 1:
                 InvitationCreationActivity ica = (InvitationCreationActivity) $owner;
                 // extra must be the dialog to close after copying.
-                g.g_2 dialog = (androidx.appcompat.app.e_2) $extra;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) $extra;
                 InvitationSession session = ica.session;
                 Context context = (Context) session.activity;
                 // Looked up by the "clipboard" service name string, which matches

@@ -11,7 +11,7 @@ import com.stripe.android.stripe3ds2.views.ChallengeZoneWebView;
 import com.stripe.android.stripe3ds2.views.ThreeDS2WebViewClient;
 
 import app.data.Friend;
-import app.network.NetworkResponse;
+import com.android.volley.Response;
 import app.protect.UsersInsideAdapter;
 import app.protect.UsersInsideLoader;
 import device.ui.DeviceViewHolder2;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Shared callback target whose meaning depends on the interface used; each method casts target to
  * the type it expects.
  */
-public final class ActivityCallbacks implements VideoView2.LockActionClickListener, NetworkResponse.ResponseListener, GarageDoorDevice.ResultCallback, ThreeDS2WebViewClient.OnHtmlSubmitListener {
+public final class ActivityCallbacks implements VideoView2.LockActionClickListener, Response.Listener, GarageDoorDevice.ResultCallback, ThreeDS2WebViewClient.OnHtmlSubmitListener {
     public final Object target;
 
     public ActivityCallbacks(Object target) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import api.StringRequest;
 
-import app.utils.HeaderUtils;
+import util.HeaderUtils;
 
 import java.util.HashMap;
 import java.util.Map;

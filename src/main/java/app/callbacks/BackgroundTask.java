@@ -37,7 +37,7 @@ public final class BackgroundTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 DevicePresenter presenter = (DevicePresenter) this.target;
-                DeviceSettingsView view = presenter.view;
+                ConnectionTarget view = presenter.activity;
                 try {
                     // Network/device call. A successful result is stored locally before the
                     // presenter is told.
@@ -62,7 +62,7 @@ public final class BackgroundTask implements Runnable {
             }
             case 1: {
                 DevicePresenter presenter = (DevicePresenter) this.target;
-                DeviceSettingsView view = presenter.view;
+                ConnectionTarget view = presenter.activity;
                 try {
                     Device device = presenter.interactor.setLowPowerEnabled((ZalnovelActivity) view, presenter.device.uid, bl2);
                     DatabaseManager.getInstance((Context) view).saveDevice(device);

@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import app.background.BackgroundTask;
 import app.background.TaskRunnable2;
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.clockin.StatusPostTask;
 import app.clockin.TaskRunnable;
 import app.data.Friend;
@@ -17,8 +17,8 @@ import app.device.BrainDevice;
 import app.device.EasyAccessContactDevice;
 import app.device.PlugFloodDevice;
 import app.device.RollerDevice;
-import app.invitations.InvitationsLoadTask;
-import app.location.DeviceActionHandler;
+import app.tasks3.InvitationsLoadTask;
+import app.location.ActionTask;
 import app.location.LocationKitActivityRef;
 import app.location.LocationKitToastTask;
 import app.location.DialogRunnable;
@@ -187,10 +187,10 @@ public final class BackgroundTaskRunnable implements Runnable
 
             case 1:
             {
-                final DeviceActionHandler action = (DeviceActionHandler) this.owner;
+                final ActionTask action = (ActionTask) this.owner;
                 final Device device = (Device) this.arg1;
                 final DeviceCardView.ActionButtonId button = (DeviceCardView.ActionButtonId) this.arg2;
-                final LocationKitActivityRef reference = action.host;
+                final LocationKitActivityRef reference = action.activity;
 
                 // Check if the last activity happened less than a minute ago
                 boolean rangeReached = false;
@@ -336,7 +336,7 @@ public final class BackgroundTaskRunnable implements Runnable
                             
                             // Battery level is saved before the warning; returning skips the final
                             // BackgroundTask post.
-                            action.deviceHelper.saveBatteryLevel((Context) reference, device.uid, e.batteryLevel);
+                            action.helper.addDevice((Context) reference, device.uid, e.batteryLevel);
                             new Handler(Looper.getMainLooper())
                                     .post(new BatteryLowRunnable(action, exception, button, device));
                             

@@ -32,7 +32,7 @@ public final class ButtonClickHandler implements VideoView2.AccessDoorActionClic
     public final void onClick() {
         DeviceDetailAdapter adapter = (DeviceDetailAdapter) this.owner;
         DeviceDetailAdapter.DeviceControlsHolder holder = (DeviceDetailAdapter.DeviceControlsHolder) this.data;
-        ((DeviceInfoActivity) adapter.listener).loadRoomDevice();
+        ((DeviceInfoActivity) adapter.host).loadRoomDevice();
         // The holder task runs on the main looper one second after the room device load is
         // requested.
         new Handler(Looper.getMainLooper()).postDelayed(new androidx.compose.ui.platform.q_2(3, holder), 1000);
@@ -43,8 +43,8 @@ public final class ButtonClickHandler implements VideoView2.AccessDoorActionClic
         DeviceStateMap state = (DeviceStateMap) this.owner;
         com.sylemex.sentiolibrary.models.Device outerDevice = (Device) this.data;
 
-        HashMap<String, DeviceStateMap.ActionFlags> states = state.states;
-        DeviceStateMap.ActionFlags flags = states.get(outerDevice.uid);
+        HashMap<String, DeviceStateMap.DeviceRowState> states = state.deviceStates;
+        DeviceStateMap.DeviceRowState flags = states.get(outerDevice.uid);
         // Devices with no entry in states still get their action sent; only the flag bookkeeping
         // is skipped.
         if (flags != null) {
@@ -52,15 +52,15 @@ public final class ButtonClickHandler implements VideoView2.AccessDoorActionClic
             // and third; any other ordinal sets no flag.
             switch (((DeviceCardView.ActionButtonId) button.getTag()).ordinal()) {
                 case 0:
-                    flags.first = true;
+                    flags.firstButtonReady = true;
                     break;
 
                 case 1:
-                    flags.second = true;
+                    flags.secondButtonReady = true;
                     break;
 
                 case 2:
-                    flags.third = true;
+                    flags.thirdButtonReady = true;
                     break;
             }
 

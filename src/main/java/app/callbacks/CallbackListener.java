@@ -26,14 +26,14 @@ import app.location.ActivityHost;
 import app.location.LocationApi;
 import location.LocationCallback;
 import app.location.LocationUpdater;
-import network.RequestCallbacks;
+import com.android.volley.Response;
 import app.tasks2.RunnableTask;
 
 /**
  * One class serves four unrelated callbacks. Each callback casts source to a different type, so an
  * instance only works for the callback matching the object it was built with.
  */
-public final class CallbackListener implements ZalnovelStreamConnection.OnPacketReceivedListener, ConnectionStepListener, RequestCallbacks.ResultListener, RequestCallbacks.FailureListener {
+public final class CallbackListener implements ZalnovelStreamConnection.OnPacketReceivedListener, ConnectionStepListener, Response.Listener, Response.ErrorListener {
 
     public final Object source;
 
@@ -68,7 +68,7 @@ public final class CallbackListener implements ZalnovelStreamConnection.OnPacket
     }
 
     @Override
-    public final void onFailure(VolleyError error) {
+    public final void onErrorResponse(VolleyError error) {
         LocationCallback callback     = ((LocationApi)this.source).listener;
         // Errors with no network response (timeouts, no connection) are ignored silently.
         if (error.networkResponse != null) {

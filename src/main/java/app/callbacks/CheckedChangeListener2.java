@@ -44,8 +44,8 @@ public final class CheckedChangeListener2 implements CompoundButton.OnCheckedCha
                     return;
 
                 easyLockConfigActivity.loadingDialog = new ConnectingDialogFragment();
-                easyLockConfigActivity.loadingDialog.g();
-                easyLockConfigActivity.loadingDialog.h(easyLockConfigActivity.getSupportFragmentManager(), "Loading");
+                easyLockConfigActivity.loadingDialog.prepare();
+                easyLockConfigActivity.loadingDialog.show(easyLockConfigActivity.getSupportFragmentManager(), "Loading");
                 LockPresenter lockPresenter = easyLockConfigActivity.lockController;
                 // The new state is sent off the main thread while the connecting dialog is shown.
                 new Thread(new ToggleUpdateTask(0, lockPresenter, isChecked)).start();

@@ -55,7 +55,7 @@ public final class ClickActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                var presenter = ((DeviceInfoActivity) ((DeviceDetailAdapter) target).listener).presenter;
+                var presenter = ((DeviceInfoActivity) ((DeviceDetailAdapter) target).host).presenter;
                 final boolean bClockin = presenter.device instanceof EasyClockinDevice;
                 // Clock-in devices open the user clock-in list; every other device opens its log
                 // screen keyed by uid.
@@ -115,7 +115,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 ((Activity) presenter3.activity).startActivityForResult(intent3, 1);
                 break;
             case 8:
-                var dialog = (androidx.appcompat.app.e_2) target;
+                var dialog = (androidx.appcompat.app.AlertDialog) target;
                 dialog.dismiss();
                 break;
             case 9:
@@ -142,12 +142,12 @@ public final class ClickActionListener implements View.OnClickListener {
                 break;
             case 11:
                 var activity3 = (UserAccountEditActivity) target;
-                final var dialog_builder = new androidx.appcompat.app.e_2.a_2(activity3);
+                final var dialog_builder = new androidx.appcompat.app.AlertDialog.Builder(activity3);
                 final var dialog_view = activity3.getLayoutInflater().inflate(R.layout.dialog_logout, null);
-                dialog_builder.h(dialog_view);
+                dialog_builder.setView(dialog_view);
                 // The dialog is built before the buttons are wired because the logout-all and
                 // cancel listeners need a reference to it.
-                final var alert_dialog = dialog_builder.a();
+                final var alert_dialog = dialog_builder.create();
                 ((Button) dialog_view.findViewById(R.id.btnLogout)).setOnClickListener(new PreviousDayListener(13, activity3));
                 ((Button) dialog_view.findViewById(R.id.btnLogoutAll)).setOnClickListener(new ActivityClickListener(8, activity3, alert_dialog));
                 alert_dialog.setTitle(activity3.getText(R.string.logout));

@@ -101,7 +101,7 @@ public final class ClickDispatcher implements View.OnClickListener
 					final ConnectingDialogFragment current = activity.loadingDialog;
 					// A new loading dialog is shown only when none is visible, so repeated taps
 					// reuse the one already on screen.
-					if(current == null || !current.isShowing())
+					if(current == null || !current.isDialogShowing())
 					{
 						activity.loadingDialog = new ConnectingDialogFragment();
 						activity.loadingDialog.prepare();
@@ -242,11 +242,11 @@ public final class ClickDispatcher implements View.OnClickListener
 					final String publicLink = session.invitation.publicLink;
 					final InvitationCreationActivity host = (InvitationCreationActivity) session.view;
 					final View dialogView = LayoutInflater.from(host).inflate(R.layout.dialog_share_public_link, null);
-					final androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(host);
-					builder.h(dialogView);
+					final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(host);
+					builder.setView(dialogView);
 					// Sets a flag on the builder's parameters before the dialog is built.
-					builder.a.n = true;
-					final Dialog dialog = builder.a();
+					builder.setCancelable(true);
+					final Dialog dialog = builder.create();
 					final TextView linkText = (TextView) dialogView.findViewById(R.id.tvPublicLink);
 					final Button copyButton = (Button) dialogView.findViewById(R.id.btnCopy);
 					final Button sendButton = (Button) dialogView.findViewById(R.id.btnSendPublicLink);
@@ -348,11 +348,11 @@ public final class ClickDispatcher implements View.OnClickListener
 				// Editing asks for confirmation first; a new config is saved at once.
 				if(controller.editing)
 				{
-					final androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(activity);
-					builder.b(R.string.reservations_room_config_update_dialog);
-					builder.e(R.string.yes, new ConfirmDialogDispatcher(6, activity));
-					builder.c(R.string.cancel, new DialogCancelDispatcher(4));
-					builder.i();
+					final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+					builder.setMessage(R.string.reservations_room_config_update_dialog);
+					builder.setPositiveButton(R.string.yes, new ConfirmDialogDispatcher(6, activity));
+					builder.setNegativeButton(R.string.cancel, new DialogCancelDispatcher(4));
+					builder.show();
 				}
 				else
 				{

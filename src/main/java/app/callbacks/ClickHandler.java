@@ -213,7 +213,7 @@ public final class ClickHandler implements View.OnClickListener
             }
             break;
             case 11:
-                ((androidx.appcompat.app.e_2) target).dismiss();
+                ((androidx.appcompat.app.AlertDialog) target).dismiss();
                 break;
             case 12:
                 // Modes 12 and above pass the click on to the library view's own handler.

@@ -154,14 +154,14 @@ public final class ClickHandler2 implements View.OnClickListener {
                 // on screen at a time.
                 dialog.dismiss();
                 // One-element array so the button listeners can reach the dialog that is assigned
-                // only after builder.i() returns.
+                // only after builder.show() returns.
                 AlertDialog[] dialogs = {null};
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a.n = true;
-                builder.b(R.string.transfer_temporary_expiry_time_dialog);
-                builder.e(R.string.yes, new TransferDialogListener(0, activity, dialogs));
-                builder.c(R.string.no, new DialogButtonListener(activity, dialogs, 2));
-                dialogs[0] = builder.i();
+                builder.setCancelable(true);
+                builder.setMessage(R.string.transfer_temporary_expiry_time_dialog);
+                builder.setPositiveButton(R.string.yes, new TransferDialogListener(0, activity, dialogs));
+                builder.setNegativeButton(R.string.no, new DialogButtonListener(activity, dialogs, 2));
+                dialogs[0] = builder.show();
                 break;
             }
             case 6: {

@@ -33,7 +33,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                 if (button.isPressed()) {
                     activity.loadingDialog = new ConnectingDialogFragment();
                     activity.loadingDialog.prepare();
-                    activity.loadingDialog.showDialog(activity.getSupportFragmentManager(), "Loading");
+                    activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                     final LockPresenter presenter = activity.lockController;
                     // The change goes to the presenter on a new thread so the UI thread stays free
                     // while the connecting dialog is shown.

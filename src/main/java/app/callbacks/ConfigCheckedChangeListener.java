@@ -88,7 +88,7 @@ public final class ConfigCheckedChangeListener implements CompoundButton.OnCheck
             }
             case 2: {
                 final EasyLockConfigActivity easyLockConfigActivity = (EasyLockConfigActivity) target;
-                final int defaultCode = EasyLockConfigActivity.DEFAULT_CODE;
+                final int defaultCode = EasyLockConfigActivity.DEFAULT_VALUE;
                 easyLockConfigActivity.getClass();
                 if (compoundButton.isPressed()) {
                     (easyLockConfigActivity.loadingDialog = new ConnectingDialogFragment()).init();

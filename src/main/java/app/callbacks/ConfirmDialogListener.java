@@ -19,7 +19,7 @@ import com.sylemex.sentiolibrary.models.DeviceCategory;
 import com.sylemex.sentiolibrary.models.Location;
 
 import app.invitation.ui.GroupCreationPresenter;
-import runners.InvitationsLoadTask;
+import app.tasks3.InvitationsLoadTask;
 
 /**
  * kind selects the action and fixes which ZalnovelActivity subclass activity must be. 0 is link, 1
@@ -56,7 +56,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 // The scan screen opens in replacement mode, limited to the old device's category
                 // and room. The room is not editable, and the old device travels along.
                 int category = DeviceCategory.fromType(presenter.device.type);
-                DeviceSettingsView view = presenter.view;
+                ConnectionTarget view = presenter.activity;
                 Intent intent = new Intent((Context) view, ScanDeviceActivity.class);
                 intent.putExtra("category", category);
                 intent.putExtra("room", presenter.device.roomUid);

@@ -59,7 +59,7 @@ public final class ConnectionTypeUpdater implements Runnable {
 
                 // The adapter may not be attached yet; in that case the update is dropped.
                 if (adapter != null) {
-                    HashMap<DeviceCardView.ActionButtonId, ActionManager.CONNECTION_TYPE> buttonConnections = adapter.buttonConnections;
+                    HashMap<DeviceCardView.ActionButtonId, ActionManager.CONNECTION_TYPE> buttonConnections = adapter.pendingActions;
                     // Only buttons already on the card are updated, so an unknown id never adds an
                     // entry.
                     if (buttonConnections.containsKey(description)) {

@@ -29,7 +29,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
     public void onDateSet(DatePicker view, int year, int month, int day) {
         switch (kind) {
             case 0:
-                VideoLogAdapter adapter = (VideoLogAdapter) owner;
+                LogAdapter adapter = (LogAdapter) owner;
                 Calendar selectedCalendar = Calendar.getInstance();
                 // Only the date is set, so the time dialog starts at the current hour and minute.
                 selectedCalendar.set(year, month, day);

@@ -9,10 +9,10 @@ import java.util.Calendar;
 
 public final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 
-    public final VideoLogAdapter owner;
+    public final LogAdapter owner;
     public final SimpleDateFormat format;
 
-    public DateSetListener(VideoLogAdapter owner, SimpleDateFormat format) {
+    public DateSetListener(LogAdapter owner, SimpleDateFormat format) {
         this.owner = owner;
         this.format = format;
     }

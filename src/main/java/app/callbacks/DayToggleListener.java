@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceInfoActivity;
-import app.compat.DeviceIcons;
+import compat.DeviceIcons;
 
 /**
  * A click listener for the weekday selection dialog.

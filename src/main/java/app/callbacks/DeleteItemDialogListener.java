@@ -14,12 +14,12 @@ import java.io.File;
 public final class DeleteItemDialogListener implements DialogInterface.OnClickListener
 {
     public final LogEntry device;
-    public final VideoLogAdapter adapter;
+    public final LogAdapter adapter;
     public final DeviceViewHolder holder;
     public final int position;
     public final File photoFile;
 
-    public DeleteItemDialogListener(final VideoLogAdapter owner, final LogEntry device, final File photoFile, final DeviceViewHolder holder, final int position)
+    public DeleteItemDialogListener(final LogAdapter owner, final LogEntry device, final File photoFile, final DeviceViewHolder holder, final int position)
     {
         this.adapter = owner;
         this.device = device;

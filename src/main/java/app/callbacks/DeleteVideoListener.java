@@ -23,7 +23,7 @@ public final class DeleteVideoListener implements View.OnClickListener {
     public final Serializable file;
     public final int position;
 
-    public DeleteVideoListener(VideoLogAdapter owner, LogEntry video, File file, DeviceViewHolder device, int position) {
+    public DeleteVideoListener(LogAdapter owner, LogEntry video, File file, DeviceViewHolder device, int position) {
         this.owner = owner;
         this.video = video;
         this.file = file;
@@ -33,13 +33,13 @@ public final class DeleteVideoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(((VideoLogAdapter)owner).context);
-        builder.setTitle(((VideoLogAdapter)owner).context.getText(R.string.delete_video));
-        builder.setMessage(((VideoLogAdapter)owner).context.getText(R.string.are_you_sure_want_delete));
+        AlertDialog.Builder builder = new AlertDialog.Builder(((LogAdapter)owner).context);
+        builder.setTitle(((LogAdapter)owner).context.getText(R.string.delete_video));
+        builder.setMessage(((LogAdapter)owner).context.getText(R.string.are_you_sure_want_delete));
         // The confirm handler receives the adapter, entry, file, holder and position captured when
         // this listener was created. If the list changes before the click, the position may point
         // at a different item.
-        builder.setPositiveButton(android.R.string.yes, new DeleteItemDialogListener((VideoLogAdapter)owner, (LogEntry) video, (File) file, (DeviceViewHolder) device, position));
+        builder.setPositiveButton(android.R.string.yes, new DeleteItemDialogListener((LogAdapter)owner, (LogEntry) video, (File) file, (DeviceViewHolder) device, position));
         // The negative button passes AppUtils.looperExecutor as its click listener.
         builder.setNegativeButton(android.R.string.no, AppUtils.looperExecutor);
         builder.show();

@@ -8,7 +8,7 @@ import com.sylemex.zalnovel.devices.ScanDeviceActivity;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.DeviceInfo;
 
-import app.helpers.HeaderUtils;
+import util.HeaderUtils;
 
 /**
  * Click listener for the device settings rows; actionId picks the action and any value above 7
@@ -49,7 +49,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
             case 2: {
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) this.owner.host;
                 (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
-                deviceSettingsActivity.loadingDialog.h(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
+                deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 // Presenter work runs off the main thread; the loading dialog stays up until
                 // something else dismisses it.
@@ -63,7 +63,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
             case 4: {
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) this.owner.host;
                 (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
-                deviceSettingsActivity.loadingDialog.h(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
+                deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 new Thread(new PresenterCommandTask(devicePresenter, 1)).start();
                 return;
@@ -71,7 +71,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
             case 5: {
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) this.owner.host;
                 (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
-                deviceSettingsActivity.loadingDialog.h(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
+                deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 // Unsupported devices get a message instead of a calibration thread, but the
                 // loading dialog opened above is still shown.
@@ -85,7 +85,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
             case 6: {
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) this.owner.host;
                 (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
-                deviceSettingsActivity.loadingDialog.h(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
+                deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 new Thread(new PresenterRequestTask(devicePresenter, 5)).start();
                 return;
@@ -93,7 +93,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
             case 7: {
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) this.owner.host;
                 (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
-                deviceSettingsActivity.loadingDialog.h(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
+                deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 new Thread(new PresenterActionTask(devicePresenter, 1)).start();
                 return;

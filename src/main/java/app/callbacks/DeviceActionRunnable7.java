@@ -31,8 +31,8 @@ import java.util.Date;
  */
 public final class DeviceActionRunnable7 implements Runnable {
     public final int action;
-    public final DeviceHolder target;
-    public DeviceActionRunnable7(DeviceHolder target, int action) {
+    public final DevicePresenter2 target;
+    public DeviceActionRunnable7(DevicePresenter2 target, int action) {
         this.action = action;
         this.target = target;
     }
@@ -43,7 +43,7 @@ public final class DeviceActionRunnable7 implements Runnable {
             // Background step: fetch the device's NFC card list and push it to the device over the
             // order manager, then post the UI result.
             case 0:
-                ZalnovelActivity activity = this.target.context;
+                ZalnovelActivity activity = this.target.activity;
                 PacketQueryResult cards = null;
                 DeviceManager manager = DeviceManager.getInstance(activity);
                 try {
@@ -96,23 +96,23 @@ public final class DeviceActionRunnable7 implements Runnable {
             // Actions 1, 2, 3, 5 and the default touch views or show toasts, so they run on the
             // main looper and cast the activity to DeviceInfoActivity.
             case 1:
-                ((DeviceInfoActivity) this.target.activity).dismissLoading();
-                Toast.makeText(this.target.context, this.target.context.getString(R.string.failed_to_connect), Toast.LENGTH_SHORT).show();
+                ((DeviceInfoActivity) this.target.host).dismissLoading();
+                Toast.makeText(this.target.activity, this.target.activity.getString(R.string.failed_to_connect), Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Toast.makeText((Context)((DeviceInfoActivity)this.target.activity), ((DeviceInfoActivity)this.target.activity).getString(R.string.error_583_already_outside_barriers, this.target.device.desc) ,Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context)((DeviceInfoActivity)this.target.host), ((DeviceInfoActivity)this.target.host).getString(R.string.error_583_already_outside_barriers, this.target.device.desc) ,Toast.LENGTH_SHORT).show();
                 break;
             case 3:
-                DeviceInfoActivity activity2 = (DeviceInfoActivity) this.target.activity;
+                DeviceInfoActivity activity2 = (DeviceInfoActivity) this.target.host;
                 activity2.dismissLoading();
                 activity2.setupAdapter();
-                Toast.makeText(this.target.context, R.string.updated, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.target.activity, R.string.updated, Toast.LENGTH_SHORT).show();
                 break;
             // Looks up the first stored trigger that matches the device's LocalizationTrigger and
             // removes it through the cache.
             case 4:
                 LocalizationTrigger searchedTrigger = new LocalizationTrigger(this.target.device);
-                ZalnovelActivity activity3 = this.target.context;
+                ZalnovelActivity activity3 = this.target.activity;
                 DatabaseManager databaseManager3 = DatabaseManager.getInstance(activity3);
                 String selection = "";
                 databaseManager3.getClass();
@@ -162,21 +162,21 @@ public final class DeviceActionRunnable7 implements Runnable {
                 }
                 if (matchedTrigger != null) {
                     try {
-                        this.target.cache.removeTrigger(activity3, matchedTrigger);
+                        this.target.deviceCache.removeTrigger(activity3, matchedTrigger);
                     } catch (TriggerManager.UnknownErrorException | TriggerManager.TriggerWithEditPreventionSetException | TriggerManager.TriggerNotExistsException e3) {
                         e3.printStackTrace();
                         // Posts to the current thread's looper, not the main one;
                         // Looper.myLooper() is null on a thread that has no looper.
-                        new Handler(Looper.myLooper()).post(new ActivityActionRunnable(this.target.activity, 2));
+                        new Handler(Looper.myLooper()).post(new ActivityActionRunnable(this.target.host, 2));
                     }
                 }
                 break;
             case 5:
-                ((DeviceInfoActivity) this.target.activity).dismissLoading();
-                Toast.makeText((DeviceInfoActivity) this.target.activity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                ((DeviceInfoActivity) this.target.host).dismissLoading();
+                Toast.makeText((DeviceInfoActivity) this.target.host, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                DeviceInfoActivity activity4 = (DeviceInfoActivity) this.target.activity;
+                DeviceInfoActivity activity4 = (DeviceInfoActivity) this.target.host;
                 Toast.makeText(activity4, R.string.executed, Toast.LENGTH_SHORT).show();
                 activity4.removeItem(DeviceCardView.ActionButtonId.ONE);
                 break;

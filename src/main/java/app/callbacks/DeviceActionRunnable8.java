@@ -88,7 +88,7 @@ public final class DeviceActionRunnable8 implements Runnable {
             default: {
                 DevicePresenter2 presenter = (DevicePresenter2) payload;
                 try {
-                    ZalnovelActivity context = presenter.context;
+                    ZalnovelActivity context = presenter.activity;
                     Device device = presenter.device;
 
                     GPIOrderManager orderManager = GPIOrderManager.getInstance(context);

@@ -35,7 +35,7 @@ public final class DeviceActionTask10 implements Runnable {
             // On success the device is saved and handed to the presenter, and on each failure the
             // presenter gets either the unchanged device or a device-data delete.
             case 0:
-                ActivityRef activityRef = presenter.activity;
+                ConnectionTarget activityRef = presenter.activity;
                 DeviceCommands _callbacks = presenter.callbacks;
 
                 try {
@@ -81,7 +81,7 @@ public final class DeviceActionTask10 implements Runnable {
                 }
                 break;
             case 2:
-                ActivityRef activityRef2 = presenter.activity;
+                ConnectionTarget activityRef2 = presenter.activity;
                 boolean z = false;
                 // try the flood test up to five times
                 for (int i = 0; i < 5; i++) {
@@ -106,7 +106,7 @@ public final class DeviceActionTask10 implements Runnable {
                 }
                 break;
             default:
-                ActivityRef activityRef3 = presenter.activity;
+                ConnectionTarget activityRef3 = presenter.activity;
                 try {
                     // The BLE reboot is used only when network parameters exist, remote is
                     // supported and enabled, and the network is connected; otherwise the GPIO

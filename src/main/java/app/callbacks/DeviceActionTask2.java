@@ -39,7 +39,7 @@ public final class DeviceActionTask2 implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ActivityRef activityRef2 = this.owner.activity;
+                ConnectionTarget activityRef2 = this.owner.activity;
                 DeviceCommands deviceCallbacks = this.owner.callbacks;
                 try {
                     // Keys are removed before the unlink path is chosen, so they are gone even if
@@ -77,7 +77,7 @@ public final class DeviceActionTask2 implements Runnable {
                 }
                 return;
             case 1:
-                ActivityRef activityRef3 = this.owner.activity;
+                ConnectionTarget activityRef3 = this.owner.activity;
                 try {
                     Device updatedDevice = this.owner.callbacks.clearBleInhibitionUid((ZalnovelActivity) activityRef3, this.owner.device.uid);
                     DatabaseManager.getInstance((Context) activityRef3).saveDevice(updatedDevice);
@@ -98,7 +98,7 @@ public final class DeviceActionTask2 implements Runnable {
                     return;
                 }
             case 2:
-                ActivityRef activityRef4 = this.owner.activity;
+                ConnectionTarget activityRef4 = this.owner.activity;
                 ((DeviceSettingsActivity) activityRef4).hideLoading();
                 Toast.makeText((Context) activityRef4, R.string.updated, 0).show();
                 return;
@@ -117,7 +117,7 @@ public final class DeviceActionTask2 implements Runnable {
                         DevicePresenter statusView = (DevicePresenter) deviceCallbacks2.listener;
                         statusView.getClass();
                         Handler handler2 = new Handler(Looper.getMainLooper());
-                        ActivityRef activityRef5 = statusView.activity;
+                        ConnectionTarget activityRef5 = statusView.activity;
                         Objects.requireNonNull(activityRef5);
                         handler2.post(new DeviceSettingsTask2(activityRef5, 16));
                         return;

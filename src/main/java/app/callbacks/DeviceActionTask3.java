@@ -32,7 +32,7 @@ public final class DeviceActionTask3 implements Runnable {
         DevicePresenter presenter = this.presenter;
         switch (this.mode) {
             case 0: {
-                DeviceSettingsView activity = presenter.activity;
+                ConnectionTarget activity = presenter.activity;
                 // Mode 0 has no working action, so it always shows error 5.
                 try {
                     // Not supported: always ends in the error report below.
@@ -44,7 +44,7 @@ public final class DeviceActionTask3 implements Runnable {
                 break;
             }
             case 1: {
-                DeviceSettingsView view = presenter.activity;
+                ConnectionTarget view = presenter.activity;
 
                 try {
                     DeviceCommands commands = presenter.callbacks;

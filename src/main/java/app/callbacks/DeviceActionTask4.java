@@ -36,7 +36,7 @@ public final class DeviceActionTask4 implements Runnable {
         DevicePresenter presenter = this.owner;
         switch (this.kind) {
             case 0: {
-                DeviceSettingsView view = presenter.view;
+                ConnectionTarget view = presenter.activity;
                 try {
                     Context context = (Context) view;
                     Device device = presenter.device;
@@ -62,11 +62,11 @@ public final class DeviceActionTask4 implements Runnable {
             case 1: {
                 int attempt = 0;
                 boolean sent = false;
-                DeviceSettingsView view;
+                ConnectionTarget view;
                 // Up to five attempts to send the movement event
                 while (true) {
                     // view is re-read each loop so the final report uses the latest view.
-                    view = presenter.view;
+                    view = presenter.activity;
                     if (attempt >= 5) {
                         break;
                     }
@@ -94,7 +94,7 @@ public final class DeviceActionTask4 implements Runnable {
                 return;
             }
             case 2: {
-                DeviceSettingsView view = presenter.view;
+                ConnectionTarget view = presenter.activity;
                 try {
                     presenter.interactor.runAction((ZalnovelActivity) view, presenter.device);
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -107,14 +107,14 @@ public final class DeviceActionTask4 implements Runnable {
                 return;
             }
             case 3: {
-                DeviceSettingsView view = presenter.view;
+                ConnectionTarget view = presenter.activity;
                 ((DeviceSettingsActivity) view).hideLoading();
                 Toast.makeText((Context) view, R.string.error_action_not_supported, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
                 Device device = presenter.device;
-                DeviceSettingsActivity activity = (DeviceSettingsActivity) presenter.view;
+                DeviceSettingsActivity activity = (DeviceSettingsActivity) presenter.activity;
                 Toast.makeText(activity, R.string.updated, Toast.LENGTH_SHORT).show();
                 // Assumes the recycler's adapter is a DeviceSettingsAdapter. It is given the
                 // presenter's current device and fully rebound.

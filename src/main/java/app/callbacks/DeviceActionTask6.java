@@ -51,7 +51,7 @@ public final class DeviceActionTask6 implements Runnable {
         DevicePresenter devicePresenter = this.presenter;
         switch (action) {
             case 0:
-                ActivityRef activityRef = devicePresenter.activity;
+                ConnectionTarget activityRef = devicePresenter.activity;
                 try {
                     devicePresenter.setDevice(devicePresenter.callbacks.readBattery((Context) activityRef, devicePresenter.device));
                     new Handler(Looper.getMainLooper()).post(new SettingsActionRunnable2(activityRef, 0));
@@ -62,7 +62,7 @@ public final class DeviceActionTask6 implements Runnable {
                     return;
                 }
             case 1:
-                ActivityRef activityRef2 = devicePresenter.activity;
+                ConnectionTarget activityRef2 = devicePresenter.activity;
                 boolean updated = false;
                 // Up to five attempts; a progress runnable is posted before each one with the
                 // attempt index (0..4), so the screen can show the retry count.
@@ -89,7 +89,7 @@ public final class DeviceActionTask6 implements Runnable {
                     return;
                 }
             case 2:
-                ActivityRef activityRef3 = devicePresenter.activity;
+                ConnectionTarget activityRef3 = devicePresenter.activity;
                 boolean opened = false;
                 // Same five-attempt pattern as the time update: progress is posted before each try
                 // and the loop stops at the first success.
@@ -192,7 +192,7 @@ public final class DeviceActionTask6 implements Runnable {
                     return;
                 }
             case 4:
-                ActivityRef activityRef4 = devicePresenter.activity;
+                ConnectionTarget activityRef4 = devicePresenter.activity;
                 try {
                     int readTime = GPIOrderManager.getInstance((Context) activityRef4).readTime(devicePresenter.device);
                     // The device counts seconds from 2000-01-01 00:00:00 UTC.
@@ -222,8 +222,8 @@ public final class DeviceActionTask6 implements Runnable {
             // and showing the version-type message.
             default:
                 DeviceSettingsActivity deviceSettingsActivity2 = (DeviceSettingsActivity) devicePresenter.activity;
-                if (deviceSettingsActivity2.loadingDialog.i()) {
-                    deviceSettingsActivity2.loadingDialog.d(false, false);
+                if (deviceSettingsActivity2.loadingDialog.isDialogShowing()) {
+                    deviceSettingsActivity2.loadingDialog.dismiss();
                 }
                 Toast.makeText(deviceSettingsActivity2, "Invalid device version type", 0).show();
                 return;

@@ -19,11 +19,11 @@ import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
 import com.sylemex.sentiolibrary.models.devices.GowayLock;
 
 import app.actions.ActionTask;
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.device.EasyAccessContactDevice;
 import app.device.PlugFloodDevice;
 import app.device.RollerDevice;
-import app.tasks.InvitationsLoadTask;
+import app.tasks3.InvitationsLoadTask;
 import device.ui.DeviceViewHolder2;
 
 import java.text.SimpleDateFormat;

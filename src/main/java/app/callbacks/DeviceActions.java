@@ -32,7 +32,7 @@ import app.data.BleDevice;
 import app.data.StreamCredentials;
 import app.device.BrainDevice;
 import app.location.ResponseCallback;
-import app.network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.requests.BluetoothSingleton;
 import app.requests.BrainFirmwareUpdateRequest;
 import app.requests.BrainInfoRequest;
@@ -390,8 +390,8 @@ public final class DeviceActions {
                 new ThermostatProgrammingInfoRequest(manager.appContext, rawResponse);
 
         // Perform request.
-        AuthenticatedRequest request =
-                new AuthenticatedRequest(
+        JsonObjectRequest request =
+                new JsonObjectRequest(
                         0,
                         OPERATION_KEY,
                         null,

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceInfoActivity;
@@ -49,7 +48,7 @@ import app.invitations.TransferLocationPresenter;
 import app.invitations.TransferTask;
 import app.location.LocationLogAdapter;
 import app.location.LocationLogPresenter;
-import app.location.LocationLogView;
+import app.location.LocationLogContext;
 import app.models.InvitationPack;
 import app.protect.ProtectMenuHolder;
 import app.protect.ScheduleEndTimeListener;
@@ -88,11 +87,11 @@ public final class DeviceClickListener implements View.OnClickListener
             case 0:
             {
                 DeviceSettingsActivity activity = (DeviceSettingsActivity) target;
-                androidx.appcompat.app.e_2 dialog = (androidx.appcompat.app.e_2) extra;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) extra;
                 dialog.dismiss();
                 // Set after dismissing so the presenter knows the dialog was closed by this
                 // button.
-                activity.presenter.dialogDismissed = true;
+                activity.presenter.pendingRefresh = true;
                 return;
             }
             case 1:
@@ -104,7 +103,7 @@ public final class DeviceClickListener implements View.OnClickListener
                 {
                     // Cool is sent as 1, any other checked button (or none) as 0.
                     int coolMode = holder.modeGroup.getCheckedRadioButtonId() != R.id.btnCool ? 0 : 1;
-                    DeviceSettingsPresenter presenter = ((DeviceSettingsActivity) adapter.host).presenter;
+                    DevicePresenter presenter = ((DeviceSettingsActivity) adapter.host).presenter;
                     // The value is sent on a new thread so the click handler returns at once.
                     new Thread(new DeviceSettingsValueTask(coolMode, 0, presenter)).start();
                 }
@@ -204,7 +203,7 @@ public final class DeviceClickListener implements View.OnClickListener
             case 7:
             {
                 TransferLocationActivity activity = (TransferLocationActivity) target;
-                androidx.appcompat.app.e_2 dialog = (androidx.appcompat.app.e_2) extra;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) extra;
                 dialog.dismiss();
                 TransferLocationPresenter presenter = activity.presenter;
                 new Thread(new TransferTask(presenter, false, null)).start();
@@ -217,23 +216,22 @@ public final class DeviceClickListener implements View.OnClickListener
                 InvitationPack pack = holder.pack;
                 InvitationGroupAddPackActivity activity = adapter.activity;
                 // The dialog cannot be cancelled from outside, so the user must accept or cancel.
-                androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 String message = activity.getString(R.string.invitation_group_add_pack_confirmation_question, pack.name);
-                AlertController.b_2 params = builder.a;
-                params.g = message;
-                builder.e(R.string.global_accept, new PackConfirmListener(activity, pack, 0));
-                builder.c(R.string.global_cancel, AppUtils.DISMISS_LISTENER);
-                params.n = false;
-                builder.i();
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.global_accept, new PackConfirmListener(activity, pack, 0));
+                builder.setNegativeButton(R.string.global_cancel, AppUtils.DISMISS_LISTENER);
+                builder.setCancelable(false);
+                builder.show();
                 return;
             }
             case 9:
             {
                 LocationLogAdapter adapter = (LocationLogAdapter) target;
                 LogEntry entry = (LogEntry) extra;
-                LocationLogPresenter presenter = ((LocationLogsActivity) adapter.host).presenter;
+                LocationLogPresenter presenter = ((LocationLogsActivity) adapter.activity).presenter;
                 String deviceId = entry.deviceId;
-                LocationLogView logView = presenter.view;
+                LocationLogContext logView = presenter.activity;
                 // An entry with a null or empty device id is routed by log type instead.
                 if (deviceId != null && deviceId.length() > 0)
                 {

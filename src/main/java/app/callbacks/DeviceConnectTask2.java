@@ -18,11 +18,11 @@ import com.sylemex.sentiolibrary.models.devices.GowayLock;
  * power, both by blocking calls. Any kind of 2 or above updates the loading text.
  */
 public final class DeviceConnectTask2 implements Runnable {
-    public final DeviceSettingsPresenter presenter;
+    public final DevicePresenter presenter;
     public final int kind;
     public final int value;
 
-    public DeviceConnectTask2(DeviceSettingsPresenter presenter, int value, int kind) {
+    public DeviceConnectTask2(DevicePresenter presenter, int value, int kind) {
         this.kind = kind;
         this.presenter = presenter;
         this.value = value;
@@ -31,7 +31,7 @@ public final class DeviceConnectTask2 implements Runnable {
     @Override
     public final void run() {
         int currentKind = kind;
-        DeviceSettingsPresenter presenter = this.presenter;
+        DevicePresenter presenter = this.presenter;
         int value = this.value;
         switch (currentKind) {
             case 0:

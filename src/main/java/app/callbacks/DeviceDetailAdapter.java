@@ -54,7 +54,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
     public CustomLinearLayoutManager layoutManager;
     public boolean isPlaying = false;
     public final HashMap<DeviceCardView.ActionButtonId, ActionManager.CONNECTION_TYPE> pendingActions = new HashMap<>();
-    public final DeviceDetailHost host;
+    public final DeviceInfoHost host;
     public Device device;
     public final LocationPermissions perms;
     public final ArrayList<Pair<Integer, Object>> items;
@@ -64,7 +64,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
      * changes do not affect this adapter. The rows are built right away, so getItemCount is valid
      * before the first layout pass.
      */
-    public DeviceDetailAdapter(DeviceDetailHost host, Device device, Location.UserSettings.PermissionType permissionType) {
+    public DeviceDetailAdapter(DeviceInfoHost host, Device device, Location.UserSettings.PermissionType permissionType) {
         this.host = host;
         this.device = device;
         this.perms = LocationPermissions.fromCode(permissionType.code);
@@ -100,7 +100,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // The calibration, usage, battery and NFC alerts below are then never shown, even if those
         // checks report no errors.
         if (device.supportsCheckPermissions() != not_supported) {
-            // The host is cast to Context, so every DeviceDetailHost passed to this adapter must
+            // The host is cast to Context, so every DeviceInfoHost passed to this adapter must
             // also be a Context, or a ClassCastException is thrown here.
             if (!ZalnovelCheckManager.getInitialChecksWithErrors((Context) this.host).isEmpty()) {
                 arrayList.add(new Pair(31, null));
@@ -298,7 +298,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 videoView.setShowThumbnail(false);
             }
             // requireNonNull fails fast here, instead of later inside a click listener.
-            DeviceDetailHost activity = this.host;
+            DeviceInfoHost activity = this.host;
             Objects.requireNonNull(activity);
             videoView.setOnMicClickListener(new ResponseHandler(activity));
             videoView.setOnLockActionClickListener(new ActivityCallbacks(activity));

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.device.ConfigurableDevice;
-import app.utils.HeaderUtils;
+import util.HeaderUtils;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 import com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA;
@@ -45,7 +45,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
             {
                 DeviceSettingsActivity activity = (DeviceSettingsActivity) owner.host;
 
-                e_2.a_2 builder = new e_2.a_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 final View contentView = activity.getLayoutInflater().inflate(R.layout.dialog_timer, null);
                 // Hours are hidden, so the dialog only edits minutes and seconds.
                 contentView.findViewById(R.id.pickerHours).setVisibility(View.GONE);
@@ -100,11 +100,11 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                     ex2.printStackTrace();
                 }
 
-                builder.h(contentView);
+                builder.setView(contentView);
                 // OK reads both pickers; the disable button is handled separately with index 0.
-                builder.f(activity.getString(R.string.ok), new DurationPickerListener2(activity, minutesPicker, secondsPicker));
-                builder.c(R.string.disable, new DeviceSettingsDialogListener2(activity, 0));
-                builder.i();
+                builder.setPositiveButton(activity.getString(R.string.ok), new DurationPickerListener2(activity, minutesPicker, secondsPicker));
+                builder.setNegativeButton(R.string.disable, new DeviceSettingsDialogListener2(activity, 0));
+                builder.show();
                 return;
             }
 
@@ -112,11 +112,11 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
             {
                 DeviceSettingsActivity activity2 = (DeviceSettingsActivity) owner.host;
                 activity2.loadingDialog = HeaderUtils.createLoadingDialog(activity2);
-                activity2.loadingDialog.g();
+                activity2.loadingDialog.prepare();
                 // The loading dialog is shown before the sync thread starts, so the thread is
                 // expected to close it.
-                activity2.loadingDialog.h(activity2.getSupportFragmentManager(), "Loading");
-                final DeviceSettingsPresenter presenter1 = activity2.presenter;
+                activity2.loadingDialog.show(activity2.getSupportFragmentManager(), "Loading");
+                final DevicePresenter presenter1 = activity2.presenter;
                 new Thread(new PresenterSyncTask(presenter1, 1)).start();
                 return;
             }
@@ -139,9 +139,9 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
             {
                 DeviceSettingsActivity activity5 = (DeviceSettingsActivity) owner.host;
                 activity5.loadingDialog = HeaderUtils.createLoadingDialog(activity5);
-                activity5.loadingDialog.g();
-                activity5.loadingDialog.h(activity5.getSupportFragmentManager(), "Loading");
-                final DeviceSettingsPresenter presenter4 = activity5.presenter;
+                activity5.loadingDialog.prepare();
+                activity5.loadingDialog.show(activity5.getSupportFragmentManager(), "Loading");
+                final DevicePresenter presenter4 = activity5.presenter;
                 // Only a ConfigurableDevice can run this command; for other devices the loading
                 // dialog opened above is left to showUnsupportedAction.
                 if (!(presenter4.device instanceof ConfigurableDevice)) {
@@ -158,32 +158,31 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
             {
                 final DeviceSettingsActivity activity6 = (DeviceSettingsActivity) owner.host;
 
-                e_2.a_2 builder2 = new e_2.a_2(activity6);
-                builder2.a.e = activity6.getString(R.string.knock_test);
-                builder2.a.g = "Probando...";
-                builder2.a.l = "Pausar / Activar";
-                builder2.a.m = null;
-                builder2.d("Finalizar", null);
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(activity6);
+                builder2.setTitle(activity6.getString(R.string.knock_test));
+                builder2.setMessage("Probando...");
+                builder2.setNeutralButton("Pausar / Activar", null);
+                builder2.setNegativeButton("Finalizar", null);
                 // Marks the test dialog as not cancelable, so it can only be ended through its
                 // buttons.
-                builder2.a.n = false;
-                builder2.a.p = new DeviceSettingsDismissListener(activity6, 0);
-                final e_2 materialAlertDialog = builder2.a();
+                builder2.setCancelable(false);
+                builder2.setOnDismissListener(new DeviceSettingsDismissListener(activity6, 0));
+                final AlertDialog materialAlertDialog = builder2.create();
                 materialAlertDialog.setOnShowListener(new DialogShowListener(activity6, materialAlertDialog, 0));
                 materialAlertDialog.show();
                 final TestResultListener testListener = new TestResultListener(0, materialAlertDialog);
-                final DeviceSettingsPresenter presenter = activity6.presenter;
+                final DevicePresenter presenter = activity6.presenter;
                 // Both flags are cleared before the test thread starts, so a previous stop or
                 // pause does not end the new run at once.
-                presenter.stopRequested = false;
-                presenter.paused = false;
+                presenter.pendingRefresh = false;
+                presenter.pendingSync = false;
                 new Thread(new androidx.lifecycle.j(4, presenter, testListener)).start();
                 return;
             }
 
             case 6:
             {
-                final DeviceSettingsPresenter presenter2 = ((DeviceSettingsActivity) owner.host).presenter;
+                final DevicePresenter presenter2 = ((DeviceSettingsActivity) owner.host).presenter;
                 final ConnectionTarget target = presenter2.activity;
 
                 // OTA is blocked only when support is NOT_SUPPORTED; every other support level

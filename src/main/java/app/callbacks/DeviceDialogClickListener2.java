@@ -29,8 +29,8 @@ public final class DeviceDialogClickListener2 implements DialogInterface.OnClick
             case 0: {
                 int requestCode = DeviceSettingsActivity.requestCode;
                 ConnectingDialogFragment connectingDialogFragment = new ConnectingDialogFragment();
-                connectingDialogFragment.g();
-                connectingDialogFragment.h(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
+                connectingDialogFragment.prepare();
+                connectingDialogFragment.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 // The presenter call runs on its own thread so the dialog shown above stays
                 // responsive; nothing here dismisses it.

@@ -65,7 +65,7 @@ public final class DeviceInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
             case ITEM_TYPE_DEVICE:
                 // The row is inflated against parent with attach set to false, so RecyclerView can
                 // attach it itself.
-                View rowView = android.support.v4.media.a_2.e(parent, R.layout.deviceinfo_generic_row, parent, false);
+                View rowView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceinfo_generic_row, parent, false);
                 holder = new DeviceViewHolder2(rowView);
                 break;
             case ITEM_TYPE_SETTING:
@@ -79,7 +79,7 @@ public final class DeviceInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
                 new LinearLayout(null).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 throw null;
             case ITEM_TYPE_APPROACH_TRIGGER:
-                View triggerView = android.support.v4.media.a_2.e(parent, R.layout.list_item_approach_trigger, parent, false);
+                View triggerView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_approach_trigger, parent, false);
                 holder = new ApproachTriggerHolder(triggerView);
                 break;
             case ITEM_TYPE_CONTROL:

@@ -10,7 +10,7 @@ import com.sylemex.zalnovel.utils.ui.VideoView2;
 
 import app.utilities.AppUtils;
 import app.widgets.SnackBarView;
-import e4.NetworkResponse;
+import com.android.volley.Response;
 
 /**
  * One callback type for several listeners. The target's runtime type has to match whichever
@@ -21,7 +21,7 @@ public final class DeviceInfoCallback implements
         VideoView2.RecClickListener,
         ActionButton.ActionListener,
         SnackBarView.ButtonClickListener,
-        NetworkResponse.ErrorListener
+        Response.ErrorListener
 {
     public final Object target;
 

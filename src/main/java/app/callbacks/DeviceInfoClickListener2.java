@@ -30,8 +30,8 @@ public final class DeviceInfoClickListener2 implements DialogInterface.OnClickLi
                 // The dialog is shown before the thread starts, so it is visible while the work
                 // runs.
                 deviceInfoActivity.loadingDialog = new ConnectingDialogFragment();
-                deviceInfoActivity.loadingDialog.g();
-                deviceInfoActivity.loadingDialog.h(deviceInfoActivity.getSupportFragmentManager(), "Loading");
+                deviceInfoActivity.loadingDialog.prepare();
+                deviceInfoActivity.loadingDialog.show(deviceInfoActivity.getSupportFragmentManager(), "Loading");
                 new Thread(new DeviceInfoPresenterRunnable(deviceInfoActivity.presenter, 7)).start();
                 break;
         }

@@ -46,7 +46,7 @@ public final class DeviceInfoClickListener3 implements DialogInterface.OnClickLi
                 ConnectingDialogFragment connectingDialogFragment = new ConnectingDialogFragment();
                 deviceInfoActivity.loadingDialog = connectingDialogFragment;
                 connectingDialogFragment.prepare();
-                deviceInfoActivity.loadingDialog.showDialog(deviceInfoActivity.getSupportFragmentManager(), "Loading");
+                deviceInfoActivity.loadingDialog.show(deviceInfoActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter2 devicePresenter23 = deviceInfoActivity.presenter;
                 devicePresenter23.getClass();
                 Thread thread3 = new Thread(new DeviceActionRunnable(devicePresenter23, 7));

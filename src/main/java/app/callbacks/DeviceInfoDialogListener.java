@@ -24,7 +24,7 @@ public final class DeviceInfoDialogListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         switch (actionCode) {
             case 0 -> {
-                DeviceHolder presenter = activity.presenter;
+                DevicePresenter2 presenter = activity.presenter;
                 Device.AccessType access = Device.AccessType.ENTRY;
                 // Code 0 requests ENTRY access on a background thread with no loading dialog.
                 new Thread(new UiTask(2, presenter, access)).start();
@@ -35,7 +35,7 @@ public final class DeviceInfoDialogListener implements DialogInterface.OnClickLi
                 activity.loadingDialog = new ConnectingDialogFragment();
                 activity.loadingDialog.prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
-                DeviceHolder presenter = activity.presenter;
+                DevicePresenter2 presenter = activity.presenter;
                 new Thread(new DeviceInfoTask(presenter, 7)).start();
             }
         }

@@ -18,7 +18,7 @@ import com.sylemex.zalnovel.utils.ui.VideoView2;
 import com.sylemex.sentiolibrary.models.Trigger;
 import com.sylemex.sentiolibrary.stream.ZalnovelStreamConnection;
 
-import network.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import org.json.JSONArray;
  * DeviceDetailAdapter, ContextPair or DevicePresenter2. Each callback casts the target
  * accordingly.
  */
-public final class DeviceInfoListener implements DeviceCardView.OnActionButtonClickListener, VideoView2.AccessDoorActionClickListener, ZalnovelStreamConnection.OnStreamErrorListener, NetworkResponse.ResponseListener {
+public final class DeviceInfoListener implements DeviceCardView.OnActionButtonClickListener, VideoView2.AccessDoorActionClickListener, ZalnovelStreamConnection.OnStreamErrorListener, Response.Listener {
 
     public final Object target;
 
@@ -47,9 +47,9 @@ public final class DeviceInfoListener implements DeviceCardView.OnActionButtonCl
         DeviceDetailAdapter deviceDetailAdapter = (DeviceDetailAdapter) this.target;
         // The button's previous connection entry is cleared before a new action is started for
         // that button.
-        deviceDetailAdapter.buttonConnections.put((DeviceCardView.ActionButtonId) actionButton.getTag(), null);
+        deviceDetailAdapter.pendingActions.put((DeviceCardView.ActionButtonId) actionButton.getTag(), null);
         DeviceCardView.ActionButtonId actionButtonId = (DeviceCardView.ActionButtonId) actionButton.getTag();
-        DevicePresenter2 devicePresenter = ((DeviceInfoActivity) deviceDetailAdapter.listener).presenter;
+        DevicePresenter2 devicePresenter = ((DeviceInfoActivity) deviceDetailAdapter.host).presenter;
         BroadcastHelper broadcastHelper = BroadcastHelper.getInstance((Context) devicePresenter.host);
         VerifiedChangeReceiver receiver = new VerifiedChangeReceiver(devicePresenter, actionButtonId);
         // The receiver is registered before the worker thread starts, so a verification broadcast
@@ -58,7 +58,7 @@ public final class DeviceInfoListener implements DeviceCardView.OnActionButtonCl
         new Thread(new DeviceActionTask9(devicePresenter, actionButtonId, broadcastHelper, receiver, 0)).start();
     }
 
-    @Override // network.NetworkResponse.ResponseListener
+    @Override // network.Response.Listener
     public final void onResponse(Object obj) {
         ContextPair contextPair = (ContextPair) this.target;
         JSONArray jSONArray = (JSONArray) obj;

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.sylemex.everoulibrary.managers.DeviceManager;
@@ -20,7 +19,7 @@ import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.Room;
 import com.sylemex.sentiolibrary.models.Trigger;
 
-import app.compat.DeviceIcons;
+import compat.DeviceIcons;
 import app.data.SensorReading;
 import app.device.BrainDevice;
 import device.ui.ConnectingDialogFragment;
@@ -170,8 +169,7 @@ public final class DeviceInfoRunnable2 implements Runnable {
                 imageView.setImageDrawable(DeviceIcons.IconLoader.loadDrawable(deviceInfoActivity2, R.drawable.door));
                 AlertDialog.Builder builder3 = new AlertDialog.Builder(deviceInfoActivity2);
                 String string4 = deviceInfoActivity2.getString(R.string.calibration_close_step_message);
-                AlertController.AlertParams alertParams3 = builder3.P;
-                alertParams3.mMessage = string4;
+                builder3.setMessage(string4);
                 builder3.setView(imageView);
                 builder3.setPositiveButton(R.string.next, new DialogClickListener10(0, deviceInfoActivity2));
                 builder3.setNegativeButton(android.R.string.cancel, new DeviceInfoDialogListener(deviceInfoActivity2, 1));
@@ -189,15 +187,14 @@ public final class DeviceInfoRunnable2 implements Runnable {
                 // The loading dialog may already be gone after dismissLoading, so it is checked
                 // before dismissing again.
                 if (connectingDialogFragment != null && connectingDialogFragment.isDialogShowing()) {
-                    deviceInfoActivity4.loadingDialog.dismissDialog(false, false);
+                    deviceInfoActivity4.loadingDialog.dismiss();
                 }
                 AlertDialog.Builder builder4 = new AlertDialog.Builder(deviceInfoActivity4);
                 String string5 = deviceInfoActivity4.getString(R.string.error_598_creating_trigger_without_brain);
-                AlertController.AlertParams alertParams4 = builder4.P;
-                alertParams4.mMessage = string5;
+                builder4.setMessage(string5);
                 // The OK button is given AppUtils.looperExecutor as its click listener.
                 builder4.setPositiveButton(android.R.string.ok, AppUtils.looperExecutor);
-                alertParams4.mIconId = android.R.drawable.ic_dialog_alert;
+                builder4.setIcon(android.R.drawable.ic_dialog_alert);
                 builder4.show();
                 return;
             default:

@@ -3,7 +3,6 @@ package app.callbacks;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.sylemex.zalnovel.R;
@@ -38,7 +37,6 @@ public final class DeviceInfoTask implements Runnable {
     deviceInfoAct = (DeviceInfoActivity) dialogAndroidDefaults;
 
         AlertDialog.Builder infoDlg;
-        AlertController.AlertParams infoParams;
         View inflatedLayout;
         AlertDialog infoDialog;
 
@@ -46,15 +44,14 @@ public final class DeviceInfoTask implements Runnable {
 
         inflatedLayout = deviceInfoAct.getLayoutInflater().inflate(R.layout.dialog_door_warning, null);
 
-        infoParams = infoDlg.a;
         // The dialog is built so it cannot be cancelled, leaving the layout's OK button as the way
         // to close it.
-        infoParams.n = false;
-        infoDlg.h(inflatedLayout);
-        infoDlg.g(R.string.alert_easy_lock_open_failed_title_outdoor);
-        infoParams.c = R.drawable.ico_info;
+        infoDlg.setCancelable(false);
+        infoDlg.setView(inflatedLayout);
+        infoDlg.setTitle(R.string.alert_easy_lock_open_failed_title_outdoor);
+        infoDlg.setIcon(R.drawable.ico_info);
 
-        infoDialog = infoDlg.a();
+        infoDialog = infoDlg.create();
         // The listener is attached after the dialog is built, because it needs that dialog
         // instance to close it.
         inflatedLayout.findViewById(R.id.btnOk).setOnClickListener(new PreviousDayListener(2, infoDialog));

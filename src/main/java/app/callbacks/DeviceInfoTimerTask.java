@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import api.ResultHandler;
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import com.sylemex.sentiolibrary.models.Device;
 
 import java.util.TimerTask;

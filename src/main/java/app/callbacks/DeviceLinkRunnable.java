@@ -30,8 +30,8 @@ public final class DeviceLinkRunnable implements Runnable {
                 DeviceLinkActivity self = (DeviceLinkActivity) this.target;
                 // The loading dialog is closed only while showing, before the connection message
                 // appears.
-                if (self.deviceManager.i())
-                    self.deviceManager.d(false, false);
+                if (self.deviceManager.isDialogShowing())
+                    self.deviceManager.dismiss();
                 (new AlertDialog.Builder(self))
                         .setMessage(self.getString(R.string.check_internet_connection))
                         .setPositiveButton(R.string.ok, new DialogClickListener4(self, 1)).show();

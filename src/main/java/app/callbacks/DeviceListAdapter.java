@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.DeviceIcons;
+import compat.DeviceIcons;
 import app.device.DeviceTurnOffCountdown;
 import app.device.Plug30Device;
 import app.device.TurnOffCountdown;
@@ -297,7 +297,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
         switch (type) {
             case 0: {
                 // Inflated with attachToRoot false; RecyclerView attaches the view itself.
-                View itemView = android.support.v4.media.a_2.e(view, R.layout.deviceinfo_generic_row, view, false);
+                View itemView = android.view.LayoutInflater.from(view.getContext()).inflate(R.layout.deviceinfo_generic_row, view, false);
                 return new DeviceViewHolder(itemView);
             }
             case 1:
@@ -313,7 +313,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 throw null;
             }
             case 3: {
-                View itemView = android.support.v4.media.a_2.e(view, R.layout.list_item_statistic, view, false);
+                View itemView = android.view.LayoutInflater.from(view.getContext()).inflate(R.layout.list_item_statistic, view, false);
                 return new StatisticHolder(itemView);
             }
             case 9:

@@ -19,8 +19,8 @@ public final class DeviceLoadingListener implements ValueListener {
     @Override
     public final void onValueSelected(final int position) {
         this.activity.loadingDialog = new ConnectingDialogFragment();
-        this.activity.loadingDialog.g();
-        this.activity.loadingDialog.h(this.activity.getSupportFragmentManager(),
+        this.activity.loadingDialog.prepare();
+        this.activity.loadingDialog.show(this.activity.getSupportFragmentManager(),
                 "Loading"
         );
         // The dialog is shown first so it is visible while the action runs.

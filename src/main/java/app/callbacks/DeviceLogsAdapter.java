@@ -93,9 +93,9 @@ public final class DeviceLogsAdapter extends RecyclerView.Adapter<RecyclerView.V
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE_LOG) {
-            return new DeviceViewHolder(android.support.v4.media.a_2.e(parent, R.layout.device_activity_row, parent, false));
+            return new DeviceViewHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.device_activity_row, parent, false));
         } else {
-            return new LoadingHolder(android.support.v4.media.a_2.e(parent, R.layout.list_item_loading, parent, false));
+            return new LoadingHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_loading, parent, false));
         }
     }
 

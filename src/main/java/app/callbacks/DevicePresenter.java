@@ -20,7 +20,7 @@ import com.sylemex.sentiolibrary.models.devices.GowayLock;
  * intent.
  */
 public final class DevicePresenter implements CallbackHost {
-    public final ActivityRef activity;
+    public final ConnectionTarget activity;
     public final DeviceCommands callbacks;
     public final int depth;
     public boolean pendingRefresh;
@@ -28,7 +28,7 @@ public final class DevicePresenter implements CallbackHost {
     public boolean pendingUpdate;
     public Device device;
 
-    public DevicePresenter(ActivityRef activityRef) {
+    public DevicePresenter(ConnectionTarget activityRef) {
         this.activity = activityRef;
         this.callbacks = new DeviceCommands(this);
         Intent intent = ((ZalnovelActivity) this.activity).getIntent();
@@ -47,7 +47,7 @@ public final class DevicePresenter implements CallbackHost {
     }
 
     public void deleteDeviceData() {
-        ActivityRef activityRef = this.activity;
+        ConnectionTarget activityRef = this.activity;
         Context context = (Context) activityRef;
         DatabaseManager databaseManager = DatabaseManager.getInstance(context);
         Device dVar = this.device;

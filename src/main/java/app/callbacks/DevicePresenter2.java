@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.clockin.StatusPostTask;
 import app.device.BrainDevice;
 import app.device.Plug30Device;

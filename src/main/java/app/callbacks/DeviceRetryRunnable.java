@@ -30,7 +30,7 @@ public final class DeviceRetryRunnable implements Runnable {
         int slot = this.slot;
         switch (this.actionId) {
             case 0: {
-                DeviceSettingsView activity = devicePresenter.activity;
+                ConnectionTarget activity = devicePresenter.activity;
                 try {
                     devicePresenter.callbacks.setTimer((ZalnovelActivity) activity, slot, devicePresenter.device);
                     new Handler(Looper.getMainLooper()).post(new ViewResultRunnable(activity, 12));
@@ -41,7 +41,7 @@ public final class DeviceRetryRunnable implements Runnable {
                 return;
             }
             case 1: {
-                DeviceSettingsView activity = devicePresenter.activity;
+                ConnectionTarget activity = devicePresenter.activity;
                 // Shows the slot number next to the connecting text, for example slot 2 gives
                 // "Connecting (2)" in English.
                 String format = String.format("%s (%d)", ((ZalnovelActivity) activity).getString(R.string.connecting), Integer.valueOf(slot));
@@ -49,7 +49,7 @@ public final class DeviceRetryRunnable implements Runnable {
                 return;
             }
             case 2: {
-                DeviceSettingsView activity = devicePresenter.activity;
+                ConnectionTarget activity = devicePresenter.activity;
                 // Up to five attempts, each announced on the main thread
                 int attempt = 0;
                 boolean succeeded = false;
@@ -81,7 +81,7 @@ public final class DeviceRetryRunnable implements Runnable {
                 return;
             }
             case 3: {
-                DeviceSettingsView activity = devicePresenter.activity;
+                ConnectionTarget activity = devicePresenter.activity;
                 // Up to five attempts, each announced on the main thread
                 int attempt = 0;
                 boolean succeeded = false;
@@ -108,7 +108,7 @@ public final class DeviceRetryRunnable implements Runnable {
                 return;
             }
             default: {
-                DeviceSettingsView activity = devicePresenter.activity;
+                ConnectionTarget activity = devicePresenter.activity;
                 String format = String.format("%s (%d)", ((ZalnovelActivity) activity).getString(R.string.connecting), Integer.valueOf(slot));
                 ((DeviceSettingsActivity) activity).setLoadingMessage(format);
                 return;

@@ -14,7 +14,7 @@ import com.sylemex.sentiolibrary.models.Location;
 import app.device.UnsupportedDevice;
 import app.protect.LocationTaskHolder;
 import app.protect.ProtectView;
-import app.tasks.InvitationsLoadTask;
+import app.tasks3.InvitationsLoadTask;
 import app.tasks2.RunnableTask;
 
 /**
@@ -38,7 +38,7 @@ public final class DeviceRoutineTask implements Runnable {
         Object alias = this.target;
         switch (this.mode) {
             case 0:
-                DeviceSettingsPresenter deviceSettingsPresenter = (DeviceSettingsPresenter) alias;
+                DevicePresenter deviceSettingsPresenter = (DevicePresenter) alias;
                 ConnectionTarget deviceSettingsActivity = deviceSettingsPresenter.activity;
                 try {
                     Device saveDevice = deviceSettingsPresenter.callbacks.setDisableControlAccess((ZalnovelActivity) deviceSettingsActivity, deviceSettingsPresenter.device.uid, z);
@@ -63,7 +63,7 @@ public final class DeviceRoutineTask implements Runnable {
                     return;
                 }
             case 1:
-                DeviceSettingsPresenter deviceSettingsPresenter2 = (DeviceSettingsPresenter) alias;
+                DevicePresenter deviceSettingsPresenter2 = (DevicePresenter) alias;
                 ConnectionTarget deviceSettingsActivity2 = deviceSettingsPresenter2.activity;
                 try {
                     DeviceSettingsCallbacks callbacks = deviceSettingsPresenter2.callbacks;

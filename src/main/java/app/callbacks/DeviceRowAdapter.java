@@ -51,16 +51,16 @@ public final class DeviceRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // return.
         switch (viewType){
             case 0: {
-                view = android.support.v4.media.a_2.e(parent, R.layout.deviceinfo_generic_row, parent, false);
+                view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceinfo_generic_row, parent, false);
                 return new DeviceViewHolder2(view);
             } case 1: {
-                view = android.support.v4.media.a_2.e(parent, R.layout.deviceinfo_temperature_row, parent, false);
+                view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceinfo_temperature_row, parent, false);
                 return new TemperatureHolder(view);
             } case 3: {
-                view = android.support.v4.media.a_2.e(parent, R.layout.list_item_statistic, parent, false);
+                view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_statistic, parent, false);
                 return new StatisticHolder(view);
             } case 4: {
-                view = android.support.v4.media.a_2.e(parent, R.layout.device_activity_row, parent, false);
+                view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.device_activity_row, parent, false);
                 return new DeviceViewHolder(view);
             } case 6: case 15: {
                 final LinearLayout llRoot = new LinearLayout(null);
@@ -85,13 +85,13 @@ public final class DeviceRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 llRoot.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 throw null;
             } case 12: {
-                view = android.support.v4.media.a_2.e(parent, R.layout.list_item_approach_trigger, parent, false);
+                view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_approach_trigger, parent, false);
                 return new ApproachTriggerHolder(view);
             } case 14: {
-                view = android.support.v4.media.a_2.e(parent, R.layout.list_item_trigger, parent, false);
+                view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_trigger, parent, false);
                 return new TriggerRowHolder(view);
             } case 17: {
-                view = android.support.v4.media.a_2.e(parent, R.layout.list_item_device_firmware_update, parent, false);
+                view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_device_firmware_update, parent, false);
                 return new FirmwareUpdateHolder(view);
             } case 13: {
                 LinearLayout llRoot = new LinearLayout(null);

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.data.User;
 import app.utilities.AppUtils;
 import app.view.compat.CompatUtils;
-import helpers.HeaderUtils;
-import icons.DeviceIcons;
+import util.HeaderUtils;
+import compat.DeviceIcons;
 import types.ActionType;
 
 import com.sylemex.zalnovel.R;
@@ -1627,7 +1627,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         DeviceSettingsActivity settingsActivity = (DeviceSettingsActivity) host;
                         settingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(settingsActivity);
-                        settingsActivity.loadingDialog.init();
+                        settingsActivity.loadingDialog.prepare();
                         settingsActivity.loadingDialog.show(
                                 settingsActivity.getSupportFragmentManager(),
                                 "Loading"
@@ -1714,27 +1714,27 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
             case 52:
             case 56: { //common items
                 // set the holder and view
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_common, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_common, parent, false);
                 return new CommonHolder(view);
             }
 
             case 37: { //Arriving/Exit access options
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_access, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_access, parent, false);
                 return new AccessHolder(view);
             }
 
             case 39: { // Access levels
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_access_levels, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_access_levels, parent, false);
                 return new AccessLevelsHolder(view);
             }
 
             case 40: { // Barrier
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_barrier, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_barrier, parent, false);
                 return new BarrierHolder(view);
             }
 
             case 57: {
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_easylock_power, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_easylock_power, parent, false);
                 return new EasyLockPowerHolder(view);
             }
 
@@ -1771,12 +1771,12 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             case 28: {
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_segmentedgroup, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_segmentedgroup, parent, false);
                 return new SegmentedHolder(view);
             }
 
             case 35: {
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_separator, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_separator, parent, false);
                 return new SegmentedHolder(view);
             }
 
@@ -1819,22 +1819,22 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             case 5: { // Item for thermostat card
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_thermostat, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_thermostat, parent, false);
                 return new ThermostatHolder(view);
             }
 
             case 25: {
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_find_device, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_find_device, parent, false);
                 return new FindDeviceHolder(view);
             }
 
             case 14: {
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_footer, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_footer, parent, false);
                 return new FooterHolder(view);
             }
 
             case 19: { // Superuser section
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_device_settings_superuser, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_device_settings_superuser, parent, false);
                 return new SuperuserHolder(view);
             }
 
@@ -1910,17 +1910,17 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             case 53: { // Stream
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_stream, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_stream, parent, false);
                 return new StreamHolder(view);
             }
 
             case 54: {
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_camera_motion_detection, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_camera_motion_detection, parent, false);
                 return new MotionHolder(view);
             }
 
             case 55: {
-                View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_settings_inhibition, parent, false);
+                View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_settings_inhibition, parent, false);
                 return new InhibitionHolder(view);
             }
 

@@ -32,7 +32,7 @@ public final class DeviceSettingsCheckListener implements CompoundButton.OnCheck
 				// command back to the device.
 				if(button.isPressed())
 				{
-					final DeviceSettingsPresenter presenter = ((DeviceSettingsActivity) owner.host).presenter;
+					final DevicePresenter presenter = ((DeviceSettingsActivity) owner.host).presenter;
 					// The command runs off the main thread with the new checked state.
 					new Thread(new ToggleSettingTask(2, presenter, isChecked)).start();
 				}
@@ -41,7 +41,7 @@ public final class DeviceSettingsCheckListener implements CompoundButton.OnCheck
 			default:
 				if(button.isPressed())
 				{
-					final DeviceSettingsPresenter presenter = ((DeviceSettingsActivity) owner.host).presenter;
+					final DevicePresenter presenter = ((DeviceSettingsActivity) owner.host).presenter;
 					new Thread(new SwitchSettingTask(0, presenter, isChecked)).start();
 				}
 				break;

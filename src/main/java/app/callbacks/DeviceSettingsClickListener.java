@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 
 import app.dialogs.DismissListener;
 import app.loading.LoadingDialog;
@@ -51,15 +50,14 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
                 final Context context = this.owner.activity;
                 // Reboot confirmation; only the positive button (DialogClickListener10) triggers
                 // the reboot, cancel just closes.
-                final androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(context);
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 final String title = context.getString(R.string.reboot_brain);
-                final AlertController.b_2 params = builder.a;
-                params.e = title;
-                params.g = context.getString(R.string.are_you_sure_want_reboot_brain);
-                builder.e(android.R.string.ok, new DialogClickListener10(1, this.owner));
-                builder.c(android.R.string.cancel, new DialogClickListener3(1));
-                params.c = android.R.drawable.ic_dialog_alert;
-                builder.i();
+                builder.setTitle(title);
+                builder.setMessage(context.getString(R.string.are_you_sure_want_reboot_brain));
+                builder.setPositiveButton(android.R.string.ok, new DialogClickListener10(1, this.owner));
+                builder.setNegativeButton(android.R.string.cancel, new DialogClickListener3(1));
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
             
                 return;
             }
@@ -68,11 +66,11 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
                 final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
                 // Calibration asks for confirmation first; CalibrationConfirmListener with mode 0
                 // performs it.
-                final androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(activity);
-                builder.a.g = activity.getString(R.string.calibration_previous_message);
-                builder.e(R.string.validation_confirm, new CalibrationConfirmListener(activity, 0));
-                builder.c(android.R.string.cancel, DismissListener.INSTANCE);
-                builder.i();
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setMessage(activity.getString(R.string.calibration_previous_message));
+                builder.setPositiveButton(R.string.validation_confirm, new CalibrationConfirmListener(activity, 0));
+                builder.setNegativeButton(android.R.string.cancel, DismissListener.INSTANCE);
+                builder.show();
                 return;
             }
             case 3:
@@ -85,27 +83,26 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
                 // The loading dialog is stored on the activity so the background task can dismiss
                 // it when done.
                 activity.loadingDialog = LoadingDialog.newInstance(activity);
-                activity.loadingDialog.setup();
-                activity.loadingDialog.showDialog(activity.getSupportFragmentManager(), "Loading");
+                activity.loadingDialog.prepare();
+                activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
 
-                final DeviceSettingsPresenter presenter = activity.presenter;
+                final DevicePresenter presenter = activity.presenter;
                 // The presenter work runs off the main thread; it must not touch views directly.
                 new Thread(new DeviceSettingsTask(presenter, 1)).start();
                 return;
             }
             case 5:
             {
-                final androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(this.owner.activity);
-                final AlertController.b_2 params = builder.a;
-                params.g = "¿Qué acción quieres enviar?";
-                builder.d("Read",
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.owner.activity);
+                builder.setMessage("¿Qué acción quieres enviar?");
+                builder.setNegativeButton("Read",
                         new DialogClickListener5(1, this.owner));
-                builder.f("Write",
+                builder.setPositiveButton("Write",
                         new DialogClickListener6(1, this.owner));
                 // Non-cancelable, so the user must pick Read or Write rather than dismissing by
                 // tapping outside or back.
-                params.n = false;
-                builder.i();
+                builder.setCancelable(false);
+                builder.show();
 
                 return;
             }
@@ -118,10 +115,10 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
             {
                 final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
                 activity.loadingDialog = LoadingDialog.newInstance(activity);
-                activity.loadingDialog.setup();
-                activity.loadingDialog.showDialog(activity.getSupportFragmentManager(), "Loading");
+                activity.loadingDialog.prepare();
+                activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
 
-                final DeviceSettingsPresenter presenter = activity.presenter;
+                final DevicePresenter presenter = activity.presenter;
                 new Thread(new DeviceSettingsJob(presenter, 1)).start();
             }
         }

@@ -12,7 +12,7 @@ import com.sylemex.zalnovel.devices.ScanDeviceActivity;
 import com.sylemex.zalnovel.location.LocationDeviceListActivity;
 import com.sylemex.sentiolibrary.models.Device;
 
-import app.dialogs.HeaderUtils;
+import util.HeaderUtils;
 import app.listeners.ActionClickListener;
 import device.ui.SeekBarDialogFragment;
 
@@ -61,9 +61,9 @@ public final class DeviceSettingsClickListener2 implements View.OnClickListener 
                 // The loading dialog is shown before the background work starts so the user sees
                 // progress at once.
                 deviceSettingsActivity5.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity5);
-               deviceSettingsActivity5.loadingDialog.init();
-               deviceSettingsActivity5.loadingDialog.h(deviceSettingsActivity5.getSupportFragmentManager(), "Loading");
-               DeviceSettingsPresenter deviceSettingsPresenter = deviceSettingsActivity5.presenter;
+               deviceSettingsActivity5.loadingDialog.prepare();
+               deviceSettingsActivity5.loadingDialog.show(deviceSettingsActivity5.getSupportFragmentManager(), "Loading");
+               DevicePresenter deviceSettingsPresenter = deviceSettingsActivity5.presenter;
                 deviceSettingsPresenter.getClass();
                 new Thread(new DeviceActionRunnable6(deviceSettingsPresenter, 4)).start();
                 return;
@@ -81,23 +81,23 @@ public final class DeviceSettingsClickListener2 implements View.OnClickListener 
             case 5:
                 DeviceSettingsActivity deviceSettingsActivity7 = (DeviceSettingsActivity) host.host;
                 deviceSettingsActivity7.getClass();
-                androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(deviceSettingsActivity7);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(deviceSettingsActivity7);
                View inflate = deviceSettingsActivity7.getLayoutInflater().inflate(R.layout.dialog_with_number_picker_text, null);
                 NumberPicker numberPicker = (NumberPicker) inflate.findViewById(R.id.numberPicker);
                 numberPicker.setMinValue(0);
                 // Two-choice picker with values 0 and 1.
                 numberPicker.setMaxValue(1);
-                builder.h(inflate);
+                builder.setView(inflate);
                 ActionClickListener clickListener = new ActionClickListener(1, deviceSettingsActivity7, numberPicker);
-                builder.f(deviceSettingsActivity7.getString(android.R.string.ok), clickListener);
+                builder.setPositiveButton(deviceSettingsActivity7.getString(android.R.string.ok), clickListener);
                 DeviceSettingsDialogListener2 dialogListener = new DeviceSettingsDialogListener2(deviceSettingsActivity7, 1);
-                builder.d(deviceSettingsActivity7.getString(android.R.string.cancel), dialogListener);
-                builder.i();
+                builder.setNegativeButton(deviceSettingsActivity7.getString(android.R.string.cancel), dialogListener);
+                builder.show();
                 return;
             default:
                 DeviceSettingsActivity deviceSettingsActivity8 = (DeviceSettingsActivity) host.host;
                 deviceSettingsActivity8.getClass();
-                androidx.appcompat.app.e_2.a_2 builder2 = new androidx.appcompat.app.e_2.a_2(deviceSettingsActivity8);
+                androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(deviceSettingsActivity8);
                View inflate2 = deviceSettingsActivity8.getLayoutInflater().inflate(R.layout.dialog_with_number_picker_text, null);
                 NumberPicker npLanguage = (NumberPicker) inflate2.findViewById(R.id.numberPicker);
                 // The order of these labels sets the picker index passed to the OK handler, so it
@@ -107,12 +107,12 @@ public final class DeviceSettingsClickListener2 implements View.OnClickListener 
                 npLanguage.setMinValue(0);
                 npLanguage.setMaxValue(3);
                 npLanguage.setDisplayedValues(saying5);
-                builder2.h(inflate2);
+                builder2.setView(inflate2);
                 DialogClickListener9 languageClickListener = new DialogClickListener9(0, deviceSettingsActivity8, npLanguage);
-                builder2.f(deviceSettingsActivity8.getString(android.R.string.ok), languageClickListener);
+                builder2.setPositiveButton(deviceSettingsActivity8.getString(android.R.string.ok), languageClickListener);
                 DialogDismissListener3 dialogListener2 = new DialogDismissListener3(0);
-                builder2.d(deviceSettingsActivity8.getString(android.R.string.cancel), dialogListener2);
-                builder2.i();
+                builder2.setNegativeButton(deviceSettingsActivity8.getString(android.R.string.cancel), dialogListener2);
+                builder2.show();
                
                 return;
         }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.app.AlertController;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
@@ -44,7 +43,7 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
       case 1: {
         final DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity)this.owner.host;
         final Device d = deviceSettingsActivity.presenter.device;
-        androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(deviceSettingsActivity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(deviceSettingsActivity);
         LayoutInflater i = deviceSettingsActivity.getLayoutInflater();
         int ordinal = d.type.ordinal();
         int hoursMax;
@@ -83,25 +82,24 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         seconds.setMinValue(0);
         seconds.setDescendantFocusability(393216);
         seconds.setFormatter(new SecondValueFormatter(3));
-        builder.h(v);
-        builder.e(android.R.string.ok, new TimerSelectedListener(deviceSettingsActivity, hours, minutes, seconds));
+        builder.setView(v);
+        builder.setPositiveButton(android.R.string.ok, new TimerSelectedListener(deviceSettingsActivity, hours, minutes, seconds));
         // The negative button turns the timer off rather than just closing the dialog.
-        builder.c(R.string.disable, new SettingsDialogListener(2, deviceSettingsActivity));
-        builder.i();
+        builder.setNegativeButton(R.string.disable, new SettingsDialogListener(2, deviceSettingsActivity));
+        builder.show();
         return;
       }
       case 2: {
         Context context = this.owner.context;
-        androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         String title = context.getString(R.string.reboot_brain);
-        AlertController.b_2 params = builder.a;
-        params.e = title;
-        params.g = context.getString(R.string.are_you_sure_want_reboot_brain);
-        builder.e(android.R.string.ok, new SettingsDialogListener(3, this.owner));
-        builder.c(android.R.string.cancel, new DismissDialogListener(3));
+        builder.setTitle(title);
+        builder.setMessage(context.getString(R.string.are_you_sure_want_reboot_brain));
+        builder.setPositiveButton(android.R.string.ok, new SettingsDialogListener(3, this.owner));
+        builder.setNegativeButton(android.R.string.cancel, new DismissDialogListener(3));
         // Reboot asks for confirmation; the reboot itself is started only from the OK listener.
-        params.c = android.R.drawable.ic_dialog_alert;
-        builder.i();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
         return;
       }
       case 3:
@@ -110,7 +108,7 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
       case 4: {
         DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity)this.owner.host;
         Device d = deviceSettingsActivity.presenter.device;
-        androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(deviceSettingsActivity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(deviceSettingsActivity);
         View v = deviceSettingsActivity.getLayoutInflater().inflate(R.layout.dialog_with_number_picker, null);
         NumberPicker picker = (NumberPicker)v.findViewById(R.id.numberPicker);
         picker.setMinValue(0);
@@ -122,11 +120,11 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
             d.isGobytouch() ? deviceSettingsActivity.getString(R.string.central_button) : deviceSettingsActivity.getString(R.string.left_button),
             deviceSettingsActivity.getString(R.string.right_button) });
         String title = deviceSettingsActivity.getString(R.string.button_pressed);
-        builder.a.e = title;
-        builder.h(v);
-        builder.f(deviceSettingsActivity.getText(android.R.string.ok), new PickerConfirmListener(deviceSettingsActivity, picker, 1));
-        builder.d(deviceSettingsActivity.getString(android.R.string.cancel), new ActivityDialogListener(deviceSettingsActivity, 0));
-        builder.i();
+        builder.setTitle(title);
+        builder.setView(v);
+        builder.setPositiveButton(deviceSettingsActivity.getText(android.R.string.ok), new PickerConfirmListener(deviceSettingsActivity, picker, 1));
+        builder.setNegativeButton(deviceSettingsActivity.getString(android.R.string.cancel), new ActivityDialogListener(deviceSettingsActivity, 0));
+        builder.show();
         return;
       }
       case 5: {
@@ -134,9 +132,9 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         // A new loading dialog is shown before the task starts, so the task's result handler can
         // close it.
         deviceSettingsActivity.loadingDialog = LoadingDialogs.create(deviceSettingsActivity);
-        deviceSettingsActivity.loadingDialog.g();
-        deviceSettingsActivity.loadingDialog.h(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
-        DeviceSettingsPresenter presenter = deviceSettingsActivity.presenter;
+        deviceSettingsActivity.loadingDialog.prepare();
+        deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
+        DevicePresenter presenter = deviceSettingsActivity.presenter;
         new Thread(new DeviceSettingsTask(presenter, 2)).start();
         return;
       }
@@ -146,9 +144,9 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
       default: {
         DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity)this.owner.host;
         deviceSettingsActivity.loadingDialog = LoadingDialogs.create(deviceSettingsActivity);
-        deviceSettingsActivity.loadingDialog.g();
-        deviceSettingsActivity.loadingDialog.h(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
-        DeviceSettingsPresenter presenter = deviceSettingsActivity.presenter;
+        deviceSettingsActivity.loadingDialog.prepare();
+        deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
+        DevicePresenter presenter = deviceSettingsActivity.presenter;
         new Thread(new DeviceSettingsCommandTask(presenter, 4)).start();
         return;
       }

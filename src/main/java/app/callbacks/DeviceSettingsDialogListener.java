@@ -29,13 +29,13 @@ public final class DeviceSettingsDialogListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
-                int defaultIndex = DeviceSettingsActivity.defaultIndex;
+                int defaultIndex = DeviceSettingsActivity.DEFAULT_VALUE;
                 DeviceSettingsActivity deviceSettingsActivity = this.activity;
                 View currentFocus = deviceSettingsActivity.getCurrentFocus();
                 ((InputMethodManager) deviceSettingsActivity.getSystemService("input_method")).hideSoftInputFromWindow((currentFocus == null ? new View(deviceSettingsActivity) : currentFocus).getWindowToken(), 0);
                 return;
             default:
-                int resetDefaultIndex = DeviceSettingsActivity.defaultIndex;
+                int resetDefaultIndex = DeviceSettingsActivity.DEFAULT_VALUE;
                 DeviceSettingsActivity deviceSettingsActivity2 = this.activity;
                 deviceSettingsActivity2.getClass();
                 dialogInterface.dismiss();
@@ -43,8 +43,8 @@ public final class DeviceSettingsDialogListener implements DialogInterface.OnCli
                 // task can dismiss it later.
                 ConnectingDialogFragment loadingDialog = new ConnectingDialogFragment(deviceSettingsActivity2.getString(R.string.resetting_brain));
                 deviceSettingsActivity2.loadingDialog = loadingDialog;
-                loadingDialog.init();
-                deviceSettingsActivity2.loadingDialog.showDialog(deviceSettingsActivity2.getSupportFragmentManager(), "Loading");
+                loadingDialog.prepare();
+                deviceSettingsActivity2.loadingDialog.show(deviceSettingsActivity2.getSupportFragmentManager(), "Loading");
                 DevicePresenter presenter = deviceSettingsActivity2.presenter;
                 GPIOrderManager.SecurityMode securityMode = GPIOrderManager.SecurityMode.DISABLED;
                 presenter.getClass();

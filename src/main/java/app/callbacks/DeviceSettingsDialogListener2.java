@@ -24,12 +24,12 @@ public final class DeviceSettingsDialogListener2 implements DialogInterface.OnCl
         DeviceSettingsActivity context = this.activity;
         switch ($kind) {
             case 0:
-                DeviceSettingsPresenter presenter = context.presenter;
+                DevicePresenter presenter = context.presenter;
                 presenter.getClass();
-                new Thread(new DeviceSettingsTask(0, 2, presenter)).start();
+                new Thread(new DeviceSettingsTask(presenter, 2, 0)).start();
                 break;
             case 1:
-                int i = DeviceSettingsActivity.DEFAULT_CODE;
+                int i = DeviceSettingsActivity.DEFAULT_VALUE;
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View v = context.getCurrentFocus();
                 // hideSoftInputFromWindow needs some view; a fresh unattached view stands in when

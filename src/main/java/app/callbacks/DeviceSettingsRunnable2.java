@@ -8,8 +8,8 @@ import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
  */
 public final class DeviceSettingsRunnable2 implements Runnable {
     public final int action;
-    public final ActivityRef activity;
-    public DeviceSettingsRunnable2(ActivityRef activity, int action)
+    public final ConnectionTarget activity;
+    public DeviceSettingsRunnable2(ConnectionTarget activity, int action)
     {
         this.action = action;
         this.activity = activity;

@@ -52,8 +52,8 @@ public final class DeviceSettingsRunnable3 implements Runnable {
                 DeviceSettingsActivity activity = (DeviceSettingsActivity) this.target;
                 // The loading dialog is closed only if showing; it must already exist, or this
                 // throws.
-                if (activity.loadingDialog.i()) {
-                    activity.loadingDialog.d(false, false);
+                if (activity.loadingDialog.isDialogShowing()) {
+                    activity.loadingDialog.dismiss();
                 }
                 Toast.makeText(activity, R.string.disconnected, Toast.LENGTH_SHORT).show();
                 return;

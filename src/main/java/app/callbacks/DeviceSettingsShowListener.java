@@ -13,9 +13,9 @@ import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 public final class DeviceSettingsShowListener implements DialogInterface.OnShowListener
 {
     final public DeviceSettingsActivity activity;
-    final public androidx.appcompat.app.e_2 dialog;
+    final public androidx.appcompat.app.AlertDialog dialog;
 
-    public DeviceSettingsShowListener(final DeviceSettingsActivity activity, final androidx.appcompat.app.e_2 dialog)
+    public DeviceSettingsShowListener(final DeviceSettingsActivity activity, final androidx.appcompat.app.AlertDialog dialog)
     {
         this.activity = activity;
         this.dialog = dialog;
@@ -24,7 +24,7 @@ public final class DeviceSettingsShowListener implements DialogInterface.OnShowL
     @Override public final void onShow(final DialogInterface dialog)
     {
         // -3 is the neutral button and -2 the negative, as in DialogInterface.
-        this.dialog.c(-3).setOnClickListener(new DeviceSettingsClickListener(activity, 0));
-        this.dialog.c(-2).setOnClickListener(new DialogClickListener(8, this.dialog));
+        this.dialog.getButton(-3).setOnClickListener(new DeviceSettingsClickListener(activity, 0));
+        this.dialog.getButton(-2).setOnClickListener(new DialogClickListener(8, this.dialog));
     }
 }

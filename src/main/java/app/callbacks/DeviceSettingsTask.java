@@ -30,7 +30,7 @@ public final class DeviceSettingsTask implements Runnable {
             case 0: {
                 boolean linked = false;
                 int attempt = 0;
-                DeviceSettingsView view = this.presenter.activity;
+                ConnectionTarget view = this.presenter.activity;
                 // Up to five attempts, reporting each attempt number on the main thread
                 while (!linked && attempt < 5) {
                     // The label update is posted to the main looper because this loop runs on a
@@ -59,11 +59,11 @@ public final class DeviceSettingsTask implements Runnable {
             case 1:
             case 2:
             default: {
-                DeviceSettingsView view = this.presenter.activity;
+                ConnectionTarget view = this.presenter.activity;
                 // Example label: "Connecting (2)" for the third attempt, since attempts count from
                 // 0.
                 String s = String.format("%s (%d)", ((ZalnovelActivity) view).getString(R.string.connecting), this.session);
-                ((DeviceSettingsActivity) view).setLoadingText(s);
+                ((DeviceSettingsActivity) view).setLoadingMessage(s);
                 return;
             }
         }

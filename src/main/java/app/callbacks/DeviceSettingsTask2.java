@@ -52,7 +52,7 @@ public final class DeviceSettingsTask2 implements Runnable {
                 if (((DeviceSettingsActivity)activity).loadingDialog != null
                         && ((DeviceSettingsActivity)activity).loadingDialog.isDialogShowing())
                 {
-                    ((DeviceSettingsActivity)activity).loadingDialog.d(false, false);
+                    ((DeviceSettingsActivity)activity).loadingDialog.dismiss();
                 }
                 new AlertDialog.Builder(((DeviceSettingsActivity)activity))
                         .setMessage(R.string.error_596_remote_without_brain)
@@ -66,7 +66,7 @@ public final class DeviceSettingsTask2 implements Runnable {
                 if (((DeviceSettingsActivity)activity).loadingDialog != null
                         && ((DeviceSettingsActivity)activity).loadingDialog.isDialogShowing())
                 {
-                    ((DeviceSettingsActivity)activity).loadingDialog.d(false, false);
+                    ((DeviceSettingsActivity)activity).loadingDialog.dismiss();
                 }
                 ((DeviceSettingsActivity)activity).setResult(91);
                 ((DeviceSettingsActivity)activity).finish();

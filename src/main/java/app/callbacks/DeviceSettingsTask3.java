@@ -80,7 +80,7 @@ public final class DeviceSettingsTask3 implements Runnable {
                 // The check keeps a dialog that has already closed from being dismissed a second
                 // time.
                 if (activity2.loadingDialog.isDialogShowing()) {
-                    activity2.loadingDialog.d(false, false);
+                    activity2.loadingDialog.dismiss();
                 }
 
                 Toast.makeText(activity2, R.string.connected, Toast.LENGTH_SHORT).show();

@@ -193,7 +193,7 @@ public final class DeviceSetupPresenter implements MarkerInterface {
         String API_URL = context.getString(R.string.api_url);
         String url = (new StringBuilder(String.valueOf(API_URL))).append("/api/1.0/location/update").toString();
 
-        ZalnovelAPP.instance2.addRequest(
+        ZalnovelAPP.instance.enqueue(
                 new AuthenticatedParamsRequest(url,
                         new LocationResponseHandler(helper, context, locUid, location),
                         new LocationUpdateRequest(helper, context), context, locUid, values));

@@ -27,7 +27,7 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Room;
 
 import app.listeners.DialogClickListener;
-import app.resources.DeviceIcons;
+import compat.DeviceIcons;
 import app.utilities.AppUtils;
 
 import java.util.ArrayList;

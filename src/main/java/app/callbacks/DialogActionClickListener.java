@@ -105,7 +105,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 LocationSaveRequest request = new LocationSaveRequest(androidx.compose.ui.platform.s_2.d(context, R.string.api_url,
                         new StringBuilder(), "/api/1.0/location/update"), new LocationResponseHandler(beautyPresenter.helper, location2, context, 2),
                         new androidx.appcompat.widget.d_2(2), context, location2);
-                ZalnovelAPP.requestQueue.add(request);
+                ZalnovelAPP.instance.enqueue(request);
                 ((LocationSettingsActivity) beautyPresenter.callback).showLocation(beautyPresenter.location);
                 // Local deletion runs on a separate thread, concurrently with the queued network
                 // request.
@@ -113,7 +113,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 break;
             case 4:
                 MainSettingsActivity activity5 = (MainSettingsActivity) this.target;
-                ((ZalnovelActivity) activity5.presenter.view).startActivity(new Intent("android.intent.action.DIAL", Uri.parse(((Context) activity5.presenter.view).getString(R.string.global_phone_number_sat_url).replace(" ",""))));
+                ((ZalnovelActivity) activity5.presenter.activity).startActivity(new Intent("android.intent.action.DIAL", Uri.parse(((Context) activity5.presenter.activity).getString(R.string.global_phone_number_sat_url).replace(" ",""))));
                 dialog.dismiss();
                 break;
             case 5:

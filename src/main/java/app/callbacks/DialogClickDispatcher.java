@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JsResult;
 
-import androidx.appcompat.app.AlertController;
 
 import app.clockin.StatusPostTask;
 import app.invitations.InvitationSession;
@@ -70,15 +69,14 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 				// Closes the current dialog, then asks for confirmation before rebooting.
 				di.dismiss();
 				final DeviceSettingsActivity activity = (DeviceSettingsActivity) adapter.host;
-				final androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(activity);
+				final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 				final String title = activity.getString(R.string.reboot_brain);
-				final AlertController.b_2 params = builder.a;
-				params.e = title;
-				params.g = activity.getString(R.string.are_you_sure_want_reboot_brain);
-				builder.e(android.R.string.ok, new DeviceSettingsDialogListener(activity, 3));
-				builder.c(android.R.string.cancel, new DialogDismissListener(2));
-				params.c = android.R.drawable.ic_dialog_alert;
-				builder.i();
+				builder.setTitle(title);
+				builder.setMessage(activity.getString(R.string.are_you_sure_want_reboot_brain));
+				builder.setPositiveButton(android.R.string.ok, new DeviceSettingsDialogListener(activity, 3));
+				builder.setNegativeButton(android.R.string.cancel, new DialogDismissListener(2));
+				builder.setIcon(android.R.drawable.ic_dialog_alert);
+				builder.show();
 				break;
 			}
 

@@ -42,24 +42,24 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // Any action outside 0 to 2 resets the brain on a background thread behind a loading
             // dialog.
             default: {
-                final int requestCode = DeviceSettingsActivity.REQUEST_CODE;
+                final int requestCode = DeviceSettingsActivity.DEFAULT_VALUE;
                 settingsActivity.getClass();
                 dialogInterface.dismiss();
                 (settingsActivity.loadingDialog = new ConnectingDialogFragment(settingsActivity.getString(R.string.resetting_brain))).g();
                 // The dialog is shown under the tag "Loading"; the other branches reuse the same
                 // tag.
-                settingsActivity.loadingDialog.h(settingsActivity.getSupportFragmentManager(), "Loading");
+                settingsActivity.loadingDialog.show(settingsActivity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = settingsActivity.presenter;
                 presenter.getClass();
                 new Thread(new DeviceActionRunnable3(presenter, 1)).start();
                 return;
             }
             case 2: {
-                final int requestCode2 = DeviceSettingsActivity.REQUEST_CODE;
+                final int requestCode2 = DeviceSettingsActivity.DEFAULT_VALUE;
                 settingsActivity.getClass();
                 dialogInterface.dismiss();
                 (settingsActivity.loadingDialog = new ConnectingDialogFragment(settingsActivity.getString(R.string.resetting_brain))).g();
-                settingsActivity.loadingDialog.h(settingsActivity.getSupportFragmentManager(), "Loading");
+                settingsActivity.loadingDialog.show(settingsActivity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = settingsActivity.presenter;
                 final GPIOrderManager.SecurityMode mode = GPIOrderManager.SecurityMode.HARD;
                 presenter.getClass();
@@ -68,7 +68,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                final int requestCode3 = DeviceSettingsActivity.REQUEST_CODE;
+                final int requestCode3 = DeviceSettingsActivity.DEFAULT_VALUE;
                 final InputMethodManager inputMethodManager = (InputMethodManager) settingsActivity.getSystemService("input_method");
                 final View currentFocus = settingsActivity.getCurrentFocus();
                 inputMethodManager.hideSoftInputFromWindow(
@@ -76,11 +76,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 0: {
-                final int requestCode4 = DeviceSettingsActivity.REQUEST_CODE;
+                final int requestCode4 = DeviceSettingsActivity.DEFAULT_VALUE;
                 settingsActivity.getClass();
                 dialogInterface.dismiss();
                 (settingsActivity.loadingDialog = new ConnectingDialogFragment()).g();
-                settingsActivity.loadingDialog.h(settingsActivity.getSupportFragmentManager(), "Loading");
+                settingsActivity.loadingDialog.show(settingsActivity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = settingsActivity.presenter;
                 final Device device = presenter.device;
                 // A device whose kitUid differs from its uid and is not virtual needs a Bluetooth
@@ -88,7 +88,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (!device.kitUid.equals(device.uid)) {
                     final Device current = presenter.device;
                     if (!(current instanceof VirtualDevice)) {
-                        final DeviceSettingsView view = presenter.activity;
+                        final ConnectionTarget view = presenter.activity;
                         final Device parent = current.getParent((Context) view);
                         final Device scanned = presenter.device;
                         if (scanned instanceof SubDevice) {

@@ -184,7 +184,7 @@ public final class DialogClickListener10 implements DialogInterface.OnClickListe
                         new LocationColorRequest(url1, customizationSuccessListener, customizationErrorListener, context, mLocation, mHtmlColor);
                 // The request goes on the app-wide queue, and the result arrives through the
                 // handlers given above.
-                ZalnovelAPP.instance.addToRequestQueue(sendColorRequest);
+                ZalnovelAPP.instance.enqueue(sendColorRequest);
             }
         }
     }

@@ -77,7 +77,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 Context ctx;
 
                 // The presenter's context is used to start the activity, not the dialog's context.
-                ctx = presenter.context;
+                ctx = presenter.activity;
 
                 intent = new Intent(ctx, LocationSettingsActivity.class);
                 intent.putExtra("location_info", location);

@@ -25,7 +25,7 @@ import app.location.UserIdRequest;
 import app.location.VolleyCallback;
 import app.tasks2.RunnableTask;
 import device.ui.SettingsStatusRunnable;
-import loaders.InvitationsLoadTask;
+import app.tasks3.InvitationsLoadTask;
 import network.ResponseParser;
 import subscriptions.SubscriptionInfoState;
 
@@ -66,7 +66,7 @@ public final class DialogClickListener5 implements DialogInterface.OnClickListen
                 // invitations on a worker thread without waiting for the cancel response.
                 UserIdRequest request = new UserIdRequest(androidx.compose.ui.platform.s_2.d(callbackContext, R.string.api_url, new StringBuilder(),
                         "/api/1.0/invitation/cancel"), new VolleyCallback(1), new ResponseParser(), callbackContext, invitationUid);
-                ZalnovelAPP.instance.addToRequestQueue(request);
+                ZalnovelAPP.instance.enqueue(request);
                 new Thread(new InvitationsLoadTask(17, locationSettingsPresenter)).start();
                 return;
             case 3:

@@ -75,7 +75,7 @@ public final class DialogClickListener6 implements DialogInterface.OnClickListen
                 activity.progressDialog.prepare();
                 ConnectingDialogFragment fragment = activity.progressDialog;
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                fragment.showDialog(fragmentManager, "Loading");
+                fragment.show(fragmentManager, "Loading");
                 LocationUpdater presenter = activity.presenter;
                 // The delete runs on a background thread while the loading dialog is shown.
                 LocationDeleteRunnable task = new LocationDeleteRunnable(presenter, 0);

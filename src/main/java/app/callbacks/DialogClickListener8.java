@@ -45,15 +45,15 @@ public final class DialogClickListener8 implements DialogInterface.OnClickListen
             case 1:
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) activity;
                 NumberPicker numberPicker = (NumberPicker) data;
-                int settingsIndex = DeviceSettingsActivity.defaultIndex;
+                int settingsIndex = DeviceSettingsActivity.DEFAULT_VALUE;
                 // The picker value is read on the UI thread before the background thread starts.
                 int newValue = numberPicker.getValue();
                 // A fresh loading dialog replaces any earlier reference. It is shown before the
                 // work begins so the user sees progress right away.
                 deviceSettingsActivity.loadingDialog = new ConnectingDialogFragment();
                 deviceSettingsActivity.loadingDialog.prepare();
-                deviceSettingsActivity.loadingDialog.showDialog(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
-                DeviceSettingsPresenter presenter = deviceSettingsActivity.presenter;
+                deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
+                DevicePresenter presenter = deviceSettingsActivity.presenter;
                 new Thread(new DeviceRetryRunnable(presenter, newValue, 3)).start();
                 return;
             default:

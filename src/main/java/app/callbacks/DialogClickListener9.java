@@ -38,7 +38,7 @@ public final class DialogClickListener9 implements DialogInterface.OnClickListen
                 DeviceSettingsActivity activity = (DeviceSettingsActivity) this.target;
                 NumberPicker numberPicker = (NumberPicker) this.arg;
                 (activity.loadingDialog = DialogFactory.createLoading(activity)).prepare();
-                activity.loadingDialog.display(activity.getSupportFragmentManager(), "Loading");
+                activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 DevicePresenter presenter = activity.presenter;
                 // The picker value is used as an index into OrderMode, so the picker range must
                 // stay within 0 to the number of modes minus one, or this throws.

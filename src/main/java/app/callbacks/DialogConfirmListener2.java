@@ -19,7 +19,7 @@ import app.invitations.CreateInvitationTask;
 import app.invitations.InvitationSharer;
 import app.tasks.BackgroundTask;
 import app.tasks2.RunnableTask;
-import app.utils.HeaderUtils;
+import util.HeaderUtils;
 
 /**
  * Positive-button handler; type fixes which activity subclass and which object type the

@@ -34,7 +34,7 @@ public final class DialogDismissListener2 implements DialogInterface.OnClickList
                 return;
             }
             case 2: {
-                int defaultValue = DeviceSettingsActivity.DEFAULT_STATE;
+                int defaultValue = DeviceSettingsActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 return;
             }
@@ -44,7 +44,7 @@ public final class DialogDismissListener2 implements DialogInterface.OnClickList
                 return;
             }
             case 4: {
-                int zeroValue = ReservationConfigCreationActivity.ZERO_VALUE;
+                int zeroValue = ReservationConfigCreationActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 return;
             }

@@ -13,9 +13,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener
 {
     private final int mode;
     private final DeviceSettingsActivity activity;
-    private final androidx.appcompat.app.e_2 dialog;
+    private final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogShowListener(DeviceSettingsActivity activity, androidx.appcompat.app.e_2 dialog, int mode)
+    public DialogShowListener(DeviceSettingsActivity activity, androidx.appcompat.app.AlertDialog dialog, int mode)
     {
         this.mode = mode;
         this.activity = activity;
@@ -31,16 +31,16 @@ public final class DialogShowListener implements DialogInterface.OnShowListener
             {
                 // Setting the listener on the button view itself replaces the default handling, so
                 // these buttons no longer close the dialog automatically.
-                this.dialog.c(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ViewClickHandler(4, activity));
-                this.dialog.c(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new SettingsButtonListener(activity, 1));
+                this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ViewClickHandler(4, activity));
+                this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new SettingsButtonListener(activity, 1));
             }
             break;
             default:
             {
-                this.dialog.c(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SettingsButtonListener(activity, 2));
-                this.dialog.c(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogClickListener(9, activity));
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SettingsButtonListener(activity, 2));
+                this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogClickListener(9, activity));
                 // The neutral button gets the dialog as well, so its handler can act on it.
-                this.dialog.c(DialogInterface.BUTTON_NEUTRAL)
+                this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
                         .setOnClickListener(new SettingsDialogButtonListener(0, activity, this.dialog));
             }
             break;

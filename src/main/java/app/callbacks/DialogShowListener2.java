@@ -36,9 +36,9 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
 
         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The buttons exist
         // only once the dialog is shown, so this is done here.
-        dialog.c(-1).setTextColor(colorStateList);
-        dialog.c(-2).setTextColor(colorStateList);
+        dialog.getButton(-1).setTextColor(colorStateList);
+        dialog.getButton(-2).setTextColor(colorStateList);
         // The positive button starts disabled, and something else has to enable it.
-        dialog.c(-1).setEnabled(false);
+        dialog.getButton(-1).setEnabled(false);
     }
 }

@@ -27,13 +27,13 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
                 d.dismiss();
                 break;
             case 1:
-                int i2 = DeviceSettingsActivity.DEFAULT_CODE;
+                int i2 = DeviceSettingsActivity.DEFAULT_VALUE;
                 d.dismiss();
                 break;
             // Kinds 2 and 3 do nothing, so the dialog stays in whatever state the framework leaves
             // it after the click.
             case 2:
-                int i3 = DeviceSettingsActivity.DEFAULT_CODE;
+                int i3 = DeviceSettingsActivity.DEFAULT_VALUE;
                 break;
             case 3:
                 break;
@@ -49,7 +49,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
                 d.dismiss();
                 break;
             case 7:
-                int i6 = LocationRoomCreateActivity.DEFAULT_CODE;
+                int i6 = LocationRoomCreateActivity.DEFAULT_VALUE;
                 d.dismiss();
                 break;
             // Unknown kinds still dismiss, so a new kind value closes the dialog by default.

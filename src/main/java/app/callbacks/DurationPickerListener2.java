@@ -28,7 +28,7 @@ public final class DurationPickerListener2 implements DialogInterface.OnClickLis
         deviceSettingsActivity.getClass();
         // Example: 1 hour and 30 minutes gives 90.
         int value = minutePicker.getValue() + (hourPicker.getValue() * 60);
-        DeviceSettingsPresenter deviceSettingsPresenter = deviceSettingsActivity.presenter;
+        DevicePresenter deviceSettingsPresenter = deviceSettingsActivity.presenter;
         deviceSettingsPresenter.getClass();
         // Runs off the main thread, since the presenter work can block.
         new Thread(new DeviceActionRunnable8(value, 2, deviceSettingsPresenter)).start();

@@ -35,6 +35,6 @@ public final class DurationPickerListener3 implements DialogInterface.OnClickLis
         int totalSeconds = hourPicker.getValue() * 3600
                 + minutePicker.getValue() * 60
                 + secondPicker.getValue();
-        activity.presenter.setDuration(totalSeconds);
+        activity.presenter.disableTimer(totalSeconds);
     }
 }

@@ -3,7 +3,7 @@ package app.callbacks;
 import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.DialogDismissListener;
-import app.text.HeaderUtils;
+import util.HeaderUtils;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 import com.sylemex.sentiolibrary.models.Device;
 

@@ -16,7 +16,7 @@ public final class HourPickerListener implements NumberPicker.OnValueChangeListe
 
     @Override
     public final void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
-        int index = DeviceSettingsActivity.defaultIndex;
+        int index = DeviceSettingsActivity.DEFAULT_VALUE;
         NumberPicker minutePicker = picker;
         // At hour 24 the minute is forced to 0 and capped at 0. Any other hour restores the full
         // 0..59 range.

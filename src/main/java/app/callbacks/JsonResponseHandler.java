@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.http.HttpResponse;
+import com.android.volley.Response;
 import app.data.ParsedCard;
 import api.ResultHandler;
 import app.widgets.SnackBarView;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * the cast fails.
  */
 public final class JsonResponseHandler implements SnackBarView.ButtonClickListener,
-        ActionButton.ActionListener, HttpResponse.ResponseListener<String> {
+        ActionButton.ActionListener, Response.Listener<String> {
     public final Object owner;
 
     public JsonResponseHandler(Object owner) {

@@ -3,13 +3,13 @@ package app.callbacks;
 import android.content.Context;
 import android.location.Location;
 
-import app.http.HttpResponse;
+import com.android.volley.Response;
 
 /**
  * On any response, starts a background task with the stored context, key and location; the
  * response text itself is not used.
  */
-public final class LocationResponseHandler implements HttpResponse.ResponseListener<String> {
+public final class LocationResponseHandler implements Response.Listener<String> {
     public final DeviceActionHelper owner;
     public final Context context;
     public final String key;

@@ -39,7 +39,7 @@ public final class LocationSaveTask implements Runnable {
         double altitude = this.altitude;
         double accuracy = this.accuracy;
         DevicePresenter devicePresenter = this.owner;
-        ActivityRef activityRef2 = devicePresenter.activity;
+        ConnectionTarget activityRef2 = devicePresenter.activity;
         try {
             Device deviceInit = devicePresenter.callbacks.setTemperatures((ZalnovelActivity) activityRef2, devicePresenter.device.uid, latitude, longitude, altitude, accuracy);
             DatabaseManager.getInstance((Context) activityRef2).saveDevice(deviceInit);

@@ -260,7 +260,7 @@ public final class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Context ctx = context;
         if (i == 1) {
-            return new DeviceViewHolder(android.support.v4.media.a_2.e(viewGroup, R.layout.list_item_video_log, viewGroup, false));
+            return new DeviceViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_video_log, viewGroup, false));
         }
         // Any type other than 1 or 2 builds the empty placeholder: a centred icon above the
         // no-recordings text.

@@ -29,9 +29,9 @@ import app.location.LocationCacheCallback2;
 import app.location.LocationUpdater;
 import app.reservations.tasks.ReservationConfigController;
 import app.reservations.tasks.ReservationHost;
-import api.RequestErrorListener;
+import api.ApiRequest;
 import compat.ContextPermissions;
-import helpers.HeaderUtils;
+import util.HeaderUtils;
 import permissions.PermissionHelper;
 
 import java.util.Calendar;
@@ -144,8 +144,8 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                     // passing the location uid in the path.
                     String url = context.getString(R.string.api_url) + "/api/1.0/location/customization/upload/logo/" + location.uid;
                     AuthenticatedRequest request = new AuthenticatedRequest(url, new LocationCacheCallback2(api, location, context, 1),
-                            new RequestErrorListener(context, "LOCATION_CUSTOMIZATION_UPLOAD_BACKGROUND"), context);
-                    ZalnovelAPP.apiClient.enqueue(request);
+                            new ApiRequest(context, "LOCATION_CUSTOMIZATION_UPLOAD_BACKGROUND"), context);
+                    ZalnovelAPP.instance.enqueue(request);
                 }
                 return;
             }

@@ -56,7 +56,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                 // Low, medium and high map to 0, 1 and 2, and an unknown id defaults to 1, the
                 // same as medium.
                 int level = checkedId == R.ViewIds.btnLow ? 0 : checkedId == R.ViewIds.btnMedium ? 1 : checkedId == R.ViewIds.btnHigh ? 2 : 1;
-                DeviceSettingsPresenter presenter = ((DeviceSettingsActivity) adapter2.host).presenter;
+                DevicePresenter presenter = ((DeviceSettingsActivity) adapter2.host).presenter;
                 // The presenter call runs on a new thread, so it must not touch views directly.
                 new Thread(new SettingsLevelRunnable(presenter, level, 0)).start();
                 break;

@@ -33,7 +33,7 @@ implements DialogInterface.OnClickListener {
                         activity.getString(R.string.resetting_brain)
                 );
                 activity.loadingDialog.prepare();
-                activity.loadingDialog.display(activity.getSupportFragmentManager(), "Loading");
+                activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = activity.presenter;
                 final GPIOrderManager.ResetMode mode = GPIOrderManager.ResetMode.SOFT;
                 // The reset runs on its own thread so the UI thread stays free while the dialog is
@@ -48,7 +48,7 @@ implements DialogInterface.OnClickListener {
                         activity.getString(R.string.resetting_brain)
                 );
                 activity.loadingDialog.prepare();
-                activity.loadingDialog.display(activity.getSupportFragmentManager(), "Loading");
+                activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = activity.presenter;
                 new Thread(new PresenterTask(presenter, 4)).start();
             }

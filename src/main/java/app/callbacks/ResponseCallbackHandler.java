@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 import account.UserAccountManager;
 import app.location.LocationJsonModel;
-import network.RequestCallbacks;
+import com.android.volley.Response;
 import app.background.TaskRunnable2;
 
 /**
  * first and second are cast to different types in each callback, so one instance serves only one
  * of these roles.
  */
-public final class ResponseCallbackHandler implements VideoView2.LightActionClickListener, RequestCallbacks.ResponseListener, RequestCallbacks.ErrorListener {
+public final class ResponseCallbackHandler implements VideoView2.LightActionClickListener, Response.Listener, Response.ErrorListener {
 
     public final Object first;
     public final Object second;
@@ -34,7 +34,7 @@ public final class ResponseCallbackHandler implements VideoView2.LightActionClic
     public void onClick() {
         DeviceDetailAdapter adapter = (DeviceDetailAdapter) first;
         DeviceDetailAdapter.DeviceControlsHolder holder = (DeviceDetailAdapter.DeviceControlsHolder) second;
-        ((DeviceInfoActivity) adapter.listener).loadChildDevices();
+        ((DeviceInfoActivity) adapter.host).loadChildDevices();
         // The holder update is delayed one second after child devices start loading.
         new Handler(Looper.getMainLooper()).postDelayed(new androidx.compose.ui.platform.p_2(2, holder), 1000L);
     }

@@ -3,13 +3,13 @@ package app.callbacks;
 import com.sylemex.zalnovel.utils.ui.VideoView2;
 
 import api.ResultHandler;
-import app.network.NetworkResponse;
+import com.android.volley.Response;
 
 /**
  * Reports success to the stored callback once a response arrives; the response text itself is not
  * used.
  */
-public final class ResponseHandler implements VideoView2.MicClickListener, NetworkResponse.ResponseListener {
+public final class ResponseHandler implements VideoView2.MicClickListener, Response.Listener {
     public final Object callback;
 
     public ResponseHandler(Object callback) {

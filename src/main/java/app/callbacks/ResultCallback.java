@@ -9,14 +9,14 @@ import com.stripe.android.googlepaylauncher.StripeGooglePayActivity;
 import org.json.JSONObject;
 
 import app.activity.ActivityRecognitionManager;
-import app.tasks.OnCompleteCallback;
-import app.tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * kind 1 handles the result of removing activity-recognition updates; any other kind forwards the
  * result to StripeGooglePayActivity.
  */
-public final class ResultCallback implements FullScreenClickListener, OnCompleteCallback {
+public final class ResultCallback implements FullScreenClickListener, OnCompleteListener {
 
     public final int kind;
     public final Object first;
@@ -30,7 +30,7 @@ public final class ResultCallback implements FullScreenClickListener, OnComplete
 
 
         @Override
-        public void onComplete(TaskResult task) {
+        public void onComplete(Task task) {
 
 
             switch (this.kind)
@@ -65,7 +65,7 @@ public final class ResultCallback implements FullScreenClickListener, OnComplete
                         intent.putExtra("status", manager.removing);
                     }
                     // The broadcast is sent outside the lock.
-                    manager.activityClient.d(intent);
+                    manager.activityClient.sendBroadcast(intent);
                     return;
                 }
                 default:

@@ -40,7 +40,7 @@ public final class ResultTask implements Runnable {
 
         switch (this.kind) {
             case 0: {
-                final DeviceSettingsPresenter presenter = (DeviceSettingsPresenter)this.payload;
+                final DevicePresenter presenter = (DevicePresenter)this.payload;
                 final ConnectionTarget activity = presenter.activity;
                 try {
                     final ZalnovelActivity zalnovelActivity = (ZalnovelActivity) activity;

@@ -21,7 +21,7 @@ public final class ScanResultReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         DeviceLinker linker = this.host;
         // Unregisters itself first, so only the first broadcast is handled.
-        linker.broadcastManager.f(this);
+        linker.broadcastManager.unregisterReceiver(this);
         // Any action other than found or not-found is ignored once unregistered; a null action
         // would throw here.
         if (intent.getAction().equals("ZalnovelBluetoothScan.ACTION_DEVICE_FOUND")) {

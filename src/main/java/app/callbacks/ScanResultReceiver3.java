@@ -23,7 +23,7 @@ public final class ScanResultReceiver3 extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         DeviceLinker deviceLinker = this.owner;
         // Unregistering comes first, so a later found or not-found broadcast is not handled twice.
-        deviceLinker.broadcastManager.f(this);
+        deviceLinker.broadcastManager.unregisterReceiver(this);
         // Assumes the intent has an action; a null action would throw here.
         if (intent.getAction().equals("ZalnovelBluetoothScan.ACTION_DEVICE_FOUND")) {
             Intent intent2 = new Intent((BluetoothBaseActivity) deviceLinker.view, BrainConnectionConfigActivity.class);

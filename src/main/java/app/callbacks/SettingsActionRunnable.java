@@ -7,10 +7,10 @@ import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 
 public final class SettingsActionRunnable implements Runnable {
 
-    public final ActivityRef target;
+    public final ConnectionTarget target;
     public final int action;
 
-    public SettingsActionRunnable(ActivityRef target_, int action_) {
+    public SettingsActionRunnable(ConnectionTarget target_, int action_) {
         this.action = action_;
         this.target = target_;
     }
@@ -36,8 +36,8 @@ public final class SettingsActionRunnable implements Runnable {
                 final DeviceSettingsActivity activity = (DeviceSettingsActivity) target;
                 // The dialog is dismissed only if it is showing, and the toast appears either way.
                 // loadingDialog must not be null here.
-                if (activity.loadingDialog.isShowing()) {
-                    activity.loadingDialog.dismissDialog(false, false);
+                if (activity.loadingDialog.isDialogShowing()) {
+                    activity.loadingDialog.dismiss();
                 }
                 Toast.makeText(activity, R.string.error_667_devices_dont_have_same_type, Toast.LENGTH_SHORT).show();
                 break;

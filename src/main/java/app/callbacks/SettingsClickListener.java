@@ -9,7 +9,7 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 
 import alerts.DialogActions;
-import dialogs.HeaderUtils;
+import util.HeaderUtils;
 
 /**
  * kind picks the settings action; most cases show a loading dialog, then run a presenter task on a
@@ -54,11 +54,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 pickerSeconds.setFormatter(new TwoDigitFormatter(1));
 
 
-                dialog.h(view);
+                dialog.setView(view);
 
-                dialog.e(android.R.string.ok, new SettingsClickListener2(settings, pickerMinutes, pickerSeconds));
+                dialog.setPositiveButton(android.R.string.ok, new SettingsClickListener2(settings, pickerMinutes, pickerSeconds));
 
-                dialog.i();
+                dialog.show();
 
 
                 break;
@@ -66,41 +66,41 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settings = (DeviceSettingsActivity) owner.host;
                 settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
                 settings.loadingDialog.prepare();
-                settings.loadingDialog.showDialog(settings.getSupportFragmentManager(), "Loading");
+                settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
 
                 new Thread(new SettingsTaskRunnable(settings.presenter, 1)).start();
                 break;
             case 2:
                 settings = (DeviceSettingsActivity) owner.host;
                 AlertDialog.Builder builder = new AlertDialog.Builder(settings);
-                builder.a.e = settings.getString(R.string.factory_reset);
-                builder.a.g = settings.getString(R.string.are_you_sure_want_reset_factory);
+                builder.setTitle(settings.getString(R.string.factory_reset));
+                builder.setMessage(settings.getString(R.string.are_you_sure_want_reset_factory));
                 // The reset runs only after OK; Cancel uses the shared cancel action.
-                builder.e(android.R.string.ok, new SettingsDialogClickListener(settings, 1));
-                builder.a.c = android.R.drawable.ic_dialog_alert;
-                builder.c(android.R.string.cancel, DialogActions.CANCEL);
-                builder.a.c = android.R.drawable.ic_dialog_alert;
-                builder.i();
+                builder.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener(settings, 1));
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setNegativeButton(android.R.string.cancel, DialogActions.CANCEL);
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
                 break;
             case 3:
                 settings = (DeviceSettingsActivity) owner.host;
                 settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
                 settings.loadingDialog.prepare();
-                settings.loadingDialog.showDialog(settings.getSupportFragmentManager(), "Loading");
+                settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
                 new Thread(new SettingsCommandRunnable(settings.presenter, 2)).start();
                 break;
             case 4:
                 settings = (DeviceSettingsActivity) owner.host;
                 settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
                 settings.loadingDialog.prepare();
-                settings.loadingDialog.showDialog(settings.getSupportFragmentManager(), "Loading");
+                settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
                 new Thread(new SettingsActionRunnable(settings.presenter, 2)).start();
                 break;
             case 5:
                 settings = (DeviceSettingsActivity) owner.host;
                 settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
                 settings.loadingDialog.prepare();
-                settings.loadingDialog.showDialog(settings.getSupportFragmentManager(), "Loading");
+                settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
                 new Thread(new SettingsRequestRunnable(settings.presenter, 0)).start();
                 break;
             case 6:
@@ -134,17 +134,17 @@ public final class SettingsClickListener implements View.OnClickListener {
                 pickerSeconds.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 pickerSeconds.setFormatter(new DeviceSettingsPickerFormatter(1));
 
-                dialog.h(view);
+                dialog.setView(view);
 
-                dialog.e(android.R.string.ok, new DurationPickerListener(settings, pickerHours, pickerMinutes, pickerSeconds));
+                dialog.setPositiveButton(android.R.string.ok, new DurationPickerListener(settings, pickerHours, pickerMinutes, pickerSeconds));
 
-                dialog.i();
+                dialog.show();
                 break;
             default:
                 settings = (DeviceSettingsActivity) owner.host;
                 settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
                 settings.loadingDialog.prepare();
-                settings.loadingDialog.showDialog(settings.getSupportFragmentManager(), "Loading");
+                settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
                 new Thread(new SettingsActionRunnable(settings.presenter, 1)).start();
 
 

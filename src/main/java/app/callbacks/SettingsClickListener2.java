@@ -54,7 +54,7 @@ public final class SettingsClickListener2 implements DialogInterface.OnClickList
                     activity.loadingDialog.prepare();
                     ConnectingDialogFragment fragment = activity.loadingDialog;
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                    fragment.showDialog(fragmentManager, "Loading");
+                    fragment.show(fragmentManager, "Loading");
                     DevicePresenter presenter = activity.presenter;
                     BluetoothConnectTask task = new BluetoothConnectTask(presenter, text, acc);
                     Thread thread = new Thread(task);

@@ -29,26 +29,26 @@ public final class SettingsClickListener3 implements View.OnClickListener {
             case 0:
             {
 
-                final DeviceSettingsPresenter presenter = activity.presenter;
+                final DevicePresenter presenter = activity.presenter;
                 // Each click flips the flag, so repeated clicks alternate between paused and
                 // running.
-                presenter.paused = !presenter.paused;
+                presenter.pendingSync = !presenter.pendingSync;
                 return;
             }
 
             case 1:
             {
 
-                final DeviceSettingsPresenter presenter = activity.presenter;
-                presenter.stopRequested = true;
+                final DevicePresenter presenter = activity.presenter;
+                presenter.pendingRefresh = true;
                 return;
             }
 
             default:
             {
-                final DeviceSettingsPresenter presenter = activity.presenter;
+                final DevicePresenter presenter = activity.presenter;
                 // Any index other than 0 or 1 lands here.
-                presenter.closeRequested = true;
+                presenter.pendingUpdate = true;
             }
         }
     }

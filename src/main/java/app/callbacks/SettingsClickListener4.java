@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import androidx.appcompat.app.AlertController;
 
 import app.utilities.AppUtils;
 import dialogs.LoadingDialog;
@@ -105,20 +104,20 @@ public final class SettingsClickListener4 implements View.OnClickListener {
             case 6:
                 adapter = owner;
                 activity = (DeviceSettingsActivity) adapter.host;
-                androidx.appcompat.app.e_2.a_2 alertDialogBuilder = new androidx.appcompat.app.e_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 View dialogView = activity.getLayoutInflater()
                         .inflate(R.layout.dialog_with_number_picker_text, null);
                 NumberPicker numberPicker = dialogView.findViewById(R.id.numberPicker);
                 // The picker allows only 0 or 1.
                 numberPicker.setMinValue(0);
                 numberPicker.setMaxValue(1);
-                alertDialogBuilder.h(dialogView);
-                alertDialogBuilder.f(
+                alertDialogBuilder.setView(dialogView);
+                alertDialogBuilder.setPositiveButton(
                         activity.getString(android.R.string.ok),
                         new OptionClickListener(activity, numberPicker, 1));
-                alertDialogBuilder.d(
+                alertDialogBuilder.setNegativeButton(
                         activity.getString(android.R.string.cancel), new DeviceSettingsDialogListener(activity, 0));
-                alertDialogBuilder.i();
+                alertDialogBuilder.show();
                 break;
             case 7:
                 adapter = owner;
@@ -134,21 +133,20 @@ public final class SettingsClickListener4 implements View.OnClickListener {
             case 8:
                 adapter = owner;
                 activity = (DeviceSettingsActivity) adapter.host;
-                alertDialogBuilder = new androidx.appcompat.app.e_2.a_2(activity);
+                alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
                 // Sets the title, the neutral "HARD" button and the icon directly on the builder's
                 // parameters rather than through builder calls.
-                AlertController.b_2 p = alertDialogBuilder.a;
-                p.e = "Watch Dog";
-                alertDialogBuilder.e(R.string.disable, new DeviceSettingsDialogListener(activity, 1));
-                alertDialogBuilder.d(
+                alertDialogBuilder.setTitle("Watch Dog");
+                alertDialogBuilder.setPositiveButton(R.string.disable, new DeviceSettingsDialogListener(activity, 1));
+                alertDialogBuilder.setNegativeButton(
                         "SOFT", new ResetBrainDialogListener(activity, 0));
                 DialogClickListener hardListener =
                         new DialogClickListener(activity, 2);
-                p.l = "HARD";
+                alertDialogBuilder.setNeutralButton("HARD");
                 p.m = hardListener;
-                p.c = android.R.drawable.ic_dialog_alert;
-                alertDialogBuilder.i();
+                alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                alertDialogBuilder.show();
                 break;
             default:
                 adapter = owner;

@@ -100,7 +100,7 @@ implements TextView.OnEditorActionListener {
                                         new StringBuilder(), "/api/1.0/location/update"),
                                 new LocationSaveListener(api, location, context, 0),
                                 new LocationErrorListener(api), context, location);
-                        ZalnovelAPP.requestManager.enqueue(request);
+                        ZalnovelAPP.instance.enqueue(request);
                     } else {
                         Toast.makeText(activity,R.string.name_cannot_be_empty,Toast.LENGTH_SHORT).show();
                     }

@@ -42,7 +42,7 @@ public final class SettingsTask implements Runnable {
         switch (taskType) {
             case 0: {
                 var t = (DevicePresenter) payload;
-                ActivityRef activityRef = (ActivityRef) t.activity;
+                ConnectionTarget activityRef = (ConnectionTarget) t.activity;
                 // Cases 0, 2 and 4 do the same thing: they show the "connecting" text followed by
                 // the attempt number, for example "Connecting (2)".
                 String message = String.format("%s (%d)", ((ZalnovelActivity) activityRef).getString(R.string.connecting), count);
@@ -51,7 +51,7 @@ public final class SettingsTask implements Runnable {
             }
             case 5: {
                 var ref = (DevicePresenter) payload;
-                ActivityRef activityRef2 = (ActivityRef) ref.activity;
+                ConnectionTarget activityRef2 = (ConnectionTarget) ref.activity;
                 try {
                     var presenter2 = ref;
                     var newTimeout = count;
@@ -102,7 +102,7 @@ public final class SettingsTask implements Runnable {
             }
             case 2: {
                 DevicePresenter presenter = (DevicePresenter) payload;
-                ActivityRef activityRef3 = (ActivityRef) presenter.activity;
+                ConnectionTarget activityRef3 = (ConnectionTarget) presenter.activity;
                 String message = String.format("%s (%d)", ((ZalnovelActivity) activityRef3)
                         .getString(R.string.connecting), count);
                 ((DeviceSettingsActivity) activityRef3).setLoadingMessage(message);
@@ -111,7 +111,7 @@ public final class SettingsTask implements Runnable {
             case 3: {
                 DevicePresenter presenter = (DevicePresenter) payload;
                 boolean result = false;
-                ActivityRef refx = (ActivityRef) presenter.activity;
+                ConnectionTarget refx = (ConnectionTarget) presenter.activity;
                 int i = 0;
                 // Tries the LED command up to 5 times and stops at the first success. Each attempt
                 // first posts a status update carrying the attempt index from 0 to 4.
@@ -143,7 +143,7 @@ public final class SettingsTask implements Runnable {
             }
             case 4: {
                 DevicePresenter presenter = (DevicePresenter) payload;
-                ActivityRef activityRef4 = (ActivityRef) presenter.activity;
+                ConnectionTarget activityRef4 = (ConnectionTarget) presenter.activity;
                 String message = String.format("%s (%d)", ((ZalnovelActivity) activityRef4)
                         .getString(R.string.connecting), count);
                 ((DeviceSettingsActivity) activityRef4).setLoadingMessage(message);

@@ -34,7 +34,7 @@ public final class ShareClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.actionId) {
             case 0: {
-                VideoLogAdapter videoLogAdapter = (VideoLogAdapter) this.target;
+                LogAdapter videoLogAdapter = (LogAdapter) this.target;
                 Uri uri = (Uri) this.extra;
                 videoLogAdapter.getClass();
                 Intent sendIntent = new Intent();

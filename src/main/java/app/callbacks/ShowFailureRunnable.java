@@ -8,10 +8,10 @@ import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
  */
 public final class ShowFailureRunnable implements Runnable {
 
-    public final ActivityRef target;
+    public final ConnectionTarget target;
     public final int kind;
 
-    public ShowFailureRunnable(ActivityRef target, int kind) {
+    public ShowFailureRunnable(ConnectionTarget target, int kind) {
         this.kind = kind;
         this.target = target;
     }

@@ -23,7 +23,7 @@ public final class SwitchCheckedListener2 implements CompoundButton.OnCheckedCha
         // Only user presses are handled. Programmatic setChecked calls, including those made here,
         // do not resend the change.
         if (compoundButton.isPressed()) {
-            DeviceSettingsPresenter presenter = ((DeviceSettingsActivity) owner.host).presenter;
+            DevicePresenter presenter = ((DeviceSettingsActivity) owner.host).presenter;
             new Thread(new BackgroundTask(1, presenter, isChecked)).start();
             DeviceSettingsAdapter.MotionHolder holder = this.holder;
             if (isChecked) {

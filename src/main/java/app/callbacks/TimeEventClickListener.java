@@ -26,7 +26,7 @@ public final class TimeEventClickListener implements View.OnClickListener
     public final ImageView timeDayIcon;
     public final ImageView sunsetIcon;
     public final ImageView sunriseIcon;
-    public final androidx.appcompat.app.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final TextView timeValueText;
     public final int selectedColor;
 
@@ -39,7 +39,7 @@ public final class TimeEventClickListener implements View.OnClickListener
                                   final TextView timeDayText, final ImageView timeDayIcon, 
                                   final TextView timeValueText, final int selectedColor,
                                   final Trigger trigger, final boolean[] changed,
-                                  final androidx.appcompat.app.e_2 dialog, final byte[] enabled)
+                                  final androidx.appcompat.app.AlertDialog dialog, final byte[] enabled)
     {
         this.activity = owner;
         this.sunriseText = sunriseText;
@@ -143,7 +143,7 @@ public final class TimeEventClickListener implements View.OnClickListener
         this.changed[0] = true;
 
         // Update positive button
-        final Button positiveButton = this.dialog.c(DialogInterface.BUTTON_POSITIVE);
+        final Button positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The positive button is enabled only when enabled[0] is non-zero; the dialog must already
         // be shown so the button exists.
         positiveButton.setEnabled(this.enabled[0] != 0);

@@ -49,7 +49,7 @@ public final class TimeSetListener2 implements TimePickerDialog.OnTimeSetListene
         switch (this.mode) {
             case 0:
                 boolean z = false;
-                VideoLogAdapter videoLogAdapter = (VideoLogAdapter) this.owner;
+                LogAdapter videoLogAdapter = (LogAdapter) this.owner;
                 Calendar calendar2 = this.calendar;
                 int year = this.year;
                 int month = this.month;

@@ -42,7 +42,7 @@ public final class TimeSetListener3 implements TimePickerDialog.OnTimeSetListene
     public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         switch (this.mode) {
             case 0: {
-                VideoLogAdapter holder = (VideoLogAdapter) this.owner;
+                LogAdapter holder = (LogAdapter) this.owner;
                 Calendar calendar = this.calendar;
                 int year = this.year;
                 int month = this.month;

@@ -51,8 +51,8 @@ public final class ToggleCheckListener2 implements CompoundButton.OnCheckedChang
                 }
 
                 configActivity.loadingDialog = new ConnectingDialogFragment();
-                configActivity.loadingDialog.g();
-                configActivity.loadingDialog.h(configActivity.getSupportFragmentManager(), "Loading");
+                configActivity.loadingDialog.prepare();
+                configActivity.loadingDialog.show(configActivity.getSupportFragmentManager(), "Loading");
 
                 final EasyLockController lockController = configActivity.lockController;
                 // The lock setting is written on a background thread, after the loading dialog is
@@ -116,7 +116,7 @@ public final class ToggleCheckListener2 implements CompoundButton.OnCheckedChang
                 final Context context = (Context) updater.callback;
                 final Location location = updater.location;
 
-                ZalnovelAPP.instance2.p(location.apiUpdate(context, "share_data"));
+                ZalnovelAPP.instance.enqueue(location.apiUpdate(context, "share_data"));
 
                 return;
             }

@@ -87,7 +87,7 @@ public final class ToggleUpdateTask implements Runnable {
                     ProfileUpdateRequest request = new ProfileUpdateRequest(url, json,
                             new UserUpdateListener(friendsLoader, user, context, enabled),
                             new ProfileUpdateErrorListener(context), context);
-                    ZalnovelAPP.instance2.addRequest(request);
+                    ZalnovelAPP.instance.enqueue(request);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

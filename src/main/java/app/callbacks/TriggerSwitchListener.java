@@ -36,7 +36,7 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                 // isPressed filters out changes made by code (for example setChecked while
                 // binding), so only a user's tap starts network work.
                 if (compoundButton.isPressed()) {
-                    DeviceInfoListener listener = adapter.listener;
+                    DeviceInfoListener listener = adapter.host;
                     // Switching on builds one device trigger per child and sends them in a single
                     // background task. A device with no children sends an empty list.
                     if (b2) {

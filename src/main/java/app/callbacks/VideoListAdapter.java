@@ -145,7 +145,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
         } else {
-            return new DeviceViewHolder(android.support.v4.media.a_2.e(viewGroup, R.layout.list_item_video, viewGroup, false));
+            return new DeviceViewHolder(android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_video, viewGroup, false));
         }
     }
 

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.compat.SupportActionBar;
 import app.dispatch.DispatchRunnable;
-import app.http.HttpResponse;
-import app.loading.InvitationsLoadTask;
+import com.android.volley.Response;
+import app.tasks3.InvitationsLoadTask;
 import app.location.BitmapLoader;
 import app.location.BitmapView;
 import app.location.ImageResponse;
@@ -33,7 +33,7 @@ import com.sylemex.sentiolibrary.stream.ZalnovelVideoDecoder;
  * DeviceDetailAdapter and a holder for the video callbacks.
  */
 public final class VideoViewCallback implements VideoView2.PlayClickListener,
-        VideoView2.LockActionClickListener, HttpResponse.ResponseListener<String> {
+        VideoView2.LockActionClickListener, Response.Listener<String> {
     public final Object first;
     public final Object second;
 
@@ -58,7 +58,7 @@ public final class VideoViewCallback implements VideoView2.PlayClickListener,
     public final void setFullScreen(boolean fullscreen) {
         DeviceDetailAdapter adapter = (DeviceDetailAdapter) first;
         DeviceDetailAdapter.DeviceControlsHolder holder = (DeviceDetailAdapter.DeviceControlsHolder) second;
-        ActivityBase listener = adapter.listener;
+        ActivityBase listener = adapter.host;
         if (fullscreen) {
             // Scrolling is locked and the list reset to the top so the video row stays in place
             // while it fills the screen.
@@ -120,7 +120,7 @@ public final class VideoViewCallback implements VideoView2.PlayClickListener,
     public final void onClick() {
         DeviceDetailAdapter adapter = (DeviceDetailAdapter) this.first;
         DeviceDetailAdapter.DeviceControlsHolder holder = (DeviceDetailAdapter.DeviceControlsHolder) this.second;
-        ((DeviceInfoActivity) adapter.listener).refreshChildDevices();
+        ((DeviceInfoActivity) adapter.host).refreshChildDevices();
         // The holder task runs one second after the refresh is requested, on the main thread.
         new Handler(Looper.getMainLooper()).postDelayed(
                 new InvitationsLoadTask(2, holder), 1000L);

@@ -25,7 +25,7 @@ import app.data.DayTimesheet;
 import app.data.ReferenceWrapper;
 import app.invitations.InvitationListPresenter;
 import app.invitations.ShareHost;
-import app.loaders.InvitationsLoadTask;
+import app.tasks3.InvitationsLoadTask;
 import app.location.CheckLogEntry;
 import app.location.LocationKitActivityRef;
 import app.location.LocationSession;
@@ -73,7 +73,7 @@ import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
 
 import device.ui.ConnectingDialogFragment;
 
-import icons.DeviceIcons;
+import compat.DeviceIcons;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,12 +119,12 @@ public final class TaskRunnable implements Runnable {
                 // calendars built in WeekRange.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                ClockinView clockinView = weekRange.context;
+                ClockinListener clockinView = weekRange.context;
                 String currentLocationUID = Location.getCurrentLocationUID((Context) clockinView);
                 String startText = simpleDateFormat.format(weekRange.startDate.getTime());
                 String endText = simpleDateFormat.format(weekRange.endDate.getTime());
                 try {
-                    ArrayList<DayTimesheet> fetchTimesheets = weekRange.clockinSource.fetchTimesheets((Context) clockinView, currentLocationUID, startText, endText);
+                    ArrayList<DayTimesheet> fetchTimesheets = ClockinManager.getInstance((Context) clockinView).fetchTimesheets(currentLocationUID, startText, endText);
                     Iterator<DayTimesheet> it = fetchTimesheets.iterator();
                     // Totals are plain int sums over the days, e.g. days of 480 and 300 work
                     // minutes give 780. An empty list gives 0 and 0, and the view is still
@@ -364,7 +364,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 22:
                 Context triggerActivity = (TriggerCreationActivity) this.target;
-                int triggerNoRequest = TriggerCreationActivity.NO_REQUEST;
+                int triggerNoRequest = TriggerCreationActivity.defaultState;
                 Toast.makeText(triggerActivity.getApplicationContext(), triggerActivity.getText(R.string.an_error_occurred_while_updating_automated_action), 0).show();
                 return;
             case 23:

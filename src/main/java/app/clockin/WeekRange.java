@@ -17,14 +17,12 @@ import java.util.TimeZone;
  * are shown in the location's time zone.
  */
 public final class WeekRange {
-    public final ClockinView context;
-    public final ClockinSource clockinSource;
+    public final ClockinListener context;
     public final Calendar startDate;
     public final Calendar endDate;
 
-    public WeekRange(ClockinView context) {
+    public WeekRange(ClockinListener context) {
         this.context = context;
-        this.clockinSource = new ClockinSource();
         this.startDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         this.endDate = calendar;

@@ -8,7 +8,7 @@ import java.util.Map;
 import api.StringRequest;
 import app.location.ResponseCallback;
 
-import http.HeaderUtils;
+import util.HeaderUtils;
 
 public final class AuthorizedGetRequest extends StringRequest {
     public final Context context;

@@ -63,7 +63,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // The update runs while holding the shared database lock; if execSQL throws,
                     // the lock is not released.
-                    Semaphore lock = MainApplication.databaseLock;
+                    Semaphore lock = MainApplication.lock;
                     lock.acquire();
                     // Action type 4 and any unlisted type take url, 6 takes action and 5 takes
                     // uid.

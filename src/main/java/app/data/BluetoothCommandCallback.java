@@ -67,7 +67,7 @@ public final class BluetoothCommandCallback extends ZalnovelApiTask {
             BluetoothGattCharacteristic characteristic = model.findCharacteristic(model.bluetoothService);
             if (characteristic != null) {
                 characteristic.setValue(stream.toByteArray());
-                model.bluetoothService.onCharacteristicRead(model.intentAction, characteristic);
+                model.bluetoothService.writeCharacteristic(model.intentAction, characteristic);
             } else {
                 // Sends a missing characteristic to the same failure path as a parse error.
                 throw new Exception("BluetoothGattCharasteristic is null");

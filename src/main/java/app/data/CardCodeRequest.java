@@ -7,7 +7,7 @@ import java.util.Map;
 
 import api.StringRequest;
 
-import http.HeaderUtils;
+import util.HeaderUtils;
 
 public final class CardCodeRequest extends StringRequest {
     public final Context context;

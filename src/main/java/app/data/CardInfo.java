@@ -13,10 +13,10 @@ import com.sylemex.zalnovel.R;
 import api.ApiRequest;
 import api.ResultHandler;
 import api.StringRequest;
-import auth.HeaderUtils;
+import util.HeaderUtils;
 import database.MainApplication;
 import enums.ActionType;
-import network.Responses;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,7 +99,7 @@ public final class CardInfo implements Parcelable {
     {
         // The access code is URL-encoded so that reserved characters stay inside the query value.
         String url = context.getString(R.string.api_url) + "/api/1.0/code/type?code=" + Uri.encode(accessCode);
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url, new Responses.Listener() {
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;
@@ -136,7 +136,7 @@ public final class CardInfo implements Parcelable {
             }
         };
 
-        MainApplication.requestQueue.enqueue(request);
+        MainApplication.instance.enqueue(request);
     }
 
 }

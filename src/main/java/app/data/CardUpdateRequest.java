@@ -7,7 +7,7 @@ import com.sylemex.sentiolibrary.models.Card;
 import api.StringRequest;
 import app.callbacks.JsonResponseHandler;
 
-import http.HeaderUtils;
+import util.HeaderUtils;
 
 import java.util.HashMap;
 import java.util.Map;

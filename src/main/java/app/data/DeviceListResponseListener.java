@@ -7,14 +7,14 @@ import com.sylemex.sentiolibrary.exceptions.DeviceTypeNotSupportedException;
 import com.sylemex.sentiolibrary.models.Device;
 
 import database.DatabaseHelper;
-import network.ResponseCallbacks;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public final class DeviceListResponseListener implements ResponseCallbacks.ResponseListener {
+public final class DeviceListResponseListener implements Response.Listener {
     public final Context context;
     public final Device device;
     public final int[] resultHolder;

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 import account.UserLandingCallback;
 import api.ResultHandler;
 import com.sylemex.sentiolibrary.models.Invitation;
-import network.ResponseCallbacks;
+import com.android.volley.Response;
 
-public final class InvitationResponseListener implements ResponseCallbacks.ResponseListener {
+public final class InvitationResponseListener implements Response.Listener {
     public final ResultHandler callback;
 
     public InvitationResponseListener(UserLandingCallback user) {

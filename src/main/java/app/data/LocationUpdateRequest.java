@@ -7,7 +7,7 @@ import java.util.Map;
 
 import api.StringRequest;
 import app.callbacks.ResponseHandler;
-import bd.HeaderUtils;
+import util.HeaderUtils;
 
 /**
  * POST request carrying a location fix as form parameters and Basic authorization.

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import com.google.android.gms.internal.measurement.f0_2;
 import database.CalendarUtils;
 import org.json.JSONObject;
-import parsing.BoolParser;
+import util.BoolParser;
 
 public class PacketQueryResult extends JsonModel {
 

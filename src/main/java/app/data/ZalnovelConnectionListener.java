@@ -5,7 +5,7 @@ import android.content.Context;
 import api.ResultHandler;
 import api.ZalnovelApiTask;
 
-import com.sylemex.sentiolibrary.models.Device.BooleanResultCallback;
+import com.sylemex.sentiolibrary.models.BooleanResultCallback;
 
 /**
  * Turns the API task's outcomes into a boolean callback: true on success, false on an error reply,

@@ -3,7 +3,7 @@ package app.device;
 import android.content.Context;
 
 import util.HeaderUtils;
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Request for actions over devices
  *
  */
-public final class ActionRequest extends AuthenticatedRequest {
+public final class ActionRequest extends JsonObjectRequest {
 
     private final Context context;
 

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 
 import broadcast.BroadcastHelper;
 import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
-import network.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the device action reply: it listens for a broadcast named by the returned action_uid and
  * schedules cleanup after 3 s.
  */
-public final class ActionResponseListener implements NetworkResponse.ResponseListener {
+public final class ActionResponseListener implements Response.Listener {
     public final GarageDoorDevice device;
     public final int[] result;
     public final BroadcastHelper registry;

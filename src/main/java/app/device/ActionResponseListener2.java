@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import broadcast.BroadcastHelper;
-import network.ServerResponse;
+import com.android.volley.Response;
 
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Handles the server reply to an action by listening for the broadcast named by its action_uid.
  */
-public final class ActionResponseListener2 implements ServerResponse.Listener {
+public final class ActionResponseListener2 implements Response.Listener {
 
     public final SingleSwitcherDevice owner;
     public final int[] result;

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import com.sylemex.sentiolibrary.models.Device;
 
 import broadcast.BroadcastHelper;
-import network.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles an action response by waiting for a broadcast on the returned action_uid, with a 3
  * second timeout task; responseKind picks the device family.
  */
-final class ActionResponseListener3 implements NetworkResponse.ResponseListener {
+final class ActionResponseListener3 implements Response.Listener {
     private final int responseKind;
     private final Device device;
     private final int[] resultHolder;

@@ -7,10 +7,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
-public final class AuthenticatedActionRequest extends AuthenticatedRequest
+public final class AuthenticatedActionRequest extends JsonObjectRequest
 {
 
     public final Context context;

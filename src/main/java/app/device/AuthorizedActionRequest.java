@@ -5,11 +5,11 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONObject;
 import util.HeaderUtils;
 
-public final class AuthorizedActionRequest extends AuthenticatedRequest {
+public final class AuthorizedActionRequest extends JsonObjectRequest {
     private final Context context;
 
     /**
@@ -23,6 +23,20 @@ public final class AuthorizedActionRequest extends AuthenticatedRequest {
                             final Context context) {
         // Create new authorized request, method 1 = POST
         super(1, url, jsonRequest, successListener, errorListener);
+        this.context = context;
+    }
+
+    /**
+     * POST request whose reply goes to an ActionResponseListener3 and whose error goes to an
+     * ActionErrorHandler.
+     */
+    public AuthorizedActionRequest(final String url,
+                            final JSONObject jsonRequest,
+                            final ActionResponseListener3 listener,
+                            final ActionErrorHandler errorHandler,
+                            final Context context) {
+        // Method 1 is POST in Volley's numbering.
+        super(1, url, jsonRequest, listener, errorHandler);
         this.context = context;
     }
 

@@ -7,14 +7,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 /**
  * The 1 passed to super is the request method code used by the base request. Headers are built
  * fresh on each call.
  */
-public final class DoublePlugActionRequest extends AuthenticatedRequest {
+public final class DoublePlugActionRequest extends JsonObjectRequest {
 
     private final Context context;
 

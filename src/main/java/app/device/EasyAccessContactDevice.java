@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Device model for the contact variant of easy access; it fixes its own type on construction and
  * reports a fixed set of supported features.
  */
-public class EasyAccessContactDevice extends LocationCallback {
+public class EasyAccessContactDevice extends GarageDoorEfr32Device {
 
     public EasyAccessContactDevice() {
         // The original type is set before type so both start equal; subclasses overwrite both in

@@ -12,7 +12,7 @@ import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
 import com.sylemex.sentiolibrary.managers.DatabaseManager;
 import com.sylemex.sentiolibrary.managers.DeviceManager;
 import com.sylemex.sentiolibrary.models.Device;
-import com.sylemex.sentiolibrary.models.DeviceFeatures.SupportLevel;
+import com.sylemex.sentiolibrary.models.DeviceInfo.SupportLevel;
 import com.sylemex.sentiolibrary.models.Room;
 
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
-public class EasyParkingDevice extends LocationCallback
+public class EasyParkingDevice extends GarageDoorEfr32Device
 {
     /**
      * Index of the linked device taken from the list returned by linkDevice.

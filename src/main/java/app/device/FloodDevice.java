@@ -36,8 +36,8 @@ import broadcast.BroadcastHelper;
 import database.CalendarUtils;
 import device.ui.ConnectingDialogFragment;
 import device.ui.DeviceViewHolder2;
-import parsing.BoolParser;
-import resources.DeviceIcons;
+import util.BoolParser;
+import compat.DeviceIcons;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;

@@ -38,7 +38,7 @@ import codec.HexConverter;
 import database.CalendarUtils;
 import device.ui.ConnectingDialogFragment;
 import device.ui.DeviceViewHolder2;
-import resources.ResourceLoader.DeviceIcons;
+import compat.DeviceIcons;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;

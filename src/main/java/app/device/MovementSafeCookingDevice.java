@@ -10,7 +10,7 @@ import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
 import com.sylemex.sentiolibrary.models.Ble3Settings;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.DeviceInfo;
-import messaging.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;

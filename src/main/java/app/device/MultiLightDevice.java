@@ -18,7 +18,7 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.bluetooth.GPIOrderManager;
 import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
 import com.sylemex.sentiolibrary.models.Device;
-import com.sylemex.sentiolibrary.models.DeviceCapabilities;
+import com.sylemex.sentiolibrary.models.DeviceInfo;
 import com.sylemex.sentiolibrary.models.LogEntry;
 import com.sylemex.sentiolibrary.models.PushNotification;
 import com.sylemex.sentiolibrary.models.Room;
@@ -29,8 +29,8 @@ import broadcast.BroadcastHelper;
 import database.MainApplication;
 import device.ui.ConnectingDialogFragment;
 import device.ui.DeviceViewHolder2;
-import icons.DeviceIcons;
-import request.AuthenticatedRequest;
+import compat.DeviceIcons;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 import java.text.ParseException;
@@ -225,7 +225,7 @@ public class MultiLightDevice extends Device {
                 JSONObject body = new JSONObject();
                 body.put("uid", this.uid);
                 body.put("action", action);
-                AuthenticatedRequest authenticatedRequest = new AuthenticatedRequest(1, context.getString(R.string.api_url) + "/api/1.0/device/action", body, new SetupResponseHandler(this, result, broadcastHelper, context, action, 0), new ApiRequest(context, "DEVICE_ACTION") {
+                JsonObjectRequest authenticatedRequest = new JsonObjectRequest(1, context.getString(R.string.api_url) + "/api/1.0/device/action", body, new SetupResponseHandler(this, result, broadcastHelper, context, action, 0), new ApiRequest(context, "DEVICE_ACTION") {
                     @Override
                     public final void onErrorResponse(VolleyError volleyError) {
                         super.onErrorResponse(volleyError);
@@ -421,72 +421,72 @@ public class MultiLightDevice extends Device {
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsRemote() {
-        return DeviceCapabilities.SupportLevel.ADVANCED;
+    public final DeviceInfo.SupportLevel supportsRemote() {
+        return DeviceInfo.SupportLevel.ADVANCED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsTemporaryTrigger() {
-        return DeviceCapabilities.SupportLevel.SUPPORTED;
+    public final DeviceInfo.SupportLevel supportsTemporaryTrigger() {
+        return DeviceInfo.SupportLevel.SUPPORTED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsTimer() {
-        return DeviceCapabilities.SupportLevel.ADVANCED;
+    public final DeviceInfo.SupportLevel supportsTimer() {
+        return DeviceInfo.SupportLevel.ADVANCED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsNotifications() {
-        return DeviceCapabilities.SupportLevel.ADVANCED;
+    public final DeviceInfo.SupportLevel supportsNotifications() {
+        return DeviceInfo.SupportLevel.ADVANCED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsButtonType() {
-        return DeviceCapabilities.SupportLevel.ADVANCED;
+    public final DeviceInfo.SupportLevel supportsButtonType() {
+        return DeviceInfo.SupportLevel.ADVANCED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsAdvancedSettings() {
-        return DeviceCapabilities.SupportLevel.SUPPORTED;
+    public final DeviceInfo.SupportLevel supportsAdvancedSettings() {
+        return DeviceInfo.SupportLevel.SUPPORTED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsLocalOTAUpdates() {
-        return DeviceCapabilities.SupportLevel.NOT_SUPPORTED;
+    public final DeviceInfo.SupportLevel supportsLocalOTAUpdates() {
+        return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsRemoteOTAUpdates() {
-        return DeviceCapabilities.SupportLevel.NOT_SUPPORTED;
+    public final DeviceInfo.SupportLevel supportsRemoteOTAUpdates() {
+        return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsLocalize() {
-        return DeviceCapabilities.SupportLevel.SUPPORTED;
+    public final DeviceInfo.SupportLevel supportsLocalize() {
+        return DeviceInfo.SupportLevel.SUPPORTED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsProximityChange() {
-        return DeviceCapabilities.SupportLevel.ADVANCED;
+    public final DeviceInfo.SupportLevel supportsProximityChange() {
+        return DeviceInfo.SupportLevel.ADVANCED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsRemovePermissions() {
-        return DeviceCapabilities.SupportLevel.SUPPORTED;
+    public final DeviceInfo.SupportLevel supportsRemovePermissions() {
+        return DeviceInfo.SupportLevel.SUPPORTED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsNetworkSettings() {
-        return DeviceCapabilities.SupportLevel.NOT_SUPPORTED;
+    public final DeviceInfo.SupportLevel supportsNetworkSettings() {
+        return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsWifiVersion() {
-        return DeviceCapabilities.SupportLevel.NOT_SUPPORTED;
+    public final DeviceInfo.SupportLevel supportsWifiVersion() {
+        return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }
 
     @Override
-    public final DeviceCapabilities.SupportLevel supportsWidget() {
-        return DeviceCapabilities.SupportLevel.NOT_SUPPORTED;
+    public final DeviceInfo.SupportLevel supportsWidget() {
+        return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }
 }

@@ -28,7 +28,7 @@ import com.sylemex.sentiolibrary.managers.DeviceManager;
 import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.models.BleOrderSession;
 import com.sylemex.sentiolibrary.models.Device;
-import com.sylemex.sentiolibrary.models.DeviceFeatures;
+import com.sylemex.sentiolibrary.models.DeviceInfo;
 import com.sylemex.sentiolibrary.models.LogEntry;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.PushNotification;
@@ -254,7 +254,7 @@ public class Plug30Device extends Device
         Intent intent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
         intent.putExtra("uid", uid);
         intent.putExtra("change", 2);
-        LocalBroadcastManager bmh = LocalBroadcastManager.getInstance(context);
+        broadcast.BroadcastHelper bmh = broadcast.BroadcastHelper.getInstance(context);
         bmh.sendBroadcast(intent);
         // 999 stays in place unless the response handler overwrites it; the error listener and the
         // JSON failure path both set it back to 999.
@@ -688,87 +688,87 @@ public class Plug30Device extends Device
     }
 
     @Override
-    public final DeviceFeatures.Support supportsConsumption()
+    public final DeviceInfo.SupportLevel supportsConsumption()
     {
-        return DeviceFeatures.Support.SUPPORTED;
+        return DeviceInfo.SupportLevel.SUPPORTED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsDoubleStateButton()
+    public final DeviceInfo.SupportLevel supportsDoubleStateButton()
     {
-        return DeviceFeatures.Support.SUPPORTED;
+        return DeviceInfo.SupportLevel.SUPPORTED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsLocalOTAUpdates()
+    public final DeviceInfo.SupportLevel supportsLocalOTAUpdates()
     {
-        return DeviceFeatures.Support.NOT_SUPPORTED;
+        return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsLocalize()
+    public final DeviceInfo.SupportLevel supportsLocalize()
     {
-        return DeviceFeatures.Support.SUPPORTED;
+        return DeviceInfo.SupportLevel.SUPPORTED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsNetworkSettings()
+    public final DeviceInfo.SupportLevel supportsNetworkSettings()
     {
-        return DeviceFeatures.Support.NOT_SUPPORTED;
+        return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsNotifications()
+    public final DeviceInfo.SupportLevel supportsNotifications()
     {
-        return DeviceFeatures.Support.ADVANCED;
+        return DeviceInfo.SupportLevel.ADVANCED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsProximityChange()
+    public final DeviceInfo.SupportLevel supportsProximityChange()
     {
-        return DeviceFeatures.Support.ADVANCED;
+        return DeviceInfo.SupportLevel.ADVANCED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsRemote()
+    public final DeviceInfo.SupportLevel supportsRemote()
     {
-        return DeviceFeatures.Support.ADVANCED;
+        return DeviceInfo.SupportLevel.ADVANCED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsRemoteOTAUpdates()
+    public final DeviceInfo.SupportLevel supportsRemoteOTAUpdates()
     {
-        return DeviceFeatures.Support.NOT_SUPPORTED;
+        return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsRemovePermissions()
+    public final DeviceInfo.SupportLevel supportsRemovePermissions()
     {
-        return DeviceFeatures.Support.SUPPORTED;
+        return DeviceInfo.SupportLevel.SUPPORTED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsTimer()
+    public final DeviceInfo.SupportLevel supportsTimer()
     {
-        return DeviceFeatures.Support.ADVANCED;
+        return DeviceInfo.SupportLevel.ADVANCED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsUpdateTime()
+    public final DeviceInfo.SupportLevel supportsUpdateTime()
     {
-        return DeviceFeatures.Support.SUPPORTED;
+        return DeviceInfo.SupportLevel.SUPPORTED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsWidget()
+    public final DeviceInfo.SupportLevel supportsWidget()
     {
-        return DeviceFeatures.Support.NOT_SUPPORTED;
+        return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }
 
     @Override
-    public final DeviceFeatures.Support supportsWifiVersion()
+    public final DeviceInfo.SupportLevel supportsWifiVersion()
     {
-        return DeviceFeatures.Support.NOT_SUPPORTED;
+        return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }
 
     @Override

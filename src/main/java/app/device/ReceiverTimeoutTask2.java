@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.TimerTask;
 
-import messaging.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 /**
  * Runs when the wait for a switcher's finished broadcast ends, then hands the status check to a

@@ -24,7 +24,7 @@ import com.sylemex.sentiolibrary.managers.DeviceManager;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.Device.ButtonType;
 import com.sylemex.sentiolibrary.models.Device.DeviceType;
-import com.sylemex.sentiolibrary.models.DeviceCapabilities.SupportLevel;
+import com.sylemex.sentiolibrary.models.DeviceInfo.SupportLevel;
 import com.sylemex.sentiolibrary.models.LogEntry;
 import com.sylemex.sentiolibrary.models.LogEntry.LogType;
 import com.sylemex.sentiolibrary.models.PushNotification;
@@ -38,8 +38,8 @@ import database.CalendarUtils;
 import database.MainApplication;
 import device.ui.ConnectingDialogFragment;
 import device.ui.DeviceViewHolder;
-import network.NetworkResponse;
-import requests.AuthenticatedRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import strings.ResponseParser;
 import util.HeaderUtils;
 
@@ -611,7 +611,7 @@ public class RollerDevice extends Device {
         }
     }
 
-    static class ActionRequest extends AuthenticatedRequest {
+    static class ActionRequest extends JsonObjectRequest {
         private final Context context;
 
         ActionRequest(String url,
@@ -636,7 +636,7 @@ public class RollerDevice extends Device {
         }
     }
 
-    static class ActionResponseListener implements NetworkResponse.ResponseListener {
+    static class ActionResponseListener implements Response.Listener {
         final BroadcastHelper helper;
         final int[] result;
 

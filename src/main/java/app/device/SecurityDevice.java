@@ -35,7 +35,7 @@ import app.bluetooth.scan.BluetoothHelpers;
 import database.CalendarUtils;
 import device.ui.ConnectingDialogFragment;
 import device.ui.DeviceViewHolder2;
-import parsing.BoolParser;
+import util.BoolParser;
 import broadcast.BroadcastHelper;
 
 import java.io.ByteArrayOutputStream;

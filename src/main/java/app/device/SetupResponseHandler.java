@@ -10,11 +10,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.sylemex.sentiolibrary.models.Device;
-import messaging.BroadcastHelper;
-import network.NetworkResponse;
+import broadcast.BroadcastHelper;
+import com.android.volley.Response;
 
 // Waits for the action result broadcast of a multi light or plug device request
-public final class SetupResponseHandler implements NetworkResponse.ResponseListener {
+public final class SetupResponseHandler implements Response.Listener {
     /**
      * The device must be a MultiLightDevice when kind is 0 and a PlugDevice otherwise, or the cast
      * throws.

@@ -33,7 +33,7 @@ import database.MainApplication;
 import device.ui.ConnectingDialogFragment;
 import device.ui.DeviceViewHolder2;
 
-import icons.DeviceIcons;
+import compat.DeviceIcons;
 
 import broadcast.BroadcastHelper;
 

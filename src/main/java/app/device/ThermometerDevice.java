@@ -11,7 +11,7 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
 import com.sylemex.sentiolibrary.models.BleOrderSession;
 import com.sylemex.sentiolibrary.models.Device;
-import com.sylemex.sentiolibrary.models.DeviceFeatures.SupportLevel;
+import com.sylemex.sentiolibrary.models.DeviceInfo.SupportLevel;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;

@@ -21,6 +21,14 @@ public final class TurnOffCountdown extends CountDownTimer
         context = context1;
     }
 
+    /**
+     * Countdown for a row whose context is the one its status text belongs to.
+     */
+    public TurnOffCountdown(long millisInFuture, DeviceViewHolder2 holder)
+    {
+        this(millisInFuture, holder, holder.statusText.getContext());
+    }
+
     @Override
     public final void onFinish()
     {

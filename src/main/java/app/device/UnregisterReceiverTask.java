@@ -3,7 +3,7 @@ package app.device;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.invitation.ui.DelayedWaitTask;
 
 import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import app.activity.ActivityListener;
 import app.activity.ActivityRecognitionManager;
-import app.bluetooth.scan.BeaconListener;
+import scan.BeaconListener;
 import com.sylemex.zalnovel.extra.ZalnovelGarageDoorTestActivity;
 import com.sylemex.sentiolibrary.bluetooth.BeaconManager;
 import com.sylemex.sentiolibrary.models.Device;
@@ -218,26 +218,24 @@ public final class BeaconScanController {
         }
 
         @Override
-        public void onDeviceChanged(Device device) {
+        public void onDeviceChanged(EasyClockinDevice device) {
 
         }
 
         @Override
-        public void onTriggerEntered(Device device, Trigger trigger) {
+        public void onEnter(Device device, Trigger trigger) {
 
         }
 
         @Override
-        public void onTriggerExited(Device device, Trigger trigger) {
+        public void onExit(Device device, Trigger trigger) {
 
         }
 
-        @Override
         public void onDeviceEntered(Device device) {
 
         }
 
-        @Override
         public void onDeviceExited(Device device) {
 
         }
@@ -248,12 +246,11 @@ public final class BeaconScanController {
         }
 
         @Override
-        public void onBeaconFound(int rssi, String bluetoothId) {
+        public void onRssiUpdated(int rssi, String bluetoothId) {
             activity.markBeaconFound(bluetoothId, rssi);
         }
 
 
-        @Override
         public void onDeviceConnected(Device device) {
 
         }
@@ -285,13 +282,13 @@ public final class BeaconScanController {
         }
 
         @Override
-        public void onEasyClockinStatus(EasyClockinDevice device, String status) {
+        public void onDeviceStatus(EasyClockinDevice device, String status) {
 
         }
 
         // The change time is taken from the local clock, not from the event.
         @Override
-        public void onScanStateChanged(boolean scanning) {
+        public void onScanningChanged(boolean scanning) {
             DeviceAdapter2 adapter = (DeviceAdapter2) activity.recyclerView.getAdapter();
             Date date = new Date();
             adapter.scanning = scanning;
@@ -299,7 +296,6 @@ public final class BeaconScanController {
             adapter.notifyItemChanged(0);
         }
 
-        @Override
         public void onEasyClockinConnected(EasyClockinDevice device) {
 
         }

@@ -14,6 +14,6 @@ public final class BroadcastUpdateTask implements Runnable {
     @Override
     public void run() {
         // Sends a local broadcast; receivers must register for the exact action string.
-        ZalnovelBluetoothTestActivity.getManagerForUnregister(activity).e(new Intent("DEVICE_TEST_UPDATE_UI"));
+        ZalnovelBluetoothTestActivity.getManagerForUnregister(activity).sendBroadcast(new Intent("DEVICE_TEST_UPDATE_UI"));
     }
 }

@@ -31,7 +31,7 @@ import app.activity.ActivityState;
 import app.activity.ActivityType;
 import app.activity.TransitionEvent;
 import app.activity.TransitionFilter;
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.callbacks.ActionClickListener2;
 import app.callbacks.SemaphoreInsertTask;
 import app.data.JsonModel;

@@ -1,5 +1,6 @@
 package app.devices;
 
+import android.view.LayoutInflater;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -484,11 +485,11 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
         View view;
         switch (viewType) {
             case TYPE_DEVICE:
-                view = android.support.v4.media.a_2.e(parent, R.layout.list_item_device, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_device, parent, false);
                 return new DeviceViewHolder(view);
 
             case TYPE_STATUS:
-                view = android.support.v4.media.a_2.e(parent, R.layout.list_item_garage_door_test, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_garage_door_test, parent, false);
                 return new StatusViewHolder(view);
         }
         // Returned only for an unknown view type; getItemViewType produces only the two handled

@@ -5,11 +5,13 @@ package app.devices;
  */
 public final class DeviceController {
 
-    public final SingleSwitcherDevice host;
+    public final DeviceView host;
+    public final DeviceView activity;
     public final QueryWithCallback lastSyncQuery;
 
-    public DeviceController(SingleSwitcherDevice host) {
+    public DeviceController(DeviceView host) {
         this.host = host;
+        this.activity = host;
         this.lastSyncQuery = new QueryWithCallback();
     }
 }

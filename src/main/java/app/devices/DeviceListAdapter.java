@@ -1,5 +1,6 @@
 package app.devices;
 
+import android.view.LayoutInflater;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflates the row layout for the parent without attaching it
-        View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_device, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_device, parent, false);
         return new DeviceViewHolder(view);
     }
 

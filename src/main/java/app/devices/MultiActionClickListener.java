@@ -98,7 +98,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // The presenter's view serves both as the launch context and as the activity
                 // receiving the result, so it must be an Activity.
                 ActionTask task = locationKitDevicesActivity.presenter;
-                Context infoContext = (Context) task.view;
+                Context infoContext = (Context) task.activity;
                 Intent infoIntent = new Intent(infoContext, DeviceInfoActivity.class);
                 infoIntent.putExtra("device", device);
                 // two device types are opened as access doors
@@ -107,7 +107,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (ordinal == 6 || ordinal == 16) {
                     infoIntent.putExtra("type", "ACCESS_DOOR");
                 }
-                ((Activity) task.view).startActivityForResult(infoIntent, 0);
+                ((Activity) task.activity).startActivityForResult(infoIntent, 0);
                 return;
             case 4:
                 RoomSelectAdapter roomSelectAdapter = (RoomSelectAdapter) this.target;

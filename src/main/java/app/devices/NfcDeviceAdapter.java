@@ -1,5 +1,6 @@
 package app.devices;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -23,17 +24,15 @@ import java.util.HashMap;
  */
 public final class NfcDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public final SingleSwitcherDevice activity;
+    public final NFCDeviceUpdateActivity activity;
+    public final NFCDeviceUpdateActivity host;
     public final ArrayList<Device> devices;
     public final HashMap<String, String> uidToDescription;
 
-    /**
-     * The activity parameter is stored as a SingleSwitcherDevice, so NFCDeviceUpdateActivity must
-     * be assignable to that type.
-     */
     public NfcDeviceAdapter(NFCDeviceUpdateActivity context, ArrayList<Device> devices, HashMap<String, String> uidToDescription) {
         super();
         this.activity = context;
+        this.host = context;
         this.devices = devices;
         this.uidToDescription = uidToDescription;
     }
@@ -87,7 +86,7 @@ public final class NfcDeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = android.support.v4.media.a_2.e(parent, R.layout.list_item_nfc_device_update, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_nfc_device_update, parent, false);
         return new NfcDeviceViewHolder(view);
     }
 }

@@ -74,9 +74,9 @@ public abstract class BleConnection extends ZalnovelBluetoothConnection {
         super.onServicesDiscovered(gatt, status);
         if (status == 0) {
             synchronized (gattLock) {
-                if (bluetoothGatt != null) {
+                if (this.gatt != null) {
                     setState(ZalnovelBluetoothConnection.ConnectionState.SETTING_MTU);
-                    BluetoothGatt gatt2 = bluetoothGatt;
+                    BluetoothGatt gatt2 = this.gatt;
                     this.profile.prepareConnection();
                     // The profile is prepared before the MTU request, so its setup is done before
                     // onMtuChanged arrives.
@@ -92,10 +92,10 @@ public abstract class BleConnection extends ZalnovelBluetoothConnection {
     public final BluetoothGattCharacteristic getNotifyCharacteristic() {
         BluetoothGattService service;
         synchronized (gattLock) {
-            if (bluetoothGatt == null) {
+            if (gatt == null) {
                 service = null;
             } else {
-                service = bluetoothGatt.getService(this.profile.getServiceUuid());
+                service = gatt.getService(this.profile.getServiceUuid());
             }
         }
         if (service == null) {
@@ -107,10 +107,10 @@ public abstract class BleConnection extends ZalnovelBluetoothConnection {
     public final BluetoothGattCharacteristic getWriteCharacteristic() {
         BluetoothGattService service;
         synchronized (gattLock) {
-            if (bluetoothGatt == null) {
+            if (gatt == null) {
                 service = null;
             } else {
-                service = bluetoothGatt.getService(this.profile.getServiceUuid());
+                service = gatt.getService(this.profile.getServiceUuid());
             }
         }
         if (service == null) {
@@ -125,10 +125,10 @@ public abstract class BleConnection extends ZalnovelBluetoothConnection {
      */
     public final Boolean isServiceAvailable() {
         synchronized (gattLock) {
-            if (bluetoothGatt == null) {
+            if (gatt == null) {
                 return null;
             }
-            return bluetoothGatt.getService(this.profile.getServiceUuid()) != null ? Boolean.TRUE : Boolean.FALSE;
+            return gatt.getService(this.profile.getServiceUuid()) != null ? Boolean.TRUE : Boolean.FALSE;
         }
     }
 }

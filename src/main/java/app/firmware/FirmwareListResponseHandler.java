@@ -1,7 +1,7 @@
 package app.firmware;
 
 import com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.ListHandler;
-import network.NetworkResponse;
+import com.android.volley.Response;
 import api.ResultHandler;
 
 import java.util.ArrayList;
@@ -13,14 +13,14 @@ import org.json.JSONObject;
  * Parses a JSON array of firmware entries; on any parse error the raw string goes to
  * handleResponse instead of onSuccess.
  */
-public final class FirmwareListResponseHandler implements NetworkResponse.ResponseListener {
+public final class FirmwareListResponseHandler implements Response.Listener {
     public final ResultHandler callback;
 
     public FirmwareListResponseHandler(ListHandler listHandler) {
         this.callback = listHandler;
     }
 
-    @Override // network.NetworkResponse.ResponseListener
+    @Override // network.Response.Listener
     public final void onResponse(Object obj) {
         String str = (String) obj;
         ResultHandler resultHandler = this.callback;

@@ -1,7 +1,7 @@
 package app.firmware;
 
 import com.sylemex.zalnovel.devices.ota.InfoHandler;
-import network.NetworkResponse;
+import com.android.volley.Response;
 import api.ResultHandler;
 
 import org.json.JSONObject;
@@ -9,14 +9,14 @@ import org.json.JSONObject;
 /**
  * Parses one firmware object; invalid JSON passes the raw string to handleResponse.
  */
-public final class FirmwareResponseHandler implements NetworkResponse.ResponseListener {
+public final class FirmwareResponseHandler implements Response.Listener {
     public final ResultHandler callback;
 
     public FirmwareResponseHandler(InfoHandler infoHandler) {
         this.callback = infoHandler;
     }
 
-    @Override // network.NetworkResponse.ResponseListener
+    @Override // network.Response.Listener
     public final void onResponse(Object obj) {
         String str = (String) obj;
         ResultHandler resultHandler = this.callback;

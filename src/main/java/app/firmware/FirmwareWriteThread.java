@@ -33,7 +33,7 @@ public final class FirmwareWriteThread extends Thread {
     public void run() {
         try {
             DeviceProfile profile = this.connection.profile;
-            BluetoothGatt gatt = this.connection.bluetoothGatt;
+            BluetoothGatt gatt = this.connection.gatt;
             BluetoothGattCharacteristic characteristic = this.connection.getWriteCharacteristic();
             int blockCount = profile.getFirmwareBlockCount(this.file);
             byte[] block = null;

@@ -10,7 +10,7 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
 
-import app.text.HeaderUtils;
+import util.HeaderUtils;
 import app.types.ActionType;
 
 import java.text.DateFormat;

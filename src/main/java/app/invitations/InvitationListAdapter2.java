@@ -22,7 +22,7 @@ import app.callbacks.ActionClickListener4;
 import app.callbacks.DeviceClickListener;
 import app.data.User;
 import app.enums.ActionType;
-import app.resources.DeviceIcons;
+import compat.DeviceIcons;
 import app.utilities.AppUtils;
 
 import java.util.ArrayList;

@@ -85,7 +85,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                     LocationParamsRequest2 request = new LocationParamsRequest2(androidx.compose.ui.platform.s_2.d(context, R.string.api_url,
                             new StringBuilder(), "/api/1.0/location/update"), new LocationSaveListener(locationApi, location, context, 1), new VolleyCallback(0),
                             context, location);
-                    ZalnovelAPP.instance.addToRequestQueue(request);
+                    ZalnovelAPP.instance.enqueue(request);
                 }
                 return;
             }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import bd.HeaderUtils;
+import util.HeaderUtils;
 
 import com.sylemex.zalnovel.attendance.ZalnovelAttendanceSystemConfigActivity;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;

@@ -69,7 +69,7 @@ import app.protect.ProtectMenuHolder;
 
 import app.devices.DeviceAdapter2;
 
-import app.tasks.InvitationsLoadTask;
+import app.tasks3.InvitationsLoadTask;
 
 import subscriptions.SubscriptionInfoState;
 

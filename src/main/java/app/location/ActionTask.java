@@ -234,6 +234,11 @@ public final class ActionTask {
       this.refreshItems();
    }
 
+   /** Hides the loading dialog the screen shows while a device action runs. */
+   public final void hideProgress() {
+      ((ZalnovelActivity) this.activity).hideLoadingDialog();
+   }
+
    /**
     * The received action is the device uid registered in refreshItems.
     */

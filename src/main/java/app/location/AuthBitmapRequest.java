@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import api.ApiRequest;
-import app.http.HeaderUtils;
+import util.HeaderUtils;
 import app.utilities.ImageUploadRequest;
 
 import java.util.HashMap;

@@ -3,8 +3,8 @@ package app.location;
 import android.content.Context;
 
 import app.callbacks.ResponseCallbackHandler;
-import app.http.HeaderUtils;
-import app.network.AuthenticatedRequest;
+import util.HeaderUtils;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Authenticated request with a null body and method code 0, sent with Basic authorization headers.
  */
-public final class AuthJsonRequest extends AuthenticatedRequest {
+public final class AuthJsonRequest extends JsonObjectRequest {
 
     public final Context context;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import api.ApiRequest;
 import api.StringRequest;
-import http.HeaderUtils;
+import util.HeaderUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -14,9 +14,9 @@ import com.sylemex.sentiolibrary.models.Device;
 public final class BarrierToastRunnable implements Runnable {
     public final int kind;
     public final Device device;
-    public final ActivityPresenter presenter;
+    public final ActionTask presenter;
 
-    public BarrierToastRunnable(ActivityPresenter presenter, Device device, int kind) {
+    public BarrierToastRunnable(ActionTask presenter, Device device, int kind) {
         this.kind = kind;
         this.presenter = presenter;
         this.device = device;
@@ -26,13 +26,13 @@ public final class BarrierToastRunnable implements Runnable {
     public final void run() {
         int i = this.kind;
         Device device = this.device;
-        ActivityPresenter activityPresenter = this.presenter;
+        ActionTask activityPresenter = this.presenter;
         switch (i) {
             case 0: {
                 String deviceDesc = device.desc;
                 // The presenter's view is cast to LocationKitDevicesActivity, so any other view
                 // type fails here with ClassCastException.
-                LocationKitDevicesActivity activity = (LocationKitDevicesActivity) activityPresenter.view;
+                LocationKitDevicesActivity activity = (LocationKitDevicesActivity) activityPresenter.activity;
                 activity.getClass();
                 String string = activity.getString(R.string.error_582_already_inside_barriers, deviceDesc);
                 Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
@@ -40,7 +40,7 @@ public final class BarrierToastRunnable implements Runnable {
             }
             // Every non-zero kind lands here, not just 1.
             default: {
-                LocationKitDevicesActivity activity = (LocationKitDevicesActivity) activityPresenter.view;
+                LocationKitDevicesActivity activity = (LocationKitDevicesActivity) activityPresenter.activity;
                 Toast.makeText(activity, R.string.executed, Toast.LENGTH_SHORT).show();
                 // Collapses with ActionButtonId.ONE regardless of which button started the action.
                 activity.collapseGroup(DeviceCardView.ActionButtonId.ONE, device);

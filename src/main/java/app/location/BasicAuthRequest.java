@@ -5,14 +5,14 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.auth.HeaderUtils;
-import app.requests.AuthenticatedRequest;
+import util.HeaderUtils;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * A method-0 request, which in Volley is GET, sent with no body and with a Basic Authorization
  * header.
  */
-public final class BasicAuthRequest extends AuthenticatedRequest {
+public final class BasicAuthRequest extends JsonObjectRequest {
     public final Context context;
 
     public BasicAuthRequest(String url,

@@ -20,9 +20,9 @@ public final class BatteryLowRunnable implements Runnable {
     public final Exception exception;
     public final DeviceCardView.ActionButtonId level;
     public final Device item;
-    public final ActivityPresenter presenter;
+    public final ActionTask presenter;
 
-    public BatteryLowRunnable(ActivityPresenter presenter, Exception exc, DeviceCardView.ActionButtonId level, Device device) {
+    public BatteryLowRunnable(ActionTask presenter, Exception exc, DeviceCardView.ActionButtonId level, Device device) {
         this.presenter = presenter;
         this.exception = exc;
         this.level = level;
@@ -31,14 +31,14 @@ public final class BatteryLowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ActivityPresenter activityPresenter = this.presenter;
+        ActionTask activityPresenter = this.presenter;
         activityPresenter.hideProgress();
         Exception exc = this.exception;
         // The cause must be a BatteryLowException or this cast throws.
         int i = ((GPIOrderManager.BatteryLowException) exc.getCause()).batteryLevel;
         DeviceCardView.ActionButtonId level = this.level;
         Device device = this.item;
-        LocationKitActivityRef locationKitActivityRef = activityPresenter.view;
+        LocationKitActivityRef locationKitActivityRef = activityPresenter.activity;
         LocationKitDevicesActivity activity = (LocationKitDevicesActivity) locationKitActivityRef;
         // A level at or below 2170, or a request from button TWO, is refused outright; only above
         // 2170 via another button may the user override.

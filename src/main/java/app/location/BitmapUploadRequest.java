@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import api.ApiRequest;
-import auth.HeaderUtils;
+import util.HeaderUtils;
 import app.callbacks.VideoViewCallback;
 import app.utilities.ImageUploadRequest;
 

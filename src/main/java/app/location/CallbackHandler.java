@@ -6,11 +6,11 @@ import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Room;
 import geofencing.GeofenceManager;
 import geofencing.PositionRequest;
-import network.NetworkResponse;
+import com.android.volley.Response;
 import tasks.OnCompleteListener;
 import tasks.Task;
 
-public final class CallbackHandler implements NetworkResponse.ResponseListener, OnCompleteListener {
+public final class CallbackHandler implements Response.Listener, OnCompleteListener {
 
 	public final int type;
 

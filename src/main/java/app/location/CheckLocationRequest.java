@@ -7,7 +7,7 @@ import java.util.Map;
 
 import api.ApiRequest;
 import api.StringRequest;
-import app.auth.HeaderUtils;
+import util.HeaderUtils;
 import app.background.ResponseHandler;
 
 /**

@@ -14,9 +14,9 @@ import com.sylemex.sentiolibrary.models.Device;
 public final class ConnectFailedRunnable implements Runnable {
     public final int kind;
     public final Device device;
-    public final ActivityPresenter presenter;
+    public final ActionTask presenter;
 
-    public ConnectFailedRunnable(ActivityPresenter presenter, Device device, int kind) {
+    public ConnectFailedRunnable(ActionTask presenter, Device device, int kind) {
         this.kind = kind;
         this.presenter = presenter;
         this.device = device;
@@ -26,11 +26,11 @@ public final class ConnectFailedRunnable implements Runnable {
     public final void run() {
         int i = this.kind;
         Device device = this.device;
-        ActivityPresenter activityPresenter = this.presenter;
+        ActionTask activityPresenter = this.presenter;
         switch (i) {
             case 0: {
                 String deviceDesc = device.desc;
-                LocationKitDevicesActivity activity = (LocationKitDevicesActivity) activityPresenter.view;
+                LocationKitDevicesActivity activity = (LocationKitDevicesActivity) activityPresenter.activity;
                 activity.getClass();
                 String string = activity.getString(R.string.error_583_already_outside_barriers, deviceDesc);
                 Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
@@ -38,7 +38,7 @@ public final class ConnectFailedRunnable implements Runnable {
             }
             default: {
                 // Cast fails unless the presenter's view is a LocationKitDevicesActivity.
-                LocationKitDevicesActivity activity = (LocationKitDevicesActivity) activityPresenter.view;
+                LocationKitDevicesActivity activity = (LocationKitDevicesActivity) activityPresenter.activity;
                 Toast.makeText(activity, R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
                 activity.collapseGroup(DeviceCardView.ActionButtonId.ONE, device);
                 return;

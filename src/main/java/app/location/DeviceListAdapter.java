@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import resources.DeviceIcons;
+import compat.DeviceIcons;
 
 /**
  * Adapter for rendering a devices list grouped by device type

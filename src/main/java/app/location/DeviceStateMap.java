@@ -14,10 +14,10 @@ import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.DeviceInfo;
 
 import app.callbacks.ButtonClickHandler;
-import app.callbacks.SwitchClickListener;
+import app.callbacks.SemaphoreInsertTask;
 import app.data.DeviceTreeNode;
 import app.devices.MultiActionClickListener;
-import app.resources.DeviceIcons;
+import compat.DeviceIcons;
 import app.utilities.DeviceStatusFormatter;
 
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public final class DeviceStateMap extends BaseExpandableListAdapter {
 			((View) cardView.deviceViewLayout).setVisibility(View.GONE);
 			((View) cardView.addDeviceGroup).setVisibility(View.VISIBLE);
 			cardView.setAddDeviceTitle(R.string.add_device);
-			cardView.setOnClickListener(new SwitchClickListener(9, this));
+			cardView.setOnClickListener(new SemaphoreInsertTask(9, this));
 		}
 
 		// The top background is used when rows follow, either children or the add-to-group row;

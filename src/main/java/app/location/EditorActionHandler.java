@@ -52,13 +52,13 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     if (!v.getText().toString().isEmpty()) {
                         RoomCustomizationPresenter presenter = roomSettingsActivity.presenter;
                         String name = v.getText().toString();
-                        BitmapLoader loader = presenter.loader;
+                        BitmapLoader loader = presenter.bitmapLoader;
                         Context context = (Context) presenter.activity;
                         Room room = presenter.room;
                         loader.getClass();
                         // The request URL is the api_url resource followed by
                         // "/api/1.0/room/update"; the callback receives the new name and the room.
-                        ZalnovelAPP.sharedInstance.enqueue(new RoomRenameRequest(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(), "/api/1.0/room/update"), new RoomCreateCallback(context, loader, room, name), new VolleyCallback(2), context, room, name));
+                        ZalnovelAPP.instance.enqueue(new RoomRenameRequest(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(), "/api/1.0/room/update"), new RoomCreateCallback(context, loader, room, name), new VolleyCallback(2), context, room, name));
                     } else {
                         androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(roomSettingsActivity);
                         builder.a.g = roomSettingsActivity.getString(R.string.name_cannot_be_empty);

@@ -45,7 +45,7 @@ public final class InvitationInfoTask implements Runnable {
                 // the text "null" in the URL.
                 String url = String.format(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/info?uid=%1$s"), invitationUid);
                 InvitationInfoRequest request = new InvitationInfoRequest(url, new InvitationInfoListener(helper, result), new ResultErrorListener(0, result), context);
-                ZalnovelAPP.requestQueue.enqueue(request);
+                ZalnovelAPP.instance.enqueue(request);
                 Invitation invitation;
                 // The request listeners fill result[0] and notify on this same array; an interrupt
                 // or error leaves it null.

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.sylemex.sentiolibrary.models.Location;
 
-import network.ApiResponse;
+import com.android.volley.Response;
 
 /**
  * Caches the location on success, then passes it to the updater.
  */
-public final class LocationCacheCallback implements ApiResponse.Listener {
+public final class LocationCacheCallback implements Response.Listener {
 
     public final LocationApi manager;
 

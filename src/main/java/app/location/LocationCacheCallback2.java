@@ -8,7 +8,7 @@ import com.sylemex.sentiolibrary.models.Location;
 
 import java.io.File;
 
-import app.network.Response;
+import com.android.volley.Response;
 
 /**
  * Handles a successful location response; kind 0 only re-caches the location, any other kind also

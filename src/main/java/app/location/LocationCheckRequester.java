@@ -24,7 +24,7 @@ public final class LocationCheckRequester {
     public final void checkLocation(Context ctx, String locUid, int clear) {
         String url = androidx.compose.ui.platform.s_2.d(ctx, R.string.api_url, new StringBuilder(),
                 "/api/1.0/location/check");
-        ZalnovelAPP.instance.addToRequestQueue(
+        ZalnovelAPP.instance.enqueue(
             new CheckLocationRequest(url,
                 new ResponseHandler(1),
                 new ApiRequest(ctx, "LOCATION_CHECK"),

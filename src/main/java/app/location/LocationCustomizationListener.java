@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.sylemex.sentiolibrary.models.Location;
 
-import app.network.NetworkResponse;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the response to the logo upload. It parses customization JSON into the location, caches
  * it, pushes it to the updater, and then shows the bitmap.
  */
-public final class LocationCustomizationListener implements NetworkResponse.ResponseListener {
+public final class LocationCustomizationListener implements Response.Listener {
     public final LocationApi helper;
     public final Location location;
     public final Context context;

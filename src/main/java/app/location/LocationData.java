@@ -2,7 +2,7 @@ package app.location;
 
 import android.graphics.Bitmap;
 
-import app.data.User;
+import app.data.Article;
 
 import com.sylemex.sentiolibrary.models.Location;
 
@@ -14,7 +14,8 @@ import java.util.ArrayList;
  */
 public final class LocationData {
     public Location location;
-    public User user;
+    /** The featured banner shown first in the list, or null. */
+    public Article user;
     public Bitmap thumbnail;
     public final ArrayList logEntries;
     public final ArrayList devices;

@@ -6,7 +6,7 @@ import response.ResponseParser;
 
 import api.StringRequest;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
 import com.sylemex.sentiolibrary.models.Location;
 

@@ -25,9 +25,9 @@ public final class LocationLogErrorListener extends ApiRequest {
         super.onError(volleyError);
         LocationMainView listener = this.owner.listener;
         ArrayList empty = new ArrayList<>();
-        // Assumes the owner's listener is a LocationCheckPresenter. Any other LocationMainView
+        // Assumes the owner's listener is a LocationLogPresenter. Any other LocationMainView
         // implementation throws ClassCastException here.
-        LocationCheckPresenter presenter = (LocationCheckPresenter) listener;
+        LocationLogPresenter presenter = (LocationLogPresenter) listener;
         presenter.postList(empty);
     }
 }

@@ -12,6 +12,7 @@ import com.sylemex.sentiolibrary.models.Location;
 import java.util.ArrayList;
 
 import app.actions.ActionTask;
+import app.protect.LocationApi;
 
 /**
  * Loads the log for the current location, either from the network (type 0) or on a background
@@ -46,10 +47,19 @@ public final class LocationLogPresenter implements LocationMainView {
                 LocationLogRequest request = new LocationLogRequest(url,
                         new LocationLogResponseListener(requester, context, uid),
                         new LocationLogErrorListener(requester, context), context);
-                ZalnovelAPP.instance.addToRequestQueue(request);
+                ZalnovelAPP.instance.enqueue(request);
             }
             case 1 -> {
-                new Thread(new androidx.compose.ui.platform.q_2(14, this)).start();
+                // The notices are the protect entries of the location log (protect=1).
+                new Thread(() -> {
+                    ArrayList list = new ArrayList<>();
+                    try {
+                        list = new LocationApi().fetchLocationLogs((Context) activity, location.uid);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    postList(list);
+                }).start();
             }
         }
     }

@@ -9,7 +9,7 @@ import com.sylemex.zalnovel.location.LocationMainActivity;
 import com.sylemex.zalnovel.location.LocationMainPresenter;
 import com.sylemex.sentiolibrary.bluetooth.BeaconManager;
 
-import app.beacons.BeaconListener;
+import scan.BeaconListener;
 import geofence.GeofenceManager;
 
 import java.util.ArrayList;

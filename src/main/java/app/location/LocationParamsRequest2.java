@@ -3,7 +3,7 @@ package app.location;
 import android.content.Context;
 
 import api.StringRequest;
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
 import com.sylemex.sentiolibrary.models.Location;
 

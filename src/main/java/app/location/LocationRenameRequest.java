@@ -6,7 +6,7 @@ import app.callbacks.CallbackListener;
 
 import api.StringRequest;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
 import com.sylemex.everoulibrary.model.LocationData;
 import com.sylemex.sentiolibrary.models.Location;

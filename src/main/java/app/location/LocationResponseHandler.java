@@ -8,7 +8,7 @@ import com.sylemex.sentiolibrary.models.Room;
 import app.callback.ActionTask;
 import app.geofencing.GeofenceRegistry;
 import geofencing.GeofenceRequest;
-import app.network.NetworkResponse;
+import com.android.volley.Response;
 import app.regiondata.GeofenceData;
 import app.regions.GeofenceRecord;
 
@@ -16,7 +16,7 @@ import app.regions.GeofenceRecord;
  * Network response listener whose type code picks how the location or room is handled after the
  * server replies.
  */
-public final class LocationResponseHandler implements NetworkResponse.ResponseListener {
+public final class LocationResponseHandler implements Response.Listener {
     public final int type;
     public final Object first;
     public final Object second;

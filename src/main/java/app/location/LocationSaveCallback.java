@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sylemex.sentiolibrary.models.Location;
 
-import app.network.Response;
+import com.android.volley.Response;
 
 /**
  * On a successful save, re-caches the location and refreshes the settings view with it.

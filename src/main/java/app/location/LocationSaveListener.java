@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.sylemex.sentiolibrary.models.Location;
 
-import app.network.NetworkResponse;
+import com.android.volley.Response;
 
 /**
  * Response listener that caches the location and passes it to the updater. Every type value
  * behaves the same way.
  */
-public final class LocationSaveListener implements NetworkResponse.ResponseListener {
+public final class LocationSaveListener implements Response.Listener {
     public final int type;
     public final LocationApi helper;
     public final Location location;

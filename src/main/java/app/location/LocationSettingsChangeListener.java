@@ -42,7 +42,7 @@ public final class LocationSettingsChangeListener implements RadioGroup.OnChecke
       Context context = (Context)settingsActivity.presenter.callback;
       LocationApi api = settingsActivity.presenter.helper;
       LocationInterfaceRequest request = new LocationInterfaceRequest(context.getString(R.string.api_url) + "/api/1.0/location/user/update", new LocationCacheCallback2(api, selected, context, 0), new ResponseParser(), context, selected);
-      ZalnovelAPP.requestQueue.enqueue(request);
+      ZalnovelAPP.instance.enqueue(request);
       Intent intent = new Intent();
       // The extra reads this.location, not the presenter's location updated above.
       intent.putExtra("interface_type", this.location.getMainWindowType());

@@ -3,7 +3,7 @@ package app.location;
 import android.content.Context;
 
 import api.StringRequest;
-import app.crypto.HeaderUtils;
+import util.HeaderUtils;
 import app.network.ResponseParser;
 import com.sylemex.sentiolibrary.models.Location;
 

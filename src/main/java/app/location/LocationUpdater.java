@@ -45,7 +45,7 @@ public final class LocationUpdater implements LocationCallback {
             new ApiRequest(context, key),
             context
         );
-        ZalnovelAPP.instance.addToRequestQueue(request);
+        ZalnovelAPP.instance.enqueue(request);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class LocationUpdater implements LocationCallback {
             context,
             loc
         );
-        ZalnovelAPP.instance.addToRequestQueue(request);
+        ZalnovelAPP.instance.enqueue(request);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class LocationUpdater implements LocationCallback {
             context,
             loc
         );
-        ZalnovelAPP.instance.addToRequestQueue(request);
+        ZalnovelAPP.instance.enqueue(request);
     }
 
     /**

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import app.callbacks.ActionRunnable;
 import geofencing.GeofenceManager;
 import geofencing.GeofenceRequest;
-import network.ApiResponse;
+import com.android.volley.Response;
 import tasks.CompletionListener;
 import tasks.PendingTask;
 
@@ -15,7 +15,7 @@ import tasks.PendingTask;
  * Shared callback: the meaning of first, second and text depends on which interface method is
  * called.
  */
-public final class ManagerCallback implements ApiResponse.Listener, CompletionListener {
+public final class ManagerCallback implements Response.Listener, CompletionListener {
 
     public final Object first;
 

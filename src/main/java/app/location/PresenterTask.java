@@ -51,7 +51,14 @@ public final class PresenterTask implements Runnable {
                 LocationData currentState = current.state;
                 ((LocationMainActivity) current.view).renderState(currentState);
                 break;
-            // Any type above 5 lands here and reports error code 590.
+            case 6:
+                this.presenter.start();
+                break;
+            case 7:
+                LocationMainPresenter opening = this.presenter;
+                opening.openFromIntent(((LocationMainActivity) opening.view).getIntent());
+                break;
+            // Any other type lands here and reports error code 590.
             default:
                 ((LocationMainActivity) this.presenter.view).showInvitationError(590);
         }

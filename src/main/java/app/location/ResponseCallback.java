@@ -6,7 +6,7 @@ import com.sylemex.sentiolibrary.models.Invitation;
 
 import api.ResultHandler;
 import app.data.StreamCredentials;
-import network.Response;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

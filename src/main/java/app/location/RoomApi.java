@@ -42,7 +42,7 @@ public final class RoomApi {
             RoomJsonRequest apiJsonRequest = new RoomJsonRequest(instance,
                     instance.context.getString(R.string.api_url) + "/api/1.0/room/create", jSONObject, new ConfigResponseHandler(objArr, 10), new RoomCreateRequest(instance.context, objArr));
             MainApplication mainApplication = MainApplication.instance;
-            mainApplication.addToRequestQueue(apiJsonRequest);
+            mainApplication.enqueue(apiJsonRequest);
             try {
                 // The wait is inside the lock on objArr; the handlers must notify on the same
                 // array or this never returns.
@@ -85,7 +85,7 @@ public final class RoomApi {
                 uid,
                 roomType);
         MainApplication mainApplication = MainApplication.instance;
-        mainApplication.addToRequestQueue(roomSaveRequest);
+        mainApplication.enqueue(roomSaveRequest);
         synchronized (objArr) {
             try {
                 objArr.wait();

@@ -26,7 +26,7 @@ import com.sylemex.sentiolibrary.models.DeviceGroup;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.LocationPermissions;
 import com.sylemex.sentiolibrary.models.Room;
-import icons.DeviceIcons;
+import compat.DeviceIcons;
 import images.RoomImages;
 import types.ActionType;
 
@@ -40,7 +40,7 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final Context context;
     public List<ListItem> items;
     public LocationPermissions settings;
-    public Location.Permissions.PermissionType locationFilter;
+    public Location.UserSettings.PermissionType locationFilter;
     public int itemHeight;
 
 

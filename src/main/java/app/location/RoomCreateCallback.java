@@ -3,12 +3,12 @@ package app.location;
 import android.content.Context;
 
 import com.sylemex.sentiolibrary.models.Room;
-import network.NetworkResponse;
+import com.android.volley.Response;
 
 /**
  * On a response, continues the room creation work on a new thread.
  */
-public final class RoomCreateCallback implements NetworkResponse.ResponseListener {
+public final class RoomCreateCallback implements Response.Listener {
 	public final BitmapLoader owner;
 	public final Room room;
 	public final String code;

@@ -62,6 +62,6 @@ public final class RoomCustomizationPresenter implements DeviceListener {
         aVar.getClass();
         String sb = context.getString(R.string.api_url) + "/api/1.0/room/customization/upload/background/" + room.uid;
         BitmapUploadRequest pVar = new BitmapUploadRequest(bitmap, sb, new VideoViewCallback(aVar, bitmap), new ApiRequest(context, "ROOM_CUSTOMIZATION_UPLOAD_BACKGROUND"), context);
-        ZalnovelAPP.requestQueue.enqueue(pVar);
+        ZalnovelAPP.instance.enqueue(pVar);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import api.StringRequest;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
 import com.sylemex.sentiolibrary.models.Room;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import api.ApiRequest;
 import api.StringRequest;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
 import com.sylemex.sentiolibrary.models.Room;
 

@@ -19,14 +19,14 @@ import app.callbacks.DialogClickListener5;
  */
 public final class SatelliteInfoDialog {
     public final DeviceHolder activity;
-    public final DeviceType helper;
+    public final SatelliteHelper helper;
     public final Location location;
     public final LocationPermissions settings;
     public Invitation info;
 
     public SatelliteInfoDialog(DeviceHolder activity_) throws MainSettings$NoLocationSelectedException {
         activity = activity_;
-        helper = new DeviceType();
+        helper = new SatelliteHelper();
         location = Location.getLocation((Context) activity_);
         if (location != null) {
             // The user's permission type on the selected location sets which settings apply.

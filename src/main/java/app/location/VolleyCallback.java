@@ -2,7 +2,7 @@ package app.location;
 
 import com.android.volley.VolleyError;
 
-import network.Response;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

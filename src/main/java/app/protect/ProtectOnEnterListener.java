@@ -47,7 +47,7 @@ public final class ProtectOnEnterListener implements CompoundButton.OnCheckedCha
                 ((Location) this_.controller.data).protectOnEnter = isChecked;
                 // The changed field is sent through the location held by the handler's owner
                 ProtectConfigState owner = (ProtectConfigState) ((ViewCallbackHandler) this_.controller.service).owner;
-                ZalnovelAPP.requestQueue.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_on_enter"));
+                ZalnovelAPP.instance.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_on_enter"));
             }
             // The details stay visible while either the enter or the exit switch is on, so both
             // switches are read, not only this one.

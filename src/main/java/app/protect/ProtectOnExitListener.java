@@ -47,7 +47,7 @@ public final class ProtectOnExitListener implements CompoundButton.OnCheckedChan
                 ((Location) this_.controller.data).protectOnExit = isChecked;
                 // The changed field is sent through the location held by the handler's owner
                 ProtectConfigState owner = (ProtectConfigState) ((ViewCallbackHandler) this_.controller.service).owner;
-                ZalnovelAPP.requestQueue.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_on_exit"));
+                ZalnovelAPP.instance.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_on_exit"));
             }
             // The details stay visible while either the enter or the exit switch is on, so both
             // switches are read, not only this one.

@@ -37,7 +37,7 @@ public final class ProtectScheduleListener implements CompoundButton.OnCheckedCh
         if(button.isPressed()) {
             ((Location) this_.controller.data).protectSchedule = isChecked;
             ProtectConfigState owner = (ProtectConfigState) ((ViewCallbackHandler) this_.controller.service).owner;
-            ZalnovelAPP.requestQueue.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_schedule"));
+            ZalnovelAPP.instance.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_schedule"));
             // The begin and end rows always share one visibility.
             if (isChecked) {
                 scheduleBeginLayout.setVisibility(View.VISIBLE);

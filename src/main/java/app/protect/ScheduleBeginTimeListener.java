@@ -45,11 +45,11 @@ public final class ScheduleBeginTimeListener implements TimePickerDialog.OnTimeS
         ViewCallbackHandler handler = (ViewCallbackHandler) this_.controller.service;
         // Both schedule bounds are sent to the server
         ProtectConfigState owner = (ProtectConfigState) handler.owner;
-        ZalnovelAPP.requestQueue.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_schedule_begin"));
+        ZalnovelAPP.instance.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_schedule_begin"));
         // The same owner is read again for the second request; each field is sent as its own
         // update.
         ProtectConfigState owner2 = (ProtectConfigState) handler.owner;
-        ZalnovelAPP.requestQueue.enqueue(((Location) owner2.data).apiUpdate((ProtectConfigActivity) owner2.state, "protect_schedule_end"));
+        ZalnovelAPP.instance.enqueue(((Location) owner2.data).apiUpdate((ProtectConfigActivity) owner2.state, "protect_schedule_end"));
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH:mm");
         // The shown HH:mm uses the location's time zone, like the stored value.
         dateFormat2.setTimeZone(TimeZone.getTimeZone(((Location) this_.controller.data).timezone));

@@ -1,8 +1,10 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.UserSessionManager;
-import client.ApiRequest;
+import api.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,11 +13,11 @@ import java.util.Map;
  * POST with no body parameters of its own. The only override is the Basic Authorization header,
  * taken from the session manager's app context.
  */
-public final class AccountRequest extends ApiRequest {
+public final class AccountRequest extends StringRequest {
 
     public final UserSessionManager manager;
 
-    public AccountRequest (UserSessionManager manager, String url, ActivityView responseListener, PromotionsPermissionsRequest errorListener) {
+    public AccountRequest (UserSessionManager manager, String url, Response.Listener responseListener, PromotionsPermissionsRequest errorListener) {
         super(Method.POST, url, responseListener, errorListener);
         this.manager = manager;
     }

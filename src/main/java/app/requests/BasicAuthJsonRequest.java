@@ -3,7 +3,7 @@ package app.requests;
 import account.PairResponseListener;
 import app.data.CursorUser;
 import app.data.User;
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.android.volley.Request;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * POST request authorized directly from the user's apikey, with no helper or stored context.
  */
-public final class BasicAuthJsonRequest extends AuthenticatedRequest {
+public final class BasicAuthJsonRequest extends JsonObjectRequest {
     public final User user;
 
     public BasicAuthJsonRequest(String url, PairResponseListener listener, LoginRefreshRequest loginRefreshRequest, CursorUser cursorUser) {

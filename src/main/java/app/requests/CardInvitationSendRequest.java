@@ -1,6 +1,6 @@
 package app.requests;
 
-import api.FormRequest;
+import api.StringRequest;
 import app.callback.ManagerResponseHandler;
 import util.HeaderUtils;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * POST form request sending a single card code, authorized from the invitation manager's context.
  */
-public final class CardInvitationSendRequest extends FormRequest {
+public final class CardInvitationSendRequest extends StringRequest {
     public final String cardCode;
     public final InvitationManager invitationManager;
 

@@ -1,10 +1,11 @@
 package app.requests;
 
-import account.ResultListener;
-import bd.HeaderUtils;
+import com.android.volley.Response;
+
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.ClockinManager;
 
-import f4.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,11 +13,11 @@ import java.util.Map;
 /**
  * Fetches an array with method code 0 and a null body; errors go to ClockinsRequest.
  */
-public final class ClockinRequest extends ArrayRequest {
+public final class ClockinRequest extends JsonArrayRequest {
 
     public final ClockinManager clockinManager;
 
-    public ClockinRequest(ClockinManager manager, String url, ResultListener listener, ClockinsRequest errorListener) {
+    public ClockinRequest(ClockinManager manager, String url, Response.Listener listener, ClockinsRequest errorListener) {
         super(0, url, null, listener, errorListener);
         this.clockinManager = manager;
     }

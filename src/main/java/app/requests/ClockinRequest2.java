@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import com.sylemex.sentiolibrary.managers.ClockinManager;
 
 import java.util.HashMap;
@@ -18,7 +20,7 @@ public final class ClockinRequest2 extends StringRequest {
     public ClockinRequest2(
             ClockinManager clockinManager,
             String url,
-            ClockinResponseListener listener,
+            Response.Listener listener,
             ClockinsPairRequest errorListener,
             String locUid) {
         super(1, url, listener, errorListener);

@@ -1,6 +1,6 @@
 package app.requests;
 
-import api.FormRequest;
+import api.StringRequest;
 import app.callback.LinkResponseHandler;
 import types.ActionType;
 import util.HeaderUtils;
@@ -15,7 +15,7 @@ import java.util.Map;
  * POST form request changing a consumption state. The state is fixed at code 2 and the timer is
  * always null.
  */
-public final class ConsumptionStateChangeRequest extends FormRequest {
+public final class ConsumptionStateChangeRequest extends StringRequest {
     public final int state;
     public final Integer timer;
     public final String uid;

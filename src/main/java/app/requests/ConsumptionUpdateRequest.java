@@ -1,6 +1,6 @@
 package app.requests;
 
-import api.FormRequest;
+import api.StringRequest;
 import app.callback.ConfigResponseHandler;
 import util.HeaderUtils;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * POST form request sending a single uid, authorized from the device manager's context.
  */
-public final class ConsumptionUpdateRequest extends FormRequest {
+public final class ConsumptionUpdateRequest extends StringRequest {
     public final String uid;
     public final DeviceManager deviceManager;
 

@@ -9,6 +9,6 @@ import app.data.User;
  */
 public final class CursorRecord extends User {
     public CursorRecord(Cursor cursor) {
-        this.fromCursor(cursor);
+        this.parse(cursor);
     }
 }

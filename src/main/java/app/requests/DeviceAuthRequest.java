@@ -1,7 +1,7 @@
 package app.requests;
 
 import account.PairResponseListener;
-import api.FormRequest;
+import api.StringRequest;
 import util.HeaderUtils;
 
 import com.android.volley.Request;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * GET request whose Authorization header is built from the device manager's application context.
  */
-public final class DeviceAuthRequest extends FormRequest {
+public final class DeviceAuthRequest extends StringRequest {
     public final DeviceManager deviceManager;
 
     public DeviceAuthRequest(DeviceManager deviceManager, String url, PairResponseListener listener, NfcListRequest nfcListRequest) {

@@ -1,7 +1,7 @@
 package app.requests;
 
 import app.callback.CardResponseHandler;
-import network.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 import util.HeaderUtils;
 
 import com.android.volley.Request;
@@ -14,7 +14,7 @@ import java.util.Map;
  * GET request passing a null body to the array request base, authorized from the device manager's
  * context.
  */
-public final class DeviceAuthStringRequest extends ArrayRequest {
+public final class DeviceAuthStringRequest extends JsonArrayRequest {
     public final DeviceManager deviceManager;
 
     public DeviceAuthStringRequest(DeviceManager deviceManager, String url, CardResponseHandler handler, DeviceHistoryRequest deviceHistoryRequest) {

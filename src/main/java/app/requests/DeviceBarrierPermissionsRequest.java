@@ -26,7 +26,7 @@ public final class DeviceBarrierPermissionsRequest extends ApiRequest {
         // Writing and notifying under the same monitor lets a waiting thread read results[0] once
         // it wakes.
         synchronized (results) {
-            results[0] = new Pair(parseError(error), error.c);
+            results[0] = new Pair(parseError(error), error.networkResponse);
             results.notify();
         }
     }

@@ -1,6 +1,8 @@
 package app.requests;
 
-import api.FormRequest;
+import com.android.volley.Response;
+
+import api.StringRequest;
 import util.HeaderUtils;
 
 import com.android.volley.Request;
@@ -12,10 +14,10 @@ import java.util.Map;
 /**
  * GET form request for device information, authorized from the device manager's context.
  */
-public final class DeviceInfoRequest extends FormRequest {
+public final class DeviceInfoRequest extends StringRequest {
     public final DeviceManager deviceManager;
 
-    public DeviceInfoRequest(DeviceManager deviceManager, String url, ResultListener listener, BrainInfoRequest brainInfoRequest) {
+    public DeviceInfoRequest(DeviceManager deviceManager, String url, Response.Listener listener, BrainInfoRequest brainInfoRequest) {
         super(Request.Method.GET, url, listener, brainInfoRequest);
         this.deviceManager = deviceManager;
     }

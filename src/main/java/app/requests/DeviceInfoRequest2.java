@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import api.StringRequest;
 import app.callback.DeviceResponseHandler;
 import util.HeaderUtils;
@@ -18,7 +20,7 @@ public final class DeviceInfoRequest2 extends StringRequest {
 
     public final DeviceManager manager;
 
-    public DeviceInfoRequest2 (DeviceManager manager, String url, DeviceResponseHandler responseListener, ImagePlaceholderSetter errorListener, String uid) {
+    public DeviceInfoRequest2 (DeviceManager manager, String url, DeviceResponseHandler responseListener, Response.ErrorListener errorListener, String uid) {
         super(Method.POST, url, responseListener, errorListener);
         this.manager = manager;
         this.uid = uid;

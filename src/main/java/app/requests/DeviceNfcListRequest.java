@@ -26,7 +26,7 @@ public final class DeviceNfcListRequest extends ApiRequest {
         // Writing and notifying inside one synchronized block makes results[0] visible to the
         // woken waiter.
         synchronized (results) {
-            results[0] = new Pair(parseError(error), error.c);
+            results[0] = new Pair(parseError(error), error.networkResponse);
             results.notify();
         }
     }

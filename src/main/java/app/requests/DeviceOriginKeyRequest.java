@@ -6,13 +6,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import account.PairResponseListener;
-import requests.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 /**
  * GET request (method code 0) with no JSON body and Basic authorization.
  */
-public final class DeviceOriginKeyRequest extends AuthenticatedRequest {
+public final class DeviceOriginKeyRequest extends JsonObjectRequest {
     public final DeviceManager manager;
 
     public DeviceOriginKeyRequest(DeviceManager deviceManager, String url, PairResponseListener listener, DeviceOriginKeyInfoRequest errorListener) {

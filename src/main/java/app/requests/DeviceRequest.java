@@ -1,6 +1,8 @@
 package app.requests;
 
-import bd.HeaderUtils;
+import com.android.volley.Response;
+
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.DeviceManager;
 
 import api.StringRequest;
@@ -19,7 +21,7 @@ public final class DeviceRequest extends StringRequest {
 
     public final String uid;
 
-    public DeviceRequest(DeviceManager manager, String url, CardResponseHandler listener, CancelListener errorListener, String uid) {
+    public DeviceRequest(DeviceManager manager, String url, CardResponseHandler listener, Response.ErrorListener errorListener, String uid) {
         super(1, url, listener, errorListener);
         this.deviceManager = manager;
         this.uid = uid;

@@ -3,7 +3,7 @@ package app.requests;
 import app.location.ResponseCallback;
 import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.DeviceManager;
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * POST whose body is the supplied JSON object. Its error listener is a CameraStreamRequest, which
  * on failure wakes its waiter without storing an error.
  */
-public final class DeviceSendRequest extends AuthenticatedRequest {
+public final class DeviceSendRequest extends JsonObjectRequest {
 
     public final DeviceManager deviceManager;
 

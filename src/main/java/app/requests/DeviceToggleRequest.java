@@ -1,7 +1,7 @@
 package app.requests;
 
 import com.sylemex.sentiolibrary.managers.DeviceManager;
-import bd.HeaderUtils;
+import util.HeaderUtils;
 import api.StringRequest;
 import app.callback.ManagerResponseHandler;
 

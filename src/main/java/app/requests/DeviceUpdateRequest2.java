@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import api.StringRequest;
 import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.DeviceManager;
@@ -51,7 +53,7 @@ public final class DeviceUpdateRequest2 extends StringRequest {
 
     public final DeviceManager manager;
 
-    public DeviceUpdateRequest2 (DeviceManager manager, String url, ActivityView responseListener, EditPreventionToast errorListener,
+    public DeviceUpdateRequest2 (DeviceManager manager, String url, Response.Listener responseListener, Response.ErrorListener errorListener,
                               String uid, String desc, String installationNotes, Boolean remote, Integer accessLevel,
                               Integer accessEntryWalk, Integer accessExitWalk, Integer accessEntryVehicle, Integer accessExitVehicle,
                               Boolean isBarrier, String wlanSsid, Boolean synchronizedNfcCards) {

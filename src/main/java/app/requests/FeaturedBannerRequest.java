@@ -5,12 +5,12 @@ import android.util.Pair;
 
 import com.android.volley.VolleyError;
 
-import client.ContextJsonRequest;
+import api.ApiRequest;
 
 /**
  * Error path that stores the parsed error and its code in results[0] and wakes the waiter.
  */
-public final class FeaturedBannerRequest extends ContextJsonRequest {
+public final class FeaturedBannerRequest extends ApiRequest {
 
     public final Pair[] results;
 
@@ -26,7 +26,7 @@ public final class FeaturedBannerRequest extends ContextJsonRequest {
         // Writing under the array's monitor before notify keeps the result visible to the woken
         // thread.
         synchronized (results) {
-            results[0] = new Pair(parseError(error), error.c);
+            results[0] = new Pair(parseError(error), error.networkResponse);
             results.notify();
         }
     }

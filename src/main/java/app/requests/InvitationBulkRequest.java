@@ -25,7 +25,7 @@ public final class InvitationBulkRequest extends ApiRequest {
 
         // The write and the notify share one lock, so the waiter sees results[0] after waking.
         synchronized (results) {
-            results[0] = new Pair(parseError(error), error.c);
+            results[0] = new Pair(parseError(error), error.networkResponse);
             results.notify();
         }
     }

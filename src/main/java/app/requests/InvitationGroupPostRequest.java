@@ -1,10 +1,11 @@
 package app.requests;
 
-import account.ResultListener;
-import bd.HeaderUtils;
+import com.android.volley.Response;
+
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.InvitationGroupManager;
 
-import f4.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,11 +16,11 @@ import org.json.JSONObject;
  * POSTs a JSON body to create an invitation group; on failure InvitationGroupCreateRequest fills
  * the waiting caller's slot.
  */
-public final class InvitationGroupPostRequest extends AuthenticatedRequest {
+public final class InvitationGroupPostRequest extends JsonObjectRequest {
 
     public final InvitationGroupManager invitationGroupManager;
 
-    public InvitationGroupPostRequest(InvitationGroupManager manager, String url, JSONObject body, ResultListener listener, InvitationGroupCreateRequest errorListener) {
+    public InvitationGroupPostRequest(InvitationGroupManager manager, String url, JSONObject body, Response.Listener listener, InvitationGroupCreateRequest errorListener) {
         super(1, url, body, listener, errorListener);
         this.invitationGroupManager = manager;
     }

@@ -1,6 +1,6 @@
 package app.requests;
 
-import bd.HeaderUtils;
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.InvitationGroupManager;
 
 import api.StringRequest;

@@ -1,9 +1,9 @@
 package app.requests;
 
-import bd.HeaderUtils;
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.InvitationGroupManager;
 
-import f4.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * POSTs a JSON update; on success PairResponseListener and on failure InvitationGroupUpdateRequest
  * write to the shared slot.
  */
-public final class InvitationGroupUpdateJsonRequest extends AuthenticatedRequest {
+public final class InvitationGroupUpdateJsonRequest extends JsonObjectRequest {
 
     public final InvitationGroupManager invitationGroupManager;
 

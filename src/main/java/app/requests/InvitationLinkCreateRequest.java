@@ -1,6 +1,6 @@
 package app.requests;
 
-import api.FormRequest;
+import api.StringRequest;
 import app.callback.ConfigResponseHandler;
 import util.HeaderUtils;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * POST form request sending a uid and a location uid, authorized from the invitation link
  * manager's context.
  */
-public final class InvitationLinkCreateRequest extends FormRequest {
+public final class InvitationLinkCreateRequest extends StringRequest {
     public final String uid;
     public final String locationUid;
     public final InvitationLinkManager invitationLinkManager;

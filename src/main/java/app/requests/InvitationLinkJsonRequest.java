@@ -8,13 +8,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.callback.LinkResponseHandler;
-import requests.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 /**
  * POST request that sends a JSON body to generate an invitation link.
  */
-public final class InvitationLinkJsonRequest extends AuthenticatedRequest {
+public final class InvitationLinkJsonRequest extends JsonObjectRequest {
     public final InvitationLinkManager manager;
 
     public InvitationLinkJsonRequest(

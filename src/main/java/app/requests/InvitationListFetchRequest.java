@@ -1,9 +1,9 @@
 package app.requests;
 
-import bd.HeaderUtils;
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.InvitationManager;
 
-import f4.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 import app.callback.LinkResponseHandler;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Fetches an array with method code 0; on failure InvitationListRequest fills the waiter's slot.
  */
-public final class InvitationListFetchRequest extends ArrayRequest {
+public final class InvitationListFetchRequest extends JsonArrayRequest {
 
     public final InvitationManager invitationManager;
 

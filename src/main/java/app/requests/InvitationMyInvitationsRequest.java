@@ -1,9 +1,9 @@
 package app.requests;
 
-import bd.HeaderUtils;
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.InvitationManager;
 
-import f4.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Fetches an array with method code 0; on success PairResponseListener fills the slot and on
  * failure MyInvitationsRequest does.
  */
-public final class InvitationMyInvitationsRequest extends ArrayRequest {
+public final class InvitationMyInvitationsRequest extends JsonArrayRequest {
 
     public final InvitationManager invitationManager;
 

@@ -1,9 +1,11 @@
 package app.requests;
 
-import bd.HeaderUtils;
+import com.android.volley.Response;
+
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.InvitationManager;
 
-import f4.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 import app.callback.DeviceResponseHandler;
 
 import java.util.HashMap;
@@ -13,11 +15,11 @@ import java.util.Map;
  * Fetches an array response with method code 0 and a null body, authorised through the invitation
  * manager's app context.
  */
-public final class InvitationRequest2 extends ArrayRequest {
+public final class InvitationRequest2 extends JsonArrayRequest {
 
     public final InvitationManager invitationManager;
 
-    public InvitationRequest2(InvitationManager manager, String url, DeviceResponseHandler listener, DeviceStatusAdapter errorListener) {
+    public InvitationRequest2(InvitationManager manager, String url, DeviceResponseHandler listener, Response.ErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
         this.invitationManager = manager;
     }

@@ -1,8 +1,10 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.InvitationManager;
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,11 +15,11 @@ import org.json.JSONObject;
  * POST whose body is the given JSON object. The only override is the Authorization header, taken
  * from the invitation manager's app context.
  */
-public final class InvitationRequest3 extends AuthenticatedRequest {
+public final class InvitationRequest3 extends JsonObjectRequest {
 
     public final InvitationManager invitationManager;
 
-    public InvitationRequest3 (ClickListener errorListener, ActivityView responseListener, InvitationManager manager, String url, JSONObject json) {
+    public InvitationRequest3 (Response.ErrorListener errorListener, Response.Listener responseListener, InvitationManager manager, String url, JSONObject json) {
         super(Method.POST, url, json, responseListener, errorListener);
         this.invitationManager = manager;
     }

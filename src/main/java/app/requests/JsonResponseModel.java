@@ -14,6 +14,6 @@ public final class JsonResponseModel extends Invitation {
      */
     public JsonResponseModel(Object text) {
         this.model = text;
-        parseJson((JSONObject) text);
+        fromJson((JSONObject) text);
     }
 }

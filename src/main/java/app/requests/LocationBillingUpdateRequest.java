@@ -25,7 +25,7 @@ public final class LocationBillingUpdateRequest extends ApiRequest {
 
         // The lock guards both the write and the notify, so a woken waiter reads results[0].
         synchronized (results) {
-            results[0] = new Pair(parseError(error), error.c);
+            results[0] = new Pair(parseError(error), error.networkResponse);
             results.notify();
         }
     }

@@ -1,7 +1,7 @@
 package app.requests;
 
 import account.PairResponseListener;
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 import com.android.volley.Request;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * GET request with a null body, authorized from the location manager's context.
  */
-public final class LocationCheckRequest extends AuthenticatedRequest {
+public final class LocationCheckRequest extends JsonObjectRequest {
     public final LocationManager locationManager;
 
     public LocationCheckRequest(LocationManager locationManager, String url, PairResponseListener listener, LocationLogRequest locationLogRequest) {

@@ -1,8 +1,10 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.LocationManager;
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,11 +13,11 @@ import java.util.Map;
  * GET with a null JSON body. The only override is the Basic Authorization header, built from the
  * location manager's app context.
  */
-public final class LocationListRequest2 extends AuthenticatedRequest {
+public final class LocationListRequest2 extends JsonObjectRequest {
 
     public final LocationManager locationManager;
 
-    public LocationListRequest2 (LocationManager manager, String url, ActivityView responseListener, DeviceHolder errorListener) {
+    public LocationListRequest2 (LocationManager manager, String url, Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(Method.GET, url, null, responseListener, errorListener);
         this.locationManager = manager;
     }

@@ -1,6 +1,6 @@
 package app.requests;
 
-import api.FormRequest;
+import api.StringRequest;
 import app.callback.ResponseHandler;
 import util.HeaderUtils;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * POST form request for a location with the clear flag fixed at 0.
  */
-public final class LocationLogClearRequest extends FormRequest {
+public final class LocationLogClearRequest extends StringRequest {
     public final int clear;
     public final String locationUid;
     public final LocationManager locationManager;

@@ -1,9 +1,11 @@
 package app.requests;
 
-import bd.HeaderUtils;
+import com.android.volley.Response;
+
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.LocationManager;
 
-import f4.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.callback.ManagerResponseHandler;
 
 import java.util.HashMap;
@@ -13,11 +15,11 @@ import java.util.Map;
  * Method code 0 with a null body; the Authorization header comes from the location manager's app
  * context.
  */
-public final class LocationRequest3 extends AuthenticatedRequest {
+public final class LocationRequest3 extends JsonObjectRequest {
 
     public final LocationManager locationManager;
 
-    public LocationRequest3(LocationManager manager, String url, ManagerResponseHandler listener, ActivityContext errorListener) {
+    public LocationRequest3(LocationManager manager, String url, ManagerResponseHandler listener, Response.ErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
         this.locationManager = manager;
     }

@@ -3,7 +3,7 @@ package app.requests;
 import app.callback.LinkResponseHandler;
 import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.LocationManager;
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * POST carrying the given JSON. Errors go to a LocationBillingUpdateRequest, which stores the
  * parsed error for a waiting thread.
  */
-public final class LocationRequest4 extends AuthenticatedRequest {
+public final class LocationRequest4 extends JsonObjectRequest {
 
     public final LocationManager locationManager;
 

@@ -5,12 +5,12 @@ import android.util.Pair;
 
 import com.android.volley.VolleyError;
 
-import i4.ContextJsonRequest;
+import api.ApiRequest;
 
 /**
  * Failure side of a blocking login refresh; the waiting caller reads slot 0 of the shared array.
  */
-public final class LoginRefreshRequest extends ContextJsonRequest {
+public final class LoginRefreshRequest extends ApiRequest {
 
     public final Pair[] results;
 

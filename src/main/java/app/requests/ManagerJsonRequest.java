@@ -1,11 +1,12 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import api.ApiRequest;
 import api.StringRequest;
-import cards.CardBrands;
 import util.HeaderUtils;
 
 /**
@@ -15,7 +16,7 @@ import util.HeaderUtils;
 public final class ManagerJsonRequest extends StringRequest {
     public final AppContextSingleton manager;
 
-    public ManagerJsonRequest(AppContextSingleton appContextSingleton, String url, CardBrands listener, ApiRequest errorListener) {
+    public ManagerJsonRequest(AppContextSingleton appContextSingleton, String url, Response.Listener listener, ApiRequest errorListener) {
         super(1, url, listener, errorListener);
         this.manager = appContextSingleton;
     }

@@ -3,7 +3,7 @@ package app.requests;
 import app.callback.ResponseHandler;
 import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.UserSessionManager;
-import client.ApiRequest;
+import api.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  * GET with no parameters. Errors are routed to a FeaturedBannerRequest, which stores the parsed
  * error for a waiter.
  */
-public final class ManagerListRequest extends ApiRequest {
+public final class ManagerListRequest extends StringRequest {
 
     public final UserSessionManager manager;
 

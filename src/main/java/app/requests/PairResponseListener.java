@@ -11,7 +11,7 @@ import com.sylemex.sentiolibrary.managers.ReservationManager;
 import com.sylemex.sentiolibrary.managers.SubscriptionManager;
 import com.sylemex.sentiolibrary.managers.UserSessionManager;
 
-import e4.Response;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Success side of blocking calls: writes (200, payload) into slot 0 of the shared array and wakes
  * the waiter.
  */
-public final class PairResponseListener implements Response.ResponseListener {
+public final class PairResponseListener implements Response.Listener {
 
     public final int responseType;
 

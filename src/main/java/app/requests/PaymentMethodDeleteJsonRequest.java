@@ -1,22 +1,23 @@
 package app.requests;
 
-import account.ResultListener;
+import com.android.volley.Response;
+
 import com.sylemex.sentiolibrary.managers.PaymentsManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import bd.HeaderUtils;
-import i4.SimpleRequest;
+import util.HeaderUtils;
+import api.StringRequest;
 
 /**
  * Sends method code 3 with no body; on failure PaymentMethodDeleteRequest fills the shared slot.
  */
-public final class PaymentMethodDeleteJsonRequest extends SimpleRequest {
+public final class PaymentMethodDeleteJsonRequest extends StringRequest {
 
     public final PaymentsManager paymentsManager;
 
-    public PaymentMethodDeleteJsonRequest(PaymentsManager manager, String url, ResultListener listener, PaymentMethodDeleteRequest errorListener) {
+    public PaymentMethodDeleteJsonRequest(PaymentsManager manager, String url, Response.Listener listener, PaymentMethodDeleteRequest errorListener) {
         super(3, url, listener, errorListener);
         this.paymentsManager = manager;
     }
@@ -28,7 +29,7 @@ public final class PaymentMethodDeleteJsonRequest extends SimpleRequest {
         PaymentsManager paymentsManager = this.paymentsManager;
         // The map starts empty, so only the Authorization entry built from the manager's context
         // is sent.
-        HeaderUtils.appendHeader(paymentsManager.context, sb, headers, "Authorization");
+        HeaderUtils.appendHeader(paymentsManager.appContext, sb, headers, "Authorization");
         return headers;
     }
 }

@@ -5,13 +5,13 @@ import android.util.Pair;
 
 import com.android.volley.VolleyError;
 
-import i4.ContextJsonRequest;
+import api.ApiRequest;
 
 /**
  * Failure side of a blocking payment method delete; the waiting caller reads slot 0 of the shared
  * array.
  */
-public final class PaymentMethodDeleteRequest extends ContextJsonRequest {
+public final class PaymentMethodDeleteRequest extends ApiRequest {
 
     public final Pair[] results;
 

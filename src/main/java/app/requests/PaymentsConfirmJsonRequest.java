@@ -8,14 +8,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.callback.ResponseHandler;
-import requests.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 /**
  * POST request that sends a JSON body, with its Authorization header built from the payments
  * manager's context.
  */
-public final class PaymentsConfirmJsonRequest extends AuthenticatedRequest {
+public final class PaymentsConfirmJsonRequest extends JsonObjectRequest {
     public final PaymentsManager manager;
 
     public PaymentsConfirmJsonRequest(

@@ -8,14 +8,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.callback.DeviceResponseHandler;
-import requests.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 /**
  * POST request with a JSON body whose Authorization header is built from the manager's application
  * context.
  */
-public final class PaymentsJsonRequest extends AuthenticatedRequest {
+public final class PaymentsJsonRequest extends JsonObjectRequest {
     public final PaymentsManager manager;
 
     public PaymentsJsonRequest(

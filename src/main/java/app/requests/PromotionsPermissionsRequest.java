@@ -3,14 +3,14 @@ package app.requests;
 import android.content.Context;
 import android.util.Pair;
 
-import handlers.ContextJsonRequest;
+import api.ApiRequest;
 
 import com.android.volley.VolleyError;
 
 /**
  * Error side of the promotions permissions call, writing into a shared one-slot result array.
  */
-public final class PromotionsPermissionsRequest extends ContextJsonRequest {
+public final class PromotionsPermissionsRequest extends ApiRequest {
     public final Pair[] result;
 
     public PromotionsPermissionsRequest(Context context, Pair[] result) {
@@ -24,7 +24,7 @@ public final class PromotionsPermissionsRequest extends ContextJsonRequest {
         // Hand the error over to the thread waiting on the result array
         synchronized (this.result) {
             // Slot 0 holds the parsed error paired with the error's c field.
-            this.result[0] = new Pair<>(parseError(volleyError), volleyError.c);
+            this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
             this.result.notify();
         }
     }

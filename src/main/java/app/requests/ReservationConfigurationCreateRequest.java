@@ -25,7 +25,7 @@ public final class ReservationConfigurationCreateRequest extends ApiRequest {
         // Hand the error over to the thread waiting on the result array
         synchronized (this.result) {
             // Slot 0 holds the parsed error paired with the error's c field.
-            this.result[0] = new Pair<>(parseError(volleyError), volleyError.c);
+            this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
             this.result.notify();
         }
     }

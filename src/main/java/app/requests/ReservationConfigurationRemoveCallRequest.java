@@ -1,6 +1,6 @@
 package app.requests;
 
-import api.FormRequest;
+import api.StringRequest;
 import app.callback.CardResponseHandler;
 import util.HeaderUtils;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * POST form request removing a room's reservation configuration, identified only by the room uid.
  */
-public final class ReservationConfigurationRemoveCallRequest extends FormRequest {
+public final class ReservationConfigurationRemoveCallRequest extends StringRequest {
     public final String roomUid;
     public final ReservationConfigurationManager manager;
 

@@ -1,6 +1,6 @@
 package app.requests;
 
-import api.FormRequest;
+import api.StringRequest;
 import app.callback.ManagerResponseHandler;
 import util.HeaderUtils;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * POST form request updating a room's reservation configuration. Every field except the room uid
  * is optional.
  */
-public final class ReservationConfigurationUpdateRequest2 extends FormRequest {
+public final class ReservationConfigurationUpdateRequest2 extends StringRequest {
     public final ReservationConfigurationManager manager;
     public final String roomUid;
     public final Integer limitMinutes;

@@ -26,7 +26,7 @@ public final class ReservationCreateRequest extends ApiRequest {
         // results[0] is written inside the lock before notify, so a waiter woken on this array
         // sees the parsed error and its code.
         synchronized (results) {
-            results[0] = new Pair(parseError(error), error.c);
+            results[0] = new Pair(parseError(error), error.networkResponse);
             results.notify();
         }
     }

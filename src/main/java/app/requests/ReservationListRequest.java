@@ -25,7 +25,7 @@ public final class ReservationListRequest extends ApiRequest {
 
         // Writing under the same monitor as notify ensures the woken waiter reads the stored pair.
         synchronized (results) {
-            results[0] = new Pair(parseError(error), error.c);
+            results[0] = new Pair(parseError(error), error.networkResponse);
             results.notify();
         }
     }

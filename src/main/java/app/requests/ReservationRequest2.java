@@ -1,6 +1,8 @@
 package app.requests;
 
-import network.ArrayRequest;
+import com.android.volley.Response;
+
+import com.android.volley.toolbox.JsonArrayRequest;
 import util.HeaderUtils;
 
 import com.android.volley.Request;
@@ -12,10 +14,10 @@ import java.util.Map;
 /**
  * GET array request with a null body, authorized from the reservation manager's context.
  */
-public final class ReservationRequest2 extends ArrayRequest {
+public final class ReservationRequest2 extends JsonArrayRequest {
     public final ReservationManager reservationManager;
 
-    public ReservationRequest2(ReservationManager reservationManager, String url, ResultListener listener, ReservationCheckResultRequest reservationCheckResultRequest) {
+    public ReservationRequest2(ReservationManager reservationManager, String url, Response.Listener listener, ReservationCheckResultRequest reservationCheckResultRequest) {
         super(Request.Method.GET, url, null, listener, reservationCheckResultRequest);
         this.reservationManager = reservationManager;
     }

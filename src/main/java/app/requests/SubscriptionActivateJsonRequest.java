@@ -5,15 +5,15 @@ import com.sylemex.sentiolibrary.managers.SubscriptionManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import bd.HeaderUtils;
-import f4.AuthenticatedRequest;
+import util.HeaderUtils;
+import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONObject;
 
 /**
  * POSTs a JSON body; PairResponseListener and SubscriptionActivateRequest both write to the same
  * shared slot, so exactly one result reaches the waiter.
  */
-public final class SubscriptionActivateJsonRequest extends AuthenticatedRequest {
+public final class SubscriptionActivateJsonRequest extends JsonObjectRequest {
 
     public final SubscriptionManager subscriptionManager;
 

@@ -1,10 +1,11 @@
 package app.requests;
 
-import account.ResultListener;
-import bd.HeaderUtils;
+import com.android.volley.Response;
+
+import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.SubscriptionManager;
 
-import f4.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,11 +16,11 @@ import org.json.JSONObject;
  * POSTs a JSON body (method code 1); this error listener fills the shared slot that a waiting
  * caller reads.
  */
-public final class SubscriptionPostRequest extends AuthenticatedRequest {
+public final class SubscriptionPostRequest extends JsonObjectRequest {
 
     public final SubscriptionManager subscriptionManager;
 
-    public SubscriptionPostRequest(SubscriptionManager manager, String url, JSONObject body, ResultListener listener, SubscriptionUpdateRequest errorListener) {
+    public SubscriptionPostRequest(SubscriptionManager manager, String url, JSONObject body, Response.Listener listener, SubscriptionUpdateRequest errorListener) {
         super(1, url, body, listener, errorListener);
         this.subscriptionManager = manager;
     }

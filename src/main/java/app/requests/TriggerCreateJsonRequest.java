@@ -8,13 +8,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.callback.ConfigResponseHandler;
-import requests.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 /**
  * POST request that sends a JSON body to create a trigger, with Basic authorization.
  */
-public final class TriggerCreateJsonRequest extends AuthenticatedRequest {
+public final class TriggerCreateJsonRequest extends JsonObjectRequest {
     public final TriggerManager manager;
 
     public TriggerCreateJsonRequest(

@@ -13,6 +13,6 @@ public final class TriggerFromJson extends Trigger {
     public TriggerFromJson(Object source) {
         this.source = source;
         // Any other source type throws ClassCastException here.
-        readFromJson((JSONObject) source);
+        fromJson((JSONObject) source);
     }
 }

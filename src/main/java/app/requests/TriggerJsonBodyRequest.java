@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.callback.CardResponseHandler;
-import requests.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 import util.HeaderUtils;
 
 /**
  * POST request that sends a raw JSON string as its body in place of an encoded object.
  */
-public final class TriggerJsonBodyRequest extends ArrayRequest {
+public final class TriggerJsonBodyRequest extends JsonArrayRequest {
     public final String body;
     public final TriggerManager manager;
 

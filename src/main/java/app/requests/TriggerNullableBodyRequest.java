@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.callback.DeviceResponseHandler;
-import requests.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 import util.HeaderUtils;
 
 /**
  * POST request whose JSON string body may be null.
  */
-public final class TriggerNullableBodyRequest extends ArrayRequest {
+public final class TriggerNullableBodyRequest extends JsonArrayRequest {
     public final String body;
     public final TriggerManager manager;
 

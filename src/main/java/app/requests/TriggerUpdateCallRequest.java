@@ -1,7 +1,7 @@
 package app.requests;
 
 import app.callback.ManagerResponseHandler;
-import network.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 import com.android.volley.Request;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * POST request with a JSON body for updating a trigger, authorized from the trigger manager's
  * context.
  */
-public final class TriggerUpdateCallRequest extends AuthenticatedRequest {
+public final class TriggerUpdateCallRequest extends JsonObjectRequest {
     public final TriggerManager triggerManager;
 
     public TriggerUpdateCallRequest(TriggerManager triggerManager, String url, JSONObject body, ManagerResponseHandler handler, TriggerUpdateRequest triggerUpdateRequest) {

@@ -68,7 +68,7 @@ import app.data.User;
 import app.data.User.LocationSaveConstants;
 import app.data.UserInvitation;
 
-import app.callbacks.DeviceSettingsView;
+import app.callbacks.ConnectionTarget;
 import app.callbacks.DeviceSettingsTask2;
 import app.callbacks.DeviceSettingsRunnable;
 import app.callbacks.SettingsActionRunnable;
@@ -100,7 +100,7 @@ import subscriptions.SubscriptionsTaskHolder;
 import device.ui.ConnectingDialogFragment;
 import geofence.GeofenceManager;
 import geofence.TriggerReason;
-import loaders.InvitationsLoadTask;
+import app.tasks3.InvitationsLoadTask;
 
 import org.json.JSONException;
 
@@ -179,7 +179,7 @@ public final class BackgroundTask implements Runnable {
                 // The intent must carry a Device parcelable under "device"; without it newDevice
                 // is null and reading uid throws.
                 BeaconDevice newDevice = (Device) replacementIntent.getParcelableExtra("device");
-                DeviceSettingsView settingsView = presenter.activity;
+                ConnectionTarget settingsView = presenter.activity;
                 DeviceManager deviceManager = DeviceManager.getInstance((Context) settingsView);
 
                 try {
@@ -362,7 +362,7 @@ public final class BackgroundTask implements Runnable {
                 String device_qr_code = (String) this.payload;
 
                 int defaultCode = ZalnovelDeviceOTA.DEFAULT_CODE;
-                dialogFragment.showMessage(device_qr_code);
+                dialogFragment.updateMessage(device_qr_code);
                 break;
 
             case 10:
@@ -651,7 +651,7 @@ public final class BackgroundTask implements Runnable {
 
         // The request is queued before the lock is taken; if a listener notifies before wait
         // starts, that notification is lost.
-        ZalnovelAPP.instance2.addToRequestQueue(uploadRequest);
+        ZalnovelAPP.instance.enqueue(uploadRequest);
 
         PairJsonResult result = null;
         synchronized (taskResponses) {

@@ -318,7 +318,7 @@ public final class InvitationsLoadTask implements Runnable {
             }
             case 6: {
                 ConnectingDialogFragment connectingDialogFragment = (ConnectingDialogFragment) this.target;
-                connectingDialogFragment.dismissDialog(false, false);
+                connectingDialogFragment.dismiss();
                 return;
             }
             case 7: {
@@ -620,8 +620,8 @@ public final class InvitationsLoadTask implements Runnable {
             case 23: {
                 AccountCreateActivity accountCreateActivity = (AccountCreateActivity) this.target;
                 // Dismisses only a dialog that is showing. Otherwise nothing happens.
-                if (accountCreateActivity.loadingDialog.isShowing()) {
-                    accountCreateActivity.loadingDialog.dismissDialog(false, false);
+                if (accountCreateActivity.loadingDialog.isDialogShowing()) {
+                    accountCreateActivity.loadingDialog.dismiss();
                     return;
                 }
                 return;

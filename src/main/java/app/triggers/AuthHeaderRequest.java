@@ -5,13 +5,13 @@ import java.util.Map;
 
 import api.ApiRequest;
 import listeners.ErrorListener;
-import network.ArrayRequest;
-import utils.HeaderUtils;
+import com.android.volley.toolbox.JsonArrayRequest;
+import util.HeaderUtils;
 
 /**
  * A request that sends the stored credentials in the Authorization header, using the Basic scheme.
  */
-public final class AuthHeaderRequest extends ArrayRequest
+public final class AuthHeaderRequest extends JsonArrayRequest
 {
     public final RequestContext requestContext;
 
@@ -25,7 +25,7 @@ public final class AuthHeaderRequest extends ArrayRequest
      */
     public AuthHeaderRequest(RequestContext requestContext, String url, ErrorListener listener, ApiRequest apiListener)
     {
-        // Method 0 with a null body; the method numbering is defined by ArrayRequest.
+        // Method 0 with a null body; the method numbering is defined by JsonArrayRequest.
         super(
                 0,
                 url,

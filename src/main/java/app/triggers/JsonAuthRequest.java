@@ -5,14 +5,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.callbacks.DeviceInfoListener;
-import app.http.HeaderUtils;
+import util.HeaderUtils;
 import app.location.VolleyCallback;
-import app.network.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 /**
  * POST request (method 1) that sends a JSON string body and adds a Basic Authorization header.
  */
-public final class JsonAuthRequest extends ArrayRequest {
+public final class JsonAuthRequest extends JsonArrayRequest {
     public final String body;
     public final ContextPair dependencies;
 

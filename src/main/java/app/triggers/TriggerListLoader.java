@@ -35,7 +35,7 @@ public final class TriggerListLoader {
                     requestBody);
             // The request goes on the app's shared queue; the reply is handled by the listeners
             // given above.
-            ZalnovelAPP.instance2.getRequestQueue().add(request);
+            ZalnovelAPP.instance.getRequestQueue().add(request);
         } catch(JSONException e) {
             // A JSON error only prints a stack trace, so no request is sent and the list is not
             // refreshed.

@@ -78,7 +78,7 @@ public final class TriggerLocalizationListener implements RadioGroup.OnCheckedCh
             iconView.setVisibility(View.VISIBLE);
             // Replaced on every switch, so the picker row always opens the picker for the current
             // target type.
-            pickerRow.setOnClickListener(new ClickDispatcher(16, this.activity));
+            pickerRow.setOnClickListener(new SemaphoreInsertTask(16, this.activity));
 
             // A MOVEMENT_SAFE_ACCESS device offers contact in place of approach; with no device
             // chosen, approach is shown.
@@ -116,7 +116,7 @@ public final class TriggerLocalizationListener implements RadioGroup.OnCheckedCh
             }
 
             iconView.setVisibility(View.VISIBLE);
-            pickerRow.setOnClickListener(new SemaphoreInsertTask(15, this.activity));
+            pickerRow.setOnClickListener(new ClickDispatcher(15, this.activity));
 
             this.approachButton.setVisibility(View.GONE);
             this.contactButton.setVisibility(View.GONE);

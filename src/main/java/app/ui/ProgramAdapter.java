@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.icons.DeviceIcons;
+import compat.DeviceIcons;
 import app.utilities.AppUtils;
 
 import api.SqlTask;

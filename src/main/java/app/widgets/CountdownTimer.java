@@ -7,7 +7,7 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ui.VideoView2;
 import com.sylemex.sentiolibrary.stream.ZalnovelTimer;
 
-import app.compat.DeviceIcons;
+import compat.DeviceIcons;
 
 /**
  * A timer which shows the seconds left and marks the last 30 seconds in red.

@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.z_2;
 
 import com.sylemex.zalnovel.R;
 
-import app.compat.DeviceIcons;
+import compat.DeviceIcons;
 
 /**
  * Layout containing the basic components of a trigger.

@@ -159,8 +159,8 @@ public final class BleScanner {
                         // Uses low-latency mode with all-matches callbacks. Devices whose
                         // Bluetooth state type is 4 get extra builder tweaks.
                         builder = new ScanSettings.Builder().setScanMode(2).setCallbackType(1);
-                        BluetoothServices.BluetoothState bluetoothState = BluetoothServices.getState(this.context);
-                        if ((bluetoothState != null) && (bluetoothState.type == 4)) {
+                        BluetoothServices.BluetoothState bluetoothState = BluetoothServices.getBluetoothState(this.context);
+                        if ((bluetoothState != null) && (bluetoothState.mode == 4)) {
                             e0_2.j(builder);
                             MiuiActivityFinishClickListener.configure(builder);
                         }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import activitycompat.ActivityPermissions;
-import api.ApiErrorListener;
+import api.ApiRequest;
 import app.background.TaskRunnable;
 import com.sylemex.everoulibrary.model.UserAccount;
 import com.sylemex.zalnovel.R;
@@ -60,7 +60,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 InvitationGroupPresenter presenter = addPackActivity.presenter;
                 // The association runs on a new thread because InvitationGroupAssociator blocks
                 // until its request answers.
-                new Thread(new TaskRunnable(16, presenter, userInvitation)).start();
+                new Thread(new BackgroundTask(16, presenter, userInvitation)).start();
                 break;
             case 1:
                 RoomSettingsActivity roomSettingsActivity = (RoomSettingsActivity) zalnovelActivity;
@@ -100,8 +100,8 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     String url = context.getString(R.string.api_url) + "/api/1.0/room/customization/upload/background/"
                             + room.id;
                     UploadRequest request = new UploadRequest(url, new RoomResponseListener(api, room, context, 3),
-                            new ApiErrorListener(context, "ROOM_CUSTOMIZATION_UPLOAD_BACKGROUND"), context);
-                    ZalnovelAPP.requestQueue.add(request);
+                            new ApiRequest(context, "ROOM_CUSTOMIZATION_UPLOAD_BACKGROUND"), context);
+                    ZalnovelAPP.instance.enqueue(request);
                 }
                 break;
             case 2:

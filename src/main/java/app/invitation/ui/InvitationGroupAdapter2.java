@@ -47,7 +47,7 @@ import app.data.CardSet;
 import app.data.DayTime;
 import app.data.User;
 import app.data.UserInvitation;
-import app.icons.DeviceIcons;
+import compat.DeviceIcons;
 import app.invitations.InvitationFormatter;
 import app.listeners.ActivityClickListener;
 import app.listeners.DialogClickListener;

@@ -68,7 +68,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                     LocationUpdateRequest request = new LocationUpdateRequest(androidx.compose.ui.platform.s_2.d(context, R.string.api_url,
                             new StringBuilder(), "/api/1.0/location/user/update"), new LocationSaveCallback(api, location, context),
                             new android.support.v4.media.a_2(), context, location);
-                    ZalnovelAPP.requestQueue.add(request);
+                    ZalnovelAPP.instance.enqueue(request);
                 }
         }
     }

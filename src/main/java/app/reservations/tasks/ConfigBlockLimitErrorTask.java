@@ -24,12 +24,12 @@ public final class ConfigBlockLimitErrorTask implements Runnable {
         switch (type) {
             case 0: {
                 ReservationConfigCreationActivity c = (ReservationConfigCreationActivity) target;
-                androidx.appcompat.widget.d_2.n(c, c, R.string.reservations_room_config_error_block_minutes_too_big, Toast.LENGTH_LONG);
+                Toast.makeText(c, c.getString(R.string.reservations_room_config_error_block_minutes_too_big), Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
                 ReservationConfigCreationActivity c = (ReservationConfigCreationActivity) target;
-                androidx.appcompat.widget.d_2.n(c, c, R.string.reservations_room_config_error_limit_minutes_too_big, Toast.LENGTH_LONG);
+                Toast.makeText(c, c.getString(R.string.reservations_room_config_error_limit_minutes_too_big), Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -25,18 +25,17 @@ public final class ConfigCreationErrorTask implements Runnable {
             case 0: {
                 // The target must be a ReservationConfigCreationActivity, or the cast throws.
                 ReservationConfigCreationActivity c = (ReservationConfigCreationActivity) target;
-                androidx.appcompat.widget.d_2.n(c, c, R.string.error, Toast.LENGTH_LONG);
+                Toast.makeText(c, c.getString(R.string.error), Toast.LENGTH_LONG).show();
                 return;
             }
             case 1: {
                 ReservationConfigCreationActivity c = (ReservationConfigCreationActivity) target;
-                androidx.appcompat.widget.d_2.n(c, c, R.string.reservations_room_config_error_begin_is_smaller_than_end, Toast.LENGTH_LONG);
+                Toast.makeText(c, c.getString(R.string.reservations_room_config_error_begin_is_smaller_than_end), Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
                 ReservationConfigCreationActivity c = (ReservationConfigCreationActivity) target;
-                androidx.appcompat.widget.d_2.n(c, c,
-                        R.string.reservations_room_config_error_interval_is_not_multiple_of_block_minutes, Toast.LENGTH_LONG);
+                Toast.makeText(c, c.getString(R.string.reservations_room_config_error_interval_is_not_multiple_of_block_minutes), Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -23,12 +23,12 @@ public final class ConfigGenericErrorTask implements Runnable {
         switch (type) {
             case 0: {
                 ReservationConfigCreationActivity c = (ReservationConfigCreationActivity) target;
-                androidx.appcompat.widget.d_2.n(c, c, R.string.error, Toast.LENGTH_LONG);
+                Toast.makeText(c, c.getString(R.string.error), Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
                 ReservationConfigCreationActivity c = (ReservationConfigCreationActivity) target;
-                androidx.appcompat.widget.d_2.n(c, c, R.string.error, Toast.LENGTH_LONG);
+                Toast.makeText(c, c.getString(R.string.error), Toast.LENGTH_LONG).show();
                 return;
             }
         }

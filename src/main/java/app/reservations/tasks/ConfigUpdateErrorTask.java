@@ -24,13 +24,12 @@ public final class ConfigUpdateErrorTask implements Runnable {
         switch (type) {
             case 0: {
                 ReservationConfigCreationActivity c = (ReservationConfigCreationActivity) target;
-                androidx.appcompat.widget.d_2.n(c, c,
-                        R.string.reservations_room_config_error_interval_is_not_multiple_of_block_minutes, Toast.LENGTH_LONG);
+                Toast.makeText(c, c.getString(R.string.reservations_room_config_error_interval_is_not_multiple_of_block_minutes), Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
                 ReservationConfigCreationActivity c = (ReservationConfigCreationActivity) target;
-                androidx.appcompat.widget.d_2.n(c, c, R.string.reservations_room_config_error_begin_is_smaller_than_end, Toast.LENGTH_LONG);
+                Toast.makeText(c, c.getString(R.string.reservations_room_config_error_begin_is_smaller_than_end), Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -74,10 +74,10 @@ public final class DeviceActionTask implements Runnable {
             // through in third position.
             case 0:
                 final CalendarAdapterTask calendarAdapterTask = (CalendarAdapterTask) payload;
-                ArrayList reservations = calendarAdapterTask.reservations;
-                boolean showEmpty = calendarAdapterTask.showEmpty;
-                Calendar day = calendarAdapterTask.day;
-                RoomSchedule roomSchedule = calendarAdapterTask.room;
+                ArrayList reservations = calendarAdapterTask.loadedReservations;
+                boolean showEmpty = calendarAdapterTask.hasPending;
+                Calendar day = calendarAdapterTask.loadedDay;
+                RoomSchedule roomSchedule = calendarAdapterTask.schedule;
                 boolean loaded = calendarAdapterTask.loaded;
                 ReservationsCalendarActivity activity = (ReservationsCalendarActivity) calendarAdapterTask.activity;
                 activity.showReservationsForDay(reservations, showEmpty, locking, day, roomSchedule, loaded);

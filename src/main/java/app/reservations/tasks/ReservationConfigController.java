@@ -1,5 +1,6 @@
 package app.reservations.tasks;
 
+import android.widget.Toast;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
 import com.sylemex.sentiolibrary.models.Room;
@@ -15,7 +16,7 @@ public final class ReservationConfigController {
 
     public final ReservationConfigService dialogHelper;
 
-    public final ReservationConfigHost activity;
+    public final ReservationHost activity;
 
     /**
      * Schedule settings being edited.
@@ -29,7 +30,7 @@ public final class ReservationConfigController {
      */
     public boolean editing;
 
-    public ReservationConfigController(ReservationConfigHost host) {
+    public ReservationConfigController(ReservationHost host) {
         dialogHelper = new ReservationConfigService();
         activity = host;
     }
@@ -78,7 +79,7 @@ public final class ReservationConfigController {
             messageId = R.string.reservations_room_config_error_interval_is_not_multiple_of_block_minutes;
         } else return true;
         ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) this.activity;
-        androidx.appcompat.widget.d_2.n(activity, activity, messageId, 1);
+        Toast.makeText(activity, activity.getString(messageId), 1).show();
         return false;
     }
 

@@ -1,5 +1,6 @@
 package app.reservations.tasks;
 
+import android.widget.Toast;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
 
@@ -8,9 +9,9 @@ import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
  */
 public final class ToastDayRunnable implements Runnable {
     public final int kind;
-    public final ReservationConfigHost target;
+    public final ReservationHost target;
 
-    public ToastDayRunnable(ReservationConfigHost host, int kind) {
+    public ToastDayRunnable(ReservationHost host, int kind) {
         this.kind = kind;
         this.target = host;
     }
@@ -18,15 +19,14 @@ public final class ToastDayRunnable implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        ReservationConfigHost host = this.target;
+        ReservationHost host = this.target;
         switch (kind) {
             case 0:
             default:
                 // The cast requires the host to be a ReservationConfigCreationActivity, otherwise
                 // run throws ClassCastException.
                 ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) host;
-                androidx.appcompat.widget.d_2.n(activity, activity,
-                        R.string.reservations_room_config_error_must_have_at_least_one_day, 1);
+                Toast.makeText(activity, activity.getString(R.string.reservations_room_config_error_must_have_at_least_one_day), 1).show();
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.reservations.tasks;
 
+import android.widget.Toast;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
 
@@ -9,9 +10,9 @@ import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
  */
 public final class ToastMinutesRunnable implements Runnable {
     public final int kind;
-    public final ReservationConfigHost target;
+    public final ReservationHost target;
 
-    public ToastMinutesRunnable(ReservationConfigHost host, int kind) {
+    public ToastMinutesRunnable(ReservationHost host, int kind) {
         this.kind = kind;
         this.target = host;
     }
@@ -19,7 +20,7 @@ public final class ToastMinutesRunnable implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        ReservationConfigHost host = this.target;
+        ReservationHost host = this.target;
         int messageId;
         switch (kind) {
             case 0:
@@ -32,6 +33,6 @@ public final class ToastMinutesRunnable implements Runnable {
         // The host must be a ReservationConfigCreationActivity, as the cast below throws for any
         // other host type.
         ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) host;
-        androidx.appcompat.widget.d_2.n(activity, activity, messageId, 1);
+        Toast.makeText(activity, activity.getString(messageId), 1).show();
     }
 }

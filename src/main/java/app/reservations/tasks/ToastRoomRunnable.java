@@ -1,5 +1,6 @@
 package app.reservations.tasks;
 
+import android.widget.Toast;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
 
@@ -9,9 +10,9 @@ import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
  */
 public final class ToastRoomRunnable implements Runnable {
     public final int kind;
-    public final ReservationConfigHost target;
+    public final ReservationHost target;
 
-    public ToastRoomRunnable(ReservationConfigHost host, int kind) {
+    public ToastRoomRunnable(ReservationHost host, int kind) {
         this.kind = kind;
         this.target = host;
     }
@@ -19,7 +20,7 @@ public final class ToastRoomRunnable implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        ReservationConfigHost host = this.target;
+        ReservationHost host = this.target;
         int messageId;
         // Only kind 0 means the room is already configured; every other value, including
         // negatives, falls through to the room-does-not-exist message.
@@ -34,6 +35,6 @@ public final class ToastRoomRunnable implements Runnable {
         // The host must be a ReservationConfigCreationActivity or this cast throws
         // ClassCastException when the runnable runs.
         ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) host;
-        androidx.appcompat.widget.d_2.n(activity, activity, messageId, 1);
+        Toast.makeText(activity, activity.getString(messageId), 1).show();
     }
 }

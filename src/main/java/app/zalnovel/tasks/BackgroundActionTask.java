@@ -15,7 +15,7 @@ import com.sylemex.sentiolibrary.managers.DatabaseManager;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.PushNotification;
 
-import app.bluetooth.BeaconListener;
+import scan.BeaconListener;
 import app.lifecycle.Releasable;
 import app.security.KeyProvider;
 

@@ -41,7 +41,6 @@ import app.invitations.InvitationSession;
 import app.invitations.RequestHolder;
 import app.location.BarrierToastRunnable;
 import app.location.ConnectFailedRunnable;
-import app.location.LocationActions;
 import app.location.LocationUpdater;
 import app.reservations.tasks.CalendarAdapterTask;
 import app.reservations.tasks.ReservationBlocksAdapter;
@@ -79,7 +78,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import handlers.PresenterTask;
 
-import helpers.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -346,11 +345,11 @@ public final class DispatchTask implements Runnable {
 			}
 
 			case 9: {
-				LocationActions locationActions = (LocationActions) target;
+				app.location.ActionTask locationActions = (app.location.ActionTask) target;
 				Device device = (Device) payload;
 				locationActions.getClass();
 				try {
-					ActionManager.getInstance((Context) locationActions.context)
+					ActionManager.getInstance((Context) locationActions.activity)
 							.executeAction(device, 4);
 					new Handler(Looper.getMainLooper()).post(new BarrierToastRunnable(locationActions, device, 1));
 				} catch (Exception e) {

@@ -101,7 +101,7 @@ public final class ZalnovelActionTask implements Runnable {
                 BluetoothManager bluetoothManager = (BluetoothManager) this.first;
                 BeaconDevice beaconDevice = (BeaconDevice) this.second;
                 BleCommandSession commandSession = (BleCommandSession) this.third;
-                BluetoothApi bluetoothApi = bluetoothManager.bluetoothApi;
+                BluetoothApi bluetoothApi = bluetoothManager.service;
                 // The reconnect flag is passed as false; the address comes from the beacon and the
                 // id from the command session.
                 bluetoothApi.connectWithReconnect(bluetoothManager.context, beaconDevice.getAddress(), commandSession.bluetoothId, false);
@@ -237,7 +237,7 @@ public final class ZalnovelActionTask implements Runnable {
                 }
                 // Clear every local table while holding the database lock.
                 try {
-                    Semaphore databaseLock = MainApplication.databaseLock;
+                    Semaphore databaseLock = MainApplication.lock;
                     // If acquiring is interrupted, no tables are cleared and the lock is not held,
                     // so there is nothing to release.
                     databaseLock.acquire();

@@ -11,9 +11,9 @@ import android.os.SystemClock;
 
 import androidx.compose.ui.platform.s_2;
 
-import bluetooth.BeaconListener;
+import scan.BeaconListener;
 
-import codec.BoolParser;
+import util.BoolParser;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -133,20 +133,53 @@ public class BluetoothLeService_NEW extends Service implements  BluetoothApi {
     public final boolean connect(Context context, String address, String actionUid) {
 
         // Reusable connect: no global permit is taken and no reconnection is attempted.
-        return this.connectWithTimeouts(context, address, actionUid, true, 0, 0L, 0L);
+        return this.connectToAddress(context, address, actionUid, true, 0, 0L, 0L);
     }
 
     @Override
     public final boolean connectWithReconnect(Context context, final String address, final String actionUid, boolean reusable) {
 
         // Non-reusable with up to 10 reconnections, at least 5000 ms apart and a 10000 ms timeout.
-        return this.connectWithTimeouts(context, address, actionUid, false, 10, 5000L, 10000L);
+        return this.connectToAddress(context, address, actionUid, false, 10, 5000L, 10000L);
+    }
+
+    @Override
+    public final boolean connect(Context context, String address, String actionUid, boolean reusable) {
+        // Up to 10 reconnections, at least 5000 ms apart and a 10000 ms timeout.
+        return this.connectToAddress(context, address, actionUid, reusable, 10, 5000L, 10000L);
+    }
+
+    @Override
+    public final boolean connectDirect(Context context, String address, String actionUid) {
+        // A single attempt: no reconnection and no timeout of its own.
+        return this.connectToAddress(context, address, actionUid, false, 0, 0L, 0L);
+    }
+
+    @Override
+    public final boolean connectWithTimeout(Context context, String address, String actionUid, long timeoutMs, boolean reusable) {
+        return this.connectToAddress(context, address, actionUid, reusable, 10, 5000L, timeoutMs);
+    }
+
+    @Override
+    public final void enableNotifications(String address, BluetoothGattCharacteristic characteristic) {
+        ZalnovelBluetoothConnection conn = this.getConnection(address);
+        if (conn != null) {
+            conn.enableNotifications(characteristic);
+        }
+    }
+
+    @Override
+    public final void completeWrite(String address) {
+        ZalnovelBluetoothConnection conn = this.getConnection(address);
+        if (conn != null) {
+            conn.updateState(0, address);
+        }
     }
 
     @Override
     public final boolean scheduleConnect(Context context, String address, String actionUid, long delayInSeconds, boolean reusable) {
         // The delay argument is passed as the connection timeout value.
-        return connectWithTimeouts(context, address, actionUid, false, 10, 5000L, delayInSeconds);
+        return connectToAddress(context, address, actionUid, false, 10, 5000L, delayInSeconds);
     }
 
     @Override
@@ -160,11 +193,11 @@ public class BluetoothLeService_NEW extends Service implements  BluetoothApi {
     }
 
     @Override
-    public final boolean isConnected(String address) {
+    public final boolean discoverServices(String address) {
         ZalnovelBluetoothConnection conn = this.getConnection(address);
         if (conn != null) {
             boolean started = false;
-            synchronized (conn.stateLock) {
+            synchronized (conn.gattLock) {
                 if (conn.gatt != null) {
                     conn.setState(ZalnovelBluetoothConnection.ConnectionState.DISCOVERING_SERVICES);
                     // Under the connection's state lock the state is set before discovery starts,
@@ -179,10 +212,10 @@ public class BluetoothLeService_NEW extends Service implements  BluetoothApi {
     }
 
     @Override
-    public final boolean isDeviceBonded(String address) {
+    public final boolean requestMtu(String address) {
         ZalnovelBluetoothConnection conn = this.getConnection(address);
         if (conn != null) {
-            synchronized (conn.stateLock) {
+            synchronized (conn.gattLock) {
                 if (conn.gatt != null) {
                     conn.updateState(1, conn.actionUid);
                     // Requests an MTU of 245 bytes after marking the connection busy.
@@ -223,22 +256,20 @@ public class BluetoothLeService_NEW extends Service implements  BluetoothApi {
         BluetoothGattService service = null;
         ZalnovelBluetoothConnection conn = this.getConnection(address);
         if (conn != null) {
-          service = conn.getGattService(serviceUuid);
+          service = conn.findService(serviceUuid);
         }
 
         return service;
     }
 
     @Override
-    public final void onCharacteristicRead(String address, BluetoothGattCharacteristic characteristic) {
+    public final void writeCharacteristic(String address, BluetoothGattCharacteristic characteristic) {
         ZalnovelBluetoothConnection conn = this.getConnection(address);
 
         if (conn != null) {
-            synchronized (conn.stateLock) {
+            synchronized (conn.gattLock) {
                 if (conn.gatt != null) {
                     conn.updateState(1, conn.actionUid);
-                    // The method named for reads issues a write, and the one named for writes
-                    // issues a read.
                     conn.gatt.writeCharacteristic(characteristic);
                 }
             }
@@ -246,10 +277,10 @@ public class BluetoothLeService_NEW extends Service implements  BluetoothApi {
     }
 
     @Override
-    public final void onCharacteristicWrite(String address, BluetoothGattCharacteristic characteristic) {
+    public final void readCharacteristic(String address, BluetoothGattCharacteristic characteristic) {
         ZalnovelBluetoothConnection conn = this.getConnection(address);
         if (conn != null) {
-            synchronized (conn.stateLock) {
+            synchronized (conn.gattLock) {
                 if (conn.gatt != null){
                     conn.updateState(1, conn.actionUid);
                     conn.gatt.readCharacteristic(characteristic);
@@ -259,7 +290,7 @@ public class BluetoothLeService_NEW extends Service implements  BluetoothApi {
     }
 
     @Override
-    public final boolean connectWithTimeouts(final Context context, String address, String actionUid, boolean reusable, int maxReconnections, long minReconnectionTime, long connectionTimeout) {
+    public final boolean connectToAddress(final Context context, String address, String actionUid, boolean reusable, int maxReconnections, long minReconnectionTime, long connectionTimeout) {
         long requestTimeMillis = SystemClock.elapsedRealtime();
         List<ZalnovelBluetoothConnection> connections = getConnections(address);
 

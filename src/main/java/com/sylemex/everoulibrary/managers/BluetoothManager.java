@@ -10,9 +10,8 @@ import app.bluetooth.BluetoothApi;
 import app.bluetooth.ConnectionListener;
 import app.bluetooth.ConnectionListener2;
 import broadcast.BroadcastHelper;
-import callback.ActionTask;
+import app.callback.ActionTask;
 import app.callback.BluetoothServiceConnection;
-import jobs.SessionRunnable;
 import app.zalnovel.tasks.ZalnovelActionTask;
 
 import com.sylemex.everoulibrary.bluetooth.BluetoothServices;
@@ -106,7 +105,7 @@ public class BluetoothManager {
             }
         }
         else{
-            new Thread(new SessionRunnable(1, this, sessionObj)).start();
+            new Thread(() -> startWhenFree(device, sessionObj)).start();
         }
 
         // For counter 8 the caller gets null at once, and the listener stays registered on the
@@ -130,6 +129,40 @@ public class BluetoothManager {
             sessionObj.listeners.remove(listener);
             return extractPayload(resultPair[0]);
         }
+    }
+
+    /**
+     * An order for a device that is still busy with another one waits until that order finished
+     * (finishOrder frees the device), then connects like a first order. After 30 seconds the waiter
+     * is told it timed out.
+     */
+    private void startWhenFree(final BeaconDevice device, final BleCommandSession sessionObj) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            synchronized (activeOrderIds) {
+                if (!activeOrderIds.contains(sessionObj.bluetoothId)) {
+                    activeOrderIds.add(sessionObj.bluetoothId);
+                    break;
+                }
+            }
+            if (System.currentTimeMillis() > deadline) {
+                for (ConnectionListener2 listener : new ArrayList<>(sessionObj.listeners))
+                    listener.onTimeout();
+                return;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+        BroadcastHelper.getInstance(sessionObj.context).registerReceiver(sessionObj.actionReceiver,
+                new IntentFilter(sessionObj.bluetoothId));
+        if (sessionObj.counter == 8)
+            new ActionTask(this, device, sessionObj, 0).run();
+        else
+            new ZalnovelActionTask(this, device, sessionObj, 1).run();
     }
 
     public final void checkResponse(BeaconDevice device, BleCommandSession sessionObj, byte[] commands)

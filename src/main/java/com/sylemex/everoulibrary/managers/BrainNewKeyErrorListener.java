@@ -5,9 +5,9 @@ import android.util.Pair;
 
 import com.android.volley.VolleyError;
 
-import api.ContextJsonRequest;
+import api.ApiRequest;
 
-public final class BrainNewKeyErrorListener extends ContextJsonRequest {
+public final class BrainNewKeyErrorListener extends ApiRequest {
     private final Pair[] pairs;
 
     public BrainNewKeyErrorListener(Context context, Pair[] pairs) {

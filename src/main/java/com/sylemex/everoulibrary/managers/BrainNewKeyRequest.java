@@ -2,7 +2,7 @@ package com.sylemex.everoulibrary.managers;
 
 import app.callback.DeviceResponseHandler;
 
-import api.ApiRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * POST request for a new brain key; the request method is 1.
  */
-public final class BrainNewKeyRequest extends ApiRequest {
+public final class BrainNewKeyRequest extends StringRequest {
     private final String uid;
     private final String roomUid;
     private final String genKey;

@@ -16,12 +16,12 @@ import app.callback.LinkResponseHandler;
 import app.data.CursorUser;
 import app.data.User;
 
-import network.ErrorResponseData;
-import network.RequestQueue;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 
-import netutil.SingleSwitcherDevice;
+import com.android.volley.toolbox.Volley;
 
-import api.ApiRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import util.BoolParser;
 
@@ -43,7 +43,7 @@ public class DeviceManager {
     public DeviceManager(Context context, User user) {
         appContext = context.getApplicationContext();
         this.userInfo = user;
-        requestQueue = SingleSwitcherDevice.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     /**
@@ -66,8 +66,8 @@ public class DeviceManager {
             return; // no exception
         } else if (responseCode == 203) {
             throw new DeviceNotExistsException();
-        } else if (body instanceof ErrorResponseData) {
-            ErrorResponseData error = (ErrorResponseData) body;
+        } else if (body instanceof NetworkResponse) {
+            NetworkResponse error = (NetworkResponse) body;
             // The server error body becomes the message; a missing body falls through to a
             // message-less error.
             if (error.data != null) {
@@ -88,8 +88,8 @@ public class DeviceManager {
             return; // no exception
         } else if (responseCode == 203) {
             throw new DeviceNotExistsException();
-        } else if (body instanceof ErrorResponseData) {
-            ErrorResponseData error = (ErrorResponseData) body;
+        } else if (body instanceof NetworkResponse) {
+            NetworkResponse error = (NetworkResponse) body;
             if (error.data != null) {
                 String errorString = new String(error.data);
                 throw new UnknownErrorException(errorString);
@@ -196,7 +196,7 @@ public class DeviceManager {
         DeviceNewKeyErrorListener errorHandler = new DeviceNewKeyErrorListener(appContext, pairs);
 
         // build the request and add to the request queue
-        ApiRequest jsonRequest = new ApiRequest(1, url, responseHandler, errorHandler) {
+        StringRequest jsonRequest = new StringRequest(1, url, responseHandler, errorHandler) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -248,7 +248,7 @@ public class DeviceManager {
         DeviceOriginKeyUpdateErrorListener errorHandler = new DeviceOriginKeyUpdateErrorListener(appContext, pairs);
 
         // build the request and add to the request queue
-        ApiRequest jsonRequest = new ApiRequest(1, url, responseHandler, errorHandler) {
+        StringRequest jsonRequest = new StringRequest(1, url, responseHandler, errorHandler) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();

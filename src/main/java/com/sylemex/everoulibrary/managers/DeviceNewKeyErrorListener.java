@@ -5,9 +5,9 @@ import android.util.Pair;
 
 import com.android.volley.VolleyError;
 
-import api.ContextJsonRequest;
+import api.ApiRequest;
 
-public final class DeviceNewKeyErrorListener extends ContextJsonRequest {
+public final class DeviceNewKeyErrorListener extends ApiRequest {
     private final Pair[] pairs;
 
     public DeviceNewKeyErrorListener(Context context, Pair[] pairs) {

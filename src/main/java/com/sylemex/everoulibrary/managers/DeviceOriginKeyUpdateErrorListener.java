@@ -5,9 +5,9 @@ import android.util.Pair;
 
 import com.android.volley.VolleyError;
 
-import api.ContextJsonRequest;
+import api.ApiRequest;
 
-public final class DeviceOriginKeyUpdateErrorListener extends ContextJsonRequest {
+public final class DeviceOriginKeyUpdateErrorListener extends ApiRequest {
     private final Pair[] pairs;
 
     public DeviceOriginKeyUpdateErrorListener(Context context, Pair[] pairs) {

@@ -4,12 +4,12 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Pair;
 
 import app.bluetooth.ConnectionListener;
-import bluetooth.OrderCallback;
+import app.bluetooth.ConnectionListener2;
 
 import com.sylemex.everoulibrary.model.BeaconDevice;
 import com.sylemex.everoulibrary.model.BleCommandSession;
 
-import utils.BoolParser;
+import util.BoolParser;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -18,14 +18,14 @@ import java.util.ArrayList;
  * Drives one BLE order and hands its outcome to a waiting thread through result[0], notifying on
  * the array.
  */
-public final class OrderResultHandler implements OrderCallback {
+public final class OrderResultHandler implements ConnectionListener2 {
     public final BluetoothManager bluetoothManager;
     public final BeaconDevice device;
     /**
      * One-element slot shared with the waiter; every terminal callback writes index 0 and calls
      * notify while holding the array's lock.
      */
-    public final Pair<BluetoothManager.ResultCode, byte[]>[] result;
+    public final Pair<BluetoothManager.BluetoothStatus, byte[]>[] result;
     /**
      * Chunks still to be written for the current packet; sendNextChunk consumes them from the
      * front.
@@ -36,7 +36,7 @@ public final class OrderResultHandler implements OrderCallback {
     public OrderResultHandler(
             final BluetoothManager bluetoothManager,
             final BeaconDevice device,
-            final Pair<BluetoothManager.ResultCode, byte[]>[] result,
+            final Pair<BluetoothManager.BluetoothStatus, byte[]>[] result,
             final ArrayList<byte[]> pendingChunks,
             final BleCommandSession order) {
         this.bluetoothManager = bluetoothManager;
@@ -47,7 +47,7 @@ public final class OrderResultHandler implements OrderCallback {
     }
 
     @Override
-    public void sendNextChunk(final BluetoothGattCharacteristic characteristic) {
+    public void onWrite(final BluetoothGattCharacteristic characteristic) {
         // No chunks left means the packet is fully written, so the write is closed instead of
         // sending more.
         if (this.pendingChunks.isEmpty()) {
@@ -65,28 +65,28 @@ public final class OrderResultHandler implements OrderCallback {
     }
 
     @Override
-    public void onBluetoothNotEnabled() {
+    public void onBluetoothDisabled() {
         // Listeners hear about the error before the waiter is released.
         this.bluetoothManager.notifyError(this.device, new BluetoothManager.BluetoothNotEnabledException());
 
         synchronized (this.result) {
-            this.result[0] = new Pair<>(BluetoothManager.ResultCode.BLUETOOTH_NOT_ENABLED, null);
+            this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.BLUETOOTH_NOT_ENABLED, null);
             this.result.notify();
         }
     }
 
     @Override
-    public void onDeviceConnected() {
+    public void onConnected() {
         // Iterate over a copy so listeners may unregister while being notified
-        for (ConnectionListener listener : new ArrayList<>(this.bluetoothManager.connectionListeners)) {
+        for (ConnectionListener listener : new ArrayList<>(this.bluetoothManager.orderListeners)) {
             listener.deviceConnected(this.device);
         }
     }
 
     @Override
-    public void onInvalidKey() {
+    public void onKeyError() {
         synchronized (this.result) {
-            this.result[0] = new Pair<>(BluetoothManager.ResultCode.INVALID_KEY, null);
+            this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.INVALID_KEY, null);
             this.result.notify();
         }
     }
@@ -96,35 +96,42 @@ public final class OrderResultHandler implements OrderCallback {
         this.bluetoothManager.notifyError(this.device, new BluetoothManager.MaxBluetoothConnectionReachedException());
 
         synchronized (this.result) {
-            this.result[0] = new Pair<>(BluetoothManager.ResultCode.MAX_CONNECTIONS_REACHED, null);
+            this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.MAX_CONNECTIONS_REACHED, null);
             this.result.notify();
         }
     }
 
+    /**
+     * The connection reports the end of an order with ACTION_MTU_CHANGED (see BleEventReceiver,
+     * where it finishes the order with status 30).
+     */
     @Override
-    public void onOrderExecuted() {
+    public void onMtuChanged() {
         synchronized (this.result) {
-            this.result[0] = new Pair<>(BluetoothManager.ResultCode.ORDER_EXECUTED, null);
+            this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.ORDER_EXECUTED, null);
             this.result.notify();
         }
     }
 
     @Override
-    public void onConnectTimeout() {
+    public void onTimeout() {
         this.bluetoothManager.notifyError(this.device, new BluetoothManager.ConnectionTimeoutException());
 
         synchronized (this.result) {
-            this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIMEOUT, null);
+            this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.TIMEOUT, null);
             this.result.notify();
         }
     }
 
+    /**
+     * A disconnection before the answer came is reported to the waiter as a timeout.
+     */
     @Override
-    public void onResponseTimeout() {
+    public void onDisconnected() {
         this.bluetoothManager.notifyError(this.device, new BluetoothManager.ConnectionTimeoutException());
 
         synchronized (this.result) {
-            this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIMEOUT, null);
+            this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.TIMEOUT, null);
             this.result.notify();
         }
     }
@@ -134,20 +141,20 @@ public final class OrderResultHandler implements OrderCallback {
         this.bluetoothManager.notifyError(this.device, new BluetoothManager.BluetoothDeviceNotFoundException());
 
         synchronized (this.result) {
-            this.result[0] = new Pair<>(BluetoothManager.ResultCode.DEVICE_NOT_FOUND, null);
+            this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.DEVICE_NOT_FOUND, null);
             this.result.notify();
         }
     }
 
     @Override
-    public void onCharacteristicChanged(final BluetoothGattCharacteristic characteristic) {
+    public void onServicesDiscovered(final BluetoothGattCharacteristic characteristic) {
         // A changed characteristic is answered by enabling notifications on it for this order's
         // connection.
         this.bluetoothManager.service.enableNotifications(this.order.bluetoothId, characteristic);
     }
 
     @Override
-    public void onOrderResponse(final byte[] response, final BluetoothGattCharacteristic characteristic) {
+    public void onDataAvailable(final byte[] response, final BluetoothGattCharacteristic characteristic) {
         try {
             this.bluetoothManager.checkResponse(this.device, this.order, response);
 
@@ -167,7 +174,7 @@ public final class OrderResultHandler implements OrderCallback {
                 synchronized (this.result) {
                     // Only this success path returns the response bytes; every other outcome
                     // stores null.
-                    this.result[0] = new Pair<>(BluetoothManager.ResultCode.ORDER_EXECUTED, response);
+                    this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.ORDER_EXECUTED, response);
                     this.result.notify();
                 }
             } else {
@@ -180,7 +187,7 @@ public final class OrderResultHandler implements OrderCallback {
                 }
                 catch (BluetoothManager.InvalidBluetoothKeyException e) {
                     synchronized (this.result) {
-                        this.result[0] = new Pair<>(BluetoothManager.ResultCode.INVALID_KEY, null);
+                        this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.INVALID_KEY, null);
                         this.result.notify();
                     }
 
@@ -199,7 +206,7 @@ public final class OrderResultHandler implements OrderCallback {
 
             synchronized (this.result) {
                 // Unknown errors are reported to the waiter as TIMEOUT.
-                this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIMEOUT, null);
+                this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.TIMEOUT, null);
                 this.result.notify();
             }
         } catch (BluetoothManager.InvalidRandomException e) {
@@ -229,7 +236,7 @@ public final class OrderResultHandler implements OrderCallback {
                 this.bluetoothManager.notifyError(this.device, e1);
 
                 synchronized (this.result) {
-                    this.result[0] = new Pair<>(BluetoothManager.ResultCode.INVALID_KEY, null);
+                    this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.INVALID_KEY, null);
                     this.result.notify();
                 }
             } catch (BluetoothManager.UnknownErrorException e1) {
@@ -238,7 +245,7 @@ public final class OrderResultHandler implements OrderCallback {
                 this.bluetoothManager.notifyError(this.device, e1);
 
                 synchronized (this.result) {
-                    this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIMEOUT, null);
+                    this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.TIMEOUT, null);
                     this.result.notify();
                 }
             }
@@ -254,7 +261,7 @@ public final class OrderResultHandler implements OrderCallback {
             this.bluetoothManager.notifyError(this.device, e);
 
             synchronized (this.result) {
-                this.result[0] = new Pair<>(BluetoothManager.ResultCode.FULL_QUEUE_ERROR, null);
+                this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.FULL_QUEUE_ERROR, null);
                 this.result.notify();
             }
         } catch (BluetoothManager.TimeNotConfigException e) {
@@ -263,18 +270,18 @@ public final class OrderResultHandler implements OrderCallback {
             this.bluetoothManager.notifyError(this.device, e);
 
             synchronized (this.result) {
-                this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIME_NOT_CONFIGURED, null);
+                this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.TIME_NOT_CONFIGURED, null);
                 this.result.notify();
             }
         }
     }
 
     @Override
-    public void onUnknownError() {
+    public void onCharacteristicNotFound() {
         this.bluetoothManager.notifyError(this.device, new BluetoothManager.UnknownErrorException());
 
         synchronized (this.result) {
-            this.result[0] = new Pair<>(BluetoothManager.ResultCode.TIMEOUT, null);
+            this.result[0] = new Pair<>(BluetoothManager.BluetoothStatus.TIMEOUT, null);
             // Reported to the waiter as TIMEOUT, the same as other unknown errors.
             this.result.notify();
         }

@@ -5,10 +5,10 @@ import android.util.Pair;
 
 import com.sylemex.everoulibrary.model.UserAccount;
 
-import network.ErrorResponseData;
-import network.RequestQueue;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 
-import netutil.SingleSwitcherDevice;
+import com.android.volley.toolbox.Volley;
 
 import java.net.HttpURLConnection;
 
@@ -24,7 +24,7 @@ public class UserManager {
 
     public UserManager(Context context) {
         this.appContext = context.getApplicationContext();
-        requestQueue = SingleSwitcherDevice.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     public static UserAccount parseUserResponse(Pair<Integer, Object> responsePair)
@@ -38,9 +38,9 @@ public class UserManager {
         else if (responseCode != HttpURLConnection.HTTP_OK) {
             String message = "";
             if (responseBody != null) {
-                // Assumes any non-null error body is ErrorResponseData; another type throws
+                // Assumes any non-null error body is NetworkResponse; another type throws
                 // ClassCastException.
-                ErrorResponseData error = (ErrorResponseData) responseBody;
+                NetworkResponse error = (NetworkResponse) responseBody;
                 message = new String(error.data);
             }
             throw new UnknownErrorException(message);

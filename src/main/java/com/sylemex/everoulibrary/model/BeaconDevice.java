@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.BaseColumns;
 
-import utils.BoolParser;
+import util.BoolParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -148,6 +148,46 @@ public class BeaconDevice implements BaseColumns, Parcelable {
         major = parcel.readString();
         minor = parcel.readString();
         externalUid = parcel.readString();
+    }
+
+    public String getBluetoothKey() {
+        return bluetoothKey;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public String getRandom() {
+        return random;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public String getMajor() {
+        return major;
+    }
+
+    public String getMinor() {
+        return minor;
+    }
+
+    public String getExternalUid() {
+        return externalUid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public void setMajor(String major) {
+        this.major = major;
+    }
+
+    public void setMinor(String minor) {
+        this.minor = minor;
     }
 
     public void setBluetoothId(String bluetoothId) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.BaseColumns;
 
-import utils.BoolParser;
+import util.BoolParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;

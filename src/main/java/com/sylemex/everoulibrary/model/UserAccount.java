@@ -3,7 +3,7 @@ package com.sylemex.everoulibrary.model;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 
-import utils.BoolParser;
+import util.BoolParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -10,11 +10,11 @@ import app.bluetooth.BluetoothApi;
 
 import app.requests.BluetoothSingleton;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class BluetoothBaseActivity extends AppCompatActivity {
     private BluetoothApi mBluetoothLeService = null;
-    protected LocalBroadcasts lbm = null;
+    protected LocalBroadcastManager lbm = null;
 
     /**
      * Any initialization failure is only logged, and the service then stays null.
@@ -38,7 +38,7 @@ public class BluetoothBaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.lbm = LocalBroadcasts.getInstance(this);
+        this.lbm = LocalBroadcastManager.getInstance(this);
         // The service is fetched off the main thread, so onCreate returns before the service is
         // available.
         new Thread(() -> bindBluetoothService()).start();

@@ -13,7 +13,7 @@ import parcel.ParcelReader;
 import app.activity.ActivityRecognitionManager;
 import app.activity.TransitionEvent;
 
-import transition.RecognizedTransition;
+import location.TransitionRecord;
 import transition.TransitionResult;
 
 public class ActivityRecognitionReceiver extends BroadcastReceiver {
@@ -37,7 +37,7 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
             }
             // Result is non-null here, because the outer check already confirmed the extra is
             // present.
-            for (RecognizedTransition event : result.events) {
+            for (TransitionRecord event : result.events) {
                 TransitionEvent transitionEvent = new TransitionEvent(event, convert, elapsedRealtimeNanos);
                 ActivityRecognitionManager instance = ActivityRecognitionManager.getInstance(context);
                 // If no manager instance exists, the remaining events in this broadcast are

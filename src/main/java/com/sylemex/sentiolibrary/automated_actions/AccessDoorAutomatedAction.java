@@ -140,7 +140,7 @@ public class AccessDoorAutomatedAction extends AutomatedAction {
 
     private void handleExecuteAction(Trigger trigger, BleDevice bleDevice) throws BluetoothManager.BluetoothInitializationException {
         bleDevice.counter = 0;
-        BluetoothSingleton.getInstance(this.context).service.isConnected(bleDevice.bluetoothId);
+        BluetoothSingleton.getInstance(this.context).service.discoverServices(bleDevice.bluetoothId);
         BeaconManager instance = BeaconManager.getInstance(this.context);
         // With no first detection recorded, the exit is notified and a TriggerThread is started.
         // Otherwise the listeners are only told that the action ran.

@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
-import data.ApiRequest;
+import app.data.ApiRequest;
 import app.data.ClockInRecord;
 
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class CheckeaAutomatedAction extends AutomatedAction {
         hashMap.put("uid", device.uid);
         final ApiRequest apiRequest = new ApiRequest(0);
         apiRequest.putParams(hashMap);
-        apiRequest.errorHandler = "DEFAULT_ERROR_HANDLER";
+        apiRequest.nonce = "DEFAULT_ERROR_HANDLER";
         apiRequest.saveToQueue(context);
         DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("utc"));

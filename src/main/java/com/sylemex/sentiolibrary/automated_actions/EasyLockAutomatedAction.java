@@ -64,7 +64,7 @@ public class EasyLockAutomatedAction extends com.sylemex.sentiolibrary.automated
                 // Listeners are shared across devices, so every callback first filters on the
                 // trigger's device uid.
                 if(device.uid.equals(trigger.action.device.uid))
-                    bluetoothManager.service.isConnected(bleOrder.bluetoothId);
+                    bluetoothManager.service.discoverServices(bleOrder.bluetoothId);
             }
 
             @Override

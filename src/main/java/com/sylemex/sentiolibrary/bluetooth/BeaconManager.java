@@ -36,7 +36,7 @@ import app.activity.ActivityRecognitionManager;
 import app.activity.ActivityType;
 import app.activity.TransitionFilter;
 
-import transition.TransitionRequest;
+import location.TransitionRequest;
 
 import app.bluetooth.BluetoothApi;
 
@@ -905,7 +905,7 @@ public final class BeaconManager {
                 // The extra settings apply only from API 26 and only when the reported Bluetooth
                 // mode is 4.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    BluetoothServices.BluetoothState state = BluetoothServices.getState(context);
+                    BluetoothServices.BluetoothState state = BluetoothServices.getBluetoothState(context);
                     if (state != null && state.mode == 4) {
                         e0_2.j(settingsBuilder);
                         ScanModeHelper.applyLegacyMode(settingsBuilder);
@@ -1021,10 +1021,17 @@ public final class BeaconManager {
      */
     public final class ScanResultTask implements Runnable {
 		public final ScanResult scanResult;
+		/** Set for the result DetectionTimerTask picked, so it is handled instead of buffered again. */
+		public final boolean fromDetectionBuffer;
 
 		public ScanResultTask(ScanResult scanResult) {
+			this(scanResult, false);
+		}
+
+		public ScanResultTask(ScanResult scanResult, boolean fromDetectionBuffer) {
 			super();
 			this.scanResult = scanResult;
+			this.fromDetectionBuffer = fromDetectionBuffer;
 		}
 
 		@SuppressLint("SimpleDateFormat")
@@ -1130,7 +1137,7 @@ public final class BeaconManager {
                             // Mode 1 buffers the result and lets DetectionTimerTask handle it
                             // after scan_detection_ms (default 1000 ms). The return skips the
                             // remaining triggers of this result.
-                            if (detectionMode == 1) {
+                            if (detectionMode == 1 && !fromDetectionBuffer) {
                                 // Only the first buffered result starts a timer and clears the
                                 // buffer.
                                 if (detectionTimer == null) {
@@ -1168,6 +1175,11 @@ public final class BeaconManager {
 		}
 
 	}
+
+    /** Handles the scan result DetectionTimerTask chose from the detection window. */
+    public final void handleDetection(ScanResult scanResult) {
+        new ScanResultTask(scanResult, true).run();
+    }
 
     public final ArrayList<ScanResult> detectionBuffer = new ArrayList<>();
     public Timer detectionTimer = null;

@@ -17,7 +17,7 @@ import app.device.UnsupportedDevice;
 import app.requests.BluetoothSingleton;
 
 import parsing.ResponseParser;
-import headers.HeaderUtils;
+import util.HeaderUtils;
 import util.BoolParser;
 
 import com.sylemex.everoulibrary.managers.BluetoothManager;

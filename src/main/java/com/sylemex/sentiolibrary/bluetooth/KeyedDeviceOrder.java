@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.data.BleDevice;
 
-import parsers.BoolParser;
+import util.BoolParser;
 
 public final class KeyedDeviceOrder extends BleDevice {
 

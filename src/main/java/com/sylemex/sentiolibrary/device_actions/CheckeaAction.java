@@ -16,7 +16,7 @@ import com.sylemex.sentiolibrary.models.devices.EasyClockinDevice;
 import api.ApiResult;
 import api.RequestQueue;
 import api.ResultCallback;
-import data.ApiRequest;
+import app.data.ApiRequest;
 import app.data.ClockInRecord;
 
 import java.text.SimpleDateFormat;

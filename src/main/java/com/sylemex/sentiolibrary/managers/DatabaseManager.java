@@ -20,7 +20,7 @@ import app.requests.CursorRowRecord;
 import database.DatabaseHelper;
 import database.MainApplication;
 
-import parsers.BoolParser;
+import util.BoolParser;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -697,6 +697,69 @@ public final class DatabaseManager {
         CursorRowRecord model = new CursorRowRecord(cursor);
         cursor.close();
         return model;
+    }
+
+    /** Same as saveDevice. */
+    public final void save(Device device) {
+        saveDevice(device);
+    }
+
+    /** Same as saveDevice; a linked child device gets its own row. */
+    public final void insertDevice(Device device) {
+        saveDevice(device);
+    }
+
+    /** Same as getDevices. */
+    public final ArrayList<Device> queryDevicesByFilters(Device[] matchers) {
+        return getDevices(matchers);
+    }
+
+    /** Same as loadCardList: the NFC card list stored for the holder's device. */
+    public final CursorRowRecord createOrder(PacketQueryResult requestObject) {
+        return loadCardList(requestObject);
+    }
+
+    /** Same as readableDatabase. */
+    public final SQLiteDatabase openReadableDatabase() {
+        return readableDatabase();
+    }
+
+    /** Same as writableDatabase; pair every call with closeDatabase. */
+    public final SQLiteDatabase openWritableDatabase() throws UnknownErrorException {
+        return writableDatabase();
+    }
+
+    /** Same as writableDatabase; pair every call with closeDatabase. */
+    public final SQLiteDatabase openDatabase() throws UnknownErrorException {
+        return writableDatabase();
+    }
+
+    /** Same as releasePermit: ends a write begun with openDatabase/openWritableDatabase. */
+    public static void closeDatabase() {
+        releasePermit();
+    }
+
+    /**
+     * Writes the given columns into the rows of the devices with the given uids (one uid a
+     * placeholder).
+     */
+    public final void updateDevices(ContentValues cv, String[] uids) {
+        if (uids == null || uids.length == 0)
+            return;
+        StringBuilder where = new StringBuilder("uid IN (");
+        for (int i = 0; i < uids.length; i++)
+            where.append(i == 0 ? "?" : ",?");
+        where.append(")");
+        try {
+            SQLiteDatabase db = writableDatabase();
+            db.update("device", cv, where.toString(), uids);
+        }
+        catch (UnknownErrorException e) {
+            e.printStackTrace();
+        }
+        finally {
+            releasePermit();
+        }
     }
 
     public final void updateByKit(ContentValues cv, String[] args) {

@@ -9,10 +9,10 @@ import android.util.Pair;
 
 import androidx.compose.ui.platform.s_2;
 
-import api.ApiStringRequest;
-import api.RequestDispatcher;
+import api.StringRequest;
+import api.RequestQueue;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
 import app.callback.CardResponseHandler;
 import app.callback.ConfigResponseHandler;
@@ -37,9 +37,9 @@ import app.data.SensorReading;
 import app.device.BrainDevice;
 import app.device.UnsupportedDevice;
 
-import http.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import network.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
 import app.requests.CursorRecord;
 import app.requests.DeviceActionRequest;
@@ -145,7 +145,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/unlink");
-		ApiStringRequest request = new ApiStringRequest(1, url,
+		StringRequest request = new StringRequest(1, url,
 				new ConfigResponseHandler(responsePair, 3),
 				new UnlinkErrorListener(appContext, responsePair)) {
 			@Override
@@ -185,7 +185,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/brain/unlink");
-		ApiStringRequest request = new ApiStringRequest(1, url,
+		StringRequest request = new StringRequest(1, url,
 				new PairResponseListener(responsePair, 3),
 				new BrainUnlinkErrorListener(appContext, responsePair)) {
 			@Override
@@ -228,8 +228,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 203:
 				throw new DeviceNotExistsException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -283,7 +283,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
 					"/api/1.0/device/update");
 		}
-		ApiStringRequest request = new ApiStringRequest(1, url,
+		StringRequest request = new StringRequest(1, url,
 				new DeviceResponseHandler(responsePair, 1),
 				new DeviceUpdateErrorListener(appContext, responsePair)) {
 			@Override
@@ -483,8 +483,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 203:
 				throw new DeviceNotExistsException();
 			default:
-				if (responseData instanceof ErrorResponseData) {
-					ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+				if (responseData instanceof NetworkResponse) {
+					NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 					if (clientErrorResponseData.data != null) {
 						throw new UnknownErrorException(new String(clientErrorResponseData.data));
 					}
@@ -549,9 +549,9 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		}
 		QueuedApiRequest request = new QueuedApiRequest(0);
 		request.putParams(params);
-		request.errorHandler = "DEFAULT_ERROR_HANDLER";
+		request.nonce = "DEFAULT_ERROR_HANDLER";
 		request.saveToQueue(appContext);
-		RequestDispatcher.getInstance(appContext).submit(null);
+		RequestQueue.getInstance(appContext).submit(null);
 	}
 
 	/**
@@ -605,8 +605,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 649:
 				throw new DeviceNotConnectedToInternetException();
 			default:
-				if (responseData instanceof ErrorResponseData) {
-					ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+				if (responseData instanceof NetworkResponse) {
+					NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 					if (clientErrorResponseData.data != null) {
 						throw new UnknownErrorException(new String(clientErrorResponseData.data));
 					}
@@ -631,7 +631,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url = String.format(s_2.d(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/ble/key?uid=%1$s"), uid);
-		AuthenticatedRequest request = new AuthenticatedRequest(0, url, null,
+		JsonObjectRequest request = new JsonObjectRequest(0, url, null,
 				new LinkResponseHandler(responsePair, 2),
 				new BleKeyErrorListener(appContext, responsePair)) {
 			@Override
@@ -669,8 +669,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 203:
 				throw new DeviceNotExistsException();
 			default:
-				if (responseData instanceof ErrorResponseData) {
-					ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+				if (responseData instanceof NetworkResponse) {
+					NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 					if (clientErrorResponseData.data != null) {
 						throw new UnknownErrorException(new String(clientErrorResponseData.data));
 					}
@@ -725,8 +725,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 203:
 				throw new DeviceNotExistsException();
 			default:
-				if (responseData instanceof ErrorResponseData) {
-					ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+				if (responseData instanceof NetworkResponse) {
+					NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 					if (clientErrorResponseData.data != null) {
 						throw new UnknownErrorException(new String(clientErrorResponseData.data));
 					}
@@ -757,7 +757,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		NfcListRequest request = new NfcListRequest(this, url,
 				new PairResponseListener(responsePair, 2),
 				new NfcListErrorListener(appContext, responsePair));
-		MainApplication.instance.getRequestQueue().dispatchResponse(request);
+		MainApplication.instance.getRequestQueue().add(request);
 		synchronized (responsePair) {
 			try {
 				responsePair.wait();
@@ -818,8 +818,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 203:
 				throw new DeviceNotExistsException();
 			default:
-				if (responseData instanceof ErrorResponseData) {
-					ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+				if (responseData instanceof NetworkResponse) {
+					NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 					if (clientErrorResponseData.data != null) {
 						throw new UnknownErrorException(new String(clientErrorResponseData.data));
 					}
@@ -837,7 +837,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/replacement");
-		ApiStringRequest request = new ApiStringRequest(1, url,
+		StringRequest request = new StringRequest(1, url,
 				new ManagerResponseHandler(responsePair, 3),
 				new ReplacementErrorListener(appContext, responsePair)) {
 			@Override
@@ -876,7 +876,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/update/firmware");
-		ApiStringRequest request = new ApiStringRequest(1, url,
+		StringRequest request = new StringRequest(1, url,
 				new ConfigResponseHandler(responsePair, 4),
 				new FirmwareUpdateErrorListener(appContext, responsePair)) {
 			@Override
@@ -918,8 +918,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 667:
 				throw new InvalidDeviceTypeException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -946,8 +946,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 203:
 				throw new DeviceNotExistsException();
 			default:
-				if (responseData instanceof ErrorResponseData) {
-					ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+				if (responseData instanceof NetworkResponse) {
+					NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 					if (clientErrorResponseData.data != null) {
 						throw new UnknownErrorException(new String(clientErrorResponseData.data));
 					}
@@ -1009,7 +1009,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			UnknownErrorException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		ApiStringRequest request = new ApiStringRequest(1,
+		StringRequest request = new StringRequest(1,
 				appContext.getString(R.string.api_url) + (device.isBrain()
 				? "/api/1.0/brain/link" : "/api/1.0/device/link"),
 				new ConfigResponseHandler(responsePair, 1),
@@ -1072,6 +1072,99 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		}
 	}
 
+	/**
+	 * Same as updateOriginKey: stores on the server the origin (external device) and key a device
+	 * was linked with, before its link is completed.
+	 */
+	public final void storeBluetoothKey(String uid, String origin, String originKey)
+			throws DeviceNotExistsException, UnknownErrorException {
+		updateOriginKey(uid, origin, originKey);
+	}
+
+	public final void prepareDeviceLink(String uid, String origin, String originKey)
+			throws DeviceNotExistsException, UnknownErrorException {
+		updateOriginKey(uid, origin, originKey);
+	}
+
+	public final void connect(String uid, String origin, String originKey)
+			throws DeviceNotExistsException, UnknownErrorException {
+		updateOriginKey(uid, origin, originKey);
+	}
+
+	public final void addDevice(String uid, String origin, String originKey)
+			throws DeviceNotExistsException, UnknownErrorException {
+		updateOriginKey(uid, origin, originKey);
+	}
+
+	/** Same as linkDevice: the devices the server created for the link (a kit gives several). */
+	public final ArrayList<Device> createLinkedDevices(Device device, int index)
+			throws RoomManager.RoomNotExistsException, DeviceNotExistsException, UnknownErrorException {
+		return linkDevice(device, index);
+	}
+
+	public final ArrayList<Device> getLinkedDevices(Device device, int index)
+			throws RoomManager.RoomNotExistsException, DeviceNotExistsException, UnknownErrorException {
+		return linkDevice(device, index);
+	}
+
+	public final ArrayList<Device> link(Device device, int index)
+			throws RoomManager.RoomNotExistsException, DeviceNotExistsException, UnknownErrorException {
+		return linkDevice(device, index);
+	}
+
+	public final ArrayList<Device> discover(Device device, int index)
+			throws RoomManager.RoomNotExistsException, DeviceNotExistsException, UnknownErrorException {
+		return linkDevice(device, index);
+	}
+
+	/**
+	 * Same as updateDevice: sends the device's settings (or the settings model of a shared access,
+	 * a remote device or the notifications) to device/update or brain/update and returns the
+	 * device as the server stored it.
+	 */
+	public final Device addDevice(Device newDevice) throws EnableRemoteWithoutBrainException,
+			DeviceNotExistsException, UnknownErrorException, LocationManager.RoomNotExistsException {
+		return updateDevice(newDevice);
+	}
+
+	public final Device registerDevice(Device newDevice) throws EnableRemoteWithoutBrainException,
+			DeviceNotExistsException, UnknownErrorException, LocationManager.RoomNotExistsException {
+		return updateDevice(newDevice);
+	}
+
+	public final Device refreshDevice(Device newDevice) throws EnableRemoteWithoutBrainException,
+			DeviceNotExistsException, UnknownErrorException, LocationManager.RoomNotExistsException {
+		return updateDevice(newDevice);
+	}
+
+	public final Device save(Device newDevice) throws EnableRemoteWithoutBrainException,
+			DeviceNotExistsException, UnknownErrorException, LocationManager.RoomNotExistsException {
+		return updateDevice(newDevice);
+	}
+
+	public final Device updateNotifications(Device newDevice) throws EnableRemoteWithoutBrainException,
+			DeviceNotExistsException, UnknownErrorException, LocationManager.RoomNotExistsException {
+		return updateDevice(newDevice);
+	}
+
+	/** Same as unlinkDevice: removes the device from the user's location on the server. */
+	public final void deleteDevice(String uid) throws UnknownErrorException, DeviceNotExistsException {
+		unlinkDevice(uid);
+	}
+
+	/** Same as performAction, for actions run by the app itself (origin in the debug parameters). */
+	public final void performActionWithOrigin(final String uid, final Integer status,
+			final Integer beaconDetectedStatus, final Integer battery, final String... debugParams) {
+		performAction(uid, status, beaconDetectedStatus, battery, debugParams);
+	}
+
+	/** Same as checkLocationResponse: the answer of device/barrier/permissions. */
+	public static void checkBarrierPermissionResponse(Pair responsePair)
+			throws LocationManager.LocationNotExistException, UserAlreadyInsideException,
+			UserAlreadyOutsideException, LocationCapacityExceededException, UnknownErrorException {
+		checkLocationResponse(responsePair);
+	}
+
 	public static void checkDeviceExistsResponse(Pair responsePair)
 			throws DeviceNotExistsException, UnsupportedDeviceException, UnknownErrorException {
 		int responseCode = (Integer) responsePair.first;
@@ -1084,8 +1177,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 651:
 				throw new UnsupportedDeviceException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -1137,8 +1230,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 204:
 				throw new DeviceNotExistsException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -1156,8 +1249,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 204:
 				throw new DeviceNotExistsException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -1170,7 +1263,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url = appContext.getString(R.string.api_url) + "/api/1.0/device/info?uid=" + deviceUid;
-		ApiStringRequest request = new ApiStringRequest(0, url,
+		StringRequest request = new StringRequest(0, url,
 				new LinkResponseHandler(responsePair, 1),
 				new DeviceInfoErrorListener(appContext, responsePair)) {
 			@Override
@@ -1204,8 +1297,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 203:
 				throw new DeviceNotExistsException();
 			default:
-				if (responseData instanceof ErrorResponseData) {
-					ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+				if (responseData instanceof NetworkResponse) {
+					NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 					if (clientErrorResponseData.data != null) {
 						throw new UnknownErrorException(new String(clientErrorResponseData.data));
 					}
@@ -1258,8 +1351,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 203:
 				throw new DeviceNotExistsException();
 			default:
-				if (responseData instanceof ErrorResponseData) {
-					ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+				if (responseData instanceof NetworkResponse) {
+					NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 					if (clientErrorResponseData.data != null) {
 						throw new UnknownErrorException(new String(clientErrorResponseData.data));
 					}
@@ -1304,8 +1397,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 583:
 				throw new UserAlreadyOutsideException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -1328,8 +1421,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 651:
 				throw new UnsupportedDeviceException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -1349,8 +1442,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 524:
 				throw new DeviceAlreadyUpdatedException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -1368,8 +1461,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 203:
 				throw new DeviceNotExistsException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -1390,8 +1483,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 522:
 				throw new ActiveBrainNotAvailableException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -1409,8 +1502,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 204:
 				throw new DeviceNotExistsException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -1433,8 +1526,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 537:
 				throw new VideoRecordingLimitReached();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}
@@ -1454,8 +1547,8 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			case 651:
 				throw new UnsupportedDeviceException();
 		}
-		if (responseData instanceof ErrorResponseData) {
-			ErrorResponseData clientErrorResponseData = (ErrorResponseData) responseData;
+		if (responseData instanceof NetworkResponse) {
+			NetworkResponse clientErrorResponseData = (NetworkResponse) responseData;
 			if (clientErrorResponseData.data != null) {
 				throw new UnknownErrorException(new String(clientErrorResponseData.data));
 			}

@@ -8,7 +8,7 @@ import com.sylemex.zalnovel.R;
 
 import database.MainApplication;
 
-import network.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
 import app.callback.ManagerResponseHandler;
 import app.requests.InvitationGroupListRequest;
@@ -55,7 +55,7 @@ public final class InvitationGroupManager {
         InvitationGroupRequest2 request = new InvitationGroupRequest2(this, query,
                 responseHandler,
                 new InvitationGroupListRequest(context, result));
-        MainApplication.requestQueue.enqueue(request);
+        MainApplication.instance.enqueue(request);
         // If the handler signals result before this thread reaches wait, the call can block
         // forever; no timeout is used here.
         synchronized (result) {
@@ -83,9 +83,9 @@ public final class InvitationGroupManager {
                 //do nothing
                 break;
             default: {
-                ErrorResponseData response = (ErrorResponseData) result.second;
+                NetworkResponse response = (NetworkResponse) result.second;
                 if(response != null)
-                    throw new UnknownErrorException(new String(((ErrorResponseData) result.second).data));
+                    throw new UnknownErrorException(new String(((NetworkResponse) result.second).data));
                 else
                     throw new UnknownErrorException("");
             }
@@ -110,9 +110,9 @@ public final class InvitationGroupManager {
             case 630: //admin user can't have subinvitations
                 throw new AdminsCannotHaveSubinvitationsException();
             default: {
-                ErrorResponseData response = (ErrorResponseData) result.second;
+                NetworkResponse response = (NetworkResponse) result.second;
                 if(response != null)
-                    throw new UnknownErrorException(new String(((ErrorResponseData) result.second).data));
+                    throw new UnknownErrorException(new String(((NetworkResponse) result.second).data));
                 else
                     throw new UnknownErrorException("");
             }
@@ -138,9 +138,9 @@ public final class InvitationGroupManager {
                 return userInvitation;
             }
             default: {
-                ErrorResponseData response = (ErrorResponseData) result.second;
+                NetworkResponse response = (NetworkResponse) result.second;
                 if(response != null)
-                    throw new UnknownErrorException(new String(((ErrorResponseData) result.second).data));
+                    throw new UnknownErrorException(new String(((NetworkResponse) result.second).data));
                 else
                     throw new UnknownErrorException("");
             }
@@ -159,9 +159,9 @@ public final class InvitationGroupManager {
             case 589: //invitation group doesn't exists
                 throw new InvitationGroupNotExistsException();
             default: {
-                ErrorResponseData response = (ErrorResponseData) result.second;
+                NetworkResponse response = (NetworkResponse) result.second;
                 if(response != null)
-                    throw new UnknownErrorException(new String(((ErrorResponseData) result.second).data));
+                    throw new UnknownErrorException(new String(((NetworkResponse) result.second).data));
                 else
                     throw new UnknownErrorException("");
             }

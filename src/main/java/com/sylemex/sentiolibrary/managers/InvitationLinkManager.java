@@ -3,7 +3,7 @@ package com.sylemex.sentiolibrary.managers;
 import android.content.Context;
 import android.util.Pair;
 
-import network.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
 import app.requests.ObjectBackedModel;
 
@@ -80,12 +80,12 @@ public final class InvitationLinkManager {
             throw new InvitationLinkAlreadyExistsException();
         }
 
-        // Any other status ends in UnknownErrorException; when the body is ErrorResponseData with
+        // Any other status ends in UnknownErrorException; when the body is NetworkResponse with
         // an "error_info" string, that string becomes its message, otherwise the message stays
         // empty.
-        if ((responseData instanceof ErrorResponseData)) {
+        if ((responseData instanceof NetworkResponse)) {
             try {
-                ErrorResponseData errorResponseData = (ErrorResponseData) responseData;
+                NetworkResponse errorResponseData = (NetworkResponse) responseData;
                 JSONObject errorJSONObject = new JSONObject(new String(errorResponseData.data));
                 serverErrorDetail = errorJSONObject.getString("error_info");
             } catch (JSONException e) {
@@ -120,9 +120,9 @@ public final class InvitationLinkManager {
             throw new InvitationLinkNotExistsException();
         }
 
-        if ((responseData instanceof ErrorResponseData)) {
+        if ((responseData instanceof NetworkResponse)) {
             try {
-                ErrorResponseData errorResponseData = (ErrorResponseData) responseData;
+                NetworkResponse errorResponseData = (NetworkResponse) responseData;
                 JSONObject errorJSONObject = new JSONObject(new String(errorResponseData.data));
                 serverErrorDetail = errorJSONObject.getString("error_info");
             } catch (JSONException e) {

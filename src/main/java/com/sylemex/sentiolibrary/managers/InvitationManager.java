@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.LocationMainView;
 
 import api.StringRequest;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.Invitation;
@@ -17,9 +17,9 @@ import com.sylemex.sentiolibrary.models.Location;
 
 import database.MainApplication;
 
-import network.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
-import json.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import app.callback.CardResponseHandler;
 import app.callback.ConfigResponseHandler;
@@ -128,10 +128,10 @@ public final class InvitationManager {
             return location;
         }
         else {
-            // Only an ErrorResponseData body is read for "error_info". Any other extension gives
+            // Only an NetworkResponse body is read for "error_info". Any other extension gives
             // an empty message. A body that is not JSON, or has no such key, throws JSONException
             // in place of UnknownErrorException.
-            final String errorInfo = ((extension instanceof ErrorResponseData) ? new JSONObject(new String(((ErrorResponseData) extension).data)).getString("error_info") : "");
+            final String errorInfo = ((extension instanceof NetworkResponse) ? new JSONObject(new String(((NetworkResponse) extension).data)).getString("error_info") : "");
             throw new UnknownErrorException(errorInfo);
         }
     }
@@ -172,7 +172,7 @@ public final class InvitationManager {
         default: {
             String errorInfo = "";
             try {
-                errorInfo = ((extension instanceof ErrorResponseData) ? new JSONObject(new String(((ErrorResponseData) extension).data)).getString("error_info") : "");
+                errorInfo = ((extension instanceof NetworkResponse) ? new JSONObject(new String(((NetworkResponse) extension).data)).getString("error_info") : "");
             }
             catch (JSONException e) {e.printStackTrace();}
             throw new UnknownErrorException(errorInfo);
@@ -186,7 +186,7 @@ public final class InvitationManager {
         final int code         = (int) actionResult.first;
         final Object extension = actionResult.second;
         if (code != 200) {
-            final String errorInfo = ((extension instanceof ErrorResponseData) ? new JSONObject(new String(((ErrorResponseData) extension).data)).getString("error_info") : "");
+            final String errorInfo = ((extension instanceof NetworkResponse) ? new JSONObject(new String(((NetworkResponse) extension).data)).getString("error_info") : "");
             throw new UnknownErrorException(errorInfo);
         }
     }
@@ -216,7 +216,7 @@ public final class InvitationManager {
             throw (new CardNotConfiguredException());
         }
         default: {
-            final String errorInfo = ((extension instanceof ErrorResponseData) ? new JSONObject(new String(((ErrorResponseData) extension).data)).getString("error_info") : "");
+            final String errorInfo = ((extension instanceof NetworkResponse) ? new JSONObject(new String(((NetworkResponse) extension).data)).getString("error_info") : "");
             throw new UnknownErrorException(errorInfo);
         }}
     }
@@ -238,8 +238,8 @@ public final class InvitationManager {
         default: {
             // A null data array falls through to an UnknownErrorException with no message instead
             // of failing on new String(null).
-            if ((extension instanceof ErrorResponseData) && (((ErrorResponseData) extension).data != null)) {
-                throw (new UnknownErrorException(new String(((ErrorResponseData) extension).data)));
+            if ((extension instanceof NetworkResponse) && (((NetworkResponse) extension).data != null)) {
+                throw (new UnknownErrorException(new String(((NetworkResponse) extension).data)));
             }
             throw (new UnknownErrorException());
         }}
@@ -262,8 +262,8 @@ public final class InvitationManager {
             return invitations;
         }
         default: {
-            if ((extension instanceof ErrorResponseData) && (((ErrorResponseData) extension).data != null)) {
-                throw (new UnknownErrorException(new JSONObject(new String(((ErrorResponseData) extension).data)).getString("error_info")));
+            if ((extension instanceof NetworkResponse) && (((NetworkResponse) extension).data != null)) {
+                throw (new UnknownErrorException(new JSONObject(new String(((NetworkResponse) extension).data)).getString("error_info")));
             }
             // A failure that has no readable error body returns null rather than throwing, so
             // callers must check for null.
@@ -302,8 +302,8 @@ public final class InvitationManager {
             throw (new LocationNotExistsException());
         }
         default: {
-            if ((extension instanceof ErrorResponseData) && (((ErrorResponseData) extension).data != null)) {
-                throw (new UnknownErrorException(new String(((ErrorResponseData) extension).data)));
+            if ((extension instanceof NetworkResponse) && (((NetworkResponse) extension).data != null)) {
+                throw (new UnknownErrorException(new String(((NetworkResponse) extension).data)));
             }
             throw (new UnknownErrorException());
         }}
@@ -327,8 +327,8 @@ public final class InvitationManager {
             return invitations;
         }
         default: {
-            if ((extension instanceof ErrorResponseData) && (((ErrorResponseData) extension).data != null)) {
-                throw (new UnknownErrorException(new JSONObject(new String(((ErrorResponseData) extension).data)).getString("error_info")));
+            if ((extension instanceof NetworkResponse) && (((NetworkResponse) extension).data != null)) {
+                throw (new UnknownErrorException(new JSONObject(new String(((NetworkResponse) extension).data)).getString("error_info")));
             }
             return null;
         }}
@@ -366,7 +366,7 @@ public final class InvitationManager {
         default: {
             String errorInfo = "";
             try {
-                errorInfo = ((extension instanceof ErrorResponseData) ? new JSONObject(new String(((ErrorResponseData) extension).data)).getString("error_info") : "");
+                errorInfo = ((extension instanceof NetworkResponse) ? new JSONObject(new String(((NetworkResponse) extension).data)).getString("error_info") : "");
             }
             catch (JSONException e) {e.printStackTrace();}
             throw new UnknownErrorException(errorInfo);
@@ -394,7 +394,7 @@ public final class InvitationManager {
             throw (new UserAlreadyHasAnInvitationException());
         }
         default: {
-            final String errorInfo = ((extension instanceof ErrorResponseData) ? new JSONObject(new String(((ErrorResponseData) extension).data)).getString("error_info") : "");
+            final String errorInfo = ((extension instanceof NetworkResponse) ? new JSONObject(new String(((NetworkResponse) extension).data)).getString("error_info") : "");
             throw new UnknownErrorException(errorInfo);
         }}
     }
@@ -499,8 +499,8 @@ public final class InvitationManager {
                 throw (new InvitationNotExistsException());
             }
             default: {
-                if ((actionResult[0].second instanceof ErrorResponseData) && (((ErrorResponseData) actionResult[0].second).data != null)) {
-                    throw (new UnknownErrorException(new String(((ErrorResponseData) actionResult[0].second).data)));
+                if ((actionResult[0].second instanceof NetworkResponse) && (((NetworkResponse) actionResult[0].second).data != null)) {
+                    throw (new UnknownErrorException(new String(((NetworkResponse) actionResult[0].second).data)));
                 }
                 throw (new UnknownErrorException());
             }}
@@ -596,8 +596,8 @@ public final class InvitationManager {
             throw (new LocationNotExistsException());
         }
         default: {
-            if ((extension instanceof ErrorResponseData) && (((ErrorResponseData) extension).data != null)) {
-                throw (new UnknownErrorException(new String(((ErrorResponseData) extension).data)));
+            if ((extension instanceof NetworkResponse) && (((NetworkResponse) extension).data != null)) {
+                throw (new UnknownErrorException(new String(((NetworkResponse) extension).data)));
             }
             throw (new UnknownErrorException());
         }}
@@ -692,7 +692,7 @@ public final class InvitationManager {
      */
     public final ArrayList<Invitation> getSubinvitations(final String locUid) throws JSONException, UnknownErrorException {
         final Pair[] actionResult = new Pair[1];
-        final ArrayRequest stringRequest = new ArrayRequest(0,
+        final JsonArrayRequest stringRequest = new JsonArrayRequest(0,
                 String.format(LocationMainView.appendResource(appContext, R.string.api_url, new StringBuilder(),
                         "/api/1.0/invitation/subinvitations?%1$s=%2$s"), "loc_uid", locUid), null,
                 new ResponseHandler(actionResult, 6), new SubinvitationListener(appContext, actionResult)) {
@@ -744,8 +744,8 @@ public final class InvitationManager {
                 throw (new InvitationNotExistsException());
             }
             default: {
-                if ((actionResult[0].second instanceof ErrorResponseData) && (((ErrorResponseData) actionResult[0].second).data != null)) {
-                    throw (new UnknownErrorException(new String(((ErrorResponseData) actionResult[0].second).data)));
+                if ((actionResult[0].second instanceof NetworkResponse) && (((NetworkResponse) actionResult[0].second).data != null)) {
+                    throw (new UnknownErrorException(new String(((NetworkResponse) actionResult[0].second).data)));
                 }
                 throw (new UnknownErrorException());
             }}
@@ -770,5 +770,26 @@ public final class InvitationManager {
             catch (InterruptedException e) {e.printStackTrace(); actionResult[0] = new Pair(-1, null);}
             return parseInvitation(actionResult[0]);
         }
+    }
+
+    /** Same as accept. */
+    public final Location acceptInvitation(final Invitation invitation, final String installationCode) throws JSONException, UnknownErrorException {
+        return accept(invitation, installationCode);
+    }
+
+    /** Same as delete. */
+    public final void deleteInvitation(final String uid) throws InvitationNotExistsException, UnknownErrorException {
+        delete(uid);
+    }
+
+    /** Same as listInvitations: one page of a location's invitations, optionally of one group. */
+    public final Pair getGroupInvitations(String locationUid, int offset, String email, String groupUid) throws JSONException, UnknownErrorException, LocationNotExistsException {
+        return listInvitations(locationUid, offset, email, groupUid);
+    }
+
+    /** Same as validate. */
+    public final Invitation validateInvitation(final String invitationCode) throws JSONException, UnknownErrorException,
+            InvitationNotExistsException, UserAlreadyHasAnInvitationException {
+        return validate(invitationCode);
     }
 }

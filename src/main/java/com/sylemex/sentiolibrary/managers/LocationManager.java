@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import androidx.compose.ui.platform.s_2;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.exceptions.DeviceTypeNotSupportedException;
@@ -17,10 +17,9 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.LocationPermissions;
 import com.sylemex.sentiolibrary.models.LogEntry;
 
-import network.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
-import http.AuthenticatedRequest;
-import http.TextRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.callback.CardResponseHandler;
 import app.callback.ConfigResponseHandler;
@@ -60,6 +59,8 @@ public final class LocationManager {
     public static LocationManager instance;
     public static final Object lock = new Object();
     public final Context appContext;
+    /** Same as appContext (the name some callers read). */
+    public final Context context;
 
     public static class UnknownErrorException extends Exception {
         public UnknownErrorException(String message) {
@@ -111,6 +112,7 @@ public final class LocationManager {
         // Holds the application context rather than the caller's, so the singleton does not keep
         // an activity alive.
         appContext = context.getApplicationContext();
+        this.context = appContext;
     }
 
     /**
@@ -144,8 +146,8 @@ public final class LocationManager {
             case 201:
                 throw new LocationNotExistException();
         }
-        if (response.second instanceof ErrorResponseData) {
-            ErrorResponseData error = (ErrorResponseData) response.second;
+        if (response.second instanceof NetworkResponse) {
+            NetworkResponse error = (NetworkResponse) response.second;
             if (error.data != null) {
                 throw new UnknownErrorException(new String(error.data));
             }
@@ -163,8 +165,8 @@ public final class LocationManager {
             case 201:
                 throw new LocationNotExistException();
         }
-        if (response.second instanceof ErrorResponseData) {
-            ErrorResponseData error = (ErrorResponseData) response.second;
+        if (response.second instanceof NetworkResponse) {
+            NetworkResponse error = (NetworkResponse) response.second;
             if (error.data != null) {
                 throw new UnknownErrorException(new String(error.data));
             }
@@ -188,11 +190,11 @@ public final class LocationManager {
             throw new UserWithoutLocationsException();
         } else if (response.first == 605) {
             throw new RecurrentUserWithoutAccessException();
-        } else if (response.second instanceof ErrorResponseData &&
-                ((ErrorResponseData) response.second).data != null) {
+        } else if (response.second instanceof NetworkResponse &&
+                ((NetworkResponse) response.second).data != null) {
             // The error body is parsed as JSON and must contain "error_info", otherwise a
             // JSONException escapes instead of UnknownErrorException.
-            JSONObject error = new JSONObject(new String(((ErrorResponseData) response.second).data));
+            JSONObject error = new JSONObject(new String(((NetworkResponse) response.second).data));
             throw new UnknownErrorException(error.getString("error_info"));
         } else {
             return null;
@@ -211,7 +213,7 @@ public final class LocationManager {
         // Single-slot array shared with the listeners; it is both the result holder and the
         // monitor they notify.
         final Pair<Integer, Object>[] arr = new Pair[1];
-        AuthenticatedRequest request = new AuthenticatedRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
                 new ConfigResponseHandler(arr, 7),
                 new LocationInfoListener(appContext, arr)) {
 
@@ -254,7 +256,7 @@ public final class LocationManager {
             LocationWithRoomsException {
         final Pair<Integer, Object>[] arr = new Pair[1];
         String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/location/remove");
-        TextRequest request = new TextRequest(1, url,
+        StringRequest request = new StringRequest(1, url,
                 new CardResponseHandler(arr, 9),
                 new LocationRemoveListener(appContext, arr)) {
             @Override
@@ -294,7 +296,7 @@ public final class LocationManager {
         object.put("name", name);
         String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
                 "/api/1.0/location/create");
-        AuthenticatedRequest request = new AuthenticatedRequest(1, url, object,
+        JsonObjectRequest request = new JsonObjectRequest(1, url, object,
                 new ConfigResponseHandler(arr, 8),
                 new LocationCreateListener(appContext, arr)) {
 
@@ -323,7 +325,7 @@ public final class LocationManager {
     }
 
     /**
-     * On an unknown status with an ErrorResponseData whose data is null, new String(null) throws
+     * On an unknown status with an NetworkResponse whose data is null, new String(null) throws
      * NullPointerException rather than UnknownErrorException.
      */
     public static Location parseCreateResponse(Pair<Integer, Object> response) throws JSONException, DuplicateLocationNameException, UnknownErrorException {
@@ -336,8 +338,8 @@ public final class LocationManager {
             throw new DuplicateLocationNameException();
         } else {
             String info = "";
-            if (response.second instanceof ErrorResponseData) {
-                ErrorResponseData ed = (ErrorResponseData) response.second;
+            if (response.second instanceof NetworkResponse) {
+                NetworkResponse ed = (NetworkResponse) response.second;
                 JSONObject errorObj = new JSONObject(new String(ed.data));
                 info = errorObj.getString("error_info");
             }
@@ -358,9 +360,9 @@ public final class LocationManager {
             throw new LastOwnerLocationException();
         } else if (response.first == 628) {
             throw new LocationWithSubscriptionsException();
-        } else if (response.second instanceof ErrorResponseData &&
-                ((ErrorResponseData) response.second).data != null) {
-            JSONObject error = new JSONObject(new String(((ErrorResponseData) response.second).data));
+        } else if (response.second instanceof NetworkResponse &&
+                ((NetworkResponse) response.second).data != null) {
+            JSONObject error = new JSONObject(new String(((NetworkResponse) response.second).data));
             throw new UnknownErrorException(error.getString("error_info"));
         } else {
             throw new UnknownErrorException("");
@@ -586,8 +588,8 @@ public final class LocationManager {
             case 201:
                 throw new LocationNotExistException();
             default:
-                if (response.second instanceof ErrorResponseData) {
-                    ErrorResponseData error = (ErrorResponseData) response.second;
+                if (response.second instanceof NetworkResponse) {
+                    NetworkResponse error = (NetworkResponse) response.second;
                     if (error.data != null) {
                         throw new UnknownErrorException(new String(error.data));
                     }
@@ -614,8 +616,8 @@ public final class LocationManager {
             case 201:
                 throw new LocationNotExistException();
         }
-        if (response.second instanceof ErrorResponseData) {
-            ErrorResponseData error = (ErrorResponseData) response.second;
+        if (response.second instanceof NetworkResponse) {
+            NetworkResponse error = (NetworkResponse) response.second;
             if (error.data != null) {
                 throw new UnknownErrorException(new String(error.data));
             }
@@ -638,8 +640,8 @@ public final class LocationManager {
             case 201:
                 throw new LocationNotExistException();
         }
-        if (response.second instanceof ErrorResponseData) {
-            ErrorResponseData error = (ErrorResponseData) response.second;
+        if (response.second instanceof NetworkResponse) {
+            NetworkResponse error = (NetworkResponse) response.second;
             if (error.data != null) {
                 throw new UnknownErrorException(new String(error.data));
             }
@@ -657,9 +659,9 @@ public final class LocationManager {
             throw new LocationNotExistException();
         } else if (response.first == 676) {
             throw new ThereIsNoValidSubscriptionException();
-        } else if (response.second instanceof ErrorResponseData &&
-                ((ErrorResponseData) response.second).data != null) {
-            throw new UnknownErrorException(new String(((ErrorResponseData) response.second).data));
+        } else if (response.second instanceof NetworkResponse &&
+                ((NetworkResponse) response.second).data != null) {
+            throw new UnknownErrorException(new String(((NetworkResponse) response.second).data));
         } else {
             throw new UnknownErrorException("");
         }
@@ -689,9 +691,9 @@ public final class LocationManager {
             JSONArray no_access = reply.getJSONArray("no_access");
             ret.addAll(parseLocationArray(no_access, 99));
             return ret;
-        } else if (response.second instanceof ErrorResponseData &&
-                ((ErrorResponseData) response.second).data != null) {
-            JSONObject error = new JSONObject(new String(((ErrorResponseData) response.second).data));
+        } else if (response.second instanceof NetworkResponse &&
+                ((NetworkResponse) response.second).data != null) {
+            JSONObject error = new JSONObject(new String(((NetworkResponse) response.second).data));
             throw new UnknownErrorException(error.getString("error_info"));
         } else {
             throw new UnknownErrorException("");
@@ -722,5 +724,23 @@ public final class LocationManager {
             ret.add(cachedLocation);
         }
         return ret;
+    }
+
+    /** Same as removeLocation. */
+    public final void deleteLocation(final String locationUid) throws UnknownErrorException,
+            LastOwnerLocationException, LocationWithSubscriptionsException, JSONException,
+            LocationWithRoomsException {
+        removeLocation(locationUid);
+    }
+
+    /** Same as fetchLocationInfo. */
+    public final Location loadLocationFromServer(String locationUid)
+            throws UserWithoutLocationsException, LocationNotExistException, RecurrentUserWithoutAccessException, JSONException, UnknownErrorException {
+        return fetchLocationInfo(locationUid);
+    }
+
+    /** Same as parseLocationDetails: the answer of location/billing/info. */
+    public static BusinessDetails parseLocation(Pair<Integer, Object> response) throws UnknownErrorException, LocationNotExistException {
+        return parseLocationDetails(response);
     }
 }

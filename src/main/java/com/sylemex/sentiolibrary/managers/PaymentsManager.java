@@ -9,9 +9,9 @@ import app.data.ReferenceWrapper;
 
 import database.MainApplication;
 
-import helpers.HeaderUtils;
+import util.HeaderUtils;
 
-import http.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
 import net.PairJsonArrayRequest;
 
@@ -41,6 +41,8 @@ public final class PaymentsManager {
     public static final Object lock = new Object();
     public static PaymentsManager instance;
     public final Context appContext;
+    /** Same as appContext (the name some callers read). */
+    public final Context context;
 
     /**
      * Keeps only the application context, so the singleton never holds on to an Activity passed in
@@ -48,6 +50,7 @@ public final class PaymentsManager {
      */
     public PaymentsManager(final Context context) {
         appContext = context.getApplicationContext();
+        this.context = appContext;
     }
 
     public static PaymentsManager getInstance(final Context context) {
@@ -61,7 +64,7 @@ public final class PaymentsManager {
     /**
      * Non-200 codes map to exceptions: 636 means the payment method limit is reached, and 637 or
      * any other code means an unknown error, carrying the server error text when the payload is
-     * ErrorResponseData.
+     * NetworkResponse.
      */
     public static CardPaymentSource parsePaymentMethod(final Pair response)
             throws UnknownErrorException, MaxPaymentMethodsReachedException {
@@ -72,8 +75,8 @@ public final class PaymentsManager {
                 throw new MaxPaymentMethodsReachedException();
             if (code == 637)
                 throw new UnknownErrorException();
-            if (data instanceof ErrorResponseData)
-                throw new UnknownErrorException(new String(((ErrorResponseData) data).data));
+            if (data instanceof NetworkResponse)
+                throw new UnknownErrorException(new String(((NetworkResponse) data).data));
             throw new UnknownErrorException();
         }
         try {
@@ -101,8 +104,8 @@ public final class PaymentsManager {
                 throw new MaxPaymentMethodsReachedException();
             if (code == 637)
                 throw new UnknownErrorException();
-            if (data instanceof ErrorResponseData)
-                throw new UnknownErrorException(new String(((ErrorResponseData) data).data));
+            if (data instanceof NetworkResponse)
+                throw new UnknownErrorException(new String(((NetworkResponse) data).data));
             throw new UnknownErrorException();
         }
         try {
@@ -128,8 +131,8 @@ public final class PaymentsManager {
         if (code != 200) {
             if (code == 221)
                 throw new PaymentMethodNotExistException();
-            if (data instanceof ErrorResponseData)
-                throw new UnknownErrorException(new String(((ErrorResponseData) data).data));
+            if (data instanceof NetworkResponse)
+                throw new UnknownErrorException(new String(((NetworkResponse) data).data));
             throw new UnknownErrorException();
         }
     }
@@ -189,8 +192,8 @@ public final class PaymentsManager {
             // any server message.
             if (code == 634)
                 throw new UnknownErrorException();
-            if (data instanceof ErrorResponseData) {
-                throw new UnknownErrorException(new String(((ErrorResponseData) data).data));
+            if (data instanceof NetworkResponse) {
+                throw new UnknownErrorException(new String(((NetworkResponse) data).data));
             }
             throw new UnknownErrorException();
         }
@@ -226,5 +229,10 @@ public final class PaymentsManager {
     }
 
     public static class PaymentMethodNotExistException extends Exception {
+    }
+
+    /** Same as fetchPaymentMethods. */
+    public final ArrayList<ReferenceWrapper> getPaymentMethods(final String locUid) throws UnknownErrorException {
+        return fetchPaymentMethods(locUid);
     }
 }

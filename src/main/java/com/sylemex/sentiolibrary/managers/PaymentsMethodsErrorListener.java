@@ -5,13 +5,13 @@ import android.util.Pair;
 
 import com.android.volley.VolleyError;
 
-import net.ContextJsonRequest;
+import api.ApiRequest;
 
 /**
  * Error side of the payment-methods fetch: it records the failure into the shared slot and wakes
  * the thread waiting in fetchPaymentMethods.
  */
-public final class PaymentsMethodsErrorListener extends ContextJsonRequest {
+public final class PaymentsMethodsErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
@@ -26,7 +26,7 @@ public final class PaymentsMethodsErrorListener extends ContextJsonRequest {
         synchronized (results) {
             // The write and notify happen under the same monitor the caller waits on, so the
             // caller sees results[0] once it resumes.
-            results[0] = new Pair<>(getStatusCode(error), error.c);
+            results[0] = new Pair<>(getStatusCode(error), error.networkResponse);
             results.notify();
         }
     }

@@ -129,14 +129,14 @@ public final class PolicyDeviceActionManager {
         final String roomUid = d.roomUid;
         final Pair[] results = new Pair[]{null};
         final StringBuilder builder = new StringBuilder();
-        final String url = String.format(s_2.d(manager.appContext, R.string.api_url, builder,
+        final String url = String.format(s_2.d(manager.context, R.string.api_url, builder,
                 "/api/1.0/reservation/check?room_uid=%1$s"), roomUid);
         final ReservationCheckResultRequest request =
                 new ReservationCheckResultRequest(
                         manager,
                         url,
                         new PairResponseListener(results, 9),
-                        new ReservationCheckErrorListener(manager.appContext, results));
+                        new ReservationCheckErrorListener(manager.context, results));
         MainApplication.instance.enqueue(request);
         synchronized (results) {
             try {

@@ -16,11 +16,11 @@ import app.data.Reservation;
 
 import database.MainApplication;
 
-import helpers.HeaderUtils;
+import util.HeaderUtils;
 
-import http.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
-import jsonrequests.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,8 +60,8 @@ public final class ReservationConfigurationManager {
         final StringBuilder builder = new StringBuilder();
         final String url = String.format(s_2.d(appContext, R.string.api_url, builder,
                 "/api/1.0/reservation/configuration/list?loc_uid=%1$s"), locUid);
-        final ArrayRequest request =
-                new ArrayRequest(
+        final JsonArrayRequest request =
+                new JsonArrayRequest(
                         0,
                         url,
                         null,
@@ -101,10 +101,10 @@ public final class ReservationConfigurationManager {
             if (code == 202)
                 throw new LocationManager.RoomNotExistsException();
             switch (code) {
-                // Assumes the payload is ErrorResponseData with non-null data. Otherwise the cast
+                // Assumes the payload is NetworkResponse with non-null data. Otherwise the cast
                 // or new String throws a runtime exception instead of a checked one.
                 case 568:
-                    throw new InvalidReservationBlockTimeException(new String(((ErrorResponseData) data).data));
+                    throw new InvalidReservationBlockTimeException(new String(((NetworkResponse) data).data));
                 case 569:
                     throw new BeginSmallerThatEndException();
                 case 570:
@@ -116,8 +116,8 @@ public final class ReservationConfigurationManager {
                 case 567:
                     throw new RoomAlreadyConfiguredException();
                 default:
-                    if (data instanceof ErrorResponseData) {
-                        final ErrorResponseData errorData = ((ErrorResponseData) data);
+                    if (data instanceof NetworkResponse) {
+                        final NetworkResponse errorData = ((NetworkResponse) data);
                         if (errorData.data != null)
                             throw new UnknownErrorException(new String(errorData.data));
                     }
@@ -150,7 +150,7 @@ public final class ReservationConfigurationManager {
                 throw new LocationManager.RoomNotExistsException();
             switch (code) {
                 case 568:
-                    throw new InvalidReservationBlockTimeException(new String(((ErrorResponseData) data).data));
+                    throw new InvalidReservationBlockTimeException(new String(((NetworkResponse) data).data));
                 case 569:
                     throw new BeginSmallerThatEndException();
                 case 570:
@@ -160,8 +160,8 @@ public final class ReservationConfigurationManager {
                 case 572:
                     throw new NoDaysSelectedException();
                 default:
-                    if (data instanceof ErrorResponseData) {
-                        final ErrorResponseData errorData = ((ErrorResponseData) data);
+                    if (data instanceof NetworkResponse) {
+                        final NetworkResponse errorData = ((NetworkResponse) data);
                         if (errorData.data != null)
                             throw new UnknownErrorException(new String(errorData.data));
                     }
@@ -179,8 +179,8 @@ public final class ReservationConfigurationManager {
         if (code != 200) {
             if (code == 202)
                 throw new LocationManager.RoomNotExistsException();
-            if (data instanceof ErrorResponseData) {
-                final ErrorResponseData errorData = ((ErrorResponseData) data);
+            if (data instanceof NetworkResponse) {
+                final NetworkResponse errorData = ((NetworkResponse) data);
                 if (errorData.data != null)
                     throw new UnknownErrorException(new String(errorData.data));
             }
@@ -195,8 +195,8 @@ public final class ReservationConfigurationManager {
             if (code == 201) {
                 throw new Location.LocationNotExistsException();
             }
-            if (data instanceof ErrorResponseData) {
-                final ErrorResponseData errorData = ((ErrorResponseData) data);
+            if (data instanceof NetworkResponse) {
+                final NetworkResponse errorData = ((NetworkResponse) data);
                 if (errorData.data != null)
                     throw new UnknownErrorException(new String(errorData.data));
             }

@@ -17,7 +17,7 @@ import app.callback.DeviceResponseHandler;
 import app.data.Reservation;
 import database.MainApplication;
 
-import network.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -165,8 +165,8 @@ public final class ReservationManager {
             case 586:
                 throw new UserHasNotReservationException();
             default:
-                if (resultData instanceof ErrorResponseData) {
-                    ErrorResponseData error = (ErrorResponseData)resultData;
+                if (resultData instanceof NetworkResponse) {
+                    NetworkResponse error = (NetworkResponse)resultData;
 
                     if (error.data != null) {
                         // Raw error body bytes become the message, decoded with the platform
@@ -224,8 +224,8 @@ public final class ReservationManager {
             case 612:
                 throw new ExcludeDayReserveException();
             default:
-                if (resultData instanceof ErrorResponseData) {
-                    ErrorResponseData error = (ErrorResponseData)resultData;
+                if (resultData instanceof NetworkResponse) {
+                    NetworkResponse error = (NetworkResponse)resultData;
 
                     if (error.data != null) {
                         throw new UnknownErrorException(new String(error.data));
@@ -254,8 +254,8 @@ public final class ReservationManager {
             case 207:
                 throw new InvitationManager.InvitationNotExistsException();
             default:
-                if (resultData instanceof ErrorResponseData) {
-                    ErrorResponseData error = (ErrorResponseData)resultData;
+                if (resultData instanceof NetworkResponse) {
+                    NetworkResponse error = (NetworkResponse)resultData;
 
                     if (error.data != null) {
                         throw new UnknownErrorException(new String(error.data));
@@ -299,8 +299,8 @@ public final class ReservationManager {
             case 202:
                 throw new LocationManager.RoomNotExistsException();
             default:
-                if (resultData instanceof ErrorResponseData) {
-                    ErrorResponseData error = (ErrorResponseData)resultData;
+                if (resultData instanceof NetworkResponse) {
+                    NetworkResponse error = (NetworkResponse)resultData;
 
                     if (error.data != null) {
                         throw new UnknownErrorException(new String(error.data));
@@ -337,4 +337,24 @@ public final class ReservationManager {
     };
 
     //endregion
+
+    /** Same as removeReservation. */
+    public final void cancelReservation(@NonNull final String reservationUid) throws ReservationNotExistException, InvitationManager.InvitationNotExistsException, UnknownErrorException {
+        removeReservation(reservationUid);
+    }
+
+    /** Same as checkAccessCodeResponse: the answer of reservation/check. */
+    static public void checkReservationResponse(Pair<Integer, Object> result)
+            throws ReservationNotExistException, UserHasNotReservationException, UnknownErrorException {
+        checkAccessCodeResponse(result);
+    }
+
+    /** Same as checkAndParseReservation: the answer of reservation/create. */
+    @Nullable static public Reservation parseReservation(Pair<Integer, Object> result)
+            throws ReservationNotComplyWithScheduleException, UnusedReservationsException, DayNotAllowedException,
+                   InvalidReservationBlockSizeException, InvalidReservationLimitException, ReservationOverlapException,
+                   ReservationAnticipationTooLargerException, ReservationNotMeetSlotTimeException,
+                   ExcludeDayReserveException, UnknownErrorException {
+        return checkAndParseReservation(result);
+    }
 }

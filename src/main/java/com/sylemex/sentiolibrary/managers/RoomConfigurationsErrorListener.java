@@ -24,9 +24,9 @@ public final class RoomConfigurationsErrorListener extends ApiRequest {
     public void onErrorResponse(final VolleyError error) {
         super.onErrorResponse(error);
         synchronized (results) {
-            // Stores the HTTP status with error.c as payload. The parsers only read server text
+            // Stores the HTTP status with error.networkResponse as payload. The parsers only read server text
             // when that payload is ErrorResponseData.
-            results[0] = new Pair<>(getStatusCode(error), error.c);
+            results[0] = new Pair<>(getStatusCode(error), error.networkResponse);
             results.notify();
         }
     }

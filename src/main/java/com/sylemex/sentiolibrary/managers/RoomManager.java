@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.sylemex.sentiolibrary.models.Room;
 
-import network.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
 import java.net.HttpURLConnection;
 
@@ -91,8 +91,8 @@ public final class RoomManager {
             case 202:
                 throw new RoomNotExistsException();
             default:
-                if (resultData instanceof ErrorResponseData) {
-                    ErrorResponseData error = (ErrorResponseData) resultData;
+                if (resultData instanceof NetworkResponse) {
+                    NetworkResponse error = (NetworkResponse) resultData;
 
                     if (error.data != null) {
                         try {
@@ -127,8 +127,8 @@ public final class RoomManager {
             case 515:
                 throw new DuplicatedRoomNameException();
             default:
-                if (resultData instanceof ErrorResponseData) {
-                    ErrorResponseData error = (ErrorResponseData) resultData;
+                if (resultData instanceof NetworkResponse) {
+                    NetworkResponse error = (NetworkResponse) resultData;
 
                     if (error.data != null) {
                         try {

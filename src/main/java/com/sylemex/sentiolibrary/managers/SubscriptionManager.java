@@ -16,9 +16,9 @@ import app.callback.ManagerResponseHandler;
 import app.data.AccessCode;
 import database.MainApplication;
 
-import network.ErrorResponseData;
+import com.android.volley.NetworkResponse;
 
-import auth.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -134,14 +134,14 @@ public final class SubscriptionManager {
             case 563:
                 throw new SubscriptionInDifferentLocationException();
             default:
-                // Stays empty when the payload is not an ErrorResponseData or its body cannot be
+                // Stays empty when the payload is not an NetworkResponse or its body cannot be
                 // read as JSON.
                 String error = "";
 
-                if (resultData instanceof ErrorResponseData) {
+                if (resultData instanceof NetworkResponse) {
                     JSONObject responseJsonObject;
                     try {
-                        String errorJson = new String(((ErrorResponseData) resultData).data);
+                        String errorJson = new String(((NetworkResponse) resultData).data);
                         responseJsonObject = new JSONObject(errorJson);
                         error = responseJsonObject.getString("error_info");
                     } catch (JSONException ex) {
@@ -193,9 +193,9 @@ public final class SubscriptionManager {
                 throw new InvalidParameterException();
             default:
                 String error = "";
-                if (resultData instanceof ErrorResponseData) {
+                if (resultData instanceof NetworkResponse) {
                     JSONObject responseJsonObject;
-                    ErrorResponseData responseData = (ErrorResponseData) resultData;
+                    NetworkResponse responseData = (NetworkResponse) resultData;
                     // No null check on data, unlike the reservation parsers.
                     String errorJson = new String(responseData.data);
                     responseJsonObject = new JSONObject(errorJson);
@@ -264,9 +264,9 @@ public final class SubscriptionManager {
                 throw new SubscriptionExpiredException();
             default:
                 String error = "";
-                if (resultData instanceof ErrorResponseData) {
+                if (resultData instanceof NetworkResponse) {
                     JSONObject responseJsonObject;
-                    ErrorResponseData responseData = (ErrorResponseData) resultData;
+                    NetworkResponse responseData = (NetworkResponse) resultData;
                     try {
                         String errorJson = new String(responseData.data);
                         responseJsonObject = new JSONObject(errorJson);
@@ -321,9 +321,9 @@ public final class SubscriptionManager {
                 throw new SubscriptionListNotAllowedException();
             default:
                 String error = "";
-                if (resultData instanceof ErrorResponseData) {
+                if (resultData instanceof NetworkResponse) {
                     JSONObject responseJsonObject;
-                    ErrorResponseData responseData = (ErrorResponseData) resultData;
+                    NetworkResponse responseData = (NetworkResponse) resultData;
                     try {
                         String errorJson = new String(responseData.data);
                         responseJsonObject = new JSONObject(errorJson);
@@ -341,7 +341,7 @@ public final class SubscriptionManager {
      * call it on the main thread.
      */
     @Nullable public final AccessCode  fetchSubscriptionInfo(@NonNull final String code) throws UnknownErrorException, SubscriptionCancelledException, JSONException, SubscriptionCardIsUsedException, SubscriptionNoActivatedException, SubscriptionNotExistsException, SubscriptionExpiredException, InvalidParameterException {
-        AuthenticatedRequest request;
+        JsonObjectRequest request;
         final Pair<Integer, Object>[] results = new Pair[1];
 
         StringBuilder builder = new StringBuilder();
@@ -351,7 +351,7 @@ public final class SubscriptionManager {
 
         // Both the response handler and the error listener get the same results array, which is
         // the monitor waited on below.
-        request = new AuthenticatedRequest(Request.Method.GET, url, null, new ManagerResponseHandler(results, 11), new SubscriptionInfoErrorListener(context, results)) {
+        request = new JsonObjectRequest(Request.Method.GET, url, null, new ManagerResponseHandler(results, 11), new SubscriptionInfoErrorListener(context, results)) {
             @Override
             public final Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();

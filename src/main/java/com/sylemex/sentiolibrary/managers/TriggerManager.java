@@ -3,14 +3,14 @@ package com.sylemex.sentiolibrary.managers;
 import android.content.Context;
 import android.util.Pair;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
 import com.android.volley.Request;
 import com.sylemex.everoulibrary.managers.UserManager;
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.Trigger;
 
-import e4.i_2;
+import com.android.volley.NetworkResponse;
 
 import app.callback.ConfigResponseHandler;
 import app.callback.LinkResponseHandler;
@@ -36,9 +36,12 @@ public final class TriggerManager {
     public static TriggerManager instance;
 
     public final Context appContext;
+    /** Same as appContext (the name some callers read). */
+    public final Context context;
 
     public TriggerManager(Context context) {
         this.appContext = context.getApplicationContext();
+        this.context = appContext;
     }
 
     public static TriggerManager getInstance(Context context) {
@@ -62,7 +65,7 @@ public final class TriggerManager {
         } else if (result.second != null) {
             // The message is built from the raw bytes of field a with the platform default
             // charset.
-            throw new UnknownErrorException(new String(((i_2) result.second).a));
+            throw new UnknownErrorException(new String(((NetworkResponse) result.second).data));
         } else {
             throw new UnknownErrorException();
         }
@@ -104,9 +107,9 @@ public final class TriggerManager {
             default:
                 // The instanceof test also rules out null, so an error without a body falls back
                 // to the message-less exception.
-                if (result.second instanceof i_2 &&
-                        ((i_2) result.second).a != null) {
-                    throw new UnknownErrorException(new String(((i_2) result.second).a));
+                if (result.second instanceof NetworkResponse &&
+                        ((NetworkResponse) result.second).data != null) {
+                    throw new UnknownErrorException(new String(((NetworkResponse) result.second).data));
                 } else {
                     throw new UnknownErrorException();
                 }
@@ -130,9 +133,9 @@ public final class TriggerManager {
                 throw new TriggerWithEditPreventionSetException();
 
             default:
-                if (result.second instanceof i_2 &&
-                        ((i_2) result.second).a != null) {
-                    throw new UnknownErrorException(new String(((i_2) result.second).a));
+                if (result.second instanceof NetworkResponse &&
+                        ((NetworkResponse) result.second).data != null) {
+                    throw new UnknownErrorException(new String(((NetworkResponse) result.second).data));
                 } else {
                     throw new UnknownErrorException();
                 }
@@ -172,9 +175,9 @@ public final class TriggerManager {
                 throw new TriggerWithEditPreventionSetException();
 
             default:
-                if (result.second instanceof i_2 &&
-                        ((i_2) result.second).a != null) {
-                    throw new UnknownErrorException(new String(((i_2) result.second).a));
+                if (result.second instanceof NetworkResponse &&
+                        ((NetworkResponse) result.second).data != null) {
+                    throw new UnknownErrorException(new String(((NetworkResponse) result.second).data));
                 } else {
                     throw new UnknownErrorException();
                 }

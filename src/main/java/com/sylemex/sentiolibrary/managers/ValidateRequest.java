@@ -1,8 +1,8 @@
 package com.sylemex.sentiolibrary.managers;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
-import json.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.callback.CardResponseHandler;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * JSON POST for code validation. It carries a reference to the manager so getHeaders can build
  * Basic authorization from the manager's application context.
  */
-public final class ValidateRequest extends AuthenticatedRequest {
+public final class ValidateRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() {

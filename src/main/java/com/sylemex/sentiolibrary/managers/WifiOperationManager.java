@@ -12,7 +12,7 @@ import java.io.IOException;
 
 import app.requests.BluetoothSingleton;
 
-import session.WifiSession;
+import app.data.BleDevice;
 
 public final class WifiOperationManager {
     public static final Object lock = new Object();
@@ -57,9 +57,9 @@ public final class WifiOperationManager {
             e.printStackTrace();
         }
 
-        session = new WifiSession(appContext);
-        session.commandType = BleCommandSession.CommandType.WIFI_EFR32;
-        session.actionType = BleCommandSession.ActionType.NO_ACTION;
+        session = new BleDevice(appContext);
+        session.command = BleCommandSession.Command.WIFI_EFR32;
+        session.action = BleCommandSession.Action.NO_ACTION;
         session.data = data.toByteArray();
 
         try {
@@ -83,7 +83,7 @@ public final class WifiOperationManager {
             // The key was rejected: create the user on the device again, then retry
             try {
                 DeviceLinkManager linkManager = DeviceLinkManager.getInstance(appContext);
-                linkManager.runCommand(device, BleCommandSession.CommandType.CREATE_USER, null);
+                linkManager.exchangeKeys(device, BleCommandSession.Command.CREATE_USER, null);
                 // The retry is recursive; a second invalid key leads to another CREATE_USER and
                 // another call, and nothing bounds the depth.
                 sendWifiCredentials(device, name, password);

@@ -2,7 +2,7 @@ package com.sylemex.sentiolibrary.models;
 
 import android.content.Context;
 
-import requests.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Authenticated POST (method 1) of jsonQuery. Errors go to DeleteUsersRequest, and a reply is
  * handled by ActionUidResponseListener.
  */
-public final class ActionPostRequest extends AuthenticatedRequest {
+public final class ActionPostRequest extends JsonObjectRequest {
     public final Context context;
     public ActionPostRequest(Context context, DeleteUsersRequest request, ActionUidResponseListener responseListener, String url, JSONObject jsonQuery) {
         super(1, url, jsonQuery, responseListener, request);

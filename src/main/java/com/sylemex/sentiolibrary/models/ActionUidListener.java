@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import broadcast.BroadcastHelper;
-import net.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * Once the server returns an action_uid, listens for it and schedules IndexedWriteTask as a
  * timeout.
  */
-public final class ActionUidListener implements NetworkResponse.ResponseListener {
-    public final ReservationConfigHost host;
+public final class ActionUidListener implements Response.Listener {
+    public final Device host;
     public final Context context;
     public final int value;
     public final int[] statusResult;
-    public ActionUidListener(ReservationConfigHost host, Context context, int value, int[] statusResult) {
+    public ActionUidListener(Device host, Context context, int value, int[] statusResult) {
         this.host = host;
         this.context = context;
         this.value = value;
@@ -32,7 +32,7 @@ public final class ActionUidListener implements NetworkResponse.ResponseListener
         JSONObject resp = (JSONObject) response;
         try {
             Timer timer = new Timer();
-            BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(context);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastHelper = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             // The receiver holds the timer, presumably so it can cancel the timeout when a result
             // arrives first.
             final TimerUpdateReceiver receiver = new TimerUpdateReceiver(this, broadcastHelper, timer);

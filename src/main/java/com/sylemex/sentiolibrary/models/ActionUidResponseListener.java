@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import broadcast.BroadcastHelper;
-import net.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.Timer;
 import java.util.concurrent.Semaphore;
@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * Once the server returns an action_uid, listens for broadcasts with that action and starts a
  * three-second timeout.
  */
-public final class ActionUidResponseListener implements NetworkResponse.ResponseListener {
-    public final ReservationConfigHost host;
+public final class ActionUidResponseListener implements Response.Listener {
+    public final Device host;
     public final int[] statusResult;
     public final Semaphore done;
     public final Context context;
     public final BroadcastHelper broadcastHelper;
 
-    public ActionUidResponseListener(ReservationConfigHost host, BroadcastHelper broadcastHelper, int[] statusResult, Semaphore done, Context context) {
+    public ActionUidResponseListener(Device host, BroadcastHelper broadcastHelper, int[] statusResult, Semaphore done, Context context) {
         this.host = host;
         this.broadcastHelper = broadcastHelper;
         this.statusResult = statusResult;

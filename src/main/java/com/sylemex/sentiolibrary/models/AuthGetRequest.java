@@ -2,8 +2,8 @@ package com.sylemex.sentiolibrary.models;
 
 import android.content.Context;
 
-import net.NetworkResponse;
-import requests.AuthenticatedRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 import java.util.HashMap;
@@ -13,9 +13,9 @@ import java.util.Map;
  * Authenticated GET request (method 0) with no body, whose only header is the Authorization entry
  * built by HeaderUtils.
  */
-public final class AuthGetRequest extends AuthenticatedRequest {
+public final class AuthGetRequest extends JsonObjectRequest {
     public final Context context;
-    public AuthGetRequest(Context context, NetworkResponse.ErrorListener listener, NetworkResponse.ResponseListener responseListener, String url) {
+    public AuthGetRequest(Context context, Response.ErrorListener listener, Response.Listener responseListener, String url) {
         super(0, url, null, responseListener, listener);
         this.context = context;
     }

@@ -51,7 +51,7 @@ public final class BleEventReceiver extends BroadcastReceiver {
                 switch (this.session.state) {
                     case 4:
                         this.session.broadcastResult(new String[0], 900);
-                        this.session.bluetoothService.completeConnection(this.session.intentAction);
+                        this.session.bluetoothService.discoverServices(this.session.intentAction);
                         break;
                      case 8: {
                          if (this.session.bluetoothService == null) {
@@ -68,7 +68,7 @@ public final class BleEventReceiver extends BroadcastReceiver {
                          switch (actionType) {
                              case 0:
                                  this.session.broadcastResult(new String[0], 900);
-                                 this.session.bluetoothService.completeConnection(this.session.intentAction);
+                                 this.session.bluetoothService.discoverServices(this.session.intentAction);
                                  break;
                              case 3:
                              case 2:
@@ -138,7 +138,7 @@ public final class BleEventReceiver extends BroadcastReceiver {
                         }
                     } else {
                         if (this.session.state == 16) {
-                            this.session.bluetoothService.completeDiscovery(this.session.intentAction);
+                            this.session.bluetoothService.requestMtu(this.session.intentAction);
                         } else {
                             this.session.bluetoothService.disconnect(this.session.intentAction);
                             bm.unregisterReceiver(this);

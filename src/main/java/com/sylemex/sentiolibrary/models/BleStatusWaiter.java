@@ -13,13 +13,13 @@ import java.util.concurrent.Semaphore;
  * status through statusResult and done.
  */
 public final class BleStatusWaiter implements Runnable {
-    public final ReservationConfigHost host;
+    public final Device host;
     public final Context context;
     public final int value;
     public final int[] statusResult;
     public final Semaphore done;
 
-    public BleStatusWaiter(ReservationConfigHost host, Context context, int value, int[] statusResult, Semaphore done) {
+    public BleStatusWaiter(Device host, Context context, int value, int[] statusResult, Semaphore done) {
         this.host = host;
         this.context = context;
         this.value = value;

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 
 import broadcast.BroadcastHelper;
 import database.CalendarUtils;
-import net.NetworkResponse;
+import com.android.volley.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * Takes the server's Bluetooth details for target, fixes up the type when the host is SECURITY,
  * and sends the pairing order from host.
  */
-public final class BluetoothInfoListener implements NetworkResponse.ResponseListener {
-    public final ReservationConfigHost host;
-    public final ReservationConfigHost target;
+public final class BluetoothInfoListener implements Response.Listener {
+    public final Device host;
+    public final Device target;
     public final int[] statusResult;
     public final Context context;
 
-    public BluetoothInfoListener(ReservationConfigHost host, ReservationConfigHost target, int[] statusResult, Context context) {
+    public BluetoothInfoListener(Device host, Device target, int[] statusResult, Context context) {
         this.host = host;
         this.target = target;
         this.statusResult = statusResult;
@@ -42,7 +42,7 @@ public final class BluetoothInfoListener implements NetworkResponse.ResponseList
             target.bluetoothKey = reply.getString("bluetooth_key");
             // The numeric type is mapped to a name and then to an enum constant. Any JSON failure
             // reports 999 and stops.
-            target.type = ReservationConfigHost.DeviceType.valueOf(ReservationConfigHost.DeviceType.nameForCode(reply.getInt("type")));
+            target.type = Device.DeviceType.valueOf(Device.DeviceType.nameForCode(reply.getInt("type")));
         } catch (JSONException e) {
             e.printStackTrace();
             synchronized(statusResult) {
@@ -54,11 +54,11 @@ public final class BluetoothInfoListener implements NetworkResponse.ResponseList
 
         // When the host is SECURITY, ACCESS_DOOR becomes PLUG_SECURITY and PLUG_SECURITY becomes
         // PLUG. The else keeps these two rewrites from chaining.
-        if (host.type == ReservationConfigHost.DeviceType.SECURITY && target.type == ReservationConfigHost.DeviceType.ACCESS_DOOR) {
-            target.type = ReservationConfigHost.DeviceType.PLUG_SECURITY;
+        if (host.type == Device.DeviceType.SECURITY && target.type == Device.DeviceType.ACCESS_DOOR) {
+            target.type = Device.DeviceType.PLUG_SECURITY;
         }
-        else if (host.type == ReservationConfigHost.DeviceType.SECURITY && target.type == ReservationConfigHost.DeviceType.PLUG_SECURITY) {
-            target.type = ReservationConfigHost.DeviceType.PLUG;
+        else if (host.type == Device.DeviceType.SECURITY && target.type == Device.DeviceType.PLUG_SECURITY) {
+            target.type = Device.DeviceType.PLUG;
         }
 
         // The type code is written big-endian; byte 3 is its lowest byte.
@@ -102,7 +102,7 @@ public final class BluetoothInfoListener implements NetworkResponse.ResponseList
             session.pairingData = pairData;
             String id = host.sendBleOrder(session);
 
-            BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(context);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastHelper = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             // StatusReceiver listens on the id of this order. On an IOException nothing is
             // registered and the waiter is not notified.
             broadcastHelper.registerReceiver( new StatusReceiver(this, broadcastHelper), new IntentFilter(id));

@@ -5,17 +5,17 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 
 import database.MainApplication;
-import net.NetworkResponse;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DeleteOnErrorListener implements NetworkResponse.ErrorListener  {
-    public final ReservationConfigHost host;
+public final class DeleteOnErrorListener implements Response.ErrorListener  {
+    public final Device host;
     public final Context context;
     public final int[] statusResult;
 
-    public DeleteOnErrorListener(Context context, ReservationConfigHost host, int[] statusResult) {
+    public DeleteOnErrorListener(Context context, Device host, int[] statusResult) {
         this.host = host;
         this.context = context;
         this.statusResult = statusResult;

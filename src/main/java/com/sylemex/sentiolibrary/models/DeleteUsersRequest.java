@@ -15,12 +15,12 @@ import java.util.concurrent.Semaphore;
  * order, and any server error reports 999.
  */
 public final class DeleteUsersRequest extends ApiRequest {
-    public final ReservationConfigHost host;
+    public final Device host;
     public final BroadcastHelper broadcastHelper;
     public final int[] statusResult;
     public final Semaphore done;
 
-    public DeleteUsersRequest(ReservationConfigHost host, Context context, BroadcastHelper broadcastHelper, int[] statusResult, Semaphore done) {
+    public DeleteUsersRequest(Device host, Context context, BroadcastHelper broadcastHelper, int[] statusResult, Semaphore done) {
         super(context, "DEVICE_DELETE_USERS");
         this.host = host;
         this.broadcastHelper = broadcastHelper;

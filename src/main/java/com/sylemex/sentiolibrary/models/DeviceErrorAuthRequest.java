@@ -2,7 +2,7 @@ package com.sylemex.sentiolibrary.models;
 
 import android.content.Context;
 
-import requests.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Authenticated GET used for device info: on success DeviceInfoListener handles the reply, and on
  * error DeleteOnErrorListener does.
  */
-public final class DeviceErrorAuthRequest extends AuthenticatedRequest {
+public final class DeviceErrorAuthRequest extends JsonObjectRequest {
     public final Context context;
     public DeviceErrorAuthRequest(Context context, DeleteOnErrorListener listener, DeviceInfoListener responseListener, String url) {
         super(0, url, null, responseListener, listener);

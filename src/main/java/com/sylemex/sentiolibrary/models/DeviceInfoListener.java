@@ -2,7 +2,7 @@ package com.sylemex.sentiolibrary.models;
 
 import android.content.Context;
 
-import net.NetworkResponse;
+import com.android.volley.Response;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * On success, parses the device reply into host, stamps the check time, caches host and wakes the
  * waiter with status 0.
  */
-public final class DeviceInfoListener implements NetworkResponse.ResponseListener {
-    public final ReservationConfigHost host;
+public final class DeviceInfoListener implements Response.Listener {
+    public final Device host;
     public final Context context;
     public final int[] statusResult;
 
-    public DeviceInfoListener(Context context, ReservationConfigHost host, int[] statusResult) {
+    public DeviceInfoListener(Context context, Device host, int[] statusResult) {
         this.host = host;
         this.context = context;
         this.statusResult = statusResult;

@@ -24,7 +24,7 @@ public final class DeviceRemovalTask implements Runnable {
     public void run() {
         try {
             // Held across both deletes so the trigger cleanup sees the device row already gone.
-            MainApplication.LOCK.acquire();
+            MainApplication.lock.acquire();
             SQLiteDatabase db = DatabaseHelper.getInstance(command.context).getWritableDatabase();
             db.delete("device", "bluetooth_id=?", new String[]{command.device.bluetoothId});
             // drop triggers whose event or action device is no longer in the trigger's location
@@ -33,7 +33,7 @@ public final class DeviceRemovalTask implements Runnable {
                     null);
             // Skipped if a delete throws an unchecked exception, which leaves the lock held and
             // the waiter never notified.
-            MainApplication.LOCK.release();
+            MainApplication.lock.release();
             // Broadcast only after the database change, so a restarted scan sees the removal.
             LocalBroadcastManager.getInstance(command.context).sendBroadcast(new Intent("BeaconDetectorBase.RESET_SCAN"));
             synchronized (command.results) {

@@ -24,19 +24,19 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import app.activity.ActivityRecognitionManager;
-import api.ApiErrorListener;
-import api.ApiStringRequest;
-import api.PendingRequestQueue;
+import api.ApiRequest;
+import api.StringRequest;
+import api.RequestQueue;
 import api.ResultHandler;
 import api.ZalnovelApiTask;
 import api.SqlTask;
-import auth.HeaderUtils;
-import data.ApiRequest;
+import util.HeaderUtils;
+import app.data.ApiRequest;
 import app.data.CursorTrigger;
 import database.DatabaseHelper;
 import database.MainApplication;
 import geofence.TriggerReason;
-import utils.BoolParser;
+import util.BoolParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,7 +136,7 @@ public class Location extends LocationData {
                 invitationsLeft = json.optInt("invitations_left");
             }
 
-            canCreateSuperguest = BoolParser.parse(json.optString("can_create_superguests"));
+            canCreateSuperguest = BoolParser.parseBoolean(json.optString("can_create_superguests"));
         }
 
         public InvitationSettings() {
@@ -1188,15 +1188,15 @@ public class Location extends LocationData {
         }
 
         if (jsonObject.has("protect_on_enter")) {
-            protectOnEnter = BoolParser.parse(jsonObject.optString("protect_on_enter", "false"));
+            protectOnEnter = BoolParser.parseBoolean(jsonObject.optString("protect_on_enter", "false"));
         }
 
         if (jsonObject.has("protect_on_exit")) {
-            protectOnExit = BoolParser.parse(jsonObject.optString("protect_on_exit", "false"));
+            protectOnExit = BoolParser.parseBoolean(jsonObject.optString("protect_on_exit", "false"));
         }
 
         if (jsonObject.has("protect_schedule")) {
-            protectSchedule = BoolParser.parse(jsonObject.optString("protect_schedule", "false"));
+            protectSchedule = BoolParser.parseBoolean(jsonObject.optString("protect_schedule", "false"));
         }
 
         if (jsonObject.has("protect_schedule_begin")) {
@@ -1208,7 +1208,7 @@ public class Location extends LocationData {
         }
 
         if (jsonObject.has("default_location")) {
-            defaultLocation = BoolParser.parse(jsonObject.optString("default_location", "false"));
+            defaultLocation = BoolParser.parseBoolean(jsonObject.optString("default_location", "false"));
         }
 
         if (jsonObject.has("loc_id")) {
@@ -1292,21 +1292,21 @@ public class Location extends LocationData {
                 case COLUMN_LOCATION_UID: uid = value; break;
                 case COLUMN_LOCATION_NAME: name = value; break;
                 case COLUMN_LOCATION_VOLTS: volts = value; break;
-                case COLUMN_LOCATION_DEFAULT_LOCATION: defaultLocation = BoolParser.parse(value); break;
+                case COLUMN_LOCATION_DEFAULT_LOCATION: defaultLocation = BoolParser.parseBoolean(value); break;
                 case COLUMN_LOCATION_LAT: lat = Double.parseDouble(value); break;
                 case COLUMN_LOCATION_LONG: lng = Double.parseDouble(value); break;
                 case COLUMN_LOCATION_ACCURACY: accuracy = Double.parseDouble(value); break;
                 case COLUMN_LOCATION_TIMEZONE: timezone = value; break;
-                case COLUMN_LOCATION_PROTECT: protect = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_PROTECT_ON_ENTER: protectOnEnter = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_PROTECT_ON_EXIT: protectOnExit = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_PROTECT_SCHEDULE: protectSchedule = BoolParser.parse(value); break;
+                case COLUMN_LOCATION_PROTECT: protect = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_PROTECT_ON_ENTER: protectOnEnter = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_PROTECT_ON_EXIT: protectOnExit = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_PROTECT_SCHEDULE: protectSchedule = BoolParser.parseBoolean(value); break;
                 case COLUMN_LOCATION_PROTECT_SCHEDULE_BEGIN: protectScheduleBegin = value; break;
                 case COLUMN_LOCATION_PROTECT_SCHEDULE_END: protectScheduleEnd = value; break;
-                case COLUMN_LOCATION_ENTER: enter = BoolParser.parse(value); break;
+                case COLUMN_LOCATION_ENTER: enter = BoolParser.parseBoolean(value); break;
                 case COLUMN_LOCATION_LOC_ID: locId = Integer.parseInt(value); break;
-                case COLUMN_LOCATION_SHARE_DATA: shareData = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_PROTECT_SCHEDULE_ENABLED: protectScheduleEnabled = BoolParser.parse(value); break;
+                case COLUMN_LOCATION_SHARE_DATA: shareData = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_PROTECT_SCHEDULE_ENABLED: protectScheduleEnabled = BoolParser.parseBoolean(value); break;
                 case COLUMN_LOCATION_PROTECT_SCHEDULE_ENABLED_SINCE: protectScheduleEnabledSince = value; break;
 
                 case COLUMN_LOCATION_FIRMWARE_UPDATES_ENV: firmwareUpdatesEnv = Integer.parseInt(value); break;
@@ -1314,12 +1314,12 @@ public class Location extends LocationData {
                 case COLUMN_LOCATION_CUSTOMIZATION_COLOR: customizationColor = value; break;
                 case COLUMN_LOCATION_LOGO: logo = value; break;
 
-                case COLUMN_LOCATION_FEATURES_HAS_CLOCKINS: features.hasClockins = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_FEATURES_HAS_CUSTOMIZATION: features.hasCustomization = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_FEATURES_HAS_RESERVATIONS: features.hasReservations = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_FEATURES_HAS_PROTECT: features.hasProtect = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_FEATURES_HAS_UNLIMITED_ACCESS: features.hasUnlimitedAccess = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_FEATURES_HAS_PROTECT_SUBSCRIPTION: features.hasProtectSubscription = BoolParser.parse(value); break;
+                case COLUMN_LOCATION_FEATURES_HAS_CLOCKINS: features.hasClockins = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_FEATURES_HAS_CUSTOMIZATION: features.hasCustomization = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_FEATURES_HAS_RESERVATIONS: features.hasReservations = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_FEATURES_HAS_PROTECT: features.hasProtect = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_FEATURES_HAS_UNLIMITED_ACCESS: features.hasUnlimitedAccess = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_FEATURES_HAS_PROTECT_SUBSCRIPTION: features.hasProtectSubscription = BoolParser.parseBoolean(value); break;
 
                 case COLUMN_LOCATION_USER_SETTINGS_INTERFACE_TYPE:
                     String identifiedInterfaceTypeName =
@@ -1340,7 +1340,7 @@ public class Location extends LocationData {
                         userSettings.invitationUid = value;
                     }
                     break;
-                case COLUMN_LOCATION_USER_SETTINGS_IS_INSIDE_BARRIERS: userSettings.isInsideBarriers = BoolParser.parse(value); break;
+                case COLUMN_LOCATION_USER_SETTINGS_IS_INSIDE_BARRIERS: userSettings.isInsideBarriers = BoolParser.parseBoolean(value); break;
                 case COLUMN_LOCATION_USER_SETTINGS_PERMISSION_TYPE:
                     int receivedPermissionType = Integer.parseInt(value);
                     String identifiedPermissionType =
@@ -1348,13 +1348,13 @@ public class Location extends LocationData {
                     userSettings.permissionType =
                         UserSettings.PermissionType.valueOf(identifiedPermissionType);
                     break;
-                case COLUMN_LOCATION_USER_SETTINGS_IS_SUPERGUEST: userSettings.isSuperguest = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_USER_SETTINGS_NOTIFICATION: userSettings.notification = BoolParser.parse(value); break;
-                case COLUMN_LOCATION_USER_SETTINGS_ALLOW_REMOTE_CLOCKINS: userSettings.allowsRemoteClockins = BoolParser.parse(value); break;
+                case COLUMN_LOCATION_USER_SETTINGS_IS_SUPERGUEST: userSettings.isSuperguest = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_USER_SETTINGS_NOTIFICATION: userSettings.notification = BoolParser.parseBoolean(value); break;
+                case COLUMN_LOCATION_USER_SETTINGS_ALLOW_REMOTE_CLOCKINS: userSettings.allowsRemoteClockins = BoolParser.parseBoolean(value); break;
 
                 case COLUMN_LOCATION_INVITATION_SETTINGS_INVITATIONS_ALLOWED: invitationSettings.invitationsAllowed = Integer.parseInt(value); break;
                 case COLUMN_LOCATION_INVITATION_SETTINGS_INVITATIONS_LEFT: invitationSettings.invitationsLeft = Integer.parseInt(value); break;
-                case COLUMN_LOCATION_INVITATION_SETTINGS_CAN_CREATE_SUPERGUEST: invitationSettings.canCreateSuperguest = BoolParser.parse(value); break;
+                case COLUMN_LOCATION_INVITATION_SETTINGS_CAN_CREATE_SUPERGUEST: invitationSettings.canCreateSuperguest = BoolParser.parseBoolean(value); break;
             }
         } catch (Exception ignored) {}
     }
@@ -1499,7 +1499,7 @@ public class Location extends LocationData {
                     handler.handleResponse(jsonObject);
                 }
             }
-        }, new ApiErrorListener(context, "LOCATION_INFO") {
+        }, new ApiRequest(context, "LOCATION_INFO") {
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
@@ -1588,11 +1588,11 @@ public class Location extends LocationData {
             e.printStackTrace();
         }
 
-        request.errorHandler = "DEFAULT_ERROR_HANDLER";
+        request.nonce = "DEFAULT_ERROR_HANDLER";
         // The request is queued persistently first, then the queue is asked to send, so it is
         // retried later if offline.
         request.saveToQueue(context);
-        PendingRequestQueue.getInstance(context).submit(null);
+        RequestQueue.getInstance(context).submit(null);
     }
 
     public void sendZoneExitAsync(final Context context, TriggerReason triggerReason) {
@@ -1610,16 +1610,16 @@ public class Location extends LocationData {
             }
         }
 
-        request.errorHandler = "DEFAULT_ERROR_HANDLER";
+        request.nonce = "DEFAULT_ERROR_HANDLER";
         request.saveToQueue(context);
-        PendingRequestQueue.getInstance(context).submit(null);
+        RequestQueue.getInstance(context).submit(null);
     }
 
     public void muteAlarm(Context context) {
         int[] waitLock = new int[]{0};
         // Blocks the caller until either listener notifies; call it off the main thread. A
         // response arriving before the wait begins would leave the wait without a notify.
-        ApiStringRequest muteRequest = new ApiStringRequest(1,
+        StringRequest muteRequest = new StringRequest(1,
             context.getString(R.string.api_url) + "/api/1.0/location/protect/mute",
             new MuteResponseListener(waitLock),
             new MuteErrorListener(context, waitLock)) {
@@ -1745,12 +1745,12 @@ public class Location extends LocationData {
      * Only the named columns are sent, taken from toContentValues at creation; columns with no
      * value are sent as the text "null". On success the whole location is cached.
      */
-    public ApiStringRequest apiUpdate(final Context context, String... columns) {
+    public StringRequest apiUpdate(final Context context, String... columns) {
         final ContentValues values = toContentValues();
-        ApiStringRequest request = new ApiStringRequest(1,
+        StringRequest request = new StringRequest(1,
                 context.getString(R.string.api_url) + "/api/1.0/location/update",
                 new CacheOnResponseListener(context, this),
-                new ApiErrorListener(context, "LOCATION_UPDATE")
+                new ApiRequest(context, "LOCATION_UPDATE")
         ) {
             @Override
             public Map<String, String> getHeaders() {

@@ -25,11 +25,11 @@ public final class ModeErrorHandler extends ApiRequest {
     public final void c(final VolleyError error) {
         super.c(error);
         // Without a network response, fall back to setting the mode over BLE.
-        if (error.c == null) {
+        if (error.networkResponse == null) {
             (new Thread(new ModeRetryRunnable(this))).start();
         } else {
             // The server body is decoded but not used.
-            new String(error.c.a);
+            new String(error.networkResponse.a);
             synchronized (this.result) {
                 // A server response means the request reached the server, so no BLE retry is made.
                 this.result[0] = 999;

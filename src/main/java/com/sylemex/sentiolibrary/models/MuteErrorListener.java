@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 
-import api.ApiErrorListener;
+import api.ApiRequest;
 
 /**
  * Reports the error and then wakes the waiting muteAlarm thread, so a failed request does not
  * block it.
  */
-public final class MuteErrorListener extends ApiErrorListener {
+public final class MuteErrorListener extends ApiRequest {
 
     private final int[] waitLock;
 

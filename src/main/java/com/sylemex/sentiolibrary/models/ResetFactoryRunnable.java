@@ -13,7 +13,7 @@ import api.StringRequest;
 import app.bluetooth.scan.BluetoothHelpers;
 import broadcast.BroadcastHelper;
 import database.MainApplication;
-import net.NetworkResponse;
+import com.android.volley.Response;
 import util.HeaderUtils;
 
 import java.util.HashMap;
@@ -24,11 +24,11 @@ import java.util.Map;
  * server. The final status is handed to the waiter through statusResult.
  */
 public final class ResetFactoryRunnable implements Runnable {
-    public final ReservationConfigHost host;
+    public final Device host;
     public final Context context;
     public final int[] statusResult;
 
-    public ResetFactoryRunnable(Context context, ReservationConfigHost host, int[] statusResult) {
+    public ResetFactoryRunnable(Context context, Device host, int[] statusResult) {
         this.host = host;
         this.context = context;
         this.statusResult = statusResult;
@@ -59,7 +59,7 @@ public final class ResetFactoryRunnable implements Runnable {
                         // POST (method 1) that records the reset on the server for this device
                         // uid.
                         StringRequest request = new StringRequest(1, c.getString(R.string.api_url) + "/api/1.0/device/action_mobile",
-                                new NetworkResponse.ResponseListener() {
+                                new Response.Listener() {
                                     @Override
                                     public void onResponse(Object response) {
                                         String resp = (String) response;

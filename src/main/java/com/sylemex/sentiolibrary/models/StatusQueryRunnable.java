@@ -13,12 +13,12 @@ import java.util.concurrent.Semaphore;
  * the result.
  */
 public final class StatusQueryRunnable implements Runnable {
-    public final ReservationConfigHost host;
+    public final Device host;
     public final Context context;
     public final int[] statusResult;
     public final Semaphore done;
 
-    public StatusQueryRunnable(ReservationConfigHost host, Context context, int[] statusResult, Semaphore done) {
+    public StatusQueryRunnable(Device host, Context context, int[] statusResult, Semaphore done) {
         this.host = host;
         this.context = context;
         this.statusResult = statusResult;

@@ -2,18 +2,18 @@ package com.sylemex.sentiolibrary.models;
 
 import android.content.Context;
 
-import net.NetworkResponse;
+import com.android.volley.Response;
 
 /**
  * On a successful response, starts DeviceRemovalTask on a new thread so the removal work runs off
  * the callback thread.
  */
-public final class ThreadStartListener implements NetworkResponse.ResponseListener {
-    public final ReservationConfigHost host;
+public final class ThreadStartListener implements Response.Listener {
+    public final Device host;
     public final Context context;
     public final int[] statusResult;
 
-    public ThreadStartListener(Context context, ReservationConfigHost host, int[] statusResult) {
+    public ThreadStartListener(Context context, Device host, int[] statusResult) {
         this.host = host;
         this.context = context;
         this.statusResult = statusResult;

@@ -38,7 +38,7 @@ import com.sylemex.sentiolibrary.models.Trigger;
 import com.sylemex.sentiolibrary.models.devices.AccessDevice;
 
 import app.callbacks.ConnectRunnable;
-import app.callbacks.DeviceHolder;
+import app.callbacks.DevicePresenter2;
 import app.callbacks.DeviceInfoAdapter;
 import app.callbacks.DeviceInfoClickListener;
 import app.callbacks.DeviceInfoClickListener2;
@@ -67,7 +67,7 @@ import java.util.List;
 public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefreshLayout.OnRefreshListener, DeviceInfoHost {
 
   public static final int DEFAULT_CODE = 0;
-  public DeviceHolder presenter;
+  public DevicePresenter2 presenter;
   public SwipeRefreshLayout swipeRefreshLayout;
   public RecyclerView recyclerView;
   public ConnectingDialogFragment loadingDialog;
@@ -273,7 +273,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     this.swipeRefreshLayout = this.findViewById(R.id.swipe_container);
     this.swipeRefreshLayout.setOnRefreshListener(this);
     // init presenter >> setup view >> refresh
-    this.presenter = new DeviceHolder(this);
+    this.presenter = new DevicePresenter2(this);
     Device device = this.presenter.device;
     ((DeviceInfoActivity) this.presenter.host).displayDevice(device, this.presenter.userRole);
     // The list first shows the cached device on the main thread, then a refresh runs on a

@@ -79,20 +79,20 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                Context context = (Context) presenter.view;
+                Context context = (Context) presenter.activity;
                 Intent intent = new Intent(context, DeviceButtonTypeConfigActivity.class);
                 intent.putExtra("device", presenter.device);
-                ((ZalnovelActivity) presenter.view).startActivityForResult(intent, 9);
+                ((ZalnovelActivity) presenter.activity).startActivityForResult(intent, 9);
                 break;
             }
             case 7: {
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                Context context = (Context) presenter.view;
+                Context context = (Context) presenter.activity;
                 Intent intent = new Intent(context, ZalnovelSensibilityConfigurationActivity.class);
                 intent.putExtra("device_info", presenter.device);
-                ((ZalnovelActivity) presenter.view).startActivityForResult(intent, 20);
+                ((ZalnovelActivity) presenter.activity).startActivityForResult(intent, 20);
                 break;
             }
             case 8:
@@ -117,13 +117,13 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                Context context = (Context) presenter.view;
+                Context context = (Context) presenter.activity;
                 Intent intent = new Intent(context, ZalnovelBeaconConfigActivity.class);
                 // This screen receives the device as a JSON string rather than a Parcelable. Its
                 // reply (request 25) reloads the device by uid instead of reading it from the
                 // result data.
                 intent.putExtra("device_info", presenter.device.toJSONObject().toString());
-                ((ZalnovelActivity) presenter.view).startActivityForResult(intent, 25);
+                ((ZalnovelActivity) presenter.activity).startActivityForResult(intent, 25);
                 break;
             }
             case 11:
@@ -139,14 +139,14 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                Context context = (Context) presenter.view;
+                Context context = (Context) presenter.activity;
                 Intent intent = new Intent(context, ScanDeviceActivity.class);
                 // The scan screen is told request_code 12 and resultCode 8, and is started for
                 // request 8. On success, request 8 then runs the configure task.
                 intent.putExtra("device_info", (Device) data.getParcelableExtra("selected_device"));
                 intent.putExtra("request_code", 12);
                 intent.putExtra("resultCode", 8);
-                ((ZalnovelActivity) presenter.view).startActivityForResult(intent, 8);
+                ((ZalnovelActivity) presenter.activity).startActivityForResult(intent, 8);
                 break;
             }
             case 14:
@@ -189,7 +189,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 // The sensibility is changed on the presenter's own device object before the list
                 // is refreshed, so the presenter and the adapter see the same value.
                 device.sensibility = sensibility;
-                ((DeviceSettingsActivity) presenter.view).updateDevice(device);
+                ((DeviceSettingsActivity) presenter.activity).updateDevice(device);
                 break;
             }
             case 21:
@@ -205,20 +205,20 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                Context context = (Context) presenter.view;
+                Context context = (Context) presenter.activity;
                 Intent intent = new Intent(context, MovementConfigActivity.class);
                 intent.putExtra("device_uid", presenter.device.uid);
-                ((ZalnovelActivity) presenter.view).startActivity(intent);
+                ((ZalnovelActivity) presenter.activity).startActivity(intent);
                 break;
             }
             case 23: {
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                Context context = (Context) presenter.view;
+                Context context = (Context) presenter.activity;
                 Intent intent = new Intent(context, EasyLockConfigActivity.class);
                 intent.putExtra("device_uid", presenter.device.uid);
-                ((ZalnovelActivity) presenter.view).startActivity(intent);
+                ((ZalnovelActivity) presenter.activity).startActivity(intent);
                 break;
             }
             case 24:
@@ -244,10 +244,10 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                Context context = (Context) presenter.view;
+                Context context = (Context) presenter.activity;
                 Intent intent = new Intent(context, BrainConnectionConfigActivity.class);
                 intent.putExtra("device", presenter.device);
-                ((ZalnovelActivity) presenter.view).startActivityForResult(intent, 27);
+                ((ZalnovelActivity) presenter.activity).startActivityForResult(intent, 27);
                 break;
             }
             case 27: {

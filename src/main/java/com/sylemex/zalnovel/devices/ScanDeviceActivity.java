@@ -22,8 +22,8 @@ import com.sylemex.sentiolibrary.models.Device.DeviceType;
 
 import app.callbacks.DeviceLinker;
 import app.callbacks.DialogClickListener7;
-import callbacks.ScanDeviceContext;
-import invitations.InvitationsLoadTask;
+import app.callbacks.ScanDeviceContext;
+import app.tasks3.InvitationsLoadTask;
 
 /**
  * Scans for nearby devices.

@@ -28,7 +28,7 @@ import app.clockin.TaskRunnable;
 import app.callbacks.ClickDispatcher;
 import app.callbacks.ConfigCheckedChangeListener;
 import callbacks.EditPreventionToast;
-import callbacks.SemaphoreInsertTask;
+import app.callbacks.SemaphoreInsertTask;
 import app.data.User;
 import app.listeners.DialogClickListener;
 

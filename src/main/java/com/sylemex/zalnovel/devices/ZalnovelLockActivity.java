@@ -40,9 +40,9 @@ import corecompat.ErrorCallback;
 
 import corecompat.PermissionHelper;
 
-import contentcompat.DeviceIcons;
+import compat.DeviceIcons;
 
-import broadcasts.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

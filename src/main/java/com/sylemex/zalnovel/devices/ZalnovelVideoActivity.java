@@ -20,7 +20,7 @@ import com.sylemex.sentiolibrary.stream.ZalnovelVideoDownloader;
 
 import java.io.File;
 
-import contentcompat.DeviceIcons;
+import compat.DeviceIcons;
 
 import corecompat.PermissionHelper;
 

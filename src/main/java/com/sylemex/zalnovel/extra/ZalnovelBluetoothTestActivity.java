@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.Semaphore;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ZalnovelBluetoothTestActivity extends ZalnovelActivity
 {
@@ -369,12 +369,12 @@ public class ZalnovelBluetoothTestActivity extends ZalnovelActivity
         }
     };
 
-    public static BroadcastHelper getManagerForRegister(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
-    public static BroadcastHelper getManagerForSend(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
-    public static BroadcastHelper getManagerForReceiver(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
-    public static BroadcastHelper getManagerForUnregister(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
-    public static BroadcastHelper getManagerForCancel(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
-    public static BroadcastHelper getManagerForPause(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
+    public static LocalBroadcastManager getManagerForRegister(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
+    public static LocalBroadcastManager getManagerForSend(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
+    public static LocalBroadcastManager getManagerForReceiver(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
+    public static LocalBroadcastManager getManagerForUnregister(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
+    public static LocalBroadcastManager getManagerForCancel(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
+    public static LocalBroadcastManager getManagerForPause(ZalnovelBluetoothTestActivity activity) { return activity.lbm; }
 
     @Override
     public void onPause()

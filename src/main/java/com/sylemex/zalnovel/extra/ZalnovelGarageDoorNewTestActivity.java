@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.config.DelayConfig;
 import app.config.ProfileEditor;
 import app.config.ReservationConfigHost;

@@ -41,7 +41,7 @@ import app.callbacks.ClickHandler;
 import app.callbacks.DialogActionClickListener;
 import app.callbacks.RadioCheckListener;
 import app.callbacks.RadioGroupListener;
-import callbacks.SemaphoreInsertTask;
+import app.callbacks.SemaphoreInsertTask;
 import data.UserPrefs;
 import database.MainApplication;
 import app.devices.PinDialogClickListener;

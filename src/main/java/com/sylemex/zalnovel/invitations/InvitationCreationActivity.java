@@ -37,7 +37,7 @@ import app.devices.ScriptRadioListener;
 import app.data.User;
 import tint.CompatDrawables;
 import ordinals.ActionType;
-import colors.DeviceIcons;
+import compat.DeviceIcons;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;

@@ -18,8 +18,8 @@ import androidx.compose.ui.platform.p_2;
 
 import app.callbacks.ClickHandler2;
 import app.callbacks.DeviceClickListener;
-import callbacks.SemaphoreInsertTask;
-import compat.ContextHelper;
+import app.callbacks.SemaphoreInsertTask;
+import compat.DeviceIcons;
 import app.invitations.InvitationSharer;
 import invitations.JsonErrorCallback;
 import app.invitations.LocationInvitationAdapter;
@@ -98,9 +98,9 @@ public class TransferLocationActivity extends ZalnovelActivity implements JsonEr
         }
 
         // reads the helper's static state before loading the drawable
-        Object lock = ContextHelper.LOCK;
+        Object lock = DeviceIcons.lock;
         // The drawable may be null, in which case the empty-state icon is left unset.
-        Drawable icon = ContextHelper.DeviceIcons.load(this, R.drawable.icon_transfer);
+        Drawable icon = DeviceIcons.load(this, R.drawable.icon_transfer);
         if (icon != null)
         {
             // mutate keeps the grey tint from affecting other users of the same drawable.

@@ -18,9 +18,9 @@ import app.ui.ZoneAdapter;
 
 import api.ApiRequest;
 
-import network.Response;
+import com.android.volley.Response;
 
-import requests.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -82,9 +82,9 @@ public class ZalnovelSecurityZonesActivity extends ZalnovelActivity {
         }
 
         // The body is not passed here; it comes from getBody below.
-        ArrayRequest jsonArrayRequest2 = new ArrayRequest(1, url, null,
+        JsonArrayRequest jsonArrayRequest2 = new JsonArrayRequest(1, url, null,
 
-                new Response.ResponseListener<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         recyclerView.setAdapter(new ZoneAdapter(ZalnovelSecurityZonesActivity.this, response));
@@ -125,7 +125,7 @@ public class ZalnovelSecurityZonesActivity extends ZalnovelActivity {
         };
 
         // Queued on the application-wide request queue.
-        ZalnovelAPP.requestQueue.add(jsonArrayRequest2);
+        ZalnovelAPP.instance.enqueue(jsonArrayRequest2);
 
     }
 }

@@ -27,7 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.compose.ui.platform.p_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -53,10 +53,9 @@ import app.listeners.ActionClickListener;
 import app.listeners.LocationClickListener;
 import app.listeners.PreviousDayListener;
 import app.location.DialogClickListener;
-import locations.LocationData;
-import locations.LocationMainHost;
+import app.location.LocationData;
+import app.location.LocationMainHost;
 import app.location.LocationMainTask2;
-import locations.LocationRefreshTask;
 import app.location.LocationSpinnerAdapter;
 import app.location.LocationTask2;
 import app.location.PresenterTask;
@@ -256,26 +255,10 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
         }
     }
 
-    public static final class DrawerToggle extends androidx.appcompat.app.a_2 {
+    public static final class DrawerToggle extends ActionBarDrawerToggle {
 
         public DrawerToggle(Activity activity, DrawerLayout drawerLayout) {
-            super(activity, drawerLayout);
-        }
-
-        @Override
-        public final void a() {
-            e(1.0F);
-            if (d) {
-                a.c(f);
-            }
-        }
-
-        @Override
-        public final void d() {
-            e(0.0F);
-            if (d) {
-                a.c(e);
-            }
+            super(activity, drawerLayout, R.string.open, R.string.close);
         }
     }
 
@@ -388,16 +371,16 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
         }
 
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().p(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             Drawable drawable = CompatUtils.Drawables.loadDrawable(this, android.R.drawable.ic_input_add);
             if(drawable!=null){
                 drawable.setColorFilter(this.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
             }
-            this.getSupportActionBar().u(drawable);
+            this.getSupportActionBar().setHomeAsUpIndicator(drawable);
 
-            this.getSupportActionBar().t(R.string.open);
-            this.getSupportActionBar().s();
+            this.getSupportActionBar().setHomeActionContentDescription(R.string.open);
+            this.getSupportActionBar().show();
         }
 
         this.locationSelectionLayout = this.findViewById(R.id.linlaLocationSelection);
@@ -407,11 +390,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
         this.drawerLayout = this.findViewById(R.id.drawer_layout);
         this.drawerToggle = new DrawerToggle(this, this.drawerLayout);
 
-        if (this.drawerLayout.P1 == null) {
-            this.drawerLayout.P1 = new ArrayList<>();
-        }
-
-        this.drawerLayout.P1.add(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
 
         this.leftDrawer = this.findViewById(R.id.left_drawer);
 
@@ -441,7 +420,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
 
         // The first load runs on a background thread; renderState is the path that later fills the
         // views from the loaded state.
-        Thread initialTask = new Thread(new p_2(10, presenter));
+        Thread initialTask = new Thread(new PresenterTask(presenter, 6));
         initialTask.start();
     }
 
@@ -483,10 +462,10 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
 
             // The home button toggles the left drawer: it opens it when closed and otherwise
             // closes the drawers.
-            if (!this.drawerLayout.m(this.leftDrawer)) {
-                this.drawerLayout.p(this.leftDrawer);
+            if (!this.drawerLayout.isDrawerOpen(this.leftDrawer)) {
+                this.drawerLayout.openDrawer(this.leftDrawer);
             } else {
-                this.drawerLayout.c(false);
+                this.drawerLayout.closeDrawers();
             }
 
             return true;
@@ -585,7 +564,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                     case 90:
                         LocationMainPresenter presenter = this.presenter;
 
-                        Thread refreshTask = new Thread(new LocationRefreshTask(presenter, 0));
+                        Thread refreshTask = new Thread(new PresenterTask(presenter, 0));
                         refreshTask.start();
 
                         return;
@@ -789,8 +768,8 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
         View view = this.leftDrawer;
 
         // Back closes an open drawer first and only leaves the activity when the drawer is shut.
-        if (drawerLayout.m(view)) {
-            this.drawerLayout.b(leftDrawer);
+        if (drawerLayout.isDrawerOpen(view)) {
+            this.drawerLayout.closeDrawer(leftDrawer);
         } else {
             super.onBackPressed();
         }
@@ -802,7 +781,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
 
         DrawerToggle toggle = this.drawerToggle;
         if (toggle != null) {
-            toggle.getClass();
+            toggle.syncState();
         }
     }
 
@@ -811,7 +790,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
         super.onConfigurationChanged(newConfig);
 
         if (this.drawerToggle != null) {
-            this.drawerToggle.a.b();
+            this.drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -852,7 +831,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
 
                         LocationMainPresenter presenter = this.presenter;
 
-                        Thread presenterTask = new Thread(new p_2(10, presenter));
+                        Thread presenterTask = new Thread(new LocationMainTask2(presenter, 0));
                         presenterTask.start();
 
                     } else {

@@ -1,11 +1,11 @@
 package com.sylemex.zalnovel.location;
 
-import ab.AppContainer;
-
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,9 +14,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.compose.ui.platform.q_2;
+import androidx.core.content.ContextCompat;
 
 import app.widgets.ListItem;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.sylemex.everoulibrary.managers.UserManager;
 import com.sylemex.zalnovel.clockins.UserClockinListActivity;
 import com.sylemex.zalnovel.devices.DeviceInfoActivity;
@@ -40,12 +42,7 @@ import com.sylemex.sentiolibrary.models.devices.EasyClockinDevice;
 
 import database.CalendarUtils;
 
-import eb.ActivityPresenter;
-import eb.UnknownErrorToast;
-
 import app.bluetooth.scan.ScanRecordCache;
-
-import i0.ActivityHelper;
 
 import geofencing.GeofenceManager;
 import geofencing.GeofenceRequest;
@@ -72,7 +69,7 @@ import app.data.Article;
 
 import app.callbacks.DeviceTaskRunnable;
 
-import o3.BroadcastHelper;
+import broadcast.BroadcastHelper;
 
 import org.json.JSONException;
 
@@ -121,21 +118,8 @@ public final class LocationMainPresenter {
         if (userSession == null) {
             throw new UserNotLoggedException();
         }
-        // Hand the user id, cut to 1024 characters, to the background worker.
-        AppContainer appContainer = AppContainer.getInstance();
-        String str = userSession.uid;
-        UnknownErrorToast unknownErrorToast = appContainer.core.errorToast;
-        ActivityHelper activityHelper = unknownErrorToast.activityHelper;
-        if (str != null) {
-            activityHelper.getClass();
-            str = str.trim();
-            if (str.length() > 1024) {
-                str = str.substring(0, 1024);
-            }
-        }
-        activityHelper.userId = str;
-        ActivityPresenter activityPresenter = new ActivityPresenter(unknownErrorToast, activityHelper);
-        unknownErrorToast.worker.submit(activityPresenter);
+        // Crash reports carry the user id (Crashlytics trims it and cuts it to 1024 characters).
+        FirebaseCrashlytics.getInstance().setUserId(userSession.uid);
         BroadcastHelper broadcastHelperB = BroadcastHelper.getInstance((Context) locationMainHost);
         // Both receivers are fields initialised before this constructor body runs, so they are
         // non-null here.
@@ -794,6 +778,20 @@ public final class LocationMainPresenter {
             return;
         }
         new Thread(new RoomImageTask(this, 1)).start();
+    }
+
+    /**
+     * First load of the home screen, meant for a background thread: refreshes the locations and
+     * the current one, then opens what the starting intent asks for (a notification's location,
+     * device or log screen) and, once the location permission is granted, starts the geofences
+     * and adds the app as beacon listener.
+     */
+    public final void start() {
+        refreshLocationData();
+        new Handler(Looper.getMainLooper()).post(new PresenterTask(this, 7));
+        if (ContextCompat.checkSelfPermission((Context) view, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            new LocationMainTask2(this, 0).run();
+        }
     }
 
     public final void restartLocationActivity() {

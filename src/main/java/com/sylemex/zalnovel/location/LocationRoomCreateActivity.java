@@ -23,8 +23,8 @@ import app.callbacks.DismissDialogListener;
 import app.location.RoomContext;
 import app.location.RoomEditPresenter;
 import app.location.RoomSelectAdapter;
-import runnables.DispatchRunnable;
-import tasks.IndexedTask;
+import app.tasks3.InvitationsLoadTask;
+import app.tasks2.RunnableTask;
 
 public class LocationRoomCreateActivity extends ZalnovelActivity implements RoomContext {
 
@@ -105,9 +105,9 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
             // The "update" extra decides which background job runs. Both take the presenter and
             // run off the main thread.
             if(getIntent().hasExtra("update")) {
-                new Thread(new DispatchRunnable(16, this.roomCreateModel)).start();
+                new Thread(new InvitationsLoadTask(16, this.roomCreateModel)).start();
             } else {
-                new Thread(new IndexedTask(14, this.roomCreateModel)).start();
+                new Thread(new RunnableTask(14, this.roomCreateModel)).start();
             }
         } else if(item.getItemId() == 16908332) {
             this.finish();

@@ -44,7 +44,7 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import g.MapWrapper;
 
-import api.RequestErrorListener;
+import api.ApiRequest;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -398,8 +398,8 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
         // Builds the URL from the api_url string plus the update path and queues the request on
         // the app-wide request queue.
         LocationUpdateRequest request = new LocationUpdateRequest(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(),
-                "/api/1.0/location/update"), new LocationSaveListener(api, location, context, 2), new RequestErrorListener(context, "LOCATION_UPDATE"), context, location);
-        ZalnovelAPP.requestQueue.p(request);
+                "/api/1.0/location/update"), new LocationSaveListener(api, location, context, 2), new ApiRequest(context, "LOCATION_UPDATE"), context, location);
+        ZalnovelAPP.instance.enqueue(request);
         // Runs a follow-up task with the updater on a separate thread.
         new Thread(new RunnableTask(15, updater)).start();
     }

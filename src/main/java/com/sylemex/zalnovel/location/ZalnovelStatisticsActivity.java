@@ -21,9 +21,9 @@ import app.location.StatisticAdapter;
 
 import database.DatabaseHelper;
 
-import network.ServerResponse;
+import com.android.volley.Response;
 
-import requests.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -121,10 +121,10 @@ public class ZalnovelStatisticsActivity extends ZalnovelActivity {
                     periodSelection);
         }
 
-        ArrayRequest arrayRequest = new ArrayRequest(Request.Method.GET,
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET,
                 apiStatsUrl,
                 null,
-                new ServerResponse.ResponseListener() {
+                new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         JSONArray responseArray = (JSONArray) response;
@@ -162,7 +162,7 @@ public class ZalnovelStatisticsActivity extends ZalnovelActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        ZalnovelAPP.instance.addToRequestQueue(arrayRequest);
+        ZalnovelAPP.instance.enqueue(arrayRequest);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import api.PendingRequests;
+import api.RequestQueue;
 
 import app.clockin.StatusPostTask;
 import app.data.User;
@@ -30,7 +30,7 @@ public class BootReceiver extends BroadcastReceiver {
             run.start();
             // Queued requests are resent only while CalendarUtils reports active.
             if(CalendarUtils.isActive(context)){
-                PendingRequests.getInstance(context).submit(null);
+                RequestQueue.getInstance(context).submit(null);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.compose.ui.platform.z_2;
+import geofencing.PositionListener;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.user.checks.MobileConfigureWizard;
@@ -49,7 +49,7 @@ public class ZalnovelPositionAcquisitionActivity extends ZalnovelActivity {
             ZalnovelLocationGPSEnabledCheck.class
     };
 
-    public final z_2 locationListener = new z_2() {
+    public final PositionListener locationListener = new PositionListener() {
         @Override
         public void c0(PositionRequest value) {
             d0(value.lastLocation);
@@ -111,8 +111,8 @@ public class ZalnovelPositionAcquisitionActivity extends ZalnovelActivity {
         long maxAcquisitionTime = callIntent.getLongExtra("max_acquisition_time", maxAcquisitionMillis);
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.P0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.O0(updateInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(updateInterval);
         this.locationTracker = new PositionRequest(this, 1, locationRequest);
         // A fix at 25 m or better counts as success; 50 m is the default for minDistance.
         this.locationTracker.maxAccuracy = successfulAccuracy;

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import app.background.TaskRunner;
 
-import resources.DeviceIcons;
+import compat.DeviceIcons;
 
 import subscription.SubscriptionsListView;
 import subscriptions.SubscriptionListAdapter;

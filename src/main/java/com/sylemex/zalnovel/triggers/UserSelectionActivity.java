@@ -56,7 +56,7 @@ public class UserSelectionActivity extends ZalnovelActivity {
         AuthHeaderRequest request = new AuthHeaderRequest(requestContext, url, new ErrorListener(requestContext), new ApiRequest(context, "LOCATION_USERS"));
         // The request runs asynchronously on the shared queue. Errors go to ErrorListener, and the
         // list is filled only when a response arrives.
-        ZalnovelAPP.requestQueue.add(request);
+        ZalnovelAPP.instance.enqueue(request);
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.callbacks.DeviceClickListener;
 import app.widgets.DeviceTypeViewHolder;
-import data.DeviceIcons;
+import compat.DeviceIcons;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;

@@ -182,7 +182,7 @@ public class NewUserLandingActivity extends ZalnovelActivity implements ContextH
                 new ResponseCallbackHandler(accountManager, context),
                 context);
 
-        ZalnovelAPP.requestQueue.p(request);
+        ZalnovelAPP.instance.enqueue(request);
     }
 
     public void invitationURL(View view) {

@@ -53,7 +53,7 @@ import app.background.TaskRunnable;
 import app.callbacks.ActionClickListener2;
 import app.callbacks.ClickActionListener;
 import app.callbacks.DeviceTaskRunnable3;
-import app.callbacks.GoToRequestCodeListener;
+import app.callbacks.SemaphoreInsertTask;
 import app.data.UserPrefs;
 import app.zalnovel.tasks.DispatchTask;
 import app.tasks.LoginCodeTask;
@@ -255,7 +255,7 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
                 String token = account.q;
                 // The account goes to the presenter on a background thread; any ApiException shows
                 // the invalid-code dialog instead.
-                new Thread(new TaskRunnable(13, presenter, account)).start();
+                new Thread(new DispatchTask(13, presenter, account)).start();
             } catch (ApiException e) {
                 int statusCode = e.c.d;
                 new AlertDialog.Builder(this)
@@ -268,7 +268,7 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
             String token = data.getStringExtra("token");
             String email = data.getStringExtra("email");
             if (codeType == 0) {
-                new Handler(Looper.getMainLooper()).post(new DispatchTask(25, presenter, email));
+                new Handler(Looper.getMainLooper()).post(new ActionTask(25, presenter, email));
             } else if (codeType == 1 || codeType == 2) {
                 new Thread(new LoginCodeTask(codeType, 1, presenter, token)).start();
             }
@@ -353,7 +353,7 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
         accessCode.setOnEditorActionListener(new EditorActionForwarder(this));
 
         accessButton.setOnClickListener(new LoginSubmitListener(this));
-        accessGoToRequestCode.setOnClickListener(new GoToRequestCodeListener(17, this));
+        accessGoToRequestCode.setOnClickListener(new SemaphoreInsertTask(17, this));
 
         // Google signin
 
@@ -445,7 +445,7 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
             // before the background request starts.
             flow.waitingSeconds = 2;
             activity.updateViewState();
-            new Thread(new ActionTask(13, flow, trimmedEmail)).start();
+            new Thread(new TaskRunnable(13, flow, trimmedEmail)).start();
         }
     }
 

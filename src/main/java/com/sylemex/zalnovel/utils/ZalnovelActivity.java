@@ -26,7 +26,7 @@ import androidx.cardview.widget.CardView;
 
 import app.devices.MultiActionClickListener;
 import app.listeners.DialogClickListener;
-import app.resources.DeviceIcons;
+import compat.DeviceIcons;
 import app.triggers.ActionClickListener;
 import app.utilities.AppUtils;
 import app.utilities.CrashHandler;
@@ -61,8 +61,8 @@ public class ZalnovelActivity extends BluetoothBaseActivity {
         } else {
             dialog = new ConnectingDialogFragment();
         }
-        dialog.g();
-        dialog.h(getSupportFragmentManager(), "Loading");
+        dialog.prepare();
+        dialog.show(getSupportFragmentManager(), "Loading");
     }
 
     /**
@@ -70,7 +70,7 @@ public class ZalnovelActivity extends BluetoothBaseActivity {
      */
     public void hideLoadingDialog() {
         if (dialog != null && dialog.isDialogShowing()) {
-            dialog.d(false,false);
+            dialog.dismiss();
         }
         dialog = null;
     }
@@ -90,13 +90,13 @@ public class ZalnovelActivity extends BluetoothBaseActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
         // Registered here and unregistered in onDestroy; the two must stay paired.
-        lbm.c(receiverNotifications, new IntentFilter("FCMService.Notification"));
+        lbm.registerReceiver(receiverNotifications, new IntentFilter("FCMService.Notification"));
 
         Toolbar toolbar = findViewById(R.id.toolbarMenu);
         if(toolbar !=null) {
             toolbar.setBackgroundColor(getCustomizationColor());
             setSupportActionBar(toolbar);
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -106,7 +106,7 @@ public class ZalnovelActivity extends BluetoothBaseActivity {
         // Unregistering a receiver that was never registered throws IllegalArgumentException,
         // which is only logged.
         try {
-            lbm.f(receiverNotifications);
+            lbm.unregisterReceiver(receiverNotifications);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class ZalnovelActivity extends BluetoothBaseActivity {
         super.onResume();
         // Recolours on resume so a customization colour changed elsewhere shows when returning.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(new ColorDrawable(getCustomizationColor()));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getCustomizationColor()));
         }
     }
 
@@ -153,32 +153,32 @@ public class ZalnovelActivity extends BluetoothBaseActivity {
 
             Spannable textSpannable = new SpannableString(notification.getText());
 
-            Snackbar snackbar = Snackbar.h(applicationRootHolder, textSpannable, Snackbar.LENGTH_INDEFINITE);
-            ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(getColor(R.color.white));
+            Snackbar snackbar = Snackbar.make(applicationRootHolder, textSpannable, Snackbar.LENGTH_INDEFINITE);
+            ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(getColor(R.color.white));
 
             // Category wins over action: a categorised notification never gets the LOG "show"
             // button.
             if (notification.category != null && notification.category.equals(PushNotification.Category.PROTECT_DEACTIVATE)) {
-                snackbar.i(snackbar.b.getText(R.string.enable), new MultiTargetClickListener(this, context, notification, 1));
+                snackbar.setAction(snackbar.getContext().getText(R.string.enable), new MultiTargetClickListener(this, context, notification, 1));
             } else if (notification.category != null && notification.category.equals(PushNotification.Category.NEW_VERSION)) {
-                snackbar.i(snackbar.b.getText(R.string.update), new MultiActionClickListener(9, this, context));
+                snackbar.setAction(snackbar.getContext().getText(R.string.update), new MultiActionClickListener(9, this, context));
             } else if (notification.category != null && notification.category.equals(PushNotification.Category.TRIGGER_LOCAL_OPEN_ACTION)) {
-                snackbar.i(snackbar.b.getText(R.string.enable), new ActionClickListener(this, context, notification, 1));
+                snackbar.setAction(snackbar.getContext().getText(R.string.enable), new ActionClickListener(this, context, notification, 1));
             } else if (PushNotification.Action.LOG.equals(notification.action)) {
-                snackbar.i(getString(R.string.show), new DeviceActionClickListener(this, context, notification));
+                snackbar.setAction(getString(R.string.show), new DeviceActionClickListener(this, context, notification));
             } else {
                 // Any other notification only gets a button that hides the snackbar.
-                snackbar.i(getString(R.string.hide), new DialogClickListener(21, snackbar));
+                snackbar.setAction(getString(R.string.hide), new DialogClickListener(21, snackbar));
             }
 
-            View snackbarView = snackbar.c;
+            View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(getColor(R.color.snack_bar));
 
             TextView tvMessage = snackbarView.findViewById(R.id.snackbar_action);
             tvMessage.setMaxLines(5);
             tvMessage.setTextColor(getColor(R.color.white));
 
-            snackbar.j();
+            snackbar.show();
         }
     };
 

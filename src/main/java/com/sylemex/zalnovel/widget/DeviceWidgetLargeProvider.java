@@ -88,7 +88,7 @@ public class DeviceWidgetLargeProvider extends AppWidgetProvider {
 				views.setImageViewResource(R.id.ivIconDevice, R.drawable.ic_icono_a);
 				break;
 			case 16:
-				if (device.accessType == Device.ACCESS_TYPE.GARAGE) {
+				if (device.accessType == Device.AccessType.GARAGE) {
 					views.setImageViewResource(R.id.ivIconDevice, R.drawable.ic_icono_ep);
 				}
 				else {

@@ -2,11 +2,11 @@ package com.sylemex.sentiolibrary.models.devices;
 
 import android.content.Context;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 
 import app.location.ResponseCallback;
 
-import requests.AuthenticatedRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Authenticated request to the device action endpoint. The context is kept so headers can be built
  * when the request is sent.
  */
-public final class ActionRequest extends AuthenticatedRequest {
+public final class ActionRequest extends JsonObjectRequest {
 
     public final Context context;
 

@@ -4,7 +4,7 @@ import android.content.IntentFilter;
 
 import broadcast.BroadcastHelper;
 
-import network.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the server's acceptance of an action. The final result arrives later as a broadcast,
  * whose action name is the returned action_uid.
  */
-public final class ActionResponseListener implements NetworkResponse.ResponseListener {
+public final class ActionResponseListener implements Response.Listener {
 
     public final int[] results;
     public final int action;

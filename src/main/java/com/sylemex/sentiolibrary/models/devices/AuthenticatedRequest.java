@@ -2,17 +2,17 @@ package com.sylemex.sentiolibrary.models.devices;
 
 import android.content.Context;
 
-import auth.HeaderUtils;
+import util.HeaderUtils;
 import app.callbacks.DeviceInfoCallback;
 import app.device.ActionResponseListener;
-import network.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class AuthenticatedRequest extends JsonRequest {
+public final class AuthenticatedRequest extends JsonObjectRequest {
     public final Context context;
 
     public AuthenticatedRequest(String url, JSONObject jsonRequest, final ActionResponseListener listener, final DeviceInfoCallback errorListener, Context context)

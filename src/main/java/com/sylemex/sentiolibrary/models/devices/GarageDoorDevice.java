@@ -40,7 +40,7 @@ import broadcast.BroadcastHelper;
 import app.callbacks.DeviceInfoCallback;
 import database.CalendarUtils;
 import database.MainApplication;
-import icons.DeviceIcons;
+import compat.DeviceIcons;
 import app.device.ActionResponseListener;
 import listeners.ButtonClickListener;
 import app.device.ButtonVisibilityCallback;

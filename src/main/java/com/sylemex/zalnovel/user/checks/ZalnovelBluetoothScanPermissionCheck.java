@@ -21,7 +21,7 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.LogEntry;
 
 import permissions.PermissionHelper;
-import content.DeviceIcons;
+import compat.DeviceIcons;
 
 /**
  * Runtime check for the BLUETOOTH_SCAN and BLUETOOTH_CONNECT permissions; these exist only from

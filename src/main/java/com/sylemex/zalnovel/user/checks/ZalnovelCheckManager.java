@@ -14,7 +14,7 @@ import api.StringRequest;
 
 import data.UserPrefs;
 
-import network.NetworkResponse;
+import com.android.volley.Response;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -251,7 +251,7 @@ public class ZalnovelCheckManager {
 
             // 1 is the POST request method
             final StringRequest stringRequest = new StringRequest(1, url,
-                    new NetworkResponse.ResponseListener<String>() {
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                         }
@@ -304,7 +304,7 @@ public class ZalnovelCheckManager {
                     return params;
                 }
             };
-            ZalnovelAPP.instance2.enqueue(stringRequest);
+            ZalnovelAPP.instance.enqueue(stringRequest);
         }
     }
 

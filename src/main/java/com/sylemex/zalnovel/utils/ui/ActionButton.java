@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.compose.ui.platform.z_2;
 
-import app.resources.DeviceIcons;
+import compat.DeviceIcons;
 
 import com.sylemex.zalnovel.R;
 

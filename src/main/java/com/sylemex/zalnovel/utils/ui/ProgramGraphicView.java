@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import app.resources.DeviceIcons;
+import compat.DeviceIcons;
 import app.sorting.ListComparator;
 import app.utilities.AppUtils;
 

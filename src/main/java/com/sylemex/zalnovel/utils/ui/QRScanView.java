@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import barcode.QrCodeDetector;
 import barcode.ScannedCode;
-import icons.DeviceIcons;
+import compat.DeviceIcons;
 import app.listeners.PreviousDayListener;
 import permissions.PermissionHelper;
 import vision.ScanCamera;

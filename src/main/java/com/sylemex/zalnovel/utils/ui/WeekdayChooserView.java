@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.callbacks.ActionClickListener2;
-import icons.DeviceIcons;
+import compat.DeviceIcons;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.Invitation;

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * The device link screen (DeviceLinkActivity) as its presenter and adapters hold it; they cast it
+ * to the activity or to Context where they need one.
+ */
+public interface ActivityContext {}

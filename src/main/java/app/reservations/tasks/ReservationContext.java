@@ -1,0 +1,7 @@
+package app.reservations.tasks;
+
+/**
+ * Screen listing the user's reservations (Z.reservations.ReservationsListActivity implements it).
+ */
+public interface ReservationContext {
+}

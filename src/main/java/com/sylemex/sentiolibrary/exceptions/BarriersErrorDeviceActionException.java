@@ -1,0 +1,19 @@
+package com.sylemex.sentiolibrary.exceptions;
+
+public class BarriersErrorDeviceActionException extends Exception {
+
+    public BarriersErrorDeviceActionException() {
+    }
+
+    public BarriersErrorDeviceActionException(String message) {
+        super(message);
+    }
+
+    public BarriersErrorDeviceActionException(Throwable cause) {
+        super(cause);
+    }
+
+    public BarriersErrorDeviceActionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

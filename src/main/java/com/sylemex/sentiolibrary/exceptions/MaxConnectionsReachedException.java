@@ -1,0 +1,19 @@
+package com.sylemex.sentiolibrary.exceptions;
+
+public class MaxConnectionsReachedException extends Exception {
+
+    public MaxConnectionsReachedException() {
+    }
+
+    public MaxConnectionsReachedException(String message) {
+        super(message);
+    }
+
+    public MaxConnectionsReachedException(Throwable cause) {
+        super(cause);
+    }
+
+    public MaxConnectionsReachedException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,19 @@
+package com.sylemex.sentiolibrary.exceptions;
+
+public class ReservationErrorDeviceActionException extends Exception {
+
+    public ReservationErrorDeviceActionException() {
+    }
+
+    public ReservationErrorDeviceActionException(String message) {
+        super(message);
+    }
+
+    public ReservationErrorDeviceActionException(Throwable cause) {
+        super(cause);
+    }
+
+    public ReservationErrorDeviceActionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' GoogleSignIn (shrunk name a_2). No Google account or Play
+// services host app is on these machines, so the last signed-in account is always "not signed in".
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** getLastSignedInAccount(context): null, nobody is signed in with Google here. */
+    public static GoogleSignInAccount a(Context context) {
+        return null;
+    }
+}

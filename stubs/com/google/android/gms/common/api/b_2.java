@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApi (shrunk name b_2):
+// the base of the Play services clients (fused location, geofencing, activity recognition). Field h
+// is its connection to the host (apiclient.ApiClientWrapper), through which calls are enqueued.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+import apiclient.ApiClientWrapper;
+
+public class b_2 {
+    public final Context context;
+    public final ApiClientWrapper h;
+
+    public b_2(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.h = new ApiClientWrapper(this.context);
+    }
+}
