@@ -343,7 +343,7 @@ public final class GeofenceManager {
                 connectivityManager.registerNetworkCallback(request, networkCallback);
             }
         }
-        geofenceClient.startMonitoring();
+        geofenceClient.start();
         beaconManager.startBluetoothScan();
     }
 

@@ -40,7 +40,6 @@ import app.reservations.tasks.ReservationLocationState;
 import app.requests.AutomatedActionRunner;
 import app.zalnovel.tasks.DispatchTask;
 import app.tasks.BackgroundTask;
-import app.tasks.CapacityExceededTask;
 import app.triggers.InvitationListAdapter;
 import app.triggers.UserSelectionContext;
 import app.utilities.ActionRunnable;
@@ -656,7 +655,7 @@ public final class ActionTask implements Runnable {
             } else if (e2.getCause() instanceof DeviceManager.UserAlreadyOutsideException) {
                 new Handler(Looper.getMainLooper()).post(new androidx.lifecycle.j(15, context, pushNotification));
             } else if (e2.getCause() instanceof DeviceManager.LocationCapacityExceededException) {
-                new Handler(Looper.getMainLooper()).post(new CapacityExceededTask(context, 2));
+                new Handler(Looper.getMainLooper()).post(new app.tasks.UiTaskRunnable(context, 2));
             }
         } catch (Exception e3) {
             e3.printStackTrace();

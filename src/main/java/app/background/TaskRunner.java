@@ -30,7 +30,7 @@ import app.callbacks.DevicePresenter2;
 import app.callbacks.DialogDismissListener3;
 import app.data.AccessCode;
 import app.data.ApiRequest;
-import app.data.GpiOrder;
+import app.requests.CursorRowRecord;
 import app.data.Reservation;
 import app.device.DoubleSwitcher;
 import app.device.SwitcherDevice;
@@ -212,11 +212,11 @@ final public class TaskRunner implements Runnable {
                 StringUidHolder uidHolder = new StringUidHolder(device.uid);
                 // The order is stored with status 2 before sending. If the send fails, the error
                 // screen is posted and the device fields are not updated.
-                GpiOrder order = DatabaseManager.getInstance(context).createOrder(uidHolder);
-                order.status = 2;
+                CursorRowRecord order = DatabaseManager.getInstance(context).createOrder(uidHolder);
+                order.resultCode = 2;
                 GPIOrderManager manager = GPIOrderManager.getInstance(context);
                 try {
-                    manager.sendOrder(device, order);
+                    manager.updateNfcCardList(device, order);
                 } catch (GPIOrderManager.UnknownErrorException | GPIOrderManager.GPIOrderNotSupportedException
                         | BluetoothManager.BluetoothInitializationException ex) {
                     ex.printStackTrace();

@@ -17,13 +17,13 @@ import android.widget.Toast;
 import androidx.compose.ui.platform.r;
 
 import broadcast.BroadcastHelper;
-import app.callbacks.AccessLevelUpdater;
+import app.callbacks.StateHolder;
 import app.callbacks.ConnectProgressListener;
 import app.callbacks.DialogClickListener2;
 import app.callbacks.DeviceAccessHolder;
 import app.callbacks.DevicePresenter2;
 import app.callbacks.DeviceSetupPresenter;
-import app.callbacks.UpdateWaitCallback;
+import app.callbacks.SyncCallback;
 import compat.DeviceIcons;
 import app.data.Friend;
 import app.data.InvitationsResponse;
@@ -174,7 +174,7 @@ public final class UiTask implements Runnable {
             case 1: {
                 DeviceAccessHolder holder = (DeviceAccessHolder) target;
                 List<List<Device>> devices = (List<List<Device>>) payload;
-                AccessLevelUpdater helper = holder.helper;
+                StateHolder helper = holder.helper;
 
                 // The list index is the access level each device should end up with
                 for (int level = 0; level < devices.size(); level++) {
@@ -185,7 +185,7 @@ public final class UiTask implements Runnable {
                             // with the error task.
                             int[] result = {0};
                             device.accessLevel = level;
-                            device.apiUpdate(helper.holder.activity.getApplicationContext(), new UpdateWaitCallback(result), "access_level");
+                            device.apiUpdate(helper.holder.activity.getApplicationContext(), new SyncCallback(result), "access_level");
 
                             // Block until the update callback reports its result
                             synchronized (result) {
@@ -294,7 +294,7 @@ public final class UiTask implements Runnable {
                 catch (InvitationManager.RoomNotExistsException
                        | InvitationManager.LocationNotExistsException exception) {
                     exception.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new app.tasks.Toast(9, activity));
+                    new Handler(Looper.getMainLooper()).post(new app.tasks3.InvitationsLoadTask(9, activity));
                 }
                 break;
             }

@@ -9,7 +9,7 @@ import android.os.Looper;
 import app.bluetooth.BluetoothApi;
 import app.callbacks.DevicePresenter;
 import app.callbacks.DeviceSettingsTask;
-import app.callbacks.DeviceView;
+import app.devices.DeviceView;
 import app.data.PacketQueryResult;
 import app.devices.DeviceController;
 import app.location.BitmapLoader;

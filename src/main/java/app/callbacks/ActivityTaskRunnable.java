@@ -46,7 +46,7 @@ public final class ActivityTaskRunnable implements Runnable {
             case 0: {
                 LockPresenter lockPresenter = (LockPresenter) obj;
                 boolean enabled = this.enabled;
-                MarkerInterface2 markerInterface2 = lockPresenter.view;
+                EasyLockConfigRef markerInterface2 = lockPresenter.view;
                 LockCommandSender lockCommandSender = lockPresenter.helper;
                 try {
                     GowayLock currentLock = lockPresenter.lock;

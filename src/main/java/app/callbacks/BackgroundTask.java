@@ -55,7 +55,7 @@ public final class BackgroundTask implements Runnable {
                     Handler handler = new Handler(Looper.getMainLooper());
                     // The error message has to be shown on the main thread. The view is then reset
                     // to the old state.
-                    handler.post(new ViewErrorRunnable(view, 8));
+                    handler.post(new DeviceSettingsTask2(view, 5));
                     presenter.onDeviceUpdated(presenter.device);
                 }
                 return;
@@ -76,21 +76,21 @@ public final class BackgroundTask implements Runnable {
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.UnknownErrorException e) {
                     e.printStackTrace();
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new ViewFailureRunnable(view, 13));
+                    handler.post(new DeviceSettingsTask2(view, 5));
                     presenter.onDeviceUpdated(presenter.device);
                 }
                 return;
             }
             default: {
                 LockPresenter presenter = (LockPresenter) this.target;
-                LockView view = presenter.view;
-                LockInteractor interactor = presenter.interactor;
+                EasyLockConfigRef view = presenter.view;
+                LockCommandSender interactor = presenter.helper;
                 try {
                     ZalnovelActivity activity = (ZalnovelActivity) view;
                     GowayLock current = presenter.lock;
                     // Only the alarm changes. IR, buzzer and speed-brake values are resent from
                     // the current lock.
-                    interactor.configure(activity, current, current.isIrEnabled, presenter.lock.buzzer, bl2, presenter.lock.openSpeedBrake);
+                    interactor.sendLockCommand(activity, current, current.isIrEnabled, presenter.lock.buzzer, bl2, presenter.lock.openSpeedBrake);
                     // A partial lock holding just the uid and the alarm is merged by updateDevice.
                     // Its return value replaces the presenter's copy.
                     GowayLock lock = new GowayLock();

@@ -26,9 +26,9 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 // the user configures it.
                 this.row.inhibitionSensorLayout.setVisibility(0);
             } else {
-                DevicePresenter presenter = ((DeviceSettingsActivity) adapter.listener).presenter;
+                DevicePresenter presenter = ((DeviceSettingsActivity) adapter.host).presenter;
                 // Turning off starts the presenter's disable work at once, on a background thread.
-                new Thread(new DevicePresenterRunnable(presenter, 1)).start();
+                new Thread(new DeviceActionTask2(presenter, 1)).start();
             }
         }
     }

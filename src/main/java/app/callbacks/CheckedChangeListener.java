@@ -46,11 +46,11 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     // through a scan screen, which returns with request code 18.
                     if (AppUtils.compareVersions(presenter.device.version, "2.3") < 0)
                     {
-                        new Thread(new PresenterFlagTask(0, presenter, isChecked)).start();
+                        new Thread(new DeviceActionRunnable4(0, presenter, isChecked)).start();
                     }
                     else
                     {
-                        DevicePresenterView view = presenter.activity;
+                        ConnectionTarget view = presenter.activity;
                         Intent intent = new Intent((Context) view, ScanDeviceActivity.class);
                         intent.putExtra("device_info", presenter.device);
                         // "opening" carries the requested switch state so the scan result can

@@ -107,7 +107,7 @@ public final class ClickDispatcher implements View.OnClickListener
 						activity.loadingDialog.prepare();
 						activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
 					}
-					final DeviceLinkPresenter presenter = activity.presenter;
+					final DeviceSetupPresenter presenter = activity.presenter;
 					final ConnectingDialogFragment loadingDialog = activity.loadingDialog;
 					presenter.device = device;
 					// The presenter's device is set before the link task starts so the task and

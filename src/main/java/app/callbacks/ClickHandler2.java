@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import account.LocationShareAdapter;
 import app.dialogs.LoadingDialog;
 import app.devices.GeofenceListAdapter;
-import app.extra.GeofencePresenter;
+import app.devices.GeofenceCallbackHolder;
 import app.devices.NfcDeviceAdapter;
 import app.extra.NfcUpdatePresenter;
 import app.format.FormatUtils;
@@ -23,7 +23,7 @@ import app.invitations.TransferDialogListener;
 import app.data.Friend;
 import app.models.InvitationGroup;
 import app.protect.ProtectTimeSetListener;
-import app.tasks.BackgroundAction;
+import app.background.TaskRunnable2;
 import app.tasks.BackgroundTask;
 
 import com.sylemex.zalnovel.R;
@@ -96,11 +96,11 @@ public final class ClickHandler2 implements View.OnClickListener {
             case 1: { // geofence
                 GeofenceListAdapter adapter = (GeofenceListAdapter) this.target;
                 GeofenceListAdapter.GeofenceItem item = (GeofenceListAdapter.GeofenceItem) this.payload;
-                String id = item.id;
-                GeofencePresenter presenter = adapter.host.presenter;
-                // The presenter call runs on a new thread so the click handler returns without
-                // waiting for it.
-                new Thread(new BackgroundAction(5, presenter, id)).start();
+                String id = item.geofenceId;
+                GeofenceCallbackHolder presenter = adapter.activity.presenter;
+                // The zone is entered on a new thread (TaskRunnable2 case 5), so the click handler
+                // returns without waiting for it.
+                new Thread(new TaskRunnable2(5, presenter, id)).start();
                 break;
             }
             case 2: { // NFC device update

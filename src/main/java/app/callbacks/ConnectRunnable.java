@@ -32,7 +32,7 @@ public final class ConnectRunnable implements Runnable{
         switch(this.kind) {
             case 0:
                 devicePresenter = this.presenter;
-                DeviceManagementActivity lockActivity = devicePresenter.activity;
+                ConnectionTarget lockActivity = devicePresenter.activity;
                 GowayLock lock = null;
 
                 // Up to five read attempts; each attempt first posts a progress update carrying
@@ -69,7 +69,7 @@ public final class ConnectRunnable implements Runnable{
                 return;
             case 1:
                 devicePresenter = this.presenter;
-                DeviceManagementActivity wifiActivity = devicePresenter.activity;
+                ConnectionTarget wifiActivity = devicePresenter.activity;
 
                 try {
                     DeviceCommands commands = devicePresenter.callbacks;
@@ -85,7 +85,7 @@ public final class ConnectRunnable implements Runnable{
                 return;
             case 2:
                 devicePresenter = this.presenter;
-                DeviceManagementActivity commandActivity = devicePresenter.activity;
+                ConnectionTarget commandActivity = devicePresenter.activity;
 
                 // Same five-attempt pattern as kind 0, but the read result is discarded and only
                 // success or failure is reported.
@@ -115,7 +115,7 @@ public final class ConnectRunnable implements Runnable{
 
                 return;
             case 3:
-                DeviceManagementActivity temperatureActivity = this.presenter.activity;
+                ConnectionTarget temperatureActivity = this.presenter.activity;
 
                 // Every attempt throws, so this loop always posts five progress updates and then
                 // the failure task on the last attempt.
@@ -136,7 +136,7 @@ public final class ConnectRunnable implements Runnable{
                 return;
             default:
                 devicePresenter = this.presenter;
-                DeviceManagementActivity rebootActivity = devicePresenter.activity;
+                ConnectionTarget rebootActivity = devicePresenter.activity;
 
                 try {
                     // Goes through the remote command callbacks only when the device is remote and

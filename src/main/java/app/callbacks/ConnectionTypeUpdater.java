@@ -48,7 +48,7 @@ public final class ConnectionTypeUpdater implements Runnable {
         {
             case 0:
             {
-                ActivityBase listener = ((ChangeReceiver)obj).owner.listener;
+                DeviceInfoHost listener = ((ChangeReceiver)obj).owner.host;
 
                 // Connection type 2 maps to API; any other value maps to BLUETOOTH.
                 final ActionManager.CONNECTION_TYPE data = connectionType == 2 ? ActionManager.CONNECTION_TYPE.API : ActionManager.CONNECTION_TYPE.BLUETOOTH;

@@ -23,7 +23,7 @@ public final class CountdownTimer extends ZalnovelTimer {
     public final void onFinish() {
         // onFinish may run off the main thread, so the view update is posted to the main looper.
         final Handler handler = new Handler(Looper.getMainLooper());
-        final DeviceInfoView host = this.owner.host;
+        final DeviceInfoHost host = this.owner.host;
         Objects.requireNonNull(host);
         handler.post(new DialogUpdateTask(host, 1));
     }

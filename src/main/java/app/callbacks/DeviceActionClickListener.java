@@ -53,7 +53,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 // Presenter work runs off the main thread; the loading dialog stays up until
                 // something else dismisses it.
-                new Thread(new PresenterTask(devicePresenter, 3)).start();
+                new Thread(new DeviceActionTask10(devicePresenter, 3)).start();
                 return;
             }
             // Deletion only asks for confirmation here; no work starts until the user answers.
@@ -65,7 +65,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
                 deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
-                new Thread(new PresenterCommandTask(devicePresenter, 1)).start();
+                new Thread(new DeviceActionTask4(devicePresenter, 1)).start();
                 return;
             }
             case 5: {
@@ -87,7 +87,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
                 deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
-                new Thread(new PresenterRequestTask(devicePresenter, 5)).start();
+                new Thread(new DeviceActionRunnable6(devicePresenter, 5)).start();
                 return;
             }
             case 7: {
@@ -95,7 +95,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
                 deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
-                new Thread(new PresenterActionTask(devicePresenter, 1)).start();
+                new Thread(new ConnectRunnable(devicePresenter, 1)).start();
                 return;
             }
             default: {

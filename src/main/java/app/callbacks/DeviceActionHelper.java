@@ -19,7 +19,7 @@ public final class DeviceActionHelper {
     }
 
     public final void relinkDevice(Device device, ConnectingDialogFragment loadingState) throws FailureDeviceActionException {
-        final ZalnovelActivity zalnovelActivity = (ZalnovelActivity) ((DeviceLinkHost)this.host).activity;
+        final ZalnovelActivity zalnovelActivity = (ZalnovelActivity) ((DeviceSetupPresenter)this.host).activity;
         // The description index is read before the cache entry is deleted, so the relinked device
         // keeps its place.
         final int descIndex = device.getDescIndex(zalnovelActivity);
@@ -29,11 +29,11 @@ public final class DeviceActionHelper {
             // If the cache delete is interrupted, relinking goes ahead anyway.
             e.printStackTrace();
         }
-        device.linkDevice((ZalnovelActivity) ((DeviceLinkHost)this.host).activity, loadingState, descIndex);
+        device.linkDevice((ZalnovelActivity) ((DeviceSetupPresenter)this.host).activity, loadingState, descIndex);
     }
 
     public final void unlinkDevice(Device device) throws DeviceManager.DeviceNotExistsException, DeviceManager.UnknownErrorException {
-        final com.sylemex.sentiolibrary.managers.DeviceManager newDeviceManager = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance((ZalnovelActivity) ((DeviceLinkHost)this.host).activity);
+        final com.sylemex.sentiolibrary.managers.DeviceManager newDeviceManager = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance((ZalnovelActivity) ((DeviceSetupPresenter)this.host).activity);
 
         // Brain devices are unlinked through their own call; all other devices use the generic
         // unlink.

@@ -60,7 +60,7 @@ public final class DeviceActionRunnable implements Runnable {
                     ex.printStackTrace();
                 }
                 final Handler handler = new Handler(Looper.getMainLooper());
-                final DeviceInfoView host = target.host;
+                final DeviceInfoHost host = target.host;
                 Objects.requireNonNull(host);
                 handler.post(new DeviceInfoViewTask(host, 3));
                 return;

@@ -62,7 +62,7 @@ public final class DeviceActionRunnable4 implements Runnable {
                 } catch (GPIOrderManager.UnknownErrorException |
                          BluetoothManager.BluetoothInitializationException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new SettingsRefreshRunnable(activity, 0));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(activity, 1));
                     presenter.setDevice(presenter.device);
                 }
                 break;

@@ -49,7 +49,7 @@ public final class DeviceActionRunnable6 implements Runnable {
                     return;
                 } catch (DeviceManager.UnknownErrorException e2) {
                     e2.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new SettingsRefreshRunnable(connectionTarget, 2));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(connectionTarget, 5));
                     return;
                 } catch (DeviceManager.DeviceNotExistsException e3) {
                     e3.printStackTrace();
@@ -161,7 +161,7 @@ public final class DeviceActionRunnable6 implements Runnable {
                 if (z3) {
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsRunnable(connectionTarget5, 10));
                 } else {
-                    new Handler(Looper.getMainLooper()).post(new SettingsRefreshRunnable(connectionTarget5, 5));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(connectionTarget5, 1));
                 }
                 return;
             case 5:

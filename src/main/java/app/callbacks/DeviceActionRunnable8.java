@@ -33,7 +33,7 @@ public final class DeviceActionRunnable8 implements Runnable {
         switch (kind) {
             case 0: {
                 DevicePresenter presenter = (DevicePresenter) payload;
-                DeviceSettingsScreen activity = presenter.activity;
+                ConnectionTarget activity = presenter.activity;
                 try {
                     // This runs off the main thread; requestId is passed through to the update
                     // call.
@@ -53,7 +53,7 @@ public final class DeviceActionRunnable8 implements Runnable {
                     e.printStackTrace();
                     // UI feedback is posted to the main looper because this code runs on a worker
                     // thread.
-                    new android.os.Handler(android.os.Looper.getMainLooper()).post(new SettingsRefreshRunnable(activity, 3));
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(new DeviceSettingsTask2(activity, 5));
                     presenter.setDevice(presenter.device);
                 }
                 break;
@@ -67,7 +67,7 @@ public final class DeviceActionRunnable8 implements Runnable {
             }
             case 2: {
                 DevicePresenter presenter = (DevicePresenter) payload;
-                DeviceSettingsScreen activity = presenter.activity;
+                ConnectionTarget activity = presenter.activity;
                 try {
                     Device device = presenter.callbacks.configureDevice((ZalnovelActivity) activity, presenter.device.uid, requestId);
                     DatabaseManager.getInstance((Context) activity).saveDevice(device);

@@ -82,7 +82,7 @@ public final class DeviceActionTask implements Runnable {
                     }
                 } catch (GPIOrderManager.UnknownErrorException | FailureDeviceActionException | BluetoothManager.BluetoothInitializationException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new SettingsRefreshRunnable(settingsView, 1));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(settingsView, 1));
                 }
                 break;
             case 1:

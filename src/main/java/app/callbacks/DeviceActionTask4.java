@@ -51,11 +51,11 @@ public final class DeviceActionTask4 implements Runnable {
                         throw new FailureDeviceActionException(e1);
                     }
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new ViewSuccessRunnable(view, 0));
+                    handler.post(new DeviceSettingsTask2(view, 0));
                 } catch (FailureDeviceActionException e) {
                     e.printStackTrace();
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new ViewErrorRunnable(view, 1));
+                    handler.post(new DeviceSettingsTask2(view, 1));
                 }
                 return;
             }
@@ -70,7 +70,7 @@ public final class DeviceActionTask4 implements Runnable {
                     if (attempt >= 5) {
                         break;
                     }
-                    new Handler(Looper.getMainLooper()).post(new AttemptProgressRunnable(attempt, 3, presenter));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask(presenter, attempt, 3));
                     try {
                         GPIOrderManager.getInstance((ZalnovelActivity) view).sendEvent(presenter.device, 0, DeviceEvent.Type.MOVEMENT);
                         sent = true;
@@ -87,9 +87,9 @@ public final class DeviceActionTask4 implements Runnable {
                 }
                 Handler handler = new Handler(Looper.getMainLooper());
                 if (sent) {
-                    handler.post(new ViewCompletionRunnable(view, 6));
+                    handler.post(new DeviceSettingsTask2(view, 0));
                 } else {
-                    handler.post(new ViewAbortRunnable(view, 13));
+                    handler.post(new DeviceSettingsTask2(view, 1));
                 }
                 return;
             }
@@ -98,11 +98,11 @@ public final class DeviceActionTask4 implements Runnable {
                 try {
                     presenter.interactor.runAction((ZalnovelActivity) view, presenter.device);
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new ViewSuccessRunnable(view, 2));
+                    handler.post(new DeviceSettingsTask2(view, 0));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new ViewErrorRunnable(view, 3));
+                    handler.post(new DeviceSettingsTask2(view, 1));
                 }
                 return;
             }

@@ -58,7 +58,7 @@ public final class DeviceActionTask6 implements Runnable {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new ShowMessageRunnable(activityRef, 1));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(activityRef, 1));
                     return;
                 }
             case 1:

@@ -59,9 +59,9 @@ import java.util.concurrent.TimeUnit;
 
 public final class DeviceCommands {
 
-    public final ActionCallback2 listener;
+    public final CallbackHost listener;
 
-    public DeviceCommands(ActionCallback2 listener) {
+    public DeviceCommands(CallbackHost listener) {
         this.listener = listener;
     }
 

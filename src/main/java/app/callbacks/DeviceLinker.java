@@ -23,7 +23,7 @@ import app.data.UserPrefs;
 import app.device.UnsupportedDevice;
 import app.enums.ActionType;
 import app.tasks3.InvitationsLoadTask;
-import app.tasks.MainThreadTask;
+import app.tasks.BackgroundTask;
 
 import java.util.ArrayList;
 
@@ -337,7 +337,7 @@ public final class DeviceLinker {
         device.setBluetoothId(bluetoothId);
         scanner.ignoreAddress(device.getAddress());
         connectionState = 0;
-        new Handler(Looper.getMainLooper()).post(new MainThreadTask(8, this, device));
+        new Handler(Looper.getMainLooper()).post(new BackgroundTask(8, this, device));
     }
 
     public void failForBluetoothId(String bluetoothId) {

@@ -75,7 +75,7 @@ public final class DevicePresenter implements CallbackHost {
         }
         // The scan is restarted and the message is posted even if the database cleanup failed.
         BeaconManager.getInstance(context).startBluetoothScan();
-        new Handler(Looper.getMainLooper()).post(new ShowMessageRunnable(this.activity, 9));
+        new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(this.activity, 9));
     }
 
     public void setDevice(Device d) {

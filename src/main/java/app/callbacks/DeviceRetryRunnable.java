@@ -33,10 +33,10 @@ public final class DeviceRetryRunnable implements Runnable {
                 ConnectionTarget activity = devicePresenter.activity;
                 try {
                     devicePresenter.callbacks.setTimer((ZalnovelActivity) activity, slot, devicePresenter.device);
-                    new Handler(Looper.getMainLooper()).post(new ViewResultRunnable(activity, 12));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(activity, 0));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new ViewErrorRunnable(activity, 6));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(activity, 1));
                 }
                 return;
             }
@@ -56,7 +56,7 @@ public final class DeviceRetryRunnable implements Runnable {
                 while (attempt < 5) {
                     // Posted before every attempt, so the progress display is updated even when
                     // the test then fails; attempts run 0 to 4.
-                    new Handler(Looper.getMainLooper()).post(new RetryProgressRunnable(attempt, 4, devicePresenter));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask(devicePresenter, attempt, 4));
                     try {
                         // Any exception counts as a failed attempt; the loop stops at the first
                         // success or after the fifth failure.
@@ -74,9 +74,9 @@ public final class DeviceRetryRunnable implements Runnable {
                 // Only the last outcome is reported, so one success after earlier failures still
                 // reports success.
                 if (succeeded) {
-                    new Handler(Looper.getMainLooper()).post(new ViewUpdateRunnable(activity, 9));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(activity, 0));
                 } else {
-                    new Handler(Looper.getMainLooper()).post(new ViewNotifyRunnable(activity, 12));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(activity, 1));
                 }
                 return;
             }
@@ -87,7 +87,7 @@ public final class DeviceRetryRunnable implements Runnable {
                 boolean succeeded = false;
                 while (attempt < 5) {
                     // Same retry scheme as case 2, testing a button press instead of the door LED.
-                    new Handler(Looper.getMainLooper()).post(new AttemptProgressRunnable(devicePresenter, attempt, 2));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask(devicePresenter, attempt, 2));
                     try {
                         GPIOrderManager.getInstance((ZalnovelActivity) activity).testIntegration(devicePresenter.device, slot, BleCommandSession.Action.BUTTON_PRESSED);
                         succeeded = true;
@@ -101,9 +101,9 @@ public final class DeviceRetryRunnable implements Runnable {
                     attempt++;
                 }
                 if (succeeded) {
-                    new Handler(Looper.getMainLooper()).post(new ViewResultRunnable(activity, 13));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(activity, 0));
                 } else {
-                    new Handler(Looper.getMainLooper()).post(new ViewErrorRunnable(activity, 7));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(activity, 1));
                 }
                 return;
             }

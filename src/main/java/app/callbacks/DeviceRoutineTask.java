@@ -66,7 +66,7 @@ public final class DeviceRoutineTask implements Runnable {
                 DevicePresenter deviceSettingsPresenter2 = (DevicePresenter) alias;
                 ConnectionTarget deviceSettingsActivity2 = deviceSettingsPresenter2.activity;
                 try {
-                    DeviceSettingsCallbacks callbacks = deviceSettingsPresenter2.callbacks;
+                    DeviceCommands callbacks = deviceSettingsPresenter2.callbacks;
                     ZalnovelActivity activity = (ZalnovelActivity) deviceSettingsActivity2;
                     String uid = deviceSettingsPresenter2.device.uid;
                     callbacks.getClass();
@@ -75,7 +75,7 @@ public final class DeviceRoutineTask implements Runnable {
                     UnsupportedDevice changes = new UnsupportedDevice();
                     changes.uid = uid;
                     changes.restrictExit = z;
-                    Device updateDevice = DeviceSettingsCallbacks.updateDevice(activity, changes);
+                    Device updateDevice = DeviceCommands.saveDevice(activity, changes);
                     deviceSettingsPresenter2.device = updateDevice;
                     updateDevice.cache((Context)deviceSettingsActivity2);
                     new Handler(Looper.getMainLooper()).post(new DeviceActionTask(deviceSettingsPresenter2, 3));
@@ -87,7 +87,7 @@ public final class DeviceRoutineTask implements Runnable {
                     return;
                 } catch (Exception e6) {
                     e6.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new SettingsRefreshRunnable(deviceSettingsActivity2, 4));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(deviceSettingsActivity2, 1));
                     return;
                 }
             default:

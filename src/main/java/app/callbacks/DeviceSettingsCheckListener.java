@@ -34,7 +34,7 @@ public final class DeviceSettingsCheckListener implements CompoundButton.OnCheck
 				{
 					final DevicePresenter presenter = ((DeviceSettingsActivity) owner.host).presenter;
 					// The command runs off the main thread with the new checked state.
-					new Thread(new ToggleSettingTask(2, presenter, isChecked)).start();
+					new Thread(new DeviceActionRunnable4(2, presenter, isChecked)).start();
 				}
 				break;
 		
@@ -42,7 +42,7 @@ public final class DeviceSettingsCheckListener implements CompoundButton.OnCheck
 				if(button.isPressed())
 				{
 					final DevicePresenter presenter = ((DeviceSettingsActivity) owner.host).presenter;
-					new Thread(new SwitchSettingTask(0, presenter, isChecked)).start();
+					new Thread(new DeviceRoutineTask(0, presenter, isChecked)).start();
 				}
 				break;
 		}

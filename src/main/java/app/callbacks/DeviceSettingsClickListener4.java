@@ -102,7 +102,7 @@ public final class DeviceSettingsClickListener4 implements View.OnClickListener 
                 // When calibration is not supported, no work is sent to a thread; loading is
                 // hidden at once and a runnable is posted to the main looper.
                 if (presenter.device.supportsCalibration() == Calibratable.CalibrationSupport.NOT_SUPPORTED) {
-                    DeviceSettingsScreen screen = presenter.activity;
+                    ConnectionTarget screen = presenter.activity;
                     ((DeviceSettingsActivity) screen).hideLoading();
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new DeviceSettingsRunnable2(screen, 0));
@@ -140,7 +140,7 @@ public final class DeviceSettingsClickListener4 implements View.OnClickListener 
 
             default: {
                 DevicePresenter p = ((DeviceSettingsActivity) holder.host).presenter;
-                DeviceSettingsScreen screen = p.activity;
+                ConnectionTarget screen = p.activity;
                 Intent myIntent = new Intent((Context) screen, ScanDeviceActivity.class);
                 myIntent.putExtra("device_info", p.device);
                 ((ZalnovelActivity) screen).startActivityForResult(myIntent, 22);

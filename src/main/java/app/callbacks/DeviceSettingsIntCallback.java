@@ -21,7 +21,7 @@ public final class DeviceSettingsIntCallback implements ValueListener {
     @Override
     public final void onValueSelected(final int i) {
         // The adapter's activity must be a DeviceSettingsActivity, or the cast fails.
-        final ConnectionTarget activity = this.host.activity;
+        final ConnectionTarget activity = this.host.host;
         ((DeviceSettingsActivity) activity).runStressTest(Integer.valueOf(i));
     }
 }

@@ -61,7 +61,7 @@ public final class DeviceTaskRunnable implements Runnable {
 
                     // Error feedback is posted to the main looper because this may run off the UI
                     // thread.
-                    new Handler(Looper.getMainLooper()).post(new SettingsErrorRunnable(devicePresenter.activity, 1));
+                    new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(devicePresenter.activity, 5));
                     devicePresenter.setDevice(devicePresenter.device);
                 }
                 return;

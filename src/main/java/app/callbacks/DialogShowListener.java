@@ -31,17 +31,17 @@ public final class DialogShowListener implements DialogInterface.OnShowListener
             {
                 // Setting the listener on the button view itself replaces the default handling, so
                 // these buttons no longer close the dialog automatically.
-                this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ViewClickHandler(4, activity));
-                this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new SettingsButtonListener(activity, 1));
+                this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new SettingsClickListener3(activity, 0));
+                this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new SettingsClickListener3(activity, 1));
             }
             break;
             default:
             {
-                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SettingsButtonListener(activity, 2));
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SettingsClickListener3(activity, 2));
                 this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogClickListener(9, activity));
                 // The neutral button gets the dialog as well, so its handler can act on it.
                 this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
-                        .setOnClickListener(new SettingsDialogButtonListener(0, activity, this.dialog));
+                        .setOnClickListener(new app.listeners.DialogClickListener(8, this.dialog));
             }
             break;
         }

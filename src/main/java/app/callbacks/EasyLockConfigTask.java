@@ -4,9 +4,9 @@ import com.sylemex.zalnovel.devices.EasyLockConfigActivity;
 
 public final class EasyLockConfigTask implements Runnable {
     public final int action;
-    public final MarkerInterface2 activity;
+    public final EasyLockConfigRef activity;
 
-    public EasyLockConfigTask(final MarkerInterface2 activity, final int action) {
+    public EasyLockConfigTask(final EasyLockConfigRef activity, final int action) {
         this.action = action;
         this.activity = activity;
     }

@@ -8,16 +8,16 @@ import com.sylemex.zalnovel.devices.EasyLockConfigActivity;
  */
 public final class EasyLockConfigTask2 implements Runnable {
     public final int type;
-    public final MarkerInterface2 data;
+    public final EasyLockConfigRef data;
 
-    public EasyLockConfigTask2(MarkerInterface2 markerInterface2, int i) {
+    public EasyLockConfigTask2(EasyLockConfigRef markerInterface2, int i) {
         this.type = i;
         this.data = markerInterface2;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        MarkerInterface2 markerInterface2 = this.data;
+        EasyLockConfigRef markerInterface2 = this.data;
         switch (this.type) {
             default:
                 ((EasyLockConfigActivity) markerInterface2).showUpdated();

@@ -11,11 +11,11 @@ import com.sylemex.sentiolibrary.models.devices.GowayLock;
  */
 public final class LockPresenter {
 
-    public final MarkerInterface2 view;
+    public final EasyLockConfigRef view;
     public GowayLock lock;
     public final LockCommandSender helper;
 
-    public LockPresenter(final MarkerInterface2 view) {
+    public LockPresenter(final EasyLockConfigRef view) {
         this.view = view;
         this.helper = new LockCommandSender();
         // The view must be a ZalnovelActivity, and the device found must be a GowayLock, or the

@@ -68,7 +68,7 @@ public final class ResultTask implements Runnable {
                     // Other failures happen on this worker thread, so the error message is posted
                     // to the main thread.
                     final Handler handler = new Handler(Looper.getMainLooper());
-                    final ShowMessageRunnable runnable = new ShowMessageRunnable(activity, 6);
+                    final DeviceSettingsTask2 runnable = new DeviceSettingsTask2(activity, 6);
                     handler.post(runnable);
                 }
                 return;
@@ -77,11 +77,11 @@ public final class ResultTask implements Runnable {
             case 1: {
                 CalendarAdapterTask task = (CalendarAdapterTask) this.payload;
 
-                ArrayList reservations = task.reservations;
-                boolean visible = task.visible;
-                Calendar calendar = task.calendar;
+                ArrayList reservations = task.loadedReservations;
+                boolean visible = task.hasPending;
+                Calendar calendar = task.loadedDay;
                 RoomSchedule schedule = task.schedule;
-                boolean editable = task.editable;
+                boolean editable = task.loaded;
 
                 final ReservationsCalendarActivity activity2 = (ReservationsCalendarActivity) task.activity;
 

@@ -11,12 +11,12 @@ import com.sylemex.zalnovel.devices.ScanDeviceActivity;
  */
 public final class ScanDeviceTask2 implements Runnable {
     public final int kind;
-    public final ScanDeviceView target;
+    public final ScanDeviceContext target;
 
     @Override
     public final void run() {
         int $kind = this.kind;
-        ScanDeviceView $target = this.target;
+        ScanDeviceContext $target = this.target;
         switch ($kind) {
             case 0:
                 ScanDeviceActivity scane = (ScanDeviceActivity) $target;
@@ -35,7 +35,7 @@ public final class ScanDeviceTask2 implements Runnable {
         }
     }
 
-    public ScanDeviceTask2(ScanDeviceView target, int kind) {
+    public ScanDeviceTask2(ScanDeviceContext target, int kind) {
         this.kind = kind;
         this.target = target;
     }

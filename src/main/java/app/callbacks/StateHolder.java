@@ -5,9 +5,9 @@ package app.callbacks;
  */
 public final class StateHolder {
 
-    public final DeviceAccessHolder state;
+    public final DeviceAccessHolder holder;
 
     public StateHolder(DeviceAccessHolder state) {
-        this.state = state;
+        this.holder = state;
     }
 }

@@ -23,12 +23,12 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                 if (buttonView.isPressed()) {
                     // kind 0 runs a flag task, and any other kind runs a settings task. Both run
                     // on a new thread, off the UI thread.
-                    new Thread(new PresenterFlagTask(1, ((DeviceSettingsActivity)owner.host).presenter, isChecked)).start();
+                    new Thread(new DeviceActionRunnable4(1, ((DeviceSettingsActivity)owner.host).presenter, isChecked)).start();
                 }
                 break;
             default:
                 if (buttonView.isPressed()) {
-                    new Thread(new PresenterSettingTask(((DeviceSettingsActivity)owner.host).presenter, isChecked, 1)).start();
+                    new Thread(new DeviceActionTask7(((DeviceSettingsActivity)owner.host).presenter, isChecked, 1)).start();
                 }
                 break;
         }

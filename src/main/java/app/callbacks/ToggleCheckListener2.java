@@ -54,10 +54,10 @@ public final class ToggleCheckListener2 implements CompoundButton.OnCheckedChang
                 configActivity.loadingDialog.prepare();
                 configActivity.loadingDialog.show(configActivity.getSupportFragmentManager(), "Loading");
 
-                final EasyLockController lockController = configActivity.lockController;
+                final LockPresenter lockController = configActivity.lockController;
                 // The lock setting is written on a background thread, after the loading dialog is
                 // already shown.
-                new Thread(new ToggleSettingTask(3, lockController, checked)).start();
+                new Thread(new DeviceActionRunnable4(3, lockController, checked)).start();
                 return;
             }
 
@@ -132,7 +132,7 @@ public final class ToggleCheckListener2 implements CompoundButton.OnCheckedChang
                 // addition to the background update.
                 if (!checked)
                     new Handler(Looper.getMainLooper()).post(new StatusPostTask(21, friendsHost));
-                new Thread(new EasyLockTask(1, friendsHost, checked)).start();
+                new Thread(new ToggleUpdateTask(1, friendsHost, checked)).start();
 
             }
         }

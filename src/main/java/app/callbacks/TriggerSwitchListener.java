@@ -40,7 +40,7 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                     // Switching on builds one device trigger per child and sends them in a single
                     // background task. A device with no children sends an empty list.
                     if (b2) {
-                        DeviceInfoPresenter presenter = ((DeviceInfoActivity) listener).presenter;
+                        DevicePresenter2 presenter = ((DeviceInfoActivity) listener).presenter;
                         List<Device> children = presenter.device.getChildren(presenter.devices);
                         ArrayList<Trigger> triggers = new ArrayList<>();
                         // One device trigger for every child device
@@ -64,7 +64,7 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                         // TaskRunner kind 2, not from here.
                         new Thread(new TaskRunner(2, presenter, triggers)).start();
                     } else {
-                        DeviceInfoPresenter presenter = ((DeviceInfoActivity) listener).presenter;
+                        DevicePresenter2 presenter = ((DeviceInfoActivity) listener).presenter;
                         new Thread(new DeviceInfoTask(presenter, 1)).start();
                         // The cached triggers are cleared at once, before the background task
                         // finishes, so the row no longer shows them even if removal fails.

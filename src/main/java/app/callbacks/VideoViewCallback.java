@@ -58,7 +58,7 @@ public final class VideoViewCallback implements VideoView2.PlayClickListener,
     public final void setFullScreen(boolean fullscreen) {
         DeviceDetailAdapter adapter = (DeviceDetailAdapter) first;
         DeviceDetailAdapter.DeviceControlsHolder holder = (DeviceDetailAdapter.DeviceControlsHolder) second;
-        ActivityBase listener = adapter.host;
+        DeviceInfoHost listener = adapter.host;
         if (fullscreen) {
             // Scrolling is locked and the list reset to the top so the video row stays in place
             // while it fills the screen.

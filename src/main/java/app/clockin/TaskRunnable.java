@@ -16,10 +16,10 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.Toast;
 
-import app.callbacks.ConfigHost;
+import app.callbacks.BrainConfigListener;
 import app.callbacks.DeviceSetupPresenter;
 import app.callbacks.DialogClickListener;
-import app.callbacks.EasyLockConfigView;
+import app.callbacks.EasyLockConfigRef;
 import app.callbacks.SettingsTask;
 import app.data.DayTimesheet;
 import app.data.ReferenceWrapper;
@@ -148,7 +148,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 1:
-                BrainConnectionConfigActivity brainConnectionConfigActivity = (BrainConnectionConfigActivity) ((ConfigHost) this.target);
+                BrainConnectionConfigActivity brainConnectionConfigActivity = (BrainConnectionConfigActivity) ((BrainConfigListener) this.target);
                 ConnectingDialogFragment connectingDialogFragment = brainConnectionConfigActivity.busyIndicator;
                 if (connectingDialogFragment != null) {
                     connectingDialogFragment.updateMessage(brainConnectionConfigActivity.getString(R.string.global_device_setting_network_waiting));
@@ -173,7 +173,7 @@ public final class TaskRunnable implements Runnable {
                 DeviceSetupPresenter.deleteDevice((DeviceSetupPresenter) this.target);
                 return;
             case 5:
-                ((EasyLockConfigActivity) ((EasyLockConfigView) this.target)).showUpdated();
+                ((EasyLockConfigActivity) ((EasyLockConfigRef) this.target)).showUpdated();
                 return;
             case 6:
                 ZalnovelBeaconConfigActivity zalnovelBeaconConfigActivity = (ZalnovelBeaconConfigActivity) this.target;

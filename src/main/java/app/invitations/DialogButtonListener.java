@@ -27,11 +27,9 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 return;
             }
             case 1: {
-                int value = LocationSettingsActivity.DEFAULT_VALUE;
                 return;
             }
             case 2: {
-                int value = HelpActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 return;
             }

@@ -1,6 +1,5 @@
 package app.invitations;
 
-import static app.format.StringBuilders.concatToBuilder;
 
 import android.content.Context;
 
@@ -11,7 +10,7 @@ import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
 
 import util.HeaderUtils;
-import app.types.ActionType;
+import util.ActionType;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -27,7 +26,7 @@ public final class InvitationFormatter {
      */
     public static String formatSchedule(Context context, Invitation invitation) {
 
-        var code = ActionType.codeOf(invitation.timeSlots != null ? 3 : (invitation.allDay ||
+        var code = ActionType.ordinal(invitation.timeSlots != null ? 3 : (invitation.allDay ||
                     invitation.monday || invitation.tuesday || invitation.wednesday || invitation.thursday || invitation.friday ||
                     invitation.saturday || invitation.sunday) ? 2 : 1);
 
@@ -168,7 +167,7 @@ public final class InvitationFormatter {
                 between = true;
             } else between = false;
             if (when == null) when = context.getString(R.string.tuesday);
-            else when = concatToBuilder(when, ", ").append(context.getString(R.string.tuesday)).toString();
+            else when = new StringBuilder(when).append(", ").append(context.getString(R.string.tuesday)).toString();
         } else {
             between = running;
             running = false;
@@ -182,7 +181,7 @@ public final class InvitationFormatter {
             if (running) last = context.getString(R.string.wednesday);
             else if (between) between = false;
             if (when == null) when = context.getString(R.string.wednesday);
-            else when = concatToBuilder(when, ", ").append(context.getString(R.string.wednesday)).toString();
+            else when = new StringBuilder(when).append(", ").append(context.getString(R.string.wednesday)).toString();
         } else running = false;
         if (invitation.thursday) {
             if (first == null) {
@@ -193,7 +192,7 @@ public final class InvitationFormatter {
             if (running) last = context.getString(R.string.thursday);
             else if (between) between = false;
             if (when == null) when = context.getString(R.string.thursday);
-            else when = concatToBuilder(when, ", ").append(context.getString(R.string.thursday)).toString();
+            else when = new StringBuilder(when).append(", ").append(context.getString(R.string.thursday)).toString();
         } else running = false;
         if (invitation.friday) {
             if (first == null) {
@@ -204,7 +203,7 @@ public final class InvitationFormatter {
             if (running) last = context.getString(R.string.friday);
             else if (between) between = false;
             if (when == null) when = context.getString(R.string.friday);
-            else when = concatToBuilder(when, ", ").append(context.getString(R.string.friday)).toString();
+            else when = new StringBuilder(when).append(", ").append(context.getString(R.string.friday)).toString();
         } else running = false;
         if (invitation.saturday) {
             if (first == null) {
@@ -214,14 +213,14 @@ public final class InvitationFormatter {
             if (running) last = context.getString(R.string.saturday);
             else if (between) between = false;
             if (when == null) when = context.getString(R.string.saturday);
-            else when = concatToBuilder(when, ", ").append(context.getString(R.string.saturday)).toString();
+            else when = new StringBuilder(when).append(", ").append(context.getString(R.string.saturday)).toString();
         } else running = false;
         if (invitation.sunday) {
             if (first == null) first = context.getString(R.string.sunday);
             if (running) last = context.getString(R.string.sunday);
             else if (between) between = false;
             if (when == null) when = context.getString(R.string.sunday);
-            else when = concatToBuilder(when, ", ").append(context.getString(R.string.sunday)).toString();
+            else when = new StringBuilder(when).append(", ").append(context.getString(R.string.sunday)).toString();
         }
         // A single chosen day leaves first equal to last, so it is never written as a range.
         if (between && !first.equals(last))
@@ -267,7 +266,7 @@ public final class InvitationFormatter {
      * null.
      */
     public static String formatLocalStatus(@NonNull Context context, Invitation invitation) {
-        var status = ActionType.codeOf(invitation.status);
+        var status = ActionType.ordinal(invitation.status);
         return switch (status) {
             case 3 -> (invitation.enabled) ?
                     context.getString(R.string.invitation_localstatus_active) :

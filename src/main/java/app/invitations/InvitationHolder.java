@@ -5,16 +5,17 @@ import androidx.annotation.NonNull;
 import com.sylemex.sentiolibrary.models.Invitation;
 
 /**
- * Holds the invitations list and an AccountUpdater, with the callback it was given.
+ * Holds the invitations list of the sub-invitations screen, with the callback it was given.
  */
 public final class InvitationHolder {
 
 
     public final InvitationCallback listener;
+    // The same screen under the names the loading tasks read.
+    public final InvitationCallback callback;
+    public final InvitationCallback view;
     // data
     public java.util.ArrayList<Invitation> invitations;
-
-    public final AccountUpdater adapter;
 
     /**
      * Creates an instance.
@@ -24,6 +25,7 @@ public final class InvitationHolder {
     public InvitationHolder(@NonNull final InvitationCallback listener) {
         super();
         this.listener = listener;
-        this.adapter = new AccountUpdater();
+        this.callback = listener;
+        this.view = listener;
     }
 }

@@ -21,7 +21,7 @@ import com.sylemex.sentiolibrary.models.Invitation;
 import app.callbacks.ActionClickListener4;
 import app.callbacks.DeviceClickListener;
 import app.data.User;
-import app.enums.ActionType;
+import util.ActionType;
 import compat.DeviceIcons;
 import app.utilities.AppUtils;
 

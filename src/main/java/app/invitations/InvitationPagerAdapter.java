@@ -14,13 +14,13 @@ import com.sylemex.sentiolibrary.models.Location;
  * Two pages: the invitation list at position 0 and global groups after it. Page fragments are
  * created once and kept in fields so repeated calls return the same instance.
  */
-public final class InvitationPagerAdapter extends androidx.fragment.app.e0_2 {
+public final class InvitationPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public final InvitationListView host;
     public InvitationListFragment invitationsPage;
     public InvitationsFragment groupsPage;
 
 
-    public InvitationPagerAdapter(@NonNull androidx.fragment.app.w_2 fragmentManager, @NonNull InvitationListView host) {
+    public InvitationPagerAdapter(@NonNull androidx.fragment.app.FragmentManager fragmentManager, @NonNull InvitationListView host) {
         super(fragmentManager, 1);
         this.host = host;
     }

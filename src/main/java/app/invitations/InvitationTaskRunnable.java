@@ -1,5 +1,7 @@
 package app.invitations;
 
+import com.sylemex.zalnovel.invitations.InvitationCreationActivity;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,7 +54,8 @@ public final class InvitationTaskRunnable implements Runnable {
                     // The public link is cleared locally only after the delete call succeeds; any
                     // caught exception leaves publicUrl unchanged and shows nothing to the user.
                     invitationSession.invitation.publicUrl = null;
-                    new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(11, invitationSession));
+                    new Handler(Looper.getMainLooper()).post(() -> ((InvitationCreationActivity) invitationSession.activity)
+                            .bindInvitation(invitationSession.invitation, invitationSession.location.invitationSettings));
                     return;
                 } catch (LocationManager.LocationNotExistException e2) {
                     e2.printStackTrace();

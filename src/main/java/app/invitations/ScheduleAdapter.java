@@ -200,15 +200,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         weekdayChooserView.setPrimaryColor(i2);
         weekdayChooserView.setSecondaryColor(color);
         weekdayChooserView.setCurrentDay(this.currentDay);
-        weekdayChooserView.setOnDaySelectedListener(new WeekdayChooserView.OnDaySelectedListener() {
-            public void onDaySelected(int i3) {
-                // The chooser index is shifted by one to map into Weekday values, so index 6 would
-                // go past Sunday.
-                ScheduleAdapter.this.currentDay = Invitation.TimeSlot.Weekday.values()[i3 + 1];
-                // Only rows 3 and 4, the graph and all-day rows, are rebound when the day changes.
-                ScheduleAdapter.this.notifyItemRangeChanged(3, 2);
-            }
-        });
+        weekdayChooserView.setOnDaySelectedListener(new ScheduleDaySelectedListener(this));
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

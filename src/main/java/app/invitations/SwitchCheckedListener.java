@@ -82,8 +82,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                     // The URL is the api_url string resource followed by
                     // "/api/1.0/location/update"; the request goes to the app's shared Volley
                     // queue.
-                    LocationParamsRequest2 request = new LocationParamsRequest2(androidx.compose.ui.platform.s_2.d(context, R.string.api_url,
-                            new StringBuilder(), "/api/1.0/location/update"), new LocationSaveListener(locationApi, location, context, 1), new VolleyCallback(0),
+                    LocationParamsRequest2 request = new LocationParamsRequest2(context.getString(R.string.api_url) + "/api/1.0/location/update", new LocationSaveListener(locationApi, location, context, 1), new VolleyCallback(0),
                             context, location);
                     ZalnovelAPP.instance.enqueue(request);
                 }

@@ -153,7 +153,7 @@ public final class ActivityClickListener implements View.OnClickListener{
             case 4:
                 InvitationGroupAdapter adapter = (InvitationGroupAdapter)object1;
                 UserInvitation invitation = (UserInvitation)object2;
-                ((InvitationListActivity) adapter.listener.activity).presenter.onInvitationSelected(invitation);
+                ((InvitationListActivity) adapter.host.presenter).presenter.openCreateGroup(invitation);
                 break;
 
             case 5:

@@ -38,7 +38,7 @@ public final class DeviceAccessAdapter extends BaseAdapter {
 
     public static final int DEFAULT_TYPE = 0;
 
-    public final ProfileEditor activity;
+    public final ProtectDevicesActivity activity;
     public final ArrayList<AccessItem> items;
     /**
      * Device count per level; the filler row for a level shows "no devices" only when its count is
@@ -169,7 +169,7 @@ public final class DeviceAccessAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, final ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final ProfileEditor activity = this.activity;
+        final ProtectDevicesActivity activity = this.activity;
         final DeviceAccessAdapter adapter = this;
         final AccessItem item = (AccessItem) getItem(position);
         switch (item.type) {

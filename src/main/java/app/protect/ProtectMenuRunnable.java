@@ -14,16 +14,16 @@ import com.sylemex.zalnovel.protect.ProtectMenuActivity;
 public final class ProtectMenuRunnable implements Runnable {
 
     public final int action;
-    public final ErrorCallback target;
+    public final ProtectView target;
 
-    public ProtectMenuRunnable(ErrorCallback target, int action) {
+    public ProtectMenuRunnable(ProtectView target, int action) {
         this.action = action;
         this.target = target;
     }
 
     @Override
     public final void run() {
-        final ErrorCallback target = this.target;
+        final ProtectView target = this.target;
         switch (this.action) {
             case 0:
                 ((ProtectMenuActivity) target).showUpdatedToast();

@@ -147,7 +147,7 @@ public final class InvitationListAdapter extends RecyclerView.Adapter
                 headerTextView.setLayoutParams(headerParams);
                 headerTextView.setBackgroundColor(context.getColor(R.color.white));
                 headerTextView.setText(context.getString(R.string.notify_all_users));
-                headerTextView.setOnClickListener(new NotifyAllClickListener());
+                headerTextView.setOnClickListener(new NotifyActionClickListener());
 
                 headerContainer.addView(headerTextView);
 

@@ -74,11 +74,11 @@ public final class TriggerActionRunnable implements Runnable
                     e.printStackTrace();
 
                     // edit prevention was set for the trigger
-                    new Handler(Looper.getMainLooper()).post(new EditPreventionToast(host, 1));
+                    new Handler(Looper.getMainLooper()).post(new TriggerErrorTask(host, 0));
                 } catch (TriggerManager.UnknownErrorException e) {
                     e.printStackTrace();
 
-                    new Handler(Looper.getMainLooper()).post(new UnknownErrorToast(host, 1));
+                    new Handler(Looper.getMainLooper()).post(new TriggerActionRunnable(host, 2));
                 }
 
                 break;

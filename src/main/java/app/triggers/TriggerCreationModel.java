@@ -61,25 +61,25 @@ public final class TriggerCreationModel {
             return this.triggerManagerHelper.updateTrigger(this.getAppContext(), trigger);
         } catch (TriggerManager.TriggerWithEditPreventionSetException e) {
             e.printStackTrace();
-            new Handler(Looper.getMainLooper()).post(new ShowEditPreventionErrorTask(this, 1));
+            new Handler(Looper.getMainLooper()).post(new TriggerErrorTask(this, 0));
         } catch (UserManager.UserNotExistsException e) {
             e.printStackTrace();
-            new Handler(Looper.getMainLooper()).post(new ShowUserNotExistsErrorTask(this, 1));
+            new Handler(Looper.getMainLooper()).post(new TriggerErrorTask(this, 1));
         } catch (DeviceManager.DeviceNotExistsException e) {
             e.printStackTrace();
-            new Handler(Looper.getMainLooper()).post(new ShowDeviceNotExistsErrorTask(this, 1));
+            new Handler(Looper.getMainLooper()).post(new TriggerErrorTask(this, 2));
         } catch (TriggerManager.UnknownErrorException e) {
             e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new TriggerActionRunnable(this, 2));
         } catch (TriggerManager.TriggerNotExistsException e) {
             e.printStackTrace();
-            new Handler(Looper.getMainLooper()).post(new ShowTriggerNotExistsErrorTask(this, 1));
+            new Handler(Looper.getMainLooper()).post(new ShowErrorTask(this, 0));
         } catch (LocationManager.LocationNotExistException e) {
             e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new ShowErrorTask(this, 1));
         } catch (LocationManager.RoomNotExistsException e) {
             e.printStackTrace();
-            new Handler(Looper.getMainLooper()).post(new EditPreventionToast(this, 2));
+            new Handler(Looper.getMainLooper()).post(new TriggerActionRunnable(this, 1));
         }
         return null;
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public final class AddressResultAdapter extends BaseAdapter {
     public final ArrayList<String> addresses;
-    public final ActivityFinishClickListener activity;
+    public final AddressQueryListener activity;
 
     public AddressResultAdapter(AddressGeocoderActivity activity, ArrayList<String> addresses) {
         this.activity = activity;
@@ -43,7 +43,7 @@ public final class AddressResultAdapter extends BaseAdapter {
         if (convertView == null) {
             // Rows are inflated only once and then recycled, so every branch below must reset the
             // text and click listener.
-            convertView = android.support.v4.media.a_2.e(parent, R.layout.list_item_address_result, parent, false);
+            convertView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_address_result, parent, false);
         }
 
         TextView tvTitle = convertView.findViewById(R.id.tvTitle);

@@ -9,10 +9,10 @@ import java.util.List;
  */
 public final class AddressState {
     public final GeocoderWrapper state;
-    public final ActivityFinishClickListener activity;
+    public final AddressQueryListener activity;
     public List<Address> addresses;
 
-    public AddressState(ActivityFinishClickListener activity) {
+    public AddressState(AddressQueryListener activity) {
         this.activity = activity;
         this.state = new GeocoderWrapper();
     }

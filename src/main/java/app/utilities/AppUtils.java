@@ -186,14 +186,14 @@ public final class AppUtils {
     }
 
     public static PermissionStatus getPermissionStatus(Context context, String permission, boolean isSingle) {
-        boolean granted = o2.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        boolean granted = androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         if (granted) {
             return PermissionStatus.GRANTED;
         }
         if (context instanceof Activity) {
             // When no rationale is due, the result is permanent denial, unless isSingle is set, in
             // which case it is plain denial.
-            boolean shouldShowRationale = n2.b_2.e(
+            boolean shouldShowRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
                     (Activity) context, permission);
             if (shouldShowRationale) {
                 return PermissionStatus.DENIED;

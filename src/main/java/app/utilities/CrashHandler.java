@@ -45,13 +45,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         final PrintWriter printWriter = new PrintWriter(result);
 
         // Report the exception before exiting
-        ab.d_2 crash = ab.d_2.a();
         if (e != null) {
-            eb.v_2 controller = crash.a.g;
-            Thread currentThread = Thread.currentThread();
-            eb.n_2 task = new eb.n_2(controller, new Date(), e, currentThread);
-            eb.h_2 worker = controller.f_3;
-            worker.a(new eb.i_2(task));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
         // Called even when e is null, so a null throwable would throw here.
         e.printStackTrace(printWriter);

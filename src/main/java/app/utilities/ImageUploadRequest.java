@@ -2,40 +2,43 @@ package app.utilities;
 
 import android.graphics.Bitmap;
 
-import api.ApiRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * Request that sends a bitmap as a JPEG body and delivers the response body as a string.
  */
-public class ImageUploadRequest extends e4.j {
-    public final e4.l_2.b_2<String> listener;
+public class ImageUploadRequest extends Request<String> {
+    public final Response.Listener<String> listener;
     public final Bitmap bitmap;
 
-    public ImageUploadRequest(Bitmap bitmap, String url, e4.l_2.b_2<String> listener,
-                              ApiRequest.ApiErrorListener errorListener) {
+    public ImageUploadRequest(Bitmap bitmap, String url, Response.Listener<String> listener,
+                              Response.ErrorListener errorListener) {
         // Method 2 is passed to the superclass as the request method.
         this(2, bitmap, url, listener, errorListener);
     }
 
-    public ImageUploadRequest(int method, Bitmap bitmap, String url, e4.l_2.b_2<String> listener, ApiRequest.ApiErrorListener errorListener) {
+    public ImageUploadRequest(int method, Bitmap bitmap, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.bitmap = bitmap;
         this.listener = listener;
     }
 
     @Override
-    public final void deliverResponse(Object response) {
-        listener.onResponse((String) response);
+    public final void deliverResponse(String response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public final e4.l_2<String> parseNetworkResponse(e4.i_2 response) {
+    public final Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         // Decoded with the platform default charset, not one taken from the response headers.
-        parsed = new String(response.a);
-        return new e4.l_2<>(parsed, f4.e_2.a(response));
+        parsed = new String(response.data);
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

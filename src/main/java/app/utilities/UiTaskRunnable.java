@@ -66,13 +66,13 @@ public final class UiTaskRunnable implements Runnable {
                 view.extendLayout.setVisibility(View.GONE);
                 view.videoProgress.setVisibility(View.GONE);
                 view.timerLayout.setVisibility(View.VISIBLE);
-                int color = o2.a_2.d_2.a(view.getContext(), R.color.white);
+                int color = compat.DeviceIcons.Colors.getColor(view.getContext(), R.color.white);
                 view.timerText.setTextColor(color);
                 // The label and the bar maximum both use 120 and must stay equal so the countdown
                 // display lines up.
                 view.timerText.setText(String.valueOf(120));
                 Drawable drawable = view.timerBar.getProgressDrawable().mutate();
-                drawable.setColorFilter(o2.a_2.d_2.a(view.getContext(), R.color.white), PorterDuff.Mode.MULTIPLY);
+                drawable.setColorFilter(compat.DeviceIcons.Colors.getColor(view.getContext(), R.color.white), PorterDuff.Mode.MULTIPLY);
                 view.timerBar.setMax(120);
                 // A new timer replaces any earlier one on the view, and it is started on the main
                 // looper.

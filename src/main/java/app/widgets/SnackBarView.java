@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.compose.ui.platform.z_2;
 
 import com.sylemex.zalnovel.R;
 
@@ -84,7 +83,7 @@ public final class SnackBarView extends LinearLayout {
         addView(layout);
 
         // Indexes 0, 1 and 2 are button text, message and button visibility, as read below.
-        TypedArray a = context.getTheme().obtainStyledAttributes(null, z_2.I1, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(null, R.styleable.SnackBarView, 0, 0);
 
         try {
 

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.compose.ui.platform.z_2;
 
 import com.sylemex.zalnovel.R;
 
@@ -48,7 +47,7 @@ public final class TriggerView extends LinearLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 null,
-                z_2.J1,
+                R.styleable.TriggerView,
                 0,
                 0
         );

@@ -1,6 +1,7 @@
 package device.ui;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -47,7 +48,7 @@ public class ConnectingDialogFragment extends DialogFragment
     }
 
     @Override
-    public final Dialog e()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // The timeout starts when the dialog is created, not when it is shown.
         this.timeoutHandler.sendEmptyMessageDelayed(0, this.timeoutMillis);
@@ -56,13 +57,13 @@ public class ConnectingDialogFragment extends DialogFragment
         // With no message given, the connecting string resource is shown instead.
         if (this.message == null)
         {
-            builder.b(R.string.connecting);
-            this.connectingDialog = builder.a();
+            builder.setMessage(R.string.connecting);
+            this.connectingDialog = builder.create();
         }
         else
         {
-            builder.a.g = this.message;
-            this.connectingDialog = builder.a();
+            builder.setMessage(this.message);
+            this.connectingDialog = builder.create();
         }
 
         return this.connectingDialog;
@@ -109,7 +110,7 @@ public class ConnectingDialogFragment extends DialogFragment
             {
                 DialogFragment dialog = this.fragmentRef.get();
                 if (dialog != null)
-                    dialog.d(false, false);
+                    dialog.dismiss();
             }
             catch (Exception ignored)
             {

@@ -3,7 +3,6 @@ package device.ui;
 import android.os.Handler;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 /**
  * Posted to the main looper to change the connecting dialog's text from any thread.
@@ -26,13 +25,8 @@ public final class DialogMessageUpdater implements Runnable
 
         // The text is stored on the controller as well as set on the message view, so a view
         // created later still shows the new message.
-        AlertController controller = connectingDialogFragment.connectingDialog.q;
-        controller.f = this.message;
-        TextView messageView = controller.B;
-
-        // The message view may still be null before the dialog has been shown.
-        if (messageView != null)
-            messageView.setText(this.message);
+        // setMessage stores the text and sets it on the message view once that view exists.
+        connectingDialogFragment.connectingDialog.setMessage(this.message);
         // Restart the timeout after each message change
         Handler timeoutHandler = connectingDialogFragment.timeoutHandler;
         // A new message pushes the dismissal deadline back by the full timeout.

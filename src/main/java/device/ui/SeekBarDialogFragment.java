@@ -1,12 +1,12 @@
 package device.ui;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -34,7 +34,7 @@ public final class SeekBarDialogFragment extends DialogFragment
     }
 
     @Override
-    public final Dialog e()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
@@ -57,16 +57,15 @@ public final class SeekBarDialogFragment extends DialogFragment
         maxValueView.setText(Integer.toString(max));
         valueView.setText(Integer.toString(this.currentValue));
         int negative = R.string.cancel;
-        builder.e(R.string.accept, new ConfirmClickListener(this));
-        builder.c(negative, new CancelClickListener());
+        builder.setPositiveButton(R.string.accept, new ConfirmClickListener(this));
+        builder.setNegativeButton(negative, new CancelClickListener());
         CancelListener listener = new CancelListener(this);
-        AlertController.AlertParams params = builder.a;
         // The cancel listener catches both the cancel button and a back press.
-        params.o = listener;
-        builder.h(seekBarView);
-        params.g = this.title;
+        builder.setOnCancelListener(listener);
+        builder.setView(seekBarView);
+        builder.setMessage(this.title);
 
-        return builder.a();
+        return builder.create();
     }
 
 }

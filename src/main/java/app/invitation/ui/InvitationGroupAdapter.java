@@ -14,7 +14,7 @@ import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Room;
 import app.data.UserInvitation;
 import app.callbacks.DeviceClickListener;
-import types.ActionType;
+import util.ActionType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public final class InvitationGroupAdapter extends BaseAdapter {
                     TextView textViewSecond = view.findViewById(R.id.tvSecondLine);
                     textView.setText(group.name);
                     if (invitationParams != null) {
-                        switch(ActionType.typeOf(invitationParams.type)) {
+                        switch(ActionType.ordinal(invitationParams.type)) {
 
                             case 1: {
                                 imageView.setImageDrawable(context.getDrawable(R.drawable.icon_home));

@@ -34,7 +34,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.actions.ActionType;
+import util.ActionType;
 import app.callbacks.ClickActionListener;
 import app.callbacks.ClickDispatcher;
 import app.callbacks.ClickHandler;
@@ -324,7 +324,7 @@ public final class InvitationGroupAdapter2 extends RecyclerView.Adapter<Recycler
                 // This can be null when room type is not 2 and no rooms are set.
                 creationViewHolder.invitationTypeValue.setText(this.selectionText);
 
-                switch (ActionType.indexOf(this.roomType)) {
+                switch (ActionType.ordinal(this.roomType)) {
                     case 1:
                         creationViewHolder.invitationTypeGroup.check(R.id.btnLocation);
                         break;
@@ -524,7 +524,7 @@ public final class InvitationGroupAdapter2 extends RecyclerView.Adapter<Recycler
                     // The status codes handled are 1 and 2 (pending), 3 (active) and 4 to 6
                     // (cancelled or expired). Any other status leaves the label and time from the
                     // previous bind.
-                    switch (ActionType.indexOf(invitation.status)) {
+                    switch (ActionType.ordinal(invitation.status)) {
                         // Pending
                         case 1:
                         case 2:

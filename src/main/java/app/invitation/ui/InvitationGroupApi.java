@@ -76,7 +76,7 @@ public final class InvitationGroupApi {
 			jsonRequest.put("loc_uid", group.invitationParams.locUid);
 			// group.invitationParams is dereferenced here, so a null invitationParams throws
 			// before the null check below is reached.
-			jsonRequest.put("type", enums.ActionType
+			jsonRequest.put("type", util.ActionType
 										.ordinal(group.invitationParams.type));
 			if (group.invitationDuration != null) {
 				jsonRequest.put("invitation_duration", group.invitationDuration.toString());

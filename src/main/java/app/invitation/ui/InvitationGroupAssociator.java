@@ -10,7 +10,7 @@ import com.sylemex.sentiolibrary.managers.InvitationGroupManager;
 import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.models.Card;
 import app.data.UserInvitation;
-import network.RequestQueueHolder;
+import database.MainApplication;
 import app.requests.InvitationGroupAssociateRequest;
 import app.requests.InvitationGroupCardRequest;
 
@@ -32,10 +32,9 @@ public final class InvitationGroupAssociator {
         StringBuilder sb = new StringBuilder();
 
         String url =
-                androidx.compose.ui.platform.s_2.d(instance.context, R.string.api_url, sb,
-                "/api/1.0/invitation/group/associate");
+                instance.context.getString(R.string.api_url) + "/api/1.0/invitation/group/associate";
 
-        RequestQueueHolder.queue.add(
+        MainApplication.instance.enqueue(
                 new InvitationGroupCardRequest(
                         instance,
                         url,

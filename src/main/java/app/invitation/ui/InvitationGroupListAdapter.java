@@ -153,7 +153,7 @@ public final class InvitationGroupListAdapter extends BaseAdapter {
 					TextView tvSecondLine = view.findViewById(R.id.tvSecondLine);
 					tvFirstLine.setText(group.name);
 					if (group.invitationParams != null) {
-						switch (enums.ActionType.ordinal(group.invitationParams.type)) {
+						switch (util.ActionType.ordinal(group.invitationParams.type)) {
 							case 1 -> {
 								ivRoomType.setImageDrawable(activity.getDrawable(R.drawable.icon_home));
 								tvSecondLine.setText(group.invitationParams.locationName);

@@ -26,7 +26,7 @@ public final class NfcCodeCallback extends ResultHandler {
     @Override
     public void onSuccess(Object response) {
         var cardInfo = (CardInfo)response;
-        switch (enums.ActionType.ordinal(cardInfo.type)) {
+        switch (util.ActionType.ordinal(cardInfo.type)) {
             case 3 -> new Thread(new androidx.lifecycle.j(11, loader.host, cardInfo)).start();
             case 5 -> new Thread(new TaskRunnable(6, loader.host, cardInfo)).start();
         }

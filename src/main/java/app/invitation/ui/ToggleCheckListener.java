@@ -65,8 +65,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                     Context context = (Context) updater.view;
                     Location location = updater.location;
                     LocationApi api = updater.api;
-                    LocationUpdateRequest request = new LocationUpdateRequest(androidx.compose.ui.platform.s_2.d(context, R.string.api_url,
-                            new StringBuilder(), "/api/1.0/location/user/update"), new LocationSaveCallback(api, location, context),
+                    LocationUpdateRequest request = new LocationUpdateRequest(context.getString(R.string.api_url) + "/api/1.0/location/user/update", new LocationSaveCallback(api, location, context),
                             new android.support.v4.media.a_2(), context, location);
                     ZalnovelAPP.instance.enqueue(request);
                 }

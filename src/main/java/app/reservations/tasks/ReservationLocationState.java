@@ -9,12 +9,12 @@ import com.sylemex.sentiolibrary.models.Location;
 public final class ReservationLocationState {
 
     public final ReservationLocationHost activity;
-    public final ActivityPresenter holder;
+    public final ReservationConfigService holder;
     public final Location location;
 
     public ReservationLocationState(ReservationLocationHost host) {
         activity = host;
-        holder = new ActivityPresenter();
+        holder = new ReservationConfigService();
         // The host must be a ZalnovelActivity. When the extra is absent, location is null.
         location = (Location) ((ZalnovelActivity)host).getIntent().getParcelableExtra("location");
     }

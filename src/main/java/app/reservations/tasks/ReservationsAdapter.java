@@ -60,14 +60,14 @@ public final class ReservationsAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         // convertView is reused when present, so every field set below must be reset for each row.
         if (view == null) {
-            view = android.support.v4.media.a_2.e(parent, R.layout.list_item_reservation, parent, false);
+            view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_reservation, parent, false);
         }
         Reservation reservation = (Reservation) getItem(position);
 
-        ImageView userProfilePicture = (ImageView) view.findViewById(R.ViewIds.ivAvatar);
-        TextView userName = (TextView) view.findViewById(R.ViewIds.tvUsername);
-        TextView initials = (TextView) view.findViewById(R.ViewIds.tvUserInitials);
-        View cancelButton = (Button) view.findViewById(R.ViewIds.btnReservationCancel);
+        ImageView userProfilePicture = (ImageView) view.findViewById(R.id.ivAvatar);
+        TextView userName = (TextView) view.findViewById(R.id.tvUsername);
+        TextView initials = (TextView) view.findViewById(R.id.tvUserInitials);
+        View cancelButton = (Button) view.findViewById(R.id.btnReservationCancel);
 
         // The typeface is reset because a recycled view may carry another style.
         userName.setTypeface(null, Typeface.NORMAL);

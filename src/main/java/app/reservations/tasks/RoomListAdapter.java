@@ -89,10 +89,10 @@ public final class RoomListAdapter extends BaseAdapter {
                 // returned unattached.
                 View view = li.inflate(R.layout.list_item_reservation_room, null, true);
                 view.setOnClickListener(new RoomClickListener(this, configuration, room, reservation));
-                ImageView ivRoomType = (ImageView) view.findViewById(R.ViewIds.ivRoomType);
-                TextView tvRoomName = (TextView) view.findViewById(R.ViewIds.tvRoomName);
-                TextView tvDescription = (TextView) view.findViewById(R.ViewIds.tvFirstLine);
-                TextView tvSecondLine = (TextView) view.findViewById(R.ViewIds.tvSecondLine);
+                ImageView ivRoomType = (ImageView) view.findViewById(R.id.ivRoomType);
+                TextView tvRoomName = (TextView) view.findViewById(R.id.tvRoomName);
+                TextView tvDescription = (TextView) view.findViewById(R.id.tvFirstLine);
+                TextView tvSecondLine = (TextView) view.findViewById(R.id.tvSecondLine);
 
                 tvSecondLine.setTextColor(color);
 

@@ -24,7 +24,7 @@ import app.data.TriggerThread;
 
 import app.requests.BluetoothSingleton;
 
-import enums.ActionType;
+import util.ActionType;
 
 /**
  * Opens an access door over BLE. On a first-time entry it auto-connects and branches on the

@@ -40,7 +40,7 @@ class EasyLockAction extends DeviceAction {
             // Action 4 is logged as status 1.
             log.status = action == 4 ? 1 : action;
             log.deviceType = Device.DeviceType.GOWAY_LOCK;
-            d.status = log.status;
+            d.status = (Integer) log.status;
             d.lastActivity = d.lastChange = log.datetime;
             DeviceManager deviceManager = DeviceManager.getInstance(getContext());
             // First call reports only the channel value read back from the lock; the second

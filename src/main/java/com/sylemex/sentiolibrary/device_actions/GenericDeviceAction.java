@@ -40,7 +40,7 @@ class GenericDeviceAction extends DeviceAction {
             le.logType = LogEntry.LogType.LOG_WRITE_MULTIPLE_OPEN_CLOSE_ONE;
             le.status = action;
             le.deviceType = d.type;
-            d.status = le.status;
+            d.status = (Integer) le.status;
             d.lastActivity = d.lastChange = le.datetime;
             // The local copy is saved before the server is told, so a failing server call leaves
             // the local state already updated.

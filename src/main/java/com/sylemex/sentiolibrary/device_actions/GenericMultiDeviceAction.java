@@ -28,11 +28,11 @@ class GenericMultiDeviceAction extends DeviceAction
     {
         // "change" extra values used in these files: 3 marks a BLE write in progress, 2 an API
         // write in progress, 4 a failed BLE mode change, and 0 a finished change.
-        o3.a_2 bCaster = o3.a_2.b(getContext());
+        broadcast.BroadcastHelper bCaster = broadcast.BroadcastHelper.getInstance(getContext());
         Intent thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
         thermostatInProgressIntent.putExtra("uid", device.uid);
         thermostatInProgressIntent.putExtra("change", 3);
-        bCaster.d(thermostatInProgressIntent);
+        bCaster.sendBroadcast(thermostatInProgressIntent);
 
         try {
             // The BLE write goes first, so if it throws, nothing below runs: no log, no saved
@@ -66,7 +66,7 @@ class GenericMultiDeviceAction extends DeviceAction
             thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
             thermostatInProgressIntent.putExtra("uid", device.uid);
             thermostatInProgressIntent.putExtra("change", 0);
-            bCaster.d(thermostatInProgressIntent);
+            bCaster.sendBroadcast(thermostatInProgressIntent);
 
 
         } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {

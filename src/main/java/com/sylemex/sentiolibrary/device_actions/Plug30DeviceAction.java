@@ -40,11 +40,11 @@ class Plug30DeviceAction extends DeviceAction
 
     private void sendActionViaBLE(final Device device, final int action) throws FailureDeviceActionException
     {
-        o3.a_2 bCaster = o3.a_2.b(getContext());
+        broadcast.BroadcastHelper bCaster = broadcast.BroadcastHelper.getInstance(getContext());
         Intent thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
         thermostatInProgressIntent.putExtra("uid", device.uid);
         thermostatInProgressIntent.putExtra("change", 3);
-        bCaster.d(thermostatInProgressIntent);
+        bCaster.sendBroadcast(thermostatInProgressIntent);
 
         try {
             // Unlike the multi variant, this writes without a multi index.
@@ -74,7 +74,7 @@ class Plug30DeviceAction extends DeviceAction
             thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
             thermostatInProgressIntent.putExtra("uid", device.uid);
             thermostatInProgressIntent.putExtra("change", 0);
-            bCaster.d(thermostatInProgressIntent);
+            bCaster.sendBroadcast(thermostatInProgressIntent);
 
         } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
             e.printStackTrace();
@@ -88,11 +88,11 @@ class Plug30DeviceAction extends DeviceAction
     private void setModeViaBLE(final Device device, final boolean enabled, final boolean automatic) throws FailureDeviceActionException, InterruptedException
     {
         //broadcast
-        o3.a_2 bCaster = o3.a_2.b(getContext());
+        broadcast.BroadcastHelper bCaster = broadcast.BroadcastHelper.getInstance(getContext());
         Intent thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
         thermostatInProgressIntent.putExtra("uid", device.uid);
         thermostatInProgressIntent.putExtra("change", 3);
-        bCaster.d(thermostatInProgressIntent);
+        bCaster.sendBroadcast(thermostatInProgressIntent);
 
         try {
             GPIOrderManager.getInstance(getContext()).writeProgrammingState(device, enabled ? 1 : 0);
@@ -134,7 +134,7 @@ class Plug30DeviceAction extends DeviceAction
             thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
             thermostatInProgressIntent.putExtra("uid", device.uid);
             thermostatInProgressIntent.putExtra("change", 0);
-            bCaster.d(thermostatInProgressIntent);
+            bCaster.sendBroadcast(thermostatInProgressIntent);
 
         } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
             e.printStackTrace();
@@ -143,7 +143,7 @@ class Plug30DeviceAction extends DeviceAction
             thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
             thermostatInProgressIntent.putExtra("uid", device.uid);
             thermostatInProgressIntent.putExtra("change", 4);
-            bCaster.d(thermostatInProgressIntent);
+            bCaster.sendBroadcast(thermostatInProgressIntent);
             throw new FailureDeviceActionException("Failed " + (enabled ? "enabling" : "disabling") + " device via BLE");
         }
     }
@@ -160,8 +160,8 @@ class Plug30DeviceAction extends DeviceAction
             Intent thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
             thermostatInProgressIntent.putExtra("uid", device.uid);
             thermostatInProgressIntent.putExtra("change", 2);
-            o3.a_2 bCaster = o3.a_2.b(getContext());
-            bCaster.d(thermostatInProgressIntent);
+            broadcast.BroadcastHelper bCaster = broadcast.BroadcastHelper.getInstance(getContext());
+            bCaster.sendBroadcast(thermostatInProgressIntent);
             DeviceManager deviceManager = DeviceManager.getInstance(getContext());
             // The returned id is used as the broadcast action for the confirmation push, so it
             // must be unique for each request.
@@ -185,7 +185,7 @@ class Plug30DeviceAction extends DeviceAction
                 }
             };
 
-            bCaster.c(pushReceiver, new IntentFilter(uniq_id));
+            bCaster.registerReceiver(pushReceiver, new IntentFilter(uniq_id));
 
             //3 sec push wait
             Timer pushWaitTime = new Timer();
@@ -195,7 +195,7 @@ class Plug30DeviceAction extends DeviceAction
                 @Override
                 public void run() {
                     try {
-                        bCaster.f(pushReceiver);
+                        bCaster.unregisterReceiver(pushReceiver);
                     } catch (IllegalArgumentException e)
                     {
                         //no receiver, do nothing
@@ -249,7 +249,7 @@ class Plug30DeviceAction extends DeviceAction
                 thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
                 thermostatInProgressIntent.putExtra("uid", device.uid);
                 thermostatInProgressIntent.putExtra("change", 0);
-                bCaster.d(thermostatInProgressIntent);
+                bCaster.sendBroadcast(thermostatInProgressIntent);
             }
 
         }

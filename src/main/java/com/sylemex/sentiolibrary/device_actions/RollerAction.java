@@ -27,11 +27,11 @@ class RollerAction extends DeviceAction
 
     private void sendActionViaBLE(final Device device, final int action) throws FailureDeviceActionException
     {
-        o3.a_2 bCaster = o3.a_2.b(getContext());
+        broadcast.BroadcastHelper bCaster = broadcast.BroadcastHelper.getInstance(getContext());
         Intent thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
         thermostatInProgressIntent.putExtra("uid", device.uid);
         thermostatInProgressIntent.putExtra("change", 3);
-        bCaster.d(thermostatInProgressIntent);
+        bCaster.sendBroadcast(thermostatInProgressIntent);
 
         try {
             // If the BLE write throws, no state is saved and no change 0 broadcast is sent.
@@ -62,7 +62,7 @@ class RollerAction extends DeviceAction
             thermostatInProgressIntent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
             thermostatInProgressIntent.putExtra("uid", device.uid);
             thermostatInProgressIntent.putExtra("change", 0);
-            bCaster.d(thermostatInProgressIntent);
+            bCaster.sendBroadcast(thermostatInProgressIntent);
 
         } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
             e.printStackTrace();

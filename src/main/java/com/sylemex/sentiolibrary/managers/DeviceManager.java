@@ -1152,6 +1152,12 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		unlinkDevice(uid);
 	}
 
+	/** Same as performAction: records an interaction with the device (beacon status 18: no free connection). */
+	public final void registerInteraction(final String uid, final Integer status,
+			final Integer beaconDetectedStatus, final Integer battery, final String... debugParams) {
+		performAction(uid, status, beaconDetectedStatus, battery, debugParams);
+	}
+
 	/** Same as performAction, for actions run by the app itself (origin in the debug parameters). */
 	public final void performActionWithOrigin(final String uid, final Integer status,
 			final Integer beaconDetectedStatus, final Integer battery, final String... debugParams) {

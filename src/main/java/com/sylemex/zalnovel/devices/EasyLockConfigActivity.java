@@ -15,7 +15,7 @@ import actions.LockPowerTask;
 import app.callbacks.CheckedChangeListener2;
 import app.callbacks.CompoundCheckListener;
 import app.callbacks.ConfigCheckedChangeListener;
-import callbacks.EasyLockConfigRef;
+import app.callbacks.EasyLockConfigRef;
 import app.callbacks.LockPresenter;
 import app.callbacks.ToggleCheckListener2;
 import device.ui.ConnectingDialogFragment;

@@ -35,8 +35,8 @@ import app.callbacks.DialogClickListener3;
 import app.callbacks.DialogDismissListener;
 import app.devices.ScriptRadioListener;
 import app.data.User;
-import tint.CompatDrawables;
-import ordinals.ActionType;
+import androidx.core.graphics.drawable.DrawableCompat;
+import util.ActionType;
 import compat.DeviceIcons;
 
 import com.sylemex.zalnovel.R;
@@ -94,7 +94,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 		public final void onCheckedChanged(final RadioGroup group, final int checkedId) {
 			// Room and device invitations force GUEST permission; checking btnGuest also fires
 			// userTypeListener, which clears subinvitations before the type is set below.
-			final Location.Role.RoleType permission = Location.Role.RoleType.GUEST;
+			final Location.UserSettings.PermissionType permission = Location.UserSettings.PermissionType.GUEST;
 			if (checkedId == R.id.btnRoom) {
 				btnGuest.setChecked(true); // room invitations are always for guests
 				session.invitation.permission = permission;
@@ -131,9 +131,9 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 				// UTC regardless of device zone.
 				final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
 				format.setTimeZone(TimeZone.getTimeZone("utc"));
-				session.invitation.permission = Location.Role.RoleType.ADMIN;
+				session.invitation.permission = Location.UserSettings.PermissionType.ADMIN;
 				session.invitation.periodType = 2;
-				session.invitation.start = format.format(new Date());
+				session.invitation.begin = format.format(new Date());
 				// A null end marks access with no expiry; the public URL option below only appears
 				// when end is set.
 				session.invitation.end = null;
@@ -144,9 +144,9 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 				final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
 				format.setTimeZone(TimeZone.getTimeZone("utc"));
 				final Calendar calendar = Calendar.getInstance();
-				session.invitation.permission = Location.Role.RoleType.INSTALLER;
+				session.invitation.permission = Location.UserSettings.PermissionType.INSTALLER;
 				session.invitation.periodType = 2;
-				session.invitation.start = format.format(calendar.getTime());
+				session.invitation.begin = format.format(calendar.getTime());
 				// installer access lasts 72 hours
 				calendar.add(Calendar.HOUR, 72);
 				session.invitation.end = format.format(calendar.getTime());
@@ -154,7 +154,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 				session.invitation.subinvitations = 0;
 				refreshUi(session.invitation);
 			} else if (checkedId == R.id.btnGuest) {
-				session.invitation.permission = Location.Role.RoleType.GUEST;
+				session.invitation.permission = Location.UserSettings.PermissionType.GUEST;
 				session.invitation.allowsSubinvitations = false;
 				session.invitation.subinvitations = 0;
 				refreshUi(session.invitation);
@@ -208,9 +208,9 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 					// ignored.
 					final Invitation schedule = data.getParcelableExtra("schedule");
 					session.invitation.periodType = schedule.periodType;
-					session.invitation.start = schedule.start;
+					session.invitation.begin = schedule.begin;
 					session.invitation.end = schedule.end;
-					session.invitation.recurrence = schedule.recurrence;
+					session.invitation.timeSlots = schedule.timeSlots;
 					refreshUi(session.invitation);
 				}
 				break;
@@ -231,7 +231,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 		super.onCreate(savedInstanceState);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().p(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		final int accentColor = getAccentColor();
@@ -242,7 +242,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 		final ColorStateList colorStateList = new ColorStateList(states, colors);
 
 		swPauseInvitation = findViewById(R.id.swPauseInvitation);
-		CompatDrawables.TintHelper.setTintList(swPauseInvitation.getThumbDrawable(), colorStateList);
+		DrawableCompat.setTintList(swPauseInvitation.getThumbDrawable(), colorStateList);
 		segType = findViewById(R.id.segType);
 		segType.setTintColor(accentColor);
 		segUserType = findViewById(R.id.segUserType);
@@ -295,7 +295,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 
 		linlaSubinvitations = findViewById(R.id.linlaSubinvitations);
 		swSubinvitationsAllowed = findViewById(R.id.swSubinvitationsAllowed);
-		CompatDrawables.TintHelper.setTintList(swSubinvitationsAllowed.getThumbDrawable(), colorStateList);
+		DrawableCompat.setTintList(swSubinvitationsAllowed.getThumbDrawable(), colorStateList);
 		linlaSubinvitationsQuantity = findViewById(R.id.linlaSubinvitationsQuantity);
 		btnSubinvitationsDecrease = findViewById(R.id.btnSubinvitationsDecrease);
 		btnSubinvitationsDecrease.getBackground().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
@@ -314,13 +314,13 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 		// an invitation was passed in.
 		if (getIntent().hasExtra("invitation")) {
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().x(getString(R.string.update_invite));
+				getSupportActionBar().setTitle(getString(R.string.update_invite));
 			}
 			bindInvitation(session.invitation, session.location.invitationSettings);
 			refreshUi(session.invitation);
 		} else {
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().x(getString(R.string.create_new_invitation));
+				getSupportActionBar().setTitle(getString(R.string.create_new_invitation));
 			}
 			bindInvitation(session.invitation, session.location.invitationSettings);
 			refreshUi(session.invitation);
@@ -352,7 +352,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 
 	public final void refreshUi(final Invitation invitation) {
 		// Locations
-		final boolean canEditLocations = !session.readonly && !session.transfer && !session.blocked
+		final boolean canEditLocations = !session.readonly && !session.transfer && !session.confirmed
 				&& !session.subInvitation && session.invitation.status == 1;
 		if (canEditLocations) {
 			setRadioEnabled(btnLocation, true);
@@ -375,10 +375,10 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 
 		btnDevice.setVisibility(session.invitation.type == 5 || session.invitation.type == 4 ? View.VISIBLE : View.GONE);
 
-		// The switch is on ActionType.codeOf(type), not the raw type, so the case labels are codes
+		// The switch is on ActionType.ordinal(type), not the raw type, so the case labels are codes
 		// and not the type values 2, 3 and 4 assigned by the listeners. Changing either mapping
 		// means updating both this switch and bindInvitation.
-		switch (ActionType.codeOf(invitation.type)) {
+		switch (ActionType.ordinal(invitation.type)) {
 
 			case 1:
 				tvLocationDeviceValue.setText(invitation.locationName);
@@ -428,24 +428,24 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 
 		// Admin and installer are offered only for location-wide invitations (type 2); installer
 		// also requires the permissionType setting.
-		final boolean canEditPermissions = !session.readonly && !session.transfer && !session.blocked
-				&& !session.subInvitation && ActionType.codeOf(session.invitation.status) <= 3;
+		final boolean canEditPermissions = !session.readonly && !session.transfer && !session.confirmed
+				&& !session.subInvitation && ActionType.ordinal(session.invitation.status) <= 3;
 		setRadioEnabled(btnAdmin, canEditPermissions && session.invitation.type == 2);
 		setRadioEnabled(btnInstaller, canEditPermissions && session.invitation.type == 2 && session.settings.permissionType);
 
-		final boolean editable = !session.readonly && !session.transfer && !session.blocked
-				&& ActionType.codeOf(session.invitation.status) <= 3;
+		final boolean editable = !session.readonly && !session.transfer && !session.confirmed
+				&& ActionType.ordinal(session.invitation.status) <= 3;
 		setRadioEnabled(btnGuest, editable);
 		// Installer stays visible for an existing installer invitation even when the setting is
 		// off, so its current value is still shown.
-		btnInstaller.setVisibility(session.invitation.permission == Location.Role.RoleType.INSTALLER || session.settings.permissionType ? View.VISIBLE : View.GONE);
+		btnInstaller.setVisibility(session.invitation.permission == Location.UserSettings.PermissionType.INSTALLER || session.settings.permissionType ? View.VISIBLE : View.GONE);
 
 		// users
-		if (invitation.permission == Location.Role.RoleType.ADMIN) {
+		if (invitation.permission == Location.UserSettings.PermissionType.ADMIN) {
 			tvUsersDescription.setText(getString(R.string.permission_admin_description));
-		} else if (invitation.permission == Location.Role.RoleType.INSTALLER) {
+		} else if (invitation.permission == Location.UserSettings.PermissionType.INSTALLER) {
 			tvUsersDescription.setText(getString(R.string.permission_installer_description));
-		} else if (invitation.permission == Location.Role.RoleType.GUEST) {
+		} else if (invitation.permission == Location.UserSettings.PermissionType.GUEST) {
 			tvUsersDescription.setText(getString(R.string.permission_guest_description));
 		} else {
 			Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
@@ -453,7 +453,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 
 		// The schedule is editable only for guests without subinvitations; admin and installer
 		// schedules are set by userTypeListener.
-		if (editable && session.invitation.permission == Location.Role.RoleType.GUEST
+		if (editable && session.invitation.permission == Location.UserSettings.PermissionType.GUEST
 				&& !session.invitation.allowsSubinvitations) {
 			linlaSchedule.setEnabled(true);
 			ivScheduleArrow.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 
 		linlaPublicLink.setVisibility(
 									(session.invitation.status == 4 || session.invitation.status == 2)
-									&& session.invitation.permission == Location.Role.RoleType.GUEST
+									&& session.invitation.permission == Location.UserSettings.PermissionType.GUEST
 									&& (session.invitation.publicUrl != null || (session.invitation.periodType == 2 && session.invitation.end != null && session.invitation.userEmail != null))
 										? View.VISIBLE : View.GONE);
 		ivPublicLinkAdd.setVisibility(session.canEdit() ? View.VISIBLE : View.GONE);
@@ -496,7 +496,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 		 */
 		linlaSubinvitations.setVisibility(
 										session.location.invitationSettings.canCreateSuperguest
-										&& session.invitation.permission == Location.Role.RoleType.GUEST
+										&& session.invitation.permission == Location.UserSettings.PermissionType.GUEST
 										&& !session.subInvitation
 										&& (session.settings.allowsRemoteClockins || session.location.userSettings.isSuperguest())?
 												View.VISIBLE : View.GONE);
@@ -519,7 +519,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 
 		linlaInvitationPause.setVisibility(session.invitation.status == 4? View.VISIBLE : View.GONE);
 		swPauseInvitation.setEnabled(!session.readonly && !session.transfer);
-		btnSendInvite.setVisibility(!session.readonly && !session.blocked && session.settings.isSuperguest
+		btnSendInvite.setVisibility(!session.readonly && !session.confirmed && session.settings.isSuperguest
 				&& session.invitation.status == 1 ? View.VISIBLE : View.GONE);
 		// The non-short-circuit & evaluates both sides; the result is the same as && here since
 		// both sides are plain booleans.
@@ -532,7 +532,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 		// updating is possible for the second to fourth status values
 		boolean canUpdateInvite = false;
 		if (!session.readonly && !session.transfer) {
-			final int statusOrdinal = ActionType.codeOf(session.invitation.status);
+			final int statusOrdinal = ActionType.ordinal(session.invitation.status);
 			canUpdateInvite = statusOrdinal >= 1 && statusOrdinal <= 3;
 		}
 		btnUpdateInvite.setVisibility(canUpdateInvite ? View.VISIBLE : View.GONE);
@@ -621,9 +621,9 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 			tvSendDescription.setText(getString(R.string.mod_invitations_send_by_mail));
 		}
 
-		builder.h(layout);
-		builder.e(R.string.create, new InvitationSendListener(this, segSendOptions, etEmail));
-		builder.i();
+		builder.setView(layout);
+		builder.setPositiveButton(R.string.create, new InvitationSendListener(this, segSendOptions, etEmail));
+		builder.show();
 	}
 
 
@@ -688,7 +688,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 		segType.clearCheck();
 		// Same code mapping as refreshUi; keep the two switches in step so the checked segment and
 		// the displayed name agree.
-		switch (ActionType.codeOf(invitation.type)) {
+		switch (ActionType.ordinal(invitation.type)) {
 			case 1:
 				segType.check(R.id.btnLocation);
 				tvLocationDeviceValue.setText(invitation.locationName);

@@ -23,6 +23,7 @@ import app.tasks.BackgroundTask;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
 
 import java.util.ArrayList;
@@ -42,9 +43,9 @@ public class InvitationListActivity extends ZalnovelActivity implements Invitati
     {
         // The presenter's view is this activity, used both as context and to start the creation
         // screen.
-        Context context = (Context) this.presenter.view;
+        Context context = (Context) this.presenter.host;
         Intent intent = new Intent(context, InvitationCreationActivity.class);
-        ((ZalnovelActivity) this.presenter.view).startActivityForResult(intent, 1000);
+        ((ZalnovelActivity) this.presenter.host).startActivityForResult(intent, 1000);
     }
 
     /**
@@ -84,7 +85,7 @@ public class InvitationListActivity extends ZalnovelActivity implements Invitati
         }
     }
 
-    public final void updateInvitations(ArrayList<UserInvitation> invitations, int position)
+    public final void updateInvitations(ArrayList<Invitation> invitations, int position)
     {
         this.findViewById(R.id.progressBar).setVisibility(View.GONE);
 
@@ -96,9 +97,9 @@ public class InvitationListActivity extends ZalnovelActivity implements Invitati
             if (position > 0)
             {
                 // next page: append to the items already shown
-                fragment.invitations = invitations;
+                fragment.invitationList = invitations;
                 // Clearing the flag lets the scroll listener request the next page again.
-                fragment.loadMoreListener.loading = false;
+                fragment.scrollListener.loading = false;
                 if (fragment.recyclerView.getAdapter() == null)
                 {
                     // With no adapter yet, the page becomes the whole list even when it is not the
@@ -115,8 +116,8 @@ public class InvitationListActivity extends ZalnovelActivity implements Invitati
             else
             {
                 // first page: replace the items shown
-                fragment.invitations = invitations;
-                fragment.loadMoreListener.loading = false;
+                fragment.invitationList = invitations;
+                fragment.scrollListener.loading = false;
                 if (fragment.recyclerView.getAdapter() == null)
                 {
                     fragment.recyclerView.setAdapter(new InvitationListAdapter(fragment, invitations));
@@ -124,7 +125,7 @@ public class InvitationListActivity extends ZalnovelActivity implements Invitati
                 else
                 {
                     InvitationListAdapter listAdapter = (InvitationListAdapter) fragment.recyclerView.getAdapter();
-                    ArrayList items = listAdapter.items;
+                    ArrayList<Invitation> items = listAdapter.items;
                     items.clear();
                     items.addAll(invitations);
                     listAdapter.notifyDataSetChanged();
@@ -151,10 +152,10 @@ public class InvitationListActivity extends ZalnovelActivity implements Invitati
         searchView.setIconifiedByDefault(false);
         // An empty query reloads without a filter; a submitted query filters. Page 0 goes through
         // the presenter, other pages through a background task.
-        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.l_2()
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public final boolean a(String newText)
+            public final boolean onQueryTextChange(String newText)
             {
                 if (TextUtils.isEmpty(newText))
                 {
@@ -177,7 +178,7 @@ public class InvitationListActivity extends ZalnovelActivity implements Invitati
             }
 
             @Override
-            public final void b(String query)
+            public final boolean onQueryTextSubmit(String query)
             {
                 if (viewPager.getCurrentItem() == 0)
                 {
@@ -187,6 +188,7 @@ public class InvitationListActivity extends ZalnovelActivity implements Invitati
                 {
                     new Thread(new BackgroundTask(14, presenter, query)).start();
                 }
+                return false;
             }
         });
 

@@ -41,8 +41,8 @@ public class InvitationRoomSelectionActivity extends ZalnovelActivity implements
 
         if (this.getSupportActionBar() != null)
         {
-            this.getSupportActionBar().p(true);
-            this.getSupportActionBar().x(this.getString(R.string.rooms));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(this.getString(R.string.rooms));
         }
 
         this.findViewById(R.id.layoutEmptyList).setVisibility(View.GONE);
@@ -57,12 +57,12 @@ public class InvitationRoomSelectionActivity extends ZalnovelActivity implements
         ArrayList selectedIds = new ArrayList<>();
         for (Room room : this.presenter.selectedRooms)
         {
-            selectedIds.add(room.id);
+            selectedIds.add(room.uid);
         }
         for (Room room : rooms)
         {
             // Every room's flag is overwritten, so rooms not in the selection are unchecked.
-            room.selected = selectedIds.contains(room.id);
+            room.enter = selectedIds.contains(room.uid);
         }
 
         listView.setDivider(this.getDrawable(R.drawable.divider));

@@ -38,8 +38,8 @@ public class InvitationScheduleActivity extends ZalnovelActivity implements Sche
 
         if (this.getSupportActionBar() != null)
         {
-            this.getSupportActionBar().p(true);
-            this.getSupportActionBar().x(this.getString(R.string.schedule));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(this.getString(R.string.schedule));
         }
 
         this.findViewById(R.id.progressBar).setVisibility(View.GONE);

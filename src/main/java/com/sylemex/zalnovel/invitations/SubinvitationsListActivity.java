@@ -40,7 +40,7 @@ public class SubinvitationsListActivity extends ZalnovelActivity implements Invi
 
         if (this.getSupportActionBar() != null)
         {
-            this.getSupportActionBar().x(this.getString(R.string.invitations));
+            this.getSupportActionBar().setTitle(this.getString(R.string.invitations));
         }
 
         this.presenter = new InvitationHolder(this);

@@ -13,25 +13,30 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
-import androidx.compose.ui.platform.p_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.callbacks.ClickHandler2;
 import app.callbacks.DeviceClickListener;
 import app.callbacks.SemaphoreInsertTask;
 import compat.DeviceIcons;
 import app.invitations.InvitationSharer;
-import invitations.JsonErrorCallback;
+import app.invitations.ShareHost;
 import app.invitations.LocationInvitationAdapter;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.sentiolibrary.managers.InvitationManager;
 import com.sylemex.sentiolibrary.models.Invitation;
+import com.sylemex.sentiolibrary.models.Location;
+
+import org.json.JSONException;
+
+import java.util.List;
 
 /**
  * Lets the user transfer a location, either temporarily or permanently, via a dialog.
  */
-public class TransferLocationActivity extends ZalnovelActivity implements JsonErrorCallback
+public class TransferLocationActivity extends ZalnovelActivity implements ShareHost
 {
     public static final int DEFAULT_VALUE = 0;
 
@@ -93,8 +98,8 @@ public class TransferLocationActivity extends ZalnovelActivity implements JsonEr
 
         if (this.getSupportActionBar() != null)
         {
-            this.getSupportActionBar().p(true);
-            this.getSupportActionBar().x(this.getString(R.string.transfer));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(this.getString(R.string.transfer));
         }
 
         // reads the helper's static state before loading the drawable
@@ -122,7 +127,7 @@ public class TransferLocationActivity extends ZalnovelActivity implements JsonEr
     {
         // Inflate the menu; this adds items to the action bar if it is present.
 
-        if (this.presenter.invitation == null)
+        if (this.presenter.created == null)
         {
             this.getMenuInflater().inflate(R.menu.invitations_list, menu);
         }
@@ -145,13 +150,13 @@ public class TransferLocationActivity extends ZalnovelActivity implements JsonEr
             // dialog so it can dismiss it.
             if (item.getItemId() == R.id.action_create_invitation)
             {
-                androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 View bodyView = this.getLayoutInflater().inflate(R.layout.dialog_transfer, null);
 
-                builder.h(bodyView);
+                builder.setView(bodyView);
 
-                final androidx.appcompat.app.e_2 dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 dialog.setTitle(this.getText(R.string.transfer_location));
 
                 Button tempButton = bodyView.findViewById(R.id.btnTemporal);
@@ -177,6 +182,51 @@ public class TransferLocationActivity extends ZalnovelActivity implements JsonEr
         super.onResume();
 
         // Each resume reloads the data off the main thread.
-        new Thread(new p_2(5, presenter)).start();
+        new Thread(this::loadTransfer).start();
+    }
+
+    /**
+     * Looks for a transfer of the current location that is still open among its invitations; it is
+     * shown, or the empty state when there is none.
+     */
+    public final void loadTransfer()
+    {
+        Invitation transfer = null;
+        try
+        {
+            Location location = Location.getCurrentLocation(this);
+            List<Invitation> invitations = (List<Invitation>) InvitationManager.getInstance(this)
+                    .listInvitations(location.uid, 0, null, null).second;
+            for (Invitation invitation : invitations)
+            {
+                if (invitation.transferLocation)
+                {
+                    transfer = invitation;
+                    break;
+                }
+            }
+        }
+        catch (JSONException | InvitationManager.UnknownErrorException | InvitationManager.LocationNotExistsException e)
+        {
+            e.printStackTrace();
+        }
+        final Invitation found = transfer;
+        runOnUiThread(() -> refresh(found));
+    }
+
+    /**
+     * Shows the location's transfer (one just created, or the one found), or the empty state.
+     */
+    public final void refresh(Invitation transfer)
+    {
+        this.presenter.created = transfer;
+        if (transfer != null)
+        {
+            showLocations(transfer);
+        }
+        else
+        {
+            showEmptyState();
+        }
     }
 }

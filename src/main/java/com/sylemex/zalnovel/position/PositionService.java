@@ -13,13 +13,13 @@ import android.os.IBinder;
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.exceptions.LocationPermissionsAreNotAllowedException;
 
-import geofence.PositionTracker;
+import geofence.GeofenceManager;
 
 import geofencing.PositionRequest;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import broadcast.BroadcastHelper;
 
@@ -48,10 +48,10 @@ public class PositionService extends Service {
 
             notificationManager.createNotificationChannel(notificationChannel);
 
-            NotificationBuilder notification = new NotificationBuilder(this, "location_service_channel");
-            notification.notification.icon = R.drawable.ic_launcher;
-            notification.setTitle(getString(R.string.location_service_channel));
-            notification.setText(getString(R.string.location_service_channel_description));
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "location_service_channel");
+            notification.setSmallIcon(R.drawable.ic_launcher);
+            notification.setContentTitle(getString(R.string.location_service_channel));
+            notification.setContentText(getString(R.string.location_service_channel_description));
             startForeground(8907, notification.build());
         }
 
@@ -62,26 +62,26 @@ public class PositionService extends Service {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        PositionTracker.getInstance(this).removePositionUpdates();
+        GeofenceManager.getInstance(this).removePositionUpdates();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int permissionCheck = PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         // Without fine location permission the service stops itself and asks not to be restarted.
         if(permissionCheck != PackageManager.PERMISSION_GRANTED){
             stopForeground(true);
             stopSelf();
             return START_NOT_STICKY;
         }
-        PositionTracker tracker = PositionTracker.getInstance(this);
+        GeofenceManager tracker = GeofenceManager.getInstance(this);
         try {
             // The tracker is locked so repeated start commands create and start only one position
             // request.
             synchronized (tracker) {
                 if (tracker.positionRequest == null) {
                     PositionRequest request = tracker.positionRequest = tracker.createPositionRequest();
-                    tracker.geofenceManager.startLocationUpdates(request);
+                    tracker.geofenceClient.startLocationUpdates(request);
                 }
             }
         } catch (LocationPermissionsAreNotAllowedException e) {

@@ -86,20 +86,19 @@ public class ZalnovelPositionAcquisitionActivity extends ZalnovelActivity {
 
     public void startAcquisition() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.v = null;
-        builder.a.u = R.layout.dialog_position_acquisition;
+        builder.setView(R.layout.dialog_position_acquisition);
         // The dialog can't be cancelled by touching outside it or pressing back; only the Cancel
         // button leaves.
-        builder.a.n = false;
+        builder.setCancelable(false);
 
-        builder.c(R.string.global_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finishWithLocation(null);
             }
         });
 
-        this.dialog = builder.i();
+        this.dialog = builder.show();
 
         Intent callIntent = getIntent();
 

@@ -217,9 +217,9 @@ public class ReservationConfigCreationActivity extends ZalnovelActivity implemen
         // The action bar can be absent, depending on the theme, so both calls are guarded. The
         // title embeds the room name.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar()
-                    .x(this.getString(
+                    .setTitle(this.getString(
                             R.string.reservations_room_config_title,
                             this.presenter.room.name
                     ));

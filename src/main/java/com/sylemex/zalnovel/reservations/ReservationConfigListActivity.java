@@ -71,8 +71,8 @@ public class ReservationConfigListActivity extends ZalnovelActivity implements R
         this.progressBar.getIndeterminateDrawable().setColorFilter(this.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
 
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().p(true);
-            this.getSupportActionBar().x(this.getString(R.string.reservations_room_config_list_title));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(this.getString(R.string.reservations_room_config_list_title));
         }
     }
 

@@ -33,8 +33,8 @@ public class LocationTriggerListActivity extends ZalnovelActivity implements Swi
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.automated_actions));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.automated_actions));
         }
 
         // The loader is created before the views are looked up, but loading starts only once the

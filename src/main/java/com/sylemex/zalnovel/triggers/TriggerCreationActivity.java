@@ -125,8 +125,8 @@ public class TriggerCreationActivity extends ZalnovelActivity implements Context
         setContentView(R.layout.activity_trigger_creation);
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.create_automated_action));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.create_automated_action));
         }
         eventIcon = (ImageView) findViewById(R.id.ivTriggerEventIcon);
         actionIcon = (ImageView) findViewById(R.id.ivTriggerActionIcon);

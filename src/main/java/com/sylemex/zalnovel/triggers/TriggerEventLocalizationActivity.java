@@ -91,12 +91,12 @@ public class TriggerEventLocalizationActivity extends ZalnovelActivity {
         presenter = new TriggerEventState(this);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.device));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.device));
         }
         // This runs unconditionally and replaces the "device" title set above with "position"; it
         // also dereferences the action bar without the null check used just before.
-        getSupportActionBar().x(getString(R.string.position));
+        getSupportActionBar().setTitle(getString(R.string.position));
 
         SegmentedGroup triggerType = (SegmentedGroup) findViewById(R.id.segTriggerUserType);
         triggerType.setTintColor(getAccentColor());

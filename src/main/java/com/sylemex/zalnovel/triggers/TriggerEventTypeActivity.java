@@ -67,9 +67,9 @@ public class TriggerEventTypeActivity extends ZalnovelActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The "action" extra selects the title. It defaults to false when absent.
-            getSupportActionBar().x(getString(getIntent().getBooleanExtra("action", false) ? R.string.b_is : R.string.a_is));
+            getSupportActionBar().setTitle(getString(getIntent().getBooleanExtra("action", false) ? R.string.b_is : R.string.a_is));
         }
 
         // Code 2 means action mode: location and time rows are hidden and notify is shown.

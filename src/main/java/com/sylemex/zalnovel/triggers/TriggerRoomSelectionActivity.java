@@ -30,8 +30,8 @@ public class TriggerRoomSelectionActivity extends ZalnovelActivity {
         super.onCreate(savedInstanceState);
         ListView listView = (ListView) findViewById(R.id.listView);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.rooms));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.rooms));
         }
 
         // Rooms are read synchronously, so the empty view and progress bar are hidden up front.

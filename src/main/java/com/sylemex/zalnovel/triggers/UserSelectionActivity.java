@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.compose.ui.platform.s_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,8 +33,8 @@ public class UserSelectionActivity extends ZalnovelActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.notify));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.notify));
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -51,7 +50,7 @@ public class UserSelectionActivity extends ZalnovelActivity {
         Context context = requestContext.context;
         // The API base URL is joined with the path. %1$s is replaced by the current location UID,
         // giving ".../api/1.0/location/users?loc_uid=<uid>".
-        String url = String.format(s_2.d(context, R.string.api_url, builder, "/api/1.0/location/users?loc_uid=%1$s"),
+        String url = String.format(context.getString(R.string.api_url) + "/api/1.0/location/users?loc_uid=%1$s",
                 Location.getCurrentLocationUID(context));
         AuthHeaderRequest request = new AuthHeaderRequest(requestContext, url, new ErrorListener(requestContext), new ApiRequest(context, "LOCATION_USERS"));
         // The request runs asynchronously on the shared queue. Errors go to ErrorListener, and the

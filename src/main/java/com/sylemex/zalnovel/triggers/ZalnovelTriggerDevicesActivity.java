@@ -133,8 +133,8 @@ public class ZalnovelTriggerDevicesActivity extends ZalnovelActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.device));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.device));
         }
 
         SwipeRefreshLayout refreshLayout = findViewById(R.id.swipe_container);

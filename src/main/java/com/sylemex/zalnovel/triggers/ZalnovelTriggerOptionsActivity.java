@@ -51,8 +51,8 @@ public class ZalnovelTriggerOptionsActivity extends ZalnovelActivity {
         mProgressBar.setVisibility(View.GONE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.select_option));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.select_option));
         }
 
         // A missing "request_code" finishes the activity, but finish only takes effect after

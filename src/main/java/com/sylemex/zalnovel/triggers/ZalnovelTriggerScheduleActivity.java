@@ -52,8 +52,8 @@ public class ZalnovelTriggerScheduleActivity extends ZalnovelActivity {
         if (getSupportActionBar() != null) {
             // Action bar calls go through one-letter methods that are used as they stand; both are
             // skipped when there is no action bar.
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.date));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.date));
         }
         SegmentedGroup segPeriodType = (SegmentedGroup) this.findViewById(R.id.segPeriodType);
         segPeriodType.setTintColor(this.getAccentColor());

@@ -27,8 +27,8 @@ public class AccountCreateActivity extends ZalnovelActivity implements ResultHos
         super.onCreate(savedInstanceState);
 
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().p(true);
-            this.getSupportActionBar().x(getString(R.string.create_account));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(getString(R.string.create_account));
         }
 
         presenter = new ResultSender(this);

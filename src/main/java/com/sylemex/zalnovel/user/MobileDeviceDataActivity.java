@@ -21,8 +21,8 @@ public class MobileDeviceDataActivity extends ZalnovelActivity {
         new ActivitySetup(this);
 
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().p(true);
-            this.getSupportActionBar().x(getString(R.string.mobile_device_data));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(getString(R.string.mobile_device_data));
         }
 
         ListView listView = findViewById(R.ViewIds.listView);

@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
-import androidx.compose.ui.platform.s_2;
 
 import app.utilities.AppUtils;
 
@@ -136,11 +134,11 @@ public class NewUserLandingActivity extends ZalnovelActivity implements ContextH
     }
 
     public void createLocation(View view) {
-        e_2.a_2 builder = new e_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_add_location, null);
-        builder.h(dialogView);
-        Dialog dialog = builder.a();
+        builder.setView(dialogView);
+        Dialog dialog = builder.create();
 
         final EditText input = (EditText) dialogView.findViewById(R.ViewIds.etInput);
         final TextView hint = (TextView) dialogView.findViewById(R.ViewIds.tvHint);
@@ -177,7 +175,7 @@ public class NewUserLandingActivity extends ZalnovelActivity implements ContextH
         Context context = (Context) presenter.host;
 
         BasicAuthRequest2 request = new BasicAuthRequest2(
-                s_2.d(context, R.string.api_url, new StringBuilder(), "/api/1.0/user/logout"),
+                context.getString(R.string.api_url) + "/api/1.0/user/logout",
                 new ActionCallback(0, accountManager, context),
                 new ResponseCallbackHandler(accountManager, context),
                 context);
@@ -189,13 +187,13 @@ public class NewUserLandingActivity extends ZalnovelActivity implements ContextH
 
         String message = getString(R.string.mod_landing_page_invitation_url_dialog);
 
-        e_2.a_2 builder = new e_2.a_2(this);
-        builder.a.g = message;
-        builder.a.n = false;
-        builder.e(R.string.global_ok,
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.global_ok,
                 new DialogDismissListener(5));
 
-        builder.i();
+        builder.show();
 
     }
 }

@@ -75,7 +75,7 @@ import signin.SignInApi;
 
 import clients.SignInClient;
 
-import types.ActionType;
+import util.ActionType;
 
 public class UserLoginActivity extends AppCompatActivity implements KeyboardVisibilityListener {
 

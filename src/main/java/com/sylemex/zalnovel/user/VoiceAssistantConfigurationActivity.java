@@ -28,8 +28,8 @@ public class VoiceAssistantConfigurationActivity extends ZalnovelActivity implem
         setContentView(R.layout.activity_voice_assistant_configuration);
         super.onCreate(savedInstanceState);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().p(true);
-            this.getSupportActionBar().x(this.getString(R.string.global_assistant_configuration));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(this.getString(R.string.global_assistant_configuration));
         }
 
         // The presenter must exist before the fields below read its user settings.

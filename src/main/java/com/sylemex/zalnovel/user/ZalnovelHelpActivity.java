@@ -274,8 +274,8 @@ public class ZalnovelHelpActivity extends ZalnovelActivity {
         super.onCreate(savedInstanceState);
 
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().p(true);
-            this.getSupportActionBar().x(getIntent().getStringExtra("title"));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
         }
 
         String url = getIntent().getStringExtra("url");

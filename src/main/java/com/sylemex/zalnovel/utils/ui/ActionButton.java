@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.compose.ui.platform.z_2;
 
 import compat.DeviceIcons;
 
@@ -56,7 +55,7 @@ public class ActionButton extends RelativeLayout {
         boolean iconVisible = DEFAULT_VALUE == 1;
 
         // Index 0 of the styled attributes holds the icon resource and index 1 its visibility.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, z_2.H1, DEFAULT_VALUE, DEFAULT_VALUE);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ActionButton, DEFAULT_VALUE, DEFAULT_VALUE);
 
         try {
             if (a.hasValue(DEFAULT_VALUE)) {

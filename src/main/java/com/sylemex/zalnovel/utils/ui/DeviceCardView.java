@@ -16,7 +16,6 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.compose.ui.platform.z_2;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.device_actions.ActionManager;
@@ -97,9 +96,9 @@ public final class DeviceCardView extends RelativeLayout {
         titleView = findViewById(R.id.tvTitle);
         // read optional attributes from the theme:
         @NonNull final Theme theme = context.getTheme();
-        // Attribute indexes are positions in z_2.H1, not resource ids; 4 holds the room name and
+        // Attribute indexes are positions in R.styleable.DeviceCardView, not resource ids; 4 holds the room name and
         // 3, 5, 6 the button icons, so the checks are not in numeric order.
-        final TypedArray attrs = theme.obtainStyledAttributes(null, z_2.H1, 0, 0);
+        final TypedArray attrs = theme.obtainStyledAttributes(null, R.styleable.DeviceCardView, 0, 0);
         try {
             // Each value replaces its default only when the theme defines it, so an absent
             // attribute keeps the string or drawable set in the field initializer.
@@ -135,7 +134,7 @@ public final class DeviceCardView extends RelativeLayout {
         setThirdButtonIcon(thirdButtonIcon);
 
         // register the listener on all button instances:
-        ActionButton.OnActionListener listener = new OnActionListener();
+        ActionButton.ActionListener listener = new OnActionListener();
 
         firstButton.setOnActionListener(listener);
         firstButton.setTag(ActionButtonId.ONE);
@@ -266,9 +265,9 @@ public final class DeviceCardView extends RelativeLayout {
      * Forwards clicks to whatever listener is set at click time, so setOnActionButtonClicked can
      * be called before or after construction, and a null listener drops the click.
      */
-    private class OnActionListener implements ActionButton.OnActionListener {
+    private class OnActionListener implements ActionButton.ActionListener {
         @Override
-        public void onActionClicked(ActionButton view) {
+        public void onAction(ActionButton view) {
             // propagate the event to the proper listener instance that can be registered by the calling object:
             if (actionButtonListener != null)
                 actionButtonListener.onActionButtonClick(view);

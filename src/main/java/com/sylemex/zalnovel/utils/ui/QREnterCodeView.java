@@ -31,8 +31,8 @@ public class QREnterCodeView extends ZalnovelActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.scan_cards_manual_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.scan_cards_manual_title));
         }
 
         Intent intent = getIntent();

@@ -131,8 +131,8 @@ public class QRScanView extends ZalnovelActivity {
             // Callers may omit "title"; the default scan title is used then.
             if (title == null) title = getString(R.string.scan_cards_qr_title);
 
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(title);
         }
 
         SurfaceView surfaceView = findViewById(R.id.surface_view);

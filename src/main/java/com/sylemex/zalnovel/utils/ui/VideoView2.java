@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.compose.ui.platform.z_2;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.stream.ZalnovelVideoDecoder;
@@ -134,9 +133,9 @@ public final class VideoView2 extends RelativeLayout {
         noConnectionIcon = findViewById(R.id.ivIconNoConnection);
 
         TextView brainName = findViewById(R.id.tvBrainName);
-        // Index 0 of z_2.K1 is the connection flag. It is applied only when the theme defines it;
+        // Index 0 of R.styleable.VideoView2 is the connection flag. It is applied only when the theme defines it;
         // otherwise the layout's own visibility for the icon and play button stays.
-        final TypedArray attrs = context.getTheme().obtainStyledAttributes(null, z_2.K1, 0, 0);
+        final TypedArray attrs = context.getTheme().obtainStyledAttributes(null, R.styleable.VideoView2, 0, 0);
         try {
             // update the connection status if given in the attributes:
             if (attrs.hasValue(0))

@@ -1,0 +1,92 @@
+package app.invitations;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.sentiolibrary.managers.InvitationLinkManager;
+import com.sylemex.sentiolibrary.managers.InvitationManager;
+import com.sylemex.sentiolibrary.managers.LocationManager;
+import com.sylemex.sentiolibrary.models.Invitation;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import database.MainApplication;
+import util.HeaderUtils;
+
+/**
+ * The invitation requests of the invitation editor that InvitationManager does not cover as such:
+ * sending an invitation again, and removing its public link. Both block until the server answers,
+ * so they run off the main thread.
+ */
+public final class PresenterHelper {
+
+    /**
+     * Sends the invitation (invitation/request); contactUids are the contacts it is sent for.
+     */
+    public final void sendInvitation(ZalnovelActivity activity, Invitation invitation, String[] contactUids)
+            throws InvitationManager.UnknownErrorException, InvitationManager.SubinvitationsLimitReachedException,
+            InvitationManager.InvitationsLimitReachedException, InvitationManager.RoomNotExistsException,
+            InvitationManager.InvitationsNotAllowedException, InvitationManager.OwnerPermissionRequiredException,
+            InvitationManager.LocationNotExistsException {
+        InvitationManager.getInstance(activity.getApplicationContext()).request(invitation);
+    }
+
+    /**
+     * Removes the public link of an invitation (invitation/link/delete); the answer is checked by
+     * InvitationLinkManager.checkLinkResponse.
+     */
+    public final void deleteInvitationLink(Context context, String invitationUid, String locationUid)
+            throws LocationManager.LocationNotExistException, InvitationLinkManager.InvitationLinkNotExistsException,
+            InvitationManager.InvitationNotExistsException, InvitationLinkManager.UnknownErrorException {
+        final Context appContext = context.getApplicationContext();
+        final Pair[] result = new Pair[1];
+        String url = appContext.getString(R.string.api_url) + "/api/1.0/invitation/link/delete";
+        StringRequest request = new StringRequest(Request.Method.POST, url,
+                response -> {
+                    synchronized (result) {
+                        result[0] = new Pair<>(200, response);
+                        result.notify();
+                    }
+                },
+                error -> {
+                    synchronized (result) {
+                        int status = error.networkResponse != null ? error.networkResponse.statusCode : -1;
+                        result[0] = new Pair<>(status, error.networkResponse);
+                        result.notify();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("invitation_uid", invitationUid);
+                params.put("loc_uid", locationUid);
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                HeaderUtils.addAuthorizationHeader(appContext, new StringBuilder("Basic "), headers, "Authorization");
+                return headers;
+            }
+        };
+        synchronized (result) {
+            MainApplication.instance.enqueue(request);
+            try {
+                while (result[0] == null) {
+                    result.wait();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                result[0] = new Pair<>(-1, null);
+            }
+        }
+        InvitationLinkManager.checkLinkResponse(result[0]);
+    }
+}
