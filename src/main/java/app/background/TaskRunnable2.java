@@ -144,28 +144,28 @@ public final class TaskRunnable2 implements Runnable {
                 try {
                     // This call may block, so the case is expected to run off the main thread; the
                     // results are pushed back to the view afterwards.
-                    Device updated = presenter.repository.updateVideoResolution((ZalnovelActivity) settingsView, presenter.device.uid, resolution);
+                    Device updated = presenter.callbacks.setVideoResolution((ZalnovelActivity) settingsView, presenter.device.uid, resolution);
                     // The device returned by the server is stored locally before it is shown, so
                     // the cache matches what the screen displays.
                     DatabaseManager.getInstance((Context) settingsView).saveDevice(updated);
-                    presenter.showDevice(updated);
+                    presenter.setDevice(updated);
                 } catch (LocationManager.RoomNotExistsException | DeviceManager.EnableRemoteWithoutBrainException e) {
                     e.printStackTrace();
                     // On these failures the previous device is shown again, so the screen reverts
                     // to the last known resolution.
-                    presenter.showDevice(presenter.device);
+                    presenter.setDevice(presenter.device);
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.DeviceNotExistsException e) {
                     e.printStackTrace();
                     // A device that no longer exists is treated as removed rather than
                     // redisplayed.
-                    presenter.onDeviceRemoved();
+                    presenter.deleteDeviceData();
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.UnknownErrorException e) {
                     e.printStackTrace();
                     // The error notice touches the view, so it is posted to the main looper
                     // instead of running here.
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new DeviceSettingsRunnable(settingsView, 3));
-                    presenter.showDevice(presenter.device);
+                    presenter.setDevice(presenter.device);
                 }
                 break;
             case 2:

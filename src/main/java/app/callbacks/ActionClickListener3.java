@@ -199,7 +199,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 s.presenter.pendingSync = !s.presenter.pendingSync;
                 return;
             case 5:
-                InvitationScheduleActivity scheduleActivity = (InvitationScheduleActivity) ((ScheduleAdapter) this.target).listener;
+                InvitationScheduleActivity scheduleActivity = (InvitationScheduleActivity) ((ScheduleAdapter) this.target).activity;
                 // Times are chosen and formatted in the location's time zone, not the phone's, so
                 // "HH:mm" matches what the location shows.
                 TimeZone timeZone = TimeZone.getTimeZone(Location.getTimezoneLocation(scheduleActivity));

@@ -41,22 +41,22 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // Network/device call. A successful result is stored locally before the
                     // presenter is told.
-                    Device device = presenter.interactor.setGoLowPowerEnabled((ZalnovelActivity) view, presenter.device.uid, bl2);
+                    Device device = presenter.callbacks.setGoLowPowerEnabled((ZalnovelActivity) view, presenter.device.uid, bl2);
                     DatabaseManager.getInstance((Context) view).saveDevice(device);
-                    presenter.onDeviceUpdated(device);
+                    presenter.setDevice(device);
                 } catch (LocationManager.RoomNotExistsException | DeviceManager.EnableRemoteWithoutBrainException e) {
                     e.printStackTrace();
-                    presenter.onDeviceUpdated(presenter.device);
+                    presenter.setDevice(presenter.device);
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.DeviceNotExistsException e) {
                     e.printStackTrace();
-                    presenter.onDeviceRemoved();
+                    presenter.deleteDeviceData();
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.UnknownErrorException e) {
                     e.printStackTrace();
                     Handler handler = new Handler(Looper.getMainLooper());
                     // The error message has to be shown on the main thread. The view is then reset
                     // to the old state.
                     handler.post(new DeviceSettingsTask2(view, 5));
-                    presenter.onDeviceUpdated(presenter.device);
+                    presenter.setDevice(presenter.device);
                 }
                 return;
             }
@@ -64,20 +64,20 @@ public final class BackgroundTask implements Runnable {
                 DevicePresenter presenter = (DevicePresenter) this.target;
                 ConnectionTarget view = presenter.activity;
                 try {
-                    Device device = presenter.interactor.setLowPowerEnabled((ZalnovelActivity) view, presenter.device.uid, bl2);
+                    Device device = presenter.callbacks.setMotion((ZalnovelActivity) view, presenter.device.uid, bl2);
                     DatabaseManager.getInstance((Context) view).saveDevice(device);
-                    presenter.onDeviceUpdated(device);
+                    presenter.setDevice(device);
                 } catch (LocationManager.RoomNotExistsException | DeviceManager.EnableRemoteWithoutBrainException e) {
                     e.printStackTrace();
-                    presenter.onDeviceUpdated(presenter.device);
+                    presenter.setDevice(presenter.device);
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.DeviceNotExistsException e) {
                     e.printStackTrace();
-                    presenter.onDeviceRemoved();
+                    presenter.deleteDeviceData();
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.UnknownErrorException e) {
                     e.printStackTrace();
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new DeviceSettingsTask2(view, 5));
-                    presenter.onDeviceUpdated(presenter.device);
+                    presenter.setDevice(presenter.device);
                 }
                 return;
             }

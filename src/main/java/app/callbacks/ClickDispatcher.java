@@ -289,17 +289,17 @@ public final class ClickDispatcher implements View.OnClickListener
 			case 10:
 			{
 				final InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) target;
-				final int calendarField = adapter.calendarField;
+				final int calendarField = adapter.mode;
 				final GroupCreationPresenter presenter = ((InvitationGroupCreationActivity) adapter.activity).presenter;
 				final Card card = presenter.card;
 				// Nothing changes when a type-3 card already fixes the duration at its maximum.
-				if(!(card != null && card.type == 3) || presenter.group.duration.days != card.maxDays)
+				if(!(card != null && card.type == 3) || presenter.group.invitationDuration.days != card.maxDays)
 				{
 					// Field 2 steps by 30 days up to 12 such months: 330 days becomes 360, while
 					// 360 returns unchanged.
 					if(calendarField == 2)
 					{
-						final DayTime duration = presenter.group.duration;
+						final DayTime duration = presenter.group.invitationDuration;
 						final int days = duration.days;
 						if(days / 30 >= 12)
 						{
@@ -309,7 +309,7 @@ public final class ClickDispatcher implements View.OnClickListener
 					}
 					else if(calendarField == 5)
 					{
-						final DayTime duration = presenter.group.duration;
+						final DayTime duration = presenter.group.invitationDuration;
 						final int days = duration.days;
 						if(days >= 30)
 						{
@@ -318,7 +318,7 @@ public final class ClickDispatcher implements View.OnClickListener
 						duration.days = days + 1;
 					}
 					// Any other field leaves the duration unchanged but still shows it.
-					final DayTime duration = presenter.group.duration;
+					final DayTime duration = presenter.group.invitationDuration;
 					((InvitationGroupCreationActivity) presenter.view).showDuration(duration);
 				}
 				break;

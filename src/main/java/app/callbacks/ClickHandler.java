@@ -129,7 +129,7 @@ public final class ClickHandler implements View.OnClickListener
                 }
                 else
                 {
-                    Invitation invitation = group.invitation;
+                    Invitation invitation = group.invitationParams;
                     // Type 3 invitations need a room; other types pass without one.
                     if (invitation.type == 3 && invitation.room == null)
                     {

@@ -21,7 +21,7 @@ import app.invitations.InvitationListPresenter;
 import app.invitations.InvitationListView;
 import app.invitations.TransferDialogListener;
 import app.data.Friend;
-import app.models.InvitationGroup;
+import app.data.UserInvitation;
 import app.protect.ProtectTimeSetListener;
 import app.background.TaskRunnable2;
 import app.tasks.BackgroundTask;
@@ -124,22 +124,22 @@ public final class ClickHandler2 implements View.OnClickListener {
             case 4: { // invitations list
                 InvitationListAdapter adapter = (InvitationListAdapter) this.target;
                 Invitation invitation = (Invitation) this.payload;
-                InvitationListPresenter presenter = ((InvitationListActivity) adapter.host.listener).presenter;
+                InvitationListPresenter presenter = ((InvitationListActivity) adapter.host.presenter).presenter;
                 // Invitations in a group open that group instead of the editor; if no listed group
                 // matches, the click does nothing.
                 if (invitation.groupId != null) {
                     // open the group the invitation belongs to, if it is listed
                     Iterator iterator = presenter.groups.iterator();
                     while (iterator.hasNext()) {
-                        InvitationGroup group = (InvitationGroup) iterator.next();
-                        if (invitation.groupId.equals(group.id)) {
-                            presenter.openGroup(group);
+                        UserInvitation group = (UserInvitation) iterator.next();
+                        if (invitation.groupId.equals(group.uid)) {
+                            presenter.openCreateGroup(group);
                             break;
                         }
                     }
                     break;
                 }
-                InvitationListView listView = presenter.view;
+                InvitationListView listView = presenter.host;
                 // The view is cast to Context and to ZalnovelActivity, so the presenter's view must
                 // be an activity.
                 Intent intent = new Intent((Context) listView, InvitationCreationActivity.class);
@@ -160,7 +160,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 builder.setCancelable(true);
                 builder.setMessage(R.string.transfer_temporary_expiry_time_dialog);
                 builder.setPositiveButton(R.string.yes, new TransferDialogListener(0, activity, dialogs));
-                builder.setNegativeButton(R.string.no, new DialogButtonListener(activity, dialogs, 2));
+                builder.setNegativeButton(R.string.no, new app.invitations.DialogButtonListener(2));
                 dialogs[0] = builder.show();
                 break;
             }

@@ -44,7 +44,7 @@ import app.requests.ConsumptionUpdateRequest;
 import app.requests.DeviceInfoRequest;
 import app.requests.DeviceInfoRequest2;
 import app.requests.DeviceSendRequest;
-import app.requests.DeviceUidRequest;
+import app.requests.DeviceUidRequest2;
 import app.requests.InvitationLinkRequestCallback;
 import app.requests.JsonDeviceModel;
 import app.requests.PairResponseListener;
@@ -724,7 +724,7 @@ public final class DeviceActions {
 
         CameraRecordVideoRequest errorListener = new CameraRecordVideoRequest(manager.appContext, rawResponse);
 
-        DeviceUidRequest request = new DeviceUidRequest(
+        DeviceUidRequest2 request = new DeviceUidRequest2(
                 manager,
                 OPERATION_KEY,
                 listener,

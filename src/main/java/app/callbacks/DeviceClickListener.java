@@ -44,8 +44,8 @@ import app.extra.ScriptPresenter;
 import app.invitationgroups.PackConfirmListener;
 import app.invitationgroups.PackListAdapter;
 import app.invitations.ContactListAdapter;
-import app.invitations.TransferLocationPresenter;
-import app.invitations.TransferTask;
+import app.invitations.InvitationSharer;
+import app.invitations.CreateInvitationTask;
 import app.location.LocationLogAdapter;
 import app.location.LocationLogPresenter;
 import app.location.LocationLogContext;
@@ -205,8 +205,8 @@ public final class DeviceClickListener implements View.OnClickListener
                 TransferLocationActivity activity = (TransferLocationActivity) target;
                 androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) extra;
                 dialog.dismiss();
-                TransferLocationPresenter presenter = activity.presenter;
-                new Thread(new TransferTask(presenter, false, null)).start();
+                InvitationSharer presenter = activity.presenter;
+                new Thread(new CreateInvitationTask(presenter, false, null)).start();
                 return;
             }
             case 8:

@@ -46,8 +46,6 @@ import app.requests.DeviceNfcListRequest;
 import app.requests.DeviceRebootBleRequest;
 import app.requests.DeviceRebootWifiRequest;
 import app.requests.DeviceRequest;
-import app.requests.DeviceSettingsRequest;
-import app.requests.DeviceUidParamRequest;
 import app.requests.DeviceUidRequest2;
 import app.requests.PairResponseListener;
 import app.utilities.AppUtils;
@@ -258,7 +256,7 @@ public final class DeviceCommands {
         // stores the result in slot 0, and the array also serves as the monitor that is waited on.
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/nfc/list/send");
-        DeviceSettingsRequest request = new DeviceSettingsRequest(deviceManager, url, new PairResponseListener(response, 3), new DeviceNfcListRequest(deviceManager.appContext, response), postPrivateKey);
+        DeviceRequest request = new DeviceRequest(deviceManager, url, new PairResponseListener(response, 3), new DeviceNfcListRequest(deviceManager.appContext, response), postPrivateKey);
         MainApplication.instance.enqueue(request);
         // wait() must be called while holding the array's monitor, or it throws
         // IllegalMonitorStateException.
@@ -1017,7 +1015,7 @@ public final class DeviceCommands {
         String postPrivateKey = device.uid;
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/reboot/wifi");
-        DeviceUidParamRequest request = new DeviceUidParamRequest(deviceManager, url, new LinkResponseHandler(response, 4), new DeviceRebootWifiRequest(deviceManager.appContext, response), postPrivateKey);
+        DeviceRequest request = new DeviceRequest(deviceManager, url, new LinkResponseHandler(response, 4), new DeviceRebootWifiRequest(deviceManager.appContext, response), postPrivateKey);
         MainApplication.instance.enqueue(request);
         synchronized (response) {
             try {

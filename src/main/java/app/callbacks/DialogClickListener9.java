@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
 import app.invitation.ui.InvitationGroupAdapter2;
-import app.invitationgroups.InvitationGroupPresenter;
+import app.invitation.ui.GroupCreationPresenter;
 import app.location.LocationTask;
 import app.ui.DialogFactory;
 import app.work.WorkRunnable;
@@ -49,7 +49,7 @@ public final class DialogClickListener9 implements DialogInterface.OnClickListen
             case 1: {
                 InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) this.target;
                 Invitation invitation = (Invitation) this.arg;
-                InvitationGroupPresenter presenter = ((InvitationGroupCreationActivity) adapter.listener).presenter;
+                GroupCreationPresenter presenter = ((InvitationGroupCreationActivity) adapter.activity).presenter;
                 // Presenter work on the invitation runs on its own thread, off the dialog's click
                 // thread.
                 new Thread(new WorkRunnable(16, presenter, invitation)).start();

@@ -55,15 +55,15 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     Location.UserSettings.PermissionType installerType = Location.UserSettings.PermissionType.INSTALLER;
                     Location.UserSettings.PermissionType adminType = Location.UserSettings.PermissionType.ADMIN;
                     if (checkedId == R.ViewIds.btnAdmin) {
-                        groupAdapter.userType = adminType;
+                        groupAdapter.permissionType = adminType;
                     } else if (checkedId == R.ViewIds.btnInstaller) {
-                        groupAdapter.userType = installerType;
+                        groupAdapter.permissionType = installerType;
                     } else if (checkedId == R.ViewIds.btnGuest) {
-                        groupAdapter.userType = guestType;
+                        groupAdapter.permissionType = guestType;
                     }
                     // If checkedId matches none of the three buttons, the adapter keeps its
                     // previous userType and the invitation is reset for that earlier choice.
-                    Location.UserSettings.PermissionType selectedType = groupAdapter.userType;
+                    Location.UserSettings.PermissionType selectedType = groupAdapter.permissionType;
                     GroupCreationPresenter groupCreationPresenter = ((InvitationGroupCreationActivity) groupAdapter.activity).presenter;
                     groupCreationPresenter.group.invitationParams.permission = selectedType;
                     // Begin times are written in UTC with seconds forced to 00, e.g. a pick at

@@ -15,7 +15,7 @@ import com.sylemex.sentiolibrary.models.Room;
 
 import enums.EnumIndex;
 import app.invitation.ui.InvitationGroupAdapter2;
-import invitationgroups.InvitationGroupPresenter;
+import app.invitation.ui.GroupCreationPresenter;
 import invitationgroups.InvitationGroupView;
 
 /**
@@ -81,7 +81,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                     // If the id matches neither button, the adapter's previous roomType is reused
                     // unchanged.
                     int roomType = adapter3.roomType;
-                    InvitationGroupPresenter groupPresenter = ((InvitationGroupCreationActivity) adapter3.activity).presenter;
+                    GroupCreationPresenter groupPresenter = ((InvitationGroupCreationActivity) adapter3.activity).presenter;
                     groupPresenter.model.invitation.roomType = roomType;
                     // The branches below test the ordinal that EnumIndex derives from roomType,
                     // not roomType itself.
@@ -110,12 +110,12 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                         // with rooms hidden.
                         InvitationGroupAdapter2 listAdapter = (InvitationGroupAdapter2) creationActivity.recyclerView.getAdapter();
                         if (listAdapter != null) {
-                            listAdapter.locationName = name;
+                            listAdapter.selectionText = name;
                             listAdapter.notifyItemChanged(0);
                         }
                         InvitationGroupAdapter2 listAdapter2 = (InvitationGroupAdapter2) creationActivity.recyclerView.getAdapter();
                         if (listAdapter2 != null) {
-                            listAdapter2.roomsVisible = false;
+                            listAdapter2.roomSelectable = false;
                             listAdapter2.notifyItemChanged(0);
                         }
                     } else if (ordinal == 2) {
@@ -125,7 +125,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                         creationActivity.setRooms(rooms);
                         InvitationGroupAdapter2 listAdapter = (InvitationGroupAdapter2) creationActivity.recyclerView.getAdapter();
                         if (listAdapter != null) {
-                            listAdapter.roomsVisible = true;
+                            listAdapter.roomSelectable = true;
                             listAdapter.notifyItemChanged(0);
                         }
                     }

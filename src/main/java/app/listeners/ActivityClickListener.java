@@ -10,7 +10,6 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.sylemex.zalnovel.R;
@@ -164,13 +163,11 @@ public final class ActivityClickListener implements View.OnClickListener{
                 AlertDialog.Builder dialog = new AlertDialog.Builder(v.getContext());
                 // The first option's label follows the invitation's current state, offering
                 // disable when it is enabled and enable when it is not.
-                dialog.f(item.enabled ? v.getContext().getString(R.string.invitation_group_info_edit_invitation_disable) : v.getContext().getString(R.string.invitation_group_info_edit_invitation_enable), new DialogClickListener9(1, adapter2,item));
-                dialog.d(v.getContext().getString(R.string.global_delete), new ChoiceDialogClickListener(1, adapter2,item));
-                AlertController.AlertParams params = dialog.P;
-                params.l = v.getContext().getString(android.R.string.cancel);
-                params.m = new DismissDialogListener(5);
+                dialog.setPositiveButton(item.enabled ? v.getContext().getString(R.string.invitation_group_info_edit_invitation_disable) : v.getContext().getString(R.string.invitation_group_info_edit_invitation_enable), new DialogClickListener9(1, adapter2,item));
+                dialog.setNegativeButton(v.getContext().getString(R.string.global_delete), new ChoiceDialogClickListener(1, adapter2,item));
+                dialog.setNeutralButton(v.getContext().getString(android.R.string.cancel), new DismissDialogListener(5));
 
-                AlertDialog d = dialog.a();
+                AlertDialog d = dialog.create();
                 d.show();
                 break;
 

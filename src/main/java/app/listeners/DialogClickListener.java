@@ -168,7 +168,7 @@ public final class DialogClickListener implements View.OnClickListener{
             case 9:
                 DeviceSettingsActivity activity2 = (DeviceSettingsActivity) object1;
                 // Flips the flag on each click.
-                activity2.presenter.toggled ^= true;
+                activity2.presenter.pendingSync ^= true;
                 break;
 
             case 10:

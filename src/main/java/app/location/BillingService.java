@@ -14,10 +14,10 @@ import app.callback.ResponseHandler;
 import app.data.BusinessDetails;
 import app.data.LocationCallbackHolder;
 import app.requests.BillingInfoRequest;
-import app.requests.BillingUpdateRequest;
+import app.requests.LocationRequest4;
 import app.requests.CardPaymentSource;
-import app.requests.ConfirmSetupIntentRequest;
-import app.requests.CreateSetupIntentRequest;
+import app.requests.PaymentsConfirmJsonRequest;
+import app.requests.PaymentsJsonRequest;
 import app.requests.LocationBillingInfoRequest;
 import app.requests.LocationBillingUpdateRequest;
 import app.requests.PairResponseListener;
@@ -45,7 +45,7 @@ public final class BillingService {
          JSONObject json = new JSONObject();
          json.put("loc_uid", locUid);
          json.put("setup_intent_id", setupIntentId);
-         ConfirmSetupIntentRequest request = new ConfirmSetupIntentRequest(manager,
+         PaymentsConfirmJsonRequest request = new PaymentsConfirmJsonRequest(manager,
                  manager.context.getString(R.string.api_url) + "/api/1.0/payments/payment_methods/confirm_setup_intent",
                  json, new ResponseHandler(pairs, 9), new PaymentsConfirmSetupIntentRequest(manager.context, pairs));
          MainApplication.instance.enqueue(request);
@@ -74,7 +74,7 @@ public final class BillingService {
          Pair[] pairs = new Pair[1];
          JSONObject json = new JSONObject();
          json.put("loc_uid", locUid);
-         CreateSetupIntentRequest request = new CreateSetupIntentRequest(manager,
+         PaymentsJsonRequest request = new PaymentsJsonRequest(manager,
                  manager.context.getString(R.string.api_url) + "/api/1.0/payments/payment_methods/create_setup_intent",
                  json, new DeviceResponseHandler(pairs, 8), new PaymentsSetupIntentRequest(manager.context, pairs));
          MainApplication.instance.enqueue(request);
@@ -185,7 +185,7 @@ public final class BillingService {
 
       String url = androidx.compose.ui.platform.s_2.d(manager.context, R.string.api_url, new StringBuilder(),
               "/api/1.0/location/billing/update");
-      BillingUpdateRequest request = new BillingUpdateRequest(manager, url, json, new LinkResponseHandler(pairs, 8), new LocationBillingUpdateRequest(manager.context, pairs));
+      LocationRequest4 request = new LocationRequest4(manager, url, json, new LinkResponseHandler(pairs, 8), new LocationBillingUpdateRequest(manager.context, pairs));
 
       MainApplication.instance.enqueue(request);
 

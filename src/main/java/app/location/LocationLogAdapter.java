@@ -22,7 +22,7 @@ import com.sylemex.sentiolibrary.models.LogEntry;
 import com.sylemex.sentiolibrary.ui.RoundedImageView;
 
 import app.callbacks.DeviceClickListener;
-import app.data.AvatarLoader;
+import app.data.User;
 import compat.DeviceIcons;
 import device.ui.DeviceViewHolder;
 import util.ActionType;
@@ -117,7 +117,7 @@ public final class LocationLogAdapter extends BaseAdapter {
                     rivAvatar.setVisibility(8);
                     JSONObject avatarJson = new JSONObject();
                     avatarJson.put("avatar", logEntry.userAvatar);
-                    AvatarLoader.loadAvatarImage(this.context, avatarJson, rivAvatar, "avatar", "uid");
+                    User.loadAvatarImage(this.context, avatarJson, rivAvatar, "avatar", "uid");
                     // The split at every position except the start yields single characters; an
                     // empty name gives an empty initial.
                     String initial = cleanName.split("(?!^)")[0];

@@ -44,11 +44,11 @@ import app.requests.CardStatusRequest;
 import app.requests.FeaturedBannerRequest;
 import app.requests.InvitationInfoRequest;
 import app.requests.InvitationRequest;
-import app.requests.JsonPayloadModel;
+import app.requests.JsonResponseModel;
 import app.requests.JsonPayloadRequest;
 import app.requests.ListLocationsRequest;
 import app.requests.LocationCustomizationInfoRequest;
-import app.requests.LocationListRequest;
+import app.requests.LocationListRequest2;
 import app.requests.LocationRequest3;
 import app.requests.ManagerListRequest;
 import app.requests.NfcCardInfoRequest;
@@ -156,7 +156,7 @@ public final class ZalnovelRepository {
      * Blocks until the invitation info response arrives; the uid is inserted through the format
      * placeholder.
      */
-    public final JsonPayloadModel getInvitationInfo(Context context, String invitationUid) throws InvitationManager.UnknownErrorException, InvitationManager.InvitationNotExistsException {
+    public final JsonResponseModel getInvitationInfo(Context context, String invitationUid) throws InvitationManager.UnknownErrorException, InvitationManager.InvitationNotExistsException {
         InvitationManager instance = InvitationManager.getInstance(context);
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
@@ -164,7 +164,7 @@ public final class ZalnovelRepository {
         ManagerResponseHandler handler = new ManagerResponseHandler(result, 6);
         Context appContext = instance.appContext;
         MainApplication.instance.enqueue(new InvitationRequest(new InvitationInfoRequest(appContext, result), handler, instance, url));
-        JsonPayloadModel invitation;
+        JsonResponseModel invitation;
         synchronized (result) {
             try {
                 result.wait();
@@ -321,7 +321,7 @@ public final class ZalnovelRepository {
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
         String url = UrlBuilder.build(instance2.appContext, R.string.api_url, sb, "/api/1.0/locations");
-        MainApplication.instance.enqueue(new LocationListRequest(instance2, url, new DeviceResponseHandler(result, 7), new ListLocationsRequest(instance2.appContext, result)));
+        MainApplication.instance.enqueue(new LocationListRequest2(instance2, url, new DeviceResponseHandler(result, 7), new ListLocationsRequest(instance2.appContext, result)));
         ArrayList<Location> locations;
         synchronized (result) {
             try {

@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import account.PairResponseListener;
 import api.StringRequest;
 import util.HeaderUtils;
@@ -16,7 +18,7 @@ import java.util.Map;
 public final class DeviceAuthRequest extends StringRequest {
     public final DeviceManager deviceManager;
 
-    public DeviceAuthRequest(DeviceManager deviceManager, String url, PairResponseListener listener, NfcListRequest nfcListRequest) {
+    public DeviceAuthRequest(DeviceManager deviceManager, String url, Response.Listener listener, Response.ErrorListener nfcListRequest) {
         super(Request.Method.GET, url, listener, nfcListRequest);
         this.deviceManager = deviceManager;
     }

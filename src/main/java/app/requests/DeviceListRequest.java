@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import api.StringRequest;
 import app.callback.ResponseHandler;
 import util.HeaderUtils;
@@ -16,7 +18,7 @@ public final class DeviceListRequest extends StringRequest {
 
     public final DeviceManager deviceManager;
 
-    public DeviceListRequest(DeviceManager manager, String url, ResponseHandler responseListener, DeviceBarrierPermissionsRequest errorListener) {
+    public DeviceListRequest(DeviceManager manager, String url, Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(Method.GET, url, responseListener, errorListener);
         this.deviceManager = manager;
     }

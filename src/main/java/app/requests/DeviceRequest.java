@@ -21,7 +21,7 @@ public final class DeviceRequest extends StringRequest {
 
     public final String uid;
 
-    public DeviceRequest(DeviceManager manager, String url, CardResponseHandler listener, Response.ErrorListener errorListener, String uid) {
+    public DeviceRequest(DeviceManager manager, String url, Response.Listener listener, Response.ErrorListener errorListener, String uid) {
         super(1, url, listener, errorListener);
         this.deviceManager = manager;
         this.uid = uid;

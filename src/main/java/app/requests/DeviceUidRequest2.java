@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import com.sylemex.sentiolibrary.managers.DeviceManager;
 
 import java.util.HashMap;
@@ -19,8 +21,8 @@ public final class DeviceUidRequest2 extends StringRequest {
     public DeviceUidRequest2(
             DeviceManager deviceManager,
             String url,
-            CardResponseHandler listener,
-            BrainRebootRequest errorListener,
+            Response.Listener listener,
+            Response.ErrorListener errorListener,
             String uid) {
         super(1, url, listener, errorListener);
         this.manager = deviceManager;

@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.InvitationGroupManager;
 
@@ -17,7 +19,7 @@ public final class InvitationGroupRequest2 extends StringRequest {
 
     public final InvitationGroupManager invitationGroupManager;
 
-    public InvitationGroupRequest2(InvitationGroupManager manager, String url, ManagerResponseHandler listener, InvitationGroupListRequest errorListener) {
+    public InvitationGroupRequest2(InvitationGroupManager manager, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(0, url, listener, errorListener);
         this.invitationGroupManager = manager;
     }

@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import app.callback.LinkResponseHandler;
 import util.HeaderUtils;
 import com.sylemex.sentiolibrary.managers.LocationManager;
@@ -18,7 +20,7 @@ public final class LocationRequest4 extends JsonObjectRequest {
 
     public final LocationManager locationManager;
 
-    public LocationRequest4 (LocationManager manager, String url, JSONObject json, LinkResponseHandler responseListener, LocationBillingUpdateRequest errorListener) {
+    public LocationRequest4 (LocationManager manager, String url, JSONObject json, Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(Method.POST, url, json, responseListener, errorListener);
         this.locationManager = manager;
     }

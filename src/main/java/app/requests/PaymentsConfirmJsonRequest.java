@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import com.sylemex.sentiolibrary.managers.PaymentsManager;
 
 import java.util.HashMap;
@@ -22,8 +24,8 @@ public final class PaymentsConfirmJsonRequest extends JsonObjectRequest {
             PaymentsManager paymentsManager,
             String url,
             JSONObject jsonObject,
-            ResponseHandler responseHandler,
-            PaymentsConfirmSetupIntentRequest paymentsConfirmSetupIntentRequest) {
+            Response.Listener responseHandler,
+            Response.ErrorListener paymentsConfirmSetupIntentRequest) {
         super(1, url, jsonObject, responseHandler, paymentsConfirmSetupIntentRequest);
         this.manager = paymentsManager;
     }

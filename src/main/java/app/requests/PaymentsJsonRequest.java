@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import com.sylemex.sentiolibrary.managers.PaymentsManager;
 
 import java.util.HashMap;
@@ -22,8 +24,8 @@ public final class PaymentsJsonRequest extends JsonObjectRequest {
             PaymentsManager paymentsManager,
             String url,
             JSONObject jsonObject,
-            DeviceResponseHandler deviceResponseHandler,
-            PaymentsSetupIntentRequest paymentsSetupIntentRequest) {
+            Response.Listener deviceResponseHandler,
+            Response.ErrorListener paymentsSetupIntentRequest) {
         // The leading 1 is the HTTP method code passed to the base request, the same value the
         // other POST requests here use.
         super(1, url, jsonObject, deviceResponseHandler, paymentsSetupIntentRequest);

@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.android.volley.Response;
+
 import api.StringRequest;
 import app.callback.ManagerResponseHandler;
 import util.HeaderUtils;
@@ -34,7 +36,7 @@ public final class ReservationConfigurationUpdateRequest2 extends StringRequest 
     /**
      * Boxed types let callers pass null for settings that should not be sent.
      */
-    public ReservationConfigurationUpdateRequest2(ReservationConfigurationManager reservationConfigurationManager, String url, ManagerResponseHandler handler, ReservationConfigurationCreateRequest reservationConfigurationCreateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
+    public ReservationConfigurationUpdateRequest2(ReservationConfigurationManager reservationConfigurationManager, String url, Response.Listener handler, Response.ErrorListener reservationConfigurationCreateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
         super(Request.Method.POST, url, handler, reservationConfigurationCreateRequest);
         this.manager = reservationConfigurationManager;
         this.roomUid = roomUid;

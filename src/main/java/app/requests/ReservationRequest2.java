@@ -17,7 +17,7 @@ import java.util.Map;
 public final class ReservationRequest2 extends JsonArrayRequest {
     public final ReservationManager reservationManager;
 
-    public ReservationRequest2(ReservationManager reservationManager, String url, Response.Listener listener, ReservationCheckResultRequest reservationCheckResultRequest) {
+    public ReservationRequest2(ReservationManager reservationManager, String url, Response.Listener listener, Response.ErrorListener reservationCheckResultRequest) {
         super(Request.Method.GET, url, null, listener, reservationCheckResultRequest);
         this.reservationManager = reservationManager;
     }

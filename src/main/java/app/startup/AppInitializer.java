@@ -3,7 +3,6 @@ package app.startup;
 import android.content.Context;
 import android.os.Trace;
 
-import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.startup.StartupException;
 
 import java.lang.reflect.Constructor;
@@ -41,7 +40,7 @@ public final class AppInitializer {
         // The global lock serialises all initialisation; re-entering from the recursive call is
         // allowed because Java monitors are reentrant.
         synchronized (lock) {
-            boolean traceEnabled = tracing.TraceUtils.isEnabled();
+            boolean traceEnabled = androidx.tracing.Trace.isEnabled();
             try {
                 if (traceEnabled) {
                     Trace.beginSection(component.getSimpleName());
@@ -70,7 +69,7 @@ public final class AppInitializer {
                                 }
                             }
                         }
-                        ProfileInstallerInitializer.c_2 result = instance.create(context);
+                        Object result = instance.create(context);
                         // Removed from the path only after success; on failure the exception
                         // propagates out and the component stays in discovered.
                         discovered.remove(component);

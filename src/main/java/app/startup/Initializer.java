@@ -2,8 +2,6 @@ package app.startup;
 
 import android.content.Context;
 
-import androidx.profileinstaller.ProfileInstallerInitializer;
-
 import java.util.List;
 
 /**
@@ -11,7 +9,7 @@ import java.util.List;
  * called.
  */
 public interface Initializer<T> {
-    ProfileInstallerInitializer.c_2 create(Context context);
+    T create(Context context);
 
     List<Class<? extends Initializer<?>>> dependencies();
 }

@@ -69,6 +69,12 @@ public class ConnectingDialogFragment extends DialogFragment
         return this.connectingDialog;
     }
 
+    /** Makes the dialog not cancelable by back or outside touches; called before it is shown. */
+    public final void prepare()
+    {
+        this.setCancelable(false);
+    }
+
     public final boolean isDialogShowing()
     {
         return this.connectingDialog != null && this.connectingDialog.isShowing();

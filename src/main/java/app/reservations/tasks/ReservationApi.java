@@ -15,7 +15,7 @@ import app.callback.LinkResponseHandler;
 import app.data.Reservation;
 import app.requests.ReservationCreateRequest;
 import app.requests.ReservationListRequest;
-import app.requests.ReservationRequest;
+import app.requests.ReservationRequest2;
 import app.requests.ReservationRequest3;
 import database.MainApplication;
 
@@ -92,7 +92,7 @@ public final class ReservationApi {
 
         PairResponseListener listener = new PairResponseListener(requestResponse, 10);
         ReservationListRequest data = new ReservationListRequest(manager.context, requestResponse);
-        ReservationRequest request = new ReservationRequest(manager, url, listener, data);
+        ReservationRequest2 request = new ReservationRequest2(manager, url, listener, data);
         MainApplication.instance.enqueue(request);
 
         synchronized (requestResponse) {

@@ -6,7 +6,7 @@ import android.util.Pair;
 import app.callback.CardResponseHandler;
 import app.callback.ManagerResponseHandler;
 import app.callback.ResponseHandler;
-import app.requests.ReservationConfigurationCreateCallRequest;
+import app.requests.ReservationConfigurationUpdateRequest2;
 import app.requests.ReservationConfigurationCreateRequest;
 import app.requests.ReservationConfigurationRemoveCallRequest;
 import app.requests.ReservationConfigurationRemoveRequest;
@@ -52,7 +52,7 @@ public final class ReservationConfigService {
         String url = androidx.compose.ui.platform.s_2.d(manager.appContext, R.string.api_url, new StringBuilder(),
                 "/api/1.0/reservation/configuration/create");
         ManagerResponseHandler handler = new ManagerResponseHandler(result, 10);
-        ReservationConfigurationCreateCallRequest request = new ReservationConfigurationCreateCallRequest(manager, url, handler,
+        ReservationConfigurationUpdateRequest2 request = new ReservationConfigurationUpdateRequest2(manager, url, handler,
                 new ReservationConfigurationCreateRequest(manager.appContext, result),
                 roomUid, limitMinutes, blockMinutes, begin, end, monday, tuesday, wednesday, thursday, friday, saturday, sunday, allDay, numberOfUsers);
         MainApplication.instance.enqueue(request);

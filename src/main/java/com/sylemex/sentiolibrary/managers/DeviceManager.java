@@ -54,8 +54,7 @@ import app.requests.DeviceUpdateRequest2;
 import app.requests.JsonDeviceModel;
 import requests.NfcListErrorListener;
 import app.requests.NfcListRequest;
-import requests.SendActionRequest;
-import requests.UpdateResponseListener;
+import app.requests.DeviceToggleRequest;
 
 import text.ResponseParser;
 
@@ -251,7 +250,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/update");
 		DeviceUpdateRequest2 request = new DeviceUpdateRequest2(this, url,
-				new UpdateResponseListener(responsePair, 1),
+				new CardResponseHandler(responsePair, 1),
 				new DeviceUpdateRequest(appContext, responsePair), uid, roomUid, desc,
 				notification, timer, txpower, accessLevel, extender, knockTimeout, beacon,
 				installationNotes, remote);
@@ -510,7 +509,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/action");
-		SendActionRequest request = new SendActionRequest(this, url,
+		DeviceToggleRequest request = new DeviceToggleRequest(this, url,
 				new ManagerResponseHandler(responsePair, 2),
 				new DeviceActionRequest(appContext, responsePair), uid, action);
 		MainApplication.instance.enqueue(request);

@@ -37,10 +37,8 @@ import app.requests.InvitationListRequest2;
 import app.requests.InvitationRequest2;
 import app.requests.InvitationRequest3;
 import app.requests.InvitationRequestCall;
-import app.requests.JsonPayloadModel;
 import app.requests.JsonPayloadRequest;
 import app.requests.JsonResponseModel;
-import requests.RequestResponseListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -225,12 +223,12 @@ public final class InvitationManager {
      * Code 207 means the invitation does not exist. For other failures the raw error body, not its
      * "error_info" field, becomes the message.
      */
-    public static JsonPayloadModel parseInvitationResponse(Pair actionResult) throws UnknownErrorException, InvitationNotExistsException {
+    public static JsonResponseModel parseInvitationResponse(Pair actionResult) throws UnknownErrorException, InvitationNotExistsException {
         final int code         = (int) actionResult.first;
         final Object extension = actionResult.second;
         switch (code) {
         case 200: {
-            return new JsonPayloadModel(extension);
+            return new JsonResponseModel(extension);
         }
         case 207: {
             throw (new InvitationNotExistsException());
@@ -677,7 +675,7 @@ public final class InvitationManager {
         JsonModel.addCommonFields(jsonObject);
         final String url = LocationMainView.appendResource(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/request");
         final InvitationRequest3 stringRequest = new InvitationRequest3(new InvitationRequestCall(appContext, actionResult),
-                new RequestResponseListener(actionResult, 6), this, url, jsonObject);
+                new CardResponseHandler(actionResult, 6), this, url, jsonObject);
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {
             try {actionResult.wait();}

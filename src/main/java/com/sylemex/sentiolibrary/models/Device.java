@@ -42,7 +42,14 @@ import java.util.concurrent.TimeUnit;
 
 import api.ApiRequest;
 import api.ResultHandler;
+import app.bluetooth.BluetoothApi;
+import app.bluetooth.scan.BluetoothHelpers;
+import app.data.BleDevice;
 import app.data.SensorReading;
+import app.requests.BluetoothSingleton;
+import com.sylemex.everoulibrary.managers.BluetoothManager;
+import com.sylemex.everoulibrary.model.BleCommandSession;
+import com.sylemex.sentiolibrary.bluetooth.GPIOrderManager;
 import app.device.BrainDevice;
 import app.device.DoublePlugDevice;
 import app.device.DoublePlugDevice2;
@@ -226,6 +233,8 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
     public Boolean buzzer;
     public Boolean openSpeedBrake;
     public NetworkParameters networkParameters;
+    /** Bluetooth service a background connection to this device goes through (BeaconManager). */
+    public BluetoothApi mBluetoothLeService;
 
     // Filled by the screens, never stored
     public Device[] children;
@@ -317,9 +326,16 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         GOWAY_LOCK(66);
 
         public final int code;
+        /** Id of the notifications about devices of this type. */
+        public final int pushId;
 
         DeviceType(int code) {
             this.code = code;
+            this.pushId = code;
+        }
+
+        public int getCode() {
+            return code;
         }
 
         /**
@@ -445,6 +461,8 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         public int routing;
         public InterfaceConfig[] interfaces = new InterfaceConfig[0];
 
+        public boolean remoteCommands;
+
         public NetworkParameters() {
         }
 
@@ -454,6 +472,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
             this.connected = json.has("connection_status") ? json.optInt("connection_status") : this.connected;
             this.online = json.optBoolean("online", this.connected != null && this.connected == 1);
             this.routing = json.optInt("routing", this.routing);
+            this.remoteCommands = json.optBoolean("remote_commands", this.remoteCommands);
             JSONArray array = json.optJSONArray("interfaces");
             if (array != null) {
                 ArrayList<InterfaceConfig> list = new ArrayList<>();
@@ -2112,6 +2131,8 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
      */
     public String sendBleOrder(BleOrderSession session) {
         session.device = this;
+        if (session.bluetoothService == null)
+            session.bluetoothService = mBluetoothLeService;
         return session.execute();
     }
 
@@ -2150,23 +2171,33 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
      * Puts the device in (or out of) pairing mode over Bluetooth.
      */
     public void enablePairing(Context context, boolean enable) throws FailureDeviceActionException {
-        runBleOrder(context, 2, 34, new byte[]{(byte) (enable ? 1 : 0)});
+        gpioOrder(context, BleCommandSession.Action.PAIRING_ENABLE, enable ? 1 : 0);
     }
 
     /** Restarts the device over Bluetooth. */
     public void reboot(Context context) throws FailureDeviceActionException {
-        runBleOrder(context, 2, 33, new byte[0]);
+        try {
+            GPIOrderManager.getInstance(context).reboot(this, 0);
+        } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
+            throw new FailureDeviceActionException(e);
+        }
     }
 
-    /** Presses the device's button over Bluetooth (button index). */
+    /** Presses the device's button (output index) over Bluetooth. */
     public void pressButton(Context context, int button) throws FailureDeviceActionException {
-        runBleOrder(context, 2, 35, new byte[]{(byte) button});
+        try {
+            GPIOrderManager.getInstance(context).write(this, button);
+        } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
+            throw new FailureDeviceActionException("Failed press button action");
+        }
     }
 
-    /** Reads the battery level over Bluetooth into battery. */
+    /** Reads the battery level over Bluetooth into battery and stores it. */
     public void readBattery(Context context) throws FailureDeviceActionException {
-        int level = runBleOrder(context, 2, 36, new byte[0]);
-        this.battery = level;
+        byte[] data = gpioOrder(context, BleCommandSession.Action.BATTERY, 0);
+        if (data == null || data.length < 4)
+            throw new FailureDeviceActionException("Failed to read battery");
+        this.battery = java.nio.ByteBuffer.wrap(data).getInt() & 0xFFFF;
         cache(context);
     }
 
@@ -2176,40 +2207,202 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
     }
 
     /**
-     * Sends a Bluetooth order and waits up to 30 seconds for its finished broadcast; answers its
-     * status. 999 (failure or no answer) throws.
+     * Sends a GPIO order with a 4-byte value to this device over the shared Bluetooth connection;
+     * answers the payload of its reply.
      */
-    private int runBleOrder(Context context, int orderType, int action, byte[] data) throws FailureDeviceActionException {
-        final int[] statusResult = {999};
-        BleOrderSession session = new BleOrderSession(context);
-        session.orderType = orderType;
+    private byte[] gpioOrder(Context context, BleCommandSession.Action action, int value) throws FailureDeviceActionException {
+        BluetoothSingleton singleton;
+        try {
+            singleton = BluetoothSingleton.getInstance(context);
+        } catch (BluetoothManager.BluetoothInitializationException e) {
+            throw new FailureDeviceActionException(e);
+        }
+        BleDevice session = new BleDevice(context);
+        session.gatt = singleton.gatt;
+        session.command = BleCommandSession.Command.GPIORDER;
         session.action = action;
-        session.data = data;
-        final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
-        String id = sendBleOrder(session);
-        android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED".equals(intent.getStringExtra("action"))) {
-                    synchronized (statusResult) {
-                        statusResult[0] = intent.getIntExtra("status", 999);
-                        statusResult.notify();
-                    }
+        session.data = BluetoothHelpers.encodeIntBytes(4, value);
+        try {
+            byte[] reply = singleton.sendOrder(session, this);
+            singleton.finishOrder(session);
+            if (reply == null)
+                return null;
+            BleCommandSession response = new BleCommandSession(context);
+            return response.parseResponse(reply) ? response.data : reply;
+        } catch (BluetoothManager.ConnectionTimeoutException | BluetoothManager.BluetoothNotEnabledException
+                | BluetoothManager.MaxBluetoothConnectionReachedException | BluetoothManager.InvalidBluetoothKeyException
+                | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.UnknownErrorException
+                | BluetoothManager.TimeNotConfigException e) {
+            throw new FailureDeviceActionException(BluetoothHelpers.wrapUnknownError(e, singleton, session, e));
+        }
+    }
+
+    /**
+     * Sets the thermostat mode (0 off, 1 on and manual, 2 on and automatic): over the API when the
+     * device is remote, falling back to Bluetooth when no answer comes (ModeErrorHandler), or over
+     * Bluetooth directly. Blocks up to 30 seconds.
+     */
+    public void setMode(final Context context, final int mode) throws FailureDeviceActionException {
+        final int[] result = {0};
+        int method = getCommunicationMethod(context);
+        if (method == COMMUNICATION_NONE)
+            throw new FailureDeviceActionException("Cannot communicate with device");
+        synchronized (result) {
+            if (method == COMMUNICATION_API) {
+                JSONObject body = new JSONObject();
+                try {
+                    body.put("uid", uid);
+                    body.put("thermostat_mode", mode);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
+                        context.getString(R.string.api_url) + "/api/1.0/device/nostatus/action", body,
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                applyThermostatMode(mode);
+                                cache(context);
+                                synchronized (result) {
+                                    result[0] = 30;
+                                    result.notify();
+                                }
+                            }
+                        }, new ModeErrorHandler(this, context, mode, result)) {
+                    @Override
+                    public Map<String, String> getHeaders() {
+                        return authHeaders(context);
+                    }
+                };
+                MainApplication.instance.enqueue(request);
+            } else {
+                new java.util.Timer().schedule(new SetModeBleTimerTask(this, context, mode, result), 0);
             }
-        };
-        synchronized (statusResult) {
-            manager.registerReceiver(receiver, new android.content.IntentFilter(id));
             try {
-                statusResult.wait(TimeUnit.SECONDS.toMillis(30));
+                result.wait(TimeUnit.SECONDS.toMillis(30));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        manager.unregisterReceiver(receiver);
-        if (statusResult[0] == 999)
-            throw new FailureDeviceActionException("Failed Bluetooth order " + action);
-        return statusResult[0];
+        if (result[0] != 30)
+            throw new FailureDeviceActionException("Failed setting mode");
+    }
+
+    /**
+     * Sets the thermostat mode over Bluetooth (the programming state), then stores it and sends it
+     * to the API.
+     */
+    public void setModeViaBLE(Context context, int mode) throws FailureDeviceActionException {
+        try {
+            GPIOrderManager.getInstance(context).writeProgrammingState(this, mode);
+        } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
+            throw new FailureDeviceActionException(e);
+        }
+        applyThermostatMode(mode);
+        cache(context);
+        apiUpdate(context, "thermostat_enabled", "thermostat_automatic");
+    }
+
+    private void applyThermostatMode(int mode) {
+        switch (mode) {
+            case 0:
+                this.thermostatEnabled = false;
+                this.thermostatAutomatic = false;
+                break;
+            case 1:
+                this.thermostatEnabled = true;
+                this.thermostatAutomatic = false;
+                break;
+            case 2:
+                this.thermostatEnabled = true;
+                this.thermostatAutomatic = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Changes the sensibility over Bluetooth (SensibilityReceiver stores it and sends it to the
+     * API). Blocks up to 30 seconds.
+     */
+    public void sensibilityChange(Context context, int sensibility) throws FailureDeviceActionException {
+        final int[] result = {999};
+        broadcast.BroadcastHelper broadcastHelper = broadcast.BroadcastHelper.getInstance(context);
+        BleOrderSession session = new BleOrderSession(context);
+        session.orderType = 2;
+        session.action = 41;
+        session.data = java.nio.ByteBuffer.allocate(4).putInt(sensibility).array();
+        synchronized (result) {
+            String id = sendBleOrder(session);
+            broadcastHelper.registerReceiver(new SensibilityReceiver(sensibility, broadcastHelper, this, result),
+                    new android.content.IntentFilter(id));
+            try {
+                result.wait(TimeUnit.SECONDS.toMillis(30));
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        if (result[0] == 999)
+            throw new FailureDeviceActionException("Failed changing sensibility");
+    }
+
+    /**
+     * Sends a weekly thermostat program to the device: over the API when it is remote, else over
+     * Bluetooth.
+     */
+    public void updateSchedule(final Context context, final Schedule schedule) throws FailureDeviceActionException {
+        int method = getCommunicationMethod(context);
+        if (method == COMMUNICATION_NONE)
+            throw new FailureDeviceActionException("Cannot communicate with device");
+        final int[] result = {999};
+        if (method == COMMUNICATION_API) {
+            JSONObject body = schedule.toJson();
+            try {
+                body.put("uid", uid);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
+                    context.getString(R.string.api_url) + "/api/1.0/thermostat/programming/update", body,
+                    new Response.Listener<JSONObject>() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+                            synchronized (result) {
+                                result[0] = 30;
+                                result.notify();
+                            }
+                        }
+                    }, new ErrorDelayRequest(context, "THERMOSTAT_PROGRAMMING_UPDATE", result)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    return authHeaders(context);
+                }
+            };
+            synchronized (result) {
+                MainApplication.instance.enqueue(request);
+                try {
+                    result.wait(TimeUnit.SECONDS.toMillis(30));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            BleCommandSession order = new BleDevice(context);
+            order.command = BleCommandSession.Command.THERMOSTAT;
+            order.data = schedule.toBytes();
+            try {
+                BluetoothSingleton singleton = BluetoothSingleton.getInstance(context);
+                order.gatt = singleton.gatt;
+                singleton.sendOrder(order, this);
+                singleton.finishOrder(order);
+                result[0] = 30;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (result[0] != 30)
+            throw new FailureDeviceActionException("Failed updating schedule");
     }
 
     /**

@@ -37,7 +37,7 @@ import java.util.WeakHashMap;
 import app.callbacks.ActionClickListener2;
 import app.callbacks.ClickDispatcher;
 import app.callbacks.CompoundCheckListener;
-import callbacks.DeleteClickListener;
+import app.callbacks.SemaphoreInsertTask;
 import app.callbacks.DismissDialogListener;
 import app.callbacks.ReservationPickerFormatter;
 
@@ -46,16 +46,15 @@ import app.invitations.ChoiceDialogClickListener;
 import app.reservations.tasks.ReservationConfigController;
 import app.reservations.tasks.ReservationHost;
 
-import viewcompat.CompatViews;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import buttoncompat.ButtonTintUtils;
+import androidx.core.widget.CompoundButtonCompat;
 
 import database.CalendarUtils;
 
 import org.json.JSONObject;
 
-import viewcontent.ViewCompatHelper;
-import viewcontent.ViewMetadata;
+import androidx.core.view.ViewCompat;
 
 /**
  * Screen for creating or editing one room's reservation schedule. Every user change writes into
@@ -121,28 +120,28 @@ public class ReservationConfigCreationActivity extends ZalnovelActivity implemen
         blockMinutesText = findViewById(R.id.tvBlockMinutes);
 
         mondayCheck = findViewById(R.id.checkMonday);
-        ButtonTintUtils.setButtonTint(mondayCheck, colorStateList);
+        CompoundButtonCompat.setButtonTintList(mondayCheck, colorStateList);
 
         tuesdayCheck = findViewById(R.id.checkTuesday);
-        ButtonTintUtils.setButtonTint(tuesdayCheck, colorStateList);
+        CompoundButtonCompat.setButtonTintList(tuesdayCheck, colorStateList);
 
         wednesdayCheck = findViewById(R.id.checkWednesday);
-        ButtonTintUtils.setButtonTint(wednesdayCheck, colorStateList);
+        CompoundButtonCompat.setButtonTintList(wednesdayCheck, colorStateList);
 
         thursdayCheck = findViewById(R.id.checkThursday);
-        ButtonTintUtils.setButtonTint(thursdayCheck, colorStateList);
+        CompoundButtonCompat.setButtonTintList(thursdayCheck, colorStateList);
 
         fridayCheck = findViewById(R.id.checkFriday);
-        ButtonTintUtils.setButtonTint(fridayCheck, colorStateList);
+        CompoundButtonCompat.setButtonTintList(fridayCheck, colorStateList);
 
         saturdayCheck = findViewById(R.id.checkSaturday);
-        ButtonTintUtils.setButtonTint(saturdayCheck, colorStateList);
+        CompoundButtonCompat.setButtonTintList(saturdayCheck, colorStateList);
 
         sundayCheck = findViewById(R.id.checkSunday);
-        ButtonTintUtils.setButtonTint(sundayCheck, colorStateList);
+        CompoundButtonCompat.setButtonTintList(sundayCheck, colorStateList);
 
         allDaySwitch = findViewById(R.id.swAllDay);
-        CompatViews.TintHelper.setTint(allDaySwitch.getThumbDrawable(), colorStateList);
+        DrawableCompat.setTintList(allDaySwitch.getThumbDrawable(), colorStateList);
 
         hoursFromLayout = findViewById(R.id.linlaHoursFrom);
         hoursFromText = findViewById(R.id.tvHoursFrom);
@@ -150,10 +149,9 @@ public class ReservationConfigCreationActivity extends ZalnovelActivity implemen
         hoursToText = findViewById(R.id.tvHoursTo);
         timezoneFooterText = findViewById(R.id.tvTimezoneFooter);
         saveButton = findViewById(R.id.btnSaveRoomConfig);
-        WeakHashMap<View, ViewMetadata> metadataMap = ViewCompatHelper.viewMetadataMap;
         // The save button shows grey_button while disabled and the accent color while enabled.
         // This ties its look to the enabled state that refreshViews computes.
-        ViewCompatHelper.TintApi.setBackgroundTintList(
+        ViewCompat.setBackgroundTintList(
                 saveButton,
                 new ColorStateList(
                         new int[][]{
@@ -187,7 +185,7 @@ public class ReservationConfigCreationActivity extends ZalnovelActivity implemen
         // early, though, so the code below still runs with whatever the room holds.
         try {
             controller.room = new Room();
-            controller.room.parse(new JSONObject(intent.getStringExtra("room")));
+            controller.room.readFromJson(new JSONObject(intent.getStringExtra("room")));
         } catch (Exception e) {
             activity.finish();
         }
@@ -198,7 +196,7 @@ public class ReservationConfigCreationActivity extends ZalnovelActivity implemen
             // An existing configuration is being edited
             controller.editing = true;
             try {
-                controller.settings.parse(new JSONObject(intent.getStringExtra("room_configuration")));
+                controller.settings.fromJson(new JSONObject(intent.getStringExtra("room_configuration")));
             } catch (Exception e) {
                 activity.finish();
             }
@@ -207,9 +205,9 @@ public class ReservationConfigCreationActivity extends ZalnovelActivity implemen
             // "select hour" and the save button starts disabled.
             RoomSchedule schedule = controller.settings;
             Room room = controller.room;
-            schedule.roomId = room.id;
+            schedule.roomUid = room.uid;
             schedule.roomName = room.name;
-            schedule.locationId = room.locationId;
+            schedule.roomType = room.type;
         }
 
         ((ReservationConfigCreationActivity) host).refreshViews(controller.settings, controller.editing);
@@ -247,7 +245,7 @@ public class ReservationConfigCreationActivity extends ZalnovelActivity implemen
 
     public final ClickDispatcher saveClickListener = new ClickDispatcher(13, this);
 
-    public final DeleteClickListener deleteClickListener = new DeleteClickListener(15, this);
+    public final SemaphoreInsertTask deleteClickListener = new SemaphoreInsertTask(15, this);
 
     public final View.OnClickListener hoursFromClickListener = new View.OnClickListener() {
         @Override
@@ -260,10 +258,10 @@ public class ReservationConfigCreationActivity extends ZalnovelActivity implemen
             Calendar start = schedule.startCalendar(context);
             View pickerView = activity.createTimePickerView(start == null ? CalendarUtils.getCalendar(context) : start);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.h(pickerView);
-            builder.e(R.string.ok, new ChoiceDialogClickListener(4, this, pickerView));
-            builder.c(R.string.cancel, new DismissDialogListener(8));
-            builder.i();
+            builder.setView(pickerView);
+            builder.setPositiveButton(R.string.ok, new ChoiceDialogClickListener(4, activity, pickerView));
+            builder.setNegativeButton(R.string.cancel, new DismissDialogListener(8));
+            builder.show();
         }
     };
 

@@ -32,7 +32,7 @@ import app.callbacks.ClickHandler;
 import callbacks.TriggerDeviceClickListener;
 import app.callbacks.TriggerSwitchListener;
 
-import automation.ContextHost;
+import app.triggers.ContextHost;
 import app.triggers.TriggerCreationModel;
 
 /**

@@ -265,5 +265,6 @@ public class WeekdayChooserView extends LinearLayout {
      * The listener type accepted by setOnDaySelectedListener.
      */
     public static abstract class OnDaySelectedListener {
+        public abstract void onDaySelected(int index);
     }
 }

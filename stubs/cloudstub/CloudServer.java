@@ -1,0 +1,268 @@
+/*
+ * STAND-IN for the Zalnovel cloud API (R.string.api_url), a server that commands other machines and
+ * cannot run here. A small HTTP server on the JDK's com.sun.net.httpserver that keeps its state in
+ * memory and answers the /api/1.0/... paths the app calls with what it computes from the requests
+ * (the JSON fields the app's parsers read). Errors are a non-2xx status with the body
+ * {"error_code": N, "error_info": "..."} that the app's error listeners read; 102 means the API key
+ * sent in "Authorization: Basic <api key>" is unknown (the app then logs out). A path it does not
+ * know gets 404. The login code it "e-mails" is kept and can be read with issuedCode(email).
+ *
+ * Start: CloudServer.start(port) from a test (0 = any free port), or `bash stubs/run-cloud.sh [port]`.
+ */
+package cloudstub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+public final class CloudServer {
+
+    /** An answer: HTTP status and body. */
+    public static final class Reply {
+        public final int status;
+        public final String body;
+
+        Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    /** A failed call: the app reads error_code from the body. */
+    public static final class ApiError extends Exception {
+        final int status;
+        final int code;
+
+        public ApiError(int status, int code, String info) {
+            super(info);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    /** One request as the handlers see it: query, form or JSON body, and the caller. */
+    public static final class Call {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query = new HashMap<>();
+        public final Map<String, String> form = new HashMap<>();
+        public JSONObject json;
+        public JSONArray jsonArray;
+        public final String apiKey;
+
+        Call(String method, String path, String apiKey) {
+            this.method = method;
+            this.path = path;
+            this.apiKey = apiKey;
+        }
+
+        /** A parameter from the query, the form or the JSON body, in that order. */
+        public String param(String name) {
+            if (query.containsKey(name)) return query.get(name);
+            if (form.containsKey(name)) return form.get(name);
+            if (json != null && json.has(name) && !json.isNull(name)) return json.opt(name).toString();
+            return null;
+        }
+
+        public String require(String name) throws ApiError {
+            String value = param(name);
+            if (value == null) throw new ApiError(400, 400, "missing parameter " + name);
+            return value;
+        }
+
+        /** Every parameter sent, merged. */
+        public Map<String, String> all() {
+            Map<String, String> map = new LinkedHashMap<>();
+            if (json != null) {
+                for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (!json.isNull(key)) map.put(key, json.opt(key).toString());
+                }
+            }
+            map.putAll(form);
+            map.putAll(query);
+            return map;
+        }
+    }
+
+    public interface Handler {
+        Object handle(Call call) throws ApiError, JSONException;
+    }
+
+    private final HttpServer http;
+    private final Map<String, Handler> routes = new HashMap<>();
+    public final CloudState state = new CloudState();
+
+    private CloudServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        CloudRoutes.register(this);
+    }
+
+    /** Starts a server on 127.0.0.1:port (0 picks a free port). */
+    public static CloudServer start(int port) throws IOException {
+        CloudServer server = new CloudServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base URL the app's R.string.api_url must hold to reach this server. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        http.stop(0);
+        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    /** The last login code issued to this e-mail (what the app's user would read in the mail). */
+    public String issuedCode(String email) {
+        synchronized (state) {
+            return state.codes.get(email);
+        }
+    }
+
+    void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            reply = dispatch(exchange);
+        } catch (Exception e) {
+            reply = new Reply(500, error(500, String.valueOf(e)));
+        }
+        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+
+    private Reply dispatch(HttpExchange exchange) throws IOException {
+        String rawPath = exchange.getRequestURI().getRawPath();
+        String prefix = "/api/1.0/";
+        if (!rawPath.startsWith(prefix)) return new Reply(404, error(404, "unknown path " + rawPath));
+        String path = rawPath.substring(prefix.length());
+        while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        String apiKey = auth != null && auth.startsWith("Basic ") ? auth.substring(6).trim() : null;
+        Call call = new Call(exchange.getRequestMethod(), path, apiKey);
+        parseForm(exchange.getRequestURI().getRawQuery(), call.query);
+        byte[] body = readAll(exchange.getRequestBody());
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (text.startsWith("{")) {
+            try {
+                call.json = new JSONObject(text);
+            } catch (JSONException e) {
+                return new Reply(400, error(400, "bad JSON"));
+            }
+        } else if (text.startsWith("[")) {
+            try {
+                call.jsonArray = new JSONArray(text);
+            } catch (JSONException e) {
+                return new Reply(400, error(400, "bad JSON"));
+            }
+        } else if (!text.isEmpty() && (type == null || type.contains("form"))) {
+            parseForm(text, call.form);
+        }
+        Handler handler = routes.get(path);
+        String id = null;
+        if (handler == null) {
+            // DELETE payments/payment_methods/<id> and similar: the last segment is the id
+            int slash = path.lastIndexOf('/');
+            if (slash > 0) {
+                handler = routes.get(path.substring(0, slash) + "/*");
+                id = path.substring(slash + 1);
+            }
+        }
+        if (handler == null) return new Reply(404, error(404, "unknown path " + path));
+        if (id != null) call.query.put("*", id);
+        try {
+            Object result;
+            synchronized (state) {
+                result = handler.handle(call);
+            }
+            if (result == null) return new Reply(200, "");
+            return new Reply(200, result.toString());
+        } catch (ApiError e) {
+            return new Reply(e.status, error(e.code, e.getMessage()));
+        } catch (JSONException e) {
+            return new Reply(400, error(400, e.getMessage()));
+        }
+    }
+
+    static String error(int code, String info) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("error_code", code);
+            json.put("error_info", info == null ? "" : info);
+        } catch (JSONException ignored) {
+        }
+        return json.toString();
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    static String newUid() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    }
+
+    static String newCode() {
+        return String.format("%06d", RANDOM.nextInt(1000000));
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        CloudServer server = start(port);
+        System.out.println("cloud stand-in listening on " + server.baseUrl());
+    }
+}
