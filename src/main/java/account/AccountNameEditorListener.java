@@ -33,7 +33,7 @@ public final class AccountNameEditorListener implements TextView.OnEditorActionL
                 // username not empty: save it in the background
                 if (view.getText().toString().length() > 0) {
                     String text = view.getText().toString();
-                    UserAccountEditPresenter presenter = activity.presenter;
+                    UserHolder presenter = activity.presenter;
                     // The name is saved on a new thread so the network call stays off the UI
                     // thread; nothing waits for it.
                     new Thread(() -> presenter.updateName(text)).start();

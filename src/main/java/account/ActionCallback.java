@@ -17,14 +17,14 @@ import app.callbacks.BackgroundTaskRunnable;
 import geofencing.GeofenceManager;
 import geofencing.LocationPermissions;
 import com.android.volley.Response;
-import tasks.TaskListener;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Wrappers de callback. Cada instância atende a uma resposta ou a uma Task, com duas referências
  * arbitrárias do escopo (target e argument). O campo `type` escolhe qual ramo executar.
  */
-public final class ActionCallback implements Response.Listener, TaskListener {
+public final class ActionCallback implements Response.Listener, OnCompleteListener {
     /**
      * Any reference, unchecked; each branch casts it to the type that branch expects, so a
      * mismatched type and argument pair fails with ClassCastException only when the callback
@@ -69,7 +69,7 @@ public final class ActionCallback implements Response.Listener, TaskListener {
     }
 
     @Override
-    public final void onTaskComplete(TaskResult taskResult) {
+    public final void onComplete(Task taskResult) {
         // Types 2 and 3 are task results; every other type is routed to the Google Pay repository.
         switch (this.type) {
             case 2: {

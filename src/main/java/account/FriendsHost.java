@@ -27,7 +27,7 @@ public final class FriendsHost implements FriendsCallback {
 
         // With friends disabled, no request is made and the view gets an empty list with the flag
         // false.
-        if (settings.friendsEnabled) {
+        if (settings.sharePositionEnabled) {
             friendsLoader.loadFriends(context);
         } else {
             ArrayList emptyList = new ArrayList<>();

@@ -11,7 +11,7 @@ import com.sylemex.zalnovel.ZalnovelAPP;
 
 import api.ApiRequest;
 import util.HeaderUtils;
-import background.CallbackRunnable;
+import app.background.TaskRunnable2;
 import app.data.CursorFriendRecord;
 import app.data.Friend;
 import database.DatabaseHelper;
@@ -44,7 +44,7 @@ public final class FriendsLoader {
 
         FriendsRequest request = new FriendsRequest(
                 url,
-                new FriendsSuccessListener(1, this, context),
+                new ActionCallback(1, this, context),
                 new CachedFriendsErrorListener(this, context),
                 context
         );
@@ -55,7 +55,7 @@ public final class FriendsLoader {
 
         public final Context context;
 
-        public FriendsRequest(String url, FriendsSuccessListener listener, CachedFriendsErrorListener errorListener,
+        public FriendsRequest(String url, ActionCallback listener, CachedFriendsErrorListener errorListener,
                               Context context) {
             // Method 0 is Volley's GET; the null body means nothing is sent.
             super(0, url, null, listener, errorListener);
@@ -108,7 +108,7 @@ public final class FriendsLoader {
             // This cast fails unless the loader was built with a FriendsHost as its callback.
             FriendsHost host = (FriendsHost) loader.callback;
             // Posted to the main looper because the host updates UI from the delivered list.
-            new Handler(Looper.getMainLooper()).post(new CallbackRunnable(18, host, friends));
+            new Handler(Looper.getMainLooper()).post(new TaskRunnable2(18, host, friends));
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import util.HeaderUtils;
-import utilities.BitmapUploadRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +12,7 @@ import java.util.Map;
  * Bitmap upload sent with method code 1 and an Authorization header built from the stored
  * credentials.
  */
-public final class ImageUploadRequest extends BitmapUploadRequest {
+public final class ImageUploadRequest extends app.utilities.ImageUploadRequest {
     public final Context context;
 
     public ImageUploadRequest(Bitmap bitmap, String str, PairResponseListener pairResponseListener, AvatarErrorListener errorListener, Context context2) {

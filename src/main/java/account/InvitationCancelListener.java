@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import java.util.Objects;
 
 import api.ApiRequest;
-import com.android.volley.Response;
+import com.android.volley.NetworkResponse;
 
 /**
  * Error listener for the invitation cancel request.
@@ -35,10 +35,10 @@ public final class InvitationCancelListener extends ApiRequest {
             ContextHolder host = obj.activity;
             // Fails fast if the navigator has no activity.
             Objects.requireNonNull(host);
-            handler.post(new androidx.compose.ui.platform.q_2(24, host));
+            handler.post(new app.clockin.TaskRunnable(24, host));
             return;
         }
 
-        ((LocationNavigator) this.request.callback).showError();
+        ((LocationNavigator) this.request.callback).postTaskOnMain();
     }
 }

@@ -21,7 +21,7 @@ public final class InvitationFetcher {
      * Blocks the calling thread until the request completes, so it must never run on the main
      * thread or the wait never ends.
      */
-    public final ArrayList fetchInvitations(Context context, String userUid) throws InvitationManager.UnknownErrorException, JSONException {
+    public final ArrayList getInvitations(Context context, String userUid) throws InvitationManager.UnknownErrorException, JSONException {
         InvitationManager invitationManager = InvitationManager.getInstance(context);
         // One-slot holder that the response listeners fill and then notify on; it doubles as the
         // lock.

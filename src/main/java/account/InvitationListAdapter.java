@@ -11,7 +11,7 @@ import app.invitations.InvitationFormatter;
 import app.utilities.AppUtils;
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.Invitation;
-import types.ActionType;
+import util.ActionType;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public final class InvitationListAdapter extends BaseAdapter {
         userEmail.setText(email);
         // Category 1 shows the location name and 2 the room name; any other category leaves the
         // recycled text unchanged.
-        switch (ActionType.categoryOf(i.type)) {
+        switch (ActionType.ordinal(i.type)) {
             case 1:
                 where.setText(i.locationName);
                 break;

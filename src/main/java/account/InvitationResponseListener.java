@@ -5,9 +5,8 @@ import android.widget.Toast;
 
 import api.ResultHandler;
 import app.data.CardCodeRequest;
-import app.data.CardErrorListener;
+import app.data.CardInvitationRequest;
 import app.data.CardInfo;
-import app.data.CardResponseListener;
 import app.zalnovel.tasks.DispatchTask;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.user.NewUserLandingActivity;
@@ -54,8 +53,8 @@ public final class InvitationResponseListener extends ResultHandler {
                     "/api/1.0/card/invitation");
 
 
-            CardCodeRequest postRequest = new CardCodeRequest(endpoint, new CardResponseListener(listener),
-                    new CardErrorListener(context, listener), context, code);
+            CardCodeRequest postRequest = new CardCodeRequest(endpoint, new app.data.InvitationResponseListener(listener),
+                    new CardInvitationRequest(context, listener), context, code);
 
             // Queued on the shared app request queue; the result comes back to
             // UserLandingCallback.

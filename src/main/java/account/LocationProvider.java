@@ -4,22 +4,29 @@ import android.content.Context;
 
 import com.sylemex.sentiolibrary.models.Location;
 
+import app.data.CursorUser;
+import app.data.User;
+
 /**
  * LocationProvider class
  * Holds the current location and an invitation fetcher
  */
 public final class LocationProvider {
-    public final InvitationFetcher invitationFetcher;
-    public final UserPrefs prefs;
+    public final InvitationFetcher invitationManager;
+    public final UserActionCallbacks callbacks;
+    public final UserActionCallbacks activity;
     public final Location location;
+    public final CursorUser user;
 
     /**
-     * The UserPrefs argument must also be a Context, or the cast for the location lookup throws
-     * ClassCastException.
+     * The screen argument must also be a Context, or the cast for the location and user lookups
+     * throws ClassCastException.
      */
-    public LocationProvider(UserPrefs context) {
-        this.prefs = context;
-        this.invitationFetcher = new InvitationFetcher();
+    public LocationProvider(UserActionCallbacks context) {
+        this.callbacks = context;
+        this.activity = context;
+        this.invitationManager = new InvitationFetcher();
         this.location = Location.getCurrentLocation((Context) context);
+        this.user = User.loadCurrentUser((Context) context);
     }
 }

@@ -61,7 +61,7 @@ public final class LocationShareAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         if (SHARE_ITEM_TYPE == position) {
             View shareItem = inflater.inflate(R.layout.list_item_share_position, parent, false);
-            Switch s = shareItem.findViewById(R.ViewIds.swSharePosition);
+            Switch s = shareItem.findViewById(R.id.swSharePosition);
             s.setChecked(this.sharePosition);
             s.setOnCheckedChangeListener(new ToggleCheckListener2(4, this));
             return shareItem;
@@ -69,12 +69,12 @@ public final class LocationShareAdapter extends BaseAdapter {
             int index = position - 1;
             Friend item = (Friend) this.getItem(index);
             View invitationItem = inflater.inflate(R.layout.list_item_invitation, parent, false);
-            final ImageView avatar = invitationItem.findViewById(R.ViewIds.ivAvatar);
-            final TextView userInitials = invitationItem.findViewById(R.ViewIds.tvUserInitials);
-            final TextView userName = invitationItem.findViewById(R.ViewIds.tvUsername);
-            final TextView status = invitationItem.findViewById(R.ViewIds.tvInvitationTime);
-            final ImageView icon_watch = invitationItem.findViewById(R.ViewIds.ivIconWatch);
-            final ImageView icon_position = invitationItem.findViewById(R.ViewIds.ivIconPosition);
+            final ImageView avatar = invitationItem.findViewById(R.id.ivAvatar);
+            final TextView userInitials = invitationItem.findViewById(R.id.tvUserInitials);
+            final TextView userName = invitationItem.findViewById(R.id.tvUsername);
+            final TextView status = invitationItem.findViewById(R.id.tvInvitationTime);
+            final ImageView icon_watch = invitationItem.findViewById(R.id.ivIconWatch);
+            final ImageView icon_position = invitationItem.findViewById(R.id.ivIconPosition);
             Friend.loadAvatar(this.context, item, avatar);
             // Splitting before every character except the first gives single characters, so part 0
             // is the first letter. An empty name yields "" and no initial.

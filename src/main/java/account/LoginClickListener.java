@@ -16,8 +16,8 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final synchronized void onClick(View view) {
-        // A click only requests a code when requestCodeState is 1.
-        if (activity.presenter.requestCodeState != 1) return;
+        // A click only requests a code when the request-code state (waitingSeconds) is 1, idle.
+        if (activity.presenter.waitingSeconds != 1) return;
         activity.requestCode(view);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 import app.callback.CardResponseHandler;
 import app.data.User;
 import database.MainApplication;
-import requests.LoginCodeRequest;
+import app.requests.LoginCodeRequest;
 import app.requests.UserRequestCodeRequest;
 
 import com.sylemex.everoulibrary.managers.UserManager;

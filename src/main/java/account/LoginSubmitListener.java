@@ -13,8 +13,8 @@ public final class LoginSubmitListener implements View.OnClickListener {
 
     @Override
     public final synchronized void onClick(View view) {
-        // Submits only when accessCodeState is 1, with the email and code read as typed.
-        if (activity.presenter.accessCodeState != 1) return;
+        // Submits only when the access-code state (retryCount) is 1, idle, with the email and code read as typed.
+        if (activity.presenter.retryCount != 1) return;
         UserLoginActivity.submitAccessCode(activity, activity.emailInput.getText().toString(), activity.accessCode.getText().toString());
     }
 }

@@ -88,7 +88,7 @@ public final class MapToggleClickListener implements View.OnClickListener {
 
                     UserLogAdapter userLogAdapter = adapter;
                     // On a cache miss the image is fetched asynchronously into the logo view.
-                    UserLogAdapter.MapImageTask task = userLogAdapter.new MapImageTask(img);
+                    UserLogAdapter.ImageLoadTask task = userLogAdapter.new ImageLoadTask(img);
                     String p = mapImageUrl;
                     task.execute(new String[]{p});
                 }

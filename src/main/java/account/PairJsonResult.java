@@ -14,7 +14,7 @@ public final class PairJsonResult extends User {
 
     public PairJsonResult(Pair[] pairs) throws JSONException {
 
-        super.parse(new JSONObject((String) pairs[0].second));
+        super.parseJson(new JSONObject((String) pairs[0].second));
 
     }
 

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import app.data.User;
 
+import com.sylemex.everoulibrary.managers.UserManager;
+import com.sylemex.sentiolibrary.managers.UserSessionManager;
+
 public final class UserHolder {
     public User user;
     public final UserInfoFetcher cache;
@@ -19,4 +22,20 @@ public final class UserHolder {
         this.user = User.loadCurrentUser((Context) context);
     }
 
+
+    /**
+     * Sets the user's first name and saves the profile, as TaskRunnable2 case 17 does for the last
+     * name: the profile returned by the server replaces the local copy and is stored. Runs on the
+     * calling thread; on error the name stays changed in memory only.
+     */
+    public final void updateName(String name) {
+        try {
+            User user = this.user;
+            user.name = name;
+            this.user = UserSessionManager.getInstance((Context) this.context).updateProfile(user);
+            this.user.insertUser((Context) this.context);
+        } catch (UserManager.UnknownErrorException e) {
+            e.printStackTrace();
+        }
+    }
 }

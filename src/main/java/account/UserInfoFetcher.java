@@ -28,7 +28,7 @@ public final class UserInfoFetcher {
         UserInfoRequest userInfoRequest = new UserInfoRequest(userManager.appContext, pairArr);
         // The request carries the stored API key, and both of its listeners report into pairArr.
         TokenAuthRequest tokenRequest = new TokenAuthRequest(urlPrefix, new ResponseHandler(pairArr, 0), userInfoRequest, userKey);
-        userManager.requestQueue.a(tokenRequest);
+        userManager.requestQueue.add(tokenRequest);
         // Blocks until the response or error listener stores a result in pairArr
         synchronized (pairArr) {
             try {

@@ -35,22 +35,22 @@ public final class UserLandingCallback extends ResultHandler {
                 break;
             case 590:
                 new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.error_590_invalid_card))
-                        .setPositiveButton(activity.getString(android.R.string.ok), AppUtils.DISMISS_LISTENER).show();
+                        .setPositiveButton(activity.getString(android.R.string.ok), AppUtils.delayedExecutor).show();
                 break;
             case 591:
                 new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.error_591_used_card))
-                        .setPositiveButton(activity.getString(android.R.string.ok), AppUtils.DISMISS_LISTENER).show();
+                        .setPositiveButton(activity.getString(android.R.string.ok), AppUtils.delayedExecutor).show();
                 break;
             case 592:
                 new AlertDialog.Builder(activity)
                         .setMessage(activity.getString(R.string.error_592_card_incompatible_with_group))
-                        .setPositiveButton(activity.getString(android.R.string.ok), AppUtils.DISMISS_LISTENER).show();
+                        .setPositiveButton(activity.getString(android.R.string.ok), AppUtils.delayedExecutor).show();
                 break;
             case 593:
                 // Code 593 uses the error_589 message text.
                 new AlertDialog.Builder(activity)
                         .setMessage(activity.getString(R.string.error_589_invalid_invitation_group))
-                        .setPositiveButton(activity.getString(android.R.string.ok), AppUtils.DISMISS_LISTENER).show();
+                        .setPositiveButton(activity.getString(android.R.string.ok), AppUtils.delayedExecutor).show();
                 break;
             // Any code not listed, including unexpected ones, shows the generic error.
             default:

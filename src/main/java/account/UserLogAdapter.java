@@ -40,11 +40,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import app.data.Friend;
-import camera.BleTransferCallback;
-import mapcallback.MapReadyCallback;
-import mapmodel.MapMarker;
-import mapmodel.MarkerOptions;
-import mapcore.GoogleMap;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.net.URL;
@@ -71,7 +71,7 @@ public final class UserLogAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final ArrayList items;
     public final BitmapCache imageCache;
     public final boolean isSelf;
-    public MapMarker mapMarker;
+    public Marker mapMarker;
 
     public boolean hasLoadingRow;
 
@@ -127,6 +127,14 @@ public final class UserLogAdapter extends RecyclerView.Adapter<RecyclerView.View
         imageCache = new BitmapCache(cacheSize);
     }
 
+    /**
+     * Shows the loading row at the end of the list while the next page is fetched.
+     */
+    public void addLoadingRow() {
+        hasLoadingRow = true;
+        notifyItemInserted(getItemCount() - 1);
+    }
+
     @Override
     public int getItemCount() {
         if(items.size() > 0) {
@@ -158,7 +166,7 @@ public final class UserLogAdapter extends RecyclerView.Adapter<RecyclerView.View
             case TYPE_HEADER: {
                 MapViewHolder mapViewHolder = (MapViewHolder)holder;
 
-                mapViewHolder.mapFragment.d(new MapReadyCallback() {
+                mapViewHolder.mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         if(user.shareDest || isSelf) {
@@ -173,7 +181,7 @@ public final class UserLogAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             CameraPosition cameraPosition = new CameraPosition(center, 17, 0.0f, 0.0f);
-                            googleMap.moveCamera(BleTransferCallback.fromCameraPosition(cameraPosition));
+                            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position = center;

@@ -32,7 +32,7 @@ public final class UserLogSaveTask implements Runnable {
             }
         }
 
-        UserLogsLoader updater = owner.loader.updater;
+        UserLogsLoader updater = owner.loader.loader;
         // Called on this worker thread, not on the main thread.
         updater.notifyUpdate(logs, nextPage);
     }

@@ -1,6 +1,8 @@
 package account;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.data.Friend;
 import app.data.User;
@@ -8,6 +10,8 @@ import app.data.User;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.ZalnovelAPP;
 import com.sylemex.zalnovel.user.ZalnovelUserLogsActivity;
+
+import java.util.List;
 
 /**
  * Loads the logs of a user page by page
@@ -46,5 +50,12 @@ public final class UserLogsLoader {
         // Success and error both go to listeners sharing this resolver, and the error side knows
         // the page for the empty-list case.
         ZalnovelAPP.instance.enqueue(request);
+    }
+
+    /**
+     * Hands a loaded page of logs to the screen; the update runs on the main thread.
+     */
+    public final void notifyUpdate(List logs, int page) {
+        new Handler(Looper.getMainLooper()).post(new UserLogsUpdater(this, logs, page));
     }
 }

@@ -22,7 +22,7 @@ public final class UserLogsScrollListener extends EndlessScrollListener {
         // A non-positive next page is taken as no more pages, so nothing loads and no loading row
         // is added.
         if (nextPage > 0) {
-            activity.logsLoader.loadPage(nextPage);
+            activity.logsLoader.loadLogs(nextPage);
 
             UserLogAdapter adapter = (UserLogAdapter) activity.recyclerView.getAdapter();
             adapter.addLoadingRow();

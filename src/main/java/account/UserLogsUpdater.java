@@ -28,7 +28,7 @@ public final class UserLogsUpdater implements Runnable {
         RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
         // Construct adapter if doesn't exist
         if (adapter == null) {
-            activity.recyclerView.setAdapter(new UserLogAdapter(activity.activity, activity.user, logs,
+            activity.recyclerView.setAdapter(new UserLogAdapter(activity, activity.user, logs,
                     activity.getIntent().getBooleanExtra("my_position", false)));
             activity.hideLoading();
             activity.locationSharer = new UserLogsScrollListener(activity, activity.layoutManager);
@@ -43,6 +43,7 @@ public final class UserLogsUpdater implements Runnable {
             UserLogAdapter logAdapter = (UserLogAdapter) adapter;
             // Later pages are appended to the existing adapter items, never replacing them.
             logAdapter.items.addAll(logs);
+            logAdapter.hasLoadingRow = false;
             logAdapter.notifyDataSetChanged();
             EndlessScrollListener scrollListener = activity.locationSharer;
             scrollListener.page = page;

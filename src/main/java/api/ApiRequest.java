@@ -39,4 +39,11 @@ public class ApiRequest extends ApiCallback {
     public int errorCode(VolleyError error) {
         return getErrorCode(error);
     }
+
+    /**
+     * Same as getStatusCode.
+     */
+    public int errorCodeOf(VolleyError error) {
+        return getErrorCode(error);
+    }
 }

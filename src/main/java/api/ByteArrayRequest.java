@@ -23,8 +23,8 @@ public class ByteArrayRequest extends Request<byte[]> {
      * @param listener Listener to receive the byte array response
      * @param errorListener Listener to receive errors
      */
-    public ByteArrayRequest(String url, final app.firmware.ByteResponseListener listener,
-                            final app.firmware.RequestErrorListener errorListener) {
+    public ByteArrayRequest(String url, final Response.Listener<byte[]> listener,
+                            final Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         // Each firmware download is always fetched from the network; Volley's cache is never read
         // or written for it.

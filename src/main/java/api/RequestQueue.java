@@ -11,7 +11,7 @@ import app.data.ApiRequest;
 
 import database.DatabaseHelper;
 
-import types.ActionType;
+import util.ActionType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,6 +90,13 @@ public final class RequestQueue {
     public final void submit(ResultCallback callback) {
         // The task always runs on the API_HANDLER thread, never on the caller's thread.
         handler.post(new TaskRunner(18, this, callback));
+    }
+
+    /**
+     * Sends the queued requests now and reports their results to callback.
+     */
+    public final void addCallback(ResultCallback callback) {
+        submit(callback);
     }
 
     /**

@@ -1,6 +1,6 @@
 package api;
 
-import types.ActionType;
+import util.ActionType;
 
 public abstract class ResultHandler<TYPE> {
     public abstract void onSuccess(TYPE result);

@@ -64,6 +64,8 @@ public class ZalnovelApiTask extends AsyncTask<String, Void, String> {
                 return "brain/reboot";
             case 610:
                 return "brain/pairing";
+            case 611:
+                return "vision/voice_call";
             case 900:
                 return "watch/update";
             case 901:

@@ -237,9 +237,9 @@ public final class GeofenceManager {
             if (mainZone != null) {
                 CursorUser user = User.loadCurrentUser(context);
                 if (user != null) {
-                    user.lastLat = mainZone.lat;
-                    user.lastLng = mainZone.lng;
-                    user.lastAccuracy = mainZone.getAccuracy();
+                    user.lat = mainZone.lat;
+                    user.lng = mainZone.lng;
+                    user.accuracy = mainZone.getAccuracy();
                     user.insertUser(context);
                 }
                 // Sent only when at least one zone was actually entered.
@@ -342,6 +342,19 @@ public final class GeofenceManager {
                 NetworkRequest request = new NetworkRequest.Builder().addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI).build();
                 connectivityManager.registerNetworkCallback(request, networkCallback);
             }
+        }
+        geofenceClient.start();
+        beaconManager.startBluetoothScan();
+    }
+
+    /**
+     * Re-registers the geofences of the stored locations and rebuilds the beacon scan, after
+     * locations or their triggers changed; starts everything when not started yet.
+     */
+    public synchronized void restart() {
+        if (!started) {
+            start();
+            return;
         }
         geofenceClient.start();
         beaconManager.startBluetoothScan();

@@ -30,7 +30,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import listeners.ErrorListener;
 
 import compat.PermissionCompat;
 import broadcast.BroadcastHelper;
@@ -115,7 +114,7 @@ public final class GeofenceManager {
                 apiClient.dispatcher.enqueue(1, call);
                 Task<Void> task = TaskConverter.toTask(call);
                 task.addOnCompleteListener(new AddCallback(this, request, null));
-                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ErrorListener(request));
+                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ResponseHandler(2));
             }
         } catch(Exception e) {
             e.printStackTrace();

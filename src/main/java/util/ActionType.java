@@ -58,4 +58,13 @@ public final class ActionType {
     public static int codeOf(int value) {
         return ordinal(value);
     }
+
+    public static int fromCode(int value) {
+        return ordinal(value);
+    }
+
+    /** Whether two values are the same constant. */
+    public static boolean isEqual(int value, int other) {
+        return value == other;
+    }
 }

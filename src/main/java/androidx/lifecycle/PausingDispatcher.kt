@@ -6,8 +6,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
 public suspend fun <T> whenStateAtLeast(
-    controller: q_2,
-    minState: q_2.c_2,
+    controller: Lifecycle,
+    minState: Lifecycle.State,
     block: suspend CoroutineScope.() -> T
 ): T = withContext(Dispatchers.Main.immediate) {
     // Calling this without a Job in the context throws.

@@ -276,8 +276,8 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
 
                 val activity = d.view as DeviceSettingsActivity
                 // dismiss is called only while the dialog is showing.
-                if (activity.loadingDialog.isShowing) {
-                    activity.loadingDialog.dismiss(false, false)
+                if (activity.loadingDialog.isDialogShowing()) {
+                    activity.loadingDialog.dismiss()
                 }
                 Toast.makeText(activity, q, Toast.LENGTH_SHORT).show()
             }
@@ -368,10 +368,10 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                     Handler(Looper.getMainLooper()).post(GroupListLoadTask(d, 1))
                 } catch (excep3: CardManager.CardNotExistsException) {
                     excep3.printStackTrace()
-                    Handler(Looper.getMainLooper()).post(androidx.compose.ui.platform.p_2(8, d))
+                    Handler(Looper.getMainLooper()).post(GroupListErrorTask(d, 0))
                 } catch (excep4: CardManager.NoPermissionsForCardException) {
                     excep4.printStackTrace()
-                    Handler(Looper.getMainLooper()).post(androidx.compose.ui.platform.q_2(13, d))
+                    Handler(Looper.getMainLooper()).post(CardErrorTask(d, 0))
                 } catch (excep5: InvitationGroupManager.InvitationGroupNotExistsException) {
                     excep5.printStackTrace()
                     Handler(Looper.getMainLooper()).post(GroupListErrorTask(d, 1))

@@ -100,7 +100,7 @@ import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
 import com.sylemex.sentiolibrary.models.devices.GowayLock;
 import com.sylemex.sentiolibrary.ui.SettingsToggle;
 
-import flags.ActionType;
+import util.ActionType;
 
 import fonts.TypefaceHolder;
 
@@ -283,9 +283,9 @@ public final class ActionTask implements Runnable {
                 Objects.requireNonNull(settingsActivity);
                 AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
                 builder.setTitle(R.string.current_calibration);
-                // The "calibrated" answer comes from ActionType.hasFlag(2, openCount). The
+                // The "calibrated" answer comes from ActionType.isEqual(2, openCount). The
                 // "calibration status" line is read from closeCount, not from this flag.
-                boolean hasFlag = ActionType.hasFlag(2, gowayLock.openCount);
+                boolean hasFlag = ActionType.isEqual(2, gowayLock.openCount);
                 // Scales the raw lock power against a maximum of 127 to get a percentage. For
                 // example, 127 gives 100.0 and 64 gives about 50.4. The message shows this
                 // percentage next to the raw value and 127.
@@ -307,10 +307,10 @@ public final class ActionTask implements Runnable {
                 Objects.requireNonNull(presenter);
                 // The status shown is always OK. Only the four toggle flags come from the payload.
                 byte status = GPIOrderManager.HardwareStatus.OK.value;
-                boolean toggle0Set = hardwareFlags.toggle0Set;
-                boolean toggle1Set = hardwareFlags.toggle1Set;
-                boolean toggle2Set = hardwareFlags.toggle2Set;
-                boolean toggle3Set = hardwareFlags.toggle3Set;
+                boolean toggle0Set = hardwareFlags.bit0Set;
+                boolean toggle1Set = hardwareFlags.bit1Set;
+                boolean toggle2Set = hardwareFlags.bit2Set;
+                boolean toggle3Set = hardwareFlags.bit3Set;
                 ((DeviceSettingsActivity) presenter.activity).showHardwareInfo(status, toggle0Set, toggle1Set, toggle2Set, toggle3Set);
                 return;
             }
@@ -515,7 +515,7 @@ public final class ActionTask implements Runnable {
                     e10.printStackTrace();
                     Handler handler9 = new Handler(Looper.getMainLooper());
                     Objects.requireNonNull(calendarCallbackHost);
-                    handler9.post(new androidx.compose.ui.platform.r(22, calendarCallbackHost));
+                    handler9.post(new ErrorToastTask(calendarCallbackHost, 1));
                 } catch (ReservationManager.ReservationNotComplyWithScheduleException | ReservationManager.ReservationNotMeetSlotTimeException | ReservationManager.InvalidReservationBlockSizeException e11) {
                     e11.printStackTrace();
                     Handler handler10 = new Handler(Looper.getMainLooper());
@@ -525,7 +525,7 @@ public final class ActionTask implements Runnable {
                     e12.printStackTrace();
                     Handler handler11 = new Handler(Looper.getMainLooper());
                     Objects.requireNonNull(calendarCallbackHost);
-                    handler11.post(new androidx.activity.b_2(20, calendarCallbackHost));
+                    handler11.post(new ErrorToastTask(calendarCallbackHost, 1));
                 } catch (ReservationManager.ReservationAnticipationTooLargerException e13) {
                     e13.printStackTrace();
                     Handler handler12 = new Handler(Looper.getMainLooper());
@@ -602,7 +602,7 @@ public final class ActionTask implements Runnable {
                     User user = userHolder.user;
                     // The new API key is set on the cached user before the update. The stored user
                     // is then replaced by the server's copy and written locally.
-                    user.apiKey = str2;
+                    user.apikey = str2;
                     UserInfoFetcher fetcher = userHolder.cache;
                     Context context = (Context) callback;
                     Objects.requireNonNull(fetcher);

@@ -23,7 +23,7 @@ import broadcast.BroadcastHelper;
 
 import compat.Permissions;
 
-import handlers.CompletionHandler;
+import account.ActionCallback;
 
 import location.RecognitionClient;
 import location.TransitionRequest;
@@ -188,7 +188,7 @@ public final class ActivityRecognitionManager
             PendingIntent pendingIntent = transitionPendingIntent;
             RequestTransitionsCall call = new RequestTransitionsCall(client.h, request, pendingIntent);
             client.h.dispatcher.enqueue(1, call);
-            TaskConverter.toTask(call).addOnCompleteListener(new ResultCallback(2, this, null));
+            TaskConverter.toTask(call).addOnCompleteListener(new ActionCallback(2, this, null));
         }
     }
 
@@ -218,7 +218,7 @@ public final class ActivityRecognitionManager
         com.google.android.gms.common.api.b_2 client = recognitionClient;
         RemoveTransitionsCall call = new RemoveTransitionsCall(client.h, intent);
         client.h.dispatcher.enqueue(1, call);
-        TaskConverter.toTask(call).addOnCompleteListener(new CompletionHandler(1, this, null));
+        TaskConverter.toTask(call).addOnCompleteListener(new ResultCallback(1, this, null));
     }
 
     public final void removeUpdates () {

@@ -99,7 +99,7 @@ import org.json.JSONException;
 import geofencing.LocationPermissions;
 import geofencing.PositionRequest;
 
-import status.ActionType;
+import util.ActionType;
 
 import subscriptions.SubscriptionHost;
 import subscriptions.SubscriptionsTaskHolder;
@@ -466,7 +466,7 @@ final public class TaskRunner implements Runnable {
                             // it and reports the response. Any other category keeps it for retry
                             // with one retry fewer while sortOrder is above 1, otherwise drops it,
                             // and reports the response in both cases.
-                            switch (ActionType.classify(rslt.state)) {
+                            switch (ActionType.ordinal(rslt.state)) {
                                 case 1:
                                     r.deleteFromQueue(que.context);
                                     break;

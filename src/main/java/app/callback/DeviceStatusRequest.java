@@ -1,6 +1,6 @@
 package app.callback;
 
-import api.ApiRequest;
+import api.StringRequest;
 
 import com.sylemex.everoulibrary.managers.DeviceManager;
 
@@ -9,7 +9,7 @@ import java.util.Map;
 
 import util.ResponseParser;
 
-public final class DeviceStatusRequest extends ApiRequest {
+public final class DeviceStatusRequest extends StringRequest {
 	public final Integer battery;
 	public final Integer beaconDetectedStatus;
 	public final Integer deleteUsers;

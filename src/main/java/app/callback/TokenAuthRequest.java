@@ -1,11 +1,11 @@
 package app.callback;
 
-import api.ApiRequest;
+import api.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class TokenAuthRequest extends ApiRequest {
+public final class TokenAuthRequest extends StringRequest {
 	public final String token;
 
 	public TokenAuthRequest(String url, ResponseHandler listener, UserInfoRequest errorListener, String token) {

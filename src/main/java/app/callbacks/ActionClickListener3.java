@@ -38,12 +38,11 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import app.data.Friend;
-import app.dialogs.CancelClickListener;
+import device.ui.CancelClickListener;
 import app.invitations.ScheduleAdapter;
 import app.invitations.TimePickerListener;
 import app.reservations.tasks.CalendarAdapterTask;
 import app.triggers.TriggerCreationModel;
-import app.triggers.TriggerSaveRunnable;
 
 /**
  * Dispatches a click to one of several screens; action selects the branch and fixes the runtime
@@ -237,9 +236,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 updateBuilder.show();
                 return;
             case 10:
-                TriggerCreationModel triggerHolder = ((TriggerCreationActivity) this.target).model;
+                TriggerCreationModel triggerHolder = ((TriggerCreationActivity) this.target).triggerHolder;
                 // Saving runs off the main thread; this listener does not wait for the result.
-                new Thread(new TriggerSaveRunnable(triggerHolder,0)).start();
+                new Thread(new ActivityTaskRunnable(1, triggerHolder, triggerHolder.trigger.enabled)).start();
                 return;
             case 11:
                 Friend friend = ((Friend) this.target);

@@ -51,7 +51,7 @@ public final class ActivityActionRunnable implements Runnable {
 
                 ActionCallback callback = presenter.activity;
                 try {
-                    presenter.helper.createDevice(presenter.device, dialog);
+                    presenter.helper.relinkDevice(presenter.device, dialog);
                     final GeofenceManager geofenceManager = GeofenceManager.getInstance((Context) callback);
                     // Geofencing restarts only after the device was created successfully.
                     geofenceManager.start();

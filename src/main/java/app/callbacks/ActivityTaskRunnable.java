@@ -16,13 +16,10 @@ import com.sylemex.sentiolibrary.models.devices.GowayLock;
 import app.clockin.TaskRunnable;
 import app.requests.ObjectTriggerModel;
 import app.requests.TriggerFromJson;
-import app.triggers.DeviceNotExistsRunnable;
-import app.triggers.LocationNotExistRunnable;
-import app.triggers.LocationWithoutBrainsRunnable;
+import app.triggers.ShowErrorTask;
+import app.triggers.TriggerErrorTask;
 import app.triggers.TriggerCreationModel;
 import app.triggers.TriggerActionRunnable;
-import app.triggers.UnknownErrorRunnable;
-import app.triggers.UserNotExistsRunnable;
 
 /**
  * Background task whose target type depends on actionId: 0 expects a LockPresenter and every other
@@ -64,7 +61,7 @@ public final class ActivityTaskRunnable implements Runnable {
                     new Handler(Looper.getMainLooper()).post(new TaskRunnable(5, markerInterface2));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(6, markerInterface2));
+                    new Handler(Looper.getMainLooper()).post(new EasyLockConfigTask(markerInterface2, 6));
                 }
                 return;
             }
@@ -97,22 +94,22 @@ public final class ActivityTaskRunnable implements Runnable {
                     ((ZalnovelActivity) triggerCreationModel.activity).finish();
                 } catch (TriggerManager.LocationWithoutActiveBrainsException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new LocationWithoutBrainsRunnable(triggerCreationModel, 0));
+                    new Handler(Looper.getMainLooper()).post(new TriggerErrorTask(triggerCreationModel, 3));
                 } catch (UserManager.UserNotExistsException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new UserNotExistsRunnable(triggerCreationModel, 0));
+                    new Handler(Looper.getMainLooper()).post(new TriggerErrorTask(triggerCreationModel, 1));
                 } catch (LocationManager.LocationNotExistException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new LocationNotExistRunnable(triggerCreationModel, 0));
+                    new Handler(Looper.getMainLooper()).post(new ShowErrorTask(triggerCreationModel, 1));
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.DeviceNotExistsException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new DeviceNotExistsRunnable(triggerCreationModel, 0));
+                    new Handler(Looper.getMainLooper()).post(new TriggerErrorTask(triggerCreationModel, 2));
                 } catch (LocationManager.RoomNotExistsException e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(new TriggerActionRunnable(triggerCreationModel, 1));
                 } catch (TriggerManager.UnknownErrorException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new UnknownErrorRunnable(triggerCreationModel, 0));
+                    new Handler(Looper.getMainLooper()).post(new TriggerActionRunnable(triggerCreationModel, 2));
                 }
                 return;
             }

@@ -321,7 +321,7 @@ public final class BackgroundTaskRunnable implements Runnable
 
                     else if (exception.getCause() instanceof DeviceManager.LocationCapacityExceededException)
                         new Handler(Looper.getMainLooper())
-                                .post(new androidx.compose.ui.platform.r(15, reference));
+                                .post(new app.tasks.UiTaskRunnable((android.content.Context) reference, 2));
                 }
                 catch (final Exception exception)
                 {

@@ -35,7 +35,7 @@ public final class ButtonClickHandler implements VideoView2.AccessDoorActionClic
         ((DeviceInfoActivity) adapter.host).loadRoomDevice();
         // The holder task runs on the main looper one second after the room device load is
         // requested.
-        new Handler(Looper.getMainLooper()).postDelayed(new androidx.compose.ui.platform.q_2(3, holder), 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(new app.tasks3.InvitationsLoadTask(2, holder), 1000);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class CallbackListener implements ZalnovelStreamConnection.OnPacket
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        LocationCallback callback     = ((LocationApi)this.source).listener;
+        LocationCallback callback     = ((LocationApi)this.source).callback;
         // Errors with no network response (timeouts, no connection) are ignored silently.
         if (error.networkResponse != null) {
             try {

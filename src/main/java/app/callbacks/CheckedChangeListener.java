@@ -88,9 +88,9 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     // A null schedules array means no schedule, while an empty array means
                     // scheduling is on with no entries yet.
                     if (!isChecked)
-                        invitation.schedules = null;
+                        invitation.timeSlots = null;
                     else
-                        invitation.schedules = new Invitation.Schedule[0];
+                        invitation.timeSlots = new Invitation.TimeSlot[0];
                     presenter.refresh();
                 }
             }

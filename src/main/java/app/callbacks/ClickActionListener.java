@@ -87,7 +87,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 break;
             case 5:
                 final var presenter2 = ((InvitationGroupCreationActivity) ((InvitationGroupAdapter2) target).activity).presenter;
-                final var invitation = presenter2.group.locationName;
+                final var invitation = presenter2.group.invitationParams;
                 // The count never goes below zero; at zero the click changes nothing.
                 if (invitation.subinvitations > 0) {
                     invitation.subinvitations--;

@@ -112,7 +112,7 @@ public final class ClickDispatcher implements View.OnClickListener
 					presenter.device = device;
 					// The presenter's device is set before the link task starts so the task and
 					// presenter refer to the same device.
-					new Thread(new DeviceLinkTask(presenter, loadingDialog, device, 0)).start();
+					new Thread(new ActivityActionRunnable(presenter, loadingDialog, device, 0)).start();
 				}
 				break;
 			}
@@ -125,7 +125,7 @@ public final class ClickDispatcher implements View.OnClickListener
 				// precision.
 				final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
 				format.setTimeZone(TimeZone.getDefault());
-				final String selectedDate = adapter.selectedDate;
+				final String selectedDate = adapter.fromDate;
 				// A missing or unparsable selected date leaves the picker on today.
 				if(selectedDate != null)
 				{
@@ -142,8 +142,8 @@ public final class ClickDispatcher implements View.OnClickListener
 						e.printStackTrace();
 					}
 				}
-				final DatePickerDialog dialog = new DatePickerDialog(adapter.context, new DateSetCallback(adapter, format), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-				final String maxDate = adapter.maxDate;
+				final DatePickerDialog dialog = new DatePickerDialog(adapter.context, new DateSetListener(adapter, format), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+				final String maxDate = adapter.toDate;
 				// With no maxDate the picker is capped at now; an unparsable maxDate leaves it
 				// without a cap.
 				if(maxDate != null)
@@ -293,7 +293,7 @@ public final class ClickDispatcher implements View.OnClickListener
 				final GroupCreationPresenter presenter = ((InvitationGroupCreationActivity) adapter.activity).presenter;
 				final Card card = presenter.card;
 				// Nothing changes when a type-3 card already fixes the duration at its maximum.
-				if(!(card != null && card.type == 3) || presenter.group.invitationDuration.days != card.maxDays)
+				if(!(card != null && card.type == 3) || presenter.group.invitationDuration.day != card.maxDays)
 				{
 					// Field 2 steps by 30 days up to 12 such months: 330 days becomes 360, while
 					// 360 returns unchanged.
@@ -356,7 +356,7 @@ public final class ClickDispatcher implements View.OnClickListener
 				}
 				else
 				{
-					new Thread(new ActionRunnable(21, controller)).start();
+					new Thread(new app.tasks3.InvitationsLoadTask(21, controller)).start();
 				}
 				break;
 			}

@@ -40,7 +40,7 @@ import com.stripe.android.stripe3ds2.views.ChallengeFragment;
 import com.stripe.android.stripe3ds2.views.InformationZoneView;
 import device.ui.ConnectingDialogFragment;
 import subscriptions.SubscriptionInfoState;
-import subscriptions.SubscriptionInfoView;
+import subscription.SubscriptionInfoView;
 
 /**
  * Click handler whose behaviour depends on mode; target must be of the type that mode casts it to.
@@ -174,7 +174,7 @@ public final class ClickHandler implements View.OnClickListener
             break;
             case 8:
             {
-                SubscriptionInfoState state = ((SubscriptionInfoActivity) target).infoState;
+                SubscriptionInfoState state = ((SubscriptionInfoActivity) target).state;
                 SubscriptionInfoView view = state.view;
                 Intent intent = new Intent((Context) view, SubscriptionLocationSelectionActivity.class);
                 ((ZalnovelActivity) view).startActivityForResult(intent, 2);
@@ -207,7 +207,7 @@ public final class ClickHandler implements View.OnClickListener
             break;
             case 10:
             {
-                TriggerCreationModel model = ((TriggerCreationActivity) target).model;
+                TriggerCreationModel model = ((TriggerCreationActivity) target).triggerHolder;
                 // Trigger action runs off the main thread.
                 new Thread(new TriggerActionRunnable(model, 0)).start();
             }

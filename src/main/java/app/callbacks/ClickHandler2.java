@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import device.ui.ConnectingDialogFragment;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import account.LocationShareAdapter;
-import app.dialogs.LoadingDialog;
 import app.devices.GeofenceListAdapter;
 import app.devices.GeofenceCallbackHolder;
 import app.devices.NfcDeviceAdapter;
@@ -22,7 +22,7 @@ import app.invitations.InvitationListView;
 import app.invitations.TransferDialogListener;
 import app.data.Friend;
 import app.data.UserInvitation;
-import app.protect.ProtectTimeSetListener;
+import app.protect.ScheduleBeginTimeListener;
 import app.background.TaskRunnable2;
 import app.tasks.BackgroundTask;
 
@@ -108,7 +108,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 Device device = (Device) this.payload;
                 NFCDeviceUpdateActivity activity = (NFCDeviceUpdateActivity) adapter.activity;
                 String message = activity.getString(R.string.updating);
-                (activity.loadingDialog = new LoadingDialog(message)).prepare();
+                (activity.loadingDialog = new ConnectingDialogFragment(message)).prepare();
                 activity.loadingDialog.display(activity.getSupportFragmentManager(), "Loading");
                 NfcUpdatePresenter presenter = activity.presenter;
                 // Runs the update off the main thread; the dialog stays up until something else
@@ -205,7 +205,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 }
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                ProtectTimeSetListener listener = new ProtectTimeSetListener(activity, calendar, timeView);
+                ScheduleBeginTimeListener listener = new ScheduleBeginTimeListener(activity, calendar, timeView);
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = calendar.get(Calendar.MINUTE);
                 // The final true makes the picker use 24-hour mode.

@@ -91,7 +91,7 @@ public final class ConfigCheckedChangeListener implements CompoundButton.OnCheck
                 final int defaultCode = EasyLockConfigActivity.DEFAULT_VALUE;
                 easyLockConfigActivity.getClass();
                 if (compoundButton.isPressed()) {
-                    (easyLockConfigActivity.loadingDialog = new ConnectingDialogFragment()).init();
+                    (easyLockConfigActivity.loadingDialog = new ConnectingDialogFragment()).prepare();
                     // The loading dialog is shown before the lock command thread starts.
                     easyLockConfigActivity.loadingDialog.show(easyLockConfigActivity.getSupportFragmentManager(), "Loading");
                     final LockPresenter lockPresenter = easyLockConfigActivity.lockController;

@@ -128,10 +128,10 @@ public final class DeviceActionRunnable4 implements Runnable {
                     ref.uid = presenter4.lock.uid;
                     ref.buzzer = buzzer;
                     presenter4.lock = (GowayLock) DeviceManager.getInstance((Context) config).updateDevice(ref);
-                    new Handler(Looper.getMainLooper()).post(new androidx.compose.ui.platform.q_2(5, config));
+                    new Handler(Looper.getMainLooper()).post(new app.clockin.TaskRunnable(5, config));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new androidx.compose.ui.platform.r(8, config));
+                    new Handler(Looper.getMainLooper()).post(new EasyLockConfigTask(config, 8));
                 }
                 break;
         }

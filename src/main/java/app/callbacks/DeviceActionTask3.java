@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import app.actions.DispatchTask;
+import app.actions.ActionTask;
 import app.background.TaskRunnable2;
 import app.tasks.BackgroundTask;
 import com.sylemex.everoulibrary.managers.BluetoothManager;
@@ -51,7 +51,7 @@ public final class DeviceActionTask3 implements Runnable {
                     // Checks the device hardware over the connection; each failure type below
                     // posts its own screen update.
                     GPIOrderManager.HardwareFlags flags = commands.checkHardware((Context) view, presenter.device);
-                    (new Handler(Looper.getMainLooper())).post(new DispatchTask(9, presenter, flags));
+                    (new Handler(Looper.getMainLooper())).post(new ActionTask(9, presenter, flags));
                 } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
                     e.printStackTrace();
                     // Unknown and Bluetooth start-up errors share result 10.

@@ -96,7 +96,7 @@ public final class DeviceActionTask4 implements Runnable {
             case 2: {
                 ConnectionTarget view = presenter.activity;
                 try {
-                    presenter.interactor.runAction((ZalnovelActivity) view, presenter.device);
+                    presenter.callbacks.sendEnterTrigger((ZalnovelActivity) view, presenter.device);
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new DeviceSettingsTask2(view, 0));
                 } catch (Exception e) {

@@ -166,7 +166,7 @@ public final class DeviceActionTask5 implements Runnable {
                 try {
                     GowayLock lock = deviceCache2.queryLock(activity3, (GowayLock) presenter.device);
                     lock.uid = presenter.device.uid;
-                    if (types.ActionType.matches(2, lock.actionType)) {
+                    if (util.ActionType.isEqual(2, lock.actionType)) {
                         // raise the lock power by 10%, kept within 70..127
                         int power = Math.min(Math.max(70, (int) (lock.lockPower * 1.1F)), 127);
                         try {

@@ -21,7 +21,7 @@ import com.sylemex.zalnovel.user.checks.ZalnovelCheckManager;
 import com.sylemex.zalnovel.utils.ui.ActionButton;
 import com.sylemex.zalnovel.utils.ui.CustomLinearLayoutManager;
 import com.sylemex.zalnovel.utils.ui.DeviceCardView;
-import com.sylemex.zalnovel.utils.ui.DeviceVideoView;
+import com.sylemex.zalnovel.utils.ui.VideoView2;
 import com.sylemex.sentiolibrary.device_actions.ActionManager;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.DeviceInfo;
@@ -253,9 +253,9 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
             }
             // get returns null when no action is pending, and null is passed on as the connection
             // for that button.
-            deviceCardHolder.deviceCard.setButtonConnection(DeviceCardView.ActionButtonId.ONE, this.pendingActions.get(DeviceCardView.ActionButtonId.ONE));
-            deviceCardHolder.deviceCard.setButtonConnection(DeviceCardView.ActionButtonId.TWO, this.pendingActions.get(DeviceCardView.ActionButtonId.TWO));
-            deviceCardHolder.deviceCard.setButtonConnection(DeviceCardView.ActionButtonId.THREE, this.pendingActions.get(DeviceCardView.ActionButtonId.THREE));
+            deviceCardHolder.deviceCard.setConnectionIcon(DeviceCardView.ActionButtonId.ONE, this.pendingActions.get(DeviceCardView.ActionButtonId.ONE));
+            deviceCardHolder.deviceCard.setConnectionIcon(DeviceCardView.ActionButtonId.TWO, this.pendingActions.get(DeviceCardView.ActionButtonId.TWO));
+            deviceCardHolder.deviceCard.setConnectionIcon(DeviceCardView.ActionButtonId.THREE, this.pendingActions.get(DeviceCardView.ActionButtonId.THREE));
             deviceCardHolder.deviceCard.setOnActionButtonClicked(new BluetoothDeviceInfo(this));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) deviceCardHolder.deviceCard.getLayoutParams();
             // The margins are raw pixels, not dp, so the card spacing changes with screen density.
@@ -286,7 +286,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // The no-connection icon replaces the play button only when the device is offline and
             // its status is not 1.
             boolean z2 = !device2.networkParameters.online && device2.status != 1;
-            DeviceVideoView videoView = deviceControlsHolder.deviceView;
+            VideoView2 videoView = deviceControlsHolder.deviceView;
             videoView.playButton.setVisibility(z2 ? 8 : 0);
             videoView.noConnectionIcon.setVisibility(z2 ? 0 : 8);
             videoView.setOnPlayClickListener(new VideoViewCallback(this, deviceControlsHolder));
@@ -424,7 +424,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
             linearLayout.addView(new DeviceCardView(viewGroup.getContext()));
             return new DeviceCardHolder(linearLayout);
         } else if (i == 1) {
-            return new DeviceControlsHolder(new DeviceVideoView(viewGroup.getContext()));
+            return new DeviceControlsHolder(new VideoView2(viewGroup.getContext()));
         } else if (i == 5) {
             return new ScheduleHolder(new TriggerView(viewGroup.getContext()));
         } else if (i == 6) {
@@ -541,9 +541,9 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public static final class DeviceControlsHolder extends RecyclerView.ViewHolder {
-        public final DeviceVideoView deviceView;
+        public final VideoView2 deviceView;
 
-        public DeviceControlsHolder(DeviceVideoView videoView) {
+        public DeviceControlsHolder(VideoView2 videoView) {
             super(videoView);
             this.deviceView = videoView;
         }

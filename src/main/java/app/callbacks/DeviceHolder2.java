@@ -8,11 +8,11 @@ import com.sylemex.sentiolibrary.models.Device;
  * and a fresh configurator.
  */
 public final class DeviceHolder2 {
-    public final ActivityFinishClickListener activity;
+    public final BrainConfigListener activity;
     public final DeviceConfigurator helper;
     public Device device;
 
-    public DeviceHolder2(ActivityFinishClickListener activity) {
+    public DeviceHolder2(BrainConfigListener activity) {
         this.activity = activity;
         this.helper = new DeviceConfigurator();
         // The activity must be a ZalnovelActivity; device is null if the intent has no "device"

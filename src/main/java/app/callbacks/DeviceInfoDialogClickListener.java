@@ -31,7 +31,7 @@ public final class DeviceInfoDialogClickListener implements DialogInterface.OnCl
                 final int default_CODE = DeviceInfoActivity.DEFAULT_CODE;
                 activity.getClass();
                 dialog.dismiss();
-                activity.removeItem(DeviceCardView.Count.ONE);
+                activity.removeItem(DeviceCardView.ActionButtonId.ONE);
                 return;
             }
             // Action 0 shows the loading dialog before starting the background task, so the user
@@ -39,7 +39,7 @@ public final class DeviceInfoDialogClickListener implements DialogInterface.OnCl
             case 0: {
                 final int default_CODE2 = DeviceInfoActivity.DEFAULT_CODE;
                 activity.getClass();
-                (activity.loadingDialog = new ConnectingDialogFragment()).init();
+                (activity.loadingDialog = new ConnectingDialogFragment()).prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter2 presenter = activity.presenter;
                 presenter.getClass();

@@ -51,7 +51,7 @@ public final class DeviceInfoListener implements DeviceCardView.OnActionButtonCl
         DeviceCardView.ActionButtonId actionButtonId = (DeviceCardView.ActionButtonId) actionButton.getTag();
         DevicePresenter2 devicePresenter = ((DeviceInfoActivity) deviceDetailAdapter.host).presenter;
         BroadcastHelper broadcastHelper = BroadcastHelper.getInstance((Context) devicePresenter.host);
-        VerifiedChangeReceiver receiver = new VerifiedChangeReceiver(devicePresenter, actionButtonId);
+        ChangeReceiver receiver = new ChangeReceiver(devicePresenter, actionButtonId);
         // The receiver is registered before the worker thread starts, so a verification broadcast
         // sent by that task is not missed. The task is given the helper and receiver as well.
         broadcastHelper.registerReceiver(receiver, new IntentFilter("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED"));

@@ -21,7 +21,7 @@ import app.bluetooth.scan.BleScanner;
 import broadcast.BroadcastHelper;
 import app.data.UserPrefs;
 import app.device.UnsupportedDevice;
-import app.enums.ActionType;
+import util.ActionType;
 import app.tasks3.InvitationsLoadTask;
 import app.tasks.BackgroundTask;
 
@@ -265,7 +265,7 @@ public final class DeviceLinker {
             scanner.ignoreAddress(device.getAddress());
             connectionState = 0;
         } catch (DeviceException2 ex) {
-            new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(7, view));
+            new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(5, view));
             scanner.ignoreAddress(device.getAddress());
             connectionState = 0;
         }

@@ -205,7 +205,7 @@ public final class DevicePresenter2 {
                     this$finetuned.changeCode = intent.getIntExtra("change", -1);
                     // The UI update is posted to the main looper because receivers may run off the
                     // UI thread.
-                    new Handler(Looper.getMainLooper()).post(new StatusPostTask(2, this));
+                    new Handler(Looper.getMainLooper()).post(new StatusPostTask(2, DevicePresenter2.this));
                 }
             }
         };

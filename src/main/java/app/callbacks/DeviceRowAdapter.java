@@ -24,7 +24,7 @@ import app.data.SensorReading;
 import app.utilities.AppUtils;
 import device.ui.DeviceViewHolder;
 import device.ui.DeviceViewHolder2;
-import device.ui.TriggerRowHolder;
+import app.triggers.TriggerListAdapter.TriggerViewHolder;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -89,7 +89,7 @@ public final class DeviceRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return new ApproachTriggerHolder(view);
             } case 14: {
                 view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_trigger, parent, false);
-                return new TriggerRowHolder(view);
+                return new TriggerViewHolder(view);
             } case 17: {
                 view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_device_firmware_update, parent, false);
                 return new FirmwareUpdateHolder(view);

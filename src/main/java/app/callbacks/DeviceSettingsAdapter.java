@@ -23,7 +23,7 @@ import app.utilities.AppUtils;
 import app.view.compat.CompatUtils;
 import util.HeaderUtils;
 import compat.DeviceIcons;
-import types.ActionType;
+import util.ActionType;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
@@ -729,8 +729,8 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
 
                     if (interfaces.length > 0) {
                         Device.NetworkParameters.InterfaceConfig config = interfaces[0];
-                        if (ActionType.matches(config.type, 2) &&
-                                ActionType.matches(config.type, routingInterface)) {
+                        if (ActionType.isEqual(config.type, 2) &&
+                                ActionType.isEqual(config.type, routingInterface)) {
                             holder.valueText.setText(activity.getText(R.string.ethernet));
                         } else {
                             CharSequence ssid = config.ssid;

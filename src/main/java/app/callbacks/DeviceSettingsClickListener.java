@@ -1,12 +1,12 @@
 package app.callbacks;
 
+import device.ui.ConnectingDialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 
-import app.dialogs.DismissListener;
-import app.loading.LoadingDialog;
+import app.ui.DismissListener;
 import com.sylemex.everoulibrary.model.BeaconDevice;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceRoomSelectionActivity;
@@ -82,7 +82,7 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
                 final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
                 // The loading dialog is stored on the activity so the background task can dismiss
                 // it when done.
-                activity.loadingDialog = LoadingDialog.newInstance(activity);
+                activity.loadingDialog = new ConnectingDialogFragment(activity.getString(R.string.configuring));
                 activity.loadingDialog.prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
 
@@ -114,7 +114,7 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
             default:
             {
                 final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
-                activity.loadingDialog = LoadingDialog.newInstance(activity);
+                activity.loadingDialog = new ConnectingDialogFragment(activity.getString(R.string.configuring));
                 activity.loadingDialog.prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
 

@@ -76,7 +76,7 @@ public final class DeviceSettingsClickListener2 implements View.OnClickListener 
                // 127.
                SeekBarDialogFragment seekBarDialogFragment = new SeekBarDialogFragment(num != null ? num: 63, 127, string);
                 seekBarDialogFragment.listener = new DeviceLoadingListener(deviceSettingsActivity6);
-                seekBarDialogFragment.h(deviceSettingsActivity6.getSupportFragmentManager(), "SeekBarDialog");
+                seekBarDialogFragment.show(deviceSettingsActivity6.getSupportFragmentManager(), "SeekBarDialog");
                 return;
             case 5:
                 DeviceSettingsActivity deviceSettingsActivity7 = (DeviceSettingsActivity) host.host;

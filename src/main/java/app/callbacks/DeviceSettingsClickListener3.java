@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import device.ui.ConnectingDialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 import com.sylemex.zalnovel.location.LocationDeviceListActivity;
 import com.sylemex.sentiolibrary.models.Device;
 
-import app.loading.LoadingDialogs;
 
 /**
  * Click handler for the device settings list; mode picks the action and owner.host must be a
@@ -131,7 +131,7 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity)this.owner.host;
         // A new loading dialog is shown before the task starts, so the task's result handler can
         // close it.
-        deviceSettingsActivity.loadingDialog = LoadingDialogs.create(deviceSettingsActivity);
+        deviceSettingsActivity.loadingDialog = new ConnectingDialogFragment(deviceSettingsActivity.getString(R.string.configuring));
         deviceSettingsActivity.loadingDialog.prepare();
         deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
         DevicePresenter presenter = deviceSettingsActivity.presenter;
@@ -143,7 +143,7 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         return;
       default: {
         DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity)this.owner.host;
-        deviceSettingsActivity.loadingDialog = LoadingDialogs.create(deviceSettingsActivity);
+        deviceSettingsActivity.loadingDialog = new ConnectingDialogFragment(deviceSettingsActivity.getString(R.string.configuring));
         deviceSettingsActivity.loadingDialog.prepare();
         deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
         DevicePresenter presenter = deviceSettingsActivity.presenter;

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import device.ui.ConnectingDialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -10,7 +11,6 @@ import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.progress.LoadingDialog;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
@@ -96,7 +96,7 @@ public final class DeviceSettingsClickListener4 implements View.OnClickListener 
 
             case 4: {
                 DeviceSettingsActivity activity = (DeviceSettingsActivity) holder.host;
-                (activity.loadingDialog = LoadingDialog.newInstance(activity)).prepare();
+                (activity.loadingDialog = new ConnectingDialogFragment(activity.getString(R.string.configuring))).prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 DevicePresenter presenter = activity.presenter;
                 // When calibration is not supported, no work is sent to a thread; loading is

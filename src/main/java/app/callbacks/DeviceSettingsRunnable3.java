@@ -37,7 +37,7 @@ public final class DeviceSettingsRunnable3 implements Runnable {
                 ((DeviceSettingsActivity) this.target).showError();
                 return;
             case 4:
-                ((DeviceSettingsActivity) this.target).refreshDevice();
+                ((DeviceSettingsActivity) this.target).refreshDevice(false);
                 return;
             case 5:
                 ((DeviceSettingsActivity) this.target).showError();
@@ -59,10 +59,10 @@ public final class DeviceSettingsRunnable3 implements Runnable {
                 return;
             }
             case 10:
-                ((DeviceSettingsActivity) this.target).refreshDevice();
+                ((DeviceSettingsActivity) this.target).refreshDevice(false);
                 return;
             case 11:
-                ((DeviceSettingsActivity) this.target).refreshDevice();
+                ((DeviceSettingsActivity) this.target).refreshDevice(false);
                 return;
             default:
                 ((DeviceSettingsActivity) this.target).showError();

@@ -65,7 +65,7 @@ public final class DeviceTaskRunnable3 implements Runnable {
                 // incoming fix.
                 loc.accuracy = 300.0;
                 loc.cache(context);
-                ((DeviceLinkHost) deviceActionHelper.host).onLocationUpdated();
+                ((DeviceSetupPresenter) deviceActionHelper.host).onLocationUpdated();
                 break;
             // Unpacks the fields in the order the login constructor stored them: company code,
             // email, hash.

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.d_2;
+import com.android.volley.Response;
 import androidx.compose.ui.platform.s_2;
 
 import app.colorpicker.ColorPickerDialog;
@@ -178,8 +178,8 @@ public final class DialogClickListener10 implements DialogInterface.OnClickListe
                 LocationResponseHandler customizationSuccessListener =
                         new LocationResponseHandler(helper, mLocation, context, 0);
 
-                d_2 customizationErrorListener =
-                        new d_2(0);
+                Response.ErrorListener customizationErrorListener =
+                        new android.support.v4.media.a_2();
                 LocationColorRequest sendColorRequest =
                         new LocationColorRequest(url1, customizationSuccessListener, customizationErrorListener, context, mLocation, mHtmlColor);
                 // The request goes on the app-wide queue, and the result arrives through the

@@ -22,7 +22,7 @@ import com.stripe.android.model.PaymentMethod;
 import com.stripe.android.view.DeletePaymentMethodDialogFactory;
 
 import account.AuthenticatedRequest;
-import account.DrawerLayout;
+import account.LocationNavigator;
 import account.InvitationCancelListener;
 import account.UserAccountManager;
 import app.actions.ActionTask;
@@ -110,7 +110,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 NewUserLandingActivity newUserLandingActivity = (NewUserLandingActivity) context;
                 Invitation invitation999 = (Invitation) param;
 
-                DrawerLayout drawerLayout = newUserLandingActivity.presenter;
+                LocationNavigator drawerLayout = newUserLandingActivity.presenter;
                 UserAccountManager helper = drawerLayout.helper;
                 final Context ctx3 = (Context) drawerLayout.activity;
 

@@ -56,7 +56,7 @@ public final class DialogClickListener6 implements DialogInterface.OnClickListen
                 SeekBarDialogFragment seekBarDialog = new SeekBarDialogFragment(30, 30, "¿Qué valor de timeout?");
                 seekBarDialog.listener = new DeviceSettingsIntCallback(adapter);
                 FragmentManager fragmentManager = adapter.activity.getSupportFragmentManager();
-                seekBarDialog.showDialog(fragmentManager, "SeekBarDialog");
+                seekBarDialog.show(fragmentManager, "SeekBarDialog");
                 break;
             }
             case 2: {

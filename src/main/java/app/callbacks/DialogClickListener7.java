@@ -45,7 +45,7 @@ public final class DialogClickListener7 implements DialogInterface.OnClickListen
             case 3:
                 LocationMainPresenter presenter = ((LocationMainActivity) target).presenter;
                 // The presenter work runs on a new thread so it stays off the UI thread.
-                new Thread(new androidx.compose.ui.platform.p_2(10, presenter)).start();
+                new Thread(new app.location.PresenterTask(presenter, 6)).start();
                 break;
             default:
                 // Any code other than 1 to 3 needs a JsResult target.

@@ -55,7 +55,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 event.saturday = (dayMask & 0x20) == 32;
                 event.sunday = (dayMask & 0x40) == 64;
                 (infoActivity.loadingDialog = new ConnectingDialogFragment(
-                        infoActivity.getString(R.string.creating_automated_action))).setup();
+                        infoActivity.getString(R.string.creating_automated_action))).prepare();
                 infoActivity.loadingDialog.show(infoActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter2 presenter = infoActivity.presenter;
                 // The dispatch runs off the main thread because it talks to the device; the
@@ -72,10 +72,10 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 // Total duration in minutes, for example 2 hours and 15 minutes gives 135.
                 int hoursInMinutes = hoursPicker.getValue() * 60;
                 int totalMinutes = minutesPicker.getValue() + hoursInMinutes;
-                (settingsActivity.loadingDialog = new ConnectingDialogFragment()).setup();
+                (settingsActivity.loadingDialog = new ConnectingDialogFragment()).prepare();
                 settingsActivity.loadingDialog.show(settingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter presenter = settingsActivity.presenter;
-                new Thread(new PresenterValueTask(totalMinutes, 1, presenter)).start();
+                new Thread(new SettingsTask(totalMinutes, 1, presenter)).start();
             }
             break;
         }

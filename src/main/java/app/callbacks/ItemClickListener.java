@@ -21,7 +21,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // position must index types. A stale position after the list changes would throw
         // ArrayIndexOutOfBoundsException.
-        Device.ButtonType temp = this.holder.types[this.position];
+        Device.ButtonType temp = this.holder.buttonTypes[this.position];
         this.holder.device.buttonType = temp;
         this.holder.notifyDataSetChanged();
     }

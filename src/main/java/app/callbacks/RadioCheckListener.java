@@ -20,8 +20,8 @@ import app.devices.SuperuserScanMsIncreaseListener;
 import app.invitation.ui.GroupCreationHostView;
 import app.invitation.ui.GroupCreationPresenter;
 import app.invitation.ui.InvitationGroupAdapter2;
-import types.ActionType;
-import workers.PairTask;
+import util.ActionType;
+import app.actions.ActionTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -189,7 +189,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     }
                     // Only cards matching action type 3 keep permission editing; for the rest it
                     // is locked after the guest choice.
-                    if (ActionType.matches(3, groupCreationPresenter.card.type)) {
+                    if (ActionType.isEqual(3, groupCreationPresenter.card.type)) {
                         invitationGroupCreationActivity.updateHeader(groupCreationPresenter.group.invitationDuration);
                     } else {
                         InvitationGroupAdapter2 adapter11 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
@@ -218,9 +218,9 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 }
                 DevicePresenter presenter = ((DeviceSettingsActivity) deviceSettingsAdapter.host).presenter;
                 presenter.getClass();
-                // Runs PairTask action 6 off the main thread, so the device access type is applied
+                // Runs ActionTask action 6 off the main thread, so the device access type is applied
                 // without blocking the UI.
-                new Thread(new PairTask(6, presenter, accessType)).start();
+                new Thread(new ActionTask(6, presenter, accessType)).start();
                 return;
             case 2:
                 ZalnovelSuperuserSettingsActivity zalnovelSuperuserSettingsActivity = (ZalnovelSuperuserSettingsActivity) this.target;

@@ -58,7 +58,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                 int level = checkedId == R.ViewIds.btnLow ? 0 : checkedId == R.ViewIds.btnMedium ? 1 : checkedId == R.ViewIds.btnHigh ? 2 : 1;
                 DevicePresenter presenter = ((DeviceSettingsActivity) adapter2.host).presenter;
                 // The presenter call runs on a new thread, so it must not touch views directly.
-                new Thread(new SettingsLevelRunnable(presenter, level, 0)).start();
+                new Thread(new DeviceConnectTask2(presenter, level, 0)).start();
                 break;
             case 3:
                 ZalnovelSuperuserSettingsActivity activity = (ZalnovelSuperuserSettingsActivity) target;

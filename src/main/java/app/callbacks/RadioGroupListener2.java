@@ -38,9 +38,9 @@ public final class RadioGroupListener2 implements RadioGroup.OnCheckedChangeList
                 if (checkedButtonId == R.ViewIds.btnOff) {
                     // Maps the off and on buttons to states 0 and 1; any other id leaves the state
                     // as it was.
-                    trigger.action.state = 0;
+                    trigger.action.status = 0;
                 } else if (checkedButtonId == R.ViewIds.btnOn) {
-                    trigger.action.state = 1;
+                    trigger.action.status = 1;
                 }
             } return;
             case 1: {

@@ -35,7 +35,7 @@ implements DialogInterface.OnClickListener {
                 activity.loadingDialog.prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = activity.presenter;
-                final GPIOrderManager.ResetMode mode = GPIOrderManager.ResetMode.SOFT;
+                final GPIOrderManager.SecurityMode mode = GPIOrderManager.SecurityMode.SOFT;
                 // The reset runs on its own thread so the UI thread stays free while the dialog is
                 // showing.
                 new Thread(new BackgroundTask(5, presenter, mode)).start();

@@ -36,7 +36,7 @@ public final class ResponseCallbackHandler implements VideoView2.LightActionClic
         DeviceDetailAdapter.DeviceControlsHolder holder = (DeviceDetailAdapter.DeviceControlsHolder) second;
         ((DeviceInfoActivity) adapter.host).loadChildDevices();
         // The holder update is delayed one second after child devices start loading.
-        new Handler(Looper.getMainLooper()).postDelayed(new androidx.compose.ui.platform.p_2(2, holder), 1000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new app.tasks3.InvitationsLoadTask(2, holder), 1000L);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sylemex.zalnovel.devices.ScanDeviceActivity;
-import com.sylemex.sentiolibrary.activities.BaseActivity;
+import com.sylemex.sentiolibrary.activities.BluetoothBaseActivity;
 
 /**
  * One-shot receiver for a Bluetooth scan result sent to a DeviceLinker.
@@ -25,8 +25,8 @@ public final class ScanResultReceiver extends BroadcastReceiver {
         // Any action other than found or not-found is ignored once unregistered; a null action
         // would throw here.
         if (intent.getAction().equals("ZalnovelBluetoothScan.ACTION_DEVICE_FOUND")) {
-            ((BaseActivity) linker.view).setResult(-1);
-            ((BaseActivity) linker.view).finish();
+            ((BluetoothBaseActivity) linker.view).setResult(-1);
+            ((BluetoothBaseActivity) linker.view).finish();
         } else if (intent.getAction().equals("ZalnovelBluetoothScan.ACTION_DEVICE_NOT_FOUND")) {
             ((ScanDeviceActivity) linker.view).showDeviceNotFound();
         }

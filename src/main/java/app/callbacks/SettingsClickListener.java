@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 
-import alerts.DialogActions;
 import util.HeaderUtils;
 
 /**
@@ -78,7 +77,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The reset runs only after OK; Cancel uses the shared cancel action.
                 builder.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener(settings, 1));
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
-                builder.setNegativeButton(android.R.string.cancel, DialogActions.CANCEL);
+                builder.setNegativeButton(android.R.string.cancel, device.ui.CancelClickListener.INSTANCE);
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.show();
                 break;
@@ -87,7 +86,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
                 settings.loadingDialog.prepare();
                 settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
-                new Thread(new SettingsCommandRunnable(settings.presenter, 2)).start();
+                new Thread(new DeviceActionTask10(settings.presenter, 2)).start();
                 break;
             case 4:
                 settings = (DeviceSettingsActivity) owner.host;

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import device.ui.ConnectingDialogFragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.widget.NumberPicker;
 
 
 import app.utilities.AppUtils;
-import dialogs.LoadingDialog;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceConfigAccessLevelActivity;
@@ -77,7 +77,7 @@ public final class SettingsClickListener4 implements View.OnClickListener {
                 DeviceSettingsActivity parent = (DeviceSettingsActivity) adapter.host;
                 // The loading dialog is shown before the worker thread starts, so the task must
                 // dismiss it when it finishes.
-                parent.loadingDialog = LoadingDialog.newInstance(parent);
+                parent.loadingDialog = new ConnectingDialogFragment(parent.getString(R.string.configuring));
                 parent.loadingDialog.prepare();
                 parent.loadingDialog.show(parent.getSupportFragmentManager(), "Loading");
                 var devicePresenter = parent.presenter;
@@ -88,7 +88,7 @@ public final class SettingsClickListener4 implements View.OnClickListener {
             case 5:
                 var handler = owner;
                 DeviceSettingsActivity task = (DeviceSettingsActivity) handler.host;
-                task.loadingDialog = LoadingDialog.newInstance(task);
+                task.loadingDialog = new ConnectingDialogFragment(task.getString(R.string.configuring));
                 task.loadingDialog.prepare();
                 task.loadingDialog.show(task.getSupportFragmentManager(), "Loading");
                 var l = task.presenter;
@@ -122,7 +122,7 @@ public final class SettingsClickListener4 implements View.OnClickListener {
             case 7:
                 adapter = owner;
                 DeviceSettingsActivity presenter = (DeviceSettingsActivity) adapter.host;
-                presenter.loadingDialog = LoadingDialog.newInstance(presenter);
+                presenter.loadingDialog = new ConnectingDialogFragment(presenter.getString(R.string.configuring));
                 presenter.loadingDialog.prepare();
                 presenter.loadingDialog.show(presenter.getSupportFragmentManager(), "Loading");
                 devicePresenter = presenter.presenter;

@@ -58,7 +58,7 @@ public final class TimeSetListener3 implements TimePickerDialog.OnTimeSetListene
                     // An end earlier than the start is rejected with a dialog and leaves toDate
                     // unchanged.
                     if (fromDate != null && holder.fromDate != null && calendar.getTimeInMillis() < fromDate.getTime()) {
-                        AlertDialog alert = new AlertDialog.Builder(context).setMessage(context.getString(R.string.invalid_time_selected)).setPositiveButton(context.getString(R.string.accept), new DialogCloseListener(4)).create();
+                        AlertDialog alert = new AlertDialog.Builder(context).setMessage(context.getString(R.string.invalid_time_selected)).setPositiveButton(context.getString(R.string.accept), new DialogDismissListener(4)).create();
                         alert.show();
                     } else {
                         holder.toDate = this.formatter.format(calendar.getTime());

@@ -77,7 +77,7 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                 TriggerCreationActivity activity = (TriggerCreationActivity) this.target;
                 // Same guard as above: only user taps toggle the model.
                 if (compoundButton.isPressed()) {
-                    TriggerCreationModel model = activity.model;
+                    TriggerCreationModel model = activity.triggerHolder;
                     new Thread(new ToggleTask(2, model, b2)).start();
                 }
                 return;

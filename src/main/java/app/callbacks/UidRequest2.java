@@ -9,6 +9,6 @@ public final class UidRequest2 extends PacketQueryResult {
 
     public UidRequest2(DevicePresenter2 presenter) {
         // presenter.device must be non-null, or construction throws.
-        device_uid = presenter.device.uid;
+        deviceUid = presenter.device.uid;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.compat.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.dispatch.DispatchRunnable;
 import com.android.volley.Response;
 import app.tasks3.InvitationsLoadTask;
@@ -62,7 +62,7 @@ public final class VideoViewCallback implements VideoView2.PlayClickListener,
         if (fullscreen) {
             // Scrolling is locked and the list reset to the top so the video row stays in place
             // while it fills the screen.
-            adapter.layoutManager.scrollEnabled = false;
+            adapter.layoutManager.scrollVerticallyEnabled = false;
             adapter.recyclerView.scrollToPosition(0);
             VideoView2 video = holder.deviceView;
             video.playButton.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public final class VideoViewCallback implements VideoView2.PlayClickListener,
         new Thread(new DevicePresenter2Task(presenter, 0)).start();
         holder.deviceView.resetLayout();
         ((ZalnovelActivity) listener).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        SupportActionBar actionBar = ((AppCompatActivity) listener).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) listener).getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
         }
@@ -107,7 +107,7 @@ public final class VideoViewCallback implements VideoView2.PlayClickListener,
             params.addRule(8, R.id.ivBackground);
             video.videoView.setLayoutParams(params);
         } catch (Exception e) {}
-        adapter.layoutManager.scrollEnabled = true;
+        adapter.layoutManager.scrollVerticallyEnabled = true;
         adapter.recyclerView.scrollToPosition(0);
         Bitmap bmp = video.getLastBitmap();
         // Shows the last decoded frame as the thumbnail, if there is one.

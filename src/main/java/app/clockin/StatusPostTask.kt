@@ -9,19 +9,20 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.account.FriendsListener
-import app.account.PrzekaźnikListener
-import app.callbacks.AppListAdapter
+import account.FriendsHost
+import account.SessionHolder
+import app.callbacks.DeviceInfoAdapter
 import app.callbacks.DeviceListAdapter
 import app.callbacks.DevicePresenter
 import app.callbacks.DialogClickListener
 import app.callbacks.DialogDismissListener
-import app.callbacks.ListAdapter
+import app.callbacks.VideoListAdapter
+import app.callbacks.DevicePresenter2
 import app.callbacks.SocketHolder
 import app.connection.ConnectionState
 import geofence.GeofenceManager
 import app.invitations.InvitationReceiver
-import app.invitations.InvitationSender
+import app.invitations.InvitationSharer
 import app.invitations.NotAllowedToastRunnable
 import app.location.LocationSession
 import app.location.LocationUpdater
@@ -29,9 +30,9 @@ import app.location.PaymentMethodsTask
 import app.notifications.NotifyAction
 import app.reservations.tasks.ConfigCreationErrorTask
 import app.reservations.tasks.ConfigRoomNotExistTask
-import app.reservations.tasks.ReservationPresenter
+import app.reservations.tasks.ReservationConfigController
 import app.utilities.AppUtils
-import app.view.compat.ActivityPresenter
+import app.ui.DismissListener
 import com.sylemex.zalnovel.R
 import com.sylemex.zalnovel.devices.BrainConnectionConfigActivity
 import com.sylemex.zalnovel.devices.DeviceInfoActivity
@@ -65,10 +66,11 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
     override fun run() {
         when (type) {
             0 -> {
-                val target = target as ActivityTarget
-                target.onSetStatusFailed(0,
+                // The week's totals could not be loaded: the view shows zero work and break time.
+                val target = target as WeekRange
+                target.updateView(0,
                     0,
-                    ArrayList()
+                    ArrayList<Any>()
                 )
             }
             1 -> {
@@ -78,7 +80,7 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 val progress = activity.progress
                 // The progress dialog is closed before the error dialog opens. A null progress is
                 // skipped.
-                progress?.d(false, false)
+                progress?.dismiss()
                 AlertDialog.Builder(activity)
                     .setMessage(activity.getString(R.string.error_incorrect_password))
                     .setPositiveButton(
@@ -89,23 +91,21 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 activity.resetConfigureButton()
             }
             2 -> {
-                val listener = target as DevicePresenter.Listener
-                val device = listener.device
-                val context = device.context
-                val newStatus = device.newStatus
-                val activity = context as DeviceInfoActivity
+                val listener = target as DevicePresenter2
+                val newStatus = listener.changeCode
+                val activity = listener.activity as DeviceInfoActivity
                 val adapter = activity.recyclerView.adapter
-                if (adapter is ListAdapter) {
+                if (adapter is VideoListAdapter) {
                     // Every status ends in a NullPointerException here, which is ignored.
                     try {
                         throw NullPointerException()
                     } catch (ignored: NullPointerException) {
                     }
                 } else if (adapter is DeviceListAdapter) {
-                    adapter.mode = newStatus
+                    adapter.rowState = newStatus
                     adapter.notifyItemChanged(2)
-                } else if (adapter is AppListAdapter) {
-                    adapter.uiState = newStatus
+                } else if (adapter is DeviceInfoAdapter) {
+                    adapter.viewMode = newStatus
                     try {
                         adapter.notifyDataSetChanged()
                     } catch (ignored: Exception) {
@@ -114,10 +114,10 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
             }
             3 -> {
                 val activity = target as DeviceLinkActivity
-                val dialog = activity.dialogHelper
+                val dialog = activity.deviceManager
                 // Closes the dialog only if it is showing; the activity finishes either way.
-                if (dialog != null && dialog.isDialogShowing) {
-                    dialog.d(false, false)
+                if (dialog != null && dialog.isDialogShowing()) {
+                    dialog.dismiss()
                 }
                 activity.finish()
             }
@@ -127,7 +127,7 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
             }
             5 -> {
                 val receiver = target as ScanDeviceActivity
-                val signalText = receiver.signalText
+                val signalText = receiver.discoveryDescription
                 signalText.text = receiver.resources.getString(R.string.device_far_away)
             }
             6 -> {
@@ -157,7 +157,7 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 }
             }
             8 -> {
-                val sender = target as InvitationSender
+                val sender = target as InvitationSharer
                 val created = sender.created
                 val activity = sender.host as TransferLocationActivity
                 activity.refresh(created)
@@ -181,18 +181,18 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 AlertDialog.Builder(activity).setMessage(message)
                     .setPositiveButton(
                         activity.getString(android.R.string.ok),
-                        ActivityPresenter.INSTANCE
+                        DismissListener.INSTANCE
                     )
                     .show()
             }
             13 -> {
                 val updater = target as LocationUpdater
-                val activity = updater.updater as LocationSettingsActivity
-                val dialogHandler = activity.dialogHandler
+                val activity = updater.callback as LocationSettingsActivity
+                val dialogHandler = activity.progressDialog
                 // The loading dialog is hidden before the failure dialog is shown, so the two
                 // never stack.
-                if (dialogHandler != null && dialogHandler.isDialogShowing) {
-                    dialogHandler.d(false, false)
+                if (dialogHandler != null && dialogHandler.isDialogShowing()) {
+                    dialogHandler.dismiss()
                 }
                 val dialog = AlertDialog.Builder(activity)
                     .setMessage(activity.getString(R.string.location_is_not_empty))
@@ -235,18 +235,18 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
             17 -> {
                 val listener = target as ProtectMenuActivity
                 val dialogHelper = listener.dialogHelper
-                if (dialogHelper.isDialogShowing) {
-                    dialogHelper.d(false, false)
+                if (dialogHelper.isDialogShowing()) {
+                    dialogHelper.dismiss()
                 }
                 Toast.makeText(listener, listener.getString(R.string.failed_to_connect), Toast.LENGTH_SHORT).show()
             }
             18 -> {
-                val host = target as ReservationPresenter
+                val host = target as ReservationConfigController
                 val activity = host.activity
                 try {
                     // On success the result carries "deleted" = true and the activity finishes. On
                     // either handled failure an error task is posted and the activity stays open.
-                    host.dialogHelper.deleteRoomConfiguration(activity as Context, host.room.place_uid)
+                    host.dialogHelper.removeConfiguration(activity as Context, host.room.uid)
                     val intent = Intent()
                     intent.putExtra("deleted", true)
                     (activity as ZalnovelActivity).setResult(Activity.RESULT_OK, intent)
@@ -261,8 +261,8 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
             }
             19 -> {
                 val outer = target as AccountCreateActivity
-                if (outer.loadingDialog.isDialogShowing) {
-                    outer.loadingDialog.d(false, false)
+                if (outer.loadingDialog.isDialogShowing()) {
+                    outer.loadingDialog.dismiss()
                 }
                 Toast.makeText(
                     outer,
@@ -271,16 +271,16 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 ).show()
             }
             20 -> {
-                val przekaźnikListener = target as PrzekaźnikListener
-                val invitation = przekaźnikListener.invitation
-                val outer = przekaźnikListener.outer as HelpActivity
+                val sessionHolder = target as SessionHolder
+                val invitation = sessionHolder.invitation
+                val outer = sessionHolder.loginHost as HelpActivity
                 outer.showSatDialog(invitation)
             }
             21 -> {
-                val listener = target as FriendsListener
+                val listener = target as FriendsHost
                 // An empty list is passed, so the friends screen receives no entries.
-                val list = ArrayList<Any>()
-                (listener.listener as UserFriendsActivity).setFriendsList(list, false)
+                val list = ArrayList<app.data.Friend>()
+                (listener.host as UserFriendsActivity).setFriendsList(list, false)
             }
             22 -> {
                 val outer = target as MqttHelperService

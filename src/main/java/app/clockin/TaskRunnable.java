@@ -6,7 +6,7 @@ import account.InvitationHelper;
 import account.LoginHost;
 import account.SessionHolder;
 
-import actions.ActionType;
+import util.ActionType;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -89,7 +89,7 @@ import subscriptions.AlreadyInUseToastTask;
 import subscriptions.InUseOrUpdateErrorToastTask;
 import subscriptions.InvalidCodeToastTask;
 import subscriptions.SubscriptionActions;
-import subscriptions.SubscriptionActivity;
+import subscription.SubscriptionInfoView;
 import subscriptions.SubscriptionInfoState;
 import subscriptions.UpdateErrorToastTask;
 
@@ -183,7 +183,7 @@ public final class TaskRunnable implements Runnable {
                 ProgressDialog dialog = ProgressDialog.show(zalnovelBeaconConfigActivity, "", zalnovelBeaconConfigActivity.getString(R.string.connecting), true);
                 // The Handler takes the calling thread's looper, so this case must run on a looper
                 // thread.
-                new Handler().postDelayed(new androidx.activity.b_2(8, dialog), 20000L);
+                new Handler().postDelayed(dialog::dismiss, 20000L);
                 return;
             case 7:
                 ZalnovelDeviceOTA.refreshUi((ZalnovelDeviceOTA) this.target);
@@ -317,7 +317,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 21:
                 SubscriptionInfoState subscriptionInfoState = (SubscriptionInfoState) this.target;
-                SubscriptionActivity subscriptionActivity = subscriptionInfoState.activity;
+                SubscriptionInfoView subscriptionActivity = subscriptionInfoState.activity;
                 try {
                     // The code is bound to the device when deactivation is possible, and to the
                     // location when the subscription is expired or cancelled. Otherwise the
@@ -330,7 +330,7 @@ public final class TaskRunnable implements Runnable {
                         subscriptionInfoState.subscription = subscriptionActions.activateSubscription((Context) subscriptionActivity, subscriptionInfoState.subscription.code, null, subscriptionInfoState.location.uid);
                     }
                     // Type 22 on the main looper shows the automated-action error toast.
-                    if (ActionType.hasAction(2, subscriptionInfoState.subscription.type)) {
+                    if (ActionType.isEqual(2, subscriptionInfoState.subscription.type)) {
                         new Handler(Looper.getMainLooper()).post(new RunnableTask(22, subscriptionActivity));
                         return;
                     } else {

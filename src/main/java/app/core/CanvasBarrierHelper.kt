@@ -18,11 +18,11 @@ object CanvasBarrierHelper
     @SuppressLint("SoonBlockedPrivateApi")
     fun insertBarrier(canvas: Canvas, enableReorder: Boolean)
     {
-        // From Q on, the call is delegated to ActivityPresenter. Earlier releases look the Canvas
+        // From Q on, Canvas has public enableZ/disableZ. Earlier releases look the Canvas
         // methods up by reflection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            ActivityPresenter.INSTANCE.insertBarrier(canvas, enableReorder)
+            if (enableReorder) canvas.enableZ() else canvas.disableZ()
         }
         else
         {
@@ -36,7 +36,7 @@ object CanvasBarrierHelper
                     // through reflection rather than calling it directly.
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
                     {
-                        val getDeclaredMethod = Class::class.java.getDeclaredMethod("getDeclaredMethod", String::class.java, Array<Class<*>>::class.java)
+                        val getDeclaredMethod = Class::class.java.getDeclaredMethod("getDeclaredMethod", String::class.java, emptyArray<Class<*>>().javaClass)
                         reorderBarrierMethod = getDeclaredMethod
                         .invoke(Canvas::class.java, "insertReorderBarrier", arrayOf<Class<*>>()) as Method?
                         inorderBarrierMethod = getDeclaredMethod

@@ -13,7 +13,7 @@ class Half : Comparable<Half>
             toHalfBits(-1.0f)
         }
 
-        val HALF = Float.intBitsToFloat(0x3f000000)
+        val HALF = java.lang.Float.intBitsToFloat(0x3f000000)
 
         // Half layout: 1 sign bit, 5 exponent bits (bias 15), 10 mantissa bits.
         fun halfToFloat(h: Short): Float
@@ -31,7 +31,7 @@ class Half : Comparable<Half>
                 if (mantissa != 0)
                 {
                     // Convert denorm fp16 into normalized fp32
-                    val f = Float.intBitsToFloat(mantissa + 0x3f000000) - HALF
+                    val f = java.lang.Float.intBitsToFloat(mantissa + 0x3f000000) - HALF
                     return if (sign != 0) -f else f
                 }
                 outExponent = 0
@@ -57,7 +57,7 @@ class Half : Comparable<Half>
                 }
             }
             // Shifting left by 16 moves the half sign bit 15 to float bit 31.
-            return Float.intBitsToFloat((outExponent shl 23) or (sign shl 16) or outMantissa)
+            return java.lang.Float.intBitsToFloat((outExponent shl 23) or (sign shl 16) or outMantissa)
         }
 
         /**

@@ -118,6 +118,13 @@ public class ApiRequest extends com.sylemex.everoulibrary.model.ApiRequest imple
     }
 
     /**
+     * Puts this request in the queue of requests to send; RequestQueue sends it on its next run.
+     */
+    public final void enqueue(Context context) {
+        saveToQueue(context);
+    }
+
+    /**
      * Removes the queued row whose uid matches this requestId.
      */
     public final void deleteFromQueue(Context context) {

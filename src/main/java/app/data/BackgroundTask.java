@@ -69,7 +69,7 @@ public final class BackgroundTask implements Runnable {
                     // uid.
                     DatabaseHelper.getInstance(context).getWritableDatabase()
                             .execSQL("UPDATE \"trigger\" SET last_execution= CASE WHEN action_type=4 THEN ? WHEN action_type=6 THEN ? WHEN action_type=5 THEN ? ELSE ? END WHERE action_device_uid=?",
-                            new String[]{url, action, uid, url, trigger.actionDevice.uid});
+                            new String[]{url, action, uid, url, trigger.action.deviceUid});
                     lock.release();
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -17,7 +17,7 @@ public final class CardInvitationRequest extends ApiRequest {
     }
 
     @Override
-    public final void deliverError(VolleyError error) {
+    public final void onError(VolleyError error) {
         // Passes the network error to the callback; with no callback the error is dropped.
         if (callback != null) {
             callback.handleResponse(error);

@@ -19,8 +19,8 @@ public final class DeviceLinkRequest extends ApiRequest {
     }
 
     @Override
-    public final void deliverError(VolleyError error) {
-        super.deliverError(error);
+    public final void onError(VolleyError error) {
+        super.onError(error);
 
         // Sets the result code and wakes the waiter: 997 when there is no response, otherwise the
         // server's error_code.

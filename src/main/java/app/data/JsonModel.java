@@ -39,6 +39,16 @@ public abstract class JsonModel {
     public void readCursor(Cursor cursor) {
     }
 
+    /** True when text holds a value: not null, not empty and not the text "null". */
+    public static boolean isValid(String text) {
+        return text != null && !text.isEmpty() && !"null".equals(text);
+    }
+
+    /** As isValid: the rows whose text is set are the marked ones. */
+    public static boolean isMarked(String text) {
+        return isValid(text);
+    }
+
     /**
      * True for "true" (any case) and for "1", the form a boolean takes in an SQLite column; false
      * for anything else, null included.

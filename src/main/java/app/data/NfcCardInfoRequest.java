@@ -20,8 +20,8 @@ public final class NfcCardInfoRequest extends ApiRequest {
      * Runs the base error handling first, then passes the error to the callback when one is set.
      */
     @Override
-    public final void deliverError(VolleyError error) {
-        super.deliverError(error);
+    public final void onError(VolleyError error) {
+        super.onError(error);
         if (callback != null) {
             callback.handleResponse(error);
         }

@@ -20,7 +20,7 @@ public final class NfcCardUpdateRequest extends ApiRequest {
      * Passes the network error to the callback; with no callback the error is dropped.
      */
     @Override
-    public final void deliverError(VolleyError error) {
+    public final void onError(VolleyError error) {
         if (callback != null) {
             callback.handleResponse(error);
         }

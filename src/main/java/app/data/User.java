@@ -35,7 +35,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.SqlTask;
-import app.background.BackgroundTask;
 import app.callbacks.ResponseHandler;
 import app.utilities.ImageUpdateRunnable;
 import database.DatabaseHelper;
@@ -51,7 +50,7 @@ import util.BoolParser;
 @SuppressLint("StaticFieldLeak")
 public class User extends UserAccount implements Parcelable {
     public User(){}
-    public String last_banner_showed;
+    public String lastBannerShowed;
 
     /**
      * Decodes the file at no more than about 128x128 by using a power-of-two sample size. The
@@ -277,7 +276,24 @@ public class User extends UserAccount implements Parcelable {
         ContentValues attendanceValues = new ContentValues();
         attendanceValues.put( "datetime", (int) ( currentCal.getTimeInMillis() / 1000 ) );
 
-        Thread thread = new Thread( new BackgroundTask( c_, userValues, attendanceValues ) );
+        final Context context = c_;
+        Thread thread = new Thread( new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MainApplication.lock.acquire();
+                    try {
+                        SQLiteDatabase db = DatabaseHelper.getInstance( context ).getWritableDatabase();
+                        db.update( "user", userValues, null, null );
+                        db.insert( "job_reset_log", null, attendanceValues );
+                    } finally {
+                        MainApplication.lock.release();
+                    }
+                } catch( InterruptedException e ) {
+                    e.printStackTrace();
+                }
+            }
+        } );
         thread.start();
     }
 
@@ -285,15 +301,15 @@ public class User extends UserAccount implements Parcelable {
     public final void parseJson(JSONObject user) {
         super.parseJson(user);
         if( user.has("last_banner_showed") )
-            this.last_banner_showed = user.optString("last_banner_showed");
+            this.lastBannerShowed = user.optString("last_banner_showed");
     }
 
     @Override
     public final JSONObject toJson() {
         JSONObject json = super.toJson();
         try {
-            if (this.last_banner_showed != null) {
-                json.put("last_banner_showed", this.last_banner_showed);
+            if (this.lastBannerShowed != null) {
+                json.put("last_banner_showed", this.lastBannerShowed);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -306,6 +322,25 @@ public class User extends UserAccount implements Parcelable {
      */
     public final void insertUser( Context c ) {
         new UserInsertTask( c ).execute("WritableDatabase", "Insert", "user", null, toContentValues(), SQLiteDatabase.CONFLICT_FAIL, "uid=?", "uid");
+    }
+
+    /**
+     * Stores this user's row now: updates it, or inserts it when the table does not have it yet.
+     */
+    public final void save( Context c ) {
+        try {
+            MainApplication.lock.acquire();
+            try {
+                SQLiteDatabase db = DatabaseHelper.getInstance(c).getWritableDatabase();
+                ContentValues values = toContentValues();
+                if (db.update("user", values, "uid=?", new String[]{ this.uid }) == 0)
+                    db.insertWithOnConflict("user", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            } finally {
+                MainApplication.lock.release();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
@@ -392,7 +427,7 @@ public class User extends UserAccount implements Parcelable {
         userVals.put("pin_code_enable", this.pinCodeEnable);
         userVals.put("clockin_legal_id", this.clockinLegalId);
         userVals.put("clockin_additional_info", this.clockinAdditionalInfo);
-        if ( this.last_banner_showed != null ) userVals.put("last_banner_showed", this.last_banner_showed);
+        if ( this.lastBannerShowed != null ) userVals.put("last_banner_showed", this.lastBannerShowed);
         if( this.openingPreference != null ) userVals.put("opening_preference", this.openingPreference);
 
         return userVals;
@@ -483,7 +518,7 @@ public class User extends UserAccount implements Parcelable {
         b = in.readByte();
         super.remoteAttendance = b == 0 ? null : b == 1;
         super.lastBeaconDetectorReset = in.readString();
-        this.last_banner_showed = in.readString();
+        this.lastBannerShowed = in.readString();
         b = in.readByte();
         super.openingPreference = b == 0 ? null : b == 1;
     }
@@ -529,7 +564,7 @@ public class User extends UserAccount implements Parcelable {
         }
         dest.writeByte((byte) (super.remoteAttendance == null ? 0 : super.remoteAttendance ? 1 : 2));
         dest.writeString(super.lastBeaconDetectorReset);
-        dest.writeString(this.last_banner_showed);
+        dest.writeString(this.lastBannerShowed);
         dest.writeByte((byte) (super.openingPreference == null ? 0 : super.openingPreference ? 1 : 2));
     }
 }

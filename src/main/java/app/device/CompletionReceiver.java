@@ -20,12 +20,12 @@ final class CompletionReceiver extends BroadcastReceiver
     public final void onReceive(Context context, Intent intent)
     {
         // Unregisters first so a repeated broadcast cannot overwrite the result.
-        holder.manager.unregisterReceiver(this);
+        holder.registry.unregisterReceiver(this);
         
-        synchronized (holder.resultHolder)
+        synchronized (holder.result)
         {
-            holder.resultHolder[0] = 30;
-            holder.resultHolder.notify();
+            holder.result[0] = 30;
+            holder.result.notify();
         }
     }
 }

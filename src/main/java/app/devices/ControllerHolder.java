@@ -1,6 +1,6 @@
 package app.devices;
 
-import views.ViewCallbackHandler;
+import app.handlers.ViewCallbackHandler;
 
 /**
  * Holds the finish-click listener together with a callback handler that is built from this holder.

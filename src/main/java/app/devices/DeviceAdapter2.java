@@ -311,10 +311,10 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
                     int accessLevel = device.accessLevel + 1;
                     bottomText2 = "Nivel: " + accessLevel;
 
-                    deviceHolder.bottomText2.setTextColor(o2.a_2.d_2.a(context, R.color.red));
+                    deviceHolder.bottomText2.setTextColor(compat.DeviceIcons.Colors.getColor(context, R.color.red));
                 } else {
                     bottomText2 = "Nivel: Todos";
-                    deviceHolder.bottomText2.setTextColor(o2.a_2.d_2.a(context, R.color.grey_text));
+                    deviceHolder.bottomText2.setTextColor(compat.DeviceIcons.Colors.getColor(context, R.color.grey_text));
                 }
                 if (device.getMinor() != null && !device.getMinor().isEmpty()) {
                     bottomText2 = BluetoothHelpers.concatToBuilder(bottomText2, "      RSSI: ").append(device.getMinor()).toString();
@@ -330,7 +330,7 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
                 deviceHolder.bottomText2.setVisibility(View.VISIBLE);
                 deviceHolder.rightText.setText(device.getBluetoothId());
                 deviceHolder.rightText.setVisibility(View.VISIBLE);
-                Drawable icon = o2.a_2.c_2.b(context, device.getDeviceIcon());
+                Drawable icon = compat.DeviceIcons.load(context, device.getDeviceIcon());
                 deviceHolder.icon.setImageDrawable(icon);
                 deviceHolder.icon.setVisibility(View.VISIBLE);
 

@@ -13,9 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import broadcast.BroadcastHelper;
-import services.ServiceEntry;
-import services.ServiceRegistry;
-import services.ServiceStatus;
+import app.beacon.ServiceRegistry;
 
 /**
  * Bridges app broadcasts to the device list shown by the activity. It registers its receiver as
@@ -102,19 +100,17 @@ public final class DeviceScanReceiver {
 
         try {
             ServiceRegistry registry = ServiceRegistry.getInstance(context);
-            List<ServiceEntry> entries = registry.getServices();
             ArrayList<Device> devices = new ArrayList<>();
-            for (ServiceEntry entry : entries) {
-                ServiceStatus status = registry.getServiceStatus(entry.getClass());
-                List<Device>
-                        entryDevices = Device.getDevicesByBluetoothId(context, Device.getBluetoothId(null));
-                for (Device entryDevice : entryDevices) {
+            // The registry maps each device to the background-connection entry it was loaded
+            // for; a device is marked enabled when a service is registered for that entry.
+            synchronized (registry.connLock) {
+                for (java.util.Map.Entry<Device, app.beacon.Device> entry : registry.devices.entrySet()) {
+                    Device entryDevice = entry.getKey();
                     entryDevice.climate = "" + (true);
                     entryDevice.setMajor("" + false);
-                    // Each device copies the enabled flag of the registry entry it was loaded for.
-                    entryDevice.checked = status.isEnabled();
+                    entryDevice.checked = registry.getService(entry.getValue().getClass()) != null;
+                    devices.add(entryDevice);
                 }
-                devices.addAll(entryDevices);
             }
 
             return devices;

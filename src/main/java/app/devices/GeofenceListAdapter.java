@@ -62,16 +62,16 @@ public final class GeofenceListAdapter extends BaseAdapter {
         final Iterator geofenceIterator = geofences.iterator();
         while (geofenceIterator.hasNext()) {
             final GeofenceRecord geofence = (GeofenceRecord) geofenceIterator.next();
-            if (!map.containsKey(geofence.getId())) {
+            if (!map.containsKey(geofence.getRequestId())) {
                 final GeofenceItem item2 = new GeofenceItem();
-                item2.geofenceId = geofence.getId();
+                item2.geofenceId = geofence.getRequestId();
                 // A geofence with no matching location has no name and shows as unknown.
                 item2.geofenceName = null;
                 item2.inside = false;
                 item2.enabled = true;
                 map.put(item2.geofenceId, item2);
             } else {
-                ((GeofenceItem) map.get(geofence.getId())).enabled = true;
+                ((GeofenceItem) map.get(geofence.getRequestId())).enabled = true;
             }
         }
         // The list takes HashMap iteration order, so the row order is not stable.

@@ -26,20 +26,18 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Room;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.stripe.android.stripe3ds2.views.ChallengeActivity;
 import com.stripe.android.stripe3ds2.views.ThreeDS2Button;
 
 import java.util.ArrayList;
 
-import camera.BleTransferCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.data.UserInvitation;
 import app.invitation.ui.InvitationGroupListAdapter;
 import app.location.ActionTask;
 import app.location.DeviceStateMap;
 import app.location.RoomEditPresenter;
 import app.location.RoomSelectAdapter;
-import maps.LocationClientWrapper;
 
 /**
  * One listener class serving many screens; the action code decides how target and extra are cast,
@@ -160,25 +158,18 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // For example, 250 m becomes 240 m, while 205 m is clamped to 200 m.
                 location.accuracy = accuracy;
                 locationSettingsActivity.locationAccuracyText.setText((int) accuracy + "m");
-                LocationClientWrapper marker = locationSettingsActivity.marker;
-                try {
-                    marker.delegate.setRadius(accuracy);
-                } catch (RemoteException e) {
-                    // Remote map failures are rethrown unchecked so the click handler needs no
-                    // checked exception.
-                    throw new RuntimeRemoteException(e);
-                }
+                locationSettingsActivity.marker.setRadius(accuracy);
                 // zoom level derived from the accuracy radius
                 int zoom = (int) (16 - Math.log((200 + location.getAccuracy()) / 500) / Math.log(2));
                 CameraPosition cameraPosition = new CameraPosition(new LatLng(location.lat, location.lng), zoom, 0, 0);
-                locationSettingsActivity.map.moveCamera(BleTransferCallback.cameraUpdateFor(cameraPosition));
+                locationSettingsActivity.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 locationSettingsActivity.addLocationGeofence(location);
-                locationSettingsActivity.presenter.saveAccuracy(location.getAccuracy());
+                locationSettingsActivity.presenter.onAccuracyChanged(location.getAccuracy());
                 return;
             case 6:
                 BatteryOptimizationEmui6Check batteryOptimizationEmui6Check = (BatteryOptimizationEmui6Check) this.target;
                 Activity activity_6 = (Activity) this.extra;
-                BatteryOptimizationEmui6Check.dispatchChange(batteryOptimizationEmui6Check, activity_6, v);
+                BatteryOptimizationEmui6Check.dispatchClick(batteryOptimizationEmui6Check, activity_6, v);
                 return;
             case 7:
                 RelativeLayout videoLayout = (RelativeLayout) this.target;

@@ -14,7 +14,7 @@ import java.util.Map;
 public final class FirmwareListJsonRequest extends StringRequest {
     public final Context context;
 
-    public FirmwareListJsonRequest(String url, FirmwareListResponseHandler responseListener, FirmwareListRequest errorListener, Context context) {
+    public FirmwareListJsonRequest(String url, com.android.volley.Response.Listener responseListener, com.android.volley.Response.ErrorListener errorListener, Context context) {
         super(0, url, responseListener, errorListener);
         this.context = context;
     }

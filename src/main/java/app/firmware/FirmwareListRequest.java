@@ -3,7 +3,6 @@ package app.firmware;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.ListHandler;
 
 import api.ApiRequest;
 import api.ResultHandler;
@@ -14,7 +13,7 @@ import api.ResultHandler;
 public final class FirmwareListRequest extends ApiRequest {
     public final ResultHandler listener;
 
-    public FirmwareListRequest(Context context, ListHandler listHandler) {
+    public FirmwareListRequest(Context context, ResultHandler listHandler) {
         super(context, "DEVICE_UPDATE_LIST");
         this.listener = listHandler;
     }

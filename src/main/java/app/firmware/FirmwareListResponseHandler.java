@@ -1,6 +1,5 @@
 package app.firmware;
 
-import com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.ListHandler;
 import com.android.volley.Response;
 import api.ResultHandler;
 
@@ -16,7 +15,7 @@ import org.json.JSONObject;
 public final class FirmwareListResponseHandler implements Response.Listener {
     public final ResultHandler callback;
 
-    public FirmwareListResponseHandler(ListHandler listHandler) {
+    public FirmwareListResponseHandler(ResultHandler listHandler) {
         this.callback = listHandler;
     }
 

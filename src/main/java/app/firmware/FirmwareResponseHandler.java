@@ -1,6 +1,5 @@
 package app.firmware;
 
-import com.sylemex.zalnovel.devices.ota.InfoHandler;
 import com.android.volley.Response;
 import api.ResultHandler;
 
@@ -12,7 +11,7 @@ import org.json.JSONObject;
 public final class FirmwareResponseHandler implements Response.Listener {
     public final ResultHandler callback;
 
-    public FirmwareResponseHandler(InfoHandler infoHandler) {
+    public FirmwareResponseHandler(ResultHandler infoHandler) {
         this.callback = infoHandler;
     }
 

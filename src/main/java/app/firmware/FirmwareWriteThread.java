@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.sylemex.sentiolibrary.ota.OTAUpdateException;
 import ota.ble.OtaBluetoothConnection;
-import ota.ble.OtaSession;
 
 import java.io.RandomAccessFile;
 import java.util.concurrent.Semaphore;
@@ -23,7 +22,7 @@ public final class FirmwareWriteThread extends Thread {
     public int lastStatus = -1;
     public final Semaphore ackSemaphore = new Semaphore(0);
 
-    public FirmwareWriteThread(OtaBluetoothConnection connection2, RandomAccessFile file2, OtaSession.ProgressCallback listener2) {
+    public FirmwareWriteThread(OtaBluetoothConnection connection2, RandomAccessFile file2, OtaProgressListener listener2) {
         this.connection = connection2;
         this.file = file2;
         this.listener = listener2;

@@ -101,7 +101,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             TemporaryViewHolder temporaryViewHolder = (TemporaryViewHolder) holder;
             TextView textView = temporaryViewHolder.endDateValue;
             TextView textView2 = temporaryViewHolder.startDateValue;
-            app.view.compat.TintHelper.Impl.setTintList(temporaryViewHolder.alwaysSwitch.getThumbDrawable(), colorStateList);
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(temporaryViewHolder.alwaysSwitch.getThumbDrawable(), colorStateList);
             temporaryViewHolder.alwaysSwitch.setOnCheckedChangeListener(new ToggleCheckListener2(2, this));
             // A null endDate means the invitation has no time limit, so the switch is off and the
             // date rows are hidden.
@@ -138,7 +138,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         if (holder instanceof WeeklyViewHolder) {
             WeeklyViewHolder weeklyViewHolder = (WeeklyViewHolder) holder;
-            app.view.compat.TintHelper.Impl.setTintList(weeklyViewHolder.weeklySwitch.getThumbDrawable(), colorStateList);
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(weeklyViewHolder.weeklySwitch.getThumbDrawable(), colorStateList);
             // The weekly switch is on exactly when slots is non-null, matching the row count rule.
             weeklyViewHolder.weeklySwitch.setChecked(this.slots != null);
             weeklyViewHolder.weeklySwitch.setOnCheckedChangeListener(new CheckedChangeListener(3, this));
@@ -157,7 +157,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (holder instanceof AllDayViewHolder) {
                     AllDayViewHolder allDayViewHolder = (AllDayViewHolder) holder;
                     allDayViewHolder.allDaySwitch.setText(R.string.global_all_day);
-                    app.view.compat.TintHelper.Impl.setTintList(allDayViewHolder.allDaySwitch.getThumbDrawable(), colorStateList);
+                    androidx.core.graphics.drawable.DrawableCompat.setTintList(allDayViewHolder.allDaySwitch.getThumbDrawable(), colorStateList);
                     // Checked only for the single full-day slot, the same test getItemCount uses.
                     allDayViewHolder.allDaySwitch.setChecked(this.slots.size() == 1 && this.slots.get(0).start.equals("00:00") && this.slots.get(0).end.equals("23:59"));
                     allDayViewHolder.allDaySwitch.setOnCheckedChangeListener(new SwitchCheckedListener(0, this));

@@ -53,7 +53,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 EditText server = (EditText) argument;
                 if (server.getText().length() > 0) {
                     String str = server.getText().toString();
-                    SharedPreferences.Editor editor = adapter.activity.getSharedPreferences("PreferencesFile", 0).edit();
+                    SharedPreferences.Editor editor = server.getContext().getSharedPreferences("PreferencesFile", 0).edit();
                     editor.putString("url_attendance_server", str);
                     editor.apply();
                     adapter.notifyDataSetChanged();
@@ -65,14 +65,14 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 NumberPicker locationPicker = (NumberPicker) argument;
                 // The loading dialog is shown before the update starts so it is already up when
                 // onUpdateFinished arrives.
-                settingsActivity.setLoadingDialog(HeaderUtils.createLoadingDialog(settingsActivity));
-                settingsActivity.getLoadingDialog().init();
-                settingsActivity.getLoadingDialog().show(settingsActivity.getSupportFragmentManager(), "Loading");
+                settingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(settingsActivity);
+                settingsActivity.loadingDialog.prepare();
+                settingsActivity.loadingDialog.show(settingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter presenter = settingsActivity.presenter;
                 int value = locationPicker.getValue();
                 // Only Goway locks support this setting; other devices finish right away
                 if (!(presenter.device instanceof GowayLock)) {
-                    ((DeviceSettingsActivity) presenter.view).onUpdateFinished();
+                    ((DeviceSettingsActivity) presenter.activity).hideLoading();
                 } else {
                     // The setting update runs off the UI thread.
                     new Thread(new SettingsTask(value, 3, presenter)).start();
@@ -100,8 +100,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 4: {
                 RoomSettingsActivity roomSettingsActivity = (RoomSettingsActivity) target;
                 TextView locationName = (TextView) argument;
-                // Restores the shown name to the stored location name, dropping any unsaved edit.
-                locationName.setText(roomSettingsActivity.presenter.location.name);
+                // Restores the shown name to the stored room name, dropping any unsaved edit.
+                locationName.setText(roomSettingsActivity.presenter.room.name);
                 dialog.dismiss();
                 break;
             }

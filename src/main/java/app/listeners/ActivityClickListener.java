@@ -29,11 +29,10 @@ import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import java.util.Collections;
 
-import app.common.BleTransferCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 import app.data.UserInvitation;
 
@@ -184,19 +183,13 @@ public final class ActivityClickListener implements View.OnClickListener{
                 // radius.
                 location.accuracy = a;
                 activity.locationAccuracyText.setText((int)a+"m");
-                try {
-                    activity.marker.a.X(a);
-                } catch (RemoteException e) {
-                    // The checked RemoteException from the map marker is rethrown unchecked so
-                    // onClick can keep its signature.
-                    throw new RuntimeRemoteException(e);
-                }
+                activity.marker.setRadius(a);
 
                 // Zoom is 16 minus log2((200+accuracy)/500), truncated. For example, 300 m gives
                 // 16, while 750 m gives 950/500 = 1.9 and log2 of about 0.93, so zoom 15.
                 int bounds = (int) (16-Math.log((200+location.getAccuracy())/500)/ Math.log(2));
                 CameraPosition cameraPosition = new CameraPosition(new LatLng(location.lat,location.lng), bounds, 0, 0);
-                activity.map.b(BleTransferCallback.newCameraUpdate(cameraPosition));
+                activity.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 // The geofence is re-registered with the new radius before the presenter is told
                 // about the change.
                 activity.addLocationGeofence(location);

@@ -5,9 +5,11 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
+
+import api.ResultHandler;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.compose.ui.platform.r;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.attendance.ZalnovelAttendanceSystemConfigActivity;
@@ -18,6 +20,7 @@ import com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity;
 import com.sylemex.zalnovel.invitations.InvitationScheduleActivity;
 import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupCreationActivity;
 import com.sylemex.zalnovel.legacy.ZalnovelOptionsSelectionActivity;
+import com.sylemex.zalnovel.location.LocationDeviceListActivity;
 import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.zalnovel.location.PaymentMethodManageActivity;
 import com.sylemex.zalnovel.protect.ProtectMenuActivity;
@@ -71,7 +74,6 @@ import app.devices.DeviceAdapter2;
 
 import app.tasks3.InvitationsLoadTask;
 
-import subscriptions.SubscriptionInfoState;
 
 //Implementación de dialog click listener, guarda valores para uso en método onClick
 public final class DialogClickListener implements View.OnClickListener{
@@ -111,7 +113,7 @@ public final class DialogClickListener implements View.OnClickListener{
                         }
                         // Every device row is sent to the API on each save, whether or not its
                         // level changed.
-                        dC.apiUpdate(aL.activity.getApplicationContext(), "access_type" , "disable_control_access");
+                        dC.apiUpdate(v.getContext().getApplicationContext(), "access_type" , "disable_control_access");
                     }
                 }
                 break;
@@ -122,14 +124,35 @@ public final class DialogClickListener implements View.OnClickListener{
                 DeviceButtonTypeConfigActivity activity = bT.activity;
                 // The loading dialog is shown before the update thread starts, so it is already
                 // visible when the background work reports back.
-                activity.loadingIndicator = new ConnectingDialogFragment();
-                activity.loadingIndicator.g();
-                activity.loadingIndicator.h(activity.getSupportFragmentManager(), "Loading");
+                activity.connectingDialog = new ConnectingDialogFragment();
+                activity.connectingDialog.prepare();
+                activity.connectingDialog.show(activity.getSupportFragmentManager(), "Loading");
 
-                ButtonTypeConfigState configState = activity.buttonTypes;
+                ButtonTypeConfigState configState = activity.configState;
                 //Establecer el nuevo button type
                 configState.device.buttonType = buttonType;
-                new Thread(new r(4, configState)).start();
+                // The new button type is sent as a device update; the screen closes when it is
+                // saved.
+                configState.device.apiUpdate(activity.getApplicationContext(), new ResultHandler() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        activity.connectingDialog.dismiss();
+                        activity.setResult(Activity.RESULT_OK);
+                        activity.finish();
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        activity.connectingDialog.dismiss();
+                        Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onException(Object error) {
+                        activity.connectingDialog.dismiss();
+                        Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                    }
+                }, "button_type");
                 break;
 
             case 2: //Cambio en niveles de acceso de dispositivos
@@ -176,7 +199,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 // The seek bar starts at the device's current TX power with a maximum of 0xFF.
                 SeekBarDialogFragment askForPointSlot = new SeekBarDialogFragment(activity3.device.txpower, 0xFF, activity3.getString(R.string.configuring_txpower));
                 askForPointSlot.listener = new ConnectProgressListener(activity3);
-                askForPointSlot.h(activity3.getSupportFragmentManager(), "SeekBarDialog");
+                askForPointSlot.show(activity3.getSupportFragmentManager(), "SeekBarDialog");
                 break;
 
             case 11:
@@ -220,20 +243,20 @@ public final class DialogClickListener implements View.OnClickListener{
                 // Mode 2 counts in 30-day steps and stops once day/30 is 1 or less. For example,
                 // 60 goes to 30, and 59 stays because 59/30 is 1.
                 if(type2 == 2){
-                    if(presenter.group.dayTime.day/30 > 1){
-                        presenter.group.dayTime.day = presenter.group.dayTime.day-30;
+                    if(presenter.group.invitationDuration.day/30 > 1){
+                        presenter.group.invitationDuration.day = presenter.group.invitationDuration.day-30;
                     }else{
                         return;
                     }
                 }else if(type2 == 5){
                     // Mode 5 steps down by one day, never going below 1.
-                    if(presenter.group.dayTime.day > 1){
-                        presenter.group.dayTime.day--;
+                    if(presenter.group.invitationDuration.day > 1){
+                        presenter.group.invitationDuration.day--;
                     }else{
                         return;
                     }
                 }
-                ((InvitationGroupCreationActivity) presenter.view).updateHeader(presenter.group.dayTime);
+                ((InvitationGroupCreationActivity) presenter.view).updateHeader(presenter.group.invitationDuration);
                 break;
 
             case 14: //Menú de opciones de zonas horarias
@@ -255,8 +278,8 @@ public final class DialogClickListener implements View.OnClickListener{
                 // The progress dialog is shown before the card parameters are read and sent off on
                 // a worker thread.
                 activity6.progressDialog = new ConnectingDialogFragment(title);
-                activity6.progressDialog.g();
-                activity6.progressDialog.h(activity6.getSupportFragmentManager(), "Loading");
+                activity6.progressDialog.prepare();
+                activity6.progressDialog.show(activity6.getSupportFragmentManager(), "Loading");
 
                 PaymentMethodCreateParams paymentMethodCreateParams = activity6.cardInputWidget.getPaymentMethodCreateParams();
                 LocationSession locationSession = activity6.presenter;
@@ -272,8 +295,9 @@ public final class DialogClickListener implements View.OnClickListener{
 
             case 17:
                 SubscriptionInfoActivity activity7 = (SubscriptionInfoActivity) object1;
-                SubscriptionInfoState presenter3 = activity7.state;
-                new Thread(new androidx.activity.b_2(21, presenter3)).start();
+                // The device of the subscription is picked from the location's devices; the
+                // choice comes back under request 1 as "selected_device".
+                activity7.startActivityForResult(new Intent(activity7, LocationDeviceListActivity.class), 1);
                 break;
 
             case 18:
@@ -292,11 +316,11 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 20:
-                ZalnovelBluetoothScanPermissionCheck.requestBluetoothScanPermission((Activity)object1, v);
+                ZalnovelBluetoothScanPermissionCheck.onAllowClicked((Activity)object1, v);
                 break;
 
             case 21:
-                ((Snackbar)object1).b(3);
+                ((Snackbar)object1).dismiss();
                 break;
 
             case 22:

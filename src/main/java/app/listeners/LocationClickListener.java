@@ -137,8 +137,10 @@ public final class LocationClickListener implements View.OnClickListener{
                 // The invitation list opens only when the user may manage invitations and
                 // invitations are enabled for the location; otherwise the creation screen opens
                 // directly.
-                LocationPermissions permissions = LocationPermissions.from(location.userSettings.getPermissions());
-                if(permissions.canManageInvitations && location.invitationSettings.enabled){
+                LocationPermissions permissions = LocationPermissions.from(location.userSettings.getPermissionTypeOrGuest());
+                // Invitations are enabled unless the location allows none (no limit set means unlimited).
+                Integer invitationsAllowed = location.invitationSettings.invitationsAllowed;
+                if(permissions.canManageInvitations && (invitationsAllowed == null || invitationsAllowed > 0)){
                     intent = new Intent(context, InvitationListActivity.class);
                     intent.putExtra("mode", 3);
                 }else {
@@ -166,12 +168,12 @@ public final class LocationClickListener implements View.OnClickListener{
                 break;
 
             case 12:
-                AddPaymentMethodListAdapter.a((AddPaymentMethodListAdapter)object1, (RecyclerView.d0_2)object2, v);
+                AddPaymentMethodListAdapter.a((AddPaymentMethodListAdapter)object1, (RecyclerView.ViewHolder)object2, v);
                 break;
 
             default:
                 // Any type not listed above is treated as a payment methods adapter click.
-                PaymentMethodsAdapter.e((PaymentMethodsAdapter)object1, (RecyclerView.d0_2)object2, v);
+                PaymentMethodsAdapter.e((PaymentMethodsAdapter)object1, (RecyclerView.ViewHolder)object2, v);
                 break;
         }
     }

@@ -139,8 +139,8 @@ public final class PreviousDayListener implements View.OnClickListener, DialogIn
     }
 
     /**
-     * Asks for the attendance server URL, stores it in the "PreferencesFile" preferences and
-     * redraws the list that shows it.
+     * Asks for the attendance server URL; OK stores it in the "PreferencesFile" preferences and
+     * redraws the list that shows it (ActionClickListener case 0).
      */
     private static void editAttendanceServerUrl(Context context, BaseAdapter adapter) {
         SharedPreferences preferences = context.getSharedPreferences("PreferencesFile", Context.MODE_PRIVATE);
@@ -149,17 +149,7 @@ public final class PreviousDayListener implements View.OnClickListener, DialogIn
         input.setText(preferences.getString("url_attendance_server", ""));
         new AlertDialog.Builder(context)
                 .setView(input)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    String url = input.getText().toString().trim();
-                    SharedPreferences.Editor editor = preferences.edit();
-                    if (url.isEmpty()) {
-                        editor.remove("url_attendance_server");
-                    } else {
-                        editor.putString("url_attendance_server", url);
-                    }
-                    editor.apply();
-                    adapter.notifyDataSetChanged();
-                })
+                .setPositiveButton(android.R.string.ok, new ActionClickListener(0, adapter, input))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

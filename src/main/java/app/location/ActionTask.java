@@ -19,9 +19,8 @@ import com.sylemex.sentiolibrary.models.Room;
 
 import app.background.UiTask;
 import app.data.DeviceTreeNode;
-import app.types.ActionType;
+import util.ActionType;
 import app.utilities.DeviceStatusFormatter;
-import ui.focus.nodes.DeviceComparator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,7 +134,7 @@ public final class ActionTask {
 
       // Grouping below only merges neighbours, so same-kit devices share a node only if this sort
       // leaves them adjacent.
-      Collections.sort(devices, new DeviceComparator(1));
+      Collections.sort(devices, new DeviceComparator(3));
       ArrayList<DeviceTreeNode> nodes = new ArrayList<>();
       LocationKitActivityRef activity = this.activity;
       Context context = (Context)activity;
@@ -144,8 +143,8 @@ public final class ActionTask {
          DeviceTreeNode node = new DeviceTreeNode();
          Device device = (Device)devices.get(index);
          node.parent = device;
-         device.statusDescription = DeviceStatusFormatter.getStatusDescription(context, device);
-         node.parent.iconResource = DeviceStatusFormatter.getIconResource(node.parent);
+         device.statusDescription = DeviceStatusFormatter.getStatusText(context, device);
+         node.parent.iconResource = DeviceStatusFormatter.getDeviceIcon(node.parent);
          // The add-to-group row needs both the location permission and checkMakeGroup on the
          // leading device.
          node.pending = permissions.canAddDevices;
@@ -163,8 +162,8 @@ public final class ActionTask {
                   break;
                }
 
-               child.statusDescription = DeviceStatusFormatter.getStatusDescription(context, child);
-               child.iconResource = DeviceStatusFormatter.getIconResource(child);
+               child.statusDescription = DeviceStatusFormatter.getStatusText(context, child);
+               child.iconResource = DeviceStatusFormatter.getDeviceIcon(child);
                node.children.add(child);
                // Moving the outer index past each absorbed child means every device lands in
                // exactly one node.

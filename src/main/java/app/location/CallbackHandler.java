@@ -7,8 +7,8 @@ import com.sylemex.sentiolibrary.models.Room;
 import geofencing.GeofenceManager;
 import geofencing.PositionRequest;
 import com.android.volley.Response;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public final class CallbackHandler implements Response.Listener, OnCompleteListener {
 

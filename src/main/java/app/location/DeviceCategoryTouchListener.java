@@ -46,11 +46,11 @@ public final class DeviceCategoryTouchListener implements View.OnTouchListener {
                 // A category with zero items goes back to the disabled grey instead of white, so
                 // empty categories still look inactive after a tap.
                 if (listItem.count == 0) {
-                    holder.titleText.setTextColor(context.getColor(R.color.grey_text_disable));
-                    holder.subtitleText.setTextColor(context.getColor(R.color.grey_text_disable));
+                    holder.nameView.setTextColor(context.getColor(R.color.grey_text_disable));
+                    holder.countView.setTextColor(context.getColor(R.color.grey_text_disable));
                 } else {
-                    holder.titleText.setTextColor(context.getColor(R.color.white));
-                    holder.subtitleText.setTextColor(context.getColor(R.color.white));
+                    holder.nameView.setTextColor(context.getColor(R.color.white));
+                    holder.countView.setTextColor(context.getColor(R.color.white));
                 }
                 // Release still opens the device list when the category is empty.
                 Intent intent = new Intent(context, LocationKitDevicesActivity.class);
@@ -61,17 +61,17 @@ public final class DeviceCategoryTouchListener implements View.OnTouchListener {
                 context.startActivity(intent);
             } else {
                 if (listItem.count == 0) {
-                    holder.titleText.setTextColor(context.getColor(R.color.grey_text_disable));
-                    holder.subtitleText.setTextColor(context.getColor(R.color.grey_text_disable));
+                    holder.nameView.setTextColor(context.getColor(R.color.grey_text_disable));
+                    holder.countView.setTextColor(context.getColor(R.color.grey_text_disable));
                 } else {
-                    holder.titleText.setTextColor(context.getColor(R.color.white));
-                    holder.subtitleText.setTextColor(context.getColor(R.color.white));
+                    holder.nameView.setTextColor(context.getColor(R.color.white));
+                    holder.countView.setTextColor(context.getColor(R.color.white));
                 }
             }
         } else {
             // While pressed, both texts take the highlight color given by the adapter.
-            holder.titleText.setTextColor(this.color);
-            holder.subtitleText.setTextColor(this.color);
+            holder.nameView.setTextColor(this.color);
+            holder.countView.setTextColor(this.color);
         }
         return false;
     }

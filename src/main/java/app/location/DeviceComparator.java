@@ -6,8 +6,8 @@ import com.sylemex.sentiolibrary.models.Room;
 import java.util.Comparator;
 
 /**
- * Mode 0 orders Devices by item position, and any other mode orders Rooms with devices first, then
- * by name.
+ * Mode 0 orders Devices by item position, 2 Devices by name, 3 Devices by kit then name, and any
+ * other mode orders Rooms with devices first, then by name.
  */
 public final class DeviceComparator implements Comparator {
 
@@ -32,6 +32,20 @@ public final class DeviceComparator implements Comparator {
 
                 compareResult = Integer.compare(device1.getItemPosition(), device2.getItemPosition());
                 break;
+            case 2:
+                // Devices by their shown name.
+                compareResult = String.valueOf(((Device) o1).desc).compareToIgnoreCase(String.valueOf(((Device) o2).desc));
+                break;
+            case 3: {
+                // Devices of one kit next to each other, then by name.
+                Device first = (Device) o1;
+                Device second = (Device) o2;
+                compareResult = String.valueOf(first.kitUid).compareTo(String.valueOf(second.kitUid));
+                if (compareResult == 0) {
+                    compareResult = String.valueOf(first.desc).compareToIgnoreCase(String.valueOf(second.desc));
+                }
+                break;
+            }
             default:
                 Room room1 = (Room) o1;
                 Room room2 = (Room) o2;

@@ -64,7 +64,7 @@ public final class DeviceStateMap extends BaseExpandableListAdapter {
 		((View) cardView.deviceViewLayout).setVisibility(View.VISIBLE);
 		((View) cardView.addDeviceGroup).setVisibility(View.GONE);
 		cardView.setDeviceName(device.desc);
-		cardView.setDeviceIcon(((DeviceInfo) device).iconResource);
+		cardView.setDeviceIcon(device.iconResource);
 		cardView.setRoomName(device.roomName);
 		cardView.setDeviceStatus(device.statusDescription);
 		if (device.supportsBatteryAlert() == DeviceInfo.SupportLevel.NOT_SUPPORTED) {
@@ -104,7 +104,7 @@ public final class DeviceStateMap extends BaseExpandableListAdapter {
 			cardView.thirdButton.setVisibility(View.GONE);
 		}
 
-		DeviceStateMap.DeviceRowState state = this.deviceStates.get(((DeviceInfo) device).uid);
+		DeviceStateMap.DeviceRowState state = this.deviceStates.get(device.uid);
 		// A true flag means the button is busy and shows progress; a uid with no state leaves the
 		// buttons in whatever mode the reused card had.
 		if (state != null) {

@@ -46,16 +46,16 @@ public final class DeviceTouchListener implements View.OnTouchListener {
         // roomFilter.count > 0, or disabled grey when it is 0.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                h.titleText.setTextColor(color);
-                h.subtitleText.setTextColor(color);
+                h.nameView.setTextColor(color);
+                h.countView.setTextColor(color);
                 break;
             case MotionEvent.ACTION_UP:
                 if (roomFilter.count > 0) {
-                    h.titleText.setTextColor(ctx.getColor(R.color.white));
-                    h.subtitleText.setTextColor(ctx.getColor(R.color.white));
+                    h.nameView.setTextColor(ctx.getColor(R.color.white));
+                    h.countView.setTextColor(ctx.getColor(R.color.white));
                 } else {
-                    h.titleText.setTextColor(ctx.getColor(R.color.grey_text_disable));
-                    h.subtitleText.setTextColor(ctx.getColor(R.color.grey_text_disable));
+                    h.nameView.setTextColor(ctx.getColor(R.color.grey_text_disable));
+                    h.countView.setTextColor(ctx.getColor(R.color.grey_text_disable));
                 }
 
                 Device deviceType = device;
@@ -69,11 +69,11 @@ public final class DeviceTouchListener implements View.OnTouchListener {
                 break;
             default:
                 if (roomFilter.count > 0) {
-                    h.titleText.setTextColor(ctx.getColor(R.color.white));
-                    h.subtitleText.setTextColor(ctx.getColor(R.color.white));
+                    h.nameView.setTextColor(ctx.getColor(R.color.white));
+                    h.countView.setTextColor(ctx.getColor(R.color.white));
                 } else {
-                    h.titleText.setTextColor(ctx.getColor(R.color.grey_text_disable));
-                    h.subtitleText.setTextColor(ctx.getColor(R.color.grey_text_disable));
+                    h.nameView.setTextColor(ctx.getColor(R.color.grey_text_disable));
+                    h.countView.setTextColor(ctx.getColor(R.color.grey_text_disable));
                 }
         }
         // Returning false leaves the event unconsumed, so other handlers still see it.

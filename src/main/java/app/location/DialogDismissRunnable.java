@@ -7,9 +7,9 @@ public final class DialogDismissRunnable implements Runnable {
     /**
      * Code 0 tolerates a null dialog; any other code dismisses it without a null check.
      */
-    public final androidx.appcompat.app.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogDismissRunnable(int code, androidx.appcompat.app.e_2 dialog) {
+    public DialogDismissRunnable(int code, androidx.appcompat.app.AlertDialog dialog) {
         this.code = code;
         this.dialog = dialog;
     }

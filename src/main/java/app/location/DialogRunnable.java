@@ -35,12 +35,12 @@ public final class DialogRunnable implements Runnable {
 
                 // The dialog cannot be dismissed by back or outside touch; only the OK button in
                 // the custom layout closes it.
-                adb.a.n = false;
-                adb.h(wrapper);
-                adb.g(R.string.alert_easy_lock_open_failed_title_outdoor);
-                adb.a.c = R.drawable.ico_info;
+                adb.setCancelable(false);
+                adb.setView(wrapper);
+                adb.setTitle(R.string.alert_easy_lock_open_failed_title_outdoor);
+                adb.setIcon(R.drawable.ico_info);
 
-                var dialog = adb.a();
+                var dialog = adb.create();
                 ((Button) wrapper.findViewById(R.id.btnOk)).setOnClickListener(new ClickActionListener(8, dialog));
                 dialog.show();
             }

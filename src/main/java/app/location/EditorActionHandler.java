@@ -60,15 +60,15 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         // "/api/1.0/room/update"; the callback receives the new name and the room.
                         ZalnovelAPP.instance.enqueue(new RoomRenameRequest(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(), "/api/1.0/room/update"), new RoomCreateCallback(context, loader, room, name), new VolleyCallback(2), context, room, name));
                     } else {
-                        androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(roomSettingsActivity);
-                        builder.a.g = roomSettingsActivity.getString(R.string.name_cannot_be_empty);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(roomSettingsActivity);
+                        builder.setMessage(roomSettingsActivity.getString(R.string.name_cannot_be_empty));
                         // The empty-name alert cannot be dismissed by tapping outside it.
-                        builder.a.n = false;
-                        builder.f(roomSettingsActivity.getResources().getString(R.string.ok), new ActionClickListener(4, roomSettingsActivity, v));
-                        final Dialog dialog = builder.a();
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(roomSettingsActivity.getResources().getString(R.string.ok), new ActionClickListener(4, roomSettingsActivity, v));
+                        final androidx.appcompat.app.AlertDialog dialog = builder.create();
                         dialog.show();
                         // The alert closes itself after 1500 ms unless OK is pressed first.
-                        new Handler().postDelayed(new androidx.compose.ui.platform.r(18, dialog), 1500);
+                        new Handler().postDelayed(new DialogDismissRunnable(0, dialog), 1500);
                     }
                 } else {
                     roomSettingsActivity.getClass();

@@ -87,7 +87,7 @@ public final class InvitationTask implements Runnable {
                         titleText.setText(activity.getString(R.string.invitation_title_from_who));
                         usernameText.setText(invitation.userSrcName);
                         emailText.setText(invitation.userSrcEmail);
-                        initialsText.setText(User.getInitials(invitation.userSrcName));
+                        initialsText.setText(User.firstLetter(invitation.userSrcName));
                         try {
                             JSONObject object = new JSONObject();
                             object.put("userSrcAvatar", invitation.userSrcAvatar);

@@ -39,20 +39,20 @@ public final class LinkTouchListener implements View.OnTouchListener {
         if (action != 0) {
             Context context = this.adapter.context;
             if (action == 1) {
-                holder.titleText.setTextColor(context.getColor(R.color.white));
-                holder.subtitleText.setTextColor(context.getColor(R.color.white));
+                holder.nameView.setTextColor(context.getColor(R.color.white));
+                holder.countView.setTextColor(context.getColor(R.color.white));
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // The URL is parsed as it stands, so a null url throws before any activity is
                 // started.
                 intent.setData(Uri.parse(this.link.url));
                 ((ZalnovelActivity) context).startActivityForResult(intent, 92);
             } else {
-                holder.titleText.setTextColor(context.getColor(R.color.white));
-                holder.subtitleText.setTextColor(context.getColor(R.color.white));
+                holder.nameView.setTextColor(context.getColor(R.color.white));
+                holder.countView.setTextColor(context.getColor(R.color.white));
             }
         } else {
-            holder.titleText.setTextColor(this.color);
-            holder.subtitleText.setTextColor(this.color);
+            holder.nameView.setTextColor(this.color);
+            holder.countView.setTextColor(this.color);
         }
         // Returns false so that the touch is not consumed.
         return false;

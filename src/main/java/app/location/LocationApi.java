@@ -7,10 +7,11 @@ import com.sylemex.sentiolibrary.managers.LocationManager;
 import org.json.JSONException;
 
 public final class LocationApi {
-	public final LocationUpdateSink sink;
+	/** The LocationUpdater that gets the changed location. */
+	public final LocationCallback callback;
 
-	public LocationApi(LocationUpdateSink updater) {
-		this.sink = updater;
+	public LocationApi(LocationCallback updater) {
+		this.callback = updater;
 	}
 
 	/**

@@ -16,11 +16,11 @@ import com.android.volley.Response;
  */
 public final class LocationCacheCallback2 implements Response.Listener<String> {
     public final int kind;
-    public final LocationHelper presenter;
+    public final LocationApi presenter;
     public final Location location;
     public final Context context;
 
-    public LocationCacheCallback2(LocationHelper presenter, Location location, Context context, int kind) {
+    public LocationCacheCallback2(LocationApi presenter, Location location, Context context, int kind) {
         this.kind = kind;
         this.presenter = presenter;
         this.location = location;
@@ -35,7 +35,7 @@ public final class LocationCacheCallback2 implements Response.Listener<String> {
                 // happens.
                 presenter.getClass();
                 location.cache(context);
-                ((LocationSettingsView) presenter.updater).updateLocation(location);
+                ((LocationUpdater) presenter.callback).updateLocation(location);
             }
             default -> {
                 presenter.getClass();
@@ -48,7 +48,7 @@ public final class LocationCacheCallback2 implements Response.Listener<String> {
                 location.logo = null;
 
                 location.cache(context);
-                LocationSettingsView view = (LocationSettingsView) presenter.updater;
+                LocationUpdater view = (LocationUpdater) presenter.callback;
                 view.updateLocation(location);
                 // With the logo gone, the view falls back to the bundled drawable as its
                 // background.

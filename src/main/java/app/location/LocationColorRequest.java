@@ -21,7 +21,7 @@ public final class LocationColorRequest extends StringRequest {
 
     public final String headerColor;
 
-    public LocationColorRequest(String url, LocationResponseHandler listener, androidx.appcompat.widget.d_2 errorListener,
+    public LocationColorRequest(String url, LocationResponseHandler listener, com.android.volley.Response.ErrorListener errorListener,
                                 Context context, Location location,
                                 String headerColor) {
         super(1, url, listener, errorListener);

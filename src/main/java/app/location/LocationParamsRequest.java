@@ -19,7 +19,7 @@ public final class LocationParamsRequest extends StringRequest {
     public final Context context;
     public final Location location;
 
-    public LocationParamsRequest(String str, LocationResponseHandler responseHandler, androidx.appcompat.widget.d_2 errorListener, Context context, Location location) {
+    public LocationParamsRequest(String str, LocationResponseHandler responseHandler, com.android.volley.Response.ErrorListener errorListener, Context context, Location location) {
         // The first super argument is 1, the method code; AuthJsonRequest passes 0.
         super(1, str, responseHandler, errorListener);
         this.context = context;

@@ -13,9 +13,9 @@ public final class LocationPhotoItem extends ListItem {
 
     public LocationPhotoItem(LocationMainPresenter presenter, Bitmap bitmap) {
         this.type = 4;
-        // Takes the settings from the presenter's state as they are now, so later changes to
-        // state.settings do not reach this item.
-        this.settings = presenter.state.settings;
+        // Takes the banner from the presenter's state as it is now, so a later banner change
+        // does not reach this item.
+        this.data = presenter.state.user;
         this.count = 1;
         this.thumbnail = bitmap;
     }

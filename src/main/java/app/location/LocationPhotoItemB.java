@@ -14,7 +14,7 @@ public final class LocationPhotoItemB extends ListItem {
 
     public LocationPhotoItemB(LocationMainPresenter presenter, Bitmap bitmap) {
         this.type = 4;
-        this.settings = presenter.state.settings;
+        this.data = presenter.state.user;
         this.count = 1;
         this.thumbnail = bitmap;
     }

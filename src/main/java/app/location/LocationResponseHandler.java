@@ -6,11 +6,10 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Room;
 
 import app.callback.ActionTask;
-import app.geofencing.GeofenceRegistry;
+import geofencing.GeofenceManager;
 import geofencing.GeofenceRequest;
 import com.android.volley.Response;
-import app.regiondata.GeofenceData;
-import app.regions.GeofenceRecord;
+import geofencing.GeofenceRecord;
 
 /**
  * Network response listener whose type code picks how the location or room is handled after the
@@ -52,22 +51,23 @@ public final class LocationResponseHandler implements Response.Listener {
                 loc.cache(ctx);
                 ((LocationUpdater) api.callback).updateLocation(loc);
 
-                GeofenceRegistry gm = GeofenceRegistry.getInstance(ctx);
+                GeofenceManager gm = GeofenceManager.getInstance(ctx);
                 GeofenceRecord.Builder builder = new GeofenceRecord.Builder();
-                builder.uid = loc.uid;
+                builder.requestId = loc.uid;
                 double lat = loc.lat;
                 double lon = loc.lng;
                 // The geofence radius is at least 200. For example, accuracy 50 gives 200 and
                 // accuracy 350 gives 350.
                 float radius = (float) Math.max(loc.getAccuracy().doubleValue(), 200.0);
-                builder.type = 1;
+                builder.regionType = 1;
                 builder.latitude = lat;
                 builder.longitude = lon;
                 builder.radius = radius;
                 // An expiration of -1 is passed so the geofence is registered with no expiry.
-                builder.expiration = -1L;
-                builder.responsiveness = 3;
-                GeofenceData gf = builder.build();
+                builder.expirationDuration = -1L;
+                // 3 combines the enter (1) and exit (2) transition flags.
+                builder.transitionTypes = 3;
+                GeofenceRecord gf = builder.build();
                 gm.addGeofence(new GeofenceRequest(ctx, gf));
                 break;
             }

@@ -10,11 +10,11 @@ import com.android.volley.Response;
  * On a successful save, re-caches the location and refreshes the settings view with it.
  */
 public final class LocationSaveCallback implements Response.Listener<String> {
-    public final LocationHelper presenter;
+    public final LocationApi presenter;
     public final Location location;
     public final Context context;
 
-    public LocationSaveCallback(LocationHelper presenter, Location location, Context context) {
+    public LocationSaveCallback(LocationApi presenter, Location location, Context context) {
         this.presenter = presenter;
         this.location = location;
         this.context = context;
@@ -25,6 +25,6 @@ public final class LocationSaveCallback implements Response.Listener<String> {
         // Throws NullPointerException here if presenter is null, before the location is cached.
         presenter.getClass();
         location.cache(context);
-        ((LocationSettingsView) presenter.updater).updateLocation(location);
+        ((LocationUpdater) presenter.callback).updateLocation(location);
     }
 }

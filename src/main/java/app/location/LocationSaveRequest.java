@@ -19,7 +19,7 @@ public final class LocationSaveRequest extends StringRequest {
 
     public final Context context;
 
-    public LocationSaveRequest(String url, LocationResponseHandler listener, androidx.appcompat.widget.d_2 errorListener,
+    public LocationSaveRequest(String url, LocationResponseHandler listener, com.android.volley.Response.ErrorListener errorListener,
                                Context context, Location location) {
         super(1, url, listener, errorListener);
         this.context = context;

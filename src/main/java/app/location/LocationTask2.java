@@ -18,7 +18,7 @@ import org.json.JSONException;
 
 import app.data.CardInfo;
 import app.clockin.StatusPostTask;
-import app.util.ActionType;
+import util.ActionType;
 
 /**
  * Background work for the main location screen; kind 0 resolves a scanned card, kind 1 validates
@@ -43,7 +43,7 @@ public final class LocationTask2 implements Runnable {
                 try {
                     CardInfo card_ = presenter.locationRepository.getCardTypeByCode((Context) activity_, token);
                     // Unlisted action types are ignored without any feedback to the user.
-                    switch (ActionType.typeFor(card_.type)) {
+                    switch (ActionType.ordinal(card_.type)) {
                         case 2 -> {
                             presenter.loadLocationsByPermission(card_);
                         }
@@ -117,7 +117,7 @@ public final class LocationTask2 implements Runnable {
                     new Handler(Looper.getMainLooper()).post(new JsonErrorCallback(presenter, 2));
                 } catch (JSONException | LocationManager.UnknownErrorException e2) {
                     e2.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new UserPrefs(presenter, 3));
+                    new Handler(Looper.getMainLooper()).post(new LocationMainTask2(presenter, 3));
                 }
             }
         }

@@ -8,14 +8,14 @@ import app.callbacks.ActionRunnable;
 import geofencing.GeofenceManager;
 import geofencing.GeofenceRequest;
 import com.android.volley.Response;
-import tasks.CompletionListener;
-import tasks.PendingTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shared callback: the meaning of first, second and text depends on which interface method is
  * called.
  */
-public final class ManagerCallback implements Response.Listener, CompletionListener {
+public final class ManagerCallback implements Response.Listener, OnCompleteListener {
 
     public final Object first;
 
@@ -30,10 +30,10 @@ public final class ManagerCallback implements Response.Listener, CompletionListe
     }
 
     @Override
-    public final void onComplete(PendingTask task) {
+    public final void onComplete(Task task) {
         GeofenceManager geofenceManager = (GeofenceManager) this.first;
         GeofenceRequest geofenceRequest = (GeofenceRequest) this.second;
-        androidx.appcompat.widget.d_2.o(this.text);
+        java.util.Objects.requireNonNull(this.text);
         Object obj = GeofenceManager.LOCK;
         geofenceManager.getClass();
         int requestId = geofenceRequest.requestId;

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.sylemex.zalnovel.R;
@@ -34,16 +33,15 @@ public final class RenameClickListener implements View.OnClickListener {
             this.dialog.hide();
             LocationMainPresenter presenter = activity.presenter;
             // The rename runs on a separate thread after the dialog is hidden.
-            new Thread(new PresenterTextTask(presenter, name, 2)).start();
+            new Thread(new LocationTask2(presenter, name, 2)).start();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String message = activity.getString(R.string.name_cannot_be_empty);
-            AlertController.AlertParams params = builder.P;
-            params.g = message;
+            builder.setMessage(message);
             // Makes the error dialog non-cancelable; it closes only through the runnable 1500 ms
             // later.
-            params.n = false;
-            AlertDialog errorDialog = builder.a();
+            builder.setCancelable(false);
+            AlertDialog errorDialog = builder.create();
             errorDialog.show();
             DialogDismissRunnable dismiss = new DialogDismissRunnable(0, errorDialog);
             // Handler() binds to the current looper, which here is the UI thread.

@@ -27,8 +27,8 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.LocationPermissions;
 import com.sylemex.sentiolibrary.models.Room;
 import compat.DeviceIcons;
-import images.RoomImages;
-import types.ActionType;
+import app.utilities.AppUtils;
+import util.ActionType;
 
 import java.util.List;
 
@@ -233,7 +233,7 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
                 final var accentColor = ((ZalnovelActivity) context).getAccentColor();
 
                 if (settings.canEdit || item.count != 0) {
-                    h.categoryButton.setOnTouchListener(new CategoryTouchListener(this, h, accentColor, item, category));
+                    h.categoryButton.setOnTouchListener(new DeviceCategoryTouchListener(this, h, accentColor, item, category));
                 } else {
                     h.categoryButton.setOnTouchListener(null);
                 }
@@ -263,7 +263,7 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
                     h.darkFilter.setVisibility(View.GONE);
 					// The decoded default is cached on the item, so later binds reuse it; dark
 					// filter stays hidden because no custom background is shown.
-					item.thumbnail = BitmapFactory.decodeResource(context.getResources(), RoomImages.getRoomBackgroundRes(room));
+					item.thumbnail = BitmapFactory.decodeResource(context.getResources(), AppUtils.getRoomBackgroundRes(room));
 				}
 
 				h.categoryButton.setImageBitmap(item.thumbnail);
@@ -313,13 +313,13 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
                 h.categoryButton.setColorFilter(null);
                 h.darkFilter.setVisibility(View.GONE);
 
-                h.countView.setText(article.text);
+                h.countView.setText(article.description);
                 h.countView.setTextColor(context.getColor(R.color.black));
                 h.countView.setVisibility(View.VISIBLE);
                 h.countView.setTextSize(14);
 
                 final var accentColor = ((ZalnovelActivity) context).getAccentColor();
-                h.categoryButton.setOnTouchListener(new NewsTouchListener(this, h, accentColor, article));
+                h.categoryButton.setOnTouchListener(new LinkTouchListener(this, h, accentColor, article));
             }
         }
 

@@ -43,12 +43,28 @@ public final class RoomImageTask implements Runnable {
         LocationMainPresenter locationMainPresenter = this.presenter;
         try {
             // A last-modified value of 0 always asks for a full download.
-            Pair<Bitmap, Long> downloadBitmapIfModified = locationMainPresenter.locationRepository.downloadBitmapIfModified((Context) locationMainPresenter.view, locationMainPresenter.state.location.photoUrl, 0L);
+            Pair<Bitmap, Long> downloadBitmapIfModified = locationMainPresenter.locationRepository.downloadBitmapIfModified((Context) locationMainPresenter.view, locationMainPresenter.state.user.backgroundImage, 0L);
             // The item list is shared with other threads, so every change holds its lock.
-            synchronized (locationMainPresenter.state.items) {
-                locationMainPresenter.state.items.add(0, new LocationPhotoItemB(locationMainPresenter, (Bitmap) downloadBitmapIfModified.first));
+            synchronized (locationMainPresenter.state.logEntries) {
+                locationMainPresenter.state.logEntries.add(0, new LocationPhotoItemB(locationMainPresenter, (Bitmap) downloadBitmapIfModified.first));
             }
             new Handler(Looper.getMainLooper()).post(new LocationMainCallTask(locationMainPresenter.view, 1));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Like downloadLocationPhoto, but the new banner replaces the one already first in the list.
+     */
+    private final void replaceLocationPhoto() {
+        LocationMainPresenter locationMainPresenter = this.presenter;
+        try {
+            Pair<Bitmap, Long> downloadBitmapIfModified = locationMainPresenter.locationRepository.downloadBitmapIfModified((Context) locationMainPresenter.view, locationMainPresenter.state.user.backgroundImage, 0L);
+            synchronized (locationMainPresenter.state.logEntries) {
+                locationMainPresenter.state.logEntries.set(0, new LocationPhotoItem(locationMainPresenter, (Bitmap) downloadBitmapIfModified.first));
+            }
+            new Handler(Looper.getMainLooper()).post(new LocationActionRunnable(locationMainPresenter.view, 5));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,8 +83,8 @@ public final class RoomImageTask implements Runnable {
             case 1:
                 // The lock is held through every network download, so other users of the list wait
                 // until the loop ends.
-                synchronized (locationMainPresenter.state.items) {
-                    for (ListItem next : (ArrayList<ListItem>) locationMainPresenter.state.items) {
+                synchronized (locationMainPresenter.state.logEntries) {
+                    for (ListItem next : (ArrayList<ListItem>) locationMainPresenter.state.logEntries) {
                         // Only items of type 2 hold a Room in their data.
                         if (next.type != 2) {
                             continue;
@@ -112,6 +128,9 @@ public final class RoomImageTask implements Runnable {
                 // The refresh is posted after the lock is released, including when some rooms
                 // failed.
                 new Handler(Looper.getMainLooper()).post(new PresenterTask(locationMainPresenter, 5));
+                return;
+            case 3:
+                replaceLocationPhoto();
                 return;
             default:
                 downloadLocationPhoto();

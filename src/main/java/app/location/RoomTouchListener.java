@@ -37,8 +37,8 @@ public final class RoomTouchListener implements View.OnTouchListener {
         if (action != 0) {
             Context context = this.adapter.context;
             if (action == 1) {
-                holder.titleText.setTextColor(context.getColor(R.color.white));
-                holder.subtitleText.setTextColor(context.getColor(R.color.white));
+                holder.nameView.setTextColor(context.getColor(R.color.white));
+                holder.countView.setTextColor(context.getColor(R.color.white));
 
                 Intent intent = new Intent(context, LocationKitDevicesActivity.class);
                 // The receiving activity reads the room from the "room" extra, while category rows
@@ -47,12 +47,12 @@ public final class RoomTouchListener implements View.OnTouchListener {
                 intent.putExtra("permission_type", this.adapter.locationFilter.name());
                 context.startActivity(intent);
             } else {
-                holder.titleText.setTextColor(context.getColor(R.color.white));
-                holder.subtitleText.setTextColor(context.getColor(R.color.white));
+                holder.nameView.setTextColor(context.getColor(R.color.white));
+                holder.countView.setTextColor(context.getColor(R.color.white));
             }
         } else {
-            holder.titleText.setTextColor(this.color);
-            holder.subtitleText.setTextColor(this.color);
+            holder.nameView.setTextColor(this.color);
+            holder.countView.setTextColor(this.color);
         }
         // Returns false so that the view's own handling still runs.
         return false;

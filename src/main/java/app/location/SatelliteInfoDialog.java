@@ -30,7 +30,7 @@ public final class SatelliteInfoDialog {
         location = Location.getLocation((Context) activity_);
         if (location != null) {
             // The user's permission type on the selected location sets which settings apply.
-            settings = LocationPermissions.of(location.userSettings.getPermissionType());
+            settings = LocationPermissions.of(location.userSettings.getPermissionTypeOrGuest());
         } else throw new MainSettings$NoLocationSelectedException();
     }
 

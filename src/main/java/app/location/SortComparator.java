@@ -3,7 +3,7 @@ package app.location;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.DeviceGroup;
 import com.sylemex.sentiolibrary.models.Trigger;
-import types.ActionType;
+import util.ActionType;
 
 import java.util.Comparator;
 

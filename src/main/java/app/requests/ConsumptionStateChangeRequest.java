@@ -2,7 +2,7 @@ package app.requests;
 
 import api.StringRequest;
 import app.callback.LinkResponseHandler;
-import types.ActionType;
+import util.ActionType;
 import util.HeaderUtils;
 
 import com.android.volley.Request;

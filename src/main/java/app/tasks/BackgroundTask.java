@@ -320,13 +320,13 @@ public final class BackgroundTask implements Runnable {
 
                 // The status code is always MORE_HARDWARE_THAN_EXPECTED here; only the four flags
                 // come from the payload.
-                byte statusCode = GPIOrderManager.HardwareStatus.MORE_HARDWARE_THAN_EXPECTED.code;
-                ((DeviceSettingsActivity) devicePresenter3.activity).showHardwareStatus(
+                byte statusCode = GPIOrderManager.HardwareStatus.MORE_HARDWARE_THAN_EXPECTED.value;
+                ((DeviceSettingsActivity) devicePresenter3.activity).showHardwareInfo(
                     statusCode,
-                    hardwareFlags.firstFlag,
-                    hardwareFlags.secondFlag,
-                    hardwareFlags.thirdFlag,
-                    hardwareFlags.fourthFlag
+                    hardwareFlags.bit0Set,
+                    hardwareFlags.bit1Set,
+                    hardwareFlags.bit2Set,
+                    hardwareFlags.bit3Set
                 );
                 break;
 

@@ -36,12 +36,12 @@ import app.data.User
 import app.callbacks.DialogActionClickListener
 import app.callbacks.DialogDismissListener2
 import app.callbacks.DeviceSetupPresenter
-import app.devices.LogAdapter
+import app.callbacks.LogAdapter
 import app.devices.DeviceAdapter2
 import app.monitoring.RegionMonitor
 import app.invitations.InvitationActionTask
-import app.invitations.InvitationsLoader
-import app.runnables.InvitationsLoadTask
+import app.invitations.InvitationHolder
+import app.tasks3.InvitationsLoadTask
 import app.location.RoomEditPresenter
 import app.location.LocationUpdater
 import app.location.LocationInvitationTask
@@ -59,8 +59,8 @@ import app.tasks.UiTaskRunnable
 import app.zalnovel.tasks.NullCursorSource
 import device.ui.ConnectingDialogFragment
 import geofencing.GeofenceRequest
-import app.geofencing.GeofenceManager
-import app.geofence.GeofenceRecord
+import geofencing.GeofenceManager
+import geofencing.GeofenceRecord
 import app.utilities.AppUtils
 import app.subscriptions.SubscriptionActivationTask
 import subscriptions.SubscriptionsTaskHolder
@@ -135,7 +135,7 @@ class RunnableTask(
                 val progress = deviceUpdateActivity.busyIndicator
                 // The busy indicator may be null, and in that case it is skipped.
                 if (progress != null) {
-                    progress.d(false, false)
+                    progress.dismiss()
                 }
 
                 // The dialog is shown before resetConfigureButton runs. Its OK button uses
@@ -171,7 +171,7 @@ class RunnableTask(
 
             7 -> {
                 val view = payload as ConnectingDialogFragment
-                view.d(false, false)
+                view.dismiss()
             }
 
             8 -> {
@@ -185,10 +185,9 @@ class RunnableTask(
             9 -> {
                 val dialogHelper = payload as NFCDeviceUpdateActivity
 
-                // d(false, false) is called only when i() returns true. The toast is shown either
-                // way.
-                if (dialogHelper.loadingDialog.i()) {
-                    dialogHelper.loadingDialog.d(false, false)
+                // The dialog is dismissed only while it is showing. The toast is shown either way.
+                if (dialogHelper.loadingDialog.isDialogShowing()) {
+                    dialogHelper.loadingDialog.dismiss()
                 }
 
                 Toast.makeText(
@@ -218,7 +217,7 @@ class RunnableTask(
             }
 
             11 -> {
-                (payload as InvitationsLoader).let { vmData ->
+                (payload as InvitationHolder).let { vmData ->
                     try {
                         val context = vmData.view as Context
                         val currentLocationUID = Location.getCurrentLocationUID(context)
@@ -573,8 +572,8 @@ class RunnableTask(
             25 -> {
                 (payload as AccountCreateActivity).let { activity ->
 
-                    if (activity.loadingDialog.i()) {
-                        activity.loadingDialog.d(false, false)
+                    if (activity.loadingDialog.isDialogShowing()) {
+                        activity.loadingDialog.dismiss()
                     }
 
                     Toast.makeText(

@@ -345,12 +345,12 @@ public final class InvitationsLoadTask implements Runnable {
                 } catch (InvitationManager.UnknownErrorException e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper())
-                            .post(new androidx.compose.ui.platform.p_2(3, activity3));
+                            .post(new app.invitations.CreationErrorToastRunnable(activity3, 0));
                     return;
                 } catch (InvitationManager.SubinvitationsLimitReachedException | InvitationManager.InvitationsLimitReachedException e2) {
                     e2.printStackTrace();
                     new Handler(Looper.getMainLooper())
-                            .post(new androidx.compose.ui.platform.q_2(6, activity3));
+                            .post(new app.invitations.MaxInvitationsToastRunnable(activity3, 0));
                     return;
                 } catch (InvitationManager.OwnerPermissionRequiredException e3) {
                     e3.printStackTrace();

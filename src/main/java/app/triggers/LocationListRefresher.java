@@ -29,7 +29,7 @@ public final class LocationListRefresher implements Runnable {
             LocationPermissions locPermissions = LocationPermissions.fromValue(
                     Location.getPermissionTypeLocation(activity));
             activity.recyclerView.setAdapter(new TriggerListAdapter(activity,
-                    this.triggers, locPermissions.permissionType));
+                    this.triggers, locPermissions.canManageTriggers));
         }
         else {
             TriggerListAdapter triggerAdapter = (TriggerListAdapter)

@@ -45,7 +45,7 @@ public final class TriggerCreationModel {
         }
         // A serialize-then-parse round trip gives userSettings its own instance, apart from the
         // location's.
-        this.userSettings = LocationPermissions.parse(this.location.userSettings.serialize());
+        this.userSettings = LocationPermissions.parse(this.location.userSettings.getPermissionTypeOrGuest());
     }
 
     public final Context getAppContext() {

@@ -33,6 +33,8 @@ public final class AppUtils {
     public static final DialogDismissListener
             delayedExecutor = new DialogDismissListener(9);
     public static final DialogDismissListener4 looperExecutor = new DialogDismissListener4(2);
+    /** Cancels the dialog (its cancel listener runs). */
+    public static final device.ui.CancelClickListener cancelListener = device.ui.CancelClickListener.INSTANCE;
 
     public static Bitmap decodeSampledBitmap(File path) {
         final BitmapFactory.Options options = new BitmapFactory.Options();

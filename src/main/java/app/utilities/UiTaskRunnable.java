@@ -16,7 +16,6 @@ import app.widgets.CountdownTimer;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ui.VideoView2;
-import com.sylemex.sentiolibrary.models.ModelUpdater;
 import com.sylemex.sentiolibrary.ui.SettingsToggle;
 import com.sylemex.sentiolibrary.ui.SettingsToggleCallback;
 

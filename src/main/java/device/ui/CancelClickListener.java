@@ -7,6 +7,9 @@ import android.content.DialogInterface;
  */
 public final class CancelClickListener implements DialogInterface.OnClickListener
 {
+    /** It keeps no state, so one instance serves every dialog. */
+    public static final CancelClickListener INSTANCE = new CancelClickListener();
+
     @Override
     public final void onClick(DialogInterface dialogInterface, int which)
     {

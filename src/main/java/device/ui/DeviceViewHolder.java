@@ -1,5 +1,6 @@
 package device.ui;
 
+import android.os.CountDownTimer;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.ui.RoundedImageView;
+import com.sylemex.sentiolibrary.ui.SettingsToggle;
 
 /**
  * Holds the views of one device row; the lookups return null for ids missing from a given row
@@ -50,6 +52,37 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder
     public final ImageButton playButton;
     public TextView deviceLog;
     public final RelativeLayout videoLayout;
+
+    // Names the log, video and device rows bind; a name for a view above shares its lookup.
+    public final ImageView iconImage;
+    public final ImageView icon;
+    public final View iconLayout;
+    public final View playIcon;
+    public final ImageView thumbnailImage;
+    public final RoundedImageView avatarImage;
+    public final TextView avatarInitial;
+    public final View photoView;
+    public final View placeholderView;
+    public final View playerView;
+    public final View contentView;
+    public final View progressView;
+    public final TextView descriptionText;
+    public final TextView description;
+    public final TextView descView;
+    public final TextView statusView;
+    public final TextView lastChangeView;
+    public final SettingsToggle toggle;
+    public final View controlsView;
+    public final View infoView;
+    public final View detailsView;
+    public final View footerView;
+    public final View actionView;
+
+    // Running countdowns of lock and roller rows and the millis they last showed
+    public CountDownTimer timer;
+    public CountDownTimer countdown;
+    public long timerRemaining;
+    public long timeLeft;
 
     /**
      * Several views are looked up into locals and dropped, so only the fields below are reachable
@@ -112,5 +145,29 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder
 
         RelativeLayout topMenu = view.findViewById(R.id.rlTopMenu);
         RelativeLayout bottomMenu = view.findViewById(R.id.rlBottomMenu);
+
+        this.iconImage = this.deviceIcon;
+        this.icon = this.deviceIcon;
+        this.iconLayout = this.deviceStateFrame;
+        this.playIcon = this.playButton;
+        this.thumbnailImage = view.findViewById(R.id.ivVideoBackground);
+        this.avatarImage = this.avatar;
+        this.avatarInitial = this.userInitials;
+        this.photoView = this.backgroundIcon;
+        this.placeholderView = this.backgroundIcon;
+        this.playerView = videoView;
+        this.contentView = this.videoLayout;
+        this.progressView = videoProgress != null ? videoProgress : view.findViewById(R.id.pbProgress);
+        this.descriptionText = view.findViewById(R.id.tvDescription);
+        this.description = this.descriptionText;
+        this.descView = this.descriptionText;
+        this.statusView = view.findViewById(R.id.tvStatus);
+        this.lastChangeView = view.findViewById(R.id.tvTime);
+        this.toggle = view.findViewById(R.id.settingsToggle);
+        this.controlsView = view.findViewById(R.id.flSwitch);
+        this.infoView = view.findViewById(R.id.layoutStatus);
+        this.detailsView = view.findViewById(R.id.layoutDetail);
+        this.footerView = view.findViewById(R.id.tvFooterBarriers);
+        this.actionView = view.findViewById(R.id.linlaDeviceAction);
     }
 }

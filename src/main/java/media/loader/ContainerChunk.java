@@ -1,9 +1,9 @@
 package media.loader;
 
-import media.format.Format;
+import com.google.android.exoplayer2.Format;
 
-import media.upstream.DataSource;
-import media.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 /**
  * Chunk of media in a container, whose samples are shifted by sampleOffset.

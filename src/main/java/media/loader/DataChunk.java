@@ -1,11 +1,11 @@
 package media.loader;
 
-import media.format.Format;
+import com.google.android.exoplayer2.Format;
 
-import media.upstream.DataSource;
-import media.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import media.util.Util;
+import com.google.android.exoplayer2.upstream.DataSourceUtil;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public abstract class DataChunk extends MediaChunk {
     }
 
     @Override
-    public final void load() throws IOException, InterruptedException {
+    public final void load() throws IOException {
         try {
             dataSource.open(dataSpec);
             int i = 0;
@@ -61,7 +61,7 @@ public abstract class DataChunk extends MediaChunk {
             }
         } finally {
             // The source is closed on success, cancel or error alike.
-            Util.closeQuietly(dataSource);
+            DataSourceUtil.closeQuietly(dataSource);
         }
     }
 

@@ -2,10 +2,10 @@ package media.loader;
 
 import com.google.android.exoplayer2.upstream.Loader;
 
-import media.format.Format;
+import com.google.android.exoplayer2.Format;
 
-import media.upstream.DataSource;
-import media.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 /**
  * A loadable piece of media covering startTimeUs to endTimeUs, with the format and track-selection

@@ -6,7 +6,7 @@ import com.sylemex.everoulibrary.bluetooth.ZalnovelBluetoothConnection;
 
 import app.callbacks.CallbackListener;
 
-import app.transfer.BleTransferCallback;
+import ble.BleTransferCallback;
 
 /**
  * Command 0x04 asking the device to disconnect; the step advances with 1 only once the connection

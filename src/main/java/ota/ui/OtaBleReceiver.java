@@ -24,7 +24,7 @@ public final class OtaBleReceiver extends BroadcastReceiver {
                 // broadcast arrives.
                 ota.broadcastManager.unregisterReceiver(this);
 
-                ota.getmBluetoothLeService().sendOrder(ota.pendingBleOrderUid);
+                ota.getmBluetoothLeService().discoverServices(ota.pendingBleOrderUid);
                 break;
         }
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.compose.ui.platform.r;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA;
@@ -43,7 +42,7 @@ public final class OtaUpdateTask implements Runnable {
                     ex.printStackTrace();
                     // A failure posts a different main-thread task so the UI is never touched from
                     // this thread.
-                    new Handler(Looper.getMainLooper()).post(new r(9, ota));
+                    new Handler(Looper.getMainLooper()).post(new OtaErrorDialogTask(ota));
                 }
 
                 break;

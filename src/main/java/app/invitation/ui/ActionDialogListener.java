@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import activitycompat.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import api.ApiRequest;
 import app.background.TaskRunnable;
-import com.sylemex.everoulibrary.model.UserAccount;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.ZalnovelAPP;
 import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupAddPackActivity;
@@ -18,14 +18,11 @@ import com.sylemex.zalnovel.user.UserAccountEditActivity;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Room;
-import contentcompat.ContextPermissions;
-import data.AccountOption;
+import app.data.User;
 import app.data.UserInvitation;
-import landing.NewUserLandingPresenter;
-import location.RoomApi;
+import account.LocationNavigator;
 import app.location.RoomCustomizationPresenter;
-import location.RoomResponseListener;
-import location.RoomSettingsView;
+import app.location.LocationResponseHandler;
 import app.location.UploadRequest;
 import app.tasks.BackgroundTask;
 
@@ -68,16 +65,16 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 // against localized strings, so labels and options must stay in step.
                 CharSequence[] charSequences = (CharSequence[])payload;
                 if (charSequences[which].equals(roomSettingsActivity.getString(R.string.take_photo))) {
-                    RoomSettingsView view = roomSettingsActivity.presenter.view;
+                    Object view = roomSettingsActivity.presenter.activity;
                     // Non-zero means the camera permission is not granted; both branches below
                     // then ask for it with request code 1.
-                    if (ContextPermissions.check((Context) view, "android.permission.CAMERA") != 0) {
+                    if (ContextCompat.checkSelfPermission((Context) view, "android.permission.CAMERA") != 0) {
                         Activity viewActivity = (Activity) view;
                         // The permission is requested whether or not a rationale should be shown
-                        if (ActivityPermissions.shouldShowRationale(viewActivity, "android.permission.CAMERA")) {
-                            ActivityPermissions.requestPermissions(viewActivity, new String[]{"android.permission.CAMERA"}, 1);
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(viewActivity, "android.permission.CAMERA")) {
+                            ActivityCompat.requestPermissions(viewActivity, new String[]{"android.permission.CAMERA"}, 1);
                         } else {
-                            ActivityPermissions.requestPermissions(viewActivity, new String[]{"android.permission.CAMERA"}, 1);
+                            ActivityCompat.requestPermissions(viewActivity, new String[]{"android.permission.CAMERA"}, 1);
                         }
                     } else {
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -89,17 +86,16 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     // and 1 that it came from the camera.
                     Intent intent = new Intent("android.intent.action.PICK");
                     intent.setType("image/*");
-                    RoomSettingsView view = roomPresenter.view;
+                    Object view = roomPresenter.activity;
                     ((Activity) view).startActivityForResult(Intent.createChooser(intent,
                             ((Context) view).getString(R.string.select_picture)), 2);
                 } else if (charSequences[which].equals(roomSettingsActivity.getString(R.string.remove_avatar))) {
                     RoomCustomizationPresenter roomPresenter = roomSettingsActivity.presenter;
-                    RoomApi api = roomPresenter.api;
-                    Context context = (Context) roomPresenter.view;
+                    Context context = (Context) roomPresenter.activity;
                     Room room = roomPresenter.room;
                     String url = context.getString(R.string.api_url) + "/api/1.0/room/customization/upload/background/"
-                            + room.id;
-                    UploadRequest request = new UploadRequest(url, new RoomResponseListener(api, room, context, 3),
+                            + room.uid;
+                    UploadRequest request = new UploadRequest(url, new LocationResponseHandler(roomPresenter.bitmapLoader, room, context, 3),
                             new ApiRequest(context, "ROOM_CUSTOMIZATION_UPLOAD_BACKGROUND"), context);
                     ZalnovelAPP.instance.enqueue(request);
                 }
@@ -107,14 +103,16 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
             case 2:
                 NewUserLandingActivity landingActivity = (NewUserLandingActivity) zalnovelActivity;
                 Invitation invitation = (Invitation)payload;
-                NewUserLandingPresenter landingPresenter = landingActivity.presenter;
-                // Runs on its own thread so the dialog callback never blocks the UI thread.
-                new Thread(new BackgroundTask(10, landingPresenter, invitation)).start();
+                LocationNavigator landingPresenter = landingActivity.presenter;
+                // Accepts the invitation on its own thread so the dialog callback never blocks
+                // the UI thread.
+                new Thread(new TaskRunnable(10, landingPresenter, invitation)).start();
                 break;
             default:
                 UserAccountEditActivity editActivity = (UserAccountEditActivity) zalnovelActivity;
-                UserAccount userAccount = (AccountOption)payload;
-                editActivity.firstNameEdit.setText(userAccount.name);
+                // The name cannot be empty: the user's stored name is put back.
+                User user = (User) payload;
+                editActivity.firstNameEdit.setText(user.name);
                 // Only this branch dismisses the dialog explicitly.
                 dialog.dismiss();
         }

@@ -52,7 +52,7 @@ public final class GroupCreationPresenter implements GroupCreationContract {
 		else {
 			group = new UserInvitation();
 			group.invitationParams = new Invitation();
-			group.invitationParams.permission = Location.Permissions.PermissionType.GUEST;
+			group.invitationParams.permission = Location.UserSettings.PermissionType.GUEST;
 			group.invitationParams.type = 2;
 			group.invitationParams.locUid = location.uid;
 			group.invitationParams.allowsSubinvitations = false;

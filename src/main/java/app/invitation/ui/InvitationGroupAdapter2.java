@@ -38,7 +38,7 @@ import util.ActionType;
 import app.callbacks.ClickActionListener;
 import app.callbacks.ClickDispatcher;
 import app.callbacks.ClickHandler;
-import app.callbacks.ClickTargetListener;
+import app.callbacks.SemaphoreInsertTask;
 import app.callbacks.ConfigCheckedChangeListener;
 import app.callbacks.RadioCheckListener;
 import app.callbacks.RadioGroupListener;
@@ -53,7 +53,6 @@ import app.listeners.ActivityClickListener;
 import app.listeners.DialogClickListener;
 import app.listeners.PreviousDayListener;
 import app.utilities.AppUtils;
-import app.view.compat.ViewTints;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,7 +173,7 @@ public final class InvitationGroupAdapter2 extends RecyclerView.Adapter<Recycler
         // The duration is editable only for guests on screen type 1 with a card that is not type
         // 3. Otherwise the duration controls stay visible but disabled.
         this.canEditDuration = this.permissionType == Location.UserSettings.PermissionType.GUEST && screenType == 1 && card.type != 3;
-        this.subinvitationsAllowed = this.permissionType == Location.UserSettings.PermissionType.GUEST && location.invitationSettings.subinvitationsEnabled;
+        this.subinvitationsAllowed = this.permissionType == Location.UserSettings.PermissionType.GUEST && location.invitationSettings.canCreateSuperguest;
         this.subinvitationsQuantity = info.invitationParams.subinvitations;
         this.subinvitationsAllowedFlag = info.invitationParams.allowsSubinvitations;
 
@@ -410,7 +409,7 @@ public final class InvitationGroupAdapter2 extends RecyclerView.Adapter<Recycler
                 creationViewHolder.userTypeGroup.setOnCheckedChangeListener(new RadioCheckListener(3, this));
                 creationViewHolder.invitationTypeGroup.setOnCheckedChangeListener(new RadioGroupListener(4, this));
 
-                creationViewHolder.invitationTypeLayout.setOnClickListener(new ClickTargetListener(8, this));
+                creationViewHolder.invitationTypeLayout.setOnClickListener(new SemaphoreInsertTask(8, this));
 
                 creationViewHolder.subinvitationsSwitch.setOnCheckedChangeListener(new ToggleCheckListener(0, this));
                 creationViewHolder.subinvitationsDecreaseButton.setOnClickListener(new ClickActionListener(5, this));
@@ -603,11 +602,11 @@ public final class InvitationGroupAdapter2 extends RecyclerView.Adapter<Recycler
                 groupCreationViewHolder.userTypeGroup.setTintColor(getAccentColor2());
                 groupCreationViewHolder.invitationTypeGroup.setTintColor(getAccentColor2());
 
-                ViewTints.ThumbTint.setTintList(groupCreationViewHolder.subinvitationsSwitch.getThumbDrawable(), buildSwitchTintList());
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(groupCreationViewHolder.subinvitationsSwitch.getThumbDrawable(), buildSwitchTintList());
                 groupCreationViewHolder.subinvitationsDecreaseButton.getBackground().setColorFilter(getAccentColor2(), PorterDuff.Mode.SRC_ATOP);
                 groupCreationViewHolder.subinvitationsIncreaseButton.getBackground().setColorFilter(getAccentColor2(), PorterDuff.Mode.SRC_ATOP);
 
-                ViewTints.ThumbTint.setTintList(groupCreationViewHolder.durationLimitSwitch.getThumbDrawable(), buildSwitchTintList());
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(groupCreationViewHolder.durationLimitSwitch.getThumbDrawable(), buildSwitchTintList());
                 groupCreationViewHolder.durationUnitGroup.setTintColor(getAccentColor2());
                 groupCreationViewHolder.durationDecreaseButton.getBackground().setColorFilter(getAccentColor2(), PorterDuff.Mode.SRC_ATOP);
                 groupCreationViewHolder.durationIncreaseButton.getBackground().setColorFilter(getAccentColor2(), PorterDuff.Mode.SRC_ATOP);

@@ -11,7 +11,6 @@ import app.requests.InvitationGroupCreateRequest;
 import app.requests.InvitationGroupPostRequest;
 import app.requests.InvitationGroupUpdateJsonRequest;
 import app.requests.InvitationGroupUpdateRequest;
-import app.requests.PairResponseListener;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
@@ -174,7 +173,7 @@ public final class InvitationGroupApi {
 		final InvitationGroupUpdateJsonRequest request =
 				new InvitationGroupUpdateJsonRequest(groupManager, url, jsonRequest,
 													 new
-															 PairResponseListener(observ, 4),
+															 app.requests.PairResponseListener(observ, 4),
 													 new
 															 InvitationGroupUpdateRequest(
 															 groupManager.context, observ

@@ -48,7 +48,7 @@ public final class LoadGroupsTask implements Runnable {
 						ArrayList<Invitation> invitations = new ArrayList<>();
 						// Invitations without a user hold the group's own parameters
 						for (Invitation invitation : (List<Invitation>) pair.second) {
-							if (invitation.user != null) {
+							if (invitation.userId != null) {
 								invitations.add(invitation);
 								continue;
 							}

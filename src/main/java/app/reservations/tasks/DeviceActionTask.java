@@ -278,7 +278,7 @@ public final class DeviceActionTask implements Runnable {
                             e.printStackTrace();
                             // The voltage picks the UI reaction. For example, 2170 or less shows
                             // the alert, while 2171 goes to DispatchTask.
-                            if (e.voltage <= 2170) {
+                            if (e.batteryLevel <= 2170) {
                                 new Handler(Looper.getMainLooper()).post(new SettingsAlertRunnable(tuya, 0));
                             } else {
                                 new Handler(Looper.getMainLooper()).post(new DispatchTask(15, tuya, broadcastHelper));

@@ -47,7 +47,7 @@ import app.lifecycle.Releasable;
 import app.location.LocationMainHost;
 import app.location.ZalnovelRepository;
 import app.location.SubscriptionLocationClickListener;
-import app.signin.GoogleAccountClient;
+import signin.SignInClient;
 import database.DatabaseHelper;
 import database.MainApplication;
 import geofence.GeofenceManager;
@@ -233,7 +233,7 @@ public final class ZalnovelActionTask implements Runnable {
                     // The constructed options request an ID token with the resource client id.
                     GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, new ArrayList<Scope>(scopes), account, true,
                             serverAuthCodeRequested, forceCodeForRefreshToken, clientId, hostedDomain, extensions, logSessionId);
-                    new GoogleAccountClient(receiverContext, signInOptions).signOut();
+                    new SignInClient(receiverContext, signInOptions).signOut();
                 }
                 // Clear every local table while holding the database lock.
                 try {

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 
-import androidx.compose.ui.platform.s_2;
 
 import scan.BeaconListener;
 
@@ -67,9 +66,6 @@ public final class BeaconManager {
                 BeaconListener listener = iterator.next();
                 listener.onBeaconDetected();
             }
-
-            s_2.l();
-            throw null;
         }
     }
 

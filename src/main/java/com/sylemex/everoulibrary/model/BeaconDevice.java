@@ -178,6 +178,10 @@ public class BeaconDevice implements BaseColumns, Parcelable {
         return externalUid;
     }
 
+    public void setExternalUid(String externalUid) {
+        this.externalUid = externalUid;
+    }
+
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }

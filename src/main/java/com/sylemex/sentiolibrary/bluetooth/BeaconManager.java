@@ -1236,7 +1236,7 @@ public final class BeaconManager {
                     new Thread(new TriggerUpdater(trigger, this.context)).start();
                 }
                 // Geofences are refreshed only when at least one trigger changed.
-                GeofenceManager.getInstance(this.context).refresh();
+                GeofenceManager.getInstance(this.context).restart();
             }
 		}
 	}

@@ -3,7 +3,7 @@ package com.sylemex.sentiolibrary.bluetooth;
 import android.content.Context;
 
 import app.bluetooth.BluetoothApi;
-import bluetooth.PendingOperation;
+import app.bluetooth.ConnectionListener2;
 import broadcast.BroadcastHelper;
 import app.data.BleDevice;
 import app.data.CachedRoomRow;
@@ -112,14 +112,14 @@ public final class DeviceLinkManager {
         service.disconnect(bluetoothId);
         // Connection cleanup is done by hand here: disconnect, drop the pending order, clear its
         // operations and unregister its receiver.
-        bluetoothManager.pendingOrders.remove(bluetoothId);
-        ArrayList<PendingOperation> operations = bleOrder.pendingOperations;
+        bluetoothManager.activeOrderIds.remove(bluetoothId);
+        ArrayList<ConnectionListener2> operations = bleOrder.listeners;
         if (operations != null) {
             operations.clear();
         }
         try {
             // Unregister failures are ignored so cleanup never blocks saving the key.
-            BroadcastHelper.getInstance(bleOrder.context).unregisterReceiver(bleOrder.receiver);
+            BroadcastHelper.getInstance(bleOrder.context).unregisterReceiver(bleOrder.actionReceiver);
         } catch (Exception e) {
             // Failures while releasing the order are ignored
         }

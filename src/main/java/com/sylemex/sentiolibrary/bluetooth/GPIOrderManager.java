@@ -356,7 +356,7 @@ public final class GPIOrderManager {
         command.action = BleCommandSession.Action.LOCATING;
         // Device type occupies the second byte and the zero-based door index the low byte. For
         // example, type 2 and doorNum 3 give 0x0202.
-        int deviceType = gowayDevice.type.value << 8;
+        int deviceType = gowayDevice.type.code << 8;
         // doorNum is a one-based code; zero stands for no value
         if (doorNum == 0) {
             throw new NullPointerException();
@@ -506,6 +506,25 @@ public final class GPIOrderManager {
             GeneralReadResponse response = new GeneralReadResponse(context, device.getBluetoothKey(), result);
             service.finishOrder(command);
             return ByteBuffer.wrap(response.data).getInt();
+        } catch (BluetoothManager.BluetoothNotEnabledException | BluetoothManager.ConnectionTimeoutException | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.InvalidBluetoothKeyException | BluetoothManager.MaxBluetoothConnectionReachedException | BluetoothManager.UnknownErrorException | BluetoothManager.TimeNotConfigException e) {
+            throw BluetoothHelpers.wrapUnknownError(e, service, command, e);
+        }
+    }
+
+    /**
+     * Switches the device's output off (a WRITE order with value 0), the order a repeated
+     * on/off test sends between its delayed-relay steps.
+     */
+    public void testShutdown(Device device) throws BluetoothManager.BluetoothInitializationException, UnknownErrorException {
+        BluetoothSingleton service = BluetoothSingleton.getInstance(context);
+        BleDevice command = new BleDevice(context);
+        command.gatt = service.gatt;
+        command.command = BleCommandSession.Command.GPIORDER;
+        command.action = BleCommandSession.Action.WRITE;
+        command.data = ByteBuffer.allocate(4).putInt(0).array();
+        try {
+            service.sendOrder(command, device);
+            service.finishOrder(command);
         } catch (BluetoothManager.BluetoothNotEnabledException | BluetoothManager.ConnectionTimeoutException | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.InvalidBluetoothKeyException | BluetoothManager.MaxBluetoothConnectionReachedException | BluetoothManager.UnknownErrorException | BluetoothManager.TimeNotConfigException e) {
             throw BluetoothHelpers.wrapUnknownError(e, service, command, e);
         }

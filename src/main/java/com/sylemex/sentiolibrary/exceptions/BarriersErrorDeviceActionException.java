@@ -1,6 +1,6 @@
 package com.sylemex.sentiolibrary.exceptions;
 
-public class BarriersErrorDeviceActionException extends Exception {
+public class BarriersErrorDeviceActionException extends FailureDeviceActionException {
 
     public BarriersErrorDeviceActionException() {
     }

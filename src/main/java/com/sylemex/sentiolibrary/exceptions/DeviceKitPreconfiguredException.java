@@ -1,6 +1,6 @@
 package com.sylemex.sentiolibrary.exceptions;
 
-public class DeviceKitPreconfiguredException extends Exception {
+public class DeviceKitPreconfiguredException extends FailureDeviceActionException {
 
     public DeviceKitPreconfiguredException() {
     }

@@ -1,6 +1,6 @@
 package com.sylemex.sentiolibrary.exceptions;
 
-public class DeviceNotExistsException extends Exception {
+public class DeviceNotExistsException extends FailureDeviceActionException {
 
     public DeviceNotExistsException() {
     }

@@ -1,6 +1,6 @@
 package com.sylemex.sentiolibrary.exceptions;
 
-public class NeedLocationCoordinatesException extends Exception {
+public class NeedLocationCoordinatesException extends FailureDeviceActionException {
 
     public NeedLocationCoordinatesException() {
     }

@@ -1,6 +1,6 @@
 package com.sylemex.sentiolibrary.exceptions;
 
-public class NeedsInternetConnectionDeviceActionException extends Exception {
+public class NeedsInternetConnectionDeviceActionException extends FailureDeviceActionException {
 
     public NeedsInternetConnectionDeviceActionException() {
     }

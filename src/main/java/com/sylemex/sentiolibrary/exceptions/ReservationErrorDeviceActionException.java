@@ -1,6 +1,6 @@
 package com.sylemex.sentiolibrary.exceptions;
 
-public class ReservationErrorDeviceActionException extends Exception {
+public class ReservationErrorDeviceActionException extends FailureDeviceActionException {
 
     public ReservationErrorDeviceActionException() {
     }

@@ -1,6 +1,6 @@
 package com.sylemex.sentiolibrary.exceptions;
 
-public class RoomNotExistsException extends Exception {
+public class RoomNotExistsException extends FailureDeviceActionException {
 
     public RoomNotExistsException() {
     }

@@ -24,7 +24,7 @@ public final class DeviceInfoErrorListener extends ApiRequest {
 	public final void onErrorResponse(VolleyError error) {
 		super.onErrorResponse(error);
 		synchronized (pairs) {
-			pairs[0] = new Pair<>(errorCodeOf(error), error.networkResponse);
+			pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
 			pairs.notify();
 		}
 	}

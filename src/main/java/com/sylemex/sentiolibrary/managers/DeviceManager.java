@@ -31,7 +31,7 @@ import database.MainApplication;
 
 import app.data.DeviceTreeNode;
 import app.data.PacketQueryResult;
-import data.QueuedApiRequest;
+import app.data.ApiRequest;
 import app.data.SensorReading;
 
 import app.device.BrainDevice;
@@ -52,13 +52,12 @@ import app.requests.DeviceThermostatRequest;
 import app.requests.DeviceUpdateRequest;
 import app.requests.DeviceUpdateRequest2;
 import app.requests.JsonDeviceModel;
-import requests.NfcListErrorListener;
+import app.requests.DeviceAuthRequest;
 import app.requests.NfcListRequest;
 import app.requests.DeviceToggleRequest;
 
-import text.ResponseParser;
 
-import types.ActionType;
+import util.ActionType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -544,9 +543,9 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		}
 		// Each debug value gets its own indexed key built from "debug_param_" and its position.
 		for (int i = 0; i < debugParams.length; ++i) {
-			params.put(ResponseParser.indexedKey("debug_param_", i), debugParams[i]);
+			params.put("debug_param_" + i, debugParams[i]);
 		}
-		QueuedApiRequest request = new QueuedApiRequest(0);
+		ApiRequest request = new ApiRequest(0);
 		request.putParams(params);
 		request.nonce = "DEFAULT_ERROR_HANDLER";
 		request.saveToQueue(appContext);
@@ -753,9 +752,9 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url = String.format(s_2.d(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/nfc/list?%1$s=%2$s&%3$s=%4$d"), "uid", deviceUid, "ble_mtu", 182);
-		NfcListRequest request = new NfcListRequest(this, url,
+		DeviceAuthRequest request = new DeviceAuthRequest(this, url,
 				new PairResponseListener(responsePair, 2),
-				new NfcListErrorListener(appContext, responsePair));
+				new NfcListRequest(appContext, responsePair));
 		MainApplication.instance.getRequestQueue().add(request);
 		synchronized (responsePair) {
 			try {

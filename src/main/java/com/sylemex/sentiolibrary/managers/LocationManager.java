@@ -31,7 +31,7 @@ import app.data.SubscriptionPlan;
 
 import app.requests.AccessUsageLog;
 import app.requests.DeviceLostLog;
-import requests.DeviceRefreshTask2;
+import app.requests.DeviceRefreshTask2;
 import app.requests.DeviceUpdateAvailableLog;
 import app.requests.LogLocationWithoutCoordinatesSetting;
 import app.requests.NfcUpdateLog;

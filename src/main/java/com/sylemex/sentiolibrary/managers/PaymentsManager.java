@@ -13,7 +13,7 @@ import util.HeaderUtils;
 
 import com.android.volley.NetworkResponse;
 
-import net.PairJsonArrayRequest;
+import api.StringRequest;
 
 import app.requests.CardPaymentSource;
 import app.requests.PairResponseListener;
@@ -149,8 +149,8 @@ public final class PaymentsManager {
         final Pair[] results = new Pair[]{null};
         final String url = appContext.getString(R.string.api_url) +
                 "/api/1.0/payments/payment_methods?loc_uid=" + locUid;
-        final PairJsonArrayRequest request =
-                new PairJsonArrayRequest(
+        final StringRequest request =
+                new StringRequest(
                         0,
                         url,
                         new PairResponseListener(results, 8),

@@ -17,10 +17,10 @@ import com.sylemex.sentiolibrary.models.LocationPermissions;
 import database.DatabaseHelper;
 import database.MainApplication;
 
-import requests.BarrierPermissionsErrorListener;
+import app.requests.DeviceListRequest;
 import app.requests.DeviceBarrierPermissionsRequest;
 import app.requests.PairResponseListener;
-import requests.ReservationCheckErrorListener;
+import app.requests.ReservationRequest2;
 import app.requests.ReservationCheckResultRequest;
 
 /**
@@ -80,12 +80,12 @@ public final class PolicyDeviceActionManager {
         final Pair[] results = new Pair[]{null};
         final String url = manager.appContext.getString(R.string.api_url) +
                 "/api/1.0/device/barrier/permissions?uid=" + uid + "&status=" + status;
-        final DeviceBarrierPermissionsRequest request =
-                new DeviceBarrierPermissionsRequest(
+        final DeviceListRequest request =
+                new DeviceListRequest(
                         manager,
                         url,
                         new ResponseHandler(results, 2),
-                        new BarrierPermissionsErrorListener(manager.appContext, results));
+                        new DeviceBarrierPermissionsRequest(manager.appContext, results));
         // Uses the same enqueue-then-wait pattern as the other managers, with the same ordering
         // dependence on the listener not running before wait().
         MainApplication.instance.enqueue(request);
@@ -131,12 +131,12 @@ public final class PolicyDeviceActionManager {
         final StringBuilder builder = new StringBuilder();
         final String url = String.format(s_2.d(manager.context, R.string.api_url, builder,
                 "/api/1.0/reservation/check?room_uid=%1$s"), roomUid);
-        final ReservationCheckResultRequest request =
-                new ReservationCheckResultRequest(
+        final ReservationRequest2 request =
+                new ReservationRequest2(
                         manager,
                         url,
                         new PairResponseListener(results, 9),
-                        new ReservationCheckErrorListener(manager.context, results));
+                        new ReservationCheckResultRequest(manager.context, results));
         MainApplication.instance.enqueue(request);
         synchronized (results) {
             try {

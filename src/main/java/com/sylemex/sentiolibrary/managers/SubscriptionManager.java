@@ -13,6 +13,9 @@ import com.android.volley.Request;
 import com.sylemex.zalnovel.R;
 
 import app.callback.ManagerResponseHandler;
+import app.requests.PairResponseListener;
+import app.requests.SubscriptionActivateJsonRequest;
+import app.requests.SubscriptionActivateRequest;
 import app.data.AccessCode;
 import database.MainApplication;
 
@@ -376,5 +379,41 @@ public final class SubscriptionManager {
             return parseSubscription(results[0]);
         }
     }
+
+    /**
+     * Activates the subscription card with the given code for a device or for a location (the
+     * other uid is null). Blocks the calling thread until the server answers; the answer is the
+     * activated subscription.
+     */
+    @NonNull public final AccessCode activateSubscription(@NonNull final String code, @Nullable final String deviceUid, @Nullable final String locationUid)
+            throws UnknownErrorException, SubscriptionInDifferentLocationException, SubscriptionNotExistsException,
+            SubscriptionCancelledException, SubscriptionExpiredException, DeviceAlreadyHasActiveSubscriptionException {
+        final Pair<Integer, Object>[] results = new Pair[1];
+        JSONObject body = new JSONObject();
+        try {
+            body.put("code", code);
+            if (deviceUid != null)
+                body.put("device_uid", deviceUid);
+            if (locationUid != null)
+                body.put("loc_uid", locationUid);
+        } catch (JSONException e) {
+            throw new UnknownErrorException(e);
+        }
+        String url = context.getString(R.string.api_url) + "/api/1.0/subscription/activate";
+        SubscriptionActivateJsonRequest request = new SubscriptionActivateJsonRequest(this, url, body,
+                new PairResponseListener(results, 10), new SubscriptionActivateRequest(context, results));
+        synchronized (results) {
+            MainApplication.instance.enqueue(request);
+            try {
+                while (results[0] == null)
+                    results.wait();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                results[0] = new Pair<>(-1, null);
+            }
+            return parseLocatedSubscription(results[0]);
+        }
+    }
+
     //endregion
 }

@@ -17,15 +17,15 @@ import org.json.JSONObject;
  * timeout.
  */
 public final class ActionUidListener implements Response.Listener {
-    public final Device host;
+    public final Device device;
     public final Context context;
-    public final int value;
-    public final int[] statusResult;
-    public ActionUidListener(Device host, Context context, int value, int[] statusResult) {
-        this.host = host;
+    public final int timerValue;
+    public final int[] results;
+    public ActionUidListener(Device device, Context context, int timerValue, int[] results) {
+        this.device = device;
         this.context = context;
-        this.value = value;
-        this.statusResult = statusResult;
+        this.timerValue = timerValue;
+        this.results = results;
     }
     @Override
     public final void onResponse(Object response) {
@@ -39,7 +39,7 @@ public final class ActionUidListener implements Response.Listener {
             broadcastHelper.registerReceiver(receiver, new IntentFilter(resp.getString("action_uid")));
             // The timeout is 3 seconds when communicationMethod is 1, and 6 seconds for any other
             // method.
-            timer.schedule(new IndexedWriteTask(this, broadcastHelper), TimeUnit.SECONDS.toMillis(host.communicationMethod == 1 ? 3 : 6));
+            timer.schedule(new IndexedWriteTask(this, broadcastHelper), TimeUnit.SECONDS.toMillis(device.communicationMethod == 1 ? 3 : 6));
         } catch (JSONException e) {
             e.printStackTrace();
         }

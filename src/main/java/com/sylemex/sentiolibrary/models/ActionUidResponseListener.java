@@ -18,17 +18,17 @@ import org.json.JSONObject;
  * three-second timeout.
  */
 public final class ActionUidResponseListener implements Response.Listener {
-    public final Device host;
-    public final int[] statusResult;
-    public final Semaphore done;
+    public final Device device;
+    public final int[] results;
+    public final Semaphore semaphore;
     public final Context context;
-    public final BroadcastHelper broadcastHelper;
+    public final BroadcastHelper broadcastManager;
 
-    public ActionUidResponseListener(Device host, BroadcastHelper broadcastHelper, int[] statusResult, Semaphore done, Context context) {
-        this.host = host;
-        this.broadcastHelper = broadcastHelper;
-        this.statusResult = statusResult;
-        this.done = done;
+    public ActionUidResponseListener(Device device, BroadcastHelper broadcastManager, int[] results, Semaphore semaphore, Context context) {
+        this.device = device;
+        this.broadcastManager = broadcastManager;
+        this.results = results;
+        this.semaphore = semaphore;
         this.context = context;
     }
     @Override
@@ -39,7 +39,7 @@ public final class ActionUidResponseListener implements Response.Listener {
             // The receiver and the timeout task are given each other's objects so that whichever
             // fires first can deal with the other.
             final TimeoutReceiver receiver = new TimeoutReceiver(this, timer);
-            broadcastHelper.registerReceiver(receiver, new IntentFilter(resp.getString("action_uid")));
+            broadcastManager.registerReceiver(receiver, new IntentFilter(resp.getString("action_uid")));
             // Three seconds after registration, TimeoutTask runs with the receiver.
             timer.schedule(new TimeoutTask(this, receiver), TimeUnit.SECONDS.toMillis(3));
         } catch (JSONException e) {

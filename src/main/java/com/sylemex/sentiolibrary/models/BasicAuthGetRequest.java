@@ -1,5 +1,6 @@
 package com.sylemex.sentiolibrary.models;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import util.HeaderUtils;
  * GET request that sends a Basic Authorization header; the body passed to the superclass is always
  * null.
  */
-public final class BasicAuthGetRequest extends f4.i_2 {
+public final class BasicAuthGetRequest extends JsonObjectRequest {
     public final Context context;
 
     public BasicAuthGetRequest(final Context context, final BleKeyRequest errorListener,

@@ -1,5 +1,6 @@
 package com.sylemex.sentiolibrary.models;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import util.HeaderUtils;
  * JSON POST whose success listener waits for the action broadcast and whose error listener falls
  * back to BLE.
  */
-public final class BasicAuthJsonRequest extends f4.i_2 {
+public final class BasicAuthJsonRequest extends JsonObjectRequest {
     public final Context context;
 
     public BasicAuthJsonRequest(final Context context,

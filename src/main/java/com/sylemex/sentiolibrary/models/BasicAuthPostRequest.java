@@ -1,5 +1,6 @@
 package com.sylemex.sentiolibrary.models;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import util.HeaderUtils;
  * POST request with a JSON body and a Basic Authorization header built on every call to
  * getHeaders.
  */
-public final class BasicAuthPostRequest extends f4.i_2 {
+public final class BasicAuthPostRequest extends JsonObjectRequest {
     public final Context context;
 
     public BasicAuthPostRequest(

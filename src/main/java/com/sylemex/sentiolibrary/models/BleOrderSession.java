@@ -150,13 +150,13 @@ public final class BleOrderSession extends JsonModel {
 
                     if (session.orderType == 6) {
                         response.add("type");
-                        response.add(String.valueOf(session.device.type.value));
+                        response.add(String.valueOf(session.device.type.code));
                         response.add("room_uid");
                         response.add(session.device.roomUid);
 
                         if (session.device.buttonType != Device.ButtonType.UNKNOWN) {
                             response.add("button_type");
-                            response.add(String.valueOf(session.device.buttonType.value));
+                            response.add(String.valueOf(session.device.buttonType.code));
                         }
                     }
                 } else {
@@ -442,10 +442,10 @@ public final class BleOrderSession extends JsonModel {
                 response1.add("room_uid");
                 response1.add(this.device.roomUid);
                 response1.add("type");
-                response1.add(String.valueOf(this.device.type.value));
+                response1.add(String.valueOf(this.device.type.code));
                 if (this.device.getAllowedButtonTypes() != null) {
                     response1.add("button_type");
-                    response1.add(String.valueOf(this.device.buttonType.value));
+                    response1.add(String.valueOf(this.device.buttonType.code));
                 }
 
                 ZalnovelApiTask rest = new ZalnovelApiTask(c) {

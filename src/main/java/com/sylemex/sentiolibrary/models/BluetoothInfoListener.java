@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public final class BluetoothInfoListener implements Response.Listener {
     public final Device host;
     public final Device target;
-    public final int[] statusResult;
+    public final int[] results;
     public final Context context;
 
-    public BluetoothInfoListener(Device host, Device target, int[] statusResult, Context context) {
+    public BluetoothInfoListener(Device host, Device target, int[] results, Context context) {
         this.host = host;
         this.target = target;
-        this.statusResult = statusResult;
+        this.results = results;
         this.context = context;
     }
     @Override
@@ -45,9 +45,9 @@ public final class BluetoothInfoListener implements Response.Listener {
             target.type = Device.DeviceType.valueOf(Device.DeviceType.nameForCode(reply.getInt("type")));
         } catch (JSONException e) {
             e.printStackTrace();
-            synchronized(statusResult) {
-                statusResult[0] = 999;
-                statusResult.notify();
+            synchronized(results) {
+                results[0] = 999;
+                results.notify();
             }
             return;
         }

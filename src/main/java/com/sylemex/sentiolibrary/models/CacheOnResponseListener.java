@@ -1,11 +1,12 @@
 package com.sylemex.sentiolibrary.models;
 
+import com.android.volley.Response;
 import android.content.Context;
 
 /**
  * Writes the location to the local database after the server accepts an update.
  */
-public final class CacheOnResponseListener implements e4.l_2.b_2 {
+public final class CacheOnResponseListener implements Response.Listener {
 
     private final Location location;
     private final Context context;

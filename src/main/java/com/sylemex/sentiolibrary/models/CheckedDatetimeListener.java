@@ -1,5 +1,6 @@
 package com.sylemex.sentiolibrary.models;
 
+import com.android.volley.Response;
 import android.content.Context;
 
 import java.text.DateFormat;
@@ -16,7 +17,7 @@ import api.ResultHandler;
  * Parses the device, stamps the check time in UTC and caches it before releasing the semaphore and
  * calling back.
  */
-public final class CheckedDatetimeListener implements e4.l_2.b_2 {
+public final class CheckedDatetimeListener implements Response.Listener {
     public final Device device;
     public final Context context;
     public final Semaphore semaphore;

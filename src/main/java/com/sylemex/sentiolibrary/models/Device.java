@@ -158,7 +158,6 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
     public int communicationMethod = COMMUNICATION_NONE;
     public int muted;
     public boolean isFlashing;
-    public Integer connectionStatus;
 
     // Firmware
     public String version;
@@ -456,7 +455,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
      * Network interfaces of a hub (the "network_parameters" table).
      */
     public static class NetworkParameters {
-        public Integer connected;
+        public boolean connected;
         public boolean online;
         public int routing;
         public InterfaceConfig[] interfaces = new InterfaceConfig[0];
@@ -469,8 +468,9 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         public void parse(JSONObject json) {
             if (json == null)
                 return;
-            this.connected = json.has("connection_status") ? json.optInt("connection_status") : this.connected;
-            this.online = json.optBoolean("online", this.connected != null && this.connected == 1);
+            if (json.has("connection_status"))
+                this.connected = optBoolean(json, "connection_status");
+            this.online = json.optBoolean("online", this.connected);
             this.routing = json.optInt("routing", this.routing);
             this.remoteCommands = json.optBoolean("remote_commands", this.remoteCommands);
             JSONArray array = json.optJSONArray("interfaces");
@@ -1154,11 +1154,10 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
                 case "synchronized_nfc_cards": this.synchronizedNFCCards = c.getInt(i) != 0; break;
                 case "always_allow_offline_action": this.alwaysAllowOfflineAction = c.getInt(i) != 0; break;
                 case "connection_status":
-                    this.connectionStatus = c.getInt(i);
                     if (this.networkParameters == null)
                         this.networkParameters = new NetworkParameters();
-                    this.networkParameters.connected = this.connectionStatus;
-                    this.networkParameters.online = this.connectionStatus == 1;
+                    this.networkParameters.connected = parseBool(c.getString(i));
+                    this.networkParameters.online = this.networkParameters.connected;
                     break;
                 case "routing":
                     if (this.networkParameters == null)
@@ -1281,7 +1280,8 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         v.put("always_allow_offline_action", alwaysAllowOfflineAction ? 1 : 0);
         if (networkParameters != null) {
             v.put("routing", String.valueOf(networkParameters.routing));
-            v.put("connection_status", networkParameters.connected);
+            // Stored as the text DatabaseManager.queryDevices matches on (String.valueOf).
+            v.put("connection_status", String.valueOf(networkParameters.connected));
         }
         v.put("version_wifi", versionWifi);
         v.put("version_ble", versionBle);
@@ -1417,9 +1417,9 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
             if (this.networkParameters == null)
                 this.networkParameters = new NetworkParameters();
             if (json.has("connection_status")) {
-                this.connectionStatus = optInteger(json, "connection_status");
-                this.networkParameters.connected = this.connectionStatus;
-                this.networkParameters.online = this.connectionStatus != null && this.connectionStatus == 1;
+                Boolean connected = optBoolean(json, "connection_status");
+                this.networkParameters.connected = connected != null && connected;
+                this.networkParameters.online = this.networkParameters.connected;
             }
             this.networkParameters.parse(json.optJSONObject("network_parameters"));
         }

@@ -12,7 +12,6 @@ import com.sylemex.sentiolibrary.models.devices.EasyClockinDevice;
 import app.data.JsonModel;
 
 import app.device.MultiLightDevice;
-import device.MultiLightSwitchDevice;
 import app.device.EasyAccessContactNfcDevice;
 import app.device.EasyAccessContactNfcWifiDevice;
 import app.device.PlugDevice;
@@ -247,7 +246,7 @@ public final class DeviceGroup extends JsonModel implements Parcelable {
         GROUP_2_DEVICES = group;
         group = new Device[]{new LightingDevice(), new DoubleSwitchLightingDevice(), new Efr32LightDevice()};
         GROUP_3_DEVICES = group;
-        group = new Device[]{new PlugDevice(), new DoublePlugDevice(), new Plug30Device(), new SwitcherDevice(), new DoubleSwitcher(), new MultiLightSwitchDevice()};
+        group = new Device[]{new PlugDevice(), new DoublePlugDevice(), new Plug30Device(), new SwitcherDevice(), new DoubleSwitcher(), new MultiLightDevice()};
         GROUP_4_DEVICES = group;
     }
 }

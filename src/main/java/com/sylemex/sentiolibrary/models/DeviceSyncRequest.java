@@ -1,5 +1,11 @@
 package com.sylemex.sentiolibrary.models;
 
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+
 import android.content.Context;
 
 import app.data.DeviceListResponseListener;
@@ -11,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class DeviceSyncRequest extends h5.s_2
+public final class DeviceSyncRequest extends StringRequest
 {
     public final Context context;
     public final Device device;
@@ -113,15 +119,15 @@ public final class DeviceSyncRequest extends h5.s_2
     }
 
     @Override
-    public e4.l_2<String> parseNetworkResponse (e4.i_2 data)
+    public Response<String> parseNetworkResponse (NetworkResponse data)
     {
         // The body is always decoded as UTF-8 regardless of the response headers.
-        String utf8String = new String (data.a,
+        String utf8String = new String (data.data,
                 StandardCharsets.UTF_8);
 
-        e4.a_2.a_3 cacheEntry = f4.e_2.a (data);
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders (data);
 
-        return new e4.l_2<> (
+        return Response.success (
                 utf8String,
                 cacheEntry);
     }

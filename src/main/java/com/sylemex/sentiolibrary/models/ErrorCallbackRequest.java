@@ -20,8 +20,8 @@ public final class ErrorCallbackRequest extends ApiRequest {
     }
 
     @Override
-    public final void c(final VolleyError error) {
-        super.c(error);
+    public final void onErrorResponse(final VolleyError error) {
+        super.onErrorResponse(error);
         if (this.callback != null) {
             // Skipped when callback is null; the base handling still runs.
             this.callback.handleResponse(error);

@@ -10,7 +10,9 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.sylemex.everoulibrary.model.LocationData;
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.exceptions.DeviceTypeNotSupportedException;
@@ -24,7 +26,6 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import app.activity.ActivityRecognitionManager;
-import api.ApiRequest;
 import api.StringRequest;
 import api.RequestQueue;
 import api.ResultHandler;
@@ -1464,7 +1465,7 @@ public class Location extends LocationData {
             url += String.format("?%s=%s", COLUMN_LOCATION_UID, location_uid);
         }
 
-        f4.i_2 getLocationInfoRequest = new f4.i_2(0, url, null, new e4.l_2.b_2() {
+        JsonObjectRequest getLocationInfoRequest = new JsonObjectRequest(0, url, null, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONObject jsonObject = (JSONObject) response;
@@ -1499,7 +1500,7 @@ public class Location extends LocationData {
                     handler.handleResponse(jsonObject);
                 }
             }
-        }, new ApiRequest(context, "LOCATION_INFO") {
+        }, new api.ApiRequest(context, "LOCATION_INFO") {
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
@@ -1750,7 +1751,7 @@ public class Location extends LocationData {
         StringRequest request = new StringRequest(1,
                 context.getString(R.string.api_url) + "/api/1.0/location/update",
                 new CacheOnResponseListener(context, this),
-                new ApiRequest(context, "LOCATION_UPDATE")
+                new api.ApiRequest(context, "LOCATION_UPDATE")
         ) {
             @Override
             public Map<String, String> getHeaders() {

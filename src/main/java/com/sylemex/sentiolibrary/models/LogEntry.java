@@ -16,15 +16,14 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.exceptions.DeviceTypeNotSupportedException;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import database.CalendarUtils;
-import types.ActionType;
+import util.ActionType;
 import device.ui.DeviceViewHolder;
 
 import java.text.DateFormat;
@@ -135,15 +134,10 @@ public class LogEntry extends JsonModel implements Parcelable {
         // An absent "action_type" stores 1. An unmatched code is mapped through the "UNKNOWN" name
         // instead.
         if (object.has("action_type")) {
+            // The field holds the int-enum value (code + 1, see util.ActionType.code); a negative
+            // code counts as absent.
             int type = object.optInt("action_type");
-            String actionTypeStr = "UNKNOWN";
-            for (int t : n_2._values()) {
-                if (ActionType.code(t) == type) {
-                    actionTypeStr = n_2.p(t);
-                    break;
-                }
-            }
-            actionType = n_2.u(actionTypeStr);
+            actionType = type >= 0 ? type + 1 : 1;
         } else {
             actionType = 1;
         }
@@ -306,8 +300,8 @@ public class LogEntry extends JsonModel implements Parcelable {
         dest.writeValue(powerConsumption);
         dest.writeValue(temperature);
         dest.writeValue(humidity);
-        // actionType 0 is written as the name "UNKNOWN", and the reader converts it back.
-        dest.writeString(actionType != 0 ? n_2.p(actionType) : "UNKNOWN");
+        // actionType travels as its int-enum value; 0 means unset.
+        dest.writeInt(actionType);
         dest.writeString(uid);
         dest.writeString(videoThumbnail);
         dest.writeString(videoUid);
@@ -386,7 +380,7 @@ public class LogEntry extends JsonModel implements Parcelable {
         powerConsumption = (Double) in.readValue(Double.class.getClassLoader());
         temperature = (Double) in.readValue(Double.class.getClassLoader());
         humidity = (Double) in.readValue(Double.class.getClassLoader());
-        actionType = n_2.u(in.readString());
+        actionType = in.readInt();
         uid = in.readString();
         videoThumbnail = in.readString();
         videoUid = in.readString();
@@ -476,7 +470,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.iconBackground.setVisibility(View.GONE);
                         holder.thumbnailImage.setVisibility(View.GONE);
                         holder.playIcon.setVisibility(View.GONE);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_position));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_position));
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
                         holder.descriptionText.setText(TextUtils.concat(new SpannableString(
@@ -494,7 +488,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         text[0] = getStatusText(context);
                         holder.iconImage.setImageDrawable(getStatusIcon(context));
                         holder.iconImage.getDrawable().mutate()
-                                .setColorFilter(ContextResources.ColorLoader.getColor(context, R.color.black),
+                                .setColorFilter(ContextCompat.getColor(context, R.color.black),
                                         PorterDuff.Mode.SRC_ATOP);
                         holder.iconBackground.getDrawable().mutate()
                                 .setColorFilter(getStatusColor(context), PorterDuff.Mode.SRC_ATOP);
@@ -559,7 +553,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                             // ClassCastException, which hides the row.
                             if ((Integer) status == 1) {
                                 text[0] = context.getString(R.string.activity_log_unlocked_manual, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(lock, 1)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
@@ -569,7 +563,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                             }
                             if ((Integer) status == 0) {
                                 text[0] = context.getString(R.string.activity_log_locked_manual, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(lock, 0)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
@@ -580,7 +574,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                             // Any Integer other than 0 or 1 on a lock is treated as a vibration
                             // event.
                             text[0] = context.getString(R.string.activity_log_lock_vibrations, device.desc);
-                            holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                     Device.getDeviceIconStatus(lock, 2)));
                             holder.iconBackground.getDrawable().mutate()
                                     .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
@@ -593,7 +587,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                             Device.DeviceType controlAccess = Device.DeviceType.CONTROL_ACCESS;
                             if ((Integer) status == 1) {
                                 text[0] = context.getString(R.string.activity_log_control_access_opened, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(controlAccess, 1)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
@@ -603,7 +597,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                             }
                             if ((Integer) status == 0) {
                                 text[0] = context.getString(R.string.activity_log_control_access_closed, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(controlAccess, 0)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
@@ -618,7 +612,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         text[0] = context.getString(R.string.device_temperature_was_humidity_was, device.desc,
                                 CalendarUtils.format(CalendarUtils.round(temperature, 2)) + "\u00ba",
                                 CalendarUtils.format(CalendarUtils.round(humidity, 2)) + "%");
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.thermometer));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.thermometer));
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                         holder.iconImage.getDrawable().mutate()
@@ -627,7 +621,7 @@ public class LogEntry extends JsonModel implements Parcelable {
 
                     case LOG_ACCELEROMETER:
                         text[0] = context.getString(R.string.activity_log_senser, device.desc);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.senser));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.senser));
                         holder.iconBackground.getDrawable().mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
@@ -640,7 +634,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.iconBackground.setVisibility(View.GONE);
                         holder.thumbnailImage.setVisibility(View.GONE);
                         holder.playIcon.setVisibility(View.GONE);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_battery_log));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_battery_log));
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
                         holder.descriptionText.setText(TextUtils.concat(new SpannableString(
@@ -652,7 +646,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                     case LOG_MOISTURE:
                         text[0] = context.getString(R.string.device_humidity_was, device.desc,
                                 CalendarUtils.format(CalendarUtils.round(device.humidity, 2)) + "%");
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_humidity));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_humidity));
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                         holder.iconImage.getDrawable().mutate()
@@ -665,7 +659,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         String roomNameFlood = Room.getNameByUid(context, device.roomUid);
                         if ((Integer) status == 1) {
                             text[0] = context.getString(R.string.activity_log_flood_water, roomNameFlood);
-                            holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                     Device.getDeviceIconStatus(Device.DeviceType.FLOOD, 1)));
                             holder.iconBackground.getDrawable().mutate()
                                     .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
@@ -674,7 +668,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                             break;
                         }
                         text[0] = context.getString(R.string.activity_log_flood_idle, roomNameFlood);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_humidity));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_humidity));
                         holder.iconBackground.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
                         holder.iconImage.getDrawable().mutate()
@@ -684,7 +678,7 @@ public class LogEntry extends JsonModel implements Parcelable {
 
                     case LOG_DELETE_ALL_USERS:
                         text[0] = context.getString(R.string.activity_log_delete_users, userNameWithoutHtmlTags);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                 Device.getDeviceIcon(device.type)));
                         holder.iconBackground.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
@@ -694,7 +688,7 @@ public class LogEntry extends JsonModel implements Parcelable {
 
                     case LOG_BUTTON_PRESSED:
                         text[0] = context.getString(R.string.activity_log_button_pressed, device.desc);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_button_pressed));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_button_pressed));
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                         holder.iconImage.getDrawable().mutate()
@@ -708,7 +702,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.iconBackground.setVisibility(View.GONE);
                         holder.thumbnailImage.setVisibility(View.GONE);
                         holder.playIcon.setVisibility(View.GONE);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_movement));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_movement));
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
                         text[0] = context.getString(R.string.activity_log_movement_detected);
@@ -723,7 +717,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 text[0] = context.getString(R.string.log_location_protect_manual_off, userNameWithoutHtmlTags);
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_protect));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_protect));
                                 holder.iconImage.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                                 break;
@@ -731,7 +725,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 text[0] = context.getString(R.string.log_location_protect_manual_on, userNameWithoutHtmlTags);
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.snack_bar), PorterDuff.Mode.SRC_ATOP);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_protect));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_protect));
                                 holder.iconImage.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 break;
@@ -744,7 +738,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 text[0] = context.getString(R.string.log_location_protect_localization_off, userNameWithoutHtmlTags);
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_protect));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_protect));
                                 holder.iconImage.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                                 break;
@@ -752,7 +746,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 text[0] = context.getString(R.string.log_location_protect_localization_on, userNameWithoutHtmlTags);
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.snack_bar), PorterDuff.Mode.SRC_ATOP);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_protect));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_protect));
                                 holder.iconImage.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 break;
@@ -765,7 +759,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 text[0] = context.getString(R.string.log_location_protect_period_off);
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_protect));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_protect));
                                 holder.iconImage.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                                 break;
@@ -773,7 +767,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 text[0] = context.getString(R.string.log_location_protect_period_on);
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.snack_bar), PorterDuff.Mode.SRC_ATOP);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_protect));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_protect));
                                 holder.iconImage.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 break;
@@ -786,7 +780,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 text[0] = context.getString(R.string.log_location_protect_trigger_off);
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_protect));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_protect));
                                 holder.iconImage.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                                 break;
@@ -794,7 +788,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 text[0] = context.getString(R.string.log_location_protect_trigger_on);
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.snack_bar), PorterDuff.Mode.SRC_ATOP);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_protect));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_protect));
                                 holder.iconImage.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 break;
@@ -804,12 +798,12 @@ public class LogEntry extends JsonModel implements Parcelable {
                     case LOG_BUTTON_PRESSED_TAMPER:
                         if ((Integer) status == 1) {
                             text[0] = context.getString(R.string.activity_log_unpressed_tamper, device.desc);
-                            holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_unlock));
+                            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_unlock));
                             holder.iconBackground.getDrawable().mutate()
                                     .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                         } else {
                             text[0] = context.getString(R.string.activity_log_pressed_tamper, device.desc);
-                            holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_lock));
+                            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_lock));
                             holder.iconBackground.getDrawable().mutate()
                                     .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
                         }
@@ -826,19 +820,19 @@ public class LogEntry extends JsonModel implements Parcelable {
                         if (action == 2) {
                             if ((Integer) status == 1) {
                                 text[0] = context.getString(R.string.activity_log_roller_opened_trigger, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(roller, 1)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                             } else if ((Integer) status == 2) {
                                 text[0] = context.getString(R.string.activity_log_roller_closed_trigger, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(roller, 2)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
                             } else {
                                 text[0] = context.getString(R.string.activity_log_roller_stopped_trigger, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(roller, 0)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
@@ -852,7 +846,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 } else {
                                     text[0] = context.getString(R.string.activity_log_roller_opened_user, userNameWithoutHtmlTags, device.desc);
                                 }
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(roller, 1)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
@@ -862,13 +856,13 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 } else {
                                     text[0] = context.getString(R.string.activity_log_roller_closed_user, userNameWithoutHtmlTags, device.desc);
                                 }
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(roller, 2)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
                             } else {
                                 text[0] = context.getString(R.string.activity_log_roller_stopped_user, userNameWithoutHtmlTags, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(roller, 0)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
@@ -876,19 +870,19 @@ public class LogEntry extends JsonModel implements Parcelable {
                         } else {
                             if ((Integer) status == 1) {
                                 text[0] = context.getString(R.string.activity_log_roller_opened_manual, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(roller, 1)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                             } else if ((Integer) status == 2) {
                                 text[0] = context.getString(R.string.activity_log_roller_closed_manual, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(roller, 2)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
                             } else {
                                 text[0] = context.getString(R.string.activity_log_roller_stopped_manual, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(roller, 0)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
@@ -910,17 +904,17 @@ public class LogEntry extends JsonModel implements Parcelable {
                             int value = (Integer) status;
                             if (value == 2) {
                                 text[0] = context.getString(R.string.activity_log_garage_door_enter, userNameWithoutHtmlTags, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_enter));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_enter));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                             } else if (value == 3) {
                                 text[0] = context.getString(R.string.activity_log_garage_door_exit, userNameWithoutHtmlTags, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_exit));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_exit));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.grey_text), PorterDuff.Mode.SRC_ATOP);
                             } else {
                                 text[0] = context.getString(R.string.activity_log_actuated_trigger, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(accessDoor, 1)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
@@ -929,12 +923,12 @@ public class LogEntry extends JsonModel implements Parcelable {
                             int value = (Integer) status;
                             if (value == 2) {
                                 text[0] = context.getString(R.string.activity_log_garage_door_enter, userNameWithoutHtmlTags, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_enter));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_enter));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                             } else if (value == 3) {
                                 text[0] = context.getString(R.string.activity_log_garage_door_exit, userNameWithoutHtmlTags, device.desc);
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_exit));
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_exit));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.grey_text), PorterDuff.Mode.SRC_ATOP);
                             } else {
@@ -943,14 +937,14 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 } else {
                                     text[0] = context.getString(R.string.activity_log_actuated_user, userNameWithoutHtmlTags, device.desc);
                                 }
-                                holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                         Device.getDeviceIconStatus(accessDoor, 1)));
                                 holder.iconBackground.getDrawable().mutate()
                                         .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                             }
                         } else {
                             text[0] = context.getString(R.string.activity_log_actuated_manual, device.desc);
-                            holder.iconImage.setImageDrawable(ContextResources.getDrawable(context,
+                            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context,
                                     Device.getDeviceIconStatus(accessDoor, 1)));
                             holder.iconBackground.getDrawable().mutate()
                                     .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
@@ -976,7 +970,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.iconBackground.setVisibility(View.GONE);
                         holder.thumbnailImage.setVisibility(View.GONE);
                         holder.playIcon.setVisibility(View.GONE);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.senser));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.senser));
                         holder.iconImage.getDrawable()
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
                         text[0] = context.getString(R.string.activity_log_video_recorded);
@@ -991,7 +985,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.playIcon.setVisibility(View.GONE);
                         if ((Integer) status == 1) {
                             text[0] = context.getString(R.string.has_connection, device.desc);
-                            holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_connection));
+                            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_connection));
                             holder.iconBackground.getDrawable().mutate()
                                     .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
                             holder.iconImage.getDrawable().mutate()
@@ -999,7 +993,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                             break;
                         }
                         text[0] = context.getString(R.string.has_no_connection, device.desc);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_no_connection));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_no_connection));
                         holder.iconBackground.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
                         holder.iconImage.getDrawable().mutate()
@@ -1013,7 +1007,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.iconBackground.setVisibility(View.GONE);
                         holder.thumbnailImage.setVisibility(View.GONE);
                         holder.playIcon.setVisibility(View.GONE);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.senser));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.senser));
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
                         text[0] = context.getString(R.string.activity_log_movement_detected);
@@ -1027,7 +1021,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.thumbnailImage.setVisibility(View.GONE);
                         holder.playIcon.setVisibility(View.GONE);
                         if ((Integer) status == 0) {
-                            holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.plug_disconnected));
+                            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.plug_disconnected));
                             text[0] = context.getString(R.string.activity_log_secondary_battery);
                             holder.iconBackground.getDrawable().mutate()
                                     .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
@@ -1035,7 +1029,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                     .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                             break;
                         }
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.plug_connected));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.plug_connected));
                         text[0] = context.getString(R.string.activity_log_connected_main_power);
                         holder.iconBackground.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP);
@@ -1051,7 +1045,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.thumbnailImage.setVisibility(View.GONE);
                         holder.playIcon.setVisibility(View.GONE);
                         if ((Integer) status == 0) {
-                            holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_bluetooth));
+                            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_bluetooth));
                             text[0] = context.getString(R.string.activity_log_inhibition_finish);
                             holder.iconBackground.getDrawable().mutate()
                                     .setColorFilter(context.getColor(R.color.grey_button), PorterDuff.Mode.SRC_ATOP);
@@ -1059,7 +1053,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                                     .setColorFilter(context.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                             break;
                         }
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_bluetooth));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_bluetooth));
                         text[0] = context.getString(R.string.activity_log_inhibition_start);
                         holder.iconBackground.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.snack_bar), PorterDuff.Mode.SRC_ATOP);
@@ -1069,7 +1063,7 @@ public class LogEntry extends JsonModel implements Parcelable {
 
                     case LOG_BRAIN_REBOOT_DETECTED:
                         text[0] = context.getString(R.string.activity_log_brain_reboot, device.desc);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_standby));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_standby));
                         holder.iconBackground.getDrawable().mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
@@ -1077,7 +1071,7 @@ public class LogEntry extends JsonModel implements Parcelable {
 
                     case LOG_BRAIN_BATTERY_FAULT:
                         text[0] = context.getString(R.string.activity_log_battery_fault);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_battery_log));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_battery_log));
                         holder.iconBackground.getDrawable().mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
@@ -1090,7 +1084,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.iconBackground.setVisibility(View.GONE);
                         holder.thumbnailImage.setVisibility(View.GONE);
                         holder.playIcon.setVisibility(View.GONE);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_log_update));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_log_update));
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
                         holder.descriptionText.setText(TextUtils.concat(new SpannableString(
@@ -1113,7 +1107,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         text[0] = getStatusText(context);
                         holder.iconImage.setImageDrawable(getStatusIcon(context));
                         holder.iconImage.getDrawable().mutate()
-                                .setColorFilter(ContextResources.ColorLoader.getColor(context, R.color.black),
+                                .setColorFilter(ContextCompat.getColor(context, R.color.black),
                                         PorterDuff.Mode.SRC_ATOP);
                         holder.iconBackground.getDrawable().mutate()
                                 .setColorFilter(getStatusColor(context), PorterDuff.Mode.SRC_ATOP);
@@ -1127,7 +1121,7 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.iconBackground.setVisibility(View.GONE);
                         holder.thumbnailImage.setVisibility(View.GONE);
                         holder.playIcon.setVisibility(View.GONE);
-                        holder.iconImage.setImageDrawable(ContextResources.getDrawable(context, R.drawable.icon_log_update));
+                        holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_log_update));
                         holder.iconImage.getDrawable().mutate()
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
                         holder.descriptionText.setText(TextUtils.concat(new SpannableString(
@@ -2079,7 +2073,7 @@ public class LogEntry extends JsonModel implements Parcelable {
             }
         }
 
-        return ContextResources.IconLoader.getDrawable(context, resourceIcon);
+        return ContextCompat.getDrawable(context, resourceIcon);
     }
 
     /**

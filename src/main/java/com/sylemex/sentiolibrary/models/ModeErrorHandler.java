@@ -22,14 +22,14 @@ public final class ModeErrorHandler extends ApiRequest {
     }
 
     @Override
-    public final void c(final VolleyError error) {
-        super.c(error);
+    public final void onErrorResponse(final VolleyError error) {
+        super.onErrorResponse(error);
         // Without a network response, fall back to setting the mode over BLE.
         if (error.networkResponse == null) {
             (new Thread(new ModeRetryRunnable(this))).start();
         } else {
             // The server body is decoded but not used.
-            new String(error.networkResponse.a);
+            new String(error.networkResponse.data);
             synchronized (this.result) {
                 // A server response means the request reached the server, so no BLE retry is made.
                 this.result[0] = 999;

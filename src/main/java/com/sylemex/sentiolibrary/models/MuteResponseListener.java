@@ -3,7 +3,7 @@ package com.sylemex.sentiolibrary.models;
 /**
  * Wakes the thread waiting in muteAlarm once the server answers.
  */
-public final class MuteResponseListener implements e4.l_2.b_2 {
+public final class MuteResponseListener implements Response.Listener {
 
     private final int[] waitLock;
 

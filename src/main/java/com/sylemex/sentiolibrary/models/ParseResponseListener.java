@@ -1,5 +1,6 @@
 package com.sylemex.sentiolibrary.models;
 
+import com.android.volley.Response;
 import android.content.Context;
 
 import api.ResultHandler;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * Parses a string response, caches the device only if parse reports a change, then always passes
  * the raw string on.
  */
-public final class ParseResponseListener implements e4.l_2.b_2 {
+public final class ParseResponseListener implements Response.Listener {
     public final Device device;
     public final Context context;
     public final ResultHandler callback;

@@ -260,7 +260,7 @@ public class PushNotification extends JsonModel implements Parcelable
                     }
                     // Unmatched codes map to UNKNOWN, which LocationEvent is assumed to define;
                     // otherwise valueOf throws.
-                    this.log.locationEvent = LogEntry.LocationEvent.valueOf (logTypeName);
+                    this.log.status = LogEntry.LocationEvent.valueOf (logTypeName);
                     this.log.userUid = logObject.optString ("user_uid");
                     this.log.userName = logObject.optString ("user_name");
                     this.log.userAvatar = logObject.optString ("user_avatar");
@@ -307,14 +307,14 @@ public class PushNotification extends JsonModel implements Parcelable
         {
             intent.putExtra ("last_change", format.format (new Date ()));
         }
-        final o3.a_2 broadcastManager = o3.a_2.b (context);
-        broadcastManager.d (intent);
+        final broadcast.BroadcastHelper broadcastManager = broadcast.BroadcastHelper.getInstance (context);
+        broadcastManager.sendBroadcast (intent);
         final Intent listIntent = new Intent ("MqttHelperService.UpdateList");
         listIntent.putExtra ("uid", this.device.uid);
         // Mutates the log so the list update carries the device uid even when the log had none.
         this.log.uid = this.device.uid;
         listIntent.putExtra ("log", this.log.toJson ().toString ());
-        broadcastManager.d (listIntent);
+        broadcastManager.sendBroadcast (listIntent);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sylemex.sentiolibrary.models;
 
+import com.android.volley.Response;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -13,15 +14,15 @@ import org.json.JSONObject;
  * On a server reply, registers a receiver on the action_uid named in the reply, using that value
  * as the intent action.
  */
-public final class RegisterActionListener implements e4.l_2.b_2 {
+public final class RegisterActionListener implements Response.Listener {
     public final Context context;
     public final Timer timer;
-    public final int[] result;
+    public final int[] results;
 
-    public RegisterActionListener(final Context context, final Timer timer, final int[] result) {
+    public RegisterActionListener(final Context context, final Timer timer, final int[] results) {
         this.context = context;
         this.timer = timer;
-        this.result = result;
+        this.results = results;
     }
 
     @Override

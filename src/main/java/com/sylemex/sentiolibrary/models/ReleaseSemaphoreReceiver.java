@@ -22,7 +22,7 @@ public final class ReleaseSemaphoreReceiver extends BroadcastReceiver {
         if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED".equals(intent.getStringExtra("action"))) {
             this.broadcastHelper.f(this);
             // 999 means no status extra; the semaphore is released either way so the waiter wakes.
-            this.owner.result[0] = intent.getIntExtra("status", 999);
+            this.owner.results[0] = intent.getIntExtra("status", 999);
             this.owner.semaphore.release();
         }
     }

@@ -9,11 +9,11 @@ import android.content.Intent;
  */
 public final class SensibilityReceiver extends BroadcastReceiver {
     public final Device device;
-    public final o3.a_2 broadcastHelper;
+    public final broadcast.BroadcastHelper broadcastHelper;
     public final int[] result;
     public final int sensibility;
 
-    public SensibilityReceiver(final int sensibility, final o3.a_2 broadcastHelper, final Device device, final int[] result) {
+    public SensibilityReceiver(final int sensibility, final broadcast.BroadcastHelper broadcastHelper, final Device device, final int[] result) {
         this.device = device;
         this.broadcastHelper = broadcastHelper;
         this.result = result;
@@ -24,7 +24,7 @@ public final class SensibilityReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, final Intent intent) {
         if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED"
                 .equals(intent.getStringExtra("action"))) {
-            this.broadcastHelper.f(this);
+            this.broadcastHelper.unregisterReceiver(this);
             // The waiter is woken before the device is updated, so it may read the old
             // sensibility.
             synchronized (this.result) {
@@ -34,7 +34,7 @@ public final class SensibilityReceiver extends BroadcastReceiver {
 
             // Read outside the lock after notify; 999 means no status extra.
             if (this.result[0] != 999) {
-                this.device.sensibility = this.sensibility;
+                this.device.sensibility = (double) this.sensibility;
                 this.device.cache(context);
                 this.device.apiUpdate(context, "sensibility");
             }

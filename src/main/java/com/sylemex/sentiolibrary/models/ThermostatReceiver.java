@@ -10,11 +10,11 @@ import android.content.Intent;
  */
 public final class ThermostatReceiver extends BroadcastReceiver {
     public final Device device;
-    public final o3.a_2 broadcastHelper;
+    public final broadcast.BroadcastHelper broadcastHelper;
     public final int mode;
     public final int[] result;
 
-    public ThermostatReceiver(final int mode, final o3.a_2 broadcastHelper, final Device device, final int[] result) {
+    public ThermostatReceiver(final int mode, final broadcast.BroadcastHelper broadcastHelper, final Device device, final int[] result) {
         this.device = device;
         this.broadcastHelper = broadcastHelper;
         this.mode = mode;
@@ -24,7 +24,7 @@ public final class ThermostatReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED".equals(intent.getStringExtra("action"))) {
-            this.broadcastHelper.f(this);
+            this.broadcastHelper.unregisterReceiver(this);
             // Only status 30 changes the device; a failed action leaves the cached flags alone.
             if (intent.getIntExtra("status", -1) == 30) {
                 // Modes: 0 is off, 1 is on and manual, 2 is on and automatic. Other values change

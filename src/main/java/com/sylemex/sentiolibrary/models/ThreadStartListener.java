@@ -9,14 +9,14 @@ import com.android.volley.Response;
  * the callback thread.
  */
 public final class ThreadStartListener implements Response.Listener {
-    public final Device host;
+    public final Device device;
     public final Context context;
-    public final int[] statusResult;
+    public final int[] results;
 
-    public ThreadStartListener(Context context, Device host, int[] statusResult) {
-        this.host = host;
+    public ThreadStartListener(Context context, Device device, int[] results) {
+        this.device = device;
         this.context = context;
-        this.statusResult = statusResult;
+        this.results = results;
     }
     @Override
     public final void onResponse(Object response) {

@@ -10,11 +10,11 @@ import android.content.Intent;
  */
 public final class TimerBleReceiver extends BroadcastReceiver {
     public final Device device;
-    public final o3.a_2 broadcastHelper;
+    public final broadcast.BroadcastHelper broadcastHelper;
     public final int[] result;
     public final int timer;
 
-    public TimerBleReceiver(final int timer, final o3.a_2 broadcastHelper, final Device device, final int[] result) {
+    public TimerBleReceiver(final int timer, final broadcast.BroadcastHelper broadcastHelper, final Device device, final int[] result) {
         this.device = device;
         this.broadcastHelper = broadcastHelper;
         this.result = result;
@@ -26,7 +26,7 @@ public final class TimerBleReceiver extends BroadcastReceiver {
         if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED"
                 .equals(intent.getStringExtra("action"))) {
             // Unregisters first, so one receiver handles at most one finished broadcast.
-            this.broadcastHelper.f(this);
+            this.broadcastHelper.unregisterReceiver(this);
             synchronized (this.result) {
                 this.result[0] = intent
                         .getIntExtra("status", 999);

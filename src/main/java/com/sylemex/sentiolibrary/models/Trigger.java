@@ -40,7 +40,9 @@ public class Trigger implements Parcelable {
     public ProtectEvent protectEvent;
     public SensorEvent sensorEvent;
     public StateEvent stateEvent;
-    public Target target;
+    public Target target = new Target();
+    public Condition condition = new Condition();
+    public Schedule schedule;
     public Action action;
     public boolean enabled = true;
     public boolean remote;
@@ -265,6 +267,65 @@ public class Trigger implements Parcelable {
     }
 
     /* ************************************************************************************
+     * Running
+     */
+
+    /** Values of getStatus (util.ActionType int-enum, ordinal + 1). */
+    public static final int STATUS_EXECUTE = 1;
+    public static final int STATUS_ASK = 2;
+    public static final int STATUS_IGNORE = 3;
+    public static final int STATUS_IGNORE_SETTING = 4;
+    public static final int STATUS_NO_USAGES_REMAINING = 5;
+
+    /**
+     * Whether the action should run now: ignored when the trigger is disabled or a first-time
+     * trigger already ran; asked when the action's device asks always; refused when its usages
+     * ran out; else executed.
+     */
+    public int getStatus(Context context) {
+        if (!enabled)
+            return STATUS_IGNORE;
+        if (localizationEvent != null && localizationEvent.action == LocalizationEvent.LocalizationAction.ENTER_FIRST_TIME
+                && executed != null && executed)
+            return STATUS_IGNORE;
+        Device device = action != null ? (action.device != null ? action.device : Device.getDevice(context, action.deviceUid)) : null;
+        if (device != null) {
+            if (device.accessUsageCount != null && device.accessUsageCount <= 0)
+                return STATUS_NO_USAGES_REMAINING;
+            if (device.accessTypeAskAlways != null && device.accessTypeAskAlways)
+                return STATUS_ASK;
+        }
+        return STATUS_EXECUTE;
+    }
+
+    /** As getStatus. */
+    public int check(Context context) {
+        return getStatus(context);
+    }
+
+    /** Runs the action on its own thread (AutomatedActionRunner). */
+    public void runAsync(final Context context) {
+        final Trigger trigger = this;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    app.requests.AutomatedActionRunner.getInstance(context).executeAction(trigger);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Records the execution; a trigger of the first entry stays spent until the user leaves.
+     */
+    public void markExecutionAndSchedule(Context context) {
+        markExecuted(context);
+    }
+
+    /* ************************************************************************************
      * JSON
      */
 
@@ -336,6 +397,19 @@ public class Trigger implements Parcelable {
                 json.put("protect_event", protectEvent.toJson());
             if (action != null)
                 json.put("action", action.toJson());
+            if (target != null && target.uid != null) {
+                JSONObject t = new JSONObject();
+                t.put("uid", target.uid);
+                t.put("state", target.state);
+                t.put("type", target.type.ordinal());
+                if (target.deviceType != null)
+                    t.put("device_type", target.deviceType.code);
+                json.put("target", t);
+            }
+            if (condition != null)
+                json.put("condition_mode", condition.mode);
+            if (schedule != null)
+                json.put("schedule", schedule.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -361,6 +435,22 @@ public class Trigger implements Parcelable {
         if (deviceEvent != null && deviceEvent.deviceType != null)
             return Device.getDeviceIcon(deviceEvent.deviceType);
         return R.drawable.category_security;
+    }
+
+    /** Text of the trigger's event: the place or device watched, or the moment. */
+    public String getDescription(Context context) {
+        if (description != null && !description.isEmpty())
+            return description;
+        if (localizationEvent != null) {
+            if (localizationEvent.deviceUid != null)
+                return Device.getDeviceName(context, localizationEvent.deviceUid);
+            return name != null ? name : "";
+        }
+        if (timeEvent != null)
+            return timeEvent.begin != null ? timeEvent.begin : (timeEvent.utcTime != null ? timeEvent.utcTime : "");
+        if (deviceEvent != null)
+            return Device.getDeviceName(context, deviceEvent.deviceUid);
+        return name != null ? name : "";
     }
 
     /** Text of what the trigger does: the action's device and what is done to it. */
@@ -737,10 +827,10 @@ public class Trigger implements Parcelable {
         public DeviceEvent(DeviceEventBuilder builder) {
             this.deviceType = builder.deviceType;
             this.bluetoothId = builder.bluetoothId;
-            this.type = builder.type;
+            this.type = builder.deviceEventType;
             this.roomUid = builder.roomUid;
             this.deviceUid = builder.deviceUid;
-            this.status = builder.status;
+            this.status = builder.eventCode;
             this.temperature = builder.temperature;
             this.humidity = builder.humidity;
             this.operator = builder.operator;
@@ -818,10 +908,11 @@ public class Trigger implements Parcelable {
         public static class DeviceEventBuilder {
             public Device.DeviceType deviceType = Device.DeviceType.NO_DEVICE;
             public String bluetoothId;
-            public DeviceEventType type = DeviceEventType.DEVICE;
+            public DeviceEventType deviceEventType = DeviceEventType.DEVICE;
             public String roomUid;
             public String deviceUid;
-            public int status;
+            /** The event's code among the device kind's events (Device.getEvents). */
+            public int eventCode;
             public double temperature;
             public double humidity;
             public ComparisonOperator operator = ComparisonOperator.EQUAL;
@@ -887,10 +978,20 @@ public class Trigger implements Parcelable {
         }
     }
 
-    /** What an action is aimed at. */
+    /** How the event's conditions combine (mode 1: all of them). */
+    public static class Condition {
+        public int mode;
+
+        public Condition() {
+        }
+    }
+
+    /** What an action is aimed at, and the state it is set to. */
     public static class Target {
         public Type type = Type.DEVICE;
         public String uid;
+        public int state;
+        public Device.DeviceType deviceType;
 
         public Target() {
         }
@@ -932,11 +1033,11 @@ public class Trigger implements Parcelable {
         public Action(ActionBuilder builder) {
             this.deviceType = builder.deviceType;
             this.deviceBluetoothId = builder.deviceBluetoothId;
-            this.type = builder.type;
+            this.type = builder.actionType != null ? builder.actionType : builder.type;
             this.roomUid = builder.roomUid;
             this.deviceUid = builder.deviceUid;
             this.toggle = builder.toggle;
-            this.status = builder.status;
+            this.status = builder.actionCode;
             this.timeout = builder.timeout;
             this.delay = builder.delay;
             this.timer = builder.timer;
@@ -1070,10 +1171,13 @@ public class Trigger implements Parcelable {
             public Device.DeviceType deviceType = Device.DeviceType.NO_DEVICE;
             public String deviceBluetoothId;
             public ActionType type = ActionType.DEVICE;
+            /** When set, the action type chosen from a device's actions; wins over type. */
+            public ActionType actionType;
+            /** The action's code among the device kind's actions (Device.getActions). */
+            public int actionCode;
             public String roomUid;
             public String deviceUid;
             public boolean toggle;
-            public int status;
             public long timeout;
             public long delay;
             public long timer;

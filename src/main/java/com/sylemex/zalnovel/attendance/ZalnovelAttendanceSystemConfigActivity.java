@@ -51,11 +51,11 @@ public class ZalnovelAttendanceSystemConfigActivity extends ZalnovelActivity {
         // there.
         setContentView(R.layout.activity_list);
         super.onCreate(savedInstanceState);
-        getSupportActionBar().p(true);
-        getSupportActionBar().x(getString(R.string.attendance_control_system));
-        findViewById(R.ViewIds.progressBar).setVisibility(View.GONE);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.attendance_control_system));
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
 
-        listView = findViewById(R.ViewIds.listView);
+        listView = findViewById(R.id.listView);
 
         // Fetched once; later level changes go to the ConfigItem objects in the adapter, not to
         // this list.
@@ -251,13 +251,13 @@ public class ZalnovelAttendanceSystemConfigActivity extends ZalnovelActivity {
                 case 0:
                     View serverConfig = inflater.inflate(R.layout.list_item_header_server_config, null, true);
 
-                    TextView tvServerUrl = serverConfig.findViewById(R.ViewIds.tvServerUrl);
+                    TextView tvServerUrl = serverConfig.findViewById(R.id.tvServerUrl);
                     // The URL shown is read fresh from preferences each time the row is drawn, so
                     // it reflects edits made from the listener.
                     SharedPreferences sharedPref = context.getSharedPreferences("PreferencesFile", Context.MODE_PRIVATE);
                     tvServerUrl.setText(sharedPref.getString("url_attendance_server",context.getString(R.string.no_value)));
 
-                    LinearLayout linearLayout = serverConfig.findViewById(R.ViewIds.linlaUrl);
+                    LinearLayout linearLayout = serverConfig.findViewById(R.id.linlaUrl);
                     linearLayout.setOnClickListener(new PreviousDayListener(0, this));
 
                     return serverConfig;
@@ -266,7 +266,7 @@ public class ZalnovelAttendanceSystemConfigActivity extends ZalnovelActivity {
 
                     View view1 = inflater.inflate(R.layout.list_item_access_level_header, null, true);
 
-                    TextView tvTitle = view1.findViewById(R.ViewIds.tvTitle);
+                    TextView tvTitle = view1.findViewById(R.id.tvTitle);
 
                     switch (configItem.level){
                         case 1:
@@ -295,14 +295,14 @@ public class ZalnovelAttendanceSystemConfigActivity extends ZalnovelActivity {
                     if(count<=0){//No Devices
 
                         View view2 = inflater.inflate(R.layout.list_item_access_level, null, true);
-                        TextView tvDevice = view2.findViewById(R.ViewIds.tvDevice);
+                        TextView tvDevice = view2.findViewById(R.id.tvDevice);
                         tvDevice.setText(R.string.there_are_no_devices);
                         tvDevice.setTypeface(Typeface.DEFAULT);
 
-                        TextView tvRoom = view2.findViewById(R.ViewIds.tvRoom);
+                        TextView tvRoom = view2.findViewById(R.id.tvRoom);
                         tvRoom.setVisibility(View.GONE);
 
-                        LinearLayout buttons = view2.findViewById(R.ViewIds.linlaButtons);
+                        LinearLayout buttons = view2.findViewById(R.id.linlaButtons);
                         buttons.setVisibility(View.GONE);
 
                         return view2;
@@ -325,19 +325,19 @@ public class ZalnovelAttendanceSystemConfigActivity extends ZalnovelActivity {
                         break;
                     }
 
-                    TextView tvDevice = view3.findViewById(R.ViewIds.tvDevice);
+                    TextView tvDevice = view3.findViewById(R.id.tvDevice);
                     tvDevice.setText(d.desc);
 
-                    TextView tvRoom = view3.findViewById(R.ViewIds.tvRoom);
+                    TextView tvRoom = view3.findViewById(R.id.tvRoom);
                     tvRoom.setText(context.getString(R.string.in_room, Room.getNameByUid(context.getApplicationContext(), d.roomUid)));
 
-                    ImageView ivIncrease = view3.findViewById(R.ViewIds.ivIncreaseLevel);
+                    ImageView ivIncrease = view3.findViewById(R.id.ivIncreaseLevel);
                     // The increase arrow is hidden at level 3 and the decrease arrow at level 1,
                     // so clicks keep the level within 1 to 3.
                     ivIncrease.setVisibility(((configItem.level-1) >= 2) ? View.GONE : View.VISIBLE);
                     ivIncrease.setOnClickListener(new ActivityClickListener(0, this, configItem));
 
-                    ImageView ivDecrease = view3.findViewById(R.ViewIds.ivDecreaseLevel);
+                    ImageView ivDecrease = view3.findViewById(R.id.ivDecreaseLevel);
                     ivDecrease.setVisibility(((configItem.level-1) > 0) ? View.VISIBLE : View.GONE);
                     ivDecrease.setOnClickListener(new LocationClickListener(0, this, configItem));
 
@@ -356,8 +356,8 @@ public class ZalnovelAttendanceSystemConfigActivity extends ZalnovelActivity {
                     button.setBackground(context.getDrawable(R.drawable.button_custom));
                     button.setText(context.getString(R.string.save));
                     button.setAllCaps(true);
-                    Object colorLock = o2.a_2.a;
-                    button.setTextColor(o2.a_2.d_2.a(context.getApplicationContext(),R.color.white));
+                    Object colorLock = compat.DeviceIcons.lock;
+                    button.setTextColor(compat.DeviceIcons.Colors.getColor(context.getApplicationContext(),R.color.white));
                     button.setOnClickListener(new DialogClickListener(0, this));
 
                     linearlayout.addView(button);

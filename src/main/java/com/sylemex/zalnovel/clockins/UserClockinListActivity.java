@@ -37,21 +37,21 @@ public class UserClockinListActivity extends ZalnovelActivity implements Clockin
         setContentView(R.layout.activity_clockin_list);
         super.onCreate(savedInstanceState);
         // The layout is set before super.onCreate, as in the other screens of this app.
-        getSupportActionBar().p(true);
-        getSupportActionBar().x(getString(R.string.mod_clockins_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.mod_clockins_title));
 
         weekController = new WeekRange(this);
 
-        dateText = findViewById(R.ViewIds.tvDate);
+        dateText = findViewById(R.id.tvDate);
         dateText.setText(getString(R.string.from_day_to_day, weekController.getStartLabel(), weekController.getEndLabel()));
 
-        nextWeekLayout = findViewById(R.ViewIds.flNextWeek);
+        nextWeekLayout = findViewById(R.id.flNextWeek);
         // The next-week control starts hidden while the first week is shown.
         nextWeekLayout.setVisibility(View.GONE);
 
-        workTimeText = findViewById(R.ViewIds.tvWorkTime);
-        breakTimeText = findViewById(R.ViewIds.tvBreakTime);
-        clockinList = findViewById(R.ViewIds.listView);
+        workTimeText = findViewById(R.id.tvWorkTime);
+        breakTimeText = findViewById(R.id.tvBreakTime);
+        clockinList = findViewById(R.id.listView);
 
         // Loading runs off the UI thread. Results come back through ClockinListener.
         Thread thread = new Thread(new TaskRunnable(0, weekController));
@@ -66,8 +66,8 @@ public class UserClockinListActivity extends ZalnovelActivity implements Clockin
 
         // Start and end move together by one week so the range keeps its length. Loads already
         // running are not cancelled, so fast clicks can overlap.
-        weekController.startCalendar.add(Calendar.WEEK_OF_YEAR, 1);
-        weekController.endCalendar.add(Calendar.WEEK_OF_YEAR, 1);
+        weekController.startDate.add(Calendar.WEEK_OF_YEAR, 1);
+        weekController.endDate.add(Calendar.WEEK_OF_YEAR, 1);
         Thread thread = new Thread(new TaskRunnable(0, weekController));
         thread.start();
     }
@@ -77,8 +77,8 @@ public class UserClockinListActivity extends ZalnovelActivity implements Clockin
      * @param v: current activity view
      */
     public void toPreviousWeek(View v){
-        weekController.startCalendar.add(Calendar.WEEK_OF_YEAR, -1);
-        weekController.endCalendar.add(Calendar.WEEK_OF_YEAR, -1);
+        weekController.startDate.add(Calendar.WEEK_OF_YEAR, -1);
+        weekController.endDate.add(Calendar.WEEK_OF_YEAR, -1);
         Thread thread = new Thread(new TaskRunnable(0, weekController));
         thread.start();
     }

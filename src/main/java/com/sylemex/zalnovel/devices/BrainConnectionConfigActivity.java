@@ -46,21 +46,21 @@ public class BrainConnectionConfigActivity extends ZalnovelActivity implements B
         super.onCreate(savedInstanceState);
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.configuration));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.configuration));
         }
 
         helper = new DeviceHolder2(this);
         // The configure button stays disabled until both fields are non-empty and within their
         // length limits.
-        ssidEdit = (EditText)findViewById(R.ViewIds.editSSID);
+        ssidEdit = (EditText)findViewById(R.id.editSSID);
         ssidEdit.getBackground().setColorFilter(getColor(R.color.blue_actionbar),PorterDuff.Mode.SRC_ATOP);
-        passwordEdit = (EditText)findViewById(R.ViewIds.editPassword);
+        passwordEdit = (EditText)findViewById(R.id.editPassword);
         passwordEdit.getBackground().setColorFilter(getColor(R.color.blue_actionbar),PorterDuff.Mode.SRC_ATOP);
-        ((CheckBox)findViewById(R.ViewIds.checkShowPassword)).setOnCheckedChangeListener(new ConfigCheckedChangeListener(0, this));
+        ((CheckBox)findViewById(R.id.checkShowPassword)).setOnCheckedChangeListener(new ConfigCheckedChangeListener(0, this));
 
-        progressBar = (ProgressBar) findViewById(R.ViewIds.pbConfigure);
-        configureButton = (Button)findViewById(R.ViewIds.btnConfigure);
+        progressBar = (ProgressBar) findViewById(R.id.pbConfigure);
+        configureButton = (Button)findViewById(R.id.btnConfigure);
         configureButton.setOnClickListener(new ClickHandler(0, this));
 
         configureButton.setEnabled(false);
@@ -149,7 +149,7 @@ public class BrainConnectionConfigActivity extends ZalnovelActivity implements B
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == R.ViewIds.action_scan_qr) {
+        if (item.getItemId() == R.id.action_scan_qr) {
             final Intent qrIntent = new Intent(this, QRScanView.class);
             qrIntent.putExtra("requestCode", 1);
             qrIntent.putExtra("title", getString(R.string.SCAN));

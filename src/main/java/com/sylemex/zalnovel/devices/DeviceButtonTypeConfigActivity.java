@@ -27,15 +27,15 @@ public class DeviceButtonTypeConfigActivity extends ZalnovelActivity {
         configState = new ButtonTypeConfigState(this);
 
         if(getSupportActionBar()!=null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.button_type));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.button_type));
         }
 
-        final ListView buttonTypesList = (ListView)findViewById(R.ViewIds.listView);
+        final ListView buttonTypesList = (ListView)findViewById(R.id.listView);
         // The empty-list view and the spinner are hidden at once, because the adapter needs no
         // loading.
-        findViewById(R.ViewIds.layoutEmptyList).setVisibility(View.GONE);
-        findViewById(R.ViewIds.progressBar).setVisibility(View.GONE);
+        findViewById(R.id.layoutEmptyList).setVisibility(View.GONE);
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
         buttonTypesList.setDivider(getDrawable(R.drawable.divider));
         buttonTypesList.setDividerHeight(1);
         buttonTypesList.setAdapter(new ButtonTypeAdapter(DeviceButtonTypeConfigActivity.this, configState.device));

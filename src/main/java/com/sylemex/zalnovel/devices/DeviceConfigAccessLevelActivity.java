@@ -28,14 +28,14 @@ public class DeviceConfigAccessLevelActivity extends ZalnovelActivity {
         setContentView(R.layout.activity_list);
         super.onCreate(savedInstanceState);
 
-        accessLevelList = (ListView)findViewById(R.ViewIds.listView);
+        accessLevelList = (ListView)findViewById(R.id.listView);
 
         if(getSupportActionBar()!=null){
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.access_levels));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.access_levels));
         }
 
-        findViewById(R.ViewIds.layoutEmptyList).setVisibility(View.GONE);
+        findViewById(R.id.layoutEmptyList).setVisibility(View.GONE);
         accessLevelList.setSelector(android.R.color.transparent);
         accessLevelList.setCacheColorHint(getColor(android.R.color.transparent));
         accessLevelList.setDivider(getDrawable(R.drawable.divider));
@@ -71,7 +71,7 @@ public class DeviceConfigAccessLevelActivity extends ZalnovelActivity {
         cursor.close();
 
         DeviceConfigAccessLevelActivity activity = holder.activity;
-        activity.findViewById(R.ViewIds.progressBar).setVisibility(View.GONE);
+        activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
         activity.accessLevelList.setAdapter(new AccessLevelAdapter(activity, devices, activity.accessLevelLoader.device));
     }
 }

@@ -39,7 +39,7 @@ import com.sylemex.sentiolibrary.models.devices.AccessDevice;
 
 import app.callbacks.ConnectRunnable;
 import app.callbacks.DevicePresenter2;
-import app.callbacks.DeviceInfoAdapter;
+import app.callbacks.DeviceDetailAdapter;
 import app.callbacks.DeviceInfoClickListener;
 import app.callbacks.DeviceInfoClickListener2;
 import app.callbacks.DeviceInfoDialogListener;
@@ -157,8 +157,8 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
       adapter.holder.contentView.setVisibility(View.VISIBLE);
       adapter.holder.errorView.setVisibility(View.GONE);
       adapter.holder.permissionView.setVisibility(View.GONE);
-    } else if (this.recyclerView.getAdapter() instanceof DeviceInfoAdapter) {
-      DeviceInfoAdapter adapter = (DeviceInfoAdapter) this.recyclerView.getAdapter();
+    } else if (this.recyclerView.getAdapter() instanceof DeviceDetailAdapter) {
+      DeviceDetailAdapter adapter = (DeviceDetailAdapter) this.recyclerView.getAdapter();
       // Expands the first card again and redraws only position 0, where the header card sits.
       adapter.compact = false;
       adapter.notifyItemChanged(0);
@@ -167,15 +167,15 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
 
   public final void setupAdapter() {
     if (this.getSupportActionBar() != null) {
-      this.getSupportActionBar().x(this.presenter.device.desc);
+      this.getSupportActionBar().setTitle(this.presenter.device.desc);
     }
     // Creates the adapter only when none is attached, so an existing list and its scroll state are
     // kept.
     if (this.recyclerView.getAdapter() == null) {
       if (this.getSupportActionBar() != null) {
-        this.getSupportActionBar().x(this.presenter.device.desc);
+        this.getSupportActionBar().setTitle(this.presenter.device.desc);
       }
-      this.recyclerView.setAdapter(new DeviceInfoAdapter(this, this.presenter.device, this.presenter.userRole));
+      this.recyclerView.setAdapter(new DeviceDetailAdapter(this, this.presenter.device, this.presenter.userRole));
     }
   }
 
@@ -285,7 +285,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
   public final boolean onCreateOptionsMenu(Menu menu) {
     Location.UserSettings.PermissionType userRole = this.presenter.userRole;
     // The settings menu is added only for roles allowed to edit settings; a null role hides it.
-    if (userRole != null && LocationPermissions.forRole(userRole.role).canEditSettings) {
+    if (userRole != null && LocationPermissions.forRole(userRole.code).canEditSettings) {
       MenuInflater inflater = this.getMenuInflater();
       inflater.inflate(R.menu.device_settings, menu);
     }
@@ -410,7 +410,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
   }
 
   public final void removeItem(DeviceCardView.ActionButtonId action) {
-    DeviceInfoAdapter adapter = (DeviceInfoAdapter) this.recyclerView.getAdapter();
+    DeviceDetailAdapter adapter = (DeviceDetailAdapter) this.recyclerView.getAdapter();
     if (adapter != null) {
       adapter.actionButtons.remove(action);
       // The action buttons belong to the first item, so only position 0 is redrawn. The cast fails
@@ -432,11 +432,11 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     // display.
     this.swipeRefreshLayout.setRefreshing(false);
     // On the first display the adapter is created. Later displays rebuild the same
-    // DeviceInfoAdapter with the new device. Any other adapter type is left as it is.
+    // DeviceDetailAdapter with the new device. Any other adapter type is left as it is.
     if (this.recyclerView.getAdapter() == null) {
-      this.recyclerView.setAdapter(new DeviceInfoAdapter(this, device, userRole));
-    } else if (this.recyclerView.getAdapter() instanceof DeviceInfoAdapter) {
-      DeviceInfoAdapter adapter = (DeviceInfoAdapter) this.recyclerView.getAdapter();
+      this.recyclerView.setAdapter(new DeviceDetailAdapter(this, device, userRole));
+    } else if (this.recyclerView.getAdapter() instanceof DeviceDetailAdapter) {
+      DeviceDetailAdapter adapter = (DeviceDetailAdapter) this.recyclerView.getAdapter();
       adapter.device = device;
       adapter.buildItems();
       adapter.notifyDataSetChanged();
@@ -444,8 +444,8 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     // Load menu actions
     this.invalidateOptionsMenu();
     if (this.getSupportActionBar() != null) {
-      this.getSupportActionBar().p(true);
-      this.getSupportActionBar().x(device.desc);
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      this.getSupportActionBar().setTitle(device.desc);
     }
     // The first-link dialogs appear only when the launching intent carries first_link. They come
     // up on every displayDevice call, including later refreshes, as long as that extra stays set.

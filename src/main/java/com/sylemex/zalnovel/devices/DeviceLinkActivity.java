@@ -73,8 +73,8 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
         findViewById(R.id.progressBar).setVisibility(View.GONE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.add_device));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.add_device));
         }
 
         DeviceTypeAdapter adapter;

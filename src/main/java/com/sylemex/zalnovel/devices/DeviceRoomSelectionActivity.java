@@ -29,8 +29,8 @@ public class DeviceRoomSelectionActivity extends ZalnovelActivity implements Mar
         super.onCreate(savedInstanceState);
         ListView listView = findViewById(R.id.listView);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.rooms));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.rooms));
         }
         findViewById(R.id.layoutEmptyList).setVisibility(View.GONE);
         findViewById(R.id.progressBar).setVisibility(View.GONE);

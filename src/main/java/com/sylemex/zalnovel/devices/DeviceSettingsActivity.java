@@ -22,20 +22,20 @@ import com.sylemex.sentiolibrary.models.Room;
 import app.background.TaskRunnable;
 import callbacks.ConfigureDeviceTask;
 import app.callbacks.ConnectionTarget;
-import callbacks.ConnectionTestTask;
+import app.callbacks.DeviceActionRunnable4;
+import app.callbacks.DeviceActionRunnable6;
+import app.callbacks.DeviceActionTask6;
 import callbacks.DeviceCommandTask;
 import app.callbacks.DevicePresenter;
 import callbacks.DeviceRefreshTask;
-import callbacks.DeviceResetTask;
 import app.callbacks.DeviceSettingsAdapter;
 import app.callbacks.DeviceSettingsDismissListener;
 import app.callbacks.DeviceSettingsShowListener;
 import app.callbacks.DialogClickListener;
 import app.callbacks.DialogConfirmListener;
-import callbacks.DialogDismissListener;
+import app.callbacks.DialogDismissListener;
 import app.callbacks.DialogDismissListener3;
 import app.callbacks.DialogShowListener;
-import callbacks.OpeningTimerTask;
 import app.callbacks.PickerZeroPadFormatter;
 import app.callbacks.PollingRunnable;
 import callbacks.PresenterActionTask;
@@ -156,7 +156,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 loadingDialog = new ConnectingDialogFragment();
                 loadingDialog.prepare();
                 loadingDialog.show(getSupportFragmentManager(), "Loading");
-                new Thread(new ConnectionTestTask(presenter, 0)).start();
+                new Thread(new DeviceActionRunnable6(presenter, 6)).start();
                 break;
             case 16:
                 if (resultCode != RESULT_OK) {
@@ -176,7 +176,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 loadingDialog.show(getSupportFragmentManager(), "Loading");
                 // If the extra is absent, the value defaults to true (opening).
                 boolean opening = data.getBooleanExtra("opening", true);
-                new Thread(new OpeningTimerTask(0, presenter, opening)).start();
+                new Thread(new DeviceActionRunnable4(0, presenter, opening)).start();
                 break;
             }
             case 20: {
@@ -199,7 +199,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 loadingDialog = new ConnectingDialogFragment();
                 loadingDialog.prepare();
                 loadingDialog.show(getSupportFragmentManager(), "Loading");
-                new Thread(new PresenterActionTask(presenter, 0)).start();
+                new Thread(new DeviceActionTask6(presenter, 0)).start();
                 break;
             case 22: {
                 if (resultCode != RESULT_OK) {
@@ -228,7 +228,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 loadingDialog = new ConnectingDialogFragment();
                 loadingDialog.prepare();
                 loadingDialog.show(getSupportFragmentManager(), "Loading");
-                new Thread(new DeviceResetTask(presenter, 0)).start();
+                new Thread(new DeviceActionRunnable6(presenter, 6)).start();
                 break;
             case 25: {
                 if (resultCode != RESULT_OK) {

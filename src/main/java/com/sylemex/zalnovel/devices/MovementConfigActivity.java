@@ -41,8 +41,8 @@ public class MovementConfigActivity extends ZalnovelActivity
 		
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().p(true);
-			getSupportActionBar().x(getString(R.string.configuration));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(getString(R.string.configuration));
 		}
 		
 		// The cast assumes the uid in the launching intent belongs to a movement device; any other

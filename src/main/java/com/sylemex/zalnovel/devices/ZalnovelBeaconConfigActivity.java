@@ -76,8 +76,8 @@ public class ZalnovelBeaconConfigActivity extends ZalnovelActivity
 
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().p(true);
-			getSupportActionBar().x(getString(R.string.configuration));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(getString(R.string.configuration));
 		}	
 		
 		// Permission flags are read before the device is parsed; updateViews later uses them for

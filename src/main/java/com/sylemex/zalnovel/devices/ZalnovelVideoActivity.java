@@ -75,7 +75,7 @@ public class ZalnovelVideoActivity extends ZalnovelActivity
 			{
 				findViewById(R.id.pbVideo).setVisibility(View.VISIBLE);
 
-				String token = User.getToken(this);
+				String token = User.getApiKey(this);
 
 				downloader = new ZalnovelVideoDownloader(videoFragments, fragmentCount, token, this.getExternalCacheDir().getAbsolutePath() + "/", getString(R.string.api_url));
 				downloader.setOnDownloadFinishedListener(new ZalnovelVideoDownloader.OnDownloadFinishedListener()

@@ -71,15 +71,15 @@ public class ZalnovelBLETest extends ListActivity
         
         this.seconds = 5;
         
-        uidInput = (EditText) findViewById(R.ViewIds.etUid);
-        majorView = (TextView) findViewById(R.ViewIds.tvMajor);
-        minorView = (TextView) findViewById(R.ViewIds.tvMinor);
-        averageView = (TextView) findViewById(R.ViewIds.tvAvg);
-        secondsView = (TextView) findViewById(R.ViewIds.tvSeconds);
+        uidInput = (EditText) findViewById(R.id.etUid);
+        majorView = (TextView) findViewById(R.id.tvMajor);
+        minorView = (TextView) findViewById(R.id.tvMinor);
+        averageView = (TextView) findViewById(R.id.tvAvg);
+        secondsView = (TextView) findViewById(R.id.tvSeconds);
         
         handler = new Handler();
         
-        SegmentedGroup segScanType = (SegmentedGroup) findViewById(R.ViewIds.segScanType);
+        SegmentedGroup segScanType = (SegmentedGroup) findViewById(R.id.segScanType);
         segScanType.setOnCheckedChangeListener(new BleTestCheckListener(this));
         
         final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -244,12 +244,12 @@ public class ZalnovelBLETest extends ListActivity
         {
             final View newView = inflater.inflate(R.layout.list_item_scan, null);
             
-            final TextView identifierView = (TextView) newView.findViewById(R.ViewIds.tvNumber);
-            final ImageView resultTypeView = (ImageView) newView.findViewById(R.ViewIds.ivResultType);
-            final TextView macView = (TextView) newView.findViewById(R.ViewIds.tvMAC);
-            final TextView rssiView = (TextView) newView.findViewById(R.ViewIds.tvRssi);
-            final LinearLayout uuidLayoutView = (LinearLayout) newView.findViewById(R.ViewIds.layoutUuid);
-            final TextView uuidView = (TextView) newView.findViewById(R.ViewIds.tvUuid);
+            final TextView identifierView = (TextView) newView.findViewById(R.id.tvNumber);
+            final ImageView resultTypeView = (ImageView) newView.findViewById(R.id.ivResultType);
+            final TextView macView = (TextView) newView.findViewById(R.id.tvMAC);
+            final TextView rssiView = (TextView) newView.findViewById(R.id.tvRssi);
+            final LinearLayout uuidLayoutView = (LinearLayout) newView.findViewById(R.id.layoutUuid);
+            final TextView uuidView = (TextView) newView.findViewById(R.id.tvUuid);
             
             android.bluetooth.le.ScanResult result = (android.bluetooth.le.ScanResult) getItem(position);
             

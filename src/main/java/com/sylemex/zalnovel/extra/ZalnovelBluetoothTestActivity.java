@@ -258,15 +258,15 @@ public class ZalnovelBluetoothTestActivity extends ZalnovelActivity
 
         if(getSupportActionBar() != null)
         {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x("Bluetooth test");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Bluetooth test");
         }
 
         this.workerThread = new HandlerThread("BT_TEST_BROADCAST_HANDLER");
         this.workerThread.start();
         this.workerHandler = new Handler(this.workerThread.getLooper());
 
-        listView = (ListView) findViewById(R.ViewIds.listView);
+        listView = (ListView) findViewById(R.id.listView);
 
         runOnUiThread(new UpdateDeviceListTask(ZalnovelBluetoothTestActivity.this));
     }

@@ -20,7 +20,7 @@ public class ZalnovelDeveloperSettingsActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_developer_settings);
 
-        Switch swBle = (Switch) findViewById(R.ViewIds.swBle);
+        Switch swBle = (Switch) findViewById(R.id.swBle);
         SharedPreferences settings = this.getSharedPreferences(ZalnovelAPP.pendingValue, 0);
         swBle.setChecked(settings.getBoolean("", false));
 

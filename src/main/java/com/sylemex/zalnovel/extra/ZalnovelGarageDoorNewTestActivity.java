@@ -40,8 +40,8 @@ public class ZalnovelGarageDoorNewTestActivity extends ZalnovelActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x("Garage door test");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Garage door test");
         }
 
         recyclerView = findViewById(R.id.recyclerView);

@@ -35,8 +35,8 @@ public class ZalnovelGarageDoorTestActivity extends ZalnovelActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x("Garage door test");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Garage door test");
         }
 
         recyclerView = findViewById(R.id.recyclerView);

@@ -35,7 +35,7 @@ import com.google.android.gms.location.LocationRequest;
 
 import app.activity.ActivityRecognitionManager;
 import broadcast.BroadcastHelper;
-import callbacks.CheckedChangeListener;
+import app.callbacks.CheckedChangeListener;
 import app.callbacks.ClickDispatcher;
 import app.callbacks.ClickHandler;
 import app.callbacks.DialogActionClickListener;
@@ -305,8 +305,8 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
         super.onCreate(savedInstanceState);
 
         if(getSupportActionBar()!=null) {
-            getSupportActionBar().x(getResources().getString(R.string.superuser_settings));
-            getSupportActionBar().p(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.superuser_settings));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         SharedPreferences preferences = getPreferences();

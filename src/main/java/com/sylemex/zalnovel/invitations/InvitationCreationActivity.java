@@ -431,14 +431,14 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 		final boolean canEditPermissions = !session.readonly && !session.transfer && !session.confirmed
 				&& !session.subInvitation && ActionType.ordinal(session.invitation.status) <= 3;
 		setRadioEnabled(btnAdmin, canEditPermissions && session.invitation.type == 2);
-		setRadioEnabled(btnInstaller, canEditPermissions && session.invitation.type == 2 && session.settings.permissionType);
+		setRadioEnabled(btnInstaller, canEditPermissions && session.invitation.type == 2 && session.settings.installersAllowed);
 
 		final boolean editable = !session.readonly && !session.transfer && !session.confirmed
 				&& ActionType.ordinal(session.invitation.status) <= 3;
 		setRadioEnabled(btnGuest, editable);
 		// Installer stays visible for an existing installer invitation even when the setting is
 		// off, so its current value is still shown.
-		btnInstaller.setVisibility(session.invitation.permission == Location.UserSettings.PermissionType.INSTALLER || session.settings.permissionType ? View.VISIBLE : View.GONE);
+		btnInstaller.setVisibility(session.invitation.permission == Location.UserSettings.PermissionType.INSTALLER || session.settings.installersAllowed ? View.VISIBLE : View.GONE);
 
 		// users
 		if (invitation.permission == Location.UserSettings.PermissionType.ADMIN) {

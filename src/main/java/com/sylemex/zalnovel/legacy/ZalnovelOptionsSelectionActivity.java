@@ -17,8 +17,8 @@ public class ZalnovelOptionsSelectionActivity extends ZalnovelActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.select_option));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.select_option));
         }
 
         ListView listView = findViewById(R.id.recyclerListRoomKits);

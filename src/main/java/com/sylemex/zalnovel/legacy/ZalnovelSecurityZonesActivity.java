@@ -48,8 +48,8 @@ public class ZalnovelSecurityZonesActivity extends ZalnovelActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setBackgroundColor(Color.WHITE);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.security_zones));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.security_zones));
         }
     }
 

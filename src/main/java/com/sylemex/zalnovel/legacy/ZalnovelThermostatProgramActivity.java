@@ -319,8 +319,8 @@ public class ZalnovelThermostatProgramActivity extends ZalnovelActivity {
         recyclerView.setLayoutManager(manager);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.program));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.program));
         }
 
         // First-time setup builds a default schedule on a worker thread, because readTimeMillis

@@ -102,8 +102,8 @@ public class ZalnovelWatchConfigurationActivity extends ZalnovelActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.configuration));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.configuration));
         }
 
         final ZalnovelWatchConfigurationActivity self = this;

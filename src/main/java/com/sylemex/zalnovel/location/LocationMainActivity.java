@@ -2,7 +2,7 @@ package com.sylemex.zalnovel.location;
 
 import account.ActionCallback;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.Task;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -37,13 +37,13 @@ import app.background.UiTask;
 import broadcast.BroadcastHelper;
 import app.callbacks.ActionClickListener2;
 import app.callbacks.ActionClickListener3;
-import callbacks.ActivityClickListener;
+import app.callbacks.SemaphoreInsertTask;
 import app.callbacks.ClickActionListener;
 import app.callbacks.ClickHandler2;
 import app.callbacks.DialogClickListener10;
 import app.callbacks.DialogClickListener7;
-import callbacks.TimerDialogListener;
-import callbacks.UnknownErrorToast;
+import app.callbacks.DialogClickDispatcher;
+import app.callbacks.DialogDismissListener;
 import compat.CompatUtils;
 import app.data.CardInfo;
 import app.data.User;
@@ -78,7 +78,6 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.LocationPermissions;
 import com.sylemex.sentiolibrary.models.Room;
 
-import geofencing.GeofenceChecks;
 import geofencing.GeofenceManager;
 
 import java.text.DateFormat;
@@ -191,7 +190,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
 
         // Click listeners are replaced on every render so the invitation and reservation entries
         // always use the location selected now.
-        this.addLocationLayout.setOnClickListener(new ActivityClickListener(10, this));
+        this.addLocationLayout.setOnClickListener(new SemaphoreInsertTask(10, this));
         this.scanCardLayout.setOnClickListener(new ActionClickListener2(3, this));
         this.shopLayout.setOnClickListener(new ClickActionListener(9, this));
         this.addDeviceLayout.setOnClickListener(new PreviousDayListener(9, this));
@@ -282,7 +281,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
         new AlertDialog.Builder(this)
             .setMessage(R.string.mod_cards_not_configured)
             .setPositiveButton(R.string.configure, new ChoiceDialogClickListener(3, this, card))
-            .setNegativeButton(R.string.cancel, new UnknownErrorToast(6))
+            .setNegativeButton(R.string.cancel, new DialogDismissListener(1))
             .show();
     }
 
@@ -831,7 +830,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
 
                         LocationMainPresenter presenter = this.presenter;
 
-                        Thread presenterTask = new Thread(new LocationMainTask2(presenter, 0));
+                        Thread presenterTask = new Thread(new PresenterTask(presenter, 6));
                         presenterTask.start();
 
                     } else {
@@ -842,7 +841,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                         builder.setMessage(this.getString(R.string.error_geolocation_denied));
                         // On denial the user can open settings or cancel, and the app keeps
                         // running with reduced features.
-                        builder.setPositiveButton(R.string.settings, new TimerDialogListener(6, this));
+                        builder.setPositiveButton(R.string.settings, new DialogClickDispatcher(6, this));
 
                         builder.setNegativeButton(android.R.string.cancel, new DialogClickListener7(3, this));
 
@@ -890,13 +889,13 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
 
                     // A last-location request is made only when a fine or coarse location
                     // permission is really held at this point.
-                    if(GeofenceChecks.hasLocationPermission(context)
+                    if(geofencing.LocationPermissions.hasLocationPermission(context)
                             && (CompatUtils.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
                             || CompatUtils.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                     ) {
 
-                        TaskSource taskSource = new TaskSource();
-                        geofenceManager.locationClient.c(0, taskSource).b(new ActionCallback(3, geofenceManager, listener));
+                        Task<android.location.Location> lastLocation = geofenceManager.locationClient.getLastLocation();
+                        lastLocation.addOnCompleteListener(new ActionCallback(3, geofenceManager, listener));
 
                     }
                 }

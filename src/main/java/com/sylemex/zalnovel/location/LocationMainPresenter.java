@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.compose.ui.platform.q_2;
 import androidx.core.content.ContextCompat;
 
 import app.widgets.ListItem;
@@ -37,12 +36,12 @@ import com.sylemex.sentiolibrary.models.DeviceGroup;
 import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Room;
+import com.sylemex.sentiolibrary.models.CursorRoom;
 import com.sylemex.sentiolibrary.models.RoomSchedule;
 import com.sylemex.sentiolibrary.models.devices.EasyClockinDevice;
 
 import database.CalendarUtils;
 
-import app.bluetooth.scan.ScanRecordCache;
 
 import geofencing.GeofenceManager;
 import geofencing.GeofenceRequest;
@@ -95,9 +94,9 @@ import app.location.LocationMainTask2;
 import app.location.LocationMainHost;
 import app.location.DeviceComparator;
 
-import v.ActionType;
+import util.ActionType;
 
-import a9.GeofenceRecord;
+import geofencing.GeofenceRecord;
 
 import app.requests.RoomModel;
 
@@ -294,7 +293,7 @@ public final class LocationMainPresenter {
                         GeofenceRecord.Builder builder = new GeofenceRecord.Builder();
                         // The geofence is keyed by the location uid. clearLocationAndCheckCards
                         // removes it by that same uid.
-                        builder.setRequestId(location.uid);
+                        builder.requestId = location.uid;
                         double d = location.lat;
                         double d2 = location.lng;
                         // The radius is the location accuracy but never below 200 m. For example,
@@ -304,8 +303,9 @@ public final class LocationMainPresenter {
                         builder.latitude = d;
                         builder.longitude = d2;
                         builder.radius = fDoubleValue;
-                        builder.setDefaultExpiration();
-                        builder.setDefaultTransitions();
+                        // No expiry (-1); 3 combines the enter (1) and exit (2) transitions.
+                        builder.expirationDuration = -1L;
+                        builder.transitionTypes = 3;
                         geofenceManagerGetInstance.addGeofence(new GeofenceRequest((Context) locationMainHost, builder.build()));
                     }
                     new Handler(Looper.getMainLooper()).post(new UiTask(12, this, invitationsResponseFetchInvitationCard));
@@ -364,7 +364,7 @@ public final class LocationMainPresenter {
             new Handler(Looper.getMainLooper()).post(new LocationActionRunnable(this.view, 3));
         } catch (CardManager.NoPermissionsForCardException e3) {
             e3.printStackTrace();
-            new Handler(Looper.getMainLooper()).post(new q_2(16, this.view));
+            new Handler(Looper.getMainLooper()).post(new LocationMainTask(this.view, 1));
         }
     }
 
@@ -428,8 +428,7 @@ public final class LocationMainPresenter {
             Cursor cursorQuery = databaseManager.readableDatabase().query("room", null, strSubstring, (String[]) arrayList4.toArray(new String[0]), null, null, null);
             ArrayList arrayList5 = new ArrayList();
             while (cursorQuery.moveToNext()) {
-                Room room = new Room();
-                room.readFromCursor(cursorQuery);
+                Room room = new CursorRoom(cursorQuery);
                 room.devices = (Device[]) databaseManager.queryDevices(new RoomModel(room)).toArray(new Device[0]);
                 arrayList5.add(room);
             }
@@ -461,7 +460,7 @@ public final class LocationMainPresenter {
                     e2.printStackTrace();
                 }
             }
-            Collections.sort(arrayList3, new w2.DeviceNameComparator(1));
+            Collections.sort(arrayList3, new DeviceComparator(2));
             Iterator it2 = arrayList3.iterator();
             while (it2.hasNext()) {
                 Device device = (Device) it2.next();
@@ -517,12 +516,12 @@ public final class LocationMainPresenter {
                     continue;
                 }
                 Room room = (Room) listItem.data;
-                String imageUrl = room.imageUrl;
+                String imageUrl = room.background;
                 // The literal text "null" is treated the same as a missing URL.
-                if (imageUrl != null && !imageUrl.isEmpty() && !room.imageUrl.equals("null")) {
-                    int iLastIndexOf = room.imageUrl.lastIndexOf(47) + 1;
-                    int iLastIndexOf2 = room.imageUrl.lastIndexOf(63);
-                    String strSubstring = iLastIndexOf2 > 0 ? room.imageUrl.substring(iLastIndexOf, iLastIndexOf2) : room.imageUrl.substring(iLastIndexOf);
+                if (imageUrl != null && !imageUrl.isEmpty() && !room.background.equals("null")) {
+                    int iLastIndexOf = room.background.lastIndexOf(47) + 1;
+                    int iLastIndexOf2 = room.background.lastIndexOf(63);
+                    String strSubstring = iLastIndexOf2 > 0 ? room.background.substring(iLastIndexOf, iLastIndexOf2) : room.background.substring(iLastIndexOf);
                     File file = new File(((Context) view).getCacheDir(), strSubstring);
                     if (file.exists()) {
                         // A room whose file is not cached yet keeps its current thumbnail.
@@ -552,7 +551,6 @@ public final class LocationMainPresenter {
                     LocationManager.getInstance((Context) locationMainHost).removeLocation(location.uid);
                     location.deleteFromCache((Context) locationMainHost);
                     // Ask the beacon scanner to restart its scan.
-                    HashSet records = ScanRecordCache.records;
                     // The reset is sent only when a location was actually cleared.
                     Intent intent = new Intent("BeaconDetectorBase.RESET_SCAN");
                     BroadcastHelper.getInstance((Context) locationMainHost).sendBroadcast(intent);
@@ -606,7 +604,7 @@ public final class LocationMainPresenter {
         } else {
             // With no cached file, the work moves to a new thread instead of touching logEntries
             // here.
-            new Thread(new q_2(17, this)).start();
+            new Thread(new RoomImageTask(this, 3)).start();
         }
     }
 

@@ -51,10 +51,10 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
         roomCreateModel = new RoomEditPresenter(this);
         roomKitsList = (ListView)findViewById(R.id.recyclerListRoomKits);
         roomNameInput = (EditText)findViewById(R.id.editText);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if(roomCreateModel.creating) {
-            getSupportActionBar().x(getString(R.string.create_room));
+            getSupportActionBar().setTitle(getString(R.string.create_room));
             roomNameInput.requestFocus();
             roomNameInput.addTextChangedListener(new TextWatcher() {
 
@@ -77,7 +77,7 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
         } else {
             // When not creating, no text watcher is attached, so the name comes only from the
             // existing room.
-            getSupportActionBar().x(getString(R.string.select_option));
+            getSupportActionBar().setTitle(getString(R.string.select_option));
             roomNameInput.setVisibility(View.GONE);
         }
 

@@ -75,7 +75,7 @@ import device.ui.ConnectingDialogFragment;
 
 import app.tasks.BackgroundTask;
 
-import app.invitations.CheckedChangeListener;
+import app.callbacks.CheckedChangeListener;
 
 import app.view.compat.CompatUtils;
 
@@ -89,7 +89,7 @@ import app.location.LocationSaveListener;
 import app.location.LocationUpdateRequest;
 import app.location.LocationUpdater;
 import app.location.LogoDownloadTask;
-import app.location.MainWindowChangeListener;
+import app.location.LocationSettingsChangeListener;
 
 import app.tasks2.RunnableTask;
 
@@ -165,7 +165,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
     public void forceLocationEnter(View temp_view){
 
         progressDialog = new ConnectingDialogFragment(getString(R.string.sending), 3);
-        progressDialog.startTimeout();
+        progressDialog.prepare();
         progressDialog.show(getSupportFragmentManager(), "Loading");
 
         Location myLocation = Location.getCurrentLocation(this);
@@ -188,7 +188,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
     public void forceLocationExit(View temp_view){
 
         progressDialog = new ConnectingDialogFragment(getString(R.string.sending), 3);
-        progressDialog.startTimeout();
+        progressDialog.prepare();
         progressDialog.show(getSupportFragmentManager(), "Loading");
 
         Location myLocation = Location.getCurrentLocation(this);
@@ -533,8 +533,8 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
 
         this.presenter = new LocationUpdater(this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            this.getSupportActionBar().x(this.getString(R.string.location_info));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(this.getString(R.string.location_info));
         }
         this.initViews();
 
@@ -554,7 +554,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
         // Customization
         Location location = this.presenter.location;
 
-        if (location.features.hasCustomization() && this.settings.showCustomization) {
+        if (location.features.isCustomizationEnabled() && this.settings.showCustomization) {
             this.leftLayout.setVisibility(View.VISIBLE);
 
             // Download logo picture
@@ -717,7 +717,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
 
             if(this.settings.mainWindowEditable){
                 this.mainWindowGroup.setEnabled(true);
-                this.mainWindowGroup.setOnCheckedChangeListener(new MainWindowChangeListener(this, location));
+                this.mainWindowGroup.setOnCheckedChangeListener(new LocationSettingsChangeListener(this, location));
             }
             else{
                 this.mainWindowGroup.setEnabled(false);
@@ -867,7 +867,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
 
             this.colorView.setBackgroundColor(color);
             // The action bar takes the same color as the color swatch.
-            this.getSupportActionBar().m(new ColorDrawable(color));
+            this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
         } else {
             this.leftLayout.setVisibility(View.GONE);
         }

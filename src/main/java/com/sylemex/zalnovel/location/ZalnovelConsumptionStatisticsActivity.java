@@ -35,8 +35,8 @@ public class ZalnovelConsumptionStatisticsActivity extends BluetoothBaseActivity
         this.helper = new ConsumptionStatisticsController(this);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.advanced_statistics));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.advanced_statistics));
         }
 
         // A missing "uid" extra gives null here, and that null goes into the query arguments

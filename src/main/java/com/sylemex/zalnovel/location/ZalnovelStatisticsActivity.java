@@ -52,8 +52,8 @@ public class ZalnovelStatisticsActivity extends ZalnovelActivity {
         listView = findViewById(R.id.recyclerListRoomKits);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().x(getString(R.string.statistics));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.statistics));
         }
 
         SegmentedGroup periodSelector = findViewById(R.id.segPeriodType);

@@ -8,7 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.compose.ui.platform.q_2;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
@@ -16,7 +18,10 @@ import com.sylemex.sentiolibrary.models.RoomSchedule;
 
 import java.util.ArrayList;
 
-import presenters.ReservationLocationHost;
+import app.reservations.tasks.ReservationLocationHost;
+import app.actions.ActionTask;
+import com.sylemex.sentiolibrary.managers.ReservationConfigurationManager;
+import com.sylemex.sentiolibrary.models.Location;
 import app.reservations.tasks.ReservationLocationState;
 import app.reservations.tasks.RoomListAdapter;
 
@@ -89,8 +94,22 @@ public class ReservationConfigListActivity extends ZalnovelActivity implements R
         if (presenter.location == null) {
             ((ReservationConfigListActivity) presenter.activity).finish();
         } else {
-            // Configurations are loaded off the main thread
-            new Thread(new q_2(21, presenter)).start();
+            // Configurations are loaded off the main thread (reservation/configuration/list) and
+            // shown by showRoomConfigs.
+            final String locationUid = presenter.location.uid;
+            new Thread(() -> {
+                try {
+                    ArrayList<RoomSchedule.RoomHolder> rooms = ReservationConfigurationManager
+                            .getInstance(getApplicationContext()).fetchRoomConfigurations(locationUid);
+                    new Handler(Looper.getMainLooper()).post(new ActionTask(20, presenter, rooms));
+                } catch (ReservationConfigurationManager.UnknownErrorException | Location.LocationNotExistsException e) {
+                    e.printStackTrace();
+                    runOnUiThread(() -> {
+                        this.progressBar.setVisibility(View.GONE);
+                        Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                    });
+                }
+            }).start();
         }
     }
 

@@ -1,12 +1,10 @@
 package com.sylemex.zalnovel.subscriptions;
 
-import wrappers.Wrapper;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.compose.ui.platform.m2;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
@@ -42,14 +40,9 @@ public class SubscriptionLocationSelectionActivity extends ZalnovelActivity {
 		this.listView.setDivider(this.getDrawable(R.drawable.divider));
 		this.listView.setDividerHeight(1);
 
-		// the helper chain leads back to this activity, which owns the list
-		m2 helper = (m2) ((Wrapper) new m2(this).d).value;
-		ArrayList<Location> locations = Location.getLocations(((SubscriptionLocationSelectionActivity) helper.c)
-				.getApplicationContext());
-		SubscriptionLocationSelectionActivity activity = (SubscriptionLocationSelectionActivity) helper.c;
+		ArrayList<Location> locations = Location.getLocations(this.getApplicationContext());
+		SubscriptionLocationSelectionActivity activity = this;
 
-        // The adapter is bound on the activity resolved through the helper, which is this same
-        // activity.
         activity.listView.setAdapter(new SubscriptionLocationAdapter(activity, locations));
 	}
 }

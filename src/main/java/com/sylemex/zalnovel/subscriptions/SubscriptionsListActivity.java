@@ -49,7 +49,7 @@ public class SubscriptionsListActivity extends ZalnovelActivity implements Subsc
 		this.listView.setCacheColorHint(DeviceIcons.Colors.getColor(this, android.R.color.transparent));
 
 		this.findViewById(R.id.progressBar).setVisibility(View.GONE);
-		LocationPermissions locationPermissions = LocationPermissions.parse(this.presenter.session.userSettings.getValue());
+		LocationPermissions locationPermissions = LocationPermissions.parse(this.presenter.location.userSettings.getPermissionTypeOrGuest());
 		this.listView.setAdapter(
 			new SubscriptionListAdapter(
 				this,

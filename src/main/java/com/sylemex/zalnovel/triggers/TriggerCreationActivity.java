@@ -27,9 +27,8 @@ import com.sylemex.sentiolibrary.models.Trigger;
 import app.clockin.TaskRunnable;
 
 import app.callbacks.ClickActionListener;
-import callbacks.UpdateButtonListener;
 import app.callbacks.ClickHandler;
-import callbacks.TriggerDeviceClickListener;
+import app.callbacks.ClickHandler2;
 import app.callbacks.TriggerSwitchListener;
 
 import app.triggers.ContextHost;
@@ -84,9 +83,9 @@ public class TriggerCreationActivity extends ZalnovelActivity implements Context
                     }
                     // Change action description accordingly
                     if (triggerHolder.trigger.action != null && !triggerHolder.trigger.action.deviceType.equals(Device.DeviceType.NO_DEVICE)) {
-                        descriptionText.setText(triggerHolder.trigger.getActionDescription(triggerHolder.getContext()));
+                        descriptionText.setText(triggerHolder.trigger.getActionDescription(triggerHolder.getAppContext()));
                     } else {
-                        descriptionText.setText(getString(R.string.second_step_automated_action, triggerHolder.trigger.getDescription(triggerHolder.getContext()).toLowerCase()));
+                        descriptionText.setText(getString(R.string.second_step_automated_action, triggerHolder.trigger.getDescription(triggerHolder.getAppContext()).toLowerCase()));
                     }
                     // Change background and icon images accordingly
                     backgroundImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.trigger_creation_background_select2));
@@ -115,7 +114,7 @@ public class TriggerCreationActivity extends ZalnovelActivity implements Context
                     createTriggerButton.setEnabled(true);
                     nameEdit.setVisibility(View.VISIBLE);
                     createTriggerButton.setOnClickListener(new ClickActionListener(10, this));
-                    descriptionText.setText(triggerHolder.trigger.getActionDescription(triggerHolder.getContext()));
+                    descriptionText.setText(triggerHolder.trigger.getActionDescription(triggerHolder.getAppContext()));
                 }
         }
     }
@@ -185,10 +184,10 @@ public class TriggerCreationActivity extends ZalnovelActivity implements Context
                 createTriggerButton.setVisibility(triggerHolder.userSettings.canEdit ? View.VISIBLE: View.GONE);
                 createTriggerButton.setEnabled(true);
                 createTriggerButton.setText(getString(R.string.update));
-                createTriggerButton.setOnClickListener(new UpdateButtonListener(10, this));
+                createTriggerButton.setOnClickListener(new ClickActionListener(10, this));
                 deleteTriggerButton.setVisibility(!triggerHolder.userSettings.canDelete ? View.GONE: View.VISIBLE);
                 deleteTriggerButton.setOnClickListener(new ClickHandler(10, this));
-                triggerDevice1Button.setOnClickListener(new TriggerDeviceClickListener(8, this, thisTrigger));
+                triggerDevice1Button.setOnClickListener(new ClickHandler2(8, this, thisTrigger));
             } else {
                 createTriggerButton.setVisibility(View.GONE);
                 editWarningText.setVisibility(View.VISIBLE);

@@ -31,10 +31,9 @@ import app.triggers.LocalizationModeListener;
 import app.triggers.TriggerEventState;
 import app.triggers.TriggerLocalizationListener;
 
-import tint.ButtonTintUtils;
+import androidx.core.widget.CompoundButtonCompat;
 
-import viewcontent.ViewCompatHelper;
-import viewcontent.ViewMetadata;
+import androidx.core.view.ViewCompat;
 
 /**
  * Screen for editing a localization trigger event: who (user type), what target (location or
@@ -132,17 +131,17 @@ public class TriggerEventLocalizationActivity extends ZalnovelActivity {
 
         ColorStateList csl = new ColorStateList(states, colorsCheckbox);
         final RadioButton optionApproach = (RadioButton) findViewById(R.id.optionApproach);
-        ButtonTintUtils.applyTint(optionApproach, csl);
+        CompoundButtonCompat.setButtonTintList(optionApproach, csl);
         final RadioButton optionContact = (RadioButton) findViewById(R.id.optionContact);
-        ButtonTintUtils.applyTint(optionContact, csl);
+        CompoundButtonCompat.setButtonTintList(optionContact, csl);
         final RadioButton optionEnter = (RadioButton) findViewById(R.id.optionEnter);
-        ButtonTintUtils.applyTint(optionEnter, csl);
+        CompoundButtonCompat.setButtonTintList(optionEnter, csl);
         final RadioButton optionExit = (RadioButton) findViewById(R.id.optionExit);
-        ButtonTintUtils.applyTint(optionExit, csl);
+        CompoundButtonCompat.setButtonTintList(optionExit, csl);
         final RadioButton optionArriving = (RadioButton) findViewById(R.id.optionArriving);
-        ButtonTintUtils.applyTint(optionArriving, csl);
+        CompoundButtonCompat.setButtonTintList(optionArriving, csl);
         final RadioButton optionLeaving = (RadioButton) findViewById(R.id.optionLeaving);
-        ButtonTintUtils.applyTint(optionLeaving, csl);
+        CompoundButtonCompat.setButtonTintList(optionLeaving, csl);
 
         // The location type listener gets all six option radios so it can show only the actions
         // valid for the chosen target.
@@ -210,8 +209,7 @@ public class TriggerEventLocalizationActivity extends ZalnovelActivity {
                 getAccentColor()
         };
         ColorStateList colorStateList = new ColorStateList(colorStates, colors);
-        WeakHashMap<View, ViewMetadata> metadataMap = ViewCompatHelper.viewMetadataMap;
-        ViewCompatHelper.TintApi.setBackgroundTintList(saveButton, colorStateList);
+        ViewCompat.setBackgroundTintList(saveButton, colorStateList);
     }
 
     /**
@@ -219,7 +217,7 @@ public class TriggerEventLocalizationActivity extends ZalnovelActivity {
      * On success the event goes back as the "event" extra with RESULT_OK.
      */
     public void save(View view) {
-        TriggerEventState state = presenter.callback.state;
+        TriggerEventState state = presenter.holder.state;
         try {
             Trigger.LocalizationEvent event = state.event;
             TriggerEventLocalizationActivity activity = state.activity;

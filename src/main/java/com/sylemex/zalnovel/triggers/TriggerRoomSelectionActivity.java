@@ -11,7 +11,7 @@ import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Room;
 
-import helpers.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import java.util.List;
 

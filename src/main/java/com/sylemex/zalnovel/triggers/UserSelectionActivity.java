@@ -47,7 +47,7 @@ public class UserSelectionActivity extends ZalnovelActivity {
         UserSelectionContext selectionContext = new UserSelectionContext(this);
         StringBuilder builder = new StringBuilder();
         RequestContext requestContext = selectionContext.requestContext;
-        Context context = requestContext.context;
+        Context context = requestContext.appContext;
         // The API base URL is joined with the path. %1$s is replaced by the current location UID,
         // giving ".../api/1.0/location/users?loc_uid=<uid>".
         String url = String.format(context.getString(R.string.api_url) + "/api/1.0/location/users?loc_uid=%1$s",

@@ -9,13 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.callbacks.DeviceClickListener;
-import app.widgets.DeviceTypeViewHolder;
 import compat.DeviceIcons;
 
 import com.sylemex.zalnovel.R;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import comparators.DeviceComparator;
+import app.location.DeviceComparator;
 
 /**
  * Picks a device for a trigger; the list is filtered by the "requestCode" extra and the result of
@@ -37,6 +37,35 @@ import comparators.DeviceComparator;
 public class ZalnovelTriggerDevicesActivity extends ZalnovelActivity {
     public static final int DEFAULT_CODE = 0;
     public int requestCode;
+
+    /**
+     * A device row: the group header (shown above the first device of each function), the
+     * device's name, room and icon, and the arrow that shows the row can be picked.
+     */
+    public static final class DeviceRowHolder extends RecyclerView.ViewHolder {
+        public final View header;
+        public final TextView headerTitle;
+        public final View itemLayout;
+        public final ImageView icon;
+        public final TextView deviceName;
+        public final TextView roomName;
+        public final View statusView;
+        public final View controlView;
+        public final ImageView arrowView;
+
+        public DeviceRowHolder(View view) {
+            super(view);
+            this.header = view.findViewById(R.id.layoutHeader);
+            this.headerTitle = view.findViewById(R.id.tvHeaderTitle);
+            this.itemLayout = view.findViewById(R.id.layoutItem);
+            this.icon = view.findViewById(R.id.ivIcon);
+            this.deviceName = view.findViewById(R.id.tvDeviceName);
+            this.roomName = view.findViewById(R.id.tvRoomName);
+            this.statusView = view.findViewById(R.id.tvStatus);
+            this.controlView = view.findViewById(R.id.layoutControl);
+            this.arrowView = view.findViewById(R.id.ivArrow);
+        }
+    }
 
     public static final class DeviceAdapter extends RecyclerView.Adapter {
         public final Context context;
@@ -48,7 +77,7 @@ public class ZalnovelTriggerDevicesActivity extends ZalnovelActivity {
 
             // The list passed in is sorted in place, so the caller's list and this adapter share
             // the same order.
-            Collections.sort(devices, new DeviceComparator(2));
+            Collections.sort(devices, new DeviceComparator(0));
         }
 
         @Override
@@ -61,7 +90,7 @@ public class ZalnovelTriggerDevicesActivity extends ZalnovelActivity {
             // Inflated without a parent, so explicit RecyclerView layout params are set below to
             // fill the width.
             final View container = LayoutInflater.from(context)
-                                                 .inflate(R.layout.list_item_device, null);
+                                                 .inflate(R.layout.list_item_trigger_device, null);
 
             RecyclerView.LayoutParams containerLP = new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -69,12 +98,12 @@ public class ZalnovelTriggerDevicesActivity extends ZalnovelActivity {
 
             container.setLayoutParams(containerLP);
 
-            return new DeviceTypeViewHolder(container);
+            return new DeviceRowHolder(container);
         }
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            DeviceTypeViewHolder viewHolder = (DeviceTypeViewHolder) holder;
+            DeviceRowHolder viewHolder = (DeviceRowHolder) holder;
             Context context = this.context;
 
             // The context is cast to ZalnovelActivity for its accent colour, so this adapter only
@@ -99,7 +128,7 @@ public class ZalnovelTriggerDevicesActivity extends ZalnovelActivity {
             }
 
             viewHolder.deviceName.setText(device.desc);
-            String roomName = Room.getRoomName(context, device.roomUid);
+            String roomName = Room.getNameByUid(context, device.roomUid);
             viewHolder.roomName.setText(roomName);
             viewHolder.statusView.setVisibility(View.GONE);
             viewHolder.controlView.setVisibility(View.GONE);

@@ -21,9 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.triggers.DismissDialogListener;
-import app.triggers.HourFormatter;
-import app.triggers.MinuteFormatter;
-import app.triggers.SecondFormatter;
+import app.ui.HoursFormatter;
+import app.ui.MinutesFormatter;
 import app.triggers.TimeoutPickerListener;
 
 /**
@@ -142,19 +141,20 @@ public class ZalnovelTriggerOptionsActivity extends ZalnovelActivity {
                             pickerHours.setMaxValue(23);
                             pickerHours.setMinValue(0);
                             pickerHours.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-                            pickerHours.setFormatter(new HourFormatter());
+                            pickerHours.setFormatter(new HoursFormatter());
 
                             final NumberPicker pickerMinutes = (NumberPicker) timerView.findViewById(R.id.pickerMinutes);
                             pickerMinutes.setMaxValue(59);
                             pickerMinutes.setMinValue(0);
                             pickerMinutes.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-                            pickerMinutes.setFormatter(new MinuteFormatter());
+                            pickerMinutes.setFormatter(new MinutesFormatter());
 
                             final NumberPicker pickerSeconds = (NumberPicker) timerView.findViewById(R.id.pickerSeconds);
                             pickerSeconds.setMaxValue(59);
                             pickerSeconds.setMinValue(0);
                             pickerSeconds.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-                            pickerSeconds.setFormatter(new SecondFormatter());
+                            // Seconds run 0 to 59 and are padded like minutes.
+                            pickerSeconds.setFormatter(new MinutesFormatter());
 
                             timerBuilder.setView(timerView)
                                     .setPositiveButton(getString(R.string.ok),

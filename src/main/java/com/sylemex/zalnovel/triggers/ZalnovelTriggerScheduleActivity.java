@@ -33,7 +33,7 @@ import app.triggers.SunsetSelectListener;
 import app.triggers.TimePickerClickListener;
 import app.triggers.ActionClickListener;
 import app.callbacks.ClickHandler;
-import tint.ButtonTintUtils;
+import androidx.core.widget.CompoundButtonCompat;
 
 /**
  * Screen for editing a trigger's time event; all widget listeners write into timeEvent, which
@@ -118,13 +118,13 @@ public class ZalnovelTriggerScheduleActivity extends ZalnovelActivity {
         CheckBox checkFriday = (CheckBox) findViewById(R.id.checkFriday);
         CheckBox checkSaturday = (CheckBox) findViewById(R.id.checkSaturday);
         CheckBox checkSunday = (CheckBox) findViewById(R.id.checkSunday);
-        ButtonTintUtils.setButtonTintList(checkMonday, colorStateList);
-        ButtonTintUtils.setButtonTintList(checkTuesday, colorStateList);
-        ButtonTintUtils.setButtonTintList(checkWednesday, colorStateList);
-        ButtonTintUtils.setButtonTintList(checkThursday, colorStateList);
-        ButtonTintUtils.setButtonTintList(checkFriday, colorStateList);
-        ButtonTintUtils.setButtonTintList(checkSaturday, colorStateList);
-        ButtonTintUtils.setButtonTintList(checkSunday, colorStateList);
+        CompoundButtonCompat.setButtonTintList(checkMonday, colorStateList);
+        CompoundButtonCompat.setButtonTintList(checkTuesday, colorStateList);
+        CompoundButtonCompat.setButtonTintList(checkWednesday, colorStateList);
+        CompoundButtonCompat.setButtonTintList(checkThursday, colorStateList);
+        CompoundButtonCompat.setButtonTintList(checkFriday, colorStateList);
+        CompoundButtonCompat.setButtonTintList(checkSaturday, colorStateList);
+        CompoundButtonCompat.setButtonTintList(checkSunday, colorStateList);
         // Listeners are attached before the setChecked calls in the RECURRENT branch, so restoring
         // the saved days also writes each value back into timeEvent unchanged.
         checkMonday.setOnCheckedChangeListener(onDayCheckedChangeListener);

@@ -7,9 +7,12 @@ import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
+
+import com.sylemex.everoulibrary.managers.UserManager;
 
 import account.ResultHost;
 import account.ResultSender;
@@ -33,7 +36,7 @@ public class AccountCreateActivity extends ZalnovelActivity implements ResultHos
 
         presenter = new ResultSender(this);
 
-        TextView textView = findViewById(R.ViewIds.tvRegisterTermsHint);
+        TextView textView = findViewById(R.id.tvRegisterTermsHint);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         String linkhtml = getString(R.string.register_terms_hint_pa);
@@ -45,11 +48,11 @@ public class AccountCreateActivity extends ZalnovelActivity implements ResultHos
         SpannableString spannable = new SpannableString(Html.fromHtml(linkhtml));
         textView.setText(spannable);
 
-        TextView tvUsername = findViewById(R.ViewIds.tvUsername);
+        TextView tvUsername = findViewById(R.id.tvUsername);
 
         tvUsername.setText(getIntent().getStringExtra("email"));
 
-        this.findViewById(R.ViewIds.linlaRegisterGoToRequestCode).setOnClickListener(new ActionClickListener2(8, this));
+        this.findViewById(R.id.linlaRegisterGoToRequestCode).setOnClickListener(new ActionClickListener2(8, this));
     }
 
     @Override
@@ -66,9 +69,38 @@ public class AccountCreateActivity extends ZalnovelActivity implements ResultHos
 
     public void signUp(View v) {
         loadingDialog = new ConnectingDialogFragment();
-        loadingDialog.g();
-        loadingDialog.h(this.getSupportFragmentManager(), "Loading");
+        loadingDialog.prepare();
+        loadingDialog.show(this.getSupportFragmentManager(), "Loading");
 
-        new Thread(new androidx.activity.b_2(23, presenter)).start();
+        // The account is registered off the main thread (user/register/code); on success the
+        // presenter returns the e-mail and code to the login screen.
+        final ResultSender presenter = this.presenter;
+        new Thread(() -> {
+            try {
+                presenter.registrar.registerUser(presenter.codeType, getApplicationContext(), presenter.email, presenter.token);
+                runOnUiThread(() -> {
+                    hideSignUpDialog();
+                    presenter.send();
+                });
+            } catch (UserManager.EmailAlreadyExistsException e) {
+                e.printStackTrace();
+                runOnUiThread(() -> {
+                    hideSignUpDialog();
+                    Toast.makeText(this, R.string.error_501_email_already_exists, Toast.LENGTH_SHORT).show();
+                });
+            } catch (UserManager.UnknownErrorException e) {
+                e.printStackTrace();
+                runOnUiThread(() -> {
+                    hideSignUpDialog();
+                    Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                });
+            }
+        }).start();
+    }
+
+    private void hideSignUpDialog() {
+        if (loadingDialog != null && loadingDialog.isDialogShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 }

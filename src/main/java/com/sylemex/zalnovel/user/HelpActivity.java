@@ -32,11 +32,11 @@ public class HelpActivity extends ZalnovelActivity implements LoginHost {
         setContentView(R.layout.activity_help_menu);
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().w(R.string.mod_help_title);
+        getSupportActionBar().setTitle(R.string.mod_help_title);
 
         satPresenter = new SessionHolder(this);
 
-        TextView tvLocationName = findViewById(R.ViewIds.tvLocationName);
+        TextView tvLocationName = findViewById(R.id.tvLocationName);
 
         tvLocationName.setText(Location.getCurrentLocationName(this));
     }

@@ -25,10 +25,10 @@ public class MobileDeviceDataActivity extends ZalnovelActivity {
             this.getSupportActionBar().setTitle(getString(R.string.mobile_device_data));
         }
 
-        ListView listView = findViewById(R.ViewIds.listView);
+        ListView listView = findViewById(R.id.listView);
 
-        findViewById(R.ViewIds.layoutEmptyList).setVisibility(View.GONE);
-        findViewById(R.ViewIds.progressBar).setVisibility(View.GONE);
+        findViewById(R.id.layoutEmptyList).setVisibility(View.GONE);
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
 
         listView.setDivider(getDrawable(R.drawable.divider));
         listView.setDividerHeight(1);

@@ -108,12 +108,12 @@ public class NewUserLandingActivity extends ZalnovelActivity implements ContextH
                                 }
                             }
 
-                            ContextHolder host = presenter.host;
+                            ContextHolder host = presenter.activity;
 
                             if (scannedCode == null) {
                                 Toast.makeText((NewUserLandingActivity) host, R.string.error_603_wrong_code, Toast.LENGTH_SHORT).show();
                             } else {
-                                CardInfo.requestByCode((Context) host, scannedCode, new InvitationResponseListener(presenter));
+                                CardInfo.fetchCardInfo((Context) host, scannedCode, new InvitationResponseListener(presenter));
                             }
                         }
                     }
@@ -122,7 +122,7 @@ public class NewUserLandingActivity extends ZalnovelActivity implements ContextH
     }
 
     public void scanCard(View view) {
-        ContextHolder host = presenter.host;
+        ContextHolder host = presenter.activity;
         Context context = (Context) host;
 
         Intent intent = new Intent(context, QRScanView.class);
@@ -140,13 +140,13 @@ public class NewUserLandingActivity extends ZalnovelActivity implements ContextH
         builder.setView(dialogView);
         Dialog dialog = builder.create();
 
-        final EditText input = (EditText) dialogView.findViewById(R.ViewIds.etInput);
-        final TextView hint = (TextView) dialogView.findViewById(R.ViewIds.tvHint);
+        final EditText input = (EditText) dialogView.findViewById(R.id.etInput);
+        final TextView hint = (TextView) dialogView.findViewById(R.id.tvHint);
 
         input.setHint(getString(R.string.location_name_hint));
         hint.setText(getString(R.string.explain_location_name));
 
-        dialogView.findViewById(R.ViewIds.btnAccept).setOnClickListener(new ActivityClickListener(this, input, dialog, 0));
+        dialogView.findViewById(R.id.btnAccept).setOnClickListener(new ActivityClickListener(this, input, dialog, 0));
 
         try {
             dialog.show();
@@ -171,8 +171,8 @@ public class NewUserLandingActivity extends ZalnovelActivity implements ContextH
     }
 
     public void logout(View view) {
-        UserAccountManager accountManager = presenter.accountManager;
-        Context context = (Context) presenter.host;
+        UserAccountManager accountManager = presenter.helper;
+        Context context = (Context) presenter.activity;
 
         BasicAuthRequest2 request = new BasicAuthRequest2(
                 context.getString(R.string.api_url) + "/api/1.0/user/logout",

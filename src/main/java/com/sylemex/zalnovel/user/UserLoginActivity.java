@@ -73,7 +73,7 @@ import results.SignInResult;
 
 import signin.SignInApi;
 
-import clients.SignInClient;
+import signin.SignInClient;
 
 import util.ActionType;
 

@@ -280,8 +280,8 @@ public class ZalnovelHelpActivity extends ZalnovelActivity {
 
         String url = getIntent().getStringExtra("url");
 
-        webView = (WebView) findViewById(R.ViewIds.webView);
-        progressBar = (ProgressBar) findViewById(R.ViewIds.pbLoading);
+        webView = (WebView) findViewById(R.id.webView);
+        progressBar = (ProgressBar) findViewById(R.id.pbLoading);
         bridge = new JsBridge(this);
 
         WebSettings settings = webView.getSettings();

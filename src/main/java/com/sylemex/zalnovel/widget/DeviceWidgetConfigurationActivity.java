@@ -14,11 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import com.sylemex.sentiolibrary.models.Device;
-import com.sylemex.sentiolibrary.models.DeviceInfo;
-import com.sylemex.sentiolibrary.models.Location;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Binds an unconfigured home-screen widget (EXTRA_APPWIDGET_ID) to one of the current location's
@@ -27,6 +24,7 @@ import java.util.List;
  */
 public class DeviceWidgetConfigurationActivity extends ZalnovelActivity implements DeviceWidgetConfiguration.Activity {
 
+    public DeviceWidgetConfigurationPresenter presenter;
     public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public ListView listView;
     public ProgressBar progressBar;
@@ -56,21 +54,11 @@ public class DeviceWidgetConfigurationActivity extends ZalnovelActivity implemen
 
         this.listView = findViewById(R.id.listView);
         this.progressBar = findViewById(R.id.progressBar);
-        this.listView.setOnItemClickListener((parent, view, position, id) -> bindDevice(this.devices.get(position)));
-
-        new Thread(() -> {
-            Location location = Location.getLocation(getApplicationContext());
-            ArrayList<Device> supported = new ArrayList<>();
-            if (location != null) {
-                List<Device> all = location.getDevices(getApplicationContext());
-                for (Device device : all) {
-                    if (device.supportsWidget() == DeviceInfo.SupportLevel.SUPPORTED) {
-                        supported.add(device);
-                    }
-                }
-            }
-            runOnUiThread(() -> showDevices(supported));
-        }).start();
+        this.presenter = new DeviceWidgetConfigurationPresenter(this);
+        this.listView.setOnItemClickListener((parent, view, position, id) -> this.presenter.select(this.devices.get(position)));
+        // The presenter reads the supported devices off the main thread and hands them to
+        // showDevices (or showErrorNoDevicesSupported when there are none).
+        this.presenter.loadDevices();
     }
 
     public final void showDevices(ArrayList<Device> supported) {

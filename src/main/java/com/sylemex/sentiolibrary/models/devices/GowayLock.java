@@ -492,11 +492,11 @@ public class GowayLock extends Device {
             log.logType = LogEntry.LogType.LOG_WRITE_OPEN_CLOSE_LOCK;
             // Action 4 is recorded as status 1 (open), the same as a regular open.
             log.status = (action == 4) ? 1 : action;
-            log.type = DeviceType.GOWAY_LOCK;
+            log.deviceType = DeviceType.GOWAY_LOCK;
 
             // The new status and timestamps are set before cacheSync so the cached copy reflects
             // this action.
-            status = log.status;
+            status = (Integer) log.status;
 
             lastActivity = lastChange = log.datetime;
 

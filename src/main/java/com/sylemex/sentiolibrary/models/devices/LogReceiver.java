@@ -26,32 +26,32 @@ public final class LogReceiver extends BroadcastReceiver {
     public final void onReceive(
             Context context,
             Intent intent) {
-        lock.receiverRegistry
+        lock.broadcastManager
             .unregisterReceiver(this);
         // Unregistering and cancelling the timer first keeps TimeoutTask from overwriting the
         // result with 999.
         timer.cancel();
         LogEntry logEntry = new LogEntry(intent);
-        synchronized (lock.resultHolder) {
+        synchronized (lock.results) {
             // Only an error log with an unexpected status is passed on; anything else reports 30
             if (logEntry.logType == LogEntry.LogType.LOG_ERROR) {
                 // This assumes status is a non-null Integer on error logs; otherwise the cast
                 // fails.
                 int status = (Integer) logEntry.status;
-                if (status != lock.expectedError) {
-                    lock.resultHolder[0] = (Integer) logEntry.status;
+                if (status != lock.action) {
+                    lock.results[0] = (Integer) logEntry.status;
                     if (logEntry.batteryRawValue != null) {
-                        lock.resultHolder[1] = logEntry.batteryRawValue;
+                        lock.results[1] = logEntry.batteryRawValue;
                     }
                 } else {
                     // 30 stands for the ordinary outcome: an error log whose status matches the
                     // expected error, or any log that is not an error.
-                    lock.resultHolder[0] = 30;
+                    lock.results[0] = 30;
                 }
             } else {
-                lock.resultHolder[0] = 30;
+                lock.results[0] = 30;
             }
-            lock.resultHolder
+            lock.results
                 .notify();
         }
     }

@@ -22,12 +22,12 @@ public final class TimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        lock.receiverRegistry
+        lock.broadcastManager
             .unregisterReceiver(receiver);
-        synchronized (lock.resultHolder) {
+        synchronized (lock.results) {
             // Result 999 is the timeout value the waiting code checks for.
-            lock.resultHolder[0] = 999;
-            lock.resultHolder
+            lock.results[0] = 999;
+            lock.results
                 .notify();
         }
     }

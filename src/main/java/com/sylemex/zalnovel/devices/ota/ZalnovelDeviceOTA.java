@@ -43,9 +43,7 @@ import app.firmware.BleConnection;
 import app.firmware.ConnectionStep;
 import app.firmware.DeviceProfile;
 import app.firmware.FirmwareInfo;
-import app.firmware.FirmwareInfoErrorHandler;
-import app.firmware.FirmwareInfoJsonRequest;
-import app.firmware.FirmwareInfoResponseHandler;
+import app.firmware.FirmwareResponseHandler;
 import app.firmware.FirmwareListJsonRequest;
 import app.firmware.FirmwareListRequest;
 import app.firmware.FirmwareListResponseHandler;
@@ -101,6 +99,8 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
     public final StringBuilder log = new StringBuilder();
     public int retriesLeft = 5;
     public boolean unusedFlag = false;
+    /** Superusers may pick another version again (OtaButtonClickListener). */
+    public boolean restartEnabled = false;
 
     public TextView deviceText = null;
     public LinearLayout versionLayout = null;
@@ -153,7 +153,7 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
                     String version = ota.updateVersion;
                     FirmwareInfoCallback callback = new FirmwareInfoCallback(ota);
                     String url = context.getString(R.string.api_url) + "/api/1.0/device/update/info?uid=" + uid + "&version=" + version;
-                    MainApplication.instance.enqueue(new FirmwareInfoJsonRequest(url, new FirmwareInfoResponseHandler(callback), new FirmwareInfoErrorHandler(context, callback), context));
+                    MainApplication.instance.enqueue(new FirmwareListJsonRequest(url, new FirmwareResponseHandler(callback), new FirmwareListRequest(context, callback), context));
                 }else{
                     ota.loadUpdateVersions();
                 }
@@ -526,8 +526,8 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
         CHECK_REMOTE_STATUS(new OtaStepHandler() {
             @Override
             public void onEnter(final ZalnovelDeviceOTA ota) {
-                final androidx.fragment.app.m_2 progressDialog = new ConnectingDialogFragment();
-                progressDialog.g();
+                final ConnectingDialogFragment progressDialog = new ConnectingDialogFragment();
+                progressDialog.prepare();
                 new Handler(Looper.getMainLooper()).post(new ActionTask(13, ota, progressDialog));
                 DeviceManager deviceManager = DeviceManager.getInstance(ota.getApplicationContext());
                 // Polls until the remote update ends; only failed lookups count towards the limit
@@ -684,6 +684,7 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
         logVisible = User.isSuperuser(this);
+        restartEnabled = logVisible;
         otaCacheDir = new File(context.getCacheDir(), "ota");
 
         try{
@@ -737,7 +738,7 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
         saveButton = findViewById(R.id.btnSave);
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().x(getString(R.string.device_firmware_update_title));
+            getSupportActionBar().setTitle(getString(R.string.device_firmware_update_title));
         }
         saveButton.setOnClickListener(new ClickActionListener(4, this));
         if(logVisible){
@@ -789,7 +790,7 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
     public static void refreshUi(ZalnovelDeviceOTA ota)
     {
         if(ota.getSupportActionBar() != null){
-            ota.getSupportActionBar().p(ota.canExit());
+            ota.getSupportActionBar().setDisplayHomeAsUpEnabled(ota.canExit());
         }
         if(ota.device == null){
             ota.deviceText.setText(Device.getDeviceType(ota, ota.originalType) + " " + ota.bluetoothId);
@@ -867,6 +868,15 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
         }
     }
 
+    /** Starts over from the version choice (superusers only, before or after an update). */
+    public final void restart()
+    {
+        updateVersion = null;
+        selectedUpdate = null;
+        retriesLeft = 5;
+        setState(OtaState.OBTAINING_VERSION_INFO);
+    }
+
     public final void loadUpdateVersions()
     {
         if(device == null){
@@ -895,7 +905,7 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
                             items[i] += " (latest)";
                         }
                     }
-                    new AlertDialog.Builder(ZalnovelDeviceOTA.this.context).setTitle(R.string.device_firmware_update_version_select_version).setItems(items, new VersionSelectListener(this, firmwareList)).show();
+                    new AlertDialog.Builder(ZalnovelDeviceOTA.this.context).setTitle(R.string.device_firmware_update_version_select_version).setItems(items, new VersionSelectListener(ZalnovelDeviceOTA.this, firmwareList)).show();
                 }else{
                     onException(null);
                 }

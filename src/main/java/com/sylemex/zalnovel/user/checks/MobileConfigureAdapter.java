@@ -2,14 +2,14 @@ package com.sylemex.zalnovel.user.checks;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Paging adapter that shows one configuration page per check that applies to this device.
  */
-public class MobileConfigureAdapter extends e0_2 {
+public class MobileConfigureAdapter extends FragmentPagerAdapter {
 
     /**
      * Filled once in the constructor; later changes must be followed by notifyDataSetChanged.

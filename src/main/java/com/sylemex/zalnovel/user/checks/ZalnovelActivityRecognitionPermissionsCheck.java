@@ -12,7 +12,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.view.View;
 
-import data.CursorTrigger;
+import app.data.CursorTrigger;
 import app.utilities.AppUtils;
 
 import com.sylemex.zalnovel.R;
@@ -26,7 +26,7 @@ import database.DatabaseHelper;
 
 import java.util.ArrayList;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class ZalnovelActivityRecognitionPermissionsCheck extends ZalnovelCheck {
 
@@ -54,7 +54,7 @@ public class ZalnovelActivityRecognitionPermissionsCheck extends ZalnovelCheck {
      * Request code 0 makes the wizard's permission result handler advance the step.
      */
     public static void requestActivityRecognition(Activity activity, View view) {
-        PermissionHelper.requestPermissions(activity,
+        ActivityCompat.requestPermissions(activity,
                 new String[] {Manifest.permission.ACTIVITY_RECOGNITION},
                 0);
     }

@@ -20,7 +20,7 @@ import app.utilities.AppUtils;
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.LogEntry;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import compat.DeviceIcons;
 
 /**
@@ -58,7 +58,7 @@ public class ZalnovelBluetoothScanPermissionCheck extends ZalnovelCheck {
                 Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT,
         };
-        PermissionHelper.requestPermissions(activity, requestedPermissions, 0);
+        ActivityCompat.requestPermissions(activity, requestedPermissions, 0);
     }
 
     private AppUtils.PermissionStatus getPermissionStatus() {
@@ -88,7 +88,7 @@ public class ZalnovelBluetoothScanPermissionCheck extends ZalnovelCheck {
             // shouldShowRationale needs an Activity; with any other context a missing permission
             // is reported as DENIED and never as DENIED_PERMANENTLY.
             if (ctx instanceof Activity) {
-                shouldShowRequestPermissionRationale = PermissionHelper.shouldShowRationale((Activity) ctx,
+                shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale((Activity) ctx,
                         i);
                 // No rationale after the first request means the user blocked further prompts; on
                 // the very first request there is no rationale yet, so that case stays DENIED.

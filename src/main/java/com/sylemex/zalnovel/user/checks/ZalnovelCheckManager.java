@@ -12,7 +12,7 @@ import com.sylemex.zalnovel.ZalnovelFCMService;
 import api.ApiRequest;
 import api.StringRequest;
 
-import data.UserPrefs;
+import app.data.UserPrefs;
 
 import com.android.volley.Response;
 

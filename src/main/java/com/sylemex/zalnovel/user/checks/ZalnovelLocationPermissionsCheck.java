@@ -14,7 +14,7 @@ import app.utilities.AppUtils;
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.LogEntry;
 
-import n2.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Check that passes only when both fine and coarse location permissions are granted; it is always
@@ -111,7 +111,7 @@ public class ZalnovelLocationPermissionsCheck extends ZalnovelCheck {
 
     private static void requestAccess(Activity activity, View view) {
         // Fine and coarse location are asked for together in one request with request code 0.
-        b_2.d(
+        ActivityCompat.requestPermissions(
                 activity,
                 new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,

@@ -15,7 +15,7 @@ import app.utilities.AppUtils;
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.LogEntry;
 
-import n2.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Check that passes when background location access is granted; it is shown only on Android Q (API
@@ -104,7 +104,7 @@ public class ZalnovelLocationQPermissionCheck extends ZalnovelCheck {
     private static void requestAccess(Activity activity, View view) {
         // Background location is requested on its own, without the foreground location
         // permissions.
-        b_2.d(
+        ActivityCompat.requestPermissions(
                 activity,
                 new String[]{
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION

@@ -14,19 +14,19 @@ import android.view.View;
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.LogEntry;
 
-import n2.w_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.devices.MultiActionClickListener;
 
 /**
- * Check that notifications are enabled for the app, judged by w_2; it applies only on API 24
+ * Check that notifications are enabled for the app, judged by NotificationManagerCompat; it applies only on API 24
  * through 32.
  */
 public class ZalnovelNotificationsEnabledCheck extends ZalnovelCheck {
 
     @Override
     public boolean checkStatus() {
-        return new w_2(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.utilities.AppUtils;
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.models.LogEntry;
 
-import n2.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Check that passes when POST_NOTIFICATIONS is granted; it is shown only on API 33 (TIRAMISU) and
@@ -98,7 +98,7 @@ public class ZalnovelNotificationsPermissionCheck extends ZalnovelCheck {
 
     private static void requestAccess(Activity activity, View view) {
         // Requests POST_NOTIFICATIONS alone, with request code 0.
-        b_2.d(
+        ActivityCompat.requestPermissions(
                 activity,
                 new String[]{
                         Manifest.permission.POST_NOTIFICATIONS

@@ -1,0 +1,7 @@
+package account;
+
+/**
+ * The voice assistant settings screen as SettingsHolder knows it
+ * (VoiceAssistantConfigurationActivity). Marker interface with no members.
+ */
+public interface AccountTask {}

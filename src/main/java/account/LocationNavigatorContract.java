@@ -1,0 +1,6 @@
+package account;
+
+/**
+ * What UserAccountManager reports back to (LocationNavigator). Marker interface with no members.
+ */
+public interface LocationNavigatorContract {}

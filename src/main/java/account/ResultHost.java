@@ -1,0 +1,7 @@
+package account;
+
+/**
+ * The account creation screen as ResultSender knows it (AccountCreateActivity). Marker interface
+ * with no members.
+ */
+public interface ResultHost {}

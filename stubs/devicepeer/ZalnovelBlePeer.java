@@ -1,0 +1,161 @@
+// Stand-in for a Zalnovel Bluetooth LE device (lock, switch, plug, roller, sensor, hub): devices are
+// not rebuilt here, so this small peer plays the device side of the app's GATT protocol for tests
+// (wired to Robolectric's Bluetooth shadows: a test hands it what the app writes to the order
+// characteristic 0000fff1 of service 0000fff0 and delivers its answer as a notification).
+//
+// Protocol, as the app's BleCommandSession builds and parses it:
+//   order  = originId(4) | command(1) | AES-ECB(sessionKey, originId(4) | action(1) | data(4) |
+//            random1(3) | random2(4)) | ... (further CBC frames of long orders are ignored here)
+//   answer = command(1) | AES-ECB(sessionKey, originId(4) | action(1) | data(4) | random1(3) |
+//            nextRandom2(4))
+// The answer echoes random1 (the app checks it) and gives a fresh random2 for the next order.
+// What the device answers to an action (its 4 data bytes, or an ERROR code) is chosen by a
+// Responder; the default one executes every order and answers its data unchanged.
+package devicepeer;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import java.io.ByteArrayOutputStream;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class ZalnovelBlePeer {
+    public static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    public static final UUID ORDER_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    /** BleCommandSession.Action.ERROR's code, and its error codes in data[3]. */
+    public static final byte ACTION_ERROR = (byte) 0xF0;
+
+    /** One decrypted order. */
+    public static final class Order {
+        public final byte command;
+        public final byte action;
+        public final byte[] data;
+        public final byte[] random1;
+        public final byte[] random2;
+
+        Order(byte command, byte action, byte[] data, byte[] random1, byte[] random2) {
+            this.command = command;
+            this.action = action;
+            this.data = data;
+            this.random1 = random1;
+            this.random2 = random2;
+        }
+    }
+
+    /** The device's answer to an order: action and 4 data bytes. */
+    public static final class Answer {
+        public final byte action;
+        public final byte[] data;
+
+        public Answer(byte action, byte[] data) {
+            this.action = action;
+            this.data = Arrays.copyOf(data, 4);
+        }
+
+        /** An ERROR answer with the given error code (BleCommandSession.ErrorCode.code). */
+        public static Answer error(byte code) {
+            return new Answer(ACTION_ERROR, new byte[]{0, 0, 0, code});
+        }
+    }
+
+    public interface Responder {
+        Answer answer(Order order);
+    }
+
+    public final byte[] originId;
+    public final byte[] sessionKey;
+    public byte[] random2 = new byte[4];
+    public Responder responder = order -> new Answer(order.action, order.data);
+    public final List<Order> received = new ArrayList<>();
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private final SecureRandom random = new SecureRandom();
+
+    /** bluetoothIdHex: the device's 4-byte bluetooth id; bluetoothKeyHex: its 16-byte key. */
+    public ZalnovelBlePeer(String bluetoothIdHex, String bluetoothKeyHex) {
+        this.originId = hex(bluetoothIdHex);
+        this.sessionKey = hex(bluetoothKeyHex);
+        if (originId.length != 4 || sessionKey.length != 16) {
+            throw new IllegalArgumentException("bluetooth id must be 4 bytes and key 16 bytes");
+        }
+    }
+
+    /** The device's GATT service, for a shadow BluetoothGatt to offer. */
+    public BluetoothGattService buildService() {
+        BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic order = new BluetoothGattCharacteristic(ORDER_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(order);
+        return service;
+    }
+
+    /**
+     * Takes one write of the app; returns the answer once a whole order head (21 bytes) is in,
+     * null while more is expected or when the order is not for this device.
+     */
+    public synchronized byte[] onWrite(byte[] value) {
+        pending.write(value, 0, value.length);
+        byte[] all = pending.toByteArray();
+        if (all.length < 21) {
+            return null;
+        }
+        pending.reset();
+        if (!Arrays.equals(Arrays.copyOfRange(all, 0, 4), originId)) {
+            return null;
+        }
+        try {
+            byte[] plain = aes(Cipher.DECRYPT_MODE, Arrays.copyOfRange(all, 5, 21));
+            Order order = new Order(all[4], plain[4], Arrays.copyOfRange(plain, 5, 9),
+                    Arrays.copyOfRange(plain, 9, 12), Arrays.copyOfRange(plain, 12, 16));
+            received.add(order);
+            Answer answer = responder.answer(order);
+            random.nextBytes(random2);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(originId);
+            out.write(answer.action);
+            out.write(answer.data);
+            out.write(order.random1);
+            out.write(random2);
+            byte[] cipher = aes(Cipher.ENCRYPT_MODE, out.toByteArray());
+            byte[] response = new byte[17];
+            response[0] = order.command;
+            System.arraycopy(cipher, 0, response, 1, 16);
+            return response;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Answers a write the app made: the write succeeds, then the answer arrives as a notification. */
+    public void handleWrite(BluetoothGattCallback callback, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        byte[] answer = onWrite(characteristic.getValue());
+        callback.onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
+        if (answer != null) {
+            characteristic.setValue(answer);
+            callback.onCharacteristicChanged(gatt, characteristic);
+        }
+    }
+
+    private byte[] aes(int mode, byte[] block) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(mode, new SecretKeySpec(sessionKey, "AES"));
+        return cipher.doFinal(block);
+    }
+
+    public static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+}
