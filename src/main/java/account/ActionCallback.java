@@ -74,8 +74,6 @@ public final class ActionCallback implements Response.Listener, OnCompleteListen
         switch (this.type) {
             case 2: {
                 final ActivityRecognitionManager manager = (ActivityRecognitionManager) this.target;
-                androidx.appcompat.widget.d_2.o(this.argument);
-                Object lock = ActivityRecognitionManager.LOCK;
                 manager.getClass();
                 final Intent intent = new Intent("ACTIVITY_TRANSITIONS_STATUS");
                 // The status flags are read and written under removingLock, and the intent extra
@@ -130,7 +128,7 @@ public final class ActionCallback implements Response.Listener, OnCompleteListen
 
             default: {
                 final DefaultGooglePayRepository repository = (DefaultGooglePayRepository)this.target;
-                final kotlinx.coroutines.flow.b0_2 pendingKey = (kotlinx.coroutines.flow.b0_2)this.argument;
+                final Object pendingKey = this.argument;
                 DefaultGooglePayRepository.a(repository, pendingKey, taskResult);
             }
         }

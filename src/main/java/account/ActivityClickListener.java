@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.location.DialogDismissRunnable;
@@ -43,7 +42,6 @@ public final class ActivityClickListener implements View.OnClickListener {
             NewUserLandingActivity landingActivity = (NewUserLandingActivity) activity;
             EditText editText = (EditText) input;
             Dialog dialogNameInput = (AlertDialog) dialog;
-            int initialValue = NewUserLandingActivity.initialValue;
             String nameInput = editText.getText().toString();
             // An empty name is rejected and the dialog stays open so the user can retry.
             if (!nameInput.isEmpty()) {
@@ -62,14 +60,11 @@ public final class ActivityClickListener implements View.OnClickListener {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(landingActivity);
                 String nameEmptyErrorMessage = landingActivity.getString(R.string.name_cannot_be_empty);
-                AlertDialog.Builder optionSelectSimpleAlertBuilder = builder;
-
-                AlertController.AlertParams params = optionSelectSimpleAlertBuilder.a;
-                params.g = nameEmptyErrorMessage;
+                builder.setMessage(nameEmptyErrorMessage);
                 // The error alert cannot be cancelled by the user; it dismisses itself.
-                params.n = false;
+                builder.setCancelable(false);
 
-                AlertDialog errorDialog = builder.a();
+                AlertDialog errorDialog = builder.create();
                 errorDialog.show();
 
                 DialogDismissRunnable dialogDismisser = new DialogDismissRunnable(1, errorDialog);
@@ -83,7 +78,7 @@ public final class ActivityClickListener implements View.OnClickListener {
             return;
         }
 
-        ZalnovelActivity.dismissBanner(activity, (SharedPreferences) input, (ListItemModel) dialog, v);
+        activity.onDismissBanner((SharedPreferences) input, (ListItemModel) dialog, v);
 
     }
 

@@ -1,6 +1,5 @@
 package account;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import api.ResultHandler;
@@ -33,13 +32,12 @@ public final class InvitationAcceptCallback extends ResultHandler {
         NewUserLandingActivity activity = (NewUserLandingActivity) holder;
         String message = activity.getString(R.string.invitation_accept_new_dialog, name);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        AlertController.AlertParams params = builder.P;
-        params.g = message;
+        builder.setMessage(message);
         // The dialog cannot be cancelled, so the user must press OK, which passes the location on
         // to DialogActionListener.
-        params.n = false;
-        builder.e(R.string.global_ok, new DialogActionListener(activity, location, 3));
-        builder.i();
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.global_ok, new DialogActionListener(activity, location, 3));
+        builder.show();
     }
 
     @Override

@@ -67,4 +67,9 @@ public final class ActionType {
     public static boolean isEqual(int value, int other) {
         return value == other;
     }
+
+    /** Order of two constants by position (negative, zero or positive). */
+    public static int compare(int value, int other) {
+        return ordinal(value) - ordinal(other);
+    }
 }

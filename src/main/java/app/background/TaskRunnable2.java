@@ -54,7 +54,7 @@ import device.ui.ConnectingDialogFragment;
 import geofence.ActiveGeofenceRecord;
 import geofence.GeofenceManager;
 import geofence.TriggerReason;
-import zones.GeofenceCallback;
+import handlers.GeofenceCallback;
 
 import com.sylemex.everoulibrary.managers.UserManager;
 import com.sylemex.everoulibrary.model.BeaconDevice;
@@ -206,7 +206,7 @@ public final class TaskRunnable2 implements Runnable {
                 String uid2 = (String) argument;
                 GeofenceCallbackHolder geofenceCallbackHolder = (GeofenceCallbackHolder) target;
                 GeofenceCallback geofenceCallback = geofenceCallbackHolder.callback;
-                GeofenceCallbackHolder geofenceCallbackHolder2 = (GeofenceCallbackHolder) geofenceCallback.holder;
+                GeofenceCallbackHolder geofenceCallbackHolder2 = (GeofenceCallbackHolder) geofenceCallback.owner;
                 // Enters the single zone by uid, then posts the follow-up work to the main thread,
                 // so the zone is entered before that task runs.
                 GeofenceManager.getInstance(geofenceCallbackHolder2.activity.getApplicationContext()).enterZonesByUids(Collections.singletonList(uid2));

@@ -74,7 +74,7 @@ import com.sylemex.sentiolibrary.models.Room;
 import com.sylemex.sentiolibrary.models.Trigger;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import common.GeofenceCallback;
+import handlers.GeofenceCallback;
 
 import database.MainApplication;
 

@@ -239,7 +239,7 @@ public final class ClickDispatcher implements View.OnClickListener
 				else
 				{
 					final InvitationSession session = activity.session;
-					final String publicLink = session.invitation.publicLink;
+					final String publicLink = session.invitation.publicUrl;
 					final InvitationCreationActivity host = (InvitationCreationActivity) session.view;
 					final View dialogView = LayoutInflater.from(host).inflate(R.layout.dialog_share_public_link, null);
 					final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(host);
@@ -293,7 +293,7 @@ public final class ClickDispatcher implements View.OnClickListener
 				final GroupCreationPresenter presenter = ((InvitationGroupCreationActivity) adapter.activity).presenter;
 				final Card card = presenter.card;
 				// Nothing changes when a type-3 card already fixes the duration at its maximum.
-				if(!(card != null && card.type == 3) || presenter.group.invitationDuration.day != card.maxDays)
+				if(!(card != null && card.type == 3) || presenter.group.invitationDuration.day != card.maxLimitedTime)
 				{
 					// Field 2 steps by 30 days up to 12 such months: 330 days becomes 360, while
 					// 360 returns unchanged.

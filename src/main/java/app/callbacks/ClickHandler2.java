@@ -127,12 +127,12 @@ public final class ClickHandler2 implements View.OnClickListener {
                 InvitationListPresenter presenter = ((InvitationListActivity) adapter.host.presenter).presenter;
                 // Invitations in a group open that group instead of the editor; if no listed group
                 // matches, the click does nothing.
-                if (invitation.groupId != null) {
+                if (invitation.invitationGroupUid != null) {
                     // open the group the invitation belongs to, if it is listed
                     Iterator iterator = presenter.groups.iterator();
                     while (iterator.hasNext()) {
                         UserInvitation group = (UserInvitation) iterator.next();
-                        if (invitation.groupId.equals(group.uid)) {
+                        if (invitation.invitationGroupUid.equals(group.uid)) {
                             presenter.openCreateGroup(group);
                             break;
                         }

@@ -163,32 +163,32 @@ public final class DeviceClickListener implements View.OnClickListener
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
                 format.setTimeZone(TimeZone.getTimeZone("utc"));
                 Invitation invitation = new Invitation();
-                invitation.kind = 1;
+                invitation.type = 1;
                 // The same conversion of contact.type is done twice: once for the stored type and
                 // once for the ordinal used below.
                 invitation.contactType = com.google.android.gms.internal.measurement.f0_2.t(com.google.android.gms.internal.measurement.f0_2.a(contact.type));
-                invitation.contactName = contact.name;
+                invitation.userName = contact.name;
                 int type = EnumValues.ordinal(com.google.android.gms.internal.measurement.f0_2.t(com.google.android.gms.internal.measurement.f0_2.a(contact.type)));
                 String value = contact.value;
                 // The contact value goes to the field matching its type
                 if (type == 1)
                 {
-                    invitation.email = value;
+                    invitation.userEmail = value;
                 }
                 else if (type == 2)
                 {
-                    invitation.phone = value;
+                    invitation.userEmail = value;
                 }
                 else if (type == 3 || type == 4)
                 {
-                    invitation.account = value;
+                    invitation.userEmail = value;
                 }
                 // A new invitation from a contact always starts as an active guest invitation with
                 // no sub-invitations, beginning now and with no end.
-                invitation.role = Location.Access.Role.GUEST;
+                invitation.permission = Location.Access.Role.GUEST;
                 invitation.subinvitations = 0;
                 invitation.allowsSubinvitations = false;
-                invitation.active = true;
+                invitation.enabled = true;
                 invitation.periodType = 2;
                 invitation.begin = format.format(new Date());
                 invitation.end = null;
@@ -230,13 +230,13 @@ public final class DeviceClickListener implements View.OnClickListener
                 LocationLogAdapter adapter = (LocationLogAdapter) target;
                 LogEntry entry = (LogEntry) extra;
                 LocationLogPresenter presenter = ((LocationLogsActivity) adapter.activity).presenter;
-                String deviceId = entry.deviceId;
+                String deviceId = entry.uid;
                 LocationLogContext logView = presenter.activity;
                 // An entry with a null or empty device id is routed by log type instead.
                 if (deviceId != null && deviceId.length() > 0)
                 {
                     Context context = (Context) logView;
-                    Device device = Device.getDevice(context, entry.deviceId);
+                    Device device = Device.getDevice(context, entry.uid);
                     // If the device is not found locally, the click does nothing.
                     if (device != null)
                     {

@@ -92,9 +92,9 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                         Invitation invitation = groupPresenter.model.invitation;
                         LocationInfo location = groupPresenter.location;
                         String uid = location.uid;
-                        invitation.locationUid = uid;
+                        invitation.locUid = uid;
                         // Choosing a location clears any earlier room selection on the invitation.
-                        invitation.selectedRooms = null;
+                        invitation.roomUids = null;
                         String name = location.name;
                         // A null name is looked up by uid, or from the current location when uid
                         // is also null.

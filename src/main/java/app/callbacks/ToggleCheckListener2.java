@@ -127,7 +127,7 @@ public final class ToggleCheckListener2 implements CompoundButton.OnCheckedChang
                     return;
                 }
                 final FriendsHost friendsHost = ((UserFriendsActivity)((LocationShareAdapter) target).host).presenter;
-                friendsHost.settings.sharingEnabled = checked;
+                friendsHost.settings.sharingWithUsers = checked;
                 // When sharing is turned off, the status task is posted to the main thread in
                 // addition to the background update.
                 if (!checked)

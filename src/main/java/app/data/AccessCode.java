@@ -2,16 +2,13 @@ package app.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.a_2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import androidx.fragment.app.n_2;
-import codes.CardBrands;
-import enums.ActionType;
+import util.ActionType;
 import org.json.JSONObject;
 
 /**
@@ -85,28 +82,26 @@ public class AccessCode implements Comparable, Parcelable {
         uid = object.optString("uid");
 
         int obj = object.optInt("type");
-        String strType = "UNKNOWN";
-        // Maps the JSON type number back to a name and then to the stored code; a number with no
-        // match ends up as the code for "UNKNOWN".
+        // type, status and state hold int-enum values (code + 1, see util.ActionType); a number
+        // with no match ends up as the first value (UNKNOWN, or NEW for state).
+        this.type = 1;
         for (int type : ActionType.valuesOf(4)) {
             if (ActionType.rank(type) == obj) {
-                strType = CardBrands.nameOf(type);
+                this.type = type;
                 break;
             }
         }
-        this.type = CardBrands.codeOf(strType);
 
         locationUid = object.optString("loc_uid");
         deviceUid = object.optString("device_uid");
         obj = object.optInt("status");
-        strType = "UNKNOWN";
+        this.status = 1;
         for (int status : ActionType.valuesOf(5)) {
             if (ActionType.rank(status) == obj) {
-                strType = a_2.o(status);
+                this.status = status;
                 break;
             }
         }
-        this.status = a_2.t(strType);
 
         begin = object.optString("begin");
         end = object.optString("end");
@@ -118,14 +113,13 @@ public class AccessCode implements Comparable, Parcelable {
         // an unmatched number falls back to "NEW".
         if (object.has("state")) {
             obj = object.optInt("state");
-            strType = "NEW";
+            this.state = 1;
             for (int state : ActionType.valuesOf(2)) {
                 if (ActionType.rank(state) == obj) {
-                    strType = n_2.q(state);
+                    this.state = state;
                     break;
                 }
             }
-            this.state = n_2.v(strType);
         }
 
         return true;
@@ -143,10 +137,10 @@ public class AccessCode implements Comparable, Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(uid);
-        parcel.writeString(CardBrands.nameOf(type));
+        parcel.writeInt(type);
         parcel.writeString(locationUid);
         parcel.writeString(deviceUid);
-        parcel.writeString(a_2.o(status));
+        parcel.writeInt(status);
         parcel.writeString(begin);
         parcel.writeString(end);
         parcel.writeString(code);
@@ -158,10 +152,10 @@ public class AccessCode implements Comparable, Parcelable {
      */
     public AccessCode(Parcel in) {
         uid = in.readString();
-        type = CardBrands.codeOf(in.readString());
+        type = in.readInt();
         locationUid = in.readString();
         deviceUid = in.readString();
-        status = a_2.t(in.readString());
+        status = in.readInt();
         begin = in.readString();
         end = in.readString();
         code = in.readString();

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.n_2;
 
 import com.android.volley.VolleyError;
 import com.sylemex.zalnovel.R;
@@ -15,7 +14,7 @@ import api.ResultHandler;
 import api.StringRequest;
 import util.HeaderUtils;
 import database.MainApplication;
-import enums.ActionType;
+import util.ActionType;
 import com.android.volley.Response;
 
 import java.util.HashMap;
@@ -40,16 +39,15 @@ public final class CardInfo implements Parcelable {
             }
 
             int obj = object.optInt("type");
-            String strType = null;
-                // When no entry matches the type number, strType stays null and that null is
-                // handed to the converter.
+                // type is the int-enum value (ordinal + 1) whose ordinal is the number; when none
+                // matches it stays 0 (no type).
+                this.type = 0;
                 for (int type : ActionType.valuesOf(6)) {
-                    if (n_2.e(type) == obj) {
-                        strType = n_2.o(type);
+                    if (ActionType.ordinal(type) == obj) {
+                        this.type = type;
                         break;
                     }
                 }
-                this.type = n_2.t(strType);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -65,7 +63,7 @@ public final class CardInfo implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(code);
         // Type is written as a name and turned back into a code when read.
-        parcel.writeString(n_2.o(this.type));
+        parcel.writeInt(this.type);
     }
 
     public CardInfo(String code) {
@@ -75,7 +73,7 @@ public final class CardInfo implements Parcelable {
     // The Parcel is read here
     public CardInfo(Parcel in) {
         code = in.readString();
-        type = n_2.t(in.readString());
+        type = in.readInt();
     }
 
     // this is what is used to actually create instances of CardInfo when

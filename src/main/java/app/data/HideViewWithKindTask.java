@@ -3,8 +3,7 @@ package app.data;
 import android.widget.ImageView;
 
 /**
- * Hides the view for every kind; the default branch reads LocationSaveConstants.state without
- * using it.
+ * Hides the view for every kind.
  */
 public final class HideViewWithKindTask implements Runnable {
     public final int kind;
@@ -22,7 +21,6 @@ public final class HideViewWithKindTask implements Runnable {
                 this.view.setVisibility(8);
                 return;
             default:
-                int i = LocationSaveConstants.state;
                 this.view.setVisibility(8);
                 return;
         }

@@ -17,6 +17,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.SqlTask;
 import api.UiActionTask;
 import app.tasks.BackgroundTask;
 import database.MainApplication;
@@ -26,7 +27,7 @@ import database.MainApplication;
  */
 public final class ImageDownloadTask implements Runnable {
     public final String idKey;
-    public final User.LocationSaveConstants cacheHelper;
+    public final SqlTask cacheHelper;
     public final String url;
     public final File file;
     public final long lastModified;
@@ -35,7 +36,7 @@ public final class ImageDownloadTask implements Runnable {
     public final Context context;
     public final JSONObject json;
 
-    public ImageDownloadTask(User.LocationSaveConstants cacheHelper, String url, File file, long lastModified, String idKey, JSONObject json, Context context, String avatarKey, ImageView imageView) {
+    public ImageDownloadTask(SqlTask cacheHelper, String url, File file, long lastModified, String idKey, JSONObject json, Context context, String avatarKey, ImageView imageView) {
         this.cacheHelper = cacheHelper;
         this.url = url;
         this.file = file;

@@ -4,10 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.ResponseParser;
-import app.bluetooth.scan.BluetoothHelpers;
 import com.sylemex.sentiolibrary.models.Invitation;
-import enums.ActionType;
+import util.ActionType;
 
 public class InvitationsResponse extends JsonModel {
     public Invitation[] invitations;
@@ -17,29 +15,16 @@ public class InvitationsResponse extends JsonModel {
 	public final boolean parseJson(JSONObject json) {
         try {
             int type = json.getInt("type");
-			int[] actions = ActionType.valuesOf(3);
-			String typeName = null;
-			for (int action : actions) {
-                // When no code matches, typeName stays null and is passed on as null.
-                if (ResponseParser.codeOf(action) == type) {
-                    typeName = ResponseParser.nameOf(action);
-                    break;
-                }
-            }
-            // The type is resolved but not kept.
-            ResponseParser.fromName(typeName);
 
             int stateCode = json.getInt("state");
-			String s = null;
+			// state is the int-enum value (ordinal + 1); no match leaves 0.
+			state = 0;
 			for (int value : ActionType.valuesOf(3)) {
-                // When no state matches, s stays null when it is passed to
-                // parseCardInvitationState.
                 if (ActionType.ordinalOf(value) == stateCode) {
-                    s = BluetoothHelpers.cardInvitationStateName(value);
+                    state = value;
                     break;
                 }
             }
-            state = BluetoothHelpers.parseCardInvitationState(s);
             JSONArray invitationsArray = json.getJSONArray("invitations");
             invitations = new Invitation[invitationsArray.length()];
 

@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 
-import com.google.android.gms.internal.measurement.f0_2;
 import database.CalendarUtils;
 import org.json.JSONObject;
 import util.BoolParser;
@@ -36,7 +35,7 @@ public class PacketQueryResult extends JsonModel {
 
     @Override
     public String toString() {
-        StringBuilder builder = new StringBuilder("Result: " + f0_2.q(resultCode) + " Packets: [");
+        StringBuilder builder = new StringBuilder("Result: " + resultCode + " Packets: [");
         for (byte[] packet : packets) {
             builder.append("\n")
                     .append(CalendarUtils.toHex(packet))

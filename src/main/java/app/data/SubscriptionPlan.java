@@ -3,8 +3,7 @@ package app.data;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b1.CardBrands;
-import v.ActionType;
+import util.ActionType;
 
 public final class SubscriptionPlan {
     public double price;
@@ -32,17 +31,17 @@ public final class SubscriptionPlan {
         plan.price = json.getDouble("price");
         int type = json.getInt("type");
 
-        // Type codes matching no ActionType value resolve through the name "UNKNOWN".
-        String stringType = "UNKNOWN";
+        // type is the int-enum value whose code matches; codes matching none give the first
+        // value (UNKNOWN).
+        plan.type = 1;
         for(int i : ActionType.values(4)) {
             int code = ActionType.getCode(i);
 
             if(code == type) {
-                stringType = CardBrands.getName(i);
+                plan.type = i;
                 break;
             }
         }
-        plan.type = CardBrands.fromName(stringType);
 
         return plan;
     }

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.measurement.f0_2;
 
 import database.DatabaseHelper;
 import database.MainApplication;
@@ -29,7 +28,7 @@ public class Widget extends JsonModel implements Parcelable {
         try {
             widgetId = json.getInt("_id");
             // A missing _id fails the whole parse.
-            type = f0_2.u(json.optString("type"));
+            type = parseType(json.optString("type"));
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -71,14 +70,14 @@ public class Widget extends JsonModel implements Parcelable {
     public final ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put("_id", this.widgetId);
-        values.put("type", f0_2.o(this.type));
+        values.put("type", String.valueOf(this.type));
         values.put("device_uid", this.deviceUid);
         return values;
     }
 
     @Override
     public final String toString() {
-        return "Widget ID: " + this.widgetId + "\nType: " + f0_2.o(this.type) + "\nDevice Uid: " + this.deviceUid;
+        return "Widget ID: " + this.widgetId + "\nType: " + this.type + "\nDevice Uid: " + this.deviceUid;
     }
 
     @Override
@@ -86,7 +85,7 @@ public class Widget extends JsonModel implements Parcelable {
         // Order here must match the Parcel constructor: id, device uid, type.
         parcel.writeInt(this.widgetId);
         parcel.writeString(this.deviceUid);
-        parcel.writeString(f0_2.o(this.type));
+        parcel.writeInt(this.type);
     }
 
     public static final Creator<Widget> CREATOR = new Creator() {
@@ -104,9 +103,18 @@ public class Widget extends JsonModel implements Parcelable {
     public Widget(Parcel in) {
         this.widgetId = in.readInt();
         this.deviceUid = in.readString();
-        this.type = f0_2.u(in.readString());
+        this.type = in.readInt();
     }
 
     public Widget() {
+    }
+
+    /** The stored type text back as its int-enum value; unreadable text gives 0 (none). */
+    private static int parseType(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -27,7 +27,6 @@ import app.activity.TransitionFilter;
 import app.callbacks.ClickDispatcher;
 import app.callbacks.ClickHandler;
 import app.callbacks.SemaphoreInsertTask;
-import app.common.CardBrands;
 import app.data.JsonModel;
 import app.data.User;
 import app.listeners.DialogClickListener;
@@ -85,6 +84,24 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
     }
 
     // VIEW HOLDERS
+
+    /**
+     * Double tap on the last-reset time of the state row: the beacon detector reset is stored and
+     * the region monitor restarted (RunnableTask case 8, which reads {@link #outer}).
+     */
+    public static final class Holder extends GestureDetector.SimpleOnGestureListener {
+        public final DeviceAdapter2 outer;
+
+        public Holder(DeviceAdapter2 outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            (new Thread(new RunnableTask(8, this))).start();
+            return true;
+        }
+    }
 
     public static final class StatusViewHolder extends RecyclerView.ViewHolder {
         public final TextView firstLineText;
@@ -321,9 +338,9 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
                 }
                 if (device.checked != null) {
                     if (device.checked.equals("BACKGROUND_CONNECTION")) {
-                        bottomText2 = CardBrands.concat(bottomText2, "    BACK_CONN");
+                        bottomText2 = bottomText2 + "    BACK_CONN";
                     } else if (device.checked.equals("BEACON")) {
-                        bottomText2 = CardBrands.concat(bottomText2, "    BEACON");
+                        bottomText2 = bottomText2 + "    BEACON";
                     }
                 }
                 deviceHolder.bottomText2.setText(bottomText2);
@@ -452,16 +469,9 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
                         resetDf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         statusHolder.lastResetText.setText(df.format(resetDf.parse(user.lastBeaconDetectorReset)));
                     }
-                    GestureDetector prefDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-                        @Override
-                        public boolean onDoubleTap(MotionEvent e) {
-                            (new Thread(new RunnableTask(8, this))).start();
+                    GestureDetector prefDetector = new GestureDetector(context, new Holder(DeviceAdapter2.this));
 
-                            return true;
-                        }
-                    });
-
-                    statusHolder.lastResetText.setOnTouchListener(new DoubleTapTouchListener(prefDetector));
+                    statusHolder.lastResetText.setOnTouchListener(new DetectorTouchListener(prefDetector));
                     statusHolder.serviceKilledText.setText(LocationAliveChecker.isCheckDue(context) ? R.string.global_yes : R.string.global_no);
 
                     statusHolder.stillButton.setOnClickListener(activityTypeListener);

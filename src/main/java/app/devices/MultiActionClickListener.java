@@ -183,9 +183,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     return;
             case 9:
                 // Action 9 opens the store page for the app.
-                ZalnovelActivity.ActivityState activityState = (ZalnovelActivity.ActivityState) this.target;
+                // The target is the notification receiver that built the snackbar; the store
+                // listing of this same app is opened from the given context.
                 Context context = (Context) this.extra;
-                activityState.openPlayStoreZalnovelPage(context);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW,
+                        android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(storeIntent);
                 return;
             default:
                 ThreeDS2Button threeDS2Button = (ThreeDS2Button) this.target;

@@ -43,7 +43,7 @@ public final class CreateInvitationTask implements Runnable {
 
         invitation.type = 2;
         invitation.uid = Location.getCurrentLocationUID((Context) sharer.host);
-        invitation.permission = Location.LocationRole.LocationRoleType.ADMIN;
+        invitation.permission = Location.UserSettings.PermissionType.ADMIN;
         invitation.transferLocation = true;
         // restricted means the transfer ends at endDate instead of being permanent.
         invitation.transferLocationPermanent = !restricted;

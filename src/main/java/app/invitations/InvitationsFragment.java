@@ -73,6 +73,6 @@ public class InvitationsFragment extends Fragment {
         // created, or this cast fails.
         final InvitationListPresenter listPresenter = ((InvitationListActivity) this.presenter).presenter;
         // loads the invitations off the main thread
-        new Thread(new InvitationListTask(listPresenter, 0)).start();
+        new Thread(new InvitationLoadTask(listPresenter, 0)).start();
     }
 }

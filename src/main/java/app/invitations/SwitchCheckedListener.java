@@ -50,7 +50,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                     for (Invitation.TimeSlot timeSlot : schedule.timeSlots) {
                         // Slots of other weekdays are kept in order; an empty slot array gives an
                         // empty result.
-                        if (!timeSlot.weekday.equals(schedulePresenter.currentDay)) {
+                        if (!timeSlot.weekday.equals(schedulePresenter.day)) {
                             remaining.add(timeSlot);
                         }
                     }
@@ -68,16 +68,15 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
             }
             default: {
                 LocationSettingsActivity locationSettingsActivity = (LocationSettingsActivity) obj;
-                int value = LocationSettingsActivity.DEFAULT_VALUE;
                 locationSettingsActivity.getClass();
                 if (compoundButton.isPressed()) {
-                    LocationUpdater locationUpdater = locationSettingsActivity.locationUpdater;
+                    LocationUpdater locationUpdater = locationSettingsActivity.presenter;
                     // The flag is stored as 1 or 0 on the local location before the update request
                     // is built from it.
                     locationUpdater.location.firmwareUpdatesEnv = z ? 1 : 0;
-                    Context context = (Context) locationUpdater.context;
+                    Context context = (Context) locationUpdater.callback;
                     Location location = locationUpdater.location;
-                    LocationApi locationApi = locationUpdater.api;
+                    LocationApi locationApi = locationUpdater.helper;
                     locationApi.getClass();
                     // The URL is the api_url string resource followed by
                     // "/api/1.0/location/update"; the request goes to the app's shared Volley

@@ -8,8 +8,8 @@ import com.sylemex.zalnovel.location.LocationMainActivity;
 import com.sylemex.zalnovel.location.LocationMainPresenter;
 import com.sylemex.sentiolibrary.models.Invitation;
 
-import app.background.BackgroundTask;
-import app.callbacks.DialogActionListener;
+import app.background.ProfileEditor;
+import app.listeners.ActionClickListener;
 import app.callbacks.DialogDismissListener;
 
 /**
@@ -36,14 +36,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 LocationMainPresenter presenter = activity.presenter;
                 // The network work runs on a new thread so the dialog callback does not block the
                 // UI.
-                new Thread(new BackgroundTask(presenter, invitation, null, 3)).start();
+                new Thread(new ProfileEditor(presenter, invitation, null, 3)).start();
                 return;
             default:
                 // setIcon is called twice with the same icon; the second call has no further
                 // effect.
                 new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.cancel_invitation))
                         .setMessage(activity.getString(R.string.delete_invitation_confirmation_location))
-                        .setPositiveButton(R.string.cancel_invitation_confirm, new DialogActionListener(2, activity, invitation))
+                        .setPositiveButton(R.string.cancel_invitation_confirm, new ActionClickListener(2, activity, invitation))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setNegativeButton(R.string.cancel_invitation_discard, new DialogDismissListener(4))
                         .setIcon(android.R.drawable.ic_dialog_alert).show();

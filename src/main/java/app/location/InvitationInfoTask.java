@@ -69,7 +69,7 @@ public final class InvitationInfoTask implements Runnable {
                 // The progress dialog may be absent or already gone, so it is dismissed only while
                 // it is showing.
                 if (connectingDialogFragment != null && connectingDialogFragment.isDialogShowing()) {
-                    activity.progressDialog.d(false, false);
+                    activity.progressDialog.dismiss();
                 }
                 activity.setResult(90);
                 activity.finish();

@@ -63,7 +63,7 @@ public final class LocationDeleteRunnable implements Runnable {
                 // Unlike the other error paths, this one does not check whether progressDialog is
                 // null.
                 if (activity.progressDialog.isDialogShowing()) {
-                    activity.progressDialog.d(false, false);
+                    activity.progressDialog.dismiss();
                 }
                 new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.there_was_an_error_deleting_location)).setTitle(activity.getString(R.string.failed)).setPositiveButton(activity.getString(R.string.accept), new DialogClickListener3(4)).create().show();
                 return;

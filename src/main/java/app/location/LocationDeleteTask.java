@@ -46,7 +46,7 @@ public final class LocationDeleteTask implements Runnable {
                 // The dialog may be null or already hidden, so it is dismissed only while it is
                 // showing.
                 if (connectingDialogFragment != null && connectingDialogFragment.isDialogShowing()) {
-                    activity.progressDialog.d(false, false);
+                    activity.progressDialog.dismiss();
                 }
                 new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.error_526_cannot_delete_last_owner_location)).setTitle(activity.getString(R.string.failed)).setPositiveButton(activity.getString(R.string.accept), new DialogDismissListener4(1)).create().show();
                 return;

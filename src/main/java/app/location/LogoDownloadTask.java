@@ -91,7 +91,7 @@ public final class LogoDownloadTask implements Runnable {
                 LocationSettingsActivity activity = (LocationSettingsActivity) updater.callback;
                 ConnectingDialogFragment connectingDialogFragment = activity.progressDialog;
                 if (connectingDialogFragment != null && connectingDialogFragment.isDialogShowing()) {
-                    activity.progressDialog.d(false, false);
+                    activity.progressDialog.dismiss();
                 }
                 new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.location_is_not_empty)).setTitle(activity.getString(R.string.failed)).setPositiveButton(activity.getString(R.string.accept), new DialogClickListener(1)).create().show();
                 return;

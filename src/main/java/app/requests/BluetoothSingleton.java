@@ -5,6 +5,7 @@ import android.content.Context;
 import app.bluetooth.BluetoothApi;
 
 import com.sylemex.everoulibrary.managers.BluetoothManager;
+import com.sylemex.everoulibrary.model.BleCommandSession;
 
 /**
  * The process-wide BluetoothManager: how every screen and manager reaches the GATT service.
@@ -17,6 +18,11 @@ public final class BluetoothSingleton extends BluetoothManager {
     public BluetoothSingleton(Context context) throws BluetoothInitializationException {
         super(context);
         this.gatt = this.service;
+    }
+
+    /** A failed order: its connection is closed and its listeners and receiver released. */
+    public final void handleError(BleCommandSession session) {
+        finishOrder(session);
     }
 
     public static BluetoothSingleton getInstance(Context context) throws BluetoothInitializationException {

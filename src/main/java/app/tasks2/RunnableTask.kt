@@ -8,14 +8,13 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.Toast
-import androidx.compose.ui.platform.p_2
-import androidx.compose.ui.platform.r
 import com.sylemex.zalnovel.R
 import com.sylemex.zalnovel.devices.BrainConnectionConfigActivity
 import com.sylemex.zalnovel.devices.EasyLockConfigActivity
 import com.sylemex.zalnovel.extra.NFCDeviceUpdateActivity
 import com.sylemex.zalnovel.invitations.TransferLocationActivity
 import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupAddPackActivity
+import com.sylemex.zalnovel.location.LocationRoomCreateActivity
 import com.sylemex.zalnovel.location.LocationSettingsActivity
 import com.sylemex.zalnovel.location.PaymentMethodManageActivity
 import com.sylemex.zalnovel.protect.ProtectMenuActivity
@@ -38,8 +37,8 @@ import app.callbacks.DialogDismissListener2
 import app.callbacks.DeviceSetupPresenter
 import app.callbacks.LogAdapter
 import app.devices.DeviceAdapter2
-import app.monitoring.RegionMonitor
-import app.invitations.InvitationActionTask
+import geofence.GeofenceManager as RegionMonitor
+import app.invitations.InvitationSession
 import app.invitations.InvitationHolder
 import app.tasks3.InvitationsLoadTask
 import app.location.RoomEditPresenter
@@ -175,7 +174,7 @@ class RunnableTask(
             }
 
             8 -> {
-                val parentAdapter = (payload as DeviceAdapter2.Holder).outer
+                val parentAdapter = payload as DeviceAdapter2
                 // The beacon reset is saved before the region monitor restarts, and both use the
                 // adapter's context.
                 User.saveBeaconReset(parentAdapter.context)
@@ -198,7 +197,7 @@ class RunnableTask(
             }
 
             10 -> {
-                (payload as InvitationActionTask).let { vmData ->
+                (payload as InvitationSession).let { vmData ->
                     val activity = vmData.activity
                     // Only a successful delete sets RESULT_OK and finishes the activity. On either
                     // exception the stack trace is printed and the activity stays open.
@@ -222,7 +221,7 @@ class RunnableTask(
                         val context = vmData.view as Context
                         val currentLocationUID = Location.getCurrentLocationUID(context)
                         vmData.invitations = InvitationManager.getInstance(context)
-                            .getInvitations(currentLocationUID)
+                            .getSubinvitations(currentLocationUID)
                         // The invitations are stored on the loader before the post, so the
                         // main-thread task finds them already set. If the JSON or the manager
                         // fails, nothing is posted and the list stays as it was.
@@ -277,20 +276,18 @@ class RunnableTask(
                         e.printStackTrace()
                         // The duplicate-name failure and the unknown failure go to separate tasks
                         // on the main looper.
-                        Handler(Looper.getMainLooper()).post(
-                            p_2(
-                                11,
-                                activity
-                            )
-                        )
+                        Handler(Looper.getMainLooper()).post {
+                            Toast.makeText(
+                                activity as Context,
+                                R.string.duplicate_name_location,
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
                     } catch (e: RoomManager.UnknownErrorException) {
                         e.printStackTrace()
-                        Handler(Looper.getMainLooper()).post(
-                            r(
-                                16,
-                                activity
-                            )
-                        )
+                        Handler(Looper.getMainLooper()).post {
+                            (activity as LocationRoomCreateActivity).showUnknownError()
+                        }
                     }
                 }
             }

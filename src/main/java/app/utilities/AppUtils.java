@@ -351,4 +351,27 @@ public final class AppUtils {
         // than "1.2".
         return  Integer.signum(v1Arr.length - v2Arr.length);
     }
+
+    /**
+     * After a reboot: forgets the job-restart records (job_reset_log), which count restarts since
+     * the phone started.
+     */
+    public static void resetRecordsFile(Context context) {
+        app.data.User.clearJobResetLog(context);
+    }
+
+    /**
+     * After a reboot: forgets in which zones the user was (the "current" table), so the geofences
+     * registered again report the zones anew.
+     */
+    public static void resetLocation(Context context) {
+        com.sylemex.sentiolibrary.managers.DatabaseManager manager = com.sylemex.sentiolibrary.managers.DatabaseManager.getInstance(context);
+        try {
+            manager.openWritableDatabase().delete("current", null, null);
+        } catch (com.sylemex.sentiolibrary.managers.DatabaseManager.UnknownErrorException e) {
+            e.printStackTrace();
+        } finally {
+            com.sylemex.sentiolibrary.managers.DatabaseManager.closeDatabase();
+        }
+    }
 }

@@ -7,9 +7,7 @@ import java.util.HashMap;
 
 import app.requests.BluetoothSingleton;
 import app.data.BleDevice;
-import descriptors.DeviceDescriptor;
-import crypto.AlgorithmFactory;
-import offsets.OffsetResolver;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import org.bouncycastle.jcajce.provider.config.ConfigurableProvider;
 
@@ -54,7 +52,7 @@ public final class BluetoothHelpers {
      * The third argument to addAlgorithm is prefix and algorithmName joined with no separator, so
      * any dot or delimiter must already be in prefix.
      */
-    public static void registerAlgorithm(String prefix, String algorithmName, ConfigurableProvider provider, String name, AlgorithmFactory factory) {
+    public static void registerAlgorithm(String prefix, String algorithmName, ConfigurableProvider provider, String name, ASN1ObjectIdentifier factory) {
         provider.addAlgorithm(name, factory, prefix + algorithmName);
     }
 

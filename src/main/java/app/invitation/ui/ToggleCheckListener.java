@@ -10,8 +10,9 @@ import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
 import app.location.LocationApi;
-import app.location.LocationSaveCallback;
-import location.LocationUpdateRequest;
+import app.location.LocationCacheCallback2;
+import app.location.LocationInterfaceRequest;
+import app.network.ResponseParser;
 import app.location.LocationUpdater;
 
 public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -62,11 +63,12 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                     // The switch shows enabled, so the stored flag is its inverse; the whole
                     // location is then sent to the server.
                     updater.location.userSettings.disabled = !checked;
-                    Context context = (Context) updater.view;
+                    Context context = (Context) updater.callback;
                     Location location = updater.location;
-                    LocationApi api = updater.api;
-                    LocationUpdateRequest request = new LocationUpdateRequest(context.getString(R.string.api_url) + "/api/1.0/location/user/update", new LocationSaveCallback(api, location, context),
-                            new android.support.v4.media.a_2(), context, location);
+                    LocationApi api = updater.helper;
+                    // The same user-settings update the interface-type choice sends.
+                    LocationInterfaceRequest request = new LocationInterfaceRequest(context.getString(R.string.api_url) + "/api/1.0/location/user/update",
+                            new LocationCacheCallback2(api, location, context, 0), new ResponseParser(), context, location);
                     ZalnovelAPP.instance.enqueue(request);
                 }
         }

@@ -389,11 +389,11 @@ public final class GPIOrderManager {
             String calibratedName = "NOT_CALIBRATED";
             for (int c : ActionType.allCodes(3)) {
                 if (ActionType.codeOf(c) == calibratedState) {
-                    calibratedName = BluetoothHelpers.calibrationStatusName(c);
+                    calibratedName = BluetoothHelpers.computeStatusLabel(c);
                     break;
                 }
             }
-            return BluetoothHelpers.parseCalibrationStatus(calibratedName);
+            return BluetoothHelpers.resolveCalibrationStatus(calibratedName);
         } catch (BluetoothManager.BluetoothNotEnabledException | BluetoothManager.ConnectionTimeoutException | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.InvalidBluetoothKeyException | BluetoothManager.MaxBluetoothConnectionReachedException | BluetoothManager.UnknownErrorException | BluetoothManager.TimeNotConfigException e) {
             throw BluetoothHelpers.wrapUnknownError(e, service, bleData, e);
         }
@@ -423,11 +423,11 @@ public final class GPIOrderManager {
             String calibratedName = "NOT_CALIBRATED";
             for (int c : ActionType.allCodes(3)) {
                 if (ActionType.codeOf(c) == calibratedState) {
-                    calibratedName = BluetoothHelpers.calibrationStatusName(c);
+                    calibratedName = BluetoothHelpers.computeStatusLabel(c);
                     break;
                 }
             }
-            int calibrated = BluetoothHelpers.parseCalibrationStatus(calibratedName);
+            int calibrated = BluetoothHelpers.resolveCalibrationStatus(calibratedName);
             // Reply layout: byte 0 status, byte 1 power, byte 2 door count, byte 3 calibration
             // state.
             int doorNum = ResponseParser.toCount(ResponseParser.decodeByte((65280 & value) >> 8));

@@ -3,8 +3,6 @@ package com.sylemex.sentiolibrary.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cardstate.State;
-import cardtype.CardType;
 import app.data.JsonModel;
 import util.ActionType;
 
@@ -55,24 +53,21 @@ public class Card extends JsonModel implements Parcelable {
             this.code = jsonCard.optString("code");
             // Look up the type whose numeric code matches the JSON value
             final int seventiyType = jsonCard.optInt("type", 1);
-            String tyString = null;
+            // type and state are int-enum values whose JSON code is the value itself (1 first).
             for (int value : ActionType.values(3)) {
-                if (CardType.codeOf(value) == seventiyType) {
-                    tyString = CardType.nameOf(value);
+                if (value == seventiyType) {
+                    this.type = value;
                     break;
                 }
             }
-            this.type = CardType.fromName(tyString);
             // Look up the state whose numeric code matches the JSON value
             final int seventyState = jsonCard.optInt("state", 1);
-            String stateString = null;
             for (int value : ActionType.values(2)) {
-                if (State.codeOf(value) == seventyState) {
-                    stateString = State.nameOf(value);
+                if (value == seventyState) {
+                    this.state = value;
                     break;
                 }
             }
-            this.state = State.fromName(stateString);
 
             // optString yields an empty string, not null, when "card_pack_uid" is missing.
             this.cardPackUid = jsonCard.optString("card_pack_uid");
@@ -126,8 +121,8 @@ public class Card extends JsonModel implements Parcelable {
             json.put("code", this.code);
             // Type and state are written back as their numeric codes, mirroring how readFromJson
             // looks them up.
-            json.put("type", CardType.codeOf(this.type));
-            json.put("state", State.codeOf(this.state));
+            json.put("type", this.type);
+            json.put("state", this.state);
             json.put("card_pack_uid", this.cardPackUid);
             json.put("invitation_group_uid", this.invitationGroupUid);
             json.put("invitation_group_name", this.invitationGroupName);
@@ -159,8 +154,8 @@ public class Card extends JsonModel implements Parcelable {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.code);
-        dest.writeString(CardType.nameOf(this.type));
-        dest.writeString(State.nameOf(this.state));
+        dest.writeInt(this.type);
+        dest.writeInt(this.state);
         dest.writeString(this.cardPackUid);
         dest.writeString(this.invitationGroupUid);
         dest.writeString(this.invitationGroupName);
@@ -185,8 +180,8 @@ public class Card extends JsonModel implements Parcelable {
         this.userLastName = null;
         this.userEmail = null;
         this.code = in.readString();
-        this.type = CardType.fromName(in.readString());
-        this.state = State.fromName(in.readString());
+        this.type = in.readInt();
+        this.state = in.readInt();
         this.cardPackUid = in.readString();
         this.invitationGroupUid = in.readString();
         this.invitationGroupName = in.readString();

@@ -5,9 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.d_2;
 
-import com.google.android.gms.internal.measurement.f0_2;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -16,9 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
 
-import app.bluetooth.scan.BluetoothHelpers;
 import app.data.JsonModel;
-import types.ActionType;
+import util.ActionType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,29 +88,26 @@ public class Invitation extends JsonModel implements Parcelable {
 		// A missing "status" key reads as 0 and goes through the same lookup as any other code.
 		final int statusValue = json.optInt("status");
 		// unknown status codes fall back to NEW
-		String statusName = "NEW";
-		// Only a code matching one of the listed values changes statusName; every other code keeps
-		// the NEW fallback.
+		// status is an int-enum value (code + 1, see util.ActionType); NEW is value 1.
+		status = 1;
 		for (int value : ActionType.values(7)) {
 			if (ActionType.ordinal(value) == statusValue) {
-				statusName = BluetoothHelpers.invitationStatusName(value);
+				status = value;
 				break;
 			}
 		}
-		status = BluetoothHelpers.parseInvitationStatus(statusName);
 		final int periodTypeValue = json.optInt("period_type");
 		// unknown period types fall back to TEMPORARY
-		String periodTypeName = "TEMPORARY";
-		// Only a matching code changes periodTypeName; every other code keeps the TEMPORARY
-		// fallback.
+		// periodType is an int-enum value: 1 recurrent, 2 temporary (the fallback); its code is the
+		// ordinal.
+		periodType = 2;
 		for (int value : ActionType.values(2)) {
-			if (periodTypeValue == d_2.f(value)) {
-				periodTypeName = d_2.s(value);
+			if (periodTypeValue == ActionType.ordinal(value)) {
+				periodType = value;
 				break;
 			}
 		}
-		periodType = d_2.v(periodTypeName);
-		type = f0_2.t(f0_2.a(json.optInt("type")));
+		type = json.optInt("type") + 1;
 		// valueOf throws IllegalArgumentException if the returned name is not a PermissionType
 		// constant.
 		permission = Location.UserSettings.PermissionType.valueOf(
@@ -328,7 +322,7 @@ public class Invitation extends JsonModel implements Parcelable {
 				json.put("subinvitations_left", subinvitationsLeft);
 			}
 			json.put("is_subinvitation", isSubinvitation);
-			json.put("period_type", d_2.f(periodType));
+			json.put("period_type", ActionType.ordinal(periodType));
 			// The ordinal decides which schedule fields apply: case 0 sends weekdays and hours or
 			// all_day, and case 1 sends a begin/end range.
 			switch (ActionType.ordinal(periodType)) {
@@ -410,11 +404,10 @@ public class Invitation extends JsonModel implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(uid);
-		// Status and period type are written by name and read back through parse/v, so they do not
-		// depend on ordinals.
-		dest.writeString(BluetoothHelpers.invitationStatusName(status));
-		dest.writeString(d_2.s(periodType));
-		dest.writeInt(ActionType.ordinal(type));
+		// Status, period type and type travel as their int-enum values.
+		dest.writeInt(status);
+		dest.writeInt(periodType);
+		dest.writeInt(type);
 		dest.writeString(permission.name());
 		dest.writeString(locationName);
 		dest.writeString(roomName);
@@ -463,9 +456,9 @@ public class Invitation extends JsonModel implements Parcelable {
 	@SuppressWarnings("ConstantConditions")
 	public Invitation(Parcel in) {
 		uid = in.readString();
-		status = BluetoothHelpers.parseInvitationStatus(in.readString());
-		periodType = d_2.v(in.readString());
-		type = f0_2.t(f0_2.a(in.readInt()));
+		status = in.readInt();
+		periodType = in.readInt();
+		type = in.readInt();
 		// Throws if the written name is no longer a PermissionType constant.
 		permission = Location.UserSettings.PermissionType.valueOf(in.readString());
 		locationName = in.readString();

@@ -147,7 +147,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     // Dismissing only a showing dialog keeps repeated calls, or calls made before startLoading,
     // from failing.
     if (this.loadingDialog != null && this.loadingDialog.isDialogShowing()) {
-      this.loadingDialog.d(false, false);
+      this.loadingDialog.dismiss();
     }
   }
 
@@ -422,8 +422,8 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
   public final void startLoading() {
     // A fresh dialog is created on every call, replacing the reference that dismissLoading checks.
     this.loadingDialog = new ConnectingDialogFragment();
-    this.loadingDialog.g();
-    this.loadingDialog.h(this.getSupportFragmentManager(), "Loading");
+    this.loadingDialog.prepare();
+    this.loadingDialog.show(this.getSupportFragmentManager(), "Loading");
     new Thread(new ConnectRunnable(this.presenter, 0)).start();
   }
 

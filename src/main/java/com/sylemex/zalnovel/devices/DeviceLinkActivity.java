@@ -201,7 +201,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
         // deviceManager may never have been set or may already be gone, so any failure while
         // dismissing it is ignored and the dialog is still shown.
         try {
-            deviceManager.d(false, false);
+            deviceManager.dismiss();
         } catch (Exception unused) {
         }
         new AlertDialog.Builder(this).setMessage(getString(R.string.device_link_coordinates_configure_dialog)).setPositiveButton(R.string.ok, new CoordinatesConfigureClickListener(defaultIndex, this)).setNegativeButton(R.string.cancel, new ConfirmDialogListener(this, defaultIndex)).show();
@@ -214,7 +214,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
     @Override
     public final void openDeviceInfo(Device device) {
         try {
-            deviceManager.d(false, false);
+            deviceManager.dismiss();
         } catch (Exception unused) {
         }
         Intent intent = new Intent(this, DeviceInfoActivity.class);
@@ -227,7 +227,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
     @Override
     public final void showNextDevicePairingDialog(Device c) {
         try {
-            deviceManager.d(false, false);
+            deviceManager.dismiss();
         } catch (Exception unused) {
         }
         new AlertDialog.Builder(this).setMessage(getString(R.string.preconfigured_kit_next_device_pairing_message, c.getDeviceName(this))).setPositiveButton(R.string.ok, new OptionClickListener(this, c, defaultIndex)).show();

@@ -87,8 +87,8 @@ public class MovementConfigActivity extends ZalnovelActivity
 	public void update(View v) 
 	{
 		ConnectingDialogFragment dialog = new ConnectingDialogFragment();
-		dialog.g();
-		dialog.h(getSupportFragmentManager(), "Loading");
+		dialog.prepare();
+		dialog.show(getSupportFragmentManager(), "Loading");
 		// The device update runs off the UI thread, so the dialog must be shown before the thread
 		// starts and is handed to the task.
 		ActionTask actionTask = new ActionTask(10, this, dialog);

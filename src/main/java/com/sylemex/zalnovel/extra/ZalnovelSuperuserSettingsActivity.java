@@ -657,8 +657,8 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
         // matches and the method returns early.
         final ConnectingDialogFragment dialog = new ConnectingDialogFragment();
         if (showDialog) {
-            dialog.g();
-            dialog.h(getSupportFragmentManager(), "Loading");
+            dialog.prepare();
+            dialog.show(getSupportFragmentManager(), "Loading");
         }
         List<Device> devices = Device.getDevicesByBluetoothId(this, bluetoothId);
         if (devices.isEmpty())
@@ -683,7 +683,7 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
                 if ("BluetoothLeService.ACTION_TIMEOUT".equals(action)) {
                     // Timed out. Dismiss dialog and resend the order
                     if (!dialog.isHidden())
-                        dialog.d(false, false);
+                        dialog.dismiss();
                     // Unregistered on both timeout and finish, so each attempt has exactly one
                     // live receiver.
                     lbm.unregisterReceiver(this);
@@ -696,7 +696,7 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
                 } else if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED".equals(action)) {
                     // Order finished. Dismiss the dialog
                     if (!dialog.isHidden())
-                        dialog.d(false, false);
+                        dialog.dismiss();
                     // A finished order is not resent, whatever retries remain.
                     lbm.unregisterReceiver(this);
                 }

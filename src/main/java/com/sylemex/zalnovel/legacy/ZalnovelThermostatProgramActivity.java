@@ -293,8 +293,8 @@ public class ZalnovelThermostatProgramActivity extends ZalnovelActivity {
     @SuppressLint("StaticFieldLeak")
     public final void saveSchedule(Schedule schedule) {
         ConnectingDialogFragment fragment = new ConnectingDialogFragment();
-        fragment.g();
-        fragment.h(getSupportFragmentManager(), "Loading");
+        fragment.prepare();
+        fragment.show(getSupportFragmentManager(), "Loading");
         try {
             JSONObject params = schedule.toJson();
             params.put("uid", getIntent().getStringExtra("uid"));

@@ -379,7 +379,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
             this.getSupportActionBar().setHomeAsUpIndicator(drawable);
 
             this.getSupportActionBar().setHomeActionContentDescription(R.string.open);
-            this.getSupportActionBar().show();
+            this.getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         this.locationSelectionLayout = this.findViewById(R.id.linlaLocationSelection);
