@@ -191,6 +191,76 @@ final class CloudRoutes {
             return roomFor(s, room);
         });
 
+
+        // --- devices. "factory" holds the devices that exist (uid, type, bluetooth_id ...: what the
+        // maker registers); linking puts one into a room of the caller's location ---
+        CloudServer.Handler link = call -> {
+            JSONObject user = caller(s, call);
+            JSONObject made = s.row("factory", call.require("uid"));
+            if (made == null) throw new CloudServer.ApiError(400, 203, "device does not exist");
+            JSONObject room = s.row("rooms", call.require("room_uid"));
+            if (room == null) throw new CloudServer.ApiError(400, 202, "room does not exist");
+            managedLocation(s, user, room.getString("loc_uid"));
+            JSONObject device = copy(made);
+            device.put("room_uid", room.getString("uid"));
+            device.put("loc_uid", room.getString("loc_uid"));
+            device.put("status", made.optInt("status", 0));
+            for (String field : new String[]{"desc", "kit_uid", "tx_power", "beacon", "remote"}) {
+                if (call.param(field) != null) device.put(field, call.param(field));
+            }
+            if (call.param("kit_brain_uid") != null) device.put("kit_uid", call.param("kit_brain_uid"));
+            if (!device.has("desc")) device.put("desc", made.optString("bluetooth_id", device.getString("uid")));
+            s.table("devices").put(device.getString("uid"), device);
+            return device;
+        };
+        server.route("device/link", link);
+        server.route("brain/link", link);
+        CloudServer.Handler unlink = call -> {
+            JSONObject device = ownDevice(s, call);
+            s.table("devices").remove(device.getString("uid"));
+            return new JSONObject();
+        };
+        server.route("device/unlink", unlink);
+        server.route("brain/unlink", unlink);
+        CloudServer.Handler info = call -> ownDevice(s, call);
+        server.route("device/info", info);
+        server.route("brain/info", info);
+        CloudServer.Handler update = call -> {
+            JSONObject device = ownDevice(s, call);
+            if (call.param("room_uid") != null) {
+                JSONObject room = s.row("rooms", call.param("room_uid"));
+                if (room == null) throw new CloudServer.ApiError(400, 202, "room does not exist");
+            }
+            for (java.util.Map.Entry<String, String> e : call.all().entrySet()) {
+                if (!e.getKey().equals("uid")) device.put(e.getKey(), e.getValue());
+            }
+            return device;
+        };
+        server.route("device/update", update);
+        server.route("brain/update", update);
+        CloudServer.Handler action = call -> {
+            JSONObject device = ownDevice(s, call);
+            String status = call.param("status");
+            if (status != null) {
+                device.put("status", Integer.parseInt(status));
+                device.put("last_change", now());
+            }
+            if (call.param("battery") != null) device.put("battery", call.param("battery"));
+            log(s, device, call, status);
+            return device;
+        };
+        server.route("device/action", action);
+        server.route("device/action_mobile", action);
+        server.route("device/nostatus/action", call -> {
+            JSONObject device = ownDevice(s, call);
+            log(s, device, call, call.param("action"));
+            return device;
+        });
+        server.route("device/history", call -> {
+            JSONObject device = ownDevice(s, call);
+            return array(s.rows("logs", "device_uid", device.getString("uid")));
+        });
+
         // --- home screen extras ---
         server.route("invitation/list/pending", call -> {
             JSONObject user = caller(s, call);
@@ -257,6 +327,37 @@ final class CloudRoutes {
         if (member != null && member.has("invitation_uid")) settings.put("invitation_uid", member.getString("invitation_uid"));
         json.put("user_settings", settings);
         return json;
+    }
+
+    /** A linked device in a location the caller belongs to; 203 otherwise. */
+    static JSONObject ownDevice(CloudState s, CloudServer.Call call) throws CloudServer.ApiError, JSONException {
+        JSONObject user = caller(s, call);
+        JSONObject device = s.row("devices", call.require("uid"));
+        if (device == null || memberOf(s, device.getString("loc_uid"), user.getString("uid")) == null) {
+            throw new CloudServer.ApiError(400, 203, "device does not exist");
+        }
+        return device;
+    }
+
+    /** An entry of the location's and the device's log. */
+    static void log(CloudState s, JSONObject device, CloudServer.Call call, String status) throws JSONException {
+        JSONObject user = s.userByKey(call.apiKey);
+        JSONObject entry = new JSONObject();
+        entry.put("uid", CloudServer.newUid());
+        entry.put("loc_uid", device.getString("loc_uid"));
+        entry.put("device_uid", device.getString("uid"));
+        entry.put("user_uid", user == null ? "" : user.getString("uid"));
+        entry.put("user_name", user == null ? "" : user.optString("name"));
+        entry.put("type", 0);
+        if (status != null) entry.put("status", status);
+        entry.put("datetime", now());
+        s.table("logs").put(entry.getString("uid"), entry);
+    }
+
+    static String now() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date());
     }
 
     static JSONArray array(Iterable<JSONObject> rows) {

@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.Scope;
 import database.DatabaseHelper;
 import database.MainApplication;
 import signin.SignInClient;
-import validation.Checks;
+import results.Checks;
 
 import java.util.ArrayList;
 import java.util.HashMap;

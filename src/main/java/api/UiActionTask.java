@@ -7,8 +7,6 @@ import com.sylemex.sentiolibrary.connections.MqttHelperService;
 import com.sylemex.sentiolibrary.ui.SettingsToggle;
 import com.sylemex.sentiolibrary.ui.SettingsToggle.ToggleAnimationEnd;
 
-import app.data.LocationSaveConstants;
-
 import broadcast.BroadcastHelper;
 
 /**
@@ -40,7 +38,6 @@ public final class UiActionTask implements Runnable {
             // Kind 1: target is an ImageView; 8 is View.GONE.
             case 1: {
                 ImageView view = (ImageView) target;
-                int value = LocationSaveConstants.value;
                 view.setVisibility(8);
                 break;
             }

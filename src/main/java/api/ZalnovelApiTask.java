@@ -19,7 +19,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Cloud call of the older screens (watch, thermostat, BLE key exchange), named by an operation
  * code: execute(code, key1, value1, key2, value2, ...). The code picks the API path; the pairs go as
- * form parameters of a POST with the user's Basic Authorization. Operation 901 (watch avatar) takes
+ * form parameters of a POST with the user's Basic Authorization, or as the query of a GET for the
+ * reads the other clients also make with GET (201, 320, 1000). Operation 901 (watch avatar) takes
  * positional values (type, Base64 image, watch uid) and 1001 (thermostat programme) a JSON text.
  * The outcome reaches the main thread: onSuccess for HTTP 200, onFailure with the body for any
  * other status, onConnectionError when no answer came. By default these hand over to
@@ -84,6 +85,13 @@ public class ZalnovelApiTask extends AsyncTask<String, Void, String> {
     }
 
     /**
+     * True for the reads sent as GET with the pairs in the query string.
+     */
+    public static boolean isGet(int code) {
+        return code == 201 || code == 320 || code == 1000;
+    }
+
+    /**
      * Request body of the call: URL-encoded form pairs, or the JSON text of operation 1001.
      */
     public static String bodyFor(int code, String[] params) throws Exception {
@@ -123,20 +131,26 @@ public class ZalnovelApiTask extends AsyncTask<String, Void, String> {
                 Log.w("ZalnovelApiTask", "Unknown operation " + code);
                 return null;
             }
-            URL url = new URL(context.getString(R.string.api_url) + "/api/1.0/" + path);
-            byte[] body = bodyFor(code, params).getBytes(StandardCharsets.UTF_8);
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
+            String form = bodyFor(code, params);
+            boolean get = isGet(code);
+            String address = context.getString(R.string.api_url) + "/api/1.0/" + path;
+            if (get && !form.isEmpty()) {
+                address = address + "?" + form;
+            }
+            connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setRequestMethod(get ? "GET" : "POST");
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", code == 1001
-                    ? "application/json; charset=utf-8"
-                    : "application/x-www-form-urlencoded; charset=UTF-8");
             connection.setRequestProperty("Authorization", "Basic " + User.getApiKey(context));
-            OutputStream out = connection.getOutputStream();
-            out.write(body);
-            out.close();
+            if (!get) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", code == 1001
+                        ? "application/json; charset=utf-8"
+                        : "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = connection.getOutputStream();
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+                out.close();
+            }
             statusCode = connection.getResponseCode();
             InputStream in = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             ByteArrayOutputStream data = new ByteArrayOutputStream();

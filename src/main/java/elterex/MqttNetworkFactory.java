@@ -5,9 +5,9 @@ import java.util.Set;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 
-import mqtt.ProfileEditor;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 
-import mqttnetwork.NetworkModule;
+import org.eclipse.paho.client.mqttv3.internal.NetworkModule;
 
 /**
  * Factory interface for creating custom network modules
@@ -22,7 +22,7 @@ public interface MqttNetworkFactory {
     /**
      * Create a network module for the given URI and options
      */
-    NetworkModule createNetworkModule(URI uri, ProfileEditor options, String clientId) throws MqttException;
+    NetworkModule createNetworkModule(URI uri, MqttConnectOptions options, String clientId) throws MqttException;
 
     /**
      * Validate that the URI is supported by this factory

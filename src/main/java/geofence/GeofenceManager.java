@@ -13,8 +13,8 @@ import android.net.wifi.WifiManager;
 import androidx.annotation.NonNull;
 import geofencing.PositionListener;
 
-import app.background.BackgroundJob;
-import app.background.BackgroundTask;
+import app.background.TaskRunnable2;
+import app.background.ProfileEditor;
 import app.data.CursorUser;
 import app.data.SettingValue;
 import app.data.User;
@@ -186,7 +186,12 @@ public final class GeofenceManager {
         return request;
     }
 
-    public final PositionListener locationUpdateCallback = new PositionListener() {
+    public final PositionListener locationUpdateCallback = new GeofenceCallback();
+
+    /** Sends each accepted position of the sharing request to the server (ProfileEditor case 4). */
+    public final class GeofenceCallback implements PositionListener {
+        public final GeofenceManager manager = GeofenceManager.this;
+
         @Override
         public void d0(Location body) {
             Objects.toString(body);
@@ -195,9 +200,9 @@ public final class GeofenceManager {
             CursorUser user = User.loadCurrentUser(context);
             if (user == null) return;
 
-            new Thread(new BackgroundTask(this, user, body, 4)).start();
+            new Thread(new ProfileEditor(this, user, body, 4)).start();
         }
-    };
+    }
 
     public final Object currentZoneLock = new Object();
     public final Object zoneEnterLock = new Object();
@@ -271,7 +276,7 @@ public final class GeofenceManager {
             WifiInfo connectionInfo;
             boolean connected = wifiMgr.isWifiEnabled() && (connectionInfo = wifiMgr.getConnectionInfo()) != null && connectionInfo.getNetworkId() != -1;
             if (connected) {
-                new Thread(new BackgroundJob(21, this, zones)).start();
+                new Thread(new TaskRunnable2(21, this, zones)).start();
                 return;
             }
         }
@@ -319,6 +324,35 @@ public final class GeofenceManager {
         }
     }
 
+    /**
+     * Puts the given zones in the state the last known position says: entered when it lies inside
+     * a zone, left otherwise (wifi as in exitZones). Without a known position nothing changes.
+     */
+    public void syncLocations(List<com.sylemex.sentiolibrary.models.Location> zones, TriggerReason triggerReason, boolean wifi) {
+        android.location.Location last = com.google.android.gms.location.LocationHost.getLastLocation(context);
+        if (last == null) {
+            return;
+        }
+        List<com.sylemex.sentiolibrary.models.Location> inside = new LinkedList<>();
+        List<com.sylemex.sentiolibrary.models.Location> outside = new LinkedList<>();
+        for (com.sylemex.sentiolibrary.models.Location zone : zones) {
+            if (!zone.hasCoordinates()) {
+                continue;
+            }
+            if (zone.isInsideLocation(last)) {
+                inside.add(zone);
+            } else {
+                outside.add(zone);
+            }
+        }
+        if (!inside.isEmpty()) {
+            enterZones(inside, triggerReason);
+        }
+        if (!outside.isEmpty()) {
+            exitZones(outside, triggerReason, wifi);
+        }
+    }
+
     public void exitZonesByUids(List<String> zoneUids, TriggerReason triggerReason, boolean wifi) {
         List<com.sylemex.sentiolibrary.models.Location> zones = new LinkedList<>();
         for (String uid : zoneUids) {
@@ -345,6 +379,30 @@ public final class GeofenceManager {
         }
         geofenceClient.start();
         beaconManager.startBluetoothScan();
+    }
+
+    /**
+     * The inverse of start (at logout): position and high-accuracy updates, geofence monitoring
+     * and the beacon scan stop, and the Wi-Fi callback is unregistered. No-op when not started.
+     */
+    public synchronized void stop() {
+        if (!started) {
+            return;
+        }
+        removeHighAccuracyUpdates();
+        removePositionUpdates();
+        geofenceClient.stop();
+        beaconManager.stopScanning();
+        if (networkCallback != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            try {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            networkCallback = null;
+        }
+        started = false;
     }
 
     /**

@@ -60,6 +60,10 @@ public interface BeaconListener {
     default void onRssiUpdated(int rssi, String bluetoothId) {
     }
 
+    /** A device of a trigger was heard again while its action is retried. */
+    default void onDeviceFound(Device device) {
+    }
+
     /** Setting up a device for background access failed. */
     default void onInitializationFailed() {
     }

@@ -110,7 +110,7 @@ import java.util.Objects;
 
 import org.json.JSONException;
 
-import status.ResponseParser;
+import util.ResponseParser;
 
 import subscriptions.InvalidCodeToastTask;
 import subscriptions.SubscriptionHost;
@@ -363,7 +363,7 @@ public final class ActionTask implements Runnable {
                 zalnovelDeviceOTA.log.append(zalnovelDeviceOTA.currentStepNumber).append(" - ").append(state).append("\n");
                 // The step handler runs on the current thread. The status refresh is then pushed
                 // to the UI thread.
-                state.handler.handleStep(zalnovelDeviceOTA);
+                state.handler.onEnter(zalnovelDeviceOTA);
                 zalnovelDeviceOTA.runOnUiThread(new StatusPostTask(6, zalnovelDeviceOTA));
                 return;
             }
@@ -390,7 +390,7 @@ public final class ActionTask implements Runnable {
             }
             case 15:
             {
-                ((InvitationListPresenter) this.target).refreshInvitations();
+                ((InvitationListPresenter) this.target).refreshInvitations((java.util.ArrayList) this.payload);
                 return;
             }
             case 16:
@@ -638,7 +638,6 @@ public final class ActionTask implements Runnable {
     private final void performDeviceAction() {
         Context context = (Context) this.target;
         PushNotification pushNotification = (PushNotification) this.payload;
-        int state = ZalnovelActivity.ActivityState.state;
         try {
             // Runs the action named by the notification's trigger. Each restriction type below
             // posts its own message to the main thread.

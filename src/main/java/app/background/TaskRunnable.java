@@ -26,6 +26,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
+import com.sylemex.zalnovel.reservations.ReservationsListActivity;
 
 import androidx.compose.ui.platform.q_2;
 import androidx.compose.ui.platform.r;
@@ -205,7 +206,7 @@ public final class TaskRunnable implements Runnable {
                 final CardInfo cardInfo = (CardInfo) argument;
                 cardTaskHolder.getClass();
                 try {
-                    Card card = cardTaskHolder.cards.fetchCard(cardInfo);
+                    Card card = cardTaskHolder.cards.fetchCardFromNfc(cardInfo);
                     // Only states 1 and 2 have an effect; a card in any other state is ignored.
                     if (card.state == 1) {
                         cardTaskHolder.launchCard(card, cardInfo);
@@ -250,18 +251,18 @@ public final class TaskRunnable implements Runnable {
                     e.printStackTrace();
                 } catch (ReservationManager.UnknownErrorException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new q_2(22, reservationContext));
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText((Context) reservationContext, R.string.unknown_error, Toast.LENGTH_LONG).show());
                     return;
                 } catch (InvitationManager.InvitationNotExistsException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new q_2(22, reservationContext));
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText((Context) reservationContext, R.string.unknown_error, Toast.LENGTH_LONG).show());
                     return;
                 }
                 // The same list object is changed here and then placed in the result intent, so
                 // the caller receives the list without the removed reservation.
                 final ArrayList<Reservation> reservations = reservationsListSetup.reservations;
                 reservations.remove(reservation);
-                new Handler(Looper.getMainLooper()).post(new r(23, reservationsListSetup));
+                new Handler(Looper.getMainLooper()).post(() -> ((ReservationsListActivity) reservationsListSetup.activity).showReservationList(reservationsListSetup.begin, reservationsListSetup.end, reservationsListSetup.reservations, reservationsListSetup.beginsAfterNow));
                 Intent intent2 = new Intent();
                 intent2.putExtra("reservations", reservations);
                 intent2.putExtra("day", reservationsListSetup.day);
@@ -299,12 +300,12 @@ public final class TaskRunnable implements Runnable {
                     } catch (LocationManager.UnknownErrorException e) {
                         e.printStackTrace();
                     }
-                    locationNavigator2.showLocation(acceptedLocation, null);
+                    locationNavigator2.saveAndOpenLocation(acceptedLocation, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (InvitationManager.UnknownErrorException e) {
                     e.printStackTrace();
-                    locationNavigator2.showError();
+                    locationNavigator2.postTaskOnMain();
                 }
                 return;
             case 11:

@@ -373,7 +373,7 @@ public final class TaskRunnable2 implements Runnable {
                 // away.
                 UserAccountManager.signOutGoogle(signOutContext);
                 UserAccountManager.deleteLocalUser(signOutContext);
-                ((LocationNavigator) accountManager.callback).navigate();
+                ((LocationNavigator) accountManager.callback).openMainActivity();
                 break;
             case 17:
                 UserHolder userHolder = (UserHolder) target;

@@ -1,6 +1,6 @@
 package app.background;
 
-import account.AccountCallback;
+import account.LocationNavigator;
 import account.LoginFlow;
 import account.UserAccountManager;
 
@@ -275,9 +275,9 @@ final public class TaskRunner implements Runnable {
                 SupportMapFragment googleMapManager = new SupportMapFragment();
                 FragmentManager fm = settingsActivity.getSupportFragmentManager();
                 fm.getClass();
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                ft.c(R.id.mapFragment, googleMapManager, null, 1);
-                ft.i();
+                androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.mapFragment, googleMapManager, null);
+                ft.commit();
                 settingsActivity.runOnUiThread(new ActionTask(settingsActivity, googleMapManager, location, 3));
                 break;
             }
@@ -340,7 +340,7 @@ final public class TaskRunner implements Runnable {
                 } catch (SubscriptionManager.SubscriptionCardIsUsedException e) {
                     e.printStackTrace();
                     Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new androidx.compose.ui.platform.p_2(16, host1));
+                    mainHandler1.post(new InvitationsLoadTask(22, host1));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Handler mainHandler1 = new Handler(Looper.getMainLooper());
@@ -348,19 +348,19 @@ final public class TaskRunner implements Runnable {
                 } catch (SubscriptionManager.SubscriptionCancelledException e) {
                     e.printStackTrace();
                     Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new androidx.compose.ui.platform.p_2(16, host1));
+                    mainHandler1.post(new InvitationsLoadTask(22, host1));
                 } catch (SubscriptionManager.SubscriptionNoActivatedException e) {
                     e.printStackTrace();
                     Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new androidx.compose.ui.platform.p_2(16, host1));
+                    mainHandler1.post(new InvitationsLoadTask(22, host1));
                 } catch (SubscriptionManager.SubscriptionExpiredException e) {
                     e.printStackTrace();
                     Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new androidx.compose.ui.platform.p_2(16, host1));
+                    mainHandler1.post(new InvitationsLoadTask(22, host1));
                 } catch (SubscriptionManager.SubscriptionNotExistsException e) {
                     e.printStackTrace();
                     Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new androidx.compose.ui.platform.q_2(23, host1));
+                    mainHandler1.post(new InvitationsLoadTask(22, host1));
                 }
                 break;
             }
@@ -374,7 +374,7 @@ final public class TaskRunner implements Runnable {
                 // reports that the user is signed out.
                 UserAccountManager.signOutGoogle(context);
                 UserAccountManager.deleteLocalUser(context);
-                ((AccountCallback) userAccountManager.callback).onSignedOut();
+                ((LocationNavigator) userAccountManager.callback).openMainActivity();
                 break;
             case 15:
                 LoginFlow loginFlow = (LoginFlow) target;
@@ -382,7 +382,7 @@ final public class TaskRunner implements Runnable {
                 // Sets the wait to 1 second and shows loading before account creation starts for
                 // this email with the other fields empty.
                 loginFlow.waitingSeconds = 1;
-                loginFlow.activity.showLoading();
+                loginFlow.activity.updateViewState();
                 loginFlow.startAccountCreate(0, email, null, null, null);
                 break;
 

@@ -219,7 +219,7 @@ public final class UiTask implements Runnable {
                 Device.AccessType localAccess = (Device.AccessType) payload;
 
                 try {
-                    presenter.deviceCache.updateAccessType(presenter.activity, presenter.device.uid, localAccess);
+                    presenter.deviceCache.addDevice(presenter.activity, presenter.device.uid, localAccess);
                 }
                 catch (DeviceManager.UnknownErrorException
                        | LocationManager.RoomNotExistsException

@@ -13,9 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import androidx.appcompat.widget.e0_2;
+import scan.ScanModeHelper;
 
-import app.bluetooth.scan.ScanBuilderCompat;
 import app.data.UserPrefs;
 
 import com.sylemex.everoulibrary.bluetooth.ZalnovelBluetoothConnection;
@@ -93,8 +92,8 @@ public final class BeaconService extends Service {
 
                     // The extra builder settings are applied only on API 26 and later.
                     if (sdkVersion >= 26) {
-                        e0_2.j(builder);
-                        ScanBuilderCompat.configure(builder);
+                        builder.setLegacy(false);
+                        ScanModeHelper.applyLegacyMode(builder);
                     }
 
                     scanSettings = builder.build();

@@ -149,7 +149,7 @@ public final class ActionTask implements Runnable
                 final LocationSettingsMapCallback mapCallback = new LocationSettingsMapCallback(settingsActivity, l);
                 // Hands the map callback, built from the activity and the location, to the
                 // fragment.
-                mapFragment.d(mapCallback);
+                mapFragment.getMapAsync(mapCallback);
                 break;
 
             default:

@@ -378,7 +378,7 @@ public final class AccessLevelAdapter extends BaseAdapter {
                 submitButton.setText(context.getString(R.string.save));
                 submitButton.setAllCaps(true);
                 submitButton.setTextColor(DeviceIcons.Colors.getColor(context, R.color.white));
-                submitButton.setOnClickListener(new ActionClickListener(2, this));
+                submitButton.setOnClickListener(new DialogClickListener(2, this));
 
                 layout.addView(submitButton);
 

@@ -100,8 +100,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 int defaultCode = PaymentMethodManageActivity.DEFAULT_CODE;
                 LocationCallbackHolder callbackHolder = new LocationCallbackHolder();
                 callbackHolder.name = paymentMethodManageActivity.nameEdit.getText().toString();
-                callbackHolder.cif = paymentMethodManageActivity.cifEdit.getText().toString();
-                callbackHolder.address = paymentMethodManageActivity.addressEdit.getText().toString();
+                callbackHolder.taxNumber = paymentMethodManageActivity.cifEdit.getText().toString();
+                callbackHolder.streetAddress = paymentMethodManageActivity.addressEdit.getText().toString();
                 callbackHolder.postalCode = paymentMethodManageActivity.postalCodeEdit.getText().toString();
                 callbackHolder.city = paymentMethodManageActivity.cityEdit.getText().toString();
                 callbackHolder.state = paymentMethodManageActivity.stateEdit.getText().toString();
@@ -112,7 +112,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 locationSession.getClass();
                 // Every field except the phone number must be non-empty; the phone number only has
                 // to be non-null, so an empty phone number passes.
-                if (!callbackHolder.name.isEmpty() && !callbackHolder.cif.isEmpty() && !callbackHolder.address.isEmpty() && !callbackHolder.postalCode.isEmpty() && !callbackHolder.city.isEmpty() && !callbackHolder.state.isEmpty() && !callbackHolder.country.isEmpty() && callbackHolder.phoneNumber != null) {
+                if (!callbackHolder.name.isEmpty() && !callbackHolder.taxNumber.isEmpty() && !callbackHolder.streetAddress.isEmpty() && !callbackHolder.postalCode.isEmpty() && !callbackHolder.city.isEmpty() && !callbackHolder.state.isEmpty() && !callbackHolder.country.isEmpty() && callbackHolder.phoneNumber != null) {
                     new Thread(new BackgroundTask(19, locationSession, callbackHolder)).start();
                     return;
                 }
@@ -154,7 +154,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 8: {
                 AccountCreateActivity accountCreateActivity = (AccountCreateActivity) this.target;
-                int initialValue = AccountCreateActivity.initialValue;
                 accountCreateActivity.finish();
                 return;
             }

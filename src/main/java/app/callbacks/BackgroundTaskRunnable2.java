@@ -16,8 +16,8 @@ import com.sylemex.sentiolibrary.models.Trigger;
 import java.util.concurrent.TimeUnit;
 
 import app.requests.AutomatedActionRunner;
-import beacons.ScanListener;
-import beacons.TriggerHelper;
+import scan.BeaconListener;
+import scan.ScanRegistry;
 import app.background.TaskRunnable;
 import app.background.UiTask;
 
@@ -73,7 +73,7 @@ public final class BackgroundTaskRunnable2 implements Runnable {
                         // Every retry after the first attempt tells scan listeners again that the
                         // device was found.
                         if (!isFirst) {
-                            for (ScanListener l : beaconManager.scanListeners) {
+                            for (BeaconListener l : beaconManager.listeners) {
                                 l.onDeviceFound(device);
                             }
                         } else {
@@ -108,12 +108,12 @@ public final class BackgroundTaskRunnable2 implements Runnable {
                     }
                     // Timed-out failures and unexpected errors finish the trigger without
                     // notifying the user.
-                    TriggerHelper.finish(trigger);
+                    ScanRegistry.release(trigger);
                     return;
                 }
                 // A success or a notified failure also finishes the trigger, so each path finishes
                 // it once.
-                TriggerHelper.finish(trigger);
+                ScanRegistry.release(trigger);
         }
     }
 }

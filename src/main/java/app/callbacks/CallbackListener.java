@@ -24,7 +24,7 @@ import app.invitations.InvitationListView;
 import app.invitations.RequestHolder;
 import app.location.ActivityHost;
 import app.location.LocationApi;
-import location.LocationCallback;
+import app.location.LocationCallback;
 import app.location.LocationUpdater;
 import com.android.volley.Response;
 import app.tasks2.RunnableTask;

@@ -84,14 +84,14 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 if (buttonView.isPressed())
                 {
                     SchedulePresenter presenter = ((InvitationScheduleActivity) adapter.activity).presenter;
-                    Invitation invitation = presenter.invitation;
+                    Invitation invitation = presenter.schedule;
                     // A null schedules array means no schedule, while an empty array means
                     // scheduling is on with no entries yet.
                     if (!isChecked)
                         invitation.timeSlots = null;
                     else
                         invitation.timeSlots = new Invitation.TimeSlot[0];
-                    presenter.refresh();
+                    presenter.refreshView();
                 }
             }
             break;

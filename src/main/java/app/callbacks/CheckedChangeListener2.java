@@ -74,14 +74,14 @@ public final class CheckedChangeListener2 implements CompoundButton.OnCheckedCha
                 }
 
                 Invitation invitation = session.invitation;
-                ((InvitationCreationActivity)session.activity).bindInvitation(invitation);
+                ((InvitationCreationActivity)session.activity).bindInvitation(invitation, session.location.invitationSettings);
                 if (isChecked)
                 {
-                    invitationActivity.subinvitationOptions.setVisibility(View.VISIBLE);
+                    invitationActivity.linlaSubinvitationsQuantity.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    ((InvitationCreationActivity)zalnovelActivity).subinvitationOptions.setVisibility(View.GONE);
+                    ((InvitationCreationActivity)zalnovelActivity).linlaSubinvitationsQuantity.setVisibility(View.GONE);
                 }
 
                 return;

@@ -171,7 +171,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         "&client_id=" + activity4.getString(R.string.apple_client_id) + "&scope=name%20email" +
                         "&state=" + uid + "&redirect_uri=" + activity4.getString(R.string.apple_redirect_uri);
                 activity4.webDialog = new Dialog(activity4);
-                var client = activity4.new LoginWebViewClient();
+                var client = activity4.new AuthWebViewClient();
                 final var webview = new WebView(activity4);
                 webview.setWebViewClient(client);
                 // JavaScript is turned on because the sign-in page inside the WebView needs it.
@@ -196,8 +196,8 @@ public final class ClickActionListener implements View.OnClickListener {
                     view2.liveLayout.setVisibility(View.GONE);
                     view2.recText.setVisibility(View.VISIBLE);
                     final var info_call = (DeviceInfoCallback) view2.recClickListener;
-                    info_call.target.compact = true;
-                    final var camera_presenter = ((DeviceInfoActivity) info_call.target.listener).presenter;
+                    ((DeviceDetailAdapter) info_call.target).isPlaying = true;
+                    final var camera_presenter = ((DeviceInfoActivity) ((DeviceDetailAdapter) info_call.target).host).presenter;
                     new Thread(new DeviceActionTask5(camera_presenter, 1)).start();
                 }
                 break;

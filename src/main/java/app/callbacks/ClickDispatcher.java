@@ -200,12 +200,12 @@ public final class ClickDispatcher implements View.OnClickListener
 					synchronized (manager)
 					{
 						manager.scanMode = 2;
-						manager.startScan();
+						manager.startBluetoothScan();
 					}
 				}
 				else
 				{
-					manager.startScan();
+					manager.startBluetoothScan();
 				}
 				break;
 			}
@@ -240,7 +240,7 @@ public final class ClickDispatcher implements View.OnClickListener
 				{
 					final InvitationSession session = activity.session;
 					final String publicLink = session.invitation.publicUrl;
-					final InvitationCreationActivity host = (InvitationCreationActivity) session.view;
+					final InvitationCreationActivity host = (InvitationCreationActivity) session.activity;
 					final View dialogView = LayoutInflater.from(host).inflate(R.layout.dialog_share_public_link, null);
 					final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(host);
 					builder.setView(dialogView);
@@ -263,8 +263,8 @@ public final class ClickDispatcher implements View.OnClickListener
 			case 9:
 			{
 				final ScheduleAdapter adapter = (ScheduleAdapter) target;
-				final String date = adapter.date;
-				final InvitationScheduleActivity activity = (InvitationScheduleActivity) adapter.view;
+				final String date = adapter.endDate;
+				final InvitationScheduleActivity activity = (InvitationScheduleActivity) adapter.activity;
 				final Calendar calendar = Calendar.getInstance();
 				// The calendar is in the location's time zone while the stored date parses as UTC,
 				// so the picker shows the local day of that instant.
@@ -300,22 +300,22 @@ public final class ClickDispatcher implements View.OnClickListener
 					if(calendarField == 2)
 					{
 						final DayTime duration = presenter.group.invitationDuration;
-						final int days = duration.days;
+						final int days = duration.day;
 						if(days / 30 >= 12)
 						{
 							return;
 						}
-						duration.days = days + 30;
+						duration.day = days + 30;
 					}
 					else if(calendarField == 5)
 					{
 						final DayTime duration = presenter.group.invitationDuration;
-						final int days = duration.days;
+						final int days = duration.day;
 						if(days >= 30)
 						{
 							return;
 						}
-						duration.days = days + 1;
+						duration.day = days + 1;
 					}
 					// Any other field leaves the duration unchanged but still shows it.
 					final DayTime duration = presenter.group.invitationDuration;
@@ -344,7 +344,7 @@ public final class ClickDispatcher implements View.OnClickListener
 			case 13: 
 			{
 				final ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) target;
-				final ReservationConfigController controller = activity.controller;
+				final ReservationConfigController controller = activity.presenter;
 				// Editing asks for confirmation first; a new config is saved at once.
 				if(controller.editing)
 				{

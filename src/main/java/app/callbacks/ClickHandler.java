@@ -108,7 +108,7 @@ public final class ClickHandler implements View.OnClickListener
                 InvitationSession session = ((InvitationCreationActivity) target).session;
                 ComponentActivity activity = (ZalnovelActivity) session.activity;
                 Intent intent = new Intent(activity, InvitationScheduleActivity.class);
-                intent.putExtra("schedule", session.schedule);
+                intent.putExtra("schedule", session.invitation);
                 // Request code 2 lets the creation screen know the returned result is a schedule.
                 activity.startActivityForResult(intent, 2);
             }
@@ -138,7 +138,7 @@ public final class ClickHandler implements View.OnClickListener
                     }
                     else
                     {
-                        CancelClickListener cancelListener = AppUtils.cancelListener;
+                        device.ui.CancelClickListener cancelListener = device.ui.CancelClickListener.INSTANCE;
                         // Both branches ask the same question but accept through different
                         // listeners depending on presenter mode.
                         if (presenter.mode == 1)
@@ -185,9 +185,9 @@ public final class ClickHandler implements View.OnClickListener
                 ZalnovelTriggerScheduleActivity activity = (ZalnovelTriggerScheduleActivity) target;
                 try
                 {
-                    activity.event.validate(activity.getApplicationContext());
+                    activity.timeEvent.validate(activity.getApplicationContext());
                     Intent intent = new Intent();
-                    intent.putExtra("event", activity.event);
+                    intent.putExtra("event", activity.timeEvent);
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }

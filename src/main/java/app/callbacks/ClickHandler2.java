@@ -184,12 +184,12 @@ public final class ClickHandler2 implements View.OnClickListener {
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date;
                 try {
-                    Location location = (Location) activity.presenter.location;
+                    Location location = (Location) activity.controller.data;
                     // Null or empty schedule, or one that fails to parse, starts the picker at
                     // 00:00.
                     if (location.protectScheduleBegin != null && !location.protectScheduleBegin.isEmpty()) {
                         try {
-                            date = format.parse(((Location) activity.presenter.location).protectScheduleBegin);
+                            date = format.parse(((Location) activity.controller.data).protectScheduleBegin);
                         } catch (ParseException e) {
                             // fall back to midnight when the stored value can't be parsed
                             date = new SimpleDateFormat("hh:mm:ss").parse("00:00:00");
@@ -255,7 +255,7 @@ public final class ClickHandler2 implements View.OnClickListener {
             }
             // Every caseId not listed above is handled as the battery-optimization check click.
             default:
-                BatteryOptimizationSamsungCheck.onCheckClick((BatteryOptimizationSamsungCheck) this.target,
+                BatteryOptimizationSamsungCheck.dispatchClick((BatteryOptimizationSamsungCheck) this.target,
                         (Activity) this.payload, v);
                 break;
         }

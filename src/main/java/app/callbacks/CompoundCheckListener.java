@@ -27,7 +27,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
         switch (kind) {
             case 0: {
                 final EasyLockConfigActivity activity = (EasyLockConfigActivity) target;
-                int REQUEST = EasyLockConfigActivity.CLASS_INIT;
+                int REQUEST = EasyLockConfigActivity.DEFAULT_VALUE;
                 // Only user taps start the lock update; programmatic setChecked calls leave
                 // isPressed false and so do not open a dialog or start a thread.
                 if (button.isPressed()) {
@@ -43,22 +43,22 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
             } return;
             case 1: {
                 final ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) target;
-                int RESULT_OK = ReservationConfigCreationActivity.CLASS_INIT;
-                if (button.getId() == R.ViewIds.checkMonday) {
+                int RESULT_OK = ReservationConfigCreationActivity.DEFAULT_VALUE;
+                if (button.getId() == R.id.checkMonday) {
                     // Only the argument for the toggled day carries a value; null in the other
                     // positions is passed for the days this button does not touch.
                     activity.presenter.setWeekdays(isChecked, null, null, null, null, null, null);
-                } else if ((button.getId() == R.ViewIds.checkTuesday)) {
+                } else if ((button.getId() == R.id.checkTuesday)) {
                     activity.presenter.setWeekdays(null, isChecked, null, null, null, null, null);
-                } else if ((button.getId() == R.ViewIds.checkWednesday)) {
+                } else if ((button.getId() == R.id.checkWednesday)) {
                     activity.presenter.setWeekdays(null, null, isChecked, null, null, null, null);
-                } else if ((button.getId() == R.ViewIds.checkThursday)) {
+                } else if ((button.getId() == R.id.checkThursday)) {
                     activity.presenter.setWeekdays(null, null, null, isChecked, null, null, null);
-                } else if ((button.getId() == R.ViewIds.checkFriday)) {
+                } else if ((button.getId() == R.id.checkFriday)) {
                     activity.presenter.setWeekdays(null, null, null, null, isChecked, null, null);
-                } else if ((button.getId() == R.ViewIds.checkSaturday)) {
+                } else if ((button.getId() == R.id.checkSaturday)) {
                     activity.presenter.setWeekdays(null, null, null, null, null, isChecked, null);
-                } else if ((button.getId() == R.ViewIds.checkSunday)) {
+                } else if ((button.getId() == R.id.checkSunday)) {
                     activity.presenter.setWeekdays(null, null, null, null, null, null, isChecked);
                 }
             } return;

@@ -69,7 +69,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             case 2: {
                 ZalnovelDeviceOTA ota = (ZalnovelDeviceOTA) this.activity;
                 Intent intent = new Intent();
-                intent.putExtra("updated_version", ota.firmware.version);
+                intent.putExtra("updated_version", ota.selectedUpdate.version);
                 // -1 is Activity.RESULT_OK. The caller receives the updated firmware version.
                 ota.setResult(-1, intent);
                 ota.finish();
@@ -85,8 +85,8 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 Intent intent = new Intent(protectActivity, LocationSettingsActivity.class);
                 // The location is passed twice: as a parcelable/serializable extra and as a JSON
                 // string.
-                intent.putExtra("location", (Location) protectActivity.presenter.location);
-                intent.putExtra("location_info", ((Location) protectActivity.presenter.location).toJSONObject().toString());
+                intent.putExtra("location", (Location) protectActivity.controller.data);
+                intent.putExtra("location_info", ((Location) protectActivity.controller.data).toJSONObject().toString());
                 protectActivity.startActivity(intent);
                 return;
             }

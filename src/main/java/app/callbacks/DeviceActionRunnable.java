@@ -62,7 +62,7 @@ public final class DeviceActionRunnable implements Runnable {
                 final Handler handler = new Handler(Looper.getMainLooper());
                 final DeviceInfoHost host = target.host;
                 Objects.requireNonNull(host);
-                handler.post(new DeviceInfoViewTask(host, 3));
+                handler.post(new DeviceInfoTask(host, 3));
                 return;
             }
             case 6: {
@@ -124,7 +124,7 @@ public final class DeviceActionRunnable implements Runnable {
                         deviceCache2.programThermostat(activity2, target.device, thermostatProgramming);
                         // Success is posted to the current thread's looper, so this call needs a
                         // thread that has a Looper.
-                        new Handler(Looper.myLooper()).post(new DeviceRefreshTask2(target, 3));
+                        new Handler(Looper.myLooper()).post(new DeviceInfoRunnable2(target, 4));
                     }
                     catch (DeviceProgrammingManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException | BluetoothManager.InvalidBluetoothKeyException ex4) {
                         ex4.printStackTrace();

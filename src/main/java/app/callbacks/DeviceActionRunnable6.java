@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.background.TaskRunnable;
-import app.bluetooth.scan.ScanResult;
+import com.sylemex.sentiolibrary.models.devices.GowayLock;
 import app.device.BrainDevice;
 
 import com.sylemex.everoulibrary.managers.BluetoothManager;
@@ -169,7 +169,7 @@ public final class DeviceActionRunnable6 implements Runnable {
                 try {
                     // Only UnsupportedOperationException is caught; other runtime errors leave the
                     // thread with no result posted.
-                    ScanResult pulseLock = devicePresenter.callbacks.pulseLock((Context) connectionTarget6, devicePresenter.device);
+                    GowayLock.IrCounter pulseLock = devicePresenter.callbacks.pulseLock((Context) connectionTarget6, devicePresenter.device);
                     new Handler(Looper.getMainLooper()).post(new TaskRunnable(2, devicePresenter, pulseLock));
                     return;
                 } catch (UnsupportedOperationException e9) {

@@ -19,7 +19,7 @@ import com.sylemex.sentiolibrary.managers.DeviceManager;
 import com.sylemex.sentiolibrary.managers.TriggerManager;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.Trigger;
-import strings.StringUtil;
+import text.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public final class DeviceActionRunnable7 implements Runnable {
                 }
                 if (matchedTrigger != null) {
                     try {
-                        this.target.deviceCache.removeTrigger(activity3, matchedTrigger);
+                        this.target.deviceCache.deleteTrigger(activity3, matchedTrigger);
                     } catch (TriggerManager.UnknownErrorException | TriggerManager.TriggerWithEditPreventionSetException | TriggerManager.TriggerNotExistsException e3) {
                         e3.printStackTrace();
                         // Posts to the current thread's looper, not the main one;

@@ -67,8 +67,10 @@ public final class DeviceActionTask5 implements Runnable {
                     presenter.deviceCache.startVideoRecording(presenter.activity, presenter.device.uid);
                     // The timer is created only after startVideoRecording returns. If that call
                     // fails, otaInfo keeps its previous value and nothing is posted.
-                    presenter.otaInfo = new CountdownTimer(presenter);
-                    new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(5, presenter.otaInfo));
+                    CountdownTimer countdown = new CountdownTimer(presenter);
+                    presenter.otaInfo = countdown;
+                    // The countdown is started on the main looper, as a CountDownTimer needs one.
+                    new Handler(Looper.getMainLooper()).post(countdown::start);
                 } catch (DeviceManager.UnknownErrorException | DeviceManager.DeviceNotExistsException e) {
                     e.printStackTrace();
                     // An unknown-error or missing-device failure and the recording-limit failure

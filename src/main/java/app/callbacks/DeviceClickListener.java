@@ -220,7 +220,7 @@ public final class DeviceClickListener implements View.OnClickListener
                 String message = activity.getString(R.string.invitation_group_add_pack_confirmation_question, pack.name);
                 builder.setMessage(message);
                 builder.setPositiveButton(R.string.global_accept, new PackConfirmListener(activity, pack, 0));
-                builder.setNegativeButton(R.string.global_cancel, AppUtils.DISMISS_LISTENER);
+                builder.setNegativeButton(R.string.global_cancel, AppUtils.cancelListener);
                 builder.setCancelable(false);
                 builder.show();
                 return;
@@ -301,7 +301,7 @@ public final class DeviceClickListener implements View.OnClickListener
                 try
                 {
                     DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Location location = (Location) activity.presenter.location;
+                    Location location = (Location) activity.controller.data;
                     // With no stored end, the picker starts at 23:59.
                     if (location.protectScheduleEnd == null || location.protectScheduleEnd.isEmpty())
                     {
@@ -313,7 +313,7 @@ public final class DeviceClickListener implements View.OnClickListener
                         {
                             // The stored end is parsed as "yyyy-MM-dd HH:mm:ss"; only the hour and
                             // minute are used for the picker.
-                            date = format.parse(((Location) activity.presenter.location).protectScheduleEnd);
+                            date = format.parse(((Location) activity.controller.data).protectScheduleEnd);
                         }
                         catch (ParseException e)
                         {
@@ -340,7 +340,7 @@ public final class DeviceClickListener implements View.OnClickListener
             {
                 ZalnovelTriggerDevicesActivity.DeviceAdapter adapter = (ZalnovelTriggerDevicesActivity.DeviceAdapter) target;
                 Device device = (Device) extra;
-                ZalnovelTriggerDevicesActivity activity = (ZalnovelTriggerDevicesActivity) adapter.host;
+                ZalnovelTriggerDevicesActivity activity = (ZalnovelTriggerDevicesActivity) adapter.context;
                 Intent intent = new Intent(activity, ZalnovelTriggerOptionsActivity.class);
                 // The activity's own request code is passed on so the options screen can tell
                 // which flow started it.

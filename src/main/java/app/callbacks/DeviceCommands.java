@@ -25,7 +25,6 @@ import com.sylemex.everoulibrary.model.BleCommandSession;
 import app.beacon.BeaconState;
 import app.bluetooth.scan.BatteryResponse;
 import app.bluetooth.scan.BluetoothHelpers;
-import app.bluetooth.scan.InfraredTestResponse;
 import app.bluetooth.scan.WifiScanResponse;
 import app.bluetooth.scan.WifiStatusResponse;
 import broadcast.BroadcastHelper;
@@ -779,7 +778,7 @@ public final class DeviceCommands {
             if (reply.parseResponse(response)) {
                 // Byte 3 carries the hardware status and byte 2 carries the hardware flags, which
                 // are passed on in every case.
-                switch (GPIOrderManager.HardwareStatus.fromValue(reply.data[3]).ordinal()) {
+                switch (GPIOrderManager.HardwareStatus.fromCode(reply.data[3]).ordinal()) {
                     case 0:
                         return new GPIOrderManager.HardwareFlags(reply.data[2]);
                     case 1:
@@ -824,7 +823,7 @@ public final class DeviceCommands {
      * @param lock a lock
      * @return the response of the infrared test
      */
-    public final InfraredTestResponse pulseLock(Context context, Device lock) {
+    public final GowayLock.IrCounter pulseLock(Context context, Device lock) {
         // Only GowayLock supports the infrared test. Any other device throws an unchecked
         // exception.
         if (!(lock instanceof GowayLock)) {

@@ -68,12 +68,12 @@ public final class DeviceConfigurator {
             final BleOrderSession bleOrderSession = new BleOrderSession(context);
 
             bleOrderSession.orderType = 1;
-            bleOrderSession.orderFlags = 0;
-            bleOrderSession.header = new byte[] {
+            bleOrderSession.action = 0;
+            bleOrderSession.data = new byte[] {
                     (byte) 0x0, (byte) 0x0, (byte) 0x0, (byte) 0x0
             };
-            bleOrderSession.padding = emptyBytes;
-            bleOrderSession.payload = ssidSize;
+            bleOrderSession.sequence = emptyBytes;
+            bleOrderSession.pairingData = ssidSize;
 
             final String intentAction = d.sendBleOrder(bleOrderSession);
             // The receiver is registered after the order is sent, so a finish broadcast that

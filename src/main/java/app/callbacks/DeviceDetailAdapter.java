@@ -256,7 +256,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
             deviceCardHolder.deviceCard.setConnectionIcon(DeviceCardView.ActionButtonId.ONE, this.pendingActions.get(DeviceCardView.ActionButtonId.ONE));
             deviceCardHolder.deviceCard.setConnectionIcon(DeviceCardView.ActionButtonId.TWO, this.pendingActions.get(DeviceCardView.ActionButtonId.TWO));
             deviceCardHolder.deviceCard.setConnectionIcon(DeviceCardView.ActionButtonId.THREE, this.pendingActions.get(DeviceCardView.ActionButtonId.THREE));
-            deviceCardHolder.deviceCard.setOnActionButtonClicked(new BluetoothDeviceInfo(this));
+            deviceCardHolder.deviceCard.setOnActionButtonClicked(new DeviceInfoListener(this));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) deviceCardHolder.deviceCard.getLayoutParams();
             // The margins are raw pixels, not dp, so the card spacing changes with screen density.
             layoutParams.setMargins(0, 15, 0, 100);
@@ -302,14 +302,14 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
             Objects.requireNonNull(activity);
             videoView.setOnMicClickListener(new ResponseHandler(activity));
             videoView.setOnLockActionClickListener(new ActivityCallbacks(activity));
-            videoView.setOnAccessDoorActionClickListener(new BluetoothDeviceInfo(activity));
+            videoView.setOnAccessDoorActionClickListener(new DeviceInfoListener(activity));
             // The light, lock and access-door listeners are each set twice. The second set of
             // calls, which take this adapter and holder, replaces the first set that takes the
             // host.
-            videoView.setOnLightActionClickListener(new HostActionListener(activity, 1));
+            videoView.setOnLightActionClickListener(new OtaUpdateClickListener(activity, 1));
             videoView.setOnFullScreenClickListener(new ResultCallback(0, this, deviceControlsHolder));
-            videoView.setOnRecClickListener(new AccountUpdater(this));
-            videoView.setOnLightActionClickListener(new NotifyAllClickListener(this, deviceControlsHolder));
+            videoView.setOnRecClickListener(new DeviceInfoCallback(this));
+            videoView.setOnLightActionClickListener(new ResponseCallbackHandler(this, deviceControlsHolder));
             videoView.setOnLockActionClickListener(new VideoViewCallback(this, deviceControlsHolder));
             videoView.setOnAccessDoorActionClickListener(new ButtonClickHandler(this, deviceControlsHolder));
         } else if (holder instanceof AlertHolder) {
@@ -320,7 +320,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
                     alertHolder.alertView.setMessage(R.string.device_firmware_update_available);
                     alertHolder.alertView.setButtonVisible(true);
                     alertHolder.alertView.setButtonText(R.string.device_firmware_update_available_button);
-                    alertHolder.alertView.setOnButtonClickListener(new HostActionListener(this.host, 0));
+                    alertHolder.alertView.setOnButtonClickListener(new OtaUpdateClickListener(this.host, 0));
                     return;
                 case 31:
                     String string = alertHolder.itemView.getContext().getString(R.string.multiple_checks_failed);
@@ -351,13 +351,13 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
                     alertHolder.alertView.setMessage(R.string.goway_lock_not_calibrated_advertise);
                     alertHolder.alertView.setButtonVisible(true);
                     alertHolder.alertView.setButtonText(R.string.calibrate);
-                    alertHolder.alertView.setOnButtonClickListener(new AccountUpdater(this.host));
+                    alertHolder.alertView.setOnButtonClickListener(new DeviceInfoCallback(this.host));
                     return;
                 case 36:
                     alertHolder.alertView.setMessage(R.string.alert_unsynchronized_nfc_list);
                     alertHolder.alertView.setButtonVisible(true);
                     alertHolder.alertView.setButtonText(R.string.update);
-                    alertHolder.alertView.setOnButtonClickListener(new JsonErrorCallback(this.host));
+                    alertHolder.alertView.setOnButtonClickListener(new JsonResponseHandler(this.host));
                     return;
                 default:
                     return;
@@ -382,7 +382,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
             }
             Drawable drawable = DeviceIcons.IconLoader.getDrawable(automateHolder.itemView.getContext(), R.drawable.icon_add_circle);
             automateHolder.icon.setImageDrawable(drawable);
-            automateHolder.itemView.setOnClickListener(new AutomateClickListener(0, this));
+            automateHolder.itemView.setOnClickListener(new ActionClickListener3(0, this));
         } else if (holder instanceof LogLinkHolder) {
             // Types 7 and 8 share one holder. The type decides whether the row opens the activity
             // log or the video logs.

@@ -52,7 +52,7 @@ public final class DeviceInfoCallback implements
                 new PreviousDayListener(activity, 0));
         builder.setNegativeButton(
                 android.R.string.cancel,
-                AppUtils.cancelClickListener);
+                AppUtils.cancelListener);
         builder.show();
     }
 

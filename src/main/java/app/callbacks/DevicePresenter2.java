@@ -49,6 +49,7 @@ public final class DevicePresenter2 {
     public Location.UserSettings.PermissionType userRole;
     public BeaconDevice updateBrain;
     public ScheduledExecutorService executor;
+    public CountdownTimer otaInfo;
     public Bitmap thumbnail;
     public final BroadcastReceiver statusReceiver;
 

@@ -69,23 +69,23 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         // This value blocks descendant focus, so the picker's text cannot be edited by keyboard
         // and only scrolling changes it.
         hours.setDescendantFocusability(393216);
-        hours.setFormatter(new TimeUnitFormatter(2));
+        hours.setFormatter(new DeviceSettingsPickerFormatter(2));
         final NumberPicker minutes = (NumberPicker)v.findViewById(R.id.pickerMinutes);
         minutes.setTag((Object)"m");
         minutes.setMaxValue(minutesMax);
         minutes.setMinValue(0);
         minutes.setDescendantFocusability(393216);
-        minutes.setFormatter(new MinuteValueFormatter());
+        minutes.setFormatter(new ZeroPadFormatter());
         final NumberPicker seconds = (NumberPicker)v.findViewById(R.id.pickerSeconds);
         seconds.setTag((Object)"s");
         seconds.setMaxValue(secondsMax);
         seconds.setMinValue(0);
         seconds.setDescendantFocusability(393216);
-        seconds.setFormatter(new SecondValueFormatter(3));
+        seconds.setFormatter(new PickerZeroPadFormatter(3));
         builder.setView(v);
-        builder.setPositiveButton(android.R.string.ok, new TimerSelectedListener(deviceSettingsActivity, hours, minutes, seconds));
+        builder.setPositiveButton(android.R.string.ok, new DurationPickerListener3(deviceSettingsActivity, hours, minutes, seconds));
         // The negative button turns the timer off rather than just closing the dialog.
-        builder.setNegativeButton(R.string.disable, new SettingsDialogListener(2, deviceSettingsActivity));
+        builder.setNegativeButton(R.string.disable, new DeviceSettingsDialogListener2(deviceSettingsActivity, 0));
         builder.show();
         return;
       }
@@ -95,7 +95,7 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         String title = context.getString(R.string.reboot_brain);
         builder.setTitle(title);
         builder.setMessage(context.getString(R.string.are_you_sure_want_reboot_brain));
-        builder.setPositiveButton(android.R.string.ok, new SettingsDialogListener(3, this.owner));
+        builder.setPositiveButton(android.R.string.ok, new DialogClickListener10(1, this.owner));
         builder.setNegativeButton(android.R.string.cancel, new DismissDialogListener(3));
         // Reboot asks for confirmation; the reboot itself is started only from the OK listener.
         builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -31,8 +31,8 @@ import com.sylemex.zalnovel.user.checks.MobileConfigureWizard;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import com.sylemex.sentiolibrary.models.Location;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
-import mapinternal.MapDelegate;
-import maps.MapWrapper;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Dialog click listener that dispatches on an action code; target is cast to the activity or
@@ -82,10 +82,10 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     dialog.dismiss();
                 } catch (Exception e) {
                 }
-                MapWrapper map = activity4.map;
+                GoogleMap map = activity4.map;
                 if (map != null) {
                     try {
-                        ((MapDelegate) map.delegate).clear();
+                        ((IGoogleMapDelegate) map.delegate).clear();
                     } catch (RemoteException e2) {
                         throw new RuntimeRemoteException(e2);
                     }

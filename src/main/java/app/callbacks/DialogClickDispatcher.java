@@ -85,7 +85,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 				final ZalnovelDeviceOTA ota = (ZalnovelDeviceOTA) target;
 				final Intent intent = new Intent();
 				// The caller gets the firmware version just installed.
-				intent.putExtra("updated_version", ota.firmware.version);
+				intent.putExtra("updated_version", ota.selectedUpdate.version);
 				ota.setResult(Activity.RESULT_OK, intent);
 				ota.finish();
 				break;
@@ -132,7 +132,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 
 			case 9:
 			{
-				final ReservationConfigController controller = ((ReservationConfigCreationActivity) target).controller;
+				final ReservationConfigController controller = ((ReservationConfigCreationActivity) target).presenter;
 				new Thread(new StatusPostTask(18, controller)).start();
 				break;
 			}

@@ -12,12 +12,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.Response;
 import androidx.compose.ui.platform.s_2;
 
-import app.colorpicker.ColorPickerDialog;
+import app.widgets.ColorPickerDialog;
 import device.ui.ConnectingDialogFragment;
 import app.invitations.InvitationSession;
 import app.location.ActivityHost;
 import app.location.LocationColorRequest;
-import app.location.LocationRequests;
+import app.location.LocationApi;
 import app.location.LocationResponseHandler;
 import app.location.LocationUpdater;
 import app.tasks2.RunnableTask;
@@ -156,7 +156,7 @@ public final class DialogClickListener10 implements DialogInterface.OnClickListe
             default: {
                 ColorPickerDialog dialog = (ColorPickerDialog) target;
                 String color = dialog.htmlCodeText.getText().toString();
-                LocationUpdater presenter = ((LocationSettingsActivity.LocationColorPickerDialog) dialog).outer.presenter;
+                LocationUpdater presenter = ((LocationSettingsActivity.ColorDialog) dialog).outer.presenter;
                 ActivityHost callback = presenter.callback;
                 Context context = (Context) callback;
                 String message1  = context.getString(R.string.configuring);
@@ -171,7 +171,7 @@ public final class DialogClickListener10 implements DialogInterface.OnClickListe
                 }
 
                 Location mLocation = presenter.location;
-                LocationRequests helper = presenter.helper;
+                LocationApi helper = presenter.helper;
                 // Builds the endpoint URL from the api_url resource plus the fixed path.
                 String url1 = s_2.d(context, R.string.api_url, new StringBuilder(),
                         "/api/1.0/location/customization/update");

@@ -26,7 +26,7 @@ import app.location.VolleyCallback;
 import app.tasks2.RunnableTask;
 import device.ui.SettingsStatusRunnable;
 import app.tasks3.InvitationsLoadTask;
-import network.ResponseParser;
+import util.ResponseParser;
 import subscriptions.SubscriptionInfoState;
 
 /**
@@ -82,7 +82,6 @@ public final class DialogClickListener5 implements DialogInterface.OnClickListen
                 return;
             case 5:
                 HelpActivity helpActivity = (HelpActivity) this.target;
-                int initialValue = HelpActivity.initialValue;
                 // Spaces are stripped so the dialer receives a continuous number; this opens the
                 // dialer without placing a call.
                 String phoneNumber = helpActivity.getString(R.string.sat_phone_number).replace(" ", "");

@@ -42,7 +42,7 @@ public final class DialogClickListener9 implements DialogInterface.OnClickListen
                 DevicePresenter presenter = activity.presenter;
                 // The picker value is used as an index into OrderMode, so the picker range must
                 // stay within 0 to the number of modes minus one, or this throws.
-                GPIOrderManager.OrderMode mode = GPIOrderManager.OrderMode.values()[numberPicker.getValue()];
+                GPIOrderManager.VersionType mode = GPIOrderManager.VersionType.values()[numberPicker.getValue()];
                 new Thread(new androidx.lifecycle.j(5, presenter, mode)).start();
                 break;
             }

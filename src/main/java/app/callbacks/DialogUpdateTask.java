@@ -43,7 +43,7 @@ public final class DialogUpdateTask implements Runnable {
                     vh.currentHolder.progressView.setVisibility(View.GONE);
                 } else if (info.recyclerView.getAdapter() instanceof DeviceDetailAdapter) {
                     DeviceDetailAdapter ddh = (DeviceDetailAdapter) info.recyclerView.getAdapter();
-                    ddh.compact = false;
+                    ddh.isPlaying = false;
                     // Only the first item is redrawn to apply the non-compact layout.
                     ddh.notifyItemChanged(0);
                 }

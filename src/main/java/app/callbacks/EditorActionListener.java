@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 import com.sylemex.zalnovel.user.UserAccountEditActivity;
 
-import account.UserAccountPresenter;
+import account.UserHolder;
 import app.actions.ActionTask;
 import updates.UpdateTask;
 
@@ -49,7 +49,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                         manager.hideSoftInputFromWindow(activity.editText.getWindowToken(), 0);
                     }
                     String text = textView.getText().toString();
-                    UserAccountPresenter presenter = activity.presenter;
+                    UserHolder presenter = activity.presenter;
                     new Thread(new UpdateTask(24, presenter, text)).start();
                     textView.clearFocus();
                     // Result 101 is set before the update finishes, so it signals an attempted

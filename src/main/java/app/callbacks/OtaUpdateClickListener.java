@@ -37,7 +37,7 @@ public final class OtaUpdateClickListener implements SnackBarView.ButtonClickLis
                         ((ZalnovelActivity) devicePresenter2.host).startActivityForResult(intent, 20001);
                     }
                 } else {
-                    devicePresenter2.startUpdate(new Intent());
+                    devicePresenter2.startOta(new Intent());
                 }
                 return;
             default:

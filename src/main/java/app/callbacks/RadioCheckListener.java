@@ -54,11 +54,11 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     Location.UserSettings.PermissionType guestType = Location.UserSettings.PermissionType.GUEST;
                     Location.UserSettings.PermissionType installerType = Location.UserSettings.PermissionType.INSTALLER;
                     Location.UserSettings.PermissionType adminType = Location.UserSettings.PermissionType.ADMIN;
-                    if (checkedId == R.ViewIds.btnAdmin) {
+                    if (checkedId == R.id.btnAdmin) {
                         groupAdapter.permissionType = adminType;
-                    } else if (checkedId == R.ViewIds.btnInstaller) {
+                    } else if (checkedId == R.id.btnInstaller) {
                         groupAdapter.permissionType = installerType;
-                    } else if (checkedId == R.ViewIds.btnGuest) {
+                    } else if (checkedId == R.id.btnGuest) {
                         groupAdapter.permissionType = guestType;
                     }
                     // If checkedId matches none of the three buttons, the adapter keeps its
@@ -213,7 +213,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 deviceSettingsAdapter.getClass();
                 Device.AccessType accessType = Device.AccessType.ENTRY;
                 // Anything other than the right button, including the left one, maps to ENTRY.
-                if (checkedId != R.ViewIds.btnOptionLeft && checkedId == R.ViewIds.btnOptionRight) {
+                if (checkedId != R.id.btnOptionLeft && checkedId == R.id.btnOptionRight) {
                     accessType = Device.AccessType.EXIT;
                 }
                 DevicePresenter presenter = ((DeviceSettingsActivity) deviceSettingsAdapter.host).presenter;
@@ -227,17 +227,17 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 int detectionMode;
                 // Detection mode stored in preferences: 0 normal, 1 compare with an interval in
                 // ms, 2 limit with an RSSI threshold in dBm.
-                if (checkedId == R.ViewIds.btnDetectionModeNormal) {
+                if (checkedId == R.id.btnDetectionModeNormal) {
                     detectionMode = 0;
                     zalnovelSuperuserSettingsActivity.detectionModeExtraLayout.setVisibility(8);
-                } else if (checkedId == R.ViewIds.btnDetectionModeCompare) {
+                } else if (checkedId == R.id.btnDetectionModeCompare) {
                     detectionMode = 1;
                     zalnovelSuperuserSettingsActivity.detectionModeExtraLayout.setVisibility(0);
                     zalnovelSuperuserSettingsActivity.detectionModeExtraTitle.setText(zalnovelSuperuserSettingsActivity.getString(R.string.interval));
                     zalnovelSuperuserSettingsActivity.detectionModeExtraValue.setText(zalnovelSuperuserSettingsActivity.scanDetectionMs + "ms");
                     zalnovelSuperuserSettingsActivity.decreaseIntervalButton.setOnClickListener(new SuperuserScanMsDecreaseListener(zalnovelSuperuserSettingsActivity, 1));
                     zalnovelSuperuserSettingsActivity.increaseIntervalButton.setOnClickListener(new SuperuserScanMsIncreaseListener(zalnovelSuperuserSettingsActivity, 1));
-                } else if (checkedId == R.ViewIds.btnDetectionModeLimit) {
+                } else if (checkedId == R.id.btnDetectionModeLimit) {
                     detectionMode = 2;
                     zalnovelSuperuserSettingsActivity.detectionModeExtraLayout.setVisibility(0);
                     zalnovelSuperuserSettingsActivity.detectionModeExtraTitle.setText(zalnovelSuperuserSettingsActivity.getString(R.string.rssi_limit));

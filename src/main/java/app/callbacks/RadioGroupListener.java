@@ -38,11 +38,11 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                 DeviceListAdapter adapter = (DeviceListAdapter) target;
                 // Day, week and month map to layout modes 6, 4 and 2; any other id falls back to
                 // 0.
-                if (checkedId == R.ViewIds.btnDay) {
+                if (checkedId == R.id.btnDay) {
                     adapter.layoutMode = 6;
-                } else if (checkedId == R.ViewIds.btnWeek) {
+                } else if (checkedId == R.id.btnWeek) {
                     adapter.layoutMode = 4;
-                } else if (checkedId == R.ViewIds.btnMonth) {
+                } else if (checkedId == R.id.btnMonth) {
                     adapter.layoutMode = 2;
                 } else {
                     adapter.layoutMode = 0;
@@ -55,7 +55,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                 DeviceSettingsAdapter adapter2 = (DeviceSettingsAdapter) target;
                 // Low, medium and high map to 0, 1 and 2, and an unknown id defaults to 1, the
                 // same as medium.
-                int level = checkedId == R.ViewIds.btnLow ? 0 : checkedId == R.ViewIds.btnMedium ? 1 : checkedId == R.ViewIds.btnHigh ? 2 : 1;
+                int level = checkedId == R.id.btnLow ? 0 : checkedId == R.id.btnMedium ? 1 : checkedId == R.id.btnHigh ? 2 : 1;
                 DevicePresenter presenter = ((DeviceSettingsActivity) adapter2.host).presenter;
                 // The presenter call runs on a new thread, so it must not touch views directly.
                 new Thread(new DeviceConnectTask2(presenter, level, 0)).start();
@@ -63,7 +63,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
             case 3:
                 ZalnovelSuperuserSettingsActivity activity = (ZalnovelSuperuserSettingsActivity) target;
                 // Only the new-interface button stores 2; every other id stores 1.
-                int type = checkedId == R.ViewIds.btnInterfaceTypeLegacy ? 1 : checkedId == R.ViewIds.btnInterfaceTypeNew ? 2 : 1;
+                int type = checkedId == R.id.btnInterfaceTypeLegacy ? 1 : checkedId == R.id.btnInterfaceTypeNew ? 2 : 1;
                 SharedPreferences.Editor editor = activity.getPreferences().edit();
                 // The value is written as a long, so readers must use getLong for this key.
                 editor.putLong("interface_type", type);
@@ -74,9 +74,9 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                 // isPressed limits this to a touch on the button, so setting the check in code
                 // does not reset the invitation.
                 if (group.findViewById(checkedId).isPressed()) {
-                    if (checkedId == R.ViewIds.btnLocation)
+                    if (checkedId == R.id.btnLocation)
                         adapter3.roomType = 2;
-                    else if (checkedId == R.ViewIds.btnRoom)
+                    else if (checkedId == R.id.btnRoom)
                         adapter3.roomType = 3;
                     // If the id matches neither button, the adapter's previous roomType is reused
                     // unchanged.

@@ -35,11 +35,11 @@ public final class RadioGroupListener2 implements RadioGroup.OnCheckedChangeList
             case 0: {
                 final Trigger trigger = (Trigger) target;
                 int REQUEST_CODE = DeviceInfoActivity.DEFAULT_CODE;
-                if (checkedButtonId == R.ViewIds.btnOff) {
+                if (checkedButtonId == R.id.btnOff) {
                     // Maps the off and on buttons to states 0 and 1; any other id leaves the state
                     // as it was.
                     trigger.action.status = 0;
-                } else if (checkedButtonId == R.ViewIds.btnOn) {
+                } else if (checkedButtonId == R.id.btnOn) {
                     trigger.action.status = 1;
                 }
             } return;
@@ -61,11 +61,11 @@ public final class RadioGroupListener2 implements RadioGroup.OnCheckedChangeList
                         // Medium is the fallback when the id matches none of the three size
                         // buttons.
                         selectedRadio = activity.mediumTxPower;
-                        if (checkedButtonId == R.ViewIds.btnLarge) {
+                        if (checkedButtonId == R.id.btnLarge) {
                             selectedRadio = activity.largeTxPower;
-                        } else if (checkedButtonId == R.ViewIds.btnMedium) {
+                        } else if (checkedButtonId == R.id.btnMedium) {
                             selectedRadio = activity.mediumTxPower;
-                        } else if (checkedButtonId == R.ViewIds.btnSmall) {
+                        } else if (checkedButtonId == R.id.btnSmall) {
                             selectedRadio = activity.smallTxPower;
                         }
                         try {
@@ -82,11 +82,11 @@ public final class RadioGroupListener2 implements RadioGroup.OnCheckedChangeList
             case 2: {
                 final ZalnovelDeviceScriptActivity activity = (ZalnovelDeviceScriptActivity) target;
                 int REQUEST_CODE = ZalnovelDeviceScriptActivity.DEFAULT_STATE;
-                if (checkedButtonId == R.ViewIds.btnSeconds) {
+                if (checkedButtonId == R.id.btnSeconds) {
                     activity.frequencyUnit = TimeUnit.SECONDS;
-                } else if (checkedButtonId == R.ViewIds.btnMilliSeconds) {
+                } else if (checkedButtonId == R.id.btnMilliSeconds) {
                     activity.frequencyUnit = TimeUnit.MILLISECONDS;
-                } else if (checkedButtonId == R.ViewIds.btnMinutes) {
+                } else if (checkedButtonId == R.id.btnMinutes) {
                     activity.frequencyUnit = TimeUnit.MINUTES;
                 }
             } return;
@@ -97,11 +97,11 @@ public final class RadioGroupListener2 implements RadioGroup.OnCheckedChangeList
                 // isPressed throws.
                 button2 = radioGroup.findViewById(checkedButtonId);
                 if (button2.isPressed()) {
-                    if (checkedButtonId == R.ViewIds.btnMonths) {
+                    if (checkedButtonId == R.id.btnMonths) {
                         // Months set mode 2 and days set mode 5; other ids leave the mode
                         // unchanged.
                         adapter2.mode = 2;
-                    } else if (checkedButtonId == R.ViewIds.btnDays) {
+                    } else if (checkedButtonId == R.id.btnDays) {
                         adapter2.mode = 5;
                     }
                 }
@@ -109,27 +109,27 @@ public final class RadioGroupListener2 implements RadioGroup.OnCheckedChangeList
             default: {
                 final TriggerEventLocalizationActivity activity = (TriggerEventLocalizationActivity) target;
                 switch (checkedButtonId) {
-                    case R.ViewIds.optionEnter: {
+                    case R.id.optionEnter: {
                         activity.presenter.event.action = Trigger.LocalizationEvent.LocalizationAction.ENTER;
                         break;
                     }
-                    case R.ViewIds.optionExit: {
+                    case R.id.optionExit: {
                         activity.presenter.event.action = Trigger.LocalizationEvent.LocalizationAction.EXIT;
                         break;
                     }
-                    case R.ViewIds.optionContact: {
+                    case R.id.optionContact: {
                         activity.presenter.event.action = Trigger.LocalizationEvent.LocalizationAction.CONTACT;
                         break;
                     }
-                    case R.ViewIds.optionArriving: {
+                    case R.id.optionArriving: {
                         activity.presenter.event.action = Trigger.LocalizationEvent.LocalizationAction.ARRIVING;
                         break;
                     }
-                    case R.ViewIds.optionLeaving: {
+                    case R.id.optionLeaving: {
                         activity.presenter.event.action = Trigger.LocalizationEvent.LocalizationAction.LEAVING;
                         break;
                     }
-                    case R.ViewIds.optionApproach: {
+                    case R.id.optionApproach: {
                         activity.presenter.event.action = Trigger.LocalizationEvent.LocalizationAction.APPROACH;
                         break;
                     }

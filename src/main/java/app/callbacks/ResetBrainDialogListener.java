@@ -23,8 +23,8 @@ implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
 
-        // Action 0 runs a soft reset through BackgroundTask. Any other value runs PresenterTask
-        // with code 4. Both first show the loading dialog.
+        // Action 0 runs a soft reset through BackgroundTask. Any other value reboots the brain
+        // (ConnectRunnable, default case). Both first show the loading dialog.
         switch (action) {
 
             case (0): {
@@ -50,7 +50,7 @@ implements DialogInterface.OnClickListener {
                 activity.loadingDialog.prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = activity.presenter;
-                new Thread(new PresenterTask(presenter, 4)).start();
+                new Thread(new ConnectRunnable(presenter, 4)).start();
             }
         }
     }

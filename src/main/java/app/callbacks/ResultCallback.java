@@ -52,7 +52,7 @@ public final class ResultCallback implements FullScreenClickListener, OnComplete
                             // On failure removing keeps its old value, and the broadcast status
                             // reports it unchanged.
                             manager.removing = false;
-                            manager.transitionFilter.d();
+                            manager.transitionFilter.stopIfIdle();
                             final PendingIntent pendingIntent = manager.transitionPendingIntent;
                             if (pendingIntent != null)
                             {

@@ -33,9 +33,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 View view = settings.getLayoutInflater().inflate(R.layout.dialog_timer, null);
 
                 // This timer is limited to minutes and seconds, so the hours row is hidden.
-                view.findViewById(R.ViewIds.linlaHours).setVisibility(View.GONE);
+                view.findViewById(R.id.linlaHours).setVisibility(View.GONE);
 
-                NumberPicker pickerMinutes = view.findViewById(R.ViewIds.pickerMinutes);
+                NumberPicker pickerMinutes = view.findViewById(R.id.pickerMinutes);
                 pickerMinutes.setTag("m");
                 // Minutes range from 0 to 3 in this dialog, while seconds range from 0 to 59.
                 pickerMinutes.setMaxValue(3);
@@ -45,7 +45,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 pickerMinutes.setFormatter(new DeviceSettingsPickerFormatter(0));
 
 
-                NumberPicker pickerSeconds = view.findViewById(R.ViewIds.pickerSeconds);
+                NumberPicker pickerSeconds = view.findViewById(R.id.pickerSeconds);
                 pickerSeconds.setTag("s");
                 pickerSeconds.setMaxValue(59);
                 pickerSeconds.setMinValue(0);
@@ -107,7 +107,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 dialog = new AlertDialog.Builder(settings);
                 view = settings.getLayoutInflater().inflate(R.layout.dialog_timer, null);
 
-                NumberPicker pickerHours = view.findViewById(R.ViewIds.pickerHours);
+                NumberPicker pickerHours = view.findViewById(R.id.pickerHours);
                 pickerHours.setTag("h");
                 pickerHours.setVisibility(View.VISIBLE);
                 // Hours range from 0 to 24; the hour listener gets the minutes picker so it can
@@ -117,7 +117,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 pickerHours.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 pickerHours.setFormatter(new PickerZeroPadFormatter(2));
 
-                pickerMinutes = view.findViewById(R.ViewIds.pickerMinutes);
+                pickerMinutes = view.findViewById(R.id.pickerMinutes);
                 pickerMinutes.setTag("m");
                 pickerMinutes.setMaxValue(59);
                 pickerMinutes.setMinValue(0);
@@ -126,7 +126,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 pickerHours.setOnValueChangedListener(new HourPickerListener(pickerMinutes));
 
-                pickerSeconds = view.findViewById(R.ViewIds.pickerSeconds);
+                pickerSeconds = view.findViewById(R.id.pickerSeconds);
                 pickerSeconds.setTag("s");
                 pickerSeconds.setMaxValue(59);
                 pickerSeconds.setMinValue(0);

@@ -40,6 +40,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 reservationsCalendarActivity.invalidDayText.setVisibility(View.VISIBLE);
                 // The list is hidden while the invalid-day message is shown.
                 reservationsCalendarActivity.listView.setVisibility(View.GONE);
+                reservationsCalendarActivity.progressBar.setVisibility(View.GONE);
                 return;
             }
             case 1: {

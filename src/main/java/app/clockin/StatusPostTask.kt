@@ -132,7 +132,7 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
             }
             6 -> {
                 val ota = target as ZalnovelDeviceOTA
-                ZalnovelDeviceOTA.update(ota)
+                ZalnovelDeviceOTA.refreshUi(ota)
             }
             7 -> {
                 val receiver = target as InvitationReceiver
@@ -230,7 +230,7 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 val context = target as Context
                 AppUtils.resetRecordsFile(context)
                 AppUtils.resetLocation(context)
-                GeofenceManager.getInstance(context).refreshGeofences()
+                GeofenceManager.getInstance(context).restart()
             }
             17 -> {
                 val listener = target as ProtectMenuActivity

@@ -159,7 +159,7 @@ public final class TaskRunnable implements Runnable {
                 DeviceButtonTypeConfigActivity deviceButtonTypeConfigActivity = (DeviceButtonTypeConfigActivity) this.target;
                 ConnectingDialogFragment loadingIndicator = deviceButtonTypeConfigActivity.loadingIndicator;
                 if (loadingIndicator != null && loadingIndicator.isDialogShowing()) {
-                    deviceButtonTypeConfigActivity.loadingIndicator.d(false, false);
+                    deviceButtonTypeConfigActivity.loadingIndicator.dismiss();
                 }
                 Toast.makeText(deviceButtonTypeConfigActivity, R.string.failed_to_connect, 0).show();
                 return;
@@ -189,7 +189,7 @@ public final class TaskRunnable implements Runnable {
                 ZalnovelDeviceOTA.refreshUi((ZalnovelDeviceOTA) this.target);
                 return;
             case 8:
-                ((ConnectingDialogFragment) this.target).d(false, false);
+                ((ConnectingDialogFragment) this.target).dismiss();
                 return;
             case 9:
                 ZalnovelDeviceScriptActivity zalnovelDeviceScriptActivity = (ZalnovelDeviceScriptActivity) this.target;
@@ -271,7 +271,7 @@ public final class TaskRunnable implements Runnable {
                 PaymentMethodManageActivity paymentMethodManageActivity = (PaymentMethodManageActivity) ((Marker) this.target);
                 ConnectingDialogFragment progressDialog = paymentMethodManageActivity.progressDialog;
                 if (progressDialog != null && progressDialog.isDialogShowing()) {
-                    paymentMethodManageActivity.progressDialog.d(false, false);
+                    paymentMethodManageActivity.progressDialog.dismiss();
                 }
                 Toast.makeText(paymentMethodManageActivity, paymentMethodManageActivity.getString(R.string.ok), 0).show();
                 return;

@@ -5,7 +5,7 @@ import colorspace.ColorSpaceModel
 import colorspace.ColorSpaceTable
 import hashing.Hashes
 import numbers.UnsignedConversions
-import text.StringBuilders
+import text.StringUtil
 
 /**
  * Packed colour: the low 6 bits index the colour space, and equality and hashing use the raw bits.
@@ -130,7 +130,7 @@ class Color constructor(@JvmField val packedValue: Long)
         }
 
         fun describe(color: Long): String =
-            StringBuilders.appendAndBuild(
+            StringUtil.appendAndBuild(
                 StringBuilder("Color(").append(getRed(color)).append(", ").append(getGreen(color)).append(", ")
                     .append(getBlue(color)).append(", ").append(getAlpha(color)).append(", "),
                 getColorSpace(color).name, ')'

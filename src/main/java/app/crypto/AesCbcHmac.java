@@ -1,11 +1,11 @@
 package app.crypto;
 
-import androidx.compose.ui.platform.ByteConversions;
+import com.nimbusds.jose.EncryptionMethod;
+import com.nimbusds.jose.crypto.impl.AuthenticatedCipherText;
+import com.nimbusds.jose.crypto.impl.HMAC;
+import com.nimbusds.jose.util.IntegerUtils;
 
-import app.crypto.result.AeadResult;
-import app.jose.AlgorithmId;
-import app.net.ResponseParser;
-import app.util.Encodings;
+import java.nio.charset.StandardCharsets;
 
 import com.nimbusds.jose.JOSEException;
 import com.nimbusds.jose.KeyLengthException;
@@ -60,7 +60,7 @@ public final class AesCbcHmac {
      * tag. 48 bytes gives HMAC-SHA384 with AES-192 and a 24-byte tag. 64 bytes gives HMAC-SHA512
      * with AES-256 and a 32-byte tag. Any other length throws KeyLengthException.
      */
-    public static AeadResult encryptAndTag(SecretKey secretKey, byte[] iv, byte[] plaintext, byte[] aad, Provider provider, Provider provider2) throws com.nimbusds.jose.JOSEException {
+    public static AuthenticatedCipherText encryptAndTag(SecretKey secretKey, byte[] iv, byte[] plaintext, byte[] aad, Provider provider, Provider provider2) throws com.nimbusds.jose.JOSEException {
         SecretKeySpec macKey;
         SecretKeySpec encKey;
         byte[] encoded = secretKey.getEncoded();
@@ -108,7 +108,7 @@ public final class AesCbcHmac {
         System.arraycopy(aadLength, 0, macInput, (aad.length + iv.length) + cipherText.length, aadLength.length);
         // Only the first tagLength bytes of the HMAC are kept, e.g. 16 of the 32 bytes of
         // HMAC-SHA256.
-        return new AeadResult(cipherText, Arrays.copyOf(HmacUtil.compute(macKey, macInput, provider2), tagLength));
+        return new AuthenticatedCipherText(cipherText, Arrays.copyOf(HMAC.compute(macKey, macInput, provider2), tagLength));
     }
 
     /**
@@ -116,7 +116,7 @@ public final class AesCbcHmac {
      * and recipient info each preceded by its length, and a trailing label. The digest becomes an
      * HMAC key.
      */
-    public static SecretKeySpec concatKdfInput(SecretKey secretKey, AlgorithmId algID, byte[] senderInfo, byte[] recipientInfo) throws com.nimbusds.jose.JOSEException {
+    public static SecretKeySpec concatKdfInput(SecretKey secretKey, EncryptionMethod algID, byte[] senderInfo, byte[] recipientInfo) throws com.nimbusds.jose.JOSEException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         int bitLength;
         byte[] zeroLength = ZERO_LENGTH_BYTES;
@@ -127,17 +127,17 @@ public final class AesCbcHmac {
             // The digest size follows the key size. A 32-byte key gives 256 and selects SHA-256. A
             // bit length that names no SHA-2 digest fails at getInstance.
             bitLength = encoded.length * 8;
-            byteArrayOutputStream.write(ByteConversions.intToBytes(bitLength));
-            byteArrayOutputStream.write(algID.name.getBytes(Encodings.UTF_8));
+            byteArrayOutputStream.write(IntegerUtils.toBytes(bitLength));
+            byteArrayOutputStream.write(algID.getName().getBytes(StandardCharsets.UTF_8));
             // Absent info is written as a four-byte zero length with no data after it.
             if (senderInfo != null) {
-                byteArrayOutputStream.write(ByteConversions.intToBytes(senderInfo.length));
+                byteArrayOutputStream.write(IntegerUtils.toBytes(senderInfo.length));
                 byteArrayOutputStream.write(senderInfo);
             } else {
                 byteArrayOutputStream.write(zeroLength);
             }
             if (recipientInfo != null) {
-                byteArrayOutputStream.write(ByteConversions.intToBytes(recipientInfo.length));
+                byteArrayOutputStream.write(IntegerUtils.toBytes(recipientInfo.length));
                 byteArrayOutputStream.write(recipientInfo);
             } else {
                 byteArrayOutputStream.write(zeroLength);
@@ -153,6 +153,6 @@ public final class AesCbcHmac {
         } catch (NoSuchAlgorithmException e2) {
             throw new JOSEException(e2.getMessage(), e2);
         }
-        return new SecretKeySpec(instance.digest(hashInput), ResponseParser.buildAlgorithmName("HMACSHA", bitLength));
+        return new SecretKeySpec(instance.digest(hashInput), "HMACSHA" + bitLength);
     }
 }

@@ -1,9 +1,9 @@
 package app.crypto;
 
-import androidx.compose.ui.platform.ByteConversions;
+import com.nimbusds.jose.jca.JCAContext;
+import com.nimbusds.jose.util.ByteUtils;
+import com.nimbusds.jose.util.IntegerUtils;
 
-import app.sync.ProviderHolder;
-import app.util.ByteUtils;
 
 import com.nimbusds.jose.JOSEException;
 import com.nimbusds.jose.util.IntegerOverflowException;
@@ -20,14 +20,14 @@ import javax.crypto.spec.SecretKeySpec;
  * Concatenation KDF over SHA-256 that always yields a 32-byte AES key.
  */
 public final class ConcatKdf {
-    public final ProviderHolder provider = new ProviderHolder(0);
+    public final JCAContext provider = new JCAContext();
 
     public final SecretKeySpec deriveKey(SecretKeySpec secretKeySpec, byte[] algID, byte[] senderInfo, byte[] recipientInfo, byte[] suppPubInfo, byte[] suppPrivInfo) throws com.nimbusds.jose.JOSEException {
         byte[] keyBytes = secretKeySpec.getEncoded();
         byte[] otherInfo = ByteUtils.concat(algID, senderInfo, recipientInfo, suppPubInfo, suppPrivInfo);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         MessageDigest messageDigest;
-        Provider jcaProvider = this.provider.provider;
+        Provider jcaProvider = this.provider.getProvider();
         try {
             if (jcaProvider == null) {
                 messageDigest = MessageDigest.getInstance("SHA-256");
@@ -46,7 +46,7 @@ public final class ConcatKdf {
             // and is hashed before the key. If otherInfo is null, only the counter and key are
             // hashed.
             for (int i = 1; i <= rounds; i++) {
-                messageDigest.update(ByteConversions.intToBytes(i));
+                messageDigest.update(IntegerUtils.toBytes(i));
                 messageDigest.update(keyBytes);
                 if (otherInfo != null) {
                     messageDigest.update(otherInfo);
@@ -60,7 +60,7 @@ public final class ConcatKdf {
             }
             byte[] derived = byteArrayOutputStream.toByteArray();
             // Output longer than 32 bytes is cut to its first 32 bytes.
-            return derived.length == 32 ? new SecretKeySpec(derived, "AES") : new SecretKeySpec(ByteUtils.copyRange(derived, 0, 32), "AES");
+            return derived.length == 32 ? new SecretKeySpec(derived, "AES") : new SecretKeySpec(ByteUtils.subArray(derived, 0, 32), "AES");
         } catch (NoSuchAlgorithmException e) {
             throw new JOSEException("Couldn't get message digest for KDF: " + e.getMessage(), e);
         }

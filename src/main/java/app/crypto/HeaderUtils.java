@@ -2,8 +2,6 @@ package app.crypto;
 
 import android.content.Context;
 
-import app.action.ActionType;
-import app.algo.AlgorithmFactory;
 import app.data.User;
 
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
@@ -14,6 +12,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.jcajce.provider.config.ConfigurableProvider;
 
 /**
@@ -22,7 +21,8 @@ import org.bouncycastle.jcajce.provider.config.ConfigurableProvider;
  */
 public final class HeaderUtils {
     public static int[] ordinalArray() {
-        return ActionType.toOrdinal(9);
+        // The codes 1 to 9 of the lookups below, in order.
+        return new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9};
     }
 
     /**
@@ -170,7 +170,7 @@ public final class HeaderUtils {
      * algorithmName. A new builder holding keySpecClass is returned, while the passed builder
      * stays modified.
      */
-    public static StringBuilder registerAlgorithm(StringBuilder builder, AlgorithmFactory factory, ConfigurableProvider provider, String algorithmName, String keySpecClass) {
+    public static StringBuilder registerAlgorithm(StringBuilder builder, ASN1ObjectIdentifier factory, ConfigurableProvider provider, String algorithmName, String keySpecClass) {
         builder.append(factory);
         provider.addAlgorithm(builder.toString(), algorithmName);
         return new StringBuilder().append(keySpecClass);

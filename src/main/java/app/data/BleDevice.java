@@ -24,8 +24,8 @@ public class BleDevice extends BleCommandSession {
     private static String nextSessionId() {
         // The shared lock keeps two sessions from taking the same id. For example, counter 255
         // yields "ff" and moves to 256.
-        synchronized (BleCommandSession.ID_LOCK) {
-            return Long.toString(BleCommandSession.nextId++, 16);
+        synchronized (BleCommandSession.idLock) {
+            return Long.toString(BleCommandSession.idCounter++, 16);
         }
     }
 

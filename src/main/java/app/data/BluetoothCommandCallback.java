@@ -42,7 +42,7 @@ public final class BluetoothCommandCallback extends ZalnovelApiTask {
             response = new JSONObject(bodyString);
             // Disconnects only if the body is valid JSON; otherwise the error is just logged.
             model.bluetoothService.disconnect(model.intentAction);
-            BleOrderSession.handleResponse(model, response);
+            BleOrderSession.broadcastData(model, response);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public final class BluetoothCommandCallback extends ZalnovelApiTask {
             e.printStackTrace();
             model.bluetoothService.disconnect(model.intentAction);
             // json stays null if the response itself failed to parse.
-            BleOrderSession.handleResponse(model, json);
+            BleOrderSession.broadcastData(model, json);
         }
     }
 }

@@ -10,6 +10,6 @@ public final class CursorUser extends User
 {
     public CursorUser( Cursor cursor )
     {
-        super.parseCursor( cursor );
+        super.parse( cursor );
     }
 }

@@ -205,6 +205,37 @@ public class Friend extends JsonModel implements android.os.Parcelable {
     }
 
     /**
+     * Fills the friend from a row of the "friend" table (the columns toContentValues writes);
+     * null columns leave the field as it was.
+     */
+    public final void loadFromCursor(Cursor c) {
+        for (String cn : c.getColumnNames()) {
+            int i = c.getColumnIndex(cn);
+            if (i < 0 || c.isNull(i))
+                continue;
+            switch (cn) {
+                case "uid": uid = c.getString(i); break;
+                case "name": name = c.getString(i); break;
+                case "last_name": lastName = c.getString(i); break;
+                case "avatar": avatar = c.getString(i); break;
+                case "current_location_name": currentLocationName = c.getString(i); break;
+                case "current_room_name": currentRoomName = c.getString(i); break;
+                case "lat": lat = c.getDouble(i); break;
+                case "long": lng = c.getDouble(i); break;
+                case "accuracy": accuracy = c.getDouble(i); break;
+                case "last_modified": lastModified = c.getString(i); break;
+                case "share_from": shareFrom = parseBoolean(c.getString(i)); break;
+                case "share_dest": shareDest = parseBoolean(c.getString(i)); break;
+                case "watch_uid": watchUid = c.getString(i); break;
+                case "sensibility": sensibility = c.getDouble(i); break;
+                case "email": email = c.getString(i); break;
+                default: break;
+            }
+        }
+    }
+
+
+    /**
      * Leaves out watchBluetoothId and permissionType, so a database round trip loses them.
      */
     public ContentValues toContentValues() {

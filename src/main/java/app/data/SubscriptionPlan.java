@@ -35,7 +35,7 @@ public final class SubscriptionPlan {
         // value (UNKNOWN).
         plan.type = 1;
         for(int i : ActionType.values(4)) {
-            int code = ActionType.getCode(i);
+            int code = ActionType.code(i);
 
             if(code == type) {
                 plan.type = i;

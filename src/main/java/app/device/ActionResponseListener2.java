@@ -17,14 +17,14 @@ import org.json.JSONObject;
  */
 public final class ActionResponseListener2 implements Response.Listener {
 
-    public final SingleSwitcherDevice owner;
+    public final DoublePlugDevice owner;
     public final int[] result;
     public final BroadcastHelper broadcastManager;
     public final Context context;
 
     public final int pairingStep;
 
-    public ActionResponseListener2(SingleSwitcherDevice owner, int[] result,
+    public ActionResponseListener2(DoublePlugDevice owner, int[] result,
                                    BroadcastHelper manager, Context context, int pairingStep) {
         this.owner = owner;
         this.result = result;

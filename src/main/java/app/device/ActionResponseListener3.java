@@ -64,13 +64,13 @@ final class ActionResponseListener3 implements Response.Listener {
      * For responseKind 1; the device must be a ClickListener2.
      */
     private void awaitActionCompletion(Object obj) {
-        ClickListener2 clickListener2 = (ClickListener2) this.device;
+        PlugDevice clickListener2 = (PlugDevice) this.device;
         int[] results = this.resultHolder;
         BroadcastHelper broadcastHelper = this.manager;
         Context appContext = this.context;
         int i = this.index;
         JSONObject response = (JSONObject) obj;
-        int defaultStatus = ClickListener2.DEFAULT_STATUS;
+        int defaultStatus = PlugDevice.STATE_ON;
         try {
             WaitSignalReceiver waitSignalReceiver = new WaitSignalReceiver(results);
             broadcastHelper.registerReceiver(waitSignalReceiver, new IntentFilter(response.getString("action_uid")));

@@ -18,7 +18,7 @@ public final class AuthorizedActionRequest extends JsonObjectRequest {
      */
     public AuthorizedActionRequest(final String url,
                             final JSONObject jsonRequest,
-                            final ActionSuccessListener successListener,
+                            final ActionResponseListener3 successListener,
                             final ActionErrorListener errorListener,
                             final Context context) {
         // Create new authorized request, method 1 = POST

@@ -59,11 +59,11 @@ public class BrainDevice extends Device {
             stream.write(second);
             byte[] payload = stream.toByteArray();
             BleOrderSession session = new BleOrderSession(ctx);
-            session.order = 1;
-            session.flags = 0;
-            session.target = new byte[]{0, 0, 0, 0};
-            session.header = header;
-            session.payload = payload;
+            session.orderType = 1;
+            session.action = 0;
+            session.data = new byte[]{0, 0, 0, 0};
+            session.sequence = header;
+            session.pairingData = payload;
             String action = sendBleOrder(session);
             BroadcastHelper helper = BroadcastHelper.getInstance(ctx);
             // The receiver listens on the action string returned by sendBleOrder, so it can only
@@ -102,7 +102,7 @@ public class BrainDevice extends Device {
     }
 
     @Override
-    public final void buildUI(Context ctx, RecyclerView.d0_2 item) {
+    public final void buildUI(Context ctx, RecyclerView.ViewHolder item) {
         DeviceViewHolder h = (DeviceViewHolder) item;
         throw null;
     }

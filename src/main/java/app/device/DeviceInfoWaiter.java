@@ -10,9 +10,9 @@ import java.util.concurrent.TimeUnit;
 public final class DeviceInfoWaiter implements Runnable
 {
     /**
-     * CheckedChangeListener holding the device to be updated
+     * ReceiverTimeoutTask holding the device to be updated
      */
-    public final CheckedChangeListener device;
+    public final ReceiverTimeoutTask device;
 
     /**
      * Application context
@@ -37,7 +37,7 @@ public final class DeviceInfoWaiter implements Runnable
      * @param lock           lock to wake up
      * @param expectedStatus status to achieve
      */
-    public DeviceInfoWaiter(CheckedChangeListener device, Context c, int[] lock, int expectedStatus)
+    public DeviceInfoWaiter(ReceiverTimeoutTask device, Context c, int[] lock, int expectedStatus)
     {
         super();
         this.device = device;
@@ -52,7 +52,7 @@ public final class DeviceInfoWaiter implements Runnable
         // Starts with zero permits so the acquire below waits until loadDeviceInfo releases one or
         // three seconds pass.
         Semaphore semaphore = new Semaphore(0, true);
-        device.deviceModel.loadDeviceInfo(context, semaphore);
+        device.owner.loadDeviceInfo(context, semaphore);
         try
         {
             // The boolean result is ignored: after a timeout the check below still runs on
@@ -63,11 +63,11 @@ public final class DeviceInfoWaiter implements Runnable
         {
             e.printStackTrace();
             // An interrupt marks the model undefined, which forces the failure code 999.
-            device.deviceModel.isUndefined = true;
+            device.owner.isUndefined = true;
         }
         synchronized(lock)
         {
-            Device model = device.deviceModel;
+            Device model = device.owner;
             // 30 when the expected status was reached, 999 otherwise
             if(model.status == expectedStatus && !model.isUndefined)
             {

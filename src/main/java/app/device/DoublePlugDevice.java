@@ -483,10 +483,10 @@ public class DoublePlugDevice extends Device {
             manager.updateOriginKey(this.uid, this.origin, this.bluetoothKey);
 
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new ProfileEditor(
+            handler.post(new ConfigureStatusRunnable(
                     context,
                     dialog,
-                    0
+                    1
             ));
             GPIOrderManager.getInstance(context).locate(this, 3);
 

@@ -286,12 +286,12 @@ public class DoubleSwitcher extends Device {
     @Override
     public final void linkDevice(Context context, ConnectingDialogFragment dialog, int linkIndex) throws FailureDeviceActionException {
         try {
-            DeviceLinkManager.getInstance(context).link(this, Room.getRoom(context, this.roomUid));
+            DeviceLinkManager.getInstance(context).validateDevice(this, Room.getByUid(context, this.roomUid));
             DeviceManager deviceManager = DeviceManager.getInstance(context);
             deviceManager.storeBluetoothKey(this.uid, this.origin, this.bluetoothKey);
-            new Handler(Looper.getMainLooper()).post(new DialogStepRunnable(context, dialog, 1));
-            GPIOrderManager.getInstance(context).writeConfiguration(this, 3);
-            new Handler(Looper.getMainLooper()).post(new DialogUpdateRunnable(context, dialog, 0));
+            new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, dialog, 2));
+            GPIOrderManager.getInstance(context).configure(this, 1, 1, null, null, null, null, null, null, null);
+            new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, dialog, 1));
             ArrayList<Device> linkedDevices = deviceManager.createLinkedDevices(this, linkIndex);
             if (linkedDevices.isEmpty()) {
                 throw new Exception("No devices linked");
@@ -369,7 +369,7 @@ public class DoubleSwitcher extends Device {
             data = new JSONObject();
             data.put("uid", this.uid);
             data.put("action", status);
-            ActionSuccessListener success = new ActionSuccessListener(this, results, broadcaster, context, status, 0);
+            ActionResponseListener3 success = new ActionResponseListener3(this, results, broadcaster, context, status, 0);
             ActionErrorListener error = new ActionErrorListener(context, results);
 
             // Possible deadlock: this wait starts only after the request is enqueued. A notify
@@ -416,7 +416,7 @@ public class DoubleSwitcher extends Device {
             GPIOrderManager.getInstance(context).writeMulti(this, status, this.multiIndex);
             LogEntry log = new LogEntry();
             log.logType = LogEntry.LogType.LOG_WRITE_MULTIPLE_OPEN_CLOSE_ONE;
-            log.value = status;
+            log.status = status;
             log.deviceType = this.type;
             this.status = status;
             this.lastChange = log.datetime;

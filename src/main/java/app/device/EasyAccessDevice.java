@@ -58,7 +58,7 @@ public class EasyAccessDevice extends GarageDoorDevice {
             GPIOrderManager orderManager = GPIOrderManager.getInstance(context);
             orderManager.locate(this, 4);
 
-            (new Handler(Looper.getMainLooper())).post(new OrderStatusRunnable(context, callback, 4));
+            (new Handler(Looper.getMainLooper())).post(new ConfigureStatusRunnable(context, callback, 1));
 
             // The link call returns the linked devices; only the first one is used to refresh this
             // object.

@@ -106,12 +106,12 @@ public class EasyHubDevice extends EasyAccessContactNfcWifiDevice {
             DeviceManager deviceManager = DeviceManager.getInstance(context);
             deviceManager.updateOriginKey(this.uid, this.origin, this.bluetoothKey);
 
-            (new Handler(Looper.getMainLooper())).post(new LinkStartMessageTask(context, callback, 5));
+            (new Handler(Looper.getMainLooper())).post(new ConfigureStatusRunnable(context, callback, 2));
 
             GPIOrderManager orderManager = GPIOrderManager.getInstance(context);
             orderManager.locate(this, 3);
 
-            (new Handler(Looper.getMainLooper())).post(new OrderSentMessageTask(context, callback, 2));
+            (new Handler(Looper.getMainLooper())).post(new ConfigureStatusRunnable(context, callback, 1));
 
             // Linking happens after locate; an empty result aborts before any local state is
             // changed.
@@ -131,7 +131,7 @@ public class EasyHubDevice extends EasyAccessContactNfcWifiDevice {
             // Clears kit_uid for this device's uid so it is no longer tied to a kit.
             databaseManager.updateByKit(values, new String[]{this.uid});
 
-            (new Handler(Looper.getMainLooper())).post(new ConfigureMessageTask(context, callback, 2));
+            (new Handler(Looper.getMainLooper())).post(new ConfigureStatusRunnable(context, callback, 0));
 
             // Default hub configuration applied right after linking: extender on, large-antenna
             // extended power, no beacon, timer 1, entry access, remote enabled.

@@ -16,7 +16,7 @@ public class ElevatorDevice extends EasyAccessContactDevice {
 	@Override
 	public final DeviceType[] getAllowedTypes(int locationType) {
 		// The elevator can only keep its own type, whatever the location type.
-		return new DeviceType[] { getType() };
+		return new DeviceType[] { type };
 	}
 
 	@Override

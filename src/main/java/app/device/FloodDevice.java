@@ -99,8 +99,8 @@ public class FloodDevice extends Device {
 
                     BluetoothManager er = BluetoothSingleton.getInstance(context);
                     BleCommandSession order = new BleDevice(context);
-                    order.service = er.service;
-                    order.commandType = BleCommandSession.Command.KEY_RECEIVER;
+                    order.gatt = er.service;
+                    order.command = BleCommandSession.Command.KEY_RECEIVER;
                     order.action = BleCommandSession.Action.NO_ACTION;
                     order.data = BoolParser.parseKey(kitDevice.getOrigin());
                     order.tail = keyDevicesData;

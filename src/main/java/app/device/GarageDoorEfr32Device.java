@@ -42,7 +42,7 @@ public class GarageDoorEfr32Device extends GarageDoorDevice {
         try {
             // Policy runs first so a reservation or barrier restriction stops the action before
             // the GPIO order is sent.
-            PolicyDeviceActionManager.getInstance(context).enforcePolicy(this, accessType.value);
+            PolicyDeviceActionManager.getInstance(context).enforcePolicy(this, accessType.code);
             
             enableViaGpio(context, false);
     

@@ -38,7 +38,6 @@ public final class LinkStatusRunnable implements Runnable {
                 dialog.updateMessage(context.getString(R.string.updating_nfc_cards));
                 return;
             case 3:
-                int nfcKind = EasyAccessContactNfcDevice.NFC_KIND;
                 dialog.updateMessage(context.getString(R.string.configuring));
                 return;
             case 4:
@@ -46,7 +45,6 @@ public final class LinkStatusRunnable implements Runnable {
                 dialog.updateMessage(context.getString(R.string.linking_device));
                 return;
             case 5:
-                int x = GowayLock.x;
                 dialog.updateMessage(context.getString(R.string.configuring));
                 return;
             case 6: {

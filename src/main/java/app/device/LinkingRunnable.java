@@ -10,12 +10,12 @@ import device.ui.ConnectingDialogFragment;
  * Updates the connecting dialog text; kind 3 shows the associating text, every other kind the
  * linking text.
  */
-final class LinkingRunnable implements Runnable {
+public final class LinkingRunnable implements Runnable {
     private final ConnectingDialogFragment connectingDialogFragment;
     private final Context context;
     private final int kind;
 
-    LinkingRunnable(Context context, ConnectingDialogFragment connectingDialogFragment, int kind) {
+    public LinkingRunnable(Context context, ConnectingDialogFragment connectingDialogFragment, int kind) {
         this.kind = kind;
         this.connectingDialogFragment = connectingDialogFragment;
         this.context = context;
@@ -41,7 +41,6 @@ final class LinkingRunnable implements Runnable {
             }
             case 2:
             {
-                int baseKey = EasyHubDevice.BASE_KEY;
                 connectingDialogFragment.updateMessage(context.getString(R.string.linking_device));
                 break;
             }

@@ -34,7 +34,7 @@ import app.bluetooth.scan.BluetoothHelpers;
 import app.data.BleDevice;
 import app.requests.BluetoothSingleton;
 import broadcast.BroadcastHelper;
-import codec.HexConverter;
+import util.BoolParser;
 import database.CalendarUtils;
 import device.ui.ConnectingDialogFragment;
 import device.ui.DeviceViewHolder2;
@@ -254,7 +254,7 @@ public class MovementDevice extends Device {
                 // Device type ordinals of the kit variants
                 switch (type.ordinal()) {
                     case 45:
-                        new Handler(Looper.getMainLooper()).post(new KitKeyStatusRunnable(context, dialogMessage, 3));
+                        new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, dialogMessage, 0));
                         // A PLUG_SECURITY kit partner is sent as PLUG. This changes the type on
                         // the object returned by getBleKey.
                         Device kitDevice = DeviceManager.getInstance(context).getBleKey(kitUid);
@@ -269,7 +269,7 @@ public class MovementDevice extends Device {
 
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         // The payload is the kit device's key bytes followed by 20 zero bytes.
-                        outputStream.write(HexConverter.hexToBytes(kitDevice.getBluetoothKey()));
+                        outputStream.write(BoolParser.hexToBytes(kitDevice.getBluetoothKey()));
                         byte[] emptyBytes = new byte[20];
                         Arrays.fill(emptyBytes, (byte) 0);
                         outputStream.write(emptyBytes);
@@ -279,7 +279,7 @@ public class MovementDevice extends Device {
                         session.gatt = manager1.service;
                         session.command = BleCommandSession.Command.KEY_RECEIVER;
                         session.action = BleCommandSession.Action.NO_ACTION;
-                        session.data = HexConverter.hexToBytes(kitDevice.getOrigin());
+                        session.data = BoolParser.hexToBytes(kitDevice.getOrigin());
                         session.tail = typeBytes;
                         session.plainData = output;
                         long timeout = TimeUnit.SECONDS.toMillis(20);
@@ -289,10 +289,10 @@ public class MovementDevice extends Device {
                     case 46:
                         // A contact-access parent uses extender 0 with tx power 50. Any other
                         // parent uses extender 1 with 164.
-                        if (parent.accessType == AccessType.CONTACT) {
+                        if (getParent(context).accessType == AccessType.CONTACT) {
                             extender = 0;
                             txpower = 50;
-                            new Handler(Looper.getMainLooper()).post(new ContactStatusRunnable(context, dialogMessage, 3));
+                            new Handler(Looper.getMainLooper()).post(new ConfiguringMessageRunnable(context, dialogMessage, 0));
                         } else {
                             extender = 1;
                             txpower = 164;
@@ -306,7 +306,7 @@ public class MovementDevice extends Device {
             }
             // Common linking path, run for kit and non-kit devices alike. The dialog updates are
             // posted to the main looper because this method runs off the UI thread.
-            new Handler(Looper.getMainLooper()).post(new ProfileEditor(context, dialogMessage, 4));
+            new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, dialogMessage, 1));
             GPIOrderManager.getInstance(context).locate(this, 1);
             new Handler(Looper.getMainLooper()).post(new LinkingStatusRunnable(context, dialogMessage, 4));
             ArrayList<Device> devices = manager.linkDevice(this, status);

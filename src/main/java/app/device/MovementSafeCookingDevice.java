@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
-import com.sylemex.sentiolibrary.models.Ble3Settings;
+import com.sylemex.sentiolibrary.models.BleOrderSession;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.DeviceInfo;
 import broadcast.BroadcastHelper;
@@ -49,7 +49,7 @@ public class MovementSafeCookingDevice extends MovementDevice {
         // Single-slot lock and result holder; 999 means no finished status yet, and the waiting
         // thread treats it as failure.
         int[] lock = new int[] { 999 };
-        Ble3Settings settings = new Ble3Settings(context);
+        BleOrderSession settings = new BleOrderSession(context);
         settings.orderType = 2;
         settings.action = 12;
         // Packs the timer above the low byte and multiIndex into it, written big-endian in 4

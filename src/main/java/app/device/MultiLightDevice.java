@@ -146,7 +146,7 @@ public class MultiLightDevice extends Device {
                                 if (str.length() > 0) {
                                     str = str.concat(" ");
                                 }
-                                str = androidx.appcompat.widget.d_2.i(str, seconds, "s");
+                                str = str + seconds + "s";
                             }
                             deviceViewHolder2.statusView.setText(context.getResources().getString(R.string.device_timer_turn_off, str));
                         }
@@ -181,7 +181,7 @@ public class MultiLightDevice extends Device {
                                 if (str.length() > 0) {
                                     str = str.concat(" ");
                                 }
-                                str = androidx.appcompat.widget.d_2.i(str, seconds, "s");
+                                str = str + seconds + "s";
                             }
                             deviceViewHolder2.statusView.setText(context.getResources().getString(R.string.device_timer_turn_off, str));
                         }
@@ -326,7 +326,7 @@ public class MultiLightDevice extends Device {
         super.linkDevice(context, connectingDialogFragment, i);
         // Progress messages are posted to the main thread because this method runs off it; stage 5
         // and stage 6 pick their texts in the runnables.
-        new Handler(Looper.getMainLooper()).post(new ProgressStatusRunnable(context, connectingDialogFragment, 5));
+        new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, connectingDialogFragment, 2));
         setDeviceType(context);
         new Handler(Looper.getMainLooper()).post(new LinkStatusRunnable(context, connectingDialogFragment, 6));
         Room.getByUid(context, this.roomUid).linkDevice(context, i, this);

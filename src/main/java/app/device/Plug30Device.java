@@ -35,11 +35,11 @@ import com.sylemex.sentiolibrary.models.PushNotification;
 import com.sylemex.sentiolibrary.models.Room;
 
 import api.ZalnovelApiTask;
-import ble.BleUtils;
+import app.bluetooth.scan.BluetoothHelpers;
 import database.DatabaseHelper;
 import database.HexUtils;
 import database.MainApplication;
-import types.ActionType;
+import util.ActionType;
 import device.ui.ConnectingDialogFragment;
 import device.ui.DeviceViewHolder2;
 
@@ -181,11 +181,11 @@ public class Plug30Device extends Device
             999
         };
         BleOrderSession order = new BleOrderSession(context);
-        order.mode = 2;
-        order.command = 37;
+        order.orderType = 2;
+        order.action = 37;
         // The payload is 4194304 (0x400000) encoded in 4 bytes, the same offset later subtracted
         // from the value the device returns.
-        order.payload = BleUtils.encodeInt(4, 4194304);
+        order.data = BluetoothHelpers.encodeIntBytes(4, 4194304);
         String action = sendBleOrder(order);
         final LocalBroadcastManager bmh = LocalBroadcastManager.getInstance(context);
         bmh.registerReceiver(new BroadcastReceiver()
@@ -321,11 +321,11 @@ public class Plug30Device extends Device
         bmh.sendBroadcast(intent);
         try
         {
-            GPIOrderManager.getInstance(context).writeState(this, state);
+            GPIOrderManager.getInstance(context).write(this, state);
             LogEntry logentry = new LogEntry();
             logentry.logType = LogEntry.LogType.LOG_WRITE_MULTIPLE_OPEN_CLOSE;
             Integer value = state;
-            logentry.value = value;
+            logentry.status = value;
             logentry.deviceType = Device.DeviceType.PLUG;
             // Local status and timestamps are updated only after writeState returns without
             // throwing.
@@ -340,7 +340,7 @@ public class Plug30Device extends Device
             PushNotification pushnotification = new PushNotification();
             pushnotification.log = logentry;
             pushnotification.device = this;
-            pushnotification.send(context);
+            pushnotification.broadcast(context);
             Intent intent1 = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
             intent1.putExtra("uid", uid);
             intent1.putExtra("change", 0);
@@ -569,7 +569,7 @@ public class Plug30Device extends Device
         bmh.sendBroadcast(intent);
         try
         {
-            GPIOrderManager.getInstance(context).writeThermostat(this, thermostatEnabled ? 1 : 0);
+            GPIOrderManager.getInstance(context).writeProgrammingState(this, thermostatEnabled ? 1 : 0);
             this.thermostatEnabled = thermostatEnabled;
             this.thermostatAutomatic = thermostatAutomatic;
             // status mirrors the thermostat flag: 1 when enabled, 0 when disabled.
@@ -577,7 +577,7 @@ public class Plug30Device extends Device
             apiUpdate(context, "thermostat_enabled", "thermostat_automatic");
             LogEntry logentry = new LogEntry();
             logentry.logType = LogEntry.LogType.LOG_WRITE_MULTIPLE_OPEN_CLOSE;
-            logentry.value = status;
+            logentry.status = status;
             logentry.deviceType = Device.DeviceType.PLUG;
             lastActivity = lastChange = logentry.datetime;
             try
@@ -589,7 +589,7 @@ public class Plug30Device extends Device
             PushNotification pushnotification = new PushNotification();
             pushnotification.log = logentry;
             pushnotification.device = this;
-            pushnotification.send(context);
+            pushnotification.broadcast(context);
             Intent intent1 = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
             intent1.putExtra("uid", uid);
             intent1.putExtra("change", 0);
@@ -613,7 +613,7 @@ public class Plug30Device extends Device
         try
         {
             GPIOrderManager gpiordermanager = GPIOrderManager.getInstance(sentioactivity);
-            Device device = gpiordermanager.readDevice(this);
+            Device device = gpiordermanager.readProgrammingState(this);
             if (timezoneSeconds >= 0)
             {
                 Cursor cursor = DatabaseHelper.getInstance(sentioactivity).getReadableDatabase()
@@ -632,17 +632,17 @@ public class Plug30Device extends Device
             }
             thermostatEnabled = device.thermostatEnabled;
             thermostatAutomatic = device.thermostatAutomatic;
-            status = gpiordermanager.readStatus(this);
+            status = gpiordermanager.readGeneral(this);
             isUndefined = false;
-            DeviceSnapshot snapshot = new DeviceSnapshot();
+            UnsupportedDevice snapshot = new UnsupportedDevice();
             snapshot.uid = uid;
             snapshot.timezoneSeconds = timezoneSeconds;
             snapshot.thermostatEnabled = thermostatEnabled;
             snapshot.thermostatAutomatic = thermostatAutomatic;
             snapshot.status = status;
             snapshot.isUndefined = isUndefined;
-            Device updated = DeviceManager.getInstance(sentioactivity).update(snapshot);
-            DatabaseManager.getInstance(sentioactivity).save(updated);
+            Device updated = DeviceManager.getInstance(sentioactivity).updateDevice(snapshot);
+            DatabaseManager.getInstance(sentioactivity).saveDevice(updated);
         }
         catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException | DeviceManager.EnableRemoteWithoutBrainException | com.sylemex.everoulibrary.managers.DeviceManager.DeviceNotExistsException | LocationManager.RoomNotExistsException | com.sylemex.everoulibrary.managers.DeviceManager.UnknownErrorException exception)
         {
@@ -657,12 +657,12 @@ public class Plug30Device extends Device
     {
         try
         {
-            DeviceLinkManager.getInstance(context).validateDevice(this, Room.getDB(context, roomUid));
+            DeviceLinkManager.getInstance(context).validateDevice(this, Room.getByUid(context, roomUid));
             DeviceManager devicemanager = DeviceManager.getInstance(context);
             devicemanager.connect(uid, origin, bluetoothKey);
-            new Handler(Looper.getMainLooper()).post(new DialogStatusRunnable(context, dialog, 6));
+            new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, dialog, 2));
             GPIOrderManager.getInstance(context).locate(this, 3);
-            new Handler(Looper.getMainLooper()).post(new DialogStepRunnable(context, dialog, 7));
+            new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, dialog, 1));
             ArrayList<Device> devices = devicemanager.link(this, i);
             // Only the first linked device is parsed back into this object; an empty list is
             // treated as a failure.
@@ -812,7 +812,7 @@ public class Plug30Device extends Device
                 {
                     // The result of the second calibrate call must match type 2, otherwise
                     // validation fails.
-                    calibrated = ActionType.matches(2, GPIOrderManager.getInstance(context).calibrate(this, 3));
+                    calibrated = ActionType.isEqual(2, GPIOrderManager.getInstance(context).calibrate(this, 3));
                 }
                 catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException exception)
                 {

@@ -52,7 +52,7 @@ public class PlugFloodDevice extends DoublePlugDevice
     
     
     @Override
-    public final void buildUI(Context context, RecyclerView.d0_2 viewHolder) {
+    public final void buildUI(Context context, RecyclerView.ViewHolder viewHolder) {
         super.buildUI(context, viewHolder);
     }
     

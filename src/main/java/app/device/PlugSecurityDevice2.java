@@ -7,7 +7,7 @@ import com.sylemex.sentiolibrary.models.Device;
 
 import java.util.HashMap;
 
-public class PlugSecurityDevice2 extends ClickListener2 {
+public class PlugSecurityDevice2 extends PlugDevice {
     /** GENERAL **/
     
     

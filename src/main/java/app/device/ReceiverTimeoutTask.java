@@ -20,7 +20,7 @@ public final class ReceiverTimeoutTask extends TimerTask {
 	public final int[] result;
 	public final int status;
 
-	public ReceiverTimeoutTask(PlugDevice owner, BroadcastHelper broadcaster, PositionUpdateRequest receiver, Context context, int[] result, int status) {
+	public ReceiverTimeoutTask(PlugDevice owner, BroadcastHelper broadcaster, WaitSignalReceiver receiver, Context context, int[] result, int status) {
 		this.owner = owner;
 		this.broadcaster = broadcaster;
 		this.receiver = receiver;

@@ -40,7 +40,7 @@ import device.ui.ConnectingDialogFragment;
 import device.ui.DeviceViewHolder;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import strings.ResponseParser;
+import util.ResponseParser;
 import util.HeaderUtils;
 
 import java.text.ParseException;
@@ -474,7 +474,7 @@ public class RollerDevice extends Device {
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    fragment.setStage(context.getResources().getString(R.string.label_configuring_device));
+                    fragment.updateMessage(context.getResources().getString(R.string.label_configuring_device));
                 }
             };
             mainHandler.post(myRunnable);
@@ -486,7 +486,7 @@ public class RollerDevice extends Device {
             Runnable myRunnable2 = new Runnable() {
                 @Override
                 public void run() {
-                    fragment.setStage(context.getResources().getString(R.string.label_completed));
+                    fragment.updateMessage(context.getResources().getString(R.string.label_completed));
                 }
             };
             mainHandler2.post(myRunnable2);
@@ -649,7 +649,7 @@ public class RollerDevice extends Device {
         public void onResponse(Object response) {
             JSONObject json = (JSONObject) response;
             try {
-                ActionResultReceiver actionResultReceiver = new ActionResultReceiver(this);
+                ActionWaitReceiver actionResultReceiver = new ActionWaitReceiver(this.result);
                 helper.registerReceiver(
                         actionResultReceiver,
                         new IntentFilter(json.getString("action_uid"))

@@ -566,7 +566,7 @@ public class SwitcherDevice extends Device {
     public final void linkDevice(final Context context, final ConnectingDialogFragment dialog, int moduleIndex) throws FailureDeviceActionException {
         try {
             DeviceLinkManager linkManager = DeviceLinkManager.getInstance(context);
-            Room room = Room.getByUid(context, roomUid);
+            app.data.CachedRoomRow room = Room.getByUid(context, roomUid);
 
             // validateDevice runs before any key update or BLE command, so a rejected device
             // leaves the stored state unchanged.

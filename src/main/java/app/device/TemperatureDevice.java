@@ -1,5 +1,6 @@
 package app.device;
 
+import android.view.View;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -17,8 +18,8 @@ import com.sylemex.sentiolibrary.models.DeviceInfo;
 
 import app.bluetooth.scan.BluetoothHelpers;
 import database.CalendarUtils;
-import holders.ClickViewHolder;
-import o3.a_2;
+import device.ui.DeviceViewHolder2;
+import broadcast.BroadcastHelper;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
@@ -78,15 +79,15 @@ public final class TemperatureDevice extends Device
 		// The order is sent before the receiver is registered, so the reply filter comes from
 		// sendBleOrder.
 		String fltr = sendBleOrder(action);
-		final a_2 broadcastManager = a_2.b(context);
-		broadcastManager.c(new BroadcastReceiver()
+		final BroadcastHelper broadcastManager = BroadcastHelper.getInstance(context);
+		broadcastManager.registerReceiver(new BroadcastReceiver()
 		{
 			@Override
 			public final void onReceive(Context context, Intent intent)
 			{
 				if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED".equals(intent.getStringExtra("action")))
 				{
-					broadcastManager.f(this);
+					broadcastManager.unregisterReceiver(this);
 					if (intent.getIntExtra("status", 999) != 999)
 					{
 						String[] data = intent.getStringArrayExtra("data");
@@ -133,10 +134,17 @@ public final class TemperatureDevice extends Device
 
 
 	@Override
-	public final void buildUI(Context context, RecyclerView.d0_2 holder)
+	public final void buildUI(Context context, RecyclerView.ViewHolder holder)
     {
-    	ClickViewHolder click = (ClickViewHolder)holder;
-		throw null;
+    	// A plain row: description, icon and the status text; this kind has no direct controls.
+    	DeviceViewHolder2 row = (DeviceViewHolder2)holder;
+    	row.description.setText(this.desc);
+    	row.icon.setImageDrawable(context.getDrawable(getDeviceIconStatus(status)));
+    	row.statusText.setText(getDeviceStatus(context));
+    	row.statusText.setVisibility(View.VISIBLE);
+    	row.toggleLayout.setVisibility(View.GONE);
+    	row.firstActionButton.setVisibility(View.GONE);
+    	row.secondActionButton.setVisibility(View.GONE);
     }
 
 
@@ -218,8 +226,8 @@ public final class TemperatureDevice extends Device
 	    			// Four zero bytes, the size of one int, sent as the order payload.
 	    			action.data = ByteBuffer.allocate(Integer.SIZE / Byte.SIZE).putInt(0).array();
 	    			String fltr = sendBleOrder(action);
-					final a_2 broadcastManager = a_2.b(context);
-					broadcastManager.c(new TemperatureReceiver(TemperatureDevice.this, broadcastManager, result), new IntentFilter(fltr));
+					final BroadcastHelper broadcastManager = BroadcastHelper.getInstance(context);
+					broadcastManager.registerReceiver(new TemperatureReceiver(TemperatureDevice.this, broadcastManager, result), new IntentFilter(fltr));
 
 					synchronized(result)
 					{

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import o3.a_2;
+import broadcast.BroadcastHelper;
 
 /**
  * Log TH receiver
@@ -20,12 +20,12 @@ import o3.a_2;
 public final class TemperatureReceiver extends BroadcastReceiver 
 {
 	public final TemperatureDevice device;
-	public final a_2 broadcastManager;
+	public final BroadcastHelper broadcastManager;
 	public final int[] result;
 	
 	
 
-	public TemperatureReceiver(TemperatureDevice device, a_2 broadcastManager, int[] result) 
+	public TemperatureReceiver(TemperatureDevice device, BroadcastHelper broadcastManager, int[] result) 
 	{
 		this.device = device;
 		this.broadcastManager = broadcastManager;
@@ -42,7 +42,7 @@ public final class TemperatureReceiver extends BroadcastReceiver
 		if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED".equals(intent.getStringExtra("action")))
 		{
 			// Unregistered before parsing so a second finished message cannot run this body twice.
-			broadcastManager.f(this);
+			broadcastManager.unregisterReceiver(this);
 	        // 999 means no status was sent, so no reply payload is read; the waiter still gets
 	        // woken below.
 	        if (intent.getIntExtra("status", 999) != 999) 

@@ -1,5 +1,6 @@
 package app.device;
 
+import android.view.View;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import broadcast.BroadcastHelper;
 import app.bluetooth.scan.BluetoothHelpers;
-import ui.ThermometerDeviceUI;
+import device.ui.DeviceViewHolder2;
 import database.CalendarUtils;
 
 /**
@@ -122,9 +123,16 @@ public class ThermometerDevice extends Device {
 
     @Override
     public final void buildUI(Context context, RecyclerView.ViewHolder holder) {
-        ThermometerDeviceUI ui = (ThermometerDeviceUI) holder;
-        ui.getClass();
-        throw new NullPointerException();
+        // A plain row: description, icon and the status text (temperature and humidity); this
+        // kind has no direct controls.
+        DeviceViewHolder2 ui = (DeviceViewHolder2) holder;
+        ui.description.setText(this.desc);
+        ui.icon.setImageDrawable(context.getDrawable(getDeviceIcon()));
+        ui.statusText.setText(getDeviceStatus(context));
+        ui.statusText.setVisibility(View.VISIBLE);
+        ui.toggleLayout.setVisibility(View.GONE);
+        ui.firstActionButton.setVisibility(View.GONE);
+        ui.secondActionButton.setVisibility(View.GONE);
     }
 
     @Override

@@ -15,14 +15,14 @@ final class UnregisterTask extends TimerTask
 {
 	private final BroadcastHelper manager;
 	private final Context context;
-    private final DoublePlugDevice DoublePlugDevice;
+    public final DoublePlugDevice device;
     private final int index;
     private final BroadcastReceiver receiver;
 	private final int[] resultHolder;
 	
-	UnregisterTask(DoublePlugDevice DoublePlugDevice, BroadcastHelper manager, ReservationLocationHost receiver, Context context, int[] resultHolder, int index)
+	UnregisterTask(DoublePlugDevice DoublePlugDevice, BroadcastHelper manager, BroadcastReceiver receiver, Context context, int[] resultHolder, int index)
 	{
-        this.DoublePlugDevice = DoublePlugDevice;
+        this.device = DoublePlugDevice;
 		this.manager = manager;
         this.receiver = receiver;
 		this.context = context;
@@ -38,6 +38,6 @@ final class UnregisterTask extends TimerTask
 		} catch (IllegalArgumentException e) {}
 		
 		
-		new Thread(new ActivityPresenter(this, context, resultHolder, index)).start();
+		new Thread(new StatusChecker(this, context, resultHolder, index)).start();
 	}
 }

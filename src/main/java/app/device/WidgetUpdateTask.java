@@ -7,7 +7,7 @@ import com.sylemex.zalnovel.widget.WidgetStatusCheckTask;
 
 import java.util.TimerTask;
 
-import o3.a_2;
+import broadcast.BroadcastHelper;
 
 /**
  * Timer task that drops the pending result receiver and then starts a status check for the given
@@ -17,7 +17,7 @@ public final class WidgetUpdateTask extends TimerTask
 {
 	
 	public final Plug30Device device;
-	public final a_2 broadcastManager;
+	public final BroadcastHelper broadcastManager;
 	public final BroadcastReceiver receiver;
 	public final int[] widgetIds;
 	public final int widgetId;
@@ -30,7 +30,7 @@ public final class WidgetUpdateTask extends TimerTask
 
 
 
-	public WidgetUpdateTask(Plug30Device device, a_2 broadcastManager, ResultWaitReceiver receiver,
+	public WidgetUpdateTask(Plug30Device device, BroadcastHelper broadcastManager, ResultWaitReceiver receiver,
 							Context context, int[] widgetIds, int widgetId)
 	{
 		this.device = device;
@@ -51,7 +51,7 @@ public final class WidgetUpdateTask extends TimerTask
         {
         	// Unregistering first means a late reply can no longer reach the receiver once the
         	// widget check starts.
-        	broadcastManager.f(receiver);
+        	broadcastManager.unregisterReceiver(receiver);
 		}
 		catch(IllegalArgumentException e)
 		{

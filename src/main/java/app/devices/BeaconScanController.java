@@ -147,7 +147,7 @@ public final class BeaconScanController {
                         try {
                             // Starts at 1 because position 0 is the state row.
                             int i = 1;
-                            ArrayList<Device> arrayDevices = adapter.devices;
+                            List<Device> arrayDevices = adapter.devices;
                             for (Device device : arrayDevices) {
                                 if (device.getBluetoothId().equals(deviceBeaconId)) {
                                     device.setMajor(false + "");

@@ -249,7 +249,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // The trigger has already been started at this point. The republish is
                             // skipped when no GeofenceManager instance is available.
                             if (geofenceManager != null) {
-                                geofenceManager.triggerHandler.forceRepublishTrigger(device, trigger);
+                                geofenceManager.beaconManager.notifyEnter(device, trigger);
                             }
                             break;
                         }
@@ -310,7 +310,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     TransitionEvent transitionExit = new TransitionEvent();
                     // The exit is built from the filter's current type before the enter is sent,
                     // so the exit names the activity being left.
-                    transitionExit.activityType = transitionFilter.getCurrent().activityType.code;
+                    transitionExit.activityType = transitionFilter.getCurrent().activityType.typeId;
                     transitionExit.transitionType = ActivityTransition.ACTIVITY_TRANSITION_EXIT;
                     transitionExit.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
                     // eventNanos is wall-clock milliseconds scaled to nanoseconds. 1,000 ms

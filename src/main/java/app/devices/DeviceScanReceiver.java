@@ -108,7 +108,7 @@ public final class DeviceScanReceiver {
                     Device entryDevice = entry.getKey();
                     entryDevice.climate = "" + (true);
                     entryDevice.setMajor("" + false);
-                    entryDevice.checked = registry.getService(entry.getValue().getClass()) != null;
+                    entryDevice.checked = "" + (registry.getService(entry.getValue().getClass()) != null);
                     devices.add(entryDevice);
                 }
             }

@@ -17,8 +17,8 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
         // Only a positive top inset counts; a zero inset means there is no status bar area to
         // paint.
         boolean hasTopInset = topInset > 0;
-        workingDrawer.T1 = windowInsets;
-        workingDrawer.U1 = hasTopInset;
+        // Stores the insets and whether the status bar background is drawn.
+        workingDrawer.setChildInsets(windowInsets, hasTopInset);
         // Drawing stays enabled while there is a top inset or a background, because either one
         // needs onDraw to run.
         workingDrawer.setWillNotDraw(!hasTopInset &&

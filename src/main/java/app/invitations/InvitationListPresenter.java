@@ -64,6 +64,14 @@ public final class InvitationListPresenter implements InvitationPresenter {
         ((InvitationListActivity) host).updateInvitations(null, position);
     }
 
+    /**
+     * Shows a new list of invitations (the sub-invitations of mode 3, which are not paged).
+     */
+    public void refreshInvitations(ArrayList<Invitation> invitations) {
+        this.invitations = invitations;
+        showInvitations();
+    }
+
     public void openCreateGroup(UserInvitation invitationGroup) {
         InvitationListView host;
         Intent intent = new Intent((Context) (host = this.host), InvitationGroupCreationActivity.class);

@@ -82,10 +82,10 @@ public final class InvitationSession {
     }
 
     /**
-     * Editing needs no public URL, period type 2, an end date and guest permission; all four must
-     * hold.
+     * A public link can be made for the invitation: it has none yet, period type 2, an end date
+     * and guest permission; all four must hold.
      */
-    public final boolean canEdit() {
+    public final boolean shouldCreatePublicLink() {
         return (this.invitation.publicUrl == null) && (invitation.periodType == 2) &&
                 (this.invitation.end != null) && (this.invitation.permission == Location.UserSettings.PermissionType.GUEST);
     }

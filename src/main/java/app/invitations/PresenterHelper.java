@@ -16,6 +16,7 @@ import com.sylemex.sentiolibrary.models.Invitation;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.requests.JsonResponseModel;
 import database.MainApplication;
 import util.HeaderUtils;
 
@@ -34,7 +35,18 @@ public final class PresenterHelper {
             InvitationManager.InvitationsLimitReachedException, InvitationManager.RoomNotExistsException,
             InvitationManager.InvitationsNotAllowedException, InvitationManager.OwnerPermissionRequiredException,
             InvitationManager.LocationNotExistsException {
-        InvitationManager.getInstance(activity.getApplicationContext()).request(invitation);
+        create(activity, invitation);
+    }
+
+    /**
+     * Creates the invitation (invitation/request) and returns the server's answer.
+     */
+    public final JsonResponseModel create(ZalnovelActivity activity, Invitation invitation)
+            throws InvitationManager.UnknownErrorException, InvitationManager.SubinvitationsLimitReachedException,
+            InvitationManager.InvitationsLimitReachedException, InvitationManager.RoomNotExistsException,
+            InvitationManager.InvitationsNotAllowedException, InvitationManager.OwnerPermissionRequiredException,
+            InvitationManager.LocationNotExistsException {
+        return InvitationManager.getInstance(activity.getApplicationContext()).request(invitation);
     }
 
     /**

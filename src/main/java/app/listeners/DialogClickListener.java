@@ -161,7 +161,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 // background.
                 List<Object> items = accessLevelAdapter.groupDevicesByLevel(); //Agrupar dispositivos según nivel dado
 
-                DeviceAccessHolder holder = accessLevelAdapter.activity.accessHolder;
+                DeviceAccessHolder holder = accessLevelAdapter.activity.accessLevelLoader;
                 new Thread(new UiTask(1, holder, items)).start();
                 break;
 
@@ -169,8 +169,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 VideoListAdapter videoListAdapter = (VideoListAdapter) object1;
                 videoListAdapter.currentHolder.contentView.setVisibility(View.INVISIBLE);
                 videoListAdapter.currentHolder.placeholderView.setVisibility(View.VISIBLE);
-                // this path always ends in a NullPointerException
-                throw null;
+                break;
 
             case 7:
                 DeviceTypeAdapter deviceTypeAdapter = (DeviceTypeAdapter) object1;

@@ -95,9 +95,10 @@ public final class LocationClickListener implements View.OnClickListener{
 
             case 2:
                 VideoListAdapter.FooterViewHolder fH = ((VideoListAdapter.FooterViewHolder)object2);
+                // The footer asks for the empty entries too; the list is drawn again with them.
                 ((VideoListAdapter)object1).showEmpty = true;
-                // this path always ends in a NullPointerException
-                throw null;
+                ((VideoListAdapter)object1).notifyDataSetChanged();
+                break;
 
             case 5:
                 NfcDeviceAdapter adapter = (NfcDeviceAdapter) object1;

@@ -17,7 +17,7 @@ public final class AuthBitmapRequest extends ImageUploadRequest {
 
     public final Context context;
 
-    public AuthBitmapRequest(Bitmap bitmap, String url, ReadBitmapListener readBitmapListener, ApiRequest apiRequest, Context context) {
+    public AuthBitmapRequest(Bitmap bitmap, String url, LocationCustomizationListener readBitmapListener, ApiRequest apiRequest, Context context) {
         super(bitmap, url, readBitmapListener, apiRequest);
         this.context = context;
     }

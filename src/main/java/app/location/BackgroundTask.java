@@ -126,7 +126,7 @@ public final class BackgroundTask implements Runnable {
                 String rootUrl = (String) third;
                 String flowId = (String) fourth;
                 try {
-                    login.finishLogin(login.helper.authenticate(login.activity, code, rootUrl, flowId));
+                    login.finishLogin(login.helper.createLoginInfo(login.activity, code, rootUrl, flowId));
                 } catch (UserManager.UnknownErrorException | UserManager.UserNotExistsException e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(new LoginErrorRunnable(login, 1));

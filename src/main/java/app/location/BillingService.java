@@ -7,7 +7,6 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.managers.PaymentsManager;
 
-import account.DeleteResponseListener;
 import app.callback.DeviceResponseHandler;
 import app.callback.LinkResponseHandler;
 import app.callback.ResponseHandler;
@@ -121,7 +120,7 @@ public final class BillingService {
 
       // The id is appended to the path as given.
       String url = manager.context.getString(R.string.api_url) + "/api/1.0/payments/payment_methods/" + paymentMethodId;
-      PaymentMethodDeleteJsonRequest request = new PaymentMethodDeleteJsonRequest(manager, url, new DeleteResponseListener(pairs, 9), new PaymentMethodDeleteRequest(manager.context, pairs));
+      PaymentMethodDeleteJsonRequest request = new PaymentMethodDeleteJsonRequest(manager, url, new account.PairResponseListener(pairs, 9), new PaymentMethodDeleteRequest(manager.context, pairs));
 
       MainApplication.instance.enqueue(request);
       synchronized (pairs) {

@@ -48,7 +48,7 @@ public final class DeviceJsonHandler extends SqlTask {
             try {
                 Plug30Device plug30Device = controller.viewModel;
                 if (plug30Device != null) {
-                    plug30Device.setState(activity, 2);
+                    plug30Device.setConsumptionState(activity, 2);
                 }
             } catch (FailureDeviceActionException e2) {
                 e2.printStackTrace();

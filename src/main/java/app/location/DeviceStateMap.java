@@ -175,7 +175,7 @@ public final class DeviceStateMap extends BaseExpandableListAdapter {
 			layoutParams.setMargins(15, 0, 15, 100);
 			cardView.setLayoutParams(layoutParams);
 		} else {
-			cardView.applyMiddleBackground();
+			cardView.applyBackgrounds();
 			android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams)cardView.getLayoutParams();
 			layoutParams.setMargins(15, 0, 15, 0);
 			cardView.setLayoutParams(layoutParams);

@@ -10,7 +10,7 @@ import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.sentiolibrary.models.Invitation;
 
 import app.background.TaskRunnable;
-import app.callbacks.InvitationInfoListener;
+import app.callbacks.ResponseCallbackHandler;
 import device.ui.ConnectingDialogFragment;
 
 /**
@@ -44,7 +44,7 @@ public final class InvitationInfoTask implements Runnable {
                 // The query uid is inserted through String.format, so a null invitationUid becomes
                 // the text "null" in the URL.
                 String url = String.format(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/info?uid=%1$s"), invitationUid);
-                InvitationInfoRequest request = new InvitationInfoRequest(url, new InvitationInfoListener(helper, result), new ResultErrorListener(0, result), context);
+                AuthJsonRequest request = new AuthJsonRequest(url, new ResponseCallbackHandler(helper, result), new ResponseCallback(0, result), context);
                 ZalnovelAPP.instance.enqueue(request);
                 Invitation invitation;
                 // The request listeners fill result[0] and notify on this same array; an interrupt

@@ -44,7 +44,7 @@ public final class InvitationTask implements Runnable {
             // Reads presenter.view and casts it, so this must run on the main thread while the
             // presenter is bound to a LocationMainActivity.
             case 0:
-                KitDeviceGroup state = presenter.state;
+                LocationData state = presenter.state;
                 LocationMainActivity view = (LocationMainActivity) presenter.view;
                 view.renderState(state);
                 view.showNoAccessEmpty(invitation);
@@ -65,20 +65,23 @@ public final class InvitationTask implements Runnable {
                     TextView titleText = (TextView) dialogView.findViewById(R.id.tvUserTitle);
                     // For invitations sent by me the dialog shows the destination user; otherwise
                     // it shows the source user.
-                    if (invitation.sentByMe) {
+                    // The current user sent it when it is the invitation's source user.
+                    User me = User.loadCurrentUser(activity);
+                    boolean sentByMe = me != null && invitation.userSrcId != null && invitation.userSrcId.equals(me.uid);
+                    if (sentByMe) {
                         // Sent invitation: show the invited user
                         titleText.setText(activity.getString(R.string.invitation_title_to_whom));
-                        usernameText.setText(invitation.userDstName);
-                        emailText.setText(invitation.userDstEmail);
-                        initialsText.setText(User.getInitials(invitation.userDstName));
+                        usernameText.setText(invitation.userName);
+                        emailText.setText(invitation.userEmail);
+                        initialsText.setText(User.firstLetter(invitation.userName));
                         try {
                             // loadAvatar reads the avatar from a JSON object by key, so the keys
                             // passed below must match the keys put here.
                             JSONObject object = new JSONObject();
-                            object.put("avatar", invitation.userDstAvatar);
+                            object.put("avatar", invitation.userAvatar);
                             // No "uid" key is put for the destination user, so the id lookup under
                             // that key finds nothing.
-                            User.loadAvatar(activity, object, avatarImage, "avatar", "uid");
+                            User.loadAvatarImage(activity, object, avatarImage, "avatar", "uid");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -92,18 +95,19 @@ public final class InvitationTask implements Runnable {
                             JSONObject object = new JSONObject();
                             object.put("userSrcAvatar", invitation.userSrcAvatar);
                             object.put("userSrcId", invitation.userSrcId);
-                            User.loadAvatar(activity, object, avatarImage, "userSrcAvatar", "userSrcId");
+                            User.loadAvatarImage(activity, object, avatarImage, "userSrcAvatar", "userSrcId");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                     scheduleText.setText(InvitationFormatter.formatSchedule(activity, invitation));
-                    deviceText.setText(invitation.locationDeviceName);
-                    // Cancel is wired to InvitationDialogClickListener with code 1, while OK only
+                    // The invitation is for a device when it names one, else for the location.
+                    deviceText.setText(invitation.deviceName != null && !invitation.deviceName.isEmpty() ? invitation.deviceName : invitation.locationName);
+                    // Cancel is wired to DialogClickListener with code 1, while OK only
                     // uses DialogClickListener3 with code 3.
                     builder.setView(dialogView).setPositiveButton(R.string.ok, new DialogClickListener3(3))
                             .setNegativeButton(activity.getString(R.string.cancel_invitation),
-                                    new InvitationDialogClickListener(activity, invitation, 1));
+                                    new DialogClickListener(activity, invitation, 1));
                     builder.create().show();
                 } catch (Exception e) {}
                 break;

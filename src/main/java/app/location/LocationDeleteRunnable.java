@@ -40,7 +40,7 @@ public final class LocationDeleteRunnable implements Runnable {
                 try {
                     // The server delete comes first; the cache and geofence are cleared only if it
                     // succeeds.
-                    locationUpdater.helper.deleteLocation((Context) host, locationUpdater.location.uid);
+                    locationUpdater.helper.removeLocation((Context) host, locationUpdater.location.uid);
                     locationUpdater.location.deleteFromCache((Context) host);
                     GeofenceManager.getInstance((Context) host).removeGeofence(locationUpdater.location.uid);
                     new Handler(Looper.getMainLooper()).post(new InvitationInfoTask(locationUpdater, 1));

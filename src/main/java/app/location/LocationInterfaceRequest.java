@@ -2,7 +2,7 @@ package app.location;
 
 import android.content.Context;
 
-import response.ResponseParser;
+import util.ResponseParser;
 
 import api.StringRequest;
 

@@ -9,7 +9,7 @@ import com.sylemex.zalnovel.ZalnovelAPP;
 import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.sentiolibrary.models.Location;
 
-import app.network.ResponseParser;
+import util.ResponseParser;
 
 public final class LocationSettingsChangeListener implements RadioGroup.OnCheckedChangeListener {
    public final LocationSettingsActivity activity;

@@ -8,18 +8,18 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import maps.CameraUpdates;
-import maps.CircleSettings;
-import maps.MapCircle;
-import maps.MapController;
-import maps.MapDelegate;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Centres the settings map on the location and draws its accuracy circle; without coordinates
  * nothing is drawn.
  */
-public final class LocationSettingsMapCallback implements MapReadyCallback {
+public final class LocationSettingsMapCallback implements OnMapReadyCallback {
     public final LocationSettingsActivity activity;
     public final Location location;
 
@@ -29,7 +29,7 @@ public final class LocationSettingsMapCallback implements MapReadyCallback {
     }
 
     @Override
-    public final void onMapReady(MapController map) {
+    public final void onMapReady(GoogleMap map) {
         int i = LocationSettingsActivity.VISIBLE;
         this.activity.getClass();
         if (this.location.hasCoordinates()) {
@@ -39,16 +39,16 @@ public final class LocationSettingsMapCallback implements MapReadyCallback {
             this.activity.map = map;
             // Zoom out as the accuracy radius grows
             float zoom = (int) (16.0d - (Math.log((((double) this.location.getAccuracy()) + 200.0d) / 500.0d) / Math.log(2.0d)));
-            map.moveCamera(CameraUpdates.newCameraPosition(new CameraPosition(latLng, zoom, 0.0f, 0.0f)));
-            CircleSettings options = new CircleSettings();
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, zoom, 0.0f, 0.0f)));
+            CircleOptions options = new CircleOptions();
             options.center = new LatLng(lat, lng);
             // The circle radius is the accuracy, in the units the circle settings use.
             options.radius = (double) this.location.getAccuracy();
             options.fillColor = 570425599;
             options.strokeWidth = 0.0f;
-            MapCircle circle;
+            Circle circle;
             try {
-                circle = new MapCircle(((MapDelegate) map.delegate).addCircle(options));
+                circle = new Circle(((IGoogleMapDelegate) map.delegate).addCircle(options));
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }

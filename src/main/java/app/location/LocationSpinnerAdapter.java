@@ -77,7 +77,7 @@ public final class LocationSpinnerAdapter extends ArrayAdapter<Location> {
     private CharSequence getUserRole(Location location) {
         int i;
         CharSequence s;
-        switch (location.userSettings.getRole().ordinal()) {
+        switch (location.userSettings.getPermissionTypeOrGuest().ordinal()) {
             case 1:
                 i = R.string.global_role_owner;
                 break;

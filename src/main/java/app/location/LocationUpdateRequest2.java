@@ -4,7 +4,7 @@ import android.content.Context;
 
 import api.StringRequest;
 import util.HeaderUtils;
-import app.network.ResponseParser;
+import util.ResponseParser;
 import com.sylemex.sentiolibrary.models.Location;
 
 import java.util.HashMap;

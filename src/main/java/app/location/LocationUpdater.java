@@ -10,9 +10,9 @@ import com.sylemex.zalnovel.ZalnovelAPP;
 import com.sylemex.sentiolibrary.models.Location;
 
 import api.ApiRequest;
-import app.parsers.ResponseParser;
+import util.ResponseParser;
 import app.zalnovel.tasks.DispatchTask;
-import app.tasks.UiTask;
+import com.sylemex.zalnovel.location.LocationSettingsActivity;
 
 /**
  * Sends location changes to the API and passes results back to the host on the main thread.
@@ -80,7 +80,7 @@ public final class LocationUpdater implements LocationCallback {
         final String url = androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(),
                 "/api/1.0/location/update");
 
-        TimezoneRequest request = new TimezoneRequest(url,
+        LocationUpdateRequest2 request = new LocationUpdateRequest2(url,
             new LocationCacheCallback(api, loc, context),
             new ResponseParser(),
             context,
@@ -102,6 +102,6 @@ public final class LocationUpdater implements LocationCallback {
      * Posted to the main looper because the bitmap is shown in views.
      */
     public final void showBackground(Bitmap bitmap) {
-        new Handler(Looper.getMainLooper()).post(new UiTask(18, this, bitmap));
+        new Handler(Looper.getMainLooper()).post(() -> ((LocationSettingsActivity) callback).logoImage.setImageBitmap(bitmap));
     }
 }

@@ -79,7 +79,7 @@ public final class ResponseCallback implements Response.ErrorListener, Response.
                 try {
                     JSONObject cardJson = new JSONObject(body);
                     Card card = new Card();
-                    card.parse(cardJson);
+                    card.readFromJson(cardJson);
                     if (handler != null) {
                         handler.onSuccess(card);
                     }

@@ -31,7 +31,7 @@ public final class RoomApi {
         final RoomManager instance = RoomManager.getInstance(context);
         String name = room.name;
         String locUid = room.locUid;
-        Room.RoomType roomType = room.roomType;
+        Room.RoomType roomType = room.type;
         instance.getClass();
         final Pair[] objArr = new Pair[1];
         try {
@@ -74,7 +74,7 @@ public final class RoomApi {
             RoomManager.UnknownErrorException {
         RoomManager instance = RoomManager.getInstance(context);
         String uid = room.uid;
-        Room.RoomType roomType = room.roomType;
+        Room.RoomType roomType = room.type;
         final Pair[] objArr = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(instance.context, R.string.api_url, new StringBuilder(), "/api/1.0/room/update");
         RoomSaveRequest roomSaveRequest = new RoomSaveRequest(

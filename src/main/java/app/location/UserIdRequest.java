@@ -4,7 +4,7 @@ import android.content.Context;
 
 import api.StringRequest;
 import util.HeaderUtils;
-import parsing.ResponseParser;
+import util.ResponseParser;
 
 import java.util.HashMap;
 import java.util.Map;

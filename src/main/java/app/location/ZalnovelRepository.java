@@ -24,7 +24,7 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.LocationInfo;
 import com.sylemex.sentiolibrary.models.Room;
 import com.sylemex.sentiolibrary.models.Trigger;
-import com.sylemex.sentiolibrary.models.RoomHolder;
+import com.sylemex.sentiolibrary.models.RoomSchedule.RoomHolder;
 
 import app.callback.DeviceResponseHandler;
 import app.callback.ManagerResponseHandler;

@@ -110,8 +110,8 @@ public final class LocationTaskHolder {
         };
         MainApplication.instance.enqueue(request);
         JSONObject response = future.get(30, TimeUnit.SECONDS);
-        ArrayList<Friend> users = Friend.fromJsonArray(response.optJSONArray("within_zone"));
-        return users != null ? users : new ArrayList<>();
+        org.json.JSONArray inside = response.optJSONArray("within_zone");
+        return inside != null ? Friend.fromJsonArray(inside) : new ArrayList<>();
     }
 
     /**

@@ -42,7 +42,6 @@ import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.zalnovel.subscriptions.SubscriptionsListActivity;
 import com.sylemex.zalnovel.user.NewUserLandingActivity;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
-import com.sylemex.zalnovel.utils.ZalnovelActivity.ActivityState;
 import com.sylemex.sentiolibrary.bluetooth.GPIOrderManager;
 import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
 import com.sylemex.sentiolibrary.managers.CardManager;
@@ -65,7 +64,6 @@ import java.util.stream.Collectors;
 
 import app.data.LocationCallbackHolder;
 import app.data.User;
-import app.data.User.LocationSaveConstants;
 import app.data.UserInvitation;
 
 import app.callbacks.ConnectionTarget;
@@ -535,7 +533,7 @@ public final class BackgroundTask implements Runnable {
                 Location userLocation = (Location) this.payload;
 
                 // The second argument to onLocationReady is always null here.
-                landingActivity.presenter.onLocationReady(userLocation, null);
+                landingActivity.presenter.saveAndOpenLocation(userLocation, null);
                 break;
 
             case 22:
@@ -556,7 +554,6 @@ public final class BackgroundTask implements Runnable {
                 Context context3 = (Context) this.payload;
 
                 // The message takes the device description as its format argument.
-                int classInit = ActivityState.CLASS_INIT;
                 Toast.makeText(
                     context3,
                     context3.getString(R.string.error_582_already_inside_barriers, notification.device.desc),
@@ -614,7 +611,7 @@ public final class BackgroundTask implements Runnable {
             Bundle args = new Bundle();
             // The "created" flag tells onLocationCreated the location was made new here.
             args.putBoolean("created", true);
-            navigator.onLocationCreated(createdLocation, args);
+            navigator.saveAndOpenLocation(createdLocation, args);
 
         } catch (LocationManager.DuplicateLocationNameException e) {
             e.printStackTrace();
@@ -717,7 +714,6 @@ public final class BackgroundTask implements Runnable {
         ImageView imageView = (ImageView) this.target;
         Bitmap bitmap = (Bitmap) this.payload;
 
-        int saveFlag = LocationSaveConstants.CLASS_INIT;
 
         // Clear and update image view
         imageView.setImageBitmap(null);

@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.sylemex.zalnovel.NotificationManager;
 import com.sylemex.zalnovel.R;
-import com.sylemex.zalnovel.utils.ZalnovelActivity.ActivityState;
 import com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider;
 import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
 
@@ -28,7 +27,7 @@ public final class UiTaskRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 // Profile installer write
-                androidx.profileinstaller.b_2.a(context, Runnable::run, androidx.profileinstaller.b_2.a, false);
+                androidx.profileinstaller.ProfileInstaller.writeProfile(context);
                 break;
 
             case 1:
@@ -39,7 +38,6 @@ public final class UiTaskRunnable implements Runnable {
 
             case 2:
                 // Location limit exceeded toast
-                int classInit = ActivityState.CLASS_INIT;
                 Toast locationToast = Toast.makeText(
                     context,
                     context.getString(R.string.error_680_location_capacity_exceeded),

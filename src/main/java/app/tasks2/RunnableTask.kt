@@ -43,9 +43,9 @@ import app.invitations.InvitationHolder
 import app.tasks3.InvitationsLoadTask
 import app.location.RoomEditPresenter
 import app.location.LocationUpdater
-import app.location.LocationInvitationTask
+import app.location.SatelliteInfoDialog
 import app.protect.ProtectMenuHolder
-import app.protect.ProtectItemsTask
+import app.protect.LocationTaskHolder
 import app.reservations.tasks.ConfigCreationErrorTask
 import app.reservations.tasks.ConfigUpdateErrorTask
 import app.reservations.tasks.ConfigGenericErrorTask
@@ -61,7 +61,7 @@ import geofencing.GeofenceRequest
 import geofencing.GeofenceManager
 import geofencing.GeofenceRecord
 import app.utilities.AppUtils
-import app.subscriptions.SubscriptionActivationTask
+import subscriptions.SubscriptionInfoState
 import subscriptions.SubscriptionsTaskHolder
 import subscriptions.InvalidCodeToastTask
 import subscriptions.ActivatedFinishTask
@@ -70,7 +70,7 @@ import subscriptions.UpdateErrorToastTask
 import subscriptions.AlreadyInUseToastTask
 import subscriptions.ActivationErrorToastTask
 import subscriptions.InUseOrUpdateErrorToastTask
-import app.account.InvitationsCheckTask
+import account.LocationNavigator
 import app.handlers.ResultRunnable
 import org.json.JSONException
 import java.util.ArrayList
@@ -266,7 +266,7 @@ class RunnableTask(
                         // The room returned by the server is saved locally and sent back under the
                         // "room" extra. Each failure instead posts a different task to the main
                         // thread, and the activity stays open.
-                        val room = presenter.api.addRoom(activity as Context, presenter.room)
+                        val room = presenter.api.createRoom(activity as Context, presenter.room)
                         room.save(activity as Context)
                         val intent = Intent()
                         intent.putExtra("room", room)
@@ -295,7 +295,7 @@ class RunnableTask(
             15 -> {
                 val updater = payload as LocationUpdater
                 val location = updater.location
-                val context = updater.view as Context
+                val context = updater.callback as Context
                 // The location is cached before its geofence is registered, so the cache is
                 // written even if registration fails later.
                 location.cache(context)
@@ -341,10 +341,10 @@ class RunnableTask(
             }
 
             17 -> {
-                val task = payload as LocationInvitationTask
-                val view = task.view
+                val task = payload as SatelliteInfoDialog
+                val view = task.activity
                 try {
-                    InvitationManager.getInstance(view as Context).deleteInvitation(task.invitation.uid)
+                    InvitationManager.getInstance(view as Context).deleteInvitation(task.info.uid)
                     // The reload is posted only after the delete succeeds. A missing invitation or
                     // an unknown error just prints the stack trace.
                     Handler(Looper.getMainLooper()).post(
@@ -362,7 +362,7 @@ class RunnableTask(
             }
 
             19 -> {
-                (payload as ProtectItemsTask).let { item ->
+                (payload as LocationTaskHolder).let { item ->
                     (item.view as ProtectMenuActivity).hideLoadingDialog()
                     (item.view as ProtectMenuActivity).findViewById<View>(
                         R.id.swipe_container
@@ -409,7 +409,7 @@ class RunnableTask(
                         // The configuration is saved first. Only after it succeeds are the result
                         // extras built and the activity finished. Each exception type maps to its
                         // own error task on the main thread.
-                        presenter.dialogHelper.saveConfiguration(activity as Context, presenter.settings)
+                        presenter.dialogHelper.updateConfiguration(activity as Context, presenter.settings)
                         val intent = Intent()
                         intent.putExtra("updated", true)
                         // The settings are sent back as a JSON string under "room_configuration",
@@ -495,7 +495,7 @@ class RunnableTask(
             }
 
             23 -> {
-                (payload as SubscriptionActivationTask).let { vmData ->
+                (payload as SubscriptionInfoState).let { vmData ->
                     val activity = vmData.activity
                     try {
                         // The subscription returned by activation replaces the one held by vmData.
@@ -592,11 +592,11 @@ class RunnableTask(
             }
 
             27 -> {
-                (payload as InvitationsCheckTask).let { vmData ->
+                (payload as LocationNavigator).let { vmData ->
                     try {
                         // A JSON or unknown error from the manager is only printed, and no
                         // callback is posted.
-                        val list = InvitationManager.getInstance(vmData.view as Context).getUserInvitations()
+                        val list = InvitationManager.getInstance(vmData.activity as Context).listPending()
                         // An empty list posts nothing, so the main thread gets no callback in that
                         // case.
                         if (!list.isEmpty()) {

@@ -99,7 +99,7 @@ import app.reservations.tasks.ToastRoomRunnable;
 
 import app.zalnovel.tasks.TaskScheduler;
 
-import bluetooth.BleScanner;
+import app.bluetooth.scan.BleScanner;
 import broadcast.BroadcastHelper;
 import database.MainApplication;
 import device.ui.ConnectingDialogFragment;
@@ -324,15 +324,15 @@ public final class InvitationsLoadTask implements Runnable {
             case 7: {
                 NFCDeviceUpdateActivity nFCDeviceUpdateActivity = (NFCDeviceUpdateActivity) this.target;
                 // Dismisses only a dialog that is showing. The failure toast appears either way.
-                if (nFCDeviceUpdateActivity.progressDialog.isShowing()) {
-                    nFCDeviceUpdateActivity.progressDialog.dismissDialog(false, false);
+                if (nFCDeviceUpdateActivity.progressDialog.isDialogShowing()) {
+                    nFCDeviceUpdateActivity.progressDialog.dismiss();
                 }
                 Toast.makeText(nFCDeviceUpdateActivity, nFCDeviceUpdateActivity.getString(R.string.failed_to_connect), Toast.LENGTH_SHORT).show();
                 return;
             }
             case 8: {
                 InvitationSession invitationSession = (InvitationSession) this.target;
-                InvitationActivity activity3 = invitationSession.host;
+                InvitationActivity activity3 = invitationSession.activity;
                 Invitation invitation = invitationSession.invitation;
                 // uid is overwritten with objectUid before create(), so the manager receives the
                 // invitation under that id.
@@ -340,7 +340,7 @@ public final class InvitationsLoadTask implements Runnable {
                 try {
                     // The host is used as a ZalnovelActivity here. Each exception type below posts
                     // its own main-looper task, and the success result goes through postToMain().
-                    invitationSession.postToMain(invitationSession.manager.create((ZalnovelActivity) activity3, invitation));
+                    invitationSession.postToMain(invitationSession.presenterHelper.create((ZalnovelActivity) activity3, invitation));
                     return;
                 } catch (InvitationManager.UnknownErrorException e) {
                     e.printStackTrace();
@@ -413,7 +413,7 @@ public final class InvitationsLoadTask implements Runnable {
                     // group is replaced only when update() returns normally. On any exception
                     // below, the presenter keeps its previous group.
                     groupCreationPresenter.group =
-                            groupCreationPresenter.api.update(context, groupCreationPresenter.group);
+                            groupCreationPresenter.api.updateInvitationGroup(context, groupCreationPresenter.group);
                     new Handler(Looper.getMainLooper())
                             .post(new GroupUpdateToastTask(groupCreationHostView, 1));
                     return;

@@ -49,7 +49,7 @@ public abstract class ColorPickerDialog extends AlertDialog.Builder {
         // fields, so the fields must be assigned before any progress change arrives.
         SeekBar.OnSeekBarChangeListener seekBarListener = new ColorSeekBarListener(colorDialog);
 
-        g(R.string.mod_customization_header_color);
+        setTitle(R.string.mod_customization_header_color);
 
         // Inflate the dialog view.
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_color_picker, null, false);
@@ -78,9 +78,9 @@ public abstract class ColorPickerDialog extends AlertDialog.Builder {
         // enforces the leading hash.
         htmlCodeText.addTextChangedListener(new HtmlCodeWatcher(colorDialog));
 
-        h(contentView);
+        setView(contentView);
 
-        f(a.a.getText(R.string.select), new DialogClickListener10(9, this));
-        d(a.a.getText(R.string.cancel), new DialogClickListener3(6));
+        setPositiveButton(getContext().getText(R.string.select), new DialogClickListener10(9, this));
+        setNegativeButton(getContext().getText(R.string.cancel), new DialogClickListener3(6));
     }
 }

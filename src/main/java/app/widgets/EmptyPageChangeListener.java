@@ -5,5 +5,5 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * An empty implementation of a ViewPager listener interface.
  */
-public final class EmptyPageChangeListener implements ViewPager.k_2 {
+public final class EmptyPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 }

@@ -6,16 +6,16 @@ import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.DeviceGroup;
 import com.sylemex.sentiolibrary.models.Room;
 
-import app.types.ActionType;
+import util.ActionType;
 
 import java.util.Comparator;
 
 /**
- * An entry in a mixed list; type decides which model class object holds.
+ * An entry in a mixed list; type decides which model class data holds.
  */
 public class ListItem {
 
-    public Object object;
+    public Object data;
     public int type;
     public Bitmap thumbnail;
     public int count;
@@ -23,8 +23,8 @@ public class ListItem {
     @Override
     public final String toString() {
 
-        // Throws NullPointerException when object is null.
-        return "Type: " + android.support.v4.media.a_2.l(type) + "\nCount: " + count + "\nObject: " + object.toString();
+        // Throws NullPointerException when data is null.
+        return "Type: " + type + "\nCount: " + count + "\nObject: " + data.toString();
     }
 
     /**
@@ -40,7 +40,7 @@ public class ListItem {
             ListItem second = (ListItem) secondItem;
 
             // Items of different types: only an item of type 4 goes before the other one.
-            if (!ActionType.isSame(first.type, second.type)) {
+            if (!ActionType.isEqual(first.type, second.type)) {
                 // When neither type is 4, each item is placed after the other, so such pairs have
                 // no consistent order.
                 if (first.type != 4) {
@@ -57,16 +57,16 @@ public class ListItem {
                 if (type == 0) {
 
                     // Sort device groups by its type.
-                    DeviceGroup deviceGroup1 = (DeviceGroup) first.object;
-                    DeviceGroup deviceGroup2 = (DeviceGroup) second.object;
+                    DeviceGroup deviceGroup1 = (DeviceGroup) first.data;
+                    DeviceGroup deviceGroup2 = (DeviceGroup) second.data;
                     return ActionType.compare(deviceGroup1.type, deviceGroup2.type);
 
                 // Check if it is a room.
                 } else if (type == 1) {
 
                     // Sort rooms by its name.
-                    Room room1 = (Room) first.object;
-                    Room room2 = (Room) second.object;
+                    Room room1 = (Room) first.data;
+                    Room room2 = (Room) second.data;
                     // Throws NullPointerException when either room name is null.
                     return room1.name.compareToIgnoreCase(room2.name);
 
@@ -74,8 +74,8 @@ public class ListItem {
                 } else if (type == 2) {
 
                     // Sort devices by its name but devices that are switched off are always last.
-                    Device device1 = (Device) first.object;
-                    Device device2 = (Device) second.object;
+                    Device device1 = (Device) first.data;
+                    Device device2 = (Device) second.data;
 
                     // A status above zero counts as switched on.
                     boolean first1 = device1.status > 0;

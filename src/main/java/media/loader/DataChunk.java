@@ -32,7 +32,6 @@ public abstract class DataChunk extends MediaChunk {
         canceled = true;
     }
 
-    @Override
     public final boolean isLoadCanceled() {
         return canceled;
     }

@@ -1,6 +1,5 @@
 package transport.store;
 
-import java.util.List;
 
 import qd.d_2;
 
@@ -10,7 +9,6 @@ public final class SchemaVersionSupplier implements d_2{
 
   @Override
   public Object get() {
-    List<s_2.a_2> entries = s_2.q;
     // Always supplies 4.
     return 4;
   }

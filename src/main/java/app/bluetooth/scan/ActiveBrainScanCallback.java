@@ -37,7 +37,8 @@ public final class ActiveBrainScanCallback extends ScanCallback {
                 Intent found = new Intent("ZalnovelBluetoothScan.ACTION_DEVICE_FOUND");
                 found.putExtra("device", brain.toJSONObject().toString());
                 found.putExtra("device_address", address);
-                scanner.setScanActive(false);
+                BleScanner.detectedDevices.add(result.getDevice().getAddress());
+        scanner.setScanActive(false);
                 broadcastManager.sendBroadcast(found);
                 return;
             }

@@ -27,6 +27,7 @@ public final class AppLoaderScanCallback extends ScanCallback {
         }
         Intent found = new Intent("ZalnovelBluetoothScan.ACTION_DEVICE_FOUND");
         found.putExtra("device_address", result.getDevice().getAddress());
+        BleScanner.detectedDevices.add(result.getDevice().getAddress());
         scanner.setScanActive(false);
         broadcastManager.sendBroadcast(found);
     }

@@ -17,7 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
-import androidx.appcompat.widget.e0_2;
+import scan.ScanModeHelper;
 
 import com.sylemex.everoulibrary.bluetooth.BluetoothServices;
 import com.sylemex.sentiolibrary.models.Device;
@@ -25,7 +25,6 @@ import com.sylemex.sentiolibrary.models.Location;
 
 import app.background.TaskRunnable2;
 import app.data.UserPrefs;
-import app.database.SystemUtils;
 import app.firmware.DeviceProfile;
 import compat.DeviceIcons;
 import broadcast.BroadcastHelper;
@@ -64,6 +63,8 @@ public final class BleScanner {
     public int rssiLimit = -75;
     public final int scanMode;
     public final ArrayList scanFilters = new ArrayList<ScanFilter>();
+    /** Addresses the targeted scans (modes 4, 6, 7) reported found. */
+    public static final java.util.HashSet<String> detectedDevices = new java.util.HashSet<>();
 
     public BleScanner(Context context, int mode, boolean wideRange, BroadcastReceiver extraReceiver, String... scanTypeArg) {
         this.ignoredAddresses = new ArrayList();
@@ -161,8 +162,8 @@ public final class BleScanner {
                         builder = new ScanSettings.Builder().setScanMode(2).setCallbackType(1);
                         BluetoothServices.BluetoothState bluetoothState = BluetoothServices.getBluetoothState(this.context);
                         if ((bluetoothState != null) && (bluetoothState.mode == 4)) {
-                            e0_2.j(builder);
-                            MiuiActivityFinishClickListener.configure(builder);
+                            builder.setLegacy(false);
+                            ScanModeHelper.applyLegacyMode(builder);
                         }
                         this.scanSettings = builder.build();
                     } else {
@@ -222,6 +223,13 @@ public final class BleScanner {
      * repeated start still calls startScan again. Stopping always unregisters, cancels all handler
      * posts and clears ignored addresses.
      */
+    /** A device in OTA mode was reported at this address: it is not reported again during this scan. */
+    public final void handleDeviceAddress(String address) {
+        if (address != null) {
+            this.ignoredAddresses.add(address.toUpperCase());
+        }
+    }
+
     public final void setScanActive(boolean active) {
         Context context = this.context;
         BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(context);

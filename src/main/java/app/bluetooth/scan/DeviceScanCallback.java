@@ -47,6 +47,7 @@ public final class DeviceScanCallback extends ScanCallback {
             found.putExtra("device", device.toJSONObject().toString());
             found.putExtra("uid", device.uid);
         }
+        BleScanner.detectedDevices.add(result.getDevice().getAddress());
         scanner.setScanActive(false);
         broadcastManager.sendBroadcast(found);
     }

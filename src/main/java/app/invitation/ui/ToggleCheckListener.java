@@ -12,7 +12,7 @@ import com.sylemex.sentiolibrary.models.Location;
 import app.location.LocationApi;
 import app.location.LocationCacheCallback2;
 import app.location.LocationInterfaceRequest;
-import app.network.ResponseParser;
+import util.ResponseParser;
 import app.location.LocationUpdater;
 
 public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -60,9 +60,9 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                 LocationSettingsActivity activity = (LocationSettingsActivity) target;
                 if (button.isPressed()) {
                     LocationUpdater updater = activity.presenter;
-                    // The switch shows enabled, so the stored flag is its inverse; the whole
-                    // location is then sent to the server.
-                    updater.location.userSettings.disabled = !checked;
+                    // The switch is the user's notifications of this location; the whole location
+                    // is then sent to the server.
+                    updater.location.userSettings.notification = checked;
                     Context context = (Context) updater.callback;
                     Location location = updater.location;
                     LocationApi api = updater.helper;

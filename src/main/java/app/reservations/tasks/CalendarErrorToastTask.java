@@ -26,11 +26,13 @@ public final class CalendarErrorToastTask implements Runnable {
             // Kind 0 shows the generic unknown-error toast.
             case 0:
                 ReservationsCalendarActivity activity = (ReservationsCalendarActivity) activity1;
+                activity.progressBar.setVisibility(android.view.View.GONE);
                 Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_LONG).show();
                 break;
             // Every kind other than 0 shows the unused-reservations toast.
             default:
                 ReservationsCalendarActivity activity2 = (ReservationsCalendarActivity) activity1;
+                activity2.progressBar.setVisibility(android.view.View.GONE);
                 Toast.makeText(activity2, R.string.reservations_error_you_still_have_unused_reservations, Toast.LENGTH_LONG).show();
                 break;
         }

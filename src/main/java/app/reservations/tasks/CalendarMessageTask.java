@@ -29,6 +29,7 @@ public final class CalendarMessageTask implements Runnable {
                 activity.invalidDayText.setText(activity.getString(R.string.reservations_list_day_excluded));
                 activity.invalidDayText.setVisibility(View.VISIBLE);
                 activity.listView.setVisibility(View.GONE);
+                activity.progressBar.setVisibility(View.GONE);
                 break;
             }
             case 1: {

@@ -26,11 +26,13 @@ public final class CalendarRoomErrorToastTask implements Runnable {
             // Kind 0 means the room does not exist.
             case 0:
                 ReservationsCalendarActivity activity = (ReservationsCalendarActivity) activity1;
+                activity.progressBar.setVisibility(android.view.View.GONE);
                 Toast.makeText(activity, R.string.reservations_room_config_error_room_not_exist, Toast.LENGTH_LONG).show();
                 break;
             // Every kind other than 0 shows the day-not-allowed toast.
             default:
                 ReservationsCalendarActivity activity2 = (ReservationsCalendarActivity) activity1;
+                activity2.progressBar.setVisibility(android.view.View.GONE);
                 Toast.makeText(activity2, R.string.reservations_error_the_day_of_the_reservation_is_not_allowed, Toast.LENGTH_LONG).show();
                 break;
         }

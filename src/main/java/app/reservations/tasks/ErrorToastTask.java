@@ -26,11 +26,13 @@ public final class ErrorToastTask implements Runnable {
                 // The target must actually be a ReservationsCalendarActivity, or this cast throws
                 // ClassCastException.
                 ReservationsCalendarActivity activity = (ReservationsCalendarActivity) target;
+                activity.progressBar.setVisibility(android.view.View.GONE);
                 Toast.makeText(activity, R.string.reservations_error_not_exists, Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
                 ReservationsCalendarActivity activity = (ReservationsCalendarActivity) target;
+                activity.progressBar.setVisibility(android.view.View.GONE);
                 Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_LONG).show();
                 return;
             }

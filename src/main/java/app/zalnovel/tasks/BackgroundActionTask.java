@@ -63,7 +63,7 @@ public final class BackgroundActionTask implements Runnable {
                     if (false) {
                         throw (FailedEnablingDeviceException) null;
                     }
-                    KeyProvider.getInstance(beaconManager.context).getClass();
+                    KeyProvider.getInstance(beaconManager.appContext).getClass();
                     // Initialization always fails here, so every listener is always told
                     // onInitializationFailed.
                     throw new InitializationErrorException();
@@ -79,7 +79,6 @@ public final class BackgroundActionTask implements Runnable {
                 ZalnovelActivity.ActivityState activityState = (ZalnovelActivity.ActivityState) this.first;
                 Context context = (Context) this.second;
                 PushNotification pushNotification = (PushNotification) this.third;
-                int stateCode = ZalnovelActivity.ActivityState.stateCode;
                 activityState.getClass();
                 ArrayList<Location> locations = DatabaseManager.getInstance(context).getLocations(new AlertLocation(pushNotification));
                 Location alertedLocation = locations.isEmpty() ? new AlertedLocation(pushNotification) : locations.get(0);

@@ -234,16 +234,16 @@ public final class DispatchTask implements Runnable {
 				DeviceInfoActivity activity = (DeviceInfoActivity) presenter.host;
 				// The loading dialog is dismissed first so the alert is not left beneath it.
 				if (activity.loadingDialog != null && activity.loadingDialog.isDialogShowing()) {
-					activity.loadingDialog.dismissDialog(false, false);
+					activity.loadingDialog.dismiss();
 				}
 				androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(activity);
-				b.a.g = activity.getString(R.string.error_location_protect_no_coordinates);
+				b.setMessage(activity.getString(R.string.error_location_protect_no_coordinates));
 				// OK hands the location to the listener. Cancel uses the shared looperExecutor
 				// listener.
-				b.e(android.R.string.ok, new DialogClickListener2(1, activity, locData));
-				b.c(android.R.string.cancel, AppUtils.looperExecutor);
-				b.a.c = android.R.drawable.ic_dialog_alert;
-				b.i();
+				b.setPositiveButton(android.R.string.ok, new DialogClickListener2(1, activity, locData));
+				b.setNegativeButton(android.R.string.cancel, AppUtils.looperExecutor);
+				b.setIcon(android.R.drawable.ic_dialog_alert);
+				b.show();
 				break;
 			}
 
@@ -396,7 +396,7 @@ public final class DispatchTask implements Runnable {
 					e.printStackTrace();
 					// Unlike the other outcomes, this failure is handled on the calling thread
 					// rather than posted.
-					fragment.handleFailure();
+					fragment.postTaskOnMain();
 				} catch (InvitationManager.UserAlreadyHasAnInvitationException e) {
 					e.printStackTrace();
 					new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(25, activity));

@@ -1,7 +1,8 @@
 package app.zalnovel.tasks;
 
 /**
- * Adds no members to v3.f.
+ * A listener with no members (the shrunk androidx.sqlite callback it stood for is not part of this
+ * build).
  */
-public final class EmptyListener implements v3.f {
+public final class EmptyListener {
 }

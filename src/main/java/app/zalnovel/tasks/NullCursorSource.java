@@ -3,5 +3,5 @@ package app.zalnovel.tasks;
 /**
  * Adds no members of its own. DispatchTask case 0 casts its target to this type.
  */
-public final class NullCursorSource implements v3.b_2 {
+public final class NullCursorSource {
 }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteProgram;
 import java.util.List;
 
 /** Binds arguments either to a compiled SQLite program or, in list mode, into a list of values. */
-public class StatementBinder implements v3.d_2 {
+public class StatementBinder {
 	/**
 	 * 1 binds to a SQLiteProgram sink, 0 writes into a List sink. The only constructor sets 1.
 	 */
@@ -20,13 +20,13 @@ public class StatementBinder implements v3.d_2 {
 	/**
 	 * Indices are 1-based, as in SQLite binding.
 	 */
-	@Override public final void p0(int index) {
+	public final void p0(int index) {
 		switch (mode) {
 		case 0: setSlot(index, null); return;
 		default: ((SQLiteProgram) sink).bindNull(index); return;
 		}
 	}
-	@Override public final void F(long value, int index) {
+	public final void F(long value, int index) {
 		switch (mode) {
 		case 0: setSlot(index, Long.valueOf(value)); return;
 		default: ((SQLiteProgram) sink).bindLong(index, value); return;
@@ -44,7 +44,7 @@ public class StatementBinder implements v3.d_2 {
 		default: ((SQLiteProgram) sink).bindBlob(index, value); return;
 		}
 	}
-	@Override public final void v(int index, String value) {
+	public final void v(int index, String value) {
 		switch (mode) {
 		case 0: setSlot(index, value); return;
 		default: ((SQLiteProgram) sink).bindString(index, value); return;
@@ -53,7 +53,7 @@ public class StatementBinder implements v3.d_2 {
 	/**
 	 * In list mode there is nothing to release.
 	 */
-	@Override public final void close() {
+	public final void close() {
 		switch (mode) {
 		case 0: return;
 		default: ((SQLiteProgram) sink).close(); return;

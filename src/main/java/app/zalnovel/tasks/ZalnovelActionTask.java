@@ -37,11 +37,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
 import app.bluetooth.BluetoothApi;
-import app.broadcast.LocalBroadcastHub;
+import broadcast.BroadcastHelper;
 import app.callbacks.DevicePresenter;
 import app.callbacks.DeviceSettingsRunnable;
-import app.callbacks.DeviceView;
-import app.checks.Requirements;
+import app.callbacks.ConnectionTarget;
 import app.data.AccessCode;
 import app.lifecycle.Releasable;
 import app.location.LocationMainHost;
@@ -110,12 +109,12 @@ public final class ZalnovelActionTask implements Runnable {
                 DevicePresenter devicePresenter = (DevicePresenter) this.first;
                 Device.AccessMode accessMode = (Device.AccessMode) this.second;
                 Device.AccessMode accessMode2 = (Device.AccessMode) this.third;
-                DeviceView deviceView = devicePresenter.activity;
+                ConnectionTarget deviceView = devicePresenter.activity;
                 // Only the success path persists the new device; every failure path either
                 // restores the current device, deletes its data or also posts error code 7 to the
                 // main thread.
                 try {
-                    Device createDevice = devicePresenter.callbacks.createDevice((ZalnovelActivity) deviceView, devicePresenter.device.uid, accessMode, accessMode2);
+                    Device createDevice = devicePresenter.callbacks.setAccessExit((ZalnovelActivity) deviceView, devicePresenter.device.uid, accessMode, accessMode2);
                     DatabaseManager.getInstance((Context) deviceView).saveDevice(createDevice);
                     devicePresenter.setDevice(createDevice);
                     return;
@@ -163,35 +162,22 @@ public final class ZalnovelActionTask implements Runnable {
                 Intent receivedIntent = (Intent) this.third;
                 // Unregistering first keeps a second logout broadcast from running this teardown
                 // again.
-                LocalBroadcastHub.getInstance((Context) logoutReceiver.outer.view).unregisterReceiver(logoutReceiver);
+                BroadcastHelper.getInstance((Context) logoutReceiver.outer.view).unregisterReceiver(logoutReceiver);
                 Context appContext = ZalnovelAPP.appContext;
                 JobScheduler jobScheduler = (JobScheduler) appContext.getSystemService("jobscheduler");
                 if (jobScheduler != null) {
                     // Job 3001 is cancelled only when the scheduler service is available.
                     jobScheduler.cancel(3001);
                 }
-                BeaconManager.getInstance(appContext).activeContexts.remove(appContext);
+                // The app stops listening to the beacon scanner (LocationMainTask2 added it).
+                BeaconManager.getInstance(appContext).listeners.remove(ZalnovelAPP.instance);
                 GeofenceManager geofenceManager = GeofenceManager.getInstance(appContext);
                 if (geofenceManager != null) {
-                    // The geofence stop sequence runs under the manager's lock and only when
-                    // started, so a second call with it already stopped skips that stop sequence.
-                    synchronized (geofenceManager) {
-                        if (geofenceManager.started) {
-                            geofenceManager.stopUpdates();
-                            geofenceManager.stopMonitoring();
-                            geofenceManager.locationTracker.stop();
-                            geofenceManager.connectionHandler.close();
-                            if (geofenceManager.networkCallback != null) {
-                                ((ConnectivityManager) geofenceManager.context.getSystemService("connectivity"))
-                                        .unregisterNetworkCallback(geofenceManager.networkCallback);
-                                // Clearing the field after unregistering avoids unregistering the
-                                // same callback twice.
-                                geofenceManager.networkCallback = null;
-                            }
-                        }
-                    }
+                    // Position updates, geofence monitoring, beacon scan and the Wi-Fi callback stop;
+                    // a manager already stopped does nothing.
+                    geofenceManager.stop();
                 }
-                ZalnovelRepository repository = logoutReceiver.outer.repository;
+                ZalnovelRepository repository = logoutReceiver.outer.locationRepository;
                 // The "all" extra defaults to false when absent.
                 boolean logoutAll = receivedIntent.getBooleanExtra("all", false);
                 repository.getClass();
@@ -206,7 +192,7 @@ public final class ZalnovelActionTask implements Runnable {
                     GoogleSignInOptions defaultOptions = GoogleSignInOptions.E1;
                     new HashSet<>();
                     new HashMap<>();
-                    Requirements.requireNonNull(defaultOptions);
+                    java.util.Objects.requireNonNull(defaultOptions);
                     HashSet<Scope> scopes = new HashSet<>(defaultOptions.d);
                     boolean serverAuthCodeRequested = defaultOptions.y;
                     boolean forceCodeForRefreshToken = defaultOptions.X;
@@ -216,10 +202,14 @@ public final class ZalnovelActionTask implements Runnable {
                     HashMap extensions = GoogleSignInOptions.P0(defaultOptions.B1);
                     String logSessionId = defaultOptions.C1;
                     String clientId = receiverContext.getString(R.string.google_oath_client_id);
-                    Requirements.requireNotEmpty(clientId);
+                    if (clientId == null || clientId.isEmpty()) {
+                        throw new IllegalArgumentException("Given String is empty or null");
+                    }
                     // A server client id already in the defaults must match the one from
                     // resources, otherwise this throws before sign-out.
-                    Requirements.requireArgument("two different server client ids provided", serverClientId == null || serverClientId.equals(clientId));
+                    if (!(serverClientId == null || serverClientId.equals(clientId))) {
+                        throw new IllegalArgumentException("two different server client ids provided");
+                    }
                     if (scopes.contains(GoogleSignInOptions.I1)) {
                         Scope scope = GoogleSignInOptions.H1;
                         if (scopes.contains(scope)) {
@@ -275,12 +265,12 @@ public final class ZalnovelActionTask implements Runnable {
                     receiverContext.sendBroadcast(updateIntent);
                 }
                 LocationMainPresenter presenter = logoutReceiver.outer;
-                // Both preference files are cleared only when a session exists, since its
-                // preferencesName is needed.
-                if (presenter.session != null) {
+                // Both preference files are cleared only when a user is loaded, since the user's
+                // own preferences are named by its uid.
+                if (presenter.userSession != null) {
                     ((Context) presenter.view).getSharedPreferences("PreferencesFile", 0).edit().clear().apply();
                     LocationMainPresenter currentPresenter = logoutReceiver.outer;
-                    ((Context) currentPresenter.view).getSharedPreferences(currentPresenter.session.preferencesName, 0).edit().clear().apply();
+                    ((Context) currentPresenter.view).getSharedPreferences(currentPresenter.userSession.uid, 0).edit().clear().apply();
                 }
                 LocationMainHost mainView = logoutReceiver.outer.view;
                 ((ZalnovelActivity) mainView).finishAndRemoveTask();
@@ -295,7 +285,6 @@ public final class ZalnovelActionTask implements Runnable {
                 ZalnovelActivity.ActivityState activityState = (ZalnovelActivity.ActivityState) this.first;
                 Context context = (Context) this.second;
                 PushNotification pushNotification = (PushNotification) this.third;
-                int stateCode = ZalnovelActivity.ActivityState.stateCode;
                 activityState.getClass();
                 try {
                     LocationManager.getInstance(context).updateLocation(new ProtectedLocation(pushNotification));

@@ -50,6 +50,12 @@ public class BleCommandSession implements BaseColumns {
 
     public byte[] plainData;
 
+    /**
+     * A ready-made packet (the key exchange step DeviceManager.DeviceKeys gives): when set, it is
+     * sent as it is instead of a packet built from command, action and data.
+     */
+    public byte[] packet;
+
     public byte[] iv;
 
     public byte[] sessionKey;
@@ -95,6 +101,10 @@ public class BleCommandSession implements BaseColumns {
 
     public final ArrayList<byte[]> buildPackets() throws BluetoothManager.InvalidBluetoothKeyException, BluetoothManager.UnknownErrorException {
         var result = new ArrayList<byte[]>();
+        if (packet != null) {
+            result.add(packet);
+            return result;
+        }
         switch (command) {
             case GPIORDER:
                 byte[] temp;

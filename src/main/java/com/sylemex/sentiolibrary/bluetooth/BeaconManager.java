@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 
-import androidx.appcompat.widget.e0_2;
 
 import com.sylemex.everoulibrary.bluetooth.BluetoothServices;
 import com.sylemex.everoulibrary.bluetooth.ZalnovelBluetoothConnection;
@@ -839,6 +838,9 @@ public final class BeaconManager {
         return true;
     }
 
+    /** A scan mode that overrides the user's "beacon_scan_mode" (set by UI tests before scanning). */
+    public Integer scanMode = null;
+
     public final Object filterLock = new Object();
     public boolean filtersReady;
 
@@ -897,7 +899,7 @@ public final class BeaconManager {
 
             // Scan mode comes from user preferences, defaulting to low power.
             ScanSettings.Builder settingsBuilder = new ScanSettings.Builder()
-                    .setScanMode(context.getSharedPreferences(
+                    .setScanMode(scanMode != null ? scanMode : context.getSharedPreferences(
                             UserPrefs.getUid(context), 0
                     ).getInt("beacon_scan_mode", ScanSettings.SCAN_MODE_LOW_POWER))
                     .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
@@ -907,7 +909,7 @@ public final class BeaconManager {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     BluetoothServices.BluetoothState state = BluetoothServices.getBluetoothState(context);
                     if (state != null && state.mode == 4) {
-                        e0_2.j(settingsBuilder);
+                        settingsBuilder.setLegacy(false);
                         ScanModeHelper.applyLegacyMode(settingsBuilder);
                     }
                 }

@@ -56,7 +56,8 @@ public final class DeviceLinkManager {
         BluetoothManager bluetoothManager = BluetoothSingleton.getInstance(context);
 
         //Request step1 keys
-        String modelInfo = (cachedRow != null) ? cachedRow.modelInfo : null;
+        // The second argument of the key requests is the device's bluetooth id.
+        String modelInfo = device.getBluetoothId();
         DeviceManager.DeviceKeys step1keys;
         if (device instanceof BrainDevice) {
             step1keys = devices.requestNewBrainKey(device.uid, modelInfo, null, null);

@@ -2,21 +2,14 @@ package com.sylemex.sentiolibrary.bluetooth;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.d_2;
-import androidx.fragment.app.n_2;
 
 import app.bluetooth.scan.BluetoothHelpers;
-import responses.CalibrateResponse;
-import responses.IrTestResult;
-import responses.LockResponse;
-import responses.ProfileEditor;
-import responses.ProgrammingStateResponse;
 import app.data.BleDevice;
 import app.data.PacketQueryResult;
 import app.device.UnsupportedDevice;
 import app.requests.BluetoothSingleton;
 
-import parsing.ResponseParser;
+import util.ResponseParser;
 import util.HeaderUtils;
 import util.BoolParser;
 
@@ -25,11 +18,10 @@ import com.sylemex.everoulibrary.model.BleCommandSession;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.DeviceInfo;
 import com.sylemex.sentiolibrary.models.devices.GowayLock;
-import com.google.android.gms.internal.measurement.f0_2;
 
 import java.nio.ByteBuffer;
 
-import enums.ActionType;
+import util.ActionType;
 
 /**
  * Facade over the shared Bluetooth service that builds one GPIORDER (or NFC list) command per
@@ -173,6 +165,21 @@ public final class GPIOrderManager {
         }
     }
 
+    /** The four GPIO lines a hardware self-check reports (bit set = line present). */
+    public static final class GpioState {
+        public boolean bit0Set;
+        public boolean bit1Set;
+        public boolean bit2Set;
+        public boolean bit3Set;
+
+        public GpioState(int bits) {
+            this.bit0Set = (bits & 1) != 0;
+            this.bit1Set = (bits & 2) != 0;
+            this.bit2Set = (bits & 4) != 0;
+            this.bit3Set = (bits & 8) != 0;
+        }
+    }
+
     public enum HardwareStatus {
         OK(0),
         HARDWARE_NOT_PRESENT(1),
@@ -199,11 +206,33 @@ public final class GPIOrderManager {
         }
     }
 
+    /** The lock reply statuses (value = position + 1, see util.ActionType); byte 3 of a reply is the position. */
+    public static final String[] LOCK_STATUS_NAMES = {"NONE", "NOT_CALIBRATED", "DOOR_OPENED", "BATTERY_LOW", "ERROR_ACTION_LOCK", "LOCKER_ALREADY_CLOSED"};
+
+    /** The status byte a device sends for the lock status with this value. */
+    public static int lockStatusCode(int value) {
+        return ActionType.ordinal(value);
+    }
+
+    public static String lockStatusName(int value) {
+        return LOCK_STATUS_NAMES[ActionType.ordinal(value)];
+    }
+
+    /** The value of the lock status with this name (valueOf). */
+    public static int lockStatusOf(String name) {
+        for (int i = 0; i < LOCK_STATUS_NAMES.length; i++) {
+            if (LOCK_STATUS_NAMES[i].equals(name)) {
+                return i + 1;
+            }
+        }
+        throw new IllegalArgumentException("No enum constant LOCK_STATUS." + name);
+    }
+
     /**
      * Turns a lock reply into the count in bytes 1-2, or throws the exception matching the status
      * code in byte 3.
      */
-    public static int parseLockResult(LockResponse lockResponse) throws DeviceNotCalibratedException, DoorOpenedException, BatteryLowException, ErrorActionLockException, LockerAlreadyClosedException {
+    public static int parseLockResult(GeneralReadResponse lockResponse) throws DeviceNotCalibratedException, DoorOpenedException, BatteryLowException, ErrorActionLockException, LockerAlreadyClosedException {
         // Bytes 1 and 2 are read as an unsigned big-endian 16-bit value because the top two bytes
         // are zero. For example 0x01,0x2C gives 300.
         int lockResult = ByteBuffer.wrap(new byte[]{0, 0, lockResponse.data[1], lockResponse.data[2]}).getInt();
@@ -213,12 +242,12 @@ public final class GPIOrderManager {
         // If no code matches, serverResp stays "NONE", which falls through the switch and returns
         // the count.
         for (int c : ActionType.allCodes(6)) {
-            if (n_2.d(c) == httpCode) {
-                serverResp = n_2.n(c);
+            if (lockStatusCode(c) == httpCode) {
+                serverResp = lockStatusName(c);
                 break;
             }
         }
-        switch (ActionType.codeOf(n_2.s(serverResp))) {
+        switch (ActionType.codeOf(lockStatusOf(serverResp))) {
             case 1:
                 throw new DeviceNotCalibratedException();
             case 2:
@@ -243,12 +272,12 @@ public final class GPIOrderManager {
         data.action = BleCommandSession.Action.LOCK;
         // closeState goes above the low byte and the encoded lock number fills it. For example
         // closeState 1 with an encoded lock number of 3 gives 0x00000103.
-        data.data = ByteBuffer.allocate(4).putInt(closeState << 8 | d_2.e(lockNum)).array();
+        data.data = ByteBuffer.allocate(4).putInt(closeState << 8 | HeaderUtils.encodeValue(lockNum)).array();
         try {
             byte[] toSend = service.sendOrder(data, gowayDevice);
             // The response is parsed before finishOrder, and finishOrder runs only on success; on
             // a failure the wrapper receives the command instead.
-            LockResponse response = new LockResponse(context, gowayDevice.getBluetoothKey(), toSend);
+            GeneralReadResponse response = new GeneralReadResponse(context, gowayDevice.getBluetoothKey(), toSend);
             service.finishOrder(data);
             return parseLockResult(response);
         } catch (BluetoothManager.BluetoothNotEnabledException | BluetoothManager.ConnectionTimeoutException | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.InvalidBluetoothKeyException | BluetoothManager.MaxBluetoothConnectionReachedException | BluetoothManager.UnknownErrorException | BluetoothManager.TimeNotConfigException e) {
@@ -381,7 +410,7 @@ public final class GPIOrderManager {
         bleData.data = data;
         try {
             byte[] result = service.sendOrder(bleData, device);
-            CalibrateResponse calibrationResponse = new CalibrateResponse(context, device.getBluetoothKey(), result);
+            GeneralReadResponse calibrationResponse = new GeneralReadResponse(context, device.getBluetoothKey(), result);
             service.finishOrder(bleData);
             // Only the low byte of the reply carries the calibration state. Unmatched values keep
             // "NOT_CALIBRATED".
@@ -416,7 +445,7 @@ public final class GPIOrderManager {
         bleData.data = data;
         try {
             byte[] result = service.sendOrder(bleData, gowayDevice);
-            ProfileEditor response = new ProfileEditor(context, gowayDevice.getBluetoothKey(), result);
+            GeneralReadResponse response = new GeneralReadResponse(context, gowayDevice.getBluetoothKey(), result);
             service.finishOrder(bleData);
             int value = ByteBuffer.wrap(response.data).getInt();
             int calibratedState = value & 255;
@@ -453,7 +482,7 @@ public final class GPIOrderManager {
         command.data = BluetoothHelpers.encodeIntBytes(4, 0);
         try {
             byte[] result = service.sendOrder(command, device);
-            ProgrammingStateResponse response = new ProgrammingStateResponse(context, device.getBluetoothKey(), result);
+            GeneralReadResponse response = new GeneralReadResponse(context, device.getBluetoothKey(), result);
             service.finishOrder(command);
             int value = ByteBuffer.wrap(response.data).getInt();
             // Bit 0 selects a timezone of 0 when set, and -1 otherwise.
@@ -508,6 +537,50 @@ public final class GPIOrderManager {
             return ByteBuffer.wrap(response.data).getInt();
         } catch (BluetoothManager.BluetoothNotEnabledException | BluetoothManager.ConnectionTimeoutException | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.InvalidBluetoothKeyException | BluetoothManager.MaxBluetoothConnectionReachedException | BluetoothManager.UnknownErrorException | BluetoothManager.TimeNotConfigException e) {
             throw BluetoothHelpers.wrapUnknownError(e, service, command, e);
+        }
+    }
+
+    /** Removes every user key from the device (unlinking it while offline). */
+    public void unlinkDevice(Device device) throws BluetoothManager.BluetoothInitializationException, UnknownErrorException {
+        BluetoothSingleton service = BluetoothSingleton.getInstance(context);
+        BleDevice command = new BleDevice(context);
+        command.gatt = service.gatt;
+        command.command = BleCommandSession.Command.GPIORDER;
+        command.action = BleCommandSession.Action.DELETE_ALL_USERS;
+        command.data = BluetoothHelpers.encodeIntBytes(4, 0);
+        try {
+            service.sendOrder(command, device);
+            service.finishOrder(command);
+        } catch (BluetoothManager.BluetoothNotEnabledException | BluetoothManager.ConnectionTimeoutException | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.InvalidBluetoothKeyException | BluetoothManager.MaxBluetoothConnectionReachedException | BluetoothManager.UnknownErrorException | BluetoothManager.TimeNotConfigException e) {
+            throw BluetoothHelpers.wrapUnknownError(e, service, command, e);
+        }
+    }
+
+    /** Lights the given LED (LED_DOOR_OPEN, LED_DOOR_CLOSE or LED_HALO) count times. */
+    public void setLed(Device device, int count, BleCommandSession.Action led) throws BluetoothManager.BluetoothInitializationException, UnknownErrorException {
+        BluetoothSingleton service = BluetoothSingleton.getInstance(context);
+        BleDevice command = new BleDevice(context);
+        command.gatt = service.gatt;
+        command.command = BleCommandSession.Command.GPIORDER;
+        command.action = led;
+        command.data = BluetoothHelpers.encodeIntBytes(4, count);
+        try {
+            service.sendOrder(command, device);
+            service.finishOrder(command);
+        } catch (BluetoothManager.BluetoothNotEnabledException | BluetoothManager.ConnectionTimeoutException | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.InvalidBluetoothKeyException | BluetoothManager.MaxBluetoothConnectionReachedException | BluetoothManager.UnknownErrorException | BluetoothManager.TimeNotConfigException e) {
+            throw BluetoothHelpers.wrapUnknownError(e, service, command, e);
+        }
+    }
+
+    /** Closes the device's BLE connection and drops its pending order (after a failed step). */
+    public void disconnect(Device device) {
+        try {
+            BluetoothSingleton service = BluetoothSingleton.getInstance(context);
+            String bluetoothId = device.getBluetoothId();
+            service.service.disconnect(bluetoothId);
+            service.activeOrderIds.remove(bluetoothId);
+        } catch (BluetoothManager.BluetoothInitializationException e) {
+            e.printStackTrace();
         }
     }
 
@@ -597,15 +670,15 @@ public final class GPIOrderManager {
      * Unlike the other commands, this one swallows every failure and returns null when sending
      * fails or the reply does not parse.
      */
-    public IrTestResult testInfrared(GowayLock device, int lock) {
-        IrTestResult result = null;
+    public GowayLock.IrCounter testInfrared(GowayLock device, int lock) {
+        GowayLock.IrCounter result = null;
         try {
             BluetoothManager service = BluetoothSingleton.getInstance(context);
             BleCommandSession command = new BleDevice(context);
             command.command = BleCommandSession.Command.GPIORDER;
             command.action = BleCommandSession.Action.IR_TEST;
             // The encoded lock number occupies only the top byte and the rest is zero.
-            command.data = ByteBuffer.allocate(4).putInt(f0_2.d(lock) << 24).array();
+            command.data = ByteBuffer.allocate(4).putInt(HeaderUtils.encodeValue(lock) << 24).array();
             try {
                 byte[] resultRaw = service.sendOrder(command, device);
                 BleDevice response = new BleDevice(context);
@@ -614,7 +687,12 @@ public final class GPIOrderManager {
                 response.sessionKey = command.sessionKey;
                 if (response.parseResponse(resultRaw)) {
                     BoolParser.logData(response.data);
-                    result = new IrTestResult(response);
+                    // Reply bytes: left openings, left closings, right openings, right closings.
+                    result = new GowayLock.IrCounter();
+                    result.leftOpenings = response.data[0] & 0xFF;
+                    result.leftClosings = response.data[1] & 0xFF;
+                    result.rightOpenings = response.data[2] & 0xFF;
+                    result.rightClosings = response.data[3] & 0xFF;
                 }
             } catch (BluetoothManager.BluetoothNotEnabledException | BluetoothManager.ConnectionTimeoutException | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.InvalidBluetoothKeyException | BluetoothManager.MaxBluetoothConnectionReachedException | BluetoothManager.UnknownErrorException | BluetoothManager.TimeNotConfigException e) {
                 e.printStackTrace();

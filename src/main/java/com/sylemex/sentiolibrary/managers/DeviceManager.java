@@ -960,7 +960,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 				jsonArray = new JSONArray();
 				jsonArray.put(new JSONObject((String) responseData));
 			} else {
-				jsonArray = new JSONArray(responseData);
+				jsonArray = new JSONArray((String) responseData);
 			}
 			ArrayList<Device> devices = new ArrayList<>();
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -1370,7 +1370,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				list.add(new SensorReading() {
 					{
-						readJson(jsonObject);
+						parseJson(jsonObject);
 					}
 				});
 			} catch (JSONException e) {

@@ -670,9 +670,8 @@ public final class InvitationManager {
             }
             catch (Exception e) {e.printStackTrace(); throw (new InvitationManager.UnknownErrorException(e.getMessage()));}
         }
-        // The common fields are added after the type 3 rewrite, so they go out with the final
-        // payload.
-        JsonModel.addCommonFields(jsonObject);
+        // The body must exist before it is sent (the shrinker's null check of the payload).
+        java.util.Objects.requireNonNull(jsonObject);
         final String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/request");
         final InvitationRequest3 stringRequest = new InvitationRequest3(new InvitationRequestCall(appContext, actionResult),
                 new CardResponseHandler(actionResult, 6), this, url, jsonObject);

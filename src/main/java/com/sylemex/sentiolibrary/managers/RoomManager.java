@@ -121,7 +121,7 @@ public final class RoomManager {
             case HttpURLConnection.HTTP_OK:
                 Room room = new Room();
                 // A 200 payload must already be a JSONObject.
-                room.parseJson((JSONObject) resultData);
+                room.readFromJson((JSONObject) resultData);
                 return room;
             // 515 means the room name is already taken.
             case 515:

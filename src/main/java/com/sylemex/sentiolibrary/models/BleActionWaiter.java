@@ -20,9 +20,9 @@ public final class BleActionWaiter extends ZalnovelApiTask {
     public final Context targetContext;
     public final int[] result;
     public final boolean useLocation;
-    public final EditPreventionToast schedule;
+    public final Schedule schedule;
 
-    public BleActionWaiter(final Device device, final Context context, final Context targetContext, final int[] result, final boolean useLocation, final EditPreventionToast toast) {
+    public BleActionWaiter(final Device device, final Context context, final Context targetContext, final int[] result, final boolean useLocation, final Schedule toast) {
         super(context);
         this.device = device;
         this.targetContext = targetContext;
@@ -33,16 +33,16 @@ public final class BleActionWaiter extends ZalnovelApiTask {
 
     @Override
     public final void cacheLocationResponse(final String response) {
-        final o3.a_2 broadcastHelper;
+        final broadcast.BroadcastHelper broadcastHelper;
         final BroadcastReceiver receiver;
         final Timer timer = new Timer();
-        broadcastHelper = o3.a_2.b(this.targetContext);
+        broadcastHelper = broadcast.BroadcastHelper.getInstance(this.targetContext);
         receiver = new LocalModeReceiver(this, broadcastHelper, timer);
         try {
             // The broadcast action is the action_uid from the reply; a bad reply registers nothing
             // and the fallback still runs.
             broadcastHelper
-                    .c(receiver,
+                    .registerReceiver(receiver,
                             new IntentFilter((new JSONObject(response)).getString("action_uid")));
         } catch (final JSONException e1) {
             e1.printStackTrace();

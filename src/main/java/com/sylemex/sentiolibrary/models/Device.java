@@ -836,6 +836,12 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         return device != null ? device.getDeviceIconStatus(status) : R.drawable.dispositivo_plug;
     }
 
+    /** Type of the stored device with this uid; null when it is not stored. */
+    public static DeviceType getDeviceType(Context context, String uid) {
+        Device device = getDevice(context, uid);
+        return device != null ? device.type : null;
+    }
+
     /** Name of the kind of device (e.g. "Plug") for a type. */
     public static String getDeviceType(Context context, DeviceType type) {
         Device device = sample(type);
@@ -2158,13 +2164,19 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
     }
 
     /**
-     * Links this device to its room (kinds with their own steps override).
+     * First steps of linking shared by the kinds: the device is validated over Bluetooth against
+     * its room and its origin key is stored on the API. Kinds then configure and link it.
      */
     public void linkDevice(Context context, ConnectingDialogFragment dialog, int parameters) throws FailureDeviceActionException {
-        Room room = Room.getByUid(context, roomUid);
-        if (room == null)
-            throw new FailureDeviceActionException("Room not exists");
-        room.linkDevice(context, parameters, this);
+        try {
+            com.sylemex.sentiolibrary.bluetooth.DeviceLinkManager.getInstance(context)
+                    .validateDevice(this, Room.getByUid(context, roomUid));
+            com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context)
+                    .updateOriginKey(uid, origin, bluetoothKey);
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new FailureDeviceActionException(e);
+        }
     }
 
     /**
@@ -2192,6 +2204,15 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         }
     }
 
+    /** Makes the device log an accelerometer event (kit validation step). */
+    public void generateLogAccelerometer(Context context) throws FailureDeviceActionException {
+        try {
+            GPIOrderManager.getInstance(context).testIntegration(this, 0, BleCommandSession.Action.ACCELEROMETER);
+        } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
+            throw new FailureDeviceActionException(e);
+        }
+    }
+
     /** Reads the battery level over Bluetooth into battery and stores it. */
     public void readBattery(Context context) throws FailureDeviceActionException {
         byte[] data = gpioOrder(context, BleCommandSession.Action.BATTERY, 0);
@@ -2204,6 +2225,11 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
     /** Runs the device's main action (kinds with one override). */
     public void activate(Context context) throws FailureDeviceActionException {
         throw new FailureDeviceActionException("Device has no action");
+    }
+
+    /** Enables the device (opens the access it controls); by default its main action. */
+    public void enable(Context context) throws FailureDeviceActionException {
+        activate(context);
     }
 
     /**
@@ -2234,6 +2260,46 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
                 | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.UnknownErrorException
                 | BluetoothManager.TimeNotConfigException e) {
             throw new FailureDeviceActionException(BluetoothHelpers.wrapUnknownError(e, singleton, session, e));
+        }
+    }
+
+    /**
+     * Writes the beacon transmit power (extended: with the extender antenna) to the device over
+     * Bluetooth and keeps the values; with updateApi they are also sent to "device/update".
+     */
+    public void setTxPower(Context context, boolean extended, Integer power, boolean updateApi) throws FailureDeviceActionException {
+        int value = power != null ? power : getTxPowerValue(AntennaSize.MEDIUM, extended);
+        try {
+            GPIOrderManager.getInstance(context).setTxPower(this, extended, value);
+        } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
+            throw new FailureDeviceActionException(e);
+        }
+        this.txpower = value;
+        this.extender = extended ? 1 : 0;
+        cache(context);
+        if (updateApi)
+            apiUpdate(context, "tx_power", "extender");
+    }
+
+    /**
+     * Sends the location's NFC card list ("device/nfc/list") to the device over Bluetooth and
+     * records on the API that the cards are synchronized.
+     */
+    public void updateNfcList(Context context) throws FailureDeviceActionException {
+        com.sylemex.sentiolibrary.managers.DeviceManager manager = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context);
+        app.data.PacketQueryResult cards;
+        try {
+            cards = manager.getNfcList(uid);
+            GPIOrderManager.getInstance(context).updateNfcCardList(this, cards);
+        } catch (Exception e) {
+            throw new FailureDeviceActionException(e);
+        }
+        this.synchronizedNFCCards = true;
+        cache(context);
+        try {
+            manager.updateDeviceFields(uid, null, null, null, null, null, null, null, null, null, null, true);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -2353,56 +2419,78 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
      */
     public void updateSchedule(final Context context, final Schedule schedule) throws FailureDeviceActionException {
         int method = getCommunicationMethod(context);
-        if (method == COMMUNICATION_NONE)
+        if (method == COMMUNICATION_API)
+            updateScheduleAPI(context, schedule, true);
+        else if (method == COMMUNICATION_BLUETOOTH)
+            updateScheduleBLE(context, schedule, true);
+        else
             throw new FailureDeviceActionException("Cannot communicate with device");
+    }
+
+    /**
+     * Sends the program to "thermostat/programming/update"; blocks up to 30 seconds. With retry,
+     * a failure is tried once more over Bluetooth when the device has a key.
+     */
+    public void updateScheduleAPI(final Context context, final Schedule schedule, boolean retry) throws FailureDeviceActionException {
         final int[] result = {999};
-        if (method == COMMUNICATION_API) {
-            JSONObject body = schedule.toJson();
-            try {
-                body.put("uid", uid);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                    context.getString(R.string.api_url) + "/api/1.0/thermostat/programming/update", body,
-                    new Response.Listener<JSONObject>() {
-                        @Override
-                        public void onResponse(JSONObject response) {
-                            synchronized (result) {
-                                result[0] = 30;
-                                result.notify();
-                            }
+        JSONObject body = schedule.toJson();
+        try {
+            body.put("uid", uid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
+                context.getString(R.string.api_url) + "/api/1.0/thermostat/programming/update", body,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        synchronized (result) {
+                            result[0] = 30;
+                            result.notify();
                         }
-                    }, new ErrorDelayRequest(context, "THERMOSTAT_PROGRAMMING_UPDATE", result)) {
-                @Override
-                public Map<String, String> getHeaders() {
-                    return authHeaders(context);
-                }
-            };
-            synchronized (result) {
-                MainApplication.instance.enqueue(request);
-                try {
-                    result.wait(TimeUnit.SECONDS.toMillis(30));
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                    }
+                }, new ErrorDelayRequest(context, "THERMOSTAT_PROGRAMMING_UPDATE", result)) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return authHeaders(context);
             }
-        } else {
-            BleCommandSession order = new BleDevice(context);
-            order.command = BleCommandSession.Command.THERMOSTAT;
-            order.data = schedule.toBytes();
+        };
+        synchronized (result) {
+            MainApplication.instance.enqueue(request);
             try {
-                BluetoothSingleton singleton = BluetoothSingleton.getInstance(context);
-                order.gatt = singleton.gatt;
-                singleton.sendOrder(order, this);
-                singleton.finishOrder(order);
-                result[0] = 30;
-            } catch (Exception e) {
+                result.wait(TimeUnit.SECONDS.toMillis(30));
+            } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        if (result[0] != 30)
-            throw new FailureDeviceActionException("Failed updating schedule");
+        if (result[0] != 30) {
+            if (retry && actionRetry(context, COMMUNICATION_API))
+                updateScheduleBLE(context, schedule, false);
+            else
+                throw new FailureDeviceActionException("Failed updating schedule");
+        }
+    }
+
+    /**
+     * Writes the program to the device over Bluetooth (THERMOSTAT command). With retry, a failure
+     * is tried once more over the API when the device is remote.
+     */
+    public void updateScheduleBLE(final Context context, final Schedule schedule, boolean retry) throws FailureDeviceActionException {
+        try {
+            BluetoothSingleton singleton = BluetoothSingleton.getInstance(context);
+            BleCommandSession order = new BleDevice(context);
+            order.gatt = singleton.gatt;
+            order.command = BleCommandSession.Command.THERMOSTAT;
+            order.data = schedule.toBytes();
+            singleton.sendOrder(order, this);
+            singleton.finishOrder(order);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (retry && actionRetry(context, COMMUNICATION_BLUETOOTH))
+                updateScheduleAPI(context, schedule, false);
+            else
+                throw new FailureDeviceActionException("Failed updating schedule via BLE");
+        }
     }
 
     /**

@@ -132,19 +132,15 @@ public final class DeviceGroup extends JsonModel implements Parcelable {
         // optInt yields 0 when "category" is absent or not numeric, so a missing field resolves
         // the same as an explicit category 0.
         int category = json.optInt("category");
-        // Resolves the group type whose ordinal equals the JSON category.
-        String typeName = null;
+        // Resolves the group type (int-enum value) whose ordinal equals the JSON category; an
+        // unknown category leaves 0 (no group) and the method still returns true.
+        this.type = 0;
         for (int value : ActionType.values(5)) {
             if (ActionType.ordinal(value) == category) {
-                typeName = androidx.appcompat.widget.d_2.r(value);
+                this.type = value;
                 break;
             }
         }
-
-        // If no ActionType ordinal matches the category, typeName stays null and that null is
-        // handed to the conversion, so an unknown or missing category is not rejected here; the
-        // method still returns true.
-        this.type = androidx.appcompat.widget.d_2.u(typeName);
         return true;
     }
 
@@ -191,14 +187,14 @@ public final class DeviceGroup extends JsonModel implements Parcelable {
     public final String toString() {
         // Throws NullPointerException when devices has not been set, as with the no-argument and
         // int constructors, which leave it null.
-        return "TYPE: " + androidx.appcompat.widget.d_2.r(this.type) + "\nDevice count:" + this.devices.length;
+        return "TYPE: " + this.type + "\nDevice count:" + this.devices.length;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // The type is parcelled by name rather than as an int, and is converted back by name in
         // the Parcel constructor.
-        parcel.writeString(androidx.appcompat.widget.d_2.r(this.type));
+        parcel.writeInt(this.type);
         parcel.writeTypedArray(this.devices, flags);
         parcel.writeString(this.uid);
     }
@@ -208,15 +204,13 @@ public final class DeviceGroup extends JsonModel implements Parcelable {
      * matches.
      */
     public DeviceGroup(int category) {
-        String typeName = null;
+        this.type = 0;
         for (int value : ActionType.values(5)) {
             if (ActionType.ordinal(value) == category) {
-                typeName = androidx.appcompat.widget.d_2.r(value);
+                this.type = value;
                 break;
             }
         }
-
-        this.type = androidx.appcompat.widget.d_2.u(typeName);
     }
 
     /**
@@ -230,7 +224,7 @@ public final class DeviceGroup extends JsonModel implements Parcelable {
         // Reads fields in exactly the order writeToParcel writes them: type as its name string,
         // then the typed device array, then uid. Changing one side without the other corrupts
         // unparcelling.
-        this.type = androidx.appcompat.widget.d_2.u(parcel.readString());
+        this.type = parcel.readInt();
         this.devices = parcel.createTypedArray(Device.CREATOR);
         this.uid = parcel.readString();
     }

@@ -206,7 +206,7 @@ public class Invitation extends JsonModel implements Parcelable {
 		}
 
 		// creating time slots from recurrent invitation prop
-		if (ActionType.equal(1, periodType)
+		if (ActionType.isEqual(1, periodType)
 				&& (timeSlots == null || timeSlots.length == 0)) {
 			// readFormat uses the device time zone and writeFormat uses UTC, so "2024-01-01
 			// 10:30:00" read at UTC+2 becomes "08:30".

@@ -11,10 +11,10 @@ import java.util.Timer;
  */
 public final class LocalModeReceiver extends BroadcastReceiver {
     public final BleActionWaiter owner;
-    public final o3.a_2 broadcastHelper;
+    public final broadcast.BroadcastHelper broadcastHelper;
     public final Timer timer;
 
-    public LocalModeReceiver(final BleActionWaiter owner, final o3.a_2 broadcastHelper, final Timer timer) {
+    public LocalModeReceiver(final BleActionWaiter owner, final broadcast.BroadcastHelper broadcastHelper, final Timer timer) {
         this.owner = owner;
         this.broadcastHelper = broadcastHelper;
         this.timer = timer;
@@ -22,7 +22,7 @@ public final class LocalModeReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        this.broadcastHelper.f(this);
+        this.broadcastHelper.unregisterReceiver(this);
         // Stops the six second fallback so LocationCheckTask does not also report.
         this.timer.cancel();
         this.owner.device.isLocal = true;

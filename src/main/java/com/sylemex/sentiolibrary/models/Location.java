@@ -1477,7 +1477,7 @@ public class Location extends LocationData {
                         // getJSONArray throws when rooms is absent; the catch then hands the raw
                         // JSON to the handler instead of calling onSuccess.
                         JSONArray roomsJsonArray = jsonObject.getJSONArray("rooms");
-                        List<Room> rooms = Room.fromJsonArray(roomsJsonArray);
+                        ArrayList<Room> rooms = Room.fromJsonArray(roomsJsonArray);
                         // deleteRooms runs before devices are cached for the new rooms.
                         Room.deleteRooms(context, rooms);
 
@@ -1584,7 +1584,7 @@ public class Location extends LocationData {
         }
 
         try {
-            request.putParam("activity", ActivityRecognitionManager.getInstance(context).transitionFilter.getLastActivity().name());
+            request.putParam("activity", ActivityRecognitionManager.getInstance(context).transitionFilter.getCurrent().activityType.name());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1935,23 +1935,15 @@ public class Location extends LocationData {
         return accuracy != null ? accuracy : DEFAULT_ACCURACY;
     }
 
-    public a9.i_2 getGeofence() {
+    public geofencing.GeofenceRecord getGeofence() {
         if (!hasCoordinates()) return null;
 
-        a9.i_2.a_2 geofenceBuilder = new a9.i_2.a_2();
-        geofenceBuilder.a = this.uid;
         double latitude = this.lat;
         double longitude = this.lng;
         // Radius is at least 200 m, e.g. accuracy 150 gives 200 and 300 gives 300.
         float radius = (float) Math.max(this.getAccuracy(), 200.0);
-        geofenceBuilder.d = 1;
-        geofenceBuilder.e = latitude;
-        geofenceBuilder.f = longitude;
-        geofenceBuilder.g = radius;
-        geofenceBuilder.c = -1L;
-        geofenceBuilder.b = 3;
-
-        return geofenceBuilder.a();
+        // A circular region (1) around the location, without expiry (-1), for enter and exit (3).
+        return new geofencing.GeofenceRecord(this.uid, 1, latitude, longitude, radius, -1L, 3);
     }
 
     /**

@@ -9,10 +9,10 @@ import java.util.TimerTask;
  */
 public final class LocationCheckTask extends TimerTask {
     public final BleActionWaiter owner;
-    public final o3.a_2 broadcastHelper;
+    public final broadcast.BroadcastHelper broadcastHelper;
     public final BroadcastReceiver receiver;
 
-    public LocationCheckTask(final BleActionWaiter owner, final o3.a_2 broadcastHelper, final LocalModeReceiver receiver) {
+    public LocationCheckTask(final BleActionWaiter owner, final broadcast.BroadcastHelper broadcastHelper, final LocalModeReceiver receiver) {
         this.owner = owner;
         this.broadcastHelper = broadcastHelper;
         this.receiver = receiver;
@@ -21,7 +21,7 @@ public final class LocationCheckTask extends TimerTask {
     @Override
     public final void run() {
         // No broadcast arrived in time: stop listening and decide from the location.
-        this.broadcastHelper.f(this.receiver);
+        this.broadcastHelper.unregisterReceiver(this.receiver);
         (new Thread(new LocationCheckRunnable(this))).start();
     }
 }

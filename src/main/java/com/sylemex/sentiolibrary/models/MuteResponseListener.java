@@ -1,5 +1,7 @@
 package com.sylemex.sentiolibrary.models;
 
+import com.android.volley.Response;
+
 /**
  * Wakes the thread waiting in muteAlarm once the server answers.
  */

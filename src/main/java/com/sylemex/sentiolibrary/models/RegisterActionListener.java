@@ -1,6 +1,7 @@
 package com.sylemex.sentiolibrary.models;
 
 import com.android.volley.Response;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -30,10 +31,10 @@ public final class RegisterActionListener implements Response.Listener {
         final JSONObject jsonObject = (JSONObject) response;
 
         try {
-            final o3.a_2 broadcastHelper = o3.a_2.b(this.context);
+            final LocalBroadcastManager broadcastHelper = LocalBroadcastManager.getInstance(this.context);
             // Receiver gets this listener and the helper so it can unregister itself.
             final BroadcastReceiver receiver = new ScanTimeoutReceiver(this, broadcastHelper);
-            broadcastHelper.c(
+            broadcastHelper.registerReceiver(
                     receiver,
                     new IntentFilter(jsonObject.getString("action_uid")));
         } catch (final JSONException e) {

@@ -10,9 +10,9 @@ import android.content.Intent;
  */
 public final class ReleaseSemaphoreReceiver extends BroadcastReceiver {
     public final BleFlagWriter owner;
-    public final o3.a_2 broadcastHelper;
+    public final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastHelper;
 
-    public ReleaseSemaphoreReceiver(final BleFlagWriter owner, final o3.a_2 broadcastHelper) {
+    public ReleaseSemaphoreReceiver(final BleFlagWriter owner, final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastHelper) {
         this.owner = owner;
         this.broadcastHelper = broadcastHelper;
     }
@@ -20,7 +20,7 @@ public final class ReleaseSemaphoreReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED".equals(intent.getStringExtra("action"))) {
-            this.broadcastHelper.f(this);
+            this.broadcastHelper.unregisterReceiver(this);
             // 999 means no status extra; the semaphore is released either way so the waiter wakes.
             this.owner.results[0] = intent.getIntExtra("status", 999);
             this.owner.semaphore.release();

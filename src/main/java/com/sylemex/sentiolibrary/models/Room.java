@@ -133,13 +133,6 @@ public class Room extends JsonModel implements Parcelable {
     }
 
     /**
-     * The stored room with this uid, or null.
-     */
-    public static Room getRoom(Context context, String uid) {
-        return getByUid(context, uid);
-    }
-
-    /**
      * Returns null for a null uid and also when no row matches.
      */
     public static String getNameByUid(Context context, String uid) {

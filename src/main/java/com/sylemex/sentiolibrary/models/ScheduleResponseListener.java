@@ -10,13 +10,13 @@ import api.ZalnovelApiTask;
 public final class ScheduleResponseListener extends ZalnovelApiTask {
     public final Device device;
     public final Context targetContext;
-    public final EditPreventionToast schedule;
+    public final Schedule schedule;
     public final int[] result;
 
     /**
      * context drives the API task; targetContext is used for the device calls.
      */
-    public ScheduleResponseListener(final Device device, final Context context, final Context targetContext, final EditPreventionToast schedule, final int[] result) {
+    public ScheduleResponseListener(final Device device, final Context context, final Context targetContext, final Schedule schedule, final int[] result) {
         super(context);
         this.device = device;
         this.targetContext = targetContext;

@@ -371,9 +371,9 @@ public class Trigger implements Parcelable {
     }
 
     /** The API's JSON object for this trigger. */
-    public JSONObject toJsonObject() {
+    public JSONObject toJsonObject() throws JSONException {
         JSONObject json = new JSONObject();
-        try {
+        {
             json.put("uid", uid);
             json.put("loc_uid", locUid);
             json.put("operator", operator);
@@ -410,8 +410,6 @@ public class Trigger implements Parcelable {
                 json.put("condition_mode", condition.mode);
             if (schedule != null)
                 json.put("schedule", schedule.toJson());
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return json;
     }
@@ -462,7 +460,11 @@ public class Trigger implements Parcelable {
 
     @Override
     public String toString() {
-        return toJsonObject().toString();
+        try {
+            return toJsonObject().toString();
+        } catch (JSONException e) {
+            return "Trigger " + uid;
+        }
     }
 
     /* ************************************************************************************

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.e_2;
 import androidx.lifecycle.j;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -188,12 +187,12 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
   }
 
   public final void showCalibrationDialog() {
-    e_2.a_2 builder = new e_2.a_2(this);
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
     String message = this.getString(R.string.calibration_wait_message);
-    builder.a.g = message;
-    builder.e(R.string.next, new DeviceInfoClickListener2(this, 1));
-    builder.c(android.R.string.cancel, new KitDeviceGroup(this, 2));
-    builder.i();
+    builder.setMessage(message);
+    builder.setPositiveButton(R.string.next, new DeviceInfoClickListener2(this, 1));
+    builder.setNegativeButton(android.R.string.cancel, new KitDeviceGroup(this, 2));
+    builder.show();
   }
 
   @Override
@@ -350,7 +349,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
           break;
         case 24: {
           try {
-            ((Plug30Device) this.presenter.device).setState(this, 0);
+            ((Plug30Device) this.presenter.device).setConsumptionState(this, 0);
           } catch (FailureDeviceActionException failureDeviceActionException) {
             failureDeviceActionException.printStackTrace();
           }
@@ -496,12 +495,12 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
   }
 
   private void askThermostatMode() {
-    e_2.a_2 builder = new e_2.a_2(this);
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
     String message = this.getString(R.string.question_thermostat_mode);
-    builder.a.g = message;
-    builder.e(R.string.access_type_entry, new DeviceInfoDialogListener(this, 0));
-    builder.c(R.string.access_type_exit, new DeviceInfoClickListener(this, 0));
-    builder.i();
+    builder.setMessage(message);
+    builder.setPositiveButton(R.string.access_type_entry, new DeviceInfoDialogListener(this, 0));
+    builder.setNegativeButton(R.string.access_type_exit, new DeviceInfoClickListener(this, 0));
+    builder.show();
   }
 
   private void showMovementSafeAccessDialog(Device device) {
@@ -513,24 +512,24 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     // or self-referencing kit uid shows nothing.
     if (movement.kitUid != null && !movement.kitUid.isEmpty() && !movement.kitUid.equals(movement.uid)) {
       String message = this.getString(R.string.access_type_dialog_movement_safe_access, movement.accessType == Device.AccessType.ENTRY ? this.getText(R.string.access_type_entry) : this.getText(R.string.access_type_exit));
-      e_2.a_2 builder = new e_2.a_2(this);
-      builder.a.g = message;
-      builder.e(R.string.accept, new DialogDismissListener2(1));
-      builder.i();
+      androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+      builder.setMessage(message);
+      builder.setPositiveButton(R.string.accept, new DialogDismissListener2(1));
+      builder.show();
     }
   }
 
   private void showParkingAutomaticDialog() {
-    e_2.a_2 builder = new e_2.a_2(this);
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
     AlertController.b_2 p = builder.a;
     p.e = this.getString(R.string.mod_device_parking_automatic_title);
     p.g = this.getString(R.string.mod_device_parking_automatic_warning);
-    builder.e(R.string.mod_device_parking_automatic_enable, new DeviceInfoClickListener2(this, 0));
+    builder.setPositiveButton(R.string.mod_device_parking_automatic_enable, new DeviceInfoClickListener2(this, 0));
     CharSequence text = p.a.getText(R.string.cancel);
     KitDeviceGroup onClickListener = new KitDeviceGroup(this, 0);
     p.l = text;
     p.m = onClickListener;
-    builder.i();
+    builder.show();
   }
 
 }

@@ -31,7 +31,7 @@ public class ZalnovelSensibilityConfigurationActivity extends ZalnovelActivity
 		{
 			BluetoothApi api = ((BluetoothServices) binder).api;
 
-			if (!api.initialize())
+			if (!api.isBluetoothEnabled())
 				finish();
 		}
 

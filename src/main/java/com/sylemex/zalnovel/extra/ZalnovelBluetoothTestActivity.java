@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.appcompat.app.e_2;
 
 import app.callbacks.ButtonClickHandler;
 import app.devices.BroadcastUpdateTask;
@@ -324,17 +323,17 @@ public class ZalnovelBluetoothTestActivity extends ZalnovelActivity
             LayoutInflater inflater = (LayoutInflater) ZalnovelBluetoothTestActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.dialog_bluetooth_test_ble_order, null);
 
-            e_2.a_2 alertBuilder = new e_2.a_2(ZalnovelBluetoothTestActivity.this);
+            androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(ZalnovelBluetoothTestActivity.this);
 
-            alertBuilder.a.g = "Select Test params:";
+            alertBuilder.setMessage("Select Test params:");
 
-            alertBuilder.h(view);
+            alertBuilder.setView(view);
 
-            alertBuilder.f("Start test", new AddTestClickListener(this, view, clickHandler));
+            alertBuilder.setPositiveButton("Start test", new AddTestClickListener(this, view, clickHandler));
 
-            alertBuilder.c(R.string.global_cancel, AppUtils.looperExecutor);
+            alertBuilder.setNegativeButton(R.string.global_cancel, AppUtils.looperExecutor);
 
-            alertBuilder.i();
+            alertBuilder.show();
         }
     }
 

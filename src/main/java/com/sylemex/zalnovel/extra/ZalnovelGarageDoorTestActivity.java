@@ -117,7 +117,7 @@ public class ZalnovelGarageDoorTestActivity extends ZalnovelActivity {
         // destroyed activity.
         if (beaconManager != null) {
             beaconManager.listeners.remove(beaconHelper.beaconListener);
-            ActivityRecognitionManager recognitionManager = beaconManager.activityRecognitionManager;
+            ActivityRecognitionManager recognitionManager = beaconManager.activeSession;
 
             if (recognitionManager != null) {
                 recognitionManager.listeners.remove(beaconHelper.activityListener);

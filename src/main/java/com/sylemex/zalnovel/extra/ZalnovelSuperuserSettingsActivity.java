@@ -21,7 +21,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.sylemex.everoulibrary.bluetooth.BluetoothServices;
@@ -853,16 +852,16 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
      * inflated view and the field.
      */
     public void enablePairing(View v) {
-        e_2.a_2 builder = new e_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_with_edit_text, null);
         EditText editText = (EditText) view.findViewById(R.id.editText);
         editText.setHint(R.string.bluetooth_id);
 
-        builder.a.e = getText(R.string.pairing_enable);
-        builder.h(view);
-        builder.f(getText(android.R.string.ok), new PinDialogClickListener(this, view, editText));
-        builder.d(getText(android.R.string.cancel), new DialogActionClickListener(1, this));
-        builder.i();
+        builder.setTitle(getText(R.string.pairing_enable));
+        builder.setView(view);
+        builder.setPositiveButton(getText(android.R.string.ok), new PinDialogClickListener(this, view, editText));
+        builder.setNegativeButton(getText(android.R.string.cancel), new DialogActionClickListener(1, this));
+        builder.show();
     }
 
     public void garageDoorTest(View v) {

@@ -484,9 +484,9 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 									&& session.invitation.permission == Location.UserSettings.PermissionType.GUEST
 									&& (session.invitation.publicUrl != null || (session.invitation.periodType == 2 && session.invitation.end != null && session.invitation.userEmail != null))
 										? View.VISIBLE : View.GONE);
-		ivPublicLinkAdd.setVisibility(session.canEdit() ? View.VISIBLE : View.GONE);
+		ivPublicLinkAdd.setVisibility(session.shouldCreatePublicLink() ? View.VISIBLE : View.GONE);
 
-        tvPublicLink.setVisibility(!session.canEdit() ? View.VISIBLE : View.GONE);
+        tvPublicLink.setVisibility(!session.shouldCreatePublicLink() ? View.VISIBLE : View.GONE);
 
 		tvPublicLink.setText(invitation.publicUrl);
 		linlaPublicLink.setOnClickListener(new ClickDispatcher(8 , this));

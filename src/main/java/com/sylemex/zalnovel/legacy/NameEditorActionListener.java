@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
 
 import com.sylemex.zalnovel.R;
 
@@ -39,12 +38,12 @@ public final class NameEditorActionListener implements TextView.OnEditorActionLi
             }
         }
         else {
-            e_2.a_2 builder = new e_2.a_2(activity);
-            builder.a.e = activity.getText(R.string.error);
-            builder.a.c = android.R.drawable.ic_dialog_alert;
-            builder.b(R.string.name_cannot_be_empty);
-            builder.e(android.R.string.ok, new FriendNameDialogListener(this));
-            builder.i();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            builder.setTitle(activity.getText(R.string.error));
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setMessage(R.string.name_cannot_be_empty);
+            builder.setPositiveButton(android.R.string.ok, new FriendNameDialogListener(this));
+            builder.show();
         }
         // Returning false lets the default editor action, such as closing the keyboard, still
         // happen.

@@ -525,10 +525,10 @@ public class ZalnovelThermostatProgramActivity extends ZalnovelActivity {
                                 }
                             }).start();
                         } else {
-                            androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(this);
-                            builder.a.g = getString(R.string.error_enable_auto_without_schedule);
-                            builder.f(getString(android.R.string.ok), new NoOpClickListener());
-                            builder.a().show();
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                            builder.setMessage(getString(R.string.error_enable_auto_without_schedule));
+                            builder.setPositiveButton(getString(android.R.string.ok), new NoOpClickListener());
+                            builder.create().show();
                             item.setActionView(null);
                             // The cursor is not closed on this return path.
                             return false;

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +19,6 @@ import androidx.core.content.ContextCompat;
 import app.ui.VoiceCallCallback;
 
 import com.sylemex.sentiolibrary.models.Device;
-import com.sylemex.sentiolibrary.stream.ZalnovelTimer;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 
@@ -42,7 +42,7 @@ public class ZalnovelVisionVoiceCallActivity extends ZalnovelActivity {
     public LinearLayout liveLayout;
     public TextView recText;
     /** Counts down the time the message plays on the device; set by VoiceCallCallback. */
-    public ZalnovelTimer timer;
+    public CountDownTimer timer;
     private MediaRecorder recorder;
     private File recording;
 

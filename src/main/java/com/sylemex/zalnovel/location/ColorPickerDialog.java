@@ -2,16 +2,14 @@ package com.sylemex.zalnovel.location;
 
 import android.content.Context;
 
-import app.widgets.BaseColorPickerDialog;
-
 /**
  * Color picker that keeps the settings activity so the chosen color can be applied to it.
  */
-public final class ColorPickerDialog extends BaseColorPickerDialog {
+public final class ColorPickerDialog extends LocationSettingsActivity.ColorDialog {
     private final LocationSettingsActivity activity;
 
     public ColorPickerDialog(LocationSettingsActivity callback, Context context) {
-        super(context);
+        super(callback, context);
         this.activity = callback;
     }
 

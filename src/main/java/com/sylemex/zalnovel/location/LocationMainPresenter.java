@@ -129,7 +129,9 @@ public final class LocationMainPresenter {
     public final BroadcastReceiver logoutReceiver = new LogoutReceiver();
     public final BroadcastReceiver invitationCancelReceiver = new InvitationCancelReceiver();
 
-    class LogoutReceiver extends BroadcastReceiver {
+    public class LogoutReceiver extends BroadcastReceiver {
+        public final LocationMainPresenter outer = LocationMainPresenter.this;
+
         LogoutReceiver() {
         }
 

@@ -30,7 +30,7 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
 
     public static final int DEFAULT_VALUE = 0;
 
-    public RoomEditPresenter roomCreateModel;
+    public RoomEditPresenter presenter;
     public EditText roomNameInput;
     public ListView roomKitsList;
 
@@ -48,12 +48,12 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
     public final void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_create_room);
         super.onCreate(savedInstanceState);
-        roomCreateModel = new RoomEditPresenter(this);
+        presenter = new RoomEditPresenter(this);
         roomKitsList = (ListView)findViewById(R.id.recyclerListRoomKits);
         roomNameInput = (EditText)findViewById(R.id.editText);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if(roomCreateModel.creating) {
+        if(presenter.creating) {
             getSupportActionBar().setTitle(getString(R.string.create_room));
             roomNameInput.requestFocus();
             roomNameInput.addTextChangedListener(new TextWatcher() {
@@ -70,7 +70,7 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
                 public final void afterTextChanged(Editable editable) {
                     // Keeps the room name in step with the input, then refreshes the menu so the
                     // create item's visibility follows the text.
-                    roomCreateModel.room.name = editable.toString();
+                    presenter.room.name = editable.toString();
                     invalidateOptionsMenu();
                 }
             });
@@ -83,7 +83,7 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
 
         ArrayList<Pair<Room, Boolean>> rooms = new ArrayList<>();
         // Every kit starts unselected.
-        for(Room k: (ArrayList<Room>) roomCreateModel.repository.getRoomKits()) {
+        for(Room k: (ArrayList<Room>) presenter.api.listRoomTypes()) {
             rooms.add(new Pair(k, false));
         }
 
@@ -105,9 +105,9 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
             // The "update" extra decides which background job runs. Both take the presenter and
             // run off the main thread.
             if(getIntent().hasExtra("update")) {
-                new Thread(new InvitationsLoadTask(16, this.roomCreateModel)).start();
+                new Thread(new InvitationsLoadTask(16, this.presenter)).start();
             } else {
-                new Thread(new RunnableTask(14, this.roomCreateModel)).start();
+                new Thread(new RunnableTask(14, this.presenter)).start();
             }
         } else if(item.getItemId() == 16908332) {
             this.finish();
@@ -138,8 +138,8 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
         MenuItem createItem = menu.findItem(R.id.action_create_room);
         // The create item shows only when a kit is chosen and the name is non-empty, so a null or
         // "" name hides it. The progress item is always hidden here.
-        Room room = roomCreateModel.room;
-        boolean hasKit = room.kit != null;
+        Room room = presenter.room;
+        boolean hasKit = room.type != null;
         String name = room.name;
         boolean hasName = name != null && !name.isEmpty();
         createItem.setVisible(hasKit && hasName);

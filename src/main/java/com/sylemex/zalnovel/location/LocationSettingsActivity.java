@@ -42,7 +42,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import g.MapWrapper;
+import com.google.android.gms.maps.GoogleMap;
 
 import api.ApiRequest;
 
@@ -60,14 +60,12 @@ import app.listeners.DialogClickListener;
 import app.data.User;
 
 import app.callbacks.ClickDispatcher;
-import app.callbacks.ConfirmDialogListener;
 import app.callbacks.DialogActionClickListener;
 import app.callbacks.DialogClickDispatcher;
 import app.callbacks.DialogDismissListener;
-import app.callbacks.LeaveLocationListener;
 import app.callbacks.OptionClickListener;
 import app.callbacks.SettingsEditorActionListener;
-import app.callbacks.SwitchToggleListener;
+import app.callbacks.ToggleCheckListener2;
 
 import app.devices.MultiActionClickListener;
 
@@ -77,7 +75,7 @@ import app.tasks.BackgroundTask;
 
 import app.callbacks.CheckedChangeListener;
 
-import app.view.compat.CompatUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.invitation.ui.ToggleCheckListener;
 
@@ -93,26 +91,24 @@ import app.location.LocationSettingsChangeListener;
 
 import app.tasks2.RunnableTask;
 
-import a1.BleTransferCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
-import a9.GeofenceRecord;
+import geofencing.GeofenceRecord;
 
-import c9.MapDelegate;
 
-import d9.CircleSettings;
-import d9.MapCircle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Circle;
 
 import geofencing.GeofenceManager;
 import geofencing.GeofenceRequest;
 
-import v8.GeofenceEntry;
 
 /**
  * Settings screen for the current location; which rows are shown or editable follows the
  * LocationPermissions derived from the user's permission type.
  */
 public class LocationSettingsActivity extends ZalnovelActivity implements ActivityHost {
-    public static final int DEFAULT_STATE = 0;
+    public static final int VISIBLE = 0;
     public LinearLayout timezoneLayout;
     public LinearLayout mainWindowLayout;
     public LinearLayout coordinatesLayout;
@@ -136,7 +132,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
     public TextView timezoneText;
     public EditText locationNameEdit;
     public SegmentedGroup mainWindowGroup;
-    public MapWrapper map;
+    public GoogleMap map;
     public RadioButton categoriesButton;
     public LinearLayout leftLayout;
     public RadioButton roomsButton;
@@ -149,7 +145,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
     public LinearLayout invitationsLayout;
     public LocationPermissions settings;
     public LocationUpdater presenter;
-    public MapCircle marker;
+    public Circle marker;
     /**
      * -180.0 marks that no position has been chosen yet; onPositionSelected overwrites both
      * values.
@@ -277,10 +273,10 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
                 }
         );
 
-        CompatUtils.DrawableTint.applyTint(this.notificationsSwitch.getThumbDrawable(), defaultThumbColor);
-        CompatUtils.DrawableTint.applyTint(this.firmwareDevSwitch.getThumbDrawable(), defaultThumbColor);
+        DrawableCompat.setTintList(this.notificationsSwitch.getThumbDrawable(), defaultThumbColor);
+        DrawableCompat.setTintList(this.firmwareDevSwitch.getThumbDrawable(), defaultThumbColor);
 
-        CompatUtils.DrawableTint.applyTint(shareDataSwitch.getThumbDrawable(), defaultThumbColor);
+        DrawableCompat.setTintList(shareDataSwitch.getThumbDrawable(), defaultThumbColor);
 
         // Payments are always hidden; invitations are shown only when the user has an invitation
         this.paymentsLayout.setVisibility(View.GONE);
@@ -306,9 +302,9 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
         int zoom = (int) (16 - Math.log(1) / Math.log(2));
         CameraPosition cameraPosition = new CameraPosition(latLng, zoom, 0, 0);
 
-        this.map.moveCamera(BleTransferCallback.fromCameraPosition(cameraPosition));
-        MapWrapper googleMap = this.map;
-        CircleSettings circleOptions = new CircleSettings();
+        this.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        GoogleMap googleMap = this.map;
+        CircleOptions circleOptions = new CircleOptions();
 
         circleOptions.center = new LatLng(latitude, longitude);
 
@@ -317,13 +313,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
         circleOptions.fillColor = 0x220000ff;
         circleOptions.strokeWidth = 0;
 
-        try {
-            // The map delegate reports failures as RemoteException, which is rethrown unchecked as
-            // the Maps library does.
-            this.marker = new MapCircle(((MapDelegate) googleMap.delegate).addCircle(circleOptions));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        this.marker = googleMap.addCircle(circleOptions);
     }
 
 
@@ -339,7 +329,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
         GeofenceRecord.Builder build = new GeofenceRecord.Builder();
 
         // Add the id
-        build.id = location.uid;
+        build.requestId = location.uid;
 
         double latitude = location.lat;
         double longitude = location.lng;
@@ -353,11 +343,11 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
         build.longitude = longitude;
         build.radius = radius;
         // -1 means the geofence does not expire.
-        build.expirationMillis = -1;
+        build.expirationDuration = -1;
         // 3 combines the enter (1) and exit (2) transition flags.
         build.transitionTypes = 3;
 
-        GeofenceEntry cc = build.build();
+        GeofenceRecord cc = build.build();
 
         m.addGeofence(new GeofenceRequest(this, cc));
 
@@ -370,17 +360,13 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
         this.lastLatitude = newPosition.getLatitude();
         this.lastLongitude = newPosition.getLongitude();
 
-        MapWrapper googleMap = this.map;
+        GoogleMap googleMap = this.map;
         // When the map is not ready yet, the callback draws the position once it is; otherwise old
         // shapes are cleared first so only one circle remains.
         if (googleMap == null) {
-            ((SupportMapFragment) getSupportFragmentManager().A(R.id.mapFragment)).d(new LocationMapReadyCallback(this, newPosition));
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(new LocationMapReadyCallback(this, newPosition));
         } else {
-            try {
-                ((MapDelegate) googleMap.delegate).clear();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            googleMap.clear();
             showLocationOnMap(newPosition);
         }
 
@@ -393,7 +379,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
 
         Context context = (Context) updater.callback;
         Location location = updater.location;
-        LocationApi api = updater.api;
+        LocationApi api = updater.helper;
 
         // Builds the URL from the api_url string plus the update path and queues the request on
         // the app-wide request queue.
@@ -610,7 +596,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
             if(this.settings.shareDataEditable){
                 shareDataSwitch.setEnabled(true);
 
-                shareDataSwitch.setOnCheckedChangeListener(new SwitchToggleListener(3, this));
+                shareDataSwitch.setOnCheckedChangeListener(new ToggleCheckListener2(3, this));
             }
             else shareDataSwitch.setEnabled(false);
         }
@@ -651,7 +637,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
         }
         else{
             this.removeLocationButton.setEnabled(true);
-            this.removeLocationButton.setOnClickListener(new LeaveLocationListener(11, this));
+            this.removeLocationButton.setOnClickListener(new ClickDispatcher(11, this));
             this.removeLocationErrorText.setVisibility(View.GONE);
         }
 
@@ -760,7 +746,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(getString(R.string.modify_location))
                 .setMessage(R.string.remove_position)
-                .setPositiveButton(android.R.string.ok, new ConfirmDialogListener(3, this))
+                .setPositiveButton(android.R.string.ok, new DialogActionClickListener(3, this))
                 .setNegativeButton(android.R.string.cancel, AppUtils.looperExecutor) // do nothing
                 .show();
     }
@@ -828,7 +814,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
         this.initViews();
 
         if (this.progressDialog != null && this.progressDialog.isDialogShowing()) {
-            this.progressDialog.dismiss(false, false);
+            this.progressDialog.dismiss();
         }
 
         if (this.settings.showCoordinates) {
@@ -848,7 +834,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
             this.timezoneText.setText(location.timezone);
         }
 
-        if (location.features.hasCustomization() && this.settings.showCustomization) {
+        if (location.features.isCustomizationEnabled() && this.settings.showCustomization) {
 
             this.leftLayout.setVisibility(View.VISIBLE);
             String customizationColor = location.customizationColor;
@@ -918,6 +904,19 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
 
 
 
+    }
+
+    /**
+     * The colour picker of the location's customization; its OK button (DialogClickListener10)
+     * sends the picked colour through outer's presenter.
+     */
+    public static class ColorDialog extends app.widgets.ColorPickerDialog {
+        public final LocationSettingsActivity outer;
+
+        public ColorDialog(LocationSettingsActivity outer, Context context) {
+            super(context);
+            this.outer = outer;
+        }
     }
 
     public void selectBackgroundColor(View m){

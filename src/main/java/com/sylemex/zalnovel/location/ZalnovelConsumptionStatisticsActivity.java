@@ -12,7 +12,7 @@ import app.device.Plug30Device;
 
 import app.location.ConsumptionStatisticsController;
 import app.location.DeviceJsonHandler;
-import statistics.DeviceQueryTask;
+import app.location.ContextHolder;
 
 import broadcast.BroadcastHelper;
 
@@ -42,8 +42,8 @@ public class ZalnovelConsumptionStatisticsActivity extends BluetoothBaseActivity
         // A missing "uid" extra gives null here, and that null goes into the query arguments
         // unchanged.
         String uid = getIntent().getStringExtra("uid");
-        DeviceJsonHandler queryHandler = this.helper.queryHandler;
-        new DeviceQueryTask(queryHandler, queryHandler.context)
+        ContextHolder queryHandler = this.helper.presenter;
+        new DeviceJsonHandler(queryHandler, queryHandler.context)
                 .execute("ReadableDatabase", "Select", "device", null, "uid=?", new String[]{uid}, null, null,
                 null);
     }
@@ -65,15 +65,15 @@ public class ZalnovelConsumptionStatisticsActivity extends BluetoothBaseActivity
     public void onPause() {
         super.onPause();
         try {
-            Plug30Device device = this.helper.device;
+            Plug30Device device = this.helper.viewModel;
             if (device != null) {
-                device.performAction(this.helper.context, 0);
+                device.setConsumptionState(this.helper.activity, 0);
             }
         } catch (FailureDeviceActionException e) {
             e.printStackTrace();
         }
         try {
-            BroadcastHelper.getInstance(this.helper.context).unregisterReceiver(this.helper.receiver);
+            BroadcastHelper.getInstance(this.helper.activity).unregisterReceiver(this.helper.powerReceiver);
         } catch (Exception e) {}
     }
 
@@ -81,19 +81,19 @@ public class ZalnovelConsumptionStatisticsActivity extends BluetoothBaseActivity
     public void onRestart() {
         super.onRestart();
         try {
-            Plug30Device device = this.helper.device;
+            Plug30Device device = this.helper.viewModel;
             if (device != null) {
-                device.performAction(this.helper.context, 2);
+                device.setConsumptionState(this.helper.activity, 2);
             }
         } catch (FailureDeviceActionException e) {
             e.printStackTrace();
         }
         // The receiver is registered only once a device is known, since its uid names the
         // broadcast action.
-        if (this.helper.device != null) {
-            BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(this.helper.context);
-            IntentFilter filter = new IntentFilter(this.helper.device.uid);
-            broadcastHelper.registerReceiver(this.helper.receiver, filter);
+        if (this.helper.viewModel != null) {
+            BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(this.helper.activity);
+            IntentFilter filter = new IntentFilter(this.helper.viewModel.uid);
+            broadcastHelper.registerReceiver(this.helper.powerReceiver, filter);
         }
     }
 }

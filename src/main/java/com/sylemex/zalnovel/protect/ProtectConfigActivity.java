@@ -1,8 +1,6 @@
 package com.sylemex.zalnovel.protect;
 
-import android.app.TimePickerDialog;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,17 +15,17 @@ import com.sylemex.sentiolibrary.models.Location;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.TimeZone;
 
 import app.callbacks.ActionClickListener3;
+import app.callbacks.ClickHandler2;
+import app.callbacks.ConfirmDialogListener;
+import app.callbacks.DeviceClickListener;
 import app.callbacks.SemaphoreInsertTask;
 import app.protect.ProtectConfigState;
 import app.protect.ProtectOnEnterListener;
 import app.protect.ProtectOnExitListener;
 import app.protect.ProtectScheduleListener;
-import app.protect.ScheduleBeginTimeListener;
-import app.protect.ScheduleEndTimeListener;
 
 /**
  * Protection settings of the current location: arm on leaving, disarm on entering, an arming
@@ -91,18 +89,11 @@ public class ProtectConfigActivity extends ZalnovelActivity {
         this.scheduleSwitch.setOnCheckedChangeListener(
                 new ProtectScheduleListener(this, this.scheduleBeginLayout, this.scheduleEndLayout));
 
-        final Calendar begin = parseTime(location, location.protectScheduleBegin);
-        final Calendar end = parseTime(location, location.protectScheduleEnd);
-        this.scheduleBeginText.setText(formatTime(location, begin));
-        this.scheduleEndText.setText(formatTime(location, end));
-        this.scheduleBeginLayout.setOnClickListener(v -> new TimePickerDialog(this,
-                new ScheduleBeginTimeListener(this, begin, this.scheduleBeginText),
-                begin.get(Calendar.HOUR_OF_DAY), begin.get(Calendar.MINUTE),
-                DateFormat.is24HourFormat(this)).show());
-        this.scheduleEndLayout.setOnClickListener(v -> new TimePickerDialog(this,
-                new ScheduleEndTimeListener(this, end, this.scheduleEndText),
-                end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE),
-                DateFormat.is24HourFormat(this)).show());
+        this.scheduleBeginText.setText(formatTime(location, location.protectScheduleBegin));
+        this.scheduleEndText.setText(formatTime(location, location.protectScheduleEnd));
+        // The pickers start at the stored times and save each change as it is picked.
+        this.scheduleBeginLayout.setOnClickListener(new ClickHandler2(7, this, this.scheduleBeginText));
+        this.scheduleEndLayout.setOnClickListener(new DeviceClickListener(11, this, this.scheduleEndText));
 
         findViewById(R.id.layoutProtectDevices).setOnClickListener(new SemaphoreInsertTask(14, this));
         findViewById(R.id.layoutProtectUsersInside).setOnClickListener(new ActionClickListener3(7, this));
@@ -114,34 +105,33 @@ public class ProtectConfigActivity extends ZalnovelActivity {
     public final void showNoCoordinatesError() {
         this.enterSwitch.setChecked(Boolean.TRUE.equals(((Location) this.controller.data).protectOnEnter));
         this.exitSwitch.setChecked(Boolean.TRUE.equals(((Location) this.controller.data).protectOnExit));
+        // OK opens the location's settings, where its position is set.
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.error_location_protect_no_coordinates))
-                .setPositiveButton(getString(R.string.accept), null)
+                .setPositiveButton(android.R.string.ok, new ConfirmDialogListener(this, 3))
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
     /**
-     * The stored "yyyy-MM-dd HH:mm:ss" value in the location's time zone; now when unset.
+     * The "HH:mm" of a stored "yyyy-MM-dd HH:mm:ss" time, in the location's time zone; a hint when
+     * there is none.
      */
-    private static Calendar parseTime(Location location, String value) {
-        TimeZone zone = location.timezone != null ? TimeZone.getTimeZone(location.timezone) : TimeZone.getDefault();
-        Calendar calendar = Calendar.getInstance(zone);
-        if (value != null) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            format.setTimeZone(zone);
-            try {
-                calendar.setTime(format.parse(value));
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+    private String formatTime(Location location, String value) {
+        if (value == null || value.isEmpty()) {
+            return getString(R.string.reservations_room_config_select_hour);
         }
-        return calendar;
-    }
-
-    private static String formatTime(Location location, Calendar calendar) {
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        format.setTimeZone(location.timezone != null ? TimeZone.getTimeZone(location.timezone) : TimeZone.getDefault());
-        return format.format(calendar.getTime());
+        TimeZone zone = location.timezone != null ? TimeZone.getTimeZone(location.timezone) : TimeZone.getDefault();
+        SimpleDateFormat stored = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        stored.setTimeZone(zone);
+        SimpleDateFormat shown = new SimpleDateFormat("HH:mm");
+        shown.setTimeZone(zone);
+        try {
+            return shown.format(stored.parse(value));
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
 
     @Override

@@ -24,7 +24,7 @@ import app.background.TaskRunnable2;
 
 import data.UserPrefs;
 
-import notifications.ContextHost;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Job entry point that may post a status notification and always hands the job to a background
@@ -47,11 +47,11 @@ public class EverouService extends JobService {
 		if (prefs.getBoolean("notification_job_scheduled", false)) {
 			Context context = this.getApplicationContext();
 			String NOTIFICATION_CHANNEL_ID = "jobservice_test";
-			ContextHost notificationBuilder = new ContextHost(context,NOTIFICATION_CHANNEL_ID);
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 			Intent intent = new Intent(context, LocationMainActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-			notificationBuilder.contentIntent = pendingIntent;
-			notificationBuilder.notification.icon = R.drawable.ic_launcher;
+			notificationBuilder.setContentIntent(pendingIntent);
+			notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
 			notificationBuilder.setContentTitle(context.getString(R.string.app_name));
 			notificationBuilder.setContentText("New reset: " + new SimpleDateFormat("HH:mm:ss").format(new Date()));
 
@@ -65,7 +65,7 @@ public class EverouService extends JobService {
 			} else {
 				notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
 			}
-			notificationBuilder.channelId = NOTIFICATION_CHANNEL_ID;
+			notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 			// notificationId grows per call on this instance, so each run within one service
 			// instance posts a separate notification.
 			notificationManager.notify("jobservice", notificationId, notificationBuilder.build());

@@ -29,7 +29,7 @@ import app.callbacks.ClickHandler;
 
 import app.actions.ActionTask;
 
-import types.ActionType;
+import util.ActionType;
 
 import subscriptions.SubscriptionInfoState;
 import subscription.SubscriptionInfoView;
@@ -120,7 +120,7 @@ public class SubscriptionInfoActivity extends ZalnovelActivity implements Subscr
 		this.linlaDevice.setEnabled(this.state.canUpdate());
 		this.linlaDevice.setVisibility(this.state.canDeactivate() ? View.VISIBLE : View.GONE);
 		this.ivDeviceArrow.setVisibility(this.state.canUpdate() ? View.VISIBLE : View.GONE);
-		this.linlaStatus.setVisibility((this.state.subscription != null && !ActionType.matches(2, this.state.subscription.status)) ? View.VISIBLE : View.GONE);
+		this.linlaStatus.setVisibility((this.state.subscription != null && !ActionType.isEqual(2, this.state.subscription.status)) ? View.VISIBLE : View.GONE);
 		// The room row appears only once both a location and a device are chosen.
 		this.linlaRoom.setVisibility((this.state.location != null && this.state.device != null) ? View.VISIBLE : View.GONE);
 

@@ -64,8 +64,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
-import tasks.PendingTask;
-import tasks.TaskFactory;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.List;
 
@@ -239,15 +239,14 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
 
             Status status = result.status;
             GoogleSignInAccount account;
-            PendingTask<GoogleSignInAccount> task;
+            Task<GoogleSignInAccount> task;
             // A success status with a non-null account becomes a completed task; anything else
             // becomes a task holding an ApiException, so getResult below throws for it.
             if (status.O0() && (account = result.account) != null) {
-                task = TaskFactory.forResult(account);
+                task = Tasks.forResult(account);
             } else {
                 ApiException e = BleTransferCallback.toApiException(status);
-                task = new PendingTask<>();
-                task.setException(e);
+                task = Tasks.forException(e);
             }
 
             try {

@@ -47,8 +47,10 @@ public class AddressGeocoderActivity extends ZalnovelActivity implements Address
     }
 
     @Override
-    public final void onQueryTextChange(String newText) {
+    public final boolean onQueryTextChange(String newText) {
         // The lookup for the typed text runs off the UI thread
         new Thread(new TaskRunnable(15, presenter, newText)).start();
+        // The list is filled by the lookup, so the SearchView's default handling is not needed.
+        return true;
     }
 }

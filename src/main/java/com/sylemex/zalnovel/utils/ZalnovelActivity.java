@@ -138,7 +138,15 @@ public class ZalnovelActivity extends BluetoothBaseActivity {
      * Shows a notification broadcast as an indefinite snackbar; returns silently on missing
      * notification, root view or text.
      */
-    private final BroadcastReceiver receiverNotifications = new BroadcastReceiver() {
+    private final BroadcastReceiver receiverNotifications = new ActivityState();
+
+    /**
+     * The receiver of pushed notifications; its snackbar actions run tasks that get this receiver
+     * and reach the screen through outer.
+     */
+    public final class ActivityState extends BroadcastReceiver {
+        public final ZalnovelActivity outer = ZalnovelActivity.this;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             PushNotification notification = intent.getParcelableExtra("notification");
@@ -180,7 +188,7 @@ public class ZalnovelActivity extends BluetoothBaseActivity {
 
             snackbar.show();
         }
-    };
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -9,4 +9,20 @@ public final class Circle {
     public Circle(ICircleDelegate delegate) {
         this.delegate = delegate;
     }
+
+    public void setRadius(double radius) {
+        try {
+            delegate.setRadius(radius);
+        } catch (android.os.RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
+
+    public void remove() {
+        try {
+            delegate.remove();
+        } catch (android.os.RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
 }

@@ -9,4 +9,12 @@ public final class Marker {
     public Marker(IMarkerDelegate delegate) {
         this.delegate = delegate;
     }
+
+    public void remove() {
+        try {
+            delegate.remove();
+        } catch (android.os.RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
 }

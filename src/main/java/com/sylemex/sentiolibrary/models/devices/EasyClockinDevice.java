@@ -207,7 +207,7 @@ public class EasyClockinDevice extends GarageDoorEfr32Device {
     public void enable(Context context) throws FailureDeviceActionException {
         Location local = Location.getLocation(context, locUid);
         // The setting is a nullable Boolean, so null counts as disabled.
-        Boolean integration = local.userSettings.clockinIntegration;
+        Boolean integration = local.features != null ? local.features.hasClockins : null;
         if (integration != null && integration) {
             try {
                 ClockinManager.getInstance(context)
@@ -244,7 +244,7 @@ public class EasyClockinDevice extends GarageDoorEfr32Device {
         BleOrderSession bleSession = new BleOrderSession(context);
         bleSession.orderType = 2;
         bleSession.action = 10;
-        bleSession.data = BluetoothHelpers.toByteArray(4, 1);
+        bleSession.data = BluetoothHelpers.encodeIntBytes(4, 1);
         if (mBluetoothLeService != null) {
             bleSession.bluetoothService = mBluetoothLeService;
         }
@@ -297,14 +297,14 @@ public class EasyClockinDevice extends GarageDoorEfr32Device {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
         ApiRequest request = new ApiRequest(0);
-        request.setParams(params);
-        request.errorHandler = "DEFAULT_ERROR_HANDLER";
+        request.putParams(params);
+        request.nonce = "DEFAULT_ERROR_HANDLER";
         // Formatted in UTC with second precision, for example "2024-01-05 13:07:42" in that
         // layout.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("utc"));
         String strDate = df.format(calendar.getTime());
-        request.timeoutStr = strDate;
+        request.label = strDate;
         request.enqueue(context);
         RequestQueue queue = RequestQueue.getInstance(context);
         final ArrayList<ApiResult> results = new ArrayList<>();
@@ -324,18 +324,18 @@ public class EasyClockinDevice extends GarageDoorEfr32Device {
                 return;
             }
             for (ApiResult result : results) {
-                if (result.type == 2) {
+                if (result.state == 2) {
                     ClockInRecord record = new ClockInRecord();
                     try {
                         // If the JSON is invalid, the record stays partly filled and is still
                         // stored as the subscription.
-                        record.fillFromJson(new JSONObject(result.data));
+                        record.fromJson(new JSONObject(result.tag));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     BeaconManager manager = BeaconManager.getInstance(context);
                     manager.setSubscription(this, record.toSubscription(context));
-                } else if (result.type == 4) {
+                } else if (result.state == 4) {
                     int error = result.errorCode;
                     if (error == 203) {
                         throw new FailureDeviceActionException("Device not exists");
@@ -531,13 +531,13 @@ public class EasyClockinDevice extends GarageDoorEfr32Device {
         try {
             DeviceLinkManager
                     .getInstance(context)
-                    .link(this, Room.getRoom(context, roomUid));
+                    .validateDevice(this, Room.getByUid(context, roomUid));
             DeviceManager manager = DeviceManager.getInstance(context);
             manager.addDevice(uid, origin, bluetoothKey);
             new Handler(Looper.getMainLooper())
                     .post(new LinkProgressMessage(context, dialog, 3));
             GPIOrderManager gpiOrderManager = GPIOrderManager.getInstance(context);
-            gpiOrderManager.prepare(this, 4);
+            gpiOrderManager.locate(this, 4);
             new Handler(Looper.getMainLooper()).post(
                     new LinkingRunnable(
                             context,
@@ -572,7 +572,7 @@ public class EasyClockinDevice extends GarageDoorEfr32Device {
             timer = 1;
             accessType = AccessType.ENTRY;
             try {
-                gpiOrderManager.configureBeacon(this, extender == 1, txpower);
+                gpiOrderManager.setTxPower(this, extender == 1, txpower);
             } catch (Exception e) {
                 // Disconnects before rethrowing so the GPI session is not left open after a failed
                 // configuration.

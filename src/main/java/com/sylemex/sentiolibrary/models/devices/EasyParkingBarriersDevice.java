@@ -367,7 +367,7 @@ public class EasyParkingBarriersDevice extends GarageDoorEfr32Device {
         }
         hold.switchView.setVisibility(View.GONE);
         // The 1 passed here matches the 1 given to ButtonClickListener below.
-        this.checkButtonVisibility(context, new ButtonVisibilityCallback(hold, 1));
+        this.verifyBarrierAccess(context, new ButtonVisibilityCallback(hold, 1));
 
         hold.actionButton.setVisibility(View.VISIBLE);
         hold.actionButton.setOnClickListener(new ButtonClickListener(this, hold, context, 1));
@@ -421,7 +421,7 @@ public class EasyParkingBarriersDevice extends GarageDoorEfr32Device {
             new Handler(Looper.getMainLooper()).post(new LinkProgressMessage(context, hold, 1));
 
             GPIOrderManager orderManager = GPIOrderManager.getInstance(context);
-            orderManager.sendOrder(this, 4);
+            orderManager.locate(this, 4);
             new Handler(Looper.getMainLooper()).post(new LinkingStatusRunnable(context, hold, 1));
 
             // Only the first linked device's data is parsed into this object. An empty result
@@ -450,11 +450,9 @@ public class EasyParkingBarriersDevice extends GarageDoorEfr32Device {
             this.timer = 1;
             this.accessType = Device.AccessType.ENTRY;
             try {
-                // If the write fails, any queued orders for this device are cancelled so they are
-                // not sent later. The failure is then rethrown.
-                orderManager.writeConfiguration(this, this.extender.intValue() == 1, this.txpower);
+                // A failed write is rethrown as the link failure.
+                orderManager.setTxPower(this, this.extender.intValue() == 1, this.txpower);
             } catch (Exception e) {
-                orderManager.cancelOrders(this);
                 throw new FailureDeviceActionException(e);
             }
             // The device is refreshed in the manager and only then saved, so the database row
@@ -466,7 +464,7 @@ public class EasyParkingBarriersDevice extends GarageDoorEfr32Device {
             if (supportsNFCListUpdate() != DeviceInfo.SupportLevel.NOT_SUPPORTED && !this.synchronizedNFCCards) {
                 new Handler(Looper.getMainLooper()).post(new ConfigStatusUpdater(context, hold, 2));
                 try {
-                    synchronizeNFCCards(context);
+                    updateNfcList(context);
                 } catch (FailureDeviceActionException e) {
                     e.printStackTrace();
                 }

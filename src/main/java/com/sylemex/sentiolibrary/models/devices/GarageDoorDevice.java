@@ -40,9 +40,10 @@ import broadcast.BroadcastHelper;
 import app.callbacks.DeviceInfoCallback;
 import database.CalendarUtils;
 import database.MainApplication;
+import api.ResultHandler;
 import compat.DeviceIcons;
 import app.device.ActionResponseListener;
-import listeners.ButtonClickListener;
+import app.device.ButtonClickListener;
 import app.device.ButtonVisibilityCallback;
 import app.device.LinkProgressMessage;
 import app.device.LinkStatusRunnable;
@@ -313,6 +314,32 @@ public class GarageDoorDevice extends Device {
         broadcast.putExtra("uid", this.uid);
         broadcast.putExtra("change", phase);
         BroadcastHelper.getInstance(context).sendBroadcast(broadcast);
+    }
+
+    /**
+     * Asks "device/barrier/permissions" whether the user may pass this barrier now (exit: on the
+     * way out, status 1; else in, status 0); the answer or the error goes to callback.
+     */
+    public final void checkDeviceBarrierPermissionsAsync(final Context context, boolean exit, final ResultHandler callback) {
+        String url = context.getString(R.string.api_url) + "/api/1.0/device/barrier/permissions?uid=" + uid
+                + "&status=" + (exit ? 1 : 0);
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
+                com.android.volley.Request.Method.GET, url,
+                new com.android.volley.Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        callback.onSuccess(response);
+                    }
+                }, new com.sylemex.sentiolibrary.models.ErrorCallbackRequest(context, "DEVICE_BARRIER_PERMISSIONS", callback)) {
+            @Override
+            public java.util.Map<String, String> getHeaders() {
+                java.util.Map<String, String> headers = new java.util.HashMap<>();
+                StringBuilder builder = new StringBuilder("Basic ");
+                util.HeaderUtils.putAuthorization(context, builder, headers, "Authorization");
+                return headers;
+            }
+        };
+        MainApplication.instance.enqueue(request);
     }
 
     /**

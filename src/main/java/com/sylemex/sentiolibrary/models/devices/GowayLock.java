@@ -24,7 +24,7 @@ import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
 import com.sylemex.sentiolibrary.managers.DatabaseManager;
 import com.sylemex.sentiolibrary.managers.DeviceManager;
 import com.sylemex.sentiolibrary.models.Device;
-import com.sylemex.sentiolibrary.models.DeviceCapabilities.SupportLevel;
+import com.sylemex.sentiolibrary.models.DeviceInfo.SupportLevel;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.LogEntry;
 import com.sylemex.sentiolibrary.models.PushNotification;
@@ -138,6 +138,8 @@ public class GowayLock extends Device {
 
     public int closeCount;
     public int openCount;
+    /** Opening setting of the lock, sent to the API as "opening". */
+    public Integer lockOpening;
 
     public GowayLock() {
         this.type = Device.DeviceType.GOWAY_LOCK;

@@ -101,6 +101,8 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
     public boolean unusedFlag = false;
     /** Superusers may pick another version again (OtaButtonClickListener). */
     public boolean restartEnabled = false;
+    /** The device was already searched for again once after a failed step (CallbackListener). */
+    public boolean retried = false;
 
     public TextView deviceText = null;
     public LinearLayout versionLayout = null;

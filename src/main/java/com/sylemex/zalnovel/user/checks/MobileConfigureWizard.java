@@ -38,19 +38,19 @@ public class MobileConfigureWizard extends FragmentActivity {
     /**
      * Runs on a background thread because clearing the job reset log touches storage.
      */
-    private static void onWizardDone(MobileConfigureWizard activity) {
+    public static void onWizardDone(MobileConfigureWizard activity) {
         User.clearJobResetLog(activity);
     }
 
-    private static void onExitClicked(MobileConfigureWizard activity, DialogInterface dialog, int id) {
+    public static void onExitClicked(MobileConfigureWizard activity, DialogInterface dialog, int id) {
         activity.finish();
     }
 
-    private static void onDismissClicked(DialogInterface dialog, int id) {
+    public static void onDismissClicked(DialogInterface dialog, int id) {
         dialog.dismiss();
     }
 
-    private static void onNotAskClicked(MobileConfigureWizard activity, DialogInterface dialog, int id) {
+    public static void onNotAskClicked(MobileConfigureWizard activity, DialogInterface dialog, int id) {
         activity.handleNotAskOptionSelected();
     }
 

@@ -46,13 +46,13 @@ public final class MultiTargetClickListener implements View.OnClickListener {
             case 0:
                 MobileConfigureFragment.playVideo((MobileConfigureFragment) target, (VideoView) first, (RelativeLayout) second, view);
                 return;
-            // Type 1: target is an ActivityState, first a Context and second a PushNotification;
+            // Type 1: target is the base activity's notification receiver, first a Context and
+            // second a PushNotification;
             // the action runs on a new thread with code 5.
             case 1:
-                BroadcastReceiver activityState = (ZalnovelActivity.ActivityState) target;
+                BroadcastReceiver activityState = (BroadcastReceiver) target;
                 Context context = (Context) first;
                 PushNotification pushNotification = (PushNotification) second;
-                int stateId = ZalnovelActivity.ActivityState.stateId;
                 // getClass() forces a NullPointerException here if the target is null, before the
                 // thread starts.
                 activityState.getClass();

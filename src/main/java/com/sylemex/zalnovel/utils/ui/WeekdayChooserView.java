@@ -45,7 +45,7 @@ public class WeekdayChooserView extends LinearLayout {
     /**
      * The current day.
      */
-    public Invitation.Schedule.Weekday currentDay;
+    public Invitation.TimeSlot.Weekday currentDay;
 
     /**
      * The primary color.
@@ -105,12 +105,12 @@ public class WeekdayChooserView extends LinearLayout {
      *
      * @param day the new current day
      */
-    public void setCurrentDay(Invitation.Schedule.Weekday day) {
+    public void setCurrentDay(Invitation.TimeSlot.Weekday day) {
         // A null day is allowed and shows every day as unselected.
         currentDay = day;
 
         // Monday
-        if (Invitation.Schedule.Weekday.MONDAY.equals(currentDay)) {
+        if (Invitation.TimeSlot.Weekday.MONDAY.equals(currentDay)) {
             ivMonday.setImageDrawable(DeviceIcons.Drawables.load(getContext(), R.drawable.notification_circle));
 
             // mutate() gives this view its own drawable state, so the tint does not spread to
@@ -130,7 +130,7 @@ public class WeekdayChooserView extends LinearLayout {
         }
 
         // Tuesday
-        if (Invitation.Schedule.Weekday.TUESDAY.equals(currentDay)) {
+        if (Invitation.TimeSlot.Weekday.TUESDAY.equals(currentDay)) {
             ivTuesday.setImageDrawable(DeviceIcons.Drawables.load(getContext(), R.drawable.notification_circle));
 
             ivTuesday.getDrawable()
@@ -147,7 +147,7 @@ public class WeekdayChooserView extends LinearLayout {
         }
 
         // Wednesday
-        if (Invitation.Schedule.Weekday.WEDNESDAY.equals(currentDay)) {
+        if (Invitation.TimeSlot.Weekday.WEDNESDAY.equals(currentDay)) {
             ivWednesday.setImageDrawable(DeviceIcons.Drawables.load(getContext(), R.drawable.notification_circle));
 
             ivWednesday.getDrawable()
@@ -164,7 +164,7 @@ public class WeekdayChooserView extends LinearLayout {
         }
 
         // Thursday
-        if (Invitation.Schedule.Weekday.THURSDAY.equals(currentDay)) {
+        if (Invitation.TimeSlot.Weekday.THURSDAY.equals(currentDay)) {
             ivThursday.setImageDrawable(DeviceIcons.Drawables.load(getContext(), R.drawable.notification_circle));
 
             ivThursday.getDrawable()
@@ -181,7 +181,7 @@ public class WeekdayChooserView extends LinearLayout {
         }
 
         // Friday
-        if (Invitation.Schedule.Weekday.FRIDAY.equals(currentDay)) {
+        if (Invitation.TimeSlot.Weekday.FRIDAY.equals(currentDay)) {
             ivFriday.setImageDrawable(DeviceIcons.Drawables.load(getContext(), R.drawable.notification_circle));
 
             ivFriday.getDrawable()
@@ -198,7 +198,7 @@ public class WeekdayChooserView extends LinearLayout {
         }
 
         // Saturday
-        if (Invitation.Schedule.Weekday.SATURDAY.equals(currentDay)) {
+        if (Invitation.TimeSlot.Weekday.SATURDAY.equals(currentDay)) {
             ivSaturday.setImageDrawable(DeviceIcons.Drawables.load(getContext(), R.drawable.notification_circle));
 
             ivSaturday.getDrawable()
@@ -215,7 +215,7 @@ public class WeekdayChooserView extends LinearLayout {
         }
 
         // Sunday
-        if (Invitation.Schedule.Weekday.SUNDAY.equals(currentDay)) {
+        if (Invitation.TimeSlot.Weekday.SUNDAY.equals(currentDay)) {
             ivSunday.setImageDrawable(DeviceIcons.Drawables.load(getContext(), R.drawable.notification_circle));
 
             ivSunday.getDrawable()
