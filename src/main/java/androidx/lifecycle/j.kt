@@ -138,14 +138,14 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                     catch (excep: Exception) {
                         // Any failure from the position update through geofence registration shows
                         // this dialog.
-                        AlertDialog.Builder(d.view as DeviceInfoActivity)
+                        AlertDialog.Builder(d.activity as DeviceInfoActivity)
                             .setMessage(R.string.location_info_cannot_update_position_dialog)
                             .setPositiveButton(R.string.global_ok, AppUtils.looperExecutor)
                             .show()
                     }
                 }
                 catch (ex2: Exception) {
-                    AlertDialog.Builder(d.view as DeviceInfoActivity)
+                    AlertDialog.Builder(d.activity as DeviceInfoActivity)
                         .setMessage(R.string.location_info_cannot_update_position_dialog)
                         .setPositiveButton(R.string.global_ok, AppUtils.looperExecutor)
                         .show()
@@ -168,7 +168,7 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                     }
                     // The toast is posted even when sync failed, because the catch only logs.
                     Handler(Looper.getMainLooper()).post(
-                        ToastRunnable(d.view, 1))
+                        ToastRunnable(d.host, 1))
                     break
                 }
             }
@@ -188,7 +188,7 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                 while (!d.stopped) {
                     val result = booleanArrayOf(false)
                     try {
-                        GPIOrderManager.getInstance(d.view as ZalnovelActivity).sendOrder(d.device, 3, 120)
+                        GPIOrderManager.getInstance(d.activity as ZalnovelActivity).lockDoor(d.device, 3, 120)
 
                         result[0] = true
 
@@ -236,7 +236,7 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                 val version = q
 
                 try {
-                    val result = d.interactor.readDeviceVersion(d.view as Context, d.device, version)
+                    val result = d.callbacks.readDeviceVersion(d.activity as Context, d.device, version)
                     // A result with a null version goes to TaskRunner instead of FirmwareInfoTask.
                     if (result.version != null) {
                         Handler(Looper.getMainLooper()).post(FirmwareInfoTask(d, result, 1))
@@ -263,9 +263,9 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                 d as DevicePresenter
                 q as Context
 
-                (d.view as DeviceSettingsActivity).hideLoading()
+                (d.activity as DeviceSettingsActivity).hideLoading()
 
-                (d.view as DeviceSettingsActivity).showDevice(d.device)
+                (d.activity as DeviceSettingsActivity).updateDevice(d.device)
 
                 // The toast uses the context passed in q, not the activity.
                 Toast.makeText(q, R.string.updated, Toast.LENGTH_SHORT).show()
@@ -274,7 +274,7 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                 d as DevicePresenter
                 q as String
 
-                val activity = d.view as DeviceSettingsActivity
+                val activity = d.activity as DeviceSettingsActivity
                 // dismiss is called only while the dialog is showing.
                 if (activity.loadingDialog.isDialogShowing()) {
                     activity.loadingDialog.dismiss()
@@ -296,18 +296,18 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                 d as GeofenceCallbackHolder
                 q as String
 
-                val adapter = d.view.recyclerView.adapter as GeofenceListAdapter
+                val adapter = d.activity.recyclerView.adapter as GeofenceListAdapter
                 // found stays -1 when no item has id q, and then nothing changes; only the first
                 // matching item is marked inactive.
                 var found = -1
                 for (i in 0 until adapter.items.size) {
-                    if (q == adapter.items[i].id) {
+                    if (q == (adapter.items[i] as GeofenceListAdapter.GeofenceItem).geofenceId) {
                         found = i
                         break
                     }
                 }
                 if (found != -1) {
-                    adapter.items[found].active = false
+                    (adapter.items[found] as GeofenceListAdapter.GeofenceItem).inside = false
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -398,7 +398,7 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                     try {
                         // The card is fetched again by q.uid and passed on with q and the
                         // locations.
-                        val card = CardManager.getInstance(mainHost).fetchCardInfo(q.uid)
+                        val card = CardManager.getInstance(mainHost).fetchCardInfo(q.code)
                         Handler(Looper.getMainLooper()).post(BackgroundTask(d, locations, q, card, 0))
                     } catch (excep: CardManager.UnknownErrorException) {
                         excep.printStackTrace()
@@ -416,23 +416,23 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                 d as UserHolder
                 q as Bitmap
 
-                (d.view as UserAccountEditActivity).applyAvatar(q)
+                (d.context as UserAccountEditActivity).applyAvatar(q)
             }
             14 -> {
                 d as UserHolder
                 q as String
 
-                val view = d.view
+                val view = d.context
 
                 try {
-                    val upd = d.profile
+                    val upd = d.user
                     upd.lastName = q
 
                     val context = view as Context
                     val updated = UserSessionManager.getInstance(context).updateProfile(upd)
-                    // d.profile is replaced only when updateProfile returns; on
+                    // d.user is replaced only when updateProfile returns; on
                     // UnknownErrorException it is not reassigned.
-                    d.profile = updated
+                    d.user = updated
 
                     // The row is written after the profile is replaced with the returned one.
                     updated.insertUser(view)
@@ -452,7 +452,7 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                     q.reason.desc), Toast.LENGTH_SHORT).show()
             }
             16 -> {
-                DeviceWidgetLargeProvider.save(d as Widget, q as Context)
+                DeviceWidgetLargeProvider.saveWidget(d as Widget, q as Context)
             }
             17 -> {
                 d as Room

@@ -210,7 +210,7 @@ public final class ActionTask implements Runnable {
             case 4:
             {
                 DevicePresenter2 presenter = (DevicePresenter2) this.target;
-                DeviceCardView.Item item = (DeviceCardView.Item) this.payload;
+                DeviceCardView.ActionButtonId item = (DeviceCardView.ActionButtonId) this.payload;
                 ((DeviceInfoActivity) presenter.host).removeItem(item);
                 return;
             }
@@ -324,7 +324,7 @@ public final class ActionTask implements Runnable {
                     // Sends the movement settings currently held by the activity. The success and
                     // failure follow-ups both go to the main thread with the same dialog, so
                     // either one can close it.
-                    activity.device.applyMovementConfig(activity, activity.updating, activity.advertising, activity.frequency, activity.timeout);
+                    activity.device.configureSafeAccess(activity, activity.updating, activity.advertising, activity.frequency, activity.timeout);
                     new Handler(Looper.getMainLooper()).post(new TaskRunner(4, activity, connectingDialogFragment));
                     return;
                 } catch (FailureDeviceActionException e4) {
@@ -459,7 +459,7 @@ public final class ActionTask implements Runnable {
             {
                 LocationMainPresenter presenter = (LocationMainPresenter) this.target;
                 String str = (String) this.payload;
-                presenter.locationRepository.removeLocation((Context) presenter.view, str);
+                presenter.locationRepository.setDefaultLocation((Context) presenter.view, str);
                 presenter.restartLocationActivity();
                 return;
             }
@@ -473,7 +473,7 @@ public final class ActionTask implements Runnable {
                     // is configured. An empty result does nothing and posts no message.
                     List<Device> devicesByBluetoothId = Device.getDevicesByBluetoothId((Context) protectLocationHost, Device.getBluetoothId(str));
                     if (!devicesByBluetoothId.isEmpty()) {
-                        ((BrainDevice) devicesByBluetoothId.get(0)).configureInternet((Context) protectLocationHost);
+                        ((BrainDevice) devicesByBluetoothId.get(0)).sendInternetConfig((Context) protectLocationHost);
                         Handler handler5 = new Handler(Looper.getMainLooper());
                         Objects.requireNonNull(protectLocationHost);
                         handler5.post(new ProtectMenuRunnable(protectLocationHost, 0));

@@ -2,8 +2,6 @@ package app.animation;
 
 import android.view.animation.Interpolator;
 
-import com.google.android.gms.internal.measurement.f0_2;
-
 /**
  * An interpolator that maps its input onto a table of evenly spaced values.
  */
@@ -38,7 +36,8 @@ public abstract class PiecewiseInterpolator implements Interpolator {
         float minValue = values[index];
         float maxValue = values[index + 1];
 
-        return f0_2.e(maxValue, minValue, (_input - index * step) / step, minValue);
+        // Linear interpolation between the two neighbouring table values.
+        return (maxValue - minValue) * ((_input - index * step) / step) + minValue;
     }
 
 }

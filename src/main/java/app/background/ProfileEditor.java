@@ -242,7 +242,7 @@ public final class ProfileEditor implements Runnable {
                 try {
                     // The position is stored and sent before the broadcast; if either throws, the
                     // broadcast is skipped.
-                    user.updatePosition(geofenceManager.context, location2);
+                    user.updateLocation(geofenceManager.context, location2);
                     user.sendPositionUpdate(geofenceManager.context, new NoOpCallback());
                     //Send MQTT notification with new position
                     LogEntry l = new LogEntry();

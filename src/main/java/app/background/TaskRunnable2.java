@@ -248,11 +248,11 @@ public final class TaskRunnable2 implements Runnable {
             case 9:
                 LocationMainPresenter locationPresenter = (LocationMainPresenter) target;
                 CardInfo cardInfo = (CardInfo) argument;
-                ((LocationMainActivity) locationPresenter.view).showMissingPaymentMethod(cardInfo);
+                ((LocationMainActivity) locationPresenter.view).showCardNotConfigured(cardInfo);
                 break;
             case 10:
                 LocationMainPresenter locationPresenter2 = (LocationMainPresenter) target;
-                ((LocationMainActivity) locationPresenter2.view).showInvitation((Invitation) argument);
+                ((LocationMainActivity) locationPresenter2.view).showInvitationReceived((Invitation) argument);
                 break;
             case 11:
                 LocationSession session = (LocationSession) target;

@@ -390,9 +390,14 @@ final public class TaskRunner implements Runnable {
                 android.widget.ImageView img = (ImageView) target;
                 img.setImageDrawable(((Context)argument).getDrawable(R.drawable.background_video));
                 break;
-            case 17:
-                DeviceWidgetLargeProvider.updateDeviceWidget((Context) target, (Device) argument);
+            case 17: {
+                // Widget action refused because the lock battery is low: the widget cannot show a
+                // dialog, so the warning is a toast naming the device.
+                Context widgetContext = (Context) target;
+                Device lowBatteryDevice = (Device) argument;
+                Toast.makeText(widgetContext, widgetContext.getString(R.string.error_lock_battery_low, lowBatteryDevice.desc), Toast.LENGTH_LONG).show();
                 break;
+            }
             case 18: {
                 RequestQueue que = (RequestQueue) target;
                 ResultCallback rslt1 = (ResultCallback) argument;
@@ -520,7 +525,7 @@ final public class TaskRunner implements Runnable {
                                     // more.
                                     if (geofenceManager.highAccuracyRequest == null) {
                                         PositionRequest highAccuracyRequest = geofenceManager.highAccuracyRequest = geofenceManager.createHighAccuracyRequest(location1);
-                                        geofenceManager.geofenceClient.requestLocationUpdates(highAccuracyRequest);
+                                        geofenceManager.geofenceClient.startLocationUpdates(highAccuracyRequest);
                                     }
                                 }
                             } catch (LocationPermissionsAreNotAllowedException e) {

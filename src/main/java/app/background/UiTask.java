@@ -120,7 +120,7 @@ public final class UiTask implements Runnable {
         synchronized (presenter.state.logEntries) {
             ListItem item = new ListItem();
             item.type = 2;
-            item.room = room;
+            item.data = room;
             item.count = room.countDevices((Context) presenter.view);
 
             presenter.state.logEntries.add(item);
@@ -201,7 +201,7 @@ public final class UiTask implements Runnable {
                                     e.printStackTrace();
                                 }
                                 DeviceConfigAccessLevelActivity activity = helper.holder.activity;
-                                new Handler(Looper.getMainLooper()).post(new r(5, activity));
+                                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_SHORT).show());
                                 return;
                             }
                         }
@@ -211,7 +211,7 @@ public final class UiTask implements Runnable {
                 // Reached only when every device already matched its level or updated
                 // successfully.
                 DeviceConfigAccessLevelActivity activity = helper.holder.activity;
-                new Handler(Looper.getMainLooper()).post(new ActivityTask(3, activity));
+                new Handler(Looper.getMainLooper()).post(new app.clockin.TaskRunnable(3, activity));
                 break;
             }
             case 2: {

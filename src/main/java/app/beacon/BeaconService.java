@@ -15,7 +15,7 @@ import android.os.SystemClock;
 
 import scan.ScanModeHelper;
 
-import app.data.UserPrefs;
+import app.data.User;
 
 import com.sylemex.everoulibrary.bluetooth.ZalnovelBluetoothConnection;
 
@@ -74,7 +74,7 @@ public final class BeaconService extends Service {
 
                     // Preferences named by the API key can override the scan mode. With an empty
                     // key the low-latency default stays.
-                    String apiKey = UserPrefs.getApiKey(context);
+                    String apiKey = User.getApiKey(context);
                     if (!apiKey.isEmpty()) {
                         SharedPreferences prefs = context.getSharedPreferences(apiKey, Context.MODE_PRIVATE);
                         scanMode = prefs.getInt("beacon_scan_mode", scanMode);
@@ -104,7 +104,7 @@ public final class BeaconService extends Service {
         // A stored interval of 0 or less disables the periodic restart. Otherwise the first run
         // comes one interval after construction.
         long refreshInterval = REFRESH_INTERVAL_MS;
-        String apiKey = UserPrefs.getApiKey(context);
+        String apiKey = User.getApiKey(context);
         if (!apiKey.isEmpty()) {
             SharedPreferences prefs = context.getSharedPreferences(apiKey, Context.MODE_PRIVATE);
             refreshInterval = prefs.getLong("beacon_force_refresh_interval", REFRESH_INTERVAL_MS);

@@ -9,7 +9,7 @@ import android.os.Looper;
 import app.bluetooth.BluetoothApi;
 import app.callbacks.DevicePresenter;
 import app.callbacks.DeviceSettingsTask;
-import app.devices.DeviceView;
+import app.callbacks.ConnectionTarget;
 import app.data.PacketQueryResult;
 import app.devices.DeviceController;
 import app.location.BitmapLoader;
@@ -89,7 +89,7 @@ public final class ActionTask implements Runnable
                 DevicePresenter dp = (DevicePresenter)targetArg;
                 Device.AccessMode from = (Device.AccessMode)firstArg;
                 Device.AccessMode to   = (Device.AccessMode)secondArg;
-                DeviceView view = dp.activity;
+                ConnectionTarget view = dp.activity;
                 try
                 {
                     // The returned device is stored before setDevice is called, so the view never

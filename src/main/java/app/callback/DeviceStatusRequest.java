@@ -44,7 +44,7 @@ public final class DeviceStatusRequest extends StringRequest {
 		Map<String, String> hashMap = new HashMap();
 		// The header is built from the manager's current token each time headers are requested,
 		// not captured at construction.
-		hashMap.put("Authorization", "Basic " + this.deviceManager.userInfo.authToken);
+		hashMap.put("Authorization", "Basic " + this.deviceManager.userInfo.apikey);
 		return hashMap;
 	}
 

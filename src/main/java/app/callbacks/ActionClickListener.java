@@ -100,7 +100,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 4: {
                 final ScheduleAdapter scheduleAdapter = (ScheduleAdapter) this.target;
-                final ProgramGraphicView.Interval interval = (ProgramGraphicView.Interval) this.payload;
+                final ProgramGraphicView.TimeSlot interval = (ProgramGraphicView.TimeSlot) this.payload;
                 final SchedulePresenter presenter = ((InvitationScheduleActivity) scheduleAdapter.activity).presenter;
                 presenter.getClass();
                 final ArrayList list = new ArrayList<>();

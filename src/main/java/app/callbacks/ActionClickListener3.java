@@ -188,10 +188,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 lLinlaTimeDay.setOnClickListener(tC);
                 return;
             case 1:
-                ((VideoListAdapter) this.target).holder.statusView.setVisibility(View.GONE);
-                // This branch always throws a NullPointerException after hiding the status view,
-                // so no code after it runs.
-                throw null;
+                // "Extend" button of the video row: it is shown in the last seconds of a stream
+                // (see app.widgets.CountdownTimer) and hides again once pressed.
+                ((VideoListAdapter) this.target).currentHolder.extendLayout.setVisibility(View.GONE);
+                return;
             case 4:
                 DeviceSettingsActivity s = (DeviceSettingsActivity) this.target;
                 // Only flips the presenter flag; nothing is saved or sent here.
@@ -231,7 +231,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 SubscriptionInfoActivity subscriptionActivity = (SubscriptionInfoActivity) this.target;
                 AlertDialog.Builder updateBuilder = new AlertDialog.Builder(subscriptionActivity);
                 updateBuilder.setMessage(R.string.subscription_update_dialog);
-                updateBuilder.setPositiveButton(R.string.ok, new DialogActionListener(4, subscriptionActivity));
+                updateBuilder.setPositiveButton(R.string.ok, new DialogClickListener5(4, subscriptionActivity));
                 updateBuilder.setNegativeButton(R.string.cancel, CancelClickListener.INSTANCE);
                 updateBuilder.show();
                 return;

@@ -56,7 +56,7 @@ public final class ActionRunnable implements Runnable {
                     new AlertDialog.Builder(((DeviceInfoActivity)((DevicePresenter2) owner).host))
                             .setMessage(((DeviceInfoActivity)((DevicePresenter2) owner).host)
                                     .getString(R.string.error_lock_battery_low_warning, ((DevicePresenter2)owner).device.desc))
-                            .setPositiveButton(R.string.open, new KitDeviceGroup(((DeviceInfoActivity)((DevicePresenter2) owner).host), 1))
+                            .setPositiveButton(R.string.open, new DeviceInfoClickListener3(((DeviceInfoActivity)((DevicePresenter2) owner).host), 1))
                             .setNegativeButton(android.R.string.cancel, new DeviceInfoDialogClickListener(((DeviceInfoActivity)((DevicePresenter2) owner).host), 1))
                             .show();
                 } else {

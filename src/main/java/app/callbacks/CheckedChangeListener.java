@@ -69,12 +69,12 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     // The field, the stored preference and the views are updated in that order, so
                     // updateViews reads the new value.
                     activity.notificationJobScheduled = isChecked;
-                    SharedPreferences.Editor editor = activity.getSettings().edit();
+                    SharedPreferences.Editor editor = activity.getPreferences().edit();
                     editor.putBoolean("notification_job_scheduled", activity.notificationJobScheduled);
                     // apply writes in the background; the in-memory field already holds the value
                     // for immediate reads.
                     editor.apply();
-                    activity.updateViews();
+                    activity.refreshViews();
                 }
             }
             break;

@@ -98,17 +98,17 @@ public final class ClickDispatcher implements View.OnClickListener
 				{
 					final Device device = adapter.device;
 					final DeviceLinkActivity activity = (DeviceLinkActivity) adapter.host;
-					final ConnectingDialogFragment current = activity.loadingDialog;
+					final ConnectingDialogFragment current = activity.deviceManager;
 					// A new loading dialog is shown only when none is visible, so repeated taps
 					// reuse the one already on screen.
 					if(current == null || !current.isDialogShowing())
 					{
-						activity.loadingDialog = new ConnectingDialogFragment();
-						activity.loadingDialog.prepare();
-						activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
+						activity.deviceManager = new ConnectingDialogFragment();
+						activity.deviceManager.prepare();
+						activity.deviceManager.show(activity.getSupportFragmentManager(), "Loading");
 					}
 					final DeviceSetupPresenter presenter = activity.presenter;
-					final ConnectingDialogFragment loadingDialog = activity.loadingDialog;
+					final ConnectingDialogFragment loadingDialog = activity.deviceManager;
 					presenter.device = device;
 					// The presenter's device is set before the link task starts so the task and
 					// presenter refer to the same device.
@@ -213,16 +213,16 @@ public final class ClickDispatcher implements View.OnClickListener
 			case 7:
 			{
 				final ZalnovelSuperuserSettingsActivity activity = (ZalnovelSuperuserSettingsActivity) target;
-				// Toggles the advanced panel, then relays out so the change shows.
-				if(activity.advancedPanel.getVisibility() == View.VISIBLE)
+				// Toggles the Bluetooth section, then refreshes the views so the change shows.
+				if(activity.bluetoothContent.getVisibility() == View.VISIBLE)
 				{
-					activity.advancedPanel.setVisibility(View.GONE);
+					activity.bluetoothContent.setVisibility(View.GONE);
 				}
 				else
 				{
-					activity.advancedPanel.setVisibility(View.VISIBLE);
+					activity.bluetoothContent.setVisibility(View.VISIBLE);
 				}
-				activity.updateLayout();
+				activity.refreshViews();
 				break;
 			}
 
@@ -395,7 +395,7 @@ public final class ClickDispatcher implements View.OnClickListener
 			
 			case 17:
 			{
-				final SnackBarView.OnButtonClickListener listener = ((SnackBarView) target).onButtonClickListener;
+				final SnackBarView.ButtonClickListener listener = ((SnackBarView) target).onButtonClickListener;
 				if(listener != null)
 				{
 					listener.onClick();

@@ -96,11 +96,11 @@ public final class ClickHandler implements View.OnClickListener
             {
                 ZalnovelSuperuserSettingsActivity activity = (ZalnovelSuperuserSettingsActivity) target;
                 // Toggles the beacon detector section, then refreshes the other views.
-                if (activity.beaconDetectorLayout.getVisibility() == View.VISIBLE)
-                    activity.beaconDetectorLayout.setVisibility(View.GONE);
+                if (activity.beaconDetectorContent.getVisibility() == View.VISIBLE)
+                    activity.beaconDetectorContent.setVisibility(View.GONE);
                 else
-                    activity.beaconDetectorLayout.setVisibility(View.VISIBLE);
-                activity.updateViews();
+                    activity.beaconDetectorContent.setVisibility(View.VISIBLE);
+                activity.refreshViews();
             }
             break;
             case 5:
@@ -131,7 +131,7 @@ public final class ClickHandler implements View.OnClickListener
                 {
                     Invitation invitation = group.invitationParams;
                     // Type 3 invitations need a room; other types pass without one.
-                    if (invitation.type == 3 && invitation.room == null)
+                    if (invitation.type == 3 && invitation.roomUids == null)
                     {
                         InvitationGroupCreationActivity activity = (InvitationGroupCreationActivity) view;
                         Toast.makeText(activity, R.string.invitation_group_error_invalid_room, Toast.LENGTH_SHORT).show();

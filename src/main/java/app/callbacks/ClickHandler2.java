@@ -80,17 +80,17 @@ public final class ClickHandler2 implements View.OnClickListener {
                 int id = v.getId();
                 if (id != R.id.btnDecrease) {
                     if (id == R.id.btnIncrease) {
-                        activity.seconds++;
+                        activity.frequency++;
                     }
                 } else {
-                    int seconds = activity.seconds;
+                    int seconds = activity.frequency;
                     if (seconds > 0) {
                         seconds--;
-                        activity.seconds = seconds;
+                        activity.frequency = seconds;
                     }
                 }
                 // Label shows the current count with an "s" suffix, for example 5 gives "5s".
-                secondsView.setText(activity.seconds + "s");
+                secondsView.setText(activity.frequency + "s");
                 break;
             }
             case 1: { // geofence
@@ -109,7 +109,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 NFCDeviceUpdateActivity activity = (NFCDeviceUpdateActivity) adapter.activity;
                 String message = activity.getString(R.string.updating);
                 (activity.loadingDialog = new ConnectingDialogFragment(message)).prepare();
-                activity.loadingDialog.display(activity.getSupportFragmentManager(), "Loading");
+                activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 NfcUpdatePresenter presenter = activity.presenter;
                 // Runs the update off the main thread; the dialog stays up until something else
                 // closes it.
@@ -118,7 +118,7 @@ public final class ClickHandler2 implements View.OnClickListener {
             }
             case 3: {
                 ZalnovelDeviceScriptActivity activity = (ZalnovelDeviceScriptActivity) this.target;
-                ((TextView) this.payload).setText(FormatUtils.toDisplay(FormatUtils.pad(activity.counter += 1L, 2)));
+                ((TextView) this.payload).setText(FormatUtils.toDisplay(FormatUtils.pad(activity.frequency += 1L, 2)));
                 break;
             }
             case 4: { // invitations list

@@ -122,7 +122,7 @@ public final class ConfigCheckedChangeListener implements CompoundButton.OnCheck
                 final UserAccountEditActivity userAccountEditActivity = (UserAccountEditActivity) target;
                 final UserHolder presenter2 = userAccountEditActivity.presenter;
                 presenter2.getClass();
-                new Thread(new PresenterToggleTask(2, presenter2, updating)).start();
+                new Thread(new DeviceConnectTask3(2, presenter2, updating)).start();
             }
         }
     }

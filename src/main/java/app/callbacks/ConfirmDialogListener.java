@@ -15,7 +15,7 @@ import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupCreatio
 import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.zalnovel.protect.ProtectConfigActivity;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
-import com.sylemex.sentiolibrary.models.DeviceCategory;
+import com.sylemex.sentiolibrary.models.DeviceGroup;
 import com.sylemex.sentiolibrary.models.Location;
 
 import app.invitation.ui.GroupCreationPresenter;
@@ -41,12 +41,12 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             case 0: {
                 DeviceLinkActivity linkActivity = (DeviceLinkActivity) this.activity;
                 dialogInterface.dismiss();
-                // Replaces the current dialog with a second confirmation. The original dialog
-                // interface is passed on so the follow-up buttons can act on it.
+                // Replaces the current dialog with a second confirmation: OK closes the link screen,
+                // Cancel asks for the coordinates again.
                 new AlertDialog.Builder(linkActivity)
                         .setMessage(linkActivity.getString(R.string.device_link_cancel_confirm_dialog))
-                        .setPositiveButton(R.string.ok, new DialogPositiveListener(linkActivity, dialogInterface, 0))
-                        .setNegativeButton(R.string.cancel, new DialogNegativeListener(linkActivity, dialogInterface, 0)).show();
+                        .setPositiveButton(R.string.ok, new DialogClickListener4(linkActivity, 1))
+                        .setNegativeButton(R.string.cancel, new DialogClickListener4(linkActivity, 0)).show();
                 return;
             }
             case 1: {
@@ -55,7 +55,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 DevicePresenter presenter = settingsActivity.presenter;
                 // The scan screen opens in replacement mode, limited to the old device's category
                 // and room. The room is not editable, and the old device travels along.
-                int category = DeviceCategory.fromType(presenter.device.type);
+                int category = DeviceGroup.groupIndexOf(presenter.device.type);
                 ConnectionTarget view = presenter.activity;
                 Intent intent = new Intent((Context) view, ScanDeviceActivity.class);
                 intent.putExtra("category", category);

@@ -146,7 +146,7 @@ public final class ConnectRunnable implements Runnable{
                         commands.rebootBrain((ZalnovelActivity) rebootActivity, devicePresenter.device.uid);
                     } else {
                         GPIOrderManager manager = GPIOrderManager.getInstance((ZalnovelActivity) rebootActivity);
-                        manager.sendCommand(devicePresenter.device, 7);
+                        manager.reboot(devicePresenter.device, 7);
                     }
 
                     (new Handler(Looper.getMainLooper())).post((Runnable)((new SettingsActionRunnable(rebootActivity, 15))));

@@ -33,7 +33,7 @@ public final class DeleteItemDialogListener implements DialogInterface.OnClickLi
     {
         // Request code 403 with the entry uid asks the server to delete it; this runs regardless
         // of local file state.
-        new LogApiTask(this.adapter.context).execute(new String[] { Integer.toString(403), "uid", this.device.uid });
+        new api.ZalnovelApiTask(this.adapter.context).execute(new String[] { Integer.toString(403), "uid", this.device.uid });
 
         if (this.photoFile.exists())
         {

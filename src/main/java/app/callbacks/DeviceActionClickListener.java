@@ -48,7 +48,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) this.owner.host;
-                (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
+                (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).prepare();
                 deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 // Presenter work runs off the main thread; the loading dialog stays up until
@@ -62,7 +62,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 return;
             case 4: {
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) this.owner.host;
-                (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
+                (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).prepare();
                 deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 new Thread(new DeviceActionTask4(devicePresenter, 1)).start();
@@ -70,7 +70,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
             }
             case 5: {
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) this.owner.host;
-                (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
+                (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).prepare();
                 deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 // Unsupported devices get a message instead of a calibration thread, but the
@@ -84,7 +84,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
             }
             case 6: {
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) this.owner.host;
-                (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
+                (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).prepare();
                 deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 new Thread(new DeviceActionRunnable6(devicePresenter, 5)).start();
@@ -92,7 +92,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
             }
             case 7: {
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) this.owner.host;
-                (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).g();
+                (deviceSettingsActivity.loadingDialog = HeaderUtils.createLoadingDialog(deviceSettingsActivity)).prepare();
                 deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
                 DevicePresenter devicePresenter = deviceSettingsActivity.presenter;
                 new Thread(new ConnectRunnable(devicePresenter, 1)).start();

@@ -44,7 +44,7 @@ public final class DeviceActionRunnable3 implements Runnable {
                     new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable7(owner, 6));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new DeviceFailureRunnable(owner, 5));
+                    new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable7(owner, 5));
                 }
                 return;
             default:

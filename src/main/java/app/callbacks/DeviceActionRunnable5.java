@@ -44,7 +44,7 @@ public final class DeviceActionRunnable5 implements Runnable {
                 // If the save fails, the device is marked undefined instead of aborting, and the
                 // follow-up is posted either way.
                 try {
-                    ((Plug30Device) target.device).saveToDatabase(target.activity);
+                    ((Plug30Device) target.device).readStateViaBle(target.activity);
                 } catch (FailureDeviceActionException genericCrcAssignFailure) {
                     genericCrcAssignFailure.printStackTrace();
                     target.device.isUndefined = true;

@@ -167,7 +167,7 @@ public final class DeviceActionRunnable7 implements Runnable {
                         e3.printStackTrace();
                         // Posts to the current thread's looper, not the main one;
                         // Looper.myLooper() is null on a thread that has no looper.
-                        new Handler(Looper.myLooper()).post(new ActivityActionRunnable(this.target.host, 2));
+                        new Handler(Looper.myLooper()).post(new ActivityRunnable(this.target.host, 2));
                     }
                 }
                 break;

@@ -13,7 +13,7 @@ import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 import com.sylemex.sentiolibrary.bluetooth.GPIOrderManager;
 import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
 import com.sylemex.sentiolibrary.models.Device;
-import com.sylemex.sentiolibrary.models.RemoteSupport;
+import com.sylemex.sentiolibrary.models.DeviceInfo;
 
 import app.device.BrainDevice;
 
@@ -101,7 +101,7 @@ public final class DeviceActionTask implements Runnable {
                     // Reboot goes over Bluetooth unless the device has network parameters,
                     // supports remote, is marked remote and is connected. Only then is the remote
                     // reboot used.
-                    if (nodo == null || device.supportsRemote() == RemoteSupport.SupportLevel.NOT_SUPPORTED || !presenter.device.remote || !(device = presenter.device).networkParameters.connected) {
+                    if (nodo == null || device.supportsRemote() == DeviceInfo.SupportLevel.NOT_SUPPORTED || !presenter.device.remote || !(device = presenter.device).networkParameters.connected) {
                         GPIOrderManager orderManager = GPIOrderManager.getInstance(aContext2);
                         orderManager.reboot(presenter.device, 7);
                     } else {

@@ -96,7 +96,7 @@ public final class DeviceActionTask6 implements Runnable {
                 for (int attempt = 0; attempt < 5; attempt++) {
                     new Handler(Looper.getMainLooper()).post(new DeviceConnectTask2(devicePresenter, attempt, 2));
                     try {
-                        GPIOrderManager.getInstance((ZalnovelActivity) activityRef3).doorOpen(devicePresenter.device, 3, 0);
+                        GPIOrderManager.getInstance((ZalnovelActivity) activityRef3).lockDoor(devicePresenter.device, 3, 0);
                         opened = true;
                     } catch (Exception e) {
                         e.printStackTrace();

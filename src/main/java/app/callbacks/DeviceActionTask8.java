@@ -13,9 +13,9 @@ import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
  */
 public final class DeviceActionTask8 implements Runnable {
     public final int action;
-    public final DevicePresenter host;
+    public final DevicePresenter2 host;
 
-    public DeviceActionTask8(final DevicePresenter host, final int action) {
+    public DeviceActionTask8(final DevicePresenter2 host, final int action) {
         super();
 
         this.action = action;
@@ -27,7 +27,7 @@ public final class DeviceActionTask8 implements Runnable {
         switch (action) {
             case 0:
                 try {
-                    ((Plug30Device) this.host.device).updateConsumption(this.host.activity);
+                    ((Plug30Device) this.host.device).readConsumption(this.host.activity);
                     // A Handler on Looper.myLooper() needs a looper on the running thread, and the
                     // update is posted back to that same thread.
                     new Handler(Looper.myLooper()).post(new DeviceUpdateTask(this.host, 3));
@@ -40,7 +40,7 @@ public final class DeviceActionTask8 implements Runnable {
             case 1:
                 // Casts the view to DeviceInfoActivity, so action 1 only works when the host's
                 // view is that activity.
-                final DeviceInfoActivity view = (DeviceInfoActivity) this.host.view;
+                final DeviceInfoActivity view = (DeviceInfoActivity) this.host.host;
 
                 view.updateDeviceInfo();
                 view.updateActions();

@@ -38,18 +38,18 @@ import app.actions.ActionTask;
 import app.background.BackgroundTask;
 import app.enums.EnumValues;
 import app.devices.NfcDeviceAdapter;
-import app.extra.NfcUpdatePresenter;
+import app.devices.DeviceController;
 import app.extra.ScriptAdapter;
 import app.extra.ScriptPresenter;
-import app.invitationgroups.PackConfirmListener;
-import app.invitationgroups.PackListAdapter;
+import app.invitation.ui.ActionDialogListener;
+import app.invitation.ui.InvitationGroupAdapter;
 import app.invitations.ContactListAdapter;
 import app.invitations.InvitationSharer;
 import app.invitations.CreateInvitationTask;
 import app.location.LocationLogAdapter;
 import app.location.LocationLogPresenter;
 import app.location.LocationLogContext;
-import app.models.InvitationPack;
+import app.data.UserInvitation;
 import app.protect.ProtectMenuHolder;
 import app.protect.ScheduleEndTimeListener;
 import app.utilities.AppUtils;
@@ -144,14 +144,18 @@ public final class DeviceClickListener implements View.OnClickListener
             {
                 NfcDeviceAdapter adapter = (NfcDeviceAdapter) target;
                 Device device = (Device) extra;
-                NfcUpdatePresenter presenter = ((NFCDeviceUpdateActivity) adapter.host).presenter;
+                DeviceController presenter = ((NFCDeviceUpdateActivity) adapter.host).presenter;
                 new Thread(new ActionTask(14, presenter, device)).start();
                 return;
             }
             case 5:
             {
                 ZalnovelDeviceScriptActivity activity = (ZalnovelDeviceScriptActivity) target;
-                ((TextView) extra).setText(AppUtils.formatDuration(AppUtils.splitDuration(activity.countdown -= 1L, 2)));
+                // The script frequency never goes below 1; it is shown the way the screen shows it.
+                if (activity.frequency > 1L) {
+                    activity.frequency -= 1L;
+                }
+                ((TextView) extra).setText(AppUtils.formatDouble(AppUtils.roundToDecimals(activity.frequency, 2)));
                 return;
             }
             case 6:
@@ -211,15 +215,15 @@ public final class DeviceClickListener implements View.OnClickListener
             }
             case 8:
             {
-                PackListAdapter adapter = (PackListAdapter) target;
-                PackListAdapter.Holder holder = (PackListAdapter.Holder) extra;
-                InvitationPack pack = holder.pack;
+                InvitationGroupAdapter adapter = (InvitationGroupAdapter) target;
+                InvitationGroupAdapter.Item item = (InvitationGroupAdapter.Item) extra;
+                UserInvitation pack = item.group;
                 InvitationGroupAddPackActivity activity = adapter.activity;
                 // The dialog cannot be cancelled from outside, so the user must accept or cancel.
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 String message = activity.getString(R.string.invitation_group_add_pack_confirmation_question, pack.name);
                 builder.setMessage(message);
-                builder.setPositiveButton(R.string.global_accept, new PackConfirmListener(activity, pack, 0));
+                builder.setPositiveButton(R.string.global_accept, new ActionDialogListener(activity, pack, 0));
                 builder.setNegativeButton(R.string.global_cancel, AppUtils.cancelListener);
                 builder.setCancelable(false);
                 builder.show();
@@ -272,7 +276,7 @@ public final class DeviceClickListener implements View.OnClickListener
                         case 90:
                         {
                             Intent intent = new Intent((Context) logView, LocationSettingsActivity.class);
-                            intent.putExtra("location_info", presenter.locationInfo);
+                            intent.putExtra("location_info", presenter.location);
                             ((ZalnovelActivity) logView).startActivity(intent);
                             break;
                         }

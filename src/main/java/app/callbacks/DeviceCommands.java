@@ -1055,7 +1055,7 @@ public final class DeviceCommands {
      */
     public final void resetService(Context context, Device device) throws GPIOrderManager.UnknownErrorException, BluetoothManager.BluetoothInitializationException {
         DatabaseManager databaseManager = DatabaseManager.getInstance(context);
-        Device unsupportedDevice = new UnsupportedDevice();
+        UnsupportedDevice unsupportedDevice = new UnsupportedDevice();
         unsupportedDevice.uid = device.kitUid;
         // The lookup is by kitUid. Only the first match is used.
         ArrayList<Device> devices = databaseManager.queryDevices(unsupportedDevice);

@@ -143,7 +143,8 @@ public final class DeviceConnectTask3 implements Runnable {
             default:
                 UserHolder userHolder = (UserHolder) this.payload;
                 boolean z3 = this.forceFlag;
-                userHolder.user.settingEnabled = z3;
+                // The user's on/off account setting is position sharing (share_position_enabled).
+                userHolder.user.sharePositionEnabled = z3;
                 // The flag is saved right away, using the context held with the user.
                 userHolder.user.save((Context) userHolder.context);
                 return;

@@ -143,9 +143,9 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 activity5.loadingDialog.show(activity5.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter4 = activity5.presenter;
                 // Only a ConfigurableDevice can run this command; for other devices the loading
-                // dialog opened above is left to showUnsupportedAction.
+                // dialog opened above is left to showActionNotSupported.
                 if (!(presenter4.device instanceof ConfigurableDevice)) {
-                    ((DeviceSettingsActivity) presenter4.activity).showUnsupportedAction();
+                    ((DeviceSettingsActivity) presenter4.activity).showActionNotSupported();
                 }
                 else
                 {

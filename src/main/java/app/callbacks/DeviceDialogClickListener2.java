@@ -27,7 +27,7 @@ public final class DeviceDialogClickListener2 implements DialogInterface.OnClick
         DeviceSettingsActivity deviceSettingsActivity = this.activity;
         switch (actionId) {
             case 0: {
-                int requestCode = DeviceSettingsActivity.requestCode;
+                int requestCode = DeviceSettingsActivity.DEFAULT_VALUE;
                 ConnectingDialogFragment connectingDialogFragment = new ConnectingDialogFragment();
                 connectingDialogFragment.prepare();
                 connectingDialogFragment.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
@@ -38,7 +38,7 @@ public final class DeviceDialogClickListener2 implements DialogInterface.OnClick
                 return;
             }
             default: {
-                int requestCode = DeviceSettingsActivity.requestCode;
+                int requestCode = DeviceSettingsActivity.DEFAULT_VALUE;
                 // hideSoftInputFromWindow needs a window token, so the focused view is used when
                 // there is one.
                 InputMethodManager inputMethodManager = (InputMethodManager) deviceSettingsActivity.getSystemService("input_method");

@@ -57,7 +57,7 @@ public final class DeviceInfoCallback implements
     }
 
     @Override
-    public void onActionButtonClick(ActionButton button) {
+    public void onAction(ActionButton button) {
         // No action callback means the click does nothing.
         VideoView2.ActionCallback callback = ((VideoView2) this.target).actionCallback;
         if (callback != null) {

@@ -19,7 +19,7 @@ import com.sylemex.sentiolibrary.models.DeviceGroup;
 import app.background.ProfileEditor;
 import app.bluetooth.scan.BleScanner;
 import broadcast.BroadcastHelper;
-import app.data.UserPrefs;
+import app.data.User;
 import app.device.UnsupportedDevice;
 import util.ActionType;
 import app.tasks3.InvitationsLoadTask;
@@ -239,7 +239,7 @@ public final class DeviceLinker {
         scanner = new BleScanner(
                 (BluetoothBaseActivity) view,
                 1,
-                UserPrefs.isSuperuser((BluetoothBaseActivity) view),
+                User.isSuperuser((BluetoothBaseActivity) view),
                 null
         );
     }
@@ -410,7 +410,7 @@ public final class DeviceLinker {
             scanner = new BleScanner(
                     (BluetoothBaseActivity) view,
                     4,
-                    UserPrefs.isSuperuser((BluetoothBaseActivity) view),
+                    User.isSuperuser((BluetoothBaseActivity) view),
                     scanReceiver,
                     new String[]{currentDevice.uid, currentDevice.getAddress()}
             );
@@ -421,7 +421,7 @@ public final class DeviceLinker {
             scanner = new BleScanner(
                     (BluetoothBaseActivity) view,
                     6,
-                    UserPrefs.isSuperuser((BluetoothBaseActivity) view),
+                    User.isSuperuser((BluetoothBaseActivity) view),
                     scanReceiver,
                     new String[0]
             );

@@ -17,7 +17,7 @@ import app.device.DeviceTurnOffCountdown;
 import app.device.Plug30Device;
 import app.device.TurnOffCountdown;
 import app.data.SensorReading;
-import app.callbacks.DeviceViewHolder;
+import device.ui.DeviceViewHolder2;
 import device.ui.StatisticHolder;
 import app.utilities.AppUtils;
 
@@ -120,7 +120,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // matching onCreateViewHolder.
         switch (getItemViewType(position)) {
             case 0: {
-                DeviceViewHolder deviceViewHolder = (DeviceViewHolder) viewHolder;
+                DeviceViewHolder2 deviceViewHolder = (DeviceViewHolder2) viewHolder;
                 // Type 0 assumes the device is a Plug30Device; any other type throws
                 // ClassCastException here.
                 Plug30Device plug30Device = (Plug30Device) this.device;
@@ -129,7 +129,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // lastChange is parsed as UTC, so the relative time does not depend on the phone's
                 // zone.
                 sdf.setTimeZone(TimeZone.getTimeZone("utc"));
-                deviceViewHolder.title.setText(plug30Device.desc);
+                deviceViewHolder.description.setText(plug30Device.desc);
                 // An empty lastChange, or the literal text "null", ends the bind with an
                 // exception.
                 if (plug30Device.lastChange.equals("") || plug30Device.lastChange.equals("null")) {
@@ -153,7 +153,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 CharSequence status = DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(),
                         1000L, 262144);
-                deviceViewHolder.lastChangedText.setText(status);
+                deviceViewHolder.lastChangeText.setText(status);
                 int deviceIcon = Device.getDeviceIcon(plug30Device.type);
                 Object lock = DeviceIcons.lock;
                 Drawable drawable = DeviceIcons.IconLoader.getDrawable(null, deviceIcon);
@@ -174,13 +174,13 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     last.add(13, plug30Device.timer);
                     if (last.getTimeInMillis() > new Date().getTime()) {
                         long remaining = last.getTimeInMillis() - new Date().getTime();
-                        if (deviceViewHolder.countdownTimer == null) {
-                            deviceViewHolder.countdownTimer = new TurnOffCountdown(remaining, deviceViewHolder);
-                            deviceViewHolder.countdownTimer.start();
-                        } else if (Math.abs(remaining - deviceViewHolder.lastCountdownMillis) > 1000L) {
-                            deviceViewHolder.countdownTimer.cancel();
-                            deviceViewHolder.countdownTimer = new DeviceTurnOffCountdown(remaining, deviceViewHolder);
-                            deviceViewHolder.countdownTimer.start();
+                        if (deviceViewHolder.countDownTimer == null) {
+                            deviceViewHolder.countDownTimer = new TurnOffCountdown(remaining, deviceViewHolder);
+                            deviceViewHolder.countDownTimer.start();
+                        } else if (Math.abs(remaining - deviceViewHolder.remainingMillis) > 1000L) {
+                            deviceViewHolder.countDownTimer.cancel();
+                            deviceViewHolder.countDownTimer = new DeviceTurnOffCountdown(remaining, deviceViewHolder);
+                            deviceViewHolder.countDownTimer.start();
                         }
                     } else {
                         statusText.setText(Device.getDeviceStatus(null, plug30Device.toJSONObject()));
@@ -188,10 +188,10 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     // With the timer off, any old countdown is cancelled so a recycled holder
                     // stops ticking.
-                    CountDownTimer countdownTimer = deviceViewHolder.countdownTimer;
+                    CountDownTimer countdownTimer = deviceViewHolder.countDownTimer;
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
-                        deviceViewHolder.countdownTimer = null;
+                        deviceViewHolder.countDownTimer = null;
                     }
                     statusText.setText(Device.getDeviceStatus(null, plug30Device.toJSONObject()));
                     if (plug30Device.status == 1) {
@@ -199,7 +199,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
                 // 0 is View.VISIBLE.
-                deviceViewHolder.detailsRow.setVisibility(0);
+                deviceViewHolder.detailsView.setVisibility(0);
                 toggle.setDevice(plug30Device);
                 if (plug30Device.isUndefined) {
                     throw null;
@@ -298,7 +298,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
             case 0: {
                 // Inflated with attachToRoot false; RecyclerView attaches the view itself.
                 View itemView = android.view.LayoutInflater.from(view.getContext()).inflate(R.layout.deviceinfo_generic_row, view, false);
-                return new DeviceViewHolder(itemView);
+                return new DeviceViewHolder2(itemView);
             }
             case 1:
                 new FrameLayout(null).setLayoutParams(new FrameLayout.LayoutParams(-1, -2));

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.ZalnovelDeviceLogsActivity;
 import com.sylemex.sentiolibrary.models.Device;
-import com.sylemex.sentiolibrary.models.UidBeacon;
+import com.sylemex.sentiolibrary.models.LogEntry;
 
 import java.util.ArrayList;
 
@@ -69,8 +69,8 @@ public final class DeviceLogsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // With no logs, getItemCount still reports one row, and this guard leaves that row
                 // unbound.
                 if (!logs.isEmpty()) {
-                    UidBeacon beacon;
-                    beacon = (UidBeacon) (logs.get(position));
+                    LogEntry beacon;
+                    beacon = (LogEntry) (logs.get(position));
                     beacon.bindView(context, (DeviceViewHolder) holder);
                 }
                 break;

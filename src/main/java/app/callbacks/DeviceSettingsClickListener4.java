@@ -16,7 +16,7 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 import com.sylemex.zalnovel.devices.ScanDeviceActivity;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
-import com.sylemex.sentiolibrary.models.Calibratable;
+import com.sylemex.sentiolibrary.models.DeviceInfo;
 import com.sylemex.sentiolibrary.models.Device;
 
 /**
@@ -101,7 +101,7 @@ public final class DeviceSettingsClickListener4 implements View.OnClickListener 
                 DevicePresenter presenter = activity.presenter;
                 // When calibration is not supported, no work is sent to a thread; loading is
                 // hidden at once and a runnable is posted to the main looper.
-                if (presenter.device.supportsCalibration() == Calibratable.CalibrationSupport.NOT_SUPPORTED) {
+                if (presenter.device.supportsCalibration() == DeviceInfo.SupportLevel.NOT_SUPPORTED) {
                     ConnectionTarget screen = presenter.activity;
                     ((DeviceSettingsActivity) screen).hideLoading();
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -109,7 +109,7 @@ public final class DeviceSettingsClickListener4 implements View.OnClickListener 
                 } else {
                     // Calibration-capable devices run the presenter task on a new thread so the UI
                     // thread is not blocked.
-                    new Thread(new DevicePresenterTask(presenter, 2)).start();
+                    new Thread(new CalibrationTask(presenter, 0)).start();
                 }
                 break;
             }

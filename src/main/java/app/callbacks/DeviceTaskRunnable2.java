@@ -106,7 +106,7 @@ public final class DeviceTaskRunnable2 implements Runnable {
                     GowayLock lock = (GowayLock) mHost.device;
                     // Each failure posts a different UI callback: UnknownError uses
                     // DeviceInfoTask, Bluetooth init uses DeviceActionRunnable2.
-                    GPIOrderManager.getInstance(mHost.activity).sendOrder(lock, 2, 0);
+                    GPIOrderManager.getInstance(mHost.activity).lockDoor(lock, 2, 0);
                     Handler openLockHandler = new Handler(Looper.getMainLooper());
                     openLockHandler.post(new DeviceInfoRunnable2(mHost, 3));
                 } catch (GPIOrderManager.UnknownErrorException e) {

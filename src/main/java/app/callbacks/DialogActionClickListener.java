@@ -106,7 +106,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                         new StringBuilder(), "/api/1.0/location/update"), new LocationResponseHandler(beautyPresenter.helper, location2, context, 2),
                         new android.support.v4.media.a_2(), context, location2);
                 ZalnovelAPP.instance.enqueue(request);
-                ((LocationSettingsActivity) beautyPresenter.callback).showLocation(beautyPresenter.location);
+                ((LocationSettingsActivity) beautyPresenter.callback).refreshLocationViews(beautyPresenter.location);
                 // Local deletion runs on a separate thread, concurrently with the queued network
                 // request.
                 new Thread(new LocationDeleteTask(activity4.presenter, 0)).start();

@@ -45,7 +45,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final int requestCode = DeviceSettingsActivity.DEFAULT_VALUE;
                 settingsActivity.getClass();
                 dialogInterface.dismiss();
-                (settingsActivity.loadingDialog = new ConnectingDialogFragment(settingsActivity.getString(R.string.resetting_brain))).g();
+                (settingsActivity.loadingDialog = new ConnectingDialogFragment(settingsActivity.getString(R.string.resetting_brain))).prepare();
                 // The dialog is shown under the tag "Loading"; the other branches reuse the same
                 // tag.
                 settingsActivity.loadingDialog.show(settingsActivity.getSupportFragmentManager(), "Loading");
@@ -58,7 +58,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final int requestCode2 = DeviceSettingsActivity.DEFAULT_VALUE;
                 settingsActivity.getClass();
                 dialogInterface.dismiss();
-                (settingsActivity.loadingDialog = new ConnectingDialogFragment(settingsActivity.getString(R.string.resetting_brain))).g();
+                (settingsActivity.loadingDialog = new ConnectingDialogFragment(settingsActivity.getString(R.string.resetting_brain))).prepare();
                 settingsActivity.loadingDialog.show(settingsActivity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = settingsActivity.presenter;
                 final GPIOrderManager.SecurityMode mode = GPIOrderManager.SecurityMode.HARD;
@@ -79,7 +79,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final int requestCode4 = DeviceSettingsActivity.DEFAULT_VALUE;
                 settingsActivity.getClass();
                 dialogInterface.dismiss();
-                (settingsActivity.loadingDialog = new ConnectingDialogFragment()).g();
+                (settingsActivity.loadingDialog = new ConnectingDialogFragment()).prepare();
                 settingsActivity.loadingDialog.show(settingsActivity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = settingsActivity.presenter;
                 final Device device = presenter.device;

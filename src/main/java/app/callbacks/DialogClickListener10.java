@@ -161,8 +161,8 @@ public final class DialogClickListener10 implements DialogInterface.OnClickListe
                 Context context = (Context) callback;
                 String message1  = context.getString(R.string.configuring);
                 LocationSettingsActivity activity = (LocationSettingsActivity) callback;
-                (activity.loadingDialog = new ConnectingDialogFragment(message1)).prepare();
-                activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
+                (activity.progressDialog = new ConnectingDialogFragment(message1)).prepare();
+                activity.progressDialog.show(activity.getSupportFragmentManager(), "Loading");
                 String mHtmlColor = color;
                 // When the text has no leading '#', its first two characters are replaced. For
                 // example, "FF112233" becomes "#112233".

@@ -5,7 +5,7 @@ import android.widget.NumberPicker;
 
 import app.invitation.ui.InvitationGroupAdapter2;
 import app.invitation.ui.GroupCreationPresenter;
-import app.location.LocationTask;
+import app.background.ProfileEditor;
 import app.ui.DialogFactory;
 import app.work.WorkRunnable;
 
@@ -59,8 +59,9 @@ public final class DialogClickListener9 implements DialogInterface.OnClickListen
                 LocationMainActivity activity = (LocationMainActivity) this.target;
                 Invitation invitation = (Invitation) this.arg;
                 LocationMainPresenter presenter = activity.presenter;
-                // Each click starts a new thread, so repeated clicks run the task more than once.
-                new Thread(new LocationTask(presenter, invitation, 1)).start();
+                // Accepts the invitation (no promo code) off the UI thread, as the accept button of
+                // showInvitationReceived does. Each click starts a new thread.
+                new Thread(new ProfileEditor(presenter, invitation, null, 3)).start();
                 break;
             }
         }

@@ -18,16 +18,16 @@ public final class DialogDismissListener3 implements DialogInterface.OnClickList
         // Dispatches on the stored code; the which argument passed to onClick is not used.
         switch (this.which) {
             case 0:
-                int b = DeviceSettingsActivity.x;
+                int b = DeviceSettingsActivity.DEFAULT_VALUE;
                 di.dismiss();
                 break;
             case 1:
-                int x = DeviceSettingsActivity.x;
+                int x = DeviceSettingsActivity.DEFAULT_VALUE;
                 di.dismiss();
                 break;
             // Codes 2 and 3 leave the dialog open. Every other code dismisses it.
             case 2:
-                int y = DeviceSettingsActivity.x;
+                int y = DeviceSettingsActivity.DEFAULT_VALUE;
                 break;
             case 3:
                 break;
@@ -36,7 +36,7 @@ public final class DialogDismissListener3 implements DialogInterface.OnClickList
                 di.dismiss();
                 break;
             case 5:
-                int x10 = LocationRoomCreateActivity.x;
+                int x10 = LocationRoomCreateActivity.DEFAULT_VALUE;
                 di.dismiss();
                 break;
             case 6:

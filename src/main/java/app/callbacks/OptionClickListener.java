@@ -137,7 +137,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                     ((Activity) callback).startActivityForResult(Intent.createChooser(intent, ((Context) callback).getString(R.string.select_picture)), 5);
                 } else if (options[n].equals(settingsActivity.getString(R.string.remove_avatar))) {
                     LocationUpdater presenter = settingsActivity.presenter;
-                    LocationApi api = presenter.api;
+                    LocationApi api = presenter.helper;
                     Context context = (Context) presenter.callback;
                     Location location = presenter.location;
                     // Removing the avatar calls the logo upload endpoint for this location,

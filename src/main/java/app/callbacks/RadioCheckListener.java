@@ -178,7 +178,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     }
                     // When sub-invitations are enabled for the location, the allowed flag is left
                     // as it was.
-                    if (groupCreationPresenter.location.invitationSettings.subinvitationsEnabled) {
+                    if (groupCreationPresenter.location.invitationSettings.canCreateSuperguest) {
                         invitationGroupCreationActivity.presenter.getClass();
                     } else {
                         InvitationGroupAdapter2 adapter10 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();

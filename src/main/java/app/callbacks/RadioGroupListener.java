@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
-import com.sylemex.everoulibrary.model.LocationInfo;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 import com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity;
@@ -13,10 +12,10 @@ import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Room;
 
-import enums.EnumIndex;
+import util.ActionType;
 import app.invitation.ui.InvitationGroupAdapter2;
 import app.invitation.ui.GroupCreationPresenter;
-import invitationgroups.InvitationGroupView;
+import app.invitation.ui.GroupCreationHostView;
 
 /**
  * One listener for several radio groups; kind picks the group and decides what target must be cast
@@ -82,15 +81,15 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                     // unchanged.
                     int roomType = adapter3.roomType;
                     GroupCreationPresenter groupPresenter = ((InvitationGroupCreationActivity) adapter3.activity).presenter;
-                    groupPresenter.model.invitation.roomType = roomType;
-                    // The branches below test the ordinal that EnumIndex derives from roomType,
+                    groupPresenter.group.invitationParams.type = roomType;
+                    // The branches below test the ordinal that ActionType derives from roomType,
                     // not roomType itself.
-                    int ordinal = EnumIndex.ordinal(roomType);
-                    InvitationGroupView groupView = groupPresenter.view;
+                    int ordinal = ActionType.ordinal(roomType);
+                    GroupCreationHostView groupView = groupPresenter.view;
                     if (ordinal == 1) {
                         // Location selected: store its uid and show its name
-                        Invitation invitation = groupPresenter.model.invitation;
-                        LocationInfo location = groupPresenter.location;
+                        Invitation invitation = groupPresenter.group.invitationParams;
+                        com.sylemex.sentiolibrary.models.Location location = groupPresenter.location;
                         String uid = location.uid;
                         invitation.locUid = uid;
                         // Choosing a location clears any earlier room selection on the invitation.
@@ -119,7 +118,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                             listAdapter2.notifyItemChanged(0);
                         }
                     } else if (ordinal == 2) {
-                        Room[] rooms = groupPresenter.model.invitation.rooms;
+                        Room[] rooms = groupPresenter.group.invitationParams.rooms;
                         InvitationGroupCreationActivity creationActivity = (InvitationGroupCreationActivity) groupView;
                         // Rooms are handed to the activity before row 0 is told to show them.
                         creationActivity.setRooms(rooms);

@@ -219,7 +219,7 @@ public final class SemaphoreInsertTask implements View.OnClickListener {
             case 10:
                 LocationMainActivity locationMainActivity = (LocationMainActivity) this.target;
                 // The drawer closes before the dialog opens.
-                locationMainActivity.drawerLayout.c(false);
+                locationMainActivity.drawerLayout.closeDrawers();
                 AlertDialog.Builder builder = new AlertDialog.Builder(locationMainActivity);
                 View inflate = locationMainActivity.getLayoutInflater().inflate(R.layout.dialog_add_location, (ViewGroup) null);
                 builder.setView(inflate);

@@ -93,8 +93,8 @@ implements TextView.OnEditorActionListener {
                         // so the local object already holds the new name while the request is
                         // pending.
                         location.name = locationName;
-                        final Context context = (Context) presenter.view;
-                        final LocationApi api = presenter.api;
+                        final Context context = (Context) presenter.callback;
+                        final LocationApi api = presenter.helper;
                         final LocationRenameRequest request = new LocationRenameRequest(
                                 androidx.compose.ui.platform.s_2.d(context, R.string.api_url,
                                         new StringBuilder(), "/api/1.0/location/update"),

@@ -47,7 +47,7 @@ public final class VideoViewCallback implements VideoView2.PlayClickListener,
         BitmapLoader loader = (BitmapLoader) first;
         Bitmap bitmap = (Bitmap) second;
         ImageResponse imageResponse = new ImageResponse(res);
-        BitmapView view = (BitmapView) loader.view;
+        BitmapView view = (BitmapView) loader.callback;
         view.onImageResponse(imageResponse);
         // The response is applied before the bitmap is set, so the bitmap set here is the one left
         // on the view.

@@ -19,9 +19,8 @@ import app.callbacks.DialogDismissListener
 import app.callbacks.VideoListAdapter
 import app.callbacks.DevicePresenter2
 import app.callbacks.SocketHolder
-import app.connection.ConnectionState
 import geofence.GeofenceManager
-import app.invitations.InvitationReceiver
+import app.invitations.InvitationSession
 import app.invitations.InvitationSharer
 import app.invitations.NotAllowedToastRunnable
 import app.location.LocationSession
@@ -135,12 +134,12 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 ZalnovelDeviceOTA.refreshUi(ota)
             }
             7 -> {
-                val receiver = target as InvitationReceiver
+                val receiver = target as InvitationSession
                 val activity = receiver.activity
                 try {
                     // The result is RESULT_OK on success and on both handled failures. Only the
                     // failure paths show a toast and finish the activity.
-                    receiver.helper!!.updateInvitation(activity as ZalnovelActivity, receiver.source)
+                    receiver.presenterHelper.updateInvitation(activity as ZalnovelActivity, receiver.invitation)
                     (activity as ZalnovelActivity).setResult(Activity.RESULT_OK)
                 } catch (e: InvitationManager.UnknownErrorException) {
                     e.printStackTrace()
@@ -208,10 +207,10 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 val context = target as LocationSession
                 try {
                     // PaymentMethodsTask is posted only if the load succeeds. Both handled
-                    // failures are just printed, and vc is left unchanged.
-                    context.vc = context.manager!!.loadLocation(
+                    // failures are just printed, and the billing details are left unchanged.
+                    context.settings = context.cache.fetchBillingInfo(
                         context.context as Context,
-                        context.locationString
+                        context.locationUid
                     )
                     Handler(Looper.getMainLooper()).post(PaymentMethodsTask(context, 1))
                 } catch (e: LocationManager.UnknownErrorException) {
@@ -284,9 +283,9 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
             }
             22 -> {
                 val outer = target as MqttHelperService
-                // Broadcasts the lost connection and stops it only while the counter is above
-                // zero; at zero or below this does nothing.
-                if (ConnectionState.counter > 0) {
+                // Broadcasts the lost connection and stops it only while the service is connecting
+                // or connected; when disconnected this does nothing.
+                if (MqttHelperService.serviceState > 0) {
                     val intent = Intent("MqttHelperService.CONNECTION_LOST")
                     LocalBroadcastManager.getInstance(outer).sendBroadcast(intent)
                     outer.stopConnection()

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import app.callbacks.BrainConfigListener;
 import app.callbacks.DeviceSetupPresenter;
-import app.callbacks.DialogClickListener;
+import app.callbacks.DialogClickListener10;
 import app.callbacks.EasyLockConfigRef;
 import app.callbacks.SettingsTask;
 import app.data.DayTimesheet;
@@ -157,9 +157,9 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 2:
                 DeviceButtonTypeConfigActivity deviceButtonTypeConfigActivity = (DeviceButtonTypeConfigActivity) this.target;
-                ConnectingDialogFragment loadingIndicator = deviceButtonTypeConfigActivity.loadingIndicator;
+                ConnectingDialogFragment loadingIndicator = deviceButtonTypeConfigActivity.connectingDialog;
                 if (loadingIndicator != null && loadingIndicator.isDialogShowing()) {
-                    deviceButtonTypeConfigActivity.loadingIndicator.dismiss();
+                    deviceButtonTypeConfigActivity.connectingDialog.dismiss();
                 }
                 Toast.makeText(deviceButtonTypeConfigActivity, R.string.failed_to_connect, 0).show();
                 return;
@@ -291,7 +291,7 @@ public final class TaskRunnable implements Runnable {
             case 17:
                 ProtectMenuActivity menuActivity = (ProtectMenuActivity) ((ProtectMenuHost) this.target);
                 menuActivity.hideLoadingDialog();
-                new AlertDialog.Builder(menuActivity).setMessage(menuActivity.getString(R.string.mod_payments_method_required)).setPositiveButton(R.string.mod_payments_add_card, new DialogClickListener(7, menuActivity)).setNegativeButton(menuActivity.getString(R.string.cancel), AppUtils.cancelListener).create().show();
+                new AlertDialog.Builder(menuActivity).setMessage(menuActivity.getString(R.string.mod_payments_method_required)).setPositiveButton(R.string.mod_payments_add_card, new DialogClickListener10(7, menuActivity)).setNegativeButton(menuActivity.getString(R.string.cancel), AppUtils.cancelListener).create().show();
                 return;
             case 18:
                 // Swaps the items in the existing adapter. It needs recyclerView to already hold a

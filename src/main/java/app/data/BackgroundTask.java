@@ -112,7 +112,7 @@ public final class BackgroundTask implements Runnable {
                     if (bitmap != null) {
                         new Handler(Looper.getMainLooper()).post(new UiTask(20, imageView, bitmap));
                     } else {
-                        new Handler(Looper.getMainLooper()).post(new androidx.compose.ui.platform.r(29, imageView));
+                        new Handler(Looper.getMainLooper()).post(new HideViewTask(imageView, 0));
                     }
 
                     connection.disconnect();

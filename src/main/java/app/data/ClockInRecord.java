@@ -45,6 +45,14 @@ public class ClockInRecord extends JsonModel implements Parcelable {
         return 0;
     }
 
+    /**
+     * The clock-in subscription of a device, as BeaconManager keeps it: the record the API
+     * returned when the device's clock-ins were set up.
+     */
+    public ClockInRecord toSubscription(Context context) {
+        return this;
+    }
+
     public String getTypeLabel(Context context) {
         // Type 0 means entry; every other value is shown as exit.
         if (type == 0) {

@@ -103,8 +103,11 @@ public class BrainDevice extends Device {
 
     @Override
     public final void buildUI(Context ctx, RecyclerView.ViewHolder item) {
+        // A plain row: description, icon by state and the status text.
         DeviceViewHolder h = (DeviceViewHolder) item;
-        throw null;
+        h.description.setText(this.desc);
+        h.icon.setImageDrawable(ctx.getDrawable(getDeviceIconStatus(status)));
+        h.statusView.setText(getDeviceStatus(ctx));
     }
 
     @Override

@@ -321,6 +321,18 @@ public class MultiLightDevice extends Device {
         }
     }
 
+    /**
+     * Writes to the device whether its outputs drive lights (type LIGHTING) or plain switches.
+     */
+    public final void setDeviceType(Context context) throws FailureDeviceActionException {
+        try {
+            GPIOrderManager.getInstance(context).configure(this, type == DeviceType.LIGHTING ? 1 : 0,
+                    null, null, null, null, null, null, null, null);
+        } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
+            throw new FailureDeviceActionException(e);
+        }
+    }
+
     @Override
     public final void linkDevice(Context context, ConnectingDialogFragment connectingDialogFragment, int i) throws FailureDeviceActionException {
         super.linkDevice(context, connectingDialogFragment, i);

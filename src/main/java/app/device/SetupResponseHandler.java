@@ -43,7 +43,7 @@ public final class SetupResponseHandler implements Response.Listener {
      * scheduled 3 seconds later.
      */
     private void scheduleAction(Object json) {
-        PlugDevice defaultValue = (PlugDevice) device;
+        Plug30Device defaultValue = (Plug30Device) device;
         int[] lock = this.lock;
         BroadcastHelper broadcastManager = this.broadcastManager;
         Context context = this.context;

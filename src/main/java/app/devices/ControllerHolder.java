@@ -1,6 +1,6 @@
 package app.devices;
 
-import app.handlers.ViewCallbackHandler;
+import app.protect.ViewCallbackHandler;
 
 /**
  * Holds the finish-click listener together with a callback handler that is built from this holder.

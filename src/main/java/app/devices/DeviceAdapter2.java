@@ -87,7 +87,7 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
 
     /**
      * Double tap on the last-reset time of the state row: the beacon detector reset is stored and
-     * the region monitor restarted (RunnableTask case 8, which reads {@link #outer}).
+     * the region monitor restarted (RunnableTask case 8, given {@link #outer}).
      */
     public static final class Holder extends GestureDetector.SimpleOnGestureListener {
         public final DeviceAdapter2 outer;
@@ -98,7 +98,7 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            (new Thread(new RunnableTask(8, this))).start();
+            (new Thread(new RunnableTask(8, outer))).start();
             return true;
         }
     }

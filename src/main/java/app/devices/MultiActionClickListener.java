@@ -128,7 +128,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (!custom) {
                     editedRoom.name = editedRoom.getTypeName((Context) presenter.activity);
                 }
-                ArrayList rooms = presenter.api.getRooms();
+                ArrayList rooms = presenter.api.listRoomTypes();
                 ArrayList list = new ArrayList<>();
                 for  (Object r: rooms) {
                     Room roomObj = (Room) r;
@@ -138,11 +138,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
 
                 LocationRoomCreateActivity activity123 = (LocationRoomCreateActivity) presenter.activity;
-                RoomSelectAdapter adapter123 = (RoomSelectAdapter) activity123.listView.getAdapter();
+                RoomSelectAdapter adapter123 = (RoomSelectAdapter) activity123.roomKitsList.getAdapter();
                 adapter123.rooms = list;
                 adapter123.notifyDataSetChanged();
 
-                activity123.titleText.setText(activity123.presenter.room.name);
+                activity123.roomNameInput.setText(activity123.presenter.room.name);
                 activity123.invalidateOptionsMenu();
                 return;
             case 5:
@@ -164,7 +164,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 CameraPosition cameraPosition = new CameraPosition(new LatLng(location.lat, location.lng), zoom, 0, 0);
                 locationSettingsActivity.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 locationSettingsActivity.addLocationGeofence(location);
-                locationSettingsActivity.presenter.onAccuracyChanged(location.getAccuracy());
+                locationSettingsActivity.presenter.updateAccuracy(location.getAccuracy());
                 return;
             case 6:
                 BatteryOptimizationEmui6Check batteryOptimizationEmui6Check = (BatteryOptimizationEmui6Check) this.target;

@@ -62,8 +62,9 @@ public final class CreateInvitationTask implements Runnable {
 
         try {
             sharer.created = sharer.fetcher.fetch((Context) sharer.host, invitation);
+            // The invitation link the server made ("url") is the text shared for the transfer;
             // shareText starts an activity directly from this worker thread.
-            sharer.shareText(sharer.created.transferCode);
+            sharer.shareText(sharer.created.url);
             // The success status and error notification are both posted to the main thread.
             new Handler(Looper.getMainLooper()).post(new StatusPostTask(8, sharer));
         } catch (InvitationManager.UnknownErrorException | InvitationManager.SubinvitationsLimitReachedException | InvitationManager.InvitationsLimitReachedException | InvitationManager.OwnerPermissionRequiredException | InvitationManager.InvitationsNotAllowedException | InvitationManager.RoomNotExistsException | InvitationManager.LocationNotExistsException e) {

@@ -3,9 +3,6 @@ package app.invitations;
 import android.content.Context;
 import android.util.Pair;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
-
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import com.sylemex.sentiolibrary.managers.InvitationLinkManager;
@@ -13,12 +10,11 @@ import com.sylemex.sentiolibrary.managers.InvitationManager;
 import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.models.Invitation;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import app.callback.ConfigResponseHandler;
+import app.requests.InvitationLinkCreateRequest;
+import app.requests.InvitationLinkDeleteRequest;
 import app.requests.JsonResponseModel;
 import database.MainApplication;
-import util.HeaderUtils;
 
 /**
  * The invitation requests of the invitation editor that InvitationManager does not cover as such:
@@ -50,6 +46,14 @@ public final class PresenterHelper {
     }
 
     /**
+     * Saves the changes of an existing invitation (InvitationManager.update).
+     */
+    public final void updateInvitation(ZalnovelActivity activity, Invitation invitation)
+            throws InvitationManager.InvitationNotExistsException, InvitationManager.UnknownErrorException {
+        InvitationManager.getInstance(activity).update(invitation);
+    }
+
+    /**
      * Removes the public link of an invitation (invitation/link/delete); the answer is checked by
      * InvitationLinkManager.checkLinkResponse.
      */
@@ -59,35 +63,11 @@ public final class PresenterHelper {
         final Context appContext = context.getApplicationContext();
         final Pair[] result = new Pair[1];
         String url = appContext.getString(R.string.api_url) + "/api/1.0/invitation/link/delete";
-        StringRequest request = new StringRequest(Request.Method.POST, url,
-                response -> {
-                    synchronized (result) {
-                        result[0] = new Pair<>(200, response);
-                        result.notify();
-                    }
-                },
-                error -> {
-                    synchronized (result) {
-                        int status = error.networkResponse != null ? error.networkResponse.statusCode : -1;
-                        result[0] = new Pair<>(status, error.networkResponse);
-                        result.notify();
-                    }
-                }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("invitation_uid", invitationUid);
-                params.put("loc_uid", locationUid);
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                HeaderUtils.addAuthorizationHeader(appContext, new StringBuilder("Basic "), headers, "Authorization");
-                return headers;
-            }
-        };
+        // The form request of the link calls (uid, loc_uid); the answer text or the parsed error
+        // lands in the result slot.
+        InvitationLinkCreateRequest request = new InvitationLinkCreateRequest(
+                InvitationLinkManager.getInstance(appContext), url, new ConfigResponseHandler(result, 0),
+                new InvitationLinkDeleteRequest(appContext, result), invitationUid, locationUid);
         synchronized (result) {
             MainApplication.instance.enqueue(request);
             try {

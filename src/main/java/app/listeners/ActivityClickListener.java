@@ -194,7 +194,7 @@ public final class ActivityClickListener implements View.OnClickListener{
                 // about the change.
                 activity.addLocationGeofence(location);
 
-                activity.presenter.onAccuracyChanged(location.getAccuracy());
+                activity.presenter.updateAccuracy(location.getAccuracy());
                 break;
 
             case 7:

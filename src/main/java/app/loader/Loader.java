@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Objects;
 
 import app.bluetooth.scan.BluetoothHelpers;
-import app.utilities.GeocoderWrapper;
+import androidx.core.util.DebugUtils;
 
 public class Loader<D> {
     public boolean abandoned = false;
@@ -52,10 +52,10 @@ public class Loader<D> {
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder(64);
-        GeocoderWrapper.appendClassTag(this, sb);
+        DebugUtils.buildShortClassTag(this, sb);
         sb.append(" id=");
         // The output ends with " id=<loadId>}", for example " id=3}".
-        return BluetoothHelpers.appendAndBuild(sb, this.loadId, "}");
+        return BluetoothHelpers.appendIntAndString(sb, this.loadId, "}");
     }
 
     public Loader(Context context) {

@@ -15,7 +15,6 @@ import com.sylemex.sentiolibrary.managers.InvitationGroupManager;
 import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.models.Card;
 import com.sylemex.sentiolibrary.models.Location;
-import com.sylemex.sentiolibrary.models.devices.BarrierDevice;
 import com.sylemex.sentiolibrary.models.devices.EasyParkingBarriersDevice;
 
 import app.background.TaskRunnable;
@@ -98,7 +97,7 @@ public final class LocationTask implements Runnable {
             }
             // This touches views, so it must run on the main thread.
             case 1: {
-                BarrierDevice device = (EasyParkingBarriersDevice) first;
+                EasyParkingBarriersDevice device = (EasyParkingBarriersDevice) first;
                 View progress = (View) second;
                 DeviceViewHolder2 holder = (DeviceViewHolder2) third;
                 Context ctx = (Context) fourth;
@@ -111,11 +110,10 @@ public final class LocationTask implements Runnable {
                 return;
             }
             default: {
-                EasyParkingDevice device = (GarageDoorEfr32Device) first;
+                GarageDoorEfr32Device device = (GarageDoorEfr32Device) first;
                 Context ctx = (Context) second;
                 View progress = (View) third;
                 DeviceViewHolder2 holder = (DeviceViewHolder2) fourth;
-                int index = GarageDoorEfr32Device.DEFAULT_INDEX;
                 try {
                     // A connect failure is only logged. The UI reset below is always posted.
                     device.connectDevice(ctx);

@@ -63,13 +63,13 @@ public final class PaymentMethodsTask implements Runnable {
                 LocationCallbackHolder data = holder.settings;
                 PaymentMethodManageActivity v = (PaymentMethodManageActivity) holder.context;
                 v.nameEdit.setText(data.name);
-                v.cifEdit.setText(data.cif);
-                v.addressEdit.setText(data.address);
+                v.cifEdit.setText(data.taxNumber);
+                v.addressEdit.setText(data.streetAddress);
                 v.postalCodeEdit.setText(data.postalCode);
                 v.cityEdit.setText(data.city);
                 v.stateEdit.setText(data.state);
                 v.countryText.setText(data.country);
-                v.phoneNumberEdit.setText(data.phone);
+                v.phoneNumberEdit.setText(data.phoneNumber);
                 break;
         }
     }

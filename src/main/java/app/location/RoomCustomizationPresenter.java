@@ -1,6 +1,9 @@
 package app.location;
 
 import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -19,7 +22,7 @@ import app.callbacks.VideoViewCallback;
 /**
  * Presenter for room customization; it owns the BitmapLoader and the current Room.
  */
-public final class RoomCustomizationPresenter implements DeviceListener {
+public final class RoomCustomizationPresenter implements DeviceListener, BitmapView {
 
     public final RoomCustomizationView activity;
 
@@ -50,6 +53,28 @@ public final class RoomCustomizationPresenter implements DeviceListener {
      */
     public final void showBitmap(Bitmap bitmap) {
         new Handler(Looper.getMainLooper()).post(new TaskRunnable2(12, this, bitmap));
+    }
+
+    /**
+     * The upload answered with the room as the server now has it; it is stored and returned to
+     * the caller. A body that is not a room leaves the room as it was.
+     */
+    @Override
+    public final void onImageResponse(ImageResponse response) {
+        try {
+            Room updated = this.room;
+            if (updated != null && updated.readFromJson(new JSONObject(response.body))) {
+                updated.save((Context) this.activity);
+                updateRoom(updated);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void setBitmap(Bitmap bitmap) {
+        showBitmap(bitmap);
     }
 
     /**

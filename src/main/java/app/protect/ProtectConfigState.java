@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
 
-import app.handlers.ViewCallbackHandler;
 
 import com.sylemex.zalnovel.protect.ProtectConfigActivity;
 import com.sylemex.sentiolibrary.models.Location;

@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.handlers.ViewCallbackHandler;
 
 import com.sylemex.zalnovel.ZalnovelAPP;
 import com.sylemex.zalnovel.protect.ProtectConfigActivity;

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import app.handlers.ViewCallbackHandler;
 
 import com.sylemex.zalnovel.ZalnovelAPP;
 import com.sylemex.zalnovel.protect.ProtectConfigActivity;

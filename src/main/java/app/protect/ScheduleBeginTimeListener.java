@@ -4,7 +4,6 @@ import android.app.TimePickerDialog;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import app.handlers.ViewCallbackHandler;
 
 import com.sylemex.zalnovel.ZalnovelAPP;
 import com.sylemex.zalnovel.protect.ProtectConfigActivity;

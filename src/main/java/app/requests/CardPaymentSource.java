@@ -1,6 +1,5 @@
 package app.requests;
 
-import b1.CardBrands;
 import app.data.ReferenceWrapper;
 
 import org.json.JSONException;
@@ -15,7 +14,8 @@ public final class CardPaymentSource extends ReferenceWrapper {
         this.label = source.getString("uid");
         source.getString("loc_uid");
         source.getString("loc_name");
-        CardBrands.fromName(source.getString("type").toUpperCase());
+        // The payment source type (e.g. "card") is required but not kept.
+        source.getString("type");
         this.reference = new Reference();
         JSONObject data = source.getJSONObject("data");
         // The card brand is kept as the reference id and last4 as the name.

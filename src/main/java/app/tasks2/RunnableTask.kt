@@ -53,7 +53,9 @@ import app.reservations.tasks.ConfigBlockLimitErrorTask
 import app.reservations.tasks.ToastRoomRunnable
 import app.reservations.tasks.ToastDayRunnable
 import app.reservations.tasks.ToastMinutesRunnable
+import app.reservations.tasks.CalendarAdapterTask
 import app.reservations.tasks.ReservationConfigController
+import com.sylemex.zalnovel.reservations.ReservationsCalendarActivity
 import app.tasks.UiTaskRunnable
 import app.zalnovel.tasks.NullCursorSource
 import device.ui.ConnectingDialogFragment
@@ -71,7 +73,7 @@ import subscriptions.AlreadyInUseToastTask
 import subscriptions.ActivationErrorToastTask
 import subscriptions.InUseOrUpdateErrorToastTask
 import account.LocationNavigator
-import app.handlers.ResultRunnable
+import app.background.UiTask
 import org.json.JSONException
 import java.util.ArrayList
 import java.util.Collections
@@ -95,9 +97,8 @@ class RunnableTask(
             0 -> {
                 // The calendar view is updated with the presenter's view before the presenter
                 // refreshes.
-                val presenter = payload as ReservationsCalendarPresenter
-                val cv = presenter.calendarView
-                cv.update(presenter.view)
+                val presenter = payload as CalendarAdapterTask
+                (presenter.view as ReservationsCalendarActivity).showDate(presenter.calendar)
                 presenter.refresh()
             }
 
@@ -366,12 +367,12 @@ class RunnableTask(
                     (item.view as ProtectMenuActivity).hideLoadingDialog()
                     (item.view as ProtectMenuActivity).findViewById<View>(
                         R.id.swipe_container
-                    ).visibility =
+                    )?.visibility =
                         View.VISIBLE
                     (item.view as ProtectMenuActivity).hideBanner()
                     (item.view as ProtectMenuActivity).findViewById<View>(
                         R.id.layoutEmptyList
-                    ).visibility =
+                    )?.visibility =
                         View.GONE
                     (item.view as ProtectMenuActivity).invalidateOptionsMenu()
                     // The ArrayList constructor copies the items, so the adapter's list is
@@ -600,11 +601,13 @@ class RunnableTask(
                         // An empty list posts nothing, so the main thread gets no callback in that
                         // case.
                         if (!list.isEmpty()) {
+                            // The landing screen offers the first pending invitation (UiTask 15
+                            // shows the received-invitation dialog for one invitation).
                             Handler(Looper.getMainLooper()).post(
-                                ResultRunnable(
-                                    9,
+                                UiTask(
+                                    15,
                                     vmData,
-                                    list
+                                    list[0]
                                 )
                             )
                         }

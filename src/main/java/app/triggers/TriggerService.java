@@ -101,4 +101,12 @@ public final class TriggerService
             throw new TriggerManager.UnknownErrorException(e);
         }
     }
+
+    /**
+     * Creates the trigger on the server (trigger/create) and returns its answer.
+     */
+    public ObjectTriggerModel createTrigger(Context context, Trigger trigger) throws TriggerManager.UnknownErrorException, UserManager.UserNotExistsException, LocationManager.LocationNotExistException, DeviceManager.DeviceNotExistsException, LocationManager.RoomNotExistsException, TriggerManager.LocationWithoutActiveBrainsException
+    {
+        return TriggerManager.getInstance(context).createTrigger(trigger);
+    }
 }

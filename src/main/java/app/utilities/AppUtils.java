@@ -374,4 +374,14 @@ public final class AppUtils {
             com.sylemex.sentiolibrary.managers.DatabaseManager.closeDatabase();
         }
     }
+
+    /** Same as roundToDecimals (the script screen's frequency). */
+    public static double splitDuration(double value, int points) {
+        return roundToDecimals(value, points);
+    }
+
+    /** Same as formatDouble. */
+    public static String formatDuration(double value) {
+        return formatDouble(value);
+    }
 }

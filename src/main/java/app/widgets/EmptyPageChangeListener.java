@@ -1,9 +1,14 @@
 package app.widgets;
 
+import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * An empty implementation of a ViewPager listener interface.
+ * A ViewPager page transformer that leaves the pages as they are.
  */
-public final class EmptyPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+public final class EmptyPageChangeListener implements ViewPager.PageTransformer {
+    @Override
+    public void transformPage(View page, float position) {
+    }
 }

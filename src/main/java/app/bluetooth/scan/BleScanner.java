@@ -24,7 +24,7 @@ import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.Location;
 
 import app.background.TaskRunnable2;
-import app.data.UserPrefs;
+import app.data.User;
 import app.firmware.DeviceProfile;
 import compat.DeviceIcons;
 import broadcast.BroadcastHelper;
@@ -74,7 +74,7 @@ public final class BleScanner {
         // Wide-range mode forces -95 dBm. Otherwise the stored "rssi_limit" is used, with a
         // default that depends on wideRange.
         this.rssiLimit = !SystemUtils.isWideRangeEnabled()
-                ? context.getSharedPreferences(UserPrefs.getPreferencesName(context), 0).getInt("rssi_limit", wideRange ? -95 : -75)
+                ? context.getSharedPreferences(User.getUid(context), 0).getInt("rssi_limit", wideRange ? -95 : -75)
                 : -95;
         this.handler = new Handler(Looper.getMainLooper());
         this.foundPackets = new ArrayList();

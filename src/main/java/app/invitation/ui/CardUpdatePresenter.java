@@ -5,18 +5,10 @@ import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import com.sylemex.sentiolibrary.models.Card;
 import com.sylemex.zalnovel.R;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
-
+import app.callbacks.JsonResponseHandler;
+import app.data.CardUpdateRequest;
+import app.data.NfcCardUpdateRequest;
 import database.MainApplication;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import util.HeaderUtils;
 
 public final class CardUpdatePresenter {
     public final Card card;
@@ -41,46 +33,23 @@ public final class CardUpdatePresenter {
     }
 
     /**
-     * Sends the card holder's data of the form to the server (card/nfc/update); the outcome is
-     * shown by {@link CardUpdateCallback}. Empty fields are sent as null.
+     * Sends the card holder's data of the form to the server (card/nfc/update) as the card's
+     * fields; empty fields are left out. The outcome is shown by {@link CardUpdateCallback}.
      */
     public final void save(String name, String lastName, String email, String legalId, String additionalInfo) {
         final var context = ((ZalnovelActivity) this.activity).getApplicationContext();
         final var callback = new CardUpdateCallback(this.holder);
-        final JSONObject body = new JSONObject();
-        try {
-            body.put("card_code", this.card.code);
-            body.put("user_name", emptyToNull(name));
-            body.put("user_last_name", emptyToNull(lastName));
-            body.put("user_email", emptyToNull(email));
-            body.put("clockin_legal_id", emptyToNull(legalId));
-            body.put("clockin_additional_info", emptyToNull(additionalInfo));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        this.card.userName = emptyToNull(name);
+        this.card.userLastName = emptyToNull(lastName);
+        this.card.userEmail = emptyToNull(email);
+        this.card.clockinLegalId = emptyToNull(legalId);
+        this.card.clockinAdditionalInfo = emptyToNull(additionalInfo);
         final String url = context.getString(R.string.api_url) + "/api/1.0/card/nfc/update";
-        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
-                response -> {
-                    Card updated = new Card();
-                    if (updated.readFromJson(response)) {
-                        this.card.readFromJson(response);
-                        callback.onSuccess(updated);
-                    } else {
-                        callback.handleResponse(response);
-                    }
-                },
-                callback::handleResponse) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                HeaderUtils.addAuthorizationHeader(context, new StringBuilder("Basic "), headers, "Authorization");
-                return headers;
-            }
-        };
-        MainApplication.instance.enqueue(request);
+        MainApplication.instance.enqueue(new CardUpdateRequest(url, new JsonResponseHandler(callback),
+                new NfcCardUpdateRequest(context, callback), context, this.card));
     }
 
-    private static Object emptyToNull(String value) {
-        return value == null || value.trim().isEmpty() ? JSONObject.NULL : value.trim();
+    private static String emptyToNull(String value) {
+        return value == null || value.trim().isEmpty() ? null : value.trim();
     }
 }

@@ -16,8 +16,6 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.PushNotification;
 
 import scan.BeaconListener;
-import app.lifecycle.Releasable;
-import app.security.KeyProvider;
 
 import java.util.ArrayList;
 
@@ -63,7 +61,6 @@ public final class BackgroundActionTask implements Runnable {
                     if (false) {
                         throw (FailedEnablingDeviceException) null;
                     }
-                    KeyProvider.getInstance(beaconManager.appContext).getClass();
                     // Initialization always fails here, so every listener is always told
                     // onInitializationFailed.
                     throw new InitializationErrorException();

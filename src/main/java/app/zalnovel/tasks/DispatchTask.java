@@ -76,7 +76,6 @@ import com.sylemex.sentiolibrary.stream.ZalnovelVideoDecoder;
 import com.sylemex.sentiolibrary.ui.SettingsToggle;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import handlers.PresenterTask;
 
 import broadcast.BroadcastHelper;
 
@@ -323,7 +322,8 @@ public final class DispatchTask implements Runnable {
 							| JSONException
 							| InvitationManager.UnknownErrorException e) {
 						e.printStackTrace();
-						new Handler(Looper.getMainLooper()).post(new androidx.compose.ui.platform.q_2(8, presenter));
+						// The list stays as it was; the failure is reported.
+						new Handler(Looper.getMainLooper()).post(() -> Toast.makeText((Context) activity, R.string.error, Toast.LENGTH_SHORT).show());
 					}
 				} else if (mode == 3) {
 					try {
@@ -338,7 +338,7 @@ public final class DispatchTask implements Runnable {
 						new Handler(Looper.getMainLooper()).post(new ActionTask(15, presenter, subs));
 					} catch (JSONException | InvitationManager.UnknownErrorException e) {
 						e.printStackTrace();
-						new Handler(Looper.getMainLooper()).post(new PresenterTask(10, presenter));
+						new Handler(Looper.getMainLooper()).post(() -> Toast.makeText((Context) activity, R.string.error, Toast.LENGTH_SHORT).show());
 					}
 				}
 				break;
@@ -399,7 +399,10 @@ public final class DispatchTask implements Runnable {
 					fragment.postTaskOnMain();
 				} catch (InvitationManager.UserAlreadyHasAnInvitationException e) {
 					e.printStackTrace();
-					new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(25, activity));
+					// Error 530: the user already holds an invitation to that location.
+					new Handler(Looper.getMainLooper()).post(() -> new android.app.AlertDialog.Builder((Context) activity)
+							.setMessage(R.string.error_530_you_already_have_an_invitation)
+							.setPositiveButton(android.R.string.ok, null).show());
 				} catch (InvitationManager.InvitationNotExistsException e) {
 					e.printStackTrace();
 					new Handler(Looper.getMainLooper()).post(new LandingTask(activity, 0));

@@ -42,7 +42,6 @@ import app.callbacks.DevicePresenter;
 import app.callbacks.DeviceSettingsRunnable;
 import app.callbacks.ConnectionTarget;
 import app.data.AccessCode;
-import app.lifecycle.Releasable;
 import app.location.LocationMainHost;
 import app.location.ZalnovelRepository;
 import app.location.SubscriptionLocationClickListener;

@@ -415,6 +415,8 @@ public class ZalnovelBluetoothConnection extends BluetoothGattCallback {
             }
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG_UUID);
             if (descriptor == null) {
+                // Nothing to write on the device: notifications are on, the order can start.
+                sendAction("BluetoothLeService.ACTION_GATT_WRITE");
                 return true;
             }
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -480,6 +482,17 @@ public class ZalnovelBluetoothConnection extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+        updateState(0, null);
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            sendAction("BluetoothLeService.ACTION_GATT_WRITE");
+        } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+            sendAction("BluetoothLeService.ACTION_ERROR_KEY");
+        }
+    }
+
+    /** Notifications are on (enableNotifications): reported as a finished write, so the order's first packet goes out. */
+    @Override
+    public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
         updateState(0, null);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             sendAction("BluetoothLeService.ACTION_GATT_WRITE");

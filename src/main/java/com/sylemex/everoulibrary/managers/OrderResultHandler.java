@@ -81,6 +81,11 @@ public final class OrderResultHandler implements ConnectionListener2 {
         for (ConnectionListener listener : new ArrayList<>(this.bluetoothManager.orderListeners)) {
             listener.deviceConnected(this.device);
         }
+        // An automatic order (counter 8) is driven by its listener, which discovers the services
+        // when it decides to go on; any other order goes on at once.
+        if (this.order.counter != 8) {
+            this.bluetoothManager.service.discoverServices(this.order.bluetoothId);
+        }
     }
 
     @Override

@@ -51,7 +51,7 @@ import app.callbacks.BackgroundTaskRunnable2;
 
 import app.data.CursorTrigger;
 import app.data.TriggerUpdater;
-import data.UserPrefs;
+import app.data.User;
 
 import app.requests.AutomatedActionRunner;
 import app.requests.BluetoothSingleton;
@@ -343,7 +343,7 @@ public final class BeaconManager {
                     // With this preference on, type 5 and 6 triggers are kept only for locations
                     // listed in the current table.
                     boolean filterByLocation = context.getSharedPreferences(
-                            UserPrefs.getUid(context), 0
+                            User.getUid(context), 0
                     ).getBoolean("beacon_only_listen_devices_inside", false);
 
                     String query = "SELECT DISTINCT t.action_type,t.status,t.uid,d1.* FROM device AS d1 INNER JOIN \"trigger\" AS t ON t.event_device_uid = d1.uid AND t.enabled WHERE d1.loc_uid = ? ";
@@ -814,7 +814,7 @@ public final class BeaconManager {
             for (Trigger trigger : triggers)
                 if (Trigger.LocalizationEvent.LocalizationAction.ENTER_FIRST_TIME.equals(trigger.localizationEvent.action)) {
                     boolean isBackgroundConnectEnabled = appContext.getSharedPreferences(
-                            UserPrefs.getUid(appContext), 0
+                            User.getUid(appContext), 0
                     ).getBoolean("bluetooth_background_connections", true);
                     if (isBackgroundConnectEnabled) {
                         backgroundTriggers.add(trigger);
@@ -868,7 +868,7 @@ public final class BeaconManager {
     public final synchronized boolean startBluetoothScan() {
         Context appContext = this.context;
         final boolean bluetoothScanEnabled = (appContext.getSharedPreferences(
-                UserPrefs.getUid(appContext), 0
+                User.getUid(appContext), 0
         ).getBoolean("beacon_scan_enabled", true));
         if (!bluetoothScanEnabled) return false;
 
@@ -900,7 +900,7 @@ public final class BeaconManager {
             // Scan mode comes from user preferences, defaulting to low power.
             ScanSettings.Builder settingsBuilder = new ScanSettings.Builder()
                     .setScanMode(scanMode != null ? scanMode : context.getSharedPreferences(
-                            UserPrefs.getUid(context), 0
+                            User.getUid(context), 0
                     ).getInt("beacon_scan_mode", ScanSettings.SCAN_MODE_LOW_POWER))
                     .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
 
@@ -1133,7 +1133,7 @@ public final class BeaconManager {
                         // detection.
                         if (localizationEvent.action == Trigger.LocalizationEvent.LocalizationAction.CONTACT) {
                             int detectionMode = context.getSharedPreferences(
-                                    UserPrefs.getUid(context), 0
+                                    User.getUid(context), 0
                             ).getInt("scan_detection_mode", 2);
 
                             // Mode 1 buffers the result and lets DetectionTimerTask handle it
@@ -1148,7 +1148,7 @@ public final class BeaconManager {
                                     DetectionTimerTask timerTask = new DetectionTimerTask(BeaconManager.this);
                                     detectionTimer.schedule(
                                             timerTask,
-                                            context.getSharedPreferences(UserPrefs.getUid(context), 0).getLong("scan_detection_ms", 1000)
+                                            context.getSharedPreferences(User.getUid(context), 0).getLong("scan_detection_ms", 1000)
                                     );
                                 }
                                 synchronized (detectionBuffer) {
@@ -1163,7 +1163,7 @@ public final class BeaconManager {
                             if (detectionMode == 2) {
                                 int resultRssi = scanResult.getRssi();
                                 int threshold = context.getSharedPreferences(
-                                        UserPrefs.getUid(context), 0
+                                        User.getUid(context), 0
                                 ).getInt("scan_detection_rssi_limit", -90);
 
                                 if (resultRssi < threshold)
@@ -1177,6 +1177,43 @@ public final class BeaconManager {
 		}
 
 	}
+
+    /**
+     * Shows the notification a beacon detection raises (the superuser screen's notification
+     * test): a local notification asking to run the detected device's action.
+     */
+    public static void showTestNotification(Context context) {
+        com.sylemex.sentiolibrary.models.PushNotification notification = new com.sylemex.sentiolibrary.models.PushNotification();
+        notification.action = com.sylemex.sentiolibrary.models.PushNotification.Action.UNKNOWN;
+        notification.category = com.sylemex.sentiolibrary.models.PushNotification.Category.TRIGGER_LOCAL_OPEN_ACTION;
+        notification.alert = context.getString(com.sylemex.zalnovel.R.string.log_beacon_detected_ask);
+        com.sylemex.zalnovel.NotificationManager.getInstance(context).handleNotification(notification);
+    }
+
+    /** Clock-in beacons being watched (device uid -> its trigger) and their clock-in subscriptions. */
+    public final java.util.HashMap<String, Trigger> monitoredTriggers = new java.util.HashMap<>();
+    public final java.util.HashMap<String, Object> clockinSubscriptions = new java.util.HashMap<>();
+
+    /** Starts watching a clock-in beacon: its trigger joins the scan, which is rebuilt. */
+    public final void startMonitoring(Device device, Trigger trigger) {
+        synchronized (monitoredTriggers) {
+            monitoredTriggers.put(device.uid, trigger);
+        }
+        startBluetoothScan();
+    }
+
+    /** The clock-in subscription the server confirmed for a watched beacon. */
+    public final void setSubscription(Device device, Object subscription) {
+        synchronized (clockinSubscriptions) {
+            clockinSubscriptions.put(device.uid, subscription);
+        }
+    }
+
+    public final void removeSubscription(Device device) {
+        synchronized (clockinSubscriptions) {
+            clockinSubscriptions.remove(device.uid);
+        }
+    }
 
     /** Handles the scan result DetectionTimerTask chose from the detection window. */
     public final void handleDetection(ScanResult scanResult) {

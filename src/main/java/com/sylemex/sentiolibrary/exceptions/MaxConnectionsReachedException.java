@@ -1,6 +1,6 @@
 package com.sylemex.sentiolibrary.exceptions;
 
-public class MaxConnectionsReachedException extends Exception {
+public class MaxConnectionsReachedException extends FailureDeviceActionException {
 
     public MaxConnectionsReachedException() {
     }

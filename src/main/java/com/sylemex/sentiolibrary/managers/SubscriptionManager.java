@@ -13,7 +13,10 @@ import com.android.volley.Request;
 import com.sylemex.zalnovel.R;
 
 import app.callback.ManagerResponseHandler;
+import app.callback.ResponseHandler;
 import app.requests.PairResponseListener;
+import app.requests.SubscriptionGetRequest;
+import app.requests.SubscriptionListRequest;
 import app.requests.SubscriptionActivateJsonRequest;
 import app.requests.SubscriptionActivateRequest;
 import app.data.AccessCode;
@@ -412,6 +415,29 @@ public final class SubscriptionManager {
                 results[0] = new Pair<>(-1, null);
             }
             return parseLocatedSubscription(results[0]);
+        }
+    }
+
+    /**
+     * The subscriptions of a location (GET subscription/list); 564 means the user may not list them.
+     * Blocks the calling thread until the server answers.
+     */
+    @NonNull public final ArrayList<AccessCode> listSubscriptions(@NonNull final String locationUid)
+            throws UnknownErrorException, SubscriptionListNotAllowedException {
+        final Pair<Integer, Object>[] results = new Pair[1];
+        String url = context.getString(R.string.api_url) + "/api/1.0/subscription/list?loc_uid=" + Uri.encode(locationUid);
+        SubscriptionGetRequest request = new SubscriptionGetRequest(this, url, new ResponseHandler(results, 11),
+                new SubscriptionListRequest(context, results));
+        synchronized (results) {
+            MainApplication.instance.enqueue(request);
+            try {
+                while (results[0] == null)
+                    results.wait();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                results[0] = new Pair<>(-1, null);
+            }
+            return parseSubscriptionList(results[0]);
         }
     }
 

@@ -262,7 +262,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         DOUBLE_SWITCHER(3),
         LOCK(4),
         LIGHTING(5),
-        EASY_ACCESS(6),
+        TIMER(6),
         UNNAMED_7(7),
         UNNAMED_8(8),
         CLIMATE(9),
@@ -293,18 +293,18 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         UNNAMED_34(34),
         UNNAMED_35(35),
         UNNAMED_36(36),
-        TIMER(37),
+        UNNAMED_37(37),
         PLUG_FLOOD(38),
         MOVEMENT(39),
         UNNAMED_40(40),
         UNNAMED_41(41),
-        UNNAMED_42(42),
+        EASY_ACCESS(42),
         UNNAMED_43(43),
         UNNAMED_44(44),
         MOVEMENT_SAFE_COOKING(45),
         MOVEMENT_SAFE_ACCESS(46),
         UNNAMED_47(47),
-        PLUG_SECURITY_AC(48),
+        PLUG_EFR32(48),
         UNNAMED_49(49),
         UNNAMED_50(50),
         UNNAMED_51(51),
@@ -321,7 +321,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         EFR32_EASY_PARKING_WIFI(62),
         EFR32_CHECKEA_WIFI(63),
         EFR32_EASY_BEACON(64),
-        PLUG_EFR32(65),
+        PLUG_SECURITY_AC(65),
         GOWAY_LOCK(66);
 
         public final int code;
@@ -654,6 +654,11 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
                 break;
             case EFR32_CHECKEA_WIFI:
                 device = new EFR32CheckeaWifi();
+                break;
+            case TIMER:
+            case STANDBY:
+                // An output set up as timer or standby stays the kind of device it was made as.
+                device = originalType != type ? createFromType(originalType, originalType) : new UnsupportedDevice();
                 break;
             default:
                 device = new UnsupportedDevice();
@@ -1975,29 +1980,55 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
      */
 
     /**
-     * False when the device is not allowed to act now: it is still undefined, or the signed-in
-     * user's permissions in its location no longer cover it.
+     * False when the device may not act now: it is still undefined, or the signed-in user has no
+     * access to its location any more.
      */
     public boolean checkActionCanBeExecuted(Context context) {
-        return !isUndefined;
+        if (isUndefined)
+            return false;
+        return locUid == null || LocationPermissions.of(Location.getPermissionTypeLocation(context, locUid)).granted;
     }
 
     /**
-     * How to reach the device now: 2 over Bluetooth when it is in range (a scan saw it recently),
-     * 1 over the API when it is remote, 0 when neither. The answer is kept in communicationMethod.
+     * How to reach the device now: 2 over Bluetooth for a device that is not remote; for a remote
+     * one, with Internet, 1 over the API when it (or an active brain of its location, or for a
+     * GowayLock a connected hub) is online, else 1 for guests and 2 for the others; without
+     * Internet 2. The answer is kept in communicationMethod.
      */
     public int getCommunicationMethod(Context context) {
-        int method;
-        if (bluetoothId != null && !bluetoothId.isEmpty() && bluetoothKey != null && !bluetoothKey.isEmpty()
-                && ("BEACON".equals(checked) || "BACKGROUND_CONNECTION".equals(checked) || !isRemote())) {
-            method = COMMUNICATION_BLUETOOTH;
-        } else if (isRemote()) {
-            method = COMMUNICATION_API;
-        } else {
-            method = COMMUNICATION_NONE;
+        this.communicationMethod = resolveCommunicationMethod(context);
+        return this.communicationMethod;
+    }
+
+    private int resolveCommunicationMethod(Context context) {
+        if (!isRemote())
+            return COMMUNICATION_BLUETOOTH;
+        if (!database.CalendarUtils.isInternetAvailable(context))
+            return COMMUNICATION_BLUETOOTH;
+        if (networkParameters != null && networkParameters.connected)
+            return COMMUNICATION_API;
+        Location location = locUid != null ? Location.getLocation(context, locUid) : null;
+        if (location == null)
+            return COMMUNICATION_BLUETOOTH;
+        for (Device brain : queryDevices(context, "d.original_type=? AND d.loc_uid=?",
+                new String[]{String.valueOf(DeviceType.ACTIVE_BRAIN.code), locUid})) {
+            if (brain.status == 1)
+                return COMMUNICATION_API;
         }
-        this.communicationMethod = method;
-        return method;
+        if (this instanceof GowayLock) {
+            for (Device hub : queryDevices(context, "d.original_type=? AND d.loc_uid=?",
+                    new String[]{String.valueOf(DeviceType.EFR32_EASY_INTEGRATION.code), locUid})) {
+                if (hub.networkParameters != null && hub.networkParameters.connected)
+                    return COMMUNICATION_API;
+            }
+        }
+        try {
+            return Location.UserSettings.PermissionType.GUEST.equals(location.userSettings.getPermissionTypeOrGuest())
+                    ? COMMUNICATION_API : COMMUNICATION_BLUETOOTH;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return COMMUNICATION_API;
+        }
     }
 
     /**

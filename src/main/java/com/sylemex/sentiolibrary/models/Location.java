@@ -485,10 +485,12 @@ public class Location extends LocationData {
     }
 
     /**
-     * This overload is not supported and always throws.
+     * As cache(Context), then releases semaphore so a waiting thread sees the stored location.
      */
     public void cache(Context context, Semaphore semaphore) {
-        throw new UnsupportedOperationException();
+        cache(context);
+        if (semaphore != null)
+            semaphore.release();
     }
 
     /**

@@ -65,6 +65,17 @@ public final class RoomSchedule extends JsonModel implements Parcelable
     }
 
 
+    /**
+     * The schedule's begin (stored in UTC) as a calendar in the phone's zone; null when no begin
+     * is stored or it cannot be read.
+     */
+    public Calendar getCalendar(Context context)
+    {
+        if (begin == null)
+            return null;
+        return parseDate(begin, TimeZone.getTimeZone("utc"), TimeZone.getDefault());
+    }
+
     /****************************************************************************************************************
      * Fields
      */

@@ -45,6 +45,8 @@ public class SettingsToggle extends FrameLayout
     public Device device;
     /** The device's state as the toggle shows it: true is on (circle right). */
     public boolean state;
+    /** True while the device is neither on nor off (setState(null)). */
+    public boolean neither;
     /** The state asked for by the last tap. */
     public boolean requestedState;
     public float toggleWidth;
@@ -62,6 +64,10 @@ public class SettingsToggle extends FrameLayout
     {
         super(context, attrs);
         this.context = context;
+        // The parts have no size of their own, so the toggle keeps at least 64 x 32 dp.
+        float density = context.getResources().getDisplayMetrics().density;
+        setMinimumWidth((int) (64 * density));
+        setMinimumHeight((int) (32 * density));
         this.views = new ToggleHolder(this);
         this.activeView = this.views.greyOval;
         this.views.root.setOnTouchListener(new TouchListener(this));
@@ -76,7 +82,7 @@ public class SettingsToggle extends FrameLayout
         android.view.ViewGroup.LayoutParams params = this.views.toggleCircle.getLayoutParams();
         params.width = h;
         this.views.toggleCircle.setLayoutParams(params);
-        this.views.toggleCircle.setX(circleX(this.state));
+        this.views.toggleCircle.setX(this.neither ? centerX() : circleX(this.state));
     }
 
     public Device getDevice()
@@ -91,13 +97,18 @@ public class SettingsToggle extends FrameLayout
         this.views.pauseIcon.setVisibility(device instanceof RollerDevice ? View.VISIBLE : View.GONE);
     }
 
-    /** Sets the state shown, without animation of the circle; the oval fades to its colour. */
-    public void setState(boolean on)
+    /**
+     * Sets the state shown, without animation of the circle; the oval fades to its colour. Null
+     * is neither on nor off (a roller that stopped between its ends): the circle waits in the
+     * middle on the grey oval.
+     */
+    public void setState(Boolean on)
     {
-        this.state = on;
+        this.neither = on == null;
+        this.state = on != null && on;
         if (this.stateSemaphore.availablePermits() > 0)
-            this.views.toggleCircle.setX(circleX(on));
-        new Handler(Looper.getMainLooper()).post(new ToggleUpdateTask(2, this, on));
+            this.views.toggleCircle.setX(this.neither ? centerX() : circleX(this.state));
+        new Handler(Looper.getMainLooper()).post(new ToggleUpdateTask(2, this, this.state));
     }
 
     /**
@@ -107,6 +118,7 @@ public class SettingsToggle extends FrameLayout
      */
     public void applyState(int side)
     {
+        this.neither = false;
         if (side == 0)
             this.views.leftProgress.setVisibility(View.GONE);
         else
@@ -156,6 +168,11 @@ public class SettingsToggle extends FrameLayout
     public final float circleX(boolean on)
     {
         return on ? this.toggleWidth - 2.0F * this.circleRadius : 0.0F;
+    }
+
+    public final float centerX()
+    {
+        return this.toggleWidth / 2.0F - this.circleRadius;
     }
 
     /** The views of the toggle, built in code: two pairs of ovals, the circle, progress and pause. */

@@ -13,7 +13,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.lifecycle.j;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -411,7 +410,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
   public final void removeItem(DeviceCardView.ActionButtonId action) {
     DeviceDetailAdapter adapter = (DeviceDetailAdapter) this.recyclerView.getAdapter();
     if (adapter != null) {
-      adapter.actionButtons.remove(action);
+      adapter.pendingActions.remove(action);
       // The action buttons belong to the first item, so only position 0 is redrawn. The cast fails
       // if a different adapter is attached.
       adapter.notifyItemChanged(0);
@@ -521,14 +520,12 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
 
   private void showParkingAutomaticDialog() {
     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-    AlertController.b_2 p = builder.a;
-    p.e = this.getString(R.string.mod_device_parking_automatic_title);
-    p.g = this.getString(R.string.mod_device_parking_automatic_warning);
+    builder.setTitle(this.getString(R.string.mod_device_parking_automatic_title));
+    builder.setMessage(this.getString(R.string.mod_device_parking_automatic_warning));
     builder.setPositiveButton(R.string.mod_device_parking_automatic_enable, new DeviceInfoClickListener2(this, 0));
-    CharSequence text = p.a.getText(R.string.cancel);
+    CharSequence text = this.getText(R.string.cancel);
     KitDeviceGroup onClickListener = new KitDeviceGroup(this, 0);
-    p.l = text;
-    p.m = onClickListener;
+    builder.setNeutralButton(text, onClickListener);
     builder.show();
   }
 

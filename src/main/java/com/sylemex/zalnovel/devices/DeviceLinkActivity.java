@@ -34,7 +34,7 @@ import app.callbacks.DeviceTypeAdapter;
 import app.callbacks.OptionClickListener;
 import app.callbacks.PairingCancelClickListener;
 import app.callbacks.PositionErrorClickListener;
-import decoration.ListItemDecoration;
+import app.decorations.ListItemDecoration;
 import device.ui.ConnectingDialogFragment;
 
 /**
@@ -66,7 +66,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
         p.setColor(Color.LTGRAY);
         p.setAntiAlias( true );
         ListItemDecoration.Builder builder = new ListItemDecoration.Builder( this );
-        builder.paint(p);
+        builder.setPaint(p);
         recyclerView.addItemDecoration( new ListItemDecoration(builder) );
         recyclerView.setLayoutManager(new LinearLayoutManager( this ));
 
@@ -169,12 +169,12 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
                         // Show only the type of the selected device
                         Device device = deviceSetupPresenter2.device;
                         adapter2.device = device;
-                        adapter2.roomEditable = false;
-                        adapter2.category = deviceSetupPresenter2.category;
-                        adapter2.deviceSelected = true;
-                        adapter2.types = new Device.DeviceType[]{device.type};
-                        adapter2.functions = new String[]{device.getFunction(adapter2.context)};
-                        adapter2.icons = new Drawable[1];
+                        adapter2.showArrow = false;
+                        adapter2.deviceType = deviceSetupPresenter2.category;
+                        adapter2.showFooter = true;
+                        adapter2.allowedTypes = new Device.DeviceType[]{device.type};
+                        adapter2.typeNames = new String[]{device.getFunction(adapter2.context)};
+                        adapter2.typeIcons = new Drawable[1];
                         adapter2.notifyDataSetChanged();
                         return;
                     }

@@ -25,7 +25,6 @@ import app.callbacks.ConnectionTarget;
 import app.callbacks.DeviceActionRunnable4;
 import app.callbacks.DeviceActionRunnable6;
 import app.callbacks.DeviceActionTask6;
-import callbacks.DeviceCommandTask;
 import app.callbacks.DevicePresenter;
 import callbacks.DeviceRefreshTask;
 import app.callbacks.DeviceSettingsAdapter;
@@ -41,12 +40,10 @@ import app.callbacks.PollingRunnable;
 import callbacks.PresenterActionTask;
 import app.callbacks.ReservationPickerFormatter;
 import app.callbacks.RetryOrderRunnable;
-import callbacks.ScheduleTask;
+import app.callbacks.DeviceActionTask4;
 import app.callbacks.SettingsDismissListener;
 import app.callbacks.TestResultListener;
-import common.CancelClickListener;
-import decoration.ListItemDecoration;
-import feedback.ErrorListener;
+import app.decorations.ListItemDecoration;
 import app.tasks.BackgroundTask;
 import device.ui.ConnectingDialogFragment;
 
@@ -133,7 +130,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 loadingDialog = new ConnectingDialogFragment();
                 loadingDialog.prepare();
                 loadingDialog.show(getSupportFragmentManager(), "Loading");
-                new Thread(new DeviceCommandTask(presenter, 0)).start();
+                new Thread(new DeviceActionRunnable6(presenter, 0)).start();
                 break;
             case 12: {
                 if (resultCode != RESULT_OK) {
@@ -165,7 +162,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 loadingDialog = new ConnectingDialogFragment(getString(R.string.configuring));
                 loadingDialog.prepare();
                 loadingDialog.show(getSupportFragmentManager(), "Loading");
-                new Thread(new ScheduleTask(presenter, 0)).start();
+                new Thread(new DeviceActionTask4(presenter, 0)).start();
                 break;
             case 18: {
                 if (resultCode != RESULT_OK) {
@@ -188,7 +185,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 Device device = presenter.device;
                 // The sensibility is changed on the presenter's own device object before the list
                 // is refreshed, so the presenter and the adapter see the same value.
-                device.sensibility = sensibility;
+                device.sensibility = (double) sensibility;
                 ((DeviceSettingsActivity) presenter.activity).updateDevice(device);
                 break;
             }
@@ -297,7 +294,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
         paint.setStrokeWidth(2);
         paint.setColor(Color.LTGRAY);
         paint.setAntiAlias(true);
-        ListItemDecoration.ListItemDecorationBuilder decorationBuilder = new ListItemDecoration.ListItemDecorationBuilder(this);
+        ListItemDecoration.Builder decorationBuilder = new ListItemDecoration.Builder(this);
         decorationBuilder.setPaint(paint);
         recyclerView.addItemDecoration(new ListItemDecoration(decorationBuilder));
 
@@ -338,7 +335,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
      * list if the adapter has been swapped for another type.
      */
     public void updateDevice(Device device) {
-        if (loadingDialog != null && loadingDialog.isDialogShowing()) loadingDialog.close(false, false);
+        if (loadingDialog != null && loadingDialog.isDialogShowing()) loadingDialog.dismiss();
         if (recyclerView.getAdapter() instanceof DeviceSettingsAdapter) {
             DeviceSettingsAdapter adapter = (DeviceSettingsAdapter) recyclerView.getAdapter();
             adapter.device = device;
@@ -351,7 +348,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
         // Unlike updateDevice, this assumes loadingDialog was created earlier and throws if it was
         // never set. The same holds for showError, showActionNotSupported, showDeviceNotFound and
         // hideLoading.
-        if (loadingDialog.isDialogShowing()) loadingDialog.close(false, false);
+        if (loadingDialog.isDialogShowing()) loadingDialog.dismiss();
         Toast.makeText(DeviceSettingsActivity.this, R.string.ok, Toast.LENGTH_SHORT).show();
     }
 
@@ -372,27 +369,27 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
     }
 
     public void showError() {
-        if (loadingDialog.isDialogShowing()) loadingDialog.close(false, false);
+        if (loadingDialog.isDialogShowing()) loadingDialog.dismiss();
         Toast.makeText(DeviceSettingsActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
     }
 
     public void showNoInternet() {
-        if (loadingDialog != null && loadingDialog.isDialogShowing()) loadingDialog.close(false, false);
+        if (loadingDialog != null && loadingDialog.isDialogShowing()) loadingDialog.dismiss();
         Toast.makeText(DeviceSettingsActivity.this, R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
     }
 
     public void showActionNotSupported() {
-        if (loadingDialog.isDialogShowing()) loadingDialog.close(false, false);
+        if (loadingDialog.isDialogShowing()) loadingDialog.dismiss();
         Toast.makeText(DeviceSettingsActivity.this, R.string.error_action_not_supported, Toast.LENGTH_SHORT).show();
     }
 
     public void showDeviceNotFound() {
-        if (loadingDialog.isDialogShowing()) loadingDialog.close(false, false);
+        if (loadingDialog.isDialogShowing()) loadingDialog.dismiss();
         Toast.makeText(this, R.string.bluetooth_device_not_found, Toast.LENGTH_SHORT).show();
     }
 
     public void showInvalidTimeDialog() {
-        if (loadingDialog != null && loadingDialog.isDialogShowing()) loadingDialog.close(false, false);
+        if (loadingDialog != null && loadingDialog.isDialogShowing()) loadingDialog.dismiss();
         new android.app.AlertDialog.Builder(this)
                 .setTitle(R.string.failed)
                 .setMessage(R.string.invalid_time_selected)
@@ -417,12 +414,12 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DeviceSettingsShowListener(this, dialog));
         dialog.show();
-        ErrorListener listener = new ErrorListener(dialog);
+        TestResultListener listener = new TestResultListener(0, dialog);
 
         // The presenter's pending flags are cleared first, so work queued earlier does not mix
         // with the script's polling.
         presenter.pendingRefresh = false;
-        presenter.pendingChangeStatus = false;
+        presenter.pendingSync = false;
         presenter.pendingUpdate = false;
         // Counters and pause flag shared with the background thread
         long time = DEFAULT_VALUE;
@@ -458,7 +455,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
         dialog.show();
         TestResultListener listener = new TestResultListener(1, dialog);
         presenter.pendingRefresh = false;
-        presenter.pendingChangeStatus = false;
+        presenter.pendingSync = false;
         presenter.pendingUpdate = false;
         long time = 0;
         long start = 0;
@@ -483,7 +480,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
 
     public void hideLoading() {
         if (loadingDialog.isDialogShowing()) {
-            loadingDialog.close(false, false);
+            loadingDialog.dismiss();
         }
     }
 
@@ -536,7 +533,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
         builder.setTitle(getString(R.string.delete));
         builder.setMessage(getString(R.string.are_you_sure_want_delete));
         builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, 0));
-        builder.setNegativeButton(android.R.string.cancel, new CancelClickListener(1));
+        builder.setNegativeButton(android.R.string.cancel, new DialogDismissListener(1));
         builder.show();
     }
 }

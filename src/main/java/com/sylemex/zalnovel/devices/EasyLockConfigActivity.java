@@ -94,12 +94,12 @@ public class EasyLockConfigActivity extends ZalnovelActivity implements EasyLock
 
     public void showUpdated() {
         // This needs loadingDialog to have been created by a power change first.
-        if (loadingDialog.isDialogShowing()) loadingDialog.close(false, false);
+        if (loadingDialog.isDialogShowing()) loadingDialog.dismiss();
         Toast.makeText(this, R.string.updated, Toast.LENGTH_SHORT).show();
     }
 
     public void showSaveFailed() {
-        if (loadingDialog.isDialogShowing()) loadingDialog.close(false, false);
+        if (loadingDialog.isDialogShowing()) loadingDialog.dismiss();
         Toast.makeText(this, R.string.failed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -18,7 +18,7 @@ public final class FailureCallback implements Runnable
 	public void run()
 	{
 		if (task.dialog.isDialogShowing())
-			task.dialog.dismiss(false, false);
+			task.dialog.dismiss();
 
 		Toast.makeText(task.listener.activity, task.listener.activity.getString(R.string.failed_to_connect),
 			Toast.LENGTH_SHORT).show();

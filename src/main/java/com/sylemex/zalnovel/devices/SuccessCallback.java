@@ -16,7 +16,7 @@ public final class SuccessCallback implements Runnable
 	public void run()
 	{
 		if (task.dialog.isDialogShowing())
-			task.dialog.dismiss(false, false);
+			task.dialog.dismiss();
 
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("sensibility", task.sensibility);

@@ -35,10 +35,9 @@ import com.sylemex.sentiolibrary.models.PushNotification;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import corecompat.ContextHost;
-import corecompat.ErrorCallback;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
 
-import corecompat.PermissionHelper;
 
 import compat.DeviceIcons;
 
@@ -95,17 +94,17 @@ public class ZalnovelLockActivity extends Activity
 			stackBuilder.addNextIntent(notIntent);
 			PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
 
-			ContextHost notification = new ContextHost(this, getString(R.string.notification_channel_notifications_id));
-			notification.notification.icon = R.drawable.ic_launcher;
+			NotificationCompat.Builder notification = new NotificationCompat.Builder(this, getString(R.string.notification_channel_notifications_id));
+			notification.setSmallIcon(R.drawable.ic_launcher);
 			notification.setContentTitle(getString(R.string.app_name));
 			notification.setContentText(getIntent().getStringExtra("alert"));
 			notification.setPriority(2);
 			notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131820544"));
-			ErrorCallback s = new ErrorCallback();
-			s.bigText = ContextHost.prepareText(getIntent().getStringExtra("alert"));
+			NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+			s.bigText(getIntent().getStringExtra("alert"));
 			notification.setStyle(s);
 			notification.setAutoCancel(true);
-			notification.contentIntent = pendingIntent;
+			notification.setContentIntent(pendingIntent);
 			
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
@@ -148,17 +147,17 @@ public class ZalnovelLockActivity extends Activity
 			stackBuilder.addNextIntent(activityIntent);
 			PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
 
-			ContextHost notification = new ContextHost(this, getString(R.string.notification_channel_notifications_id));
-			notification.notification.icon = R.drawable.ic_launcher;
+			NotificationCompat.Builder notification = new NotificationCompat.Builder(this, getString(R.string.notification_channel_notifications_id));
+			notification.setSmallIcon(R.drawable.ic_launcher);
 			notification.setContentTitle(getString(R.string.app_name));
 			notification.setContentText(getIntent().getStringExtra("alert"));
 			notification.setPriority(2);
 			notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131820544"));
-			ErrorCallback s = new ErrorCallback();
-			s.bigText = ContextHost.prepareText(getIntent().getStringExtra("alert"));
+			NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+			s.bigText(getIntent().getStringExtra("alert"));
 			notification.setStyle(s);
 			notification.setAutoCancel(true);
-			notification.contentIntent = pendingIntent;
+			notification.setContentIntent(pendingIntent);
 			
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
@@ -357,7 +356,7 @@ public class ZalnovelLockActivity extends Activity
 
 		if(DeviceIcons.checkSelfPermission(this, permission[0]) != PackageManager.PERMISSION_GRANTED)
 		{
-			PermissionHelper.requestPermissions(this, permission, 1);
+			ActivityCompat.requestPermissions(this, permission, 1);
 		}
 		else
 		{
@@ -388,7 +387,7 @@ public class ZalnovelLockActivity extends Activity
 			intent.putExtra("notification", true);
 			intent.putExtra("uid", push.device.uid);
 			intent.putExtra("device", push.device);
-			intent.putExtra("location_uid", push.log.sharePositionEnabled);
+			intent.putExtra("location_uid", push.log.locationUid);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}

@@ -22,7 +22,7 @@ import java.io.File;
 
 import compat.DeviceIcons;
 
-import corecompat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import app.data.User;
 
@@ -60,7 +60,7 @@ public class ZalnovelVideoActivity extends ZalnovelActivity
 	{
 		if (DeviceIcons.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
-			PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 		}
 		else
 		{

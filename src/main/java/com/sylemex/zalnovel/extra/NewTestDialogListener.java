@@ -65,28 +65,28 @@ public final class NewTestDialogListener implements DialogInterface.OnClickListe
             }
 
             session = new BleOrderSession(activity);
-            session.operation = 2;
-            session.order = 26;
+            session.orderType = 2;
+            session.action = 26;
             // Packs the time, shifted left 8 bits, with fixed flag bits: a time of 5 gives
             // 0x02000519.
             session.data = ByteBuffer.allocate(4).putInt(disableActionsTime << 8 | 0x2000000 | 0x10 | 9).array();
 
             // Autoconnect mode 4 applies only to the 0x1A order.
             if (autoconnect != 0)
-                session.autoconnectMode = 4;
+                session.state = 4;
 
             testName += " (" + disableActionsTime + "s)";
         } else if (testName.contains("0x0B")) {
             session = new BleOrderSession(activity);
-            session.operation = 2;
-            session.order = 11;
+            session.orderType = 2;
+            session.action = 11;
             session.data = new byte[] {0, 0, 0, 0};
         } else {
             Toast.makeText(activity, "Unknown order", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        session.bluetoothLeService = activity.getmBluetoothLeService();
+        session.bluetoothService = activity.getmBluetoothLeService();
 
         EditText etDelayBetweenTests = dialogView.findViewById(R.id.etDelayBetweenTests);
         long delayBetweenTests;

@@ -22,15 +22,15 @@ public final class ScanFinishTask implements Runnable {
 
         // Average RSSI of the collected scan results
         String averageText = "0";
-        if (!activity.adapter.scanResults.isEmpty()) {
+        if (!activity.adapter.results.isEmpty()) {
             int sum = 0;
-            for (ScanResult i : activity.adapter.scanResults) {
+            for (ScanResult i : activity.adapter.results) {
                 sum += i.getRssi();
             }
 
             // Integer division truncates toward zero, so readings of -60 and -63 average to -61;
             // an empty list shows 0.
-            averageText = Integer.toString(sum / activity.adapter.scanResults.size());
+            averageText = Integer.toString(sum / activity.adapter.results.size());
         }
 
         activity.averageView.setText(averageText + " db");

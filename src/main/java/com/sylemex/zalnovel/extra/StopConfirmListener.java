@@ -30,7 +30,7 @@ public final class StopConfirmListener implements DialogInterface.OnClickListene
         // runs on the activity's worker handler.
         if (change)
         {
-            this.clickListener.adapter.activity.workerHandler.post(new DeviceRemovedBroadcastTask(this.clickListener.adapter.activity, itemObj));
+            this.clickListener.adapter.activity.workerHandler.post(new TestRemovedBroadcastTask(this.clickListener.adapter.activity, itemObj));
         }
     }
 }

@@ -187,7 +187,7 @@ public class ZalnovelBLETest extends ListActivity
             
             ScanSettings scanSettings = new ScanSettings.Builder().build();
             
-            handler.postDelayed(new ScanStopTask(ZalnovelBLETest.this, bluetoothLeScanner), scanPeriod);
+            handler.postDelayed(new ScanFinishTask(ZalnovelBLETest.this, bluetoothLeScanner), scanPeriod);
             
             scanning = true;
             

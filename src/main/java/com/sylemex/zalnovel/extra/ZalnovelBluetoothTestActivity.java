@@ -329,7 +329,7 @@ public class ZalnovelBluetoothTestActivity extends ZalnovelActivity
 
             alertBuilder.setView(view);
 
-            alertBuilder.setPositiveButton("Start test", new AddTestClickListener(this, view, clickHandler));
+            alertBuilder.setPositiveButton("Start test", new NewTestDialogListener(this, view, clickHandler));
 
             alertBuilder.setNegativeButton(R.string.global_cancel, AppUtils.looperExecutor);
 

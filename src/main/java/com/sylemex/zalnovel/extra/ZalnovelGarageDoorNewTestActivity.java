@@ -14,8 +14,8 @@ import app.config.DelayConfig;
 import app.config.ProfileEditor;
 import app.config.ReservationConfigHost;
 import app.config.ServiceConfigManager;
-import app.decoration.ListItemDecoration;
-import app.decoration.SpacingProvider;
+import app.decorations.ListItemDecoration;
+import app.decorations.SpacingProvider;
 import app.devices.DeviceAdapter;
 import app.devices.DeviceScanReceiver;
 import app.utilities.AppUtils;
@@ -55,7 +55,7 @@ public class ZalnovelGarageDoorNewTestActivity extends ZalnovelActivity {
 
         ListItemDecoration.Builder builder = new ListItemDecoration.Builder(this);
         builder.setPaint(p);
-        builder.spacingProvider = new SpacingProvider((int) offset);
+        builder.spacing = new SpacingProvider((int) offset);
         recyclerView.addItemDecoration(new ListItemDecoration(builder));
         recyclerView.setHasFixedSize(true);
 
@@ -71,11 +71,11 @@ public class ZalnovelGarageDoorNewTestActivity extends ZalnovelActivity {
 
         ServiceConfigManager manager = ServiceConfigManager.getInstance(this);
         DeviceAdapter adapter = (DeviceAdapter) recyclerView.getAdapter();
-        // Counters and the time of the last change are reset before the first item is redrawn, so
-        // it starts with clean values.
-        adapter.foundCount = 0;
-        adapter.lostCount = 0;
-        adapter.lastChangeTime = 0;
+        // The device counters of the detector row (total, listening, paused) are reset before the
+        // first item is redrawn, so it starts with clean values.
+        adapter.totalDevices = 0;
+        adapter.listeningDevices = 0;
+        adapter.pausedDevices = 0;
         adapter.notifyItemChanged(0);
 
         try {

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.ActivityRecognitionManager;
-import app.decoration.ListItemDecoration;
-import app.decoration.SpacingProvider;
+import app.decorations.ListItemDecoration;
+import app.decorations.SpacingProvider;
 import app.devices.BeaconScanController;
 import app.devices.DeviceAdapter2;
 import app.utilities.AppUtils;
@@ -50,7 +50,7 @@ public class ZalnovelGarageDoorTestActivity extends ZalnovelActivity {
 
         ListItemDecoration.Builder builder = new ListItemDecoration.Builder(this);
         builder.setPaint(p);
-        builder.spacingProvider = new SpacingProvider((int) offset);
+        builder.spacing = new SpacingProvider((int) offset);
         recyclerView.addItemDecoration(new ListItemDecoration(builder));
         recyclerView.setHasFixedSize(true);
 
@@ -116,11 +116,11 @@ public class ZalnovelGarageDoorTestActivity extends ZalnovelActivity {
         // Removes this screen's listeners from the shared managers so they stop calling into the
         // destroyed activity.
         if (beaconManager != null) {
-            beaconManager.listeners.remove(beaconHelper.beaconListener);
+            beaconManager.listeners.remove(beaconHelper.eventListener);
             ActivityRecognitionManager recognitionManager = beaconManager.activeSession;
 
             if (recognitionManager != null) {
-                recognitionManager.listeners.remove(beaconHelper.activityListener);
+                recognitionManager.listeners.remove(beaconHelper.stateListener);
             }
         }
 

@@ -41,8 +41,7 @@ import app.callbacks.DialogActionClickListener;
 import app.callbacks.RadioCheckListener;
 import app.callbacks.RadioGroupListener;
 import app.callbacks.SemaphoreInsertTask;
-import data.UserPrefs;
-import database.MainApplication;
+import app.data.User;
 import app.devices.PinDialogClickListener;
 import app.devices.SuperuserRssiDecreaseListener;
 import app.devices.SuperuserRssiIncreaseListener;
@@ -72,7 +71,7 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
      * BLE PHY values are the exception and go to the shared "user_ble_shared_preferences" file.
      */
     public final SharedPreferences getPreferences() {
-        return getSharedPreferences(UserPrefs.getUid(this), Context.MODE_PRIVATE);
+        return getSharedPreferences(User.getUid(this), Context.MODE_PRIVATE);
     }
 
     public int rssiLimit;
@@ -103,9 +102,15 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
             if (!buttonView.isPressed())
                 return;
 
+            ZalnovelSuperuserSettingsActivity activity = ZalnovelSuperuserSettingsActivity.this;
             bluetoothBackgroundConnections = isChecked;
-            MainApplication application = MainApplication.instance;
-            throw null;
+            // The beacon scanner reads this flag from the user's preferences when it builds its
+            // filters, so the scan is reset to apply it.
+            SharedPreferences.Editor editor = activity.getPreferences().edit();
+            editor.putBoolean("bluetooth_background_connections", isChecked);
+            editor.apply();
+            BroadcastHelper.getInstance(activity).sendBroadcast(new Intent("BeaconDetectorBase.RESET_SCAN"));
+            activity.refreshViews();
         }
     };
 
@@ -915,7 +920,7 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
     }
 
     public void notificationTest(View view) {
-        BeaconManager.f(this);
+        BeaconManager.showTestNotification(this);
     }
 
     public void clearChecks(View view) {

@@ -5,52 +5,53 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.UnsupportedSchemeException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.Surface;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import ads.AdLoader;
-import ads.AdsSource;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.ZalnovelAPP;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
-import com.google.android.exoplayer2.drm.j;
 
-import hls.ExtractorFactories;
-import hls.HlsDataSourceProvider;
-import hls.HlsSource;
 
-import playback.DefaultLoadControl;
-import playback.PlaybackPreparer;
-import playback.PlaybackSnapshot;
-import playback.PlayerConstants;
-import playback.PlayerContract;
-import playback.PlayerCore;
-import playback.RendererFactory;
-import playback.SimplePlayer;
 
-import source.LoaderFactory;
 
-import trackselection.AdaptiveSelection;
-import trackselection.DefaultSelector;
-import trackselection.SelectionArray;
 
-import app.ui.TrackIndexSource;
 
-import upstream.BandwidthEstimator;
-import upstream.DataSourceProvider;
-import upstream.HttpSourceProvider;
 
-import util.PlatformUtil;
-import util.PlaybackLogger;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -58,13 +59,13 @@ import java.net.CookiePolicy;
 import java.util.UUID;
 
 /**
- * An activity that plays media using {@link SimplePlayer}.
+ * An activity that plays media (an HLS recording, from the intent's data) using {@link ExoPlayer}.
  */
-public class HLSPlayerActivity extends Activity implements View.OnClickListener, PlaybackPreparer,
-		com.google.android.exoplayer2.ui.a_2.d_2 {
+public class HLSPlayerActivity extends Activity implements View.OnClickListener,
+		StyledPlayerView.ControllerVisibilityListener {
 
-	// Static fields.
-	public static final BandwidthEstimator dataSourceHost = new BandwidthEstimator();
+	/** Bandwidth estimate shared by the data sources and the track selection. */
+	public DefaultBandwidthMeter dataSourceHost;
 	/**
 	 * Shared by every instance; line 110 installs it as the process-wide default cookie handler.
 	 */
@@ -78,15 +79,17 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 	//Ads
 	public Uri adTagUri;
 	public FrameLayout adOverlayLayout;
-	public AdLoader adsLoader;
+	public AdsLoader adsLoader;
 
-	public DataSourceProvider dataSourceFactory;
-	public SimplePlayer player;
-	public PlaybackLogger eventLogger;
+	public DefaultDataSource.Factory dataSourceFactory;
+	public ExoPlayer player;
+	public EventLogger eventLogger;
 	public Handler mainHandler;
+	/** DRM sessions of the current player, when the intent asks for DRM. */
+	public DrmSessionManager drmSessionManager;
 
-	public com.google.android.exoplayer2.ui.b_2 playerView;
-	public DefaultSelector trackSelector;
+	public StyledPlayerView playerView;
+	public DefaultTrackSelector trackSelector;
 
 	static {
 		// Only cookies whose domain matches the host that set them are stored.
@@ -95,6 +98,11 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View view) {
+	}
+
+	/** The controls' visibility is not tracked. */
+	@Override
+	public void onVisibilityChanged(int visibility) {
 	}
 
 	@Override
@@ -108,7 +116,10 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 
 		ZalnovelAPP application = (ZalnovelAPP) getApplication();
 		String userAgent = application.userAgent;
-		dataSourceFactory = new DataSourceProvider(application, dataSourceHost, new HttpSourceProvider(userAgent, dataSourceHost));
+		dataSourceHost = DefaultBandwidthMeter.getSingletonInstance(application);
+		dataSourceFactory = new DefaultDataSource.Factory(application,
+				new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(dataSourceHost))
+				.setTransferListener(dataSourceHost);
 		mainHandler = new Handler();
 		// Only installed once, so recreating the activity does not replace a handler already in
 		// place.
@@ -129,7 +140,7 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 		super.onStart();
 		// Above API 23 the player lives from onStart to onStop; at 23 and below, from onResume to
 		// onPause.
-		if (PlatformUtil.SDK_INT > 23) {
+		if (Util.SDK_INT > 23) {
 			initializePlayer();
 		}
 	}
@@ -139,7 +150,7 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 		super.onResume();
 		// Also retries when no player exists yet, e.g. after a DRM failure or a pending permission
 		// request made initializePlayer return early.
-		if (PlatformUtil.SDK_INT <= 23 || player == null) {
+		if (Util.SDK_INT <= 23 || player == null) {
 			initializePlayer();
 		}
 	}
@@ -147,7 +158,7 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if (PlatformUtil.SDK_INT <= 23) {
+		if (Util.SDK_INT <= 23) {
 			releasePlayer();
 		}
 	}
@@ -155,7 +166,7 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 	@Override
 	public final void onStop() {
 		super.onStop();
-		if (PlatformUtil.SDK_INT > 23) {
+		if (Util.SDK_INT > 23) {
 			releasePlayer();
 		}
 	}
@@ -201,27 +212,27 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 	public final DefaultDrmSessionManager createDrmSessionManager(UUID uuid, String licenseUrl,
 			String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
 		ZalnovelAPP application = (ZalnovelAPP) getApplication();
-		HttpSourceProvider dataSourceFactory = new HttpSourceProvider(application.userAgent, null);
-		j drmCallback = new j(licenseUrl, dataSourceFactory);
+		DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(application.userAgent);
+		HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, dataSourceFactory);
 		if (keyRequestPropertiesArray != null) {
 			// The properties come as name/value pairs.
 			for (int i = 0; i < keyRequestPropertiesArray.length - 1; i += 2) {
-				synchronized (drmCallback.c) {
-					drmCallback.c.put(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1]);
-				}
+				drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1]);
 			}
 		}
-		com.google.android.exoplayer2.drm.i_2 mediaDrm;
 		// Any failure building the media DRM object becomes UnsupportedDrmException, so the caller
 		// handles a single type.
 		try {
-			mediaDrm = new com.google.android.exoplayer2.drm.i_2(uuid);
-		} catch (UnsupportedSchemeException e) {
-			throw new UnsupportedDrmException(e);
+			FrameworkMediaDrm.newInstance(uuid).release();
+		} catch (UnsupportedDrmException e) {
+			throw e;
 		} catch (Exception e) {
-			throw new UnsupportedDrmException(e);
+			throw new UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR, e);
 		}
-		return new DefaultDrmSessionManager<>(uuid, mediaDrm, drmCallback, mainHandler, eventLogger, multiSession);
+		return new DefaultDrmSessionManager.Builder()
+				.setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
+				.setMultiSession(multiSession)
+				.build(drmCallback);
 	}
 
 	public final void initializePlayer() {
@@ -231,9 +242,9 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 		boolean needNewPlayer = player == null;
 		if (needNewPlayer) {
 
-			AdaptiveSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveSelection.Factory(dataSourceHost);
-			trackSelector = new DefaultSelector(adaptiveTrackSelectionFactory);
-			eventLogger = new PlaybackLogger(trackSelector);
+			AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+			trackSelector = new DefaultTrackSelector(this, adaptiveTrackSelectionFactory);
+			eventLogger = new EventLogger();
 			String action = "drm_scheme";
 			DefaultDrmSessionManager drmSessionManager = null;
 			// DRM is requested by either extra; "drm_scheme" wins when both are present.
@@ -246,17 +257,17 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 					String drmSchemeStr = intent.getStringExtra(drmSchemeExtra);
 					// Known scheme names match case-insensitively; anything else must parse as a
 					// UUID from the original string, or the scheme is null.
-					String drmScheme = PlatformUtil.toLowerInvariant(drmSchemeStr);
+					String drmScheme = drmSchemeStr == null ? null : drmSchemeStr.toLowerCase(java.util.Locale.US);
 					UUID drmSchemeUuid;
 					switch (drmScheme) {
 					case "widevine":
-						drmSchemeUuid = PlayerConstants.WIDEVINE_UUID;
+						drmSchemeUuid = C.WIDEVINE_UUID;
 						break;
 					case "playready":
-						drmSchemeUuid = PlayerConstants.PLAYREADY_UUID;
+						drmSchemeUuid = C.PLAYREADY_UUID;
 						break;
 					case "clearkey":
-						drmSchemeUuid = PlayerConstants.CLEARKEY_UUID;
+						drmSchemeUuid = C.CLEARKEY_UUID;
 						break;
 					default:
 						try {
@@ -282,16 +293,20 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 			}
 
 			boolean preferExtensionDecoders = intent.getBooleanExtra("prefer_extension_decoders", false);
-			RendererFactory renderersFactory = new RendererFactory(this, drmSessionManager);
-			player = new SimplePlayer(renderersFactory, trackSelector, new DefaultLoadControl());
+			this.drmSessionManager = drmSessionManager;
+			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this)
+					.setExtensionRendererMode(preferExtensionDecoders
+							? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+							: DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+			player = new ExoPlayer.Builder(this, renderersFactory)
+					.setTrackSelector(trackSelector)
+					.setLoadControl(new DefaultLoadControl())
+					.setBandwidthMeter(dataSourceHost)
+					.build();
 			player.addListener(new PlayerEventListener());
-			player.addListener(eventLogger);
-			player.videoDebugListeners.add(eventLogger);
-			player.audioDebugListeners.add(eventLogger);
-			player.metadataOutputs.add(eventLogger);
+			player.addAnalyticsListener(eventLogger);
 			player.setPlayWhenReady(playWhenReady);
 			playerView.setPlayer(player);
-			playerView.setPlaybackPreparer(this);
 
 		}
 
@@ -299,7 +314,7 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 		uris[0] = intent.getData();
 
 		boolean permissionsGranted = true;
-		if (PlatformUtil.SDK_INT >= 23) {
+		if (Util.SDK_INT >= 23) {
 			String scheme = uris[0].getScheme();
 			// An empty or file scheme reads local storage; the request's result calls
 			// initializePlayer again, which reuses the player built above.
@@ -315,8 +330,8 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 
 		// -1 is the "no saved position" marker set in onCreate and onNewIntent.
 		boolean haveResumePosition = resumeWindow != -1;
-		HlsSource hlsSource = createMediaSource(uris[0], mainHandler, eventLogger);
-		Object mediaSource = hlsSource;
+		HlsMediaSource hlsSource = createMediaSource(uris[0], mainHandler, eventLogger);
+		MediaSource mediaSource = hlsSource;
 
 		String adTagUriString1 = intent.getStringExtra("ad_tag_uri");
 		if (null != adTagUriString1) {
@@ -329,25 +344,28 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 			}
 
 			Uri adTagUri = Uri.parse(adTagUriString1);
-			AdsSource mediaSource1 = null;
+			AdsMediaSource mediaSource1 = null;
 			try {
 
 				// The ads extension is loaded by reflection; if the class is absent, the content
 				// plays without ads. Any other failure is rethrown.
 				Class<?> loaderClass = Class.forName("com.google.android.exoplayer2.ext.ima.ImaAdsLoader");
 				if (null == adsLoader) {
-					adsLoader = loaderClass.asSubclass(AdLoader.class).getConstructor(Context.class, Uri.class)
+					adsLoader = loaderClass.asSubclass(AdsLoader.class).getConstructor(Context.class, Uri.class)
 							.newInstance(this, adTagUri);
+					adsLoader.setPlayer(player);
 					// The overlay is created together with the loader and removed in
 					// releaseAdsLoader.
 					adOverlayLayout = new FrameLayout(this);
 					playerView.getOverlayFrameLayout().addView(adOverlayLayout);
 				}
 
-				TrackIndexSource trackIndexSource = new TrackIndexSource(this);
+				// The ads' own media (DASH, SmoothStreaming, HLS or plain files) come from the
+				// default factory on the same data sources.
+				DefaultMediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
 
-				mediaSource1 = new AdsSource(hlsSource, trackIndexSource, adsLoader,
-						adOverlayLayout, mainHandler, eventLogger);
+				mediaSource1 = new AdsMediaSource(hlsSource, new DataSpec(adTagUri), adTagUri, adMediaSourceFactory,
+						adsLoader, playerView);
 			} catch (ClassNotFoundException e) {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -364,38 +382,26 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 		if (haveResumePosition) {
 			// Seeks before preparing so the prepare below keeps this position instead of resetting
 			// it.
-			player.seekTo(resumePosition, resumeWindow);
+			player.seekTo(resumeWindow, resumePosition);
 		}
 
 		// Prepare the player with the chosen source; the position is reset unless resuming.
-		int resetPosition = haveResumePosition ? 0 : 1;
-		PlayerCore core = player.core;
-		if (resetPosition != 0) {
-			core.savedWindowIndex = 0;
-			core.savedPeriodIndex = 0;
-			core.savedPositionMs = 0L;
-		} else {
-			core.savedWindowIndex = core.getCurrentWindowIndex();
-			// While the position is masked, the saved period index is kept as is.
-			core.savedPeriodIndex = core.shouldMaskPosition() ? core.savedPeriodIndex : core.playbackInfo.periodId.periodIndex;
-			core.savedPositionMs = core.getCurrentPosition();
-		}
-		PlaybackSnapshot info = core.playbackInfo;
-		PlaybackSnapshot preparingInfo = new PlaybackSnapshot(info.timeline, info.manifest, info.periodId,
-				info.startPositionUs, info.contentPositionUs, 2, false, info.trackSelectorResult);
-		// Marks a prepare as outstanding before the message reaches the internal handler, which
-		// receives resetPosition as arg1 and the source as obj.
-		core.pendingPrepare = true;
-		core.pendingOperations++;
-		((Handler) core.internalPlayer.handlerWrapper.handler).obtainMessage(0, resetPosition, 0, mediaSource).sendToTarget();
-		core.updatePlaybackInfo(preparingInfo, false, 4, 1, false);
+		player.setMediaSource(mediaSource, !haveResumePosition);
+		player.prepare();
 	}
 
-	public final HlsSource createMediaSource(Uri uri, Handler handler, AdsSource.EventListener listener) {
+	public final HlsMediaSource createMediaSource(Uri uri, Handler handler, EventLogger listener) {
 		// Built on the factory from onCreate, so HLS requests share its user agent and bandwidth
-		// estimator.
-		return new HlsSource(uri, new HlsDataSourceProvider(dataSourceFactory), ExtractorFactories.DEFAULT, new LoaderFactory(), 3,
-				handler, listener, new com.google.android.exoplayer2.source.hls.playlist.c_2());
+		// estimator. Failed loads are retried 3 times.
+		HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory)
+				.setExtractorFactory(HlsExtractorFactory.DEFAULT)
+				.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(3))
+				.setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory());
+		if (drmSessionManager != null) {
+			final DrmSessionManager manager = drmSessionManager;
+			factory.setDrmSessionManagerProvider(mediaItem -> manager);
+		}
+		return factory.createMediaSource(MediaItem.fromUri(uri));
 	}
 
 	public final void releaseAdsLoader() {
@@ -410,25 +416,12 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 
 	public final void releasePlayer() {
 		if (player != null) {
-			playWhenReady = player.core.playWhenReady;
-			resumeWindow = player.getCurrentWindowIndex();
+			playWhenReady = player.getPlayWhenReady();
+			resumeWindow = player.getCurrentMediaItemIndex();
 			// A negative position is clamped to 0 so it can be used for the next seek.
 			resumePosition = Math.max(0, player.getCurrentPosition());
-			SimplePlayer releasedPlayer = player;
-			PlayerCore core = releasedPlayer.core;
-			// The internal player is released first; pending event callbacks are then dropped so
-			// no listener runs after release.
-			core.internalPlayer.release();
-			core.eventHandler.removeCallbacksAndMessages(null);
-			releasedPlayer.removeSurfaceCallbacks();
-			Surface surface = releasedPlayer.surface;
-			if (surface != null) {
-				// Only a surface the player owns is released here.
-				if (releasedPlayer.ownsSurface) {
-					surface.release();
-				}
-				releasedPlayer.surface = null;
-			}
+			// Releasing the player drops its listeners and the surface it owns.
+			player.release();
 			// A null player makes the next initializePlayer build a new one; the selector and
 			// logger belong to that player and are rebuilt too.
 			player = null;
@@ -440,21 +433,21 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 	/**
 	 * All events are accepted and ignored.
 	 */
-	public final class PlayerEventListener extends PlayerContract.EventAdapter {
+	public final class PlayerEventListener implements Player.Listener {
 		@Override
-		public final void onTrackSelectionsChanged(SelectionArray array) {
+		public final void onTracksChanged(Tracks tracks) {
 		}
 
 		@Override
-		public final void onPlaybackChanged() {
+		public final void onPlaybackStateChanged(int playbackState) {
 		}
 
 		@Override
-		public final void onLoadingChanged() {
+		public final void onIsLoadingChanged(boolean isLoading) {
 		}
 
 		@Override
-		public final void onPositionChanged() {
+		public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 		}
 
 	}

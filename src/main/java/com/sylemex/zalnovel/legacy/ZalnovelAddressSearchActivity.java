@@ -444,7 +444,7 @@ public class ZalnovelAddressSearchActivity extends ZalnovelActivity implements L
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            new Thread(new AddressGeocodeTask(this, query)).start();
+            new Thread(new GeocodeNameRunnable(this, query)).start();
 
             activity.searchView.clearFocus();
             return true;

@@ -30,7 +30,8 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.protect.ProtectDevicesActivity;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 
-import access.PermissionCheck;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import api.ZalnovelApiTask;
 import app.data.CursorFriend;
 import app.data.Friend;
@@ -51,7 +52,6 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissions.PermissionHelper;
 import app.ui.AvatarBitmapUpdater;
 import app.ui.AvatarDefaultUpdater;
 
@@ -657,12 +657,12 @@ public class ZalnovelWatchConfigurationActivity extends ZalnovelActivity {
                 // Picks the action by comparing the chosen label text, not its position in the
                 // list.
                 if (items[item].equals(getString(R.string.take_photo))) {
-                    if (PermissionCheck.checkPermission(self, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        if (PermissionHelper.shouldShowRationale(self, Manifest.permission.CAMERA)) {
-                            PermissionHelper.requestPermission(self, new String[]{Manifest.permission.CAMERA}, 1);
+                    if (ContextCompat.checkSelfPermission(self, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(self, Manifest.permission.CAMERA)) {
+                            ActivityCompat.requestPermissions(self, new String[]{Manifest.permission.CAMERA}, 1);
                         }
                         else {
-                            PermissionHelper.requestPermission(self, new String[]{Manifest.permission.CAMERA}, 1);
+                            ActivityCompat.requestPermissions(self, new String[]{Manifest.permission.CAMERA}, 1);
                         }
                     }
                     else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import com.sylemex.sentiolibrary.models.Location;
-import com.sylemex.sentiolibrary.models.Reservation;
+import app.data.Reservation;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import java.util.Date;
 
 import app.background.TaskRunnable2;
 
-import data.UserPrefs;
+import app.data.User;
 
 import androidx.core.app.NotificationCompat;
 
@@ -38,7 +38,7 @@ public class EverouService extends JobService {
 	@Override
 	public final boolean onStartJob(JobParameters parameters) {
 		SharedPreferences prefs = this.getSharedPreferences(
-			UserPrefs.getUid(this),
+			User.getUid(this),
 			Context.MODE_PRIVATE
 		);
 

@@ -26,6 +26,9 @@ import subscription.SubscriptionsListView;
 import subscriptions.SubscriptionListAdapter;
 import subscriptions.SubscriptionsTaskHolder;
 
+import app.data.AccessCode;
+import com.sylemex.sentiolibrary.managers.SubscriptionManager;
+
 /**
  * Lists the user's subscriptions and adds new ones from a scanned code.
  */
@@ -120,10 +123,25 @@ public class SubscriptionsListActivity extends ZalnovelActivity implements Subsc
 		return false;
 	}
 
+	/**
+	 * Loads the location's subscriptions from the server (off the main thread) and shows them; a
+	 * failure shows the empty list.
+	 */
+	public final void loadSubscriptions() {
+		ArrayList<AccessCode> subscriptions = null;
+		try {
+			subscriptions = SubscriptionManager.getInstance(this).listSubscriptions(presenter.location != null ? presenter.location.uid : null);
+		} catch (SubscriptionManager.SubscriptionListNotAllowedException | SubscriptionManager.UnknownErrorException e) {
+			e.printStackTrace();
+		}
+		final ArrayList<AccessCode> result = subscriptions;
+		runOnUiThread(() -> showSubscriptions(result));
+	}
+
 	@Override
 	public final void onResume() {
 		super.onResume();
 		// The list is reloaded on every resume, off the main thread.
-		new Thread(new androidx.activity.b_2(22, this.presenter)).start();
+		new Thread(this::loadSubscriptions).start();
 	}
 }

@@ -54,9 +54,8 @@ import app.callbacks.ActionClickListener2;
 import app.callbacks.ClickActionListener;
 import app.callbacks.DeviceTaskRunnable3;
 import app.callbacks.SemaphoreInsertTask;
-import app.data.UserPrefs;
+import app.data.User;
 import app.zalnovel.tasks.DispatchTask;
-import app.tasks.LoginCodeTask;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.location.LocationMainActivity;
@@ -269,7 +268,10 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
             if (codeType == 0) {
                 new Handler(Looper.getMainLooper()).post(new ActionTask(25, presenter, email));
             } else if (codeType == 1 || codeType == 2) {
-                new Thread(new LoginCodeTask(codeType, 1, presenter, token)).start();
+                // AccountCreateActivity hands back the extras LoginFlow.startAccountCreate put in:
+                // "email" holds the login code and "token" the e-mail; the login goes on with them.
+                final LoginFlow flow = presenter;
+                new Thread(() -> flow.loginWithCode(codeType, email, token, null, null)).start();
             }
         }
     }
@@ -382,7 +384,7 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
         // the pre-login menu fades out. When a user is already logged in, the link is ignored and
         // the main screen opens instead.
         if (uri != null) {
-            if (UserPrefs.getLoggedUser(activity) == null) {
+            if (User.loadCurrentUser(activity) == null) {
                 try {
                     List<String> pathSegments = uri.getPathSegments();
                     String action = pathSegments.get(0);

@@ -34,7 +34,7 @@ import app.utilities.ActionRunnable;
 import app.data.CursorWidget;
 import app.data.Widget;
 
-import enums.ActionType;
+import util.ActionType;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

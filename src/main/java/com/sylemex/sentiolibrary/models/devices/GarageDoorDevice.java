@@ -317,6 +317,21 @@ public class GarageDoorDevice extends Device {
     }
 
     /**
+     * Makes the device locate itself (blink) on output door over Bluetooth; with retry a failure
+     * is tried once more.
+     */
+    public final void locating(Context context, int door, boolean retry) throws FailureDeviceActionException {
+        try {
+            GPIOrderManager.getInstance(context).locate(this, door);
+        } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
+            if (retry)
+                locating(context, door, false);
+            else
+                throw new FailureDeviceActionException(e);
+        }
+    }
+
+    /**
      * Asks "device/barrier/permissions" whether the user may pass this barrier now (exit: on the
      * way out, status 1; else in, status 0); the answer or the error goes to callback.
      */

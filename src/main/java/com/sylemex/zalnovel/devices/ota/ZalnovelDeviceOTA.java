@@ -567,7 +567,7 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
                                 text = "Installing Ble - " + tempDevice.updatePercent + '%';
                                 break;
                             default:{
-                                new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(9, progressDialog));
+                                new Handler(Looper.getMainLooper()).post(progressDialog::dismiss);
                                 ota.setState(END_ERROR);
                                 return;
                             }

@@ -16,7 +16,6 @@ import app.data.User;
 import app.requests.AccountRequest;
 import app.requests.PairResponseListener;
 import app.requests.PromotionsPermissionsRequest;
-import app.widgets.EmptyPageChangeListener;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ui.WizardViewPager;
@@ -168,7 +167,9 @@ public class MobileConfigureWizard extends FragmentActivity {
 
         adapter = new MobileConfigureAdapter(getSupportFragmentManager(), mChecks, !showAlways);
         wizard.setAdapter(adapter);
-        wizard.setPageTransformer(true, new EmptyPageChangeListener());
+        // The page transformer the app passes here does nothing to the pages (an empty class in the
+        // shrunk build); it only turns on reverse drawing order.
+        wizard.setPageTransformer(true, (page, position) -> { });
         // Swiping between pages is turned off; steps only change from code after a check is
         // handled.
         wizard.setDirection(WizardViewPager.Direction.NONE);

@@ -12,7 +12,7 @@ import com.sylemex.zalnovel.ZalnovelFCMService;
 import api.ApiRequest;
 import api.StringRequest;
 
-import app.data.UserPrefs;
+import app.data.User;
 
 import com.android.volley.Response;
 
@@ -244,7 +244,7 @@ public class ZalnovelCheckManager {
     {
         final Context context = ctx;
         final String hwId = ZalnovelFCMService.getRegistrationId(context);
-        final String apiKey = UserPrefs.getApiKey(context);
+        final String apiKey = User.getApiKey(context);
         // Without an API key nothing is sent and no error is reported.
         if ((null != apiKey) && (apiKey.length() > 0)) {
             String url = context.getString(R.string.api_url) + "/api/1.0/mobile/update";

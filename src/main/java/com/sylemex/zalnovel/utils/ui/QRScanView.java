@@ -17,7 +17,7 @@ import barcode.QrCodeDetector;
 import barcode.ScannedCode;
 import compat.DeviceIcons;
 import app.listeners.PreviousDayListener;
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import vision.ScanCamera;
 import vision.ScanDetector;
 
@@ -84,7 +84,7 @@ public class QRScanView extends ZalnovelActivity {
             }
         } else {
             // Request code 100 must match the check in onRequestPermissionsResult.
-            PermissionHelper.requestPermissions(QRScanView.this, new String[]{Manifest.permission.CAMERA}, 100);
+            ActivityCompat.requestPermissions(QRScanView.this, new String[]{Manifest.permission.CAMERA}, 100);
         }
     }
 
