@@ -1,28 +1,27 @@
 package gardaro;
 
-import asn1.ActivityBase;
-import asn1.ActivityPresenter;
-import asn1.Asn1Encodable;
-import asn1.Asn1EncodableVector;
-import asn1.Asn1Integer;
-import asn1.CheckedChangeListener;
-import asn1.ClickListener2;
-import asn1.ContextHost;
-import asn1.KitDeviceGroup;
-import asn1.SemaphoreInsertTask;
-import asn1.SingleSwitcherDevice;
-import asn1.SuccessListener;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 
-import params.Asn1Params;
+import org.bouncycastle.asn1.x9.X962Parameters;
 
 import util.BigIntegerUtil;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-public final class PrivateKeyStructure extends SingleSwitcherDevice
+public final class PrivateKeyStructure extends ASN1Object
 {
-    public final ActivityBase sequence;
+    public final ASN1Sequence sequence;
 
     /**
      * Returns the same instance when already wrapped, null for null input, and otherwise parses
@@ -35,10 +34,10 @@ public final class PrivateKeyStructure extends SingleSwitcherDevice
             return (PrivateKeyStructure)o;
         }
 
-        return o != null ? new PrivateKeyStructure(ActivityBase.getInstance(o)) : null;
+        return o != null ? new PrivateKeyStructure(ASN1Sequence.getInstance(o)) : null;
     }
 
-    public PrivateKeyStructure(ActivityBase seq)
+    public PrivateKeyStructure(ASN1Sequence seq)
     {
         this.sequence = seq;
     }
@@ -58,59 +57,59 @@ public final class PrivateKeyStructure extends SingleSwitcherDevice
     public PrivateKeyStructure(
         int              order,
         BigInteger       privateValue,
-        Asn1Encodable publicKey,
-        Asn1Params    parameters)
+        ASN1Encodable publicKey,
+        X962Parameters    parameters)
     {
         // The private value is written as a fixed-width unsigned octet string of ceil(order/8)
         // bytes, so a 255-bit order gives 32 bytes and small values keep leading zeros.
         byte[] bytes = BigIntegerUtil.toFixedBytes((order + 7) / 8, privateValue);
-        Asn1EncodableVector v = new Asn1EncodableVector(4);
+        ASN1EncodableVector v = new ASN1EncodableVector(4);
         // Version 1 is always the first element, which is why keyValue reads the octet string at
         // index 1.
-        v.add(new Asn1Integer(1L));
-        v.add(new SemaphoreInsertTask(bytes));
+        v.add(new ASN1Integer(1L));
+        v.add(new DEROctetString(bytes));
 
         if (parameters != null)
         {
             // Parameters are added before the public key so the optional tagged entries stay in
             // tag order 0 then 1.
-            v.add(new CheckedChangeListener(true, 0, parameters, 0));
+            v.add(new DERTaggedObject(true, 0, parameters));
         }
 
         if (publicKey != null)
         {
-            v.add(new CheckedChangeListener(true, 1, publicKey, 0));
+            v.add(new DERTaggedObject(true, 1, publicKey));
         }
 
-        this.sequence = new ClickListener2(v);
+        this.sequence = new DERSequence(v);
     }
 
     public BigInteger keyValue()
     {
         // Index 1 holds the octet string; a sequence built with another layout fails this cast.
-        ActivityPresenter octs = (ActivityPresenter)sequence.getObjectAt(1);
+        ASN1OctetString octs = (ASN1OctetString)sequence.getObjectAt(1);
 
         // Sign 1 reads the bytes as unsigned, so a high first bit never yields a negative value.
-        return new BigInteger(1, octs.contents);
+        return new BigInteger(1, octs.getOctets());
     }
 
     /**
      * Returns the object tagged with the given tag number, or null if there is none.
      */
-    public ContextHost getTaggedObject(int tagNo)
+    public ASN1Primitive getTaggedObject(int tagNo)
     {
         Enumeration e = sequence.getObjects();
         while (e.hasMoreElements())
         {
-            SuccessListener obj = (SuccessListener)e.nextElement();
+            ASN1Encodable obj = (ASN1Encodable)e.nextElement();
 
-            if (obj instanceof KitDeviceGroup)
+            if (obj instanceof ASN1TaggedObject)
             {
-                KitDeviceGroup tag = (KitDeviceGroup)obj;
+                ASN1TaggedObject tag = (ASN1TaggedObject)obj;
 
-                if (tag.tagNo == tagNo)
+                if (tag.getTagNo() == tagNo)
                 {
-                    return tag.getBaseObject();
+                    return tag.getBaseObject().toASN1Primitive();
                 }
             }
         }
@@ -118,7 +117,7 @@ public final class PrivateKeyStructure extends SingleSwitcherDevice
         return null;
     }
     @Override
-    public ContextHost toPrimitive()
+    public ASN1Primitive toASN1Primitive()
     {
         return sequence;
     }

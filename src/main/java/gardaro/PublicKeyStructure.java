@@ -1,32 +1,32 @@
 package gardaro;
 
-import asn1.ActivityBase;
-import asn1.Asn1Encodable;
-import asn1.Asn1EncodableVector;
-import asn1.Asn1Integer;
-import asn1.CheckedChangeListener;
-import asn1.ClickListener2;
-import asn1.ContextHost;
-import asn1.SemaphoreInsertTask;
-import asn1.SingleSwitcherDevice;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 
-import params.Asn1Params;
+import org.bouncycastle.asn1.x9.X962Parameters;
 
 import util.BigIntegerUtil;
 
 import java.math.BigInteger;
 
-public final class PublicKeyStructure extends SingleSwitcherDevice
+public final class PublicKeyStructure extends ASN1Object
 {
-    public final ActivityBase sequence;
+    public final ASN1Sequence sequence;
 
-    public PublicKeyStructure(ActivityBase seq)
+    public PublicKeyStructure(ASN1Sequence seq)
     {
         this.sequence = seq;
     }
 
     @Override
-    public ContextHost toPrimitive()
+    public ASN1Primitive toASN1Primitive()
     {
         return sequence;
     }
@@ -38,24 +38,24 @@ public final class PublicKeyStructure extends SingleSwitcherDevice
      */
     public PublicKeyStructure(
         BigInteger       publicKey,
-        Asn1Encodable params,
-        Asn1Params    domainParameters)
+        ASN1Encodable params,
+        X962Parameters    domainParameters)
     {
         // Unlike the private key, the value is not padded, so its encoded length follows the
         // value's magnitude.
         byte[] bytes = BigIntegerUtil.toUnsignedBytes(publicKey);
-        Asn1EncodableVector v = new Asn1EncodableVector(4);
-        v.add(new Asn1Integer(1L));
-        v.add(new SemaphoreInsertTask(bytes));
+        ASN1EncodableVector v = new ASN1EncodableVector(4);
+        v.add(new ASN1Integer(1L));
+        v.add(new DEROctetString(bytes));
         // Domain parameters are always added under tag 0, with no null check, so callers must pass
         // them.
-        v.add(new CheckedChangeListener(true, 0, domainParameters, 0));
+        v.add(new DERTaggedObject(true, 0, domainParameters));
 
         if (params != null)
         {
-            v.add(new CheckedChangeListener(true, 1, params, 0));
+            v.add(new DERTaggedObject(true, 1, params));
         }
 
-        sequence = new ClickListener2(v);
+        sequence = new DERSequence(v);
     }
 }

@@ -1,6 +1,6 @@
 package multivariate;
 
-import arrays.ShortArrays;
+import org.bouncycastle.util.Arrays;
 
 import util.ShortArrayHash;
 
@@ -27,6 +27,18 @@ public final class MultivariateKey
 		this.scalars = scalars;
 	}
 
+	// Compares two matrices row by row (false when their row counts differ)
+	private static boolean areEqualMatrix(short[][] left, short[][] right) {
+		if (left.length != right.length) {
+			return false;
+		}
+		boolean equal = true;
+		for (int i = left.length - 1; i >= 0; i--) {
+			equal &= Arrays.areEqual(left[i], right[i]);
+		}
+		return equal;
+	}
+
 	// Compares two term arrays matrix by matrix
 	private static boolean equalTerms(short[][][] left, short[][][] right) {
 		if (left.length != right.length) {
@@ -35,7 +47,7 @@ public final class MultivariateKey
 		boolean equal = true;
 		// Every matrix is compared even after a mismatch; the result is only true if all match.
 		for (int i = left.length - 1; i >= 0; i--) {
-			equal &= ShortArrays.areEqualMatrix(left[i], right[i]);
+			equal &= areEqualMatrix(left[i], right[i]);
 		}
 		return equal;
 	}
@@ -49,8 +61,8 @@ public final class MultivariateKey
 		if ((firstVar == key.firstVar) && (lastVar == key.lastVar) && (oilVarCount == key.oilVarCount)
 				&& equalTerms(quadraticTerms, key.quadraticTerms)
 				&& equalTerms(linearTerms, key.linearTerms)
-				&& ShortArrays.areEqualMatrix(constantTerms, key.constantTerms)
-				&& ShortArrays.areEqualVector(scalars, key.scalars)) {
+				&& areEqualMatrix(constantTerms, key.constantTerms)
+				&& Arrays.areEqual(scalars, key.scalars)) {
 			return true;
 		}
 		return false;

@@ -447,9 +447,9 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
 
                 val context = d
 
-                // The reason's desc fills the placeholder in the message.
+                // The notified device's name fills the placeholder in the message.
                 Toast.makeText(context, context.getString(R.string.error_583_already_outside_barriers,
-                    q.reason.desc), Toast.LENGTH_SHORT).show()
+                    q.device.desc), Toast.LENGTH_SHORT).show()
             }
             16 -> {
                 DeviceWidgetLargeProvider.saveWidget(d as Widget, q as Context)

@@ -291,8 +291,9 @@ public final class ActionTask implements Runnable {
                 // percentage next to the raw value and 127.
                 float intValue = (((float) gowayLock.lockPower.intValue()) * 100.0f) / 127.0f;
                 // The message is built in a fixed order: calibrated, inverted, lock power, then
-                // calibration status. Inverted shows yes only when the value is exactly 1.
-                builder.setMessage(" - " + settingsActivity.getString(R.string.calibrated) + ": " + settingsActivity.getString(hasFlag ? R.string.yes : R.string.no) + "\n - " + settingsActivity.getString(R.string.inverted) + ": " + settingsActivity.getString(gowayLock.inverted.intValue() == 1 ? R.string.yes : R.string.no) + "\n - " + settingsActivity.getString(R.string.lock_power) + ": " + settingsActivity.getString(R.string.lock_power_format, new Object[]{Float.valueOf(intValue), gowayLock.lockPower, 127}) + "\n - " + settingsActivity.getString(R.string.calibration_status) + ": " + ResponseParser.describeStatus(gowayLock.closeCount) + '\n');
+                // calibration status. Inverted is reply byte 0, which readLock returns as status;
+                // it shows yes only when the value is exactly 1.
+                builder.setMessage(" - " + settingsActivity.getString(R.string.calibrated) + ": " + settingsActivity.getString(hasFlag ? R.string.yes : R.string.no) + "\n - " + settingsActivity.getString(R.string.inverted) + ": " + settingsActivity.getString(gowayLock.status == 1 ? R.string.yes : R.string.no) + "\n - " + settingsActivity.getString(R.string.lock_power) + ": " + settingsActivity.getString(R.string.lock_power_format, new Object[]{Float.valueOf(intValue), gowayLock.lockPower, 127}) + "\n - " + settingsActivity.getString(R.string.calibration_status) + ": " + ResponseParser.describeStatus(gowayLock.closeCount) + '\n');
                 // The dialog cannot be dismissed by tapping outside it. Only the close button
                 // closes it.
                 builder.setCancelable(false);
@@ -600,13 +601,12 @@ public final class ActionTask implements Runnable {
                 Callback callback = userHolder.context;
                 try {
                     User user = userHolder.user;
-                    // The new API key is set on the cached user before the update. The stored user
-                    // is then replaced by the server's copy and written locally.
-                    user.apikey = str2;
-                    UserInfoFetcher fetcher = userHolder.cache;
+                    // The phone number typed in the account screen is set on the cached user
+                    // before the update. The stored user is then replaced by the server's copy and
+                    // written locally.
+                    user.phone = str2;
                     Context context = (Context) callback;
-                    Objects.requireNonNull(fetcher);
-                    userHolder.user = UserSessionManager.getInstance(context).updateUser(user);
+                    userHolder.user = UserSessionManager.getInstance(context).updateProfile(user);
                     userHolder.user.insertUser((Context) callback);
                 } catch (UserManager.UnknownErrorException e) {
                     e.printStackTrace();

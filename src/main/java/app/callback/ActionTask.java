@@ -9,6 +9,7 @@ import android.os.Looper;
 import app.bluetooth.BluetoothApi;
 import app.callbacks.DevicePresenter;
 import app.callbacks.DeviceSettingsTask;
+import app.callbacks.DeviceSettingsTask2;
 import app.callbacks.ConnectionTarget;
 import app.data.PacketQueryResult;
 import app.devices.DeviceController;
@@ -84,8 +85,8 @@ public final class ActionTask implements Runnable
 
             case 1:
 
-                // Case 1 switches the device from one access mode to another, then saves and shows
-                // the device that comes back.
+                // Case 1 saves the entry ("arrive") access modes, vehicle then walk, then saves and
+                // shows the device that comes back.
                 DevicePresenter dp = (DevicePresenter)targetArg;
                 Device.AccessMode from = (Device.AccessMode)firstArg;
                 Device.AccessMode to   = (Device.AccessMode)secondArg;
@@ -94,7 +95,7 @@ public final class ActionTask implements Runnable
                 {
                     // The returned device is stored before setDevice is called, so the view never
                     // shows a device the database lacks.
-                    final Device deviceWithUID = dp.callbacks.enableDevice(
+                    final Device deviceWithUID = dp.callbacks.setAccessEntry(
                         (ZalnovelActivity)view, dp.device.uid, from, to);
                     final DatabaseManager db = DatabaseManager.getInstance
                         ((Context)view);
@@ -126,7 +127,7 @@ public final class ActionTask implements Runnable
                     // The settings task is posted to the main looper because run() may execute on
                     // another thread.
                     final Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new DeviceSettingsTask(view, 1));
+                    handler.post(new DeviceSettingsTask2(view, 5));
                     dp.setDevice(dp.device);
                 }
                 break;

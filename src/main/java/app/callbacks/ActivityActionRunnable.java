@@ -125,11 +125,12 @@ public final class ActivityActionRunnable implements Runnable {
                             return;
                         } else if (!parent.uid.equals(device.uid)) {
                             // A child is rejected when its parent is not stored locally.
-                            if (Device.getDevice(appContext, parent.uid) == null) {
+                            Device storedParent = Device.getDevice(appContext, parent.uid);
+                            if (storedParent == null) {
                                 linker.failForBluetoothId(bluetoothId);
                                 return;
                             }
-                            linker.startChildDevice(device, parent);
+                            linker.startChildDevice(device, storedParent);
                             return;
                         }
                     }

@@ -6,13 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
-import app.background.BackgroundTask;
 import app.background.TaskRunnable2;
 import broadcast.BroadcastHelper;
 import app.clockin.StatusPostTask;
 import app.clockin.TaskRunnable;
 import app.data.Friend;
-import app.data.FriendSyncTask;
+import app.data.FriendSaver;
 import app.device.BrainDevice;
 import app.device.EasyAccessContactDevice;
 import app.device.PlugFloodDevice;
@@ -80,7 +79,9 @@ public final class BackgroundTaskRunnable implements Runnable
         {
             case 0:
             {
-                final DeviceConfigureInterface configurator = (DeviceConfigureInterface) this.owner;
+                // Brain Wi-Fi configuration (BrainConnectionConfigActivity's configure button):
+                // owner is the screen's DeviceHolder2, arg1 the SSID and arg2 the password.
+                final DeviceHolder2 configurator = (DeviceHolder2) this.owner;
 
                 try
                 {
@@ -147,7 +148,7 @@ public final class BackgroundTaskRunnable implements Runnable
                             try
                             {
                                 configurator.device = DeviceManager.getInstance((Context) configurator.activity)
-                                        .getDevice(configurator.device.uid);
+                                        .getDeviceInfo(configurator.device.uid);
                             }
                             catch (final Exception exception)
                             {
@@ -158,9 +159,20 @@ public final class BackgroundTaskRunnable implements Runnable
                         final int status = pairs[0].first;
 
                         // Notify
+                        // Success closes the busy indicator and hands the updated device back to
+                        // the settings screen that opened this one.
                         if (status == 0)
                             new Handler(Looper.getMainLooper())
-                                    .post(new androidx.activity.b_2(3, configurator));
+                                    .post(() -> {
+                                        com.sylemex.zalnovel.devices.BrainConnectionConfigActivity screen =
+                                                (com.sylemex.zalnovel.devices.BrainConnectionConfigActivity) configurator.activity;
+                                        if (screen.busyIndicator != null)
+                                            screen.busyIndicator.dismiss();
+                                        android.content.Intent result = new android.content.Intent();
+                                        result.putExtra("device", configurator.device);
+                                        screen.setResult(android.app.Activity.RESULT_OK, result);
+                                        screen.finish();
+                                    });
                             
                         else 
                             new Handler(Looper.getMainLooper())
@@ -171,8 +183,7 @@ public final class BackgroundTaskRunnable implements Runnable
                 }
                 catch (final FailureDeviceActionException
                              | BluetoothManager.BluetoothInitializationException
-                             | WifiOperationManager.WifiConnectionFailedException
-                             | BluetoothManager.InvalidBluetoothKeyException exception)
+                             | WifiOperationManager.WifiConnectionFailedException exception)
                 {
                     exception.printStackTrace();
                 }
@@ -367,7 +378,7 @@ public final class BackgroundTaskRunnable implements Runnable
                 // Posted after success and after every handled failure except the low-battery
                 // return.
                 new Handler(Looper.getMainLooper())
-                        .post(new BackgroundTask(action, device, button, 2));
+                        .post(() -> ((com.sylemex.zalnovel.location.LocationKitDevicesActivity) action.activity).collapseGroup(button, device));
                 
                 break;
             }
@@ -383,7 +394,9 @@ public final class BackgroundTaskRunnable implements Runnable
                 // Friends are sorted by email before being synced and handed to the host.
                 Collections.sort(friends, Friend.EMAIL_COMPARATOR);
 
-                new Thread(new FriendSyncTask(context, friends)).start();
+                // Each friend is stored (inserted or updated) on its own worker thread.
+                for (final Friend friend : friends)
+                    new Thread(new FriendSaver(friend, context)).start();
 
                 final FriendsHost owner = (FriendsHost) friendsLoader.callback;
                 new Handler(Looper.getMainLooper())

@@ -65,24 +65,25 @@ public final class ClickHandler implements View.OnClickListener
             {
                 BrainConnectionConfigActivity activity = (BrainConnectionConfigActivity) target;
                 String message = activity.getString(R.string.global_device_setting_network_configuring);
-                (activity.loadingDialog = new ConnectingDialogFragment(message)).setup();
-                activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
-                String networkName = activity.networkNameInput.getText().toString();
-                String password = activity.passwordInput.getText().toString();
-                BrainConnectionPresenter presenter = activity.presenter;
+                (activity.busyIndicator = new ConnectingDialogFragment(message)).prepare();
+                activity.busyIndicator.show(activity.getSupportFragmentManager(), "Loading");
+                String networkName = activity.ssidEdit.getText().toString();
+                String password = activity.passwordEdit.getText().toString();
+                DeviceHolder2 presenter = activity.helper;
                 // Network name and password are read on the main thread and passed as plain
-                // strings to the background task.
-                new Thread(new BrainConfigTask(presenter, networkName, password, 0)).start();
+                // strings to the background task (BackgroundTaskRunnable case 0).
+                new Thread(new BackgroundTaskRunnable(presenter, networkName, password, 0)).start();
             }
             break;
             case 1:
             {
                 VideoListAdapter adapter = (VideoListAdapter) target;
-                adapter.holder.playIcon.setVisibility(View.INVISIBLE);
-                adapter.holder.loadingView.setVisibility(View.VISIBLE);
-                // Mode 1 always throws a NullPointerException after switching the icons, so no
-                // code after it runs.
-                throw null;
+                // Switcher button of the video row: the play icon gives way to the progress view
+                // while the stream switches. VideoListAdapter is a hollow copy of the video part of
+                // DeviceDetailAdapter that no screen creates, so nothing more is done here.
+                adapter.currentHolder.playIcon.setVisibility(View.INVISIBLE);
+                adapter.currentHolder.progressView.setVisibility(View.VISIBLE);
+                return;
             }
             case 3:
             {
@@ -139,15 +140,16 @@ public final class ClickHandler implements View.OnClickListener
                     else
                     {
                         device.ui.CancelClickListener cancelListener = device.ui.CancelClickListener.INSTANCE;
-                        // Both branches ask the same question but accept through different
-                        // listeners depending on presenter mode.
+                        // Both branches ask the same question: a new group (mode 1) is created by
+                        // GroupCreateTask, an edited one is updated (ConfirmDialogListener 3 ->
+                        // InvitationsLoadTask 13).
                         if (presenter.mode == 1)
                         {
                             Context context = (InvitationGroupCreationActivity) view;
                             new AlertDialog.Builder(context)
                                     .setMessage(context.getString(R.string.invitation_group_add_pack_confirmation_question,
                                             groupName)).setCancelable(false)
-                                    .setPositiveButton(R.string.global_accept, new AcceptClickListener(2, context))
+                                    .setPositiveButton(R.string.global_accept, (dialog, which) -> new Thread(new GroupCreateTask(presenter)).start())
                                     .setNegativeButton(R.string.global_cancel, cancelListener).show();
                         }
                         else
@@ -156,7 +158,7 @@ public final class ClickHandler implements View.OnClickListener
                             new AlertDialog.Builder(activity)
                                     .setMessage(activity.getString(R.string.invitation_group_add_pack_confirmation_question,
                                             groupName)).setCancelable(false)
-                                    .setPositiveButton(R.string.global_accept, new GroupAcceptListener(activity, 3))
+                                    .setPositiveButton(R.string.global_accept, new ConfirmDialogListener(activity, 3))
                                     .setNegativeButton(R.string.global_cancel, cancelListener).show();
                         }
                     }

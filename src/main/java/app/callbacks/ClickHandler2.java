@@ -227,11 +227,11 @@ public final class ClickHandler2 implements View.OnClickListener {
                     if (localizationEvent != null) {
                         intent.putExtra("event", localizationEvent);
                     } else {
-                        Trigger.SensorEvent sensorEvent = trigger.sensorEvent;
+                        Trigger.DeviceEvent sensorEvent = trigger.deviceEvent;
                         if (sensorEvent != null) {
                             intent.putExtra("event", sensorEvent);
                         } else {
-                            Trigger.StateEvent stateEvent = trigger.stateEvent;
+                            Trigger.ProtectEvent stateEvent = trigger.protectEvent;
                             if (stateEvent != null) {
                                 intent.putExtra("event", stateEvent);
                             }

@@ -23,12 +23,7 @@ public final class DeviceActionHelper {
         // The description index is read before the cache entry is deleted, so the relinked device
         // keeps its place.
         final int descIndex = device.getDescIndex(zalnovelActivity);
-        try {
-            device.deleteFromCache(zalnovelActivity);
-        } catch (InterruptedException e) {
-            // If the cache delete is interrupted, relinking goes ahead anyway.
-            e.printStackTrace();
-        }
+        device.deleteFromCache(zalnovelActivity);
         device.linkDevice((ZalnovelActivity) ((DeviceSetupPresenter)this.host).activity, loadingState, descIndex);
     }
 

@@ -43,7 +43,7 @@ public final class DeviceActionRunnable6 implements Runnable {
                     deviceCommands.setDeviceEnabled((Context) connectionTarget, devicePresenter.device.uid, devicePresenter.device instanceof BrainDevice);
                     devicePresenter.deleteDeviceData();
                     return;
-                } catch (FailureDeviceActionException | BluetoothManager.BluetoothInitializationException | GPIOrderManager.UnknownErrorException e) {
+                } catch (BluetoothManager.BluetoothInitializationException | GPIOrderManager.UnknownErrorException e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsRunnable(connectionTarget, 2));
                     return;

@@ -35,9 +35,8 @@ public final class DeviceActionRunnable8 implements Runnable {
                 DevicePresenter presenter = (DevicePresenter) payload;
                 ConnectionTarget activity = presenter.activity;
                 try {
-                    // This runs off the main thread; requestId is passed through to the update
-                    // call.
-                    Device device = presenter.callbacks.updateDevice((ZalnovelActivity) activity, presenter.device.uid, requestId);
+                    // Saves the knock timeout (seconds, requestId) off the main thread.
+                    Device device = presenter.callbacks.setKnockTimeout((ZalnovelActivity) activity, presenter.device.uid, requestId);
                     DatabaseManager.getInstance((Context) activity).saveDevice(device);
                     presenter.setDevice(device);
                 } catch (LocationManager.RoomNotExistsException | DeviceManager.EnableRemoteWithoutBrainException e) {
@@ -60,8 +59,9 @@ public final class DeviceActionRunnable8 implements Runnable {
             }
             case 1: {
                 DevicePresenter p = (DevicePresenter) payload;
-                // Kind 1 only starts a new thread that runs the request runnable with kind 5.
-                Thread t = new Thread(new DeviceRequestRunnable(requestId, 5, p));
+                // Kind 1 (the knock timeout dialog) only starts a new thread that saves the value
+                // through kind 0.
+                Thread t = new Thread(new DeviceActionRunnable8(requestId, 0, p));
                 t.start();
                 break;
             }
@@ -69,7 +69,9 @@ public final class DeviceActionRunnable8 implements Runnable {
                 DevicePresenter presenter = (DevicePresenter) payload;
                 ConnectionTarget activity = presenter.activity;
                 try {
-                    Device device = presenter.callbacks.configureDevice((ZalnovelActivity) activity, presenter.device.uid, requestId);
+                    // The siren duration dialog: requestId is the seconds the siren stays active (0
+                    // turns it off).
+                    Device device = presenter.callbacks.setSiren((ZalnovelActivity) activity, presenter.device.uid, requestId);
                     DatabaseManager.getInstance((Context) activity).saveDevice(device);
                     presenter.setDevice(device);
                 } catch (LocationManager.RoomNotExistsException | DeviceManager.EnableRemoteWithoutBrainException e) {

@@ -47,10 +47,11 @@ public final class DeviceActionTask implements Runnable {
                 connectionCallbacks = presenter.callbacks;
                 aContext = (Context) settingsView;
                 try {
-                    // Unlink and clear local data come first. If either throws, the outer catch
-                    // posts the failure and no reset or delete happens.
-                    connectionCallbacks.unlinkDevice(aContext, presenter.device);
-                    connectionCallbacks.clearDeviceData(aContext, presenter.device);
+                    // The device's keys are removed and its kit service reset first (the same first
+                    // step as DeviceActionTask2 case 0). If either throws, the outer catch posts
+                    // the failure and no reset or delete happens.
+                    connectionCallbacks.removeKeys(aContext, presenter.device);
+                    connectionCallbacks.resetService(aContext, presenter.device);
 
                     // These four type ordinals use a factory reset through GPIOrderManager. All
                     // other types are deleted through the callbacks, flagged by whether they are a
@@ -69,7 +70,7 @@ public final class DeviceActionTask implements Runnable {
                                 BeaconDevice device = presenter.device;
                                 boolean isBrain = device instanceof BrainDevice;
 
-                                connectionCallbacks.deleteDevice(aContext, uid, isBrain);
+                                connectionCallbacks.setDeviceEnabled(aContext, uid, isBrain);
                             } catch (DeviceManager.DeviceNotExistsException e) {
                                 e.printStackTrace();
                             } catch (DeviceManager.UnknownErrorException e2) {
@@ -105,7 +106,7 @@ public final class DeviceActionTask implements Runnable {
                         GPIOrderManager orderManager = GPIOrderManager.getInstance(aContext2);
                         orderManager.reboot(presenter.device, 7);
                     } else {
-                        connectionCallbacks2.rebootRemote(aContext2, device);
+                        connectionCallbacks2.rebootBle(aContext2, device);
                     }
                     // The success message is posted only after the reboot call returns without
                     // throwing. The failure message uses a different runnable and code.

@@ -168,7 +168,9 @@ public final class DeviceActionTask5 implements Runnable {
                 try {
                     GowayLock lock = deviceCache2.queryLock(activity3, (GowayLock) presenter.device);
                     lock.uid = presenter.device.uid;
-                    if (util.ActionType.isEqual(2, lock.actionType)) {
+                    // readLock returns the calibration state (reply byte 3) in openCount; 2 is
+                    // "calibrated", as for GPIOrderManager.calibrate.
+                    if (util.ActionType.isEqual(2, lock.openCount)) {
                         // raise the lock power by 10%, kept within 70..127
                         int power = Math.min(Math.max(70, (int) (lock.lockPower * 1.1F)), 127);
                         try {

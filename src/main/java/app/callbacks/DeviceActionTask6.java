@@ -69,7 +69,8 @@ public final class DeviceActionTask6 implements Runnable {
                 for (int attempt = 0; attempt < 5; attempt++) {
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask(devicePresenter, attempt, 2));
                     try {
-                        GPIOrderManager.getInstance((ZalnovelActivity) activityRef2).updateTime(devicePresenter.device, 4);
+                        // Sets the device clock to the phone's current time (Unix seconds).
+                        GPIOrderManager.getInstance((ZalnovelActivity) activityRef2).setTime(devicePresenter.device, (int) (System.currentTimeMillis() / 1000L));
                         updated = true;
                     } catch (Exception e) {
                         e.printStackTrace();

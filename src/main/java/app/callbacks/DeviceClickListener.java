@@ -35,12 +35,8 @@ import com.sylemex.sentiolibrary.models.LogEntry;
 import com.sylemex.sentiolibrary.models.Location;
 
 import app.actions.ActionTask;
-import app.background.BackgroundTask;
-import app.enums.EnumValues;
 import app.devices.NfcDeviceAdapter;
 import app.devices.DeviceController;
-import app.extra.ScriptAdapter;
-import app.extra.ScriptPresenter;
 import app.invitation.ui.ActionDialogListener;
 import app.invitation.ui.InvitationGroupAdapter;
 import app.invitations.ContactListAdapter;
@@ -91,7 +87,7 @@ public final class DeviceClickListener implements View.OnClickListener
                 dialog.dismiss();
                 // Set after dismissing so the presenter knows the dialog was closed by this
                 // button.
-                activity.presenter.pendingRefresh = true;
+                activity.presenter.stopped = true;
                 return;
             }
             case 1:
@@ -101,8 +97,8 @@ public final class DeviceClickListener implements View.OnClickListener
                 // Only thermostats send the mode; clicks on other device types do nothing.
                 if (adapter.device.type == Device.DeviceType.THERMOSTAT)
                 {
-                    // Cool is sent as 1, any other checked button (or none) as 0.
-                    int coolMode = holder.modeGroup.getCheckedRadioButtonId() != R.id.btnCool ? 0 : 1;
+                    // The clicked button decides: Cool is sent as 1, Heat as 0.
+                    int coolMode = view.getId() != R.id.btnCool ? 0 : 1;
                     DevicePresenter presenter = ((DeviceSettingsActivity) adapter.host).presenter;
                     // The value is sent on a new thread so the click handler returns at once.
                     new Thread(new DeviceSettingsValueTask(coolMode, 0, presenter)).start();
@@ -132,12 +128,10 @@ public final class DeviceClickListener implements View.OnClickListener
             }
             case 3:
             {
-                ScriptAdapter adapter = (ScriptAdapter) target;
-                ScriptAdapter.Item item = (ScriptAdapter.Item) extra;
-                String value = item.value;
-                ScriptPresenter presenter = adapter.host.presenter;
-                // The selected script value is handed to a background task off the main thread.
-                new Thread(new BackgroundTask(6, presenter, value)).start();
+                // Row of a script list (a script value handed to the script screen's presenter).
+                // No screen in the tree builds that list (the script screen,
+                // ZalnovelDeviceScriptActivity, picks a device and a GPIO script type instead) and
+                // no caller passes kind 3, so the click is ignored.
                 return;
             }
             case 4:
@@ -168,28 +162,13 @@ public final class DeviceClickListener implements View.OnClickListener
                 format.setTimeZone(TimeZone.getTimeZone("utc"));
                 Invitation invitation = new Invitation();
                 invitation.type = 1;
-                // The same conversion of contact.type is done twice: once for the stored type and
-                // once for the ordinal used below.
-                invitation.contactType = com.google.android.gms.internal.measurement.f0_2.t(com.google.android.gms.internal.measurement.f0_2.a(contact.type));
                 invitation.userName = contact.name;
-                int type = EnumValues.ordinal(com.google.android.gms.internal.measurement.f0_2.t(com.google.android.gms.internal.measurement.f0_2.a(contact.type)));
-                String value = contact.value;
-                // The contact value goes to the field matching its type
-                if (type == 1)
-                {
-                    invitation.userEmail = value;
-                }
-                else if (type == 2)
-                {
-                    invitation.userEmail = value;
-                }
-                else if (type == 3 || type == 4)
-                {
-                    invitation.userEmail = value;
-                }
+                // Whatever the contact's kind (e-mail, phone or account), its address goes to
+                // userEmail, the field the creation screen sends the invitation to.
+                invitation.userEmail = contact.value;
                 // A new invitation from a contact always starts as an active guest invitation with
                 // no sub-invitations, beginning now and with no end.
-                invitation.permission = Location.Access.Role.GUEST;
+                invitation.permission = Location.UserSettings.PermissionType.GUEST;
                 invitation.subinvitations = 0;
                 invitation.allowsSubinvitations = false;
                 invitation.enabled = true;

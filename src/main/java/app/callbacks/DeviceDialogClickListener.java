@@ -174,7 +174,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 final DevicePresenter presenter = activity6.presenter;
                 // Both flags are cleared before the test thread starts, so a previous stop or
                 // pause does not end the new run at once.
-                presenter.pendingRefresh = false;
+                presenter.stopped = false;
                 presenter.pendingSync = false;
                 new Thread(new androidx.lifecycle.j(4, presenter, testListener)).start();
                 return;

@@ -23,7 +23,7 @@ public final class DevicePresenter implements CallbackHost {
     public final ConnectionTarget activity;
     public final DeviceCommands callbacks;
     public final int depth;
-    public boolean pendingRefresh;
+    public boolean stopped;
     public boolean pendingSync;
     public boolean pendingUpdate;
     public Device device;

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.User;
 import app.utilities.AppUtils;
-import app.view.compat.CompatUtils;
 import util.HeaderUtils;
 import compat.DeviceIcons;
 import util.ActionType;
@@ -901,7 +900,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                     if (duration > 0) {
                         if (result.length() > 0)
                             result = result.concat(" ");
-                        result = androidx.appcompat.widget.d_2.i(result, duration, "");
+                        result = result + duration;
                     }
                     holder.valueText.setText(result);
                 } else {
@@ -1101,8 +1100,8 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                         new int[][]{},
                         new int[]{}
                 );
-                CompatUtils.applyTint(holder.restrictAccessSwitch.getThumbDrawable(), tintList);
-                CompatUtils.applyTint(holder.restrictExitSwitch.getThumbDrawable(), tintList);
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(holder.restrictAccessSwitch.getThumbDrawable(), tintList);
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(holder.restrictExitSwitch.getThumbDrawable(), tintList);
                 holder.restrictAccessSwitch
                         .setOnCheckedChangeListener(new SwitchCheckedListener(this, 1));
 
@@ -1253,7 +1252,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (duration > 0) {
                     if (result.length() > 0)
                         result = result.concat(" ");
-                    result = androidx.appcompat.widget.d_2.i(result, duration, "");
+                    result = result + duration;
                 }
                 holder4.valueText.setText(result);
 
@@ -1397,8 +1396,8 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                     motionHolder.perimeterSwitch.setChecked(false);
                 }
 
-                CompatUtils.applyTint(motionHolder.motionSwitch.getThumbDrawable(), tintList);
-                CompatUtils.applyTint(motionHolder.perimeterSwitch.getThumbDrawable(), tintList);
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(motionHolder.motionSwitch.getThumbDrawable(), tintList);
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(motionHolder.perimeterSwitch.getThumbDrawable(), tintList);
 
                 motionHolder.motionSwitch.setOnCheckedChangeListener(new SwitchCheckedListener2(this, motionHolder));
 
@@ -1457,7 +1456,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
 
                     }
                 }
-                CompatUtils.applyTint(inhibitionHolder.inhibitionSwitch.getThumbDrawable(), tintList1);
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(inhibitionHolder.inhibitionSwitch.getThumbDrawable(), tintList1);
                 inhibitionHolder.inhibitionSwitch.setEnabled(isEditable());
                 inhibitionHolder.inhibitionSwitch.setOnCheckedChangeListener(new CheckChangeListener(this, inhibitionHolder));
                 if (isEditable()) {
@@ -1532,7 +1531,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                         DeviceSettingsActivity settingsActivity = (DeviceSettingsActivity) host;
                         int progress = seekBar.getProgress();
                         DevicePresenter presenter = settingsActivity.presenter;
-                        new Thread(new GainUpdateTask(presenter, progress, 0)).start();
+                        new Thread(new DeviceSettingsValueTask(progress, 1, presenter)).start();
                     }
 
                     @Override
@@ -1557,7 +1556,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                         DeviceSettingsActivity settingsActivity = (DeviceSettingsActivity) host;
                         int progress = seekBar.getProgress();
                         DevicePresenter presenter = settingsActivity.presenter;
-                        new Thread(new VolumeUpdateTask(progress, 0, presenter)).start();
+                        new Thread(new DeviceSettingsValueTask(progress, 2, presenter)).start();
                     }
 
                     @Override
@@ -1764,7 +1763,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                         new int[][]{},
                         new int[]{}
                 );
-                CompatUtils.ColorCompat.applyTint(switchCompat.getThumbDrawable(), tintList);
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(switchCompat.getThumbDrawable(), tintList);
                 linearLayout.addView(switchCompat);
 
                 return new SwitchHolder(linearLayout);

@@ -90,7 +90,7 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         return;
       }
       case 2: {
-        Context context = this.owner.context;
+        Context context = this.owner.activity;
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         String title = context.getString(R.string.reboot_brain);
         builder.setTitle(title);

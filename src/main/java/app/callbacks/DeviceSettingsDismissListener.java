@@ -26,10 +26,10 @@ public final class DeviceSettingsDismissListener implements DialogInterface.OnDi
             // There is no break here, so the default falls into case 0; every actionId sets the
             // same flag.
             default: {
-                activity.presenter.pendingRefresh = true;
+                activity.presenter.stopped = true;
             }
             case 0: {
-                activity.presenter.pendingRefresh = true;
+                activity.presenter.stopped = true;
             }
         }
     }

@@ -86,7 +86,7 @@ public final class DeviceSetupPresenter implements MarkerInterface {
         try {
             helper.getClass();
             GPIOrderManager.getInstance((Context) activity1).resetFactory(y.device);
-            helper.removeDevice(y.device);
+            helper.unlinkDevice(y.device);
         } catch (DeviceManager.DeviceNotExistsException e) {
             e.printStackTrace();
         } catch (DeviceManager.UnknownErrorException e) {
@@ -97,12 +97,7 @@ public final class DeviceSetupPresenter implements MarkerInterface {
             e.printStackTrace();
         }
 
-        try {
-            y.device.deleteFromCache(
-                    (ZalnovelActivity) activity1);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        y.device.deleteFromCache((ZalnovelActivity) activity1);
 
         // The triggers are deleted after the device row so that their NOT IN subqueries no longer
         // see the removed uid.
@@ -150,19 +145,19 @@ public final class DeviceSetupPresenter implements MarkerInterface {
             deviceManager.unlinkDevice(resetDevice.uid);
             resetDevice.deleteFromCache((Context) activity1);
             // The returned object replaces device, and that new object is what gets cached.
-            device = deviceManager.updateDeviceFields(
-                    device.uid,
-                    resetDevice.desc,
-                    resetDevice.remote,
-                    resetDevice.installationNotes,
-                    resetDevice.accessLevel,
-                    resetDevice.accessEntryWalk.code,
-                    resetDevice.accessExitWalk.code,
-                    resetDevice.accessEntryVehicle.code,
-                    resetDevice.accessExitVehicle.code,
-                    resetDevice.isBarrier,
-                    null,
-                    null);
+            app.device.UnsupportedDevice copied = new app.device.UnsupportedDevice();
+            copied.uid = device.uid;
+            copied.desc = resetDevice.desc;
+            copied.remote = resetDevice.remote;
+            copied.installationNotes = resetDevice.installationNotes;
+            copied.accessLevel = resetDevice.accessLevel;
+            copied.accessEntryWalk = resetDevice.accessEntryWalk;
+            copied.accessExitWalk = resetDevice.accessExitWalk;
+            copied.accessEntryVehicle = resetDevice.accessEntryVehicle;
+            copied.accessExitVehicle = resetDevice.accessExitVehicle;
+            copied.isBarrier = resetDevice.isBarrier;
+            // device/update sends only the fields set above (the others stay null).
+            device = deviceManager.updateDevice(copied);
             device.cache((Context) activity1);
 
         } catch (com.sylemex.sentiolibrary.managers.DeviceManager.InvalidDeviceTypeException e) {
@@ -173,11 +168,26 @@ public final class DeviceSetupPresenter implements MarkerInterface {
             e.printStackTrace();
         } catch (com.sylemex.sentiolibrary.managers.DeviceManager.EnableRemoteWithoutBrainException e) {
             e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } catch (LocationManager.RoomNotExistsException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The location's coordinates were saved (the link had stopped on NeedLocationCoordinatesException
+     * and the user gave a position): the link of the same device is tried again, with a new
+     * loading dialog, as the link button does (ClickDispatcher case 3). Safe to call off the main
+     * thread.
+     */
+    public final void onLocationUpdated() {
+        final DeviceSetupPresenter presenter = this;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            com.sylemex.zalnovel.devices.DeviceLinkActivity linkActivity = (com.sylemex.zalnovel.devices.DeviceLinkActivity) presenter.activity;
+            linkActivity.deviceManager = new device.ui.ConnectingDialogFragment();
+            linkActivity.deviceManager.prepare();
+            linkActivity.deviceManager.show(linkActivity.getSupportFragmentManager(), "Loading");
+            new Thread(new ActivityActionRunnable(presenter, linkActivity.deviceManager, presenter.device, 0)).start();
+        });
     }
 
     public final void sendLocationUpdate(Location location) {

@@ -117,6 +117,16 @@ public final class DeviceTaskRunnable2 implements Runnable {
                     e.printStackTrace();
                     Handler openLockHandler = new Handler(Looper.getMainLooper());
                     openLockHandler.post(new DeviceActionRunnable2(host, 1));
+                } catch (GPIOrderManager.DeviceNotCalibratedException e) {
+                    // The lock must be calibrated first: the same message as a device card action
+                    // (DeviceActionTask9).
+                    e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new ToastRunnable(host, 0));
+                } catch (GPIOrderManager.BatteryLowException | GPIOrderManager.ErrorActionLockException
+                         | GPIOrderManager.DoorOpenedException | GPIOrderManager.LockerAlreadyClosedException e) {
+                    // Any other refusal of the lock ends like an unknown error.
+                    e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new DeviceInfoTask(host, 3));
                 }
                 return;
 

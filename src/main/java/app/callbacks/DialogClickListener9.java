@@ -6,8 +6,8 @@ import android.widget.NumberPicker;
 import app.invitation.ui.InvitationGroupAdapter2;
 import app.invitation.ui.GroupCreationPresenter;
 import app.background.ProfileEditor;
-import app.ui.DialogFactory;
-import app.work.WorkRunnable;
+import device.ui.ConnectingDialogFragment;
+import app.actions.ActionTask;
 
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupCreationActivity;
@@ -37,7 +37,7 @@ public final class DialogClickListener9 implements DialogInterface.OnClickListen
             case 0: {
                 DeviceSettingsActivity activity = (DeviceSettingsActivity) this.target;
                 NumberPicker numberPicker = (NumberPicker) this.arg;
-                (activity.loadingDialog = DialogFactory.createLoading(activity)).prepare();
+                (activity.loadingDialog = new ConnectingDialogFragment()).prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 DevicePresenter presenter = activity.presenter;
                 // The picker value is used as an index into OrderMode, so the picker range must
@@ -52,7 +52,7 @@ public final class DialogClickListener9 implements DialogInterface.OnClickListen
                 GroupCreationPresenter presenter = ((InvitationGroupCreationActivity) adapter.activity).presenter;
                 // Presenter work on the invitation runs on its own thread, off the dialog's click
                 // thread.
-                new Thread(new WorkRunnable(16, presenter, invitation)).start();
+                new Thread(new ActionTask(16, presenter, invitation)).start();
                 break;
             }
             default: {

@@ -26,7 +26,7 @@ public final class DurationPickerListener2 implements DialogInterface.OnClickLis
         NumberPicker hourPicker = this.hourPicker;
         NumberPicker minutePicker = this.minutePicker;
         deviceSettingsActivity.getClass();
-        // Example: 1 hour and 30 minutes gives 90.
+        // The two pickers are minutes and seconds: 2 and 5 give 125 seconds.
         int value = minutePicker.getValue() + (hourPicker.getValue() * 60);
         DevicePresenter deviceSettingsPresenter = deviceSettingsActivity.presenter;
         deviceSettingsPresenter.getClass();

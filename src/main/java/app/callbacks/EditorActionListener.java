@@ -9,7 +9,6 @@ import com.sylemex.zalnovel.user.UserAccountEditActivity;
 
 import account.UserHolder;
 import app.actions.ActionTask;
-import updates.UpdateTask;
 
 /**
  * kind 0 expects a DeviceSettingsAdapter target. Any other value expects a UserAccountEditActivity
@@ -32,10 +31,10 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 DeviceSettingsAdapter adapter = (DeviceSettingsAdapter) this.target;
                 // 6: the "done" action of the keyboard
                 if (n2 == 6) {
-                    ((InputMethodManager) adapter.context.getSystemService("input_method"))
+                    ((InputMethodManager) adapter.activity.getSystemService("input_method"))
                             .hideSoftInputFromWindow(textView.getWindowToken(), 0);
                     String text = textView.getText().toString();
-                    DevicePresenter presenter = ((DeviceSettingsActivity) adapter.owner).presenter;
+                    DevicePresenter presenter = ((DeviceSettingsActivity) adapter.host).presenter;
                     // The entered text is sent as-is, with no trimming or empty check.
                     new Thread(new ActionTask(7, presenter, text)).start();
                 }
@@ -50,7 +49,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                     }
                     String text = textView.getText().toString();
                     UserHolder presenter = activity.presenter;
-                    new Thread(new UpdateTask(24, presenter, text)).start();
+                    new Thread(new ActionTask(24, presenter, text)).start();
                     textView.clearFocus();
                     // Result 101 is set before the update finishes, so it signals an attempted
                     // edit, not a confirmed one.

@@ -7,7 +7,7 @@ import app.polling.ErrorListener;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 
 /**
- * Background loop that polls the device until pendingRefresh is set, counting results in
+ * Background loop that polls the device until stopped is set, counting results in
  * one-element arrays shared with the code that created it.
  */
 public final class PollingRunnable implements Runnable
@@ -40,7 +40,7 @@ public final class PollingRunnable implements Runnable
         long[] localTotalCounts = totalCounts;
         ValueCallback localCallback = callback;
 
-        while (!session.pendingRefresh)
+        while (!session.stopped)
         {
             try
             {
@@ -79,7 +79,7 @@ public final class PollingRunnable implements Runnable
 
             // While a sync is pending, polling pauses and is checked every 100 ms; a pending
             // update or refresh ends the wait early.
-            while (!session.pendingRefresh && session.pendingSync)
+            while (!session.stopped && session.pendingSync)
             {
                 try
                 {

@@ -8,7 +8,7 @@ import com.sylemex.sentiolibrary.bluetooth.GPIOrderManager;
 
 /**
  * Repeats a relay-delay order, or a shutdown test when ledValue is null, until
- * presenter.pendingRefresh becomes set.
+ * presenter.stopped becomes set.
  */
 public final class RetryOrderRunnable implements Runnable {
     public final DevicePresenter presenter;
@@ -42,7 +42,7 @@ public final class RetryOrderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        while (!this.presenter.pendingRefresh) {
+        while (!this.presenter.stopped) {
             try {
                 if (this.ledValue != null) {
                     ZalnovelActivity activity = (ZalnovelActivity) this.presenter.activity;
@@ -87,8 +87,8 @@ public final class RetryOrderRunnable implements Runnable {
             }
 
             // While pendingSync is set, polls every 100 ms; the wait ends when pendingSync clears,
-            // pendingUpdate is set, or pendingRefresh is set.
-            while (!this.presenter.pendingRefresh)
+            // pendingUpdate is set, or stopped is set.
+            while (!this.presenter.stopped)
                 if (this.presenter.pendingSync) {
                     try {
                         Thread.sleep(100);

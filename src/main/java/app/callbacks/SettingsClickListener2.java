@@ -66,14 +66,14 @@ public final class SettingsClickListener2 implements DialogInterface.OnClickList
             case 1: {
                 NumberPicker input = (NumberPicker) v;
 
-                // The first picker counts hours and the second minutes, e.g. 1 and 30 give 90
-                // minutes.
+                // The first picker counts minutes and the second seconds, e.g. 1 and 30 give 90
+                // seconds.
                 int hours = picker.getValue() * 60;
                 int minutes = input.getValue();
                 int mins = hours + minutes;
 
                 DevicePresenter presenter = activity.presenter;
-                // Only 15 to 180 minutes inclusive is accepted; values outside it show the
+                // Only 15 to 180 seconds inclusive is accepted; values outside it show the
                 // invalid-time dialog instead.
                 if (mins >= 15 && mins <= 180) {
                     DeviceActionRunnable8 task = new DeviceActionRunnable8(mins, 1, presenter);

@@ -40,7 +40,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
             {
 
                 final DevicePresenter presenter = activity.presenter;
-                presenter.pendingRefresh = true;
+                presenter.stopped = true;
                 return;
             }
 

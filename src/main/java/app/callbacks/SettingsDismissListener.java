@@ -17,6 +17,6 @@ public final class SettingsDismissListener implements DialogInterface.OnDismissL
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        settingsActivity.presenter.pendingRefresh = true;
+        settingsActivity.presenter.stopped = true;
     }
 }

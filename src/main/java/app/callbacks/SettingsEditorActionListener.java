@@ -99,7 +99,7 @@ implements TextView.OnEditorActionListener {
                                 androidx.compose.ui.platform.s_2.d(context, R.string.api_url,
                                         new StringBuilder(), "/api/1.0/location/update"),
                                 new LocationSaveListener(api, location, context, 0),
-                                new LocationErrorListener(api), context, location);
+                                new CallbackListener(api), context, location);
                         ZalnovelAPP.instance.enqueue(request);
                     } else {
                         Toast.makeText(activity,R.string.name_cannot_be_empty,Toast.LENGTH_SHORT).show();

@@ -36,12 +36,12 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                 // isPressed filters out changes made by code (for example setChecked while
                 // binding), so only a user's tap starts network work.
                 if (compoundButton.isPressed()) {
-                    DeviceInfoListener listener = adapter.host;
+                    DeviceInfoHost listener = adapter.host;
                     // Switching on builds one device trigger per child and sends them in a single
                     // background task. A device with no children sends an empty list.
                     if (b2) {
                         DevicePresenter2 presenter = ((DeviceInfoActivity) listener).presenter;
-                        List<Device> children = presenter.device.getChildren(presenter.devices);
+                        List<Device> children = presenter.device.getChildren(presenter.activity);
                         ArrayList<Trigger> triggers = new ArrayList<>();
                         // One device trigger for every child device
                         for (Device child : children) {
@@ -49,14 +49,14 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                             trigger.locUid = presenter.device.locUid;
                             trigger.name = null;
                             trigger.description = null;
-                            trigger.schedule = null;
+                            trigger.timeEvent = null;
                             // Every trigger gets condition mode 1 and target state 1. Name,
                             // description and schedule are left null.
-                            trigger.condition.mode = 1;
-                            Trigger.Target triggerTarget = trigger.target;
-                            triggerTarget.uid = child.uid;
-                            triggerTarget.state = 1;
-                            triggerTarget.type = Trigger.Target.Type.DEVICE;
+                            trigger.operator = 1;
+                            Trigger.Action triggerTarget = trigger.action;
+                            triggerTarget.deviceUid = child.uid;
+                            triggerTarget.status = 1;
+                            triggerTarget.type = Trigger.Action.ActionType.DEVICE;
                             triggerTarget.deviceType = child.type;
                             triggers.add(trigger);
                         }
@@ -65,7 +65,10 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                         new Thread(new TaskRunner(2, presenter, triggers)).start();
                     } else {
                         DevicePresenter2 presenter = ((DeviceInfoActivity) listener).presenter;
-                        new Thread(new DeviceInfoTask(presenter, 1)).start();
+                        // Switching off deletes the device's triggers shown in the row.
+                        final List<Trigger> shown = adapter.device.triggers == null
+                                ? new ArrayList<>() : java.util.Arrays.asList(adapter.device.triggers);
+                        new Thread(() -> presenter.deviceCache.disableTriggers(presenter.activity, shown)).start();
                         // The cached triggers are cleared at once, before the background task
                         // finishes, so the row no longer shows them even if removal fails.
                         adapter.device.triggers = null;
@@ -77,8 +80,10 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                 TriggerCreationActivity activity = (TriggerCreationActivity) this.target;
                 // Same guard as above: only user taps toggle the model.
                 if (compoundButton.isPressed()) {
+                    // Only the model changes here; the save button sends trigger.enabled with the
+                    // trigger (ActionClickListener3 case 10 -> ActivityTaskRunnable 1).
                     TriggerCreationModel model = activity.triggerHolder;
-                    new Thread(new ToggleTask(2, model, b2)).start();
+                    model.trigger.enabled = b2;
                 }
                 return;
             }

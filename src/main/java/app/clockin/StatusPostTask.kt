@@ -14,11 +14,11 @@ import account.SessionHolder
 import app.callbacks.DeviceInfoAdapter
 import app.callbacks.DeviceListAdapter
 import app.callbacks.DevicePresenter
-import app.callbacks.DialogClickListener
 import app.callbacks.DialogDismissListener
 import app.callbacks.VideoListAdapter
 import app.callbacks.DevicePresenter2
-import app.callbacks.SocketHolder
+import app.callbacks.DeviceHolder2
+import app.callbacks.DialogClickListener2
 import geofence.GeofenceManager
 import app.invitations.InvitationSession
 import app.invitations.InvitationSharer
@@ -73,10 +73,10 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 )
             }
             1 -> {
-                val holder = target as SocketHolder
-                val socket = holder.socket
+                val holder = target as DeviceHolder2
+                val device = holder.device
                 val activity = holder.activity as BrainConnectionConfigActivity
-                val progress = activity.progress
+                val progress = activity.busyIndicator
                 // The progress dialog is closed before the error dialog opens. A null progress is
                 // skipped.
                 progress?.dismiss()
@@ -84,7 +84,8 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                     .setMessage(activity.getString(R.string.error_incorrect_password))
                     .setPositiveButton(
                         activity.getString(android.R.string.ok),
-                        DialogClickListener(0, activity, socket)
+                        // OK returns the device to the caller as the screen's result.
+                        DialogClickListener2(0, activity, device)
                     )
                     .show()
                 activity.resetConfigureButton()
@@ -122,7 +123,7 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
             }
             4 -> {
                 val activity = target as EasyLockConfigActivity
-                activity.onSuccess()
+                activity.showUpdated()
             }
             5 -> {
                 val receiver = target as ScanDeviceActivity

@@ -1,7 +1,5 @@
 package app.event;
 
-import app.text.StringHelper;
-
 /**
  * Names an encoding; the name is required and defines equality.
  */
@@ -16,7 +14,7 @@ public final class Encoding {
     }
 
     public String toString() {
-        return StringHelper.appendAndBuild(new StringBuilder("Encoding{name=\""), name, "\"}");
+        return "Encoding{name=\"" + name + "\"}";
     }
 
     public boolean equals(Object o) {

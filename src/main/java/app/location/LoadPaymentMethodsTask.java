@@ -49,7 +49,8 @@ public final class LoadPaymentMethodsTask implements Runnable {
                 Handler mainThread = new Handler(Looper.getMainLooper());
                 // Both the empty list and an UnknownErrorException reach this path, so the screen
                 // cannot tell them apart.
-                mainThread.post(new androidx.compose.ui.platform.p_2(13, view));
+                // Without a saved card the screen offers the form to add one.
+                mainThread.post(new app.tasks2.RunnableTask(18, view));
                 break;
             default:
                 ArrayList<ReferenceWrapper> items = holder.items;

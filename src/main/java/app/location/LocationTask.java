@@ -21,7 +21,7 @@ import app.background.TaskRunnable;
 import app.data.CardInfo;
 import app.device.EasyParkingDevice;
 import app.device.GarageDoorEfr32Device;
-import app.listeners.ErrorListener;
+import app.device.ButtonVisibilityCallback;
 import device.ui.DeviceViewHolder2;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public final class LocationTask implements Runnable {
                 // view is hidden while access is checked.
                 progress.setVisibility(0);
                 holder.actionView.setVisibility(8);
-                device.verifyBarrierAccess(ctx, new ErrorListener(holder));
+                device.verifyBarrierAccess(ctx, new ButtonVisibilityCallback(holder, 1));
                 return;
             }
             default: {

@@ -39,14 +39,15 @@ public final class PaymentMethodsTask implements Runnable {
                     // This is a blocking call, so mode 0 must not run on the main thread; all UI
                     // work is posted to the main looper.
                     CardPaymentSource payment = holder.cache.confirmSetupIntent((Context) view, holder.locationUid,
-                            (String) holder.apiClient.clientSecret);
+                            (String) holder.apiClient.secondary);
                     ArrayList<ReferenceWrapper> paymentMethods = new ArrayList<>();
                     // Replaces holder.items with a single-element list holding just the confirmed
                     // card.
                     holder.items = paymentMethods;
                     paymentMethods.add(payment);
                     Handler mainThread = new Handler(Looper.getMainLooper());
-                    mainThread.post(new androidx.compose.ui.platform.p_2(12, holder));
+                    // The confirmed card is shown as the location's payment method.
+                    mainThread.post(new LoadPaymentMethodsTask(holder, 1));
                 } catch (PaymentsManager.UnknownErrorException e) {
                     e.printStackTrace();
                     Handler mainThread = new Handler(Looper.getMainLooper());

@@ -198,10 +198,19 @@ public final class BackgroundTask implements Runnable {
                     Device oldDevice = presenter.device;
                     // The replacement copies description, remote, notes, access level, the four
                     // access codes and the barrier flag from the old device.
-                    Device replacement = deviceManager.configureDevice(newUid, oldDevice.desc, oldDevice.remote,
-                            oldDevice.installationNotes, oldDevice.accessLevel, oldDevice.accessEntryWalk.code,
-                            presenter.device.accessExitWalk.code, presenter.device.accessEntryVehicle.code,
-                            presenter.device.accessExitVehicle.code, presenter.device.isBarrier, null, null);
+                    app.device.UnsupportedDevice copied = new app.device.UnsupportedDevice();
+                    copied.uid = newUid;
+                    copied.desc = oldDevice.desc;
+                    copied.remote = oldDevice.remote;
+                    copied.installationNotes = oldDevice.installationNotes;
+                    copied.accessLevel = oldDevice.accessLevel;
+                    copied.accessEntryWalk = oldDevice.accessEntryWalk;
+                    copied.accessExitWalk = oldDevice.accessExitWalk;
+                    copied.accessEntryVehicle = oldDevice.accessEntryVehicle;
+                    copied.accessExitVehicle = oldDevice.accessExitVehicle;
+                    copied.isBarrier = oldDevice.isBarrier;
+                    // device/update sends only the fields set above (the others stay null).
+                    Device replacement = deviceManager.updateDevice(copied);
                     replacement.cache((Context) settingsView);
 
                     // UI work is posted to the main looper because this task may run off the main
@@ -230,8 +239,6 @@ public final class BackgroundTask implements Runnable {
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.UnknownErrorException e) {
                     e.printStackTrace();
                 } catch (DeviceManager.EnableRemoteWithoutBrainException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (LocationManager.RoomNotExistsException e) {
                     e.printStackTrace();
@@ -569,8 +576,9 @@ public final class BackgroundTask implements Runnable {
     }
 
     /**
-     * Target must be a LocationSession and payload a LocationCallbackHolder; the loaded settings
-     * are stored before the success task is posted.
+     * Saves the billing details typed in the payment method screen (payload, a
+     * LocationCallbackHolder) for the session's location (target, a LocationSession); the details
+     * the server returns are stored before the success task is posted.
      */
     private void fetchLocation() {
         LocationSession locationSession = (LocationSession) this.target;
@@ -580,7 +588,7 @@ public final class BackgroundTask implements Runnable {
         try {
             String locationUid = locationSession.locationUid;
 
-            locationSession.settings = locationSession.cache.loadLocation((Context) marker, locationUid, callbackHolder);
+            locationSession.settings = locationSession.cache.updateBillingInfo((Context) marker, locationUid, callbackHolder);
             new Handler(Looper.getMainLooper()).post(
                 new TaskRunnable(15, marker)
             );
@@ -686,8 +694,8 @@ public final class BackgroundTask implements Runnable {
     }
 
     /**
-     * Changes the user's text to the given name, sends it to the server and stores the returned
-     * user locally; a failure is only logged.
+     * Makes the given location (its uid) the user's current location, sends the profile to the
+     * server and stores the returned user locally; a failure is only logged.
      */
     private void saveLocation() {
         UserHolder userHolder = (UserHolder) this.target;
@@ -695,10 +703,10 @@ public final class BackgroundTask implements Runnable {
         Callback callback = userHolder.context;
 
         try {
-            // The held user is changed in place before the call, so the new text stays even when
-            // the update fails.
+            // The held user is changed in place before the call, so the new location stays even
+            // when the update fails.
             User user = userHolder.user;
-            user.text = locationName;
+            user.currentLocation = locationName;
 
             User updatedUser = UserSessionManager.getInstance((Context) callback).updateProfile(user);
             userHolder.user = updatedUser;

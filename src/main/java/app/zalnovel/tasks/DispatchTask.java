@@ -322,8 +322,8 @@ public final class DispatchTask implements Runnable {
 							| JSONException
 							| InvitationManager.UnknownErrorException e) {
 						e.printStackTrace();
-						// The list stays as it was; the failure is reported.
-						new Handler(Looper.getMainLooper()).post(() -> Toast.makeText((Context) activity, R.string.error, Toast.LENGTH_SHORT).show());
+						// The list shows what it already holds.
+						new Handler(Looper.getMainLooper()).post(new app.clockin.TaskRunnable(10, presenter));
 					}
 				} else if (mode == 3) {
 					try {
@@ -338,7 +338,7 @@ public final class DispatchTask implements Runnable {
 						new Handler(Looper.getMainLooper()).post(new ActionTask(15, presenter, subs));
 					} catch (JSONException | InvitationManager.UnknownErrorException e) {
 						e.printStackTrace();
-						new Handler(Looper.getMainLooper()).post(() -> Toast.makeText((Context) activity, R.string.error, Toast.LENGTH_SHORT).show());
+						new Handler(Looper.getMainLooper()).post(new app.clockin.TaskRunnable(10, presenter));
 					}
 				}
 				break;

@@ -28,6 +28,14 @@ public class BluetoothBaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Binds activity's Bluetooth service; blocks, so it runs on a worker thread (what onCreate
+     * starts).
+     */
+    public static void startBluetoothBinding(BluetoothBaseActivity activity) {
+        activity.bindBluetoothService();
+    }
+
+    /**
      * This may return null until the background bind finishes, and it stays null if the bind
      * failed.
      */

@@ -170,7 +170,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
 
     // Settings
     public ButtonType buttonType = ButtonType.UNKNOWN;
-    public AccessType accessType = AccessType.ENTRY;
+    public AccessType accessType;
     public Boolean accessTypeAskAlways;
     public Integer accessLevel;
     public AccessMode accessEntryWalk;

@@ -38,11 +38,6 @@ public class Trigger implements Parcelable {
     public TimeEvent timeEvent;
     public DeviceEvent deviceEvent;
     public ProtectEvent protectEvent;
-    public SensorEvent sensorEvent;
-    public StateEvent stateEvent;
-    public Target target = new Target();
-    public Condition condition = new Condition();
-    public Schedule schedule;
     public Action action;
     public boolean enabled = true;
     public boolean remote;
@@ -52,7 +47,16 @@ public class Trigger implements Parcelable {
     public String lastDetection;
     public String firstDetection;
 
+    /**
+     * A new trigger starts with an empty event of each kind and an empty action; callers null the
+     * events they do not use.
+     */
     public Trigger() {
+        this.localizationEvent = new LocalizationEvent();
+        this.timeEvent = new TimeEvent();
+        this.deviceEvent = new DeviceEvent();
+        this.protectEvent = new ProtectEvent();
+        this.action = new Action();
     }
 
     /* ************************************************************************************
@@ -129,8 +133,19 @@ public class Trigger implements Parcelable {
      * Database row
      */
 
-    /** Fills the fields kept in a "trigger" row. */
+    /**
+     * Fills the fields kept in a "trigger" row: a localization trigger on event_device_uid whose
+     * action_type column holds the localization action and status the action's state. The other
+     * event kinds are not stored, so they are cleared.
+     */
     public void readFromCursor(Cursor c) {
+        this.timeEvent = null;
+        this.deviceEvent = null;
+        this.protectEvent = null;
+        if (this.localizationEvent == null)
+            this.localizationEvent = new LocalizationEvent();
+        if (this.action == null)
+            this.action = new Action();
         for (String cn : c.getColumnNames()) {
             int i = c.getColumnIndex(cn);
             if (i < 0 || c.isNull(i))
@@ -157,14 +172,10 @@ public class Trigger implements Parcelable {
                     this.localizationEvent.userType = LocalizationEvent.UserType.valueOf(LocalizationEvent.UserType.fromCode(c.getInt(i)));
                     break;
                 case "status":
-                    if (this.localizationEvent == null)
-                        this.localizationEvent = new LocalizationEvent();
-                    this.localizationEvent.action = LocalizationEvent.LocalizationAction.valueOf(LocalizationEvent.LocalizationAction.fromCode(c.getInt(i)));
+                    this.action.status = c.getInt(i);
                     break;
                 case "action_type":
-                    if (this.action == null)
-                        this.action = new Action();
-                    this.action.type = Action.ActionType.fromCode(c.getInt(i));
+                    this.localizationEvent.action = LocalizationEvent.LocalizationAction.valueOf(LocalizationEvent.LocalizationAction.fromCode(c.getInt(i)));
                     break;
                 case "action_device_uid":
                     if (this.action == null)
@@ -197,12 +208,12 @@ public class Trigger implements Parcelable {
         if (localizationEvent != null) {
             values.put("event_device_uid", localizationEvent.deviceUid);
             values.put("user_type", localizationEvent.userType != null ? localizationEvent.userType.code : 0);
-            values.put("status", localizationEvent.action != null ? localizationEvent.action.code : null);
+            values.put("action_type", localizationEvent.action != null ? localizationEvent.action.code : null);
         } else if (deviceEvent != null) {
             values.put("event_device_uid", deviceEvent.deviceUid);
         }
         if (action != null) {
-            values.put("action_type", action.type != null ? action.type.code : null);
+            values.put("status", action.status);
             values.put("action_device_uid", action.deviceUid);
             values.put("action_device_type", action.deviceType != null ? action.deviceType.code : null);
         }
@@ -346,7 +357,12 @@ public class Trigger implements Parcelable {
         this.lastExecution = optString(json, "last_execution", this.lastExecution);
         this.lastDetection = optString(json, "last_detection", this.lastDetection);
         this.firstDetection = optString(json, "first_detection", this.firstDetection);
+        // The object carries only the event the trigger has; the other kinds end up null.
         JSONObject item;
+        this.localizationEvent = null;
+        this.timeEvent = null;
+        this.deviceEvent = null;
+        this.protectEvent = null;
         if ((item = json.optJSONObject("localization_event")) != null) {
             this.localizationEvent = new LocalizationEvent();
             this.localizationEvent.fromJson(item);
@@ -397,19 +413,6 @@ public class Trigger implements Parcelable {
                 json.put("protect_event", protectEvent.toJson());
             if (action != null)
                 json.put("action", action.toJson());
-            if (target != null && target.uid != null) {
-                JSONObject t = new JSONObject();
-                t.put("uid", target.uid);
-                t.put("state", target.state);
-                t.put("type", target.type.ordinal());
-                if (target.deviceType != null)
-                    t.put("device_type", target.deviceType.code);
-                json.put("target", t);
-            }
-            if (condition != null)
-                json.put("condition_mode", condition.mode);
-            if (schedule != null)
-                json.put("schedule", schedule.toJson());
         }
         return json;
     }
@@ -667,9 +670,9 @@ public class Trigger implements Parcelable {
         public enum LocalizationAction {
             ENTER(0),
             EXIT(1),
-            ENTER_FIRST_TIME(2),
-            ARRIVING(3),
-            LEAVING(4),
+            ARRIVING(2),
+            LEAVING(3),
+            ENTER_FIRST_TIME(4),
             APPROACH(5),
             CONTACT(6);
 
@@ -959,50 +962,6 @@ public class Trigger implements Parcelable {
                 return new ProtectEvent[size];
             }
         };
-    }
-
-    /** A sensor reading crossing a value. */
-    public static class SensorEvent {
-        public String deviceUid;
-        public double value;
-        public DeviceEvent.ComparisonOperator operator = DeviceEvent.ComparisonOperator.EQUAL;
-
-        public SensorEvent() {
-        }
-    }
-
-    /** A device reaching a state. */
-    public static class StateEvent {
-        public String deviceUid;
-        public int state;
-
-        public StateEvent() {
-        }
-    }
-
-    /** How the event's conditions combine (mode 1: all of them). */
-    public static class Condition {
-        public int mode;
-
-        public Condition() {
-        }
-    }
-
-    /** What an action is aimed at, and the state it is set to. */
-    public static class Target {
-        public Type type = Type.DEVICE;
-        public String uid;
-        public int state;
-        public Device.DeviceType deviceType;
-
-        public Target() {
-        }
-
-        public enum Type {
-            DEVICE,
-            ROOM,
-            LOCATION
-        }
     }
 
     /* ************************************************************************************

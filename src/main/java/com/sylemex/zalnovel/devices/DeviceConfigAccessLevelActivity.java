@@ -51,9 +51,9 @@ public class DeviceConfigAccessLevelActivity extends ZalnovelActivity {
             if (i > 0) {
                 where.append(", ");
             }
-            where.append(SupportedDeviceTypes.deviceTypes[i].code);
+            where.append(SupportedDeviceTypes.accessDeviceTypes[i].code);
         }
-        where.append(") AND access_type IN (").append(SupportedDeviceTypes.accessTypes[0].code).append(")");
+        where.append(") AND access_type IN (").append(SupportedDeviceTypes.garageDeviceTypes[0].code).append(")");
 
         DeviceAccessHolder holder = stateHolder.holder;
         // The query runs on the main thread during onCreate.

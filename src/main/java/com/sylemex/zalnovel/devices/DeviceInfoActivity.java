@@ -33,10 +33,11 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.LocationPermissions;
 import com.sylemex.sentiolibrary.models.Room;
 import com.sylemex.sentiolibrary.models.Trigger;
-import com.sylemex.sentiolibrary.models.devices.AccessDevice;
+import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
 
 import app.callbacks.ConnectRunnable;
 import app.callbacks.DevicePresenter2;
+import app.callbacks.DeviceActionRunnable7;
 import app.callbacks.DeviceDetailAdapter;
 import app.callbacks.DeviceInfoClickListener;
 import app.callbacks.DeviceInfoClickListener2;
@@ -57,7 +58,6 @@ import broadcast.BroadcastHelper;
 import database.DatabaseHelper;
 import device.ui.ConnectingDialogFragment;
 import tasks.ChildDevicesRunnable;
-import workers.AccessDeviceRunnable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,10 +113,10 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     if (devices.isEmpty()) {
       ((DeviceInfoActivity) this.presenter.host).showErrorState();
     } else {
-      // Only the first matching remote device is used; the cast assumes parseCursor returns an
-      // AccessDevice for these three types.
-      AccessDevice accessDevice = (AccessDevice) devices.get(0);
-      new Thread(new AccessDeviceRunnable(3, this.presenter, accessDevice)).start();
+      // Only the first matching remote device is used; the cast assumes parseCursor returns a
+      // GarageDoorDevice (the remote access kinds extend it) for these three types.
+      GarageDoorDevice accessDevice = (GarageDoorDevice) devices.get(0);
+      new Thread(new app.actions.ActionTask(3, this.presenter, accessDevice)).start();
     }
   }
 
@@ -158,7 +158,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     } else if (this.recyclerView.getAdapter() instanceof DeviceDetailAdapter) {
       DeviceDetailAdapter adapter = (DeviceDetailAdapter) this.recyclerView.getAdapter();
       // Expands the first card again and redraws only position 0, where the header card sits.
-      adapter.compact = false;
+      adapter.isPlaying = false;
       adapter.notifyItemChanged(0);
     }
   }
@@ -302,14 +302,14 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     // presenter is released on its own thread.
     this.recyclerView.setAdapter(null);
     BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(this.presenter.activity);
-    broadcastHelper.unregisterReceiver(this.presenter.deviceReceiver);
+    broadcastHelper.unregisterReceiver(this.presenter.statusReceiver);
     Device device = this.presenter.device;
     if (device != null) {
       int ordinal = device.type.ordinal();
       // Device types at these ordinals get no state receiver unregistered here. The switch depends
       // on enum order, so reordering DeviceType changes which devices take this path.
       if (ordinal != 7 && ordinal != 14 && ordinal != 17 && ordinal != 20 && ordinal != 40) {
-        broadcastHelper.unregisterReceiver(this.presenter.stateReceiver);
+        broadcastHelper.unregisterReceiver(this.presenter.changeReceiver);
       }
     }
     new Thread(new ReleaseRunnable(this.presenter, 0)).start();
@@ -415,6 +415,18 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
       // if a different adapter is attached.
       adapter.notifyItemChanged(0);
     }
+  }
+
+  /**
+   * Sends the location's NFC card list to the device again (the "update" button of the alert shown
+   * when the device's list is out of sync); the loading dialog stays up until the sync posts its
+   * result.
+   */
+  public void reload() {
+    this.loadingDialog = new ConnectingDialogFragment();
+    this.loadingDialog.prepare();
+    this.loadingDialog.show(this.getSupportFragmentManager(), "Loading");
+    new Thread(new DeviceActionRunnable7(this.presenter, 0)).start();
   }
 
   public final void startLoading() {

@@ -25,15 +25,14 @@ import com.sylemex.sentiolibrary.models.Room;
 import app.background.UiTask;
 import app.callbacks.ActivityContext;
 import app.callbacks.ConfirmDialogListener;
-import app.callbacks.CoordinatesConfigureClickListener;
+import app.callbacks.DialogClickListener6;
 import app.callbacks.DeviceLinkRunnable;
 import app.callbacks.DeviceLinkTask;
-import app.callbacks.DevicePairingClickListener;
 import app.callbacks.DeviceSetupPresenter;
 import app.callbacks.DeviceTypeAdapter;
 import app.callbacks.OptionClickListener;
-import app.callbacks.PairingCancelClickListener;
-import app.callbacks.PositionErrorClickListener;
+import app.callbacks.DialogClickListener5;
+import app.callbacks.DialogClickListener4;
 import app.decorations.ListItemDecoration;
 import device.ui.ConnectingDialogFragment;
 
@@ -107,7 +106,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
                         this.presenter.sendLocationUpdate(parcelableExtra);
                         return;
                     } catch (Exception unused) {
-                        new AlertDialog.Builder(this).setMessage(R.string.location_info_cannot_update_position_dialog).setPositiveButton(R.string.global_ok, new PositionErrorClickListener(this, defaultIndex)).show();
+                        new AlertDialog.Builder(this).setMessage(R.string.location_info_cannot_update_position_dialog).setPositiveButton(R.string.global_ok, new DialogClickListener4(this, 0)).show();
                         return;
                     }
                 }
@@ -149,7 +148,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
                 // Without confirmation the same head child is offered again. This assumes the
                 // children list is not empty here.
                 DeviceInfo c = this.presenter.children.get(defaultIndex);
-                new AlertDialog.Builder(this).setMessage(getString(R.string.preconfigured_kit_next_device_pairing_message, c.getDeviceName(this))).setPositiveButton(R.string.next, new DevicePairingClickListener(2, this, c)).setNegativeButton(R.string.cancel, new PairingCancelClickListener(defaultIndex, this)).show();
+                new AlertDialog.Builder(this).setMessage(getString(R.string.preconfigured_kit_next_device_pairing_message, c.getDeviceName(this))).setPositiveButton(R.string.next, new OptionClickListener(this, c, 0)).setNegativeButton(R.string.cancel, new DialogClickListener5(0, this)).show();
                 return;
             case 603:
                 if (i2 == -1) {
@@ -196,7 +195,6 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
         return super.onOptionsItemSelected(menuItem);
     }
 
-    @Override
     public final void showConfigureCoordinatesDialog() {
         // deviceManager may never have been set or may already be gone, so any failure while
         // dismissing it is ignored and the dialog is still shown.
@@ -204,14 +202,13 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
             deviceManager.dismiss();
         } catch (Exception unused) {
         }
-        new AlertDialog.Builder(this).setMessage(getString(R.string.device_link_coordinates_configure_dialog)).setPositiveButton(R.string.ok, new CoordinatesConfigureClickListener(defaultIndex, this)).setNegativeButton(R.string.cancel, new ConfirmDialogListener(this, defaultIndex)).show();
+        new AlertDialog.Builder(this).setMessage(getString(R.string.device_link_coordinates_configure_dialog)).setPositiveButton(R.string.ok, new DialogClickListener6(0, this)).setNegativeButton(R.string.cancel, new ConfirmDialogListener(this, defaultIndex)).show();
     }
 
     /**
      * The connecting dialog is dismissed, then the new device opens with "first_link" set, and
      * this screen closes so Back does not return to it.
      */
-    @Override
     public final void openDeviceInfo(Device device) {
         try {
             deviceManager.dismiss();
@@ -224,7 +221,6 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
         finish();
     }
 
-    @Override
     public final void showNextDevicePairingDialog(Device c) {
         try {
             deviceManager.dismiss();

@@ -418,7 +418,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
 
         // The presenter's pending flags are cleared first, so work queued earlier does not mix
         // with the script's polling.
-        presenter.pendingRefresh = false;
+        presenter.stopped = false;
         presenter.pendingSync = false;
         presenter.pendingUpdate = false;
         // Counters and pause flag shared with the background thread
@@ -454,7 +454,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
         dialog.setOnShowListener(new DialogShowListener(this, dialog, 1));
         dialog.show();
         TestResultListener listener = new TestResultListener(1, dialog);
-        presenter.pendingRefresh = false;
+        presenter.stopped = false;
         presenter.pendingSync = false;
         presenter.pendingUpdate = false;
         long time = 0;

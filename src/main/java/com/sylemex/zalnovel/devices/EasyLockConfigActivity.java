@@ -8,10 +8,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sylemex.sentiolibrary.bluetooth.GPIOrderManager;
+import com.sylemex.sentiolibrary.managers.DatabaseManager;
+import com.sylemex.sentiolibrary.managers.DeviceManager;
+import com.sylemex.sentiolibrary.models.Device;
+import com.sylemex.sentiolibrary.models.devices.GowayLock;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 
-import actions.LockPowerTask;
 import app.callbacks.CheckedChangeListener2;
 import app.callbacks.CompoundCheckListener;
 import app.callbacks.ConfigCheckedChangeListener;
@@ -80,7 +87,7 @@ public class EasyLockConfigActivity extends ZalnovelActivity implements EasyLock
                 loadingDialog = new ConnectingDialogFragment();
                 loadingDialog.prepare();
                 loadingDialog.show(getSupportFragmentManager(), "Loading");
-                new Thread(new LockPowerTask(seekBar.getProgress(), 2, lockController)).start();
+                new Thread(new LockPowerTask(seekBar.getProgress(), lockController)).start();
             }
         });
     }
@@ -101,5 +108,44 @@ public class EasyLockConfigActivity extends ZalnovelActivity implements EasyLock
     public void showSaveFailed() {
         if (loadingDialog.isDialogShowing()) loadingDialog.dismiss();
         Toast.makeText(this, R.string.failed, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Writes the lock motor power picked on the seek bar: the power is sent to the lock over BLE
+     * (GPI state 6, as the device settings screen's lock-power row does), then stored on the server
+     * through a partial GowayLock that carries only uid and lockPower, and cached. showUpdated or
+     * showSaveFailed is posted to the main thread; both close the loading dialog.
+     */
+    public static final class LockPowerTask implements Runnable {
+        public final int power;
+        public final LockPresenter presenter;
+
+        public LockPowerTask(int power, LockPresenter presenter) {
+            this.power = power;
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void run() {
+            EasyLockConfigActivity activity = (EasyLockConfigActivity) presenter.view;
+            Handler main = new Handler(Looper.getMainLooper());
+            try {
+                GPIOrderManager.getInstance(activity).readLock(presenter.lock, 6, power);
+                GowayLock update = new GowayLock();
+                update.uid = presenter.lock.uid;
+                update.lockPower = power;
+                Device updated = DeviceManager.getInstance(activity).updateDevice(update);
+                DatabaseManager.getInstance(activity).saveDevice(updated);
+                if (updated instanceof GowayLock) {
+                    presenter.lock = (GowayLock) updated;
+                } else {
+                    presenter.lock.lockPower = power;
+                }
+                main.post(activity::showUpdated);
+            } catch (Exception e) {
+                e.printStackTrace();
+                main.post(activity::showSaveFailed);
+            }
+        }
     }
 }

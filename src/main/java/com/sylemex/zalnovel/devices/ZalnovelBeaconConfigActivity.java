@@ -27,7 +27,7 @@ import com.sylemex.sentiolibrary.models.LocationPermissions;
 import app.clockin.TaskRunnable;
 import app.callbacks.ClickDispatcher;
 import app.callbacks.ConfigCheckedChangeListener;
-import callbacks.EditPreventionToast;
+import app.callbacks.RadioGroupListener2;
 import app.callbacks.SemaphoreInsertTask;
 import app.data.User;
 import app.listeners.DialogClickListener;
@@ -127,7 +127,7 @@ public class ZalnovelBeaconConfigActivity extends ZalnovelActivity
 		beaconSwitch.setOnCheckedChangeListener(new ConfigCheckedChangeListener(4, this));
 		
 		// Beacon size
-		beaconSizeGroup.setOnCheckedChangeListener(new EditPreventionToast(1, this));
+		beaconSizeGroup.setOnCheckedChangeListener(new RadioGroupListener2(1, this));
 
 		// Tx power
 		txPowerValue.setOnClickListener(new DialogClickListener(10, this));

@@ -10,16 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import broadcast.BroadcastHelper;
-import app.config.DelayConfig;
-import app.config.ProfileEditor;
-import app.config.ReservationConfigHost;
-import app.config.ServiceConfigManager;
 import app.decorations.ListItemDecoration;
 import app.decorations.SpacingProvider;
 import app.devices.DeviceAdapter;
 import app.devices.DeviceScanReceiver;
 import app.utilities.AppUtils;
 
+import com.sylemex.everoulibrary.bluetooth.BeaconManager;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import com.sylemex.zalnovel.utils.ui.CustomLinearLayoutManager;
@@ -69,24 +66,24 @@ public class ZalnovelGarageDoorNewTestActivity extends ZalnovelActivity {
         ArrayList devices = listHelper.loadDevices();
         recyclerView.setAdapter(new DeviceAdapter(this, devices));
 
-        ServiceConfigManager manager = ServiceConfigManager.getInstance(this);
         DeviceAdapter adapter = (DeviceAdapter) recyclerView.getAdapter();
         // The device counters of the detector row (total, listening, paused) are reset before the
         // first item is redrawn, so it starts with clean values.
         adapter.totalDevices = 0;
         adapter.listeningDevices = 0;
         adapter.pausedDevices = 0;
+
+        // The largest scan-result delay seen by the beacon detector (nanoseconds, kept by the
+        // shared BeaconManager). When the detector has not run yet there is no instance and the
+        // adapter default (0) stays.
+        BeaconManager beaconManager;
+        synchronized (BeaconManager.instanceLock) {
+            beaconManager = BeaconManager.instance;
+        }
+        if (beaconManager != null) {
+            adapter.maxDelayNanos = beaconManager.maxDelay;
+        }
         adapter.notifyItemChanged(0);
-
-        try {
-            ProfileEditor serviceConfig = manager.getConfig(ReservationConfigHost.class);
-
-            // Only a DelayConfig carries a delay; any other config type, or a failed lookup,
-            // leaves the adapter default.
-            if (serviceConfig != null && serviceConfig instanceof DelayConfig) {
-                ((DeviceAdapter) recyclerView.getAdapter()).maxDelayNanos = ((DelayConfig) serviceConfig).delayNanos;
-            }
-        } catch (Exception e) {}
 
         findViewById(R.id.progressBar).setVisibility(View.GONE);
     }

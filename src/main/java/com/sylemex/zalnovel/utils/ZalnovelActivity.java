@@ -253,7 +253,7 @@ public class ZalnovelActivity extends BluetoothBaseActivity {
     /**
      * Persists the dismissal with apply(), which writes asynchronously, then hides the banner.
      */
-    private void onDismissBanner(SharedPreferences sharedPreferences, ListItemModel model, View bannerContent) {
+    public void onDismissBanner(SharedPreferences sharedPreferences, ListItemModel model, View bannerContent) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(model.title, true);
         editor.apply();

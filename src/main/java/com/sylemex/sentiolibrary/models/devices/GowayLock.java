@@ -645,6 +645,17 @@ public class GowayLock extends Device {
     }
 
     /**
+     * Synchronizes the lock's clock with the phone's (unix time, over Bluetooth).
+     */
+    public void sync(Context context) throws FailureDeviceActionException {
+        try {
+            GPIOrderManager.getInstance(context).setTime(this, (int) (System.currentTimeMillis() / 1000L));
+        } catch (GPIOrderManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException e) {
+            throw new FailureDeviceActionException(e);
+        }
+    }
+
+    /**
      * A device that is not remote always closes over Bluetooth. Remote devices choose by
      * communication method: 0 fails, 1 goes through the API, and 2 uses Bluetooth.
      */

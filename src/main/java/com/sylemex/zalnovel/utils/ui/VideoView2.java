@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 
 import com.sylemex.zalnovel.R;
+
+import app.callbacks.ActionClickListener2;
+import app.callbacks.ClickActionListener;
+import app.callbacks.SemaphoreInsertTask;
+import app.widgets.ActionClickListener;
 import com.sylemex.sentiolibrary.stream.ZalnovelVideoDecoder;
 
 import compat.DeviceIcons.IconLoader;
@@ -116,18 +121,22 @@ public final class VideoView2 extends RelativeLayout {
         });
 
         micLayout = findViewById(R.id.rlMic);
-        micLayout.setOnClickListener(v -> { });
+        // The mic toggles sending the phone's microphone (SemaphoreInsertTask case 18).
+        micLayout.setOnClickListener(new SemaphoreInsertTask(18, this));
         micIcon = findViewById(R.id.vMicIcon);
         RelativeLayout pauseLayout = findViewById(R.id.rlPause);
-        pauseLayout.setOnClickListener(v -> { });
+        pauseLayout.setOnClickListener(new ActionClickListener(this, 0));
         findViewById(R.id.vPauseIcon);
         recLayout = findViewById(R.id.rlRec);
-        recLayout.setOnClickListener(v -> { });
+        // Starts recording the stream (ClickActionListener case 14).
+        recLayout.setOnClickListener(new ClickActionListener(14, this));
         RelativeLayout fullScreenLayout = findViewById(R.id.rlFullScreen);
-        fullScreenLayout.setOnClickListener(v -> { });
+        // Leaves full screen (ActionClickListener2 case 10).
+        fullScreenLayout.setOnClickListener(new ActionClickListener2(10, this));
 
         playButton = findViewById(R.id.ibPlay);
-        playButton.setOnClickListener(v -> { });
+        // Play opens the stream in full screen.
+        playButton.setOnClickListener(new ActionClickListener(this, 1));
 
         videoProgress = findViewById(R.id.pbVideo);
         noConnectionIcon = findViewById(R.id.ivIconNoConnection);
@@ -284,6 +293,8 @@ public final class VideoView2 extends RelativeLayout {
      * Listen to the video control play action.
      */
     public interface PlayClickListener {
+        /** True opens the stream in full screen, false leaves it. */
+        void setFullScreen(boolean fullscreen);
     }
 
     /**
