@@ -102,7 +102,6 @@ import com.sylemex.sentiolibrary.ui.SettingsToggle;
 
 import util.ActionType;
 
-import fonts.TypefaceHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,9 +149,11 @@ public final class ActionTask implements Runnable {
         switch (this.kind) {
             case 0:
             {
-                TypefaceHolder holder = (TypefaceHolder) this.target;
+                // A font loaded off the main thread is applied to its text view here (no caller
+                // in the tree posts kind 0 any more).
+                android.widget.TextView holder = (android.widget.TextView) this.target;
                 Typeface typeface = (Typeface) this.payload;
-                holder.applyTypeface(typeface);
+                holder.setTypeface(typeface);
                 return;
             }
             case 1:

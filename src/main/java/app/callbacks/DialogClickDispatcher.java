@@ -126,7 +126,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 				final String[] countries = activity.getResources().getStringArray(R.array.mod_billing_array_countries);
 				// which is the index of the tapped list item, so the country array must match the
 				// dialog's items.
-				activity.countryField.setText(countries[which]);
+				activity.countryText.setText(countries[which]);
 				break;
 			}
 
