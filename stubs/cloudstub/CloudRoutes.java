@@ -1,7 +1,11 @@
 /*
  * STAND-IN for the Zalnovel cloud API: the paths the stand-in server answers (see CloudServer), each
- * computed from the request and the in-memory CloudState. Error codes are the ones the app's
- * listeners map: 102 unknown API key, 205 unknown user, 501 e-mail already registered.
+ * computed from the request and the in-memory CloudState: users and sessions, locations and their
+ * members, rooms, devices and their actions. Error codes are the ones the app's listeners map:
+ * 102 unknown API key, 205 unknown user, 501 e-mail already registered, 603 wrong login code,
+ * 201 no location, 202 no room, 515 duplicated room name, 203 no device, 523 duplicate location
+ * name, 502 location with rooms, 628 location with subscriptions, 519 action not allowed, 580 no reservation now.
+ * The other families are in CloudRoutesInvitations, CloudRoutesSchedules and CloudRoutesMore.
  */
 package cloudstub;
 
@@ -20,17 +24,21 @@ final class CloudRoutes {
         server.route("user/request/code", call -> {
             String email = call.require("email");
             if (!s.users.containsKey(email)) throw new CloudServer.ApiError(400, 205, "unknown user");
-            s.codes.put(email, CloudServer.newCode());
+            issue(s, email);
             return new JSONObject();
         });
         server.route("user/register/code", call -> {
             String email = call.require("email");
             if (s.users.containsKey(email)) throw new CloudServer.ApiError(400, 501, "e-mail already registered");
             JSONObject user = s.newUser(email);
-            for (String field : new String[]{"name", "last_name", "phone", "locale", "timezone"}) {
+            for (String field : new String[]{"name", "last_name", "phone", "locale", "timezone", "registration_id", "device_id"}) {
                 if (call.param(field) != null) user.put(field, call.param(field));
             }
-            s.codes.put(email, CloudServer.newCode());
+            // an account made with an external sign-in (code_type other than 0) logs in with its token (uid)
+            if (!"0".equals(call.param("code_type") == null ? "0" : call.param("code_type")) && call.param("uid") != null) {
+                user.put("external_token", call.param("uid"));
+            }
+            issue(s, email);
             return new JSONObject();
         });
         server.route("user/login/code", call -> {
@@ -38,8 +46,9 @@ final class CloudRoutes {
             JSONObject user = s.users.get(email);
             if (user == null) throw new CloudServer.ApiError(400, 205, "unknown user");
             String code = call.require("code");
-            if (!code.equals(s.codes.get(email))) throw new CloudServer.ApiError(400, 206, "wrong code");
-            s.codes.remove(email);
+            boolean external = call.param("login_type") != null && !"0".equals(call.param("login_type"));
+            if (external ? !code.equals(user.optString("external_token", null)) : !code.equals(s.codes.get(email))) throw err(603, "wrong code");
+            if (!external) s.codes.remove(email);
             String apiKey = CloudServer.newUid() + CloudServer.newUid();
             user.put("apikey", apiKey);
             user.put("email_verified", "true");
@@ -47,6 +56,11 @@ final class CloudRoutes {
                 if (call.param(field) != null) user.put(field, call.param(field));
             }
             s.keys.put(apiKey, email);
+            if (call.param("invitation_code") != null) {
+                // signing up from an invitation link: the invitation is accepted at once
+                JSONObject invitation = CloudRoutesInvitations.byCode(s, call.param("invitation_code"));
+                if (invitation != null && invitation.optInt("status") == 1) CloudRoutesInvitations.accept(s, user, invitation);
+            }
             return user;
         });
         server.route("user/login/refresh", call -> {
@@ -67,8 +81,9 @@ final class CloudRoutes {
             return user;
         });
         server.route("user/logout", call -> {
-            caller(s, call);
+            JSONObject user = caller(s, call);
             s.keys.remove(call.apiKey);
+            if (truth(call.param("all"))) s.keys.values().removeIf(user.getString("email")::equals);
             return new JSONObject();
         });
 
@@ -84,8 +99,21 @@ final class CloudRoutes {
             for (JSONObject member : s.rows("members", "user_uid", user.getString("uid"))) {
                 JSONObject location = s.row("locations", member.getString("loc_uid"));
                 int permission = member.getInt("permission_type");
-                if (location != null && permission < groups.length) {
+                JSONObject invitation = s.row("invitations", member.optString("invitation_uid", ""));
+                if (location != null && invitation != null && !truth(invitation.opt("enabled"))) {
+                    // a guest whose invitation is paused keeps the location without access
+                    reply.getJSONArray("no_access").put(locationFor(s, location, member));
+                } else if (location != null && permission < groups.length) {
                     reply.getJSONArray(groups[permission]).put(locationFor(s, location, member));
+                }
+            }
+            for (JSONObject i : s.rows("invitations", "user_email", user.getString("email"))) {
+                // locations offered to this user by a pending transfer invitation
+                JSONObject location = s.row("locations", i.getString("loc_uid"));
+                if (location != null && i.optInt("status") == 1 && truth(i.opt("transfer_location"))) {
+                    JSONObject json = locationFor(s, location, null);
+                    json.getJSONObject("user_settings").put("permission_type", 98).put("invitation_uid", i.getString("uid"));
+                    reply.getJSONArray("owner_transfer").put(json);
                 }
             }
             return reply;
@@ -143,7 +171,10 @@ final class CloudRoutes {
                 s.table("members").remove(locUid + "/" + user.getString("uid"));
                 return new JSONObject();
             }
-            if (!s.rows("rooms", "loc_uid", locUid).isEmpty()) throw new CloudServer.ApiError(400, 526, "location with rooms");
+            if (!s.rows("rooms", "loc_uid", locUid).isEmpty()) throw err(502, "location with rooms");
+            for (JSONObject sub : s.rows("subscriptions", "loc_uid", locUid)) {
+                if (sub.optInt("status") == 0 && sub.optString("end").compareTo(now()) > 0) throw err(628, "location with subscriptions");
+            }
             s.table("locations").remove(locUid);
             for (JSONObject m : s.rows("members", "loc_uid", locUid)) {
                 s.table("members").remove(locUid + "/" + m.getString("user_uid"));
@@ -164,7 +195,8 @@ final class CloudRoutes {
         server.route("location/customization/update", call -> {
             JSONObject user = caller(s, call);
             JSONObject location = managedLocation(s, user, call.require("loc_uid"));
-            if (call.param("customization_color") != null) location.put("customization_color", call.param("customization_color"));
+            merge(location, body(call), "loc_uid");
+            if (call.param("header_color") != null) location.put("customization_color", call.param("header_color"));
             return locationFor(s, location, memberOf(s, location.getString("loc_uid"), user.getString("uid")));
         });
 
@@ -172,6 +204,9 @@ final class CloudRoutes {
         server.route("room/create", call -> {
             JSONObject user = caller(s, call);
             JSONObject location = managedLocation(s, user, call.require("loc_uid"));
+            for (JSONObject other : s.rows("rooms", "loc_uid", location.getString("loc_uid"))) {
+                if (call.require("name").equals(other.optString("name"))) throw err(515, "duplicated room name");
+            }
             JSONObject room = new JSONObject();
             room.put("uid", CloudServer.newUid());
             room.put("loc_uid", location.getString("loc_uid"));
@@ -183,7 +218,7 @@ final class CloudRoutes {
         server.route("room/update", call -> {
             JSONObject user = caller(s, call);
             JSONObject room = s.row("rooms", call.require("uid"));
-            if (room == null) throw new CloudServer.ApiError(400, 301, "room does not exist");
+            if (room == null) throw err(202, "room does not exist");
             managedLocation(s, user, room.getString("loc_uid"));
             for (java.util.Map.Entry<String, String> e : call.all().entrySet()) {
                 if (!e.getKey().equals("uid") && !e.getKey().equals("loc_uid")) room.put(e.getKey(), e.getValue());
@@ -240,33 +275,35 @@ final class CloudRoutes {
         server.route("brain/update", update);
         CloudServer.Handler action = call -> {
             JSONObject device = ownDevice(s, call);
+            if (call.path.equals("device/action")) allowedAction(s, s.userByKey(call.apiKey), device);
             String status = call.param("status");
+            if (status == null && call.param("action") != null) status = call.param("action");
             if (status != null) {
                 device.put("status", Integer.parseInt(status));
                 device.put("last_change", now());
             }
             if (call.param("battery") != null) device.put("battery", call.param("battery"));
-            log(s, device, call, status);
-            return device;
+            if (call.param("rssi") != null) device.put("rssi", call.param("rssi"));
+            JSONObject entry = log(s, device, call, status);
+            if (call.param("trigger_uid") != null) entry.put("trigger_uid", call.param("trigger_uid"));
+            if (truth(call.param("reset_factory"))) s.table("devices").remove(device.getString("uid"));
+            JSONObject reply = copy(device);
+            reply.put("action_uid", entry.getString("action_uid"));
+            return reply;
         };
         server.route("device/action", action);
         server.route("device/action_mobile", action);
         server.route("device/nostatus/action", call -> {
             JSONObject device = ownDevice(s, call);
-            log(s, device, call, call.param("action"));
-            return device;
-        });
-        server.route("device/history", call -> {
-            JSONObject device = ownDevice(s, call);
-            return array(s.rows("logs", "device_uid", device.getString("uid")));
+            for (String field : new String[]{"thermostat_enabled", "thermostat_automatic", "thermostat_mode"}) {
+                if (call.param(field) != null) device.put(field, call.param(field));
+            }
+            JSONObject reply = copy(device);
+            reply.put("action_uid", log(s, device, call, null).getString("action_uid"));
+            return reply;
         });
 
         // --- home screen extras ---
-        server.route("invitation/list/pending", call -> {
-            JSONObject user = caller(s, call);
-            return array(s.rows("invitations", "email", user.getString("email")).stream()
-                    .filter(i -> "pending".equals(i.optString("status"))).collect(java.util.stream.Collectors.toList()));
-        });
         server.route("promotions/featured_banner", call -> {
             JSONObject user = caller(s, call);
             // the newest banner this user has not been shown yet, or an empty answer
@@ -275,6 +312,63 @@ final class CloudRoutes {
             }
             return null;
         });
+        CloudRoutesInvitations.register(server);
+        CloudRoutesSchedules.register(server);
+        CloudRoutesMore.register(server);
+    }
+
+    /** Issues a login code to an e-mail: kept for issuedCode(email) and printed for a run from the shell. */
+    static void issue(CloudState s, String email) {
+        String code = CloudServer.newCode();
+        s.codes.put(email, code);
+        System.out.println("cloud stand-in: login code for " + email + ": " + code);
+    }
+
+    /** An error answer (HTTP 400) with the error_code the app's parsers map. */
+    static CloudServer.ApiError err(int code, String info) {
+        return new CloudServer.ApiError(400, code, info);
+    }
+
+    /** The row, or the error code the app maps for a missing one. */
+    static JSONObject need(JSONObject row, int code, String info) throws CloudServer.ApiError {
+        if (row == null) throw err(code, info);
+        return row;
+    }
+
+    /** Everything the call sent as one JSON object, JSON values keeping their types. */
+    static JSONObject body(CloudServer.Call call) throws JSONException {
+        JSONObject json = call.json == null ? new JSONObject() : copy(call.json);
+        for (java.util.Map.Entry<String, String> e : call.form.entrySet()) json.put(e.getKey(), e.getValue());
+        for (java.util.Map.Entry<String, String> e : call.query.entrySet()) json.put(e.getKey(), e.getValue());
+        return json;
+    }
+
+    /** Copies the sent fields into a row, but not the ones named in skip (uids the server owns). */
+    static JSONObject merge(JSONObject row, JSONObject fields, String... skip) throws JSONException {
+        java.util.List<String> skipped = java.util.Arrays.asList(skip);
+        for (java.util.Iterator<String> it = fields.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (!skipped.contains(key)) row.put(key, fields.get(key));
+        }
+        return row;
+    }
+
+    /** A new row with a fresh uid (under the key uidKey) put into a table. */
+    static JSONObject insert(CloudState s, String table, String uidKey, JSONObject row) throws JSONException {
+        row.put(uidKey, CloudServer.newUid());
+        s.table(table).put(row.getString(uidKey), row);
+        return row;
+    }
+
+    /** A location the caller belongs to (any permission); 201 otherwise. */
+    static JSONObject memberLocation(CloudState s, JSONObject user, String locUid) throws CloudServer.ApiError, JSONException {
+        JSONObject location = locUid == null ? null : s.row("locations", locUid);
+        if (location == null || memberOf(s, locUid, user.getString("uid")) == null) throw err(201, "location does not exist");
+        return location;
+    }
+
+    static boolean truth(Object value) {
+        return value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
     }
 
     /** The user whose API key the call sends; 102 (the app logs out) when it is unknown. */
@@ -322,11 +416,40 @@ final class CloudRoutes {
         for (JSONObject room : s.rows("rooms", "loc_uid", location.getString("loc_uid"))) rooms.put(roomFor(s, room));
         json.put("rooms", rooms);
         JSONObject settings = new JSONObject();
-        settings.put("permission_type", member == null ? 2 : member.getInt("permission_type"));
         settings.put("interface_type", 0);
-        if (member != null && member.has("invitation_uid")) settings.put("invitation_uid", member.getString("invitation_uid"));
+        if (member != null) merge(settings, member, "loc_uid", "user_uid");
+        settings.put("permission_type", member == null ? 2 : member.getInt("permission_type"));
         json.put("user_settings", settings);
+        // the users inside the location now (zone/enter .. zone/exit)
+        JSONArray within = new JSONArray();
+        for (JSONObject m : s.rows("members", "loc_uid", location.getString("loc_uid"))) {
+            JSONObject u = truth(m.opt("inside")) ? s.userByUid(m.getString("user_uid")) : null;
+            if (u != null) within.put(CloudRoutesMore.publicUser(u));
+        }
+        json.put("within_zone", within);
         return json;
+    }
+
+    /**
+     * A guest acts only on the rooms of its invitation (519 otherwise), and in a room with
+     * reservations only during its own reservation (580 otherwise).
+     */
+    static void allowedAction(CloudState s, JSONObject user, JSONObject device) throws CloudServer.ApiError, JSONException {
+        JSONObject m = memberOf(s, device.getString("loc_uid"), user.getString("uid"));
+        if (m.getInt("permission_type") != 2) return;
+        JSONObject invitation = s.row("invitations", m.optString("invitation_uid", ""));
+        JSONArray rooms = invitation == null ? null : invitation.optJSONArray("room_uids");
+        if (rooms != null && rooms.length() > 0 && !rooms.toString().contains("\"" + device.optString("room_uid") + "\"")) {
+            throw err(519, "action not allowed");
+        }
+        JSONObject room = s.row("rooms", device.optString("room_uid"));
+        if (room != null && room.optInt("allows_reservations") == 1) {
+            String now = now();
+            for (JSONObject r : s.rows("reservations", "room_uid", room.getString("uid"))) {
+                if (user.getString("uid").equals(r.getString("user_uid")) && r.getString("begin").compareTo(now) <= 0 && now.compareTo(r.getString("end")) < 0) return;
+            }
+            throw err(580, "no reservation now");
+        }
     }
 
     /** A linked device in a location the caller belongs to; 203 otherwise. */
@@ -339,19 +462,15 @@ final class CloudRoutes {
         return device;
     }
 
-    /** An entry of the location's and the device's log. */
-    static void log(CloudState s, JSONObject device, CloudServer.Call call, String status) throws JSONException {
-        JSONObject user = s.userByKey(call.apiKey);
-        JSONObject entry = new JSONObject();
-        entry.put("uid", CloudServer.newUid());
-        entry.put("loc_uid", device.getString("loc_uid"));
-        entry.put("device_uid", device.getString("uid"));
-        entry.put("user_uid", user == null ? "" : user.getString("uid"));
-        entry.put("user_name", user == null ? "" : user.optString("name"));
-        entry.put("type", 0);
-        if (status != null) entry.put("status", status);
-        entry.put("datetime", now());
-        s.table("logs").put(entry.getString("uid"), entry);
+    /** An entry of the location's and the device's log (LogEntry fields: log_type 1 = a write of its status). */
+    static JSONObject log(CloudState s, JSONObject device, CloudServer.Call call, String status) throws JSONException {
+        JSONObject entry = CloudRoutesMore.logEntry(s, device.getString("loc_uid"), s.userByKey(call.apiKey), device);
+        entry.put("log_type", 1);
+        entry.put("action_type", 0);
+        if (status != null) entry.put("status", Integer.parseInt(status));
+        entry.put("room_name", s.row("rooms", device.optString("room_uid")) == null ? "" : s.row("rooms", device.optString("room_uid")).optString("name"));
+        entry.put("action_uid", CloudServer.newUid());
+        return entry;
     }
 
     static String now() {

@@ -7,7 +7,10 @@
  * sent in "Authorization: Basic <api key>" is unknown (the app then logs out). A path it does not
  * know gets 404. The login code it "e-mails" is kept and can be read with issuedCode(email).
  *
- * Start: CloudServer.start(port) from a test (0 = any free port), or `bash stubs/run-cloud.sh [port]`.
+ * Start: CloudServer.start(port) from a test (0 = any free port), or `bash stubs/run-cloud.sh [port [seed.json]]`
+ * (the seed file holds the maker's/operator's rows: see seed(json) and the CloudRoutes* comments).
+ * A test adds such rows with server.state.table("factory").put(uid, json) or server.seed(text), and
+ * reads the login code it "e-mailed" with issuedCode(email); a run from the shell finds it printed.
  */
 package cloudstub;
 
@@ -38,10 +41,20 @@ public final class CloudServer {
     public static final class Reply {
         public final int status;
         public final String body;
+        public byte[] bytes;
+        public String type = "application/json; charset=utf-8";
 
         Reply(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        /** A file answer (uploaded images, video fragments). */
+        static Reply file(byte[] bytes, String type) {
+            Reply reply = new Reply(200, "");
+            reply.bytes = bytes;
+            reply.type = type;
+            return reply;
         }
     }
 
@@ -65,7 +78,8 @@ public final class CloudServer {
         public final Map<String, String> form = new HashMap<>();
         public JSONObject json;
         public JSONArray jsonArray;
-        public final String apiKey;
+        public byte[] raw;
+        public String apiKey;
 
         Call(String method, String path, String apiKey) {
             this.method = method;
@@ -145,6 +159,24 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * Adds the rows only a maker or an operator creates, from JSON text of the form
+     * {"factory": {"<uid>": {...}}, "cards": {"<code>": {...}}, ...} (table -> key -> row).
+     */
+    public void seed(String json) throws JSONException {
+        JSONObject tables = new JSONObject(json);
+        synchronized (state) {
+            for (java.util.Iterator<String> t = tables.keys(); t.hasNext(); ) {
+                String table = t.next();
+                JSONObject rows = tables.getJSONObject(table);
+                for (java.util.Iterator<String> k = rows.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    state.table(table).put(key, rows.getJSONObject(key));
+                }
+            }
+        }
+    }
+
     void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -156,8 +188,8 @@ public final class CloudServer {
         } catch (Exception e) {
             reply = new Reply(500, error(500, String.valueOf(e)));
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
@@ -177,10 +209,15 @@ public final class CloudServer {
         String apiKey = auth != null && auth.startsWith("Basic ") ? auth.substring(6).trim() : null;
         Call call = new Call(exchange.getRequestMethod(), path, apiKey);
         parseForm(exchange.getRequestURI().getRawQuery(), call.query);
+        // camera/video links carry the key in the query (a player cannot set headers)
+        if (call.apiKey == null) call.apiKey = call.query.get("api_key");
         byte[] body = readAll(exchange.getRequestBody());
+        call.raw = body;
         String text = new String(body, StandardCharsets.UTF_8).trim();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (text.startsWith("{")) {
+        if (type != null && (type.startsWith("image/") || type.startsWith("video/") || type.contains("octet-stream"))) {
+            // an upload: the handler reads call.raw
+        } else if (text.startsWith("{")) {
             try {
                 call.json = new JSONObject(text);
             } catch (JSONException e) {
@@ -213,6 +250,7 @@ public final class CloudServer {
                 result = handler.handle(call);
             }
             if (result == null) return new Reply(200, "");
+            if (result instanceof Reply) return (Reply) result;
             return new Reply(200, result.toString());
         } catch (ApiError e) {
             return new Reply(e.status, error(e.code, e.getMessage()));
@@ -263,6 +301,7 @@ public final class CloudServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         CloudServer server = start(port);
+        if (args.length > 1) server.seed(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[1])), StandardCharsets.UTF_8));
         System.out.println("cloud stand-in listening on " + server.baseUrl());
     }
 }

@@ -21,6 +21,8 @@ public final class CloudState {
     public final Map<String, String> keys = new HashMap<>();
     /** e-mail -> last login code issued. */
     public final Map<String, String> codes = new HashMap<>();
+    /** Uploaded images and video fragments, by name (served by the files route). */
+    public final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> tables = new HashMap<>();
 
     /** The rows of one kind, by uid, in insertion order. */
@@ -44,6 +46,14 @@ public final class CloudState {
     public JSONObject userByKey(String apiKey) {
         String email = apiKey == null ? null : keys.get(apiKey);
         return email == null ? null : users.get(email);
+    }
+
+    /** The user with this uid, or null. */
+    public JSONObject userByUid(String uid) {
+        for (JSONObject user : users.values()) {
+            if (user.optString("uid").equals(uid)) return user;
+        }
+        return null;
     }
 
     public JSONObject newUser(String email) throws JSONException {

@@ -3,7 +3,7 @@ package account;
 import androidx.appcompat.app.AlertDialog;
 
 import api.ResultHandler;
-import callbacks.DialogActionListener;
+import app.callbacks.DialogConfirmListener2;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.user.NewUserLandingActivity;
 import com.sylemex.sentiolibrary.models.Invitation;
@@ -34,9 +34,9 @@ public final class InvitationAcceptCallback extends ResultHandler {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(message);
         // The dialog cannot be cancelled, so the user must press OK, which passes the location on
-        // to DialogActionListener.
+        // to DialogConfirmListener2 (default case: open the new location).
         builder.setCancelable(false);
-        builder.setPositiveButton(R.string.global_ok, new DialogActionListener(activity, location, 3));
+        builder.setPositiveButton(R.string.global_ok, new DialogConfirmListener2(activity, location, 3));
         builder.show();
     }
 

@@ -59,6 +59,8 @@ public class ZalnovelApiTask extends AsyncTask<String, Void, String> {
                 return "device/ble/key";
             case 321:
                 return "device/origin/key/update";
+            case 403:
+                return "device/log/delete";
             case 604:
                 return "brain/new_key";
             case 606:

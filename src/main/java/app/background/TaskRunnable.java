@@ -277,7 +277,7 @@ public final class TaskRunnable implements Runnable {
                 // Only the first invitation is used; an empty list throws
                 // IndexOutOfBoundsException.
                 Invitation invitation2 = (Invitation) invitationsFound.get(0);
-                new Handler(Looper.getMainLooper()).post(new ReservationConfigHost(15, locationNavigator, invitation2));
+                new Handler(Looper.getMainLooper()).post(new UiTask(15, locationNavigator, invitation2));
                 return;
             case 10:
                 final LocationNavigator locationNavigator2 = (LocationNavigator) subject;
@@ -380,7 +380,7 @@ public final class TaskRunnable implements Runnable {
                             // Only the first address line of each result is passed on.
                             lines.add(address.getAddressLine(0));
                         }
-                        new Handler(Looper.getMainLooper()).post(new ReservationConfigHost(16, addressState, lines));
+                        new Handler(Looper.getMainLooper()).post(new UiTask(16, addressState, lines));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

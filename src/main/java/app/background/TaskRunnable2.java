@@ -261,9 +261,9 @@ public final class TaskRunnable2 implements Runnable {
                 try {
                     // The setup intent is created first because its client secret is needed to
                     // confirm the payment method below.
-                    session.setupIntent = session.cache.createSetupIntent((Context) marker, session.locationUid);
+                    session.apiClient = session.cache.createSetupIntent((Context) marker, session.locationUid);
                     session.stripe = new Stripe((Context) marker, ((Context) marker).getString(R.string.stripe_publishable_key));
-                    ConfirmSetupIntentParams setupParams = ConfirmSetupIntentParams.create(paymentParams, (String) session.setupIntent.clientSecret);
+                    ConfirmSetupIntentParams setupParams = ConfirmSetupIntentParams.create(paymentParams, (String) session.apiClient.secondary);
                     // Confirmation is started from the activity, which receives the Stripe result
                     // later.
                     session.stripe.confirmSetupIntent((ComponentActivity) marker, setupParams);

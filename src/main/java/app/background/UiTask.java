@@ -27,7 +27,6 @@ import app.callbacks.SyncCallback;
 import compat.DeviceIcons;
 import app.data.Friend;
 import app.data.InvitationsResponse;
-import app.handlers.ActivityTask;
 import app.invitation.ui.ActionDialogListener;
 import app.invitation.ui.CardTaskHolder;
 import app.invitation.ui.GroupCreationHostView;
@@ -355,7 +354,8 @@ public final class UiTask implements Runnable {
             }
             case 9: {
                 ActionTask task = (ActionTask) target;
-                ArrayList<List<Device>> devices = (ArrayList<List<Device>>) payload;
+                // The kit screen's rows: one DeviceTreeNode per kit (ActionTask.refreshItems).
+                ArrayList<app.data.DeviceTreeNode> devices = (ArrayList<app.data.DeviceTreeNode>) payload;
                 LocationKitDevicesActivity activity = (LocationKitDevicesActivity) task.activity;
 
                 activity.swipeRefresh.setRefreshing(false);

@@ -12,8 +12,6 @@ import app.invitations.LocationListAdapter;
 import app.invitations.RoomSelectionPresenter;
 import app.invitations.ScheduleAdapter;
 import app.invitations.SchedulePresenter;
-import app.rooms.RoomListAdapter;
-import app.selection.DeviceSelectionAdapter;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceRoomSelectionActivity;
@@ -56,15 +54,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                EasyLockDoorAlertActivity.dismissAlertAndFinish((EasyLockDoorAlertActivity) this.target,
-                        (androidx.appcompat.app.AlertDialog) this.payload, view);
+                // The door-left-open alert's button: the dialog closes and so does its screen.
+                ((androidx.appcompat.app.AlertDialog) this.payload).dismiss();
+                ((EasyLockDoorAlertActivity) this.target).finish();
                 return;
             }
             case 7: {
-                final RoomListAdapter roomListAdapter = (RoomListAdapter) this.target;
+                // A room row of the trigger room picker (app.triggers.RoomListAdapter).
+                final app.triggers.RoomListAdapter roomListAdapter = (app.triggers.RoomListAdapter) this.target;
                 final Room room = (Room) this.payload;
-                final int defaultViewType = RoomListAdapter.defaultViewType;
-                roomListAdapter.getClass();
                 final Intent intent = new Intent();
                 intent.putExtra("room", room);
                 final Activity context = (Activity) roomListAdapter.context;
@@ -88,9 +86,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                final DeviceSelectionAdapter selectionAdapter = (DeviceSelectionAdapter) this.target;
+                // A device row of the location device picker (app.location.DeviceListAdapter).
+                final app.location.DeviceListAdapter selectionAdapter = (app.location.DeviceListAdapter) this.target;
                 final Device device = (Device) this.payload;
-                selectionAdapter.getClass();
                 final Intent intent2 = new Intent();
                 intent2.putExtra("selected_device", device);
                 final Activity context = (Activity) selectionAdapter.context;
@@ -198,7 +196,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 0: {
-                final DeviceRoomAdapter deviceRoomAdapter = (DeviceRoomAdapter) this.target;
+                // A room row of the device room picker (app.callbacks.RoomListAdapter).
+                final RoomListAdapter deviceRoomAdapter = (RoomListAdapter) this.target;
                 final Room room5 = (Room) this.payload;
                 final Activity activity2 = (DeviceRoomSelectionActivity) deviceRoomAdapter.owner;
                 activity2.getClass();

@@ -40,7 +40,6 @@ import app.triggers.TriggerListAdapter;
 import database.CalendarUtils;
 import signin.SignInClient;
 import signinhelper.SignInIntentHelper;
-import validation.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -168,7 +167,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 GoogleSignInOptions defaultOptions = GoogleSignInOptions.E1;
                 new HashSet<Scope>();
                 new HashMap<>();
-                Preconditions.checkNotNull(defaultOptions);
+                java.util.Objects.requireNonNull(defaultOptions);
                 HashSet<Scope> scopes = new HashSet<>(defaultOptions.d);
                 boolean defaultFlag = defaultOptions.y;
                 boolean defaultExtraFlag = defaultOptions.X;
@@ -177,10 +176,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 HashMap optionMap = GoogleSignInOptions.P0(defaultOptions.B1);
                 String defaultExtraText = defaultOptions.C1;
                 String clientId = userLoginActivity.getString(R.string.google_oath_client_id);
-                Preconditions.checkNotEmpty(clientId);
+                if (clientId == null || clientId.isEmpty()) {
+                    throw new IllegalArgumentException("Given String is empty or null");
+                }
                 String existingClientId = defaultOptions.Y;
                 // Fails if the default options already carry a different server client id.
-                Preconditions.checkArgument("two different server client ids provided", existingClientId == null || existingClientId.equals(clientId));
+                if (!(existingClientId == null || existingClientId.equals(clientId))) {
+                    throw new IllegalArgumentException("two different server client ids provided");
+                }
                 scopes.add(GoogleSignInOptions.F1);
                 // When scope I1 is present, H1 is dropped so the two are not requested together.
                 if (scopes.contains(GoogleSignInOptions.I1)) {

@@ -38,12 +38,17 @@ public final class ActivityRunnable implements Runnable
             break;
             case 2:
             {
-                ((DeviceInfoActivity) target).refreshCustomScheduledActionsAdapter();
+                // A trigger could not be removed: the list is redrawn so its rows (the trigger
+                // switch among them) show the stored state again.
+                DeviceInfoActivity activity = (DeviceInfoActivity) target;
+                if (activity.recyclerView.getAdapter() != null) {
+                    activity.recyclerView.getAdapter().notifyDataSetChanged();
+                }
             }
             break;
             default:
             {
-                ((DeviceInfoActivity) target).dismissLoadingCallback();
+                ((DeviceInfoActivity) target).dismissLoading();
             }
             break;
         }

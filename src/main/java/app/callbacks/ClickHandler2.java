@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import app.utilities.AppUtils;
+
 import device.ui.ConnectingDialogFragment;
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -14,8 +16,6 @@ import account.LocationShareAdapter;
 import app.devices.GeofenceListAdapter;
 import app.devices.GeofenceCallbackHolder;
 import app.devices.NfcDeviceAdapter;
-import app.extra.NfcUpdatePresenter;
-import app.format.FormatUtils;
 import app.invitations.InvitationListAdapter;
 import app.invitations.InvitationListPresenter;
 import app.invitations.InvitationListView;
@@ -110,15 +110,47 @@ public final class ClickHandler2 implements View.OnClickListener {
                 String message = activity.getString(R.string.updating);
                 (activity.loadingDialog = new ConnectingDialogFragment(message)).prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
-                NfcUpdatePresenter presenter = activity.presenter;
-                // Runs the update off the main thread; the dialog stays up until something else
-                // closes it.
-                new Thread(new BackgroundTask(7, presenter, device)).start();
+                // Downloads the device's NFC card list (device/nfc/list) off the main thread and
+                // keeps it in place of the one stored for the device; the screen then shows the
+                // list's datetime (updateDevice), or the unknown error when the download fails.
+                final Device listDevice = device;
+                new Thread(() -> {
+                    String datetime = null;
+                    boolean kept;
+                    try {
+                        app.data.PacketQueryResult list =
+                                com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(activity).getNfcList(listDevice.uid);
+                        list.deviceUid = listDevice.uid;
+                        com.sylemex.sentiolibrary.managers.DatabaseManager database =
+                                com.sylemex.sentiolibrary.managers.DatabaseManager.getInstance(activity);
+                        database.deleteCardPackets(list);
+                        database.saveCardPackets(list);
+                        datetime = list.datetime;
+                        kept = true;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        kept = false;
+                    }
+                    final boolean done = kept;
+                    final String keptAt = datetime;
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                        if (activity.loadingDialog != null && activity.loadingDialog.isDialogShowing()) {
+                            activity.loadingDialog.dismiss();
+                        }
+                        if (done) {
+                            activity.updateDevice(listDevice.uid, keptAt);
+                        } else {
+                            android.widget.Toast.makeText(activity, R.string.unknown_error, android.widget.Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }).start();
                 break;
             }
             case 3: {
                 ZalnovelDeviceScriptActivity activity = (ZalnovelDeviceScriptActivity) this.target;
-                ((TextView) this.payload).setText(FormatUtils.toDisplay(FormatUtils.pad(activity.frequency += 1L, 2)));
+                // The script frequency goes up by one and is shown the way the screen shows it.
+                activity.frequency += 1L;
+                ((TextView) this.payload).setText(AppUtils.formatDouble(AppUtils.roundToDecimals(activity.frequency, 2)));
                 break;
             }
             case 4: { // invitations list

@@ -69,7 +69,7 @@ public final class DeviceActionRunnable5 implements Runnable {
                 Context context = target.activity;
                 String accessDoor = context.getString(R.string.access_door);
                 String easyParking = context.getString(R.string.easy_parking);
-                LocationUidRequest locationUidRequest = new LocationUidRequest(target);
+                DeviceUidParams locationUidRequest = new DeviceUidParams(target);
                 // The door label in the description is swapped for the parking label; if the text
                 // lacks it, the description is unchanged.
                 locationUidRequest.desc = target.device.desc.replace(accessDoor, easyParking);

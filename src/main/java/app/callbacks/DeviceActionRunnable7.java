@@ -165,9 +165,8 @@ public final class DeviceActionRunnable7 implements Runnable {
                         this.target.deviceCache.deleteTrigger(activity3, matchedTrigger);
                     } catch (TriggerManager.UnknownErrorException | TriggerManager.TriggerWithEditPreventionSetException | TriggerManager.TriggerNotExistsException e3) {
                         e3.printStackTrace();
-                        // Posts to the current thread's looper, not the main one;
-                        // Looper.myLooper() is null on a thread that has no looper.
-                        new Handler(Looper.myLooper()).post(new ActivityRunnable(this.target.host, 2));
+                        // The list is redrawn on the main thread.
+                        new Handler(Looper.getMainLooper()).post(new ActivityRunnable(this.target.host, 2));
                     }
                 }
                 break;

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.sylemex.everoulibrary.managers.BluetoothManager;
-import com.sylemex.everoulibrary.model.DeviceEvent;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
@@ -72,7 +71,7 @@ public final class DeviceActionTask4 implements Runnable {
                     }
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask(presenter, attempt, 3));
                     try {
-                        GPIOrderManager.getInstance((ZalnovelActivity) view).sendEvent(presenter.device, 0, DeviceEvent.Type.MOVEMENT);
+                        GPIOrderManager.getInstance((ZalnovelActivity) view).testIntegration(presenter.device, 0, com.sylemex.everoulibrary.model.BleCommandSession.Action.MOVEMENT);
                         sent = true;
                     } catch (Exception e) {
                         e.printStackTrace();

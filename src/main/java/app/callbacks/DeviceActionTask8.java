@@ -28,9 +28,9 @@ public final class DeviceActionTask8 implements Runnable {
             case 0:
                 try {
                     ((Plug30Device) this.host.device).readConsumption(this.host.activity);
-                    // A Handler on Looper.myLooper() needs a looper on the running thread, and the
-                    // update is posted back to that same thread.
-                    new Handler(Looper.myLooper()).post(new DeviceUpdateTask(this.host, 3));
+                    // The screen closes its loading dialog and redraws (DeviceActionRunnable5 case 3)
+                    // on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable5(this.host, 3));
                 } catch (FailureDeviceActionException e) {
                     // When the consumption update fails, the follow-up update is skipped.
                     e.printStackTrace();
@@ -42,8 +42,8 @@ public final class DeviceActionTask8 implements Runnable {
                 // view is that activity.
                 final DeviceInfoActivity view = (DeviceInfoActivity) this.host.host;
 
-                view.updateDeviceInfo();
-                view.updateActions();
+                // Redraws the device card and its actions with the presenter's device.
+                view.displayDevice(this.host.device, this.host.userRole);
                 break;
 
             default:

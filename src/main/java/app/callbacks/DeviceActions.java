@@ -811,7 +811,9 @@ public final class DeviceActions {
         // Enable remote control and prepare the lock to be used remotely.
         GPIOrderManager.getInstance(activity).writeProgrammingState(device, 2);
 
-        AddRemoteDeviceRequest remoteDevice = new AddRemoteDeviceRequest(device);
+        // The device itself, marked remote, is the request model.
+        Device remoteDevice = device;
+        remoteDevice.remote = true;
         Device deviceToAdd = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(activity)
                 .addDevice(remoteDevice);
 
@@ -821,23 +823,24 @@ public final class DeviceActions {
     }
 
     /**
-     * Performs the device registration on the account.
+     * Reports the battery level a device gave in its low-battery answer (device action with only
+     * the "battery" parameter) and returns the device as the server then describes it.
      *
-     * @param uid  - The device UID.
-     * @param code - The registration code.
+     * @param uid     - The device UID.
+     * @param battery - The battery level the device reported.
      * @throws UnknownErrorException             If any error occurred.
      * @throws DeviceNotExistsException          If the device is no longer linked to the account.
      * @throws DeviceTypeNotSupportedException   If the device type is not supported.
      */
-    public final Device registerDevice(Context context, String uid, int code)
+    public final Device updateBatteryLevel(Context context, String uid, int battery)
             throws
             DeviceManager.UnknownErrorException,
             DeviceManager.DeviceNotExistsException,
             DeviceTypeNotSupportedException {
-        // Link the device remotely.
-        com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context).performAction(uid, null, null, code);
+        // Only the battery parameter is sent with the device action.
+        com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context).performAction(uid, null, null, battery);
 
-        // Return the registered device.
+        // Return the updated device.
         return com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context).getDeviceInfo(uid);
     }
 

@@ -22,11 +22,7 @@ import com.sylemex.sentiolibrary.models.Trigger;
 import com.sylemex.sentiolibrary.models.devices.GowayLock;
 import com.sylemex.everoulibrary.model.BleCommandSession;
 
-import app.beacon.BeaconState;
-import app.bluetooth.scan.BatteryResponse;
 import app.bluetooth.scan.BluetoothHelpers;
-import app.bluetooth.scan.WifiScanResponse;
-import app.bluetooth.scan.WifiStatusResponse;
 import broadcast.BroadcastHelper;
 import app.callback.CardResponseHandler;
 import app.callback.LinkResponseHandler;
@@ -430,7 +426,9 @@ public final class DeviceCommands {
         session.data = BluetoothHelpers.encodeIntBytes(4, 0);
         try {
             byte[] response = singleton.sendOrder(session, device);
-            new WifiScanResponse(appContext, device.getBluetoothKey(), response);
+            // The answer is only decoded (checked against the device key); the scan results
+            // arrive later by broadcast.
+            new com.sylemex.sentiolibrary.bluetooth.GeneralReadResponse(appContext, device.getBluetoothKey(), response);
             singleton.finishOrder(session);
         } catch (BluetoothManager.ConnectionTimeoutException | BluetoothManager.BluetoothNotEnabledException | BluetoothManager.MaxBluetoothConnectionReachedException | BluetoothManager.InvalidBluetoothKeyException | BluetoothManager.BluetoothDeviceNotFoundException | BluetoothManager.UnknownErrorException | BluetoothManager.TimeNotConfigException e) {
             throw BluetoothHelpers.wrapUnknownError(e, singleton, session, e);
@@ -456,7 +454,7 @@ public final class DeviceCommands {
         session.data = BluetoothHelpers.encodeIntBytes(4, 0);
         try {
             byte[] response = singleton.sendOrder(session, device);
-            BleCommandSession status = new WifiStatusResponse(appContext, device.getBluetoothKey(), response);
+            com.sylemex.sentiolibrary.bluetooth.GeneralReadResponse status = new com.sylemex.sentiolibrary.bluetooth.GeneralReadResponse(appContext, device.getBluetoothKey(), response);
             singleton.finishOrder(session);
 
             // This check runs after finishOrder, so the session is already finished when the
@@ -933,7 +931,8 @@ public final class DeviceCommands {
         // The locate order is sent first. If it throws, the record is not saved.
         GPIOrderManager.getInstance(context).locate(device, 3);
         Device d = new UnsupportedDevice();
-        d.beacon = BeaconState.fromCode(4, 3);
+        // Marks the device as a beacon once the locate order went through.
+        d.beacon = true;
         return saveDevice(context, d);
     }
 
@@ -958,7 +957,7 @@ public final class DeviceCommands {
         int battery;
         try {
             byte[] response = singleton.sendOrder(session, device);
-            BleCommandSession batteryResponse = new BatteryResponse(appContext, device.getBluetoothKey(), response);
+            com.sylemex.sentiolibrary.bluetooth.GeneralReadResponse batteryResponse = new com.sylemex.sentiolibrary.bluetooth.GeneralReadResponse(appContext, device.getBluetoothKey(), response);
             singleton.finishOrder(session);
             // The reply payload is read as a big-endian int.
             battery = ByteBuffer.wrap(batteryResponse.data).getInt();

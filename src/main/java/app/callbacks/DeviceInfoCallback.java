@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import app.listeners.PreviousDayListener;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
@@ -58,10 +60,8 @@ public final class DeviceInfoCallback implements
 
     @Override
     public void onAction(ActionButton button) {
-        // No action callback means the click does nothing.
-        VideoView2.ActionCallback callback = ((VideoView2) this.target).actionCallback;
-        if (callback != null) {
-            callback.onAction();
-        }
+        // No screen sets this class on an ActionButton (its users pass it as the video row's
+        // record listener with a DeviceDetailAdapter, as the calibration alert's button listener
+        // with a DeviceInfoActivity, or as a Volley error listener), so there is nothing to run.
     }
 }

@@ -23,7 +23,9 @@ public final class DeviceInfoClickListener2 implements DialogInterface.OnClickLi
         DeviceInfoActivity deviceInfoActivity = this.activity;
         switch (this.type) {
             case 0:
-                new Thread(new DeviceInfoPresenterTask(deviceInfoActivity.presenter, 5)).start();
+                // Automatic parking: the door becomes a garage that opens for vehicles on its own
+                // (DeviceActionRunnable case 5).
+                new Thread(new DeviceActionRunnable(deviceInfoActivity.presenter, 5)).start();
                 break;
             default:
                 int i2 = DeviceInfoActivity.DEFAULT_CODE;
@@ -32,7 +34,9 @@ public final class DeviceInfoClickListener2 implements DialogInterface.OnClickLi
                 deviceInfoActivity.loadingDialog = new ConnectingDialogFragment();
                 deviceInfoActivity.loadingDialog.prepare();
                 deviceInfoActivity.loadingDialog.show(deviceInfoActivity.getSupportFragmentManager(), "Loading");
-                new Thread(new DeviceInfoPresenterRunnable(deviceInfoActivity.presenter, 7)).start();
+                // Calibration step of the lock after the wait message (DeviceActionRunnable default,
+                // readLock order 7).
+                new Thread(new DeviceActionRunnable(deviceInfoActivity.presenter, 7)).start();
                 break;
         }
     }

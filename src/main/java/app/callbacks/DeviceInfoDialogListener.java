@@ -36,7 +36,9 @@ public final class DeviceInfoDialogListener implements DialogInterface.OnClickLi
                 activity.loadingDialog.prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 DevicePresenter2 presenter = activity.presenter;
-                new Thread(new DeviceInfoTask(presenter, 7)).start();
+                // Ends the calibration wizard's step (DeviceActionRunnable default: lock order 7,
+                // then the loading dialog closes).
+                new Thread(new DeviceActionRunnable(presenter, 7)).start();
             }
         }
     }

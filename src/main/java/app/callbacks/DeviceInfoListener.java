@@ -74,7 +74,8 @@ public final class DeviceInfoListener implements DeviceCardView.OnActionButtonCl
         DevicePresenter2 devicePresenter = (DevicePresenter2) this.target;
         // Error handling runs on a new thread, while clearing the selection runs on the caller's
         // thread right away.
-        new Thread(new StreamErrorTask(devicePresenter, 0)).start();
+        // The stream is torn down (DeviceActionTask5 case 0).
+        new Thread(new DeviceActionTask5(devicePresenter, 0)).start();
         ((DeviceInfoActivity) devicePresenter.host).clearAdapterSelection();
     }
 }

@@ -125,17 +125,15 @@ public final class DeviceLogsAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         for (i = 0; i < result.length(); i++) {
             final JSONObject json = result.optJSONObject(i);
-            logs.add(new UidBeacon() {
-                {
-                    fillFromJson(json);
-                    Device owner = DeviceLogsAdapter.this.device;
-                    if (owner != null) {
-                        // Each appended entry is tagged with the adapter's device uid, unless the
-                        // device is null.
-                        device_uid = owner.uid;
-                    }
-                }
-            });
+            final LogEntry entry = new LogEntry();
+            entry.fillFromJson(json);
+            Device owner = DeviceLogsAdapter.this.device;
+            if (owner != null) {
+                // Each appended entry is tagged with the adapter's device uid (the entry's uid,
+                // as the location log reads it), unless the device is null.
+                entry.uid = owner.uid;
+            }
+            logs.add(entry);
         }
         // Loading is cleared before the notify, so the range covers only the new entries and the
         // loading row is gone.

@@ -47,7 +47,7 @@ public final class DevicePresenter2 {
     public boolean registered;
     public ZalnovelStreamConnection stream;
     public Location.UserSettings.PermissionType userRole;
-    public BeaconDevice updateBrain;
+    public com.sylemex.everoulibrary.model.BeaconDevice updateBrain;
     public ScheduledExecutorService executor;
     public CountdownTimer otaInfo;
     public Bitmap thumbnail;
@@ -233,7 +233,9 @@ public final class DevicePresenter2 {
         this.device.roomName = Room.getNameByUid((Context)this.activity, this.device.roomUid);
 
         String locationid = this.device.locUid;
-        LocationFilter filter2 = new LocationFilter(locationid);
+        // A location carrying only the uid selects that location in getLocations.
+        Location filter2 = new Location();
+        filter2.uid = locationid;
         DatabaseManager ddb = DatabaseManager.getInstance((Context)this.activity);
         ArrayList<Location> locations = ddb.getLocations(filter2);
         // The user's role comes from the first matching location; a device with no known location

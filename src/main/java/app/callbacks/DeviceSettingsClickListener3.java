@@ -122,8 +122,8 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         String title = deviceSettingsActivity.getString(R.string.button_pressed);
         builder.setTitle(title);
         builder.setView(v);
-        builder.setPositiveButton(deviceSettingsActivity.getText(android.R.string.ok), new PickerConfirmListener(deviceSettingsActivity, picker, 1));
-        builder.setNegativeButton(deviceSettingsActivity.getString(android.R.string.cancel), new ActivityDialogListener(deviceSettingsActivity, 0));
+        builder.setPositiveButton(deviceSettingsActivity.getText(android.R.string.ok), new DialogClickListener8(deviceSettingsActivity, picker, 1));
+        builder.setNegativeButton(deviceSettingsActivity.getString(android.R.string.cancel), new DeviceSettingsDialogListener(deviceSettingsActivity, 0));
         builder.show();
         return;
       }
@@ -139,7 +139,8 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         return;
       }
       case 6:
-        ((DeviceSettingsActivity)this.owner.host).showInfoDialog();
+        // The autoconnect script row of the test section.
+        ((DeviceSettingsActivity)this.owner.host).runAutoconnectScript();
         return;
       default: {
         DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity)this.owner.host;
@@ -147,7 +148,8 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         deviceSettingsActivity.loadingDialog.prepare();
         deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
         DevicePresenter presenter = deviceSettingsActivity.presenter;
-        new Thread(new DeviceSettingsCommandTask(presenter, 4)).start();
+        // Reads the device clock (DeviceActionTask6 case 4; the read-time row).
+        new Thread(new DeviceActionTask6(presenter, 4)).start();
         return;
       }
     } 

@@ -87,9 +87,9 @@ public final class DeviceSettingsClickListener4 implements View.OnClickListener 
                 builder.setTitle(title);
                 builder.setView(dialogView);
                 builder.setPositiveButton(activity.getString(android.R.string.ok),
-                        new NumberPickerTextListener(activity, text, picker));
+                        new SettingsClickListener2(activity, text, picker));
                 builder.setNegativeButton(activity.getString(android.R.string.cancel),
-                        new DeviceSettingsCancelListener(activity, 1));
+                        new DeviceSettingsDialogListener(activity, 0));
                 builder.show();
                 break;
             }
@@ -123,9 +123,9 @@ public final class DeviceSettingsClickListener4 implements View.OnClickListener 
                 picker.setMaxValue(1);
                 builder.setView(dialogView);
                 builder.setPositiveButton(activity.getString(android.R.string.ok),
-                        new NumberPickerListener(activity, picker, 1));
+                        new DialogConfirmListener2(activity, picker, 1));
                 builder.setNegativeButton(activity.getString(android.R.string.cancel),
-                        new PickerCancelListener(activity, 1));
+                        new DeviceSettingsDialogListener(activity, 0));
                 builder.show();
                 break;
             }

@@ -24,9 +24,10 @@ public final class DeviceSettingsDialogListener2 implements DialogInterface.OnCl
         DeviceSettingsActivity context = this.activity;
         switch ($kind) {
             case 0:
+                // "Disable" of the device timer dialog: a timer of 0 turns it off
+                // (DevicePresenter.disableTimer checks the device supports that first).
                 DevicePresenter presenter = context.presenter;
-                presenter.getClass();
-                new Thread(new DeviceSettingsTask(presenter, 2, 0)).start();
+                presenter.disableTimer(0);
                 break;
             case 1:
                 int i = DeviceSettingsActivity.DEFAULT_VALUE;

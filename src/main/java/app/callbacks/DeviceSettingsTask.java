@@ -10,7 +10,7 @@ import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import java.util.Objects;
 
 /**
- * Runs either a link attempt loop (action 0) off the main thread or a loading-label update;
+ * Runs either a timer-write attempt loop (action 0) off the main thread or a loading-label update;
  * session holds the attempt number for the label.
  */
 public final class DeviceSettingsTask implements Runnable {
@@ -37,7 +37,10 @@ public final class DeviceSettingsTask implements Runnable {
                     // worker thread.
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask(this.presenter, attempt, 3));
                     try {
-                        this.presenter.callbacks.link((ZalnovelActivity) view, this.session, this.presenter.device);
+                        // Writes the device timer (session holds the seconds) over Bluetooth; no
+                        // caller in the tree starts action 0 any more (the timer dialog uses
+                        // DevicePresenter.disableTimer).
+                        this.presenter.callbacks.setTimer((ZalnovelActivity) view, this.session, this.presenter.device);
                         linked = true;
                     } catch (Exception e) {
                         e.printStackTrace();

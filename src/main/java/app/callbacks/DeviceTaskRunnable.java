@@ -3,7 +3,6 @@ package app.callbacks;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sylemex.everoulibrary.model.GpioOrder;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
 import com.sylemex.zalnovel.location.LocationMainActivity;
@@ -89,7 +88,7 @@ public final class DeviceTaskRunnable implements Runnable {
                     try {
                         final ZalnovelActivity zalnovelActivity = (ZalnovelActivity) devicePresenter.activity;
                         devicePresenter.callbacks.getClass();
-                        GPIOrderManager.getInstance(zalnovelActivity).sendLedOrder(devicePresenter.device, value, GpioOrder.LedAction.LED_DOOR_CLOSE);
+                        GPIOrderManager.getInstance(zalnovelActivity).setLed(devicePresenter.device, value, com.sylemex.everoulibrary.model.BleCommandSession.Action.LED_DOOR_CLOSE);
                         reconnected = true;
                     } catch (final Exception e) {
                         e.printStackTrace();

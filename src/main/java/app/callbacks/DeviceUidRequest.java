@@ -1,8 +1,12 @@
 package app.callbacks;
 
-import app.devices.DeviceRequest;
+import app.device.UnsupportedDevice;
 
-public final class DeviceUidRequest extends DeviceRequest {
+/**
+ * Update model keyed only by the presenter's device uid (the fields set on it afterwards are the
+ * ones device/update sends), like DeviceUidParams.
+ */
+public final class DeviceUidRequest extends UnsupportedDevice {
     public DeviceUidRequest(final DevicePresenter2 presenter) {
         // The request is keyed only by the presenter's device uid.
         uid = presenter.device.uid;

@@ -8,7 +8,7 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.activities.BluetoothBaseActivity;
 import com.sylemex.sentiolibrary.exceptions.DeviceTypeNotSupportedException;
 
-import app.callback.PairResponseListener;
+import app.callback.LinkResponseHandler;
 import app.data.DeviceTreeNode;
 import app.requests.DevicePacketRequest;
 import app.requests.DeviceValidateRequest;
@@ -28,7 +28,8 @@ public final class DeviceValidator {
         Pair[] bulkRequestsWrapper = new Pair[1];
         StringBuilder builder = new StringBuilder();
         String url = androidx.compose.ui.platform.s_2.d(App.appContext, R.string.api_url, builder, "/api/1.0/device/validate");
-     PairResponseListener host = new PairResponseListener(bulkRequestsWrapper, 3);
+        // Stores the String answer (kind 3) with status 200 and wakes the waiting thread.
+        LinkResponseHandler host = new LinkResponseHandler(bulkRequestsWrapper, 3);
         Context appContext = App.appContext;
         DeviceValidateRequest jsonObject1 = new DeviceValidateRequest(appContext, bulkRequestsWrapper);
         DevicePacketRequest Request = new DevicePacketRequest(App, url, host, jsonObject1, packetType, validateCode);

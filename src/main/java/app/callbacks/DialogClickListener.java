@@ -8,10 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.activity.ComponentActivity;
 
-import app.devices.StandaloneAccessory;
-import app.devices.StandaloneDevice;
-import app.devices.SubDevice;
-import app.devices.VirtualDevice;
 import app.tasks.BackgroundTask;
 import device.ui.ConnectingDialogFragment;
 
@@ -39,8 +35,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         final DeviceSettingsActivity settingsActivity = this.activity;
         switch (this.action) {
-            // Any action outside 0 to 2 resets the brain on a background thread behind a loading
-            // dialog.
+            // Any action outside 0 to 2 reboots the brain on a background thread behind a loading
+            // dialog (ConnectRunnable 4, as ResetBrainDialogListener's default).
             default: {
                 final int requestCode = DeviceSettingsActivity.DEFAULT_VALUE;
                 settingsActivity.getClass();
@@ -51,7 +47,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 settingsActivity.loadingDialog.show(settingsActivity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = settingsActivity.presenter;
                 presenter.getClass();
-                new Thread(new DeviceActionRunnable3(presenter, 1)).start();
+                new Thread(new ConnectRunnable(presenter, 4)).start();
                 return;
             }
             case 2: {
@@ -83,34 +79,25 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 settingsActivity.loadingDialog.show(settingsActivity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter = settingsActivity.presenter;
                 final Device device = presenter.device;
-                // A device whose kitUid differs from its uid and is not virtual needs a Bluetooth
-                // scan first; otherwise the action runs directly.
-                if (!device.kitUid.equals(device.uid)) {
-                    final Device current = presenter.device;
-                    if (!(current instanceof VirtualDevice)) {
-                        final ConnectionTarget view = presenter.activity;
-                        final Device parent = current.getParent((Context) view);
-                        final Device scanned = presenter.device;
-                        if (scanned instanceof SubDevice) {
-                            final ComponentActivity componentActivity = (ZalnovelActivity) view;
-                            final Intent intent = new Intent(componentActivity, ScanDeviceActivity.class);
-                            // Sub-devices are scanned through their parent, with request code 24.
-                            intent.putExtra("device_info", parent);
-                            componentActivity.startActivityForResult(intent, 24);
-                            return;
-                        }
-                        if (scanned instanceof StandaloneDevice || scanned instanceof StandaloneAccessory) {
-                            final ComponentActivity componentActivity = (ZalnovelActivity) view;
-                            final Intent intent = new Intent(componentActivity, ScanDeviceActivity.class);
-                            intent.putExtra("device_info", presenter.device);
-                            // Standalone devices and accessories scan themselves, with request
-                            // code 14.
-                            componentActivity.startActivityForResult(intent, 14);
-                            return;
-                        }
+                // A kit member (kitUid differs from its uid) is first reached over Bluetooth: a
+                // device whose parent is stored is scanned through that parent (request 24), any
+                // other member scans itself (request 14); both results then run the delete. The
+                // tree has no class for the virtual kit members the first version skipped here.
+                if (device.kitUid != null && !device.kitUid.equals(device.uid)) {
+                    final ConnectionTarget view = presenter.activity;
+                    final Device parent = device.getParent((Context) view);
+                    final ComponentActivity componentActivity = (ZalnovelActivity) view;
+                    final Intent intent = new Intent(componentActivity, ScanDeviceActivity.class);
+                    if (parent != null && !device.uid.equals(parent.uid)) {
+                        intent.putExtra("device_info", parent);
+                        componentActivity.startActivityForResult(intent, 24);
+                    } else {
+                        intent.putExtra("device_info", device);
+                        componentActivity.startActivityForResult(intent, 14);
                     }
+                    return;
                 }
-                // Reached for kit roots, virtual devices, and any other non-virtual type.
+                // Reached for kit roots and devices outside a kit.
                 new Thread(new DeviceActionRunnable6(presenter, 6)).start();
                 return;
             }

@@ -40,7 +40,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.User;
-import app.files.SharedFileProvider;
 import app.utilities.AppUtils;
 import device.ui.DeviceViewHolder;
 
@@ -159,11 +158,11 @@ public final class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     File tmpFile = new File(ctx.getExternalCacheDir() + "/" + entry.videoUid + "_tmp.mp4");
                     if (file.exists()) {
                         holder.shareButton.setVisibility(View.VISIBLE);
-                        Uri fileUri = SharedFileProvider.getPathStrategy(ctx, "com.sylemex.zalnovel.provider").getUriForFile(file);
+                        Uri fileUri = androidx.core.content.FileProvider.getUriForFile(ctx, "com.sylemex.zalnovel.provider", file);
                         holder.shareButton.setOnClickListener(new ActionClickListener(1, this, fileUri));
                     } else if (tmpFile.exists()) {
                         holder.shareButton.setVisibility(View.VISIBLE);
-                        Uri tmpFileUri = SharedFileProvider.getPathStrategy(ctx, "com.sylemex.zalnovel.provider").getUriForFile(tmpFile);
+                        Uri tmpFileUri = androidx.core.content.FileProvider.getUriForFile(ctx, "com.sylemex.zalnovel.provider", tmpFile);
                         holder.shareButton.setOnClickListener(new ShareClickListener(0, this, tmpFileUri));
                     } else {
                         holder.shareButton.setVisibility(View.GONE);

@@ -30,9 +30,7 @@ import app.location.LocationUpdater;
 import app.reservations.tasks.ReservationConfigController;
 import app.reservations.tasks.ReservationHost;
 import api.ApiRequest;
-import compat.ContextPermissions;
 import util.HeaderUtils;
-import permissions.PermissionHelper;
 
 import java.util.Calendar;
 
@@ -87,7 +85,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 DevicePresenter presenter = settingsActivity.presenter;
                 int value = picker.getValue();
                 if (!(presenter.device instanceof GowayLock)) {
-                    ((DeviceSettingsActivity) presenter.host).showActionNotSupported();
+                    ((DeviceSettingsActivity) presenter.activity).showActionNotSupported();
                 } else {
                     // Only GowayLock devices take the picked value; the device call runs on a new
                     // thread to keep it off the UI thread.
@@ -114,14 +112,14 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                     ActivityHost callback = settingsActivity.presenter.callback;
                     // A value of 0 means granted; otherwise the camera permission is requested
                     // with code 1 and no photo is taken on this click.
-                    if (ContextPermissions.checkSelfPermission((Context) callback, "android.permission.CAMERA") != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission((Context) callback, "android.permission.CAMERA") != 0) {
                         Activity hostActivity = (Activity) callback;
                         // Both branches make the same request, so the rationale check does not
                         // change what happens.
-                        if (PermissionHelper.shouldShowRationale(hostActivity, "android.permission.CAMERA")) {
-                            PermissionHelper.requestPermission(hostActivity, new String[]{"android.permission.CAMERA"}, 1);
+                        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, "android.permission.CAMERA")) {
+                            androidx.core.app.ActivityCompat.requestPermissions(hostActivity, new String[]{"android.permission.CAMERA"}, 1);
                         } else {
-                            PermissionHelper.requestPermission(hostActivity, new String[]{"android.permission.CAMERA"}, 1);
+                            androidx.core.app.ActivityCompat.requestPermissions(hostActivity, new String[]{"android.permission.CAMERA"}, 1);
                         }
                     } else {
                         // Request code 4 marks a camera result and 5 a gallery result in the

@@ -3,7 +3,6 @@ package app.callbacks;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.polling.ErrorListener;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 
 /**
@@ -20,7 +19,7 @@ public final class PollingRunnable implements Runnable
     private final ValueCallback callback;
 
     public PollingRunnable(DevicePresenter session, boolean[] lastSuccess, long[] successCounts,
-                            long[] failCounts, long[] totalCounts, ErrorListener listener)
+                            long[] failCounts, long[] totalCounts, ValueCallback listener)
     {
         this.session = session;
         this.lastSuccess = lastSuccess;
@@ -45,7 +44,9 @@ public final class PollingRunnable implements Runnable
             try
             {
                 // Any exception counts as a failed poll, and the loop keeps going.
-                session.callbacks.poll((ZalnovelActivity) session.activity, session.device);
+                // One general read over Bluetooth: each pass connects to the device again (the
+                // autoconnect script of the settings screen's test section).
+                com.sylemex.sentiolibrary.bluetooth.GPIOrderManager.getInstance((ZalnovelActivity) session.activity).readGeneral(session.device);
                 localSuccess[0] = true;
             }
             catch (Exception e)

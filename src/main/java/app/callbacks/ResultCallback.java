@@ -38,7 +38,7 @@ public final class ResultCallback implements FullScreenClickListener, OnComplete
                 case 1:
                 {
                     ActivityRecognitionManager manager = (ActivityRecognitionManager) this.first;
-                    androidx.appcompat.widget.d_2.o(this.second);
+                    java.util.Objects.requireNonNull(this.second);
 
                     final Intent intent = new Intent("ACTIVITY_UPDATES_STATUS");
 

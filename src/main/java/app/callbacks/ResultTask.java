@@ -50,7 +50,7 @@ public final class ResultTask implements Runnable {
                     UnsupportedDevice device = new UnsupportedDevice();
                     device.uid = uid;
                     device.isBarrier = flag;
-                    (presenter.device = DeviceApi.updateDevice(zalnovelActivity, device)).cache((Context) activity);
+                    (presenter.device = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(zalnovelActivity).updateDevice(device)).cache((Context) activity);
 
                     final Handler handler = new Handler(Looper.getMainLooper());
 

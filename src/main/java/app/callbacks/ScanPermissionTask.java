@@ -30,7 +30,7 @@ public final class ScanPermissionTask implements Runnable {
                 activity = (ScanDeviceActivity) context;
                 // Scanning stops before asking again, since location permission was refused.
                 activity.stopScanning();
-                activity.statusText.setText(activity.getResources().getString(R.string.location_denied));
+                activity.description.setText(activity.getResources().getString(R.string.location_denied));
                 // Asks for fine and coarse location again with request code 1, which the
                 // activity's permission callback receives.
                 activity.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",

@@ -58,7 +58,6 @@ import app.location.RenameClickListener;
 import app.protect.LocationTaskHolder;
 import app.protect.ProtectMenuHolder;
 import app.tasks.BackgroundTask;
-import app.tasks3.PermissionHelper;
 import compat.DeviceIcons;
 
 import java.text.ParseException;
@@ -323,7 +322,7 @@ public final class SemaphoreInsertTask implements View.OnClickListener {
                     if (DeviceIcons.checkPermission(devicePresenter2.activity, "android.permission.RECORD_AUDIO") != 0) {
                         DeviceInfoActivity deviceInfoActivity = (DeviceInfoActivity) devicePresenter2.host;
                         deviceInfoActivity.getClass();
-                        PermissionHelper.requestPermissions(deviceInfoActivity, new String[]{"android.permission.RECORD_AUDIO"}, 1);
+                        androidx.core.app.ActivityCompat.requestPermissions(deviceInfoActivity, new String[]{"android.permission.RECORD_AUDIO"}, 1);
                         return;
                     } else if (recording) {
                         devicePresenter2.stream.startRecording();

@@ -82,7 +82,8 @@ public final class SettingsClickListener4 implements View.OnClickListener {
                 parent.loadingDialog.show(parent.getSupportFragmentManager(), "Loading");
                 var devicePresenter = parent.presenter;
                 devicePresenter.getClass();
-                var t = new app.callbacks.DeviceTask(devicePresenter, 3);
+                // Accelerometer integration test (DeviceActionRunnable6 case 3).
+                var t = new DeviceActionRunnable6(devicePresenter, 3);
                 new Thread(t).start();
                 break;
             case 5:
@@ -97,7 +98,8 @@ public final class SettingsClickListener4 implements View.OnClickListener {
                 if (l.device.supportsCalibration() == DeviceInfo.SupportLevel.NOT_SUPPORTED) {
                     ((DeviceSettingsActivity) l.activity).showActionNotSupported();
                 } else {
-                    var commandTask = new app.callbacks.DeviceCommandTask(l, 0);
+                    // Reads the lock and shows its calibration (ConnectRunnable case 0 -> ActionTask 8).
+                    var commandTask = new ConnectRunnable(l, 0);
                     new Thread(commandTask).start();
                 }
                 break;
@@ -135,16 +137,14 @@ public final class SettingsClickListener4 implements View.OnClickListener {
                 activity = (DeviceSettingsActivity) adapter.host;
                 alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-                // Sets the title, the neutral "HARD" button and the icon directly on the builder's
-                // parameters rather than through builder calls.
+                // Watchdog dialog: disable, SOFT reset, HARD reset.
                 alertDialogBuilder.setTitle("Watch Dog");
                 alertDialogBuilder.setPositiveButton(R.string.disable, new DeviceSettingsDialogListener(activity, 1));
                 alertDialogBuilder.setNegativeButton(
                         "SOFT", new ResetBrainDialogListener(activity, 0));
                 DialogClickListener hardListener =
                         new DialogClickListener(activity, 2);
-                alertDialogBuilder.setNeutralButton("HARD");
-                p.m = hardListener;
+                alertDialogBuilder.setNeutralButton("HARD", hardListener);
                 alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                 alertDialogBuilder.show();
                 break;

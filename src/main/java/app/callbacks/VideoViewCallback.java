@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.appcompat.app.ActionBar;
-import app.dispatch.DispatchRunnable;
 import com.android.volley.Response;
 import app.tasks3.InvitationsLoadTask;
 import app.location.BitmapLoader;
@@ -83,14 +82,15 @@ public final class VideoViewCallback implements VideoView2.PlayClickListener,
             DevicePresenter2 presenter = ((DeviceInfoActivity) listener).presenter;
             // The decoder is handed to the presenter through the main looper, after it has already
             // started.
-            new Handler(Looper.getMainLooper()).post(new DispatchRunnable(2, presenter, decoder));
+            new Handler(Looper.getMainLooper()).post(new app.tasks.BackgroundTask(2, presenter, decoder));
             return;
         }
 
         DevicePresenter2 presenter = ((DeviceInfoActivity) listener).presenter;
         // Leaving full screen starts presenter work in the background, then restores portrait
         // orientation, the action bar and scrolling.
-        new Thread(new DevicePresenter2Task(presenter, 0)).start();
+        // The stream is torn down (DeviceActionTask5 case 0).
+        new Thread(new DeviceActionTask5(presenter, 0)).start();
         holder.deviceView.resetLayout();
         ((ZalnovelActivity) listener).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ActionBar actionBar = ((AppCompatActivity) listener).getSupportActionBar();

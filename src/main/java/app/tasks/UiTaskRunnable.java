@@ -47,12 +47,13 @@ public final class UiTaskRunnable implements Runnable {
                 break;
 
             case 3:
-                // Actions 3 and 4 both pass the same context to the large widget provider.
-                DeviceWidgetLargeProvider.updateWidgets(context);
+                // Widget action refused by a reservation (out of schedule).
+                DeviceWidgetLargeProvider.showOutOfScheduleToast(context);
                 break;
 
             case 4:
-                DeviceWidgetLargeProvider.refreshWidgets(context);
+                // Widget action failed for any other reason: the device could not be reached.
+                DeviceWidgetLargeProvider.showDeviceNotFoundToast(context);
                 break;
 
             default:

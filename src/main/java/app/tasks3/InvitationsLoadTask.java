@@ -183,102 +183,14 @@ public final class InvitationsLoadTask implements Runnable {
     public final void run() {
         int type = this.type;
         String arg = null;
-        // Stays true on API 28 and above, so the plain recreate() at the end only runs when the
-        // reflective path below was skipped or failed.
-        boolean rv = true;
         switch (type) {
             case 0: {
                 Activity activity = (Activity) this.target;
-                // A finishing activity is left alone rather than recreated.
+                // A finishing activity is left alone rather than recreated. (This is
+                // ActivityCompat.recreate: the reflective relaunch it used below API 28 is not kept;
+                // Activity.recreate does the job on every level the app runs on.)
                 if (!activity.isFinishing()) {
-                    int i = Build.VERSION.SDK_INT;
-                    recreated:
-                    {
-                        if (i >= 28) {
-                            Class<?> activityThreadClass = ActivityRecreateHelper.activityThreadClass;
-                            activity.recreate();
-                        } else {
-                            Class<?> activityThreadClass = ActivityRecreateHelper.activityThreadClass;
-                            // Only on API 26 and 27 does recreation go through relaunchMethod.
-                            // Those levels therefore need it to be non-null before the reflective
-                            // path is taken at all.
-                            boolean needsRelaunch = i == 26 || i == 27;
-                            Method relaunchMethod = ActivityRecreateHelper.relaunchMethod;
-                            // Older releases relaunch the activity through reflection; any failure falls back to recreate()
-                            if ((!needsRelaunch || relaunchMethod != null)
-                                    && (ActivityRecreateHelper.activityStopFallbackMethod != null
-                                    || ActivityRecreateHelper.activityStopMethod != null)) {
-                                failed:
-                                {
-                                    Object token;
-                                    Object mainThread;
-                                    Application application;
-                                    ActivityRecreateHelper.RecreationCallbacks callbacks;
-                                    try {
-                                        // A null token or main thread means the reflective path
-                                        // cannot proceed and the plain recreate() is used instead.
-                                        token = ActivityRecreateHelper.tokenField.get(activity);
-
-                                        if (token == null)
-                                            break failed;
-
-                                        mainThread = ActivityRecreateHelper.mainThreadField.get(activity);
-
-                                        if (mainThread == null)
-                                            break failed;
-
-                                        application = activity.getApplication();
-
-                                        callbacks = new ActivityRecreateHelper.RecreationCallbacks(activity);
-                                        // The callbacks are registered before recreation starts so
-                                        // they can observe the lifecycle events that recreation
-                                        // produces.
-                                        application.registerActivityLifecycleCallbacks(callbacks);
-                                    } catch (Throwable ignored) {
-                                        // Any failure here, including from registration, leaves
-                                        // recreation to the plain recreate() below.
-                                        break failed;
-                                    }
-
-                                    Handler mainHandler = ActivityRecreateHelper.mainHandler;
-                                    try {
-                                        // Posted before relaunch or recreate is invoked, so it is
-                                        // queued ahead of the listener posted in the finally
-                                        // block.
-                                        mainHandler.post(new CallbacksTokenRunnable(callbacks, token));
-
-                                        try {
-                                            if (needsRelaunch) {
-                                                // The argument list must match the reflected
-                                                // method's nine parameters exactly. Any mismatch or
-                                                // invocation error throws and is caught below.
-                                                relaunchMethod.invoke(mainThread, token, null, null, 0, false, null, null, false, false);
-                                            } else {
-                                                activity.recreate();
-                                            }
-
-                                        } finally {
-                                            // Posted in finally, so the listener is queued even
-                                            // when the relaunch throws. In that case the plain
-                                            // recreate() still follows.
-                                            mainHandler.post(new SuccessListener(application, callbacks));
-                                        }
-                                        // Success skips the fallback, so the activity is not
-                                        // recreated twice.
-                                        break recreated;
-                                    } catch (Throwable ignored) {
-                                        // handled by the plain recreate below
-                                    }
-                                }
-                            }
-                            // Reached when the reflective members were unavailable or any
-                            // reflective step failed.
-                            rv = false;
-                        }
-                    }
-                    if (!rv) {
-                        activity.recreate();
-                    }
+                    activity.recreate();
                 }
                 return;
             }

@@ -699,6 +699,11 @@ public final class DatabaseManager {
         return model;
     }
 
+    /** Same as getLocations. */
+    public final ArrayList<Location> findLocations(Location objectMatch) {
+        return getLocations(objectMatch);
+    }
+
     /** Same as saveDevice. */
     public final void save(Device device) {
         saveDevice(device);

@@ -743,4 +743,9 @@ public final class LocationManager {
     public static BusinessDetails parseLocation(Pair<Integer, Object> response) throws UnknownErrorException, LocationNotExistException {
         return parseLocationDetails(response);
     }
+
+    /** Same as updateLocation: sends the location's new coordinates and accuracy (location/update). */
+    public final void updatePosition(Location location) throws ThereIsNoValidSubscriptionException, LocationNotExistException, UnknownErrorException {
+        updateLocation(location);
+    }
 }
