@@ -5,7 +5,8 @@
  * 102 unknown API key, 205 unknown user, 501 e-mail already registered, 603 wrong login code,
  * 201 no location, 202 no room, 515 duplicated room name, 203 no device, 523 duplicate location
  * name, 502 location with rooms, 628 location with subscriptions, 519 action not allowed, 580 no reservation now.
- * The other families are in CloudRoutesInvitations, CloudRoutesSchedules and CloudRoutesMore.
+ * The other families are in CloudRoutesInvitations, CloudRoutesSchedules, CloudRoutesMore and
+ * CloudRoutesDevices.
  */
 package cloudstub;
 
@@ -188,8 +189,9 @@ final class CloudRoutes {
                 throw new CloudServer.ApiError(400, 201, "location does not exist");
             }
             JSONObject reply = new JSONObject();
-            reply.put("customization_color", location.optString("customization_color", ""));
-            reply.put("logo", location.optString("logo", ""));
+            // Location.parseCustomization reads "logo" and "header_color"; null when never set
+            reply.put("logo", location.has("logo") ? location.get("logo") : JSONObject.NULL);
+            reply.put("header_color", location.has("header_color") ? location.get("header_color") : JSONObject.NULL);
             return reply;
         });
         server.route("location/customization/update", call -> {
@@ -315,6 +317,7 @@ final class CloudRoutes {
         CloudRoutesInvitations.register(server);
         CloudRoutesSchedules.register(server);
         CloudRoutesMore.register(server);
+        CloudRoutesDevices.register(server);
     }
 
     /** Issues a login code to an e-mail: kept for issuedCode(email) and printed for a run from the shell. */

@@ -37,7 +37,6 @@ import app.callbacks.DialogDismissListener3;
 import app.callbacks.DialogShowListener;
 import app.callbacks.PickerZeroPadFormatter;
 import app.callbacks.PollingRunnable;
-import callbacks.PresenterActionTask;
 import app.callbacks.ReservationPickerFormatter;
 import app.callbacks.RetryOrderRunnable;
 import app.callbacks.DeviceActionTask4;
@@ -525,7 +524,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
         loadingDialog = new ConnectingDialogFragment();
         loadingDialog.prepare();
         loadingDialog.show(getSupportFragmentManager(), "Loading");
-        new Thread(new PresenterActionTask(presenter, 3)).start();
+        new Thread(new DeviceActionTask6(presenter, 3)).start();
     }
 
     public void confirmDelete() {

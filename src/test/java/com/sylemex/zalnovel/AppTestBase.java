@@ -1,0 +1,89 @@
+package com.sylemex.zalnovel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.data.User;
+
+import cloudstub.CloudServer;
+
+import com.sylemex.sentiolibrary.managers.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the cloud stand-in, started on the port R.string.api_url
+ * names (127.0.0.1:8080). Blocking app calls wait for Volley, which answers on the main looper, so
+ * they run off the main thread while the test keeps the looper going.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected CloudServer cloud;
+    protected Context context;
+
+    @Before
+    public void startCloud() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        cloud = CloudServer.start(8080);
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    /** Runs work on another thread, looping the main thread until it is done; rethrows its failure. */
+    protected <T> T offMain(Callable<T> work) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                result.set(new Object[]{work.call()});
+            } catch (Throwable t) {
+                result.set(t);
+            }
+        });
+        thread.start();
+        until(() -> result.get() != null);
+        if (result.get() instanceof Exception) throw (Exception) result.get();
+        if (result.get() instanceof Throwable) throw new AssertionError(result.get());
+        @SuppressWarnings("unchecked") T value = (T) ((Object[]) result.get())[0];
+        return value;
+    }
+
+    /** Loops the main looper until the condition holds (15 s at most). */
+    protected void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An account registered on the stand-in and logged in through the app's session manager, stored as the app's user. */
+    protected User signIn(String email) throws Exception {
+        cloud.state.newUser(email).put("name", "Test");
+        cloud.state.codes.put(email, "123456");
+        User user = offMain(() -> UserSessionManager.getInstance(context)
+                .loginWithCode(email, "0", "123456", null, "token", "android-id", "5.2.2", "UTC", "en_US"));
+        user.insertUser(context);
+        until(() -> User.loadCurrentUser(context) != null);
+        return user;
+    }
+}

@@ -1,0 +1,318 @@
+/*
+ * STAND-IN for the Zalnovel cloud API: the device commands and keys, firmware updates, thermostats,
+ * cameras and the legacy watches of the op-code client (see CloudServer). The rows only the maker
+ * or a device creates ("firmwares", a device's "video_stream", video fragments in state.files) are
+ * described in CloudRoutesMore's comment.
+ * Error codes: 202 no room, 203 no device (or no firmware / video), 525 device already linked,
+ * 582 already inside, 583 already outside, 649 device not connected, 651 not a barrier,
+ * 680 location full.
+ */
+package cloudstub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import static cloudstub.CloudRoutes.*;
+import static cloudstub.CloudRoutesMore.logEntry;
+
+final class CloudRoutesDevices {
+    private CloudRoutesDevices() {
+    }
+
+    static void register(CloudServer server) {
+        CloudState s = server.state;
+        // --- device commands and keys ---
+        server.route("device/ble/key", call -> keys(ownDevice(s, call), false));
+        server.route("device/origin/key/info", call -> keys(ownDevice(s, call), true));
+        server.route("device/origin/key/update", call -> {
+            JSONObject device = ownDevice(s, call);
+            device.put("origin", call.require("origin"));
+            device.put("origin_key", call.require("origin_key"));
+            return device;
+        });
+        CloudServer.Handler newKey = call -> {
+            JSONObject device = ownDevice(s, call);
+            if (call.param("room_uid") != null) {
+                JSONObject room = need(s.row("rooms", call.param("room_uid")), 202, "room does not exist");
+                device.put("room_uid", room.getString("uid"));
+            }
+            // the new key the device is to take; the real cloud wraps it for the device, the
+            // stand-in hands it over as hex
+            String key = CloudServer.newUid() + CloudServer.newUid();
+            device.put("bluetooth_key", key);
+            JSONObject reply = new JSONObject();
+            reply.put("bluetooth_id", device.optString("bluetooth_id"));
+            reply.put("packet", key);
+            return reply;
+        };
+        server.route("device/new_key", newKey);
+        server.route("brain/new_key", newKey);
+        server.route("device/replacement", call -> {
+            JSONObject old = ownDevice(s, call);
+            JSONObject made = need(s.row("factory", call.require("replacement_uid")), 203, "device does not exist");
+            JSONObject device = copy(made);
+            for (String field : new String[]{"room_uid", "loc_uid", "desc", "kit_uid", "remote"}) {
+                if (old.has(field)) device.put(field, old.get(field));
+            }
+            s.table("devices").remove(old.getString("uid"));
+            s.table("devices").put(device.getString("uid"), device);
+            return device;
+        });
+        server.route("device/validate", call -> {
+            caller(s, call);
+            String bluetoothId = call.require("bluetooth_id");
+            for (JSONObject made : s.table("factory").values()) {
+                if (!bluetoothId.equalsIgnoreCase(made.optString("bluetooth_id"))) continue;
+                if (s.row("devices", made.getString("uid")) != null) throw err(525, "device already linked");
+                JSONObject reply = copy(made);
+                String kit = made.optString("kit_uid", null);
+                if (kit != null) {
+                    // a device sold in a kit: its brain and the kit's other devices
+                    JSONObject kitDevices = new JSONObject();
+                    kitDevices.put("parent", s.row("factory", kit));
+                    kitDevices.put("devices", array(s.rows("factory", "kit_uid", kit)));
+                    reply.put("kit_devices", kitDevices);
+                }
+                return reply;
+            }
+            throw err(203, "device does not exist");
+        });
+        CloudServer.Handler check = call -> {
+            JSONObject device = ownDevice(s, call);
+            device.put("checked_datetime", now());
+            device.put("checked", now());
+            return device;
+        };
+        server.route("device/check", check);
+        server.route("brain/check", check);
+        server.route("device/change_consumption_state", call -> {
+            JSONObject device = ownDevice(s, call);
+            device.put("consumption_state", call.require("state"));
+            if (call.param("timer") != null) device.put("consumption_timer", call.param("timer"));
+            log(s, device, call, call.param("state"));
+            return device;
+        });
+        CloudServer.Handler command = call -> {
+            JSONObject device = ownDevice(s, call);
+            String what = call.path.substring(call.path.indexOf('/') + 1);
+            device.put("last_command", what);
+            device.put("last_command_datetime", now());
+            log(s, device, call, null);
+            return new JSONObject();
+        };
+        server.route("device/reboot/ble", command);
+        server.route("device/reboot/wifi", command);
+        server.route("brain/reboot", command);
+        server.route("device/nfc/list/send", call -> {
+            command.handle(call);
+            return ownDevice(s, call).put("synchronized_nfc_cards", true);
+        });
+        server.route("brain/mode/add/device", call -> {
+            JSONObject device = ownDevice(s, call);
+            device.put("add_device_mode", truth(call.param("active")));
+            return device;
+        });
+        server.route("brain/pairing", call -> {
+            JSONObject device = ownDevice(s, call);
+            device.put("pairing", merge(new JSONObject(), body(call), "uid"));
+            return device;
+        });
+        server.route("device/nfc/list", call -> {
+            JSONObject device = ownDevice(s, call);
+            int mtu = call.param("ble_mtu") == null ? 20 : Integer.parseInt(call.param("ble_mtu"));
+            // the cards of the device's location, packed into packets of at most ble_mtu bytes
+            StringBuilder all = new StringBuilder();
+            for (JSONObject card : s.rows("cards", "loc_uid", device.getString("loc_uid"))) all.append(hex(card.optString("code")));
+            JSONArray packets = new JSONArray();
+            for (int i = 0; i < all.length(); i += mtu * 2) packets.put(all.substring(i, Math.min(all.length(), i + mtu * 2)));
+            return new JSONObject().put("packets", packets);
+        });
+        server.route("device/log", call -> {
+            JSONObject device = ownDevice(s, call);
+            JSONObject entry = logEntry(s, device.getString("loc_uid"), s.userByKey(call.apiKey), device);
+            merge(entry, body(call), "uid", "log_id", "loc_uid");
+            return new JSONObject();
+        });
+        server.route("device/barrier/permissions", call -> {
+            JSONObject user = caller(s, call);
+            JSONObject device = ownDevice(s, call);
+            if (!truth(device.opt("is_barrier"))) throw err(651, "not a barrier");
+            JSONObject location = need(s.row("locations", device.getString("loc_uid")), 581, "location does not exist");
+            JSONObject m = memberOf(s, location.getString("loc_uid"), user.getString("uid"));
+            boolean entering = !"0".equals(call.param("status"));
+            boolean inside = truth(m.opt("inside_barriers"));
+            if (entering && inside) throw err(582, "user already inside");
+            if (!entering && !inside) throw err(583, "user already outside");
+            if (entering && location.optInt("capacity") > 0) {
+                int count = 0;
+                for (JSONObject other : s.rows("members", "loc_uid", location.getString("loc_uid"))) if (truth(other.opt("inside_barriers"))) count++;
+                if (count >= location.optInt("capacity")) throw err(680, "location capacity exceeded");
+            }
+            m.put("inside_barriers", entering);
+            m.put("is_inisde_barriers", entering);
+            return new JSONObject();
+        });
+
+        // --- firmware ---
+        server.route("device/update/firmware", call -> {
+            JSONObject device = ownDevice(s, call);
+            JSONObject latest = latestFirmware(s, device);
+            if (call.method.equals("GET")) {
+                if (latest == null) throw err(203, "no firmware for this device");
+                JSONObject reply = copy(latest);
+                reply.put("latest_version", latest.optString("version").equals(device.optString("version")));
+                return reply;
+            }
+            String version = call.param("version") != null ? call.param("version") : latest == null ? null : latest.optString("version");
+            if (version == null) throw err(203, "no firmware for this device");
+            device.put("update_version", version);
+            log(s, device, call, null);
+            return device;
+        });
+        server.route("brain/update/firmware", call -> {
+            JSONObject device = ownDevice(s, call);
+            JSONObject latest = need(latestFirmware(s, device), 203, "no firmware for this device");
+            device.put("update_version", latest.optString("version"));
+            log(s, device, call, null);
+            return device;
+        });
+        server.route("device/update/list", call -> {
+            JSONObject device = ownDevice(s, call);
+            return array(s.rows("firmwares", "type", String.valueOf(device.optInt("type"))));
+        });
+        server.route("device/update/info", call -> {
+            JSONObject device = ownDevice(s, call);
+            String version = call.require("version");
+            for (JSONObject f : s.rows("firmwares", "type", String.valueOf(device.optInt("type")))) {
+                if (version.equals(f.optString("version"))) return f;
+            }
+            throw err(203, "no such firmware");
+        });
+
+        // --- thermostats and cameras ---
+        server.route("thermostat/programming/info", call -> {
+            JSONObject programming = ownDevice(s, call).optJSONObject("programming");
+            return programming == null ? new JSONObject() : programming;
+        });
+        server.route("thermostat/programming/update", call -> {
+            JSONObject sent = body(call);
+            if (!sent.has("uid") && call.param("uid") == null) throw err(400, "missing parameter uid");
+            call.query.put("uid", sent.optString("uid"));
+            JSONObject device = ownDevice(s, call);
+            device.put("programming", merge(new JSONObject(), sent, "uid"));
+            return device.getJSONObject("programming");
+        });
+        server.route("camera/stream", call -> {
+            JSONObject device = ownDevice(s, call);
+            if (!device.has("video_stream")) throw err(649, "device not connected");
+            device.put("streaming", truth(call.param("active")));
+            JSONObject reply = new JSONObject();
+            java.util.Random random = new java.security.SecureRandom();
+            reply.put("video_stream", device.getString("video_stream"));
+            reply.put("client_id", random.nextInt(Integer.MAX_VALUE));
+            reply.put("key_auth", CloudServer.newUid() + CloudServer.newUid() + CloudServer.newUid().substring(0, 12));
+            reply.put("key_media", CloudServer.newUid() + CloudServer.newUid() + CloudServer.newUid().substring(0, 12));
+            for (String k : new String[]{"ssrc_auth_send", "ssrc_auth_receive", "ssrc_media_send", "ssrc_media_receive"}) {
+                reply.put(k, random.nextInt(Integer.MAX_VALUE));
+            }
+            reply.put("remaining_minutes", device.optDouble("stream_minutes_remaining", 0));
+            return reply;
+        });
+        server.route("camera/record/video", call -> {
+            JSONObject device = ownDevice(s, call);
+            if (device.has("video_recordings_remaining")) device.put("video_recordings_remaining", Math.max(0, device.optInt("video_recordings_remaining") - 1));
+            JSONObject video = new JSONObject();
+            video.put("device_uid", device.getString("uid"));
+            video.put("fragments", new JSONArray());
+            insert(s, "videos", "uid", video);
+            JSONObject entry = logEntry(s, device.getString("loc_uid"), s.userByKey(call.apiKey), device);
+            entry.put("video_uid", video.getString("uid"));
+            entry.put("video_type", 0);
+            entry.put("video_fragments", video.getJSONArray("fragments"));
+            return new JSONObject().put("video_uid", video.getString("uid"));
+        });
+        server.route("camera/video", call -> {
+            JSONObject user = caller(s, call);
+            String uid = call.require("uid");
+            byte[] fragment = s.files.get(uid);
+            if (fragment != null) return CloudServer.Reply.file(fragment, "video/mp2t");
+            JSONObject video = need(s.row("videos", uid), 203, "video does not exist");
+            JSONObject device = s.row("devices", video.getString("device_uid"));
+            if (device == null || memberOf(s, device.getString("loc_uid"), user.getString("uid")) == null) throw err(203, "video does not exist");
+            // an HLS playlist of the fragments the camera uploaded
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+            JSONArray fragments = video.getJSONArray("fragments");
+            for (int i = 0; i < fragments.length(); i++) {
+                m3u8.append("#EXTINF:10,\nvideo?uid=").append(fragments.getString(i)).append("&api_key=").append(call.apiKey).append('\n');
+            }
+            m3u8.append("#EXT-X-ENDLIST\n");
+            return CloudServer.Reply.file(m3u8.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
+        });
+        server.route("vision/voice_call", call -> {
+            JSONObject device = ownDevice(s, call);
+            JSONObject voice = new JSONObject();
+            voice.put("device_uid", device.getString("uid"));
+            voice.put("audio", call.param("audio"));
+            voice.put("datetime", now());
+            return insert(s, "voice_calls", "uid", voice);
+        });
+
+        // --- legacy watches (op-code client) ---
+        server.route("watch/security/zone/list", call -> {
+            JSONObject user = caller(s, call);
+            String locUid = call.require("loc_uid");
+            memberLocation(s, user, locUid);
+            return array(s.rows("watch_zones", "loc_uid", locUid));
+        });
+        server.route("watch/security/zone/create", call -> {
+            JSONObject user = caller(s, call);
+            JSONObject sent = body(call);
+            managedLocation(s, user, sent.optString("loc_uid", null));
+            return insert(s, "watch_zones", "uid", merge(new JSONObject(), sent, "uid"));
+        });
+        server.route("watch/security/zone/remove", call -> {
+            JSONObject user = caller(s, call);
+            JSONObject zone = need(s.row("watch_zones", call.require("uid")), 203, "zone does not exist");
+            managedLocation(s, user, zone.getString("loc_uid"));
+            s.table("watch_zones").remove(zone.getString("uid"));
+            return new JSONObject();
+        });
+        server.route("watch/update", call -> merge(ownDevice(s, call), body(call), "uid", "loc_uid", "room_uid"));
+        server.route("watch/avatar", call -> {
+            JSONObject device = ownDevice(s, call);
+            device.put("avatar_type", call.param("type"));
+            device.put("avatar", call.param("avatar"));
+            return device;
+        });
+        server.route("watch/remove", call -> {
+            JSONObject device = ownDevice(s, call);
+            s.table("devices").remove(device.getString("uid"));
+            return new JSONObject();
+        });
+    }
+
+
+    static JSONObject keys(JSONObject device, boolean origin) throws JSONException {
+        JSONObject reply = new JSONObject();
+        reply.put("type", device.optInt("type"));
+        reply.put("bluetooth_id", device.optString("bluetooth_id"));
+        String key = origin && device.has("origin_key") ? device.getString("origin_key") : device.optString("bluetooth_key");
+        reply.put("bluetooth_key", key);
+        return reply;
+    }
+
+    static JSONObject latestFirmware(CloudState s, JSONObject device) {
+        JSONObject latest = null;
+        for (JSONObject f : s.rows("firmwares", "type", String.valueOf(device.optInt("type")))) {
+            if (latest == null || f.optString("release_date").compareTo(latest.optString("release_date")) >= 0) latest = f;
+        }
+        return latest;
+    }
+
+    static String hex(String text) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : text.getBytes(java.nio.charset.StandardCharsets.UTF_8)) out.append(String.format("%02x", b));
+        return out.toString();
+    }
+}
