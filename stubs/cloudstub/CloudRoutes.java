@@ -74,11 +74,7 @@ final class CloudRoutes {
         server.route("user/info", call -> caller(s, call));
         server.route("user/profile", call -> {
             JSONObject user = caller(s, call);
-            for (java.util.Map.Entry<String, String> e : call.all().entrySet()) {
-                if (!e.getKey().equals("uid") && !e.getKey().equals("apikey") && !e.getKey().equals("email")) {
-                    user.put(e.getKey(), e.getValue());
-                }
-            }
+            merge(user, body(call), "uid", "apikey", "email");
             return user;
         });
         server.route("user/logout", call -> {
@@ -157,9 +153,7 @@ final class CloudRoutes {
         server.route("location/update", call -> {
             JSONObject user = caller(s, call);
             JSONObject location = managedLocation(s, user, call.require("loc_uid"));
-            for (java.util.Map.Entry<String, String> e : call.all().entrySet()) {
-                if (!e.getKey().equals("loc_uid")) location.put(e.getKey(), e.getValue());
-            }
+            merge(location, body(call), "loc_uid");
             return locationFor(s, location, memberOf(s, location.getString("loc_uid"), user.getString("uid")));
         });
         server.route("location/remove", call -> {
@@ -222,9 +216,7 @@ final class CloudRoutes {
             JSONObject room = s.row("rooms", call.require("uid"));
             if (room == null) throw err(202, "room does not exist");
             managedLocation(s, user, room.getString("loc_uid"));
-            for (java.util.Map.Entry<String, String> e : call.all().entrySet()) {
-                if (!e.getKey().equals("uid") && !e.getKey().equals("loc_uid")) room.put(e.getKey(), e.getValue());
-            }
+            merge(room, body(call), "uid", "loc_uid");
             return roomFor(s, room);
         });
 
@@ -254,6 +246,7 @@ final class CloudRoutes {
         server.route("brain/link", link);
         CloudServer.Handler unlink = call -> {
             JSONObject device = ownDevice(s, call);
+            managedLocation(s, caller(s, call), device.getString("loc_uid"));
             s.table("devices").remove(device.getString("uid"));
             return new JSONObject();
         };
@@ -264,14 +257,14 @@ final class CloudRoutes {
         server.route("brain/info", info);
         CloudServer.Handler update = call -> {
             JSONObject device = ownDevice(s, call);
+            managedLocation(s, caller(s, call), device.getString("loc_uid"));
             if (call.param("room_uid") != null) {
-                JSONObject room = s.row("rooms", call.param("room_uid"));
-                if (room == null) throw new CloudServer.ApiError(400, 202, "room does not exist");
+                // moving the device: only to a room of a location the caller manages
+                JSONObject room = need(s.row("rooms", call.param("room_uid")), 202, "room does not exist");
+                managedLocation(s, caller(s, call), room.getString("loc_uid"));
+                device.put("loc_uid", room.getString("loc_uid"));
             }
-            for (java.util.Map.Entry<String, String> e : call.all().entrySet()) {
-                if (!e.getKey().equals("uid")) device.put(e.getKey(), e.getValue());
-            }
-            return device;
+            return merge(device, body(call), "uid", "loc_uid");
         };
         server.route("device/update", update);
         server.route("brain/update", update);
@@ -308,11 +301,16 @@ final class CloudRoutes {
         // --- home screen extras ---
         server.route("promotions/featured_banner", call -> {
             JSONObject user = caller(s, call);
-            // the newest banner this user has not been shown yet, or an empty answer
+            // the newest banner (table "banners": title, description, url, background_image, created_on,
+            // rows the operator adds) made after the last one this user was shown (last_banner_showed,
+            // which the app sends with user/profile); else an empty answer
+            JSONObject newest = null;
+            String seen = user.optString("last_banner_showed", "");
             for (JSONObject banner : s.table("banners").values()) {
-                if (!banner.optString("uid").equals(user.optString("last_banner_showed"))) return banner;
+                String made = banner.optString("created_on");
+                if (made.compareTo(seen) > 0 && (newest == null || made.compareTo(newest.optString("created_on")) > 0)) newest = banner;
             }
-            return null;
+            return newest;
         });
         CloudRoutesInvitations.register(server);
         CloudRoutesSchedules.register(server);
@@ -394,13 +392,13 @@ final class CloudRoutes {
         return s.row("members", locUid + "/" + userUid);
     }
 
-    /** A location the caller owns or administers; 201 when it doesn't exist for the caller, 403 when only a guest. */
+    /** A location the caller owns or administers: 201 when it does not exist for the caller, 512 for a guest. */
     static JSONObject managedLocation(CloudState s, JSONObject user, String locUid) throws CloudServer.ApiError, JSONException {
         JSONObject location = s.row("locations", locUid);
         JSONObject member = memberOf(s, locUid, user.getString("uid"));
         if (location == null || member == null) throw new CloudServer.ApiError(400, 201, "location does not exist");
         if (member.getInt("permission_type") != 0 && member.getInt("permission_type") != 1) {
-            throw new CloudServer.ApiError(403, 403, "not allowed");
+            throw err(512, "owner permission required");
         }
         return location;
     }

@@ -140,7 +140,7 @@ final class CloudRoutesDevices {
             if (!truth(device.opt("is_barrier"))) throw err(651, "not a barrier");
             JSONObject location = need(s.row("locations", device.getString("loc_uid")), 581, "location does not exist");
             JSONObject m = memberOf(s, location.getString("loc_uid"), user.getString("uid"));
-            boolean entering = !"0".equals(call.param("status"));
+            boolean entering = !"1".equals(call.param("status"));    // 1 = on the way out, 0 = in
             boolean inside = truth(m.opt("inside_barriers"));
             if (entering && inside) throw err(582, "user already inside");
             if (!entering && !inside) throw err(583, "user already outside");

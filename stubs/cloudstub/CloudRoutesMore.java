@@ -127,10 +127,39 @@ final class CloudRoutesMore {
                 memberLocation(s, user, locUid);
                 for (JSONObject d : s.rows("devices", "loc_uid", locUid)) devices.add(d.getString("uid"));
             }
-            String since = since(call.param("period"));
-            JSONArray list = new JSONArray();
+            // the readings of the period, one aggregate a bucket (an hour, a day or a month) as
+            // SensorReading reads it: the average under the field's name, field__min, field__max,
+            // and for power_consumption also __sum and _average
+            int period = call.param("period") == null ? 0 : Integer.parseInt(call.param("period"));
+            String since = since(period);
+            int keyLength = period == 6 ? 13 : period == 4 || period == 2 ? 10 : 7;
+            Map<String, List<JSONObject>> buckets = new java.util.TreeMap<>();
             for (JSONObject r : s.table("readings").values()) {
-                if (devices.contains(r.optString("device_uid")) && r.optString("datetime").compareTo(since) >= 0) list.put(r);
+                String at = r.optString("datetime");
+                if (devices.contains(r.optString("device_uid")) && at.compareTo(since) >= 0 && at.length() >= keyLength) {
+                    buckets.computeIfAbsent(at.substring(0, keyLength), k -> new ArrayList<>()).add(r);
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, List<JSONObject>> bucket : buckets.entrySet()) {
+                JSONObject point = new JSONObject();
+                point.put("datetime", bucket.getKey() + "-01 00:00:00".substring(keyLength - 7));    // the bucket's start
+                for (String field : new String[]{"temperature", "temperature_ext", "humidity", "humidity_ext", "power_consumption"}) {
+                    double sum = 0, min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+                    int n = 0;
+                    for (JSONObject r : bucket.getValue()) {
+                        if (!r.has(field)) continue;
+                        double v = r.getDouble(field);
+                        sum += v;
+                        min = Math.min(min, v);
+                        max = Math.max(max, v);
+                        n++;
+                    }
+                    if (n == 0) continue;
+                    point.put(field, sum / n).put(field + "__min", min).put(field + "__max", max);
+                    if (field.equals("power_consumption")) point.put(field + "__sum", sum).put(field + "_average", sum / n);
+                }
+                list.put(point);
             }
             return list;
         };
@@ -427,14 +456,12 @@ final class CloudRoutesMore {
         return entry;
     }
 
-    /** The start of a history period: 0 day, 1 week, 2 month, 3 year, else everything. */
-    static String since(String period) {
-        long[] days = {1, 7, 31, 366};
-        int p = period == null ? -1 : Integer.parseInt(period);
-        if (p < 0 || p >= days.length) return "";
+    /** The start of a history period as the statistics screen asks it: 6 a day, 4 a week, 2 a month, else a year. */
+    static String since(int period) {
+        long days = period == 6 ? 1 : period == 4 ? 7 : period == 2 ? 31 : 366;
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
         format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        return format.format(new java.util.Date(System.currentTimeMillis() - days[p] * 86400000L));
+        return format.format(new java.util.Date(System.currentTimeMillis() - days * 86400000L));
     }
 
     /** Keeps an uploaded image and answers the URL path that serves it. */

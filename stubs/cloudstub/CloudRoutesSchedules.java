@@ -138,7 +138,7 @@ final class CloudRoutesSchedules {
             for (JSONObject r : all) {
                 if (user.getString("uid").equals(r.getString("user_uid")) && r.getString("begin").compareTo(now) <= 0
                         && now.compareTo(r.getString("end")) < 0) {
-                    return r;
+                    return new JSONArray().put(r);    // read by a JsonArrayRequest
                 }
             }
             throw err(586, "user has no reservation now");

@@ -30,7 +30,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -99,20 +98,6 @@ public final class CloudServer {
             String value = param(name);
             if (value == null) throw new ApiError(400, 400, "missing parameter " + name);
             return value;
-        }
-
-        /** Every parameter sent, merged. */
-        public Map<String, String> all() {
-            Map<String, String> map = new LinkedHashMap<>();
-            if (json != null) {
-                for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
-                    String key = it.next();
-                    if (!json.isNull(key)) map.put(key, json.opt(key).toString());
-                }
-            }
-            map.putAll(form);
-            map.putAll(query);
-            return map;
         }
     }
 

@@ -1,7 +1,12 @@
 /*
  * STAND-IN for the Zalnovel cloud API: the in-memory state of the stand-in server (see CloudServer).
- * Users, sessions (API keys), issued login codes, and one table of JSON rows per kind of thing the
- * app manages (locations, rooms, devices, invitations, triggers, reservations, cards, logs, ...).
+ * Users, sessions (API keys), issued login codes, uploaded files, and one table of JSON rows per kind
+ * of thing, keyed by uid (members by "<loc_uid>/<user_uid>", cards and subscriptions by code,
+ * room_configs by room uid). Tables the app's calls fill: locations, members, rooms, devices, logs,
+ * invitations, groups, triggers, reservations, room_configs, clockins, payment_methods,
+ * setup_intents, videos, voice_calls, watch_zones, push_acks. Tables only the maker or an operator
+ * fills (a test with table(name).put(key, row), or the seed file): factory (the devices that exist),
+ * cards, codes, subscriptions, firmwares, prices, banners, readings.
  */
 package cloudstub;
 

@@ -21,7 +21,7 @@ public final class InvitationFetcher {
      * Blocks the calling thread until the request completes, so it must never run on the main
      * thread or the wait never ends.
      */
-    public final ArrayList getInvitations(Context context, String userUid) throws InvitationManager.UnknownErrorException, JSONException {
+    public final ArrayList getInvitations(Context context, String locationUid) throws InvitationManager.UnknownErrorException, JSONException {
         InvitationManager invitationManager = InvitationManager.getInstance(context);
         // One-slot holder that the response listeners fill and then notify on; it doubles as the
         // lock.
@@ -30,7 +30,7 @@ public final class InvitationFetcher {
                 .getString(R.string.api_url);
         InvitationMyInvitationsRequest request = new InvitationMyInvitationsRequest(
                 invitationManager,
-                String.format(apiUrl + "/api/1.0/myinvitations?%1$s=%2$s", "loc_uid", userUid),
+                String.format(apiUrl + "/api/1.0/myinvitations?%1$s=%2$s", "loc_uid", locationUid),
                 new PairResponseListener(json, 5),
                 new MyInvitationsRequest(invitationManager.appContext, json));
         // Queued before taking the lock; a notify that arrives before wait() would be missed and

@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.sylemex.sentiolibrary.models.Location;
 
-import app.data.CursorUser;
-import app.data.User;
-
 /**
  * LocationProvider class
  * Holds the current location and an invitation fetcher
@@ -16,17 +13,15 @@ public final class LocationProvider {
     public final UserActionCallbacks callbacks;
     public final UserActionCallbacks activity;
     public final Location location;
-    public final CursorUser user;
 
     /**
-     * The screen argument must also be a Context, or the cast for the location and user lookups
-     * throws ClassCastException.
+     * The screen argument must also be a Context, or the cast for the location lookup throws
+     * ClassCastException.
      */
     public LocationProvider(UserActionCallbacks context) {
         this.callbacks = context;
         this.activity = context;
         this.invitationManager = new InvitationFetcher();
         this.location = Location.getCurrentLocation((Context) context);
-        this.user = User.loadCurrentUser((Context) context);
     }
 }

@@ -62,7 +62,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.compose.ui.platform.p_2;
 
 import broadcast.BroadcastHelper;
 
@@ -428,7 +427,7 @@ public final class ActionTask implements Runnable {
                         }
                     }
                     presenter.group.invitations = (Invitation[]) arrayList.toArray(new Invitation[0]);
-                    new Handler(Looper.getMainLooper()).post(new androidx.compose.ui.platform.q_2(11, presenter));
+                    new Handler(Looper.getMainLooper()).post(new app.invitation.ui.LoadGroupsTask(presenter, 1));
                     return;
                 } catch (InvitationManager.InvitationNotExistsException e5) {
                     e5.printStackTrace();
@@ -439,7 +438,7 @@ public final class ActionTask implements Runnable {
                         }
                     }
                     presenter.group.invitations = (Invitation[]) arrayList2.toArray(new Invitation[0]);
-                    new Handler(Looper.getMainLooper()).post(new androidx.compose.ui.platform.r(13, presenter));
+                    new Handler(Looper.getMainLooper()).post(new app.invitation.ui.LoadGroupsTask(presenter, 1));
                     return;
                 } catch (InvitationManager.UnknownErrorException e6) {
                     e6.printStackTrace();
@@ -659,7 +658,7 @@ public final class ActionTask implements Runnable {
             }
         } catch (Exception e3) {
             e3.printStackTrace();
-            new Handler(Looper.getMainLooper()).post(new p_2(18, context));
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show());
         }
         // Posted after every outcome, success or failure. Because the main looper runs posts in
         // order, it runs after any error message posted above.

@@ -28,8 +28,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import com.sylemex.zalnovel.reservations.ReservationsListActivity;
 
-import androidx.compose.ui.platform.q_2;
-import androidx.compose.ui.platform.r;
 import app.actions.ActionTask;
 import app.tasks3.InvitationsLoadTask;
 
@@ -220,7 +218,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Card.CardException.NoPermissionCardException e) {
                     new Handler(Looper.getMainLooper()).post(new CardErrorTask(cardTaskHolder, 0));
                 } catch (Card.CardException e) {
-                    new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(15, cardTaskHolder));
+                    new Handler(Looper.getMainLooper()).post(new CardErrorTask(cardTaskHolder, 1));
                 }
                 return;
             case 7:
@@ -360,7 +358,7 @@ public final class TaskRunnable implements Runnable {
                     new Handler(Looper.getMainLooper()).post(new app.clockin.TaskRunnable(25, accountTask));
                 } catch (UserManager.UnknownErrorException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new r(25, accountTask));
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText((Context) accountTask, R.string.unknown_error, Toast.LENGTH_SHORT).show());
                 }
                 return;
             case 15:

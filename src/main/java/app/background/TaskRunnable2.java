@@ -44,7 +44,7 @@ import app.location.PaymentMethodUpdateRunnable;
 import app.location.RoomCustomizationPresenter;
 import app.protect.ProtectLogAdapter;
 import app.protect.ProtectMenuHolder;
-import app.protect.ProtectMenuPresenter;
+import app.protect.LocationTaskHolder;
 import app.reservations.tasks.CalendarAdapterTask;
 import app.reservations.tasks.ReservationBlocksAdapter;
 import app.tasks.BackgroundTask;
@@ -288,11 +288,11 @@ public final class TaskRunnable2 implements Runnable {
                 roomActivity.backgroundImage.setImageBitmap((Bitmap) argument);
                 break;
             case 13:
-                ProtectMenuPresenter.LogReceiver receiver = (ProtectMenuPresenter.LogReceiver) target;
+                // The protect menu's presenter (app.protect.LocationTaskHolder) whose screen shows the log.
+                LocationTaskHolder receiver = (LocationTaskHolder) target;
                 PushNotification notification = (PushNotification) argument;
-                ProtectMenuHolder holder = receiver.outer.holder;
                 LogEntry logEntry = notification.log;
-                ProtectLogAdapter logAdapter = (ProtectLogAdapter) ((ProtectMenuActivity) holder).recyclerView.getAdapter();
+                ProtectLogAdapter logAdapter = (ProtectLogAdapter) receiver.activity.recyclerView.getAdapter();
                 // The entry is appended and the whole list is refreshed, so a repeated
                 // notification adds a duplicate row.
                 logAdapter.entries.add(logEntry);

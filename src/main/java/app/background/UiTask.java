@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.compose.ui.platform.r;
 
 import broadcast.BroadcastHelper;
 import app.callbacks.StateHolder;
@@ -318,7 +317,7 @@ public final class UiTask implements Runnable {
                     }
 
                     presenter.group.invitations = invitations.toArray(new Invitation[0]);
-                    new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(14, presenter));
+                    new Handler(Looper.getMainLooper()).post(new app.invitation.ui.LoadGroupsTask(presenter, 1));
                 }
                 catch (InvitationManager.InvitationNotExistsException exception) {
                     exception.printStackTrace();

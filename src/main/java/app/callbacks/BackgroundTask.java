@@ -15,7 +15,7 @@ import app.clockin.StatusPostTask;
 import app.tasks2.RunnableTask;
 
 /**
- * Runs a blocking toggle off the main thread. kind 0 sets go-low-power, kind 1 sets low-power, and
+ * Runs a blocking toggle off the main thread. kind 0 sets the automatic opening, kind 1 the motion, and
  * any other value sets the lock alarm, using enabled as the new value.
  */
 public final class BackgroundTask implements Runnable {
@@ -41,7 +41,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // Network/device call. A successful result is stored locally before the
                     // presenter is told.
-                    Device device = presenter.callbacks.setGoLowPowerEnabled((ZalnovelActivity) view, presenter.device.uid, bl2);
+                    Device device = presenter.callbacks.setOpening((ZalnovelActivity) view, presenter.device.uid, bl2);
                     DatabaseManager.getInstance((Context) view).saveDevice(device);
                     presenter.setDevice(device);
                 } catch (LocationManager.RoomNotExistsException | DeviceManager.EnableRemoteWithoutBrainException e) {

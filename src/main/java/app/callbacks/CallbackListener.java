@@ -104,7 +104,7 @@ public final class CallbackListener implements ZalnovelStreamConnection.OnPacket
         Handler handler = new Handler(Looper.getMainLooper());
         // The view update must run on the main looper because this response may arrive off the UI
         // thread.
-        handler.post(new androidx.compose.ui.platform.p_2(4, list));
+        handler.post(() -> ((com.sylemex.zalnovel.utils.ZalnovelActivity) list).hideBanner());
     }
 
 }

@@ -78,12 +78,12 @@ public final class ClickDispatcher implements View.OnClickListener
 		{
 			case 0:
 			{
-				// Hides the trigger and shows the status view, then throws a NullPointerException,
-				// so this branch always ends by throwing.
-				final AvatarDownloadTask task = (AvatarDownloadTask) target;
-				task.holder.triggerView.setVisibility(View.INVISIBLE);
-				task.holder.statusView.setVisibility(View.VISIBLE);
-				throw null;
+				// Access-door button of the video row (VideoListAdapter): the icon gives way to the
+				// progress view while the door opens, as the switcher and lock buttons do.
+				final VideoListAdapter adapter = (VideoListAdapter) target;
+				adapter.currentHolder.accessDoorIcon.setVisibility(View.INVISIBLE);
+				adapter.currentHolder.accessDoorProgress.setVisibility(View.VISIBLE);
+				return;
 			}
 			case 3:
 			{
@@ -173,7 +173,7 @@ public final class ClickDispatcher implements View.OnClickListener
 			{
 				final ZalnovelBeaconConfigActivity activity = (ZalnovelBeaconConfigActivity) target;
 				// One listener serves both buttons; it tells them apart by the which argument.
-				final DialogChoiceDispatcher listener = new DialogChoiceDispatcher(2, activity);
+				final DialogClickListener10 listener = new DialogClickListener10(2, activity);
 				new AlertDialog.Builder(activity).setMessage(R.string.contact).setPositiveButton(R.string.enable, listener).setNegativeButton(R.string.disable, listener).show();
 				break;
 			}
@@ -234,7 +234,8 @@ public final class ClickDispatcher implements View.OnClickListener
 					final InvitationSession session = activity.session;
 					// A public link must be created first; otherwise the existing link is shown in
 					// a share dialog.
-					new Thread(new androidx.compose.ui.platform.r(10, session)).start();
+					session.invitation.createPublicUrl = Boolean.TRUE;
+					new Thread(new app.tasks3.InvitationsLoadTask(8, session)).start();
 				}
 				else
 				{
@@ -252,9 +253,9 @@ public final class ClickDispatcher implements View.OnClickListener
 					final Button sendButton = (Button) dialogView.findViewById(R.id.btnSendPublicLink);
 					final Button removeButton = (Button) dialogView.findViewById(R.id.btnRemove);
 					linkText.setText(publicLink);
-					copyButton.setOnClickListener(new ViewDialogClickDispatcher(1, host, dialog));
-					sendButton.setOnClickListener(new ActivityViewClickDispatcher(2, host, dialog));
-					removeButton.setOnClickListener(new DialogViewActionDispatcher(1, host, dialog));
+					copyButton.setOnClickListener(new ActionClickListener4(1, host, dialog));
+					sendButton.setOnClickListener(new ActionClickListener(2, host, dialog));
+					removeButton.setOnClickListener(new ShareClickListener(1, host, dialog));
 					dialog.show();
 				}
 				break;
@@ -282,7 +283,7 @@ public final class ClickDispatcher implements View.OnClickListener
 						e.printStackTrace();
 					}
 				}
-				new DatePickerDialog(activity, new DateSetDispatcher(activity, format, 1), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+				new DatePickerDialog(activity, new DatePickerListener(activity, format, 1), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
 				break;
 			}
 
@@ -350,8 +351,8 @@ public final class ClickDispatcher implements View.OnClickListener
 				{
 					final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 					builder.setMessage(R.string.reservations_room_config_update_dialog);
-					builder.setPositiveButton(R.string.yes, new ConfirmDialogDispatcher(6, activity));
-					builder.setNegativeButton(R.string.cancel, new DialogCancelDispatcher(4));
+					builder.setPositiveButton(R.string.yes, new DialogActionClickListener(6, activity));
+					builder.setNegativeButton(R.string.cancel, new DialogDismissListener2(4));
 					builder.show();
 				}
 				else

@@ -580,6 +580,20 @@ public final class DeviceCommands {
     }
 
     /**
+     * Set the device's status value (the state code the server keeps for it)
+     *
+     * @param postPrivateKey the uid of the device
+     * @param status         the new status code
+     * @return the new Device state
+     */
+    public final Device setStatus(ZalnovelActivity context, String postPrivateKey, int status) throws DeviceManager.UnknownErrorException, LocationManager.RoomNotExistsException, DeviceManager.DeviceNotExistsException, com.sylemex.sentiolibrary.managers.DeviceManager.EnableRemoteWithoutBrainException {
+        UnsupportedDevice d = new UnsupportedDevice();
+        d.uid = postPrivateKey;
+        d.status = status;
+        return saveDevice(context, d);
+    }
+
+    /**
      * Set motion
      *
      * @param postPrivateKey the uid of the device

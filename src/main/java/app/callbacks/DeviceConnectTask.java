@@ -37,7 +37,7 @@ public final class DeviceConnectTask implements Runnable {
                 int statusValue = this.value;
                 try {
                     // On success the stored copy is saved before the presenter is updated.
-                    updatedDevice = presenter.callbacks.applyAction((ZalnovelActivity) activity, presenter.device.uid, statusValue);
+                    updatedDevice = presenter.callbacks.setStatus((ZalnovelActivity) activity, presenter.device.uid, statusValue);
                     DatabaseManager.getInstance((Context)activity).saveDevice(updatedDevice);
                     presenter.setDevice(updatedDevice);
                 } catch (LocationManager.RoomNotExistsException | DeviceManager.EnableRemoteWithoutBrainException e) {

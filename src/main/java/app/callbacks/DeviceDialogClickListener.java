@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.device.ConfigurableDevice;
+import app.device.TemperatureDevice;
 import util.HeaderUtils;
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
@@ -118,7 +118,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 // expected to close it.
                 activity2.loadingDialog.show(activity2.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter1 = activity2.presenter;
-                new Thread(new PresenterSyncTask(presenter1, 1)).start();
+                new Thread(new DeviceActionTask10(presenter1, 1)).start();
                 return;
             }
 
@@ -143,14 +143,14 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 activity5.loadingDialog.prepare();
                 activity5.loadingDialog.show(activity5.getSupportFragmentManager(), "Loading");
                 final DevicePresenter presenter4 = activity5.presenter;
-                // Only a ConfigurableDevice can run this command; for other devices the loading
+                // Only the touch-screen kind (TemperatureDevice, gobytouch) can run this command; for other devices the loading
                 // dialog opened above is left to showActionNotSupported.
-                if (!(presenter4.device instanceof ConfigurableDevice)) {
+                if (!(presenter4.device instanceof TemperatureDevice)) {
                     ((DeviceSettingsActivity) presenter4.activity).showActionNotSupported();
                 }
                 else
                 {
-                    new Thread(new PresenterCommandTask(presenter4, 3)).start();
+                    new Thread(new DeviceActionTask3(presenter4, 0)).start();
                 }
                 return;
             }

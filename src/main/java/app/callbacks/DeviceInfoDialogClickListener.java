@@ -43,7 +43,7 @@ public final class DeviceInfoDialogClickListener implements DialogInterface.OnCl
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
                 final DevicePresenter2 presenter = activity.presenter;
                 presenter.getClass();
-                new Thread(new DeviceInfoTask(presenter, 4)).start();
+                new Thread(new DeviceActionRunnable5(presenter, 4)).start();
                 return;
             }
         }

@@ -244,7 +244,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 StatisticHolder statisticHolder = (StatisticHolder) viewHolder;
                 // Graph data comes from items and layoutMode, so both must be set before binding.
                 Device.buildGraphic(null, statisticHolder, this.device, this.items, this.layoutMode);
-                statisticHolder.segmentedPeriod.setOnCheckedChangeListener(new ActionCheckedChangeListener(1, this));
+                statisticHolder.segmentedPeriod.setOnCheckedChangeListener(new RadioGroupListener(1, this));
                 statisticHolder.readConsumptionRow.setVisibility(0);
                 ActionClickListener4 readListener = new ActionClickListener4(0, this, statisticHolder);
                 statisticHolder.readConsumptionButton.setOnClickListener(readListener);

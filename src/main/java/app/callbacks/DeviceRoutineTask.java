@@ -108,7 +108,16 @@ public final class DeviceRoutineTask implements Runnable {
                     } else if (!location.hasDevicesWithNotifications(context)) {
                         new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(20, protectView));
                     } else if (!helper.usersInside.isEmpty()) {
-                        new Handler(Looper.getMainLooper()).post(new androidx.compose.ui.platform.p_2(15, protectView));
+                        // Tells who is still inside, as the other refusals above do.
+                        StringBuilder names = new StringBuilder();
+                        for (app.data.Friend friend : helper.usersInside) {
+                            if (names.length() > 0) names.append(", ");
+                            names.append(friend.name).append(friend.lastName != null ? " " + friend.lastName : "");
+                        }
+                        new Handler(Looper.getMainLooper()).post(() -> new android.app.AlertDialog.Builder(context)
+                                .setMessage(context.getString(com.sylemex.zalnovel.R.string.protect_users_inside, names.toString()))
+                                .setTitle(context.getString(com.sylemex.zalnovel.R.string.app_name))
+                                .setPositiveButton(context.getString(com.sylemex.zalnovel.R.string.accept), null).create().show());
                     } else {
                         Location protectedLocation = new Location();
                         protectedLocation.uid = location.uid;

@@ -64,11 +64,17 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
             case 2:
             {
                 final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
-                // Calibration asks for confirmation first; CalibrationConfirmListener with mode 0
-                // performs it.
+                // Calibration asks for confirmation first; the OK button performs it.
                 final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setMessage(activity.getString(R.string.calibration_previous_message));
-                builder.setPositiveButton(R.string.validation_confirm, new CalibrationConfirmListener(activity, 0));
+                builder.setPositiveButton(R.string.validation_confirm, (dialog, which) -> {
+                    // Confirmed: the calibration order runs off the main thread behind the loading
+                    // dialog (CalibrationTask 0, as the test section's calibration row does).
+                    activity.loadingDialog = new ConnectingDialogFragment(activity.getString(R.string.configuring));
+                    activity.loadingDialog.prepare();
+                    activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
+                    new Thread(new CalibrationTask(activity.presenter, 0)).start();
+                });
                 builder.setNegativeButton(android.R.string.cancel, DismissListener.INSTANCE);
                 builder.show();
                 return;
@@ -88,7 +94,7 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
 
                 final DevicePresenter presenter = activity.presenter;
                 // The presenter work runs off the main thread; it must not touch views directly.
-                new Thread(new DeviceSettingsTask(presenter, 1)).start();
+                new Thread(new DeviceActionTask(presenter, 1)).start();
                 return;
             }
             case 5:
@@ -110,7 +116,7 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
                 ((DeviceSettingsActivity) this.owner.host).runAutoconnectScript();
                 return;
                 
-            // Any unrecognised id, not just 7, lands here and starts DeviceSettingsJob.
+            // Any unrecognised id, not just 7, lands here and starts the same reboot as case 4.
             default:
             {
                 final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
@@ -119,7 +125,7 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
 
                 final DevicePresenter presenter = activity.presenter;
-                new Thread(new DeviceSettingsJob(presenter, 1)).start();
+                new Thread(new DeviceActionTask(presenter, 1)).start();
             }
         }
     }

@@ -103,7 +103,8 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         return;
       }
       case 3:
-        ((DeviceSettingsActivity)this.owner.host).showOptionsDialog();
+        // The knock test, the same dialog as the superuser section's knock-test row.
+        new DeviceDialogClickListener(this.owner, 5).onClick(view);
         return;
       case 4: {
         DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity)this.owner.host;
@@ -135,7 +136,7 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         deviceSettingsActivity.loadingDialog.prepare();
         deviceSettingsActivity.loadingDialog.show(deviceSettingsActivity.getSupportFragmentManager(), "Loading");
         DevicePresenter presenter = deviceSettingsActivity.presenter;
-        new Thread(new DeviceSettingsTask(presenter, 2)).start();
+        new Thread(new ConnectRunnable(presenter, 2)).start();
         return;
       }
       case 6:

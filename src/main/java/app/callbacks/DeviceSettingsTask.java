@@ -37,9 +37,8 @@ public final class DeviceSettingsTask implements Runnable {
                     // worker thread.
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask(this.presenter, attempt, 3));
                     try {
-                        // Writes the device timer (session holds the seconds) over Bluetooth; no
-                        // caller in the tree starts action 0 any more (the timer dialog uses
-                        // DevicePresenter.disableTimer).
+                        // Writes the device timer (session holds the seconds) over Bluetooth;
+                        // started by the timer's duration picker (DurationPickerListener).
                         this.presenter.callbacks.setTimer((ZalnovelActivity) view, this.session, this.presenter.device);
                         linked = true;
                     } catch (Exception e) {

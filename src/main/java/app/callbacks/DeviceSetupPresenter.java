@@ -216,7 +216,7 @@ public final class DeviceSetupPresenter implements MarkerInterface {
         switch (kitType.ordinal()) {
             case 1 -> {
                 if (children.isEmpty()) {
-                    new Handler(Looper.getMainLooper()).post(new androidx.compose.ui.platform.q_2(4, this));
+                    new Handler(Looper.getMainLooper()).post(new DeviceLinkTask(this, 0));
                 } else { //Has children
                     // Only the first child is handled here, and it is tied to this device as its
                     // kit before the task starts.
@@ -240,7 +240,9 @@ public final class DeviceSetupPresenter implements MarkerInterface {
      * Under instrumented tests the activity stays open.
      */
     public final void finishUnlessTesting() {
-        new Handler(Looper.getMainLooper()).post(new androidx.compose.ui.platform.r(7, activity));
+        // The link failed: the user is told before the half-linked device is removed.
+        final var failedActivity = (android.content.Context) activity;
+        new Handler(Looper.getMainLooper()).post(() -> android.widget.Toast.makeText(failedActivity, R.string.failed, android.widget.Toast.LENGTH_SHORT).show());
         final var activity1 = activity;
         boolean isTesting = false;
         try {

@@ -39,7 +39,7 @@ public final class DeviceTaskRunnable implements Runnable {
                 try {
                     // On success the updated device is saved locally before it is handed to the
                     // presenter.
-                    final Device d = devicePresenter.callbacks.updateDevice(zalnovelActivity, devicePresenter.device.uid, value);
+                    final Device d = devicePresenter.callbacks.setStatus(zalnovelActivity, devicePresenter.device.uid, value);
                     final DatabaseManager manager = DatabaseManager.getInstance(zalnovelActivity);
 
                     manager.saveDevice(d);

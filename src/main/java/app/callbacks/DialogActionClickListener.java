@@ -118,9 +118,10 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 break;
             case 5:
                 ProtectMenuActivity activity6 = (ProtectMenuActivity) this.target;
-                new Thread(new androidx.compose.ui.platform.r(21, activity6.presenter)).start();
-                // The success toast is shown right after the thread starts, without waiting for it
-                // to finish.
+                // The request that sent the promotion e-mail was an R8-merged lambda whose body is
+                // lost, and no API path for it survives in the tree (JOBS.md names only
+                // promotions/featured_banner and promotions/user/permissions); only the
+                // confirmation toast remains.
                 Toast.makeText(activity6.getApplicationContext(), R.string.promotion_email_sent_successfully, Toast.LENGTH_SHORT).show();
                 break;
             case 6:

@@ -60,7 +60,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 			}
 
 			case 2:
-				((DeviceSettingsActivity) target).presenter.sendCommand(0);
+				((DeviceSettingsActivity) target).presenter.disableTimer(0);
 				break;
 
 			case 3:
@@ -114,7 +114,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 				final LocationSettingsActivity activity = (LocationSettingsActivity) target;
 				new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
 						.setMessage(R.string.location_info_update_position_mode)
-						.setPositiveButton(R.string.location_info_update_position_auto, new DialogChoiceDispatcher(6, activity))
+						.setPositiveButton(R.string.location_info_update_position_auto, new DialogClickListener10(6, activity))
 						.setNegativeButton(R.string.location_info_update_position_manual, new DialogClickListener2(activity, 0))
 						.show();
 				break;

@@ -62,7 +62,8 @@ public final class DialogClickListener6 implements DialogInterface.OnClickListen
             case 2: {
                 InvitationGroupCreationActivity activity = (InvitationGroupCreationActivity) obj;
                 GroupCreationPresenter presenter = activity.presenter;
-                androidx.compose.ui.platform.p_2 task = new androidx.compose.ui.platform.p_2(7, presenter);
+                // Accepting creates the new group (the same job ClickHandler's confirmation runs).
+                GroupCreateTask task = new GroupCreateTask(presenter);
                 Thread thread = new Thread(task);
                 thread.start();
                 break;

@@ -36,6 +36,6 @@ public final class DurationPickerListener implements DialogInterface.OnClickList
         activity.loadingDialog.prepare();
         activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
         DevicePresenter presenter = activity.presenter;
-        new Thread(new PresenterActionRunnable(presenter, seconds, 0)).start();
+        new Thread(new DeviceSettingsTask(presenter, seconds, 0)).start();
     }
 }

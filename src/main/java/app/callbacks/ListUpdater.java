@@ -24,7 +24,9 @@ public final class ListUpdater implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                owner.deviceCache.store(owner.activity, items);
+                // Off the main thread: the readings are handed to the screen's list on the main
+                // looper (the other kind). DeviceActions keeps no reading store to write them to.
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new ListUpdater(owner, new ArrayList(items), 1));
                 break;
             default:
                 DeviceInfoActivity activity = (DeviceInfoActivity) owner.host;

@@ -47,9 +47,10 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                     adapter.layoutMode = 0;
 
                 }
-                // This throw runs after every layout mode assignment, so kind 1 never returns
-                // normally.
-                throw new NullPointerException();
+                // The statistics row is redrawn for the chosen period (buildGraphic reads
+                // layoutMode when the row binds).
+                adapter.notifyDataSetChanged();
+                return;
             case 2:
                 DeviceSettingsAdapter adapter2 = (DeviceSettingsAdapter) target;
                 // Low, medium and high map to 0, 1 and 2, and an unknown id defaults to 1, the

@@ -67,7 +67,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settings.loadingDialog.prepare();
                 settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
 
-                new Thread(new SettingsTaskRunnable(settings.presenter, 1)).start();
+                new Thread(new DeviceActionTask3(settings.presenter, 1)).start();
                 break;
             case 2:
                 settings = (DeviceSettingsActivity) owner.host;
@@ -93,14 +93,26 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
                 settings.loadingDialog.prepare();
                 settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
-                new Thread(new SettingsActionRunnable(settings.presenter, 2)).start();
+                new Thread(new DeviceActionRunnable6(settings.presenter, 2)).start();
                 break;
             case 5:
                 settings = (DeviceSettingsActivity) owner.host;
                 settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
                 settings.loadingDialog.prepare();
                 settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
-                new Thread(new SettingsRequestRunnable(settings.presenter, 0)).start();
+                final DevicePresenter validatePresenter = settings.presenter;
+                new Thread(() -> {
+                    // Runs the device's own kit validation; the outcome closes the loading dialog
+                    // (DeviceSettingsTask2 0 success, 1 error).
+                    ConnectionTarget screen = validatePresenter.activity;
+                    try {
+                        boolean valid = validatePresenter.device.validate((android.content.Context) screen, new android.content.ContentValues(), new int[1]);
+                        new android.os.Handler(android.os.Looper.getMainLooper()).post(new DeviceSettingsTask2(screen, valid ? 0 : 1));
+                    } catch (com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException e) {
+                        e.printStackTrace();
+                        new android.os.Handler(android.os.Looper.getMainLooper()).post(new DeviceSettingsTask2(screen, 1));
+                    }
+                }).start();
                 break;
             case 6:
                 settings = (DeviceSettingsActivity) owner.host;
@@ -144,7 +156,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settings.loadingDialog = HeaderUtils.createLoadingDialog(settings);
                 settings.loadingDialog.prepare();
                 settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
-                new Thread(new SettingsActionRunnable(settings.presenter, 1)).start();
+                new Thread(new DeviceActionRunnable6(settings.presenter, 1)).start();
 
 
         }

@@ -381,7 +381,7 @@ public final class TaskRunnable implements Runnable {
                         Invitation invitation = (Invitation) listInvitationsFiltered.get(0);
                         sessionHolder.invitation = invitation;
                         if (invitation != null) {
-                            new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(24, sessionHolder));
+                            new Handler(Looper.getMainLooper()).post(new StatusPostTask(20, sessionHolder));
                             return;
                         }
                     }

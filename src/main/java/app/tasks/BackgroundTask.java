@@ -23,8 +23,6 @@ import android.util.Pair;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.compose.ui.platform.p_2;
-import androidx.compose.ui.platform.q_2;
 import androidx.compose.ui.platform.s_2;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
@@ -131,7 +129,7 @@ public final class BackgroundTask implements Runnable {
                 // On API 28 and later the handler comes from ProfileInstallerInitializer; older
                 // releases use a plain Handler; both run on the main looper.
                 Handler installHandler = Build.VERSION.SDK_INT >= 28
-                        ? ProfileInstallerInitializer.b_2.a(Looper.getMainLooper())
+                        ? Handler.createAsync(Looper.getMainLooper())
                         : new Handler(Looper.getMainLooper());
                 // Math.max(1000, 1) is 1000, so the jitter is 0 to 999 ms and the total delay
                 // falls between 5000 and 5999 ms.
@@ -492,12 +490,12 @@ public final class BackgroundTask implements Runnable {
                 } catch (CardManager.CardNotExistsException e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(
-                        new p_2(6, groupPresenter.activity)
+                        () -> Toast.makeText((Context) groupPresenter.activity, R.string.error_590_invalid_card, Toast.LENGTH_SHORT).show()
                     );
                 } catch (InvitationGroupManager.UnknownErrorException e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(
-                        new q_2(10, groupPresenter.activity)
+                        () -> Toast.makeText((Context) groupPresenter.activity, R.string.unknown_error, Toast.LENGTH_SHORT).show()
                     );
                 }
                 break;
@@ -595,7 +593,7 @@ public final class BackgroundTask implements Runnable {
         } catch (LocationManager.UnknownErrorException e) {
             e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(
-                new androidx.activity.b_2(17, marker)
+                () -> ((com.sylemex.zalnovel.location.PaymentMethodManageActivity) marker).showError()
             );
         } catch (LocationManager.LocationNotExistException e) {
             // A missing location is only logged; nothing is posted to the UI.

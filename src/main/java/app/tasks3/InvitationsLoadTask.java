@@ -97,7 +97,7 @@ import app.reservations.tasks.ToastDayRunnable;
 import app.reservations.tasks.ToastMinutesRunnable;
 import app.reservations.tasks.ToastRoomRunnable;
 
-import app.zalnovel.tasks.TaskScheduler;
+import app.tasks.TaskScheduler;
 
 import app.bluetooth.scan.BleScanner;
 import broadcast.BroadcastHelper;
@@ -151,7 +151,7 @@ public final class InvitationsLoadTask implements Runnable {
         LocationProvider taskManager = (LocationProvider) this.target;
         UserActionCallbacks callbacks = taskManager.callbacks;
         try {
-            ArrayList<Invitation> invitations = taskManager.invitationManager.getInvitations((Context) callbacks, taskManager.user.uid);
+            ArrayList<Invitation> invitations = taskManager.invitationManager.getInvitations((Context) callbacks, taskManager.location.uid);
             // The early return means only one of the two posts ever happens. Either exception
             // falls through to the failure post below.
             new Handler(Looper.getMainLooper()).post(new TaskRunnable(12, taskManager, invitations));
@@ -162,7 +162,13 @@ public final class InvitationsLoadTask implements Runnable {
             e2.printStackTrace();
         }
         new Handler(Looper.getMainLooper())
-                .post(new androidx.compose.ui.platform.q_2(27, callbacks));
+                .post(() -> {
+                    // The load failed: the spinner stops and the user is told.
+                    com.sylemex.zalnovel.user.UserInvitationsInfoActivity activity = (com.sylemex.zalnovel.user.UserInvitationsInfoActivity) callbacks;
+                    activity.progressBar.setIndeterminate(false);
+                    activity.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                });
     }
 
     /**
@@ -207,7 +213,8 @@ public final class InvitationsLoadTask implements Runnable {
             }
             case 2: {
                 DeviceDetailAdapter.DeviceControlsHolder deviceControlsHolder = (DeviceDetailAdapter.DeviceControlsHolder) this.target;
-                deviceControlsHolder.deviceView.controlsPanel.refresh();
+                // The video panel's controls are redrawn with the device state loaded meanwhile.
+                deviceControlsHolder.deviceView.invalidate();
                 return;
             }
             case 3: {
@@ -337,12 +344,12 @@ public final class InvitationsLoadTask implements Runnable {
                 } catch (InvitationGroupManager.AdminsCannotHaveSubinvitationsException e7) {
                     e7.printStackTrace();
                     new Handler(Looper.getMainLooper())
-                            .post(new androidx.compose.ui.platform.q_2(12, groupCreationHostView));
+                            .post(() -> Toast.makeText((Context) groupCreationHostView, R.string.error_630_admins_cannot_have_subinvitations, Toast.LENGTH_SHORT).show());
                     return;
                 } catch (InvitationGroupManager.UserGroupHasInvitationException e8) {
                     e8.printStackTrace();
                     new Handler(Looper.getMainLooper())
-                            .post(new androidx.compose.ui.platform.r(14, groupCreationHostView));
+                            .post(() -> Toast.makeText((Context) groupCreationHostView, R.string.error_623_group_user_has_invitation, Toast.LENGTH_SHORT).show());
                     return;
                 }
             }
@@ -409,7 +416,7 @@ public final class InvitationsLoadTask implements Runnable {
                 } catch (RoomManager.RoomNotExistsException | RoomManager.UnknownErrorException e11) {
                     e11.printStackTrace();
                     new Handler(Looper.getMainLooper())
-                            .post(new androidx.compose.ui.platform.q_2(18, roomContext));
+                            .post(() -> Toast.makeText((Context) roomContext, R.string.unknown_error, Toast.LENGTH_SHORT).show());
                     return;
                 }
             }
@@ -446,7 +453,7 @@ public final class InvitationsLoadTask implements Runnable {
                 if (location.hasConnectedBrains(context3))
                     location.muteAlarm(context3);
                 new Handler(Looper.getMainLooper())
-                        .post(new androidx.compose.ui.platform.r(20, host));
+                        .post(() -> ((ProtectMenuActivity) host).showUpdatedToast());
                 // Starts one ScanDeviceActivity, with request code 0, for every matching device.
                 // Several matches launch several scans.
                 for (Device device : location.getDevicesByType((Context) host, Device.DeviceType.ACTIVE_BRAIN)) {

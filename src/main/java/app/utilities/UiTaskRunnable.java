@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.compose.ui.platform.r;
 
 import app.widgets.CountdownTimer;
 
@@ -79,7 +78,7 @@ public final class UiTaskRunnable implements Runnable {
                 Handler handler = new Handler(Looper.getMainLooper());
                 CountdownTimer timer = view.streamSession;
                 Objects.requireNonNull(timer);
-                handler.post(new  r(27, timer));
+                handler.post(() -> timer.start());
                 return;
             // In case 2, data must be a ModelUpdater.Callback.
             case 2:

@@ -1,5 +1,6 @@
 package app.reservations.tasks;
 
+import android.widget.Toast;
 import account.AccountTask;
 import account.SettingsHolder;
 
@@ -102,7 +103,7 @@ public final class DeviceActionTask implements Runnable {
                 }
                 catch (UserManager.UnknownErrorException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(27, activity2));
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(((Context) activity2).getApplicationContext(), com.sylemex.zalnovel.R.string.unknown_error, Toast.LENGTH_SHORT).show());
                 }
                 return;
             // Device toggle. It is meant to run off the main thread; every UI change is posted to

@@ -7,7 +7,6 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.compose.ui.platform.s_2;
-import androidx.fragment.app.n_2;
 
 import com.android.volley.Request;
 import com.sylemex.zalnovel.R;
@@ -232,27 +231,28 @@ public final class SubscriptionManager {
 
                 accessCode = new AccessCode();
 
-                // Map the numeric "state" to its name, falling back to "NEW"
+                // Map the numeric "state" to its value (AccessCode's int-enum), falling back to
+                // NEW, the first value
                 int stateCode = subscriptionJson.optInt("state");
                 int[] states = ActionType.values(2);
                 int count = states.length;
                 int i = 0;
-                String stateName;
+                int stateValue;
                 // Linear search over the state codes; the first match wins, and no match falls
-                // back to "NEW".
+                // back to NEW.
                 while (true) {
                     if (i >= count) {
-                        stateName = "NEW";
+                        stateValue = 1;
                         break;
                     }
                     int state = states[i];
                     if (ActionType.code(state) == stateCode) {
-                        stateName = n_2.q(state);
+                        stateValue = state;
                         break;
                     }
                     i++;
                 }
-                accessCode.state = n_2.v(stateName);
+                accessCode.state = stateValue;
 
                 // A missing "subscription" object is reported as UnknownErrorException; the
                 // boolean result of fromJson is not checked here.

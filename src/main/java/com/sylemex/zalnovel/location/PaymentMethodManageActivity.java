@@ -129,10 +129,11 @@ public class PaymentMethodManageActivity extends ZalnovelActivity implements Mar
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SETUP_REQUEST_CODE) {
-            if (presenter.apiClient != null) {
+            if (resultCode == RESULT_OK && presenter.apiClient != null) {
                 // The card was confirmed with Stripe: register it on the server and show it.
                 new Thread(new PaymentMethodsTask(presenter, 0)).start();
             } else {
+                // Cancelled or not confirmed (authentication failed): the form stays.
                 showFailedError();
             }
         }
