@@ -134,6 +134,13 @@ final class CloudRoutesDevices {
             merge(entry, body(call), "uid", "log_id", "loc_uid");
             return new JSONObject();
         });
+        server.route("device/log/delete", call -> {
+            JSONObject user = caller(s, call);
+            JSONObject entry = need(s.row("logs", call.require("uid")), 203, "log entry does not exist");
+            managedLocation(s, user, entry.getString("loc_uid"));
+            s.table("logs").remove(entry.getString("log_id"));
+            return new JSONObject();
+        });
         server.route("device/barrier/permissions", call -> {
             JSONObject user = caller(s, call);
             JSONObject device = ownDevice(s, call);

@@ -202,9 +202,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 SignInClient signInClient = new SignInClient(userLoginActivity, options);
                 int mode = signInClient.implementationMode();
                 int modeIndex = mode - 1;
-                // A mode of 0 always throws a NullPointerException.
+                // Modes run 1 to 4 (none, -, fallback, Play services); 0 would be no mode at all.
                 if (mode == 0) {
-                    throw null;
+                    throw new IllegalStateException("no sign-in implementation mode");
                 }
                 com.google.android.gms.common.api.a_2.c_2 clientOptions = signInClient.options;
                 Context clientContext = signInClient.context;

@@ -150,7 +150,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 }
                 else
                 {
-                    new Thread(new DeviceActionTask3(presenter4, 0)).start();
+                    new Thread(new ConnectRunnable(presenter4, 3)).start();
                 }
                 return;
             }

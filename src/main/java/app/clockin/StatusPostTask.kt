@@ -110,6 +110,10 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                         adapter.notifyDataSetChanged()
                     } catch (ignored: Exception) {
                     }
+                } else if (adapter is app.callbacks.DeviceDetailAdapter) {
+                    // The adapter the screen installs: its device card (row 0) redraws with the
+                    // change.
+                    adapter.notifyItemChanged(0)
                 }
             }
             3 -> {

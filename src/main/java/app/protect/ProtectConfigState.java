@@ -1,23 +1,17 @@
 package app.protect;
 
-import android.os.Bundle;
-import android.util.Log;
-import android.util.Pair;
 
 
 import com.sylemex.zalnovel.protect.ProtectConfigActivity;
 import com.sylemex.sentiolibrary.models.Location;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import zb.a0_2;
-import zb.d0_2;
-import zb.h0_2;
 
 /**
  * Holds three untyped slots; which constructor ran decides whether they hold the config activity,
  * its handler and location, or the token inputs.
  */
-public final class ProtectConfigState implements j9.a_2 {
+public final class ProtectConfigState {
 
     public final Object state;
     public final Object data;
@@ -44,41 +38,11 @@ public final class ProtectConfigState implements j9.a_2 {
 
     /**
      * Only valid after the three-string constructor; the casts fail for the activity-based one.
+     * Firebase IID's token continuation: the push token for the sender and scope, here from the
+     * FirebaseInstanceId stand-in (no Play services host is on these machines), as a finished task.
      */
-    @Override
-    public final Object c(j9.g_2 gVar) {
+    public final Object c(Object task) {
         FirebaseInstanceId firebaseInstanceId = (FirebaseInstanceId) this.state;
-        String senderId = (String) this.service;
-        String scopes = (String) this.data;
-        String actualToken = FirebaseInstanceId.q();
-        zb.m_2 firebaseInstanceIdInternalOptionsImpl = FirebaseInstanceId.h(senderId, scopes);
-        // If the check fails, an already-completed task built from the options is returned and no
-        // request is made.
-        if (!firebaseInstanceId.f(firebaseInstanceIdInternalOptionsImpl)) {
-            return j9.j.c(new h0_2(firebaseInstanceIdInternalOptionsImpl.a));
-        }
-        zb.i_2 tokenStore = firebaseInstanceId.e;
-        Pair<String, String> pair = new Pair<>(senderId, scopes);
-        // The lookup and the insert share one lock, so two callers with the same pair cannot both
-        // start a request.
-        synchronized (tokenStore) {
-            // A pending request for the same sender and scope is reused
-            j9.g_2 newToken = (j9.g_2) tokenStore.b.get(pair);
-            if (newToken != null) {
-                if (Log.isLoggable("FirebaseInstanceId", 3)) {
-                    new StringBuilder(String.valueOf(pair).length() + 29);
-                }
-                return newToken;
-            }
-            if (Log.isLoggable("FirebaseInstanceId", 3)) {
-                new StringBuilder(String.valueOf(pair).length() + 24);
-            }
-            a0_2 firebaseInstanceIdInternalImpl = firebaseInstanceId.d;
-            j9.g_2 rpcTask = firebaseInstanceIdInternalImpl.a(actualToken, senderId, scopes, new Bundle()).e(firebaseInstanceIdInternalImpl.d, new d0_2(firebaseInstanceIdInternalImpl));
-            j9.g_2 tokenTask = rpcTask.n(firebaseInstanceId.a, new i1.u_2(firebaseInstanceId, senderId, scopes, actualToken)).g(tokenStore.a, new v3.a_2(tokenStore, pair));
-            // The pending task is saved under the pair so later calls reuse it.
-            tokenStore.b.put(pair, tokenTask);
-            return tokenTask;
-        }
+        return com.google.android.gms.tasks.Tasks.forResult(firebaseInstanceId.getToken());
     }
 }

@@ -20,7 +20,7 @@ import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.Room;
 
 import app.background.TaskRunnable;
-import callbacks.ConfigureDeviceTask;
+import app.callbacks.DeviceActionTask10;
 import app.callbacks.ConnectionTarget;
 import app.callbacks.DeviceActionRunnable4;
 import app.callbacks.DeviceActionRunnable6;
@@ -101,7 +101,7 @@ public class DeviceSettingsActivity extends ZalnovelActivity implements Connecti
                 loadingDialog = new ConnectingDialogFragment(getString(R.string.configuring));
                 loadingDialog.prepare();
                 loadingDialog.show(getSupportFragmentManager(), "Loading");
-                new Thread(new ConfigureDeviceTask(presenter, 0)).start();
+                new Thread(new DeviceActionTask10(presenter, 0)).start();
                 break;
             case 9:
                 if (resultCode != RESULT_OK) {
