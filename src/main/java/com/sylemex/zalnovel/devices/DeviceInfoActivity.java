@@ -35,7 +35,10 @@ import com.sylemex.sentiolibrary.models.Room;
 import com.sylemex.sentiolibrary.models.Trigger;
 import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
 
-import app.callbacks.ConnectRunnable;
+import app.callbacks.DeviceActionRunnable;
+import app.callbacks.DeviceActionTask5;
+import app.callbacks.DeviceInfoRunnable2;
+import app.callbacks.DeviceTaskRunnable2;
 import app.callbacks.DevicePresenter2;
 import app.callbacks.DeviceActionRunnable7;
 import app.callbacks.DeviceDetailAdapter;
@@ -43,13 +46,8 @@ import app.callbacks.DeviceInfoClickListener;
 import app.callbacks.DeviceInfoClickListener2;
 import app.callbacks.DeviceInfoDialogListener;
 import app.callbacks.DeviceInfoHost;
-import app.callbacks.DeviceRefreshRunnable;
 import app.callbacks.DialogDismissListener2;
-import app.callbacks.KitDeviceGroup;
-import app.callbacks.PauseRunnable;
-import app.callbacks.ReleaseRunnable;
-import app.callbacks.ThermostatRunnable;
-import app.callbacks.TriggerListAdapter;
+import app.triggers.TriggerListAdapter;
 import app.callbacks.VideoListAdapter;
 import app.device.MovementDevice;
 import app.device.Plug30Device;
@@ -57,7 +55,7 @@ import app.listeners.ActivityClickListener;
 import broadcast.BroadcastHelper;
 import database.DatabaseHelper;
 import device.ui.ConnectingDialogFragment;
-import tasks.ChildDevicesRunnable;
+import app.background.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +74,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
   @Override
   public final void onRefresh() {
     ((DeviceInfoActivity) this.presenter.host).displayDevice(this.presenter.device, this.presenter.userRole);
-    new Thread(new DeviceRefreshRunnable(this.presenter, 0)).start();
+    new Thread(new DeviceInfoRunnable2(this.presenter, 0)).start();
   }
 
   public final void loadRoomDevice() {
@@ -126,7 +124,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     if (children.isEmpty()) {
       ((DeviceInfoActivity) this.presenter.host).showChildrenEmptyState();
     } else {
-      new Thread(new ChildDevicesRunnable(1, this.presenter, children)).start();
+      new Thread(new TaskRunner(1, this.presenter, children)).start();
     }
   }
 
@@ -150,12 +148,9 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
   }
 
   public final void resetAdapterViews() {
-    if (this.recyclerView.getAdapter() instanceof VideoListAdapter) {
-      VideoListAdapter adapter = (VideoListAdapter) this.recyclerView.getAdapter();
-      adapter.holder.contentView.setVisibility(View.VISIBLE);
-      adapter.holder.errorView.setVisibility(View.GONE);
-      adapter.holder.permissionView.setVisibility(View.GONE);
-    } else if (this.recyclerView.getAdapter() instanceof DeviceDetailAdapter) {
+    // Only DeviceDetailAdapter is ever installed on this screen (the video list's error/permission
+    // panels of the old VideoListAdapter branch do not exist).
+    if (this.recyclerView.getAdapter() instanceof DeviceDetailAdapter) {
       DeviceDetailAdapter adapter = (DeviceDetailAdapter) this.recyclerView.getAdapter();
       // Expands the first card again and redraws only position 0, where the header card sits.
       adapter.isPlaying = false;
@@ -178,11 +173,8 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
   }
 
   public final void showErrorState() {
-    if (this.recyclerView.getAdapter() instanceof VideoListAdapter) {
-      VideoListAdapter adapter = (VideoListAdapter) this.recyclerView.getAdapter();
-      adapter.holder.remoteProgress.setVisibility(View.GONE);
-      adapter.holder.remoteEmptyView.setVisibility(View.VISIBLE);
-    }
+    // The remote-device panel belonged to the video list adapter, which this screen never
+    // installs; DeviceDetailAdapter has no such panel, so there is nothing to switch here.
   }
 
   public final void showCalibrationDialog() {
@@ -190,7 +182,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     String message = this.getString(R.string.calibration_wait_message);
     builder.setMessage(message);
     builder.setPositiveButton(R.string.next, new DeviceInfoClickListener2(this, 1));
-    builder.setNegativeButton(android.R.string.cancel, new KitDeviceGroup(this, 2));
+    builder.setNegativeButton(android.R.string.cancel, new DeviceInfoDialogListener(this, 2));
     builder.show();
   }
 
@@ -220,7 +212,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
         if (resultCode == 0) {
           if (data != null && data.hasExtra("trigger") && this.recyclerView.getAdapter() instanceof TriggerListAdapter) {
             Trigger trigger = data.getParcelableExtra("trigger");
-            throw null;
+            ((TriggerListAdapter) this.recyclerView.getAdapter()).addTrigger(trigger);
           }
         } else if (resultCode == 1 && data != null && this.recyclerView.getAdapter() instanceof TriggerListAdapter) {
           data.getStringExtra("uid");
@@ -236,7 +228,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
           // background thread, and any other device only has its local flags set.
           if (!this.presenter.device.thermostatAutomatic) {
             if (this.presenter.device instanceof Plug30Device) {
-              new Thread(new ThermostatRunnable(this.presenter, 0)).start();
+              new Thread(new DeviceTaskRunnable2(this.presenter, 0)).start();
             } else {
               this.presenter.device.thermostatAutomatic = true;
               this.presenter.device.thermostatEnabled = true;
@@ -276,7 +268,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     ((DeviceInfoActivity) this.presenter.host).displayDevice(device, this.presenter.userRole);
     // The list first shows the cached device on the main thread, then a refresh runs on a
     // background thread.
-    new Thread(new DeviceRefreshRunnable(this.presenter, 0)).start();
+    new Thread(new DeviceInfoRunnable2(this.presenter, 0)).start();
   }
 
   @Override
@@ -312,7 +304,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
         broadcastHelper.unregisterReceiver(this.presenter.changeReceiver);
       }
     }
-    new Thread(new ReleaseRunnable(this.presenter, 0)).start();
+    new Thread(new DeviceActionTask5(this.presenter, 0)).start();
   }
 
   @Override
@@ -344,7 +336,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
       switch (device.type.ordinal()) {
         case 17:
         case 40:
-          new Thread(new PauseRunnable(this.presenter, 0)).start();
+          new Thread(new DeviceActionTask5(this.presenter, 0)).start();
           break;
         case 24: {
           try {
@@ -387,19 +379,12 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
   }
 
   public final void showChildrenEmptyState() {
-    if (this.recyclerView.getAdapter() instanceof VideoListAdapter) {
-      VideoListAdapter adapter = (VideoListAdapter) this.recyclerView.getAdapter();
-      adapter.holder.childrenProgress.setVisibility(View.GONE);
-      adapter.holder.childrenEmptyView.setVisibility(View.VISIBLE);
-    }
+    // As showErrorState: the children panel was the video list adapter's, never installed here.
   }
 
   public final void showChildrenLoadError() {
-    if (this.recyclerView.getAdapter() instanceof VideoListAdapter) {
-      VideoListAdapter adapter = (VideoListAdapter) this.recyclerView.getAdapter();
-      adapter.holder.linkedChildrenProgress.setVisibility(View.GONE);
-      adapter.holder.linkedChildrenEmptyView.setVisibility(View.VISIBLE);
-    }
+    // As showErrorState: the linked-children panel was the video list adapter's, never installed
+    // here.
   }
 
   public final void clearAdapterSelection() {
@@ -434,7 +419,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     this.loadingDialog = new ConnectingDialogFragment();
     this.loadingDialog.prepare();
     this.loadingDialog.show(this.getSupportFragmentManager(), "Loading");
-    new Thread(new ConnectRunnable(this.presenter, 0)).start();
+    new Thread(new DeviceActionRunnable(this.presenter, 7)).start();
   }
 
   public final void displayDevice(Device device, Location.UserSettings.PermissionType userRole) {
@@ -536,7 +521,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     builder.setMessage(this.getString(R.string.mod_device_parking_automatic_warning));
     builder.setPositiveButton(R.string.mod_device_parking_automatic_enable, new DeviceInfoClickListener2(this, 0));
     CharSequence text = this.getText(R.string.cancel);
-    KitDeviceGroup onClickListener = new KitDeviceGroup(this, 0);
+    DeviceInfoDialogListener onClickListener = new DeviceInfoDialogListener(this, 0);
     builder.setNeutralButton(text, onClickListener);
     builder.show();
   }
