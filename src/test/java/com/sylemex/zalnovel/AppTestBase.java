@@ -35,7 +35,17 @@ public abstract class AppTestBase {
     @Before
     public void startCloud() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        cloud = CloudServer.start(8080);
+        // Another test JVM on this machine may hold the port for a while: wait for it.
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                cloud = CloudServer.start(8080);
+                return;
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
