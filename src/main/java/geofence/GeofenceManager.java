@@ -290,13 +290,13 @@ public final class GeofenceManager {
                     DatabaseManager manager = DatabaseManager.getInstance(context);
                     SettingValue record = new GeofenceUidRecord(l);
                     try {
-                        manager.openWritableDatabase().delete("current", "loc_uid=?", new String[]{record.value});
+                        manager.writableDatabase().delete("current", "loc_uid=?", new String[]{record.value});
                     } catch (DatabaseManager.UnknownErrorException e) {
                         e.printStackTrace();
                     } finally {
                         // The database is closed even when the delete fails. The exit event is
                         // still sent after a failed delete.
-                        DatabaseManager.closeDatabase();
+                        DatabaseManager.releasePermit();
                     }
                 } else {
                     if (l.name == null) {

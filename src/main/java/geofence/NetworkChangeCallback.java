@@ -41,7 +41,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         DatabaseManager manager = DatabaseManager.getInstance(context);
         SettingValue filter = new ExitedGeofenceRecord();
         String selection = filter.enabled != null ? "geofence_exited" : null;
-        Cursor cursor = manager.openReadableDatabase().query("current", null, selection, null, null, null, null);
+        Cursor cursor = manager.readableDatabase().query("current", null, selection, null, null, null, null);
         List<SettingValue> items = new ArrayList<>();
         // Column indexes are looked up on every row. A missing column yields -1.
         while (cursor.moveToNext()) {

@@ -116,13 +116,13 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                         // The 300.0 accuracy here and on the saved location below must stay equal.
                         val coord = CoordinateLocation(d.device.locUid, position.latitude, position.longitude, 300.0)
 
-                        LocationManager.getInstance(context).updatePosition(coord)
+                        LocationManager.getInstance(context).updateLocation(coord)
 
                         val manager = DatabaseManager.getInstance(context)
 
                         // An empty result from findLocations throws IndexOutOfBoundsException,
                         // which ends in the dialog below.
-                        val location = manager.findLocations(coord)[0] as com.sylemex.sentiolibrary.models.Location
+                        val location = manager.getLocations(coord)[0] as com.sylemex.sentiolibrary.models.Location
 
                         location.lat = position.latitude
                         location.lng = position.longitude

@@ -201,7 +201,7 @@ public final class ProfileEditor implements Runnable {
                 LocationMainHost view = presenter3.view;
                 try {
                     Context hostContext = (Context) view;
-                    Location location = InvitationManager.getInstance(hostContext).acceptInvitation(invitation, promocode);
+                    Location location = InvitationManager.getInstance(hostContext).accept(invitation, promocode);
                     // Without access to the accepted location, no reload is done and
                     // InvitationTask is posted to the main thread.
                     if (location.userSettings.getPermissionTypeOrGuest() == Location.UserSettings.PermissionType.NO_ACCESS) {
@@ -211,7 +211,7 @@ public final class ProfileEditor implements Runnable {
                         // Each failure to reload from the server falls back to the location
                         // returned by acceptInvitation, so ActionTask always gets a uid.
                         try {
-                            loc = LocationManager.getInstance((Context) view).loadLocationFromServer(location.uid);
+                            loc = LocationManager.getInstance((Context) view).fetchLocationInfo(location.uid);
                         } catch (LocationManager.RecurrentUserWithoutAccessException e) {
                             e.printStackTrace();
                             loc = location;

@@ -142,7 +142,7 @@ final public class TaskRunner implements Runnable {
                 // triggers are still tried.
                 for (Trigger trigger : triggers) {
                     try {
-                        TriggerManager.getInstance(triggerContext).addTrigger(trigger);
+                        TriggerManager.getInstance(triggerContext).createTrigger(trigger);
                     } catch (TriggerManager.UnknownErrorException e) {
                         e.printStackTrace();
                     } catch (UserManager.UserNotExistsException e) {
@@ -212,7 +212,7 @@ final public class TaskRunner implements Runnable {
                 StringUidHolder uidHolder = new StringUidHolder(device.uid);
                 // The order is stored with status 2 before sending. If the send fails, the error
                 // screen is posted and the device fields are not updated.
-                CursorRowRecord order = DatabaseManager.getInstance(context).createOrder(uidHolder);
+                CursorRowRecord order = DatabaseManager.getInstance(context).loadCardList(uidHolder);
                 order.resultCode = 2;
                 GPIOrderManager manager = GPIOrderManager.getInstance(context);
                 try {
@@ -252,7 +252,7 @@ final public class TaskRunner implements Runnable {
                     // The server delete comes before the cache removal, so on any listed exception
                     // the cached location is kept. A null location from the lookup would throw
                     // before this point.
-                    LocationManager.getInstance((Context) view).deleteLocation(location.uid);
+                    LocationManager.getInstance((Context) view).removeLocation(location.uid);
                     location.deleteFromCache((Context) view);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -289,7 +289,7 @@ final public class TaskRunner implements Runnable {
                 Reservation reservation = (Reservation) argument;
                 CalendarCallbackHost host = task.host;
                 try {
-                    ReservationManager.getInstance((Context) host).cancelReservation(reservation.uid);
+                    ReservationManager.getInstance((Context) host).removeReservation(reservation.uid);
                     // On success the follow-up is posted and the method returns; the exceptions
                     // below each post an error message instead.
                     new Handler(Looper.getMainLooper())

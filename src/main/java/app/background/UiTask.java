@@ -305,7 +305,7 @@ public final class UiTask implements Runnable {
                 // delete and when the server says it no longer exists, so the list matches the
                 // server either way.
                 try {
-                    InvitationManager.getInstance((Context) host).deleteInvitation(invitation.uid);
+                    InvitationManager.getInstance((Context) host).delete(invitation.uid);
 
                     List<Invitation> invitations = new ArrayList<>();
                     // Matching uses equals, so every entry equal to this invitation is dropped,

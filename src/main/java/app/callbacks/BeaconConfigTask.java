@@ -68,7 +68,7 @@ public final class BeaconConfigTask implements Runnable {
                     Context context = (Context) helper.activity;
                     // Failures are only printed; the caller gets no signal that the notification
                     // update did not happen.
-                    DeviceManager.getInstance(context).updateNotifications(request).cache(context);
+                    DeviceManager.getInstance(context).updateDevice(request).cache(context);
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.UnknownErrorException e) {
                     e.printStackTrace();
                 } catch (LocationManager.RoomNotExistsException e) {

@@ -47,19 +47,19 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                 if (button.getId() == R.id.checkMonday) {
                     // Only the argument for the toggled day carries a value; null in the other
                     // positions is passed for the days this button does not touch.
-                    activity.presenter.setWeekdays(isChecked, null, null, null, null, null, null);
+                    activity.presenter.applyChanges(isChecked, null, null, null, null, null, null);
                 } else if ((button.getId() == R.id.checkTuesday)) {
-                    activity.presenter.setWeekdays(null, isChecked, null, null, null, null, null);
+                    activity.presenter.applyChanges(null, isChecked, null, null, null, null, null);
                 } else if ((button.getId() == R.id.checkWednesday)) {
-                    activity.presenter.setWeekdays(null, null, isChecked, null, null, null, null);
+                    activity.presenter.applyChanges(null, null, isChecked, null, null, null, null);
                 } else if ((button.getId() == R.id.checkThursday)) {
-                    activity.presenter.setWeekdays(null, null, null, isChecked, null, null, null);
+                    activity.presenter.applyChanges(null, null, null, isChecked, null, null, null);
                 } else if ((button.getId() == R.id.checkFriday)) {
-                    activity.presenter.setWeekdays(null, null, null, null, isChecked, null, null);
+                    activity.presenter.applyChanges(null, null, null, null, isChecked, null, null);
                 } else if ((button.getId() == R.id.checkSaturday)) {
-                    activity.presenter.setWeekdays(null, null, null, null, null, isChecked, null);
+                    activity.presenter.applyChanges(null, null, null, null, null, isChecked, null);
                 } else if ((button.getId() == R.id.checkSunday)) {
-                    activity.presenter.setWeekdays(null, null, null, null, null, null, isChecked);
+                    activity.presenter.applyChanges(null, null, null, null, null, null, isChecked);
                 }
             } return;
             // Any kind other than 0 or 1 is treated as the card data fragment.

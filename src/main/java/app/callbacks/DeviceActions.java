@@ -95,7 +95,7 @@ public final class DeviceActions {
         // the device.
         SharedAccessRequest settingsModel = new SharedAccessRequest(uid, accessType);
         Device device = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(activity)
-                .addDevice(settingsModel);
+                .updateDevice(settingsModel);
 
         // Saves the device locally only after the server accepted it, so a failed add leaves the
         // database unchanged.
@@ -251,13 +251,13 @@ public final class DeviceActions {
         try {
             // "trigger" is quoted because it is an SQL keyword; the uid is bound as an argument
             // instead of being joined into the SQL.
-            dbManager.openDatabase().delete("\"trigger\"", "uid=?", new String[]{trigger.uid});
+            dbManager.writableDatabase().delete("\"trigger\"", "uid=?", new String[]{trigger.uid});
         } catch (DatabaseManager.UnknownErrorException e) {
             e.printStackTrace();
         } finally {
             // Closes the database even when openDatabase throws, which keeps open and close calls
             // paired.
-            DatabaseManager.closeDatabase();
+            DatabaseManager.releasePermit();
         }
     }
 
@@ -355,7 +355,7 @@ public final class DeviceActions {
                     };
 
             devices.addAll(
-                    DatabaseManager.getInstance(appContext).queryDevicesByFilters(filters));
+                    DatabaseManager.getInstance(appContext).getDevices(filters));
         }
         return devices;
     }
@@ -815,7 +815,7 @@ public final class DeviceActions {
         Device remoteDevice = device;
         remoteDevice.remote = true;
         Device deviceToAdd = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(activity)
-                .addDevice(remoteDevice);
+                .updateDevice(remoteDevice);
 
         // Saves the request model, not the device returned by the server.
         DatabaseManager.getInstance(activity).saveDevice(remoteDevice);

@@ -58,8 +58,8 @@ public final class DeviceInfoRunnable2 implements Runnable {
                     // treat that kind of device differently; the fetched device replaces the
                     // cached one before anything below reads it.
                     devicePresenter.device = deviceActions.fetchDeviceInfo(zalnovelActivity, device.uid, Device.DeviceType.ACTIVE_BRAIN.equals(device.type));
-                    devicePresenter.device.statusDescription = DeviceStatusFormatter.getStatusDescription(zalnovelActivity, devicePresenter.device);
-                    devicePresenter.device.iconResource = DeviceStatusFormatter.getIconResource(devicePresenter.device);
+                    devicePresenter.device.statusDescription = DeviceStatusFormatter.getStatusText(zalnovelActivity, devicePresenter.device);
+                    devicePresenter.device.iconResource = DeviceStatusFormatter.getDeviceIcon(devicePresenter.device);
                     devicePresenter.device.roomName = Room.getNameByUid(zalnovelActivity, devicePresenter.device.roomUid);
                     // Grouped by ordinal, so reordering or inserting constants in
                     // Device.DeviceType silently changes which branch runs.

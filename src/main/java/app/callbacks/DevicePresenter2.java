@@ -228,8 +228,8 @@ public final class DevicePresenter2 {
             this.activity.finish();
             return;
         }
-        this.device.statusDescription = DeviceStatusFormatter.getStatusDescription((Context)this.activity, this.device);
-        this.device.iconResource = DeviceStatusFormatter.getIconResource(this.device);
+        this.device.statusDescription = DeviceStatusFormatter.getStatusText((Context)this.activity, this.device);
+        this.device.iconResource = DeviceStatusFormatter.getDeviceIcon(this.device);
         this.device.roomName = Room.getNameByUid((Context)this.activity, this.device.roomUid);
 
         String locationid = this.device.locUid;
@@ -270,8 +270,8 @@ public final class DevicePresenter2 {
         String uid = this.device.uid;
         this.device = this.deviceCache.getDeviceByUid(this.activity, uid);
         if (this.device != null) {
-            this.device.statusDescription = DeviceStatusFormatter.getStatusDescription((Context) this.activity, this.device);
-            this.device.iconResource = DeviceStatusFormatter.getIconResource(this.device);
+            this.device.statusDescription = DeviceStatusFormatter.getStatusText((Context) this.activity, this.device);
+            this.device.iconResource = DeviceStatusFormatter.getDeviceIcon(this.device);
             this.device.roomName = Room.getNameByUid((Context) this.activity, this.device.roomUid);
             this.device.thumbnail = this.thumbnail;
             new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable5(this, 0));

@@ -95,7 +95,7 @@ public final class DialogClickListener6 implements DialogInterface.OnClickListen
                         Context context = (Context) session.context;
                         String invitationUid = invitation.uid;
                         // This manager call runs on the thread that delivers the dialog click.
-                        InvitationManager.getInstance(context).deleteInvitation(invitationUid);
+                        InvitationManager.getInstance(context).delete(invitationUid);
                     } catch (InvitationManager.InvitationNotExistsException | InvitationManager.UnknownErrorException e) {
                         e.printStackTrace();
                     }

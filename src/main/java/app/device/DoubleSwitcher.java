@@ -288,11 +288,11 @@ public class DoubleSwitcher extends Device {
         try {
             DeviceLinkManager.getInstance(context).validateDevice(this, Room.getByUid(context, this.roomUid));
             DeviceManager deviceManager = DeviceManager.getInstance(context);
-            deviceManager.storeBluetoothKey(this.uid, this.origin, this.bluetoothKey);
+            deviceManager.updateOriginKey(this.uid, this.origin, this.bluetoothKey);
             new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, dialog, 2));
             GPIOrderManager.getInstance(context).configure(this, 1, 1, null, null, null, null, null, null, null);
             new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, dialog, 1));
-            ArrayList<Device> linkedDevices = deviceManager.createLinkedDevices(this, linkIndex);
+            ArrayList<Device> linkedDevices = deviceManager.linkDevice(this, linkIndex);
             if (linkedDevices.isEmpty()) {
                 throw new Exception("No devices linked");
             }
@@ -303,7 +303,7 @@ public class DoubleSwitcher extends Device {
                 // row, not on the child's.
                 values.put("kit_uid", "");
                 databaseManager.updateDevices(values, new String[]{this.uid});
-                databaseManager.insertDevice(linkedDevice);
+                databaseManager.saveDevice(linkedDevice);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -183,7 +183,7 @@ public class EasyAccessContactDevice extends GarageDoorEfr32Device {
                 }
 
                 // Registration and saving come last, only after the power was set.
-                deviceManager.registerDevice(this);
+                deviceManager.updateDevice(this);
 
                 databaseManager.saveDevice(this);
 

@@ -383,7 +383,7 @@ public class EasyParkingDevice extends GarageDoorEfr32Device
             // Clears the kit link for this uid before the device is registered and saved.
             values.put("kit_uid", "");
             databaseManager.updateByKit(values, new String[]{uid});
-            deviceManager.registerDevice(this);
+            deviceManager.updateDevice(this);
             databaseManager.saveDevice(this);
         }
         catch (Exception exception)

@@ -659,11 +659,11 @@ public class Plug30Device extends Device
         {
             DeviceLinkManager.getInstance(context).validateDevice(this, Room.getByUid(context, roomUid));
             DeviceManager devicemanager = DeviceManager.getInstance(context);
-            devicemanager.connect(uid, origin, bluetoothKey);
+            devicemanager.updateOriginKey(uid, origin, bluetoothKey);
             new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, dialog, 2));
             GPIOrderManager.getInstance(context).locate(this, 3);
             new Handler(Looper.getMainLooper()).post(new ConfigureStatusRunnable(context, dialog, 1));
-            ArrayList<Device> devices = devicemanager.link(this, i);
+            ArrayList<Device> devices = devicemanager.linkDevice(this, i);
             // Only the first linked device is parsed back into this object; an empty list is
             // treated as a failure.
             if (devices.isEmpty())
@@ -678,7 +678,7 @@ public class Plug30Device extends Device
             databasemanager.updateDevices(contentvalues, new String[] {
                 uid
             });
-            databasemanager.save(this);
+            databasemanager.saveDevice(this);
         }
         catch (Exception exception)
         {

@@ -213,19 +213,19 @@ public final class ActionTask {
       if(category != null) {
          Context context = (Context)activity;
          Device[] deviceTypes = category.getDeviceTypes();
-         category.devices = (Device[])DatabaseManager.getInstance(context).queryDevicesByFilters(deviceTypes).toArray(new Device[0]);
+         category.devices = (Device[])DatabaseManager.getInstance(context).getDevices(deviceTypes).toArray(new Device[0]);
       } else {
          Room room = this.room;
          if(room != null) {
             Context context = (Context)activity;
             // The room is passed as a one-element filter array.
-            ArrayList found = DatabaseManager.getInstance(context).queryDevicesByFilters(new Device[]{new RoomUidHolder(room)});
+            ArrayList found = DatabaseManager.getInstance(context).getDevices(new Device[]{new RoomUidHolder(room)});
             this.room.devices = (Device[])found.toArray(new Device[0]);
          } else {
             Device deviceType = this.deviceType;
             if(deviceType != null) {
                Context context = (Context)activity;
-               deviceType.children = (Device[])DatabaseManager.getInstance(context).queryDevicesByFilters(new Device[]{deviceType}).toArray(new Device[0]);
+               deviceType.children = (Device[])DatabaseManager.getInstance(context).getDevices(new Device[]{deviceType}).toArray(new Device[0]);
             }
          }
       }

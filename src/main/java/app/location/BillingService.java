@@ -110,7 +110,7 @@ public final class BillingService {
             pairs[0] = new Pair<>(-1, null);
          }
 
-         return LocationManager.parseLocation(pairs[0]);
+         return LocationManager.parseLocationDetails(pairs[0]);
       }
    }
 

@@ -33,7 +33,7 @@ public final class LoadPaymentMethodsTask implements Runnable {
 
                 try {
                     // Check user payment methods
-                    holder.items = PaymentsManager.getInstance((Context) view).getPaymentMethods(holder.locationUid);
+                    holder.items = PaymentsManager.getInstance((Context) view).fetchPaymentMethods(holder.locationUid);
                     if (!holder.items.isEmpty()){
                         Handler mainThread = new Handler(Looper.getMainLooper());
                         // The same class is reposted in mode 1 so that showCardInfo runs on the

@@ -74,7 +74,7 @@ public final class LocationTask2 implements Runnable {
                     repository.getClass();
                     // This call blocks on the network, which is why it must stay off the main
                     // thread; results are posted back to the main looper.
-                    Invitation invitation_ = InvitationManager.getInstance(context).validateInvitation(token);
+                    Invitation invitation_ = InvitationManager.getInstance(context).validate(token);
                     new Handler(Looper.getMainLooper()).post(new InvitationRunnable(presenter, invitation_, 0));
                 } catch (JSONException e) {
                     e.printStackTrace();

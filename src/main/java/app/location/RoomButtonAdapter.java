@@ -102,13 +102,13 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
         findDevText.setLayoutParams(params3);
 
 
-        // A missing context or asset manager only drops the custom font; the row still binds with
-        // the default typeface.
+        // A missing context, asset manager or font file (the fonts are not in the tree's assets)
+        // only drops the custom font; the row still binds with the default typeface.
         try {
             h.nameView.setTypeface(Typeface.createFromAsset(
                     context.getAssets(), "fonts/Barlow-SemiBold.ttf")
             );
-        } catch (final NullPointerException ex) {
+        } catch (final RuntimeException ex) {
             ex.printStackTrace();
         }
 
@@ -116,7 +116,7 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
             findDevText.setTypeface(Typeface.createFromAsset(
                     context.getAssets(), "fonts/Roboto-Light.ttf")
             );
-        } catch (final NullPointerException ex) {
+        } catch (final RuntimeException ex) {
             ex.printStackTrace();
         }
 

@@ -189,7 +189,7 @@ public final class BackgroundTask implements Runnable {
                     } catch (FailureDeviceActionException e) {
                         e.printStackTrace();
                     }
-                    deviceManager.deleteDevice(presenter.device.uid);
+                    deviceManager.unlinkDevice(presenter.device.uid);
                     presenter.device.deleteFromCache((Context) settingsView);
 
                     String newUid = newDevice.uid;

@@ -204,7 +204,7 @@ class RunnableTask(
                     // exception the stack trace is printed and the activity stays open.
                     try {
                         InvitationManager.getInstance(activity as ZalnovelActivity)
-                            .deleteInvitation(vmData.invitation.uid)
+                            .delete(vmData.invitation.uid)
                         (activity as ZalnovelActivity).setResult(Activity.RESULT_OK)
                         (activity as ZalnovelActivity).finish()
 
@@ -345,7 +345,7 @@ class RunnableTask(
                 val task = payload as SatelliteInfoDialog
                 val view = task.activity
                 try {
-                    InvitationManager.getInstance(view as Context).deleteInvitation(task.info.uid)
+                    InvitationManager.getInstance(view as Context).delete(task.info.uid)
                     // The reload is posted only after the delete succeeds. A missing invitation or
                     // an unknown error just prints the stack trace.
                     Handler(Looper.getMainLooper()).post(

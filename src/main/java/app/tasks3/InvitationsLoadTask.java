@@ -375,11 +375,11 @@ public final class InvitationsLoadTask implements Runnable {
                 try {
                     locationDatabaseSync.cacheLocation((Context) ref, arg);
                     if (selectedCategory != null) {
-                        selectedCategory.devices = DatabaseManager.getInstance((Context) ref).queryDevicesByFilters(selectedCategory.getDeviceTypes()).toArray(new Device[0]);
+                        selectedCategory.devices = DatabaseManager.getInstance((Context) ref).getDevices(selectedCategory.getDeviceTypes()).toArray(new Device[0]);
                     } else if (actionTask.room != null) {
-                        actionTask.room.devices = DatabaseManager.getInstance((Context) ref).queryDevicesByFilters(new Device[]{new RoomUidHolder(actionTask.room)}).toArray(new Device[0]);
+                        actionTask.room.devices = DatabaseManager.getInstance((Context) ref).getDevices(new Device[]{new RoomUidHolder(actionTask.room)}).toArray(new Device[0]);
                     } else if (selectedDeviceType != null) {
-                        selectedDeviceType.children = DatabaseManager.getInstance((Context) ref).queryDevicesByFilters(new Device[]{selectedDeviceType}).toArray(new Device[0]);
+                        selectedDeviceType.children = DatabaseManager.getInstance((Context) ref).getDevices(new Device[]{selectedDeviceType}).toArray(new Device[0]);
                     }
                     // Not reached on either failure path, so the items are left unrefreshed there.
                     actionTask.refreshItems();

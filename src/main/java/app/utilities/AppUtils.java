@@ -367,21 +367,11 @@ public final class AppUtils {
     public static void resetLocation(Context context) {
         com.sylemex.sentiolibrary.managers.DatabaseManager manager = com.sylemex.sentiolibrary.managers.DatabaseManager.getInstance(context);
         try {
-            manager.openWritableDatabase().delete("current", null, null);
+            manager.writableDatabase().delete("current", null, null);
         } catch (com.sylemex.sentiolibrary.managers.DatabaseManager.UnknownErrorException e) {
             e.printStackTrace();
         } finally {
-            com.sylemex.sentiolibrary.managers.DatabaseManager.closeDatabase();
+            com.sylemex.sentiolibrary.managers.DatabaseManager.releasePermit();
         }
-    }
-
-    /** Same as roundToDecimals (the script screen's frequency). */
-    public static double splitDuration(double value, int points) {
-        return roundToDecimals(value, points);
-    }
-
-    /** Same as formatDouble. */
-    public static String formatDuration(double value) {
-        return formatDouble(value);
     }
 }

@@ -31,7 +31,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             DatabaseHelper mDb = DatabaseHelper.getInstance(context);
             // Rebuilding here means a corrupt or mismatched database does not crash the app again
             // on restart.
-            mDb.rebuild(mDb.getWritableDatabase());
+            mDb.resetDatabase(mDb.getWritableDatabase());
 
             Intent intent = new Intent(context, LocationMainActivity.class);
             // NEW_TASK is needed because the context may not be an Activity, and CLEAR_TOP drops

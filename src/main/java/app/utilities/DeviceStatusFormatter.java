@@ -302,14 +302,4 @@ public final class DeviceStatusFormatter {
 
     return 0;
   }
-
-  /** Same as getStatusText. */
-  public static String getStatusDescription(final Context context, final Device device) {
-    return getStatusText(context, device);
-  }
-
-  /** Same as getDeviceIcon. */
-  public static int getIconResource(final Device device) {
-    return getDeviceIcon(device);
-  }
 }

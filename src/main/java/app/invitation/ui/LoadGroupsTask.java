@@ -41,7 +41,7 @@ public final class LoadGroupsTask implements Runnable {
 						String locationUid = presenter.location.uid;
 						String groupUid = presenter.group.uid;
 						Pair pair = InvitationManager.getInstance(context)
-													 .getGroupInvitations(locationUid, page, null, groupUid);
+													 .listInvitations(locationUid, page, null, groupUid);
 						// Assumes pair.first is an Integer and pair.second is a List of
 						// Invitation, or the casts throw.
 						presenter.queryPage = (Integer) pair.first;

@@ -65,7 +65,7 @@ public final class ReservationApi {
                 requestResponse[0] = new Pair(-1, null);
             }
 
-            return ReservationManager.parseReservation(requestResponse[0]);
+            return ReservationManager.checkAndParseReservation(requestResponse[0]);
         }
     }
 

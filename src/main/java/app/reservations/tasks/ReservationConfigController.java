@@ -83,12 +83,6 @@ public final class ReservationConfigController {
         return false;
     }
 
-    /** Same as applyChanges (one weekday switch changed, the others null). */
-    public final void setWeekdays(Boolean monday, Boolean tuesday, Boolean wednesday,
-                                  Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday) {
-        applyChanges(monday, tuesday, wednesday, thursday, friday, saturday, sunday);
-    }
-
     /**
      * A null argument leaves that day's current value unchanged, and the views are refreshed even
      * when every argument is null.

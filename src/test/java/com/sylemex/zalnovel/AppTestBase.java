@@ -32,8 +32,15 @@ public abstract class AppTestBase {
     protected CloudServer cloud;
     protected Context context;
 
+    /** Set when the app's crash handler tried to end the process (it calls System.exit after a crash). */
+    private static volatile Throwable crash;
+
     @Before
     public void startCloud() throws Exception {
+        if (!(System.getSecurityManager() instanceof ExitGuard)) {
+            System.setSecurityManager(new ExitGuard());
+        }
+        crash = null;
         context = RuntimeEnvironment.getApplication();
         // Another test JVM on this machine may hold the port for a while: wait for it.
         long end = System.currentTimeMillis() + 120000;
@@ -49,8 +56,60 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopCloud() {
+    public void stopCloud() throws Exception {
         cloud.stop();
+        forgetSingletons();
+        if (crash != null) throw new AssertionError("the app crashed", crash);
+    }
+
+    /** Keeps the app's crash handler from ending the test JVM (the test then fails); other exits go through. */
+    private static final class ExitGuard extends SecurityManager {
+        @Override
+        public void checkPermission(java.security.Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                if (frame.getClassName().equals("app.utilities.CrashHandler")) {
+                    crash = new Throwable("System.exit(" + status + ")");
+                    throw new SecurityException("exit blocked in tests");
+                }
+            }
+        }
+    }
+
+    /**
+     * The app keeps one instance of its managers and database helper per process; Robolectric gives
+     * each test a new application in the same class loader, so each test drops the last one's.
+     */
+    private void forgetSingletons() throws Exception {
+        java.util.regex.Pattern singleton = java.util.regex.Pattern.compile(
+                "static (volatile )?[A-Za-z_.<>]+ instance\\b");
+        for (String root : new String[]{"src/main/java", "stubs"}) {
+            java.nio.file.Path base = java.nio.file.Paths.get(root);
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(base)) {
+                for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                    if (!file.toString().endsWith(".java")
+                            || !singleton.matcher(new String(java.nio.file.Files.readAllBytes(file))).find()) {
+                        continue;
+                    }
+                    String name = base.relativize(file).toString().replace('/', '.').replaceAll("\\.java$", "");
+                    java.lang.reflect.Field field = Class.forName(name, false, getClass().getClassLoader())
+                            .getDeclaredField("instance");
+                    int modifiers = field.getModifiers();
+                    if (!java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers)) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    Object old = field.get(null);
+                    if (old instanceof android.database.sqlite.SQLiteOpenHelper) {
+                        ((android.database.sqlite.SQLiteOpenHelper) old).close();
+                    }
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Runs work on another thread, looping the main thread until it is done; rethrows its failure. */

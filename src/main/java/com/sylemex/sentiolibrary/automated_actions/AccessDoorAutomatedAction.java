@@ -95,7 +95,7 @@ public class AccessDoorAutomatedAction extends AutomatedAction {
                     DeviceManager instance = DeviceManager.getInstance(AccessDoorAutomatedAction.this.context);
                     String str = trigger.action.device.uid;
                     int i = trigger.action.status;
-                    instance.performActionWithOrigin(str, i, null, null, "open_by_autoConnect");
+                    instance.performAction(str, i, null, null, "open_by_autoConnect");
                     trigger.executed = true;
                     DatabaseManager.getInstance(AccessDoorAutomatedAction.this.context).saveTrigger(trigger);
                 }
@@ -128,7 +128,7 @@ public class AccessDoorAutomatedAction extends AutomatedAction {
                 Location.getLocation(this.context, trigger.action.device.locUid).setIsInsideBarriers(this.context, Device.AccessType.ENTRY.equals(trigger.action.device.accessType));
             }
         }
-        DeviceManager.getInstance(this.context).performActionWithOrigin(trigger.action.device.uid, i, null, null, "open_by_widget");
+        DeviceManager.getInstance(this.context).performAction(trigger.action.device.uid, i, null, null, "open_by_widget");
     }
 
     private void handleAsk(Trigger trigger, BleDevice bleDevice) throws BluetoothManager.BluetoothInitializationException {

@@ -99,7 +99,7 @@ public class EasyLockAutomatedAction extends com.sylemex.sentiolibrary.automated
                     if(e instanceof BluetoothManager.MaxBluetoothConnectionReachedException){
                         // Only the connection-limit error is recorded as an interaction; other
                         // errors are only printed.
-                        DeviceManager.getInstance(context).registerInteraction(
+                        DeviceManager.getInstance(context).performAction(
                                 trigger.action.device.uid,
                                 null,
                                 18,

@@ -88,14 +88,14 @@ public abstract class DeviceAction {
             if (foundLocations.isEmpty())
                 return 2;
             else {
-                ArrayList<Device> connectedActiveBrains = DatabaseManager.getInstance(getContext()).queryDevicesByFilters(new Device[]{new UnsupportedDevice()
+                ArrayList<Device> connectedActiveBrains = DatabaseManager.getInstance(getContext()).getDevices(new Device[]{new UnsupportedDevice()
                 {{ originalType = Device.DeviceType.ACTIVE_BRAIN; locUid = d.locUid; }}});
                 for (Device ab : connectedActiveBrains) {
                     if (ab.status == 1)
                         return 1;
                 }
                 if (d instanceof GowayLock) {
-                    ArrayList<Device> brains = DatabaseManager.getInstance(getContext()).queryDevicesByFilters(new Device[]{new UnsupportedDevice() {{
+                    ArrayList<Device> brains = DatabaseManager.getInstance(getContext()).getDevices(new Device[]{new UnsupportedDevice() {{
                         originalType = Device.DeviceType.EFR32_EASY_INTEGRATION;
                         locUid = d.locUid;
                     }}});

@@ -699,51 +699,6 @@ public final class DatabaseManager {
         return model;
     }
 
-    /** Same as getLocations. */
-    public final ArrayList<Location> findLocations(Location objectMatch) {
-        return getLocations(objectMatch);
-    }
-
-    /** Same as saveDevice. */
-    public final void save(Device device) {
-        saveDevice(device);
-    }
-
-    /** Same as saveDevice; a linked child device gets its own row. */
-    public final void insertDevice(Device device) {
-        saveDevice(device);
-    }
-
-    /** Same as getDevices. */
-    public final ArrayList<Device> queryDevicesByFilters(Device[] matchers) {
-        return getDevices(matchers);
-    }
-
-    /** Same as loadCardList: the NFC card list stored for the holder's device. */
-    public final CursorRowRecord createOrder(PacketQueryResult requestObject) {
-        return loadCardList(requestObject);
-    }
-
-    /** Same as readableDatabase. */
-    public final SQLiteDatabase openReadableDatabase() {
-        return readableDatabase();
-    }
-
-    /** Same as writableDatabase; pair every call with closeDatabase. */
-    public final SQLiteDatabase openWritableDatabase() throws UnknownErrorException {
-        return writableDatabase();
-    }
-
-    /** Same as writableDatabase; pair every call with closeDatabase. */
-    public final SQLiteDatabase openDatabase() throws UnknownErrorException {
-        return writableDatabase();
-    }
-
-    /** Same as releasePermit: ends a write begun with openDatabase/openWritableDatabase. */
-    public static void closeDatabase() {
-        releasePermit();
-    }
-
     /**
      * Writes the given columns into the rows of the devices with the given uids (one uid a
      * placeholder).

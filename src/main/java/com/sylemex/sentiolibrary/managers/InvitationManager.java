@@ -768,25 +768,4 @@ public final class InvitationManager {
             return parseInvitation(actionResult[0]);
         }
     }
-
-    /** Same as accept. */
-    public final Location acceptInvitation(final Invitation invitation, final String installationCode) throws JSONException, UnknownErrorException {
-        return accept(invitation, installationCode);
-    }
-
-    /** Same as delete. */
-    public final void deleteInvitation(final String uid) throws InvitationNotExistsException, UnknownErrorException {
-        delete(uid);
-    }
-
-    /** Same as listInvitations: one page of a location's invitations, optionally of one group. */
-    public final Pair getGroupInvitations(String locationUid, int offset, String email, String groupUid) throws JSONException, UnknownErrorException, LocationNotExistsException {
-        return listInvitations(locationUid, offset, email, groupUid);
-    }
-
-    /** Same as validate. */
-    public final Invitation validateInvitation(final String invitationCode) throws JSONException, UnknownErrorException,
-            InvitationNotExistsException, UserAlreadyHasAnInvitationException {
-        return validate(invitationCode);
-    }
 }

@@ -725,27 +725,4 @@ public final class LocationManager {
         }
         return ret;
     }
-
-    /** Same as removeLocation. */
-    public final void deleteLocation(final String locationUid) throws UnknownErrorException,
-            LastOwnerLocationException, LocationWithSubscriptionsException, JSONException,
-            LocationWithRoomsException {
-        removeLocation(locationUid);
-    }
-
-    /** Same as fetchLocationInfo. */
-    public final Location loadLocationFromServer(String locationUid)
-            throws UserWithoutLocationsException, LocationNotExistException, RecurrentUserWithoutAccessException, JSONException, UnknownErrorException {
-        return fetchLocationInfo(locationUid);
-    }
-
-    /** Same as parseLocationDetails: the answer of location/billing/info. */
-    public static BusinessDetails parseLocation(Pair<Integer, Object> response) throws UnknownErrorException, LocationNotExistException {
-        return parseLocationDetails(response);
-    }
-
-    /** Same as updateLocation: sends the location's new coordinates and accuracy (location/update). */
-    public final void updatePosition(Location location) throws ThereIsNoValidSubscriptionException, LocationNotExistException, UnknownErrorException {
-        updateLocation(location);
-    }
 }

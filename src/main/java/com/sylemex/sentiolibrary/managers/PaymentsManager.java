@@ -230,9 +230,4 @@ public final class PaymentsManager {
 
     public static class PaymentMethodNotExistException extends Exception {
     }
-
-    /** Same as fetchPaymentMethods. */
-    public final ArrayList<ReferenceWrapper> getPaymentMethods(final String locUid) throws UnknownErrorException {
-        return fetchPaymentMethods(locUid);
-    }
 }

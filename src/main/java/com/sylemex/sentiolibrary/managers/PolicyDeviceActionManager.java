@@ -99,7 +99,7 @@ public final class PolicyDeviceActionManager {
             }
             // Throws one of the DeviceManager exceptions when the server denies the action. A -1
             // code from an interrupted wait is also handed to it.
-            DeviceManager.checkBarrierPermissionResponse(results[0]);
+            DeviceManager.checkLocationResponse(results[0]);
         }
     }
 
@@ -145,7 +145,7 @@ public final class PolicyDeviceActionManager {
                 e.printStackTrace();
                 results[0] = new Pair<>(-1, null);
             }
-            ReservationManager.checkReservationResponse(results[0]);
+            ReservationManager.checkAccessCodeResponse(results[0]);
         }
     }
 

@@ -337,24 +337,4 @@ public final class ReservationManager {
     };
 
     //endregion
-
-    /** Same as removeReservation. */
-    public final void cancelReservation(@NonNull final String reservationUid) throws ReservationNotExistException, InvitationManager.InvitationNotExistsException, UnknownErrorException {
-        removeReservation(reservationUid);
-    }
-
-    /** Same as checkAccessCodeResponse: the answer of reservation/check. */
-    static public void checkReservationResponse(Pair<Integer, Object> result)
-            throws ReservationNotExistException, UserHasNotReservationException, UnknownErrorException {
-        checkAccessCodeResponse(result);
-    }
-
-    /** Same as checkAndParseReservation: the answer of reservation/create. */
-    @Nullable static public Reservation parseReservation(Pair<Integer, Object> result)
-            throws ReservationNotComplyWithScheduleException, UnusedReservationsException, DayNotAllowedException,
-                   InvalidReservationBlockSizeException, InvalidReservationLimitException, ReservationOverlapException,
-                   ReservationAnticipationTooLargerException, ReservationNotMeetSlotTimeException,
-                   ExcludeDayReserveException, UnknownErrorException {
-        return checkAndParseReservation(result);
-    }
 }

@@ -184,16 +184,6 @@ public final class TriggerManager {
         }
     }
 
-    /** Same as createTrigger (used to add the suggested triggers of a newly linked device). */
-    public final ObjectTriggerModel addTrigger(Trigger trigger) throws UnknownErrorException,
-            UserManager.UserNotExistsException,
-            LocationManager.LocationNotExistException,
-            com.sylemex.everoulibrary.managers.DeviceManager.DeviceNotExistsException,
-            LocationManager.RoomNotExistsException,
-            LocationWithoutActiveBrainsException {
-        return createTrigger(trigger);
-    }
-
     public final ObjectTriggerModel createTrigger(Trigger trigger) throws UnknownErrorException,
             UserManager.UserNotExistsException,
             LocationManager.LocationNotExistException,

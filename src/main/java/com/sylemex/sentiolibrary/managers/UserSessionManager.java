@@ -218,11 +218,6 @@ public final class UserSessionManager extends UserManager {
         }
     }
 
-    /** Same as updateProfile; used after the user got a new API key. */
-    public final User updateUser(User user) throws UnknownErrorException {
-        return updateProfile(user);
-    }
-
     /**
      * Ends the session on the server: this phone only, or every phone of the user when all is set.
      * Local data is removed by the caller.

@@ -392,7 +392,7 @@ public final class LocationMainPresenter {
             for (int groupType : ActionType.values(5)) {
                 DeviceGroup deviceGroup = new DeviceGroup(groupType, null);
                 deviceGroup.uid = location.uid;
-                deviceGroup.devices = DatabaseManager.getInstance(context).queryDevicesByFilters(deviceGroup.getDeviceTypes()).toArray(new Device[0]);
+                deviceGroup.devices = DatabaseManager.getInstance(context).getDevices(deviceGroup.getDeviceTypes()).toArray(new Device[0]);
                 arrayList2.add(deviceGroup);
             }
             Collections.sort(arrayList2, new SortComparator(0));
@@ -456,7 +456,7 @@ public final class LocationMainPresenter {
                 try {
                     Device deviceCreateFromType = Device.createFromType(deviceType2, deviceType2);
                     deviceCreateFromType.desc = deviceCreateFromType.getDeviceName(context2);
-                    deviceCreateFromType.children = DatabaseManager.getInstance(context2).queryDevicesByFilters(new Device[]{new RoomFromLocation(deviceCreateFromType, location)}).toArray(new Device[0]);
+                    deviceCreateFromType.children = DatabaseManager.getInstance(context2).getDevices(new Device[]{new RoomFromLocation(deviceCreateFromType, location)}).toArray(new Device[0]);
                     arrayList3.add(deviceCreateFromType);
                 } catch (DeviceTypeNotSupportedException e2) {
                     e2.printStackTrace();

@@ -533,7 +533,7 @@ public class EasyClockinDevice extends GarageDoorEfr32Device {
                     .getInstance(context)
                     .validateDevice(this, Room.getByUid(context, roomUid));
             DeviceManager manager = DeviceManager.getInstance(context);
-            manager.addDevice(uid, origin, bluetoothKey);
+            manager.updateOriginKey(uid, origin, bluetoothKey);
             new Handler(Looper.getMainLooper())
                     .post(new LinkProgressMessage(context, dialog, 3));
             GPIOrderManager gpiOrderManager = GPIOrderManager.getInstance(context);
@@ -543,7 +543,7 @@ public class EasyClockinDevice extends GarageDoorEfr32Device {
                             context,
                             dialog,
                             1));
-            ArrayList<Device> found = manager.discover(this, discoverTime);
+            ArrayList<Device> found = manager.linkDevice(this, discoverTime);
             if (found.isEmpty()) {
                 // An empty discovery fails the link; the outer catch wraps this exception.
                 throw new Exception("No devices linked");
@@ -580,7 +580,7 @@ public class EasyClockinDevice extends GarageDoorEfr32Device {
                 throw new FailureDeviceActionException(e);
             }
             // Saving and caching happen only after the beacon configuration succeeds.
-            manager.save(this);
+            manager.updateDevice(this);
             cache(context);
         } catch (Exception e) {
             e.printStackTrace();

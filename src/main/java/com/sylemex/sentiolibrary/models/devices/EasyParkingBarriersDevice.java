@@ -417,7 +417,7 @@ public class EasyParkingBarriersDevice extends GarageDoorEfr32Device {
             DeviceManager deviceManager = DeviceManager.getInstance(context);
             // The link must be prepared before order 4 is sent, so the manager can match the
             // responding device.
-            deviceManager.prepareDeviceLink(this.uid, this.origin, this.bluetoothKey);
+            deviceManager.updateOriginKey(this.uid, this.origin, this.bluetoothKey);
             new Handler(Looper.getMainLooper()).post(new LinkProgressMessage(context, hold, 1));
 
             GPIOrderManager orderManager = GPIOrderManager.getInstance(context);
@@ -426,7 +426,7 @@ public class EasyParkingBarriersDevice extends GarageDoorEfr32Device {
 
             // Only the first linked device's data is parsed into this object. An empty result
             // aborts the link.
-            ArrayList<Device> devices = deviceManager.getLinkedDevices(this, origin);
+            ArrayList<Device> devices = deviceManager.linkDevice(this, origin);
             if (devices.isEmpty()) {
                 throw new Exception("No devices linked");
             }
@@ -457,7 +457,7 @@ public class EasyParkingBarriersDevice extends GarageDoorEfr32Device {
             }
             // The device is refreshed in the manager and only then saved, so the database row
             // reflects the written configuration.
-            deviceManager.refreshDevice(this);
+            deviceManager.updateDevice(this);
             databaseManager.saveDevice(this);
 
             // NFC cards are synced only on supporting firmware that has not synced yet.
