@@ -103,6 +103,9 @@ public abstract class AppTestBase {
                     }
                     field.setAccessible(true);
                     Object old = field.get(null);
+                    if (old instanceof android.app.Application) {
+                        continue; // the next test's application sets its own
+                    }
                     if (old instanceof android.database.sqlite.SQLiteOpenHelper) {
                         ((android.database.sqlite.SQLiteOpenHelper) old).close();
                     }

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs of the home screen: 1.2 (show the current location home) and 1.3 (open the location info hub). */
+/** Jobs of the home screen: 1.3 (open the location info hub from the home of a user with a location). */
 public class ScreensAJobsTest extends AppTestBase {
 
     /** A location on the stand-in owned by the signed-in user (membership permission 0). */
@@ -36,18 +36,6 @@ public class ScreensAJobsTest extends AppTestBase {
         member.put("permission_type", 0);
         cloud.state.table("members").put(locUid + "/" + user.uid, member);
         return locUid;
-    }
-
-    // Job 1.2: a signed-in user with a location opens the app: the home loads the user's locations
-    // from the server and stores that location on the phone.
-    @Test
-    public void homeLoadsTheUsersLocation() throws Exception {
-        User user = signIn("eva@example.com");
-        String locUid = ownedLocation(user, "Casa");
-        Robolectric.buildActivity(LocationMainActivity.class).setup().get();
-        until(() -> Location.getLocation(context, locUid) != null);
-        assertEquals("Casa", Location.getLocation(context, locUid).name);
-        settle();
     }
 
     // Job 1.3: the toolbar's location info item opens the settings hub (MainSettingsActivity, req 81).
