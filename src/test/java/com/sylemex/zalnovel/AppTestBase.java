@@ -158,4 +158,24 @@ public abstract class AppTestBase {
         until(() -> User.loadCurrentUser(context) != null);
         return user;
     }
+
+    /** A location of the stand-in that the user belongs to (permission_type as the app reads it), fetched and cached as the current one. */
+    protected com.sylemex.sentiolibrary.models.Location currentLocation(User user, String locUid, int permissionType)
+            throws Exception {
+        org.json.JSONObject location = new org.json.JSONObject();
+        location.put("loc_uid", locUid);
+        location.put("name", "Home");
+        location.put("default_location", "true");
+        cloud.state.table("locations").put(locUid, location);
+        org.json.JSONObject member = new org.json.JSONObject();
+        member.put("loc_uid", locUid);
+        member.put("user_uid", user.uid);
+        member.put("permission_type", permissionType);
+        cloud.state.table("members").put(locUid + "/" + user.uid, member);
+        com.sylemex.sentiolibrary.models.Location current = offMain(() ->
+                com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo(locUid));
+        current.cache(context);
+        until(() -> locUid.equals(com.sylemex.sentiolibrary.models.Location.getCurrentLocationUID(context)));
+        return current;
+    }
 }

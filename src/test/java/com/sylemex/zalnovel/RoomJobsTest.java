@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import app.data.User;
 
-import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.zalnovel.location.LocationRoomCreateActivity;
 
@@ -24,19 +23,7 @@ public class RoomJobsTest extends AppTestBase {
     @Test
     public void createRoomAddsItToTheCurrentLocation() throws Exception {
         User user = signIn("rosa@example.com");
-        JSONObject location = new JSONObject();
-        location.put("loc_uid", "loc-home");
-        location.put("name", "Home");
-        location.put("default_location", "true");
-        cloud.state.table("locations").put("loc-home", location);
-        JSONObject member = new JSONObject();
-        member.put("loc_uid", "loc-home");
-        member.put("user_uid", user.uid);
-        member.put("permission_type", 0);
-        cloud.state.table("members").put("loc-home/" + user.uid, member);
-        Location current = offMain(() -> LocationManager.getInstance(context).fetchLocationInfo("loc-home"));
-        current.cache(context);
-        until(() -> "loc-home".equals(Location.getCurrentLocationUID(context)));
+        currentLocation(user, "loc-home", 0);
 
         LocationRoomCreateActivity screen = Robolectric.buildActivity(LocationRoomCreateActivity.class).setup().get();
         ListView types = screen.findViewById(R.id.recyclerListRoomKits);
