@@ -4,6 +4,7 @@
  * or a device creates ("firmwares", a device's "video_stream", video fragments in state.files) are
  * described in CloudRoutesMore's comment.
  * Error codes: 202 no room, 203 no device (or no firmware / video), 525 device already linked,
+ * 537 no video recordings left,
  * 582 already inside, 583 already outside, 649 device not connected, 651 not a barrier,
  * 680 location full.
  */
@@ -95,6 +96,8 @@ final class CloudRoutesDevices {
         });
         CloudServer.Handler command = call -> {
             JSONObject device = ownDevice(s, call);
+            // the server reaches the device through its own internet connection
+            if (device.has("connection_status") && !truth(device.opt("connection_status"))) throw err(649, "device not connected");
             String what = call.path.substring(call.path.indexOf('/') + 1);
             device.put("last_command", what);
             device.put("last_command_datetime", now());
@@ -228,12 +231,17 @@ final class CloudRoutesDevices {
         });
         server.route("camera/record/video", call -> {
             JSONObject device = ownDevice(s, call);
-            if (device.has("video_recordings_remaining")) device.put("video_recordings_remaining", Math.max(0, device.optInt("video_recordings_remaining") - 1));
+            if (device.has("video_recordings_remaining")) {
+                // the recordings the device's plan has left
+                if (device.optInt("video_recordings_remaining") <= 0) throw err(537, "video recording limit reached");
+                device.put("video_recordings_remaining", device.optInt("video_recordings_remaining") - 1);
+            }
             JSONObject video = new JSONObject();
             video.put("device_uid", device.getString("uid"));
             video.put("fragments", new JSONArray());
             insert(s, "videos", "uid", video);
             JSONObject entry = logEntry(s, device.getString("loc_uid"), s.userByKey(call.apiKey), device);
+            entry.put("log_type", 256);     // LogEntry.LogType.LOG_BRAIN_VIDEO
             entry.put("video_uid", video.getString("uid"));
             entry.put("video_type", 0);
             entry.put("video_fragments", video.getJSONArray("fragments"));
@@ -251,7 +259,7 @@ final class CloudRoutesDevices {
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
             JSONArray fragments = video.getJSONArray("fragments");
             for (int i = 0; i < fragments.length(); i++) {
-                m3u8.append("#EXTINF:10,\nvideo?uid=").append(fragments.getString(i)).append("&api_key=").append(call.apiKey).append('\n');
+                m3u8.append("#EXTINF:10,\nvideo?uid=").append(fragments.getJSONObject(i).getString("video_uid")).append("&api_key=").append(call.apiKey).append('\n');
             }
             m3u8.append("#EXT-X-ENDLIST\n");
             return CloudServer.Reply.file(m3u8.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
@@ -266,22 +274,27 @@ final class CloudRoutesDevices {
         });
 
         // --- legacy watches (op-code client) ---
+        // a watch's zones: the old client sends the watch uid as "loc_uid" to list them, and as
+        // "uid" (with "zone_uid") to add or remove one
         server.route("watch/security/zone/list", call -> {
-            JSONObject user = caller(s, call);
-            String locUid = call.require("loc_uid");
-            memberLocation(s, user, locUid);
-            return array(s.rows("watch_zones", "loc_uid", locUid));
+            call.query.put("uid", call.require("loc_uid"));
+            JSONObject watch = ownDevice(s, call);
+            return array(s.rows("watch_zones", "watch_uid", watch.getString("uid")));
         });
         server.route("watch/security/zone/create", call -> {
-            JSONObject user = caller(s, call);
-            JSONObject sent = body(call);
-            managedLocation(s, user, sent.optString("loc_uid", null));
-            return insert(s, "watch_zones", "uid", merge(new JSONObject(), sent, "uid"));
+            JSONObject watch = ownDevice(s, call);
+            for (JSONObject zone : s.rows("watch_zones", "watch_uid", watch.getString("uid"))) {
+                if (zone.optString("name").equals(call.require("name"))) throw err(523, "zone name already used");
+            }
+            JSONObject zone = merge(new JSONObject(), body(call), "uid");
+            zone.put("watch_uid", watch.getString("uid"));
+            zone.put("loc_uid", watch.getString("loc_uid"));
+            return insert(s, "watch_zones", "uid", zone);
         });
         server.route("watch/security/zone/remove", call -> {
-            JSONObject user = caller(s, call);
-            JSONObject zone = need(s.row("watch_zones", call.require("uid")), 203, "zone does not exist");
-            managedLocation(s, user, zone.getString("loc_uid"));
+            JSONObject watch = ownDevice(s, call);
+            JSONObject zone = need(s.row("watch_zones", call.require("zone_uid")), 203, "zone does not exist");
+            if (!zone.optString("watch_uid").equals(watch.getString("uid"))) throw err(203, "zone does not exist");
             s.table("watch_zones").remove(zone.getString("uid"));
             return new JSONObject();
         });
@@ -289,7 +302,10 @@ final class CloudRoutesDevices {
         server.route("watch/avatar", call -> {
             JSONObject device = ownDevice(s, call);
             device.put("avatar_type", call.param("type"));
-            device.put("avatar", call.param("avatar"));
+            // the Base64 picture is kept as a file; the old client downloads it from the full URL
+            String name = "watch-avatar-" + device.getString("uid");
+            s.files.put(name, java.util.Base64.getMimeDecoder().decode(call.require("avatar")));
+            device.put("avatar", server.baseUrl() + "/api/1.0/files/" + name);
             return device;
         });
         server.route("watch/remove", call -> {

@@ -34,7 +34,14 @@ final class CloudRoutesInvitations {
         server.route("invitation/request", call -> {
             JSONObject user = caller(s, call);
             JSONObject sent = body(call);
-            JSONObject invitation = newInvitation(s, user, sent.optString("loc_uid", null), sent);
+            String locUid = sent.optString("loc_uid", null);
+            // the app names the invited object by uid and type (1 location, 2 room, 3 device)
+            if (locUid == null && sent.has("uid")) {
+                JSONObject object = sent.optInt("type") == 1 ? s.row("locations", sent.getString("uid"))
+                        : s.row(sent.optInt("type") == 2 ? "rooms" : "devices", sent.getString("uid"));
+                locUid = object == null ? null : object.optString("loc_uid", null);
+            }
+            JSONObject invitation = newInvitation(s, user, locUid, sent);
             return invitation;
         });
         server.route("invitation/list/pending", call -> {

@@ -13,7 +13,7 @@
  *       exp_year}, the card the payment provider attached to it
  *   a device row's "video_stream" ("host:port" of its stream server) and
  *       "stream_minutes_remaining" for camera/stream; state.files.put(fragmentUid, bytes) and the
- *       "fragments" array of a "videos" row for camera/video
+ *       "fragments" array ({"video_uid": fragmentUid} each) of a "videos" row for camera/video
  *   a location row's "capacity" (barriers), "clockins" true, "invitation_settings".
  * Error codes: 201 no location, 202 no room, 215 no subscription, 221 no payment method,
  * 558 subscription cancelled, 559 expired, 560 neither device nor location given, 562 device has
@@ -335,9 +335,9 @@ final class CloudRoutesMore {
         server.route("subscription/info", call -> {
             caller(s, call);
             JSONObject sub = subscription(s, call.require("code"), false);
-            JSONObject reply = new JSONObject();
+            // the subscription's own fields, as AccessCode.fromJson reads them, plus its state
+            JSONObject reply = copy(sub);
             reply.put("state", sub.has("loc_uid") || sub.has("device_uid") ? 1 : 0);
-            reply.put("subscription", sub);
             return reply;
         });
         server.route("subscription/activate", call -> {

@@ -149,16 +149,19 @@ final class CloudRoutesSchedules {
             JSONObject user = caller(s, call);
             String locUid = call.require("loc_uid");
             memberLocation(s, user, locUid);
+            // owners and admins also get the rooms not configured yet (room_configuration null), to configure them
+            int permission = memberOf(s, locUid, user.getString("uid")).getInt("permission_type");
+            boolean manages = permission == 0 || permission == 1;
             JSONArray list = new JSONArray();
             String now = now();
             for (JSONObject room : s.rows("rooms", "loc_uid", locUid)) {
                 JSONObject config = s.row("room_configs", room.getString("uid"));
-                if (config == null) continue;
+                if (config == null && !manages) continue;
                 JSONObject item = new JSONObject();
                 item.put("room_uid", room.getString("uid"));
                 item.put("room_name", room.optString("name"));
                 item.put("room_type", room.optInt("type"));
-                item.put("room_configuration", config);
+                item.put("room_configuration", config == null ? JSONObject.NULL : config);
                 for (JSONObject r : s.rows("reservations", "room_uid", room.getString("uid"))) {
                     if (user.getString("uid").equals(r.getString("user_uid")) && now.compareTo(r.getString("end")) < 0) {
                         item.put("reservation_pending", r);

@@ -205,8 +205,8 @@ public final class UserLogAdapter extends RecyclerView.Adapter<RecyclerView.View
                     try {
                         String finalText = null;
 
-                        // The cases are the ordinals of the entry's log type
-                        switch(((LogEntry.LogType) entry.status).ordinal()) {
+                        // The cases are the ordinals of the entry's location event (its status)
+                        switch(((LogEntry.LocationEvent) entry.status).ordinal()) {
                             case 1: {
                                 if(entry.alternateName == null) {
                                     finalText = context.getString(R.string.loading_address);

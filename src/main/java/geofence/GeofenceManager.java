@@ -324,35 +324,6 @@ public final class GeofenceManager {
         }
     }
 
-    /**
-     * Puts the given zones in the state the last known position says: entered when it lies inside
-     * a zone, left otherwise (wifi as in exitZones). Without a known position nothing changes.
-     */
-    public void syncLocations(List<com.sylemex.sentiolibrary.models.Location> zones, TriggerReason triggerReason, boolean wifi) {
-        android.location.Location last = com.google.android.gms.location.LocationHost.getLastLocation(context);
-        if (last == null) {
-            return;
-        }
-        List<com.sylemex.sentiolibrary.models.Location> inside = new LinkedList<>();
-        List<com.sylemex.sentiolibrary.models.Location> outside = new LinkedList<>();
-        for (com.sylemex.sentiolibrary.models.Location zone : zones) {
-            if (!zone.hasCoordinates()) {
-                continue;
-            }
-            if (zone.isInsideLocation(last)) {
-                inside.add(zone);
-            } else {
-                outside.add(zone);
-            }
-        }
-        if (!inside.isEmpty()) {
-            enterZones(inside, triggerReason);
-        }
-        if (!outside.isEmpty()) {
-            exitZones(outside, triggerReason, wifi);
-        }
-    }
-
     public void exitZonesByUids(List<String> zoneUids, TriggerReason triggerReason, boolean wifi) {
         List<com.sylemex.sentiolibrary.models.Location> zones = new LinkedList<>();
         for (String uid : zoneUids) {

@@ -250,8 +250,9 @@ final public class TaskRunner implements Runnable {
                 try {
                     com.sylemex.sentiolibrary.models.Location location = com.sylemex.sentiolibrary.models.Location.getLocation(((Context) view), locationUid);
                     // The server delete comes before the cache removal, so on any listed exception
-                    // the cached location is kept. A null location from the lookup would throw
-                    // before this point.
+                    // the cached location is kept. A declined invitation's location was never
+                    // stored: there is nothing to leave.
+                    if (location == null) break;
                     LocationManager.getInstance((Context) view).removeLocation(location.uid);
                     location.deleteFromCache((Context) view);
                 } catch (JSONException e) {

@@ -410,7 +410,7 @@ public final class UiTask implements Runnable {
             case 13: {
                 LocationSettingsActivity activity = (LocationSettingsActivity) target;
                 Location location = (Location) payload;
-                GeofenceManager.getInstance(activity).syncLocations(Collections.singletonList(location), TriggerReason.MANUAL, true);
+                GeofenceManager.getInstance(activity).exitZones(Collections.singletonList(location), TriggerReason.MANUAL, true);
                 break;
             }
             case 14: {

@@ -31,9 +31,9 @@ public final class DeleteItemDialogListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(final DialogInterface dialog, final int which)
     {
-        // Request code 403 with the entry uid asks the server to delete it; this runs regardless
-        // of local file state.
-        new api.ZalnovelApiTask(this.adapter.context).execute(new String[] { Integer.toString(403), "uid", this.device.uid });
+        // Request code 403 with the entry's log id asks the server to delete it (the entry's uid is
+        // the device's, see LogAdapter); this runs regardless of local file state.
+        new api.ZalnovelApiTask(this.adapter.context).execute(new String[] { Integer.toString(403), "uid", this.device.logId });
 
         if (this.photoFile.exists())
         {

@@ -80,10 +80,10 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                 TriggerCreationActivity activity = (TriggerCreationActivity) this.target;
                 // Same guard as above: only user taps toggle the model.
                 if (compoundButton.isPressed()) {
-                    // Only the model changes here; the save button sends trigger.enabled with the
-                    // trigger (ActionClickListener3 case 10 -> ActivityTaskRunnable 1).
+                    // The switch saves the trigger's enabled state at once (ResultTask's trigger
+                    // case), and the list moves it by the "disabled" extra.
                     TriggerCreationModel model = activity.triggerHolder;
-                    model.trigger.enabled = b2;
+                    new Thread(new ResultTask(2, model, b2)).start();
                 }
                 return;
             }

@@ -122,10 +122,10 @@ public final class ActivityClickListener implements View.OnClickListener{
                     // The receiver gets the device uid so the new widget can be bound to this
                     // device once the launcher confirms the pin.
                     callbackIntent.putExtra("device_uid", device.uid);
-                    // FLAG_IMMUTABLE is set because newer Android versions require a mutability
-                    // flag on every PendingIntent.
+                    // Mutable: the launcher fills in EXTRA_APPWIDGET_ID of the pinned widget,
+                    // which an immutable callback would drop.
                     PendingIntent successCallback = PendingIntent.getBroadcast(instance, 0, callbackIntent,
-                            PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_MUTABLE);
                     boolean success = mgr.requestPinAppWidget(largeWidget, null, successCallback);
                     // Returns only when the launcher accepted the request; false still opens the
                     // manual widget instructions.

@@ -39,7 +39,7 @@ public final class PaymentMethodsTask implements Runnable {
                     // This is a blocking call, so mode 0 must not run on the main thread; all UI
                     // work is posted to the main looper.
                     CardPaymentSource payment = holder.cache.confirmSetupIntent((Context) view, holder.locationUid,
-                            (String) holder.apiClient.secondary);
+                            (String) holder.apiClient.primary);
                     ArrayList<ReferenceWrapper> paymentMethods = new ArrayList<>();
                     // Replaces holder.items with a single-element list holding just the confirmed
                     // card.

@@ -158,8 +158,9 @@ public class PushNotification extends JsonModel implements Parcelable
                 this.log.deviceType = this.device.type;
                 this.log.uid = this.device.uid;
                 this.log.status = this.device.status;
-                this.log.temperature = this.device.temperature;
-                this.log.humidity = this.device.humidity;
+                // A device without a reading (null) gives the log 0.
+                this.log.temperature = this.device.temperature != null ? this.device.temperature : 0;
+                this.log.humidity = this.device.humidity != null ? this.device.humidity : 0;
                 try
                 {
                     // These three reads repeat the lookups that may already have failed above; a
@@ -359,8 +360,8 @@ public class PushNotification extends JsonModel implements Parcelable
                         // Reads device, which is the existing one when no "device" extra was
                         // present.
                         this.status = PushNotification.this.device.status;
-                        this.temperature = PushNotification.this.device.temperature;
-                        this.humidity = PushNotification.this.device.humidity;
+                        this.temperature = PushNotification.this.device.temperature != null ? PushNotification.this.device.temperature : 0;
+                        this.humidity = PushNotification.this.device.humidity != null ? PushNotification.this.device.humidity : 0;
                     }
                 };
             }

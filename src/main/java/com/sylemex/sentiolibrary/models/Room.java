@@ -95,6 +95,23 @@ public class Room extends JsonModel implements Parcelable {
     }
 
     /**
+     * Fills the room from a row of the room table (the columns toContentValues writes).
+     */
+    @Override
+    public void readCursor(Cursor cursor) {
+        this.uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
+        this.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+        this.locUid = cursor.getString(cursor.getColumnIndexOrThrow("loc_uid"));
+        this.type = RoomType.valueOf(RoomType.nameForCode(cursor.getInt(cursor.getColumnIndexOrThrow("type"))));
+        this.outside = parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("outside")));
+        this.enter = parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("enter")));
+        this.firstTime = parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("first_time")));
+        this.allowsReservations = cursor.getInt(cursor.getColumnIndexOrThrow("allows_reservations")) == 1;
+        this.background = cursor.getString(cursor.getColumnIndexOrThrow("background"));
+        this.lastPicture = cursor.getString(cursor.getColumnIndexOrThrow("last_picture"));
+    }
+
+    /**
      * Builds a selection that matches every stored room whose uid is not in the given list, then
      * hands it to RoomDeleteTask together with the rows to insert. An empty list returns at once,
      * because "uid NOT IN ()" would not be valid SQL.

@@ -461,6 +461,17 @@ public class Trigger implements Parcelable {
         return action.getDescription(context);
     }
 
+    /** One trigger of the server, whichever copy (a parcelled result, a list row): same uid. */
+    @Override
+    public boolean equals(Object other) {
+        return other == this || (other instanceof Trigger && uid != null && uid.equals(((Trigger) other).uid));
+    }
+
+    @Override
+    public int hashCode() {
+        return uid != null ? uid.hashCode() : 0;
+    }
+
     @Override
     public String toString() {
         try {

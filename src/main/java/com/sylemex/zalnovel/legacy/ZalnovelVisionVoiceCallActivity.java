@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.os.CountDownTimer;
+import com.sylemex.sentiolibrary.stream.ZalnovelTimer;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +42,7 @@ public class ZalnovelVisionVoiceCallActivity extends ZalnovelActivity {
     public LinearLayout liveLayout;
     public TextView recText;
     /** Counts down the time the message plays on the device; set by VoiceCallCallback. */
-    public CountDownTimer timer;
+    public ZalnovelTimer timer;
     private MediaRecorder recorder;
     private File recording;
 

@@ -62,6 +62,7 @@ import app.data.User;
 import app.callbacks.ClickDispatcher;
 import app.callbacks.DialogActionClickListener;
 import app.callbacks.DialogClickDispatcher;
+import app.callbacks.DialogClickListener6;
 import app.callbacks.DialogDismissListener;
 import app.callbacks.OptionClickListener;
 import app.callbacks.SettingsEditorActionListener;
@@ -412,7 +413,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
 
                 .setTitle(getString(R.string.remove_location))
                 .setMessage(getString(R.string.are_you_sure_want_delete))
-                .setPositiveButton(android.R.string.ok, new DialogActionClickListener(3, main))
+                .setPositiveButton(android.R.string.ok, new DialogClickListener6(3, main))
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setNegativeButton(android.R.string.cancel, new DialogDismissListener(6))
 

@@ -148,18 +148,18 @@ public class TriggerEventLocalizationActivity extends ZalnovelActivity {
         triggerLocationType.setOnCheckedChangeListener(new TriggerLocalizationListener(this, ivTriggerLocationNext, tvTriggerLocationName, rbTriggerOptions, optionApproach, optionContact, optionEnter, optionExit, optionArriving, optionLeaving, linlaLocationSelection));
         rbTriggerOptions.setOnCheckedChangeListener(new RadioGroupListener2(4, this));
 
-        // restore the stored selections by enum ordinal
-        switch (presenter.event.userType.ordinal()) {
-            case 1:
+        // restore the stored selections
+        switch (presenter.event.userType) {
+            case ME:
                 triggerType.check(R.id.btnMe);
                 break;
-            case 2:
+            case OTHER:
                 triggerType.check(R.id.btnOther);
                 break;
-            case 3:
+            case SOMEONE:
                 triggerType.check(R.id.btnSomeone);
                 break;
-            case 4:
+            case NONE:
                 triggerType.check(R.id.btnNobody);
                 break;
         }
@@ -174,24 +174,24 @@ public class TriggerEventLocalizationActivity extends ZalnovelActivity {
                 break;
         }
 
-        // Action ordinals 0 and 5 have no radio button and leave the options unchecked.
-        switch (presenter.event.action.ordinal()) {
-            case 1:
+        // ENTER_FIRST_TIME has no radio button and leaves the options unchecked.
+        switch (presenter.event.action) {
+            case EXIT:
                 rbTriggerOptions.check(R.id.optionExit);
                 break;
-            case 2:
+            case ENTER:
                 rbTriggerOptions.check(R.id.optionEnter);
                 break;
-            case 3:
+            case ARRIVING:
                 rbTriggerOptions.check(R.id.optionArriving);
                 break;
-            case 4:
+            case LEAVING:
                 rbTriggerOptions.check(R.id.optionLeaving);
                 break;
-            case 6:
+            case CONTACT:
                 rbTriggerOptions.check(R.id.optionContact);
                 break;
-            case 7:
+            case APPROACH:
                 rbTriggerOptions.check(R.id.optionApproach);
                 break;
         }

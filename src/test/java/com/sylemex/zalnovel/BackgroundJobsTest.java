@@ -1,0 +1,349 @@
+package com.sylemex.zalnovel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.net.NetworkCapabilities;
+import android.database.Cursor;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import api.RequestQueue;
+
+import app.data.AccessCode;
+import app.data.ApiRequest;
+import app.data.User;
+import app.data.Widget;
+
+import com.stripe.android.Stripe;
+import com.stripe.android.model.PaymentMethodCreateParams;
+import com.stripe.android.view.CardInputWidget;
+import com.stripe.android.view.PaymentAuthWebViewActivity;
+import com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW;
+import com.sylemex.sentiolibrary.managers.DeviceManager;
+import com.sylemex.sentiolibrary.models.Device;
+import com.sylemex.zalnovel.devices.DeviceInfoActivity;
+import com.sylemex.zalnovel.location.PaymentMethodManageActivity;
+import com.sylemex.zalnovel.position.BootReceiver;
+import com.sylemex.zalnovel.position.LocationAliveChecker;
+import com.sylemex.zalnovel.position.LocationServiceCheckAliveJob;
+import com.sylemex.zalnovel.services.EverouService;
+import com.sylemex.zalnovel.subscriptions.SubscriptionInfoActivity;
+import com.sylemex.zalnovel.subscriptions.SubscriptionsListActivity;
+import com.sylemex.zalnovel.utils.ui.QRScanView;
+import com.sylemex.zalnovel.widget.DeviceWidgetConfigurationActivity;
+import com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider;
+
+import database.DatabaseHelper;
+
+import org.json.JSONObject;
+
+import java.time.Duration;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** Jobs 13.x (subscriptions, payments), 14.x (widgets) and 15.x (background services). */
+public class BackgroundJobsTest extends AppTestBase {
+    @org.junit.Before public void dbgLog() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+    private void dbgUntil(java.util.function.BooleanSupplier c) {
+        try { until(c); } catch (AssertionError e) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("THREAD " + t.getKey().getName());
+                for (StackTraceElement f : t.getValue()) System.out.println("    " + f);
+            }
+            throw e;
+        }
+    }
+
+    /** Job 13.5: the billing form is filled from the server and "save" sends the edited details. */
+    @Test
+    public void billingDetailsAreLoadedAndSaved() throws Exception {
+        User user = signIn("bill@example.com");
+        currentLocation(user, "loc-bill", 0);
+        JSONObject billing = new JSONObject().put("name", "ACME").put("tax_number", "B123").put("street_address", "Main 1")
+                .put("postal_code", "28001").put("city", "Madrid").put("state", "MD").put("country", "ES").put("phone_number", "");
+        cloud.state.row("locations", "loc-bill").put("billing", billing);
+
+        PaymentMethodManageActivity screen = Robolectric.buildActivity(PaymentMethodManageActivity.class).setup().get();
+        EditText name = screen.findViewById(R.id.etBillingName);
+        until(() -> "ACME".equals(name.getText().toString()));
+        assertEquals("ES", ((TextView) screen.findViewById(R.id.tvBillingCountry)).getText().toString());
+
+        name.setText("ACME Labs");
+        screen.findViewById(R.id.btnSaveBilling).performClick();
+        until(() -> "ACME Labs".equals(cloud.state.row("locations", "loc-bill").optJSONObject("billing").optString("name")));
+        assertEquals("Madrid", cloud.state.row("locations", "loc-bill").getJSONObject("billing").getString("city"));
+    }
+
+    /** Job 13.4: a card typed into the Stripe form is confirmed and stored as the location's payment method. */
+    @Test
+    public void cardAddedThroughSetupIntentBecomesThePaymentMethod() throws Exception {
+        User user = signIn("card@example.com");
+        currentLocation(user, "loc-card", 0);
+        Stripe.setTestConfirmation(true);
+        try {
+            PaymentMethodManageActivity screen = Robolectric.buildActivity(PaymentMethodManageActivity.class).setup().get();
+            until(() -> screen.findViewById(R.id.layoutAddCard).getVisibility() == View.VISIBLE);
+            ((CardInputWidget) screen.findViewById(R.id.cardInputWidget))
+                    .setCard(new PaymentMethodCreateParams("4242424242424242", 12, 2030, "123"));
+            screen.findViewById(R.id.btnAddCard).performClick();
+            until(() -> !cloud.state.table("setup_intents").isEmpty());
+            // the payment provider attaches the card to the setup intent
+            cloud.state.table("setup_intents").values().iterator().next().put("data",
+                    new JSONObject().put("brand", "visa").put("last4", "4242").put("exp_month", 12).put("exp_year", 2030));
+            until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            Intent confirm = shadowOf(screen).getNextStartedActivityForResult().intent;
+            PaymentAuthWebViewActivity bank = Robolectric.buildActivity(PaymentAuthWebViewActivity.class, confirm).create().get();
+            shadowOf(screen).receiveResult(confirm, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+
+            until(() -> screen.findViewById(R.id.layoutCardInfo).getVisibility() == View.VISIBLE);
+            assertEquals("visa •••• 4242", ((TextView) screen.findViewById(R.id.tvCardInfo)).getText().toString());
+            assertEquals("4242", cloud.state.rows("payment_methods", "loc_uid", "loc-card").get(0)
+                    .getJSONObject("data").getString("last4"));
+        } finally {
+            Stripe.setTestConfirmation(false);
+        }
+    }
+
+    /** A subscription card the maker sold (code, one year), active at locUid when that is given. */
+    private JSONObject subscriptionCard(String code, String locUid) throws Exception {
+        JSONObject sub = new JSONObject().put("uid", "sub-" + code).put("code", code).put("type", 0).put("days", 365)
+                .put("status", locUid == null ? 1 : 0);
+        if (locUid != null) sub.put("loc_uid", locUid).put("begin", "2026-01-01 00:00:00").put("end", "2099-01-01 00:00:00");
+        cloud.state.table("subscriptions").put(code, sub);
+        return sub;
+    }
+
+    /** Job 13.1: the location's subscriptions are listed, and a scanned card code opens its info to add it. */
+    @Test
+    public void subscriptionsListedAndScannedCodeOpensIt() throws Exception {
+        User user = signIn("subs@example.com");
+        currentLocation(user, "loc-subs", 0);
+        subscriptionCard("ACTIVE000001", "loc-subs");
+        subscriptionCard("NEWCARD00002", null);
+
+        SubscriptionsListActivity screen = Robolectric.buildActivity(SubscriptionsListActivity.class).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        assertEquals(2, screen.listView.getAdapter().getCount()); // the "add" row, then the active card
+        assertEquals("ACTIVE000001", ((AccessCode) screen.listView.getAdapter().getItem(1)).code);
+
+        screen.listView.getAdapter().getView(0, null, screen.listView).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QRScanView.class.getName(), scan.getComponent().getClassName());
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "NEWCARD00002"));
+        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent info = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SubscriptionInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(1, info.getIntExtra("mode", 0));
+        assertEquals("NEWCARD00002", ((AccessCode) info.getParcelableExtra("subscription")).code);
+    }
+
+    /** Job 13.2: a new subscription card is applied to a device of the location chosen on its info screen. */
+    @Test
+    public void subscriptionAppliedToChosenDevice() throws Exception {
+        User user = signIn("apply@example.com");
+        currentLocation(user, "loc-apply", 0);
+        cloud.state.table("rooms").put("room-apply", new JSONObject().put("uid", "room-apply").put("loc_uid", "loc-apply").put("name", "Hall"));
+        JSONObject row = new JSONObject().put("uid", "D-SUB").put("type", 1).put("loc_uid", "loc-apply").put("room_uid", "room-apply")
+                .put("bluetooth_id", "0A0B0C0D").put("desc", "Front door").put("status", 0);
+        cloud.state.table("devices").put("D-SUB", row);
+        Device device = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-SUB"));
+        AccessCode card = new AccessCode();
+        card.fromJson(subscriptionCard("NEWCARD00003", null));
+
+        Intent open = new Intent(context, SubscriptionInfoActivity.class).putExtra("subscription", card)
+                .putExtra("mode", 1).putExtra("location_hidden", true);
+        SubscriptionInfoActivity screen = Robolectric.buildActivity(SubscriptionInfoActivity.class, open).setup().get();
+        screen.findViewById(R.id.linlaDevice).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_device", device));
+        assertEquals("Front door", screen.tvDevice.getText().toString());
+
+        screen.btnSaveSubscription.performClick();
+        until(screen::isFinishing);
+        JSONObject sub = cloud.state.row("subscriptions", "NEWCARD00003");
+        assertEquals("D-SUB", sub.getString("device_uid"));
+        assertEquals(0, sub.getInt("status"));
+    }
+
+    /** A signed-in owner of locUid with a connected hub and a remote gate (type 16, widget-capable) in room "hall". */
+    private Device gateWithHub(String email, String locUid, String gateUid) throws Exception {
+        online();
+        User user = signIn(email);
+        cloud.state.table("rooms").put("hall-" + locUid, new JSONObject().put("uid", "hall-" + locUid).put("loc_uid", locUid).put("name", "Hall"));
+        currentLocation(user, locUid, 0);
+        stored(new JSONObject().put("uid", "hub-" + locUid).put("type", 17).put("loc_uid", locUid).put("room_uid", "hall-" + locUid)
+                .put("bluetooth_id", "AABBCC0000B1").put("desc", "Hub").put("status", 1));
+        return stored(new JSONObject().put("uid", gateUid).put("type", 16).put("loc_uid", locUid).put("room_uid", "hall-" + locUid)
+                .put("remote", true).put("bluetooth_id", "AABBCC000016").put("desc", "Gate").put("status", 0));
+    }
+
+    /** The phone is online (Robolectric's default network has no internet capability). */
+    private void online() {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Bluetooth is on and binding the app's GATT service (BluetoothLeService_NEW) hands out its binder, as Android does. */
+    private BluetoothLeService_NEW bluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Intent bind = new Intent(context, BluetoothLeService_NEW.class);
+        BluetoothLeService_NEW service = Robolectric.buildService(BluetoothLeService_NEW.class, bind).create().get();
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, BluetoothLeService_NEW.class), service.onBind(bind));
+        return service;
+    }
+
+    /** A device row of the stand-in, fetched by the app (device/info) and stored as the app stores it. */
+    private Device stored(JSONObject row) throws Exception {
+        String uid = row.getString("uid");
+        cloud.state.table("devices").put(uid, row);
+        Device device = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo(uid));
+        device.cache(context);
+        until(() -> Device.getDevice(context, uid) != null);
+        return device;
+    }
+
+    /** The device uid the app stored for a home-screen widget, or null. */
+    private String widgetDevice(int widgetId) {
+        try (Cursor cursor = DatabaseHelper.getInstance(context).getReadableDatabase()
+                .query("widget", new String[]{"device_uid"}, "_id=?", new String[]{String.valueOf(widgetId)}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Job 14.1: the toggle of a device widget sends the action (through the hub and the cloud). */
+    @Test
+    public void widgetToggleOpensItsDevice() throws Exception {
+        gateWithHub("widget@example.com", "loc-widget", "D-GATE");
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
+        Widget widget = new Widget();
+        widget.widgetId = widgetId;
+        widget.type = 1;
+        widget.deviceUid = "D-GATE";
+        widget.save(context);
+
+        Intent toggle = new Intent(context, DeviceWidgetLargeProvider.class).setAction("com.sylemex.zalnovel.widget.ACTION_ENABLE_DEVICE")
+                .putExtra("device_uid", "D-GATE").putExtra(DeviceWidgetLargeProvider.EXTRA_APP_WIDGET_ID, widgetId);
+        new DeviceWidgetLargeProvider().onReceive(context, toggle);
+        dbgUntil(() -> cloud.state.row("devices", "D-GATE").optInt("status") == 1 && !cloud.state.rows("logs", "uid", "D-GATE").isEmpty());
+        assertEquals(1, cloud.state.rows("logs", "uid", "D-GATE").get(0).getInt("status"));
+    }
+
+    /** Job 14.2: an unconfigured widget opens its configuration, which binds it to the device picked. */
+    @Test
+    public void unconfiguredWidgetIsBoundToPickedDevice() throws Exception {
+        gateWithHub("config@example.com", "loc-config", "D-CONF");
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
+        assertNull(widgetDevice(widgetId));
+
+        Intent configure = new Intent(context, DeviceWidgetConfigurationActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        DeviceWidgetConfigurationActivity screen = Robolectric.buildActivity(DeviceWidgetConfigurationActivity.class, configure).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        assertEquals(1, screen.listView.getAdapter().getCount()); // the gate; the hub has no widget
+        assertEquals("Gate", screen.listView.getAdapter().getItem(0));
+        screen.listView.performItemClick(null, 0, 0);
+        until(() -> screen.isFinishing() && "D-CONF".equals(widgetDevice(widgetId)));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(widgetId, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    /** Job 14.3: the widget banner of a device's screen pins a widget, which the launcher's callback binds to the device. */
+    @Test
+    public void widgetBannerPinsWidgetForDevice() throws Exception {
+        Device gate = gateWithHub("pin@example.com", "loc-pin", "D-PIN");
+        shadowOf(AppWidgetManager.getInstance(context)).setRequestPinAppWidgetSupported(true);
+        Intent open = new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, "D-PIN"));
+        DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class, open).setup().get();
+        until(() -> screen.findViewById(R.id.btnRequestAccess) != null);
+        screen.findViewById(R.id.btnRequestAccess).performClick();
+
+        int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, DeviceWidgetLargeProvider.class));
+        assertEquals(1, ids.length);
+        until(() -> "D-PIN".equals(widgetDevice(ids[0])));
+        assertEquals(gate.uid, widgetDevice(ids[0]));
+    }
+
+    /** Job 14.4: the periodic job asks the device widgets to redraw. */
+    @Test
+    public void periodicJobRefreshesWidgets() throws Exception {
+        signIn("refresh@example.com");
+        bluetoothOn();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
+        EverouService job = Robolectric.buildService(EverouService.class).create().get();
+        assertTrue(job.onStartJob(null));
+        dbgUntil(() -> shadowOf(job).getIsJobFinished());
+        Intent update = null;
+        for (Intent sent : shadowOf((Application) context).getBroadcastIntents()) {
+            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction())) update = sent;
+        }
+        assertNotNull(update);
+        assertArrayEquals(new int[]{widgetId}, update.getIntArrayExtra(DeviceWidgetLargeProvider.EXTRA_WIDGET_IDS_KEY));
+    }
+
+    /** Job 15.9: the periodic job refreshes a session older than a day and ends without a reschedule. */
+    @Test
+    public void periodicJobRefreshesOldSession() throws Exception {
+        User user = signIn("session@example.com");
+        long old = System.currentTimeMillis() - 2 * 86400000L;
+        user.lastLogin = old;
+        user.save(context);
+        online();
+        bluetoothOn();
+        EverouService job = Robolectric.buildService(EverouService.class).create().get();
+        assertTrue(job.onStartJob(null));
+        dbgUntil(() -> shadowOf(job).getIsJobFinished());
+        assertFalse(shadowOf(job).getIsRescheduleNeeded());
+        assertTrue(cloud.state.users.get("session@example.com").has("timezone"));
+        until(() -> User.loadCurrentUser(context).lastLogin > old);
+    }
+
+    /** Job 15.8: after a reboot the receiver (a user being signed in) resends the requests queued before it. */
+    @Test
+    public void bootResendsQueuedRequests() throws Exception {
+        User user = signIn("boot@example.com");
+        currentLocation(user, "loc-boot", 0);
+        online();
+        bluetoothOn();
+        // a zone entry queued as Location.sendZoneEnterAsync queues it, not sent before the phone went off
+        ApiRequest queued = new ApiRequest("/api/1.0/location/zone/enter");
+        queued.putParam("loc_uid", "loc-boot");
+        queued.nonce = "DEFAULT_ERROR_HANDLER";
+        queued.saveToQueue(context);
+
+        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        until(() -> cloud.state.row("members", "loc-boot/" + user.uid).optBoolean("inside"));
+        until(() -> RequestQueue.loadPendingRequests(context).isEmpty());
+    }
+
+    /** Job 15.3: the watchdog job waits for the position service's ping; none in 30 s marks the service as killed. */
+    @Test
+    public void watchdogJobWithoutPingMarksServiceKilled() throws Exception {
+        signIn("watch@example.com");
+        LocationServiceCheckAliveJob job = Robolectric.buildService(LocationServiceCheckAliveJob.class).create().get();
+        assertTrue(job.onStartJob(null));
+        assertFalse(shadowOf(job).getIsJobFinished());
+        assertFalse(LocationAliveChecker.isCheckDue(context));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertTrue(LocationAliveChecker.isCheckDue(context)); // the service-killed line of the status header reads "yes"
+    }
+}

@@ -1,0 +1,302 @@
+package com.sylemex.zalnovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.User;
+import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitations.InvitationListAdapter2;
+import app.invitations.InvitationPagerAdapter;
+
+import com.sylemex.sentiolibrary.models.Invitation;
+import com.sylemex.sentiolibrary.models.Location;
+import com.sylemex.zalnovel.invitations.InvitationCreationActivity;
+import com.sylemex.zalnovel.location.LocationMainActivity;
+import com.sylemex.zalnovel.utils.ui.QREnterCodeView;
+import com.sylemex.zalnovel.utils.ui.QRScanView;
+import com.sylemex.zalnovel.invitations.InvitationListActivity;
+import com.sylemex.zalnovel.invitations.SubinvitationsListActivity;
+import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupCreationActivity;
+import com.sylemex.zalnovel.invitations.invitation_groups.NFCDataCardUpdateActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 7.1-7.6, 7.8-7.11 (invitations, cards and groups) and 12.2-12.5 (protection). */
+public class InvitationJobsTest extends AppTestBase {
+
+    /** A pending invitation row of the stand-in, sent by the location's owner. */
+    private JSONObject invitationRow(String uid, String locUid, String email) throws Exception {
+        JSONObject row = new JSONObject()
+                .put("uid", uid).put("loc_uid", locUid).put("user_email", email)
+                .put("status", 1).put("type", 1).put("object_uid", locUid).put("permission_type", 2).put("period_type", 1)
+                .put("location_name", "Home").put("code", "654321");
+        cloud.state.table("invitations").put(uid, row);
+        return row;
+    }
+
+    /** An invitation the guest accepted: the guest is a member of the location through it. */
+    private JSONObject acceptedInvitation(String uid, String locUid, String email) throws Exception {
+        JSONObject guest = cloud.state.newUser(email);
+        JSONObject row = invitationRow(uid, locUid, email).put("status", 3).put("enabled", true)
+                .put("user_id", guest.getString("uid"));
+        cloud.state.table("members").put(locUid + "/" + guest.getString("uid"), new JSONObject()
+                .put("loc_uid", locUid).put("user_uid", guest.getString("uid"))
+                .put("permission_type", 2).put("invitation_uid", uid));
+        return row;
+    }
+
+    /** The invitation screen opened on an invitation of the server, as the list's row opens it. */
+    private InvitationCreationActivity openInvitation(JSONObject row) {
+        Invitation invitation = new Invitation();
+        invitation.fromJson(row);
+        Intent intent = new Intent(context, InvitationCreationActivity.class).putExtra("invitation", invitation);
+        return Robolectric.buildActivity(InvitationCreationActivity.class, intent).setup().get();
+    }
+
+    // Job 7.1: the invitation list of the current location shows the server's invitations.
+    @Test
+    public void invitationListShowsLocationInvitations() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        invitationRow("inv-1", "loc-1", "guest1@example.com");
+        invitationRow("inv-2", "loc-1", "guest2@example.com");
+
+        InvitationListActivity screen = Robolectric.buildActivity(InvitationListActivity.class).setup().get();
+        InvitationPagerAdapter pages = (InvitationPagerAdapter) screen.viewPager.getAdapter();
+        until(() -> pages.invitationsPage.recyclerView.getAdapter() != null);
+        RecyclerView list = pages.invitationsPage.recyclerView;
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+    // Job 7.2: a new guest invitation sent by e-mail is requested from the server, then offered for sharing.
+    @Test
+    public void newInvitationSentByMailIsCreated() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+
+        InvitationCreationActivity screen = Robolectric.buildActivity(InvitationCreationActivity.class).setup().get();
+        screen.btnSendInvite.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText("guest@example.com");
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> !cloud.state.rows("invitations", "user_email", "guest@example.com").isEmpty());
+
+        JSONObject sent = cloud.state.rows("invitations", "user_email", "guest@example.com").get(0);
+        assertEquals("loc-1", sent.getString("loc_uid"));
+        assertEquals(1, sent.getInt("status"));
+        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    // Job 7.3: pausing an accepted invitation and saving it updates it on the server and closes the screen.
+    @Test
+    public void pausedInvitationIsUpdated() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        JSONObject row = acceptedInvitation("inv-1", "loc-1", "guest@example.com");
+
+        InvitationCreationActivity screen = openInvitation(row);
+        screen.swPauseInvitation.setChecked(false);
+        screen.btnUpdateInvite.performClick();
+        until(screen::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertFalse(cloud.state.row("invitations", "inv-1").getBoolean("enabled"));
+    }
+
+    // Job 7.3: deleting an invitation (after the confirmation) removes it and the guest's access.
+    @Test
+    public void deletedInvitationIsRemoved() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        JSONObject row = acceptedInvitation("inv-1", "loc-1", "guest@example.com");
+
+        InvitationCreationActivity screen = openInvitation(row);
+        screen.btnDeleteInvite.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(screen::isFinishing);
+
+        assertNull(cloud.state.row("invitations", "inv-1"));
+        assertTrue(cloud.state.rows("members", "invitation_uid", "inv-1").isEmpty());
+    }
+
+    /** A location of another owner with a pending invitation for this e-mail. */
+    private JSONObject pendingInvitationFromOwner(String locUid, String email) throws Exception {
+        JSONObject owner = cloud.state.newUser("owner@example.com").put("name", "Pablo");
+        cloud.state.table("locations").put(locUid, new JSONObject().put("loc_uid", locUid).put("name", "Playa"));
+        cloud.state.table("members").put(locUid + "/" + owner.getString("uid"), new JSONObject()
+                .put("loc_uid", locUid).put("user_uid", owner.getString("uid")).put("permission_type", 0));
+        return invitationRow("inv-9", locUid, email).put("location_name", "Playa")
+                .put("user_src_id", owner.getString("uid")).put("user_src_name", "Pablo");
+    }
+
+    /** The home screen of a signed-in user, once it has shown the dialog of a received invitation. */
+    private LocationMainActivity homeWithReceivedInvitation() throws Exception {
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return home;
+    }
+
+    // Job 7.4: accepting an invitation received makes the user a member of its location.
+    @Test
+    public void receivedInvitationAcceptedJoinsLocation() throws Exception {
+        User user = signIn("ines@example.com");
+        currentLocation(user, "loc-1", 0);
+        pendingInvitationFromOwner("loc-2", "ines@example.com");
+
+        LocationMainActivity home = homeWithReceivedInvitation();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Playa"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> cloud.state.row("invitations", "inv-9").optInt("status") == 3);
+        assertNotNull(cloud.state.row("members", "loc-2/" + user.uid));
+        // the home restarts on the joined location
+        until(home::isFinishing);
+        assertEquals("loc-2", Location.getCurrentLocationUID(context));
+    }
+
+    // Job 7.4: declining an invitation received cancels it on the server.
+    @Test
+    public void receivedInvitationDeclinedIsCancelled() throws Exception {
+        User user = signIn("ines@example.com");
+        currentLocation(user, "loc-1", 0);
+        pendingInvitationFromOwner("loc-2", "ines@example.com");
+
+        homeWithReceivedInvitation();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        until(() -> cloud.state.row("invitations", "inv-9").optInt("status") == 4);
+        assertNull(cloud.state.row("members", "loc-2/" + user.uid));
+    }
+
+    /** Opens the home's "scan card" entry and types the code in the scanner's manual entry (the camera cannot run). */
+    private LocationMainActivity enterCodeOnHome(String code) {
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
+        until(home.scanCardLayout::hasOnClickListeners);
+        home.scanCardLayout.performClick();
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(QRScanView.class.getName(), scan.getComponent().getClassName());
+        QRScanView scanner = Robolectric.buildActivity(QRScanView.class, scan).setup().get();
+        scanner.findViewById(R.id.linlaManualInput).performClick();
+        ShadowActivity.IntentForResult manual = shadowOf(scanner).getNextStartedActivityForResult();
+        QREnterCodeView entry = Robolectric.buildActivity(QREnterCodeView.class, manual.intent).setup().get();
+        ((EditText) entry.findViewById(R.id.etCode)).setText(code);
+        entry.validateButton.performClick();
+        shadowOf(scanner).receiveResult(manual.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        shadowOf(home).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        while (shadowOf(home).getNextStartedActivity() != null) { } // the scanner's screens, already run
+        return home;
+    }
+
+    // Job 7.5: an invitation code typed in the scanner's manual entry is checked (code/type,
+    // invitation/validate) and its invitation is offered on the home screen. (The camera cannot run.)
+    @Test
+    public void invitationCodeEnteredByHandIsOffered() throws Exception {
+        User user = signIn("ines@example.com");
+        currentLocation(user, "loc-1", 0);
+        pendingInvitationFromOwner("loc-2", "");
+        cloud.state.table("codes").put("654321", new JSONObject().put("code", "654321").put("type", 4));
+
+        enterCodeOnHome("654321");
+
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Playa"));
+    }
+
+    // Job 7.6: a guest sees the invitations they made with their own invitation (sub-invitations).
+    @Test
+    public void subinvitationsScreenListsGuestsOwnInvitations() throws Exception {
+        User user = signIn("ines@example.com");
+        currentLocation(user, "loc-1", 2);
+        invitationRow("inv-a", "loc-1", "amigo1@example.com").put("is_subinvitation", true).put("user_src_id", user.uid);
+        invitationRow("inv-b", "loc-1", "amigo2@example.com").put("is_subinvitation", true).put("user_src_id", user.uid);
+        invitationRow("inv-c", "loc-1", "otro@example.com");
+
+        SubinvitationsListActivity screen = Robolectric.buildActivity(SubinvitationsListActivity.class).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        List<String> guests = new ArrayList<>();
+        for (InvitationListAdapter2.Row row : ((InvitationListAdapter2) screen.listView.getAdapter()).rows) {
+            if (row.invitation != null) guests.add(row.invitation.userEmail);
+        }
+        assertEquals(2, guests.size());
+        assertTrue(guests.containsAll(Arrays.asList("amigo1@example.com", "amigo2@example.com")));
+    }
+
+    // Job 7.8: scanning a new card of a pack and configuring it creates an invitation group with the card.
+    @Test
+    public void newCardIsConfiguredAsInvitationGroup() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        cloud.state.table("cards").put("CARD0001", new JSONObject().put("code", "CARD0001").put("type", 3)
+                .put("state", 1).put("is_configuration", "true"));
+
+        LocationMainActivity home = enterCodeOnHome("CARD0001");
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent form = shadowOf(home).getNextStartedActivity();
+        assertEquals(InvitationGroupCreationActivity.class.getName(), form.getComponent().getClassName());
+
+        InvitationGroupCreationActivity screen = Robolectric.buildActivity(InvitationGroupCreationActivity.class, form).setup().get();
+        RecyclerView rows = screen.recyclerView;
+        until(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        ((InvitationGroupAdapter2.GroupCreationViewHolder) rows.findViewHolderForAdapterPosition(0)).nameInput.setText("Vecinos");
+        rows.scrollToPosition(1);
+        until(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        ((InvitationGroupAdapter2.ButtonViewHolder) rows.findViewHolderForAdapterPosition(1)).button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> !cloud.state.rows("groups", "name", "Vecinos").isEmpty());
+
+        JSONObject group = cloud.state.rows("groups", "name", "Vecinos").get(0);
+        assertEquals("loc-1", group.getString("loc_uid"));
+        assertEquals(group.getString("uid"), cloud.state.row("cards", "CARD0001").getString("invitation_group_uid"));
+    }
+
+    // Job 7.9: a used NFC card of the location opens its holder's data screen; saving sends the new data.
+    @Test
+    public void nfcDataCardHolderIsUpdated() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        cloud.state.table("cards").put("NFC00001", new JSONObject().put("code", "NFC00001").put("type", 5)
+                .put("state", 2).put("loc_uid", "loc-1").put("user_name", "Ana").put("user_email", "ana@example.com"));
+
+        LocationMainActivity home = enterCodeOnHome("NFC00001");
+        until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent form = shadowOf(home).getNextStartedActivity();
+        assertEquals(NFCDataCardUpdateActivity.class.getName(), form.getComponent().getClassName());
+
+        NFCDataCardUpdateActivity screen = Robolectric.buildActivity(NFCDataCardUpdateActivity.class, form).setup().get();
+        assertEquals("Ana", screen.nameEditText.getText().toString());
+        screen.lastNameEditText.setText("Ruiz");
+        screen.nifEditText.setText("12345678Z");
+        screen.saveButton.performClick();
+        until(() -> cloud.state.row("cards", "NFC00001").has("clockin_legal_id"));
+
+        JSONObject card = cloud.state.row("cards", "NFC00001");
+        assertEquals("Ruiz", card.getString("user_last_name"));
+        assertEquals("12345678Z", card.getString("clockin_legal_id"));
+    }
+}

@@ -1,0 +1,451 @@
+package com.sylemex.zalnovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.User;
+
+import com.sylemex.sentiolibrary.managers.DeviceManager;
+import com.sylemex.sentiolibrary.models.Device;
+import com.sylemex.zalnovel.devices.ZalnovelDeviceLogsActivity;
+import com.sylemex.zalnovel.location.ZalnovelConsumptionStatisticsActivity;
+import com.sylemex.zalnovel.location.ZalnovelStatisticsActivity;
+import app.callbacks.DeviceLogsAdapter;
+import com.sylemex.zalnovel.triggers.LocationTriggerListActivity;
+import com.sylemex.zalnovel.user.ZalnovelUserLogsActivity;
+import account.UserLogAdapter;
+import app.data.Friend;
+import app.location.StatisticAdapter;
+import app.triggers.TriggerListAdapter;
+import com.sylemex.zalnovel.triggers.TriggerCreationActivity;
+import com.sylemex.zalnovel.triggers.TriggerEventLocalizationActivity;
+import com.sylemex.zalnovel.triggers.UserSelectionActivity;
+import com.sylemex.zalnovel.triggers.TriggerEventTypeActivity;
+import com.sylemex.zalnovel.triggers.ZalnovelTriggerDevicesActivity;
+import com.sylemex.zalnovel.triggers.ZalnovelTriggerOptionsActivity;
+import com.sylemex.zalnovel.triggers.ZalnovelTriggerScheduleActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 8.1-8.9 (triggers) and 11.1, 11.2, 11.4, 11.5 (statistics and logs). */
+public class TriggerJobsTest extends AppTestBase {
+
+    private static final String LOC = "loc-t";
+    private static final String ROOM = "room-t";
+
+    /** A signed-in owner of LOC, which has one room (ROOM). */
+    private User owner(String email) throws Exception {
+        User user = signIn(email);
+        cloud.state.table("rooms").put(ROOM, new JSONObject().put("uid", ROOM).put("loc_uid", LOC).put("name", "Hall"));
+        currentLocation(user, LOC, 0);
+        return user;
+    }
+
+    /** A device linked in ROOM on the stand-in, fetched by the app (device/info) and stored. */
+    private Device linked(String uid, int type) throws Exception {
+        return linked(uid, type, 0);
+    }
+
+    private Device linked(String uid, int type, int status) throws Exception {
+        cloud.state.table("devices").put(uid, new JSONObject().put("uid", uid).put("type", type).put("loc_uid", LOC)
+                .put("room_uid", ROOM).put("bluetooth_id", "AABBCC0000" + uid.length()).put("desc", "Device " + uid)
+                .put("status", status));
+        Device device = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo(uid));
+        device.cache(context);
+        until(() -> Device.getDevice(context, uid) != null);
+        return device;
+    }
+
+    /** Starts, as the system would, the screen the given one started last (it must be of this type). */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it, through a parcel as the system does. */
+    private void back(Activity caller, Activity done) {
+        assertTrue(done.isFinishing());
+        Intent result = shadowOf(done).getResultIntent();
+        if (result != null) {
+            Parcel parcel = Parcel.obtain();
+            result.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            result = Intent.CREATOR.createFromParcel(parcel);
+            result.setExtrasClassLoader(getClass().getClassLoader());
+            parcel.recycle();
+        }
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+                shadowOf(done).getResultCode(), result);
+    }
+
+    /** Clicks the option with this text in the trigger options screen. */
+    private void pickOption(ZalnovelTriggerOptionsActivity options, String text) {
+        ListView list = options.findViewById(R.id.listView);
+        int position = options.adapter.getPosition(text) + 1; // after the header row
+        list.performItemClick(null, position, position);
+    }
+
+    /** Clicks the row of this device in the trigger devices screen. */
+    private void pickDevice(ZalnovelTriggerDevicesActivity devices, String uid) {
+        RecyclerView list = devices.findViewById(R.id.recyclerView);
+        ZalnovelTriggerDevicesActivity.DeviceAdapter adapter = (ZalnovelTriggerDevicesActivity.DeviceAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.devices.get(i).uid.equals(uid)) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+                adapter.bindViewHolder(holder, i);
+                ((ZalnovelTriggerDevicesActivity.DeviceRowHolder) holder).itemLayout.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("device " + uid + " not listed");
+    }
+
+    /** From the creation screen: B is a device, this device, with this option. */
+    private void chooseDeviceAction(TriggerCreationActivity creation, String uid, String option) {
+        creation.selectAction(null);
+        ZalnovelTriggerDevicesActivity devices = next(creation, ZalnovelTriggerDevicesActivity.class);
+        pickDevice(devices, uid);
+        ZalnovelTriggerOptionsActivity options = next(devices, ZalnovelTriggerOptionsActivity.class);
+        pickOption(options, option);
+        back(devices, options);
+        back(creation, devices);
+    }
+
+    /** From the creation screen: A is a device, this device, with this option. */
+    private void chooseDeviceEvent(TriggerCreationActivity creation, String uid, String option) {
+        creation.selectEvent(null);
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaDevice).performClick();
+        ZalnovelTriggerDevicesActivity devices = next(types, ZalnovelTriggerDevicesActivity.class);
+        pickDevice(devices, uid);
+        ZalnovelTriggerOptionsActivity options = next(devices, ZalnovelTriggerOptionsActivity.class);
+        pickOption(options, option);
+        back(devices, options);
+        back(types, devices);
+        back(creation, types);
+    }
+
+    /** Names the trigger, saves it and waits for the screen to close; returns the stand-in's row. */
+    private JSONObject save(TriggerCreationActivity creation, String name) {
+        creation.nameEdit.setText(name);
+        creation.createTriggerButton.performClick();
+        until(creation::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(creation).getResultCode());
+        return cloud.state.rows("triggers", "name", name).get(0);
+    }
+
+    /** A trigger row of the stand-in as the app's Trigger.toJsonObject writes it. */
+    private JSONObject trigger(String uid, String locUid, String name, boolean enabled) throws Exception {
+        JSONObject trigger = new JSONObject()
+                .put("uid", uid).put("loc_uid", locUid).put("name", name).put("enabled", enabled)
+                .put("time_event", new JSONObject().put("period_type", 0).put("monday", true).put("begin", "08:00"))
+                .put("action", new JSONObject().put("type", 2).put("status", 1));
+        cloud.state.table("triggers").put(uid, trigger);
+        return trigger;
+    }
+
+    /** The trigger list screen once its first load is shown. */
+    private LocationTriggerListActivity triggerList() {
+        LocationTriggerListActivity screen = Robolectric.buildActivity(LocationTriggerListActivity.class).setup().get();
+        until(() -> screen.recyclerView.getAdapter() != null);
+        return screen;
+    }
+
+    /** Clicks the row at this position of the trigger list: the trigger's screen opens. */
+    private TriggerCreationActivity openRow(LocationTriggerListActivity list, int position) {
+        RecyclerView.ViewHolder holder = list.recyclerView.getAdapter().createViewHolder(list.recyclerView,
+                list.recyclerView.getAdapter().getItemViewType(position));
+        list.recyclerView.getAdapter().bindViewHolder(holder, position);
+        holder.itemView.findViewById(R.id.rlTrigger).performClick();
+        return next(list, TriggerCreationActivity.class);
+    }
+
+    /** UTC time this many hours ago, as the cloud writes it. */
+    private static String hoursAgo(int hours) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date(System.currentTimeMillis() - hours * 3600000L));
+    }
+
+    /** The text of the view with this id in the bound row at this position. */
+    private String rowText(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(new FrameLayout(context),
+                list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    // Job 8.1: the trigger list screen loads the current location's triggers from trigger/list.
+    @Test
+    public void triggerListShowsTheLocationsTriggers() throws Exception {
+        owner("tina@example.com");
+        trigger("trg-1", LOC, "Morning lights", true);
+        trigger("trg-2", "loc-other", "Elsewhere", true);
+
+        LocationTriggerListActivity screen = Robolectric.buildActivity(LocationTriggerListActivity.class).setup().get();
+        until(() -> screen.recyclerView.getAdapter() != null);
+
+        // one trigger row and the create button (the owner may manage triggers)
+        assertEquals(2, screen.recyclerView.getAdapter().getItemCount());
+        assertEquals("Morning lights", rowText(screen.recyclerView, 0, R.id.tvTriggerName));
+    }
+
+    // Job 8.2: A is a date (weekdays at a time), B a device action; saving creates it with trigger/create.
+    @Test
+    public void createTimeTrigger() throws Exception {
+        owner("tom@example.com");
+        linked("plug-1", 12);
+        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+
+        creation.selectEvent(null);
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaTime).performClick();
+        ZalnovelTriggerScheduleActivity schedule = next(types, ZalnovelTriggerScheduleActivity.class);
+        ((CheckBox) schedule.findViewById(R.id.checkMonday)).performClick();
+        schedule.findViewById(R.id.btnSaveSchedule).performClick();
+        back(types, schedule);
+        back(creation, types);
+        chooseDeviceAction(creation, "plug-1", context.getString(R.string.turns_on));
+
+        JSONObject saved = save(creation, "Monday plug");
+        assertEquals(LOC, saved.getString("loc_uid"));
+        assertTrue(saved.getJSONObject("time_event").getBoolean("monday"));
+        assertEquals("plug-1", saved.getJSONObject("action").getString("device_uid"));
+        assertEquals(1, saved.getJSONObject("action").getInt("status"));
+        Intent result = shadowOf(creation).getResultIntent();
+        assertEquals(saved.getString("uid"), ((com.sylemex.sentiolibrary.models.Trigger) result.getParcelableExtra("trigger")).uid);
+    }
+
+    // Job 8.3: A is a device event (a plug turns on), B an action on another device, chosen in action mode.
+    @Test
+    public void createDeviceEventTrigger() throws Exception {
+        owner("dora@example.com");
+        linked("plug-a", 12);
+        linked("plug-b", 12);
+        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        chooseDeviceEvent(creation, "plug-a", context.getString(R.string.turns_on));
+
+        creation.selectAction(null);
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaDevice).performClick();
+        ZalnovelTriggerDevicesActivity devices = next(types, ZalnovelTriggerDevicesActivity.class);
+        pickDevice(devices, "plug-b");
+        ZalnovelTriggerOptionsActivity options = next(devices, ZalnovelTriggerOptionsActivity.class);
+        pickOption(options, context.getString(R.string.turns_off));
+        back(devices, options);
+        back(types, devices);
+        back(creation, types);
+
+        JSONObject saved = save(creation, "Plug follows plug");
+        assertEquals("plug-a", saved.getJSONObject("device_event").getString("device_uid"));
+        assertEquals(1, saved.getJSONObject("device_event").getInt("status"));
+        assertEquals("plug-b", saved.getJSONObject("action").getString("device_uid"));
+        assertEquals(0, saved.getJSONObject("action").getInt("status"));
+    }
+
+    // Job 8.4: A is the current user leaving the location (localization screen), B a device action.
+    @Test
+    public void createLeaveLocationTrigger() throws Exception {
+        owner("lea@example.com");
+        linked("plug-1", 12);
+        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        creation.selectEvent(null);
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaLocation).performClick();
+        TriggerEventLocalizationActivity where = next(types, TriggerEventLocalizationActivity.class);
+        where.findViewById(R.id.optionLeaving).performClick();
+        where.findViewById(R.id.buttonSave).performClick();
+        back(types, where);
+        back(creation, types);
+        chooseDeviceAction(creation, "plug-1", context.getString(R.string.turns_off));
+
+        JSONObject event = save(creation, "Leaving").getJSONObject("localization_event");
+        assertEquals(1, event.getInt("user_type"));   // ME
+        assertEquals(1, event.getInt("target_type")); // LOCATION
+        assertEquals(3, event.getInt("action"));      // LEAVING
+    }
+
+    // Job 8.5: A is the protect mode being switched on, B a device action.
+    @Test
+    public void createProtectModeTrigger() throws Exception {
+        owner("pia@example.com");
+        linked("plug-1", 12);
+        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        creation.selectEvent(null);
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaProtect).performClick();
+        back(creation, types);
+        chooseDeviceAction(creation, "plug-1", context.getString(R.string.turns_on));
+
+        JSONObject saved = save(creation, "Armed");
+        assertEquals(1, saved.getJSONObject("protect_event").getInt("type"));
+        assertEquals("plug-1", saved.getJSONObject("action").getString("device_uid"));
+    }
+
+    // Job 8.6: B notifies a user of the location, picked from location/users.
+    @Test
+    public void notifyActionNamesThePickedUser() throws Exception {
+        User me = owner("nora@example.com");
+        linked("plug-a", 12);
+        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        chooseDeviceEvent(creation, "plug-a", context.getString(R.string.turns_on));
+
+        creation.selectAction(null);
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaActionNotify).performClick();
+        UserSelectionActivity users = next(types, UserSelectionActivity.class);
+        until(() -> users.recyclerView.getAdapter() != null);
+        RecyclerView.Adapter adapter = users.recyclerView.getAdapter();
+        assertEquals(3, adapter.getItemCount()); // notify all, select user, the owner
+        RecyclerView.ViewHolder row = adapter.createViewHolder(users.recyclerView, adapter.getItemViewType(2));
+        adapter.bindViewHolder(row, 2);
+        row.itemView.performClick();
+        back(types, users);
+        back(creation, types);
+
+        JSONObject action = save(creation, "Tell me").getJSONObject("action");
+        assertEquals(1, action.getInt("type")); // NOTIFY
+        assertEquals(me.uid, action.getString("user_uid"));
+    }
+
+    // Job 8.7: the enable switch of a listed trigger saves it disabled (trigger/update); the list moves it to the disabled ones.
+    @Test
+    public void switchingATriggerOffDisablesIt() throws Exception {
+        owner("otto@example.com");
+        trigger("trg-1", LOC, "Morning", true);
+        LocationTriggerListActivity list = triggerList();
+        TriggerCreationActivity edit = openRow(list, 0);
+
+        edit.enableSwitch.setPressed(true);
+        edit.enableSwitch.performClick();
+        until(edit::isFinishing);
+        assertEquals(false, cloud.state.row("triggers", "trg-1").getBoolean("enabled"));
+
+        back(list, edit);
+        TriggerListAdapter adapter = (TriggerListAdapter) list.recyclerView.getAdapter();
+        assertEquals(1, adapter.disabledTriggers.size());
+        assertEquals(0, adapter.timeTriggers.size());
+    }
+
+    // Job 8.7: the delete button of a listed trigger removes it (trigger/delete) and from the list.
+    @Test
+    public void deletingATriggerRemovesIt() throws Exception {
+        owner("dan@example.com");
+        trigger("trg-1", LOC, "Morning", true);
+        trigger("trg-2", LOC, "Evening", true);
+        LocationTriggerListActivity list = triggerList();
+        TriggerCreationActivity edit = openRow(list, 0);
+
+        edit.deleteTriggerButton.performClick();
+        until(edit::isFinishing);
+        assertEquals(null, cloud.state.row("triggers", "trg-1"));
+
+        back(list, edit);
+        TriggerListAdapter adapter = (TriggerListAdapter) list.recyclerView.getAdapter();
+        assertEquals(1, adapter.timeTriggers.size());
+        assertEquals("trg-2", adapter.timeTriggers.get(0).uid);
+    }
+
+    // Job 11.1: the statistics screen charts the location's history (location/history) by the period picked.
+    @Test
+    public void statisticsChartTheLocationHistoryByPeriod() throws Exception {
+        owner("stan@example.com");
+        cloud.state.table("devices").put("sensor-1", new JSONObject().put("uid", "sensor-1").put("type", 9)
+                .put("loc_uid", LOC).put("room_uid", ROOM));
+        cloud.state.table("readings").put("r1", new JSONObject().put("device_uid", "sensor-1")
+                .put("datetime", hoursAgo(2)).put("temperature", 20.0));
+        cloud.state.table("readings").put("r2", new JSONObject().put("device_uid", "sensor-1")
+                .put("datetime", hoursAgo(72)).put("temperature", 25.0));
+
+        ZalnovelStatisticsActivity screen = Robolectric.buildActivity(ZalnovelStatisticsActivity.class,
+                new Intent(context, ZalnovelStatisticsActivity.class).putExtra("code", 0)).setup().get();
+        until(() -> ((StatisticAdapter) screen.listView.getAdapter()).data != null);
+        View day = screen.listView.getAdapter().getView(0, null, screen.listView);
+        assertEquals(context.getString(R.string.temperature_interior),
+                ((TextView) day.findViewById(R.id.tvStatisticTitle)).getText().toString());
+        assertEquals(1, ((android.view.ViewGroup) day.findViewById(R.id.layoutGraphic)).getChildCount());
+
+        screen.findViewById(R.id.btnMonth).performClick();
+        until(() -> ((StatisticAdapter) screen.listView.getAdapter()).period == 2
+                && ((StatisticAdapter) screen.listView.getAdapter()).data != null);
+        View month = screen.listView.getAdapter().getView(0, null, screen.listView);
+        assertEquals(2, ((android.view.ViewGroup) month.findViewById(R.id.layoutGraphic)).getChildCount());
+    }
+
+    // Job 11.4: my activity log (user/logs) lists my entries, worded from the user's side.
+    @Test
+    public void myUserLogListsMyEntries() throws Exception {
+        User me = owner("ula@example.com");
+        cloud.state.table("logs").put("U1", new JSONObject().put("log_id", "U1").put("user_uid", me.uid)
+                .put("loc_uid", LOC).put("log_type", 4).put("latitude", 40.4).put("longitude", -3.7)
+                .put("location_name", "Home").put("datetime", hoursAgo(1)));
+        Friend self = new Friend();
+        self.uid = me.uid;
+        self.name = "Test";
+        Intent intent = new Intent(context, ZalnovelUserLogsActivity.class)
+                .putExtra("current_position", self.toJson().toString()).putExtra("my_position", true).putExtra("uid", me.uid);
+
+        ZalnovelUserLogsActivity screen = Robolectric.buildActivity(ZalnovelUserLogsActivity.class, intent).setup().get();
+        until(() -> screen.recyclerView.getAdapter() != null);
+        UserLogAdapter adapter = (UserLogAdapter) screen.recyclerView.getAdapter();
+        assertEquals(2, adapter.getItemCount()); // the position header, one entry
+        RecyclerView.ViewHolder row = adapter.createViewHolder(screen.recyclerView, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        assertTrue(((UserLogAdapter.LogViewHolder) row).logText.getText().toString()
+                .startsWith(context.getString(R.string.have_entered_in_room, "Home")));
+    }
+
+    // Job 11.5: a device's event log lists the location log entries of that device only (location/log).
+    @Test
+    public void deviceLogListsThatDevicesEntries() throws Exception {
+        owner("dlog@example.com");
+        linked("plug-1", 12);
+        for (String[] e : new String[][]{{"L1", "plug-1", "1"}, {"L2", "plug-2", "1"}, {"L3", "plug-1", "0"}}) {
+            cloud.state.table("logs").put(e[0], new JSONObject().put("log_id", e[0]).put("loc_uid", LOC).put("uid", e[1])
+                    .put("log_type", 1).put("status", Integer.parseInt(e[2])).put("datetime", hoursAgo(1)));
+        }
+        ZalnovelDeviceLogsActivity screen = Robolectric.buildActivity(ZalnovelDeviceLogsActivity.class,
+                new Intent(context, ZalnovelDeviceLogsActivity.class).putExtra("uid", "plug-1")).setup().get();
+        until(() -> screen.recyclerView.getAdapter() instanceof DeviceLogsAdapter);
+
+        DeviceLogsAdapter adapter = (DeviceLogsAdapter) screen.recyclerView.getAdapter();
+        assertEquals(2, adapter.logs.size());
+        assertEquals("L3", ((com.sylemex.sentiolibrary.models.LogEntry) adapter.logs.get(0)).logId); // newest first
+        assertEquals(-1, screen.nextOffset);
+    }
+
+    // Job 11.2: the live consumption screen of a plug asks the cloud to stream its readings
+    // (device/change_consumption_state 2) and shows the readings the device pushes.
+    @Test
+    public void liveConsumptionShowsPushedReadings() throws Exception {
+        owner("cleo@example.com");
+        linked("brain-1", 17, 1);
+        linked("plug30-1", 24);
+        ZalnovelConsumptionStatisticsActivity screen = Robolectric.buildActivity(ZalnovelConsumptionStatisticsActivity.class,
+                new Intent(context, ZalnovelConsumptionStatisticsActivity.class).putExtra("uid", "plug30-1")).setup().get();
+        until(() -> "2".equals(cloud.state.row("devices", "plug30-1").optString("consumption_state")));
+
+        Intent reading = new Intent("plug30-1")
+                .putExtra("device", new JSONObject().put("uid", "plug30-1").put("type", 24).put("loc_uid", LOC)
+                        .put("status", 72).put("power_consumption", 2350).toString())
+                .putExtra("log", new JSONObject().put("log_id", "c1").put("log_type", 211).put("uid", "plug30-1").toString());
+        broadcast.BroadcastHelper.getInstance(context).sendBroadcast(reading);
+        until(() -> "2.35".equals(((TextView) screen.findViewById(R.id.tvValueCurrent)).getText().toString()));
+    }
+}
