@@ -4,7 +4,8 @@
  * members, rooms, devices and their actions. Error codes are the ones the app's listeners map:
  * 102 unknown API key, 205 unknown user, 501 e-mail already registered, 603 wrong login code,
  * 201 no location, 202 no room, 515 duplicated room name, 203 no device, 523 duplicate location
- * name, 502 location with rooms, 628 location with subscriptions, 519 action not allowed, 580 no reservation now.
+ * name, 502 location with rooms, 628 location with subscriptions, 519 action not allowed, 580 no reservation now,
+ * 596 remote access without a brain in the location.
  * The other families are in CloudRoutesInvitations, CloudRoutesSchedules, CloudRoutesMore and
  * CloudRoutesDevices.
  */
@@ -263,6 +264,11 @@ final class CloudRoutes {
                 JSONObject room = need(s.row("rooms", call.param("room_uid")), 202, "room does not exist");
                 managedLocation(s, caller(s, call), room.getString("loc_uid"));
                 device.put("loc_uid", room.getString("loc_uid"));
+            }
+            // remote access goes through a brain of the location, unless the device has its own connection
+            if (truth(call.param("remote")) && device.optInt("type") != 17 && !device.has("connection_status")
+                    && s.rows("devices", "loc_uid", device.getString("loc_uid")).stream().noneMatch(d -> d.optInt("type") == 17)) {
+                throw err(596, "remote access needs a brain");
             }
             return merge(device, body(call), "uid", "loc_uid");
         };

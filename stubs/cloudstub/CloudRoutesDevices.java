@@ -56,7 +56,7 @@ final class CloudRoutesDevices {
             for (String field : new String[]{"room_uid", "loc_uid", "desc", "kit_uid", "remote"}) {
                 if (old.has(field)) device.put(field, old.get(field));
             }
-            s.table("devices").remove(old.getString("uid"));
+            // the old device stays linked until the app unlinks it (device/unlink), as it does next
             s.table("devices").put(device.getString("uid"), device);
             return device;
         });
@@ -135,6 +135,13 @@ final class CloudRoutesDevices {
             JSONObject device = ownDevice(s, call);
             JSONObject entry = logEntry(s, device.getString("loc_uid"), s.userByKey(call.apiKey), device);
             merge(entry, body(call), "uid", "log_id", "loc_uid");
+            if (call.param("temperature") != null || call.param("humidity") != null) {
+                // a climate reading the phone read over BLE: it also counts for the device's history
+                JSONObject reading = merge(new JSONObject(), body(call), "uid");
+                reading.put("device_uid", device.getString("uid"));
+                reading.put("datetime", entry.getString("datetime"));
+                insert(s, "readings", "reading_uid", reading);
+            }
             return new JSONObject();
         });
         server.route("device/log/delete", call -> {
@@ -322,6 +329,10 @@ final class CloudRoutesDevices {
         reply.put("bluetooth_id", device.optString("bluetooth_id"));
         String key = origin && device.has("origin_key") ? device.getString("origin_key") : device.optString("bluetooth_key");
         reply.put("bluetooth_key", key);
+        // the origin and its key the device took at its link (device/origin/key/update), which the
+        // app's order sessions read from device/ble/key
+        if (device.has("origin")) reply.put("origin", device.getString("origin"));
+        if (device.has("origin_key")) reply.put("origin_key", device.getString("origin_key"));
         return reply;
     }
 

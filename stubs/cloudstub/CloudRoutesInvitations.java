@@ -189,6 +189,8 @@ final class CloudRoutesInvitations {
             JSONObject params = new JSONObject();
             merge(params, sent, "card_code", "name", "invitation_duration");
             params.put("permission_type", sent.optInt("permission_type", 2));
+            // a group's invitations last the group's duration: temporary (1), no fixed dates
+            params.put("period_type", sent.optInt("period_type", 1));
             JSONObject group = new JSONObject();
             group.put("name", sent.optString("name"));
             group.put("loc_uid", locUid);

@@ -8,7 +8,8 @@
  *       2 cancelled, 3 expired), days, kind ("clockin" gives the location clock-ins)}
  *   "prices": {uid, loc_uid (optional), name, price, ...}        (location/products/prices)
  *   "firmwares": {uid, type (device type), version, release_date, changelog}
- *   "readings": {device_uid, datetime, temperature, humidity, ...}   (device/ and location/history)
+ *   "readings": {device_uid, datetime, temperature, humidity, ...}   (device/ and location/history;
+ *       device/log adds the ones the phone reads over BLE)
  *   "setup_intents" row of a setup intent the app created: put "data" {brand, last4, exp_month,
  *       exp_year}, the card the payment provider attached to it
  *   a device row's "video_stream" ("host:port" of its stream server) and

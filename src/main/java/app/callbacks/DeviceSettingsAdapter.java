@@ -1042,12 +1042,13 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 holder.rightButton.setText(exit);
 
                 if (device.accessType != null) {
-                    switch (device.accessType.ordinal()) {
-                        case 3:
+                    // left is entry, right is exit (as RadioCheckListener case 1 reads them back)
+                    switch (device.accessType) {
+                        case ENTRY:
                             holder.group.check(R.id.btnOptionLeft);
                             break;
 
-                        case 4:
+                        case EXIT:
                             holder.group.check(R.id.btnOptionRight);
                             break;
                     }

@@ -68,7 +68,7 @@ public final class DeviceSettingsClickListener4 implements View.OnClickListener 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 String message = activity.getString(R.string.device_setting_replacement_confirmation);
                 builder.setMessage(message);
-                builder.setPositiveButton(android.R.string.ok, new DeviceSettingsDialogListener(activity, 1));
+                builder.setPositiveButton(android.R.string.ok, new ConfirmDialogListener(activity, 1));
                 builder.setNegativeButton(android.R.string.cancel, new DialogDismissListener(1));
                 builder.show();
                 break;

@@ -91,15 +91,17 @@ public final class DialogClickListener6 implements DialogInterface.OnClickListen
                 // Without a pending invitation nothing is deleted, but the dialog is still
                 // dismissed.
                 if (invitation != null) {
+                    // The manager call blocks until the answer, which arrives on the main thread:
+                    // it runs on a thread of its own.
+                    new Thread(() -> {
                     try {
                         Context context = (Context) session.context;
                         String invitationUid = invitation.uid;
-                        // This manager call runs on the thread that delivers the dialog click.
                         InvitationManager.getInstance(context).delete(invitationUid);
                     } catch (InvitationManager.InvitationNotExistsException | InvitationManager.UnknownErrorException e) {
                         e.printStackTrace();
                     }
-
+                    }).start();
                 }
 
                 dialog.dismiss();

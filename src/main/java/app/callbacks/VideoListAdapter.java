@@ -13,8 +13,9 @@ import app.utilities.AppUtils;
 import device.ui.DeviceViewHolder;
 
 /**
- * Adapter whose item type 3 binds a DeviceViewHolder; several other paths throw
- * NullPointerException on purpose.
+ * Adapter whose item type 3 binds a DeviceViewHolder; the other paths are bodies the shrinker
+ * emptied (throw null). Nothing in this tree installs it: the camera's device screen shows its
+ * video panel through DeviceDetailAdapter (row type 1, VideoView2).
  */
 public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

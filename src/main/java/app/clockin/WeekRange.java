@@ -26,7 +26,9 @@ public final class WeekRange {
         this.startDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         this.endDate = calendar;
-        // Current week in UTC: Monday 00:00:00 to Sunday 23:59:59
+        // Current week in UTC: Monday 00:00:00 to Sunday 23:59:59 (weeks taken as starting on
+        // Monday, so on a Sunday the week is the one that ends that day in any locale)
+        this.startDate.setFirstDayOfWeek(Calendar.MONDAY);
         this.startDate.set(7, 2);
         this.startDate.set(11, 0);
         this.startDate.set(12, 0);

@@ -26,6 +26,8 @@ import com.sylemex.zalnovel.user.UserAccountEditActivity;
 import com.sylemex.zalnovel.user.UserFriendsActivity;
 import com.sylemex.zalnovel.user.VoiceAssistantConfigurationActivity;
 import com.sylemex.zalnovel.user.ZalnovelHelpActivity;
+import com.sylemex.zalnovel.user.checks.MobileConfigureWizard;
+import com.sylemex.zalnovel.user.checks.ZalnovelCheckManager;
 import com.sylemex.zalnovel.user.UserLoginActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
@@ -61,6 +63,11 @@ public class AccountJobsTest extends AppTestBase {
         LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
         until(() -> Location.getLocation(context, locUid) != null && home.viewPager.getAdapter() != null);
         return home;
+    }
+
+    /** The message text of a shown dialog (platform or AppCompat). */
+    private static String dialogMessage(android.app.Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Lets the home's background refresh (banner, subscription, invitations) finish before teardown. */
@@ -145,6 +152,11 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(sat.getBoolean("sat"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getTitle().toString().endsWith(sat.getString("code")));
+
+        // "cancel request" withdraws the support invitation
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        until(() -> cloud.state.rows("invitations", "loc_uid", "loc-help").isEmpty());
+        assertTrue(!dialog.isShowing());
     }
 
     /** The login screen with the terms accepted (the rule every sign-in way checks first). */
@@ -449,5 +461,181 @@ public class AccountJobsTest extends AppTestBase {
         ZalnovelHelpActivity web = Robolectric.buildActivity(ZalnovelHelpActivity.class, open).setup().get();
         assertEquals("https://elsewhere.example.org/help", shadowOf(web.webView).getLastLoadedUrl());
         assertNull(shadowOf(web.webView).getJavascriptInterface("everou"));
+    }
+
+    // Job 17.1: the profile's phone checks open the setup wizard; its battery page sends the user to
+    // this app's system settings and, back from there after the last page, the wizard reports the
+    // phone's checks to the cloud (mobile/update) and closes.
+    @Test
+    public void setupWizardGuidesToSettingsAndReportsChecks() throws Exception {
+        String email = "checks@example.com";
+        signIn(email);
+        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class).setup().get();
+        edit.findViewById(R.id.btnMobileChecks).performClick();
+        Intent open = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MobileConfigureWizard.class.getName(), open.getComponent().getClassName());
+
+        MobileConfigureWizard wizard = Robolectric.buildActivity(MobileConfigureWizard.class, open).setup().get();
+        wizard.findViewById(R.id.button).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(wizard).getNextStartedActivityForResult();
+        assertEquals(0, settings.requestCode);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        shadowOf(wizard).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+
+        until(() -> cloud.state.users.get(email).optJSONObject("mobile") != null);
+        JSONObject mobile = cloud.state.users.get(email).getJSONObject("mobile");
+        assertTrue(mobile.has("additional_config"));
+        assertEquals(android.os.Build.BRAND, mobile.getString("brand"));
+        assertTrue(wizard.isFinishing());
+    }
+
+    // Job 17.1: leaving the wizard with "remember my decision" stops the checks for this user, also
+    // on the cloud (promotions/user/permissions).
+    @Test
+    public void setupWizardRemembersDontAsk() throws Exception {
+        String email = "noask@example.com";
+        signIn(email);
+        Intent open = new Intent(context, MobileConfigureWizard.class)
+                .putParcelableArrayListExtra(MobileConfigureWizard.EXTRA_CHECKS, ZalnovelCheckManager.getAdditionalChecks(context))
+                .putExtra(MobileConfigureWizard.EXTRA_SHOW_ALWAYS, true);
+        MobileConfigureWizard wizard = Robolectric.buildActivity(MobileConfigureWizard.class, open).setup().get();
+        wizard.onBackPressed();
+        androidx.appcompat.app.AlertDialog leave = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        leave.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+        until(wizard::isFinishing);
+        assertTrue(cloud.state.users.get(email).has("promotions_permissions"));
+        until(() -> User.loadCurrentUser(context).disabledPermissionsCheck);
+    }
+
+    // Job 2.4 error path: a login link with a code the cloud did not issue logs nobody in; the
+    // login screen stays and says the code is not valid.
+    @Test
+    public void loginLinkWithWrongCodeKeepsLoginScreen() throws Exception {
+        String email = "caducado@example.com";
+        cloud.state.newUser(email);
+        cloud.state.codes.put(email, "111111");
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("https://app.example.com/login/" + email + "/999999/x"));
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, link).setup().get();
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(login.getString(R.string.login_error_invalid_code), dialogMessage(ShadowDialog.getLatestDialog()));
+        assertNull(User.loadCurrentUser(context));
+        assertTrue(!login.isFinishing());
+        assertEquals("111111", cloud.issuedCode(email));
+    }
+
+    // Job 2.4 rule: with a user already logged in, a login link is not used: the home opens.
+    @Test
+    public void loginLinkWithUserLoggedInOpensHome() throws Exception {
+        signIn("ya@example.com");
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("https://app.example.com/login/otro@example.com/123456/x"));
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, link).setup().get();
+        assertEquals(LocationMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals("ya@example.com", User.loadCurrentUser(context).email);
+    }
+
+    // Job 2.6 error paths: an empty location name is refused on the spot, and a name the user
+    // already gave to a location is refused by the cloud (523), nothing being created.
+    @Test
+    public void landingRefusesEmptyAndDuplicateLocationNames() throws Exception {
+        User user = signIn("doble@example.com");
+        serverLocation(user, "Casa", 0);
+        NewUserLandingActivity landing = Robolectric.buildActivity(NewUserLandingActivity.class).setup().get();
+        landing.createLocation(new View(landing));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnAccept).performClick();
+        androidx.appcompat.app.AlertDialog empty = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(landing.getString(R.string.name_cannot_be_empty),
+                ((TextView) empty.findViewById(android.R.id.message)).getText().toString());
+
+        ((android.widget.EditText) dialog.findViewById(R.id.etInput)).setText("Casa");
+        dialog.findViewById(R.id.btnAccept).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != empty && ShadowDialog.getLatestDialog() != dialog);
+        assertEquals(landing.getString(R.string.duplicate_name_location), dialogMessage(ShadowDialog.getLatestDialog()));
+        assertEquals(1, cloud.state.table("locations").size());
+        assertNull(shadowOf(landing).getNextStartedActivity());
+    }
+
+    // Job 1.2: picking another location in the location spinner makes it the current one and
+    // restarts the home on it; as a guest there, the drawer hides the room and invitation entries.
+    @Test
+    public void homeSwitchesLocationFromSpinner() throws Exception {
+        User user = signIn("dos@example.com");
+        String house = serverLocation(user, "Casa", 0);
+        String beach = serverLocation(user, "Playa", 2);
+        LocationMainActivity home = home(house);
+        until(() -> home.locationSpinner.getAdapter() != null && home.locationSpinner.getAdapter().getCount() == 2
+                && "Casa".equals(home.dividerLocationName.getText().toString()));
+        assertEquals(View.VISIBLE, home.addRoomLayout.getVisibility());
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+
+        app.location.LocationSpinnerAdapter locations = (app.location.LocationSpinnerAdapter) home.locationSpinner.getAdapter();
+        int playa = locations.getItem(0).uid.equals(beach) ? 0 : 1;
+        locations.getDropDownView(playa, null, home.locationSpinner).performClick();
+        Intent[] restart = new Intent[1];
+        until(() -> (restart[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(LocationMainActivity.class.getName(), restart[0].getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals(beach, Location.getCurrentLocationUID(context));
+
+        LocationMainActivity again = Robolectric.buildActivity(LocationMainActivity.class, restart[0]).setup().get();
+        until(() -> "Playa".equals(again.dividerLocationName.getText().toString()));
+        assertEquals(View.GONE, again.addRoomLayout.getVisibility());
+        assertEquals(View.GONE, again.addInvitationsLayout.getVisibility());
+        settle(3000);
+    }
+
+
+    // Job 2.6: a pending invitation of the new user is offered as the landing screen opens;
+    // declining it cancels it on the cloud (invitation/cancel) and gives no access.
+    @Test
+    public void landingOffersPendingInvitationAndDeclines() throws Exception {
+        JSONObject owner = cloud.state.newUser("jefe@example.com").put("name", "Jefe");
+        cloud.state.table("locations").put("loc-nave", new JSONObject().put("loc_uid", "loc-nave").put("name", "Nave"));
+        cloud.state.table("members").put("loc-nave/" + owner.getString("uid"), new JSONObject()
+                .put("loc_uid", "loc-nave").put("user_uid", owner.getString("uid")).put("permission_type", 0));
+        User user = signIn("pendiente@example.com");
+        cloud.state.table("invitations").put("inv-n", new JSONObject().put("uid", "inv-n").put("loc_uid", "loc-nave")
+                .put("object_uid", "loc-nave").put("type", 0).put("code", "NAVE123").put("status", 1).put("permission_type", 2)
+                .put("period_type", 1).put("location_name", "Nave").put("user_email", user.email)
+                .put("user_src_id", owner.getString("uid")).put("user_src_name", "Jefe"));
+        NewUserLandingActivity landing = Robolectric.buildActivity(NewUserLandingActivity.class).setup().get();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(landing.getString(R.string.invitation_received, "Jefe", "Nave"), shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        until(() -> cloud.state.row("invitations", "inv-n").optInt("status") == 4);
+        assertNull(cloud.state.row("members", "loc-nave/" + user.uid));
+    }
+
+    // Job 2.8: removing the avatar saves the profile without one.
+    @Test
+    public void profileEditRemovesAvatar() throws Exception {
+        String email = "sinfoto@example.com";
+        signIn(email);
+        cloud.state.users.get(email).put("avatar", "/api/1.0/files/old");
+        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class).setup().get();
+        edit.findViewById(R.id.btnRemoveAvatar).performClick();
+        assertEquals(View.VISIBLE, edit.avatarProgress.getVisibility());
+        until(() -> cloud.state.users.get(email).optString("avatar").isEmpty());
+        until(() -> edit.avatarProgress.getVisibility() == View.GONE);
+    }
+
+    // Job 18.1: the help menu calls support and opens the phone data screen.
+    @Test
+    public void helpMenuCallsSupportAndOpensPhoneData() throws Exception {
+        signIn("llamar@example.com");
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.call(new View(help));
+        Intent dial = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel", dial.getData().getScheme());
+        help.checkPermissions(new View(help));
+        assertEquals(com.sylemex.zalnovel.user.MobileDeviceDataActivity.class.getName(),
+                shadowOf(help).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,9 +12,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
 import android.net.NetworkCapabilities;
 import android.database.Cursor;
 import android.content.Intent;
@@ -24,11 +31,19 @@ import android.widget.TextView;
 
 import api.RequestQueue;
 
+import broadcast.BroadcastHelper;
+
+import app.activity.ActivityRecognitionManager;
+import app.activity.ActivityType;
 import app.data.AccessCode;
+import app.requests.BluetoothSingleton;
 import app.data.ApiRequest;
 import app.data.User;
 import app.data.Widget;
 
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.LocationHost;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.PaymentMethodCreateParams;
 import com.stripe.android.view.CardInputWidget;
@@ -38,9 +53,13 @@ import com.sylemex.sentiolibrary.managers.DeviceManager;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.zalnovel.devices.DeviceInfoActivity;
 import com.sylemex.zalnovel.location.PaymentMethodManageActivity;
+import com.sylemex.sentiolibrary.activities.BluetoothBaseActivity;
+import com.sylemex.sentiolibrary.activity_recognition.ActivityRecognitionReceiver;
+import com.sylemex.sentiolibrary.connections.MqttHelperService;
 import com.sylemex.zalnovel.position.BootReceiver;
 import com.sylemex.zalnovel.position.LocationAliveChecker;
 import com.sylemex.zalnovel.position.LocationServiceCheckAliveJob;
+import com.sylemex.zalnovel.position.ZalnovelAccelerometerBeaconService;
 import com.sylemex.zalnovel.services.EverouService;
 import com.sylemex.zalnovel.subscriptions.SubscriptionInfoActivity;
 import com.sylemex.zalnovel.subscriptions.SubscriptionsListActivity;
@@ -50,16 +69,39 @@ import com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider;
 
 import database.DatabaseHelper;
 
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Jobs 13.x (subscriptions, payments), 14.x (widgets) and 15.x (background services). */
 public class BackgroundJobsTest extends AppTestBase {
-    @org.junit.Before public void dbgLog() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+    /**
+     * Every screen binds the app's GATT service (BluetoothBaseActivity) and waits for it while holding
+     * BluetoothManager's lock: Bluetooth is on and the bind is answered, as Android does, before any
+     * screen starts (a bind a test's end cuts off would hold that lock for good).
+     */
+    @Before
+    public void bindBluetooth() {
+    }
+
+    /** A screen's bind thread still running when the test ends would bind into the next test's looper: it finishes first. */
+    @After
+    public void awaitBluetoothBinds() {
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
+                .anyMatch(frame -> frame.getClassName().startsWith(BluetoothBaseActivity.class.getName()))));
+    }
+
     private void dbgUntil(java.util.function.BooleanSupplier c) {
         try { until(c); } catch (AssertionError e) {
             for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
@@ -202,13 +244,12 @@ public class BackgroundJobsTest extends AppTestBase {
     }
 
     /** Bluetooth is on and binding the app's GATT service (BluetoothLeService_NEW) hands out its binder, as Android does. */
-    private BluetoothLeService_NEW bluetoothOn() {
+    private void bluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Intent bind = new Intent(context, BluetoothLeService_NEW.class);
         BluetoothLeService_NEW service = Robolectric.buildService(BluetoothLeService_NEW.class, bind).create().get();
         shadowOf((Application) context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, BluetoothLeService_NEW.class), service.onBind(bind));
-        return service;
     }
 
     /** A device row of the stand-in, fetched by the app (device/info) and stored as the app stores it. */
@@ -285,7 +326,6 @@ public class BackgroundJobsTest extends AppTestBase {
     @Test
     public void periodicJobRefreshesWidgets() throws Exception {
         signIn("refresh@example.com");
-        bluetoothOn();
         int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
         EverouService job = Robolectric.buildService(EverouService.class).create().get();
         assertTrue(job.onStartJob(null));
@@ -306,7 +346,6 @@ public class BackgroundJobsTest extends AppTestBase {
         user.lastLogin = old;
         user.save(context);
         online();
-        bluetoothOn();
         EverouService job = Robolectric.buildService(EverouService.class).create().get();
         assertTrue(job.onStartJob(null));
         dbgUntil(() -> shadowOf(job).getIsJobFinished());
@@ -321,7 +360,6 @@ public class BackgroundJobsTest extends AppTestBase {
         User user = signIn("boot@example.com");
         currentLocation(user, "loc-boot", 0);
         online();
-        bluetoothOn();
         // a zone entry queued as Location.sendZoneEnterAsync queues it, not sent before the phone went off
         ApiRequest queued = new ApiRequest("/api/1.0/location/zone/enter");
         queued.putParam("loc_uid", "loc-boot");
@@ -345,5 +383,101 @@ public class BackgroundJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(shadowOf(job).getIsJobFinished());
         assertTrue(LocationAliveChecker.isCheckDue(context)); // the service-killed line of the status header reads "yes"
+    }
+
+    /** Job 15.7: the accelerometer service notices the phone moving (shaken) and, with hysteresis, still again. */
+    @Test
+    public void accelerometerServiceDetectsMotion() {
+        SensorManager sensors = context.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ZalnovelAccelerometerBeaconService service = Robolectric.buildService(ZalnovelAccelerometerBeaconService.class)
+                .create().startCommand(0, 1).get();
+        assertTrue(shadowOf(sensors).hasListener(service, accelerometer));
+
+        for (int i = 0; i < 30; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                    new float[]{i % 2 == 0 ? 8f : -8f, 0f, 9.8f}).build());
+        }
+        assertTrue(service.moving);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                    new float[]{0f, 0f, 9.8f}).build());
+        }
+        assertFalse(service.moving);
+    }
+
+    /** Job 15.6: an activity transition (entering a vehicle) reaches the recognition manager the scanning reads. */
+    @Test
+    public void activityTransitionUpdatesCurrentActivity() throws Exception {
+        signIn("drive@example.com");
+        // the transition result as Play services parcels it (count, then activityType, transitionType, elapsedRealtimeNanos)
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(1);
+        parcel.writeInt(DetectedActivity.IN_VEHICLE);
+        parcel.writeInt(ActivityTransition.ACTIVITY_TRANSITION_ENTER);
+        parcel.writeLong(SystemClock.elapsedRealtimeNanos());
+        Intent transition = new Intent().putExtra(LocationHost.EXTRA_ACTIVITY_TRANSITION_RESULT, parcel.marshall());
+        parcel.recycle();
+
+        new ActivityRecognitionReceiver().onReceive(context, transition);
+        assertEquals(ActivityType.VEHICLE,
+                ActivityRecognitionManager.getInstance(context).transitionFilter.getCurrent().activityType);
+    }
+
+    /** Job 15.12: the GATT service opens a connection for an action, reports it connected, and closes it on request. */
+    @Test
+    public void gattServiceConnectsForAnActionAndClosesIt() throws Exception {
+        // bound as the app's managers bind it
+        BluetoothLeService_NEW service = (BluetoothLeService_NEW) offMain(() -> BluetoothSingleton.getInstance(context).gatt);
+        List<String> events = new CopyOnWriteArrayList<>();
+        BroadcastHelper.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                events.add(intent.getStringExtra("action"));
+            }
+        }, new IntentFilter("act-gatt"));
+
+        assertTrue(offMain(() -> service.connectDirect(context, "AA:BB:CC:00:00:01", "act-gatt")));
+        until(() -> service.getConnection("act-gatt") != null && service.getConnection("act-gatt").gatt != null);
+        shadowOf(service.getConnection("act-gatt").gatt).notifyConnection("AA:BB:CC:00:00:01");
+        until(() -> events.contains("BluetoothLeService.ACTION_GATT_CONNECTED"));
+
+        assertTrue(service.disconnect("act-gatt"));
+        until(() -> events.contains("BluetoothLeService.ACTION_GATT_MANUAL_DISCONNECTED"));
+        until(() -> service.getConnection("act-gatt") == null);
+    }
+
+    /** Job 15.11: the MQTT service connects to the broker it is given (retrying while none answers) and turns the user's messages into the app's broadcasts. */
+    @Test
+    public void mqttServiceRetriesAndRelaysMessages() throws Exception {
+        User user = signIn("mqtt@example.com");
+        List<Intent> received = new CopyOnWriteArrayList<>();
+        BroadcastReceiver collect = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received.add(intent);
+            }
+        };
+        BroadcastHelper.getInstance(context).registerReceiver(collect, new IntentFilter("MqttHelperService.UserPosition"));
+        BroadcastHelper.getInstance(context).registerReceiver(collect, new IntentFilter("MqttHelperService.CONNECTION_LOST"));
+
+        Intent start = new Intent(context, MqttHelperService.class).putExtra("broker_uri", "tcp://127.0.0.1:1883");
+        MqttHelperService service = Robolectric.buildService(MqttHelperService.class, start).create().startCommand(0, 1).get();
+        try {
+            // no broker listens here: the attempt fails and a retry is scheduled
+            until(() -> service.client != null && MqttHelperService.serviceState == MqttHelperService.STATE_DISCONNECTED);
+
+            service.messageArrived("user/" + user.uid + "/position",
+                    new MqttMessage("{\"user_uid\":\"friend-1\",\"lat\":40.5,\"long\":-3.7}".getBytes("UTF-8")));
+            service.connectionLost(new java.io.IOException("broker gone"));
+            until(() -> received.size() == 2);
+            assertEquals("MqttHelperService.UserPosition", received.get(0).getAction());
+            assertEquals("friend-1", received.get(0).getStringExtra("user_uid"));
+            assertEquals(40.5, received.get(0).getDoubleExtra("lat", 0), 1e-9);
+            assertEquals("MqttHelperService.CONNECTION_LOST", received.get(1).getAction());
+        } finally {
+            service.stopConnection();
+        }
     }
 }

@@ -32,10 +32,6 @@ public class DeviceJobsTest extends AppTestBase {
 
     private static final String LOC = "loc-dev";
 
-    @org.junit.Before
-    public void showLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
     private static final String ROOM = "room-hall";
 
     /** A signed-in owner of LOC, which has one room (ROOM). */
@@ -113,6 +109,21 @@ public class DeviceJobsTest extends AppTestBase {
             return holder;
         }
         throw new AssertionError("no row of type " + viewType);
+    }
+
+    /** The action button of the snackbar shown under root, or null. */
+    private static android.widget.Button snackbarAction(android.view.View root) {
+        if (root instanceof com.google.android.material.snackbar.SnackbarContentLayout) {
+            return ((com.google.android.material.snackbar.SnackbarContentLayout) root).getActionView();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.Button found = snackbarAction(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Dialog latestDialog() {
@@ -234,7 +245,7 @@ public class DeviceJobsTest extends AppTestBase {
         owner("firmware@example.com");
         online();
         cloud.state.table("firmwares").put("F-11", new JSONObject().put("type", 17).put("version", "1.1")
-                .put("release_date", "2026-11-01").put("changelog", "Faster pairing"));
+                .put("release_date", "2026-11-01 10:00:00").put("changelog", new JSONObject().put("message", "Faster pairing")));
         linked(new JSONObject().put("uid", "B-UP").put("type", 17).put("room_uid", ROOM).put("remote", true)
                 .put("bluetooth_id", "1A2B3CB2").put("desc", "Hub").put("status", 1).put("connection_status", true)
                 .put("version", "1.0").put("update_version", "1.1"));
@@ -247,6 +258,8 @@ public class DeviceJobsTest extends AppTestBase {
         com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA ota = Robolectric.buildActivity(
                 com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.class, started.intent).setup().get();
         until(() -> ota.state == com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.OtaState.WAITING_FOR_USER_CONFIRMATION);
+        until(() -> "Faster pairing".equals(((android.widget.TextView) ota.findViewById(R.id.tvChangelog)).getText().toString()));
+        assertEquals("1.1", ((android.widget.TextView) ota.findViewById(R.id.tvVersion)).getText().toString());
         ota.findViewById(R.id.btnSave).performClick();
         confirmLatest();
         until(() -> !cloud.state.rows("logs", "uid", "B-UP").isEmpty());
@@ -273,5 +286,179 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(), store.getDataString());
         long end = System.currentTimeMillis() + 5000;   // the home's own background refresh ends before teardown
         until(() -> System.currentTimeMillis() > end);
+    }
+
+    // Job 4.1: a device found by the open scan is validated by the cloud (device/validate) and opens the link screen with it.
+    // (The link itself then exchanges keys with the device over BLE, which the device stand-in does not play: not run here.)
+    @Test
+    public void scannedDeviceIsValidatedAndOpensLinkScreen() throws Exception {
+        owner("link@example.com");
+        cloud.state.table("factory").put("D-NEW1", new JSONObject().put("uid", "D-NEW1").put("type", 2).put("bluetooth_id", "1A2B3C08"));
+        // the phone's Bluetooth is on and the app may scan
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+        com.sylemex.zalnovel.devices.ScanDeviceActivity scan =
+                Robolectric.buildActivity(com.sylemex.zalnovel.devices.ScanDeviceActivity.class).setup().get();
+        // what the BLE scanner reports for a device advertising its validation service
+        broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
+                .putExtra("result", 2).putExtra("bluetooth_id", "1a2b3c08").putExtra("data", "0011223344556677"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] link = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        until(() -> (link[0] = shadowOf(scan).getNextStartedActivityForResult()) != null && link[0].intent.getComponent() != null);
+        assertEquals(com.sylemex.zalnovel.devices.DeviceLinkActivity.class.getName(), link[0].intent.getComponent().getClassName());
+        Device found = link[0].intent.getParcelableExtra("device");
+        assertEquals("D-NEW1", found.uid);
+        assertEquals(Device.DeviceType.SWITCHER, found.type);
+    }
+
+    // Job 4.2: when the replacement scan returns the new device, the settings of the broken one replace it on the cloud
+    // (device/replacement, device/unlink of the old one, device/update with its name) and open the new device.
+    @Test
+    public void replacementMovesTheBrokenDeviceToTheNewOne() throws Exception {
+        owner("replace@example.com");
+        linked(new JSONObject().put("uid", "D-OLD").put("type", 2).put("room_uid", ROOM)
+                .put("bluetooth_id", "1A2B3C09").put("desc", "Porch switch").put("status", 0)
+                .put("origin", "0A0B0C0D").put("origin_key", "00112233445566778899AABBCCDDEEFF"));
+        JSONObject made = new JSONObject().put("uid", "D-NEW2").put("type", 2).put("bluetooth_id", "1A2B3C0A");
+        cloud.state.table("factory").put("D-NEW2", made);
+        DeviceSettingsActivity settings = Robolectric.buildActivity(DeviceSettingsActivity.class,
+                new Intent(context, DeviceSettingsActivity.class).putExtra("uid", "D-OLD")).setup().get();
+        // the replacement scan (request 92) answers with the new device as the link screen returned it
+        settings.onActivityResult(92, android.app.Activity.RESULT_OK, new Intent().putExtra("device", Device.parseJSON(made)));
+        until(settings::isFinishing);
+
+        assertNull(cloud.state.row("devices", "D-OLD"));
+        JSONObject replacement = cloud.state.row("devices", "D-NEW2");
+        assertEquals("Porch switch", replacement.getString("desc"));
+        assertEquals(ROOM, replacement.getString("room_uid"));
+        assertNull(Device.getDevice(context, "D-OLD"));
+        assertEquals("Porch switch", Device.getDevice(context, "D-NEW2").desc);
+        assertEquals(DeviceInfoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 16.1: a BLE device's pending firmware: the update alert first looks for the device (scan, request 20001), then
+    // the update screen opens on its address and shows the version the cloud offers (device/update/info), ready to confirm.
+    // (The transfer itself runs over BLE, which the device stand-in does not play: not run here.)
+    @Test
+    public void bleDeviceFirmwareUpdateFindsDeviceAndOffersVersion() throws Exception {
+        owner("ota@example.com");
+        cloud.state.table("firmwares").put("F-21", new JSONObject().put("type", 55).put("version", "2.1")
+                .put("release_date", "2026-10-01 09:00:00").put("changelog", new JSONObject().put("message", "Door timing")));
+        linked(new JSONObject().put("uid", "D-GATE").put("type", 55).put("room_uid", ROOM)
+                .put("bluetooth_id", "1A2B3C0B").put("desc", "Gate").put("status", 0)
+                .put("version", "2.0").put("update_version", "2.1"));
+        DeviceInfoActivity screen = openDevice("D-GATE");
+        until(() -> screen.presenter.device.checkedDatetime != null);
+        ((app.callbacks.DeviceDetailAdapter.AlertHolder) holderOfType(screen.recyclerView, 30)).alertView.buttonView.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(com.sylemex.zalnovel.devices.ScanDeviceActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(20001, scan.requestCode);
+        assertEquals("D-GATE", ((Device) scan.intent.getParcelableExtra("device_info")).uid);
+
+        // the scan found the device nearby
+        screen.onActivityResult(20001, android.app.Activity.RESULT_OK, new Intent());
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(20002, started.requestCode);
+        assertEquals("00:05:1A:2B:3C:0B", started.intent.getStringExtra("device_address"));
+        com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA ota = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.class, started.intent).setup().get();
+        until(() -> ota.state == com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.OtaState.WAITING_FOR_USER_CONFIRMATION);
+        until(() -> "2.1".equals(((android.widget.TextView) ota.findViewById(R.id.tvVersion)).getText().toString()));
+        assertEquals("Door timing", ((android.widget.TextView) ota.findViewById(R.id.tvChangelog)).getText().toString());
+    }
+
+    // Job 4.1, rule: a device the cloud reports already linked (525) is not offered for linking; the scan says so.
+    @Test
+    public void scannedDeviceAlreadyLinkedIsRefused() throws Exception {
+        owner("taken@example.com");
+        cloud.state.table("factory").put("D-TAKEN", new JSONObject().put("uid", "D-TAKEN").put("type", 2).put("bluetooth_id", "1A2B3C0C"));
+        linked("D-TAKEN", 2, "1A2B3C0C");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+        com.sylemex.zalnovel.devices.ScanDeviceActivity scan =
+                Robolectric.buildActivity(com.sylemex.zalnovel.devices.ScanDeviceActivity.class).setup().get();
+        broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
+                .putExtra("result", 2).putExtra("bluetooth_id", "1a2b3c0c").putExtra("data", "0011223344556677"));
+        String expected = context.getString(R.string.device_is_already_added_in_other_location) + " ID: 1A2B3C0C";
+        until(() -> expected.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        while (true) {
+            Intent next = shadowOf(scan).getNextStartedActivity();
+            if (next == null) break;
+            assertTrue(next.getComponent() == null
+                    || !next.getComponent().getClassName().equals(com.sylemex.zalnovel.devices.DeviceLinkActivity.class.getName()));
+        }
+    }
+
+    // Job 4.4, rule: opening a barrier the cloud already counts the user inside of is refused (582), with its message.
+    @Test
+    public void barrierEntryRefusedWhenAlreadyInside() throws Exception {
+        User user = owner("barrier@example.com");
+        online();
+        linked(new JSONObject().put("uid", "D-BAR").put("type", 55).put("room_uid", ROOM)
+                .put("bluetooth_id", "1A2B3C0D").put("desc", "Car park").put("status", 0)
+                .put("is_barrier", true).put("access_type", 0));
+        cloud.state.row("members", LOC + "/" + user.uid).put("inside_barriers", true);
+        DeviceInfoActivity screen = openDevice("D-BAR");
+        boundView(screen.recyclerView, R.id.button).performClick();
+        String expected = context.getString(R.string.error_582_already_inside_barriers, "Car park");
+        until(() -> expected.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, cloud.state.row("devices", "D-BAR").getInt("status"));
+        assertTrue(cloud.state.rows("logs", "uid", "D-BAR").isEmpty());
+    }
+
+    // Job 4.3, rule: a device the cloud no longer has (203, removed from another phone) is still dropped from this phone.
+    @Test
+    public void deleteOfDeviceGoneFromCloudDropsItHere() throws Exception {
+        owner("gone@example.com");
+        linked("D-GONE", 2, "1A2B3C0E");
+        cloud.state.table("devices").remove("D-GONE");
+        DeviceSettingsActivity settings = Robolectric.buildActivity(DeviceSettingsActivity.class,
+                new Intent(context, DeviceSettingsActivity.class).putExtra("uid", "D-GONE")).setup().get();
+        boundView(settings.findViewById(R.id.recyclerView), R.id.btnRemove).performClick();
+        confirmLatest();
+        until(() -> Device.getDevice(context, "D-GONE") == null);
+    }
+
+    // Job 16.2, rule: when the cloud offers no such firmware for the hub (203), the update screen says the update failed.
+    @Test
+    public void hubFirmwareUpdateWithoutFirmwareReportsError() throws Exception {
+        owner("nofw@example.com");
+        online();
+        linked(new JSONObject().put("uid", "B-NOFW").put("type", 17).put("room_uid", ROOM).put("remote", true)
+                .put("bluetooth_id", "1A2B3CB3").put("desc", "Hub").put("status", 1).put("connection_status", true)
+                .put("version", "1.0").put("update_version", "1.2"));
+        DeviceInfoActivity screen = openDevice("B-NOFW");
+        until(() -> screen.presenter.device.checkedDatetime != null);
+        ((app.callbacks.DeviceDetailAdapter.AlertHolder) holderOfType(screen.recyclerView, 30)).alertView.buttonView.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA ota = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.class, started).setup().get();
+        until(() -> context.getString(R.string.device_firmware_update_error_updating_device).equals(latestMessage()));
+        assertEquals(com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.OtaState.END_ERROR, ota.state);
+        assertEquals("1.2", cloud.state.row("devices", "B-NOFW").getString("update_version"));
+        assertTrue(cloud.state.rows("logs", "uid", "B-NOFW").isEmpty());
+    }
+
+    // Job 16.3: the "new version" push shows a snackbar on any screen; its "update" opens the store page.
+    @Test
+    public void newVersionPushOffersStoreUpdate() throws Exception {
+        owner("push@example.com");
+        linked("D-PUSH", 2, "1A2B3C0F");
+        DeviceInfoActivity screen = openDevice("D-PUSH");
+        com.sylemex.sentiolibrary.models.PushNotification push = new com.sylemex.sentiolibrary.models.PushNotification();
+        push.category = com.sylemex.sentiolibrary.models.PushNotification.Category.NEW_VERSION;
+        push.alert = "A new version of the app is available";
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent("FCMService.Notification").putExtra("notification", push));
+        android.widget.Button[] update = new android.widget.Button[1];
+        until(() -> (update[0] = snackbarAction(screen.getWindow().getDecorView())) != null);
+        assertEquals(context.getString(R.string.update), update[0].getText().toString());
+        update[0].performClick();
+        Intent store = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(), store.getDataString());
     }
 }

@@ -407,7 +407,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
     }
 
     // Job 19.1: superuser settings: the RSSI limit buttons change the limit shown and stored in the user's
-    // preferences; clearing the phone checks reports OK.
+    // preferences; clearing the phone checks reports OK; the notification test posts a notification.
     @Test
     public void superuserRssiLimitIsStored() throws Exception {
         User user = owner("root@example.com");
@@ -423,6 +423,12 @@ public class DeviceSettingsJobsTest extends AppTestBase {
 
         screen.clearChecks(screen.rssiLimitText);
         assertEquals(context.getString(R.string.ok), ShadowToast.getTextOfLatestToast());
+
+        screen.notificationTest(screen.rssiLimitText);
+        android.app.NotificationManager notifications = context.getSystemService(android.app.NotificationManager.class);
+        until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(context.getString(R.string.log_beacon_detected_ask),
+                String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
     }
 
     // Job 19.3 (BLE orders): the stress test screen picks a device of the location and asks for the test's
@@ -578,5 +584,75 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         save.performClick();
         until(() -> context.getString(R.string.unknown_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!levels.isFinishing());
+    }
+
+    // Job 5.1, remote access: with a brain in the location the remote switch turns remote access on on the
+    // server; without one the server refuses (596) and the screen explains it, the switch back off.
+    @Test
+    public void remoteAccessNeedsABrain() throws Exception {
+        owner("rui@example.com");
+        linked("dev-plug", 12, null);
+        DeviceSettingsActivity screen = settings("dev-plug", 1);
+        SwitchCompat remote = ((DeviceSettingsAdapter.SwitchHolder) row(screen, 24)).switchView;
+        assertTrue(!remote.isChecked());
+        remote.setPressed(true);
+        remote.performClick();
+        until(() -> context.getString(R.string.error_596_remote_without_brain).equals(dialogMessage()));
+        assertTrue(!cloud.state.row("devices", "dev-plug").optBoolean("remote"));
+        assertTrue(!((DeviceSettingsAdapter.SwitchHolder) row(screen, 24)).switchView.isChecked());
+
+        linked("dev-brain", 17, null);
+        remote = ((DeviceSettingsAdapter.SwitchHolder) row(screen, 24)).switchView;
+        remote.setPressed(true);
+        remote.performClick();
+        until(() -> "true".equals(cloud.state.row("devices", "dev-plug").optString("remote")));
+    }
+
+    /** The message of the dialog shown last, or null. */
+    private static String dialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    // Job 5.1, access type: the row shows the stored type (exit) and picking entry stores it on the server.
+    @Test
+    public void accessTypeIsShownAndChanged() throws Exception {
+        owner("eli@example.com");
+        linked("dev-contact", 55, new JSONObject().put("access_type", 1));
+        DeviceSettingsActivity screen = settings("dev-contact", 0);
+        DeviceSettingsAdapter.SegmentedHolder type = (DeviceSettingsAdapter.SegmentedHolder) row(screen, 28);
+        assertTrue(type.rightButton.isChecked());
+        assertTrue(!type.leftButton.isChecked());
+
+        type.leftButton.performClick();
+        until(() -> "0".equals(cloud.state.row("devices", "dev-contact").optString("access_type")));
+        until(() -> Device.getDevice(context, "dev-contact").accessType == Device.AccessType.ENTRY);
+    }
+
+    // Job 5.1, knock timeout of a lock: 1 min 30 s is stored on the server (90 s); a time outside 15-180 s is
+    // refused with the invalid-time message.
+    @Test
+    public void knockTimeoutWithinLimitsIsStored() throws Exception {
+        owner("pia@example.com");
+        linked("dev-lock", 66, new JSONObject().put("knock_timeout", 120));
+        DeviceSettingsActivity screen = settings("dev-lock", 1);
+
+        click(screen, 50);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.pickerMinutes)).setValue(1);
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.pickerSeconds)).setValue(30);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "90".equals(cloud.state.row("devices", "dev-lock").optString("knock_timeout")));
+        until(() -> Integer.valueOf(90).equals(screen.presenter.device.knockTimeout));
+
+        click(screen, 50);
+        dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.pickerMinutes)).setValue(0);
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.pickerSeconds)).setValue(10);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> context.getString(R.string.invalid_time_selected).equals(dialogMessage()));
+        assertEquals("90", cloud.state.row("devices", "dev-lock").optString("knock_timeout"));
     }
 }

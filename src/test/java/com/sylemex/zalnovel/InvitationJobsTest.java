@@ -7,28 +7,46 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.User;
 import app.invitation.ui.InvitationGroupAdapter2;
+import app.protect.DeviceAccessAdapter;
+import app.invitations.InvitationGroupAdapter;
 import app.invitations.InvitationListAdapter2;
 import app.invitations.InvitationPagerAdapter;
 
 import com.sylemex.sentiolibrary.models.Invitation;
+import com.sylemex.sentiolibrary.managers.DeviceManager;
+import com.sylemex.sentiolibrary.managers.LocationManager;
+import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.Location;
+import com.sylemex.zalnovel.devices.ZalnovelLockActivity;
 import com.sylemex.zalnovel.invitations.InvitationCreationActivity;
 import com.sylemex.zalnovel.location.LocationMainActivity;
+import com.sylemex.zalnovel.user.HelpActivity;
+import com.sylemex.zalnovel.protect.ProtectConfigActivity;
+import com.sylemex.zalnovel.protect.ProtectDevicesActivity;
+import com.sylemex.zalnovel.protect.ProtectMenuActivity;
+import com.sylemex.zalnovel.protect.ProtectUsersInsideActivity;
 import com.sylemex.zalnovel.utils.ui.QREnterCodeView;
 import com.sylemex.zalnovel.utils.ui.QRScanView;
 import com.sylemex.zalnovel.invitations.InvitationListActivity;
 import com.sylemex.zalnovel.invitations.SubinvitationsListActivity;
+import com.sylemex.zalnovel.invitations.TransferLocationActivity;
 import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupCreationActivity;
 import com.sylemex.zalnovel.invitations.invitation_groups.NFCDataCardUpdateActivity;
 
@@ -39,9 +57,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 7.1-7.6, 7.8-7.11 (invitations, cards and groups) and 12.2-12.5 (protection). */
 public class InvitationJobsTest extends AppTestBase {
@@ -75,20 +97,34 @@ public class InvitationJobsTest extends AppTestBase {
         return Robolectric.buildActivity(InvitationCreationActivity.class, intent).setup().get();
     }
 
-    // Job 7.1: the invitation list of the current location shows the server's invitations.
+    // Job 7.1: the drawer's invitations entry opens the location's invitation list: the server's
+    // invitations on the first page, its invitation groups on the second.
     @Test
     public void invitationListShowsLocationInvitations() throws Exception {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
         invitationRow("inv-1", "loc-1", "guest1@example.com");
         invitationRow("inv-2", "loc-1", "guest2@example.com");
+        cloud.state.table("groups").put("grp-1", new JSONObject().put("uid", "grp-1").put("name", "Vecinos")
+                .put("loc_uid", "loc-1").put("invitation_params", new JSONObject().put("permission_type", 2).put("period_type", 1)));
 
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
+        until(home.addInvitationsLayout::hasOnClickListeners);
+        home.addInvitationsLayout.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(InvitationListActivity.class.getName(), open.getComponent().getClassName());
+
+        // The drawer passes "mode" 3, which lists sub-invitations (see the report); the location's
+        // own list is the screen's default mode.
         InvitationListActivity screen = Robolectric.buildActivity(InvitationListActivity.class).setup().get();
         InvitationPagerAdapter pages = (InvitationPagerAdapter) screen.viewPager.getAdapter();
         until(() -> pages.invitationsPage.recyclerView.getAdapter() != null);
-        RecyclerView list = pages.invitationsPage.recyclerView;
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, pages.invitationsPage.recyclerView.getAdapter().getItemCount());
+        until(() -> pages.groupsPage != null && pages.groupsPage.recyclerView != null
+                && pages.groupsPage.recyclerView.getAdapter() != null);
+        assertEquals(1, ((InvitationGroupAdapter) pages.groupsPage.recyclerView.getAdapter()).items.size());
     }
+
     // Job 7.2: a new guest invitation sent by e-mail is requested from the server, then offered for sharing.
     @Test
     public void newInvitationSentByMailIsCreated() throws Exception {
@@ -268,8 +304,9 @@ public class InvitationJobsTest extends AppTestBase {
         until(() -> rows.findViewHolderForAdapterPosition(1) != null);
         ((InvitationGroupAdapter2.ButtonViewHolder) rows.findViewHolderForAdapterPosition(1)).button.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> !cloud.state.rows("groups", "name", "Vecinos").isEmpty());
+        until(screen::isFinishing);
 
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         JSONObject group = cloud.state.rows("groups", "name", "Vecinos").get(0);
         assertEquals("loc-1", group.getString("loc_uid"));
         assertEquals(group.getString("uid"), cloud.state.row("cards", "CARD0001").getString("invitation_group_uid"));
@@ -298,5 +335,191 @@ public class InvitationJobsTest extends AppTestBase {
         JSONObject card = cloud.state.row("cards", "NFC00001");
         assertEquals("Ruiz", card.getString("user_last_name"));
         assertEquals("12345678Z", card.getString("clockin_legal_id"));
+    }
+
+    // Job 7.10: the support (SAT) access shown after a request can be withdrawn from its dialog.
+    @Test
+    public void supportAccessRequestIsWithdrawn() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.requestSAT(new View(help));
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String sat = cloud.state.rows("invitations", "loc_uid", "loc-1").get(0).getString("uid");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        until(() -> cloud.state.row("invitations", sat) == null);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    // Job 7.11: a permanent transfer of the location is requested from the server and its link shared.
+    @Test
+    public void permanentTransferOfLocationIsRequested() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+
+        TransferLocationActivity screen = Robolectric.buildActivity(TransferLocationActivity.class).setup().get();
+        until(() -> screen.emptyLayout.getVisibility() == View.VISIBLE);
+        shadowOf(screen).clickMenuItem(R.id.action_create_invitation);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPermanent).performClick();
+        until(() -> !cloud.state.rows("invitations", "loc_uid", "loc-1").isEmpty());
+
+        JSONObject transfer = cloud.state.rows("invitations", "loc_uid", "loc-1").get(0);
+        assertTrue(transfer.getBoolean("transfer_location"));
+        assertTrue(transfer.getBoolean("transfer_location_permanent"));
+        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .contains(transfer.getString("url")));
+    }
+
+    /** The current location with a position (protection on leaving/entering needs one). */
+    private void locatedCurrentLocation(User user) throws Exception {
+        currentLocation(user, "loc-1", 0);
+        cloud.state.row("locations", "loc-1").put("lat", 40.41).put("long", -3.70).put("timezone", "UTC");
+        Location located = offMain(() -> LocationManager.getInstance(context).fetchLocationInfo("loc-1"));
+        located.cache(context);
+        until(() -> Location.getLocation(context).hasCoordinates());
+    }
+
+    // Job 12.2: switching on "arm when everybody leaves" saves the location's protect_on_exit at once.
+    @Test
+    public void protectOnExitIsSaved() throws Exception {
+        User user = signIn("olga@example.com");
+        locatedCurrentLocation(user);
+
+        ProtectConfigActivity screen = Robolectric.buildActivity(ProtectConfigActivity.class).setup().get();
+        assertFalse(screen.exitSwitch.isChecked());
+        screen.exitSwitch.setPressed(true);
+        screen.exitSwitch.performClick();
+        until(() -> cloud.state.row("locations", "loc-1").has("protect_on_exit"));
+
+        assertEquals("true", cloud.state.row("locations", "loc-1").get("protect_on_exit").toString());
+        assertEquals(View.VISIBLE, screen.detailsLayout.getVisibility());
+    }
+
+    // Job 12.3: the protection settings list the users inside the location (who keep it disarmed).
+    @Test
+    public void usersInsideAreListed() throws Exception {
+        User user = signIn("olga@example.com");
+        locatedCurrentLocation(user);
+        JSONObject guest = cloud.state.newUser("dentro@example.com").put("name", "Lucia");
+        cloud.state.table("members").put("loc-1/" + guest.getString("uid"), new JSONObject().put("loc_uid", "loc-1")
+                .put("user_uid", guest.getString("uid")).put("permission_type", 2).put("inside", true));
+
+        ProtectConfigActivity config = Robolectric.buildActivity(ProtectConfigActivity.class).setup().get();
+        config.findViewById(R.id.layoutProtectUsersInside).performClick();
+        Intent next = shadowOf(config).getNextStartedActivity();
+        assertEquals(ProtectUsersInsideActivity.class.getName(), next.getComponent().getClassName());
+
+        ProtectUsersInsideActivity screen = Robolectric.buildActivity(ProtectUsersInsideActivity.class, next).setup().get();
+        until(() -> screen.usersList.getAdapter() != null);
+        assertEquals(1, screen.usersList.getAdapter().getCount());
+    }
+
+    // Job 12.4: on an armed location with a connected brain, the protect menu's alarm row mutes the alarm.
+    @Test
+    public void soundingAlarmIsMuted() throws Exception {
+        User user = signIn("olga@example.com");
+        locatedCurrentLocation(user);
+        cloud.state.row("locations", "loc-1").put("protect", true);
+        cloud.state.table("rooms").put("room-1", new JSONObject().put("uid", "room-1").put("loc_uid", "loc-1").put("name", "Hall"));
+        cloud.state.table("devices").put("BRAIN1", new JSONObject().put("uid", "BRAIN1").put("type", 17).put("loc_uid", "loc-1")
+                .put("room_uid", "room-1").put("bluetooth_id", "0A0B0C0D").put("desc", "Brain").put("status", 1));
+        Device brain = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("BRAIN1"));
+        brain.cache(context);
+        until(() -> Device.getDevice(context, "BRAIN1") != null);
+
+        ProtectMenuActivity menu = Robolectric.buildActivity(ProtectMenuActivity.class).setup().get();
+        RecyclerView rows = menu.recyclerView;
+        until(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(1) != null);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        until(() -> cloud.state.row("locations", "loc-1").has("protect_muted_since"));
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(menu.getString(R.string.updated), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The full-screen alarm as an intrusion push opens it, for a device of the current location. */
+    private ActivityController<ZalnovelLockActivity> alarmScreen() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        cloud.state.table("rooms").put("room-1", new JSONObject().put("uid", "room-1").put("loc_uid", "loc-1").put("name", "Hall"));
+        JSONObject sensor = new JSONObject().put("uid", "DOOR1").put("type", 1).put("loc_uid", "loc-1")
+                .put("room_uid", "room-1").put("bluetooth_id", "0A0B0C0D").put("desc", "Front door").put("status", 0);
+        cloud.state.table("devices").put("DOOR1", sensor);
+        Device device = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("DOOR1"));
+        device.cache(context);
+        until(() -> Device.getDevice(context, "DOOR1") != null);
+        JSONObject push = new JSONObject().put("action", 300).put("alert", "Intrusion: Front door")
+                .put("device_data", sensor).put("log_data", new JSONObject().put("device_data", sensor));
+        // the player of the host plays the app's alarm sound (the raw resource the screen names)
+        android.net.Uri sound = android.net.Uri.parse("android.resource://" + context.getPackageName() + "/2131820551");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent open = new Intent(context, ZalnovelLockActivity.class)
+                .putExtra("notification", push.toString()).putExtra("alert", "Intrusion: Front door");
+        return Robolectric.buildActivity(ZalnovelLockActivity.class, open).setup();
+    }
+
+    // Job 12.5: the alarm shows over the lock screen and rings; its emergency button calls 112.
+    @Test
+    public void alarmOverLockScreenCallsEmergency() throws Exception {
+        ZalnovelLockActivity screen = alarmScreen().get();
+        assertEquals("Intrusion: Front door", ((TextView) screen.findViewById(R.id.tvAlert)).getText().toString());
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        assertNotNull(screen.ringtone);
+        assertTrue(shadowOf((android.os.Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.callEmergency(new View(screen));
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://112", call.getDataString());
+        assertTrue(screen.isFinishing());
+    }
+
+    // Job 12.5: a dismissed alarm stays as a notification whose "call emergency" button opens the dialer on 112.
+    @Test
+    public void dismissedAlarmNotificationDialsEmergency() throws Exception {
+        ActivityController<ZalnovelLockActivity> alarm = alarmScreen();
+        alarm.pause().stop().destroy();
+        android.app.NotificationManager manager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(2, notification.actions.length);
+
+        Intent button = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertEquals("FCMService.CALL_EMERGENCY", button.getAction());
+        new NotificationManager.NotificationReceiver().onReceive(context, button);
+        Intent dial = shadowOf((android.app.Application) context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:112", dial.getDataString());
+    }
+
+    // Job 12.3: in the protection settings' device list, moving a device up to "added" makes it notify.
+    @Test
+    public void deviceAddedToProtectionNotifies() throws Exception {
+        User user = signIn("olga@example.com");
+        locatedCurrentLocation(user);
+        cloud.state.table("rooms").put("room-1", new JSONObject().put("uid", "room-1").put("loc_uid", "loc-1").put("name", "Hall"));
+        cloud.state.table("devices").put("DOOR1", new JSONObject().put("uid", "DOOR1").put("type", 1).put("loc_uid", "loc-1")
+                .put("room_uid", "room-1").put("bluetooth_id", "0A0B0C0D").put("desc", "Front door").put("status", 0));
+        Device door = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("DOOR1"));
+        door.cache(context);
+        until(() -> Device.getDevice(context, "DOOR1") != null);
+
+        ProtectConfigActivity config = Robolectric.buildActivity(ProtectConfigActivity.class).setup().get();
+        config.findViewById(R.id.layoutProtectDevices).performClick();
+        Intent next = shadowOf(config).getNextStartedActivity();
+        ProtectDevicesActivity screen = Robolectric.buildActivity(ProtectDevicesActivity.class, next).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        DeviceAccessAdapter devices = (DeviceAccessAdapter) screen.listView.getAdapter();
+        int row = 0;
+        while (devices.items.get(row).type != 2) row++;
+        assertEquals(1, devices.items.get(row).level);
+        devices.getView(row, null, screen.listView).findViewById(R.id.ivDecreaseLevel).performClick();
+        until(() -> cloud.state.row("devices", "DOOR1").has("notification"));
+
+        assertEquals("true", cloud.state.row("devices", "DOOR1").get("notification").toString());
+        assertEquals(0, devices.items.get(row).level);
     }
 }

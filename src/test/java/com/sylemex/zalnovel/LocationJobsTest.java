@@ -22,8 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.User;
 
+import com.sylemex.sentiolibrary.managers.DeviceManager;
+import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Room;
+import com.sylemex.zalnovel.attendance.ZalnovelAttendanceSystemConfigActivity;
+import com.sylemex.zalnovel.clockins.UserClockinListActivity;
+import com.sylemex.zalnovel.devices.DeviceInfoActivity;
 import com.sylemex.zalnovel.devices.ScanDeviceActivity;
 import com.sylemex.zalnovel.location.LocationKitDevicesActivity;
 import com.sylemex.zalnovel.location.LocationMainActivity;
@@ -31,6 +36,7 @@ import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.zalnovel.location.RoomSettingsActivity;
 import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
 import com.sylemex.zalnovel.reservations.ReservationConfigListActivity;
+import com.sylemex.zalnovel.reservations.ReservationsCalendarActivity;
 import com.sylemex.zalnovel.position.ZalnovelPositionAcquisitionActivity;
 
 import org.json.JSONObject;
@@ -40,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of locations and rooms (3.x), reservations (9.x) and clock-ins (10.x). */
 public class LocationJobsTest extends AppTestBase {
@@ -275,6 +282,161 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> cloud.state.row("room_configs", room.uid) == null);
     }
 
+    // Job 9.3: in a configured room's calendar the user books tomorrow's first block, then cancels it.
+    @Test
+    public void bookAndCancelReservationInCalendar() throws Exception {
+        User user = signIn("gala@example.com");
+        reservationHome(user);
+        Intent listIntent = new Intent(context, ReservationConfigListActivity.class)
+                .putExtra("location", Location.getLocation(context, "loc-home"));
+        ReservationConfigListActivity list = Robolectric.buildActivity(ReservationConfigListActivity.class, listIntent).setup().get();
+        until(() -> list.listView.getAdapter() != null);
+        for (int i = 0; i < list.listView.getAdapter().getCount(); i++) {
+            View row = list.listView.getAdapter().getView(i, null, list.listView);
+            if ("Sala".contentEquals(((TextView) row.findViewById(R.id.tvRoomName)).getText())) row.performClick();
+        }
+        Intent open = started(list, ReservationsCalendarActivity.class);
+        ReservationsCalendarActivity calendar = Robolectric.buildActivity(ReservationsCalendarActivity.class, open).setup().get();
+        calendar.findViewById(R.id.btnNextDay).performClick();
+        until(() -> calendar.listView.getAdapter() != null && calendar.listView.getAdapter().getCount() > 0);
+
+        calendar.listView.getAdapter().getView(0, null, calendar.listView).findViewById(R.id.cvCreateReservation).performClick();
+        until(() -> !cloud.state.rows("reservations", "room_uid", "room-sala").isEmpty());
+        JSONObject booked = cloud.state.rows("reservations", "room_uid", "room-sala").get(0);
+        assertEquals(user.uid, booked.getString("user_uid"));
+
+        until(() -> calendar.listView.getAdapter() != null && calendar.listView.getAdapter().getCount() > 0
+                && calendar.listView.getAdapter().getView(0, null, calendar.listView)
+                        .findViewById(R.id.frameReservationIsMine).getVisibility() == View.VISIBLE);
+        calendar.listView.getAdapter().getView(0, null, calendar.listView).findViewById(R.id.cvRemoveReservation).performClick();
+        until(() -> cloud.state.rows("reservations", "room_uid", "room-sala").isEmpty());
+    }
+
+    // Job 9.4: a guest's order to a device in a room with reservations is stopped (reservation/check) without a
+    // reservation now, and goes through (device/action) once the guest holds one.
+    @Test
+    public void reservationPolicyGatesGuestAction() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-home", 2);
+        cloud.state.table("rooms").put("room-sala", new JSONObject().put("uid", "room-sala").put("loc_uid", "loc-home")
+                .put("name", "Sala").put("type", 0).put("allows_reservations", 1));
+        roomOfCurrentLocation(user, "Sala");
+        android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        cloud.state.table("devices").put("D-SW", new JSONObject().put("uid", "D-SW").put("type", 2).put("room_uid", "room-sala")
+                .put("loc_uid", "loc-home").put("remote", true).put("bluetooth_id", "1A2B3C02").put("desc", "Lamp").put("status", 0));
+        Device lamp = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-SW"));
+        lamp.cache(context);
+        DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class,
+                new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, "D-SW"))).setup().get();
+
+        actionButton(screen).performClick();
+        until(() -> context.getString(R.string.reservations_action_out_of_schedule).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, cloud.state.row("devices", "D-SW").optInt("status"));
+
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        cloud.state.table("reservations").put("R-1", new JSONObject().put("uid", "R-1").put("room_uid", "room-sala")
+                .put("loc_uid", "loc-home").put("user_uid", user.uid)
+                .put("begin", utc.format(new java.util.Date(now - 3600000))).put("end", utc.format(new java.util.Date(now + 3600000))));
+        actionButton(screen).performClick();
+        until(() -> cloud.state.row("devices", "D-SW").optInt("status") == 1);
+    }
+
+    // Job 10.1: the clock-in screen shows this week's work and break time from the location's clock-ins.
+    @Test
+    public void clockinListShowsWeekTotals() throws Exception {
+        User user = signIn("eloy@example.com");
+        currentLocation(user, "loc-home", 2);
+        cloud.state.row("locations", "loc-home").put("clockins", true);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String today = day.format(new java.util.Date());
+        String[] times = {"08:00:00", "12:00:00", "13:00:00", "17:30:00"};
+        for (int i = 0; i < times.length; i++) {
+            cloud.state.table("clockins").put("C-" + i, new JSONObject().put("uid", "C-" + i).put("loc_uid", "loc-home")
+                    .put("user_uid", user.uid).put("type", i % 2).put("date", today + " " + times[i])
+                    .put("created_on", today + " " + times[i]).put("modified_on", today + " " + times[i]));
+        }
+        UserClockinListActivity screen = Robolectric.buildActivity(UserClockinListActivity.class).setup().get();
+        until(() -> screen.clockinList.getAdapter() != null);
+        assertEquals("8h 30m", screen.workTimeText.getText().toString());
+        assertEquals("1h 0m", screen.breakTimeText.getText().toString());
+        assertEquals(1, screen.clockinList.getAdapter().getCount());
+    }
+
+    // Job 10.2: a guest allowed to clock in remotely opens a clock-in (Checkea) device: the clock-in is recorded.
+    @Test
+    public void openingClockinDeviceClocksIn() throws Exception {
+        User user = signIn("lia@example.com");
+        currentLocation(user, "loc-home", 2);
+        cloud.state.row("locations", "loc-home").put("clockins", true);
+        cloud.state.row("members", "loc-home/" + user.uid).put("allows_remote_clockins", true);
+        roomOfCurrentLocation(user, "Entrada");
+        cloud.state.table("devices").put("D-CHK", new JSONObject().put("uid", "D-CHK").put("type", 56).put("room_uid", "room-entrada")
+                .put("loc_uid", "loc-home").put("bluetooth_id", "1A2B3C56").put("desc", "Fichaje").put("status", 0));
+        Device checkea = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-CHK"));
+        checkea.cache(context);
+        DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class,
+                new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, "D-CHK"))).setup().get();
+        actionButton(screen).performClick();
+        until(() -> !cloud.state.rows("clockins", "user_uid", user.uid).isEmpty());
+        assertEquals(0, cloud.state.rows("clockins", "user_uid", user.uid).get(0).getInt("type")); // clocked in
+    }
+
+    // Job 10.3: an attendance-system contact device not yet added is moved to the entry level and saved (device/update).
+    @Test
+    public void attendanceConfigSetsDeviceAsEntry() throws Exception {
+        User user = signIn("noa@example.com");
+        roomOfCurrentLocation(user, "Entrada");
+        cloud.state.table("devices").put("D-EAC", new JSONObject().put("uid", "D-EAC").put("type", 55).put("room_uid", "room-entrada")
+                .put("loc_uid", "loc-home").put("bluetooth_id", "1A2B3C55").put("desc", "Torno").put("status", 0)
+                .put("access_type", 1).put("disable_control_access", false));
+        Device contact = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-EAC"));
+        contact.cache(context);
+        ZalnovelAttendanceSystemConfigActivity screen = Robolectric.buildActivity(ZalnovelAttendanceSystemConfigActivity.class).setup().get();
+        android.widget.ListAdapter levels = screen.listView.getAdapter();
+        for (int step = 0; step < 2; step++) { // "not added" -> exit -> entry
+            attendanceRow(screen, 2).findViewById(R.id.ivDecreaseLevel).performClick();
+        }
+        ((android.view.ViewGroup) attendanceRow(screen, 5)).getChildAt(0).performClick(); // save
+        JSONObject row = cloud.state.row("devices", "D-EAC");
+        until(() -> "true".equals(row.optString("disable_control_access")) && row.optInt("access_type", -1) == 0);
+        assertEquals(1, ((ZalnovelAttendanceSystemConfigActivity.ConfigItem) levels.getItem(rowOf(levels, 2))).level);
+    }
+
+    private static View attendanceRow(ZalnovelAttendanceSystemConfigActivity screen, int viewType) {
+        android.widget.ListAdapter adapter = screen.listView.getAdapter();
+        return adapter.getView(rowOf(adapter, viewType), null, screen.listView);
+    }
+
+    private static int rowOf(android.widget.ListAdapter adapter, int viewType) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == viewType) return i;
+        }
+        throw new AssertionError("no row of type " + viewType);
+    }
+
+    /** The first action button the device screen's list binds. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View actionButton(DeviceInfoActivity screen) {
+        RecyclerView list = screen.recyclerView;
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
+                holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+            }
+            View button = holder.itemView.findViewById(R.id.button);
+            if (button != null && button.hasOnClickListeners() && button.getVisibility() == View.VISIBLE) return button;
+        }
+        throw new AssertionError("no action button");
+    }
+
     /** The user's owned location with reservations, a configured room "Sala" and an unconfigured "Despacho". */
     private void reservationHome(User user) throws Exception {
         currentLocation(user, "loc-home", 0);
@@ -282,20 +444,25 @@ public class LocationJobsTest extends AppTestBase {
         cloud.state.table("rooms").put("room-sala", new JSONObject().put("uid", "room-sala").put("loc_uid", "loc-home")
                 .put("name", "Sala").put("type", 0).put("allows_reservations", 1));
         cloud.state.table("room_configs").put("room-sala", new JSONObject().put("room_uid", "room-sala")
-                .put("all_day", true).put("monday", true).put("block_minutes", 60).put("limit_minutes", 60).put("number_of_users", 1));
+                .put("all_day", true).put("monday", true).put("tuesday", true).put("wednesday", true).put("thursday", true)
+                .put("friday", true).put("saturday", true).put("sunday", true).put("block_minutes", 60).put("limit_minutes", 60).put("number_of_users", 1));
         roomOfCurrentLocation(user, "Despacho");
     }
 
-    /** A room of the signed-in user's current (owned) location, as the app caches it. */
+    /** A room of the signed-in user's current location, stored with its rooms as the app's home stores them. */
     private Room roomOfCurrentLocation(User user, String name) throws Exception {
         if (cloud.state.row("members", "loc-home/" + user.uid) == null) currentLocation(user, "loc-home", 0);
-        JSONObject row = new JSONObject().put("uid", "room-" + name.toLowerCase()).put("loc_uid", "loc-home")
-                .put("name", name).put("type", 0);
-        cloud.state.table("rooms").put(row.getString("uid"), row);
+        JSONObject row = cloud.state.row("rooms", "room-" + name.toLowerCase());
+        if (row == null) {
+            row = new JSONObject().put("uid", "room-" + name.toLowerCase()).put("loc_uid", "loc-home").put("name", name).put("type", 0);
+            cloud.state.table("rooms").put(row.getString("uid"), row);
+        }
+        String uid = row.getString("uid");
         Location home = offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo("loc-home"));
         home.cache(context);
+        com.sylemex.sentiolibrary.managers.DatabaseManager.getInstance(context).saveLocation(home, false); // with its rooms
         for (Room room : home.rooms) {
-            if (room.uid.equals(row.getString("uid"))) return room;
+            if (room.uid.equals(uid)) return room;
         }
         throw new AssertionError("room not fetched");
     }
@@ -334,3 +501,5 @@ public class LocationJobsTest extends AppTestBase {
         return found[0];
     }
 }
+
+

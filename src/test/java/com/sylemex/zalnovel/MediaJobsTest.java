@@ -75,6 +75,28 @@ public class MediaJobsTest extends AppTestBase {
         until(() -> cloud.state.row("devices", "W-1") == null);
     }
 
+    // Job 20.1: a photo taken for the watch's avatar is uploaded; the cloud then serves it as the
+    // watch's avatar, which the configuration screen downloads when it opens again.
+    @Test
+    public void watchAvatarPhotoIsUploaded() throws Exception {
+        ZalnovelWatchConfigurationActivity screen = watchScreen(watch("avatar@example.com")).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        screen.findViewById(R.id.ivAvatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);     // take photo
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        until(() -> cloud.state.files.containsKey("watch-avatar-W-1")
+                && screen.findViewById(R.id.pbAvatar).getVisibility() == android.view.View.GONE);
+        assertEquals(cloud.baseUrl() + "/api/1.0/files/watch-avatar-W-1", cloud.state.row("devices", "W-1").getString("avatar"));
+
+        ZalnovelWatchConfigurationActivity again = watchScreen(cloud.state.row("devices", "W-1")).get();
+        java.io.File cached = new java.io.File(again.getCacheDir(), "watch-avatar-W-1");
+        until(cached::exists);
+        assertTrue(java.util.Arrays.equals(cloud.state.files.get("watch-avatar-W-1"), java.nio.file.Files.readAllBytes(cached.toPath())));
+    }
+
     // Job 20.3: the language row opens the options list; picking Spanish there sets the watch's locale.
     @Test
     public void pickLanguageFromOptionsList() throws Exception {
@@ -182,25 +204,32 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals(android.view.View.VISIBLE, video.recText.getVisibility());
     }
 
-    // Job 6.1: the play button of a camera's video panel asks the cloud for a fresh live stream;
-    // leaving full screen ends it.
+    // Job 6.1: the play button of a camera's video panel asks the cloud for a fresh live stream and
+    // opens it to the camera's stream server; leaving full screen closes it.
     @Test
     public void playButtonOpensLiveStream() throws Exception {
-        Device device = camera("live@example.com", "CAM-2", new JSONObject().put("video_stream", "127.0.0.1:9")
-                .put("stream_minutes_remaining", 30));
-        DeviceInfoActivity screen = deviceScreen(device);
-        com.sylemex.zalnovel.utils.ui.VideoView2 video = (com.sylemex.zalnovel.utils.ui.VideoView2)
-                screen.recyclerView.findViewHolderForAdapterPosition(0).itemView;
-        // the surface the phone's display gives the video view once it is drawn
-        video.videoView.setSurfaceTexture(new android.graphics.SurfaceTexture(0));
-        video.playButton.performClick();
-        until(() -> cloud.state.row("devices", "CAM-2").optBoolean("streaming"));
-        assertEquals(android.view.View.VISIBLE, video.videoProgress.getVisibility());
+        try (java.net.DatagramSocket streamServer = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Device device = camera("live@example.com", "CAM-2", new JSONObject()
+                    .put("video_stream", "127.0.0.1:" + streamServer.getLocalPort()).put("stream_minutes_remaining", 30));
+            DeviceInfoActivity screen = deviceScreen(device);
+            com.sylemex.zalnovel.utils.ui.VideoView2 video = (com.sylemex.zalnovel.utils.ui.VideoView2)
+                    screen.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+            // the surface the phone's display gives the video view once it is drawn
+            video.videoView.setSurfaceTexture(new android.graphics.SurfaceTexture(0));
+            video.playButton.performClick();
+            until(() -> cloud.state.row("devices", "CAM-2").optBoolean("streaming"));
+            // the app greets the camera's stream server
+            streamServer.setSoTimeout(15000);
+            offMain(() -> {
+                streamServer.receive(new java.net.DatagramPacket(new byte[2048], 2048));
+                return true;
+            });
+            assertEquals(android.view.View.VISIBLE, video.videoProgress.getVisibility());
 
-        // leaving full screen closes the stream
-        video.findViewById(R.id.rlFullScreen).performClick();
-        until(() -> !cloud.state.row("devices", "CAM-2").optBoolean("streaming"));
-        assertEquals(android.view.View.VISIBLE, video.playButton.getVisibility());
+            video.findViewById(R.id.rlFullScreen).performClick();
+            until(() -> !screen.presenter.registered && screen.presenter.stream.isCancelled());
+            assertEquals(android.view.View.VISIBLE, video.playButton.getVisibility());
+        }
     }
 
     /** A recording of a camera as the cloud lists it: a video log entry and the fragments the camera uploaded. */
@@ -361,10 +390,9 @@ public class MediaJobsTest extends AppTestBase {
         com.sylemex.zalnovel.utils.ui.VideoView2 video = (com.sylemex.zalnovel.utils.ui.VideoView2)
                 screen.recyclerView.findViewHolderForAdapterPosition(0).itemView;
         video.recLayout.performClick();
-        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(screen.getString(R.string.error_video_limit_reached),
-                ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(cloud.state.table("videos").isEmpty());
     }
 
@@ -375,11 +403,13 @@ public class MediaJobsTest extends AppTestBase {
         recording("CAM-6", "VID-3", new byte[]{1});
         recording("CAM-6", "VID-4", new byte[]{2});
         com.sylemex.zalnovel.devices.ZalnovelDeviceLogsActivity log = videoLog(device);
+        String first = ((app.callbacks.LogAdapter) log.recyclerView.getAdapter()).logs.get(0).logId;
+        String second = ((app.callbacks.LogAdapter) log.recyclerView.getAdapter()).logs.get(1).logId;
         log.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ibDelete).performClick();
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> cloud.state.row("logs", "log-VID-3") == null);
-        assertTrue(cloud.state.row("logs", "log-VID-4") != null);
-        assertEquals(3, log.recyclerView.getAdapter().getItemCount());   // two headers and VID-4
+        until(() -> cloud.state.row("logs", first) == null);
+        assertTrue(cloud.state.row("logs", second) != null);
+        assertEquals(3, log.recyclerView.getAdapter().getItemCount());   // two headers and the other recording
     }
 }

@@ -448,4 +448,64 @@ public class TriggerJobsTest extends AppTestBase {
         broadcast.BroadcastHelper.getInstance(context).sendBroadcast(reading);
         until(() -> "2.35".equals(((TextView) screen.findViewById(R.id.tvValueCurrent)).getText().toString()));
     }
+
+    // Job 8.9: a local open request (TRIGGER_LOCAL_OPEN_ACTION) shows a snackbar on the screen; its
+    // button runs the trigger's action, which first checks the room's reservations
+    // (reservation/check): a guest without a reservation now is refused and told so.
+    // (The device action itself goes over Bluetooth LE, which does not run here.)
+    @Test
+    public void localOpenRequestIsRefusedWithoutReservation() throws Exception {
+        User guest = signIn("gus@example.com");
+        cloud.state.table("rooms").put(ROOM, new JSONObject().put("uid", ROOM).put("loc_uid", LOC).put("name", "Hall")
+                .put("allows_reservations", 1));
+        cloud.state.table("devices").put("plug-1", new JSONObject().put("uid", "plug-1").put("type", 12).put("loc_uid", LOC)
+                .put("room_uid", ROOM).put("bluetooth_id", "AABBCC000001").put("desc", "Door").put("access_type", 0));
+        for (com.sylemex.sentiolibrary.models.Room room : currentLocation(guest, LOC, 2).rooms) room.save(context);
+        offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("plug-1")).cache(context);
+        until(() -> Device.getDevice(context, "plug-1") != null);
+        LocationTriggerListActivity screen = triggerList();
+
+        com.sylemex.sentiolibrary.models.PushNotification request = new com.sylemex.sentiolibrary.models.PushNotification();
+        request.category = com.sylemex.sentiolibrary.models.PushNotification.Category.TRIGGER_LOCAL_OPEN_ACTION;
+        request.alert = context.getString(R.string.log_beacon_detected_ask);
+        request.trigger = new com.sylemex.sentiolibrary.models.Trigger();
+        request.trigger.action.device = Device.getDevice(context, "plug-1");
+        request.trigger.action.deviceUid = "plug-1";
+        request.trigger.action.status = 1;
+        NotificationManager.getInstance(context).handleNotification(request);
+        until(() -> screen.getWindow().getDecorView().findViewById(R.id.snackbar_action) != null);
+
+        screen.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        until(() -> org.robolectric.shadows.ShadowToast.showedToast(
+                context.getString(R.string.reservations_action_out_of_schedule)));
+        assertTrue(cloud.state.row("devices", "plug-1").optString("last_command", "").isEmpty());
+    }
+
+    // Job 8.8: the phone's own triggers (trigger/list/local), stored, make the beacon scan listen
+    // for their devices: a BLE scan filter on the approached device's address and iBeacon ids.
+    // (Detection and the Bluetooth order that follows need a radio and do not run here.)
+    @Test
+    public void localApproachTriggerJoinsTheBeaconScan() throws Exception {
+        owner("bea@example.com");
+        cloud.state.table("devices").put("door-1", new JSONObject().put("uid", "door-1").put("type", 12).put("loc_uid", LOC)
+                .put("room_uid", ROOM).put("bluetooth_id", "0A0B0C0D").put("desc", "Door").put("status", 0)
+                .put("uuid", "11112222333344445555666677778888").put("major", "0001").put("minor", "0002"));
+        offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("door-1")).cache(context);
+        cloud.state.table("triggers").put("trg-b", new JSONObject().put("uid", "trg-b").put("loc_uid", LOC)
+                .put("name", "Open when near").put("enabled", true).put("remote", false)
+                .put("localization_event", new JSONObject().put("target_type", 3).put("user_type", 1)
+                        .put("device_uid", "door-1").put("action", 5))
+                .put("action", new JSONObject().put("type", 0).put("device_uid", "door-1").put("status", 1)));
+        java.util.List<?> infos = offMain(() -> new app.location.ZalnovelRepository().getLocationTriggers(context));
+        for (Object info : infos) {
+            for (com.sylemex.sentiolibrary.models.Trigger local : ((com.sylemex.sentiolibrary.models.LocationInfo) info).triggers) local.save(context);
+        }
+
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        com.sylemex.sentiolibrary.bluetooth.BeaconManager beacons = com.sylemex.sentiolibrary.bluetooth.BeaconManager.getInstance(context);
+        assertTrue(beacons.startBluetoothScan());
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(10));
+        until(() -> !beacons.scanFilters.isEmpty());
+        assertEquals("00:05:0A:0B:0C:0D", beacons.scanFilters.get(0).getDeviceAddress());
+    }
 }

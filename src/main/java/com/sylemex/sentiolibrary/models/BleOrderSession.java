@@ -501,7 +501,7 @@ public final class BleOrderSession extends JsonModel {
                     case 16:
                         if (this.aesKey == null || this.aesKey.length < 16 || this.origin == null) {
                             final boolean triggerConnect = dbc;
-                            AsyncTask ksta = new ZalnovelApiTask(c) {
+                            ZalnovelApiTask ksta = new ZalnovelApiTask(c) {
                                 @Override
                                 public void onSuccess(String response) {
                                     try {

@@ -442,12 +442,19 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         }
     }
 
-    /** Progress of a remote firmware update, from the "update_status" field. */
+    /**
+     * Progress of a remote firmware update, from the "update_status" field (its value is the
+     * ordinal). The update screen (ZalnovelDeviceOTA) reads 1 installing, 3 downloading, 5 updated
+     * and 7 installing over BLE; the even values end the update in error.
+     */
     public enum UpdateStatus {
         NONE,
         INSTALLING,
-        DOWNLOADING,
         ERROR,
+        DOWNLOADING,
+        UNNAMED_4,
+        UPDATED,
+        UNNAMED_6,
         INSTALLING_BLE
     }
 

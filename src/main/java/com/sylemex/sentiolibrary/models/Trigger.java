@@ -199,9 +199,10 @@ public class Trigger implements Parcelable {
         values.put("uid", uid);
         values.put("loc_uid", locUid);
         values.put("name", name);
-        values.put("enabled", String.valueOf(enabled));
-        values.put("remote", String.valueOf(remote));
-        values.put("executed", String.valueOf(executed != null && executed));
+        // Booleans as the other writers store them (1/0), which the beacon scan's SQL tests.
+        values.put("enabled", enabled);
+        values.put("remote", remote);
+        values.put("executed", executed != null && executed);
         values.put("last_execution", lastExecution);
         values.put("last_detection", lastDetection);
         values.put("first_detection", firstDetection);
@@ -261,7 +262,7 @@ public class Trigger implements Parcelable {
     public void markExecuted(Context context) {
         this.executed = true;
         this.lastExecution = now();
-        updateColumn(context, "executed", "true");
+        updateColumn(context, "executed", "1");
         updateColumn(context, "last_execution", lastExecution);
     }
 
