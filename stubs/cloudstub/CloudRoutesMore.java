@@ -192,14 +192,17 @@ final class CloudRoutesMore {
         server.route("location/customization/upload/logo/*", call -> {
             JSONObject user = caller(s, call);
             JSONObject location = managedLocation(s, user, call.query.get("*"));
-            location.put("logo", store(s, call, "logo-" + location.getString("loc_uid")));
+            // DELETE removes the logo (the app's "remove" option); a POST uploads a new one
+            if ("DELETE".equals(call.method)) location.remove("logo");
+            else location.put("logo", store(s, call, "logo-" + location.getString("loc_uid")));
             return locationFor(s, location, memberOf(s, location.getString("loc_uid"), user.getString("uid")));
         });
         server.route("room/customization/upload/background/*", call -> {
             JSONObject user = caller(s, call);
             JSONObject room = need(s.row("rooms", call.query.get("*")), 202, "room does not exist");
             managedLocation(s, user, room.getString("loc_uid"));
-            room.put("background", store(s, call, "background-" + room.getString("uid")));
+            if ("DELETE".equals(call.method)) room.remove("background");
+            else room.put("background", store(s, call, "background-" + room.getString("uid")));
             return roomFor(s, room);
         });
         server.route("user/avatar", call -> {
@@ -469,7 +472,8 @@ final class CloudRoutesMore {
     static String store(CloudState s, CloudServer.Call call, String name) throws CloudServer.ApiError {
         if (call.raw == null || call.raw.length == 0) throw err(400, "empty upload");
         s.files.put(name, call.raw);
-        return "/api/1.0/files/" + name;
+        // the link carries a version (the app names its cached copy by the part before '?')
+        return "/api/1.0/files/" + name + "?v=" + System.currentTimeMillis();
     }
 
     static JSONObject clockinLocation(CloudState s, JSONObject user, String locUid) throws CloudServer.ApiError, JSONException {

@@ -177,6 +177,8 @@ final class CloudRoutesSchedules {
             JSONObject room = need(s.row("rooms", call.require("room_uid")), 202, "room does not exist");
             managedLocation(s, user, room.getString("loc_uid"));
             JSONObject config = s.row("room_configs", room.getString("uid"));
+            // creating one for a room that has it already is refused (567, RoomAlreadyConfiguredException)
+            if (config != null && call.path.endsWith("create")) throw err(567, "room already configured");
             if (config == null) {
                 if (call.path.endsWith("update")) throw err(567, "room without reservation configuration");
                 config = new JSONObject();

@@ -24,14 +24,16 @@ import com.sylemex.zalnovel.user.HelpActivity;
 import com.sylemex.zalnovel.user.NewUserLandingActivity;
 import com.sylemex.zalnovel.user.UserAccountEditActivity;
 import com.sylemex.zalnovel.user.UserFriendsActivity;
+import com.sylemex.zalnovel.user.UserLoginActivity;
 import com.sylemex.zalnovel.user.VoiceAssistantConfigurationActivity;
 import com.sylemex.zalnovel.user.ZalnovelHelpActivity;
 import com.sylemex.zalnovel.user.checks.MobileConfigureWizard;
 import com.sylemex.zalnovel.user.checks.ZalnovelCheckManager;
-import com.sylemex.zalnovel.user.UserLoginActivity;
+
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -63,6 +65,17 @@ public class AccountJobsTest extends AppTestBase {
         LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
         until(() -> Location.getLocation(context, locUid) != null && home.viewPager.getAdapter() != null);
         return home;
+    }
+
+    /**
+     * The app stores rows with AsyncTasks on the serial executor: before the base class closes the
+     * database, wait for those this test's work queued.
+     */
+    @After
+    public void drainDatabaseTasks() {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        until(() -> done.getCount() == 0);
     }
 
     /** The message text of a shown dialog (platform or AppCompat). */
@@ -401,6 +414,7 @@ public class AccountJobsTest extends AppTestBase {
         share.setChecked(false);
         until(() -> !cloud.state.users.get(email).optBoolean("share_position_enabled", true));
         until(() -> screen.listView.getAdapter().getCount() == 1);
+        until(() -> !User.loadCurrentUser(context).sharePositionEnabled);
     }
 
     // Job 2.10: the voice assistant screen turns the PIN on (the PIN field shows) and saves the PIN

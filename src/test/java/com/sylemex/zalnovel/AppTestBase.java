@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.data.User;
 
 import cloudstub.CloudServer;
 
+import com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW;
+import com.sylemex.sentiolibrary.activities.BluetoothBaseActivity;
 import com.sylemex.sentiolibrary.managers.UserSessionManager;
 
 import org.junit.After;
@@ -47,16 +50,29 @@ public abstract class AppTestBase {
         while (true) {
             try {
                 cloud = CloudServer.start(8080);
-                return;
+                break;
             } catch (java.net.BindException busy) {
                 if (System.currentTimeMillis() > end) throw busy;
                 Thread.sleep(200);
             }
         }
+        // No screen of an earlier test counts as started (the app branches on being in the foreground).
+        database.MainApplication.counter = 0;
+        // Android binds the app's own Bluetooth service when asked; Robolectric does once it is registered.
+        // The app's Bluetooth singleton is made here, so screens' bind threads find it at once.
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        android.content.Intent bind = new android.content.Intent(context, BluetoothLeService_NEW.class);
+        BluetoothLeService_NEW service = Robolectric.buildService(BluetoothLeService_NEW.class, bind).create().get();
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, BluetoothLeService_NEW.class), service.onBind(bind));
+        offMain(() -> app.requests.BluetoothSingleton.getInstance(context));
     }
 
     @After
     public void stopCloud() throws Exception {
+        // A screen's bind thread still running would bind into the next test's application: it ends first.
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
+                .anyMatch(frame -> frame.getClassName().startsWith(BluetoothBaseActivity.class.getName()))));
         cloud.stop();
         forgetSingletons();
         if (crash != null) throw new AssertionError("the app crashed", crash);

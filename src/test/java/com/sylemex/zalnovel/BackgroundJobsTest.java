@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -23,6 +24,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.database.Cursor;
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +35,10 @@ import android.widget.TextView;
 import api.RequestQueue;
 
 import broadcast.BroadcastHelper;
+
+import geofence.GeofenceManager;
+import geofence.NetworkChangeCallback;
+import geofence.TriggerReason;
 
 import app.activity.ActivityRecognitionManager;
 import app.activity.ActivityType;
@@ -49,7 +56,10 @@ import com.stripe.android.model.PaymentMethodCreateParams;
 import com.stripe.android.view.CardInputWidget;
 import com.stripe.android.view.PaymentAuthWebViewActivity;
 import com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW;
+import com.sylemex.sentiolibrary.geolocation.PositionReceiver;
 import com.sylemex.sentiolibrary.managers.DeviceManager;
+import com.sylemex.sentiolibrary.managers.LocationManager;
+import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.zalnovel.devices.DeviceInfoActivity;
 import com.sylemex.zalnovel.location.PaymentMethodManageActivity;
@@ -59,6 +69,7 @@ import com.sylemex.sentiolibrary.connections.MqttHelperService;
 import com.sylemex.zalnovel.position.BootReceiver;
 import com.sylemex.zalnovel.position.LocationAliveChecker;
 import com.sylemex.zalnovel.position.LocationServiceCheckAliveJob;
+import com.sylemex.zalnovel.position.PositionService;
 import com.sylemex.zalnovel.position.ZalnovelAccelerometerBeaconService;
 import com.sylemex.zalnovel.services.EverouService;
 import com.sylemex.zalnovel.subscriptions.SubscriptionInfoActivity;
@@ -68,12 +79,14 @@ import com.sylemex.zalnovel.widget.DeviceWidgetConfigurationActivity;
 import com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider;
 
 import database.DatabaseHelper;
+import database.MainApplication;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
@@ -83,6 +96,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Jobs 13.x (subscriptions, payments), 14.x (widgets) and 15.x (background services). */
 public class BackgroundJobsTest extends AppTestBase {
@@ -92,13 +106,15 @@ public class BackgroundJobsTest extends AppTestBase {
      * screen starts (a bind a test's end cuts off would hold that lock for good).
      */
     @Before
-    public void bindBluetooth() {
+    public void bindBluetooth() throws Exception {
+        bluetoothOn();
+        offMain(() -> BluetoothSingleton.getInstance(context));
     }
 
     /** A screen's bind thread still running when the test ends would bind into the next test's looper: it finishes first. */
     @After
     public void awaitBluetoothBinds() {
-        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
+        dbgUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
                 .anyMatch(frame -> frame.getClassName().startsWith(BluetoothBaseActivity.class.getName()))));
     }
 
@@ -346,11 +362,13 @@ public class BackgroundJobsTest extends AppTestBase {
         user.lastLogin = old;
         user.save(context);
         online();
+        cloud.state.users.get("session@example.com").put("timezone", "Nowhere/Old");
+        MainApplication.counter = 0; // no screen of the app is started (screens of earlier tests stay counted)
         EverouService job = Robolectric.buildService(EverouService.class).create().get();
         assertTrue(job.onStartJob(null));
         dbgUntil(() -> shadowOf(job).getIsJobFinished());
         assertFalse(shadowOf(job).getIsRescheduleNeeded());
-        assertTrue(cloud.state.users.get("session@example.com").has("timezone"));
+        assertEquals(java.util.TimeZone.getDefault().getID(), cloud.state.users.get("session@example.com").getString("timezone"));
         until(() -> User.loadCurrentUser(context).lastLogin > old);
     }
 
@@ -479,5 +497,68 @@ public class BackgroundJobsTest extends AppTestBase {
         } finally {
             service.stopConnection();
         }
+    }
+
+    /** A location with a geofence (centre and radius) that the user belongs to, fetched and cached as the current one. */
+    private void zone(User user, String locUid) throws Exception {
+        cloud.state.table("locations").put(locUid, new JSONObject().put("loc_uid", locUid).put("name", "Home")
+                .put("default_location", "true").put("lat", 40.4168).put("long", -3.7038).put("radius", 100));
+        cloud.state.table("members").put(locUid + "/" + user.uid, new JSONObject().put("loc_uid", locUid)
+                .put("user_uid", user.uid).put("permission_type", 0));
+        Location fetched = offMain(() -> LocationManager.getInstance(context).fetchLocationInfo(locUid));
+        fetched.cache(context);
+        until(() -> locUid.equals(Location.getCurrentLocationUID(context)));
+    }
+
+    /** Job 15.2: the position service asks for fixes; each one it receives is shared with the cloud. */
+    @Test
+    public void positionServiceSharesFixes() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        User user = signIn("share@example.com");
+        Robolectric.buildService(PositionService.class).create().startCommand(0, 1);
+        geofencing.PositionRequest request = GeofenceManager.getInstance(context).positionRequest;
+        until(() -> request.active);
+
+        // a fix as Play services delivers it to the request's PendingIntent
+        android.location.Location fix = new android.location.Location("fused");
+        fix.setLatitude(40.4170);
+        fix.setLongitude(-3.7040);
+        fix.setAccuracy(12f);
+        fix.setTime(System.currentTimeMillis());
+        Intent delivered = new Intent(shadowOf(request.pendingIntent).getSavedIntent()).putExtra(LocationHost.EXTRA_LOCATION, fix);
+        new PositionReceiver().onReceive(context, delivered);
+        until(() -> cloud.state.users.get("share@example.com").has("lat"));
+        assertEquals(40.417, Double.parseDouble(cloud.state.users.get("share@example.com").getString("lat")), 1e-6);
+    }
+
+    /** Job 15.4: a zone left while on the home Wi-Fi is reported once that Wi-Fi drops. */
+    @Test
+    public void zoneLeftOnWifiIsReportedWhenWifiDrops() throws Exception {
+        User user = signIn("wifi@example.com");
+        zone(user, "loc-wifi");
+        online();
+        GeofenceManager geofences = GeofenceManager.getInstance(context);
+        geofences.enterZonesByUids(Collections.singletonList("loc-wifi"));
+        until(() -> cloud.state.row("members", "loc-wifi/" + user.uid).optBoolean("inside"));
+
+        WifiManager wifi = context.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setNetworkId(7);
+        shadowOf(wifi).setConnectionInfo(home);
+        // the geofence exit arrives while the phone is still on the home Wi-Fi: it is held back
+        geofences.exitZones(Collections.singletonList(Location.getLocation(context, "loc-wifi")), TriggerReason.GEOFENCE, true);
+        until(() -> {
+            try (Cursor held = DatabaseHelper.getInstance(context).getReadableDatabase()
+                    .query("current", null, "loc_uid=? AND geofence_exited", new String[]{"loc-wifi"}, null, null, null)) {
+                return held.getCount() == 1;
+            }
+        });
+        assertTrue(cloud.state.row("members", "loc-wifi/" + user.uid).optBoolean("inside"));
+
+        new NetworkChangeCallback(context).onLosing(context.getSystemService(ConnectivityManager.class).getActiveNetwork(), 0);
+        until(() -> !cloud.state.row("members", "loc-wifi/" + user.uid).optBoolean("inside"));
+        assertFalse(Location.isInLocation(context, "loc-wifi"));
     }
 }

@@ -31,8 +31,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceJobsTest extends AppTestBase {
 
     private static final String LOC = "loc-dev";
-
     private static final String ROOM = "room-hall";
+
+    /** AndroidX keeps one LocalBroadcastManager per process, bound to the first test's application: bind it to this one's. */
+    @org.junit.Before
+    public void freshLocalBroadcasts() throws Exception {
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** A signed-in owner of LOC, which has one room (ROOM). */
     private User owner(String email) throws Exception {
@@ -58,7 +65,7 @@ public class DeviceJobsTest extends AppTestBase {
         return device;
     }
 
-    /** The view with this id in the first row of the list that the list's own adapter binds with a click listener. */
+    /** The first visible view with this id and a click listener in the rows the list's own adapter binds. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static android.view.View boundView(RecyclerView list, int id) {
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -88,6 +95,15 @@ public class DeviceJobsTest extends AppTestBase {
         cloud.state.table("rooms").put("room-tech", new JSONObject().put("uid", "room-tech").put("loc_uid", LOC).put("name", "Tech"));
         linked(new JSONObject().put("uid", "B-1").put("type", 17).put("room_uid", "room-tech")
                 .put("bluetooth_id", "1A2B3CB1").put("desc", "Hub").put("status", 1).put("connection_status", true));
+    }
+
+    /** The open scan for a new device, with the phone's Bluetooth on and the app allowed to scan. */
+    private com.sylemex.zalnovel.devices.ScanDeviceActivity openScan() {
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+        return Robolectric.buildActivity(com.sylemex.zalnovel.devices.ScanDeviceActivity.class).setup().get();
     }
 
     private DeviceInfoActivity openDevice(String uid) {
@@ -197,17 +213,26 @@ public class DeviceJobsTest extends AppTestBase {
         until(() -> !adapter.deviceStates.get("D-ROL").firstButtonReady);
     }
 
-    // Job 4.6: pulling to refresh a device's screen fetches it again (device/info): the new name shows and is stored.
+    // Job 4.6: pulling to refresh a device's screen fetches it again (device/info): the new name shows and is stored,
+    // with the location's timed triggers acting on it (trigger/list).
     @Test
     public void refreshDeviceScreenShowsCloudChanges() throws Exception {
         owner("refresh@example.com");
         linked("D-REF", 12, "1A2B3C04");
         DeviceInfoActivity screen = openDevice("D-REF");
         cloud.state.row("devices", "D-REF").put("desc", "Heater plug").put("status", 1);
+        // the location's timed triggers: one acts on this plug, one on another device
+        cloud.state.table("triggers").put("T-ON", new JSONObject().put("uid", "T-ON").put("loc_uid", LOC).put("name", "Morning")
+                .put("time_event", new JSONObject().put("monday", true)).put("action", new JSONObject().put("uid", "D-REF").put("status", 1)));
+        cloud.state.table("triggers").put("T-OTHER", new JSONObject().put("uid", "T-OTHER").put("loc_uid", LOC).put("name", "Night")
+                .put("time_event", new JSONObject().put("sunday", true)).put("action", new JSONObject().put("uid", "D-X").put("status", 0)));
         screen.onRefresh();
         until(() -> "Heater plug".equals(String.valueOf(screen.getSupportActionBar().getTitle())));
         until(() -> Device.getDevice(context, "D-REF").status == 1);
         assertEquals("Heater plug", Device.getDevice(context, "D-REF").desc);
+        com.sylemex.sentiolibrary.models.Trigger[] triggers = screen.presenter.device.triggers;
+        assertEquals(1, triggers.length);
+        assertEquals("T-ON", triggers[0].uid);
     }
 
     // Job 4.7: the thermostat's program screen loads its week (thermostat/programming/info) and switches it to automatic mode (device/nostatus/action).
@@ -231,6 +256,7 @@ public class DeviceJobsTest extends AppTestBase {
         RecyclerView days = screen.findViewById(R.id.recyclerView);
         until(() -> days.getAdapter() != null);
         assertEquals(14, ((app.ui.ProgramAdapter) days.getAdapter()).program.countEvents());
+        holderOfType(days, 1);   // the row of weekdays the user picks a day from
 
         shadowOf(screen).clickMenuItem(R.id.action_schedule_enable);
         until(screen::isFinishing);
@@ -294,13 +320,7 @@ public class DeviceJobsTest extends AppTestBase {
     public void scannedDeviceIsValidatedAndOpensLinkScreen() throws Exception {
         owner("link@example.com");
         cloud.state.table("factory").put("D-NEW1", new JSONObject().put("uid", "D-NEW1").put("type", 2).put("bluetooth_id", "1A2B3C08"));
-        // the phone's Bluetooth is on and the app may scan
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
-        com.sylemex.zalnovel.devices.ScanDeviceActivity scan =
-                Robolectric.buildActivity(com.sylemex.zalnovel.devices.ScanDeviceActivity.class).setup().get();
+        com.sylemex.zalnovel.devices.ScanDeviceActivity scan = openScan();
         // what the BLE scanner reports for a device advertising its validation service
         broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
                 .putExtra("result", 2).putExtra("bluetooth_id", "1a2b3c08").putExtra("data", "0011223344556677"));
@@ -374,12 +394,7 @@ public class DeviceJobsTest extends AppTestBase {
         owner("taken@example.com");
         cloud.state.table("factory").put("D-TAKEN", new JSONObject().put("uid", "D-TAKEN").put("type", 2).put("bluetooth_id", "1A2B3C0C"));
         linked("D-TAKEN", 2, "1A2B3C0C");
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
-        com.sylemex.zalnovel.devices.ScanDeviceActivity scan =
-                Robolectric.buildActivity(com.sylemex.zalnovel.devices.ScanDeviceActivity.class).setup().get();
+        com.sylemex.zalnovel.devices.ScanDeviceActivity scan = openScan();
         broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
                 .putExtra("result", 2).putExtra("bluetooth_id", "1a2b3c0c").putExtra("data", "0011223344556677"));
         String expected = context.getString(R.string.device_is_already_added_in_other_location) + " ID: 1A2B3C0C";
@@ -460,5 +475,21 @@ public class DeviceJobsTest extends AppTestBase {
         Intent store = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(), store.getDataString());
+    }
+
+    // Job 4.1, last step: the screen of a just-linked parking barrier asks whether it is an entry or an exit;
+    // the answer is stored on the cloud (device/update) and on the phone.
+    @Test
+    public void newlyLinkedBarrierAsksEntryOrExit() throws Exception {
+        owner("newbarrier@example.com");
+        linked(new JSONObject().put("uid", "D-PB").put("type", 54).put("room_uid", ROOM)
+                .put("bluetooth_id", "1A2B3C10").put("desc", "Parking barrier").put("status", 0));
+        Intent intent = new Intent(context, DeviceInfoActivity.class)
+                .putExtra("device", Device.getDevice(context, "D-PB")).putExtra("first_link", true);
+        Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup();
+        assertEquals(context.getString(R.string.question_thermostat_mode), latestMessage());
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // "exit"
+        until(() -> cloud.state.row("devices", "D-PB").optInt("access_type", -1) == Device.AccessType.EXIT.code);
+        until(() -> Device.getDevice(context, "D-PB").accessType == Device.AccessType.EXIT);
     }
 }

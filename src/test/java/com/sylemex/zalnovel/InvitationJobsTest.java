@@ -125,17 +125,23 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(1, ((InvitationGroupAdapter) pages.groupsPage.recyclerView.getAdapter()).items.size());
     }
 
+    /** A new invitation screen, sent by e-mail to this address (the send button, then "create" in its dialog). */
+    private InvitationCreationActivity sendNewInvitationByMail(String email) {
+        InvitationCreationActivity screen = Robolectric.buildActivity(InvitationCreationActivity.class).setup().get();
+        screen.btnSendInvite.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText(email);
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return screen;
+    }
+
     // Job 7.2: a new guest invitation sent by e-mail is requested from the server, then offered for sharing.
     @Test
     public void newInvitationSentByMailIsCreated() throws Exception {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
 
-        InvitationCreationActivity screen = Robolectric.buildActivity(InvitationCreationActivity.class).setup().get();
-        screen.btnSendInvite.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etEmail)).setText("guest@example.com");
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        InvitationCreationActivity screen = sendNewInvitationByMail("guest@example.com");
         until(() -> !cloud.state.rows("invitations", "user_email", "guest@example.com").isEmpty());
 
         JSONObject sent = cloud.state.rows("invitations", "user_email", "guest@example.com").get(0);
@@ -159,6 +165,24 @@ public class InvitationJobsTest extends AppTestBase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertFalse(cloud.state.row("invitations", "inv-1").getBoolean("enabled"));
+    }
+
+    // Job 7.3: a pending invitation can be sent again: its link goes to the share chooser.
+    @Test
+    public void pendingInvitationIsResent() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        JSONObject row = invitationRow("inv-1", "loc-1", "guest@example.com").put("url", "/invitation/654321");
+
+        InvitationCreationActivity screen = openInvitation(row);
+        assertEquals(View.VISIBLE, screen.btnResend.getVisibility());
+        screen.btnResend.performClick();
+
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .contains("/invitation/654321"));
+        assertTrue(screen.isFinishing());
     }
 
     // Job 7.3: deleting an invitation (after the confirmation) removes it and the guest's access.
@@ -515,11 +539,88 @@ public class InvitationJobsTest extends AppTestBase {
         DeviceAccessAdapter devices = (DeviceAccessAdapter) screen.listView.getAdapter();
         int row = 0;
         while (devices.items.get(row).type != 2) row++;
-        assertEquals(1, devices.items.get(row).level);
+        DeviceAccessAdapter.AccessItem item = devices.items.get(row);
+        assertEquals(1, item.level);
         devices.getView(row, null, screen.listView).findViewById(R.id.ivDecreaseLevel).performClick();
         until(() -> cloud.state.row("devices", "DOOR1").has("notification"));
 
         assertEquals("true", cloud.state.row("devices", "DOOR1").get("notification").toString());
-        assertEquals(0, devices.items.get(row).level);
+        assertEquals(0, item.level);
+    }
+
+    // Rules of job 7.5: a code the server does not know (603) gives the wrong-code message; the
+    // code of an invitation to a location the user is already in (530) gives the "already invited" one.
+    @Test
+    public void enteredCodeErrorsAreShown() throws Exception {
+        User user = signIn("ines@example.com");
+        currentLocation(user, "loc-1", 2);
+        invitationRow("inv-1", "loc-1", "");
+        cloud.state.table("codes").put("654321", new JSONObject().put("code", "654321").put("type", 4));
+
+        LocationMainActivity home = enterCodeOnHome("ZZZ999");
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(home.getString(R.string.error_603_wrong_code), ShadowToast.getTextOfLatestToast());
+
+        enterCodeOnHome("654321");
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(home.getString(R.string.error_530_you_already_have_an_invitation),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    // Rules of job 7.2: the location's plan may limit invitations: none left (642) and none allowed
+    // (643) each give their message, and nothing is created.
+    @Test
+    public void invitationLimitsAreShown() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+
+        cloud.state.row("locations", "loc-1").put("invitation_settings", new JSONObject().put("invitations_left", 0));
+        InvitationCreationActivity full = sendNewInvitationByMail("guest@example.com");
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(full.getString(R.string.error_642_max_invitations_reached), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        cloud.state.row("locations", "loc-1").put("invitation_settings", new JSONObject().put("invitations_allowed", 0));
+        InvitationCreationActivity barred = sendNewInvitationByMail("guest@example.com");
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(barred.getString(R.string.error_643_not_allowed_create_invitation), ShadowToast.getTextOfLatestToast());
+        assertTrue(cloud.state.rows("invitations", "loc_uid", "loc-1").isEmpty());
+    }
+
+    // Rule of job 12.2: a location without a position cannot arm on leaving: the switch goes back
+    // off, the "no coordinates" dialog shows and nothing is sent.
+    @Test
+    public void protectOnExitNeedsCoordinates() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+
+        ProtectConfigActivity screen = Robolectric.buildActivity(ProtectConfigActivity.class).setup().get();
+        screen.exitSwitch.setPressed(true);
+        screen.exitSwitch.performClick();
+
+        assertFalse(screen.exitSwitch.isChecked());
+        assertEquals(screen.getString(R.string.error_location_protect_no_coordinates),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(cloud.state.row("locations", "loc-1").has("protect_on_exit"));
+    }
+
+    // Rule of job 7.4 (with 7.11): a location transfer received is offered as a transfer; accepting
+    // it makes the user the owner and the sender an admin.
+    @Test
+    public void receivedTransferAcceptedMakesOwner() throws Exception {
+        User user = signIn("ines@example.com");
+        currentLocation(user, "loc-1", 0);
+        JSONObject transfer = pendingInvitationFromOwner("loc-2", "ines@example.com")
+                .put("transfer_location", true).put("transfer_location_permanent", true).put("permission_type", 1);
+
+        LocationMainActivity home = homeWithReceivedInvitation();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.transfer_received, "Pablo", "Playa"), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> cloud.state.row("members", "loc-2/" + user.uid) != null);
+
+        assertEquals(0, cloud.state.row("members", "loc-2/" + user.uid).getInt("permission_type"));
+        assertEquals(1, cloud.state.row("members", "loc-2/" + transfer.getString("user_src_id")).getInt("permission_type"));
+        until(home::isFinishing);
     }
 }

@@ -146,7 +146,7 @@ public class LocationJobsTest extends AppTestBase {
         assertNull(Location.getLocation(context, "loc-home"));
     }
 
-    // Job 3.5: the location's logo is picked from the gallery and uploaded; its header colour is picked and sent.
+    // Job 3.5: the location's logo is picked from the gallery and uploaded (then removed); its header colour is picked and sent.
     @Test
     public void customizeLocationLogoAndColour() throws Exception {
         User user = signIn("ines@example.com");
@@ -163,6 +163,11 @@ public class LocationJobsTest extends AppTestBase {
         android.net.Uri image = galleryImage();
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         until(() -> cloud.state.row("locations", "loc-home").has("logo"));
+        until(() -> screen.presenter.location.logo != null);
+
+        screen.findViewById(R.id.ivLogo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // remove it again
+        until(() -> !cloud.state.row("locations", "loc-home").has("logo") && screen.presenter.location.logo == null);
 
         screen.findViewById(R.id.viewColor).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -475,6 +480,93 @@ public class LocationJobsTest extends AppTestBase {
         android.net.Uri image = android.net.Uri.parse("content://media/external/images/media/7");
         shadowOf(context.getContentResolver()).registerInputStream(image, new java.io.ByteArrayInputStream(png.toByteArray()));
         return image;
+    }
+
+    // Rule of 3.1: a second location of the same owner with the same name is refused (523) and the home says why.
+    @Test
+    public void duplicateLocationNameIsRefused() throws Exception {
+        User user = signIn("dina@example.com");
+        currentLocation(user, "loc-home", 0); // named "Home"
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
+        View add = home.findViewById(R.id.layoutAddLocation);
+        until(() -> shadowOf(add).getOnClickListener() != null);
+        add.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etInput)).setText("Home");
+        dialog.findViewById(R.id.btnAccept).performClick();
+        until(() -> context.getString(R.string.duplicate_name_location).equals(latestMessage()));
+        assertEquals(1, cloud.state.table("locations").size());
+        assertTrue(!home.isFinishing());
+    }
+
+    // Rule of 3.6: an owner's location that still has rooms is not deleted (502); the settings say it is not empty.
+    @Test
+    public void locationWithRoomsIsNotDeleted() throws Exception {
+        User user = signIn("iker@example.com");
+        roomOfCurrentLocation(user, "Garaje");
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        screen.findViewById(R.id.btnRemoveLocation).performClick();
+        clickPositive();
+        until(() -> context.getString(R.string.location_is_not_empty).equals(latestMessage()));
+        assertNotNull(cloud.state.row("locations", "loc-home"));
+        assertNotNull(Location.getLocation(context, "loc-home"));
+    }
+
+    // Job 3.6, shared location: a guest's "remove" leaves the location; it stays on the server for its owner.
+    @Test
+    public void guestLeavesSharedLocation() throws Exception {
+        User user = signIn("alba@example.com");
+        currentLocation(user, "loc-home", 2);
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        screen.findViewById(R.id.btnRemoveLocation).performClick();
+        clickPositive();
+        until(screen::isFinishing);
+        assertNull(cloud.state.row("members", "loc-home/" + user.uid));
+        assertNotNull(cloud.state.row("locations", "loc-home"));
+        assertNull(Location.getLocation(context, "loc-home"));
+    }
+
+    // Rule of 9.2: a schedule created for a room configured meanwhile is refused (567); the screen stays and says so.
+    @Test
+    public void scheduleOfConfiguredRoomIsRefused() throws Exception {
+        User user = signIn("max@example.com");
+        Room room = roomOfCurrentLocation(user, "Despacho");
+        Intent intent = new Intent(context, ReservationConfigCreationActivity.class).putExtra("room", room.toJson().toString());
+        ReservationConfigCreationActivity create = Robolectric.buildActivity(ReservationConfigCreationActivity.class, intent).setup().get();
+        cloud.state.table("room_configs").put(room.uid, new JSONObject().put("room_uid", room.uid).put("all_day", true)
+                .put("sunday", true).put("block_minutes", 30).put("limit_minutes", 30)); // another admin was faster
+        create.findViewById(R.id.swAllDay).performClick();
+        create.findViewById(R.id.checkMonday).performClick();
+        create.findViewById(R.id.btnSaveRoomConfig).performClick();
+        until(() -> context.getString(R.string.reservations_room_config_error_room_already_configured)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!create.isFinishing());
+        assertTrue(!cloud.state.row("room_configs", room.uid).optBoolean("monday"));
+    }
+
+    // Rule of 10.2: in a location without a clock-in subscription (215) no clock-in is recorded and the screen reports the failure.
+    @Test
+    public void clockinWithoutSubscriptionFails() throws Exception {
+        User user = signIn("teo@example.com");
+        currentLocation(user, "loc-home", 2);
+        cloud.state.row("members", "loc-home/" + user.uid).put("allows_remote_clockins", true);
+        roomOfCurrentLocation(user, "Entrada");
+        cloud.state.table("devices").put("D-CHK", new JSONObject().put("uid", "D-CHK").put("type", 56).put("room_uid", "room-entrada")
+                .put("loc_uid", "loc-home").put("bluetooth_id", "1A2B3C56").put("desc", "Fichaje").put("status", 0));
+        Device checkea = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-CHK"));
+        checkea.cache(context);
+        DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class,
+                new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, "D-CHK"))).setup().get();
+        actionButton(screen).performClick();
+        until(() -> context.getString(R.string.failed_to_connect).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cloud.state.rows("clockins", "user_uid", user.uid).isEmpty());
+    }
+
+    /** The message of the dialog shown last, or null while none shows. */
+    private static String latestMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Presses the positive button of the dialog shown last. */

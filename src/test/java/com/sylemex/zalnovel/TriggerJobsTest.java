@@ -39,6 +39,8 @@ import com.sylemex.zalnovel.triggers.ZalnovelTriggerOptionsActivity;
 import com.sylemex.zalnovel.triggers.ZalnovelTriggerScheduleActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -174,6 +176,31 @@ public class TriggerJobsTest extends AppTestBase {
         list.recyclerView.getAdapter().bindViewHolder(holder, position);
         holder.itemView.findViewById(R.id.rlTrigger).performClick();
         return next(list, TriggerCreationActivity.class);
+    }
+
+    /**
+     * Every screen binds the app's GATT service (BluetoothBaseActivity) on a thread that waits for it
+     * while holding BluetoothManager's lock: Bluetooth is on and the bind is answered, as Android
+     * does, and the app's Bluetooth manager is made before any screen starts.
+     */
+    @Before
+    public void bluetoothOn() throws Exception {
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Intent bind = new Intent(context, com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW.class);
+        com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW service = Robolectric.buildService(
+                com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW.class, bind).create().get();
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW.class),
+                service.onBind(bind));
+        offMain(() -> app.requests.BluetoothSingleton.getInstance(context));
+    }
+
+    /** A screen's bind thread still running when the test ends would bind into the next test: it finishes first. */
+    @After
+    public void awaitBluetoothBinds() {
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
+                .anyMatch(frame -> frame.getClassName().startsWith(
+                        com.sylemex.sentiolibrary.activities.BluetoothBaseActivity.class.getName()))));
     }
 
     /** UTC time this many hours ago, as the cloud writes it. */
@@ -501,11 +528,61 @@ public class TriggerJobsTest extends AppTestBase {
             for (com.sylemex.sentiolibrary.models.Trigger local : ((com.sylemex.sentiolibrary.models.LocationInfo) info).triggers) local.save(context);
         }
 
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         com.sylemex.sentiolibrary.bluetooth.BeaconManager beacons = com.sylemex.sentiolibrary.bluetooth.BeaconManager.getInstance(context);
-        assertTrue(beacons.startBluetoothScan());
+        assertTrue(offMain(beacons::startBluetoothScan)); // off the main thread, as its callers run it
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(10));
         until(() -> !beacons.scanFilters.isEmpty());
         assertEquals("00:05:0A:0B:0C:0D", beacons.scanFilters.get(0).getDeviceAddress());
+    }
+
+    // Rule of the save path (8.2-8.6): a trigger naming a device the cloud no longer has is refused
+    // (203); the screen says so and stays open.
+    @Test
+    public void triggerOnARemovedDeviceIsRefused() throws Exception {
+        owner("rita@example.com");
+        linked("plug-1", 12);
+        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        creation.selectEvent(null);
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaProtect).performClick();
+        back(creation, types);
+        chooseDeviceAction(creation, "plug-1", context.getString(R.string.turns_on));
+        cloud.state.table("devices").remove("plug-1"); // unlinked meanwhile
+
+        creation.nameEdit.setText("Too late");
+        creation.createTriggerButton.performClick();
+        until(() -> context.getString(R.string.error_203_device_not_exist)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!creation.isFinishing());
+        assertTrue(cloud.state.table("triggers").isEmpty());
+    }
+
+    // Rules of 8.7: a trigger protected against edits meanwhile (550) is not switched off, and one
+    // deleted meanwhile (206) is reported and dropped from the list.
+    @Test
+    public void changesToTriggersChangedElsewhere() throws Exception {
+        owner("eve@example.com");
+        trigger("trg-1", LOC, "Locked", true);
+        trigger("trg-2", LOC, "Gone", true);
+        LocationTriggerListActivity list = triggerList();
+
+        TriggerCreationActivity locked = openRow(list, 0);
+        cloud.state.row("triggers", "trg-1").put("edit_prevention", true);
+        locked.enableSwitch.setPressed(true);
+        locked.enableSwitch.performClick();
+        until(() -> context.getString(R.string.error_trigger_edit_prevention)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(cloud.state.row("triggers", "trg-1").getBoolean("enabled"));
+        assertTrue(!locked.isFinishing());
+
+        TriggerCreationActivity gone = openRow(list, 1);
+        cloud.state.table("triggers").remove("trg-2");
+        gone.deleteTriggerButton.performClick();
+        until(gone::isFinishing);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(context.getString(R.string.error_206_trigger_not_exist)));
+        back(list, gone);
+        TriggerListAdapter adapter = (TriggerListAdapter) list.recyclerView.getAdapter();
+        assertEquals(1, adapter.timeTriggers.size());
+        assertEquals("trg-1", adapter.timeTriggers.get(0).uid);
     }
 }
