@@ -82,13 +82,12 @@ public final class TriggerService
             // add the request to the global request queue
             MainApplication.instance.enqueue(request);
 
-            // wait() is not in a loop and has no condition check. If notify happens before this
-            // block takes the lock, the call waits forever, and a spurious wakeup returns whatever
-            // is in the slot.
+            // The wait repeats until the slot is filled, so a notify that comes before this block
+            // takes the lock (or a spurious wakeup) does not lose the response.
             synchronized (resultPair) {
                 // wait for the web api to respond
                 try {
-                    resultPair.wait();
+                    while (resultPair[0] == null) resultPair.wait();
                 } catch (InterruptedException e) {
                     // An interruption is treated as a result with code -1 and no body; the
                     // interrupt flag is not restored.

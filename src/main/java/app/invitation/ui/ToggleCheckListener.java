@@ -10,9 +10,8 @@ import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
 import app.location.LocationApi;
-import app.location.LocationCacheCallback2;
-import app.location.LocationInterfaceRequest;
-import util.ResponseParser;
+import app.location.LocationRequest2;
+import app.location.LocationSaveCallback;
 import app.location.LocationUpdater;
 
 public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -60,15 +59,14 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                 LocationSettingsActivity activity = (LocationSettingsActivity) target;
                 if (button.isPressed()) {
                     LocationUpdater updater = activity.presenter;
-                    // The switch is the user's notifications of this location; the whole location
-                    // is then sent to the server.
-                    updater.location.userSettings.notification = checked;
+                    // The switch shows the inverse of the stored notification flag (as the screen
+                    // sets it), so the flag is its inverse; the setting is then sent to the server.
+                    updater.location.userSettings.notification = !checked;
                     Context context = (Context) updater.callback;
                     Location location = updater.location;
                     LocationApi api = updater.helper;
-                    // The same user-settings update the interface-type choice sends.
-                    LocationInterfaceRequest request = new LocationInterfaceRequest(context.getString(R.string.api_url) + "/api/1.0/location/user/update",
-                            new LocationCacheCallback2(api, location, context, 0), new ResponseParser(), context, location);
+                    LocationRequest2 request = new LocationRequest2(context.getString(R.string.api_url) + "/api/1.0/location/user/update",
+                            new LocationSaveCallback(api, location, context), new android.support.v4.media.a_2(), context, location);
                     ZalnovelAPP.instance.enqueue(request);
                 }
         }

@@ -561,4 +561,34 @@ public class BackgroundJobsTest extends AppTestBase {
         until(() -> !cloud.state.row("members", "loc-wifi/" + user.uid).optBoolean("inside"));
         assertFalse(Location.isInLocation(context, "loc-wifi"));
     }
+
+    /** A position fix of the phone's network provider, as Android's LocationManager reports it. */
+    private void fix(double lat, double lng, float accuracy) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(context.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** Job 15.1: crossing the location's geofence reports the user entering, then leaving it. */
+    @Test
+    public void geofenceCrossingsReportEnterAndExit() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        User user = signIn("fence@example.com");
+        zone(user, "loc-fence");
+        online();
+        GeofenceManager.getInstance(context).geofenceClient.start();
+
+        fix(40.4168, -3.7038, 20f);
+        until(() -> cloud.state.row("members", "loc-fence/" + user.uid).optBoolean("inside"));
+        assertTrue(Location.isInLocation(context, "loc-fence"));
+
+        fix(40.4300, -3.7038, 20f); // about 1.5 km north, an accurate fix
+        until(() -> !cloud.state.row("members", "loc-fence/" + user.uid).optBoolean("inside"));
+        assertFalse(Location.isInLocation(context, "loc-fence"));
+    }
 }

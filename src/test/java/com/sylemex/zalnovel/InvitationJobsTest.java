@@ -65,8 +65,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 7.1-7.6, 7.8-7.11 (invitations, cards and groups) and 12.2-12.5 (protection). */
+/**
+ * Jobs 7.1-7.6, 7.8-7.11 (invitations, cards and groups) and 12.2-12.5 (protection), then the rules
+ * they rest on (code errors, invitation limits, transfers, protection without a position).
+ */
 public class InvitationJobsTest extends AppTestBase {
+
+    /** Lets the home's background loads (locations, banner, invitations) end before the test does. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 3000;
+        until(() -> System.currentTimeMillis() > end);
+    }
 
     /** A pending invitation row of the stand-in, sent by the location's owner. */
     private JSONObject invitationRow(String uid, String locUid, String email) throws Exception {
@@ -114,8 +123,8 @@ public class InvitationJobsTest extends AppTestBase {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(InvitationListActivity.class.getName(), open.getComponent().getClassName());
 
-        // The drawer passes "mode" 3, which lists sub-invitations (see the report); the location's
-        // own list is the screen's default mode.
+        // The drawer passes "mode" 3, which the screen loads as sub-invitations; the location's own
+        // paged list is the screen's default mode (1).
         InvitationListActivity screen = Robolectric.buildActivity(InvitationListActivity.class).setup().get();
         InvitationPagerAdapter pages = (InvitationPagerAdapter) screen.viewPager.getAdapter();
         until(() -> pages.invitationsPage.recyclerView.getAdapter() != null);
@@ -123,6 +132,7 @@ public class InvitationJobsTest extends AppTestBase {
         until(() -> pages.groupsPage != null && pages.groupsPage.recyclerView != null
                 && pages.groupsPage.recyclerView.getAdapter() != null);
         assertEquals(1, ((InvitationGroupAdapter) pages.groupsPage.recyclerView.getAdapter()).items.size());
+        settle();
     }
 
     /** A new invitation screen, sent by e-mail to this address (the send button, then "create" in its dialog). */
@@ -235,6 +245,7 @@ public class InvitationJobsTest extends AppTestBase {
         // the home restarts on the joined location
         until(home::isFinishing);
         assertEquals("loc-2", Location.getCurrentLocationUID(context));
+        settle();
     }
 
     // Job 7.4: declining an invitation received cancels it on the server.
@@ -248,6 +259,7 @@ public class InvitationJobsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         until(() -> cloud.state.row("invitations", "inv-9").optInt("status") == 4);
         assertNull(cloud.state.row("members", "loc-2/" + user.uid));
+        settle();
     }
 
     /** Opens the home's "scan card" entry and types the code in the scanner's manual entry (the camera cannot run). */
@@ -283,6 +295,7 @@ public class InvitationJobsTest extends AppTestBase {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Playa"));
+        settle();
     }
 
     // Job 7.6: a guest sees the invitations they made with their own invitation (sub-invitations).
@@ -334,6 +347,7 @@ public class InvitationJobsTest extends AppTestBase {
         JSONObject group = cloud.state.rows("groups", "name", "Vecinos").get(0);
         assertEquals("loc-1", group.getString("loc_uid"));
         assertEquals(group.getString("uid"), cloud.state.row("cards", "CARD0001").getString("invitation_group_uid"));
+        settle();
     }
 
     // Job 7.9: a used NFC card of the location opens its holder's data screen; saving sends the new data.
@@ -359,6 +373,7 @@ public class InvitationJobsTest extends AppTestBase {
         JSONObject card = cloud.state.row("cards", "NFC00001");
         assertEquals("Ruiz", card.getString("user_last_name"));
         assertEquals("12345678Z", card.getString("clockin_legal_id"));
+        settle();
     }
 
     // Job 7.10: the support (SAT) access shown after a request can be withdrawn from its dialog.
@@ -565,6 +580,7 @@ public class InvitationJobsTest extends AppTestBase {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(home.getString(R.string.error_530_you_already_have_an_invitation),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        settle();
     }
 
     // Rules of job 7.2: the location's plan may limit invitations: none left (642) and none allowed
@@ -622,5 +638,23 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(0, cloud.state.row("members", "loc-2/" + user.uid).getInt("permission_type"));
         assertEquals(1, cloud.state.row("members", "loc-2/" + transfer.getString("user_src_id")).getInt("permission_type"));
         until(home::isFinishing);
+        settle();
+    }
+
+    // Rule of job 7.9: the data card of a location the user is not in (595) is refused with the
+    // "configuration not allowed" message, and no data screen opens.
+    @Test
+    public void nfcDataCardOfOtherLocationIsRefused() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        cloud.state.table("cards").put("NFC00002", new JSONObject().put("code", "NFC00002").put("type", 5)
+                .put("state", 2).put("loc_uid", "loc-other"));
+
+        LocationMainActivity home = enterCodeOnHome("NFC00002");
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(home.getString(R.string.mod_cards_not_configuration_allowed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        settle();
     }
 }

@@ -72,7 +72,8 @@ public class LocationJobsTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    // Job 3.2: the settings screen renames the location (keyboard "done") and sets its main window to rooms.
+    // Job 3.2: the settings screen renames the location (keyboard "done"), sets its main window to rooms and
+    // turns its notifications off.
     @Test
     public void locationSettingsRenameAndMainWindow() throws Exception {
         User user = signIn("omar@example.com");
@@ -86,6 +87,11 @@ public class LocationJobsTest extends AppTestBase {
         screen.findViewById(R.id.btnRooms).performClick();
         until(() -> "1".equals(cloud.state.row("members", "loc-home/" + user.uid).optString("interface_type")));
         assertEquals(91, shadowOf(screen).getResultCode());
+
+        View silence = screen.findViewById(R.id.swNotifications); // checked = this location's notifications off
+        silence.setPressed(true); // a finger's tap
+        silence.performClick();
+        until(() -> "false".equals(cloud.state.row("members", "loc-home/" + user.uid).optString("notification")));
     }
 
     // Job 3.3: the position picked on the acquisition screen is sent to the server and watched by a geofence; then removed.

@@ -190,8 +190,8 @@ public final class TriggerManager {
             com.sylemex.everoulibrary.managers.DeviceManager.DeviceNotExistsException,
             LocationManager.RoomNotExistsException,
             LocationWithoutActiveBrainsException {
-        // The one-slot array is both the lock and the mailbox the listeners fill; a response that
-        // arrives before wait() starts is missed and this thread blocks with no timeout.
+        // The one-slot array is both the lock and the mailbox the listeners fill; the wait repeats
+        // until the slot is filled, so a response that arrives before it starts is not missed.
         final Pair<Integer, Object>[] result = new Pair[1];
 
         try {
@@ -206,7 +206,7 @@ public final class TriggerManager {
                 try {
                     // Only a notify on this same array wakes the call, so every listener handed
                     // the array must synchronize on it and call notify.
-                    result.wait();
+                    while (result[0] == null) result.wait();
                 } catch (InterruptedException e) {
                     // An interrupt is mapped to status -1, which no case matches, so the caller
                     // gets UnknownErrorException without a message.
@@ -262,14 +262,12 @@ public final class TriggerManager {
         // Blocks until one of the listeners stores the response and notifies
         synchronized (result) {
             try {
-                result.wait();
+                while (result[0] == null) result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 result[0] = new Pair<>(-1, null);
             }
 
-            // result[0] stays null if the thread is woken without a stored response, and reading
-            // result.first would then throw NullPointerException.
             checkDeleteResult(result[0]);
         }
     }
