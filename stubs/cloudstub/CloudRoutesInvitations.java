@@ -266,7 +266,9 @@ final class CloudRoutesInvitations {
             card.put("user_last_name", user.optString("last_name"));
             JSONObject reply = new JSONObject();
             reply.put("type", card.optInt("type"));
-            reply.put("state", card.optInt("state"));
+            // The redemption's result, 0-based (0: an invitation was made), as both of the app's readers take it;
+            // the card's own state (1-based, 2: used) stays on the card.
+            reply.put("state", 0);
             reply.put("invitations", new JSONArray().put(invitation));
             return reply;
         });

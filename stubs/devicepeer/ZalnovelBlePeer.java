@@ -6,8 +6,10 @@
 // Protocol, as the app's BleCommandSession builds and parses it:
 //   order  = originId(4) | command(1) | AES-ECB(sessionKey, originId(4) | action(1) | data(4) |
 //            random1(3) | random2(4)) | ... (further CBC frames of long orders are ignored here)
-//   answer = command(1) | AES-ECB(sessionKey, originId(4) | action(1) | data(4) | random1(3) |
+//   answer = command(1) | AES-ECB(sessionKey, bluetoothId(4) | action(1) | data(4) | random1(3) |
 //            nextRandom2(4))
+// originId is the origin the app took at the link (the device row's "origin"), sessionKey its key
+// ("origin_key"); the answer names the device by its own bluetooth id (BleCommandSession.matches).
 // The answer echoes random1 (the app checks it) and gives a fresh random2 for the next order.
 // What the device answers to an action (its 4 data bytes, or an ERROR code) is chosen by a
 // Responder; the default one executes every order and answers its data unchanged.
@@ -71,6 +73,7 @@ public final class ZalnovelBlePeer {
         Answer answer(Order order);
     }
 
+    public final byte[] bluetoothId;
     public final byte[] originId;
     public final byte[] sessionKey;
     public byte[] random2 = new byte[4];
@@ -81,10 +84,16 @@ public final class ZalnovelBlePeer {
 
     /** bluetoothIdHex: the device's 4-byte bluetooth id; bluetoothKeyHex: its 16-byte key. */
     public ZalnovelBlePeer(String bluetoothIdHex, String bluetoothKeyHex) {
-        this.originId = hex(bluetoothIdHex);
-        this.sessionKey = hex(bluetoothKeyHex);
-        if (originId.length != 4 || sessionKey.length != 16) {
-            throw new IllegalArgumentException("bluetooth id must be 4 bytes and key 16 bytes");
+        this(bluetoothIdHex, bluetoothIdHex, bluetoothKeyHex);
+    }
+
+    /** originHex: the 4-byte origin the app orders from; keyHex: the origin's 16-byte key. */
+    public ZalnovelBlePeer(String bluetoothIdHex, String originHex, String keyHex) {
+        this.bluetoothId = hex(bluetoothIdHex);
+        this.originId = hex(originHex);
+        this.sessionKey = hex(keyHex);
+        if (bluetoothId.length != 4 || originId.length != 4 || sessionKey.length != 16) {
+            throw new IllegalArgumentException("bluetooth id and origin must be 4 bytes and key 16 bytes");
         }
     }
 
@@ -120,7 +129,7 @@ public final class ZalnovelBlePeer {
             Answer answer = responder.answer(order);
             random.nextBytes(random2);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(originId);
+            out.write(bluetoothId);
             out.write(answer.action);
             out.write(answer.data);
             out.write(order.random1);

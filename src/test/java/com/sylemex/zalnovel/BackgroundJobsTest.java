@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.hardware.Sensor;
@@ -56,7 +57,6 @@ import com.stripe.android.model.PaymentMethodCreateParams;
 import com.stripe.android.view.CardInputWidget;
 import com.stripe.android.view.PaymentAuthWebViewActivity;
 import com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW;
-import com.sylemex.sentiolibrary.geolocation.PositionReceiver;
 import com.sylemex.sentiolibrary.managers.DeviceManager;
 import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.models.Location;
@@ -95,7 +95,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Jobs 13.x (subscriptions, payments), 14.x (widgets) and 15.x (background services). */
@@ -114,18 +116,8 @@ public class BackgroundJobsTest extends AppTestBase {
     /** A screen's bind thread still running when the test ends would bind into the next test's looper: it finishes first. */
     @After
     public void awaitBluetoothBinds() {
-        dbgUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
                 .anyMatch(frame -> frame.getClassName().startsWith(BluetoothBaseActivity.class.getName()))));
-    }
-
-    private void dbgUntil(java.util.function.BooleanSupplier c) {
-        try { until(c); } catch (AssertionError e) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + t.getKey().getName());
-                for (StackTraceElement f : t.getValue()) System.out.println("    " + f);
-            }
-            throw e;
-        }
     }
 
     /** Job 13.5: the billing form is filled from the server and "save" sends the edited details. */
@@ -300,7 +292,7 @@ public class BackgroundJobsTest extends AppTestBase {
         Intent toggle = new Intent(context, DeviceWidgetLargeProvider.class).setAction("com.sylemex.zalnovel.widget.ACTION_ENABLE_DEVICE")
                 .putExtra("device_uid", "D-GATE").putExtra(DeviceWidgetLargeProvider.EXTRA_APP_WIDGET_ID, widgetId);
         new DeviceWidgetLargeProvider().onReceive(context, toggle);
-        dbgUntil(() -> cloud.state.row("devices", "D-GATE").optInt("status") == 1 && !cloud.state.rows("logs", "uid", "D-GATE").isEmpty());
+        until(() -> cloud.state.row("devices", "D-GATE").optInt("status") == 1 && !cloud.state.rows("logs", "uid", "D-GATE").isEmpty());
         assertEquals(1, cloud.state.rows("logs", "uid", "D-GATE").get(0).getInt("status"));
     }
 
@@ -345,7 +337,7 @@ public class BackgroundJobsTest extends AppTestBase {
         int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
         EverouService job = Robolectric.buildService(EverouService.class).create().get();
         assertTrue(job.onStartJob(null));
-        dbgUntil(() -> shadowOf(job).getIsJobFinished());
+        until(() -> shadowOf(job).getIsJobFinished());
         Intent update = null;
         for (Intent sent : shadowOf((Application) context).getBroadcastIntents()) {
             if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction())) update = sent;
@@ -366,7 +358,7 @@ public class BackgroundJobsTest extends AppTestBase {
         MainApplication.counter = 0; // no screen of the app is started (screens of earlier tests stay counted)
         EverouService job = Robolectric.buildService(EverouService.class).create().get();
         assertTrue(job.onStartJob(null));
-        dbgUntil(() -> shadowOf(job).getIsJobFinished());
+        until(() -> shadowOf(job).getIsJobFinished());
         assertFalse(shadowOf(job).getIsRescheduleNeeded());
         assertEquals(java.util.TimeZone.getDefault().getID(), cloud.state.users.get("session@example.com").getString("timezone"));
         until(() -> User.loadCurrentUser(context).lastLogin > old);
@@ -520,14 +512,7 @@ public class BackgroundJobsTest extends AppTestBase {
         geofencing.PositionRequest request = GeofenceManager.getInstance(context).positionRequest;
         until(() -> request.active);
 
-        // a fix as Play services delivers it to the request's PendingIntent
-        android.location.Location fix = new android.location.Location("fused");
-        fix.setLatitude(40.4170);
-        fix.setLongitude(-3.7040);
-        fix.setAccuracy(12f);
-        fix.setTime(System.currentTimeMillis());
-        Intent delivered = new Intent(shadowOf(request.pendingIntent).getSavedIntent()).putExtra(LocationHost.EXTRA_LOCATION, fix);
-        new PositionReceiver().onReceive(context, delivered);
+        fix(40.4170, -3.7040, 12f);
         until(() -> cloud.state.users.get("share@example.com").has("lat"));
         assertEquals(40.417, Double.parseDouble(cloud.state.users.get("share@example.com").getString("lat")), 1e-6);
     }
@@ -590,5 +575,85 @@ public class BackgroundJobsTest extends AppTestBase {
         fix(40.4300, -3.7038, 20f); // about 1.5 km north, an accurate fix
         until(() -> !cloud.state.row("members", "loc-fence/" + user.uid).optBoolean("inside"));
         assertFalse(Location.isInLocation(context, "loc-fence"));
+    }
+
+    /** Job 13.4, unpaid: the card's setup intent stays unconfirmed (Stripe answers unpaid), so no payment method is added. */
+    @Test
+    public void unconfirmedCardIsNotAdded() throws Exception {
+        User user = signIn("unpaid@example.com");
+        currentLocation(user, "loc-unpaid", 0);
+        PaymentMethodManageActivity screen = Robolectric.buildActivity(PaymentMethodManageActivity.class).setup().get();
+        until(() -> screen.findViewById(R.id.layoutAddCard).getVisibility() == View.VISIBLE);
+        ((CardInputWidget) screen.findViewById(R.id.cardInputWidget))
+                .setCard(new PaymentMethodCreateParams("4000000000000002", 12, 2030, "123"));
+        screen.findViewById(R.id.btnAddCard).performClick();
+        until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent confirm = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PaymentAuthWebViewActivity bank = Robolectric.buildActivity(PaymentAuthWebViewActivity.class, confirm).create().get();
+        shadowOf(screen).receiveResult(confirm, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(bank).getResultCode());
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(cloud.state.rows("payment_methods", "loc_uid", "loc-unpaid").isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutAddCard).getVisibility());
+    }
+
+    /** Job 13.1, refused codes: a cancelled card or an unknown code scanned shows "invalid code" and opens nothing. */
+    @Test
+    public void cancelledOrUnknownScannedCodeIsRefused() throws Exception {
+        User user = signIn("refused@example.com");
+        currentLocation(user, "loc-refused", 0);
+        subscriptionCard("CANCELLED001", null).put("status", 2);
+        SubscriptionsListActivity screen = Robolectric.buildActivity(SubscriptionsListActivity.class).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        for (String code : new String[]{"CANCELLED001", "UNKNOWN00001"}) {
+            ShadowToast.reset();
+            screen.listView.getAdapter().getView(0, null, screen.listView).performClick();
+            Intent scan = shadowOf(screen).getNextStartedActivity();
+            shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", code));
+            until(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Subscription invalid code", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    /** Job 15.8, signed out: with no API key stored the boot receiver leaves the queue alone. */
+    @Test
+    public void bootWithoutUserSendsNothing() throws Exception {
+        online();
+        ApiRequest queued = new ApiRequest("/api/1.0/location/zone/enter");
+        queued.putParam("loc_uid", "loc-none");
+        queued.nonce = "DEFAULT_ERROR_HANDLER";
+        queued.saveToQueue(context);
+
+        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RequestQueue.loadPendingRequests(context).size());
+    }
+
+    /** Job 15.3, after a missed ping: the service already counts as killed, so the job ends at once without a new wait. */
+    @Test
+    public void watchdogJobAfterMissedPingEndsAtOnce() throws Exception {
+        signIn("missed@example.com");
+        context.getSharedPreferences("LocationServiceCheckAlive", Context.MODE_PRIVATE).edit().putBoolean("ping", false).commit();
+        LocationServiceCheckAliveJob job = Robolectric.buildService(LocationServiceCheckAliveJob.class).create().get();
+        assertTrue(job.onStartJob(null));
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 20000);
+    }
+
+    /** Job 14.2, nothing to bind: a location without widget-capable devices says so and the widget stays unconfigured. */
+    @Test
+    public void widgetConfigurationWithoutCapableDevicesCloses() throws Exception {
+        User user = signIn("nowidget@example.com");
+        currentLocation(user, "loc-nowidget", 0);
+        Intent configure = new Intent(context, DeviceWidgetConfigurationActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 41);
+        DeviceWidgetConfigurationActivity screen = Robolectric.buildActivity(DeviceWidgetConfigurationActivity.class, configure).setup().get();
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        androidx.appcompat.app.AlertDialog notice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(screen::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertNull(widgetDevice(41));
     }
 }

@@ -106,9 +106,25 @@ public class DeviceJobsTest extends AppTestBase {
         return Robolectric.buildActivity(com.sylemex.zalnovel.devices.ScanDeviceActivity.class).setup().get();
     }
 
+    /** Device screens this test opened: each refreshes itself from the cloud on a thread of its own. */
+    private final java.util.List<DeviceInfoActivity> deviceScreens = new java.util.ArrayList<>();
+
     private DeviceInfoActivity openDevice(String uid) {
-        Intent intent = new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, uid));
-        return Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+        return openDevice(new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, uid)));
+    }
+
+    private DeviceInfoActivity openDevice(Intent intent) {
+        DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+        deviceScreens.add(screen);
+        return screen;
+    }
+
+    /** The device screens' own refresh (device/info) ends before this test's cloud and application go away. */
+    @org.junit.After
+    public void deviceScreensRefreshed() {
+        for (DeviceInfoActivity screen : deviceScreens) {
+            until(() -> screen.presenter.device == null || screen.presenter.device.checkedDatetime != null);
+        }
     }
 
     /** The holder of the first row of this view type, bound by the list's own adapter. */
@@ -173,7 +189,9 @@ public class DeviceJobsTest extends AppTestBase {
                 new Intent(context, DeviceSettingsActivity.class).putExtra("uid", "D-UNL")).setup().get();
         boundView(settings.findViewById(R.id.recyclerView), R.id.btnRemove).performClick();
         confirmLatest();
-        until(() -> cloud.state.row("devices", "D-UNL") == null && Device.getDevice(context, "D-UNL") == null);
+        until(settings::isFinishing);   // closes with result 91: the device screen behind closes too
+        assertEquals(91, shadowOf(settings).getResultCode());
+        assertNull(cloud.state.row("devices", "D-UNL"));
         assertNull(Device.getDevice(context, "D-UNL"));
     }
 
@@ -346,7 +364,13 @@ public class DeviceJobsTest extends AppTestBase {
                 new Intent(context, DeviceSettingsActivity.class).putExtra("uid", "D-OLD")).setup().get();
         // the replacement scan (request 92) answers with the new device as the link screen returned it
         settings.onActivityResult(92, android.app.Activity.RESULT_OK, new Intent().putExtra("device", Device.parseJSON(made)));
-        until(settings::isFinishing);
+        try { until(settings::isFinishing); } catch (AssertionError e) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("DBGTHREAD " + t.getKey().getName() + " " + t.getKey().getState());
+                for (StackTraceElement el : t.getValue()) System.out.println("DBGTHREAD    " + el);
+            }
+            throw e;
+        }
 
         assertNull(cloud.state.row("devices", "D-OLD"));
         JSONObject replacement = cloud.state.row("devices", "D-NEW2");
@@ -434,7 +458,9 @@ public class DeviceJobsTest extends AppTestBase {
                 new Intent(context, DeviceSettingsActivity.class).putExtra("uid", "D-GONE")).setup().get();
         boundView(settings.findViewById(R.id.recyclerView), R.id.btnRemove).performClick();
         confirmLatest();
-        until(() -> Device.getDevice(context, "D-GONE") == null);
+        until(settings::isFinishing);
+        assertEquals(91, shadowOf(settings).getResultCode());
+        assertNull(Device.getDevice(context, "D-GONE"));
     }
 
     // Job 16.2, rule: when the cloud offers no such firmware for the hub (203), the update screen says the update failed.
@@ -484,9 +510,8 @@ public class DeviceJobsTest extends AppTestBase {
         owner("newbarrier@example.com");
         linked(new JSONObject().put("uid", "D-PB").put("type", 54).put("room_uid", ROOM)
                 .put("bluetooth_id", "1A2B3C10").put("desc", "Parking barrier").put("status", 0));
-        Intent intent = new Intent(context, DeviceInfoActivity.class)
-                .putExtra("device", Device.getDevice(context, "D-PB")).putExtra("first_link", true);
-        Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup();
+        openDevice(new Intent(context, DeviceInfoActivity.class)
+                .putExtra("device", Device.getDevice(context, "D-PB")).putExtra("first_link", true));
         assertEquals(context.getString(R.string.question_thermostat_mode), latestMessage());
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // "exit"
         until(() -> cloud.state.row("devices", "D-PB").optInt("access_type", -1) == Device.AccessType.EXIT.code);

@@ -38,6 +38,7 @@ import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
 import com.sylemex.zalnovel.reservations.ReservationConfigListActivity;
 import com.sylemex.zalnovel.reservations.ReservationsCalendarActivity;
 import com.sylemex.zalnovel.position.ZalnovelPositionAcquisitionActivity;
+import com.sylemex.zalnovel.utils.AddressGeocoderActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,7 +74,7 @@ public class LocationJobsTest extends AppTestBase {
     }
 
     // Job 3.2: the settings screen renames the location (keyboard "done"), sets its main window to rooms and
-    // turns its notifications off.
+    // switches its notifications.
     @Test
     public void locationSettingsRenameAndMainWindow() throws Exception {
         User user = signIn("omar@example.com");
@@ -88,10 +89,13 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> "1".equals(cloud.state.row("members", "loc-home/" + user.uid).optString("interface_type")));
         assertEquals(91, shadowOf(screen).getResultCode());
 
-        View silence = screen.findViewById(R.id.swNotifications); // checked = this location's notifications off
+        android.widget.CompoundButton silence = screen.findViewById(R.id.swNotifications); // checked = notifications off
+        boolean silencedBefore = silence.isChecked();
         silence.setPressed(true); // a finger's tap
         silence.performClick();
-        until(() -> "false".equals(cloud.state.row("members", "loc-home/" + user.uid).optString("notification")));
+        String notifying = String.valueOf(silencedBefore); // the tap turns them on if they were off, and off if on
+        until(() -> notifying.equals(cloud.state.row("members", "loc-home/" + user.uid).optString("notification")));
+        assertEquals(silencedBefore, screen.presenter.location.userSettings.notification);
     }
 
     // Job 3.3: the position picked on the acquisition screen is sent to the server and watched by a geofence; then removed.
@@ -118,6 +122,26 @@ public class LocationJobsTest extends AppTestBase {
         screen.findViewById(R.id.btnRemovePosition).performClick();
         clickPositive();
         until(() -> row.optDouble("lat") == -180.0);
+    }
+
+    // Job 3.3, manual mode: an address picked in the address search becomes the location's position.
+    @Test
+    public void positionFromAddressSearch() throws Exception {
+        User user = signIn("sara@example.com");
+        currentLocation(user, "loc-home", 0);
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        screen.findViewById(R.id.btnUpdatePosition).performClick();
+        clickPositive();
+        clickButton(DialogInterface.BUTTON_NEGATIVE); // "manual": search an address
+        ShadowActivity.IntentForResult search = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddressGeocoderActivity.class.getName(), search.intent.getComponent().getClassName());
+        android.location.Address address = new android.location.Address(java.util.Locale.US);
+        address.setLatitude(43.2630);
+        address.setLongitude(-2.9350);
+        shadowOf(screen).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("address_selected", address));
+        JSONObject row = cloud.state.row("locations", "loc-home");
+        until(() -> row.optDouble("lat") == 43.2630 && row.optDouble("long") == -2.9350);
+        assertEquals(300.0, row.optDouble("accuracy"), 0.001);
     }
 
     // Job 3.4: a superuser forces "I am in" and then "I left" the current location.
@@ -577,12 +601,17 @@ public class LocationJobsTest extends AppTestBase {
 
     /** Presses the positive button of the dialog shown last. */
     private void clickPositive() {
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses a button of the dialog shown last. */
+    private void clickButton(int which) {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         Dialog latest = ShadowDialog.getLatestDialog();
         if (latest instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) latest).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ((androidx.appcompat.app.AlertDialog) latest).getButton(which).performClick();
         } else {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -599,5 +628,6 @@ public class LocationJobsTest extends AppTestBase {
         return found[0];
     }
 }
+
 
 

@@ -585,4 +585,39 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(1, adapter.timeTriggers.size());
         assertEquals("trg-1", adapter.timeTriggers.get(0).uid);
     }
+
+    // Job 8.4 (user type): A is another user of the location, picked from location/users, arriving.
+    @Test
+    public void arriveTriggerOfAnotherUser() throws Exception {
+        owner("omar@example.com");
+        JSONObject olga = cloud.state.newUser("olga@example.com").put("name", "Olga");
+        cloud.state.table("members").put(LOC + "/" + olga.getString("uid"), new JSONObject().put("loc_uid", LOC)
+                .put("user_uid", olga.getString("uid")).put("permission_type", 2));
+        linked("plug-1", 12);
+        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        creation.selectEvent(null);
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaLocation).performClick();
+        TriggerEventLocalizationActivity where = next(types, TriggerEventLocalizationActivity.class);
+        where.findViewById(R.id.btnOther).performClick();
+        where.findViewById(R.id.linlaUserSelection).performClick();
+        UserSelectionActivity users = next(where, UserSelectionActivity.class);
+        until(() -> users.recyclerView.getAdapter() != null);
+        app.triggers.InvitationListAdapter adapter = (app.triggers.InvitationListAdapter) users.recyclerView.getAdapter();
+        int position = 1; // after the "select user" header
+        while (!olga.getString("uid").equals(adapter.invitations.get(position - 1).uid)) position++;
+        RecyclerView.ViewHolder row = adapter.createViewHolder(users.recyclerView, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        row.itemView.performClick();
+        back(where, users);
+        where.findViewById(R.id.buttonSave).performClick();
+        back(types, where);
+        back(creation, types);
+        chooseDeviceAction(creation, "plug-1", context.getString(R.string.turns_on));
+
+        JSONObject event = save(creation, "Olga arrives").getJSONObject("localization_event");
+        assertEquals(3, event.getInt("user_type"));   // OTHER
+        assertEquals(olga.getString("uid"), event.getString("user_uid"));
+        assertEquals(2, event.getInt("action"));      // ARRIVING
+    }
 }

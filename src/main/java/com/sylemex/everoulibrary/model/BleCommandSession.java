@@ -515,6 +515,8 @@ public class BleCommandSession implements BaseColumns {
             if (action == null) {
                 return;
             }
+            // A copy: the order's waiter removes its listener (and finishOrder clears them) on another thread.
+            ArrayList<ConnectionListener2> listeners = new ArrayList<>(BleCommandSession.this.listeners);
             switch (action) {
                 case "BluetoothLeService.ACTION_GATT_CONNECTED":
                     for (ConnectionListener2 listener : listeners) {

@@ -1,0 +1,245 @@
+package com.sylemex.zalnovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sylemex.sentiolibrary.managers.DeviceManager;
+import com.sylemex.sentiolibrary.models.Device;
+import com.sylemex.zalnovel.devices.DeviceInfoActivity;
+
+import devicepeer.ZalnovelBlePeer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Jobs run over Bluetooth LE: the device is played by the stand-in peer (stubs/devicepeer), reached
+ * through Robolectric's Bluetooth shadows: every GATT connection the app opens to the device's
+ * address offers the peer's service, the app's writes go to the peer, its answers come back as
+ * notifications.
+ */
+public class BleJobsTest extends AppTestBase {
+
+    private static final String LOC = "loc-ble";
+    private static final String ROOM = "room-ble";
+    private static final String ORIGIN = "0A0B0C0D";
+    private static final String KEY = "00112233445566778899AABBCCDDEEFF";
+
+    /** AndroidX keeps one LocalBroadcastManager per process, bound to the first test's application: bind it to this one's. */
+    @Before
+    public void freshLocalBroadcasts() throws Exception {
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** A signed-in owner of LOC, which has one room (ROOM). */
+    private void owner(String email) throws Exception {
+        app.data.User user = signIn(email);
+        cloud.state.table("rooms").put(ROOM, new JSONObject().put("uid", ROOM).put("loc_uid", LOC).put("name", "Hall"));
+        currentLocation(user, LOC, 0);
+    }
+
+    /** A device linked in ROOM, reached only by BLE (not remote), holding the origin and key it took at its link. */
+    private Device linked(String uid, int type, String bluetoothId) throws Exception {
+        JSONObject row = new JSONObject().put("uid", uid).put("type", type).put("room_uid", ROOM).put("loc_uid", LOC)
+                .put("bluetooth_id", bluetoothId).put("desc", "Device " + uid).put("status", 0)
+                .put("origin", ORIGIN).put("origin_key", KEY);
+        cloud.state.table("devices").put(uid, row);
+        Device device = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo(uid));
+        device.cache(context);
+        until(() -> Device.getDevice(context, uid) != null);
+        return device;
+    }
+
+    /**
+     * The device is in reach: each GATT connection the app opens to its address connects, offers
+     * the peer's service, hands the app's writes to the peer and delivers its answers.
+     */
+    private ZalnovelBlePeer inReach(Device device) {
+        ZalnovelBlePeer peer = new ZalnovelBlePeer(device.bluetoothId, ORIGIN, KEY);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.getAddress())).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            BluetoothGattService service = peer.buildService();
+            shadow.addDiscoverableService(service);
+            shadow.allowCharacteristicNotification(service.getCharacteristic(ZalnovelBlePeer.ORDER_UUID));
+            BluetoothGattCallback app = shadow.getGattCallback();
+            shadow.setGattCallback(new PeerLink(app, peer));
+            // the link comes up once the app's connect call returned
+            new Handler(Looper.myLooper()).post(gatt::connect);
+        });
+        return peer;
+    }
+
+    /** Passes the shadow GATT's callbacks to the app's, except writes of the order characteristic, which the peer answers. */
+    private static final class PeerLink extends BluetoothGattCallback {
+        private final BluetoothGattCallback app;
+        private final ZalnovelBlePeer peer;
+
+        PeerLink(BluetoothGattCallback app, ZalnovelBlePeer peer) {
+            this.app = app;
+            this.peer = peer;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            app.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (ZalnovelBlePeer.ORDER_UUID.equals(characteristic.getUuid())) {
+                peer.handleWrite(app, gatt, characteristic);
+            } else {
+                app.onCharacteristicWrite(gatt, characteristic, status);
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(gatt, descriptor, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            app.onMtuChanged(gatt, mtu, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            app.onCharacteristicRead(gatt, characteristic, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+            app.onCharacteristicRead(gatt, characteristic, value, status);
+        }
+    }
+
+    private DeviceInfoActivity openDevice(String uid) {
+        Intent intent = new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, uid));
+        return Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+    }
+
+    /** The first visible view with this id and a click listener in the rows the list's own adapter binds. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static android.view.View boundView(RecyclerView list, int id) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
+                holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+            }
+            android.view.View view = holder.itemView.findViewById(id);
+            if (view != null && view.hasOnClickListeners() && view.getVisibility() == android.view.View.VISIBLE) return view;
+        }
+        throw new AssertionError("no bound view " + id);
+    }
+
+    // Job 4.4 over BLE: the action button of a switch in reach (no hub, not remote) switches it on by a WRITE order
+    // the device executes; the app stores the new state, reports it to the cloud and says it was executed.
+    @Test
+    public void actionButtonSwitchesOnOverBle() throws Exception {
+        owner("ble-switch@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BSW", 2, "1A2B3C21"));
+        DeviceInfoActivity screen = openDevice("D-BSW");
+        boundView(screen.recyclerView, R.id.button).performClick();
+        until(() -> context.getString(R.string.executed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, peer.received.size());
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE.code, peer.received.get(0).action);
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+        assertEquals(1, Device.getDevice(context, "D-BSW").status);
+        until(() -> cloud.state.row("devices", "D-BSW").optInt("status") == 1);
+    }
+
+    // Job 4.4 over BLE: the open button of a lock in reach sends a LOCK order (open, lock 2) the lock executes;
+    // the cloud gets the new state and the app says the order was executed.
+    @Test
+    public void lockOpensOverBle() throws Exception {
+        owner("ble-lock@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BLK", 66, "1A2B3C22"));
+        // the lock answers with its opening count and no lock status
+        peer.responder = order -> new ZalnovelBlePeer.Answer(order.action, new byte[]{0, 0, 7, 0});
+        DeviceInfoActivity screen = openDevice("D-BLK");
+        boundView(screen.recyclerView, R.id.button).performClick();
+        until(() -> context.getString(R.string.executed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.LOCK.code, peer.received.get(0).action);
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+        until(() -> cloud.state.row("devices", "D-BLK").optInt("status") == 1);
+    }
+
+    // Job 4.4, rules: a device answering an ERROR code (time not configured) leaves the switch off and the app says it
+    // failed; a lock answering that its door is physically open gets the app's own message for it.
+    @Test
+    public void deviceErrorAnswersGiveTheirMessages() throws Exception {
+        owner("ble-error@example.com");
+        ZalnovelBlePeer sw = inReach(linked("D-BER", 2, "1A2B3C23"));
+        sw.responder = order -> ZalnovelBlePeer.Answer.error(
+                com.sylemex.everoulibrary.model.BleCommandSession.ErrorCode.TIME_NOT_CONFIG.code);
+        DeviceInfoActivity screen = openDevice("D-BER");
+        boundView(screen.recyclerView, R.id.button).performClick();
+        until(() -> context.getString(R.string.failed_to_connect).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, sw.received.size());
+        assertEquals(0, Device.getDevice(context, "D-BER").status);
+        assertEquals(0, cloud.state.row("devices", "D-BER").optInt("status"));
+
+        ZalnovelBlePeer lock = inReach(linked("D-BLO", 66, "1A2B3C24"));
+        lock.responder = order -> new ZalnovelBlePeer.Answer(order.action, new byte[]{0, 0, 0, 2});   // status DOOR_OPENED
+        DeviceInfoActivity lockScreen = openDevice("D-BLO");
+        boundView(lockScreen.recyclerView, R.id.button).performClick();
+        until(() -> context.getString(R.string.error_lock_physically_open).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, cloud.state.row("devices", "D-BLO").optInt("status"));
+    }
+
+    // Job 4.4, rule: a device that refuses the order's random (INVALID_RANDOM_2) gets it again with the random it
+    // gave, and then executes it.
+    @Test
+    public void orderRefusedForItsRandomIsResent() throws Exception {
+        owner("ble-random@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BRN", 2, "1A2B3C25"));
+        ZalnovelBlePeer.Responder executes = peer.responder;
+        boolean[] resentWithGivenRandom = new boolean[1];
+        peer.responder = order -> {
+            if (peer.received.size() == 1) {
+                return ZalnovelBlePeer.Answer.error(com.sylemex.everoulibrary.model.BleCommandSession.ErrorCode.INVALID_RANDOM_2.code);
+            }
+            // peer.random2 still holds the random its refusal gave
+            resentWithGivenRandom[0] = java.util.Arrays.equals(order.random2, peer.random2);
+            return executes.answer(order);
+        };
+        DeviceInfoActivity screen = openDevice("D-BRN");
+        boundView(screen.recyclerView, R.id.button).performClick();
+        until(() -> context.getString(R.string.executed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, peer.received.size());
+        assertTrue(resentWithGivenRandom[0]);
+        assertEquals(1, Device.getDevice(context, "D-BRN").status);
+    }
+}
