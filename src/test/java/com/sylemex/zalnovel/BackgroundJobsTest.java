@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -56,14 +55,13 @@ import com.stripe.android.Stripe;
 import com.stripe.android.model.PaymentMethodCreateParams;
 import com.stripe.android.view.CardInputWidget;
 import com.stripe.android.view.PaymentAuthWebViewActivity;
-import com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW;
 import com.sylemex.sentiolibrary.managers.DeviceManager;
 import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.zalnovel.devices.DeviceInfoActivity;
 import com.sylemex.zalnovel.location.PaymentMethodManageActivity;
-import com.sylemex.sentiolibrary.activities.BluetoothBaseActivity;
+import com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW;
 import com.sylemex.sentiolibrary.activity_recognition.ActivityRecognitionReceiver;
 import com.sylemex.sentiolibrary.connections.MqttHelperService;
 import com.sylemex.zalnovel.position.BootReceiver;
@@ -79,18 +77,14 @@ import com.sylemex.zalnovel.widget.DeviceWidgetConfigurationActivity;
 import com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider;
 
 import database.DatabaseHelper;
-import database.MainApplication;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -102,24 +96,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Jobs 13.x (subscriptions, payments), 14.x (widgets) and 15.x (background services). */
 public class BackgroundJobsTest extends AppTestBase {
-    /**
-     * Every screen binds the app's GATT service (BluetoothBaseActivity) and waits for it while holding
-     * BluetoothManager's lock: Bluetooth is on and the bind is answered, as Android does, before any
-     * screen starts (a bind a test's end cuts off would hold that lock for good).
-     */
-    @Before
-    public void bindBluetooth() throws Exception {
-        bluetoothOn();
-        offMain(() -> BluetoothSingleton.getInstance(context));
-    }
-
-    /** A screen's bind thread still running when the test ends would bind into the next test's looper: it finishes first. */
-    @After
-    public void awaitBluetoothBinds() {
-        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
-                .anyMatch(frame -> frame.getClassName().startsWith(BluetoothBaseActivity.class.getName()))));
-    }
-
     /** Job 13.5: the billing form is filled from the server and "save" sends the edited details. */
     @Test
     public void billingDetailsAreLoadedAndSaved() throws Exception {
@@ -251,15 +227,6 @@ public class BackgroundJobsTest extends AppTestBase {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    /** Bluetooth is on and binding the app's GATT service (BluetoothLeService_NEW) hands out its binder, as Android does. */
-    private void bluetoothOn() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Intent bind = new Intent(context, BluetoothLeService_NEW.class);
-        BluetoothLeService_NEW service = Robolectric.buildService(BluetoothLeService_NEW.class, bind).create().get();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, BluetoothLeService_NEW.class), service.onBind(bind));
-    }
-
     /** A device row of the stand-in, fetched by the app (device/info) and stored as the app stores it. */
     private Device stored(JSONObject row) throws Exception {
         String uid = row.getString("uid");
@@ -289,11 +256,16 @@ public class BackgroundJobsTest extends AppTestBase {
         widget.deviceUid = "D-GATE";
         widget.save(context);
 
-        Intent toggle = new Intent(context, DeviceWidgetLargeProvider.class).setAction("com.sylemex.zalnovel.widget.ACTION_ENABLE_DEVICE")
-                .putExtra("device_uid", "D-GATE").putExtra(DeviceWidgetLargeProvider.EXTRA_APP_WIDGET_ID, widgetId);
-        new DeviceWidgetLargeProvider().onReceive(context, toggle);
+        // the launcher redraws the widget (now bound to the gate) and the user taps its toggle
+        context.sendBroadcast(new Intent(context, DeviceWidgetLargeProvider.class)
+                .putExtra(DeviceWidgetLargeProvider.EXTRA_WIDGET_IDS_KEY, new int[]{widgetId}));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId).findViewById(R.id.ibToggle).performClick();
         until(() -> cloud.state.row("devices", "D-GATE").optInt("status") == 1 && !cloud.state.rows("logs", "uid", "D-GATE").isEmpty());
         assertEquals(1, cloud.state.rows("logs", "uid", "D-GATE").get(0).getInt("status"));
+        // once the action is confirmed the widget shows its toggle again instead of the progress
+        until(() -> shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId)
+                .findViewById(R.id.ibToggle).getVisibility() == View.VISIBLE);
     }
 
     /** Job 14.2: an unconfigured widget opens its configuration, which binds it to the device picked. */
@@ -355,7 +327,6 @@ public class BackgroundJobsTest extends AppTestBase {
         user.save(context);
         online();
         cloud.state.users.get("session@example.com").put("timezone", "Nowhere/Old");
-        MainApplication.counter = 0; // no screen of the app is started (screens of earlier tests stay counted)
         EverouService job = Robolectric.buildService(EverouService.class).create().get();
         assertTrue(job.onStartJob(null));
         until(() -> shadowOf(job).getIsJobFinished());

@@ -64,7 +64,11 @@ public class BleJobsTest extends AppTestBase {
 
     /** A device linked in ROOM, reached only by BLE (not remote), holding the origin and key it took at its link. */
     private Device linked(String uid, int type, String bluetoothId) throws Exception {
-        JSONObject row = new JSONObject().put("uid", uid).put("type", type).put("room_uid", ROOM).put("loc_uid", LOC)
+        return linked(uid, type, bluetoothId, new JSONObject());
+    }
+
+    private Device linked(String uid, int type, String bluetoothId, JSONObject row) throws Exception {
+        row.put("uid", uid).put("type", type).put("room_uid", ROOM).put("loc_uid", LOC)
                 .put("bluetooth_id", bluetoothId).put("desc", "Device " + uid).put("status", 0)
                 .put("origin", ORIGIN).put("origin_key", KEY);
         cloud.state.table("devices").put(uid, row);
@@ -241,5 +245,91 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(2, peer.received.size());
         assertTrue(resentWithGivenRandom[0]);
         assertEquals(1, Device.getDevice(context, "D-BRN").status);
+    }
+
+    // Job 14.1 over BLE: the toggle of a home-screen widget bound to a lock in reach opens it by a LOCK order;
+    // the cloud gets the new state.
+    @Test
+    public void widgetToggleOpensLockOverBle() throws Exception {
+        owner("ble-widget@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BWG", 66, "1A2B3C26"));
+        peer.responder = order -> new ZalnovelBlePeer.Answer(order.action, new byte[]{0, 0, 3, 0});
+        int widgetId = shadowOf(android.appwidget.AppWidgetManager.getInstance(context)).createWidget(
+                com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
+        app.data.Widget widget = new app.data.Widget();
+        widget.widgetId = widgetId;
+        widget.type = 1;
+        widget.deviceUid = "D-BWG";
+        widget.save(context);
+
+        Intent toggle = new Intent(context, com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider.class)
+                .setAction("com.sylemex.zalnovel.widget.ACTION_ENABLE_DEVICE").putExtra("device_uid", "D-BWG")
+                .putExtra(com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider.EXTRA_APP_WIDGET_ID, widgetId);
+        new com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider().onReceive(context, toggle);
+        until(() -> cloud.state.row("devices", "D-BWG").optInt("status") == 1);
+        assertEquals(1, peer.received.size());
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.LOCK.code, peer.received.get(0).action);
+    }
+
+    // Job 5.7 over BLE: turning off the infrared switch of a lock's configuration sends the lock its new
+    // configuration (a DEVICE_CONFIGURATION order without the infrared bit), then stores it on the cloud.
+    @Test
+    public void easyLockInfraredSwitchConfiguresLockOverBle() throws Exception {
+        owner("ble-config@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BCF", 66, "1A2B3C27", new JSONObject().put("is_ir_enabled", true)
+                .put("buzzer", false).put("alarm", true).put("open_speed_brake", false).put("lock_power", 80)));
+        com.sylemex.zalnovel.devices.EasyLockConfigActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.EasyLockConfigActivity.class,
+                new Intent(context, com.sylemex.zalnovel.devices.EasyLockConfigActivity.class).putExtra("device_uid", "D-BCF"))
+                .setup().get();
+        androidx.appcompat.widget.SwitchCompat ir = screen.findViewById(R.id.swIR);
+        assertTrue(ir.isChecked());
+        ir.setPressed(true);
+        ir.performClick();
+        until(() -> context.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.DEVICE_CONFIGURATION.code, peer.received.get(0).action);
+        int configuration = ByteBuffer.wrap(peer.received.get(0).data).getInt();
+        assertEquals(0, configuration & (1 << 4));      // infrared off
+        assertEquals(1 << 6, configuration & (1 << 6)); // alarm kept on
+        assertEquals(false, cloud.state.row("devices", "D-BCF").getBoolean("is_ir_enabled"));
+    }
+
+    // Job 8.8 over BLE: a contact trigger of a door switch makes the beacon scan listen for it; when the scan
+    // finds the door nearby, the trigger's action runs: a WRITE order the door executes, reported to the cloud.
+    @Test
+    public void beaconDetectionRunsTriggerOverBle() throws Exception {
+        owner("ble-beacon@example.com");
+        Device door = linked("D-BDR", 2, "1A2B3C28", new JSONObject().put("access_type", 0)
+                .put("uuid", "11112222333344445555666677778888").put("major", "0001").put("minor", "0002"));
+        ZalnovelBlePeer peer = inReach(door);
+        cloud.state.table("triggers").put("trg-bdr", new JSONObject().put("uid", "trg-bdr").put("loc_uid", LOC)
+                .put("name", "Open on contact").put("enabled", true).put("remote", false)
+                .put("localization_event", new JSONObject().put("target_type", 3).put("user_type", 1)
+                        .put("device_uid", "D-BDR").put("action", 6))
+                .put("action", new JSONObject().put("type", 0).put("device_uid", "D-BDR").put("status", 1)));
+        java.util.List<?> infos = offMain(() -> new app.location.ZalnovelRepository().getLocationTriggers(context));
+        for (Object info : infos) {
+            for (com.sylemex.sentiolibrary.models.Trigger local : ((com.sylemex.sentiolibrary.models.LocationInfo) info).triggers) local.save(context);
+        }
+        com.sylemex.sentiolibrary.bluetooth.BeaconManager beacons = geofence.GeofenceManager.getInstance(context).beaconManager;
+        assertTrue(offMain(beacons::startBluetoothScan));
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(10));
+        org.robolectric.shadows.ShadowBluetoothLeScanner scanner =
+                shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        until(() -> !scanner.getActiveScans().isEmpty());
+
+        // the platform delivers the door's advertisement to the scan's pending intent
+        android.bluetooth.le.ScanResult seen = new android.bluetooth.le.ScanResult(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(door.getAddress()), null, -50,
+                android.os.SystemClock.elapsedRealtimeNanos());
+        java.util.ArrayList<android.bluetooth.le.ScanResult> results = new java.util.ArrayList<>();
+        results.add(seen);
+        scanner.getActiveScans().get(0).pendingIntent().send(context, 0, new Intent()
+                .putParcelableArrayListExtra(android.bluetooth.le.BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, results));
+        until(() -> cloud.state.row("devices", "D-BDR").optInt("status") == 1);
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE.code, peer.received.get(0).action);
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+        long end = System.currentTimeMillis() + 4000; until(() -> System.currentTimeMillis() > end);
+        System.out.println("BLEDEBUG orders " + peer.received.size());
     }
 }

@@ -119,12 +119,25 @@ public class DeviceJobsTest extends AppTestBase {
         return screen;
     }
 
-    /** The device screens' own refresh (device/info) ends before this test's cloud and application go away. */
+    /**
+     * The device screens' own refresh (device/info) ends before this test's cloud and application go away, and so
+     * do the binds to the Bluetooth service the screens and managers start on threads of their own: a bind still
+     * waiting for its answer on the main looper would keep the process-wide BluetoothManager lock from the next test.
+     */
     @org.junit.After
-    public void deviceScreensRefreshed() {
+    public void backgroundWorkEnded() {
         for (DeviceInfoActivity screen : deviceScreens) {
             until(() -> screen.presenter.device == null || screen.presenter.device.checkedDatetime != null);
         }
+        until(() -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().equals("com.sylemex.everoulibrary.managers.BluetoothManager")
+                            && frame.getMethodName().equals("<init>")) return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** The holder of the first row of this view type, bound by the list's own adapter. */
@@ -360,17 +373,14 @@ public class DeviceJobsTest extends AppTestBase {
                 .put("origin", "0A0B0C0D").put("origin_key", "00112233445566778899AABBCCDDEEFF"));
         JSONObject made = new JSONObject().put("uid", "D-NEW2").put("type", 2).put("bluetooth_id", "1A2B3C0A");
         cloud.state.table("factory").put("D-NEW2", made);
+        // the broken device does not answer: with the phone's Bluetooth off its factory reset fails at once
+        // (over a radio it would wait for the device up to 30 s), and the replacement goes on without it
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         DeviceSettingsActivity settings = Robolectric.buildActivity(DeviceSettingsActivity.class,
                 new Intent(context, DeviceSettingsActivity.class).putExtra("uid", "D-OLD")).setup().get();
         // the replacement scan (request 92) answers with the new device as the link screen returned it
         settings.onActivityResult(92, android.app.Activity.RESULT_OK, new Intent().putExtra("device", Device.parseJSON(made)));
-        try { until(settings::isFinishing); } catch (AssertionError e) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("DBGTHREAD " + t.getKey().getName() + " " + t.getKey().getState());
-                for (StackTraceElement el : t.getValue()) System.out.println("DBGTHREAD    " + el);
-            }
-            throw e;
-        }
+        until(settings::isFinishing);
 
         assertNull(cloud.state.row("devices", "D-OLD"));
         JSONObject replacement = cloud.state.row("devices", "D-NEW2");

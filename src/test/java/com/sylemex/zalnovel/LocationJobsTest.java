@@ -64,7 +64,7 @@ public class LocationJobsTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etInput)).setText("Beach house");
         dialog.findViewById(R.id.btnAccept).performClick();
-        Intent restart = started(home, LocationMainActivity.class);
+        started(home, LocationMainActivity.class); // the home restarts on the new location
 
         JSONObject created = cloud.state.rows("locations", "name", "Beach house").get(0);
         String uid = created.getString("loc_uid");
@@ -347,6 +347,29 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> cloud.state.rows("reservations", "room_uid", "room-sala").isEmpty());
     }
 
+    // Rule of 9.3: a day the room's schedule excludes shows no blocks to book, only the "day excluded" notice.
+    @Test
+    public void excludedDayOffersNoBlocks() throws Exception {
+        User user = signIn("bea@example.com");
+        Room room = roomOfCurrentLocation(user, "Sala");
+        java.util.Calendar tomorrow = database.CalendarUtils.getNow(context);
+        tomorrow.add(java.util.Calendar.DAY_OF_YEAR, 1);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        day.setTimeZone(tomorrow.getTimeZone());
+        JSONObject config = new JSONObject().put("room_uid", room.uid).put("room_name", "Sala").put("all_day", true)
+                .put("monday", true).put("tuesday", true).put("wednesday", true).put("thursday", true).put("friday", true)
+                .put("saturday", true).put("sunday", true).put("block_minutes", 60).put("limit_minutes", 60).put("number_of_users", 1)
+                .put("excluded_days", new org.json.JSONArray().put(day.format(tomorrow.getTime())));
+        Intent intent = new Intent(context, ReservationsCalendarActivity.class).putExtra("room", room.toJson().toString())
+                .putExtra("room_configuration", config.toString()).putExtra("has_pending_reservation", false);
+        ReservationsCalendarActivity calendar = Robolectric.buildActivity(ReservationsCalendarActivity.class, intent).setup().get();
+        until(() -> calendar.listView.getAdapter() != null); // today can be booked
+        calendar.findViewById(R.id.btnNextDay).performClick();
+        until(() -> calendar.invalidDayText.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.reservations_list_day_excluded), calendar.invalidDayText.getText().toString());
+        assertEquals(View.GONE, calendar.listView.getVisibility());
+    }
+
     // Job 9.4: a guest's order to a device in a room with reservations is stopped (reservation/check) without a
     // reservation now, and goes through (device/action) once the guest holds one.
     @Test
@@ -356,10 +379,7 @@ public class LocationJobsTest extends AppTestBase {
         cloud.state.table("rooms").put("room-sala", new JSONObject().put("uid", "room-sala").put("loc_uid", "loc-home")
                 .put("name", "Sala").put("type", 0).put("allows_reservations", 1));
         roomOfCurrentLocation(user, "Sala");
-        android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        online();
         cloud.state.table("devices").put("D-SW", new JSONObject().put("uid", "D-SW").put("type", 2).put("room_uid", "room-sala")
                 .put("loc_uid", "loc-home").put("remote", true).put("bluetooth_id", "1A2B3C02").put("desc", "Lamp").put("status", 0));
         Device lamp = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-SW"));
@@ -453,6 +473,39 @@ public class LocationJobsTest extends AppTestBase {
             if (adapter.getItemViewType(i) == viewType) return i;
         }
         throw new AssertionError("no row of type " + viewType);
+    }
+
+    // Rule of 9.4 (barriers): a guest already inside the barriers cannot open the entry barrier again (582); once
+    // outside, the same order passes the barrier check, which records the guest inside.
+    @Test
+    public void barrierPolicyRefusesSecondEntry() throws Exception {
+        User user = signIn("hugo@example.com");
+        currentLocation(user, "loc-home", 2);
+        JSONObject member = cloud.state.row("members", "loc-home/" + user.uid).put("inside_barriers", true);
+        roomOfCurrentLocation(user, "Acceso");
+        online();
+        cloud.state.table("devices").put("D-BAR", new JSONObject().put("uid", "D-BAR").put("type", 55).put("room_uid", "room-acceso")
+                .put("loc_uid", "loc-home").put("remote", true).put("bluetooth_id", "1A2B3C57").put("desc", "Barrera")
+                .put("status", 0).put("access_type", 0).put("is_barrier", true));
+        Device barrier = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-BAR"));
+        barrier.cache(context);
+        DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class,
+                new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, "D-BAR"))).setup().get();
+        actionButton(screen).performClick();
+        until(() -> context.getString(R.string.error_582_already_inside_barriers, "Barrera").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cloud.state.rows("logs", "uid", "D-BAR").isEmpty());
+
+        member.put("inside_barriers", false);
+        actionButton(screen).performClick();
+        until(() -> member.optBoolean("inside_barriers") && !cloud.state.rows("logs", "uid", "D-BAR").isEmpty());
+    }
+
+    /** The phone is online (Robolectric's default network has no internet capability). */
+    private void online() {
+        android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
     }
 
     /** The first action button the device screen's list binds. */

@@ -39,8 +39,6 @@ import com.sylemex.zalnovel.triggers.ZalnovelTriggerOptionsActivity;
 import com.sylemex.zalnovel.triggers.ZalnovelTriggerScheduleActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -120,7 +118,7 @@ public class TriggerJobsTest extends AppTestBase {
 
     /** From the creation screen: B is a device, this device, with this option. */
     private void chooseDeviceAction(TriggerCreationActivity creation, String uid, String option) {
-        creation.selectAction(null);
+        creation.triggerDevice2Button.performClick();
         ZalnovelTriggerDevicesActivity devices = next(creation, ZalnovelTriggerDevicesActivity.class);
         pickDevice(devices, uid);
         ZalnovelTriggerOptionsActivity options = next(devices, ZalnovelTriggerOptionsActivity.class);
@@ -131,7 +129,7 @@ public class TriggerJobsTest extends AppTestBase {
 
     /** From the creation screen: A is a device, this device, with this option. */
     private void chooseDeviceEvent(TriggerCreationActivity creation, String uid, String option) {
-        creation.selectEvent(null);
+        creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaDevice).performClick();
         ZalnovelTriggerDevicesActivity devices = next(types, ZalnovelTriggerDevicesActivity.class);
@@ -178,31 +176,6 @@ public class TriggerJobsTest extends AppTestBase {
         return next(list, TriggerCreationActivity.class);
     }
 
-    /**
-     * Every screen binds the app's GATT service (BluetoothBaseActivity) on a thread that waits for it
-     * while holding BluetoothManager's lock: Bluetooth is on and the bind is answered, as Android
-     * does, and the app's Bluetooth manager is made before any screen starts.
-     */
-    @Before
-    public void bluetoothOn() throws Exception {
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Intent bind = new Intent(context, com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW.class);
-        com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW service = Robolectric.buildService(
-                com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW.class, bind).create().get();
-        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(context, com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW.class),
-                service.onBind(bind));
-        offMain(() -> app.requests.BluetoothSingleton.getInstance(context));
-    }
-
-    /** A screen's bind thread still running when the test ends would bind into the next test: it finishes first. */
-    @After
-    public void awaitBluetoothBinds() {
-        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
-                .anyMatch(frame -> frame.getClassName().startsWith(
-                        com.sylemex.sentiolibrary.activities.BluetoothBaseActivity.class.getName()))));
-    }
-
     /** UTC time this many hours ago, as the cloud writes it. */
     private static String hoursAgo(int hours) {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
@@ -240,7 +213,7 @@ public class TriggerJobsTest extends AppTestBase {
         linked("plug-1", 12);
         TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
 
-        creation.selectEvent(null);
+        creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaTime).performClick();
         ZalnovelTriggerScheduleActivity schedule = next(types, ZalnovelTriggerScheduleActivity.class);
@@ -268,7 +241,7 @@ public class TriggerJobsTest extends AppTestBase {
         TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
         chooseDeviceEvent(creation, "plug-a", context.getString(R.string.turns_on));
 
-        creation.selectAction(null);
+        creation.triggerDevice2Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaDevice).performClick();
         ZalnovelTriggerDevicesActivity devices = next(types, ZalnovelTriggerDevicesActivity.class);
@@ -292,7 +265,7 @@ public class TriggerJobsTest extends AppTestBase {
         owner("lea@example.com");
         linked("plug-1", 12);
         TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
-        creation.selectEvent(null);
+        creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaLocation).performClick();
         TriggerEventLocalizationActivity where = next(types, TriggerEventLocalizationActivity.class);
@@ -314,7 +287,7 @@ public class TriggerJobsTest extends AppTestBase {
         owner("pia@example.com");
         linked("plug-1", 12);
         TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
-        creation.selectEvent(null);
+        creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaProtect).performClick();
         back(creation, types);
@@ -333,7 +306,7 @@ public class TriggerJobsTest extends AppTestBase {
         TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
         chooseDeviceEvent(creation, "plug-a", context.getString(R.string.turns_on));
 
-        creation.selectAction(null);
+        creation.triggerDevice2Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaActionNotify).performClick();
         UserSelectionActivity users = next(types, UserSelectionActivity.class);
@@ -542,7 +515,7 @@ public class TriggerJobsTest extends AppTestBase {
         owner("rita@example.com");
         linked("plug-1", 12);
         TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
-        creation.selectEvent(null);
+        creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaProtect).performClick();
         back(creation, types);
@@ -595,7 +568,7 @@ public class TriggerJobsTest extends AppTestBase {
                 .put("user_uid", olga.getString("uid")).put("permission_type", 2));
         linked("plug-1", 12);
         TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
-        creation.selectEvent(null);
+        creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaLocation).performClick();
         TriggerEventLocalizationActivity where = next(types, TriggerEventLocalizationActivity.class);
@@ -619,5 +592,28 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(3, event.getInt("user_type"));   // OTHER
         assertEquals(olga.getString("uid"), event.getString("user_uid"));
         assertEquals(2, event.getInt("action"));      // ARRIVING
+    }
+
+    // Job 11.5 (video entries): the camera's video log lists only the entries with a recording.
+    @Test
+    public void deviceVideoLogListsRecordings() throws Exception {
+        owner("vic@example.com");
+        linked("cam-1", 12);
+        cloud.state.table("logs").put("V1", new JSONObject().put("log_id", "V1").put("loc_uid", LOC).put("uid", "cam-1")
+                .put("log_type", 1).put("status", 1).put("datetime", hoursAgo(2)).put("video_uid", "vid-1")
+                .put("video_thumbnail", "thumb-1"));
+        cloud.state.table("logs").put("V2", new JSONObject().put("log_id", "V2").put("loc_uid", LOC).put("uid", "cam-1")
+                .put("log_type", 1).put("status", 0).put("datetime", hoursAgo(1)));
+        ZalnovelDeviceLogsActivity screen = Robolectric.buildActivity(ZalnovelDeviceLogsActivity.class,
+                new Intent(context, ZalnovelDeviceLogsActivity.class).putExtra("uid", "cam-1").putExtra("video_logs", true)).setup().get();
+        until(() -> screen.recyclerView.getAdapter() instanceof app.callbacks.LogAdapter);
+
+        app.callbacks.LogAdapter adapter = (app.callbacks.LogAdapter) screen.recyclerView.getAdapter();
+        assertEquals(1, adapter.logs.size());
+        assertEquals("vid-1", adapter.logs.get(0).videoUid);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(screen.recyclerView, adapter.getItemViewType(2));
+        adapter.bindViewHolder(row, 2);
+        assertTrue(((TextView) row.itemView.findViewById(R.id.tvDeviceLog)).getText().toString()
+                .startsWith(context.getString(R.string.activity_log_video_recorded)));
     }
 }
