@@ -2,6 +2,7 @@ package app.data;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
@@ -110,6 +111,14 @@ public class Widget extends JsonModel implements Parcelable {
     }
 
     /** The stored type text back as its int-enum value; unreadable text gives 0 (none). */
+    /** Fills the widget from a row of the widget table (the columns toContentValues writes). */
+    @Override
+    public void readCursor(Cursor cursor) {
+        widgetId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        type = parseType(cursor.getString(cursor.getColumnIndexOrThrow("type")));
+        deviceUid = cursor.getString(cursor.getColumnIndexOrThrow("device_uid"));
+    }
+
     private static int parseType(String text) {
         try {
             return Integer.parseInt(text);

@@ -147,6 +147,19 @@ public class BleJobsTest extends AppTestBase {
         }
     }
 
+    /**
+     * Waits until no BLE order of the app is still running. A connection frees its device's address
+     * 150 ms (of the looper clock, which only moves when a test moves it) after it ended.
+     */
+    private void bleOrdersDone() {
+        until(() -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
+            return Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
+                    .anyMatch(frame -> frame.getClassName().startsWith("com.sylemex.everoulibrary.managers.BluetoothManager")
+                            || frame.getClassName().startsWith("com.sylemex.everoulibrary.bluetooth.")));
+        });
+    }
+
     private DeviceInfoActivity openDevice(String uid) {
         Intent intent = new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, uid));
         return Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
@@ -329,7 +342,7 @@ public class BleJobsTest extends AppTestBase {
         until(() -> cloud.state.row("devices", "D-BDR").optInt("status") == 1);
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE.code, peer.received.get(0).action);
         assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt());
-        long end = System.currentTimeMillis() + 4000; until(() -> System.currentTimeMillis() > end);
-        System.out.println("BLEDEBUG orders " + peer.received.size());
+        bleOrdersDone();
+        assertEquals(1, peer.received.size());   // one detection, one order
     }
 }

@@ -33,12 +33,18 @@ public class DeviceJobsTest extends AppTestBase {
     private static final String LOC = "loc-dev";
     private static final String ROOM = "room-hall";
 
-    /** AndroidX keeps one LocalBroadcastManager per process, bound to the first test's application: bind it to this one's. */
+    /**
+     * AndroidX keeps one LocalBroadcastManager per process, bound to the first test's application: bind it to this
+     * one's, and so the app's BroadcastHelper over it (a late thread of the last test may have made one again).
+     */
     @org.junit.Before
     public void freshLocalBroadcasts() throws Exception {
         java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field helper = broadcast.BroadcastHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     /** A signed-in owner of LOC, which has one room (ROOM). */
@@ -132,8 +138,8 @@ public class DeviceJobsTest extends AppTestBase {
         until(() -> {
             for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
                 for (StackTraceElement frame : stack) {
-                    if (frame.getClassName().equals("com.sylemex.everoulibrary.managers.BluetoothManager")
-                            && frame.getMethodName().equals("<init>")) return false;
+                    if (frame.getClassName().equals("app.requests.BluetoothSingleton")
+                            && frame.getMethodName().equals("getInstance")) return false;
                 }
             }
             return true;

@@ -147,9 +147,14 @@ public class LocationJobsTest extends AppTestBase {
     // Job 3.4: a superuser forces "I am in" and then "I left" the current location.
     @Test
     public void forceEnterAndExitLocation() throws Exception {
-        User user = signIn("ugo@example.com");
-        user.superuser = true;
-        user.save(context);
+        String email = "ugo@example.com"; // an account the server marks as superuser
+        cloud.state.newUser(email).put("name", "Test").put("superuser", "true");
+        cloud.state.codes.put(email, "123456");
+        User user = offMain(() -> com.sylemex.sentiolibrary.managers.UserSessionManager.getInstance(context)
+                .loginWithCode(email, "0", "123456", null, "token", "android-id", "5.2.2", "UTC", "en_US"));
+        user.insertUser(context);
+        until(() -> User.loadCurrentUser(context) != null);
+        assertTrue(User.isSuperuser(context));
         Location home = currentLocation(user, "loc-home", 0);
         home.lat = 41.3874; // a location with coordinates (one without counts as always entered)
         home.lng = 2.1686;
@@ -321,6 +326,7 @@ public class LocationJobsTest extends AppTestBase {
     @Test
     public void bookAndCancelReservationInCalendar() throws Exception {
         User user = signIn("gala@example.com");
+        System.out.println("DEBUG current=" + User.loadCurrentUser(context).email + " threads=" + Thread.getAllStackTraces().keySet().stream().map(Thread::getName).collect(java.util.stream.Collectors.joining(","))); //DEBUG
         reservationHome(user);
         Intent listIntent = new Intent(context, ReservationConfigListActivity.class)
                 .putExtra("location", Location.getLocation(context, "loc-home"));

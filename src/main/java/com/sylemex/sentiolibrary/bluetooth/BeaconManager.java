@@ -490,11 +490,13 @@ public final class BeaconManager {
 
     /**
      * Runs a detected trigger and dispatches on its localization action ordinal: 7, 6 and 5 have
-     * handling, other ordinals only run the trigger and record its first detection.
+     * handling, other ordinals only record the detection and its first detection.
      */
     public final void handleTrigger(Device sourceDevice, Trigger trigger) {
         Context context = this.context;
-        trigger.runAsync(context);
+        // The detection is recorded (ScanResultTask skips triggers detected within the last seconds);
+        // the action itself runs once, from the branches below (prepareTrigger).
+        trigger.markLastDetection(context);
         String detectionTime = trigger.firstDetection;
 
         // First detection is recorded only once, when none is stored yet.
