@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.ByteBuffer;
 
 /**
- * Jobs run over Bluetooth LE: the device is played by the stand-in peer (stubs/devicepeer), reached
+ * Jobs 4.4, 5.5, 5.7, 8.8 and 14.1 run over Bluetooth LE, and the rules of the order protocol: the device is played by the stand-in peer (stubs/devicepeer), reached
  * through Robolectric's Bluetooth shadows: every GATT connection the app opens to the device's
  * address offers the peer's service, the app's writes go to the peer, its answers come back as
  * notifications.
@@ -44,12 +44,24 @@ public class BleJobsTest extends AppTestBase {
     private static final String ORIGIN = "0A0B0C0D";
     private static final String KEY = "00112233445566778899AABBCCDDEEFF";
 
-    /** AndroidX keeps one LocalBroadcastManager per process, bound to the first test's application: bind it to this one's. */
+    /**
+     * AndroidX keeps one LocalBroadcastManager per process, bound to the first test's application: each test
+     * gets its own, before the base's setup makes the app's BroadcastHelper over it (the order sessions use
+     * LocalBroadcastManager straight, the GATT connections BroadcastHelper: both must be the same bus).
+     */
+    @org.junit.Rule
+    public final org.junit.rules.TestRule freshLocalBroadcasts = (base, description) -> new org.junit.runners.model.Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            base.evaluate();
+        }
+    };
+
     @Before
-    public void freshLocalBroadcasts() throws Exception {
-        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void allowBluetooth() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
                 android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -344,5 +356,62 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt());
         bleOrdersDone();
         assertEquals(1, peer.received.size());   // one detection, one order
+    }
+
+    // Job 4.4, rule: a device out of reach does not answer the connection; after the connection's time limit the
+    // app gives up and says it could not connect, leaving the switch off.
+    @Test
+    public void deviceOutOfReachFailsToConnect() throws Exception {
+        owner("ble-away@example.com");
+        linked("D-BAW", 2, "1A2B3C29");
+        DeviceInfoActivity screen = openDevice("D-BAW");
+        boundView(screen.recyclerView, R.id.button).performClick();
+        until(() -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(500));
+            return context.getString(R.string.failed_to_connect).equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(0, Device.getDevice(context, "D-BAW").status);
+        assertEquals(0, cloud.state.row("devices", "D-BAW").optInt("status"));
+    }
+
+    // Job 5.5 over BLE: switching on the beacon of a device from its beacon configuration sends the device a
+    // LOCATING order (beacon role), then stores the beacon flag on the cloud.
+    @Test
+    public void beaconSwitchEnablesBeaconOverBle() throws Exception {
+        owner("ble-beaconcfg@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BBC", 12, "1A2B3C2A", new JSONObject().put("beacon", false).put("tx_power", 164)
+                .put("extender", 0).put("timer", 0)));
+        Intent open = new Intent(context, com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class)
+                .putExtra("device_info", Device.getDevice(context, "D-BBC").toJSONObject().toString());
+        com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class, open).setup().get();
+        assertTrue(!screen.beaconSwitch.isChecked());
+        screen.beaconSwitch.setPressed(true);
+        screen.beaconSwitch.performClick();
+        until(() -> cloud.state.row("devices", "D-BBC").optBoolean("beacon"));
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.LOCATING.code, peer.received.get(0).action);
+        // the beacon role (4) as its zero-based code, under the device type
+        assertEquals(3 | 12 << 8, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+        until(() -> context.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // Job 5.5 over BLE: picking the large antenna in a device's beacon configuration sends the device its TX power
+    // (a TXPOWER order of the order session), then stores it on the cloud.
+    @Test
+    public void beaconAntennaSetsTxPowerOverBle() throws Exception {
+        owner("ble-txpower@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BTX", 12, "1A2B3C2B", new JSONObject().put("beacon", true).put("tx_power", 1)
+                .put("extender", 0).put("timer", 0)));
+        Intent open = new Intent(context, com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class)
+                .putExtra("device_info", Device.getDevice(context, "D-BTX").toJSONObject().toString());
+        com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class, open).setup().get();
+        int large = screen.largeTxPower;
+        android.widget.RadioButton button = screen.findViewById(R.id.btnLarge);
+        button.setPressed(true);
+        button.performClick();
+        until(() -> cloud.state.row("devices", "D-BTX").optInt("tx_power") == large);
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.TXPOWER.code, peer.received.get(0).action);
+        assertEquals(2 << 16 | large, ByteBuffer.wrap(peer.received.get(0).data).getInt());
     }
 }

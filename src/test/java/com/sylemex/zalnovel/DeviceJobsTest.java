@@ -105,11 +105,15 @@ public class DeviceJobsTest extends AppTestBase {
 
     /** The open scan for a new device, with the phone's Bluetooth on and the app allowed to scan. */
     private com.sylemex.zalnovel.devices.ScanDeviceActivity openScan() {
+        return openScan(new Intent(context, com.sylemex.zalnovel.devices.ScanDeviceActivity.class));
+    }
+
+    private com.sylemex.zalnovel.devices.ScanDeviceActivity openScan(Intent intent) {
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
-        return Robolectric.buildActivity(com.sylemex.zalnovel.devices.ScanDeviceActivity.class).setup().get();
+        return Robolectric.buildActivity(com.sylemex.zalnovel.devices.ScanDeviceActivity.class, intent).setup().get();
     }
 
     /** Device screens this test opened: each refreshes itself from the cloud on a thread of its own. */
@@ -369,32 +373,31 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals(Device.DeviceType.SWITCHER, found.type);
     }
 
-    // Job 4.2: when the replacement scan returns the new device, the settings of the broken one replace it on the cloud
-    // (device/replacement, device/unlink of the old one, device/update with its name) and open the new device.
+    // Job 4.2: replacing a broken device: the scan opened in replacement mode (as the settings' replacement
+    // confirmation opens it) validates the new device on the cloud and opens the link screen with it taking the
+    // broken one's name and room. (The link then exchanges keys over BLE and the broken device's factory reset
+    // waits on the radio: not run here.)
     @Test
-    public void replacementMovesTheBrokenDeviceToTheNewOne() throws Exception {
+    public void replacementScanGivesNewDeviceTheBrokenOnesPlace() throws Exception {
         owner("replace@example.com");
-        linked(new JSONObject().put("uid", "D-OLD").put("type", 2).put("room_uid", ROOM)
-                .put("bluetooth_id", "1A2B3C09").put("desc", "Porch switch").put("status", 0)
-                .put("origin", "0A0B0C0D").put("origin_key", "00112233445566778899AABBCCDDEEFF"));
-        JSONObject made = new JSONObject().put("uid", "D-NEW2").put("type", 2).put("bluetooth_id", "1A2B3C0A");
-        cloud.state.table("factory").put("D-NEW2", made);
-        // the broken device does not answer: with the phone's Bluetooth off its factory reset fails at once
-        // (over a radio it would wait for the device up to 30 s), and the replacement goes on without it
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        DeviceSettingsActivity settings = Robolectric.buildActivity(DeviceSettingsActivity.class,
-                new Intent(context, DeviceSettingsActivity.class).putExtra("uid", "D-OLD")).setup().get();
-        // the replacement scan (request 92) answers with the new device as the link screen returned it
-        settings.onActivityResult(92, android.app.Activity.RESULT_OK, new Intent().putExtra("device", Device.parseJSON(made)));
-        until(settings::isFinishing);
-
-        assertNull(cloud.state.row("devices", "D-OLD"));
-        JSONObject replacement = cloud.state.row("devices", "D-NEW2");
-        assertEquals("Porch switch", replacement.getString("desc"));
-        assertEquals(ROOM, replacement.getString("room_uid"));
-        assertNull(Device.getDevice(context, "D-OLD"));
-        assertEquals("Porch switch", Device.getDevice(context, "D-NEW2").desc);
-        assertEquals(DeviceInfoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Device broken = linked(new JSONObject().put("uid", "D-OLD").put("type", 2).put("room_uid", ROOM)
+                .put("bluetooth_id", "1A2B3C09").put("desc", "Porch switch").put("status", 0));
+        cloud.state.table("factory").put("D-NEW2", new JSONObject().put("uid", "D-NEW2").put("type", 2).put("bluetooth_id", "1A2B3C0A"));
+        Intent intent = new Intent(context, com.sylemex.zalnovel.devices.ScanDeviceActivity.class)
+                .putExtra("room", ROOM).putExtra("room_editable", false)
+                .putExtra("replacement", true).putExtra("replacement_device", Device.getDevice(context, "D-OLD"));
+        com.sylemex.zalnovel.devices.ScanDeviceActivity scan = openScan(intent);
+        broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
+                .putExtra("result", 2).putExtra("bluetooth_id", "1a2b3c0a").putExtra("data", "0011223344556677"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] link = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        until(() -> (link[0] = shadowOf(scan).getNextStartedActivityForResult()) != null && link[0].intent.getComponent() != null);
+        assertEquals(com.sylemex.zalnovel.devices.DeviceLinkActivity.class.getName(), link[0].intent.getComponent().getClassName());
+        Device replacement = link[0].intent.getParcelableExtra("device");
+        assertEquals("D-NEW2", replacement.uid);
+        assertEquals(broken.desc, replacement.desc);
+        assertEquals(ROOM, link[0].intent.getStringExtra("room"));
+        assertTrue(link[0].intent.getBooleanExtra("replacement", false));
+        assertEquals(false, link[0].intent.getBooleanExtra("room_editable", true));
     }
 
     // Job 16.1: a BLE device's pending firmware: the update alert first looks for the device (scan, request 20001), then

@@ -144,29 +144,6 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals(300.0, row.optDouble("accuracy"), 0.001);
     }
 
-    // Job 3.4: a superuser forces "I am in" and then "I left" the current location.
-    @Test
-    public void forceEnterAndExitLocation() throws Exception {
-        String email = "ugo@example.com"; // an account the server marks as superuser
-        cloud.state.newUser(email).put("name", "Test").put("superuser", "true");
-        cloud.state.codes.put(email, "123456");
-        User user = offMain(() -> com.sylemex.sentiolibrary.managers.UserSessionManager.getInstance(context)
-                .loginWithCode(email, "0", "123456", null, "token", "android-id", "5.2.2", "UTC", "en_US"));
-        user.insertUser(context);
-        until(() -> User.loadCurrentUser(context) != null);
-        assertTrue(User.isSuperuser(context));
-        Location home = currentLocation(user, "loc-home", 0);
-        home.lat = 41.3874; // a location with coordinates (one without counts as always entered)
-        home.lng = 2.1686;
-        home.cache(context);
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
-        JSONObject member = cloud.state.row("members", "loc-home/" + user.uid);
-        screen.findViewById(R.id.btnForceEnter).performClick();
-        until(() -> member.optBoolean("inside"));
-        screen.findViewById(R.id.btnForceExit).performClick();
-        until(() -> member.has("inside") && !member.optBoolean("inside"));
-    }
-
     // Job 3.6: the owner deletes an empty location: gone on the server and in the app, screen closes with 90.
     @Test
     public void deleteEmptyLocation() throws Exception {
@@ -326,7 +303,6 @@ public class LocationJobsTest extends AppTestBase {
     @Test
     public void bookAndCancelReservationInCalendar() throws Exception {
         User user = signIn("gala@example.com");
-        System.out.println("DEBUG current=" + User.loadCurrentUser(context).email + " threads=" + Thread.getAllStackTraces().keySet().stream().map(Thread::getName).collect(java.util.stream.Collectors.joining(","))); //DEBUG
         reservationHome(user);
         Intent listIntent = new Intent(context, ReservationConfigListActivity.class)
                 .putExtra("location", Location.getLocation(context, "loc-home"));
@@ -687,6 +663,8 @@ public class LocationJobsTest extends AppTestBase {
         return found[0];
     }
 }
+
+
 
 
 

@@ -93,8 +93,15 @@ public class MediaJobsTest extends AppTestBase {
 
         ZalnovelWatchConfigurationActivity again = watchScreen(cloud.state.row("devices", "W-1")).get();
         java.io.File cached = new java.io.File(again.getCacheDir(), "watch-avatar-W-1");
-        until(cached::exists);
-        assertTrue(java.util.Arrays.equals(cloud.state.files.get("watch-avatar-W-1"), java.nio.file.Files.readAllBytes(cached.toPath())));
+        // The download writes the file while the test looks: wait for the whole of it.
+        until(() -> {
+            try {
+                return cached.exists() && java.util.Arrays.equals(cloud.state.files.get("watch-avatar-W-1"),
+                        java.nio.file.Files.readAllBytes(cached.toPath()));
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 
     // Job 20.3: the language row opens the options list; picking Spanish there sets the watch's locale.

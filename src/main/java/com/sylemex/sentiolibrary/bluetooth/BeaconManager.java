@@ -503,9 +503,9 @@ public final class BeaconManager {
         if (detectionTime == null || detectionTime.isEmpty())
             trigger.markFirstDetection(context);
 
-        // Localization actions and access modes are dispatched by their ordinals
-        switch (trigger.localizationEvent.action.ordinal()) {
-            case 7:
+        // Dispatched by the localization action (the shrinker's switch-map numbers 7, 6, 5 stood for them)
+        switch (trigger.localizationEvent.action) {
+            case APPROACH:
                 Device triggerDevice = Device.getDevice(context, trigger.action.deviceUid);
                 if (triggerDevice != null) {
                     try {
@@ -575,7 +575,7 @@ public final class BeaconManager {
                 }
                 break;
 
-            case 6:
+            case CONTACT:
                 Device exitDevice = Device.getDevice(context, trigger.action.deviceUid);
                 if (exitDevice != null)
                     try {
@@ -609,7 +609,7 @@ public final class BeaconManager {
                     }
                 break;
 
-            case 5:
+            case ENTER_FIRST_TIME:
                 Device firstTimeDevice = Device.getDevice(context, trigger.action.deviceUid);
                 if (firstTimeDevice != null) {
                     try {

@@ -86,6 +86,11 @@ public final class BleEventReceiver extends BroadcastReceiver {
                          }
                          break;
                      }
+                     default:
+                         // An order of the user (no background connection) goes on at once, as
+                         // OrderResultHandler.onConnected does for the order sessions.
+                         this.session.bluetoothService.discoverServices(this.session.intentAction);
+                         break;
                  }
                 break;
             case "BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED": {

@@ -1329,7 +1329,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         if (json.has("origin")) this.origin = json.optString("origin");
         if (json.has("bluetooth_key")) this.bluetoothKey = json.optString("bluetooth_key");
         else if (json.has("origin_key")) this.bluetoothKey = json.optString("origin_key");
-        if (json.has("random")) this.random = json.optString("random");
+        if (json.has("random")) this.random = optNullableString(json, "random");
         if (json.has("uuid")) this.uuid = json.optString("uuid");
         if (json.has("beacon_uuid")) this.uuid = json.optString("beacon_uuid");
         if (json.has("major")) this.major = json.optString("major");

@@ -1,0 +1,45 @@
+package com.sylemex.zalnovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.data.User;
+
+import com.sylemex.zalnovel.location.LocationSettingsActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Job 3.4: force "I am in / I left" a location. The forced exit leaves the app's scanners running past the
+ * test, so this job has a class (and, with surefire's reuseForks=false, a JVM) of its own.
+ */
+public class PresenceJobsTest extends AppTestBase {
+
+    @Test
+    public void forcedEnterAndExitAreReported() throws Exception {
+        // The phone is online (Robolectric's default network has no internet capability).
+        android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        User user = signIn("ines@example.com");
+        currentLocation(user, "loc-home", 0);
+        // A location without coordinates always counts as entered: this one has them.
+        cloud.state.row("locations", "loc-home").put("lat", 40.4168).put("long", -3.7038);
+        offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context)
+                .fetchLocationInfo("loc-home")).cache(context);
+        JSONObject member = cloud.state.table("members").get("loc-home/" + user.uid);
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+
+        screen.findViewById(R.id.btnForceEnter).performClick();
+        until(() -> member.optBoolean("inside"));
+        screen.findViewById(R.id.btnForceExit).performClick();
+        until(() -> !member.optBoolean("inside"));
+
+        java.util.List<JSONObject> log = cloud.state.rows("logs", "loc_uid", "loc-home");
+        assertEquals(2, log.size());
+        assertTrue(log.stream().anyMatch(entry -> entry.optInt("log_type") == 5));
+    }
+}
