@@ -42,6 +42,8 @@ public class ZalnovelAPP extends MainApplication implements BeaconListener {
         appContext = getApplicationContext();
         userAgent = Util.getUserAgent(this, "Zalnovel");
         registerActivityLifecycleCallbacks(new ActivityCounter());
+        // The app hears what beacon detections lead to (onEnter, onActionExecuted).
+        com.sylemex.sentiolibrary.bluetooth.BeaconManager.getInstance(this).listeners.add(this);
     }
 
     /**
