@@ -45,6 +45,8 @@ public abstract class AppTestBase {
         }
         crash = null;
         context = RuntimeEnvironment.getApplication();
+        // A thread the last test left running may have opened the app's database on that test's files again.
+        forgetSingletons(true);
         // Another test JVM on this machine may hold the port for a while: wait for it.
         long end = System.currentTimeMillis() + 120000;
         while (true) {
@@ -74,7 +76,7 @@ public abstract class AppTestBase {
         until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
                 .anyMatch(frame -> frame.getClassName().startsWith(BluetoothBaseActivity.class.getName()))));
         cloud.stop();
-        forgetSingletons();
+        forgetSingletons(false);
         if (crash != null) throw new AssertionError("the app crashed", crash);
     }
 
@@ -99,7 +101,7 @@ public abstract class AppTestBase {
      * The app keeps one instance of its managers and database helper per process; Robolectric gives
      * each test a new application in the same class loader, so each test drops the last one's.
      */
-    private void forgetSingletons() throws Exception {
+    private void forgetSingletons(boolean databasesOnly) throws Exception {
         java.util.regex.Pattern singleton = java.util.regex.Pattern.compile(
                 "static (volatile )?[A-Za-z_.<>]+ instance\\b");
         for (String root : new String[]{"src/main/java", "stubs"}) {
@@ -119,7 +121,9 @@ public abstract class AppTestBase {
                     }
                     field.setAccessible(true);
                     Object old = field.get(null);
-                    if (old instanceof android.app.Application) {
+                    if (old instanceof android.app.Application
+                            || databasesOnly && !(old instanceof android.database.sqlite.SQLiteOpenHelper
+                                    || old instanceof com.sylemex.sentiolibrary.managers.DatabaseManager)) {
                         continue; // the next test's application sets its own
                     }
                     if (old instanceof android.database.sqlite.SQLiteOpenHelper) {
