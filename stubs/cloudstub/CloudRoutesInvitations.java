@@ -156,6 +156,8 @@ final class CloudRoutesInvitations {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject i : s.rows("invitations", "loc_uid", locUid)) {
                 if (truth(i.opt("is_subinvitation")) && user.getString("uid").equals(i.optString("user_src_id"))) list.add(i);
+                // the caller's own invitation that allows subinvitations gives the places and what is left
+                else if (truth(i.opt("allows_subinvitations")) && user.getString("uid").equals(i.optString("user_id"))) list.add(i);
             }
             return array(list);
         });

@@ -35,11 +35,14 @@ import com.sylemex.sentiolibrary.models.LogEntry;
 import com.sylemex.sentiolibrary.models.Location;
 
 import app.actions.ActionTask;
+import app.background.TaskRunner;
+import app.devices.GeofenceCallbackHolder;
+import app.devices.GeofenceListAdapter;
 import app.devices.NfcDeviceAdapter;
 import app.devices.DeviceController;
 import app.invitation.ui.ActionDialogListener;
 import app.invitation.ui.InvitationGroupAdapter;
-import app.invitations.ContactListAdapter;
+import app.invitations.InvitationListAdapter2;
 import app.invitations.InvitationSharer;
 import app.invitations.CreateInvitationTask;
 import app.location.LocationLogAdapter;
@@ -49,6 +52,7 @@ import app.data.UserInvitation;
 import app.protect.ProtectMenuHolder;
 import app.protect.ScheduleEndTimeListener;
 import app.utilities.AppUtils;
+import util.ActionType;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -128,10 +132,13 @@ public final class DeviceClickListener implements View.OnClickListener
             }
             case 3:
             {
-                // Row of a script list (a script value handed to the script screen's presenter).
-                // No screen in the tree builds that list (the script screen,
-                // ZalnovelDeviceScriptActivity, picks a device and a GPIO script type instead) and
-                // no caller passes kind 3, so the click is ignored.
+                // "Force exit" of a row of the geofence list: the zone is left on a new thread
+                // (TaskRunner case 6), which then marks the row as outside.
+                GeofenceListAdapter adapter = (GeofenceListAdapter) target;
+                GeofenceListAdapter.GeofenceItem item = (GeofenceListAdapter.GeofenceItem) extra;
+                String value = item.geofenceId;
+                GeofenceCallbackHolder presenter = adapter.activity.presenter;
+                new Thread(new TaskRunner(6, presenter, value)).start();
                 return;
             }
             case 4:
@@ -154,20 +161,30 @@ public final class DeviceClickListener implements View.OnClickListener
             }
             case 6:
             {
-                ContactListAdapter adapter = (ContactListAdapter) target;
-                ContactListAdapter.Contact contact = (ContactListAdapter.Contact) extra;
+                // The "create" row under a place of the sub-invitation list: a new invitation to
+                // that place (location, room or device, after the group's type code).
+                InvitationListAdapter2 adapter = (InvitationListAdapter2) target;
+                InvitationListAdapter2.Group group = (InvitationListAdapter2.Group) extra;
                 // Seconds are fixed at 00 and the zone is UTC, so a start of now reads like
                 // "2030-01-01 10:15:00" in UTC rather than local time.
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
                 format.setTimeZone(TimeZone.getTimeZone("utc"));
                 Invitation invitation = new Invitation();
-                invitation.type = 1;
-                invitation.userName = contact.name;
-                // Whatever the contact's kind (e-mail, phone or account), its address goes to
-                // userEmail, the field the creation screen sends the invitation to.
-                invitation.userEmail = contact.value;
-                // A new invitation from a contact always starts as an active guest invitation with
-                // no sub-invitations, beginning now and with no end.
+                invitation.status = 1;
+                invitation.type = group.status + 1;
+                invitation.objectUid = group.key;
+                int type = ActionType.ordinal(invitation.type);
+                String title = group.title;
+                // The place's name goes to the field matching its type
+                if (type == 1) {
+                    invitation.locationName = title;
+                } else if (type == 2) {
+                    invitation.roomName = title;
+                } else if (type == 3 || type == 4) {
+                    invitation.deviceName = title;
+                }
+                // A sub-invitation always starts as an active guest invitation with no
+                // sub-invitations of its own, beginning now and with no end.
                 invitation.permission = Location.UserSettings.PermissionType.GUEST;
                 invitation.subinvitations = 0;
                 invitation.allowsSubinvitations = false;

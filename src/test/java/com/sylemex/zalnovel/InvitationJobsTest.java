@@ -37,6 +37,7 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.zalnovel.devices.ZalnovelLockActivity;
 import com.sylemex.zalnovel.invitations.InvitationCreationActivity;
 import com.sylemex.zalnovel.location.LocationMainActivity;
+import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.zalnovel.user.HelpActivity;
 import com.sylemex.zalnovel.protect.ProtectConfigActivity;
 import com.sylemex.zalnovel.protect.ProtectDevicesActivity;
@@ -317,6 +318,29 @@ public class InvitationJobsTest extends AppTestBase {
         assertTrue(guests.containsAll(Arrays.asList("amigo1@example.com", "amigo2@example.com")));
     }
 
+    // Job 7.6: the "create" row under a place that has sub-invitations left opens the invitation form for that place.
+    @Test
+    public void subinvitationCreateRowOpensFormForItsPlace() throws Exception {
+        User user = signIn("ines@example.com");
+        currentLocation(user, "loc-1", 2);
+        invitationRow("inv-own", "loc-1", "ines@example.com").put("status", 3).put("user_id", user.uid)
+                .put("allows_subinvitations", true).put("subinvitations", 3).put("subinvitations_left", 2);
+
+        SubinvitationsListActivity screen = Robolectric.buildActivity(SubinvitationsListActivity.class).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        InvitationListAdapter2 adapter = (InvitationListAdapter2) screen.listView.getAdapter();
+        int create = adapter.rows.size() - 1;
+        assertEquals(2, adapter.rows.get(create).type);
+        adapter.getView(create, null, screen.listView).performClick();
+
+        Intent form = shadowOf(screen).getNextStartedActivity();
+        assertEquals(InvitationCreationActivity.class.getName(), form.getComponent().getClassName());
+        Invitation invitation = form.getParcelableExtra("base_invitation");
+        assertEquals("loc-1", invitation.objectUid);
+        assertEquals("Home", invitation.locationName);
+        assertEquals(0, invitation.subinvitations);
+    }
+
     // Job 7.8: scanning a new card of a pack and configuring it creates an invitation group with the card.
     @Test
     public void newCardIsConfiguredAsInvitationGroup() throws Exception {
@@ -436,6 +460,23 @@ public class InvitationJobsTest extends AppTestBase {
 
         assertEquals("true", cloud.state.row("locations", "loc-1").get("protect_on_exit").toString());
         assertEquals(View.VISIBLE, screen.detailsLayout.getVisibility());
+    }
+
+    // Job 12.2, no position: arming is refused with a dialog whose OK opens the location's settings.
+    @Test
+    public void protectWithoutCoordinatesOpensLocationSettings() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+
+        ProtectConfigActivity screen = Robolectric.buildActivity(ProtectConfigActivity.class).setup().get();
+        screen.exitSwitch.setPressed(true);
+        screen.exitSwitch.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertFalse(screen.exitSwitch.isChecked());
+        assertEquals(LocationSettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(cloud.state.row("locations", "loc-1").has("protect_on_exit"));
     }
 
     // Job 12.3: the protection settings list the users inside the location (who keep it disarmed).

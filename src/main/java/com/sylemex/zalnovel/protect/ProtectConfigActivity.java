@@ -108,7 +108,7 @@ public class ProtectConfigActivity extends ZalnovelActivity {
         // OK opens the location's settings, where its position is set.
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.error_location_protect_no_coordinates))
-                .setPositiveButton(android.R.string.ok, new ConfirmDialogListener(this, 3))
+                .setPositiveButton(android.R.string.ok, new ConfirmDialogListener(this, 4))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
