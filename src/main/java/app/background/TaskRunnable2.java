@@ -169,7 +169,7 @@ public final class TaskRunnable2 implements Runnable {
                 }
                 break;
             case 2:
-                GPIOrderManager.GpioState gpioState = (GPIOrderManager.GpioState) argument;
+                GPIOrderManager.HardwareFlags gpioState = (GPIOrderManager.HardwareFlags) argument;
                 // The hardware status passed on is always HARDWARE_NOT_PRESENT here; only the four
                 // bits come from the GPIO state.
                 byte j = GPIOrderManager.HardwareStatus.HARDWARE_NOT_PRESENT.value;

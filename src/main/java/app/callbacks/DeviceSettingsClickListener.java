@@ -116,7 +116,7 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
                 ((DeviceSettingsActivity) this.owner.host).runAutoconnectScript();
                 return;
                 
-            // Any unrecognised id, not just 7, lands here and starts the same reboot as case 4.
+            // Any unrecognised id, not just 7, lands here and starts the hardware check.
             default:
             {
                 final DeviceSettingsActivity activity = (DeviceSettingsActivity) this.owner.host;
@@ -125,7 +125,7 @@ public final class DeviceSettingsClickListener implements View.OnClickListener
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
 
                 final DevicePresenter presenter = activity.presenter;
-                new Thread(new DeviceActionTask(presenter, 1)).start();
+                new Thread(new DeviceActionTask3(presenter, 1)).start();
             }
         }
     }

@@ -38,7 +38,6 @@ public final class ResultCallback implements FullScreenClickListener, OnComplete
                 case 1:
                 {
                     ActivityRecognitionManager manager = (ActivityRecognitionManager) this.first;
-                    java.util.Objects.requireNonNull(this.second);
 
                     final Intent intent = new Intent("ACTIVITY_UPDATES_STATUS");
 

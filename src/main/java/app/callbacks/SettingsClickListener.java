@@ -67,7 +67,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settings.loadingDialog.prepare();
                 settings.loadingDialog.show(settings.getSupportFragmentManager(), "Loading");
 
-                new Thread(new DeviceActionTask3(settings.presenter, 1)).start();
+                new Thread(new SettingsTaskRunnable(settings.presenter, 1)).start();
                 break;
             case 2:
                 settings = (DeviceSettingsActivity) owner.host;

@@ -296,6 +296,32 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.LOCK.code, peer.received.get(0).action);
     }
 
+    // Job 5.11 over BLE: the hardware check of a device's superuser settings asks the device (AUTOCHECK_DEVICE_HARDWARE);
+    // a device that misses hardware is reported with its status code and the parts it has.
+    @Test
+    public void hardwareCheckReportsMissingHardware() throws Exception {
+        owner("ble-hardware@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BHW", 66, "1A2B3C30"));
+        // parts NFC and Wi-Fi (bits 0 and 2), status HARDWARE_NOT_PRESENT
+        peer.responder = order -> new ZalnovelBlePeer.Answer(order.action, new byte[]{0, 0, 0b0101, 1});
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.DeviceSettingsActivity.class,
+                new Intent(context, com.sylemex.zalnovel.devices.DeviceSettingsActivity.class).putExtra("uid", "D-BHW").putExtra("depth", 2))
+                .setup().get();
+        boundView(screen.recyclerView, R.id.linlaHardwareCheck).performClick();
+
+        until(() -> hardwareReport() != null);
+        assertTrue(hardwareReport().contains("Code: 1\nNFC: true\nClock: false\nWifi: true"));
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.AUTOCHECK_DEVICE_HARDWARE.code, peer.received.get(0).action);
+    }
+
+    /** The text of the hardware report dialog on screen, or null. */
+    private static String hardwareReport() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message != null && message.getText().toString().startsWith("--- Hardware Info") ? message.getText().toString() : null;
+    }
+
     // Job 5.7 over BLE: turning off the infrared switch of a lock's configuration sends the lock its new
     // configuration (a DEVICE_CONFIGURATION order without the infrared bit), then stores it on the cloud.
     @Test

@@ -273,6 +273,19 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         until(() -> context.getString(R.string.ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    // Job 5.11: the Reset WIFI button of a hub reachable through the server reboots its Wi-Fi remotely
+    // (device/reboot/wifi) and reports success.
+    @Test
+    public void resetHubWifiThroughServer() throws Exception {
+        owner("leo@example.com");
+        linked("dev-hub", 53, new JSONObject().put("connection_status", true).put("remote", true));
+        DeviceSettingsActivity screen = settings("dev-hub", 0);
+
+        click(screen, 47);
+        until(() -> "reboot/wifi".equals(cloud.state.row("devices", "dev-hub").optString("last_command")));
+        until(() -> context.getString(R.string.ok).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     // Job 5.6 (BLE): the movement configuration row (superuser list) goes through the device scan to the
     // movement screen, whose frequency/timeout buttons set the values sent; the update itself is a BLE order.
     @Test

@@ -98,6 +98,22 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals(silencedBefore, screen.presenter.location.userSettings.notification);
     }
 
+    // Job 3.2 (superuser): the firmware-channel switch of the location's settings saves its firmware_updates_env.
+    @Test
+    public void superuserFirmwareChannelSwitchIsSaved() throws Exception {
+        User user = signIn("omar@example.com");
+        currentLocation(user, "loc-home", 0);
+        android.content.ContentValues superuser = new android.content.ContentValues();
+        superuser.put("superuser", "true");
+        database.DatabaseHelper.getInstance(context).getWritableDatabase().update("user", superuser, null, null);
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+
+        android.widget.CompoundButton developmentFirmware = screen.findViewById(R.id.swFirmwareDev);
+        developmentFirmware.setPressed(true);
+        developmentFirmware.performClick();
+        until(() -> "1".equals(cloud.state.row("locations", "loc-home").optString("firmware_updates_env")));
+    }
+
     // Job 3.3: the position picked on the acquisition screen is sent to the server and watched by a geofence; then removed.
     @Test
     public void setAndRemoveLocationPosition() throws Exception {

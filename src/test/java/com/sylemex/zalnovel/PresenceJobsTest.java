@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.data.User;
+import app.devices.GeofenceListAdapter;
 
+import com.sylemex.zalnovel.extra.GeofenceListActivity;
 import com.sylemex.zalnovel.location.LocationSettingsActivity;
 
 import org.json.JSONObject;
@@ -12,24 +14,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 3.4: force "I am in / I left" a location. The forced exit leaves the app's scanners running past the
+ * Jobs 3.4 and 19.7: force "I am in / I left" a location. The forced exit leaves the app's scanners running past the
  * test, so this job has a class (and, with surefire's reuseForks=false, a JVM) of its own.
  */
 public class PresenceJobsTest extends AppTestBase {
 
     @Test
     public void forcedEnterAndExitAreReported() throws Exception {
-        // The phone is online (Robolectric's default network has no internet capability).
-        android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        org.robolectric.Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
-        User user = signIn("ines@example.com");
-        currentLocation(user, "loc-home", 0);
-        // A location without coordinates always counts as entered: this one has them.
-        cloud.state.row("locations", "loc-home").put("lat", 40.4168).put("long", -3.7038);
-        offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context)
-                .fetchLocationInfo("loc-home")).cache(context);
+        User user = onlineAtLocatedHome();
         JSONObject member = cloud.state.table("members").get("loc-home/" + user.uid);
         LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
 
@@ -41,5 +33,39 @@ public class PresenceJobsTest extends AppTestBase {
         java.util.List<JSONObject> log = cloud.state.rows("logs", "loc_uid", "loc-home");
         assertEquals(2, log.size());
         assertTrue(log.stream().anyMatch(entry -> entry.optInt("log_type") == 5));
+    }
+
+    // Job 19.7: the geofence list's "force enter" and "force exit" of a location's row move the phone in and
+    // out of the zone, reported to the cloud, and the row follows.
+    @Test
+    public void geofenceListForcesEnterAndExit() throws Exception {
+        User user = onlineAtLocatedHome();
+        JSONObject member = cloud.state.table("members").get("loc-home/" + user.uid);
+        GeofenceListActivity screen = Robolectric.buildActivity(GeofenceListActivity.class).setup().get();
+        until(() -> screen.recyclerView.getAdapter() != null);
+        GeofenceListAdapter list = (GeofenceListAdapter) screen.recyclerView.getAdapter();
+        GeofenceListAdapter.GeofenceItem item = (GeofenceListAdapter.GeofenceItem) list.getItem(0);
+        assertEquals("loc-home", item.geofenceId);
+
+        list.getView(0, null, screen.recyclerView).findViewById(R.id.btnForceEnter).performClick();
+        until(() -> member.optBoolean("inside") && item.inside);
+        list.getView(0, null, screen.recyclerView).findViewById(R.id.btnForceExit).performClick();
+        until(() -> !member.optBoolean("inside") && !item.inside);
+    }
+
+    /** The signed-in user's current location, with coordinates, and the phone online. */
+    private User onlineAtLocatedHome() throws Exception {
+        // The phone is online (Robolectric's default network has no internet capability).
+        android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        User user = signIn("ines@example.com");
+        currentLocation(user, "loc-home", 0);
+        // A location without coordinates always counts as entered: this one has them.
+        cloud.state.row("locations", "loc-home").put("lat", 40.4168).put("long", -3.7038);
+        offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context)
+                .fetchLocationInfo("loc-home")).cache(context);
+        return user;
     }
 }

@@ -165,21 +165,6 @@ public final class GPIOrderManager {
         }
     }
 
-    /** The four GPIO lines a hardware self-check reports (bit set = line present). */
-    public static final class GpioState {
-        public boolean bit0Set;
-        public boolean bit1Set;
-        public boolean bit2Set;
-        public boolean bit3Set;
-
-        public GpioState(int bits) {
-            this.bit0Set = (bits & 1) != 0;
-            this.bit1Set = (bits & 2) != 0;
-            this.bit2Set = (bits & 4) != 0;
-            this.bit3Set = (bits & 8) != 0;
-        }
-    }
-
     public enum HardwareStatus {
         OK(0),
         HARDWARE_NOT_PRESENT(1),

@@ -74,7 +74,7 @@ import device.ui.ConnectingDialogFragment;
 
 import app.tasks.BackgroundTask;
 
-import app.callbacks.CheckedChangeListener;
+import app.invitations.SwitchCheckedListener;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -722,7 +722,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
             this.firmwareDevSwitch.setVisibility(View.VISIBLE);
             // Checked only when the firmware environment is 1; a null value would throw.
             this.firmwareDevSwitch.setChecked(location.firmwareUpdatesEnv.intValue() == 1);
-            this.firmwareDevSwitch.setOnCheckedChangeListener(new CheckedChangeListener(1, this));
+            this.firmwareDevSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(1, this));
 
             this.locationIdLayout.setVisibility(View.VISIBLE);
             // Zero-pads the id to 8 digits, e.g. 42 becomes "00000042".
