@@ -16,7 +16,6 @@ import app.background.TaskRunner;
 import app.callbacks.BackgroundTaskRunnable;
 import geofencing.GeofenceManager;
 import geofencing.LocationPermissions;
-import geofencing.PositionListener;
 import com.android.volley.Response;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -105,7 +104,7 @@ public final class ActionCallback implements Response.Listener, OnCompleteListen
 
             case 3: {
                 final GeofenceManager manager = (GeofenceManager) this.target;
-                final PositionListener callback = (PositionListener) this.argument;
+                final androidx.compose.ui.platform.z_2 callback = (androidx.compose.ui.platform.z_2) this.argument;
                 Object lock = GeofenceManager.LOCK;
                 manager.getClass();
                 // With no callback the result is dropped.

@@ -11,7 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import androidx.annotation.NonNull;
-import geofencing.PositionListener;
+import androidx.compose.ui.platform.z_2;
 
 import app.background.TaskRunnable2;
 import app.background.ProfileEditor;
@@ -133,7 +133,7 @@ public final class GeofenceManager {
         return linger;
     }
 
-    public final PositionListener highAccuracyCallback = new PositionListener() {
+    public final z_2 highAccuracyCallback = new z_2() {
         @Override
         public void c0(@NonNull PositionRequest req) {
             // Forwards to d0 with the stored trigger location, so both callback paths end in
@@ -186,10 +186,10 @@ public final class GeofenceManager {
         return request;
     }
 
-    public final PositionListener locationUpdateCallback = new GeofenceCallback();
+    public final z_2 locationUpdateCallback = new GeofenceCallback();
 
     /** Sends each accepted position of the sharing request to the server (ProfileEditor case 4). */
-    public final class GeofenceCallback implements PositionListener {
+    public final class GeofenceCallback implements z_2 {
         public final GeofenceManager manager = GeofenceManager.this;
 
         @Override

@@ -1,5 +1,6 @@
 package geofencing;
 
+import androidx.compose.ui.platform.z_2;
 import locationapi.GeofenceClient;
 import locationapi.GeofenceRemovalRequest;
 import locationapi.FusedLocationClient;
@@ -256,7 +257,7 @@ public final class GeofenceManager {
                                     activeRequests.remove(request.requestId);
                                 }
                             }
-                            PositionListener listener = request.listener;
+                            z_2 listener = request.listener;
                             if (listener != null) {
                                 task.isSuccessful();
                             }

@@ -1,5 +1,6 @@
 package geofencing;
 
+import androidx.compose.ui.platform.z_2;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,7 @@ public final class PositionRequest {
 
     public final LocationRequest locationRequest;
 
-    public PositionListener listener;
+    public z_2 listener;
     public boolean active;
     public boolean timedOut;
 

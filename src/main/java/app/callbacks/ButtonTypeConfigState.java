@@ -4,8 +4,7 @@ import com.sylemex.zalnovel.devices.DeviceButtonTypeConfigActivity;
 import com.sylemex.sentiolibrary.models.Device;
 
 /**
- * Holds the activity and the device passed in through the intent. (Its former `model` was an
- * ApiLogger, a Google Analytics internal moved to src/left-out; nothing read it.)
+ * Holds the activity and the device passed in through the intent.
  */
 public final class ButtonTypeConfigState {
     public final DeviceButtonTypeConfigActivity activity;

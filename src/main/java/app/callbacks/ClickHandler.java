@@ -79,8 +79,7 @@ public final class ClickHandler implements View.OnClickListener
             {
                 VideoListAdapter adapter = (VideoListAdapter) target;
                 // Switcher button of the video row: the play icon gives way to the progress view
-                // while the stream switches. VideoListAdapter is a hollow copy of the video part of
-                // DeviceDetailAdapter that no screen creates, so nothing more is done here.
+                // while the stream switches.
                 adapter.currentHolder.playIcon.setVisibility(View.INVISIBLE);
                 adapter.currentHolder.progressView.setVisibility(View.VISIBLE);
                 return;

@@ -81,8 +81,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final Device device = presenter.device;
                 // A kit member (kitUid differs from its uid) is first reached over Bluetooth: a
                 // device whose parent is stored is scanned through that parent (request 24), any
-                // other member scans itself (request 14); both results then run the delete. The
-                // tree has no class for the virtual kit members the first version skipped here.
+                // other member scans itself (request 14); both results then run the delete.
                 if (device.kitUid != null && !device.kitUid.equals(device.uid)) {
                     final ConnectionTarget view = presenter.activity;
                     final Device parent = device.getParent((Context) view);

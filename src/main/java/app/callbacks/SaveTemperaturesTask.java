@@ -13,35 +13,36 @@ import com.sylemex.sentiolibrary.models.Device;
 import java.util.Objects;
 
 /**
- * Worker that saves a thermostat's four temperatures (home, away, sleep, freeze; the settings
- * screen's seek bars) and ends with setDevice, or deletes the data if the device no longer exists.
+ * Worker that saves a thermostat's four temperatures (the settings screen's seek bars, in the
+ * fields latitude, longitude, altitude and accuracy: home, away, sleep and freeze) and ends with
+ * setDevice, or deletes the data if the device no longer exists.
  */
 public final class SaveTemperaturesTask implements Runnable {
 
-    public final double temperatureFreeze;
-    public final double temperatureSleep;
-    public final double temperatureHome;
-    public final double temperatureAway;
+    public final double accuracy;
+    public final double altitude;
+    public final double latitude;
+    public final double longitude;
     public final DevicePresenter owner;
 
-    public SaveTemperaturesTask(DevicePresenter devicePresenter, double temperatureHome, double temperatureAway, double temperatureSleep, double temperatureFreeze) {
+    public SaveTemperaturesTask(DevicePresenter devicePresenter, double latitude, double longitude, double altitude, double accuracy) {
         this.owner = devicePresenter;
-        this.temperatureHome = temperatureHome;
-        this.temperatureAway = temperatureAway;
-        this.temperatureSleep = temperatureSleep;
-        this.temperatureFreeze = temperatureFreeze;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.altitude = altitude;
+        this.accuracy = accuracy;
     }
 
     @Override
     public final void run() {
-        double temperatureHome = this.temperatureHome;
-        double temperatureAway = this.temperatureAway;
-        double temperatureSleep = this.temperatureSleep;
-        double temperatureFreeze = this.temperatureFreeze;
+        double latitude = this.latitude;
+        double longitude = this.longitude;
+        double altitude = this.altitude;
+        double accuracy = this.accuracy;
         DevicePresenter devicePresenter = this.owner;
         ConnectionTarget activityRef2 = devicePresenter.activity;
         try {
-            Device deviceInit = devicePresenter.callbacks.setTemperatures((ZalnovelActivity) activityRef2, devicePresenter.device.uid, temperatureHome, temperatureAway, temperatureSleep, temperatureFreeze);
+            Device deviceInit = devicePresenter.callbacks.setTemperatures((ZalnovelActivity) activityRef2, devicePresenter.device.uid, latitude, longitude, altitude, accuracy);
             DatabaseManager.getInstance((Context) activityRef2).saveDevice(deviceInit);
             devicePresenter.setDevice(deviceInit);
         } catch (LocationManager.RoomNotExistsException | DeviceManager.EnableRemoteWithoutBrainException e) {

@@ -80,7 +80,7 @@ public final class LocationUpdater implements LocationCallback {
         final String url = androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(),
                 "/api/1.0/location/update");
 
-        LocationUpdateRequest2 request = new LocationUpdateRequest2(url,
+        TimezoneRequest request = new TimezoneRequest(url,
             new LocationCacheCallback(api, loc, context),
             new ResponseParser(),
             context,

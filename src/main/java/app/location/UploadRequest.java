@@ -23,7 +23,7 @@ public final class UploadRequest extends StringRequest {
 	@Override
 	public final Map<String, String> getHeaders() {
 		HashMap headers = new HashMap();
-		// The header is built the same way as in LocationUpdateRequest2.
+		// The header is built the same way as in TimezoneRequest.
 		StringBuilder builder = new StringBuilder();
 		builder.append("Basic ");
 		HeaderUtils.putCredentialsHeader(this.context, builder, headers, "Authorization");

@@ -38,8 +38,7 @@ public final class ProtectConfigState {
 
     /**
      * Only valid after the three-string constructor; the casts fail for the activity-based one.
-     * Firebase IID's token continuation: the push token for the sender and scope, here from the
-     * FirebaseInstanceId stand-in (no Play services host is on these machines), as a finished task.
+     * Firebase IID's token continuation: the push token for the sender and scope, as a finished task.
      */
     public final Object c(Object task) {
         FirebaseInstanceId firebaseInstanceId = (FirebaseInstanceId) this.state;

@@ -97,7 +97,7 @@ import app.reservations.tasks.ToastDayRunnable;
 import app.reservations.tasks.ToastMinutesRunnable;
 import app.reservations.tasks.ToastRoomRunnable;
 
-import app.tasks.TaskScheduler;
+import app.zalnovel.tasks.TaskScheduler;
 
 import app.bluetooth.scan.BleScanner;
 import broadcast.BroadcastHelper;
@@ -192,9 +192,7 @@ public final class InvitationsLoadTask implements Runnable {
         switch (type) {
             case 0: {
                 Activity activity = (Activity) this.target;
-                // A finishing activity is left alone rather than recreated. (This is
-                // ActivityCompat.recreate: the reflective relaunch it used below API 28 is not kept;
-                // Activity.recreate does the job on every level the app runs on.)
+                // A finishing activity is left alone rather than recreated.
                 if (!activity.isFinishing()) {
                     activity.recreate();
                 }

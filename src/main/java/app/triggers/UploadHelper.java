@@ -16,9 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A two-slot holder whose primary and secondary fields mean different things depending on the
- * constructor used. (The shrinker had merged Google Measurement's upload callback and typed-value
- * pairs into this class; those cases are kept in src/left-out/main/java/app/triggers/UploadHelper.java
- * with the rest of the measurement code.)
+ * constructor used.
  */
 public final class UploadHelper {
     public Object primary;

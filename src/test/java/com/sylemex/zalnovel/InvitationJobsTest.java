@@ -534,7 +534,7 @@ public class InvitationJobsTest extends AppTestBase {
         JSONObject push = new JSONObject().put("action", 300).put("alert", "Intrusion: Front door")
                 .put("device_data", sensor).put("log_data", new JSONObject().put("device_data", sensor));
         // the player of the host plays the app's alarm sound (the raw resource the screen names)
-        android.net.Uri sound = android.net.Uri.parse("android.resource://" + context.getPackageName() + "/2131820551");
+        android.net.Uri sound = android.net.Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.guide_extra_2);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent open = new Intent(context, ZalnovelLockActivity.class)
                 .putExtra("notification", push.toString()).putExtra("alert", "Intrusion: Front door");
@@ -547,7 +547,7 @@ public class InvitationJobsTest extends AppTestBase {
         ZalnovelLockActivity screen = alarmScreen().get();
         assertEquals("Intrusion: Front door", ((TextView) screen.findViewById(R.id.tvAlert)).getText().toString());
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
-        assertNotNull(screen.ringtone);
+        assertTrue(screen.ringtone.hasLocalPlayer());
         assertTrue(shadowOf((android.os.Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationHost;
 
 import geofencing.GeofenceManager;
 import geofencing.LocationPermissions;
-import geofencing.PositionListener;
+import androidx.compose.ui.platform.z_2;
 import geofencing.PositionRequest;
 
 /**
@@ -41,7 +41,7 @@ public class PositionReceiver extends BroadcastReceiver {
         if (location.isFromMockProvider() && !LocationPermissions.isMockLocationAllowed(context)) {
             return;
         }
-        PositionListener listener;
+        z_2 listener;
         synchronized (request) {
             if (!request.active || !request.isWithinAccuracy(location)) {
                 return;

@@ -862,7 +862,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     final GeofenceManager geofenceManager = GeofenceManager.getInstance(this);
 
-                    geofencing.PositionListener listener = new geofencing.PositionListener() {
+                    androidx.compose.ui.platform.z_2 listener = new androidx.compose.ui.platform.z_2() {
                         @Override
                         public final void d0(android.location.Location location) {
 

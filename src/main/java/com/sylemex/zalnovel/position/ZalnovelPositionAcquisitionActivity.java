@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
-import geofencing.PositionListener;
+import androidx.compose.ui.platform.z_2;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.user.checks.MobileConfigureWizard;
@@ -49,7 +49,7 @@ public class ZalnovelPositionAcquisitionActivity extends ZalnovelActivity {
             ZalnovelLocationGPSEnabledCheck.class
     };
 
-    public final PositionListener locationListener = new PositionListener() {
+    public final z_2 locationListener = new z_2() {
         @Override
         public void c0(PositionRequest value) {
             d0(value.lastLocation);

@@ -1,4 +1,4 @@
-package app.tasks;
+package app.zalnovel.tasks;
 
 /**
  * A one-shot scheduled job: app.tasks3.InvitationsLoadTask case 1 clears {@link #scheduled} and

@@ -1,3 +1,5 @@
+// Stand-in for Play services Vision's BarcodeDetector: no barcode decoder is on these machines;
+// it delivers the codes a caller feeds it.
 package barcode;
 
 import android.util.SparseArray;

@@ -1,3 +1,4 @@
+// Stand-in for Play services Vision's CameraSource: shows the camera preview in a surface, decodes no frame.
 package vision;
 
 import android.content.Context;

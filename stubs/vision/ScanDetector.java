@@ -1,3 +1,4 @@
+// Stand-in for Play services Vision's Detector: delivers to its listener what a caller feeds it.
 package vision;
 
 import android.util.SparseArray;

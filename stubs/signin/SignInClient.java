@@ -1,3 +1,4 @@
+// Stand-in for Play services' GoogleSignInClient: nobody is signed in; sign-out succeeds at once.
 package signin;
 
 import android.content.Context;
