@@ -5,7 +5,7 @@
  * 102 unknown API key, 205 unknown user, 501 e-mail already registered, 603 wrong login code,
  * 201 no location, 202 no room, 515 duplicated room name, 203 no device, 523 duplicate location
  * name, 502 location with rooms, 628 location with subscriptions, 519 action not allowed, 580 no reservation now,
- * 596 remote access without a brain in the location.
+ * 596 remote access without a brain in the location, 676 arming without a protect subscription.
  * The other families are in CloudRoutesInvitations, CloudRoutesSchedules, CloudRoutesMore and
  * CloudRoutesDevices.
  */
@@ -154,7 +154,13 @@ final class CloudRoutes {
         server.route("location/update", call -> {
             JSONObject user = caller(s, call);
             JSONObject location = managedLocation(s, user, call.require("loc_uid"));
-            merge(location, body(call), "loc_uid");
+            JSONObject changes = body(call);
+            // arming needs the location's protect subscription (features.has_protect_subscription)
+            JSONObject features = location.optJSONObject("features");
+            if (truth(changes.opt("protect")) && (features == null || !truth(features.opt("has_protect_subscription")))) {
+                throw err(676, "no valid subscription");
+            }
+            merge(location, changes, "loc_uid");
             return locationFor(s, location, memberOf(s, location.getString("loc_uid"), user.getString("uid")));
         });
         server.route("location/remove", call -> {

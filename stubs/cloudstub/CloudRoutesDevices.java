@@ -175,6 +175,9 @@ final class CloudRoutesDevices {
         server.route("device/update/firmware", call -> {
             JSONObject device = ownDevice(s, call);
             JSONObject latest = latestFirmware(s, device);
+            if (call.method.equals("GET") && call.param("version") != null) {
+                return firmwarePackage(s, device, call.param("version"));
+            }
             if (call.method.equals("GET")) {
                 if (latest == null) throw err(203, "no firmware for this device");
                 JSONObject reply = copy(latest);
@@ -334,6 +337,25 @@ final class CloudRoutesDevices {
         if (device.has("origin")) reply.put("origin", device.getString("origin"));
         if (device.has("origin_key")) reply.put("origin_key", device.getString("origin_key"));
         return reply;
+    }
+
+    /** The package of a firmware version of the device's type: its files zipped. */
+    static CloudServer.Reply firmwarePackage(CloudState s, JSONObject device, String version) throws CloudServer.ApiError, JSONException {
+        for (JSONObject f : s.rows("firmwares", "type", String.valueOf(device.optInt("type")))) {
+            JSONObject files = f.optJSONObject("files");
+            if (!version.equals(f.optString("version")) || files == null) continue;
+            java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                for (String name : files.keySet()) {
+                    out.putNextEntry(new java.util.zip.ZipEntry(name));
+                    out.write(java.util.Base64.getDecoder().decode(files.getString(name)));
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return CloudServer.Reply.file(zip.toByteArray(), "application/zip");
+        }
+        throw err(203, "no such firmware");
     }
 
     static JSONObject latestFirmware(CloudState s, JSONObject device) {

@@ -7,7 +7,8 @@
  *   "subscriptions" by code: {code, type, status (AccessCode codes: 1 not activated, 0 active,
  *       2 cancelled, 3 expired), days, kind ("clockin" gives the location clock-ins)}
  *   "prices": {uid, loc_uid (optional), name, price, ...}        (location/products/prices)
- *   "firmwares": {uid, type (device type), version, release_date, changelog}
+ *   "firmwares": {uid, type (device type), version, release_date, changelog, files (the package's
+ *   files, name -> base64, downloaded as one zip)}
  *   "readings": {device_uid, datetime, temperature, humidity, ...}   (device/ and location/history;
  *       device/log adds the ones the phone reads over BLE)
  *   "setup_intents" row of a setup intent the app created: put "data" {brand, last4, exp_month,
@@ -113,7 +114,9 @@ final class CloudRoutesMore {
             String uid = call.param("uid") == null ? user.getString("uid") : call.param("uid");
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject e : s.rows("logs", "user_uid", uid)) {
-                // another user's entries only in locations the caller shares with them
+                // the user's position entries only (UserLogAdapter reads each as a location event
+                // with a latitude); another user's only in locations the caller shares with them
+                if (!e.has("latitude")) continue;
                 if (uid.equals(user.getString("uid")) || memberOf(s, e.getString("loc_uid"), user.getString("uid")) != null) list.add(e);
             }
             return page(list, call);

@@ -32,6 +32,7 @@ public abstract class BleConnection extends ZalnovelBluetoothConnection {
         super(context, address, errorHandler, errorHandler);
         this.address = address;
         this.profile = profile;
+        this.discoverOnConnect = true;
         BroadcastHelper.init(context);
     }
 

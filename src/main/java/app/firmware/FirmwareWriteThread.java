@@ -33,7 +33,8 @@ public final class FirmwareWriteThread extends Thread {
         try {
             DeviceProfile profile = this.connection.profile;
             BluetoothGatt gatt = this.connection.gatt;
-            BluetoothGattCharacteristic characteristic = this.connection.getWriteCharacteristic();
+            // Blocks go to the data characteristic, whose write acknowledgements OtaBluetoothConnection hands back.
+            BluetoothGattCharacteristic characteristic = this.connection.getNotifyCharacteristic();
             int blockCount = profile.getFirmwareBlockCount(this.file);
             byte[] block = null;
             for (int i = 0; i < blockCount; i++) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import app.callbacks.CallbackListener;
 import app.firmware.ConnectionStep;
 import app.firmware.FirmwareWriteThread;
 import app.firmware.OtaProgressListener;
@@ -49,6 +50,15 @@ public final class SendFileCommand extends ConnectionStep {
         try {
             var otaFile = new RandomAccessFile(file, "r");
             var progressListener = new OtaProgressListener() {
+                @Override
+                public void onComplete() {
+                    ((CallbackListener) listener).advanceOtaStep(1);
+                }
+
+                @Override
+                public void onFailure() {
+                    ((CallbackListener) listener).advanceOtaStep(2);
+                }
             };
 
             synchronized (connection.lock) {

@@ -179,6 +179,13 @@ public abstract class AppTestBase {
         return user;
     }
 
+    /** Clicks a row of the current location's settings hub (MainSettingsActivity, opened by the home menu's location info); the Intent it started. */
+    protected android.content.Intent hubRow(int rowId) {
+        com.sylemex.zalnovel.location.MainSettingsActivity hub = Robolectric.buildActivity(com.sylemex.zalnovel.location.MainSettingsActivity.class).setup().get();
+        hub.findViewById(rowId).performClick();
+        return shadowOf(hub).getNextStartedActivityForResult().intent;
+    }
+
     /** A location of the stand-in that the user belongs to (permission_type as the app reads it), fetched and cached as the current one. */
     protected com.sylemex.sentiolibrary.models.Location currentLocation(User user, String locUid, int permissionType)
             throws Exception {

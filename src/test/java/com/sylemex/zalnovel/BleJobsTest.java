@@ -21,6 +21,7 @@ import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.zalnovel.devices.DeviceInfoActivity;
 
 import devicepeer.ZalnovelBlePeer;
+import devicepeer.ZalnovelOtaPeer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.ByteBuffer;
 
 /**
- * Jobs 4.4, 5.5, 5.7, 8.8 and 14.1 run over Bluetooth LE, and the rules of the order protocol: the device is played by the stand-in peer (stubs/devicepeer), reached
+ * Jobs 4.4, 5.5, 5.7, 8.8, 14.1 and 16.1 (firmware, its boot loader played by stubs/devicepeer's OTA peer) run over Bluetooth LE, and the rules of the order protocol: the device is played by the stand-in peer (stubs/devicepeer), reached
  * through Robolectric's Bluetooth shadows: every GATT connection the app opens to the device's
  * address offers the peer's service, the app's writes go to the peer, its answers come back as
  * notifications.
@@ -95,14 +96,23 @@ public class BleJobsTest extends AppTestBase {
      * the peer's service, hands the app's writes to the peer and delivers its answers.
      */
     private ZalnovelBlePeer inReach(Device device) {
+        return inReach(device, null);
+    }
+
+    /** As inReach; while ota runs its boot loader, each connection offers the boot loader's service instead. */
+    private ZalnovelBlePeer inReach(Device device, ZalnovelOtaPeer ota) {
         ZalnovelBlePeer peer = new ZalnovelBlePeer(device.bluetoothId, ORIGIN, KEY);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.getAddress())).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
-            BluetoothGattService service = peer.buildService();
-            shadow.addDiscoverableService(service);
-            shadow.allowCharacteristicNotification(service.getCharacteristic(ZalnovelBlePeer.ORDER_UUID));
+            if (ota != null && ota.otaMode) {
+                shadow.addDiscoverableService(ota.buildService());
+            } else {
+                BluetoothGattService service = peer.buildService();
+                shadow.addDiscoverableService(service);
+                shadow.allowCharacteristicNotification(service.getCharacteristic(ZalnovelBlePeer.ORDER_UUID));
+            }
             BluetoothGattCallback app = shadow.getGattCallback();
-            shadow.setGattCallback(new PeerLink(app, peer));
+            shadow.setGattCallback(new PeerLink(app, peer, ota));
             // the link comes up once the app's connect call returned
             new Handler(Looper.myLooper()).post(gatt::connect);
         });
@@ -113,10 +123,12 @@ public class BleJobsTest extends AppTestBase {
     private static final class PeerLink extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
         private final ZalnovelBlePeer peer;
+        private final ZalnovelOtaPeer ota;
 
-        PeerLink(BluetoothGattCallback app, ZalnovelBlePeer peer) {
+        PeerLink(BluetoothGattCallback app, ZalnovelBlePeer peer, ZalnovelOtaPeer ota) {
             this.app = app;
             this.peer = peer;
+            this.ota = ota;
         }
 
         @Override
@@ -133,6 +145,8 @@ public class BleJobsTest extends AppTestBase {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (ZalnovelBlePeer.ORDER_UUID.equals(characteristic.getUuid())) {
                 peer.handleWrite(app, gatt, characteristic);
+            } else if (ota != null && ZalnovelOtaPeer.SERVICE_UUID.equals(characteristic.getService().getUuid())) {
+                ota.handleWrite(app, gatt, characteristic);
             } else {
                 app.onCharacteristicWrite(gatt, characteristic, status);
             }
@@ -439,5 +453,49 @@ public class BleJobsTest extends AppTestBase {
         until(() -> cloud.state.row("devices", "D-BTX").optInt("tx_power") == large);
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.TXPOWER.code, peer.received.get(0).action);
         assertEquals(2 << 16 | large, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+    }
+
+    // Job 16.1: a BLE device's pending firmware, from its update alert: the device found nearby runs its boot loader;
+    // confirmed, the firmware package is downloaded, both its images are written to the device, which then reboots
+    // into the new application, and the cloud is told the update ended.
+    @Test
+    public void bleFirmwareUpdateRunsToItsEnd() throws Exception {
+        owner("ota-ble@example.com");
+        byte[] apploader = new byte[1200];
+        byte[] application = new byte[600];
+        new java.util.Random(1).nextBytes(apploader);
+        new java.util.Random(2).nextBytes(application);
+        java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+        cloud.state.table("firmwares").put("F-31", new JSONObject().put("type", 55).put("version", "2.1")
+                .put("release_date", "2026-10-01 09:00:00").put("changelog", new JSONObject().put("message", "Door timing"))
+                .put("files", new JSONObject().put(ota.ble.OtaProfile.fileNames[0], base64.encodeToString(apploader))
+                        .put(ota.ble.OtaProfile.fileNames[1], base64.encodeToString(application))));
+        ZalnovelOtaPeer device = new ZalnovelOtaPeer(true);
+        inReach(linked("D-OTA", 55, "1A2B3C31", new JSONObject().put("version", "2.0").put("update_version", "2.1")), device);
+        DeviceInfoActivity screen = openDevice("D-OTA");
+        until(() -> screen.presenter.device.checkedDatetime != null);
+        RecyclerView.Adapter rows = screen.recyclerView.getAdapter();
+        int row = 0;
+        while (rows.getItemViewType(row) != 30) row++;
+        RecyclerView.ViewHolder alert = rows.createViewHolder(screen.recyclerView, 30);
+        rows.bindViewHolder(alert, row);
+        ((app.callbacks.DeviceDetailAdapter.AlertHolder) alert).alertView.buttonView.performClick();
+        assertEquals(20001, shadowOf(screen).getNextStartedActivityForResult().requestCode);   // the scan for the device
+        screen.onActivityResult(20001, android.app.Activity.RESULT_OK, new Intent());
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA ota = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.class, started).setup().get();
+        until(() -> ota.state == com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.OtaState.WAITING_FOR_USER_CONFIRMATION);
+        until(() -> "2.1".equals(((android.widget.TextView) ota.findViewById(R.id.tvVersion)).getText().toString()));
+        ota.findViewById(R.id.btnSave).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        (confirm instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
+
+        until(() -> ota.state == com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.OtaState.END_SUCCESSFULLY);
+        assertEquals(2, device.images.size());
+        assertTrue(java.util.Arrays.equals(apploader, device.images.get(0)));
+        assertTrue(java.util.Arrays.equals(application, device.images.get(1)));
+        assertTrue(!device.otaMode);
     }
 }

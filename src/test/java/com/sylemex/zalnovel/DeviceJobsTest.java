@@ -400,37 +400,6 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals(false, link[0].intent.getBooleanExtra("room_editable", true));
     }
 
-    // Job 16.1: a BLE device's pending firmware: the update alert first looks for the device (scan, request 20001), then
-    // the update screen opens on its address and shows the version the cloud offers (device/update/info), ready to confirm.
-    // (The transfer itself runs over BLE, which the device stand-in does not play: not run here.)
-    @Test
-    public void bleDeviceFirmwareUpdateFindsDeviceAndOffersVersion() throws Exception {
-        owner("ota@example.com");
-        cloud.state.table("firmwares").put("F-21", new JSONObject().put("type", 55).put("version", "2.1")
-                .put("release_date", "2026-10-01 09:00:00").put("changelog", new JSONObject().put("message", "Door timing")));
-        linked(new JSONObject().put("uid", "D-GATE").put("type", 55).put("room_uid", ROOM)
-                .put("bluetooth_id", "1A2B3C0B").put("desc", "Gate").put("status", 0)
-                .put("version", "2.0").put("update_version", "2.1"));
-        DeviceInfoActivity screen = openDevice("D-GATE");
-        until(() -> screen.presenter.device.checkedDatetime != null);
-        ((app.callbacks.DeviceDetailAdapter.AlertHolder) holderOfType(screen.recyclerView, 30)).alertView.buttonView.performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(com.sylemex.zalnovel.devices.ScanDeviceActivity.class.getName(), scan.intent.getComponent().getClassName());
-        assertEquals(20001, scan.requestCode);
-        assertEquals("D-GATE", ((Device) scan.intent.getParcelableExtra("device_info")).uid);
-
-        // the scan found the device nearby
-        screen.onActivityResult(20001, android.app.Activity.RESULT_OK, new Intent());
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(20002, started.requestCode);
-        assertEquals("00:05:1A:2B:3C:0B", started.intent.getStringExtra("device_address"));
-        com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA ota = Robolectric.buildActivity(
-                com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.class, started.intent).setup().get();
-        until(() -> ota.state == com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA.OtaState.WAITING_FOR_USER_CONFIRMATION);
-        until(() -> "2.1".equals(((android.widget.TextView) ota.findViewById(R.id.tvVersion)).getText().toString()));
-        assertEquals("Door timing", ((android.widget.TextView) ota.findViewById(R.id.tvChangelog)).getText().toString());
-    }
-
     // Job 4.1, rule: a device the cloud reports already linked (525) is not offered for linking; the scan says so.
     @Test
     public void scannedDeviceAlreadyLinkedIsRefused() throws Exception {

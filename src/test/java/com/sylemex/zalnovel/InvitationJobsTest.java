@@ -446,13 +446,74 @@ public class InvitationJobsTest extends AppTestBase {
         until(() -> Location.getLocation(context).hasCoordinates());
     }
 
+    /** The protect menu as the settings hub's protect row opens it, its rows loaded. */
+    private ProtectMenuActivity protectMenu() {
+        ProtectMenuActivity menu = Robolectric.buildActivity(ProtectMenuActivity.class, hubRow(R.id.rowMainSettingsProtect)).setup().get();
+        until(() -> menu.recyclerView.getAdapter() != null && menu.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        return menu;
+    }
+
+    /** The protection settings as the protect menu's settings item opens them. */
+    private ProtectConfigActivity protectConfig() {
+        ProtectMenuActivity menu = protectMenu();
+        shadowOf(menu).clickMenuItem(R.id.action_protect_config);
+        return Robolectric.buildActivity(ProtectConfigActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
+    /** The current location (with a position) has a connected brain and a front door that sends alerts. */
+    private void protectableLocation(User user) throws Exception {
+        locatedCurrentLocation(user);
+        cloud.state.table("rooms").put("room-1", new JSONObject().put("uid", "room-1").put("loc_uid", "loc-1").put("name", "Hall"));
+        cloud.state.table("devices").put("BRAIN1", new JSONObject().put("uid", "BRAIN1").put("type", 17).put("loc_uid", "loc-1")
+                .put("room_uid", "room-1").put("bluetooth_id", "0A0B0C0D").put("desc", "Brain").put("status", 1));
+        cloud.state.table("devices").put("DOOR1", new JSONObject().put("uid", "DOOR1").put("type", 1).put("loc_uid", "loc-1")
+                .put("room_uid", "room-1").put("bluetooth_id", "0A0B0C0E").put("desc", "Front door").put("status", 0).put("notification", true));
+        for (String uid : new String[]{"BRAIN1", "DOOR1"}) {
+            offMain(() -> DeviceManager.getInstance(context).getDeviceInfo(uid)).cache(context);
+            until(() -> Device.getDevice(context, uid) != null);
+        }
+    }
+
+    // Job 12.1: with a connected brain and a device that sends alerts, the protect menu's switch arms the location.
+    @Test
+    public void protectMenuArmsLocation() throws Exception {
+        User user = signIn("olga@example.com");
+        protectableLocation(user);
+        cloud.state.row("locations", "loc-1").put("features", new JSONObject().put("has_protect_subscription", true));
+
+        ProtectMenuActivity menu = protectMenu();
+        menu.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> "1".equals(cloud.state.row("locations", "loc-1").optString("protect")));   // sent as 1/0
+        until(() -> menu.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // Jobs 13.4, 13.5: arming without a protect subscription asks for a payment method; "add card" opens the
+    // payments screen, with the location's billing details to edit.
+    @Test
+    public void armingWithoutSubscriptionOpensPayments() throws Exception {
+        User user = signIn("olga@example.com");
+        protectableLocation(user);
+        cloud.state.row("locations", "loc-1").put("billing", new JSONObject().put("name", "ACME").put("country", "ES"));
+
+        ProtectMenuActivity menu = protectMenu();
+        menu.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(menu.getString(R.string.mod_payments_method_required), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        com.sylemex.zalnovel.location.PaymentMethodManageActivity payments = Robolectric.buildActivity(
+                com.sylemex.zalnovel.location.PaymentMethodManageActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        until(() -> "ACME".equals(((EditText) payments.findViewById(R.id.etBillingName)).getText().toString()));
+        assertFalse("1".equals(cloud.state.row("locations", "loc-1").optString("protect")));
+    }
+
     // Job 12.2: switching on "arm when everybody leaves" saves the location's protect_on_exit at once.
     @Test
     public void protectOnExitIsSaved() throws Exception {
         User user = signIn("olga@example.com");
         locatedCurrentLocation(user);
 
-        ProtectConfigActivity screen = Robolectric.buildActivity(ProtectConfigActivity.class).setup().get();
+        ProtectConfigActivity screen = protectConfig();
         assertFalse(screen.exitSwitch.isChecked());
         screen.exitSwitch.setPressed(true);
         screen.exitSwitch.performClick();
@@ -468,7 +529,7 @@ public class InvitationJobsTest extends AppTestBase {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
 
-        ProtectConfigActivity screen = Robolectric.buildActivity(ProtectConfigActivity.class).setup().get();
+        ProtectConfigActivity screen = protectConfig();
         screen.exitSwitch.setPressed(true);
         screen.exitSwitch.performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -488,7 +549,7 @@ public class InvitationJobsTest extends AppTestBase {
         cloud.state.table("members").put("loc-1/" + guest.getString("uid"), new JSONObject().put("loc_uid", "loc-1")
                 .put("user_uid", guest.getString("uid")).put("permission_type", 2).put("inside", true));
 
-        ProtectConfigActivity config = Robolectric.buildActivity(ProtectConfigActivity.class).setup().get();
+        ProtectConfigActivity config = protectConfig();
         config.findViewById(R.id.layoutProtectUsersInside).performClick();
         Intent next = shadowOf(config).getNextStartedActivity();
         assertEquals(ProtectUsersInsideActivity.class.getName(), next.getComponent().getClassName());
@@ -511,7 +572,7 @@ public class InvitationJobsTest extends AppTestBase {
         brain.cache(context);
         until(() -> Device.getDevice(context, "BRAIN1") != null);
 
-        ProtectMenuActivity menu = Robolectric.buildActivity(ProtectMenuActivity.class).setup().get();
+        ProtectMenuActivity menu = protectMenu();
         RecyclerView rows = menu.recyclerView;
         until(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(1) != null);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -520,7 +581,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(menu.getString(R.string.updated), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The full-screen alarm as an intrusion push opens it, for a device of the current location. */
+    /** The full-screen alarm as an intrusion push (category protect_call) opens it, for a device of the current location. */
     private ActivityController<ZalnovelLockActivity> alarmScreen() throws Exception {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
@@ -531,13 +592,16 @@ public class InvitationJobsTest extends AppTestBase {
         Device device = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("DOOR1"));
         device.cache(context);
         until(() -> Device.getDevice(context, "DOOR1") != null);
-        JSONObject push = new JSONObject().put("action", 300).put("alert", "Intrusion: Front door")
+        JSONObject push = new JSONObject().put("action", 300).put("category", "protect_call").put("alert", "Intrusion: Front door")
                 .put("device_data", sensor).put("log_data", new JSONObject().put("device_data", sensor));
         // the player of the host plays the app's alarm sound (the raw resource the screen names)
         android.net.Uri sound = android.net.Uri.parse("android.resource://" + context.getPackageName() + "/2131820551");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Intent open = new Intent(context, ZalnovelLockActivity.class)
-                .putExtra("notification", push.toString()).putExtra("alert", "Intrusion: Front door");
+        // the intrusion push reaches the app's push service, which opens the alarm
+        Robolectric.buildService(ZalnovelFCMService.class, new Intent(context, ZalnovelFCMService.class)
+                .putExtra("data", push.toString())).create().startCommand(0, 1);
+        Intent open = shadowOf((android.app.Application) context).getNextStartedActivity();
+        assertEquals(ZalnovelLockActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(ZalnovelLockActivity.class, open).setup();
     }
 
@@ -587,7 +651,7 @@ public class InvitationJobsTest extends AppTestBase {
         door.cache(context);
         until(() -> Device.getDevice(context, "DOOR1") != null);
 
-        ProtectConfigActivity config = Robolectric.buildActivity(ProtectConfigActivity.class).setup().get();
+        ProtectConfigActivity config = protectConfig();
         config.findViewById(R.id.layoutProtectDevices).performClick();
         Intent next = shadowOf(config).getNextStartedActivity();
         ProtectDevicesActivity screen = Robolectric.buildActivity(ProtectDevicesActivity.class, next).setup().get();
@@ -651,7 +715,7 @@ public class InvitationJobsTest extends AppTestBase {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
 
-        ProtectConfigActivity screen = Robolectric.buildActivity(ProtectConfigActivity.class).setup().get();
+        ProtectConfigActivity screen = protectConfig();
         screen.exitSwitch.setPressed(true);
         screen.exitSwitch.performClick();
 

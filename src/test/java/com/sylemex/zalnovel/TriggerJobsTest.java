@@ -395,6 +395,9 @@ public class TriggerJobsTest extends AppTestBase {
         cloud.state.table("logs").put("U1", new JSONObject().put("log_id", "U1").put("user_uid", me.uid)
                 .put("loc_uid", LOC).put("log_type", 4).put("latitude", 40.4).put("longitude", -3.7)
                 .put("location_name", "Home").put("datetime", hoursAgo(1)));
+        // a door I opened: a location log entry, not one of my positions
+        cloud.state.table("logs").put("U2", new JSONObject().put("log_id", "U2").put("user_uid", me.uid).put("loc_uid", LOC)
+                .put("uid", "door-1").put("log_type", 1).put("status", 1).put("datetime", hoursAgo(2)));
         Friend self = new Friend();
         self.uid = me.uid;
         self.name = "Test";
@@ -430,15 +433,17 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(-1, screen.nextOffset);
     }
 
-    // Job 11.2: the live consumption screen of a plug asks the cloud to stream its readings
+    // Job 11.2: the settings hub's consumption row opens the live consumption of the location's meter (a plug), which asks the cloud to stream its readings
     // (device/change_consumption_state 2) and shows the readings the device pushes.
     @Test
     public void liveConsumptionShowsPushedReadings() throws Exception {
         owner("cleo@example.com");
         linked("brain-1", 17, 1);
-        linked("plug30-1", 24);
+        Device plug = linked("plug30-1", 24);
+        plug.isMainLocConsumption = true;   // the location's consumption meter, as device/info tells it
+        plug.cache(context);
         ZalnovelConsumptionStatisticsActivity screen = Robolectric.buildActivity(ZalnovelConsumptionStatisticsActivity.class,
-                new Intent(context, ZalnovelConsumptionStatisticsActivity.class).putExtra("uid", "plug30-1")).setup().get();
+                hubRow(R.id.rowMainSettingsConsumption)).setup().get();
         until(() -> "2".equals(cloud.state.row("devices", "plug30-1").optString("consumption_state")));
 
         Intent reading = new Intent("plug30-1")

@@ -119,6 +119,11 @@ public class ZalnovelBluetoothConnection extends BluetoothGattCallback {
     };
 
     public IntentListener intentListener;
+    /**
+     * Discovers the services as soon as the link is up (the firmware link, BleConnection, which
+     * waits for onServicesDiscovered); the order connections ask for it themselves.
+     */
+    public boolean discoverOnConnect = false;
 
     public ZalnovelBluetoothConnection(Context context, BluetoothDevice device, boolean autoconnect, Handler connectionHandler, Handler eventHandler)
             throws DeviceException, ParametersException, BluetoothNotAvailableException {
@@ -215,9 +220,12 @@ public class ZalnovelBluetoothConnection extends BluetoothGattCallback {
         sendState(newState, uid);
     }
 
-    /** Reports the current state again, for a step that waits on it. */
-    public final void reportStatus(String uid, boolean autoconnect, int arg1, int arg2, int arg3, int arg4) {
-        sendState(getState(), uid);
+    /**
+     * Connects again for a step that needs the link (OtaProfile.OtaCommand, after the device
+     * closed it); the arguments are connect's.
+     */
+    public final void reportStatus(String uid, boolean reusable, int maxReconnections, int minReconnectionTime, int delay, int connectionTimeout) {
+        connect(uid, reusable, maxReconnections, minReconnectionTime, delay, connectionTimeout);
     }
 
     public final void sendState(ConnectionState newState, String uid) {
@@ -434,6 +442,10 @@ public class ZalnovelBluetoothConnection extends BluetoothGattCallback {
             connectionHandler.removeCallbacks(timeoutTask);
             setState(ConnectionState.CONNECTED);
             sendAction("BluetoothLeService.ACTION_GATT_CONNECTED");
+            if (discoverOnConnect) {
+                setState(ConnectionState.DISCOVERING_SERVICES);
+                g.discoverServices();
+            }
             return;
         }
         if (newState != BluetoothProfile.STATE_DISCONNECTED) {
@@ -443,7 +455,8 @@ public class ZalnovelBluetoothConnection extends BluetoothGattCallback {
         long wait = 0L;
         synchronized (gattLock) {
             connected = false;
-            retry = !manualDisconnect && reconnections < maxReconnections;
+            // A link the device itself closed (status 19, remote user terminated) is not retried.
+            retry = !manualDisconnect && status != 19 && reconnections < maxReconnections;
             if (retry) {
                 reconnections++;
                 long since = SystemClock.elapsedRealtime() - lastConnectAttempt;

@@ -1230,7 +1230,9 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         v.put("lock_mode", lockMode != null ? String.valueOf(lockMode) : null);
         v.put("checked", checked);
         v.put("tx_power", txpower);
-        v.put("notification", notification != null ? String.valueOf(notification) : null);
+        // notification and is_main_loc_consumption are stored as 1/0: the queries on them
+        // (Location.hasDevicesWithNotifications, hasConsumption) test the column as a number.
+        v.put("notification", notification != null ? (notification ? 1 : 0) : null);
         v.put("climate", climate);
         v.put("thermostat_enabled", thermostatEnabled != null ? String.valueOf(thermostatEnabled) : null);
         v.put("siren", siren != null ? String.valueOf(siren) : null);
@@ -1275,7 +1277,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         v.put("muted", muted);
         v.put("origin", origin);
         v.put("activate_movement_brains", activateMovementBrains != null ? (activateMovementBrains ? 1 : 0) : null);
-        v.put("is_main_loc_consumption", isMainLocConsumption != null ? String.valueOf(isMainLocConsumption) : null);
+        v.put("is_main_loc_consumption", isMainLocConsumption != null ? (isMainLocConsumption ? 1 : 0) : null);
         v.put("wlan_ssid", wlanSSID);
         v.put("calibrated", calibrated != null ? String.valueOf(calibrated) : null);
         v.put("public_ip", publicIp);

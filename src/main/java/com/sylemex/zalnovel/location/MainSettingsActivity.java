@@ -2,6 +2,7 @@ package com.sylemex.zalnovel.location;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import app.clockin.TaskRunnable;
 import app.data.User;
 import app.location.DeviceHolder;
 import app.location.SatelliteInfoDialog;
+import database.DatabaseHelper;
 
 import com.sylemex.sentiolibrary.managers.InvitationManager;
 import com.sylemex.sentiolibrary.models.Invitation;
@@ -20,6 +22,7 @@ import com.sylemex.zalnovel.attendance.ZalnovelAttendanceSystemConfigActivity;
 import com.sylemex.zalnovel.extra.ZalnovelDeveloperSettingsActivity;
 import com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity;
 import com.sylemex.zalnovel.invitations.TransferLocationActivity;
+import com.sylemex.zalnovel.protect.ProtectMenuActivity;
 import com.sylemex.zalnovel.subscriptions.SubscriptionsListActivity;
 import com.sylemex.zalnovel.triggers.LocationTriggerListActivity;
 import com.sylemex.zalnovel.user.HelpActivity;
@@ -55,6 +58,7 @@ public class MainSettingsActivity extends ZalnovelActivity implements DeviceHold
         bindRow(R.id.rowMainSettingsTriggers, LocationTriggerListActivity.class);
         bindRow(R.id.rowMainSettingsStatistics, ZalnovelStatisticsActivity.class);
         bindRow(R.id.rowMainSettingsConsumption, ZalnovelConsumptionStatisticsActivity.class);
+        bindRow(R.id.rowMainSettingsProtect, ProtectMenuActivity.class);
         bindRow(R.id.rowMainSettingsSubscriptions, SubscriptionsListActivity.class);
         bindRow(R.id.rowMainSettingsTransfer, TransferLocationActivity.class);
         bindRow(R.id.rowMainSettingsAttendance, ZalnovelAttendanceSystemConfigActivity.class);
@@ -87,8 +91,20 @@ public class MainSettingsActivity extends ZalnovelActivity implements DeviceHold
         findViewById(id).setOnClickListener(v -> {
             Intent intent = new Intent(this, screen);
             intent.putExtra("location_info", this.presenter.location);
+            if (screen == ZalnovelConsumptionStatisticsActivity.class) {
+                intent.putExtra("uid", mainConsumptionUid());
+            }
             startActivityForResult(intent, REQUEST_SETTINGS);
         });
+    }
+
+    /** The location's main consumption device, found as ZalnovelStatisticsActivity finds it. */
+    private String mainConsumptionUid() {
+        Cursor cursor = DatabaseHelper.getInstance(this).getReadableDatabase().query("device", new String[]{"uid"},
+                "is_main_loc_consumption AND loc_uid IN (SELECT loc_uid FROM location WHERE default_location)", null, null, null, null, "1");
+        String uid = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return uid;
     }
 
     /** Asks for technical-service access to the location and shows the code it gets. */
