@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4.1-4.7 (devices: link, replace, unlink, operate, refresh, thermostat) and 16.1-16.3 (updates). */
+/** Jobs 4.1-4.7 (devices: link, replace, unlink, operate, refresh, thermostat) and 16.2-16.3 (updates; 16.1 runs over BLE in BleJobsTest). */
 public class DeviceJobsTest extends AppTestBase {
 
     private static final String LOC = "loc-dev";
