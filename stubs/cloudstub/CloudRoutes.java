@@ -426,6 +426,9 @@ final class CloudRoutes {
         settings.put("interface_type", 0);
         if (member != null) merge(settings, member, "loc_uid", "user_uid");
         settings.put("permission_type", member == null ? 2 : member.getInt("permission_type"));
+        // a guest whose own invitation allows sub-invitations is a superguest there
+        JSONObject own = member == null ? null : s.row("invitations", member.optString("invitation_uid", ""));
+        if (own != null && truth(own.opt("allows_subinvitations"))) settings.put("is_superguest", true);
         json.put("user_settings", settings);
         // the users inside the location now (zone/enter .. zone/exit)
         JSONArray within = new JSONArray();

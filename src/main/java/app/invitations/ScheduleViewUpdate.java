@@ -36,8 +36,8 @@ public final class ScheduleViewUpdate implements Runnable {
         adapter.startDate = this.begin;
         adapter.endDate = this.end;
         adapter.currentDay = this.day;
-        // A schedule without slots shows an empty day.
-        adapter.slots = this.slots != null ? this.slots : new ArrayList<>();
+        // A schedule without slots (null) shows the weekly switch off and no day rows.
+        adapter.slots = this.slots;
         adapter.notifyDataSetChanged();
     }
 }

@@ -13,6 +13,7 @@ import com.sylemex.zalnovel.attendance.ZalnovelAttendanceSystemConfigActivity;
 import com.sylemex.zalnovel.extra.NFCDeviceUpdateActivity;
 import com.sylemex.zalnovel.invitations.InvitationCreationActivity;
 import com.sylemex.zalnovel.invitations.InvitationListActivity;
+import com.sylemex.zalnovel.invitations.SubinvitationsListActivity;
 import com.sylemex.zalnovel.location.LocationMainActivity;
 import com.sylemex.zalnovel.reservations.ReservationsListActivity;
 import com.sylemex.zalnovel.user.checks.BatteryOptimizationMiuiCheck;
@@ -143,7 +144,10 @@ public final class LocationClickListener implements View.OnClickListener{
                 Integer invitationsAllowed = location.invitationSettings.invitationsAllowed;
                 if(permissions.canManageInvitations && (invitationsAllowed == null || invitationsAllowed > 0)){
                     intent = new Intent(context, InvitationListActivity.class);
-                    intent.putExtra("mode", 3);
+                    intent.putExtra("mode", 1);
+                }else if(location.userSettings.isSuperguest()){
+                    // A guest whose invitation allows sub-invitations sees the ones it made.
+                    intent = new Intent(context, SubinvitationsListActivity.class);
                 }else {
                     // This intent is built from the application context, but it is still started
                     // from the activity context below.

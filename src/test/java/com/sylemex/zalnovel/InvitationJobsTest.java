@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.User;
@@ -28,6 +29,8 @@ import app.protect.DeviceAccessAdapter;
 import app.invitations.InvitationGroupAdapter;
 import app.invitations.InvitationListAdapter2;
 import app.invitations.InvitationPagerAdapter;
+import app.invitations.ScheduleAdapter;
+import app.invitation.ui.InvitationGroupListAdapter;
 
 import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.managers.DeviceManager;
@@ -38,6 +41,7 @@ import com.sylemex.zalnovel.devices.ZalnovelLockActivity;
 import com.sylemex.zalnovel.invitations.InvitationCreationActivity;
 import com.sylemex.zalnovel.location.LocationMainActivity;
 import com.sylemex.zalnovel.location.LocationSettingsActivity;
+import com.sylemex.zalnovel.location.MainSettingsActivity;
 import com.sylemex.zalnovel.user.HelpActivity;
 import com.sylemex.zalnovel.protect.ProtectConfigActivity;
 import com.sylemex.zalnovel.protect.ProtectDevicesActivity;
@@ -46,6 +50,8 @@ import com.sylemex.zalnovel.protect.ProtectUsersInsideActivity;
 import com.sylemex.zalnovel.utils.ui.QREnterCodeView;
 import com.sylemex.zalnovel.utils.ui.QRScanView;
 import com.sylemex.zalnovel.invitations.InvitationListActivity;
+import com.sylemex.zalnovel.invitations.InvitationScheduleActivity;
+import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupListActivity;
 import com.sylemex.zalnovel.invitations.SubinvitationsListActivity;
 import com.sylemex.zalnovel.invitations.TransferLocationActivity;
 import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupCreationActivity;
@@ -107,6 +113,22 @@ public class InvitationJobsTest extends AppTestBase {
         return Robolectric.buildActivity(InvitationCreationActivity.class, intent).setup().get();
     }
 
+    /** The screen the home drawer's invitations entry opens, built from the Intent it started. */
+    private Activity invitationsFromDrawer(Class<? extends Activity> expected) {
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
+        until(() -> home.addInvitationsLayout.hasOnClickListeners() && home.addInvitationsLayout.getVisibility() == View.VISIBLE);
+        home.addInvitationsLayout.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(expected.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, open).setup().get();
+    }
+
+    /** An invitation group of loc-1, as the stand-in keeps it. */
+    private void groupRow() throws Exception {
+        cloud.state.table("groups").put("grp-1", new JSONObject().put("uid", "grp-1").put("name", "Vecinos")
+                .put("loc_uid", "loc-1").put("invitation_params", new JSONObject().put("permission_type", 2).put("period_type", 1)));
+    }
+
     // Job 7.1: the drawer's invitations entry opens the location's invitation list: the server's
     // invitations on the first page, its invitation groups on the second.
     @Test
@@ -115,18 +137,9 @@ public class InvitationJobsTest extends AppTestBase {
         currentLocation(user, "loc-1", 0);
         invitationRow("inv-1", "loc-1", "guest1@example.com");
         invitationRow("inv-2", "loc-1", "guest2@example.com");
-        cloud.state.table("groups").put("grp-1", new JSONObject().put("uid", "grp-1").put("name", "Vecinos")
-                .put("loc_uid", "loc-1").put("invitation_params", new JSONObject().put("permission_type", 2).put("period_type", 1)));
+        groupRow();
 
-        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
-        until(home.addInvitationsLayout::hasOnClickListeners);
-        home.addInvitationsLayout.performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(InvitationListActivity.class.getName(), open.getComponent().getClassName());
-
-        // The drawer passes "mode" 3, which the screen loads as sub-invitations; the location's own
-        // paged list is the screen's default mode (1).
-        InvitationListActivity screen = Robolectric.buildActivity(InvitationListActivity.class).setup().get();
+        InvitationListActivity screen = (InvitationListActivity) invitationsFromDrawer(InvitationListActivity.class);
         InvitationPagerAdapter pages = (InvitationPagerAdapter) screen.viewPager.getAdapter();
         until(() -> pages.invitationsPage.recyclerView.getAdapter() != null);
         assertEquals(2, pages.invitationsPage.recyclerView.getAdapter().getItemCount());
@@ -134,6 +147,55 @@ public class InvitationJobsTest extends AppTestBase {
                 && pages.groupsPage.recyclerView.getAdapter() != null);
         assertEquals(1, ((InvitationGroupAdapter) pages.groupsPage.recyclerView.getAdapter()).items.size());
         settle();
+    }
+
+    // Job 7.8: the invitation list's groups entry opens the location's groups, below the row that scans a card pack.
+    @Test
+    public void invitationGroupsOpenFromInvitationList() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        groupRow();
+
+        InvitationListActivity list = (InvitationListActivity) invitationsFromDrawer(InvitationListActivity.class);
+        shadowOf(list).clickMenuItem(R.id.action_invitation_groups);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(InvitationGroupListActivity.class.getName(), open.getComponent().getClassName());
+        InvitationGroupListActivity screen = Robolectric.buildActivity(InvitationGroupListActivity.class, open).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        InvitationGroupListAdapter rows = (InvitationGroupListAdapter) screen.listView.getAdapter();
+        assertEquals(3, rows.getCount()); // scan row, header, the group
+        assertEquals("Vecinos", rows.items.get(2).group.name);
+        rows.getView(0, null, screen.listView).performClick();
+        assertEquals(QRScanView.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        settle();
+    }
+
+    // Job 7.2: a new invitation's schedule starts without weekly slots; once they are on, "all day" fills the day.
+    @Test
+    public void scheduleAllDayFillsTheDay() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        InvitationCreationActivity form = Robolectric.buildActivity(InvitationCreationActivity.class).setup().get();
+        assertTrue(form.linlaSchedule.isEnabled());
+        form.linlaSchedule.performClick();
+        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
+        InvitationScheduleActivity screen = Robolectric.buildActivity(InvitationScheduleActivity.class, open).setup().get();
+        RecyclerView rows = screen.recyclerView;
+        until(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        SwitchCompat weekly = ((ScheduleAdapter.WeeklyViewHolder) rows.findViewHolderForAdapterPosition(1)).weeklySwitch;
+        assertFalse(weekly.isChecked());
+
+        weekly.setPressed(true);
+        weekly.performClick();
+        rows.scrollToPosition(4);
+        until(() -> rows.findViewHolderForAdapterPosition(4) != null);
+        SwitchCompat allDay = ((ScheduleAdapter.AllDayViewHolder) rows.findViewHolderForAdapterPosition(4)).allDaySwitch;
+        allDay.setPressed(true);
+        allDay.performClick();
+        until(() -> rows.getAdapter().getItemCount() == 5);
+        assertEquals("00:00", screen.presenter.schedule.timeSlots[0].startTime);
+        assertEquals("23:59", screen.presenter.schedule.timeSlots[0].endTime);
     }
 
     /** A new invitation screen, sent by e-mail to this address (the send button, then "create" in its dialog). */
@@ -299,16 +361,26 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.6: a guest sees the invitations they made with their own invitation (sub-invitations).
+    /** A guest of loc-1 through its own invitation, which allows sub-invitations (3, 2 left): a superguest there. */
+    private void superguestLocation(User user) throws Exception {
+        currentLocation(user, "loc-1", 2);
+        invitationRow("inv-own", "loc-1", "ines@example.com").put("status", 3).put("enabled", true).put("user_id", user.uid)
+                .put("allows_subinvitations", true).put("subinvitations", 3).put("subinvitations_left", 2);
+        cloud.state.row("members", "loc-1/" + user.uid).put("invitation_uid", "inv-own");
+        Location location = offMain(() -> LocationManager.getInstance(context).fetchLocationInfo("loc-1"));
+        location.cache(context);
+    }
+
+    // Job 7.6: a superguest's drawer entry shows the invitations they made with their own invitation (sub-invitations).
     @Test
     public void subinvitationsScreenListsGuestsOwnInvitations() throws Exception {
         User user = signIn("ines@example.com");
-        currentLocation(user, "loc-1", 2);
+        superguestLocation(user);
         invitationRow("inv-a", "loc-1", "amigo1@example.com").put("is_subinvitation", true).put("user_src_id", user.uid);
         invitationRow("inv-b", "loc-1", "amigo2@example.com").put("is_subinvitation", true).put("user_src_id", user.uid);
         invitationRow("inv-c", "loc-1", "otro@example.com");
 
-        SubinvitationsListActivity screen = Robolectric.buildActivity(SubinvitationsListActivity.class).setup().get();
+        SubinvitationsListActivity screen = (SubinvitationsListActivity) invitationsFromDrawer(SubinvitationsListActivity.class);
         until(() -> screen.listView.getAdapter() != null);
         List<String> guests = new ArrayList<>();
         for (InvitationListAdapter2.Row row : ((InvitationListAdapter2) screen.listView.getAdapter()).rows) {
@@ -316,17 +388,16 @@ public class InvitationJobsTest extends AppTestBase {
         }
         assertEquals(2, guests.size());
         assertTrue(guests.containsAll(Arrays.asList("amigo1@example.com", "amigo2@example.com")));
+        settle();
     }
 
     // Job 7.6: the "create" row under a place that has sub-invitations left opens the invitation form for that place.
     @Test
     public void subinvitationCreateRowOpensFormForItsPlace() throws Exception {
         User user = signIn("ines@example.com");
-        currentLocation(user, "loc-1", 2);
-        invitationRow("inv-own", "loc-1", "ines@example.com").put("status", 3).put("user_id", user.uid)
-                .put("allows_subinvitations", true).put("subinvitations", 3).put("subinvitations_left", 2);
+        superguestLocation(user);
 
-        SubinvitationsListActivity screen = Robolectric.buildActivity(SubinvitationsListActivity.class).setup().get();
+        SubinvitationsListActivity screen = (SubinvitationsListActivity) invitationsFromDrawer(SubinvitationsListActivity.class);
         until(() -> screen.listView.getAdapter() != null);
         InvitationListAdapter2 adapter = (InvitationListAdapter2) screen.listView.getAdapter();
         int create = adapter.rows.size() - 1;
@@ -339,6 +410,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals("loc-1", invitation.objectUid);
         assertEquals("Home", invitation.locationName);
         assertEquals(0, invitation.subinvitations);
+        settle();
     }
 
     // Job 7.8: scanning a new card of a pack and configuring it creates an invitation group with the card.
@@ -413,6 +485,30 @@ public class InvitationJobsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         until(() -> cloud.state.row("invitations", sat) == null);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    // Rule of job 7.10: "call now" in the support access dialogs (location info hub, help screen) dials the support number.
+    @Test
+    public void supportAccessCallNowDials() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        hub.findViewById(R.id.btnRequestSAT).performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:000000000", dial.getDataString());
+
+        ShadowAlertDialog.reset();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.requestSAT(new View(help));
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        until(() -> shadowOf(help).peekNextStartedActivity() != null);
+        assertEquals("tel:000000000", shadowOf(help).getNextStartedActivity().getDataString());
     }
 
     // Job 7.11: a permanent transfer of the location is requested from the server and its link shared.

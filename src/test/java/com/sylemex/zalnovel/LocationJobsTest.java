@@ -292,10 +292,26 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals("room-despacho", new JSONObject(configure.getStringExtra("room")).getString("uid"));
     }
 
-    // Job 9.2: a room's reservation schedule is created (all day, Mondays), then deleted.
+    /** The calendar that a room's row of the location's reservations list opens (a configured room). */
+    private ReservationsCalendarActivity calendarOf(String roomName) {
+        Intent listIntent = new Intent(context, ReservationConfigListActivity.class)
+                .putExtra("location", Location.getLocation(context, "loc-home"));
+        ReservationConfigListActivity list = Robolectric.buildActivity(ReservationConfigListActivity.class, listIntent).setup().get();
+        until(() -> list.listView.getAdapter() != null);
+        for (int i = 0; i < list.listView.getAdapter().getCount(); i++) {
+            View row = list.listView.getAdapter().getView(i, null, list.listView);
+            if (roomName.contentEquals(((TextView) row.findViewById(R.id.tvRoomName)).getText())) row.performClick();
+        }
+        Intent open = started(list, ReservationsCalendarActivity.class);
+        return Robolectric.buildActivity(ReservationsCalendarActivity.class, open).setup().get();
+    }
+
+    // Job 9.2: a room's reservation schedule is created (all day, Mondays); the settings entry of the
+    // room's calendar opens it for editing, where it is deleted and the calendar closes.
     @Test
     public void roomReservationScheduleCreatedAndDeleted() throws Exception {
         User user = signIn("ciro@example.com");
+        reservationHome(user);
         Room room = roomOfCurrentLocation(user, "Despacho");
         Intent intent = new Intent(context, ReservationConfigCreationActivity.class).putExtra("room", room.toJson().toString());
         ReservationConfigCreationActivity create = Robolectric.buildActivity(ReservationConfigCreationActivity.class, intent).setup().get();
@@ -307,12 +323,17 @@ public class LocationJobsTest extends AppTestBase {
         assertTrue(config.optBoolean("monday"));
         assertTrue(config.optBoolean("all_day"));
 
-        Intent edit = new Intent(context, ReservationConfigCreationActivity.class).putExtra("room", room.toJson().toString())
-                .putExtra("room_configuration", shadowOf(create).getResultIntent().getStringExtra("room_configuration"));
-        ReservationConfigCreationActivity editor = Robolectric.buildActivity(ReservationConfigCreationActivity.class, edit).setup().get();
+        ReservationsCalendarActivity calendar = calendarOf("Despacho");
+        shadowOf(calendar).clickMenuItem(R.id.action_room_settings);
+        ShadowActivity.IntentForResult edit = shadowOf(calendar).getNextStartedActivityForResult();
+        ReservationConfigCreationActivity editor = Robolectric.buildActivity(ReservationConfigCreationActivity.class, edit.intent).setup().get();
+        assertTrue(editor.mondayCheck.isChecked());
         editor.findViewById(R.id.btnDeleteRoomConfig).performClick();
         clickPositive();
         until(() -> cloud.state.row("room_configs", room.uid) == null);
+        until(editor::isFinishing);
+        shadowOf(calendar).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(calendar.isFinishing());
     }
 
     // Job 9.3: in a configured room's calendar the user books tomorrow's first block, then cancels it.
@@ -320,16 +341,7 @@ public class LocationJobsTest extends AppTestBase {
     public void bookAndCancelReservationInCalendar() throws Exception {
         User user = signIn("gala@example.com");
         reservationHome(user);
-        Intent listIntent = new Intent(context, ReservationConfigListActivity.class)
-                .putExtra("location", Location.getLocation(context, "loc-home"));
-        ReservationConfigListActivity list = Robolectric.buildActivity(ReservationConfigListActivity.class, listIntent).setup().get();
-        until(() -> list.listView.getAdapter() != null);
-        for (int i = 0; i < list.listView.getAdapter().getCount(); i++) {
-            View row = list.listView.getAdapter().getView(i, null, list.listView);
-            if ("Sala".contentEquals(((TextView) row.findViewById(R.id.tvRoomName)).getText())) row.performClick();
-        }
-        Intent open = started(list, ReservationsCalendarActivity.class);
-        ReservationsCalendarActivity calendar = Robolectric.buildActivity(ReservationsCalendarActivity.class, open).setup().get();
+        ReservationsCalendarActivity calendar = calendarOf("Sala");
         calendar.findViewById(R.id.btnNextDay).performClick();
         until(() -> calendar.listView.getAdapter() != null && calendar.listView.getAdapter().getCount() > 0);
 

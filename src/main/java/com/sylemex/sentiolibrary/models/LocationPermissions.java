@@ -112,7 +112,8 @@ public final class LocationPermissions {
         this.canManageInvitations = admin;
         this.invitationsEnabled = admin;
         this.superguestAllowed = admin;
-        this.superguestInvitationsEnabled = admin;
+        // A guest invites only as a superguest (Location.UserSettings.isSuperguest).
+        this.superguestInvitationsEnabled = granted;
         this.reservationsEnabled = admin;
         this.installersAllowed = owner;
         this.allowsDelete = admin;

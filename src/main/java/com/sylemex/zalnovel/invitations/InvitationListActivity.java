@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -22,6 +24,7 @@ import app.invitations.InvitationsFragment;
 import app.tasks.BackgroundTask;
 
 import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupListActivity;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
@@ -204,6 +207,30 @@ public class InvitationListActivity extends ZalnovelActivity implements Invitati
         // Each resume reloads from the first page.
         this.presenter.position = 0;
         this.presenter.refresh();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        this.getMenuInflater().inflate(R.menu.invitation_groups, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The groups entry opens the location's invitation groups, where card packs are scanned into
+     * groups; the invitations loaded here go along for the groups' screens.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == R.id.action_invitation_groups)
+        {
+            Intent intent = new Intent(this, InvitationGroupListActivity.class);
+            intent.putParcelableArrayListExtra("invitation_list", this.presenter.invitations);
+            this.startActivity(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,6 +43,8 @@ public class ReservationsCalendarActivity extends ZalnovelActivity implements Ca
 
     // Request code of the list of reservations of one block (ActionClickListener4 case 5).
     public static final int REQUEST_RESERVATIONS_LIST = 2;
+    // Request code of the room's schedule, opened for editing or removal from the menu.
+    public static final int REQUEST_ROOM_CONFIGURATION = 3;
 
     public CalendarAdapterTask presenter;
     public ListView listView;
@@ -161,10 +164,33 @@ public class ReservationsCalendarActivity extends ZalnovelActivity implements Ca
             showDate(this.presenter.calendar);
             this.presenter.loadReservations();
         }
+        // An updated schedule is shown at once; a removed one leaves nothing to book here.
+        if (requestCode == REQUEST_ROOM_CONFIGURATION && resultCode == RESULT_OK && data != null) {
+            if (data.hasExtra("room_configuration")) {
+                getIntent().putExtra("room_configuration", data.getStringExtra("room_configuration"));
+                recreate();
+            } else {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.reservations_calendar, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // The room's schedule opens in its editor with the extras this screen was started with.
+        if (item.getItemId() == R.id.action_room_settings) {
+            Intent edit = new Intent(this, ReservationConfigCreationActivity.class);
+            edit.putExtra("room", getIntent().getStringExtra("room"));
+            edit.putExtra("room_configuration", getIntent().getStringExtra("room_configuration"));
+            startActivityForResult(edit, REQUEST_ROOM_CONFIGURATION);
+            return true;
+        }
         if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
