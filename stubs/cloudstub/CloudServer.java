@@ -11,11 +11,16 @@
  * (the seed file holds the maker's/operator's rows: see seed(json) and the CloudRoutes* comments).
  * A test adds such rows with server.state.table("factory").put(uid, json) or server.seed(text), and
  * reads the login code it "e-mailed" with issuedCode(email); a run from the shell finds it printed.
+ * It speaks HTTPS (api_url is https://, as LogAdapter's video links expect) with a self-signed certificate for
+ * 127.0.0.1 that the JDK's keytool makes once into KEY_STORE; a client trusts it by taking that file as its
+ * trust store (javax.net.ssl.trustStore, password KEY_PASSWORD), as the tests do.
  */
 package cloudstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,11 +114,47 @@ public final class CloudServer {
     private final Map<String, Handler> routes = new HashMap<>();
     public final CloudState state = new CloudState();
 
+    /** The stand-in's key store (certificate for 127.0.0.1), relative to the project directory. */
+    public static final String KEY_STORE = "target/cloudstub/tls.p12";
+    public static final String KEY_PASSWORD = "cloudstub";
+
     private CloudServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        http = https;
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         CloudRoutes.register(this);
+    }
+
+    /** A TLS context serving the certificate of KEY_STORE, which keytool makes first if it is missing. */
+    private static javax.net.ssl.SSLContext tls() throws IOException {
+        java.io.File store = new java.io.File(KEY_STORE);
+        try {
+            if (!store.exists()) {
+                store.getParentFile().mkdirs();
+                java.io.File made = new java.io.File(store.getParentFile(), "tls-" + UUID.randomUUID() + ".p12");
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", made.getPath(), "-storetype", "PKCS12", "-storepass", KEY_PASSWORD, "-alias", "cloud",
+                        "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "3650")
+                        .redirectErrorStream(true).start();
+                keytool.getInputStream().readAllBytes();
+                if (keytool.waitFor() != 0) throw new IOException("keytool could not make " + made);
+                java.nio.file.Files.move(made.toPath(), store.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(store)) {
+                keys.load(in, KEY_PASSWORD.toCharArray());
+            }
+            javax.net.ssl.KeyManagerFactory managers = javax.net.ssl.KeyManagerFactory.getInstance(
+                    javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, KEY_PASSWORD.toCharArray());
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port). */
@@ -129,7 +170,7 @@ public final class CloudServer {
 
     /** The base URL the app's R.string.api_url must hold to reach this server. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + port();
+        return "https://127.0.0.1:" + port();
     }
 
     public void stop() {

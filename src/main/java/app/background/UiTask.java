@@ -419,6 +419,8 @@ public final class UiTask implements Runnable {
 
                 ArrayList<Friend> friends = Friend.fromJsonArray(relations);
                 Collections.sort(friends, Friend.EMAIL_COMPARATOR);
+                // Stored, so a picked user is named from the friend table (Friend.findName).
+                for (Friend friend : friends) new app.data.FriendSaver(friend, context.appContext).run();
 
                 UserSelectionContext selectionContext = context.selectionContext;
 

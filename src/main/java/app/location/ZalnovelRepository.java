@@ -187,6 +187,15 @@ public final class ZalnovelRepository {
         Location fetchLocationInfo = instance2.fetchLocationInfo(Location.getCurrentLocationUID(instance2.appContext));
         if (fetchLocationInfo != null) {
             instance.saveLocation(fetchLocationInfo, true);
+            // The phone's own triggers of its locations are stored; geofences and the beacon scan restart with them.
+            try {
+                for (LocationInfo info : getLocationTriggers(context)) {
+                    if (info.triggers != null) for (Trigger trigger : info.triggers) trigger.save(context);
+                }
+                geofence.GeofenceManager.getInstance(context).restart();
+            } catch (TriggerManager.UnknownErrorException e) {
+                e.printStackTrace();
+            }
         }
         return fetchLocationInfo;
     }

@@ -81,6 +81,9 @@ public final class AutomatedActionRunner {
             PolicyDeviceActionManager.BarrierRestrictionInflictedException,
             NeedsInternetConnectionDeviceActionException, ReservationErrorDeviceActionException,
             MaxConnectionsReachedException, FailureDeviceActionException {
+        // A trigger that names its action's device by uid only (as a push carries it) acts on the stored device.
+        if (trigger != null && trigger.action != null && trigger.action.device == null)
+            trigger.action.device = Device.getDevice(context, trigger.action.deviceUid);
         if (trigger == null || trigger.action == null || trigger.action.device == null)
             throw new FailureDeviceActionException("Trigger without device action");
         AutomatedAction action = actionFor(trigger.action.device);

@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against the cloud stand-in, started on the port R.string.api_url
- * names (127.0.0.1:8080). Blocking app calls wait for Volley, which answers on the main looper, so
+ * names (https://127.0.0.1:8080), whose certificate the test JVM trusts. Blocking app calls wait for Volley, which answers on the main looper, so
  * they run off the main thread while the test keeps the looper going.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +58,9 @@ public abstract class AppTestBase {
                 Thread.sleep(200);
             }
         }
+        // The JVM's TLS trusts the stand-in's certificate (read when the first https call is made).
+        System.setProperty("javax.net.ssl.trustStore", CloudServer.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", CloudServer.KEY_PASSWORD);
         // No screen of an earlier test counts as started (the app branches on being in the foreground).
         database.MainApplication.counter = 0;
         // Android binds the app's own Bluetooth service when asked; Robolectric does once it is registered.

@@ -161,14 +161,17 @@ public class MediaJobsTest extends AppTestBase {
         return device;
     }
 
-    // Job 6.4: a message held on the talk button is recorded and sent to the Vision intercom, which
-    // then shows it playing there.
+    // Job 6.4: the Vision camera's screen offers the voice call; a message held on the talk button is
+    // recorded and sent to the Vision intercom, which then shows it playing there.
     @Test
     public void visionVoiceCallSendsRecordedMessage() throws Exception {
-        camera("voice@example.com", "V-1", new JSONObject());
+        DeviceInfoActivity info = deviceScreen(camera("voice@example.com", "V-1", new JSONObject()));
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(info);
+        info.onCreateOptionsMenu(menu);
+        info.onOptionsItemSelected(menu.findItem(R.id.action_vision_voice_call));
+        Intent open = shadowOf(info).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        ZalnovelVisionVoiceCallActivity screen = Robolectric.buildActivity(ZalnovelVisionVoiceCallActivity.class,
-                new Intent(context, ZalnovelVisionVoiceCallActivity.class).putExtra("uid", "V-1")).setup().get();
+        ZalnovelVisionVoiceCallActivity screen = Robolectric.buildActivity(ZalnovelVisionVoiceCallActivity.class, open).setup().get();
         // what the microphone recorded (the recorder writes this file on a phone)
         byte[] audio = {1, 2, 3, 4, 5, 6, 7, 8};
         java.nio.file.Files.write(new java.io.File(screen.getCacheDir(), "vision_voice_call.m4a").toPath(), audio);
@@ -297,9 +300,12 @@ public class MediaJobsTest extends AppTestBase {
         log.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ibPlay).performClick();
         Intent play = shadowOf(log).getNextStartedActivity();
         assertEquals(com.sylemex.zalnovel.legacy.HLSPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("/api/1.0/camera/video", play.getData().getPath());
+        assertEquals(context.getString(R.string.api_url) + "/api/1.0/camera/video", play.getDataString().split("\\?")[0]);
         assertEquals("VID-2", play.getData().getQueryParameter("uid"));
         assertEquals(User.getApiKey(context), play.getData().getQueryParameter("api_key"));
+        // the link answers over HTTPS with the recording's playlist
+        String playlist = offMain(() -> new String(new java.net.URL(play.getDataString()).openStream().readAllBytes()));
+        assertTrue(playlist.contains("video?uid=VID-2-0"));
     }
 
     /**

@@ -281,6 +281,53 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(3, event.getInt("action"));      // LEAVING
     }
 
+    // Jobs 8.4 and 8.8: A is the current user approaching a beacon device, picked from the beacons
+    // (a device without the beacon flag is left out); a picked room is named on the way.
+    @Test
+    public void approachBeaconTrigger() throws Exception {
+        owner("bob@example.com");
+        linked("plug-1", 12);
+        cloud.state.table("devices").put("door-1", new JSONObject().put("uid", "door-1").put("type", 12).put("loc_uid", LOC)
+                .put("room_uid", ROOM).put("bluetooth_id", "0A0B0C0D").put("desc", "Door").put("beacon", true).put("extender", 0));
+        offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("door-1")).cache(context);
+        until(() -> Device.getDevice(context, "door-1") != null);
+        for (com.sylemex.sentiolibrary.models.Room room : offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo(LOC)).rooms) {
+            room.save(context);
+        }
+        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        creation.triggerDevice1Button.performClick();
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaLocation).performClick();
+        TriggerEventLocalizationActivity where = next(types, TriggerEventLocalizationActivity.class);
+        TextView target = where.findViewById(R.id.tvTriggerLocationName);
+
+        where.findViewById(R.id.btnRoom).performClick();
+        where.findViewById(R.id.linlaLocationSelection).performClick();
+        com.sylemex.zalnovel.triggers.TriggerRoomSelectionActivity rooms = next(where, com.sylemex.zalnovel.triggers.TriggerRoomSelectionActivity.class);
+        ListView roomList = rooms.findViewById(R.id.listView);
+        roomList.getAdapter().getView(0, null, roomList).performClick();
+        back(where, rooms);
+        assertEquals("Hall", target.getText().toString());
+
+        where.findViewById(R.id.btnDevice).performClick();
+        where.findViewById(R.id.linlaLocationSelection).performClick();
+        ZalnovelTriggerDevicesActivity devices = next(where, ZalnovelTriggerDevicesActivity.class);
+        assertEquals(1, ((RecyclerView) devices.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        pickDevice(devices, "door-1");
+        ZalnovelTriggerOptionsActivity picked = next(devices, ZalnovelTriggerOptionsActivity.class);
+        back(devices, picked);
+        back(where, devices);
+        assertEquals("Door", target.getText().toString());
+        where.findViewById(R.id.buttonSave).performClick();
+        back(types, where);
+        back(creation, types);
+        chooseDeviceAction(creation, "plug-1", context.getString(R.string.turns_on));
+
+        JSONObject event = save(creation, "Near the door").getJSONObject("localization_event");
+        assertEquals(3, event.getInt("target_type")); // DEVICE
+        assertEquals("door-1", event.getString("device_uid"));
+    }
+
     // Job 8.5: A is the protect mode being switched on, B a device action.
     @Test
     public void createProtectModeTrigger() throws Exception {
@@ -329,7 +376,10 @@ public class TriggerJobsTest extends AppTestBase {
     public void switchingATriggerOffDisablesIt() throws Exception {
         owner("otto@example.com");
         trigger("trg-1", LOC, "Morning", true);
+        trigger("trg-2", LOC, "Evening", true);
         LocationTriggerListActivity list = triggerList();
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1080, 4000);
         TriggerCreationActivity edit = openRow(list, 0);
 
         edit.enableSwitch.setPressed(true);
@@ -340,7 +390,15 @@ public class TriggerJobsTest extends AppTestBase {
         back(list, edit);
         TriggerListAdapter adapter = (TriggerListAdapter) list.recyclerView.getAdapter();
         assertEquals(1, adapter.disabledTriggers.size());
-        assertEquals(0, adapter.timeTriggers.size());
+        assertEquals(1, adapter.timeTriggers.size());
+        // the rows shown: the disabled one first, then the other, each once
+        until(() -> !list.recyclerView.isAnimating());
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == 0 ? "Morning" : "Evening", ((TextView) list.recyclerView.findViewHolderForAdapterPosition(i)
+                    .itemView.findViewById(R.id.tvTriggerName)).getText().toString());
+        }
     }
 
     // Job 8.7: the delete button of a listed trigger removes it (trigger/delete) and from the list.
@@ -465,14 +523,11 @@ public class TriggerJobsTest extends AppTestBase {
         until(() -> Device.getDevice(context, "plug-1") != null);
         LocationTriggerListActivity screen = triggerList();
 
-        com.sylemex.sentiolibrary.models.PushNotification request = new com.sylemex.sentiolibrary.models.PushNotification();
-        request.category = com.sylemex.sentiolibrary.models.PushNotification.Category.TRIGGER_LOCAL_OPEN_ACTION;
-        request.alert = context.getString(R.string.log_beacon_detected_ask);
-        request.trigger = new com.sylemex.sentiolibrary.models.Trigger();
-        request.trigger.action.device = Device.getDevice(context, "plug-1");
-        request.trigger.action.deviceUid = "plug-1";
-        request.trigger.action.status = 1;
-        NotificationManager.getInstance(context).handleNotification(request);
+        Intent push = new Intent(context, com.sylemex.zalnovel.ZalnovelFCMService.class).putExtra("data", new JSONObject()
+                .put("category", "trigger_local_action_beacon_manager").put("alert", context.getString(R.string.log_beacon_detected_ask))
+                .put("trigger", new JSONObject().put("uid", "trg-o").put("loc_uid", LOC)
+                        .put("action", new JSONObject().put("type", 0).put("device_uid", "plug-1").put("status", 1))).toString());
+        Robolectric.buildService(com.sylemex.zalnovel.ZalnovelFCMService.class, push).create().startCommand(0, 1);
         until(() -> screen.getWindow().getDecorView().findViewById(R.id.snackbar_action) != null);
 
         screen.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
@@ -496,13 +551,11 @@ public class TriggerJobsTest extends AppTestBase {
                 .put("localization_event", new JSONObject().put("target_type", 3).put("user_type", 1)
                         .put("device_uid", "door-1").put("action", 5))
                 .put("action", new JSONObject().put("type", 0).put("device_uid", "door-1").put("status", 1)));
-        java.util.List<?> infos = offMain(() -> new app.location.ZalnovelRepository().getLocationTriggers(context));
-        for (Object info : infos) {
-            for (com.sylemex.sentiolibrary.models.Trigger local : ((com.sylemex.sentiolibrary.models.LocationInfo) info).triggers) local.save(context);
-        }
+        // the home screen syncs its location, and with it the phone's triggers
+        Robolectric.buildActivity(com.sylemex.zalnovel.location.LocationMainActivity.class).setup();
 
         com.sylemex.sentiolibrary.bluetooth.BeaconManager beacons = com.sylemex.sentiolibrary.bluetooth.BeaconManager.getInstance(context);
-        assertTrue(offMain(beacons::startBluetoothScan)); // off the main thread, as its callers run it
+        until(() -> beacons.scanning);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(10));
         until(() -> !beacons.scanFilters.isEmpty());
         assertEquals("00:05:0A:0B:0C:0D", beacons.scanFilters.get(0).getDeviceAddress());
@@ -583,6 +636,7 @@ public class TriggerJobsTest extends AppTestBase {
         adapter.bindViewHolder(row, position);
         row.itemView.performClick();
         back(where, users);
+        assertEquals("Olga", ((TextView) where.findViewById(R.id.tvUsername)).getText().toString());
         where.findViewById(R.id.buttonSave).performClick();
         back(types, where);
         back(creation, types);

@@ -186,7 +186,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
     public Integer lockMode;
     public Integer txpower;
     public Integer extender;
-    public Boolean beacon;
+    public Boolean beacon = false;
     public Boolean notification;
     public String climate;
     public Boolean thermostatEnabled;

@@ -123,6 +123,21 @@ public class PushNotification extends JsonModel implements Parcelable
 
         this.contentAvailable = jsonObject.optInt ("content-available");
 
+        // The trigger whose action the push asks for: an object, or its JSON text (push data values are text).
+        final Object triggerJson = jsonObject.opt ("trigger");
+        if (triggerJson != null)
+        {
+            try
+            {
+                this.trigger = new Trigger ();
+                this.trigger.fromJson (triggerJson instanceof JSONObject ? (JSONObject) triggerJson : new JSONObject (triggerJson.toString ()));
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace ();
+            }
+        }
+
         // Defaults guarantee device and log are never null after parsing, so broadcast and toJson
         // can dereference them for every action.
         this.device = new UnsupportedDevice ();

@@ -49,6 +49,7 @@ import app.callbacks.DeviceInfoHost;
 import app.callbacks.DialogDismissListener2;
 import app.triggers.TriggerListAdapter;
 import app.callbacks.VideoListAdapter;
+import com.sylemex.zalnovel.legacy.ZalnovelVisionVoiceCallActivity;
 import app.device.MovementDevice;
 import app.device.Plug30Device;
 import app.listeners.ActivityClickListener;
@@ -279,6 +280,10 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
       MenuInflater inflater = this.getMenuInflater();
       inflater.inflate(R.menu.device_settings, menu);
     }
+    // A Vision camera (ACTIVE_BRAIN) is talked through from its screen.
+    if (this.presenter.device != null && this.presenter.device.isBrain()) {
+      this.getMenuInflater().inflate(R.menu.vision_voice_call, menu);
+    }
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -321,6 +326,9 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
         intent.putExtra("uid", this.presenter.device.uid);
         this.startActivityForResult(intent, 91);
       }
+      return true;
+    } else if (item.getItemId() == R.id.action_vision_voice_call) {
+      this.startActivity(new Intent(this, ZalnovelVisionVoiceCallActivity.class).putExtra("uid", this.presenter.device.uid));
       return true;
     }
     return super.onOptionsItemSelected(item);

@@ -106,11 +106,11 @@ public class LocationTriggerListActivity extends ZalnovelActivity implements Swi
                             }
                         }
                         else {
-                            // Disabled triggers come first in the flat list, so a scan of an
-                            // enabled section starts counting after all of them. Example: 3
+                            // Rows run disabled, location, time, protect, device, so a scan of an
+                            // enabled section starts counting after all sections before it. Example: 3
                             // disabled triggers and a match at index 1 of the location list give
-                            // position 3 + 2 = 5.
-                            position = adapter.disabledTriggers.size();
+                            // position 3 + 1 = 4.
+                            position = adapter.disabledTriggers.size() - 1;
 
                             // The section is picked by the first non-null event field in the order
                             // location, time, protect, device; a trigger with none of them is not
@@ -127,6 +127,7 @@ public class LocationTriggerListActivity extends ZalnovelActivity implements Swi
                             }
 
                             else if (newTrigger.timeEvent != null) {
+                                position += adapter.locationTriggers.size();
                                 for (int i = 0; i < adapter.timeTriggers.size(); i++) {
                                     position++;
                                     if (adapter.timeTriggers.get(i).uid.equals(newTrigger.uid)) {
@@ -138,6 +139,7 @@ public class LocationTriggerListActivity extends ZalnovelActivity implements Swi
                             }
 
                             else if (newTrigger.protectEvent != null) {
+                                position += adapter.locationTriggers.size() + adapter.timeTriggers.size();
                                 for (int i = 0; i < adapter.protectModeTriggers.size(); i++) {
                                     position++;
                                     if (adapter.protectModeTriggers.get(i).uid.equals(newTrigger.uid)) {
@@ -149,6 +151,7 @@ public class LocationTriggerListActivity extends ZalnovelActivity implements Swi
                             }
 
                             else if (newTrigger.deviceEvent != null) {
+                                position += adapter.locationTriggers.size() + adapter.timeTriggers.size() + adapter.protectModeTriggers.size();
                                 for (int i = 0; i < adapter.deviceTriggers.size(); i++) {
                                     position++;
                                     if (adapter.deviceTriggers.get(i).uid.equals(newTrigger.uid)) {

@@ -56,6 +56,7 @@ public class TriggerEventLocalizationActivity extends ZalnovelActivity {
                     // A room result without a "room" extra leaves the event unchanged.
                     if (room == null) return;
                     presenter.event.roomUid = room.uid;
+                    ((TextView) findViewById(R.id.tvTriggerLocationName)).setText(room.name);
                 }
                 break;
             case 0:

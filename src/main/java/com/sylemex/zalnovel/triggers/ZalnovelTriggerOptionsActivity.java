@@ -90,6 +90,11 @@ public class ZalnovelTriggerOptionsActivity extends ZalnovelActivity {
                     needsDelay = true;
                 }
                 break;
+            case 20:
+                // A beacon picked as a localization target has no options: it is the result.
+                setResult(RESULT_OK, new Intent().putExtra("selected_device", (Device) getIntent().getParcelableExtra("device")));
+                finish();
+                return;
             case 5:
                 headerSubtitle.setText(getString(R.string.then));
                 options = Location.getProtectActions(this);
