@@ -282,7 +282,7 @@ public class TriggerJobsTest extends AppTestBase {
     }
 
     // Jobs 8.4 and 8.8: A is the current user approaching a beacon device, picked from the beacons
-    // (a device without the beacon flag is left out); a picked room is named on the way.
+    // (a device without the beacon flag is left out), B that device's action; a picked room is named on the way.
     @Test
     public void approachBeaconTrigger() throws Exception {
         owner("bob@example.com");
@@ -321,7 +321,10 @@ public class TriggerJobsTest extends AppTestBase {
         where.findViewById(R.id.buttonSave).performClick();
         back(types, where);
         back(creation, types);
-        chooseDeviceAction(creation, "plug-1", context.getString(R.string.turns_on));
+        creation.triggerDevice2Button.performClick();
+        ZalnovelTriggerOptionsActivity options = next(creation, ZalnovelTriggerOptionsActivity.class);
+        pickOption(options, context.getString(R.string.turns_on));
+        back(creation, options);
 
         JSONObject event = save(creation, "Near the door").getJSONObject("localization_event");
         assertEquals(3, event.getInt("target_type")); // DEVICE
@@ -559,6 +562,9 @@ public class TriggerJobsTest extends AppTestBase {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(10));
         until(() -> !beacons.scanFilters.isEmpty());
         assertEquals("00:05:0A:0B:0C:0D", beacons.scanFilters.get(0).getDeviceAddress());
+        // the home screen's refresh ends before the test closes the database
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
+                .anyMatch(frame -> frame.getMethodName().equals("refreshLocationData"))));
     }
 
     // Rule of the save path (8.2-8.6): a trigger naming a device the cloud no longer has is refused
