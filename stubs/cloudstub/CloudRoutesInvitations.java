@@ -262,6 +262,8 @@ final class CloudRoutesInvitations {
                 if (m.getInt("permission_type") == 0) owner = s.userByUid(m.getString("user_uid"));
             }
             JSONObject invitation = newInvitation(s, owner == null ? user : owner, group.getString("loc_uid"), sent);
+            // the card's holder joins at once: the app opens the location right after redeeming
+            accept(s, user, invitation);
             card.put("state", 2);
             card.put("user_email", user.getString("email"));
             card.put("user_name", user.optString("name"));

@@ -32,15 +32,15 @@ public final class DeviceTaskRunnable3 implements Runnable {
     public final Object data;
     public final Object extra;
     /**
-     * Login variant: action 1 always. The email is stored in the context field and the company
-     * code in data.
+     * Login variant (Apple sign-in): action 1 always, given the name, ID token and e-mail of the
+     * redirect. The e-mail is stored in data, the token in the context field and the name in extra.
      */
-    public DeviceTaskRunnable3(LoginFlow owner, String companyCode, String email, String hash) {
+    public DeviceTaskRunnable3(LoginFlow owner, String name, String idToken, String email) {
         this.action = 1;
         this.owner = owner;
-        this.data = companyCode;
-        this.context = email;
-        this.extra = hash;
+        this.data = email;
+        this.context = idToken;
+        this.extra = name;
     }
     public DeviceTaskRunnable3(Object owner, Context context, Object data, Object extra, int action) {
         this.action = action;
@@ -67,8 +67,7 @@ public final class DeviceTaskRunnable3 implements Runnable {
                 loc.cache(context);
                 ((DeviceSetupPresenter) deviceActionHelper.host).onLocationUpdated();
                 break;
-            // Unpacks the fields in the order the login constructor stored them: company code,
-            // email, hash.
+            // Logs in as LoginFlow.loginWithCode takes it: e-mail, token, name.
             case 1:
                 ((LoginFlow) this.owner).loginWithCode(1, (String) this.data, (String) this.context, (String) this.extra, null);
                 break;

@@ -37,7 +37,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
 import app.bluetooth.BluetoothApi;
-import broadcast.BroadcastHelper;
 import app.callbacks.DevicePresenter;
 import app.callbacks.DeviceSettingsRunnable;
 import app.callbacks.ConnectionTarget;
@@ -159,9 +158,6 @@ public final class ZalnovelActionTask implements Runnable {
                 LocationMainPresenter.LogoutReceiver logoutReceiver = (LocationMainPresenter.LogoutReceiver) this.first;
                 Context receiverContext = (Context) this.second;
                 Intent receivedIntent = (Intent) this.third;
-                // Unregistering first keeps a second logout broadcast from running this teardown
-                // again.
-                BroadcastHelper.getInstance((Context) logoutReceiver.outer.view).unregisterReceiver(logoutReceiver);
                 Context appContext = ZalnovelAPP.appContext;
                 JobScheduler jobScheduler = (JobScheduler) appContext.getSystemService("jobscheduler");
                 if (jobScheduler != null) {

@@ -19,6 +19,7 @@ import app.data.User;
 
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.zalnovel.location.LocationMainActivity;
+import com.sylemex.zalnovel.location.MainSettingsActivity;
 import com.sylemex.zalnovel.user.AccountCreateActivity;
 import com.sylemex.zalnovel.user.HelpActivity;
 import com.sylemex.zalnovel.user.NewUserLandingActivity;
@@ -30,6 +31,7 @@ import com.sylemex.zalnovel.user.ZalnovelHelpActivity;
 import com.sylemex.zalnovel.user.checks.MobileConfigureWizard;
 import com.sylemex.zalnovel.user.checks.ZalnovelCheckManager;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.json.JSONObject;
@@ -65,6 +67,14 @@ public class AccountJobsTest extends AppTestBase {
         LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
         until(() -> Location.getLocation(context, locUid) != null && home.viewPager.getAdapter() != null);
         return home;
+    }
+
+    /** The Intent a row of the location info hub starts (the hub as the home's menu opens it). */
+    private Intent hubRow(User user, int row) throws Exception {
+        currentLocation(user, "loc-hub", 0);
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class, new Intent(context, MainSettingsActivity.class)).setup().get();
+        hub.findViewById(row).performClick();
+        return shadowOf(hub).getNextStartedActivityForResult().intent;
     }
 
     /**
@@ -122,6 +132,21 @@ public class AccountJobsTest extends AppTestBase {
             if (data instanceof com.sylemex.sentiolibrary.models.Room) names.add(((com.sylemex.sentiolibrary.models.Room) data).name);
         }
         return names;
+    }
+
+    // Job 1.2: the toolbar badge counts the user's pending invitations.
+    @Test
+    public void homeBadgeCountsPendingInvitations() throws Exception {
+        User user = signIn("insignia@example.com");
+        String locUid = serverLocation(user, "Casa", 0);
+        cloud.state.table("locations").put("loc-finca", new JSONObject().put("loc_uid", "loc-finca").put("name", "Finca"));
+        cloud.state.table("invitations").put("inv-b", new JSONObject().put("uid", "inv-b").put("loc_uid", "loc-finca")
+                .put("object_uid", "loc-finca").put("type", 0).put("code", "FINCA12").put("status", 1).put("permission_type", 2)
+                .put("all_day", true).put("location_name", "Finca").put("user_email", user.email).put("user_src_name", "Ana"));
+        LocationMainActivity home = home(locUid);
+        until(() -> home.advertiseCountView != null && home.advertiseCountView.getVisibility() == View.VISIBLE);
+        assertEquals("1", home.advertiseCountView.getText().toString());
+        settle(3000);
     }
 
     // Job 18.4: the drawer's shop entry opens the online shop in a browser.
@@ -198,6 +223,38 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(cloud.state.keys.isEmpty());
     }
 
+    /** Google sign-in on a new login screen, answered by Play services with this signed-in account. */
+    private UserLoginActivity googleSignIn(GoogleSignInAccount account) {
+        UserLoginActivity login = loginScreen(new Intent());
+        login.findViewById(R.id.googleSignIn).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        return login;
+    }
+
+    // Job 2.2: a new Google account signs up under its e-mail (account creation, req 1001) and is
+    // logged in; signing in with it again logs straight in.
+    @Test
+    public void googleSignInSignsUpThenLogsIn() throws Exception {
+        GoogleSignInAccount gina = new GoogleSignInAccount("109876543210", "gina@example.org", "Gina", null);
+        UserLoginActivity login = googleSignIn(gina);
+        ShadowActivity.IntentForResult[] create = new ShadowActivity.IntentForResult[1];
+        until(() -> (create[0] = shadowOf(login).getNextStartedActivityForResult()) != null);
+        AccountCreateActivity signUp = Robolectric.buildActivity(AccountCreateActivity.class, create[0].intent).setup().get();
+        assertEquals("gina@example.org", ((TextView) signUp.findViewById(R.id.tvUsername)).getText().toString());
+        signUp.signUp(new View(signUp));
+        until(signUp::isFinishing);
+        shadowOf(login).receiveResult(create[0].intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        until(login::isFinishing);
+        assertEquals("gina@example.org", User.loadCurrentUser(context).email);
+        assertEquals("109876543210", cloud.state.users.get("gina@example.org").getString("external_token"));
+
+        UserLoginActivity again = googleSignIn(gina);
+        until(again::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+    }
+
     // Jobs 2.2 and 2.3: without the terms accepted, neither Google nor Apple sign-in starts.
     @Test
     public void externalSignInNeedsTermsAccepted() {
@@ -211,7 +268,7 @@ public class AccountJobsTest extends AppTestBase {
 
     // Job 2.3: Apple sign-in opens Apple's authorize page in a web dialog; the redirect back
     // ("getok?") is caught, the dialog closes and, for an account the cloud does not know yet,
-    // account creation opens (req 1001).
+    // account creation opens (req 1001) for its e-mail and token.
     @Test
     public void appleSignInForNewAccountOpensAccountCreation() throws Exception {
         UserLoginActivity login = loginScreen(new Intent());
@@ -221,7 +278,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://appleid.apple.com/auth/authorize"));
 
         android.net.Uri back = android.net.Uri.parse(login.getString(R.string.apple_redirect_uri)
-                + "/getok?id_token=tok-1&code=c1&name=apple.user@example.com&email=apple.user@example.com");
+                + "/getok?id_token=tok-1&code=c1&name=Julia%20Ruiz&email=julia@example.org");
         boolean caught = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
             public android.net.Uri getUrl() { return back; }
             public boolean isForMainFrame() { return true; }
@@ -237,6 +294,8 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(AccountCreateActivity.class.getName(), create[0].intent.getComponent().getClassName());
         assertEquals(1001, create[0].requestCode);
         assertEquals(1, create[0].intent.getIntExtra("code_type", 0));
+        assertEquals("julia@example.org", create[0].intent.getStringExtra("email"));
+        assertEquals("tok-1", create[0].intent.getStringExtra("token"));
         assertNull(User.loadCurrentUser(context));
     }
 
@@ -312,6 +371,32 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(3, cloud.state.row("invitations", "inv-7").getInt("status"));
     }
 
+    // Job 2.6: a scanned invitation card (a card, code type 3) is redeemed (card/invitation): the user joins
+    // the location of the card's group and, past the notice, it opens.
+    @Test
+    public void landingScannedCardJoinsLocation() throws Exception {
+        JSONObject owner = cloud.state.newUser("club@example.com").put("name", "Club");
+        cloud.state.table("locations").put("loc-club", new JSONObject().put("loc_uid", "loc-club").put("name", "Club"));
+        cloud.state.table("members").put("loc-club/" + owner.getString("uid"), new JSONObject()
+                .put("loc_uid", "loc-club").put("user_uid", owner.getString("uid")).put("permission_type", 0));
+        cloud.seed("{\"groups\": {\"grp-1\": {\"uid\": \"grp-1\", \"loc_uid\": \"loc-club\", \"name\": \"Socios\","
+                + " \"invitation_params\": {\"type\": 0, \"permission_type\": 2, \"period_type\": 1}}},"
+                + " \"cards\": {\"CARD7777\": {\"code\": \"CARD7777\", \"type\": 3, \"state\": 1, \"invitation_group_uid\": \"grp-1\"}}}");
+        User user = signIn("socia@example.com");
+        NewUserLandingActivity landing = Robolectric.buildActivity(NewUserLandingActivity.class).setup().get();
+        landing.scanCard(new View(landing));
+        ShadowActivity.IntentForResult scan = shadowOf(landing).getNextStartedActivityForResult();
+        while (shadowOf(landing).getNextStartedActivity() != null) { }
+        shadowOf(landing).receiveResult(scan.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("data", "CARD7777"));
+        until(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(landing).getNextStartedActivity()) != null);
+
+        assertEquals(LocationMainActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(2, cloud.state.row("members", "loc-club/" + user.uid).getInt("permission_type"));
+    }
+
     // Job 2.6 error paths: a link whose code the cloud does not know says so; a scanned text that is
     // no invitation code is refused before any request.
     @Test
@@ -330,13 +415,15 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(landing.getString(R.string.error_603_wrong_code), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 2.8: the profile screen saves a new name and last name (user/profile) when the field is
-    // confirmed, stores the server's profile and tells the caller (result 101).
+    // Job 2.8: the profile screen (the hub's account row) saves a new name and last name
+    // (user/profile) when the field is confirmed, stores the server's profile and tells the caller
+    // (result 101).
     @Test
     public void profileEditSavesNameAndLastName() throws Exception {
         String email = "perfil@example.com";
-        signIn(email);
-        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class).setup().get();
+        User user = signIn(email);
+        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class,
+                hubRow(user, R.id.rowMainSettingsAccount)).setup().get();
         assertEquals(email, edit.emailText.getText().toString());
         edit.firstNameEdit.setText("Lucia");
         edit.firstNameEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
@@ -388,8 +475,9 @@ public class AccountJobsTest extends AppTestBase {
         until(() -> edit.avatarProgress.getVisibility() == View.GONE);
     }
 
-    // Job 2.9: with position sharing on, the friends screen lists the users of the user's locations
-    // (user/friends); switching sharing off updates the profile (user/profile) and empties the list.
+    // Job 2.9: with position sharing on, the friends screen (the hub's friends row) lists the users
+    // of the user's locations (user/friends); switching sharing off updates the profile
+    // (user/profile) and empties the list.
     @Test
     public void friendsListAndSharingSwitch() throws Exception {
         String email = "amiga@example.com";
@@ -403,7 +491,8 @@ public class AccountJobsTest extends AppTestBase {
         cloud.state.table("members").put(locUid + "/" + friend.getString("uid"), new JSONObject()
                 .put("loc_uid", locUid).put("user_uid", friend.getString("uid")).put("permission_type", 2));
 
-        UserFriendsActivity screen = Robolectric.buildActivity(UserFriendsActivity.class).setup().get();
+        UserFriendsActivity screen = Robolectric.buildActivity(UserFriendsActivity.class,
+                hubRow(user, R.id.rowMainSettingsFriends)).setup().get();
         until(() -> screen.listView.getAdapter() != null && screen.listView.getAdapter().getCount() == 2);
         View row = screen.listView.getAdapter().getView(1, null, screen.listView);
         assertEquals("pablo@example.com", ((TextView) row.findViewById(R.id.tvUsername)).getText().toString());

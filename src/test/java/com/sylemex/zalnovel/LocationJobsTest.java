@@ -140,6 +140,30 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> row.optDouble("lat") == -180.0);
     }
 
+    // Jobs 3.3 and 17.1: automatic positioning without the location permission runs the phone-setup
+    // wizard first; left early, the wizard tells which checks pass, and positioning ends without a fix.
+    @Test
+    public void positionAcquisitionRunsSetupWizardFirst() throws Exception {
+        User user = signIn("sinpermiso@example.com");
+        currentLocation(user, "loc-home", 0);
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        screen.findViewById(R.id.btnUpdatePosition).performClick();
+        clickPositive();
+        clickPositive(); // "automatic"
+        ZalnovelPositionAcquisitionActivity acquisition = Robolectric.buildActivity(ZalnovelPositionAcquisitionActivity.class,
+                started(screen, ZalnovelPositionAcquisitionActivity.class)).setup().get();
+        ShadowActivity.IntentForResult checks = shadowOf(acquisition).getNextStartedActivityForResult();
+        assertEquals(1, checks.requestCode);
+        com.sylemex.zalnovel.user.checks.MobileConfigureWizard wizard = Robolectric.buildActivity(
+                com.sylemex.zalnovel.user.checks.MobileConfigureWizard.class, checks.intent).setup().get();
+        wizard.onBackPressed();
+        clickPositive(); // leave the wizard
+        assertTrue(wizard.isFinishing());
+        shadowOf(acquisition).receiveResult(checks.intent, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+        until(acquisition::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(acquisition).getResultCode());
+    }
+
     // Job 3.3, manual mode: an address picked in the address search becomes the location's position.
     @Test
     public void positionFromAddressSearch() throws Exception {

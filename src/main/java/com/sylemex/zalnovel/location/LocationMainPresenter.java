@@ -137,6 +137,9 @@ public final class LocationMainPresenter {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
+            // Unregistered here, on the main thread, so that the logout broadcasts already queued
+            // start no second teardown.
+            BroadcastHelper.getInstance((Context) outer.view).unregisterReceiver(this);
             new Thread(new ZalnovelActionTask(this, context, intent, 4)).start();
         }
     }
@@ -667,6 +670,9 @@ public final class LocationMainPresenter {
                 if (invitations != null) {
                     state.cards.clear();
                     state.cards.addAll(invitations);
+                    // The toolbar badge counts them (LocationMainActivity.renderState reads invites).
+                    state.invites.clear();
+                    state.invites.addAll(invitations);
                 }
             } catch (InvitationManager.UnknownErrorException e2) {
                 e2.printStackTrace();

@@ -23,6 +23,8 @@ import com.sylemex.zalnovel.invitations.TransferLocationActivity;
 import com.sylemex.zalnovel.subscriptions.SubscriptionsListActivity;
 import com.sylemex.zalnovel.triggers.LocationTriggerListActivity;
 import com.sylemex.zalnovel.user.HelpActivity;
+import com.sylemex.zalnovel.user.UserAccountEditActivity;
+import com.sylemex.zalnovel.user.UserFriendsActivity;
 import com.sylemex.zalnovel.user.VoiceAssistantConfigurationActivity;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 
@@ -59,6 +61,8 @@ public class MainSettingsActivity extends ZalnovelActivity implements DeviceHold
         bindRow(R.id.rowMainSettingsTransfer, TransferLocationActivity.class);
         bindRow(R.id.rowMainSettingsAttendance, ZalnovelAttendanceSystemConfigActivity.class);
         bindRow(R.id.rowMainSettingsVoiceAssistant, VoiceAssistantConfigurationActivity.class);
+        bindRow(R.id.rowMainSettingsAccount, UserAccountEditActivity.class);
+        bindRow(R.id.rowMainSettingsFriends, UserFriendsActivity.class);
         bindRow(R.id.rowMainSettingsHelp, HelpActivity.class);
         bindRow(R.id.rowMainSettingsSuperuser, ZalnovelSuperuserSettingsActivity.class);
         bindRow(R.id.rowMainSettingsDeveloper, ZalnovelDeveloperSettingsActivity.class);

@@ -114,6 +114,21 @@ public class MobileConfigureWizard extends FragmentActivity {
         }
     }
 
+    /**
+     * Every way out of the wizard tells the caller which of its checks pass now: their classes in
+     * "ok", and RESULT_OK when all do.
+     */
+    @Override
+    public void finish() {
+        ArrayList<Class> passed = new ArrayList<>();
+        for (ZalnovelCheck check : mChecks != null ? mChecks : new ArrayList<ZalnovelCheck>()) {
+            if (!check.shouldBeChecked() || check.checkStatus()) passed.add(check.getClass());
+        }
+        boolean allPassed = mChecks != null && passed.size() == mChecks.size();
+        setResult(allPassed ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("ok", passed.toArray(new Class[0])));
+        super.finish();
+    }
+
     public void onAllChecksFinished() {
         ZalnovelCheckManager.uploadChecksStatus(this, ZalnovelCheckManager.getAllChecksForDevice(getApplicationContext()));
     }

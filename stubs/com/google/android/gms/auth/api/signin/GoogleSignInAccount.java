@@ -1,7 +1,9 @@
 // Stand-in for Google Play services' GoogleSignInAccount: the account a Google sign-in returns.
 // Here sign-in always answers "not signed in" (see a_2 / GoogleSignIn), so an account exists only when
-// a caller (a test) builds one. Shrunk field names as the app reads them: x = id, q = email,
-// y = idToken, X = photoUrl.
+// a caller (a test) builds one. Shrunk field names as the app reads them: the app logs in with
+// loginWithCode(type, x, q, y, X), whose "email", "token", "username" and "avatar" extras they become,
+// and reads q as the token: x = email, q = id (the token the account logs in with), y = display name,
+// X = photoUrl.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -14,10 +16,10 @@ public final class GoogleSignInAccount implements Parcelable {
     public final String y;
     public final Uri X;
 
-    public GoogleSignInAccount(String id, String email, String idToken, Uri photoUrl) {
-        this.x = id;
-        this.q = email;
-        this.y = idToken;
+    public GoogleSignInAccount(String id, String email, String displayName, Uri photoUrl) {
+        this.x = email;
+        this.q = id;
+        this.y = displayName;
         this.X = photoUrl;
     }
 
@@ -37,11 +39,11 @@ public final class GoogleSignInAccount implements Parcelable {
     public static final Creator<GoogleSignInAccount> CREATOR = new Creator<GoogleSignInAccount>() {
         @Override
         public GoogleSignInAccount createFromParcel(Parcel in) {
-            String id = in.readString();
             String email = in.readString();
-            String token = in.readString();
+            String id = in.readString();
+            String name = in.readString();
             String photo = in.readString();
-            return new GoogleSignInAccount(id, email, token, photo != null ? Uri.parse(photo) : null);
+            return new GoogleSignInAccount(id, email, name, photo != null ? Uri.parse(photo) : null);
         }
 
         @Override
