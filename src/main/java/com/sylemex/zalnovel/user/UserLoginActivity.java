@@ -269,7 +269,8 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
                 new Handler(Looper.getMainLooper()).post(new ActionTask(25, presenter, email));
             } else if (codeType == 1 || codeType == 2) {
                 // AccountCreateActivity hands back the extras LoginFlow.startAccountCreate put in:
-                // "email" holds the e-mail and "token" the external sign-in's token; the login goes on with them.
+                // "email" holds the e-mail and "token" the external sign-in's token; the login goes
+                // on with them.
                 final LoginFlow flow = presenter;
                 new Thread(() -> flow.loginWithCode(codeType, email, token, null, null)).start();
             }
