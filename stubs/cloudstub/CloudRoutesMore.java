@@ -435,7 +435,7 @@ final class CloudRoutesMore {
     /** The user as other users see it. */
     static JSONObject publicUser(JSONObject user) throws JSONException {
         JSONObject json = new JSONObject();
-        for (String field : new String[]{"uid", "name", "last_name", "email", "avatar", "phone"}) {
+        for (String field : new String[]{"uid", "name", "last_name", "email", "avatar", "phone", "watch_uid"}) {
             if (user.has(field)) json.put(field, user.get(field));
         }
         return json;

@@ -105,6 +105,12 @@ public final class CloudServer {
         Object handle(Call call) throws ApiError, JSONException;
     }
 
+    static final String HELP_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Troubleshooting</title></head><body>"
+            + "<h1>Troubleshooting</h1><p>Let the app run in the background: allow it in its settings.</p>"
+            + "<button onclick=\"everou.startEverouAppSettings()\">App settings</button>"
+            + "<pre id=\"info\"></pre><script>document.getElementById('info').textContent = everou.getDeviceInfo();</script>"
+            + "</body></html>";
+
     private final HttpServer http;
     private final Map<String, Handler> routes = new HashMap<>();
     public final CloudState state = new CloudState();
@@ -186,6 +192,8 @@ public final class CloudServer {
 
     private Reply dispatch(HttpExchange exchange) throws IOException {
         String rawPath = exchange.getRequestURI().getRawPath();
+        // the maker's troubleshooting page (R.string.help_path); its buttons call the app's "everou" bridge
+        if (rawPath.equals("/help/troubleshooting.html")) return Reply.file(HELP_PAGE.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         String prefix = "/api/1.0/";
         if (!rawPath.startsWith(prefix)) return new Reply(404, error(404, "unknown path " + rawPath));
         String path = rawPath.substring(prefix.length());

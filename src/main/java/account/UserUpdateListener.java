@@ -1,6 +1,10 @@
 package account;
 
 import android.content.Context;
+import android.content.Intent;
+
+import broadcast.BroadcastHelper;
+import geofence.GeofenceManager;
 
 import org.json.JSONObject;
 
@@ -36,6 +40,9 @@ public final class UserUpdateListener implements Response.Listener {
         user.parseJson(responseBody);
         Context context = this.context;
         user.insertUser(context);
+        // The geofence manager starts or stops the shared position updates.
+        BroadcastHelper.getInstance(context).sendBroadcast(new Intent(GeofenceManager.ACTION_POSITION_SHARING)
+                .putExtra("share_position_enabled", user.sharePositionEnabled).putExtra("is_sharing_with_users", load));
         if (load) {
             loader.loadFriends(context);
         }

@@ -3,6 +3,7 @@ package geofence;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -11,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import geofencing.PositionListener;
 
 import app.background.TaskRunnable2;
@@ -25,6 +27,7 @@ import com.sylemex.sentiolibrary.bluetooth.BeaconManager;
 import com.sylemex.sentiolibrary.exceptions.LocationPermissionsAreNotAllowedException;
 import com.sylemex.sentiolibrary.managers.DatabaseManager;
 import com.google.android.gms.location.LocationRequest;
+import com.sylemex.zalnovel.position.PositionService;
 
 import geofencing.PositionRequest;
 
@@ -77,6 +80,9 @@ public final class GeofenceManager {
         }
         return instance;
     }
+
+    /** Local broadcast of the user's sharing switches (share_position_enabled, is_sharing_with_users). */
+    public static final String ACTION_POSITION_SHARING = "GeofenceManager.POSITION_SHARING";
 
     /**
      * Starts periodic position updates only when both extras are true; any other combination stops
@@ -341,6 +347,11 @@ public final class GeofenceManager {
     public synchronized void start() {
         if (!started) {
             started = true;
+            localBroadcaster.registerReceiver(mCategoryBroadcastReceiver, new IntentFilter(ACTION_POSITION_SHARING));
+            CursorUser user = User.loadCurrentUser(context);
+            if (user != null && user.sharePositionEnabled) {
+                ContextCompat.startForegroundService(context, new Intent(context, PositionService.class));
+            }
             if (networkCallback == null) {
                 networkCallback = new NetworkChangeCallback(context);
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -360,6 +371,8 @@ public final class GeofenceManager {
         if (!started) {
             return;
         }
+        localBroadcaster.unregisterReceiver(mCategoryBroadcastReceiver);
+        context.stopService(new Intent(context, PositionService.class));
         removeHighAccuracyUpdates();
         removePositionUpdates();
         geofenceClient.stop();

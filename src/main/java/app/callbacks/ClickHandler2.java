@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.sylemex.zalnovel.legacy.ZalnovelWatchConfigurationActivity;
 import app.utilities.AppUtils;
 
 import device.ui.ConnectingDialogFragment;
@@ -277,6 +278,12 @@ public final class ClickHandler2 implements View.OnClickListener {
                 LocationShareAdapter adapter = (LocationShareAdapter) this.target;
                 Friend friend = (Friend) this.payload;
                 UserFriendsActivity activity = (UserFriendsActivity) adapter.host;
+                // A friend who wears a tracked watch opens the watch's configuration.
+                if (friend.watchUid != null && !friend.watchUid.isEmpty()) {
+                    activity.startActivity(new Intent(activity, ZalnovelWatchConfigurationActivity.class)
+                            .putExtra("user", friend.toJson().toString()));
+                    break;
+                }
                 Intent intent = new Intent(activity, ZalnovelUserLogsActivity.class);
                 // my_position false marks these logs as a friend's rather than the current user's.
                 intent.putExtra("current_position", friend);

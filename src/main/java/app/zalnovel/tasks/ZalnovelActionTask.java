@@ -3,6 +3,7 @@ package app.zalnovel.tasks;
 import android.accounts.Account;
 import android.app.AlertDialog;
 import android.app.job.JobScheduler;
+import com.sylemex.sentiolibrary.connections.MqttHelperService;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -168,6 +169,7 @@ public final class ZalnovelActionTask implements Runnable {
                     // Job 3001 is cancelled only when the scheduler service is available.
                     jobScheduler.cancel(3001);
                 }
+                appContext.stopService(new Intent(appContext, MqttHelperService.class));
                 // The app stops listening to the beacon scanner (LocationMainTask2 added it).
                 BeaconManager.getInstance(appContext).listeners.remove(ZalnovelAPP.instance);
                 GeofenceManager geofenceManager = GeofenceManager.getInstance(appContext);

@@ -41,6 +41,8 @@ public class ZalnovelAPP extends MainApplication implements BeaconListener {
         instance = this;
         appContext = getApplicationContext();
         userAgent = Util.getUserAgent(this, "Zalnovel");
+        // The signed-in user's uid names the per-user preferences (the login sets it again).
+        pendingValue = app.data.User.getUid(this);
         registerActivityLifecycleCallbacks(new ActivityCounter());
         // The app hears what beacon detections lead to (onEnter, onActionExecuted).
         com.sylemex.sentiolibrary.bluetooth.BeaconManager.getInstance(this).listeners.add(this);

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -60,6 +63,7 @@ import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.zalnovel.devices.DeviceInfoActivity;
+import com.sylemex.zalnovel.location.LocationMainActivity;
 import com.sylemex.zalnovel.location.PaymentMethodManageActivity;
 import com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW;
 import com.sylemex.sentiolibrary.activity_recognition.ActivityRecognitionReceiver;
@@ -78,15 +82,23 @@ import com.sylemex.zalnovel.widget.DeviceWidgetLargeProvider;
 
 import database.DatabaseHelper;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.IConfig;
+import io.moquette.broker.config.MemoryConfig;
 import org.json.JSONObject;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,6 +239,39 @@ public class BackgroundJobsTest extends AppTestBase {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
+    /** The phone restarts: Android delivers the boot broadcast to the app's receivers. */
+    private void boot() {
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The service the app asked Android to start (waits for it), as Android would start it. */
+    private Intent started(Class<?> service) {
+        Intent[] found = new Intent[1];
+        until(() -> (found[0] = shadowOf((Application) context).getAllStartedServices().stream()
+                .filter(i -> service.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null)) != null);
+        return found[0];
+    }
+
+    /** The job the app scheduled under this id, created as the system creates it to run it. */
+    @SuppressWarnings("unchecked")
+    private <T extends JobService> T scheduledJob(int id) throws Exception {
+        JobInfo info = context.getSystemService(JobScheduler.class).getPendingJob(id);
+        assertNotNull("job " + id + " is scheduled", info);
+        return Robolectric.buildService((Class<T>) Class.forName(info.getService().getClassName())).create().get();
+    }
+
+    /** A user signed in who shares the position; after a boot the app starts the position service. */
+    private ServiceController<PositionService> sharingUserAfterBoot(String email) throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        User user = signIn(email);
+        user.sharePositionEnabled = true;
+        user.save(context);
+        boot();
+        return Robolectric.buildService(PositionService.class, started(PositionService.class)).create().startCommand(0, 1);
+    }
+
     /** A device row of the stand-in, fetched by the app (device/info) and stored as the app stores it. */
     private Device stored(JSONObject row) throws Exception {
         String uid = row.getString("uid");
@@ -307,7 +352,8 @@ public class BackgroundJobsTest extends AppTestBase {
     public void periodicJobRefreshesWidgets() throws Exception {
         signIn("refresh@example.com");
         int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
-        EverouService job = Robolectric.buildService(EverouService.class).create().get();
+        boot();
+        EverouService job = scheduledJob(3001);
         assertTrue(job.onStartJob(null));
         until(() -> shadowOf(job).getIsJobFinished());
         Intent update = null;
@@ -327,7 +373,8 @@ public class BackgroundJobsTest extends AppTestBase {
         user.save(context);
         online();
         cloud.state.users.get("session@example.com").put("timezone", "Nowhere/Old");
-        EverouService job = Robolectric.buildService(EverouService.class).create().get();
+        boot();
+        EverouService job = scheduledJob(3001);
         assertTrue(job.onStartJob(null));
         until(() -> shadowOf(job).getIsJobFinished());
         assertFalse(shadowOf(job).getIsRescheduleNeeded());
@@ -347,33 +394,41 @@ public class BackgroundJobsTest extends AppTestBase {
         queued.nonce = "DEFAULT_ERROR_HANDLER";
         queued.saveToQueue(context);
 
-        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        boot();
         until(() -> cloud.state.row("members", "loc-boot/" + user.uid).optBoolean("inside"));
         until(() -> RequestQueue.loadPendingRequests(context).isEmpty());
     }
 
-    /** Job 15.3: the watchdog job waits for the position service's ping; none in 30 s marks the service as killed. */
+    /** Job 15.3: the position service schedules its watchdog; the job's ping is answered while it runs, and a killed service is marked after 30 s. */
     @Test
-    public void watchdogJobWithoutPingMarksServiceKilled() throws Exception {
-        signIn("watch@example.com");
-        LocationServiceCheckAliveJob job = Robolectric.buildService(LocationServiceCheckAliveJob.class).create().get();
+    public void watchdogJobPingsThePositionService() throws Exception {
+        ServiceController<PositionService> service = sharingUserAfterBoot("watch@example.com");
+        LocationServiceCheckAliveJob job = scheduledJob(3002);
         assertTrue(job.onStartJob(null));
-        assertFalse(shadowOf(job).getIsJobFinished());
-        assertFalse(LocationAliveChecker.isCheckDue(context));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(job).getIsJobFinished());
+        assertTrue(context.getSharedPreferences("LocationServiceCheckAlive", Context.MODE_PRIVATE).getBoolean("ping", false));
+
+        service.destroy();
+        LocationServiceCheckAliveJob next = scheduledJob(3002);
+        assertTrue(next.onStartJob(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(next).getIsJobFinished());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(shadowOf(next).getIsJobFinished());
         assertTrue(LocationAliveChecker.isCheckDue(context)); // the service-killed line of the status header reads "yes"
     }
 
-    /** Job 15.7: the accelerometer service notices the phone moving (shaken) and, with hysteresis, still again. */
+    /** Job 15.7: the beacon scan (started after boot) starts the accelerometer service, which notices the phone moving (shaken) and, with hysteresis, still again. */
     @Test
-    public void accelerometerServiceDetectsMotion() {
+    public void accelerometerServiceDetectsMotion() throws Exception {
         SensorManager sensors = context.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        ZalnovelAccelerometerBeaconService service = Robolectric.buildService(ZalnovelAccelerometerBeaconService.class)
-                .create().startCommand(0, 1).get();
+        signIn("shake@example.com");
+        boot();
+        ZalnovelAccelerometerBeaconService service = Robolectric.buildService(ZalnovelAccelerometerBeaconService.class,
+                started(ZalnovelAccelerometerBeaconService.class)).create().startCommand(0, 1).get();
         assertTrue(shadowOf(sensors).hasListener(service, accelerometer));
 
         for (int i = 0; i < 30; i++) {
@@ -429,10 +484,11 @@ public class BackgroundJobsTest extends AppTestBase {
         until(() -> service.getConnection("act-gatt") == null);
     }
 
-    /** Job 15.11: the MQTT service connects to the broker it is given (retrying while none answers) and turns the user's messages into the app's broadcasts. */
+    /** Job 15.11: the home screen starts the live connection to the broker the app names (R.string.mqtt_url); a friend's position published there becomes the app's broadcast, and a broker gone is reported. */
     @Test
-    public void mqttServiceRetriesAndRelaysMessages() throws Exception {
+    public void mqttServiceStartedAtHomeRelaysMessages() throws Exception {
         User user = signIn("mqtt@example.com");
+        currentLocation(user, "loc-mqtt", 0);
         List<Intent> received = new CopyOnWriteArrayList<>();
         BroadcastReceiver collect = new BroadcastReceiver() {
             @Override
@@ -442,23 +498,37 @@ public class BackgroundJobsTest extends AppTestBase {
         };
         BroadcastHelper.getInstance(context).registerReceiver(collect, new IntentFilter("MqttHelperService.UserPosition"));
         BroadcastHelper.getInstance(context).registerReceiver(collect, new IntentFilter("MqttHelperService.CONNECTION_LOST"));
-
-        Intent start = new Intent(context, MqttHelperService.class).putExtra("broker_uri", "tcp://127.0.0.1:1883");
-        MqttHelperService service = Robolectric.buildService(MqttHelperService.class, start).create().startCommand(0, 1).get();
+        Properties config = new Properties();
+        config.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
+        config.setProperty(IConfig.PORT_PROPERTY_NAME, "1883");
+        config.setProperty(IConfig.WEB_SOCKET_PORT_PROPERTY_NAME, "disabled");
+        config.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+        Server broker = new Server();
+        broker.startServer(new MemoryConfig(config));
+        MqttHelperService service = null;
         try {
-            // no broker listens here: the attempt fails and a retry is scheduled
-            until(() -> service.client != null && MqttHelperService.serviceState == MqttHelperService.STATE_DISCONNECTED);
+            Robolectric.buildActivity(LocationMainActivity.class).setup();
+            Intent start = started(MqttHelperService.class);
+            assertNotNull(context.getSystemService(JobScheduler.class).getPendingJob(3001)); // the periodic job too
+            service = Robolectric.buildService(MqttHelperService.class, start).create().startCommand(0, 1).get();
+            until(() -> MqttHelperService.serviceState == MqttHelperService.STATE_CONNECTED);
 
-            service.messageArrived("user/" + user.uid + "/position",
+            MqttClient friend = new MqttClient("tcp://127.0.0.1:1883", "friend-1", new MemoryPersistence());
+            friend.connect();
+            friend.publish("user/" + user.uid + "/position",
                     new MqttMessage("{\"user_uid\":\"friend-1\",\"lat\":40.5,\"long\":-3.7}".getBytes("UTF-8")));
-            service.connectionLost(new java.io.IOException("broker gone"));
-            until(() -> received.size() == 2);
+            friend.disconnect();
+            until(() -> received.size() == 1);
             assertEquals("MqttHelperService.UserPosition", received.get(0).getAction());
             assertEquals("friend-1", received.get(0).getStringExtra("user_uid"));
             assertEquals(40.5, received.get(0).getDoubleExtra("lat", 0), 1e-9);
+
+            broker.stopServer();
+            until(() -> received.size() == 2);
             assertEquals("MqttHelperService.CONNECTION_LOST", received.get(1).getAction());
         } finally {
-            service.stopConnection();
+            if (service != null) service.stopConnection();
+            broker.stopServer();
         }
     }
 
@@ -473,13 +543,10 @@ public class BackgroundJobsTest extends AppTestBase {
         until(() -> locUid.equals(Location.getCurrentLocationUID(context)));
     }
 
-    /** Job 15.2: the position service asks for fixes; each one it receives is shared with the cloud. */
+    /** Job 15.2: with sharing on, the app starts the position service after a boot; each fix it receives is shared with the cloud. */
     @Test
     public void positionServiceSharesFixes() throws Exception {
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        User user = signIn("share@example.com");
-        Robolectric.buildService(PositionService.class).create().startCommand(0, 1);
+        sharingUserAfterBoot("share@example.com");
         geofencing.PositionRequest request = GeofenceManager.getInstance(context).positionRequest;
         until(() -> request.active);
 
@@ -494,6 +561,7 @@ public class BackgroundJobsTest extends AppTestBase {
         User user = signIn("wifi@example.com");
         zone(user, "loc-wifi");
         online();
+        boot();
         GeofenceManager geofences = GeofenceManager.getInstance(context);
         geofences.enterZonesByUids(Collections.singletonList("loc-wifi"));
         until(() -> cloud.state.row("members", "loc-wifi/" + user.uid).optBoolean("inside"));
@@ -513,7 +581,11 @@ public class BackgroundJobsTest extends AppTestBase {
         });
         assertTrue(cloud.state.row("members", "loc-wifi/" + user.uid).optBoolean("inside"));
 
-        new NetworkChangeCallback(context).onLosing(context.getSystemService(ConnectivityManager.class).getActiveNetwork(), 0);
+        // the Wi-Fi callback the app registered (GeofenceManager.start, after boot) hears the network going
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLosing(cm.getActiveNetwork(), 0);
+        }
         until(() -> !cloud.state.row("members", "loc-wifi/" + user.uid).optBoolean("inside"));
         assertFalse(Location.isInLocation(context, "loc-wifi"));
     }
@@ -597,17 +669,16 @@ public class BackgroundJobsTest extends AppTestBase {
         queued.nonce = "DEFAULT_ERROR_HANDLER";
         queued.saveToQueue(context);
 
-        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        boot();
         assertEquals(1, RequestQueue.loadPendingRequests(context).size());
     }
 
     /** Job 15.3, after a missed ping: the service already counts as killed, so the job ends at once without a new wait. */
     @Test
     public void watchdogJobAfterMissedPingEndsAtOnce() throws Exception {
-        signIn("missed@example.com");
+        sharingUserAfterBoot("missed@example.com");
         context.getSharedPreferences("LocationServiceCheckAlive", Context.MODE_PRIVATE).edit().putBoolean("ping", false).commit();
-        LocationServiceCheckAliveJob job = Robolectric.buildService(LocationServiceCheckAliveJob.class).create().get();
+        LocationServiceCheckAliveJob job = scheduledJob(3002);
         assertTrue(job.onStartJob(null));
         assertTrue(shadowOf(job).getIsJobFinished());
         assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 20000);

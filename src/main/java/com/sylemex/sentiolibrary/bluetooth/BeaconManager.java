@@ -1,5 +1,6 @@
 package com.sylemex.sentiolibrary.bluetooth;
 
+import com.sylemex.zalnovel.position.ZalnovelAccelerometerBeaconService;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
@@ -898,6 +899,7 @@ public final class BeaconManager {
             // settings and scanner.
             this.scanning = true;
             this.scanner = adapter.getBluetoothLeScanner();
+            context.startService(new Intent(context, ZalnovelAccelerometerBeaconService.class));
 
             // Scan mode comes from user preferences, defaulting to low power.
             ScanSettings.Builder settingsBuilder = new ScanSettings.Builder()
@@ -973,6 +975,7 @@ public final class BeaconManager {
                     listener.onActiveChanged(activityRecognitionManager.started);
             }
 
+           context.stopService(new Intent(context, ZalnovelAccelerometerBeaconService.class));
            stopScanInternal();
            releaseConnections();
            synchronized (schedulerLock) {

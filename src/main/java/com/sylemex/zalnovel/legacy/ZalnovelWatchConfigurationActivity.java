@@ -425,7 +425,7 @@ public class ZalnovelWatchConfigurationActivity extends ZalnovelActivity {
         });
 
         EditText editLastName = (EditText) findViewById(R.id.editLastName);
-        editLastName.setText(user.getString("last_name"));
+        editLastName.setText(user.optString("last_name", ""));
         editLastName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -1,5 +1,8 @@
 package com.sylemex.zalnovel.location;
 
+import com.sylemex.sentiolibrary.connections.MqttHelperService;
+import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.services.EverouService;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -787,6 +790,10 @@ public final class LocationMainPresenter {
      * and adds the app as beacon listener.
      */
     public final void start() {
+        Context context = (Context) view;
+        // The periodic job (widgets, session, geofences) and the live connection run while signed in.
+        EverouService.schedule(context);
+        context.startService(new Intent(context, MqttHelperService.class).putExtra("broker_uri", context.getString(R.string.mqtt_url)));
         refreshLocationData();
         new Handler(Looper.getMainLooper()).post(new PresenterTask(this, 7));
         if (ContextCompat.checkSelfPermission((Context) view, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -10,6 +10,8 @@ import api.RequestQueue;
 import app.clockin.StatusPostTask;
 import app.data.User;
 
+import com.sylemex.zalnovel.services.EverouService;
+
 import database.CalendarUtils;
 
 /**
@@ -26,6 +28,7 @@ public class BootReceiver extends BroadcastReceiver {
     {
         if(User.getApiKey(context)!=null){
             // Status code 16 is posted on a separate thread so onReceive does not block on it.
+            EverouService.schedule(context);
             Thread run = new Thread(new StatusPostTask(16, context));
             run.start();
             // Queued requests are resent only while CalendarUtils reports active.

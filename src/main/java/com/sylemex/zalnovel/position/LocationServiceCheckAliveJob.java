@@ -1,17 +1,31 @@
 package com.sylemex.zalnovel.position;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Periodic job that checks whether the location service still answers pings.
  */
 public class LocationServiceCheckAliveJob extends JobService {
+
+    /** Schedules the check every 15 minutes (kept over reboots); an existing one is replaced. */
+    public static void schedule(Context context) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(new JobInfo.Builder(3002, new ComponentName(context, LocationServiceCheckAliveJob.class))
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15)).setPersisted(true).build());
+    }
 
     @Override
     public boolean onStartJob(final JobParameters params) {
@@ -40,7 +54,13 @@ public class LocationServiceCheckAliveJob extends JobService {
                 // (30 s), it records a failure.
                 if(!positionReceived) {
                     if (LocationAliveChecker.timeoutRunnable == null) LocationAliveChecker.timeoutRunnable = new AliveCheckRunnable(this, callback);
-                    if(LocationAliveChecker.pingReceiver == null) LocationAliveChecker.pingReceiver = new AliveCheckReceiver(callback);
+                    if(LocationAliveChecker.pingReceiver == null) {
+                        LocationAliveChecker.pingReceiver = new AliveCheckReceiver(callback);
+                        registerReceiver(LocationAliveChecker.pingReceiver,
+                                new IntentFilter(PositionService.ACTION_ALIVE), Context.RECEIVER_NOT_EXPORTED);
+                    }
+                    // A running position service answers the ping.
+                    sendBroadcast(new Intent(PositionService.ACTION_PING).setPackage(getPackageName()));
                     LocationAliveChecker.handler.postDelayed(LocationAliveChecker.timeoutRunnable, LocationAliveChecker.retryDelay);
                 } else {
                     LocationAliveChecker.stopChecks(this, callback);

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
@@ -27,6 +29,16 @@ import broadcast.BroadcastHelper;
  * Service that keeps location updates going while it runs.
  */
 public class PositionService extends Service {
+    /** The watchdog job's ping, and this service's answer to it. */
+    public static final String ACTION_PING = "LocationServiceCheckAlive.PING";
+    public static final String ACTION_ALIVE = "LocationServiceCheckAlive.ALIVE";
+
+    public final BroadcastReceiver pingAnswer = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            sendBroadcast(new Intent(ACTION_ALIVE).setPackage(getPackageName()));
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -57,11 +69,13 @@ public class PositionService extends Service {
 
         // Getting the instance makes sure the BroadcastHelper singleton exists for this context.
         BroadcastHelper.getInstance(this);
+        registerReceiver(pingAnswer, new IntentFilter(ACTION_PING), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     public void onDestroy(){
         super.onDestroy();
+        unregisterReceiver(pingAnswer);
         GeofenceManager.getInstance(this).removePositionUpdates();
     }
 
@@ -74,6 +88,7 @@ public class PositionService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
+        LocationServiceCheckAliveJob.schedule(this);
         GeofenceManager tracker = GeofenceManager.getInstance(this);
         try {
             // The tracker is locked so repeated start commands create and start only one position

@@ -4,8 +4,11 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +22,7 @@ import api.RequestQueue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import app.background.TaskRunnable2;
 
@@ -34,6 +38,13 @@ public class EverouService extends JobService {
 	public static final int DEFAULT_ID = 0;
 
 	public int notificationId = DEFAULT_ID;
+
+	/** Schedules the periodic job 3001 (kept over reboots) that logout cancels; an existing one is replaced. */
+	public static void schedule(Context context) {
+		JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		scheduler.schedule(new JobInfo.Builder(3001, new ComponentName(context, EverouService.class))
+				.setPeriodic(TimeUnit.MINUTES.toMillis(15)).setPersisted(true).build());
+	}
 
 	@Override
 	public final boolean onStartJob(JobParameters parameters) {
