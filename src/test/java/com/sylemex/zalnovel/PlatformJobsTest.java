@@ -1,18 +1,49 @@
 package com.sylemex.zalnovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.data.User;
+
+import com.sylemex.sentiolibrary.managers.DeviceManager;
+import com.sylemex.sentiolibrary.models.Device;
+import com.sylemex.zalnovel.extra.ZalnovelBluetoothTestActivity;
+import com.sylemex.zalnovel.extra.ZalnovelDeveloperSettingsActivity;
+import com.sylemex.zalnovel.user.HelpActivity;
+import com.sylemex.zalnovel.user.ZalnovelHelpActivity;
+
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of the platform part: 15.10 (receive a push notification). */
+/** Jobs of the platform part: 15.10 (receive a push notification), 14.3/18.2 (help pages), 19.3 and 19.6 (developer tools). */
 public class PlatformJobsTest extends AppTestBase {
 
     /** Job 15.10: a push message reaching ZalnovelFCMService is shown in the notification area. */
@@ -27,5 +58,74 @@ public class PlatformJobsTest extends AppTestBase {
         Notification shown = shadowOf((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Front door opened", shadowOf(shown).getContentText().toString());
+    }
+
+    /** Jobs 14.3 and 18.2: the troubleshooting page the help menu opens is on the app's server and gets the bridge; the widget help and the error page ship with the app. */
+    @Test
+    public void helpPagesOpenWithTheirBridge() throws Exception {
+        signIn("pages@example.com");
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.batteryOptimization(new View(help));
+        Intent open = shadowOf(help).getNextStartedActivity();
+        ZalnovelHelpActivity web = Robolectric.buildActivity(ZalnovelHelpActivity.class, open).setup().get();
+        assertNotNull(shadowOf(web.webView).getJavascriptInterface("everou"));
+        HttpURLConnection page = (HttpURLConnection) new URL(open.getStringExtra("url")).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (Scanner body = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(body.next().contains("everou.startEverouAppSettings()"));
+        }
+
+        WebResourceRequest failed = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+        web.webViewClient.onReceivedError(web.webView, failed, null);
+        String errorPage = shadowOf(web.webView).getLastLoadedUrl();
+        assertEquals("file:///android_asset/help_error.html", errorPage);
+        for (String asset : new String[]{"help_error.html", "widget_config.html"}) {
+            context.getAssets().open(asset).close();
+        }
+    }
+
+    /** Job 19.3: the stress test's order dialog offers the orders the test runs; the default one (0x1A) starts a test for the device picked. */
+    @Test
+    public void bleStressTestStartsTheChosenOrder() throws Exception {
+        User user = signIn("stress@example.com");
+        currentLocation(user, "loc-stress", 0);
+        cloud.state.table("devices").put("D-STRESS", new JSONObject().put("uid", "D-STRESS").put("type", 12).put("loc_uid", "loc-stress")
+                .put("bluetooth_id", "AABBCC0000C1").put("desc", "Plug").put("status", 0));
+        Device plug = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-STRESS"));
+        ActivityController<ZalnovelBluetoothTestActivity> controller = Robolectric.buildActivity(ZalnovelBluetoothTestActivity.class).setup();
+        ZalnovelBluetoothTestActivity screen = controller.get();
+        try {
+            screen.selectDevice(new View(screen));
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_device", plug));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.etDelayBetweenTests)).setText("60");
+            ((EditText) dialog.findViewById(R.id.etDisableActionsTime)).setText("5");
+            ((RadioButton) dialog.findViewById(R.id.btnAutoconnectDisabled)).setChecked(true);
+            assertEquals(2, ((Spinner) dialog.findViewById(R.id.spinnerBleOrder)).getCount());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, screen.tests.size());
+            assertTrue(screen.tests.get(0).label.contains("0x1A (5s)"));
+            assertEquals(26, screen.tests.get(0).order.action);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Job 19.6: the developer switch is kept in the signed-in user's preferences, also after the app restarts. */
+    @Test
+    public void developerSwitchIsKeptForTheUser() throws Exception {
+        User user = signIn("dev@example.com");
+        ZalnovelAPP.pendingValue = null;
+        ((ZalnovelAPP) context).onCreate(); // the app process starts again with the user signed in
+        ZalnovelDeveloperSettingsActivity screen = Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class).setup().get();
+        Switch ble = screen.findViewById(R.id.swBle);
+        ble.setPressed(true);
+        ble.setChecked(true);
+        assertTrue(context.getSharedPreferences(user.uid, Context.MODE_PRIVATE).getBoolean("", false));
+        assertTrue(((Switch) Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class).setup().get()
+                .findViewById(R.id.swBle)).isChecked());
     }
 }
