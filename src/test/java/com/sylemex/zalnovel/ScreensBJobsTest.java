@@ -2,10 +2,19 @@ package com.sylemex.zalnovel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Build;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import app.data.User;
+
+import com.sylemex.zalnovel.legacy.ZalnovelSecurityZonesActivity;
+import com.sylemex.zalnovel.legacy.ZalnovelWatchConfigurationActivity;
 import com.sylemex.zalnovel.user.MobileDeviceDataActivity;
+import com.sylemex.zalnovel.user.UserFriendsActivity;
 import com.sylemex.zalnovel.user.UserInvitationsInfoActivity;
 
 import com.sylemex.sentiolibrary.models.Location;
@@ -16,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 7.7 (see my own invitations) and 18.3 (show the phone data screen, which reports it to support). */
+/** Jobs 7.7 (see my own invitations), 18.3 (show the phone data screen, which reports it to support), 20.1 and 20.2 (a tracked watch). */
 public class ScreensBJobsTest extends AppTestBase {
 
     // Job 18.3: opening the phone data screen sends the phone's data to the server (mobile/update).
@@ -51,5 +60,39 @@ public class ScreensBJobsTest extends AppTestBase {
         UserInvitationsInfoActivity screen = Robolectric.buildActivity(UserInvitationsInfoActivity.class).setup().get();
         until(() -> screen.invitationsList.getAdapter() != null);
         assertEquals(1, screen.invitationsList.getAdapter().getCount());
+    }
+
+    // Jobs 20.1 and 20.2: a friend wearing a watch opens the watch's configuration from the friends
+    // list; it loads the watch record (which has no last name) and opens the watch's security zones.
+    @Test
+    public void friendsWatchOpensItsConfigurationAndZones() throws Exception {
+        User user = signIn("tutor@example.com");
+        cloud.state.table("locations").put("loc-watch", new JSONObject().put("loc_uid", "loc-watch").put("name", "Casa"));
+        cloud.state.table("members").put("loc-watch/" + user.uid, new JSONObject().put("loc_uid", "loc-watch")
+                .put("user_uid", user.uid).put("permission_type", 0));
+        cloud.state.table("devices").put("W-1", new JSONObject().put("uid", "W-1").put("loc_uid", "loc-watch")
+                .put("name", "Leo's watch").put("locale", "es_ES").put("avatar", ""));
+        cloud.state.table("watch_zones").put("Z-1", new JSONObject().put("uid", "Z-1").put("watch_uid", "W-1").put("name", "School")
+                .put("lat", 40.42).put("long", -3.70).put("accuracy", 100));
+        JSONObject child = cloud.state.newUser("leo@example.com").put("name", "Leo").put("watch_uid", "W-1");
+        cloud.state.table("members").put("loc-watch/" + child.getString("uid"), new JSONObject().put("loc_uid", "loc-watch")
+                .put("user_uid", child.getString("uid")).put("permission_type", 2));
+        user.sharePositionEnabled = true;
+        user.save(context);
+
+        UserFriendsActivity friends = Robolectric.buildActivity(UserFriendsActivity.class).setup().get();
+        until(() -> friends.listView.getAdapter() != null && friends.listView.getAdapter().getCount() == 2);
+        friends.listView.getAdapter().getView(1, null, friends.listView).performClick();
+        Intent open = shadowOf(friends).getNextStartedActivity();
+        assertEquals(ZalnovelWatchConfigurationActivity.class.getName(), open.getComponent().getClassName());
+
+        ZalnovelWatchConfigurationActivity watch = Robolectric.buildActivity(ZalnovelWatchConfigurationActivity.class, open).setup().get();
+        // the watch record's fields all show, the language (read after the missing last name) too
+        until(() -> "Leo's watch".equals(((EditText) watch.findViewById(R.id.editName)).getText().toString())
+                && "Spanish".equals(((TextView) watch.findViewById(R.id.tvLanguage)).getText().toString()));
+        watch.findViewById(R.id.linlaManageSecurityZones).performClick();
+        Intent zones = shadowOf(watch).getNextStartedActivity();
+        ZalnovelSecurityZonesActivity screen = Robolectric.buildActivity(ZalnovelSecurityZonesActivity.class, zones).setup().get();
+        until(() -> screen.recyclerView.getAdapter() != null && screen.recyclerView.getAdapter().getItemCount() == 2);
     }
 }
