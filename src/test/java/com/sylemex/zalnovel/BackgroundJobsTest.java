@@ -75,6 +75,7 @@ import com.sylemex.zalnovel.position.PositionService;
 import com.sylemex.zalnovel.position.ZalnovelAccelerometerBeaconService;
 import com.sylemex.zalnovel.services.EverouService;
 import com.sylemex.zalnovel.subscriptions.SubscriptionInfoActivity;
+import com.sylemex.zalnovel.user.UserFriendsActivity;
 import com.sylemex.zalnovel.subscriptions.SubscriptionsListActivity;
 import com.sylemex.zalnovel.utils.ui.QRScanView;
 import com.sylemex.zalnovel.widget.DeviceWidgetConfigurationActivity;
@@ -311,6 +312,28 @@ public class BackgroundJobsTest extends AppTestBase {
         // once the action is confirmed the widget shows its toggle again instead of the progress
         until(() -> shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId)
                 .findViewById(R.id.ibToggle).getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 14.1, "all contact devices" widget (type 2): it asks to be configured, and its tap opens the configuration that binds it to a device. */
+    @Test
+    public void allContactDevicesWidgetTapOpensConfiguration() throws Exception {
+        gateWithHub("all@example.com", "loc-all", "D-ALL");
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
+        Widget widget = new Widget();
+        widget.widgetId = widgetId;
+        widget.type = 2;
+        widget.save(context);
+        context.sendBroadcast(new Intent(context, DeviceWidgetLargeProvider.class)
+                .putExtra(DeviceWidgetLargeProvider.EXTRA_WIDGET_IDS_KEY, new int[]{widgetId}));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId).findViewById(R.id.widgetLayout).performClick();
+        Intent configure = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(DeviceWidgetConfigurationActivity.class.getName(), configure.getComponent().getClassName());
+
+        DeviceWidgetConfigurationActivity screen = Robolectric.buildActivity(DeviceWidgetConfigurationActivity.class, configure).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        screen.listView.performItemClick(null, 0, 0);
+        until(() -> "D-ALL".equals(widgetDevice(widgetId)));
     }
 
     /** Job 14.2: an unconfigured widget opens its configuration, which binds it to the device picked. */
@@ -553,6 +576,22 @@ public class BackgroundJobsTest extends AppTestBase {
         fix(40.4170, -3.7040, 12f);
         until(() -> cloud.state.users.get("share@example.com").has("lat"));
         assertEquals(40.417, Double.parseDouble(cloud.state.users.get("share@example.com").getString("lat")), 1e-6);
+    }
+
+    /** Job 15.2, switched on: turning sharing on in the friends screen starts the position updates. */
+    @Test
+    public void sharingSwitchedOnStartsPositionUpdates() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        signIn("switch@example.com");
+        boot();
+        assertNull(GeofenceManager.getInstance(context).positionRequest);
+        UserFriendsActivity screen = Robolectric.buildActivity(UserFriendsActivity.class).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        android.widget.Switch share = screen.listView.getAdapter().getView(0, null, screen.listView).findViewById(R.id.swSharePosition);
+        share.setPressed(true);
+        share.setChecked(true);
+        until(() -> GeofenceManager.getInstance(context).positionRequest != null);
     }
 
     /** Job 15.4: a zone left while on the home Wi-Fi is reported once that Wi-Fi drops. */

@@ -67,6 +67,9 @@ public class DeviceWidgetLargeProvider extends AppWidgetProvider {
 		views.setViewVisibility(R.id.tvInitializing, View.VISIBLE);
 		views.setTextViewText(R.id.tvInitializing, "Pulse para configurar");
 		views.setViewVisibility(R.id.layoutSensorLeft, View.VISIBLE);
+		// "Tap to configure": the tap opens the widget's configuration, as on an unconfigured widget.
+		Intent configurationIntent = new Intent(context, DeviceWidgetConfigurationActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		views.setOnClickPendingIntent(R.id.widgetLayout, PendingIntent.getActivity(context, appWidgetId, configurationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
 		// Instruct the widget manager to update the widget
 		appWidgetManager.updateAppWidget(appWidgetId, views);
