@@ -96,6 +96,8 @@ public class PlatformJobsTest extends AppTestBase {
     private static Intent opened(android.app.Activity from, Class<?> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName()) ? next : null;
+    }
+
     /** Jobs 14.3 and 18.2: the troubleshooting page the help menu opens is on the app's server and gets the bridge; the widget help and the error page ship with the app. */
     @Test
     public void helpPagesOpenWithTheirBridge() throws Exception {
