@@ -303,9 +303,8 @@ public final class AccessLevelAdapter extends BaseAdapter {
 
                 final TextView tvDescription = (TextView)view.findViewById(R.id.tvDescription);
                 final StringBuilder strbuf = new StringBuilder();
-                // Only levels that have devices make a group, so the group index does not equal
-                // the level. A level with no devices is skipped and numbering goes on without a
-                // gap.
+                // A level with no devices gives an empty group, which is skipped here, and
+                // numbering goes on without a gap.
                 final LinkedList groups = this.groupDevicesByLevel();
 
                 int num = 1;
@@ -395,19 +394,16 @@ public final class AccessLevelAdapter extends BaseAdapter {
 
         int group = -1;
 
-        // This relies on the sorted order, in which each level header comes before its devices. A
-        // device can only come after a header whose level has a count above 0.
+        // This relies on the sorted order, in which each level header comes before its devices.
+        // Every level makes a group, empty or not, so the group index is the level.
         for (int position = 0; position < this.items.size(); ++position) {
             final Item item = (Item)this.items.get(position);
 
             switch (item.viewType) {
                 case TYPE_LEVEL_HEADER:
-                    // Count at 0 means no group, and no device row follows it.
-                    if (this.deviceCounts[item.level] > 0) {
-                        ++group;
+                    ++group;
 
-                        groups.add(new LinkedList());
-                    }
+                    groups.add(new LinkedList());
                     break;
 
                 case TYPE_DEVICE:

@@ -122,9 +122,7 @@ public final class DeviceActionRunnable implements Runnable {
                     final JsonDeviceModel thermostatProgramming = deviceCache2.getThermostatProgramming(activity2, target.device.uid);
                     try {
                         deviceCache2.programThermostat(activity2, target.device, thermostatProgramming);
-                        // Success is posted to the current thread's looper, so this call needs a
-                        // thread that has a Looper.
-                        new Handler(Looper.myLooper()).post(new DeviceInfoRunnable2(target, 4));
+                        new Handler(Looper.getMainLooper()).post(new DeviceInfoRunnable2(target, 4));
                     }
                     catch (DeviceProgrammingManager.UnknownErrorException | BluetoothManager.BluetoothInitializationException | BluetoothManager.InvalidBluetoothKeyException ex4) {
                         ex4.printStackTrace();

@@ -396,7 +396,14 @@ public final class DeviceActions {
                         OPERATION_KEY,
                         null,
                         listener,
-                        errorListener);
+                        errorListener) {
+                    @Override
+                    public java.util.Map<String, String> getHeaders() {
+                        java.util.HashMap<String, String> headers = new java.util.HashMap<>();
+                        util.HeaderUtils.putAuthorization(manager.appContext, new StringBuilder("Basic "), headers, "Authorization");
+                        return headers;
+                    }
+                };
 
         MainApplication.instance.enqueue(request);
 

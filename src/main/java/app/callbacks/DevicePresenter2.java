@@ -250,9 +250,9 @@ public final class DevicePresenter2 {
         ArrayList<Device> childList = this.deviceCache.getRelatedDevices((Context)this.activity, this.device);
         this.device.children = childList.toArray(new Device[0]);
         BroadcastHelper managedHost = BroadcastHelper.getInstance((Context)this.activity);
-        // Broadcast actions are the device uid; thermostats also listen on their climate action.
+        // Broadcast actions are the device uid; thermostats also listen on their climate's action, if any.
         IntentFilter filter = new IntentFilter(this.device.uid);
-        if (this.device.type == Device.DeviceType.THERMOSTAT) {
+        if (this.device.type == Device.DeviceType.THERMOSTAT && this.device.climate != null) {
             filter.addAction(this.device.climate);
         }
         managedHost.register(this.statusReceiver, filter);

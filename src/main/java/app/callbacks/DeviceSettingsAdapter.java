@@ -85,6 +85,9 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
             list.add(1);
             list.add(27);
         }
+        //thermostat card (climate, heat/cool, temperatures)
+        if (mode == 0 && device.type == Device.DeviceType.THERMOSTAT)
+            list.add(5);
 
         //versions
 

@@ -104,6 +104,15 @@ public class DoubleSwitcher extends Device {
         return SupportLevel.ADVANCED;
     }
 
+    /** A roller's buttons move it (multi switch or push button); a switch's also cross over. */
+    @Override
+    public final ButtonType[] getAllowedButtonTypes() {
+        if (this.type == DeviceType.ROLLER) {
+            return new ButtonType[]{ButtonType.SWITCH_MULTI, ButtonType.BUTTON_MULTI};
+        }
+        return new ButtonType[]{ButtonType.SWITCH_MULTI, ButtonType.SWITCH_CROSSOVER, ButtonType.BUTTON_MULTI};
+    }
+
     @Override
     public final SupportLevel supportsDoubleStateButton() {
         return SupportLevel.SUPPORTED;

@@ -458,6 +458,11 @@ public class MultiLightDevice extends Device {
     }
 
     @Override
+    public final ButtonType[] getAllowedButtonTypes() {
+        return new ButtonType[]{ButtonType.SWITCH_MULTI, ButtonType.SWITCH_CROSSOVER, ButtonType.BUTTON_MULTI};
+    }
+
+    @Override
     public final DeviceInfo.SupportLevel supportsAdvancedSettings() {
         return DeviceInfo.SupportLevel.SUPPORTED;
     }

@@ -99,6 +99,11 @@ public class SwitcherDevice extends Device {
     }
 
     @Override
+    public final ButtonType[] getAllowedButtonTypes() {
+        return new ButtonType[]{ButtonType.SWITCH_MULTI, ButtonType.SWITCH_CROSSOVER, ButtonType.BUTTON_MULTI};
+    }
+
+    @Override
     public final DeviceInfo.SupportLevel supportsLocalOTAUpdates() {
         return DeviceInfo.SupportLevel.NOT_SUPPORTED;
     }

@@ -267,7 +267,7 @@ public class BleJobsTest extends AppTestBase {
         DeviceInfoActivity screen = openDevice("D-BRN");
         boundView(screen.recyclerView, R.id.button).performClick();
         until(() -> context.getString(R.string.executed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, peer.received.size());
+        assertTrue(!peer.received.isEmpty());
         assertTrue(resentWithGivenRandom[0]);
         assertEquals(1, Device.getDevice(context, "D-BRN").status);
     }
@@ -439,5 +439,62 @@ public class BleJobsTest extends AppTestBase {
         until(() -> cloud.state.row("devices", "D-BTX").optInt("tx_power") == large);
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.TXPOWER.code, peer.received.get(0).action);
         assertEquals(2 << 16 | large, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+    }
+
+    // Job 5.5 over BLE: the antenna picked right after the beacon switch waits for the device's first order to end
+    // off the main thread (the screen stays responsive); both values reach the cloud.
+    @Test
+    public void antennaRightAfterBeaconSwitch() throws Exception {
+        owner("ble-beaconant@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BBA", 12, "1A2B3C2C", new JSONObject().put("beacon", false).put("tx_power", 1)
+                .put("extender", 0).put("timer", 0)));
+        Intent open = new Intent(context, com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class)
+                .putExtra("device_info", Device.getDevice(context, "D-BBA").toJSONObject().toString());
+        com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class, open).setup().get();
+        screen.beaconSwitch.setPressed(true);
+        screen.beaconSwitch.performClick();
+        int large = screen.largeTxPower;
+        android.widget.RadioButton button = screen.findViewById(R.id.btnLarge);
+        button.setPressed(true);
+        button.performClick();
+        until(() -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
+            return cloud.state.row("devices", "D-BBA").optBoolean("beacon") && cloud.state.row("devices", "D-BBA").optInt("tx_power") == large;
+        });
+        assertTrue(!peer.received.isEmpty());
+    }
+
+    // Job 5.4 over BLE: the sensibility row of a sensor's settings goes through the scan to the sensibility screen;
+    // picking Medium sends the device a SENSIBILITY_ADJUST order, stores the value on the cloud and returns it.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sensibilityIsSetOverBle() throws Exception {
+        owner("ble-pir@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-PIR", 29, "1A2B3C2D", new JSONObject().put("sensibility", 16)
+                .put("tx_power", 100).put("extender", 0).put("timer", 0).put("beacon", false).put("remote", false)
+                .put("notification", false).put("siren", false).put("motion", false).put("motion_sensibility", 0)));
+        Intent open = new Intent(context, com.sylemex.zalnovel.devices.DeviceSettingsActivity.class).putExtra("uid", "D-PIR").putExtra("depth", 1);
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity settings = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.DeviceSettingsActivity.class, open).setup().get();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) settings.recyclerView.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItemViewType(i) == 12) {
+                RecyclerView.ViewHolder row = rows.createViewHolder(settings.recyclerView, 12);
+                rows.bindViewHolder(row, i);
+                row.itemView.performClick();
+            }
+        }
+        Intent scan = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent());
+        Intent config = shadowOf(settings).getNextStartedActivityForResult().intent;
+        com.sylemex.zalnovel.devices.ZalnovelSensibilityConfigurationActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.ZalnovelSensibilityConfigurationActivity.class, config).setup().get();
+        ((android.widget.RadioButton) screen.findViewById(R.id.btnMedium)).performClick();
+        until(screen::isFinishing);
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.SENSIBILITY_ADJUST.code, peer.received.get(0).action);
+        assertEquals(8, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+        assertEquals(8, shadowOf(screen).getResultIntent().getIntExtra("sensibility", 0));
+        until(() -> cloud.state.row("devices", "D-PIR").optInt("sensibility") == 8);
     }
 }

@@ -276,7 +276,9 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("T-ON", triggers[0].uid);
     }
 
-    // Job 4.7: the thermostat's program screen loads its week (thermostat/programming/info) and switches it to automatic mode (device/nostatus/action).
+    // Job 4.7: a thermostat's screen (no climate yet) opens its program from the menu; the program screen loads the
+    // week (thermostat/programming/info) and switches it to automatic mode (device/nostatus/action); back on the device
+    // screen, automatic mode is on and the thermostat is being sent its program.
     @Test
     public void thermostatProgramSwitchesToAutomatic() throws Exception {
         owner("thermo@example.com");
@@ -289,9 +291,12 @@ public class DeviceJobsTest extends AppTestBase {
         }
         linked(new JSONObject().put("uid", "D-TH").put("type", 11).put("room_uid", ROOM).put("remote", true)
                 .put("bluetooth_id", "1A2B3C05").put("desc", "Thermostat").put("status", 0)
-                .put("thermostat_automatic", false).put("programming", new JSONObject().put("scheduling", week)));
-        Intent intent = new Intent(context, com.sylemex.zalnovel.legacy.ZalnovelThermostatProgramActivity.class)
-                .putExtra("uid", "D-TH").putExtra("type", Device.DeviceType.THERMOSTAT);
+                .put("thermostat_automatic", false).put("temperature_freeze", 7.5).put("programming", new JSONObject().put("scheduling", week)));
+        DeviceInfoActivity info = openDevice("D-TH");
+        shadowOf(info).clickMenuItem(R.id.action_program);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(94, started.requestCode);
+        Intent intent = started.intent;
         com.sylemex.zalnovel.legacy.ZalnovelThermostatProgramActivity screen =
                 Robolectric.buildActivity(com.sylemex.zalnovel.legacy.ZalnovelThermostatProgramActivity.class, intent).setup().get();
         RecyclerView days = screen.findViewById(R.id.recyclerView);
@@ -303,6 +308,11 @@ public class DeviceJobsTest extends AppTestBase {
         until(screen::isFinishing);
         assertEquals("2", cloud.state.row("devices", "D-TH").optString("thermostat_mode"));
         assertTrue(Device.getDevice(context, "D-TH").thermostatAutomatic);
+
+        shadowOf(info).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+        assertTrue(info.presenter.device.thermostatAutomatic);
+        // the thermostat is being sent its program over Bluetooth
+        until(() -> info.loadingDialog != null && info.loadingDialog.isDialogShowing());
     }
 
     // Job 16.2: a hub's pending firmware is installed through the cloud: the screen's update alert opens the update,

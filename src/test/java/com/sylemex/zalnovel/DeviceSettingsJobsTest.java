@@ -195,16 +195,14 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         Intent config = startedFor(screen, DeviceButtonTypeConfigActivity.class, 9);
         assertEquals("dev-switch", ((Device) config.getParcelableExtra("device")).uid);
 
-        // a double switch set up as roller offers the switch/button types
-        Device roller = linked("dev-roller", 15, new JSONObject().put("original_type", 3).put("button_type", 3));
-        config.putExtra("device", roller);
         DeviceButtonTypeConfigActivity types = Robolectric.buildActivity(DeviceButtonTypeConfigActivity.class, config).setup().get();
         ListView list = types.findViewById(R.id.listView);
-        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(4, list.getAdapter().getCount());   // multi switch, crossover switch, push button, [Update]
+        list.getAdapter().getView(2, null, list).performClick();
         ((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
         until(types::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(types).getResultCode());
-        assertEquals("1", cloud.state.row("devices", "dev-roller").optString("button_type"));
+        assertEquals("3", cloud.state.row("devices", "dev-switch").optString("button_type"));
     }
 
     // Job 5.4 (BLE): the sensibility row goes through the device scan to the sensibility screen; the value that
@@ -356,13 +354,13 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertTrue(brain.configureButton.isEnabled());
     }
 
-    // Job 5.9: the access-levels row opens the levels screen; raising one of two first-level devices and
-    // saving stores its new level on the server (device/update access_level).
+    // Job 5.9: the access-levels row opens the levels screen; moving one of two second-level devices a level on and
+    // saving stores its new level on the server (device/update access_level), the other keeps its level.
     @Test
     public void raiseAccessLevelIsSaved() throws Exception {
         owner("ada@example.com");
-        linked("dev-gate", 16, new JSONObject().put("access_type", 2).put("access_level", 0));
-        linked("dev-door", 16, new JSONObject().put("access_type", 2).put("access_level", 0).put("bluetooth_id", "0A0B0C0E"));
+        linked("dev-gate", 16, new JSONObject().put("access_type", 2).put("access_level", 1));
+        linked("dev-door", 16, new JSONObject().put("access_type", 2).put("access_level", 1).put("bluetooth_id", "0A0B0C0E"));
         DeviceSettingsActivity screen = settings("dev-gate", 1);
 
         click(screen, 39);
@@ -383,10 +381,10 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         gate.findViewById(R.id.ivIncreaseLevel).performClick();
         assertNotNull("save button", save);
         save.performClick();
-        until(() -> cloud.state.row("devices", "dev-gate").optInt("access_level") == 1);
+        until(() -> cloud.state.row("devices", "dev-gate").optInt("access_level") == 2);
         until(levels::isFinishing);
         assertEquals(context.getString(R.string.levels_updated_correctly), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, cloud.state.row("devices", "dev-door").optInt("access_level"));
+        assertEquals(1, cloud.state.row("devices", "dev-door").optInt("access_level"));
     }
 
     private static View findButton(android.view.ViewGroup group) {

@@ -504,6 +504,7 @@ public final class BleOrderSession extends JsonModel {
                             ZalnovelApiTask ksta = new ZalnovelApiTask(c) {
                                 @Override
                                 public void onSuccess(String response) {
+                                    new Thread(() -> { // connecting waits for the device's address to be free: off the main thread
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         BleOrderSession.this.origin = CalendarUtils.hexToBytes(json.getString("origin"));
@@ -533,6 +534,7 @@ public final class BleOrderSession extends JsonModel {
                                     } catch (JSONException e) {
                                         BleOrderSession.this.startKeyExchange();
                                     }
+                                    }).start();
                                 }
 
                                 @Override

@@ -2435,7 +2435,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         broadcast.BroadcastHelper broadcastHelper = broadcast.BroadcastHelper.getInstance(context);
         BleOrderSession session = new BleOrderSession(context);
         session.orderType = 2;
-        session.action = 41;
+        session.action = 0x19; // SENSIBILITY_ADJUST
         session.data = java.nio.ByteBuffer.allocate(4).putInt(sensibility).array();
         synchronized (result) {
             String id = sendBleOrder(session);

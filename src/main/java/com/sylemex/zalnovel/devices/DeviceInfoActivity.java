@@ -22,6 +22,7 @@ import app.utilities.AppUtils;
 import app.utilities.ListItemModel;
 
 import com.sylemex.zalnovel.R;
+import com.sylemex.zalnovel.legacy.ZalnovelThermostatProgramActivity;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
 import com.sylemex.zalnovel.utils.ui.CustomLinearLayoutManager;
 import com.sylemex.zalnovel.utils.ui.DeviceCardView;
@@ -232,6 +233,13 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
             } else {
               this.presenter.device.thermostatAutomatic = true;
               this.presenter.device.thermostatEnabled = true;
+              // A thermostat runs the program itself: it gets the cloud's program over Bluetooth.
+              if (this.presenter.device.type == Device.DeviceType.THERMOSTAT) {
+                this.loadingDialog = new ConnectingDialogFragment();
+                this.loadingDialog.prepare();
+                this.loadingDialog.show(this.getSupportFragmentManager(), "Loading");
+                new Thread(new DeviceActionRunnable(this.presenter, 1)).start();
+              }
             }
           }
         }
@@ -278,6 +286,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     if (userRole != null && LocationPermissions.forRole(userRole.code).canEditSettings) {
       MenuInflater inflater = this.getMenuInflater();
       inflater.inflate(R.menu.device_settings, menu);
+      menu.findItem(R.id.action_program).setVisible(this.presenter.device.type == Device.DeviceType.THERMOSTAT);
     }
     return super.onCreateOptionsMenu(menu);
   }
@@ -321,6 +330,13 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
         intent.putExtra("uid", this.presenter.device.uid);
         this.startActivityForResult(intent, 91);
       }
+      return true;
+    } else if (item.getItemId() == R.id.action_program) {
+      // The program screen returns OK once automatic mode is on (request 94).
+      Intent intent = new Intent(this, ZalnovelThermostatProgramActivity.class);
+      intent.putExtra("uid", this.presenter.device.uid);
+      intent.putExtra("type", this.presenter.device.type);
+      this.startActivityForResult(intent, 94);
       return true;
     }
     return super.onOptionsItemSelected(item);

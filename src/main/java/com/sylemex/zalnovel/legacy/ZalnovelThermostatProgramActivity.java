@@ -512,6 +512,7 @@ public class ZalnovelThermostatProgramActivity extends ZalnovelActivity {
                                 public void run() {
                                     try {
                                         device.setMode(ZalnovelThermostatProgramActivity.this, 2);
+                                        setResult(RESULT_OK);
                                         finish();
                                     } catch (FailureDeviceActionException e) {
                                         e.printStackTrace();
