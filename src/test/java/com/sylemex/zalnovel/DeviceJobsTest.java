@@ -278,7 +278,7 @@ public class DeviceJobsTest extends AppTestBase {
 
     // Job 4.7: a thermostat's screen (no climate yet) opens its program from the menu; the program screen loads the
     // week (thermostat/programming/info) and switches it to automatic mode (device/nostatus/action); back on the device
-    // screen, automatic mode is on and the thermostat is being sent its program.
+    // screen, automatic mode is on and the thermostat is sent its program.
     @Test
     public void thermostatProgramSwitchesToAutomatic() throws Exception {
         owner("thermo@example.com");
@@ -311,8 +311,12 @@ public class DeviceJobsTest extends AppTestBase {
 
         shadowOf(info).receiveResult(intent, shadowOf(screen).getResultCode(), null);
         assertTrue(info.presenter.device.thermostatAutomatic);
-        // the thermostat is being sent its program over Bluetooth
+        // the thermostat (out of reach here) is sent its program over Bluetooth
         until(() -> info.loadingDialog != null && info.loadingDialog.isDialogShowing());
+        until(() -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+            return context.getString(R.string.failed_to_connect).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        });
     }
 
     // Job 16.2: a hub's pending firmware is installed through the cloud: the screen's update alert opens the update,

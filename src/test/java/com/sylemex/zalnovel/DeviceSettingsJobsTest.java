@@ -205,6 +205,20 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertEquals("3", cloud.state.row("devices", "dev-switch").optString("button_type"));
     }
 
+    // Job 4.7, the thermostat card of the settings list: it shows the thermostat's working mode and temperatures.
+    @Test
+    public void thermostatCardShowsTemperatures() throws Exception {
+        owner("tom@example.com");
+        linked("dev-th", 11, new JSONObject().put("thermostat_mode", 0).put("temperature_home", 21.0)
+                .put("temperature_away", 18.0).put("temperature_sleep", 19.0).put("temperature_freeze", 7.0));
+        DeviceSettingsActivity screen = settings("dev-th", 0);
+
+        DeviceSettingsAdapter.ThermostatHolder card = (DeviceSettingsAdapter.ThermostatHolder) row(screen, 5);
+        assertEquals(R.id.btnHeat, card.workingModeGroup.getCheckedRadioButtonId());
+        assertEquals(context.getString(R.string.temperature_value, "21.0"), card.homeTempText.getText().toString());
+        assertTrue(!card.climateSwitch.isChecked());
+    }
+
     // Job 5.4 (BLE): the sensibility row goes through the device scan to the sensibility screen; the value that
     // screen returns (after its BLE order) is shown in the list. The BLE order itself needs the device's radio.
     @Test
