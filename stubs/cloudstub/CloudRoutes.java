@@ -240,6 +240,10 @@ final class CloudRoutes {
             }
             if (call.param("kit_brain_uid") != null) device.put("kit_uid", call.param("kit_brain_uid"));
             if (!device.has("desc")) device.put("desc", made.optString("bluetooth_id", device.getString("uid")));
+            // the device's own key stays with the maker; the phone orders with the origin and key of the key exchange
+            device.remove("bluetooth_key");
+            JSONObject keys = s.table("new_keys").remove(device.getString("uid"));
+            if (keys != null && keys.has("origin_key")) device.put("origin", keys.get("origin")).put("origin_key", keys.get("origin_key"));
             s.table("devices").put(device.getString("uid"), device);
             return device;
         };

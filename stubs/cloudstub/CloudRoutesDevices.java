@@ -27,24 +27,51 @@ final class CloudRoutesDevices {
         server.route("device/ble/key", call -> keys(ownDevice(s, call), false));
         server.route("device/origin/key/info", call -> keys(ownDevice(s, call), true));
         server.route("device/origin/key/update", call -> {
-            JSONObject device = ownDevice(s, call);
+            JSONObject device = keyed(s, call);
             device.put("origin", call.require("origin"));
             device.put("origin_key", call.require("origin_key"));
             return device;
         });
+        // The key exchange (DeviceLinkManager.exchangeKeys), of a linked device or of one being linked. Step 1
+        // picks the origin the phone is to order from and tells the device (a VALIDATION frame sealed with the
+        // device's own key); step 2 takes the device's answer to it ("packet", which proves its key) and the
+        // phone's 8 random bytes ("gen_key"), and hands the device a new origin key, which the device sends
+        // the phone sealed with gen_key | bluetooth id | origin. Frames: bluetooth id | 06 | step | AES-ECB.
         CloudServer.Handler newKey = call -> {
-            JSONObject device = ownDevice(s, call);
+            JSONObject user = caller(s, call);
+            JSONObject device = keyed(s, call);
             if (call.param("room_uid") != null) {
                 JSONObject room = need(s.row("rooms", call.param("room_uid")), 202, "room does not exist");
-                device.put("room_uid", room.getString("uid"));
+                managedLocation(s, user, room.getString("loc_uid"));
             }
-            // the new key the device is to take; the real cloud wraps it for the device, the
-            // stand-in hands it over as hex
-            String key = CloudServer.newUid() + CloudServer.newUid();
-            device.put("bluetooth_key", key);
+            JSONObject made = s.row("factory", device.optString("uid"));
+            byte[] deviceKey = unhex((made != null ? made : device).optString("bluetooth_key"));
+            if (deviceKey.length != 16) throw err(513, "incorrect bluetooth key");
+            JSONObject pending = s.table("new_keys").computeIfAbsent(device.getString("uid"), k -> new JSONObject());
+            java.security.SecureRandom random = new java.security.SecureRandom();
+            java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+            frame.write(unhex(device.optString("bluetooth_id")), 0, 4);
+            frame.write(6);
+            byte[] plain;
+            if (call.param("gen_key") == null) {
+                plain = new byte[16];
+                random.nextBytes(plain);
+                pending.put("origin", hexOf(java.util.Arrays.copyOf(plain, 4)));
+                frame.write(1);
+            } else {
+                byte[] answer = aes(javax.crypto.Cipher.DECRYPT_MODE, deviceKey, unhex(call.require("packet")));
+                if (!hexOf(java.util.Arrays.copyOf(answer, 4)).equals(pending.optString("origin"))) throw err(513, "incorrect bluetooth key");
+                plain = new byte[32];
+                random.nextBytes(plain);
+                System.arraycopy(unhex(call.require("gen_key")), 0, plain, 0, 8);
+                System.arraycopy(answer, 0, plain, 8, 4);
+                frame.write(2);
+            }
+            byte[] sealed = aes(javax.crypto.Cipher.ENCRYPT_MODE, deviceKey, plain);
+            frame.write(sealed, 0, sealed.length);
             JSONObject reply = new JSONObject();
-            reply.put("bluetooth_id", device.optString("bluetooth_id"));
-            reply.put("packet", key);
+            reply.put("bluetooth_id", pending.getString("origin"));
+            reply.put("packet", hexOf(frame.toByteArray()));
             return reply;
         };
         server.route("device/new_key", newKey);
@@ -342,6 +369,37 @@ final class CloudRoutesDevices {
             if (latest == null || f.optString("release_date").compareTo(latest.optString("release_date")) >= 0) latest = f;
         }
         return latest;
+    }
+
+    /** The caller's linked device, or the keys of a maker's device being linked (device/link takes them over). */
+    static JSONObject keyed(CloudState s, CloudServer.Call call) throws CloudServer.ApiError, JSONException {
+        if (s.row("devices", call.require("uid")) != null) return ownDevice(s, call);
+        caller(s, call);
+        JSONObject made = need(s.row("factory", call.require("uid")), 203, "device does not exist");
+        JSONObject keys = s.table("new_keys").computeIfAbsent(made.getString("uid"), k -> new JSONObject());
+        return keys.put("uid", made.getString("uid")).put("bluetooth_id", made.optString("bluetooth_id"));
+    }
+
+    static byte[] aes(int mode, byte[] key, byte[] data) throws CloudServer.ApiError {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+            cipher.init(mode, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+            return cipher.doFinal(data);
+        } catch (java.security.GeneralSecurityException e) {
+            throw err(513, "incorrect bluetooth key");
+        }
+    }
+
+    static byte[] unhex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
+    }
+
+    static String hexOf(byte[] bytes) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : bytes) out.append(String.format("%02X", b));
+        return out.toString();
     }
 
     static String hex(String text) {

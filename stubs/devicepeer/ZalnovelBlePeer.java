@@ -13,6 +13,11 @@
 // The answer echoes random1 (the app checks it) and gives a fresh random2 for the next order.
 // What the device answers to an action (its 4 data bytes, or an ERROR code) is chosen by a
 // Responder; the default one executes every order and answers its data unchanged.
+// The key exchange (DeviceLinkManager.exchangeKeys) writes the cloud's VALIDATION frames as they are:
+//   bluetoothId(4) | 06 | step(1) | AES-ECB(deviceKey, ...); step 1 names the new origin, the device
+//   answers 06 | AES-ECB(deviceKey, origin(4) | random(12)); step 2 holds the phone's 8 random bytes,
+//   the origin and its new key, the device answers 06 | AES-ECB(random8 | bluetoothId | origin, key)
+//   and from then on takes orders from that origin with that key.
 package devicepeer;
 
 import android.bluetooth.BluetoothGatt;
@@ -74,8 +79,11 @@ public final class ZalnovelBlePeer {
     }
 
     public final byte[] bluetoothId;
-    public final byte[] originId;
-    public final byte[] sessionKey;
+    public byte[] originId;
+    public byte[] sessionKey;
+    /** The device's own key (the key given at construction), which the key exchange is sealed with. */
+    public final byte[] deviceKey;
+    private byte[] newOrigin;
     public byte[] random2 = new byte[4];
     public Responder responder = order -> new Answer(order.action, order.data);
     public final List<Order> received = new ArrayList<>();
@@ -92,6 +100,7 @@ public final class ZalnovelBlePeer {
         this.bluetoothId = hex(bluetoothIdHex);
         this.originId = hex(originHex);
         this.sessionKey = hex(keyHex);
+        this.deviceKey = sessionKey;
         if (bluetoothId.length != 4 || originId.length != 4 || sessionKey.length != 16) {
             throw new IllegalArgumentException("bluetooth id and origin must be 4 bytes and key 16 bytes");
         }
@@ -114,6 +123,11 @@ public final class ZalnovelBlePeer {
     public synchronized byte[] onWrite(byte[] value) {
         pending.write(value, 0, value.length);
         byte[] all = pending.toByteArray();
+        if (all.length > 5 && all[4] == 6 && Arrays.equals(Arrays.copyOfRange(all, 0, 4), bluetoothId)) {
+            if (all.length < (all[5] == 1 ? 22 : 38)) return null;
+            pending.reset();
+            return exchange(all);
+        }
         if (all.length < 21) {
             return null;
         }
@@ -144,6 +158,35 @@ public final class ZalnovelBlePeer {
         }
     }
 
+    private byte[] exchange(byte[] frame) {
+        try {
+            byte[] plain = aes(Cipher.DECRYPT_MODE, deviceKey, Arrays.copyOfRange(frame, 6, frame.length));
+            byte[] reply;
+            if (frame[5] == 1) {
+                newOrigin = Arrays.copyOf(plain, 4);
+                reply = new byte[16];
+                random.nextBytes(reply);
+                System.arraycopy(newOrigin, 0, reply, 0, 4);
+                reply = aes(Cipher.ENCRYPT_MODE, deviceKey, reply);
+            } else {
+                if (!Arrays.equals(Arrays.copyOfRange(plain, 8, 12), newOrigin)) return null;
+                ByteArrayOutputStream seal = new ByteArrayOutputStream();
+                seal.write(plain, 0, 8);
+                seal.write(bluetoothId);
+                seal.write(newOrigin);
+                originId = newOrigin;
+                sessionKey = Arrays.copyOfRange(plain, 16, 32);
+                reply = aes(Cipher.ENCRYPT_MODE, seal.toByteArray(), sessionKey);
+            }
+            byte[] answer = new byte[17];
+            answer[0] = 6;
+            System.arraycopy(reply, 0, answer, 1, 16);
+            return answer;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** Answers a write the app made: the write succeeds, then the answer arrives as a notification. */
     public void handleWrite(BluetoothGattCallback callback, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         byte[] answer = onWrite(characteristic.getValue());
@@ -155,9 +198,19 @@ public final class ZalnovelBlePeer {
     }
 
     private byte[] aes(int mode, byte[] block) throws Exception {
+        return aes(mode, sessionKey, block);
+    }
+
+    private static byte[] aes(int mode, byte[] key, byte[] block) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-        cipher.init(mode, new SecretKeySpec(sessionKey, "AES"));
+        cipher.init(mode, new SecretKeySpec(key, "AES"));
         return cipher.doFinal(block);
+    }
+
+    public static String toHex(byte[] bytes) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : bytes) out.append(String.format("%02X", b));
+        return out.toString();
     }
 
     public static byte[] hex(String text) {

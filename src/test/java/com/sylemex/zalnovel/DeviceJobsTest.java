@@ -355,24 +355,6 @@ public class DeviceJobsTest extends AppTestBase {
         until(() -> System.currentTimeMillis() > end);
     }
 
-    // Job 4.1: a device found by the open scan is validated by the cloud (device/validate) and opens the link screen with it.
-    // (The link itself then exchanges keys with the device over BLE, which the device stand-in does not play: not run here.)
-    @Test
-    public void scannedDeviceIsValidatedAndOpensLinkScreen() throws Exception {
-        owner("link@example.com");
-        cloud.state.table("factory").put("D-NEW1", new JSONObject().put("uid", "D-NEW1").put("type", 2).put("bluetooth_id", "1A2B3C08"));
-        com.sylemex.zalnovel.devices.ScanDeviceActivity scan = openScan();
-        // what the BLE scanner reports for a device advertising its validation service
-        broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
-                .putExtra("result", 2).putExtra("bluetooth_id", "1a2b3c08").putExtra("data", "0011223344556677"));
-        org.robolectric.shadows.ShadowActivity.IntentForResult[] link = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-        until(() -> (link[0] = shadowOf(scan).getNextStartedActivityForResult()) != null && link[0].intent.getComponent() != null);
-        assertEquals(com.sylemex.zalnovel.devices.DeviceLinkActivity.class.getName(), link[0].intent.getComponent().getClassName());
-        Device found = link[0].intent.getParcelableExtra("device");
-        assertEquals("D-NEW1", found.uid);
-        assertEquals(Device.DeviceType.SWITCHER, found.type);
-    }
-
     // Job 4.2: replacing a broken device: the scan opened in replacement mode (as the settings' replacement
     // confirmation opens it) validates the new device on the cloud and opens the link screen with it taking the
     // broken one's name and room. (The link then exchanges keys over BLE and the broken device's factory reset

@@ -105,7 +105,13 @@ public class BluetoothManager {
             }
         }
         else{
-            new Thread(() -> startWhenFree(device, sessionObj)).start();
+            // The session still holds its connection (the next step of an order such as the key exchange): the
+            // packets are written on it; without one the order waits until the device is free.
+            android.bluetooth.BluetoothGattCharacteristic open = sessionObj.findCharacteristic(service);
+            if (open != null)
+                listener.onWrite(open);
+            else
+                new Thread(() -> startWhenFree(device, sessionObj)).start();
         }
 
         // For counter 8 the caller gets null at once, and the listener stays registered on the

@@ -56,8 +56,8 @@ public final class DeviceLinkManager {
         BluetoothManager bluetoothManager = BluetoothSingleton.getInstance(context);
 
         //Request step1 keys
-        // The second argument of the key requests is the device's bluetooth id.
-        String modelInfo = device.getBluetoothId();
+        // The second argument of the key requests is sent as room_uid: the room the device is linked in.
+        String modelInfo = (cachedRow != null) ? cachedRow.uid : null;
         DeviceManager.DeviceKeys step1keys;
         if (device instanceof BrainDevice) {
             step1keys = devices.requestNewBrainKey(device.uid, modelInfo, null, null);

@@ -1323,8 +1323,8 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         boolean ret = json.has("uid");
         if (ret) this.uid = json.optString("uid");
         if (json.has("loc_uid")) this.locUid = json.optString("loc_uid");
-        if (json.has("room_uid")) this.roomUid = json.optString("room_uid");
-        if (json.has("desc")) this.desc = json.optString("desc");
+        if (json.has("room_uid")) this.roomUid = optNullableString(json, "room_uid");
+        if (json.has("desc")) this.desc = optNullableString(json, "desc");
         if (json.has("bluetooth_id")) this.bluetoothId = json.optString("bluetooth_id");
         if (json.has("origin")) this.origin = json.optString("origin");
         if (json.has("bluetooth_key")) this.bluetoothKey = json.optString("bluetooth_key");
@@ -1973,7 +1973,8 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
     public SupportLevel supportsRemainingUsesAlert() { return SupportLevel.NOT_SUPPORTED; }
     public SupportLevel supportsRemote() { return SupportLevel.NOT_SUPPORTED; }
     public SupportLevel supportsRemovePermissions() { return SupportLevel.NOT_SUPPORTED; }
-    public SupportLevel supportsReplacement() { return SupportLevel.NOT_SUPPORTED; }
+    /** A replacement resets the old device to factory (DeviceSetupPresenter.resetAndSaveDevice): kinds that support that. */
+    public SupportLevel supportsReplacement() { return supportsFactoryReset(); }
     public SupportLevel supportsStatusInfo() { return SupportLevel.NOT_SUPPORTED; }
     public SupportLevel supportsStream() { return SupportLevel.NOT_SUPPORTED; }
     public SupportLevel supportsTemporaryTrigger() { return SupportLevel.NOT_SUPPORTED; }
