@@ -79,7 +79,8 @@ final class CloudRoutesDevices {
         server.route("device/replacement", call -> {
             JSONObject old = ownDevice(s, call);
             JSONObject made = need(s.row("factory", call.require("replacement_uid")), 203, "device does not exist");
-            JSONObject device = copy(made);
+            // the new device as the phone linked it (with its origin key), or as the maker made it
+            JSONObject device = s.row("devices", made.getString("uid")) != null ? s.row("devices", made.getString("uid")) : copy(made);
             for (String field : new String[]{"room_uid", "loc_uid", "desc", "kit_uid", "remote"}) {
                 if (old.has(field)) device.put(field, old.get(field));
             }

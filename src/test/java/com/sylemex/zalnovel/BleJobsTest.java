@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.ByteBuffer;
 
 /**
- * Jobs 4.4, 5.5, 5.7, 8.8 and 14.1 run over Bluetooth LE, and the rules of the order protocol: the device is played by the stand-in peer (stubs/devicepeer), reached
+ * Jobs 4.1, 4.4, 5.5, 5.7, 8.8 and 14.1 run over Bluetooth LE, and the rules of the order protocol: the device is played by the stand-in peer (stubs/devicepeer), reached
  * through Robolectric's Bluetooth shadows: every GATT connection the app opens to the device's
  * address offers the peer's service, the app's writes go to the peer, its answers come back as
  * notifications.
@@ -95,8 +95,11 @@ public class BleJobsTest extends AppTestBase {
      * the peer's service, hands the app's writes to the peer and delivers its answers.
      */
     private ZalnovelBlePeer inReach(Device device) {
-        ZalnovelBlePeer peer = new ZalnovelBlePeer(device.bluetoothId, ORIGIN, KEY);
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.getAddress())).setGattConnectionInterceptor(gatt -> {
+        return inReach(device.getAddress(), new ZalnovelBlePeer(device.bluetoothId, ORIGIN, KEY));
+    }
+
+    private ZalnovelBlePeer inReach(String address, ZalnovelBlePeer peer) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
             BluetoothGattService service = peer.buildService();
             shadow.addDiscoverableService(service);
@@ -439,5 +442,98 @@ public class BleJobsTest extends AppTestBase {
         until(() -> cloud.state.row("devices", "D-BTX").optInt("tx_power") == large);
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.TXPOWER.code, peer.received.get(0).action);
         assertEquals(2 << 16 | large, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+    }
+
+    /** The link screen the open scan starts for a factory device in reach (held by the peer), found by its advertisement. */
+    private com.sylemex.zalnovel.devices.DeviceLinkActivity linkScreen(String uid, int type, ZalnovelBlePeer peer) throws Exception {
+        String bluetoothId = ZalnovelBlePeer.toHex(peer.bluetoothId);
+        cloud.state.table("factory").put(uid, new JSONObject().put("uid", uid).put("type", type)
+                .put("bluetooth_id", bluetoothId).put("bluetooth_key", ZalnovelBlePeer.toHex(peer.deviceKey)));
+        inReach("00:05:" + bluetoothId.replaceAll("(..)(?!$)", "$1:"), peer);
+        com.sylemex.sentiolibrary.managers.DatabaseManager.getInstance(context).saveLocation(offMain(() ->
+                com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo(LOC)), true);
+        com.sylemex.zalnovel.devices.ScanDeviceActivity scan = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.ScanDeviceActivity.class, new Intent(context, com.sylemex.zalnovel.devices.ScanDeviceActivity.class)).setup().get();
+        broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
+                .putExtra("result", 2).putExtra("bluetooth_id", bluetoothId.toLowerCase()).putExtra("data", "0011223344556677"));
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(scan).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        return Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceLinkActivity.class, started[0]).setup().get();
+    }
+
+    /** A row of the link screen's list, of the given view type, as its adapter binds it. */
+    private static RecyclerView.ViewHolder linkRow(com.sylemex.zalnovel.devices.DeviceLinkActivity link, int viewType) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = link.recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) != viewType) continue;
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(link.recyclerView, viewType);
+            adapter.bindViewHolder(holder, i);
+            return holder;
+        }
+        throw new AssertionError("no row of type " + viewType);
+    }
+
+    /** Presses the link button, then waits (moving the looper clock, which frees a device's address) for the next screen. */
+    private Intent linkAndWait(com.sylemex.zalnovel.devices.DeviceLinkActivity link) {
+        ((app.callbacks.DeviceTypeAdapter.LinkButtonViewHolder) linkRow(link, 2)).button.performClick();
+        Intent[] started = new Intent[1];
+        until(() -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
+            return (started[0] = shadowOf(link).getNextStartedActivity()) != null;
+        });
+        return started[0];
+    }
+
+    // Job 4.1: a factory device found by the open scan is linked: the link screen first asks for a room, then the
+    // device and the cloud exchange keys (device/new_key in two steps, over BLE), the device is located with its new
+    // origin key and linked in the chosen room (device/link), and its screen opens.
+    @Test
+    public void scannedDeviceIsLinkedInChosenRoomOverBle() throws Exception {
+        owner("ble-link@example.com");
+        ZalnovelBlePeer peer = new ZalnovelBlePeer("1A2B3C31", "FFEEDDCCBBAA99887766554433221100");
+        com.sylemex.zalnovel.devices.DeviceLinkActivity link = linkScreen("D-BLN", 2, peer);
+        ((app.callbacks.DeviceTypeAdapter.LinkButtonViewHolder) linkRow(link, 2)).button.performClick();
+        assertEquals(context.getString(R.string.there_is_no_room_selected),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] pick = new Intent[1];
+        until(() -> (pick[0] = shadowOf(link).getNextStartedActivity()) != null);
+        com.sylemex.zalnovel.devices.DeviceRoomSelectionActivity picker = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.DeviceRoomSelectionActivity.class, pick[0]).setup().get();
+        android.widget.ListView rooms = picker.findViewById(R.id.listView);
+        for (int i = 0; i < rooms.getAdapter().getCount(); i++) {
+            Object room = rooms.getAdapter().getItem(i);
+            if (room != null && ((com.sylemex.sentiolibrary.models.Room) room).uid.equals(ROOM)) rooms.getAdapter().getView(i, null, rooms).performClick();
+        }
+        shadowOf(link).receiveResult(pick[0], android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(DeviceInfoActivity.class.getName(), linkAndWait(link).getComponent().getClassName());
+        assertEquals(ROOM, cloud.state.row("devices", "D-BLN").getString("room_uid"));
+        // the phone orders with the origin and key the device took in the exchange
+        assertTrue(java.util.Arrays.equals(peer.sessionKey, ZalnovelBlePeer.hex(cloud.state.row("devices", "D-BLN").getString("origin_key"))));
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.LOCATING.code, peer.received.get(0).action);
+        bleOrdersDone();
+    }
+
+    // Job 4.2: the link screen's replacement row picks the broken device of the same kind; the new device is linked
+    // in its room, takes its place and name on the cloud (device/replacement), and the broken one is unlinked.
+    @Test
+    public void replacementRowGivesNewDeviceTheBrokenOnesPlace() throws Exception {
+        owner("ble-replace@example.com");
+        inReach(linked("D-BRO", 42, "1A2B3C32"));
+        com.sylemex.zalnovel.devices.DeviceLinkActivity link = linkScreen("D-BRN", 42,
+                new ZalnovelBlePeer("1A2B3C33", "FFEEDDCCBBAA99887766554433221100"));
+        ((app.callbacks.DeviceTypeAdapter.ReplacementViewHolder) linkRow(link, 5)).label.performClick();
+        Intent pick = shadowOf(link).getNextStartedActivity();
+        android.app.Activity list = Robolectric.buildActivity(com.sylemex.zalnovel.location.LocationDeviceListActivity.class, pick).setup().get();
+        android.widget.ListView devices = list.findViewById(R.id.listViewLocationDevices);
+        until(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
+        devices.performItemClick(null, 0, 0);
+        shadowOf(link).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        linkAndWait(link);
+        until(() -> cloud.state.row("devices", "D-BRO") == null);
+        assertEquals(ROOM, cloud.state.row("devices", "D-BRN").getString("room_uid"));
+        assertEquals("Device D-BRO", cloud.state.row("devices", "D-BRN").getString("desc"));
+        assertTrue(cloud.state.row("devices", "D-BRN").has("origin_key"));
+        bleOrdersDone();
     }
 }
