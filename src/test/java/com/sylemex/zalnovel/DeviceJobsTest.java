@@ -240,12 +240,16 @@ public class DeviceJobsTest extends AppTestBase {
         connectedBrain();
         linked(new JSONObject().put("uid", "D-ROL").put("type", 15).put("room_uid", ROOM).put("remote", true)
                 .put("bluetooth_id", "1A2B3C03").put("desc", "Blind").put("status", 0));
+        // a second device of no kit gets a card of its own
+        linked("D-ROM", 15, "1A2B3C04");
         JSONObject roomJson = cloud.state.row("rooms", ROOM);
         Room room = Room.fromJsonArray(new org.json.JSONArray().put(roomJson)).get(0);
         Intent intent = new Intent(context, LocationKitDevicesActivity.class).putExtra("room", room)
                 .putExtra("permission_type", "OWNER");
         LocationKitDevicesActivity list = Robolectric.buildActivity(LocationKitDevicesActivity.class, intent).setup().get();
         until(() -> list.expandableList.getExpandableListAdapter() != null);
+        assertTrue(((app.location.DeviceStateMap) list.expandableList.getExpandableListAdapter()).groups.stream()
+                .anyMatch(group -> group.parent != null && "D-ROM".equals(group.parent.uid)));
         android.view.View card = list.expandableList.getExpandableListAdapter().getGroupView(0, true, null, list.expandableList);
         card.findViewById(R.id.btnOne).findViewById(R.id.button).performClick();
         until(() -> cloud.state.row("devices", "D-ROL").optInt("status") == 1);

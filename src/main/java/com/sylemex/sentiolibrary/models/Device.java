@@ -1340,6 +1340,8 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         if (json.has("type")) this.type = DeviceType.valueOf(DeviceType.nameForCode(json.optInt("type")));
         if (json.has("original_type")) this.originalType = DeviceType.valueOf(DeviceType.nameForCode(json.optInt("original_type")));
         if (json.has("kit_uid")) this.kitUid = optNullableString(json, "kit_uid");
+        // a device of no kit heads its own (ActionTask groups a room's devices by kit uid)
+        if (this.kitUid == null) this.kitUid = this.uid;
         if (json.has("multi_index")) this.multiIndex = json.optInt("multi_index");
         if (json.has("is_undefined")) this.isUndefined = json.optBoolean("is_undefined");
         if (json.has("status")) this.status = json.optInt("status");
