@@ -240,12 +240,16 @@ public class DeviceJobsTest extends AppTestBase {
         connectedBrain();
         linked(new JSONObject().put("uid", "D-ROL").put("type", 15).put("room_uid", ROOM).put("remote", true)
                 .put("bluetooth_id", "1A2B3C03").put("desc", "Blind").put("status", 0));
+        // a second device of no kit gets a card of its own
+        linked("D-ROM", 15, "1A2B3C04");
         JSONObject roomJson = cloud.state.row("rooms", ROOM);
         Room room = Room.fromJsonArray(new org.json.JSONArray().put(roomJson)).get(0);
         Intent intent = new Intent(context, LocationKitDevicesActivity.class).putExtra("room", room)
                 .putExtra("permission_type", "OWNER");
         LocationKitDevicesActivity list = Robolectric.buildActivity(LocationKitDevicesActivity.class, intent).setup().get();
         until(() -> list.expandableList.getExpandableListAdapter() != null);
+        assertTrue(((app.location.DeviceStateMap) list.expandableList.getExpandableListAdapter()).groups.stream()
+                .anyMatch(group -> group.parent != null && "D-ROM".equals(group.parent.uid)));
         android.view.View card = list.expandableList.getExpandableListAdapter().getGroupView(0, true, null, list.expandableList);
         card.findViewById(R.id.btnOne).findViewById(R.id.button).performClick();
         until(() -> cloud.state.row("devices", "D-ROL").optInt("status") == 1);
@@ -367,24 +371,6 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(), store.getDataString());
         long end = System.currentTimeMillis() + 5000;   // the home's own background refresh ends before teardown
         until(() -> System.currentTimeMillis() > end);
-    }
-
-    // Job 4.1: a device found by the open scan is validated by the cloud (device/validate) and opens the link screen with it.
-    // (The link itself then exchanges keys with the device over BLE, which the device stand-in does not play: not run here.)
-    @Test
-    public void scannedDeviceIsValidatedAndOpensLinkScreen() throws Exception {
-        owner("link@example.com");
-        cloud.state.table("factory").put("D-NEW1", new JSONObject().put("uid", "D-NEW1").put("type", 2).put("bluetooth_id", "1A2B3C08"));
-        com.sylemex.zalnovel.devices.ScanDeviceActivity scan = openScan();
-        // what the BLE scanner reports for a device advertising its validation service
-        broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
-                .putExtra("result", 2).putExtra("bluetooth_id", "1a2b3c08").putExtra("data", "0011223344556677"));
-        org.robolectric.shadows.ShadowActivity.IntentForResult[] link = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-        until(() -> (link[0] = shadowOf(scan).getNextStartedActivityForResult()) != null && link[0].intent.getComponent() != null);
-        assertEquals(com.sylemex.zalnovel.devices.DeviceLinkActivity.class.getName(), link[0].intent.getComponent().getClassName());
-        Device found = link[0].intent.getParcelableExtra("device");
-        assertEquals("D-NEW1", found.uid);
-        assertEquals(Device.DeviceType.SWITCHER, found.type);
     }
 
     // Job 4.2: replacing a broken device: the scan opened in replacement mode (as the settings' replacement

@@ -1325,8 +1325,8 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         boolean ret = json.has("uid");
         if (ret) this.uid = json.optString("uid");
         if (json.has("loc_uid")) this.locUid = json.optString("loc_uid");
-        if (json.has("room_uid")) this.roomUid = json.optString("room_uid");
-        if (json.has("desc")) this.desc = json.optString("desc");
+        if (json.has("room_uid")) this.roomUid = optNullableString(json, "room_uid");
+        if (json.has("desc")) this.desc = optNullableString(json, "desc");
         if (json.has("bluetooth_id")) this.bluetoothId = json.optString("bluetooth_id");
         if (json.has("origin")) this.origin = json.optString("origin");
         if (json.has("bluetooth_key")) this.bluetoothKey = json.optString("bluetooth_key");
@@ -1342,6 +1342,8 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         if (json.has("type")) this.type = DeviceType.valueOf(DeviceType.nameForCode(json.optInt("type")));
         if (json.has("original_type")) this.originalType = DeviceType.valueOf(DeviceType.nameForCode(json.optInt("original_type")));
         if (json.has("kit_uid")) this.kitUid = optNullableString(json, "kit_uid");
+        // a device of no kit heads its own (ActionTask groups a room's devices by kit uid)
+        if (this.kitUid == null) this.kitUid = this.uid;
         if (json.has("multi_index")) this.multiIndex = json.optInt("multi_index");
         if (json.has("is_undefined")) this.isUndefined = json.optBoolean("is_undefined");
         if (json.has("status")) this.status = json.optInt("status");
@@ -1975,7 +1977,8 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
     public SupportLevel supportsRemainingUsesAlert() { return SupportLevel.NOT_SUPPORTED; }
     public SupportLevel supportsRemote() { return SupportLevel.NOT_SUPPORTED; }
     public SupportLevel supportsRemovePermissions() { return SupportLevel.NOT_SUPPORTED; }
-    public SupportLevel supportsReplacement() { return SupportLevel.NOT_SUPPORTED; }
+    /** A replacement resets the old device to factory (DeviceSetupPresenter.resetAndSaveDevice): kinds that support that. */
+    public SupportLevel supportsReplacement() { return supportsFactoryReset(); }
     public SupportLevel supportsStatusInfo() { return SupportLevel.NOT_SUPPORTED; }
     public SupportLevel supportsStream() { return SupportLevel.NOT_SUPPORTED; }
     public SupportLevel supportsTemporaryTrigger() { return SupportLevel.NOT_SUPPORTED; }
