@@ -19,7 +19,6 @@ import app.data.User;
 
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.zalnovel.location.LocationMainActivity;
-import com.sylemex.zalnovel.location.MainSettingsActivity;
 import com.sylemex.zalnovel.user.AccountCreateActivity;
 import com.sylemex.zalnovel.user.HelpActivity;
 import com.sylemex.zalnovel.user.NewUserLandingActivity;
@@ -72,9 +71,7 @@ public class AccountJobsTest extends AppTestBase {
     /** The Intent a row of the location info hub starts (the hub as the home's menu opens it). */
     private Intent hubRow(User user, int row) throws Exception {
         currentLocation(user, "loc-hub", 0);
-        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class, new Intent(context, MainSettingsActivity.class)).setup().get();
-        hub.findViewById(row).performClick();
-        return shadowOf(hub).getNextStartedActivityForResult().intent;
+        return hubRow(row);
     }
 
     /**
