@@ -145,7 +145,8 @@ final class CloudRoutesInvitations {
             int offset = Integer.parseInt(call.param("offset"));
             List<JSONObject> page = list.subList(Math.min(offset, list.size()), Math.min(offset + 20, list.size()));
             JSONObject reply = new JSONObject();
-            reply.put("next", offset + page.size());
+            // a short page is the last one: a negative next tells the app that no page follows
+            reply.put("next", page.size() < 20 ? -1 : offset + page.size());
             reply.put("invitations", array(page));
             return reply;
         });
