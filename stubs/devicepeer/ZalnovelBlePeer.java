@@ -17,7 +17,8 @@
 //   bluetoothId(4) | 06 | step(1) | AES-ECB(deviceKey, ...); step 1 names the new origin, the device
 //   answers 06 | AES-ECB(deviceKey, origin(4) | random(12)); step 2 holds the phone's 8 random bytes,
 //   the origin and its new key, the device answers 06 | AES-ECB(random8 | bluetoothId | origin, key)
-//   and from then on takes orders from that origin with that key.
+//   and from then on takes orders from that origin with that key. A hub's key fetch (BleOrderSession,
+//   order 3) writes these frames behind newOrigin(4) | 03.
 package devicepeer;
 
 import android.bluetooth.BluetoothGatt;
@@ -123,6 +124,8 @@ public final class ZalnovelBlePeer {
     public synchronized byte[] onWrite(byte[] value) {
         pending.write(value, 0, value.length);
         byte[] all = pending.toByteArray();
+        // a hub's key fetch (BleOrderSession, order 3) writes the same frames behind its new origin and 03
+        if (all.length > 10 && all[4] == 3 && all[9] == 6) all = Arrays.copyOfRange(all, 5, all.length);
         if (all.length > 5 && all[4] == 6 && Arrays.equals(Arrays.copyOfRange(all, 0, 4), bluetoothId)) {
             if (all.length < (all[5] == 1 ? 22 : 38)) return null;
             pending.reset();
@@ -189,9 +192,13 @@ public final class ZalnovelBlePeer {
 
     /** Answers a write the app made: the write succeeds, then the answer arrives as a notification. */
     public void handleWrite(BluetoothGattCallback callback, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        byte[] answer = onWrite(characteristic.getValue());
+        byte[] value = characteristic.getValue();
+        byte[] answer = onWrite(value);
+        // a hub's key fetch (order 3): the app reads the answer after its write (BleEventReceiver ACTION_GATT_WRITE)
+        boolean read = value.length > 4 && value[4] == 3;
+        if (answer != null && read) characteristic.setValue(answer);
         callback.onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
-        if (answer != null) {
+        if (answer != null && !read) {
             characteristic.setValue(answer);
             callback.onCharacteristicChanged(gatt, characteristic);
         }

@@ -651,4 +651,59 @@ public class BleJobsTest extends AppTestBase {
         assertTrue(cloud.state.row("devices", "D-BRN").has("origin_key"));
         bleOrdersDone();
     }
+
+    /** The settings screen the device screen's menu opens. */
+    private com.sylemex.zalnovel.devices.DeviceSettingsActivity settingsFromMenu(String uid) {
+        DeviceInfoActivity info = openDevice(uid);
+        shadowOf(info).clickMenuItem(R.id.action_device_settings);
+        return Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceSettingsActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Clicks the settings list's row of the given item type, as the list's own adapter binds it. */
+    @SuppressWarnings("unchecked")
+    private static void clickRow(com.sylemex.zalnovel.devices.DeviceSettingsActivity screen, int itemType) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = screen.recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) != itemType) continue;
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(screen.recyclerView, itemType);
+            adapter.bindViewHolder(holder, i);
+            if (holder instanceof app.callbacks.DeviceSettingsAdapter.ButtonHolder) ((app.callbacks.DeviceSettingsAdapter.ButtonHolder) holder).button.performClick();
+            else holder.itemView.performClick();
+            return;
+        }
+        throw new AssertionError("no row of type " + itemType);
+    }
+
+    // Job 5.8: the network row of a hub leads through the scan to the Wi-Fi screen; Configure fetches a key from the
+    // hub (brain/new_key in two steps over BLE) and writes it the network over BLE with the new key.
+    @Test
+    public void hubWifiIsConfiguredOverBle() throws Exception {
+        owner("ble-hub@example.com");
+        ZalnovelBlePeer peer = new ZalnovelBlePeer("1A2B3C40", "FFEEDDCCBBAA99887766554433221100");
+        Device hub = linked("D-HUB", 17, "1A2B3C40", new JSONObject().put("bluetooth_key", ZalnovelBlePeer.toHex(peer.deviceKey)).put("connection_status", false));
+        inReach(hub.getAddress(), peer, null);
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity screen = settingsFromMenu("D-HUB");
+        clickRow(screen, 33);   // advanced configuration
+        screen = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceSettingsActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        clickRow(screen, 45);   // the hub's network
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(26, scan.requestCode);
+        shadowOf(screen).receiveResult(scan.intent, android.app.Activity.RESULT_OK, new Intent());
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(com.sylemex.zalnovel.devices.BrainConnectionConfigActivity.class.getName(), started.getComponent().getClassName());
+        com.sylemex.zalnovel.devices.BrainConnectionConfigActivity wifi = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.BrainConnectionConfigActivity.class, started).setup().get();
+        wifi.ssidEdit.setText("HomeNet");
+        wifi.passwordEdit.setText("secret123");
+        wifi.configureButton.performClick();
+        until(() -> {   // the key fetch's connection frees the hub's address on the looper clock
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
+            return !peer.received.isEmpty();
+        });
+        // the network order (WRITE with pairing data) reached the hub from the origin and key the fetch gave
+        assertEquals(0, peer.received.get(0).action);
+        assertEquals(1, peer.received.get(0).command);
+    }
 }
