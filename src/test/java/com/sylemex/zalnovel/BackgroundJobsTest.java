@@ -24,7 +24,6 @@ import android.net.ConnectivityManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
@@ -66,7 +65,6 @@ import com.sylemex.zalnovel.devices.DeviceInfoActivity;
 import com.sylemex.zalnovel.location.LocationMainActivity;
 import com.sylemex.zalnovel.location.PaymentMethodManageActivity;
 import com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW;
-import com.sylemex.sentiolibrary.activity_recognition.ActivityRecognitionReceiver;
 import com.sylemex.sentiolibrary.connections.MqttHelperService;
 import com.sylemex.zalnovel.position.BootReceiver;
 import com.sylemex.zalnovel.position.LocationAliveChecker;
@@ -466,22 +464,30 @@ public class BackgroundJobsTest extends AppTestBase {
         assertFalse(service.moving);
     }
 
-    /** Job 15.6: an activity transition (entering a vehicle) reaches the recognition manager the scanning reads. */
+    /** Job 15.6: the beacon scan the home screen starts for a local trigger registers activity transitions;
+     *  a transition Play services delivers (entering a vehicle) reaches the manager the scanning reads. */
     @Test
     public void activityTransitionUpdatesCurrentActivity() throws Exception {
-        signIn("drive@example.com");
-        // the transition result as Play services parcels it (count, then activityType, transitionType, elapsedRealtimeNanos)
-        Parcel parcel = Parcel.obtain();
-        parcel.writeInt(1);
-        parcel.writeInt(DetectedActivity.IN_VEHICLE);
-        parcel.writeInt(ActivityTransition.ACTIVITY_TRANSITION_ENTER);
-        parcel.writeLong(SystemClock.elapsedRealtimeNanos());
-        Intent transition = new Intent().putExtra(LocationHost.EXTRA_ACTIVITY_TRANSITION_RESULT, parcel.marshall());
-        parcel.recycle();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        User user = signIn("drive@example.com");
+        cloud.state.table("rooms").put("hall-drive", new JSONObject().put("uid", "hall-drive").put("loc_uid", "loc-drive").put("name", "Hall"));
+        currentLocation(user, "loc-drive", 0);
+        stored(new JSONObject().put("uid", "door-d").put("type", 12).put("loc_uid", "loc-drive").put("room_uid", "hall-drive")
+                .put("bluetooth_id", "0A0B0C0D").put("desc", "Door").put("status", 0)
+                .put("uuid", "11112222333344445555666677778888").put("major", "0001").put("minor", "0002"));
+        cloud.state.table("triggers").put("trg-d", new JSONObject().put("uid", "trg-d").put("loc_uid", "loc-drive")
+                .put("name", "Open when near").put("enabled", true).put("remote", false)
+                .put("localization_event", new JSONObject().put("target_type", 3).put("user_type", 1).put("device_uid", "door-d").put("action", 5))
+                .put("action", new JSONObject().put("type", 0).put("device_uid", "door-d").put("status", 1)));
+        Robolectric.buildActivity(LocationMainActivity.class).setup();
+        until(() -> com.sylemex.sentiolibrary.bluetooth.BeaconManager.getInstance(context).activeSession != null);
 
-        new ActivityRecognitionReceiver().onReceive(context, transition);
-        assertEquals(ActivityType.VEHICLE,
-                ActivityRecognitionManager.getInstance(context).transitionFilter.getCurrent().activityType);
+        until(() -> LocationHost.feedActivityTransitions(context,
+                new int[][]{{DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_ENTER}}) > 0);
+        until(() -> ActivityType.VEHICLE == ActivityRecognitionManager.getInstance(context).transitionFilter.getCurrent().activityType);
+        // the home screen's refresh ends before the test closes the database
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
+                .anyMatch(frame -> frame.getMethodName().equals("refreshLocationData"))));
     }
 
     /** Job 15.12: the GATT service opens a connection for an action, reports it connected, and closes it on request. */
