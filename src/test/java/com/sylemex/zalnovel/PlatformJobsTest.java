@@ -156,9 +156,14 @@ public class PlatformJobsTest extends AppTestBase {
     @Test
     public void developerSwitchIsKeptForTheUser() throws Exception {
         User user = signIn("dev@example.com");
+        user.superuser = true; // the row is shown to superusers only
+        user.save(context);
+        currentLocation(user, "loc-dev", 0);
         ZalnovelAPP.pendingValue = null;
         ((ZalnovelAPP) context).onCreate(); // the app process starts again with the user signed in
-        ZalnovelDeveloperSettingsActivity screen = Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class).setup().get();
+        Intent started = hubRow(R.id.rowMainSettingsDeveloper);
+        assertEquals(ZalnovelDeveloperSettingsActivity.class.getName(), started.getComponent().getClassName());
+        ZalnovelDeveloperSettingsActivity screen = Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class, started).setup().get();
         Switch ble = screen.findViewById(R.id.swBle);
         ble.setPressed(true);
         ble.setChecked(true);
