@@ -332,6 +332,29 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.AUTOCHECK_DEVICE_HARDWARE.code, peer.received.get(0).action);
     }
 
+    // Job 5.11 over BLE: the stress-test row of a device's superuser settings, as a read test, sends the device
+    // the shutdown-test order once a second and counts the answers until the test is ended.
+    @Test
+    public void stressTestRowSendsOrdersUntilEnded() throws Exception {
+        owner("ble-stress@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BST", 66, "1A2B3C31"));
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.DeviceSettingsActivity.class,
+                new Intent(context, com.sylemex.zalnovel.devices.DeviceSettingsActivity.class).putExtra("uid", "D-BST").putExtra("depth", 2))
+                .setup().get();
+        boundView(screen.recyclerView, R.id.linlaBTStressTest).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // "Read"
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        androidx.appcompat.app.AlertDialog test = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = test.findViewById(android.R.id.message);
+        until(() -> message.getText().toString().startsWith("Probado... 1 - OK\nOK: 1"));
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE.code, peer.received.get(0).action);
+        test.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick(); // "Finalizar"
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.toString(frames).contains("RetryOrderRunnable")));
+    }
+
     /** The text of the hardware report dialog on screen, or null. */
     private static String hardwareReport() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
