@@ -87,7 +87,7 @@ public class BeaconJobsTest extends AppTestBase {
                 null, -50, android.os.SystemClock.elapsedRealtimeNanos()));
         scanner.getActiveScans().get(0).pendingIntent().send(context, 0, new Intent()
                 .putParcelableArrayListExtra(android.bluetooth.le.BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, results));
-        until(() -> member.optBoolean("inside"));
-        assertTrue(cloud.state.rows("logs", "loc_uid", LOC).stream().anyMatch(entry -> entry.optInt("log_type") == 4));
+        until(() -> member.optBoolean("inside")
+                && cloud.state.rows("logs", "loc_uid", LOC).stream().anyMatch(entry -> entry.optInt("log_type") == 4));
     }
 }

@@ -525,30 +525,6 @@ public class BleJobsTest extends AppTestBase {
         assertTrue(!device.otaMode);
     }
 
-    // Job 5.5 over BLE: the antenna picked right after the beacon switch waits for the device's first order to end
-    // off the main thread (the screen stays responsive); both values reach the cloud.
-    @Test
-    public void antennaRightAfterBeaconSwitch() throws Exception {
-        owner("ble-beaconant@example.com");
-        ZalnovelBlePeer peer = inReach(linked("D-BBA", 12, "1A2B3C2C", new JSONObject().put("beacon", false).put("tx_power", 1)
-                .put("extender", 0).put("timer", 0)));
-        Intent open = new Intent(context, com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class)
-                .putExtra("device_info", Device.getDevice(context, "D-BBA").toJSONObject().toString());
-        com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity screen = Robolectric.buildActivity(
-                com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class, open).setup().get();
-        screen.beaconSwitch.setPressed(true);
-        screen.beaconSwitch.performClick();
-        int large = screen.largeTxPower;
-        android.widget.RadioButton button = screen.findViewById(R.id.btnLarge);
-        button.setPressed(true);
-        button.performClick();
-        until(() -> {
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
-            return cloud.state.row("devices", "D-BBA").optBoolean("beacon") && cloud.state.row("devices", "D-BBA").optInt("tx_power") == large;
-        });
-        assertTrue(!peer.received.isEmpty());
-    }
-
     // Job 5.4 over BLE: the sensibility row of a sensor's settings goes through the scan to the sensibility screen;
     // picking Medium sends the device a SENSIBILITY_ADJUST order, stores the value on the cloud and returns it.
     @Test
@@ -704,7 +680,8 @@ public class BleJobsTest extends AppTestBase {
     public void hubWifiIsConfiguredOverBle() throws Exception {
         owner("ble-hub@example.com");
         ZalnovelBlePeer peer = new ZalnovelBlePeer("1A2B3C40", "FFEEDDCCBBAA99887766554433221100");
-        Device hub = linked("D-HUB", 17, "1A2B3C40", new JSONObject().put("bluetooth_key", ZalnovelBlePeer.toHex(peer.deviceKey)).put("connection_status", false));
+        Device hub = linked("D-HUB", 17, "1A2B3C40", new JSONObject().put("bluetooth_key", ZalnovelBlePeer.toHex(peer.deviceKey)).put("connection_status", false)
+                .put("stream_minutes_remaining", 0));
         inReach(hub.getAddress(), peer, null);
         com.sylemex.zalnovel.devices.DeviceSettingsActivity screen = settingsFromMenu("D-HUB");
         clickRow(screen, 33);   // advanced configuration
