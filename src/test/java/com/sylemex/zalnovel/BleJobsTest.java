@@ -681,7 +681,9 @@ public class BleJobsTest extends AppTestBase {
         owner("ble-hub@example.com");
         ZalnovelBlePeer peer = new ZalnovelBlePeer("1A2B3C40", "FFEEDDCCBBAA99887766554433221100");
         Device hub = linked("D-HUB", 17, "1A2B3C40", new JSONObject().put("bluetooth_key", ZalnovelBlePeer.toHex(peer.deviceKey)).put("connection_status", false)
-                .put("stream_minutes_remaining", 0));
+                .put("stream_minutes", 0).put("stream_minutes_remaining", 0).put("audio_gain", 0).put("sensibility", 0).put("timer", 0)
+                .put("motion_sensibility", 0).put("extender", 0).put("opening", 0).put("remote", false).put("notification", false)
+                .put("siren", false).put("motion", false).put("is_barrier", false));
         inReach(hub.getAddress(), peer, null);
         com.sylemex.zalnovel.devices.DeviceSettingsActivity screen = settingsFromMenu("D-HUB");
         clickRow(screen, 33);   // advanced configuration
