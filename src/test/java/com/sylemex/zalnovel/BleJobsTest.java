@@ -486,7 +486,20 @@ public class BleJobsTest extends AppTestBase {
     // into the new application, and the cloud is told the update ended.
     @Test
     public void bleFirmwareUpdateRunsToItsEnd() throws Exception {
-        owner("ota-ble@example.com");
+        firmwareUpdate("D-OTA", "1A2B3C31", new ZalnovelOtaPeer(true));
+    }
+
+    // Job 16.1: a device found running its application is first ordered (REBOOT, data 4) into its boot loader, then updated.
+    @Test
+    public void bleFirmwareUpdateRebootsDeviceIntoBootLoader() throws Exception {
+        ZalnovelBlePeer peer = firmwareUpdate("D-OTN", "1A2B3C34", new ZalnovelOtaPeer(false));
+        assertEquals(41, peer.received.get(0).action);
+        assertEquals(4, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+    }
+
+    /** Updates the device (type 55, from 2.0 to 2.1) from its update alert to END_SUCCESSFULLY; checks the images it took. */
+    private ZalnovelBlePeer firmwareUpdate(String uid, String bluetoothId, ZalnovelOtaPeer device) throws Exception {
+        owner("ota-" + uid + "@example.com");
         byte[] apploader = new byte[1200];
         byte[] application = new byte[600];
         new java.util.Random(1).nextBytes(apploader);
@@ -496,9 +509,9 @@ public class BleJobsTest extends AppTestBase {
                 .put("release_date", "2026-10-01 09:00:00").put("changelog", new JSONObject().put("message", "Door timing"))
                 .put("files", new JSONObject().put(ota.ble.OtaProfile.fileNames[0], base64.encodeToString(apploader))
                         .put(ota.ble.OtaProfile.fileNames[1], base64.encodeToString(application))));
-        ZalnovelOtaPeer device = new ZalnovelOtaPeer(true);
-        inReach(linked("D-OTA", 55, "1A2B3C31", new JSONObject().put("version", "2.0").put("update_version", "2.1")), device);
-        DeviceInfoActivity screen = openDevice("D-OTA");
+        ZalnovelBlePeer peer = inReach(linked(uid, 55, bluetoothId, new JSONObject().put("version", "2.0").put("update_version", "2.1")), device);
+        peer.responder = device.rebootsIntoBootLoader(peer.responder);
+        DeviceInfoActivity screen = openDevice(uid);
         until(() -> screen.presenter.device.checkedDatetime != null);
         RecyclerView.Adapter rows = screen.recyclerView.getAdapter();
         int row = 0;
@@ -523,6 +536,7 @@ public class BleJobsTest extends AppTestBase {
         assertTrue(java.util.Arrays.equals(apploader, device.images.get(0)));
         assertTrue(java.util.Arrays.equals(application, device.images.get(1)));
         assertTrue(!device.otaMode);
+        return peer;
     }
 
     // Job 5.4 over BLE: the sensibility row of a sensor's settings goes through the scan to the sensibility screen;
