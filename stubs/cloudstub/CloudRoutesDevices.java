@@ -152,11 +152,21 @@ final class CloudRoutesDevices {
         server.route("device/nfc/list", call -> {
             JSONObject device = ownDevice(s, call);
             int mtu = call.param("ble_mtu") == null ? 20 : Integer.parseInt(call.param("ble_mtu"));
-            // the cards of the device's location, packed into packets of at most ble_mtu bytes
-            StringBuilder all = new StringBuilder();
-            for (JSONObject card : s.rows("cards", "loc_uid", device.getString("loc_uid"))) all.append(hex(card.optString("code")));
+            // the cards of the device's location (a 16-byte block each, its code zero-padded), packed into packets of
+            // at most ble_mtu bytes, which the app writes to the device as they are: each an NFC_CARD_LIST order (0A)
+            // from the origin the device takes orders from, sealed with its key:
+            // origin | 0A | AES(key, origin | 00 | card count(4) | 7 zero bytes) | AES(key, cards)
+            java.util.List<JSONObject> cards = s.rows("cards", "loc_uid", device.getString("loc_uid"));
+            String origin = device.optString("origin", device.optString("bluetooth_id"));
+            byte[] key = unhex(device.optString("origin_key", device.optString("bluetooth_key")));
+            int each = Math.max(1, (mtu - 21) / 16);
             JSONArray packets = new JSONArray();
-            for (int i = 0; i < all.length(); i += mtu * 2) packets.put(all.substring(i, Math.min(all.length(), i + mtu * 2)));
+            for (int i = 0; i < cards.size(); i += each) {
+                int n = Math.min(each, cards.size() - i);
+                StringBuilder plain = new StringBuilder(origin).append(String.format("00%08X%014d", n, 0));
+                for (JSONObject card : cards.subList(i, i + n)) plain.append(String.format("%-32.32s", hex(card.optString("code"))).replace(' ', '0'));
+                packets.put(origin + "0A" + hexOf(aes(javax.crypto.Cipher.ENCRYPT_MODE, key, unhex(plain.toString()))));
+            }
             return new JSONObject().put("packets", packets);
         });
         server.route("device/log", call -> {

@@ -355,6 +355,32 @@ public class BleJobsTest extends AppTestBase {
         until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.toString(frames).contains("RetryOrderRunnable")));
     }
 
+    // Job 5.10 over BLE: the sync row of a BLE NFC reader's settings (device screen menu -> settings) fetches the
+    // location's card list (device/nfc/list) and writes it to the reader (an NFC_CARD_LIST order), which the
+    // cloud then knows synchronized; the app says it was updated.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void nfcListSyncReachesReaderOverBle() throws Exception {
+        owner("ble-nfc@example.com");
+        cloud.state.table("cards").put("NFC00042", new JSONObject().put("code", "NFC00042").put("type", 5).put("loc_uid", LOC));
+        ZalnovelBlePeer peer = inReach(linked("D-NFC", 60, "1A2B3C34"));
+        DeviceInfoActivity device = openDevice("D-NFC");
+        shadowOf(device).clickMenuItem(R.id.action_device_settings);
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.DeviceSettingsActivity.class, shadowOf(device).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) screen.recyclerView.getAdapter();
+        int row = 0;
+        while (rows.getItemViewType(row) != 43) row++;
+        RecyclerView.ViewHolder sync = rows.createViewHolder(screen.recyclerView, 43);
+        rows.bindViewHolder(sync, row);
+        ((app.callbacks.DeviceSettingsAdapter.ButtonHolder) sync).button.performClick();
+        until(() -> context.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Command.NFC_CARD_LIST.code, peer.received.get(0).command);
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt());   // the location's one card
+        assertTrue(cloud.state.row("devices", "D-NFC").optBoolean("synchronized_nfc_cards"));
+        bleOrdersDone();
+    }
+
     /** The text of the hardware report dialog on screen, or null. */
     private static String hardwareReport() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
