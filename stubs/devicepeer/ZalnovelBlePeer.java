@@ -19,6 +19,8 @@
 //   the origin and its new key, the device answers 06 | AES-ECB(random8 | bluetoothId | origin, key)
 //   and from then on takes orders from that origin with that key. A hub's key fetch (BleOrderSession,
 //   order 3) writes these frames behind newOrigin(4) | 03.
+// A hub's network order (BleOrderSession, command 1, firmware before 2.3) carries its SSID and password
+// in ECB blocks behind the head; the peer keeps them (network).
 package devicepeer;
 
 import android.bluetooth.BluetoothGatt;
@@ -88,6 +90,9 @@ public final class ZalnovelBlePeer {
     public byte[] random2 = new byte[4];
     public Responder responder = order -> new Answer(order.action, order.data);
     public final List<Order> received = new ArrayList<>();
+    /** The network (SSID, password) the last network order gave (BleOrderSession's pairing data). */
+    public String[] network;
+    private final ByteArrayOutputStream pairing = new ByteArrayOutputStream();
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private final SecureRandom random = new SecureRandom();
 
@@ -143,6 +148,14 @@ public final class ZalnovelBlePeer {
             Order order = new Order(all[4], plain[4], Arrays.copyOfRange(plain, 5, 9),
                     Arrays.copyOfRange(plain, 9, 12), Arrays.copyOfRange(plain, 12, 16));
             received.add(order);
+            // a hub's network (WIFI_CREDENTIALS, 1) behind the head: sequence(15) | index(1) | last(1) | AES-ECB(sessionKey, block(16)) ...
+            for (int at = 36; all[4] == 1 && at + 18 <= all.length; at += 18) {
+                pairing.write(aes(Cipher.DECRYPT_MODE, Arrays.copyOfRange(all, at + 2, at + 18)));
+                if (all[at] != all[at + 1]) continue;
+                byte[] p = pairing.toByteArray();   // ssid length | ssid | password length | password
+                pairing.reset();
+                network = new String[]{new String(p, 1, p[0]), new String(p, 2 + p[0], p[1 + p[0]])};
+            }
             Answer answer = responder.answer(order);
             random.nextBytes(random2);
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -650,4 +650,58 @@ public class BleJobsTest extends AppTestBase {
         assertTrue(cloud.state.row("devices", "D-BRN").has("origin_key"));
         bleOrdersDone();
     }
+
+    /** Clicks the row of the given item type in a device's settings list, as its own adapter binds it; the screen it starts for a result. */
+    @SuppressWarnings("unchecked")
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult clickRow(com.sylemex.zalnovel.devices.DeviceSettingsActivity screen, int itemType) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = screen.recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(screen.recyclerView, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);   // every row draws
+            if (adapter.getItemViewType(i) != itemType) continue;
+            if (holder instanceof app.callbacks.DeviceSettingsAdapter.ButtonHolder) ((app.callbacks.DeviceSettingsAdapter.ButtonHolder) holder).button.performClick();
+            else holder.itemView.performClick();
+        }
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    // Job 5.8: a plain hub row's settings (from its screen's menu) lead through the advanced list and the scan to the
+    // Wi-Fi screen; Configure fetches a key from the hub (brain/new_key over BLE), writes it the network with that key,
+    // and once the hub reports it joined (its MQTT message) the screen closes with success.
+    @Test
+    public void hubWifiIsConfiguredOverBle() throws Exception {
+        owner("ble-hub@example.com");
+        ZalnovelBlePeer peer = new ZalnovelBlePeer("1A2B3C40", "FFEEDDCCBBAA99887766554433221100");
+        JSONObject row = new JSONObject().put("bluetooth_key", ZalnovelBlePeer.toHex(peer.deviceKey)).put("connection_status", false);
+        // the settings the stand-in's device/link gives a new device (no stream minutes or audio levels: the model's defaults)
+        for (String flag : new String[]{"remote", "notification", "siren", "motion", "is_barrier"}) row.put(flag, false);
+        for (String value : new String[]{"sensibility", "timer", "stream_minutes", "motion_sensibility", "extender", "opening"}) row.put(value, 0);
+        Device hub = linked("D-HUB", 17, "1A2B3C40", row);
+        inReach(hub.getAddress(), peer, null);
+        DeviceInfoActivity info = openDevice("D-HUB");
+        shadowOf(info).clickMenuItem(R.id.action_device_settings);
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity screen = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceSettingsActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        screen = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceSettingsActivity.class, clickRow(screen, 33).intent).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = clickRow(screen, 45);
+        assertEquals(26, scan.requestCode);
+        shadowOf(screen).receiveResult(scan.intent, android.app.Activity.RESULT_OK, new Intent());
+        com.sylemex.zalnovel.devices.BrainConnectionConfigActivity wifi = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.BrainConnectionConfigActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        wifi.ssidEdit.setText("HomeNet");
+        wifi.passwordEdit.setText("secret123");
+        com.sylemex.sentiolibrary.connections.MqttHelperService mqtt = Robolectric.buildService(com.sylemex.sentiolibrary.connections.MqttHelperService.class).get();
+        org.eclipse.paho.client.mqttv3.MqttMessage joined = new org.eclipse.paho.client.mqttv3.MqttMessage("{\"uid\":\"D-HUB\",\"status\":1}".getBytes());
+        wifi.configureButton.performClick();
+        until(() -> {   // a connection frees the hub's address on the looper clock; the hub, given the network, reports it joined
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
+            if (peer.network != null) mqtt.messageArrived("user/x/brain_config", joined);
+            return wifi.isFinishing();
+        });
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(wifi).getResultCode());
+        assertEquals(1, peer.received.size());   // the network order, once
+        assertEquals("HomeNet", peer.network[0]);
+        assertEquals("secret123", peer.network[1]);
+        bleOrdersDone();
+    }
 }

@@ -179,12 +179,7 @@ public class MqttHelperService extends Service implements MqttCallback {
             e.printStackTrace();
             return;
         }
-        if ("MqttHelperService.BROADCAST_BRAIN_CONFIG".equals(action)) {
-            // The brain configuration screen registers a plain (not local) receiver.
-            sendBroadcast(intent);
-        } else {
-            BroadcastHelper.getInstance(this).sendBroadcast(intent);
-        }
+        BroadcastHelper.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

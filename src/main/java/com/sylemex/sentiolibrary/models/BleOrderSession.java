@@ -365,6 +365,7 @@ public final class BleOrderSession extends JsonModel {
         LocalBroadcastManager bm = LocalBroadcastManager.getInstance(c);
 
         IntentFilter filter = new IntentFilter(intentAction);
+        bm.unregisterReceiver(this.receiver);   // once, however often the session runs (startKeyExchange runs it again)
         bm.registerReceiver(this.receiver, filter);
 
         boolean dbc = false;
