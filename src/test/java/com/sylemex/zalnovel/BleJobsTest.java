@@ -695,7 +695,7 @@ public class BleJobsTest extends AppTestBase {
         wifi.configureButton.performClick();
         until(() -> {   // a connection frees the hub's address on the looper clock; the hub, given the network, reports it joined
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
-            if (peer.network != null) mqtt.messageArrived("user/x/brain_config", joined);
+            if (peer.network != null) mqtt.messageArrived("user/" + app.data.User.getUid(context) + "/brain_config", joined);
             return wifi.isFinishing();
         });
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(wifi).getResultCode());
