@@ -525,6 +525,35 @@ public class BleJobsTest extends AppTestBase {
         assertTrue(!device.otaMode);
     }
 
+    // Job 5.5 over BLE: the antenna picked right after the beacon switch waits for the device's first order to end
+    // off the main thread (the screen stays responsive); both values reach the cloud.
+    @Test
+    public void antennaRightAfterBeaconSwitch() throws Exception {
+        owner("ble-beaconant@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BBA", 12, "1A2B3C2C", new JSONObject().put("beacon", false).put("tx_power", 1)
+                .put("extender", 0).put("timer", 0)));
+        Intent open = new Intent(context, com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class)
+                .putExtra("device_info", Device.getDevice(context, "D-BBA").toJSONObject().toString());
+        com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class, open).setup().get();
+        // each tap presses, clicks and releases its control
+        screen.beaconSwitch.setPressed(true);
+        screen.beaconSwitch.performClick();
+        screen.beaconSwitch.setPressed(false);
+        int large = screen.largeTxPower;
+        android.widget.RadioButton button = screen.findViewById(R.id.btnLarge);
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
+        until(() -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
+            return cloud.state.row("devices", "D-BBA").optBoolean("beacon") && cloud.state.row("devices", "D-BBA").optInt("tx_power") == large;
+        });
+        // the device took each order once: the beacon role and the antenna's power
+        assertEquals(java.util.Arrays.asList(com.sylemex.everoulibrary.model.BleCommandSession.Action.LOCATING.code,
+                com.sylemex.everoulibrary.model.BleCommandSession.Action.TXPOWER.code), peer.received.stream().map(order -> order.action).sorted().collect(java.util.stream.Collectors.toList()));
+    }
+
     // Job 5.4 over BLE: the sensibility row of a sensor's settings goes through the scan to the sensibility screen;
     // picking Medium sends the device a SENSIBILITY_ADJUST order, stores the value on the cloud and returns it.
     @Test

@@ -285,13 +285,19 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         until(() -> context.getString(R.string.ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 5.11: the Reset WIFI button of a hub reachable through the server reboots its Wi-Fi remotely
-    // (device/reboot/wifi) and reports success.
+    // Job 5.11: the Reset WIFI button of a hub reachable through the server, in the settings its device screen's
+    // menu opens, reboots its Wi-Fi remotely (device/reboot/wifi) and reports success.
     @Test
     public void resetHubWifiThroughServer() throws Exception {
         owner("leo@example.com");
-        linked("dev-hub", 53, new JSONObject().put("connection_status", true).put("remote", true));
-        DeviceSettingsActivity screen = settings("dev-hub", 0);
+        Device hub = linked("dev-hub", 53, new JSONObject().put("connection_status", true).put("remote", true));
+        com.sylemex.zalnovel.devices.DeviceInfoActivity info = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceInfoActivity.class,
+                new Intent(context, com.sylemex.zalnovel.devices.DeviceInfoActivity.class).putExtra("device", hub)).setup().get();
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(info);
+        info.onCreateOptionsMenu(menu);
+        info.onOptionsItemSelected(menu.findItem(R.id.action_device_settings));
+        DeviceSettingsActivity screen = Robolectric.buildActivity(DeviceSettingsActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
 
         click(screen, 47);
         until(() -> "reboot/wifi".equals(cloud.state.row("devices", "dev-hub").optString("last_command")));

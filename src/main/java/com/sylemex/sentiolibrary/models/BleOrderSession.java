@@ -95,8 +95,9 @@ public final class BleOrderSession extends JsonModel {
     public static long sessionCounter = 0;
 
     public static String nextSessionId() {
-        synchronized (LOCK) {
-            return Long.toString(sessionCounter++, 16);
+        // The counter all sessions share (app.data.BleDevice): an id names one session's events and connection
+        synchronized (com.sylemex.everoulibrary.model.BleCommandSession.idLock) {
+            return Long.toString(com.sylemex.everoulibrary.model.BleCommandSession.idCounter++, 16);
         }
     }
 
