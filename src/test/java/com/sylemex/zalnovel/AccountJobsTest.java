@@ -201,6 +201,30 @@ public class AccountJobsTest extends AppTestBase {
         return login;
     }
 
+    // Job 2.5: an e-mail the cloud does not know, typed on the login screen the app opens without a user, goes to
+    // account creation (req 1001); signing up registers it (user/register/code), and the code e-mailed then logs it in.
+    @Test
+    public void unknownEmailSignsUpAndLogsInWithEmailedCode() throws Exception {
+        String email = "nuevo@example.com";
+        UserLoginActivity login = loginScreen(shadowOf(Robolectric.buildActivity(LocationMainActivity.class).create().get())
+                .getNextStartedActivityForResult().intent);
+        ((android.widget.EditText) login.findViewById(R.id.etEmail)).setText(email);
+        login.findViewById(R.id.btnRequestCode).performClick();
+        ShadowActivity.IntentForResult[] create = new ShadowActivity.IntentForResult[1];
+        until(() -> (create[0] = shadowOf(login).getNextStartedActivityForResult()) != null);
+        assertEquals(1001, create[0].requestCode);
+        AccountCreateActivity signUp = Robolectric.buildActivity(AccountCreateActivity.class, create[0].intent).setup().get();
+        signUp.signUp(new View(signUp));
+        until(signUp::isFinishing);
+        shadowOf(login).receiveResult(create[0].intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ((android.widget.EditText) login.findViewById(R.id.etAccessCode)).setText(cloud.issuedCode(email));
+        login.findViewById(R.id.btnAccess).performClick();
+        until(() -> User.loadCurrentUser(context) != null);
+        assertEquals(email, User.loadCurrentUser(context).email);
+    }
+
     // Job 2.2: Google sign-in opens Play services' sign-in screen (req 1000); its "not signed in"
     // answer leaves no user stored and shows the sign-in error.
     @Test
