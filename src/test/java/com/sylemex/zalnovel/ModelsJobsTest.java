@@ -42,7 +42,8 @@ public class ModelsJobsTest extends AppTestBase {
         assertFalse(context.getSharedPreferences(ZalnovelAPP.pendingValue, Context.MODE_PRIVATE).getBoolean("", true));
     }
 
-    // Job 19.2: the developer screen's BLE test button opens the BLE scan test.
+    // Job 19.2: the developer screen's BLE test button opens the BLE scan test, which listens for the typed device
+    // (its MAC) for the seconds set, lists what it hears and then shows the average RSSI.
     @Test
     public void bleTestButtonOpensScanTest() throws Exception {
         signInDeveloper();
@@ -50,5 +51,22 @@ public class ModelsJobsTest extends AppTestBase {
         screen.bleTest(screen.findViewById(R.id.swBle));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ZalnovelBLETest.class.getName(), next.getComponent().getClassName());
+
+        ZalnovelBLETest test = Robolectric.buildActivity(ZalnovelBLETest.class, next).setup().get();
+        ((android.widget.EditText) test.findViewById(R.id.etUid)).setText("1a2b3c31");
+        test.scan(new android.view.View(test));
+        org.robolectric.shadows.ShadowBluetoothLeScanner scanner =
+                shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertEquals("00:05:1A:2B:3C:31", scanner.getActiveScans().get(0).scanFilters().get(0).getDeviceAddress());
+        android.bluetooth.le.ScanRecord record = org.robolectric.util.ReflectionHelpers.callStaticMethod(android.bluetooth.le.ScanRecord.class,
+                "parseFromBytes", org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, new byte[]{2, 1, 6}));
+        for (int rssi : new int[]{-60, -63}) {
+            scanner.getActiveScans().get(0).scanCallback().onScanResult(1, new android.bluetooth.le.ScanResult(
+                    android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:05:1A:2B:3C:31"), record, rssi, 0));
+        }
+        assertEquals(2, test.getListView().getAdapter().getCount());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("-61 db", ((android.widget.TextView) test.findViewById(R.id.tvAvg)).getText().toString());
+        assertTrue(scanner.getActiveScans().isEmpty());
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.sylemex.zalnovel.R;
 
+import com.sylemex.everoulibrary.bluetooth.ZalnovelBluetoothConnection;
 import com.sylemex.sentiolibrary.models.Device;
 
 import app.devices.BleTestCheckListener;
@@ -127,7 +128,7 @@ public class ZalnovelBLETest extends ListActivity
             List<ScanFilter> filterList = new ArrayList<ScanFilter>();
             
             ScanFilter.Builder builder = new ScanFilter.Builder();
-            builder.setServiceUuid(new ParcelUuid(UUID.fromString("")));
+            builder.setServiceUuid(new ParcelUuid(ZalnovelBluetoothConnection.SERVICE_UUID));
             builder.setDeviceAddress(Device.getMAC(uidString));
             
             if(scanType == 2){
