@@ -690,4 +690,36 @@ public class BleJobsTest extends AppTestBase {
         assertTrue(cloud.state.row("devices", "D-BRN").has("origin_key"));
         bleOrdersDone();
     }
+
+    // Job 5.6: the movement row of a movement device's superuser settings goes through the device scan to the
+    // movement screen; "update" sends the advertisement switch, frequency and timeout to the device (BLE order 45).
+    @Test
+    @SuppressWarnings("unchecked")
+    public void movementSettingsAreSentOverBle() throws Exception {
+        owner("ble-move@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-MOV", 39, "1A2B3C34"));
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity settings = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceSettingsActivity.class,
+                new Intent(context, com.sylemex.zalnovel.devices.DeviceSettingsActivity.class).putExtra("uid", "D-MOV").putExtra("depth", 2)).setup().get();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) settings.recyclerView.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItemViewType(i) == 31) {
+                RecyclerView.ViewHolder row = rows.createViewHolder(settings.recyclerView, 31);
+                rows.bindViewHolder(row, i);
+                row.itemView.performClick();
+            }
+        }
+        Intent scan = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent());
+        com.sylemex.zalnovel.devices.MovementConfigActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.MovementConfigActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        android.widget.Switch advertise = screen.findViewById(R.id.swEnableAdvertisement);
+        advertise.setPressed(true);
+        advertise.performClick();
+        screen.findViewById(R.id.btnIncrease).performClick();
+        screen.update(null);
+        until(() -> screen.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(45, peer.received.get(0).action);
+        assertEquals((1 << 16) | (6 << 8) | 120, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+        bleOrdersDone();
+    }
 }
