@@ -722,4 +722,36 @@ public class BleJobsTest extends AppTestBase {
         assertEquals((1 << 16) | (6 << 8) | 120, ByteBuffer.wrap(peer.received.get(0).data).getInt());
         bleOrdersDone();
     }
+
+    // Job 19.4: the script screen the superuser settings open runs its GPIO script on the device picked in the
+    // location's list: each repetition writes the next value to the device over BLE (1, then 0) until stopped.
+    @Test
+    public void deviceScriptWritesGpioOverBle() throws Exception {
+        owner("ble-script@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-SCR", 12, "1A2B3C35"));
+        com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity superuser = Robolectric.buildActivity(
+                com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity.class).setup().get();
+        superuser.deviceTest(null);
+        com.sylemex.zalnovel.extra.ZalnovelDeviceScriptActivity script = Robolectric.buildActivity(
+                com.sylemex.zalnovel.extra.ZalnovelDeviceScriptActivity.class, shadowOf(superuser).getNextStartedActivity()).setup().get();
+        script.selectDevice(null);
+        Intent pick = shadowOf(script).getNextStartedActivityForResult().intent;
+        com.sylemex.zalnovel.location.LocationDeviceListActivity list = Robolectric.buildActivity(
+                com.sylemex.zalnovel.location.LocationDeviceListActivity.class, pick).setup().get();
+        until(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 1);
+        list.listView.performItemClick(null, 0, 0);
+        shadowOf(script).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(list).getResultIntent());
+
+        script.findViewById(R.id.btnIncreaseRepetitions).performClick();
+        script.executeScript(null);
+        until(() -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
+            return peer.received.size() >= 2;
+        });
+        script.executeScript(null);
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE.code, peer.received.get(0).action);
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+        assertEquals(0, ByteBuffer.wrap(peer.received.get(1).data).getInt());
+        bleOrdersDone();
+    }
 }
