@@ -42,7 +42,8 @@ public class BeaconJobsTest extends AppTestBase {
 
     // Job 15.5: an approach trigger of a door makes the beacon scan listen for it; when the platform delivers the
     // door's advertisement to the scan's pending intent, the app (BeaconManager's listener) enters the door's
-    // location (TaskRunner 0, reason DEVICE): the cloud marks the user inside and logs the entry.
+    // location (TaskRunner 0, reason DEVICE): the cloud marks the user inside and logs the entry. With it, job 19.5 (the
+    // scan's garage-door test screen marks the door found), as a second beacon scan cannot start in this JVM.
     @Test
     public void deviceBeaconEntersItsLocation() throws Exception {
         // The phone is online (Robolectric's default network has no internet capability).
@@ -80,6 +81,14 @@ public class BeaconJobsTest extends AppTestBase {
         org.robolectric.shadows.ShadowBluetoothLeScanner scanner =
                 shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         until(() -> !scanner.getActiveScans().isEmpty());
+        // Job 19.5: the garage-door test the superuser settings open lists the door the scan listens for
+        com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity superuser = org.robolectric.Robolectric.buildActivity(
+                com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity.class).setup().get();
+        superuser.garageDoorTest(null);
+        com.sylemex.zalnovel.extra.ZalnovelGarageDoorTestActivity garage = org.robolectric.Robolectric.buildActivity(
+                com.sylemex.zalnovel.extra.ZalnovelGarageDoorTestActivity.class, shadowOf(superuser).getNextStartedActivity()).setup().get();
+        Device listed = ((app.devices.DeviceAdapter2) garage.recyclerView.getAdapter()).devices.get(0);
+        org.junit.Assert.assertEquals("D-BCN", listed.uid);
 
         // the platform delivers the door's advertisement to the scan's pending intent
         java.util.ArrayList<android.bluetooth.le.ScanResult> results = new java.util.ArrayList<>();
@@ -89,5 +98,7 @@ public class BeaconJobsTest extends AppTestBase {
                 .putParcelableArrayListExtra(android.bluetooth.le.BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, results));
         until(() -> member.optBoolean("inside")
                 && cloud.state.rows("logs", "loc_uid", LOC).stream().anyMatch(entry -> entry.optInt("log_type") == 4));
+        // and marks it found
+        until(() -> "true".equals(listed.getMajor()));
     }
 }
