@@ -30,7 +30,7 @@ public class AppStartTest extends AppTestBase {
     public void loginWithEmailedCodeStoresUser() throws Exception {
         String email = "ana@example.com";
         cloud.state.newUser(email);
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        UserLoginActivity login = loginScreen();
         ((EditText) login.findViewById(R.id.etEmail)).setText(email);
         ((CheckBox) login.findViewById(R.id.checkboxTerms)).setChecked(true);
         login.findViewById(R.id.btnRequestCode).performClick();

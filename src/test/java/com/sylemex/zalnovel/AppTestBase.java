@@ -186,7 +186,25 @@ public abstract class AppTestBase {
     protected android.content.Intent hubRow(int rowId) {
         com.sylemex.zalnovel.location.MainSettingsActivity hub = Robolectric.buildActivity(com.sylemex.zalnovel.location.MainSettingsActivity.class).setup().get();
         hub.findViewById(rowId).performClick();
+        shadowOf(hub).getNextStartedActivity(); // the screen started is no longer pending
         return shadowOf(hub).getNextStartedActivityForResult().intent;
+    }
+
+    /** The landing screen, as the launcher's home opens it for a signed-in user without locations. */
+    protected com.sylemex.zalnovel.user.NewUserLandingActivity landingScreen() {
+        com.sylemex.zalnovel.location.LocationMainActivity home = Robolectric.buildActivity(com.sylemex.zalnovel.location.LocationMainActivity.class).setup().get();
+        android.content.Intent[] landing = new android.content.Intent[1];
+        until(() -> (landing[0] = shadowOf(home).getNextStartedActivity()) != null && landing[0].getComponent() != null
+                && com.sylemex.zalnovel.user.NewUserLandingActivity.class.getName().equals(landing[0].getComponent().getClassName()));
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        return Robolectric.buildActivity(com.sylemex.zalnovel.user.NewUserLandingActivity.class, landing[0]).setup().get();
+    }
+
+    /** The login screen, as the launcher's home opens it while no user is signed in. */
+    protected com.sylemex.zalnovel.user.UserLoginActivity loginScreen() {
+        com.sylemex.zalnovel.location.LocationMainActivity home = Robolectric.buildActivity(com.sylemex.zalnovel.location.LocationMainActivity.class).create().get();
+        return Robolectric.buildActivity(com.sylemex.zalnovel.user.UserLoginActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** A location of the stand-in that the user belongs to (permission_type as the app reads it), fetched and cached as the current one. */

@@ -174,7 +174,7 @@ public class BackgroundJobsTest extends AppTestBase {
         subscriptionCard("ACTIVE000001", "loc-subs");
         subscriptionCard("NEWCARD00002", null);
 
-        SubscriptionsListActivity screen = Robolectric.buildActivity(SubscriptionsListActivity.class).setup().get();
+        SubscriptionsListActivity screen = Robolectric.buildActivity(SubscriptionsListActivity.class, hubRow(R.id.rowMainSettingsSubscriptions)).setup().get();
         until(() -> screen.listView.getAdapter() != null);
         assertEquals(2, screen.listView.getAdapter().getCount()); // the "add" row, then the active card
         assertEquals("ACTIVE000001", ((AccessCode) screen.listView.getAdapter().getItem(1)).code);
@@ -334,6 +334,12 @@ public class BackgroundJobsTest extends AppTestBase {
         until(() -> "D-ALL".equals(widgetDevice(widgetId)));
     }
 
+    /** The launcher placed the widget, which shows "configure" (no device bound): the configuration its tap opens. */
+    private Intent unconfiguredWidgetTap(int widgetId) {
+        shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId).findViewById(R.id.widgetLayout).performClick();
+        return shadowOf((Application) context).getNextStartedActivity();
+    }
+
     /** Job 14.2: an unconfigured widget opens its configuration, which binds it to the device picked. */
     @Test
     public void unconfiguredWidgetIsBoundToPickedDevice() throws Exception {
@@ -341,7 +347,7 @@ public class BackgroundJobsTest extends AppTestBase {
         int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
         assertNull(widgetDevice(widgetId));
 
-        Intent configure = new Intent(context, DeviceWidgetConfigurationActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Intent configure = unconfiguredWidgetTap(widgetId);
         DeviceWidgetConfigurationActivity screen = Robolectric.buildActivity(DeviceWidgetConfigurationActivity.class, configure).setup().get();
         until(() -> screen.listView.getAdapter() != null);
         assertEquals(1, screen.listView.getAdapter().getCount()); // the gate; the hub has no widget
@@ -589,10 +595,11 @@ public class BackgroundJobsTest extends AppTestBase {
     public void sharingSwitchedOnStartsPositionUpdates() throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        signIn("switch@example.com");
+        User user = signIn("switch@example.com");
         boot();
         assertNull(GeofenceManager.getInstance(context).positionRequest);
-        UserFriendsActivity screen = Robolectric.buildActivity(UserFriendsActivity.class).setup().get();
+        currentLocation(user, "loc-switch", 0);
+        UserFriendsActivity screen = Robolectric.buildActivity(UserFriendsActivity.class, hubRow(R.id.rowMainSettingsFriends)).setup().get();
         until(() -> screen.listView.getAdapter() != null);
         android.widget.Switch share = screen.listView.getAdapter().getView(0, null, screen.listView).findViewById(R.id.swSharePosition);
         share.setPressed(true);
@@ -692,7 +699,7 @@ public class BackgroundJobsTest extends AppTestBase {
         User user = signIn("refused@example.com");
         currentLocation(user, "loc-refused", 0);
         subscriptionCard("CANCELLED001", null).put("status", 2);
-        SubscriptionsListActivity screen = Robolectric.buildActivity(SubscriptionsListActivity.class).setup().get();
+        SubscriptionsListActivity screen = Robolectric.buildActivity(SubscriptionsListActivity.class, hubRow(R.id.rowMainSettingsSubscriptions)).setup().get();
         until(() -> screen.listView.getAdapter() != null);
         for (String code : new String[]{"CANCELLED001", "UNKNOWN00001"}) {
             ShadowToast.reset();
@@ -734,13 +741,13 @@ public class BackgroundJobsTest extends AppTestBase {
     public void widgetConfigurationWithoutCapableDevicesCloses() throws Exception {
         User user = signIn("nowidget@example.com");
         currentLocation(user, "loc-nowidget", 0);
-        Intent configure = new Intent(context, DeviceWidgetConfigurationActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 41);
-        DeviceWidgetConfigurationActivity screen = Robolectric.buildActivity(DeviceWidgetConfigurationActivity.class, configure).setup().get();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
+        DeviceWidgetConfigurationActivity screen = Robolectric.buildActivity(DeviceWidgetConfigurationActivity.class, unconfiguredWidgetTap(widgetId)).setup().get();
         until(() -> ShadowDialog.getLatestDialog() != null);
         androidx.appcompat.app.AlertDialog notice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(screen::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
-        assertNull(widgetDevice(41));
+        assertNull(widgetDevice(widgetId));
     }
 }

@@ -440,17 +440,32 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(0, cloud.state.row("devices", "D-BAW").optInt("status"));
     }
 
+    /** The beacon configuration as the proximity row of a device's settings opens it, once the scan found the device. */
+    private com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity beaconScreen(String uid) {
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity settings = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceSettingsActivity.class,
+                new Intent(context, com.sylemex.zalnovel.devices.DeviceSettingsActivity.class).putExtra("uid", uid).putExtra("depth", 1)).setup().get();
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) settings.recyclerView.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItemViewType(i) != 11) continue;   // the proximity row
+            RecyclerView.ViewHolder row = rows.createViewHolder(settings.recyclerView, 11);
+            rows.bindViewHolder(row, i);
+            row.itemView.performClick();
+        }
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
+        return Robolectric.buildActivity(com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     // Job 5.5 over BLE: switching on the beacon of a device from its beacon configuration sends the device a
     // LOCATING order (beacon role), then stores the beacon flag on the cloud.
     @Test
     public void beaconSwitchEnablesBeaconOverBle() throws Exception {
         owner("ble-beaconcfg@example.com");
         ZalnovelBlePeer peer = inReach(linked("D-BBC", 12, "1A2B3C2A", new JSONObject().put("beacon", false).put("tx_power", 164)
-                .put("extender", 0).put("timer", 0)));
-        Intent open = new Intent(context, com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class)
-                .putExtra("device_info", Device.getDevice(context, "D-BBC").toJSONObject().toString());
-        com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity screen = Robolectric.buildActivity(
-                com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class, open).setup().get();
+                .put("extender", 0).put("timer", 0).put("remote", false).put("notification", false).put("siren", false)
+                .put("motion", false).put("sensibility", 0).put("motion_sensibility", 0)));
+        com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity screen = beaconScreen("D-BBC");
         assertTrue(!screen.beaconSwitch.isChecked());
         screen.beaconSwitch.setPressed(true);
         screen.beaconSwitch.performClick();
@@ -467,11 +482,9 @@ public class BleJobsTest extends AppTestBase {
     public void beaconAntennaSetsTxPowerOverBle() throws Exception {
         owner("ble-txpower@example.com");
         ZalnovelBlePeer peer = inReach(linked("D-BTX", 12, "1A2B3C2B", new JSONObject().put("beacon", true).put("tx_power", 1)
-                .put("extender", 0).put("timer", 0)));
-        Intent open = new Intent(context, com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class)
-                .putExtra("device_info", Device.getDevice(context, "D-BTX").toJSONObject().toString());
-        com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity screen = Robolectric.buildActivity(
-                com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity.class, open).setup().get();
+                .put("extender", 0).put("timer", 0).put("remote", false).put("notification", false).put("siren", false)
+                .put("motion", false).put("sensibility", 0).put("motion_sensibility", 0)));
+        com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity screen = beaconScreen("D-BTX");
         int large = screen.largeTxPower;
         android.widget.RadioButton button = screen.findViewById(R.id.btnLarge);
         button.setPressed(true);
@@ -558,7 +571,7 @@ public class BleJobsTest extends AppTestBase {
         until(() -> cloud.state.row("devices", "D-PIR").optInt("sensibility") == 8);
     }
 
-    /** The link screen the open scan starts for a factory device in reach (held by the peer), found by its advertisement. */
+    /** The link screen the open scan (from ROOM's "add device" card) starts for a factory device in reach (held by the peer), found by its advertisement. */
     private com.sylemex.zalnovel.devices.DeviceLinkActivity linkScreen(String uid, int type, ZalnovelBlePeer peer) throws Exception {
         String bluetoothId = ZalnovelBlePeer.toHex(peer.bluetoothId);
         cloud.state.table("factory").put(uid, new JSONObject().put("uid", uid).put("type", type)
@@ -566,8 +579,14 @@ public class BleJobsTest extends AppTestBase {
         inReach("00:05:" + bluetoothId.replaceAll("(..)(?!$)", "$1:"), peer, null);
         com.sylemex.sentiolibrary.managers.DatabaseManager.getInstance(context).saveLocation(offMain(() ->
                 com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo(LOC)), true);
+        com.sylemex.zalnovel.location.LocationKitDevicesActivity list = Robolectric.buildActivity(com.sylemex.zalnovel.location.LocationKitDevicesActivity.class,
+                new Intent(context, com.sylemex.zalnovel.location.LocationKitDevicesActivity.class).putExtra("permission_type", "OWNER").putExtra("room",
+                        com.sylemex.sentiolibrary.models.Room.fromJsonArray(new org.json.JSONArray().put(cloud.state.row("rooms", ROOM))).get(0))).setup().get();
+        until(() -> list.expandableList.getExpandableListAdapter() != null);
+        android.widget.ExpandableListAdapter cards = list.expandableList.getExpandableListAdapter();
+        ((android.view.ViewGroup) cards.getGroupView(cards.getGroupCount() - 1, true, null, list.expandableList)).getChildAt(0).performClick();
         com.sylemex.zalnovel.devices.ScanDeviceActivity scan = Robolectric.buildActivity(
-                com.sylemex.zalnovel.devices.ScanDeviceActivity.class, new Intent(context, com.sylemex.zalnovel.devices.ScanDeviceActivity.class)).setup().get();
+                com.sylemex.zalnovel.devices.ScanDeviceActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
                 .putExtra("result", 2).putExtra("bluetooth_id", bluetoothId.toLowerCase()).putExtra("data", "0011223344556677"));
         Intent[] started = new Intent[1];

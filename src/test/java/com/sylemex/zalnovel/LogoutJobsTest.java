@@ -28,7 +28,7 @@ public class LogoutJobsTest extends AppTestBase {
     public void logoutEndsTheSessionAndForgetsTheUser() throws Exception {
         signIn("marta@example.com");
         String apiKey = cloud.state.users.get("marta@example.com").getString("apikey");
-        NewUserLandingActivity landing = Robolectric.buildActivity(NewUserLandingActivity.class).setup().get();
+        NewUserLandingActivity landing = landingScreen();
         landing.logout(new View(landing));
         until(() -> User.loadCurrentUser(context) == null);
 
@@ -45,7 +45,8 @@ public class LogoutJobsTest extends AppTestBase {
         LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
         until(() -> home.viewPager.getAdapter() != null);
         while (shadowOf(home).getNextStartedActivity() != null) { }
-        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class, new Intent(context, MainSettingsActivity.class)).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_location_info);
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         hub.findViewById(R.id.rowMainSettingsAccount).performClick();
         UserAccountEditActivity profile = Robolectric.buildActivity(UserAccountEditActivity.class,
                 shadowOf(hub).getNextStartedActivityForResult().intent).setup().get();

@@ -20,17 +20,20 @@ import org.robolectric.Robolectric;
 /** Developer tools (jobs 19.2 and 19.6). */
 public class ModelsJobsTest extends AppTestBase {
 
-    /** The signed-in user's preferences are the ones the developer screen reads (LoginFlow sets this). */
-    private void signInDeveloper() throws Exception {
+    /** The developer screen as a superuser's hub row opens it; the signed-in user's preferences are the ones it reads (LoginFlow sets this). */
+    private ZalnovelDeveloperSettingsActivity developerScreen() throws Exception {
         User user = signIn("dev@example.com");
+        user.superuser = true; // the row is shown to superusers only
+        user.save(context);
+        currentLocation(user, "loc-dev", 0);
         ZalnovelAPP.pendingValue = user.uid;
+        return Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class, hubRow(R.id.rowMainSettingsDeveloper)).setup().get();
     }
 
     // Job 19.6: the developer switch turns the BLE flag on in the user's preferences and off again.
     @Test
     public void developerSwitchStoresBleFlag() throws Exception {
-        signInDeveloper();
-        ZalnovelDeveloperSettingsActivity screen = Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class).setup().get();
+        ZalnovelDeveloperSettingsActivity screen = developerScreen();
         Switch ble = screen.findViewById(R.id.swBle);
         assertFalse(ble.isChecked());
 
@@ -45,9 +48,8 @@ public class ModelsJobsTest extends AppTestBase {
     // Job 19.2: the developer screen's BLE test button opens the BLE scan test.
     @Test
     public void bleTestButtonOpensScanTest() throws Exception {
-        signInDeveloper();
-        ZalnovelDeveloperSettingsActivity screen = Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class).setup().get();
-        screen.bleTest(screen.findViewById(R.id.swBle));
+        ZalnovelDeveloperSettingsActivity screen = developerScreen();
+        ((android.view.ViewGroup) screen.findViewById(R.id.swBle).getParent()).getChildAt(1).performClick(); // the BLE test button
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ZalnovelBLETest.class.getName(), next.getComponent().getClassName());
     }

@@ -101,8 +101,8 @@ public class PlatformJobsTest extends AppTestBase {
     /** Jobs 14.3 and 18.2: the troubleshooting page the help menu opens is on the app's server and gets the bridge; the widget help and the error page ship with the app. */
     @Test
     public void helpPagesOpenWithTheirBridge() throws Exception {
-        signIn("pages@example.com");
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        currentLocation(signIn("pages@example.com"), "loc-pages", 0);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, hubRow(R.id.rowMainSettingsHelp)).setup().get();
         help.batteryOptimization(new View(help));
         Intent open = shadowOf(help).getNextStartedActivity();
         ZalnovelHelpActivity web = Robolectric.buildActivity(ZalnovelHelpActivity.class, open).setup().get();
@@ -131,7 +131,15 @@ public class PlatformJobsTest extends AppTestBase {
         cloud.state.table("devices").put("D-STRESS", new JSONObject().put("uid", "D-STRESS").put("type", 12).put("loc_uid", "loc-stress")
                 .put("bluetooth_id", "AABBCC0000C1").put("desc", "Plug").put("status", 0));
         Device plug = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-STRESS"));
-        ActivityController<ZalnovelBluetoothTestActivity> controller = Robolectric.buildActivity(ZalnovelBluetoothTestActivity.class).setup();
+        user.superuser = true; // the hub's superuser tools hold the stress test's button
+        user.save(context);
+        Activity tools = Robolectric.buildActivity(com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity.class,
+                hubRow(R.id.rowMainSettingsSuperuser)).setup().get();
+        java.util.ArrayList<View> button = new java.util.ArrayList<>();
+        tools.getWindow().getDecorView().findViewsWithText(button, context.getString(R.string.onclick_multi_bt_stress_test), View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        ActivityController<ZalnovelBluetoothTestActivity> controller = Robolectric.buildActivity(ZalnovelBluetoothTestActivity.class,
+                shadowOf(tools).getNextStartedActivity()).setup();
         ZalnovelBluetoothTestActivity screen = controller.get();
         try {
             screen.selectDevice(new View(screen));
@@ -168,7 +176,7 @@ public class PlatformJobsTest extends AppTestBase {
         ble.setPressed(true);
         ble.setChecked(true);
         assertTrue(context.getSharedPreferences(user.uid, Context.MODE_PRIVATE).getBoolean("", false));
-        assertTrue(((Switch) Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class).setup().get()
+        assertTrue(((Switch) Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class, hubRow(R.id.rowMainSettingsDeveloper)).setup().get()
                 .findViewById(R.id.swBle)).isChecked());
     }
 }

@@ -23,7 +23,7 @@ public class PresenceJobsTest extends AppTestBase {
     public void forcedEnterAndExitAreReported() throws Exception {
         User user = onlineAtLocatedHome();
         JSONObject member = cloud.state.table("members").get("loc-home/" + user.uid);
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
 
         screen.findViewById(R.id.btnForceEnter).performClick();
         until(() -> member.optBoolean("inside"));
@@ -41,7 +41,14 @@ public class PresenceJobsTest extends AppTestBase {
     public void geofenceListForcesEnterAndExit() throws Exception {
         User user = onlineAtLocatedHome();
         JSONObject member = cloud.state.table("members").get("loc-home/" + user.uid);
-        GeofenceListActivity screen = Robolectric.buildActivity(GeofenceListActivity.class).setup().get();
+        user.superuser = true; // the hub's superuser tools hold the geofence list's button
+        user.save(context);
+        android.app.Activity tools = Robolectric.buildActivity(com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity.class,
+                hubRow(R.id.rowMainSettingsSuperuser)).setup().get();
+        java.util.ArrayList<android.view.View> button = new java.util.ArrayList<>();
+        tools.getWindow().getDecorView().findViewsWithText(button, context.getString(R.string.onclick_geofences_list), android.view.View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        GeofenceListActivity screen = Robolectric.buildActivity(GeofenceListActivity.class, org.robolectric.Shadows.shadowOf(tools).getNextStartedActivity()).setup().get();
         until(() -> screen.recyclerView.getAdapter() != null);
         GeofenceListAdapter list = (GeofenceListAdapter) screen.recyclerView.getAdapter();
         GeofenceListAdapter.GeofenceItem item = (GeofenceListAdapter.GeofenceItem) list.getItem(0);

@@ -25,7 +25,12 @@ public class RoomJobsTest extends AppTestBase {
         User user = signIn("rosa@example.com");
         currentLocation(user, "loc-home", 0);
 
-        LocationRoomCreateActivity screen = Robolectric.buildActivity(LocationRoomCreateActivity.class).setup().get();
+        // the home's "add room" entry opens the form
+        com.sylemex.zalnovel.location.LocationMainActivity home = Robolectric.buildActivity(com.sylemex.zalnovel.location.LocationMainActivity.class).setup().get();
+        until(() -> home.addRoomLayout != null && home.addRoomLayout.hasOnClickListeners());
+        home.addRoomLayout.performClick();
+        LocationRoomCreateActivity screen = Robolectric.buildActivity(LocationRoomCreateActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         ListView types = screen.findViewById(R.id.recyclerListRoomKits);
         types.getAdapter().getView(0, null, types).performClick();
         ((EditText) screen.findViewById(R.id.editText)).setText("Kitchen");

@@ -32,8 +32,12 @@ public class ScreensBJobsTest extends AppTestBase {
     @Test
     public void mobileDataScreenUploadsPhoneData() throws Exception {
         String email = "luis@example.com";
-        signIn(email);
-        Robolectric.buildActivity(MobileDeviceDataActivity.class).setup().get();
+        currentLocation(signIn(email), "loc-data", 0);
+        // the hub's help row, then the help's "check permissions" button
+        com.sylemex.zalnovel.user.HelpActivity help = Robolectric.buildActivity(com.sylemex.zalnovel.user.HelpActivity.class,
+                hubRow(R.id.rowMainSettingsHelp)).setup().get();
+        ((android.view.ViewGroup) help.findViewById(R.id.tvLocationName).getParent()).getChildAt(1).performClick();
+        Robolectric.buildActivity(MobileDeviceDataActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
         until(() -> cloud.state.users.get(email) != null && cloud.state.users.get(email).optJSONObject("mobile") != null);
         JSONObject mobile = cloud.state.users.get(email).getJSONObject("mobile");
         assertNotNull(mobile);
@@ -80,7 +84,8 @@ public class ScreensBJobsTest extends AppTestBase {
         user.sharePositionEnabled = true;
         user.save(context);
 
-        UserFriendsActivity friends = Robolectric.buildActivity(UserFriendsActivity.class).setup().get();
+        currentLocation(user, "loc-watch", 0);
+        UserFriendsActivity friends = Robolectric.buildActivity(UserFriendsActivity.class, hubRow(R.id.rowMainSettingsFriends)).setup().get();
         until(() -> friends.listView.getAdapter() != null && friends.listView.getAdapter().getCount() == 2);
         friends.listView.getAdapter().getView(1, null, friends.listView).performClick();
         Intent open = shadowOf(friends).getNextStartedActivity();
