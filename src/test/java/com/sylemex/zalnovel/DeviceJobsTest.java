@@ -103,9 +103,22 @@ public class DeviceJobsTest extends AppTestBase {
                 .put("bluetooth_id", "1A2B3CB1").put("desc", "Hub").put("status", 1).put("connection_status", true));
     }
 
-    /** The open scan for a new device, with the phone's Bluetooth on and the app allowed to scan. */
-    private com.sylemex.zalnovel.devices.ScanDeviceActivity openScan() {
-        return openScan(new Intent(context, com.sylemex.zalnovel.devices.ScanDeviceActivity.class));
+    /** ROOM's device list (as the home's room button opens it), once its cards are there; the card at the index is clicked. */
+    private LocationKitDevicesActivity roomList(java.util.function.ToIntFunction<app.location.DeviceStateMap> card) throws Exception {
+        Room room = Room.fromJsonArray(new org.json.JSONArray().put(cloud.state.row("rooms", ROOM))).get(0);
+        LocationKitDevicesActivity list = Robolectric.buildActivity(LocationKitDevicesActivity.class, new Intent(context,
+                LocationKitDevicesActivity.class).putExtra("room", room).putExtra("permission_type", "OWNER")).setup().get();
+        int[] index = new int[1];
+        until(() -> list.expandableList.getExpandableListAdapter() != null
+                && (index[0] = card.applyAsInt((app.location.DeviceStateMap) list.expandableList.getExpandableListAdapter())) >= 0);
+        ((android.view.ViewGroup) list.expandableList.getExpandableListAdapter().getGroupView(index[0], true, null, list.expandableList))
+                .getChildAt(0).performClick();
+        return list;
+    }
+
+    /** The open scan for a new device, as ROOM's device list starts it from its "add device" card, with the phone's Bluetooth on and the app allowed to scan. */
+    private com.sylemex.zalnovel.devices.ScanDeviceActivity openScan() throws Exception {
+        return openScan(shadowOf(roomList(cards -> cards.getGroupCount() - 1)).getNextStartedActivity());
     }
 
     private com.sylemex.zalnovel.devices.ScanDeviceActivity openScan(Intent intent) {
@@ -119,8 +132,15 @@ public class DeviceJobsTest extends AppTestBase {
     /** Device screens this test opened: each refreshes itself from the cloud on a thread of its own. */
     private final java.util.List<DeviceInfoActivity> deviceScreens = new java.util.ArrayList<>();
 
-    private DeviceInfoActivity openDevice(String uid) {
-        return openDevice(new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, uid)));
+    /** The device's screen, as its card in ROOM's device list opens it. */
+    private DeviceInfoActivity openDevice(String uid) throws Exception {
+        LocationKitDevicesActivity list = roomList(cards -> {
+            for (int i = 0; i < cards.groups.size(); i++) {
+                if (cards.groups.get(i).parent != null && uid.equals(cards.groups.get(i).parent.uid)) return i;
+            }
+            return -1;
+        });
+        return openDevice(shadowOf(list).getNextStartedActivityForResult().intent);
     }
 
     private DeviceInfoActivity openDevice(Intent intent) {
@@ -373,20 +393,29 @@ public class DeviceJobsTest extends AppTestBase {
         until(() -> System.currentTimeMillis() > end);
     }
 
-    // Job 4.2: replacing a broken device: the scan opened in replacement mode (as the settings' replacement
-    // confirmation opens it) validates the new device on the cloud and opens the link screen with it taking the
+    // Job 4.2: replacing a broken device: the scan the settings' replacement row opens (once confirmed, in
+    // replacement mode) validates the new device on the cloud and opens the link screen with it taking the
     // broken one's name and room. (The link then exchanges keys over BLE and the broken device's factory reset
     // waits on the radio: not run here.)
     @Test
     public void replacementScanGivesNewDeviceTheBrokenOnesPlace() throws Exception {
         owner("replace@example.com");
-        Device broken = linked(new JSONObject().put("uid", "D-OLD").put("type", 2).put("room_uid", ROOM)
-                .put("bluetooth_id", "1A2B3C09").put("desc", "Porch switch").put("status", 0));
-        cloud.state.table("factory").put("D-NEW2", new JSONObject().put("uid", "D-NEW2").put("type", 2).put("bluetooth_id", "1A2B3C0A"));
-        Intent intent = new Intent(context, com.sylemex.zalnovel.devices.ScanDeviceActivity.class)
-                .putExtra("room", ROOM).putExtra("room_editable", false)
-                .putExtra("replacement", true).putExtra("replacement_device", Device.getDevice(context, "D-OLD"));
-        com.sylemex.zalnovel.devices.ScanDeviceActivity scan = openScan(intent);
+        // a kind that resets to factory, so its settings offer the replacement row
+        Device broken = linked(new JSONObject().put("uid", "D-OLD").put("type", 42).put("room_uid", ROOM)
+                .put("bluetooth_id", "1A2B3C09").put("desc", "Porch lock").put("status", 0));
+        cloud.state.table("factory").put("D-NEW2", new JSONObject().put("uid", "D-NEW2").put("type", 42).put("bluetooth_id", "1A2B3C0A"));
+        shadowOf(openDevice("D-OLD")).clickMenuItem(R.id.action_device_settings);
+        DeviceSettingsActivity settings = Robolectric.buildActivity(DeviceSettingsActivity.class,
+                shadowOf(deviceScreens.get(0)).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) settings.recyclerView.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItemViewType(i) != 49) continue;   // the replacement row
+            RecyclerView.ViewHolder row = rows.createViewHolder(settings.recyclerView, 49);
+            rows.bindViewHolder(row, i);
+            ((app.callbacks.DeviceSettingsAdapter.ButtonHolder) row).button.performClick();
+        }
+        confirmLatest();
+        com.sylemex.zalnovel.devices.ScanDeviceActivity scan = openScan(shadowOf(settings).getNextStartedActivityForResult().intent);
         broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
                 .putExtra("result", 2).putExtra("bluetooth_id", "1a2b3c0a").putExtra("data", "0011223344556677"));
         org.robolectric.shadows.ShadowActivity.IntentForResult[] link = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];

@@ -162,9 +162,18 @@ public class TriggerJobsTest extends AppTestBase {
 
     /** The trigger list screen once its first load is shown. */
     private LocationTriggerListActivity triggerList() {
-        LocationTriggerListActivity screen = Robolectric.buildActivity(LocationTriggerListActivity.class).setup().get();
+        LocationTriggerListActivity screen = Robolectric.buildActivity(LocationTriggerListActivity.class, hubRow(R.id.rowMainSettingsTriggers)).setup().get();
         until(() -> screen.recyclerView.getAdapter() != null);
         return screen;
+    }
+
+    /** The new-trigger screen, as the trigger list's create button (its last row) opens it. */
+    private TriggerCreationActivity newTrigger() {
+        LocationTriggerListActivity list = triggerList();
+        RecyclerView.Adapter<?> rows = list.recyclerView.getAdapter();
+        assertEquals(0, rows.getItemViewType(rows.getItemCount() - 1));
+        ((android.view.ViewGroup) rows.createViewHolder(list.recyclerView, 0).itemView).getChildAt(0).performClick();
+        return next(list, TriggerCreationActivity.class);
     }
 
     /** Clicks the row at this position of the trigger list: the trigger's screen opens. */
@@ -198,7 +207,7 @@ public class TriggerJobsTest extends AppTestBase {
         trigger("trg-1", LOC, "Morning lights", true);
         trigger("trg-2", "loc-other", "Elsewhere", true);
 
-        LocationTriggerListActivity screen = Robolectric.buildActivity(LocationTriggerListActivity.class).setup().get();
+        LocationTriggerListActivity screen = Robolectric.buildActivity(LocationTriggerListActivity.class, hubRow(R.id.rowMainSettingsTriggers)).setup().get();
         until(() -> screen.recyclerView.getAdapter() != null);
 
         // one trigger row and the create button (the owner may manage triggers)
@@ -211,7 +220,7 @@ public class TriggerJobsTest extends AppTestBase {
     public void createTimeTrigger() throws Exception {
         owner("tom@example.com");
         linked("plug-1", 12);
-        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        TriggerCreationActivity creation = newTrigger();
 
         creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
@@ -238,7 +247,7 @@ public class TriggerJobsTest extends AppTestBase {
         owner("dora@example.com");
         linked("plug-a", 12);
         linked("plug-b", 12);
-        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        TriggerCreationActivity creation = newTrigger();
         chooseDeviceEvent(creation, "plug-a", context.getString(R.string.turns_on));
 
         creation.triggerDevice2Button.performClick();
@@ -264,7 +273,7 @@ public class TriggerJobsTest extends AppTestBase {
     public void createLeaveLocationTrigger() throws Exception {
         owner("lea@example.com");
         linked("plug-1", 12);
-        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        TriggerCreationActivity creation = newTrigger();
         creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaLocation).performClick();
@@ -294,7 +303,7 @@ public class TriggerJobsTest extends AppTestBase {
         for (com.sylemex.sentiolibrary.models.Room room : offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo(LOC)).rooms) {
             room.save(context);
         }
-        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        TriggerCreationActivity creation = newTrigger();
         creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaLocation).performClick();
@@ -336,7 +345,7 @@ public class TriggerJobsTest extends AppTestBase {
     public void createProtectModeTrigger() throws Exception {
         owner("pia@example.com");
         linked("plug-1", 12);
-        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        TriggerCreationActivity creation = newTrigger();
         creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaProtect).performClick();
@@ -353,7 +362,7 @@ public class TriggerJobsTest extends AppTestBase {
     public void notifyActionNamesThePickedUser() throws Exception {
         User me = owner("nora@example.com");
         linked("plug-a", 12);
-        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        TriggerCreationActivity creation = newTrigger();
         chooseDeviceEvent(creation, "plug-a", context.getString(R.string.turns_on));
 
         creation.triggerDevice2Button.performClick();
@@ -578,7 +587,7 @@ public class TriggerJobsTest extends AppTestBase {
     public void triggerOnARemovedDeviceIsRefused() throws Exception {
         owner("rita@example.com");
         linked("plug-1", 12);
-        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        TriggerCreationActivity creation = newTrigger();
         creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaProtect).performClick();
@@ -631,7 +640,7 @@ public class TriggerJobsTest extends AppTestBase {
         cloud.state.table("members").put(LOC + "/" + olga.getString("uid"), new JSONObject().put("loc_uid", LOC)
                 .put("user_uid", olga.getString("uid")).put("permission_type", 2));
         linked("plug-1", 12);
-        TriggerCreationActivity creation = Robolectric.buildActivity(TriggerCreationActivity.class).setup().get();
+        TriggerCreationActivity creation = newTrigger();
         creation.triggerDevice1Button.performClick();
         TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
         types.findViewById(R.id.linlaLocation).performClick();
