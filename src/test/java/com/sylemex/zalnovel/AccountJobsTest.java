@@ -166,7 +166,7 @@ public class AccountJobsTest extends AppTestBase {
     public void databaseCrashRebuildsAndRestartsHome() throws Exception {
         User user = signIn("crash@example.com");
         currentLocation(user, "loc-crash", 0);
-        HelpActivity screen = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, hubRow(R.id.rowMainSettingsHelp)).setup().get();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new SQLiteException("disk image is malformed"));
         Intent restart = shadowOf(screen.getApplication()).getNextStartedActivity();
         assertEquals(LocationMainActivity.class.getName(), restart.getComponent().getClassName());
@@ -179,7 +179,7 @@ public class AccountJobsTest extends AppTestBase {
     public void helpSupportRequestShowsSatCode() throws Exception {
         User user = signIn("help@example.com");
         currentLocation(user, "loc-help", 0);
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, hubRow(R.id.rowMainSettingsHelp)).setup().get();
         assertEquals("Home", ((TextView) help.findViewById(R.id.tvLocationName)).getText().toString());
         help.requestSAT(new View(help));
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -195,8 +195,8 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /** The login screen with the terms accepted (the rule every sign-in way checks first). */
-    private UserLoginActivity loginScreen(Intent intent) {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
+    private UserLoginActivity loginWithTerms() {
+        UserLoginActivity login = loginScreen();
         ((CheckBox) login.findViewById(R.id.checkboxTerms)).setChecked(true);
         return login;
     }
@@ -205,7 +205,7 @@ public class AccountJobsTest extends AppTestBase {
     // answer leaves no user stored and shows the sign-in error.
     @Test
     public void googleSignInNotSignedInShowsError() throws Exception {
-        UserLoginActivity login = loginScreen(new Intent());
+        UserLoginActivity login = loginWithTerms();
         login.findViewById(R.id.googleSignIn).performClick();
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(1000, request.requestCode);
@@ -222,7 +222,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Google sign-in on a new login screen, answered by Play services with this signed-in account. */
     private UserLoginActivity googleSignIn(GoogleSignInAccount account) {
-        UserLoginActivity login = loginScreen(new Intent());
+        UserLoginActivity login = loginWithTerms();
         login.findViewById(R.id.googleSignIn).performClick();
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
@@ -246,6 +246,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("gina@example.org", User.loadCurrentUser(context).email);
         assertEquals("109876543210", cloud.state.users.get("gina@example.org").getString("external_token"));
 
+        account.UserAccountManager.deleteLocalUser(context); // signed out on this phone: the home asks to log in again
         UserLoginActivity again = googleSignIn(gina);
         until(again::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(again).getResultCode());
@@ -255,7 +256,7 @@ public class AccountJobsTest extends AppTestBase {
     // Jobs 2.2 and 2.3: without the terms accepted, neither Google nor Apple sign-in starts.
     @Test
     public void externalSignInNeedsTermsAccepted() {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        UserLoginActivity login = loginScreen();
         login.findViewById(R.id.googleSignIn).performClick();
         assertEquals(login.getString(R.string.global_error_login_checkout_terms), ShadowToast.getTextOfLatestToast());
         login.findViewById(R.id.appleSignIn).performClick();
@@ -268,7 +269,7 @@ public class AccountJobsTest extends AppTestBase {
     // account creation opens (req 1001) for its e-mail and token.
     @Test
     public void appleSignInForNewAccountOpensAccountCreation() throws Exception {
-        UserLoginActivity login = loginScreen(new Intent());
+        UserLoginActivity login = loginWithTerms();
         login.findViewById(R.id.appleSignIn).performClick();
         assertTrue(login.webDialog.isShowing());
         android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) login.webDialog.findViewById(android.R.id.content)).getChildAt(0);
@@ -326,7 +327,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void landingCreatesFirstLocationAndOpensIt() throws Exception {
         User user = signIn("nuevo@example.com");
-        NewUserLandingActivity landing = Robolectric.buildActivity(NewUserLandingActivity.class).setup().get();
+        NewUserLandingActivity landing = landingScreen();
         landing.createLocation(new View(landing));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.etInput)).setText("Mi casa");
@@ -380,7 +381,7 @@ public class AccountJobsTest extends AppTestBase {
                 + " \"invitation_params\": {\"type\": 0, \"permission_type\": 2, \"period_type\": 1}}},"
                 + " \"cards\": {\"CARD7777\": {\"code\": \"CARD7777\", \"type\": 3, \"state\": 1, \"invitation_group_uid\": \"grp-1\"}}}");
         User user = signIn("socia@example.com");
-        NewUserLandingActivity landing = Robolectric.buildActivity(NewUserLandingActivity.class).setup().get();
+        NewUserLandingActivity landing = landingScreen();
         landing.scanCard(new View(landing));
         ShadowActivity.IntentForResult scan = shadowOf(landing).getNextStartedActivityForResult();
         while (shadowOf(landing).getNextStartedActivity() != null) { }
@@ -437,8 +438,8 @@ public class AccountJobsTest extends AppTestBase {
     // Job 2.8: an empty name is refused with a message, and OK puts the stored name back.
     @Test
     public void profileEditRefusesEmptyName() throws Exception {
-        signIn("vacio@example.com");
-        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class).setup().get();
+        User user = signIn("vacio@example.com");
+        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class, hubRow(user, R.id.rowMainSettingsAccount)).setup().get();
         edit.firstNameEdit.setText("");
         edit.firstNameEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         androidx.appcompat.app.AlertDialog error = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -454,8 +455,8 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void profileEditUploadsPickedAvatar() throws Exception {
         String email = "foto@example.com";
-        signIn(email);
-        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class).setup().get();
+        User user = signIn(email);
+        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class, hubRow(user, R.id.rowMainSettingsAccount)).setup().get();
         edit.avatarView.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(UserAccountEditActivity.REQUEST_PICK_AVATAR, pick.requestCode);
@@ -508,8 +509,8 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void voiceAssistantPinIsEnabledAndSaved() throws Exception {
         String email = "alexa@example.com";
-        signIn(email);
-        VoiceAssistantConfigurationActivity screen = Robolectric.buildActivity(VoiceAssistantConfigurationActivity.class).setup().get();
+        User user = signIn(email);
+        VoiceAssistantConfigurationActivity screen = Robolectric.buildActivity(VoiceAssistantConfigurationActivity.class, hubRow(user, R.id.rowMainSettingsVoiceAssistant)).setup().get();
         View pinLayout = screen.findViewById(R.id.linlaPinCode);
         assertEquals(View.GONE, pinLayout.getVisibility());
 
@@ -531,8 +532,8 @@ public class AccountJobsTest extends AppTestBase {
     // settings and reports the phone's data.
     @Test
     public void webHelpOpensWithBridgeToAppSettings() throws Exception {
-        signIn("web@example.com");
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        User user = signIn("web@example.com");
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, hubRow(user, R.id.rowMainSettingsHelp)).setup().get();
         help.batteryOptimization(new View(help));
         Intent troubleshooting = shadowOf(help).getNextStartedActivity();
         assertEquals(ZalnovelHelpActivity.class.getName(), troubleshooting.getComponent().getClassName());
@@ -569,8 +570,8 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void setupWizardGuidesToSettingsAndReportsChecks() throws Exception {
         String email = "checks@example.com";
-        signIn(email);
-        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class).setup().get();
+        User user = signIn(email);
+        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class, hubRow(user, R.id.rowMainSettingsAccount)).setup().get();
         edit.findViewById(R.id.btnMobileChecks).performClick();
         Intent open = shadowOf(edit).getNextStartedActivity();
         assertEquals(MobileConfigureWizard.class.getName(), open.getComponent().getClassName());
@@ -642,8 +643,8 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void landingRefusesEmptyAndDuplicateLocationNames() throws Exception {
         User user = signIn("doble@example.com");
-        serverLocation(user, "Casa", 0);
-        NewUserLandingActivity landing = Robolectric.buildActivity(NewUserLandingActivity.class).setup().get();
+        NewUserLandingActivity landing = landingScreen();
+        serverLocation(user, "Casa", 0); // made meanwhile from another phone
         landing.createLocation(new View(landing));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnAccept).performClick();
@@ -702,7 +703,7 @@ public class AccountJobsTest extends AppTestBase {
                 .put("object_uid", "loc-nave").put("type", 0).put("code", "NAVE123").put("status", 1).put("permission_type", 2)
                 .put("period_type", 1).put("location_name", "Nave").put("user_email", user.email)
                 .put("user_src_id", owner.getString("uid")).put("user_src_name", "Jefe"));
-        NewUserLandingActivity landing = Robolectric.buildActivity(NewUserLandingActivity.class).setup().get();
+        NewUserLandingActivity landing = landingScreen();
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(landing.getString(R.string.invitation_received, "Jefe", "Nave"), shadowOf(offer).getMessage().toString());
@@ -716,9 +717,9 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void profileEditRemovesAvatar() throws Exception {
         String email = "sinfoto@example.com";
-        signIn(email);
+        User user = signIn(email);
         cloud.state.users.get(email).put("avatar", "/api/1.0/files/old");
-        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class).setup().get();
+        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class, hubRow(user, R.id.rowMainSettingsAccount)).setup().get();
         edit.findViewById(R.id.btnRemoveAvatar).performClick();
         assertEquals(View.VISIBLE, edit.avatarProgress.getVisibility());
         until(() -> cloud.state.users.get(email).optString("avatar").isEmpty());
@@ -728,8 +729,8 @@ public class AccountJobsTest extends AppTestBase {
     // Job 18.1: the help menu calls support and opens the phone data screen.
     @Test
     public void helpMenuCallsSupportAndOpensPhoneData() throws Exception {
-        signIn("llamar@example.com");
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        User user = signIn("llamar@example.com");
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, hubRow(user, R.id.rowMainSettingsHelp)).setup().get();
         help.call(new View(help));
         Intent dial = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -200,12 +200,15 @@ public class BackgroundJobsTest extends AppTestBase {
                 .put("bluetooth_id", "0A0B0C0D").put("desc", "Front door").put("status", 0);
         cloud.state.table("devices").put("D-SUB", row);
         Device device = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-SUB"));
-        AccessCode card = new AccessCode();
-        card.fromJson(subscriptionCard("NEWCARD00003", null));
+        subscriptionCard("NEWCARD00003", null);
 
-        Intent open = new Intent(context, SubscriptionInfoActivity.class).putExtra("subscription", card)
-                .putExtra("mode", 1).putExtra("location_hidden", true);
-        SubscriptionInfoActivity screen = Robolectric.buildActivity(SubscriptionInfoActivity.class, open).setup().get();
+        // the card's code, scanned from the subscriptions list's "add" row, opens its info screen
+        SubscriptionsListActivity list = Robolectric.buildActivity(SubscriptionsListActivity.class, hubRow(R.id.rowMainSettingsSubscriptions)).setup().get();
+        until(() -> list.listView.getAdapter() != null);
+        list.listView.getAdapter().getView(0, null, list.listView).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", "NEWCARD00003"));
+        until(() -> shadowOf(list).peekNextStartedActivity() != null);
+        SubscriptionInfoActivity screen = Robolectric.buildActivity(SubscriptionInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.linlaDevice).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_device", device));

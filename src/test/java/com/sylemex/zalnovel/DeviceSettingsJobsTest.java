@@ -413,8 +413,12 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         return null;
     }
 
+    /** The superuser tools, as the hub's row opens them for the signed-in user made a superuser. */
     private ZalnovelSuperuserSettingsActivity superuserSettings() {
-        return Robolectric.buildActivity(ZalnovelSuperuserSettingsActivity.class).setup().get();
+        User user = User.loadCurrentUser(context);
+        user.superuser = true; // the row is shown to superusers only
+        user.save(context);
+        return Robolectric.buildActivity(ZalnovelSuperuserSettingsActivity.class, hubRow(R.id.rowMainSettingsSuperuser)).setup().get();
     }
 
     /** Picks the device with this uid in the device picker the intent starts, and returns the picker's result. */
@@ -595,7 +599,10 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         owner("teo@example.com");
         linked("dev-gate", 16, new JSONObject().put("access_type", 2).put("access_level", 0));
         linked("dev-door", 16, new JSONObject().put("access_type", 2).put("access_level", 0).put("bluetooth_id", "0A0B0C0E"));
-        DeviceConfigAccessLevelActivity levels = Robolectric.buildActivity(DeviceConfigAccessLevelActivity.class).setup().get();
+        DeviceSettingsActivity screen = settings("dev-gate", 1);
+        click(screen, 39);
+        DeviceConfigAccessLevelActivity levels = Robolectric.buildActivity(DeviceConfigAccessLevelActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
         ListView list = levels.accessLevelList;
         View gate = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -175,7 +175,12 @@ public class InvitationJobsTest extends AppTestBase {
     public void scheduleAllDayFillsTheDay() throws Exception {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
-        InvitationCreationActivity form = Robolectric.buildActivity(InvitationCreationActivity.class).setup().get();
+        // the invitations list's create button opens the new invitation's form
+        InvitationListActivity list = (InvitationListActivity) invitationsFromDrawer(InvitationListActivity.class);
+        until(() -> list.findViewById(R.id.floatingActionButton) != null);
+        list.findViewById(R.id.floatingActionButton).performClick();
+        InvitationCreationActivity form = Robolectric.buildActivity(InvitationCreationActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
         assertTrue(form.linlaSchedule.isEnabled());
         form.linlaSchedule.performClick();
         Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -478,7 +483,7 @@ public class InvitationJobsTest extends AppTestBase {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
 
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, hubRow(R.id.rowMainSettingsHelp)).setup().get();
         help.requestSAT(new View(help));
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String sat = cloud.state.rows("invitations", "loc_uid", "loc-1").get(0).getString("uid");
@@ -493,7 +498,12 @@ public class InvitationJobsTest extends AppTestBase {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
 
-        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
+        // the home's location info menu opens the hub
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
+        until(() -> home.viewPager.getAdapter() != null);
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        shadowOf(home).clickMenuItem(R.id.action_location_info);
+        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         hub.findViewById(R.id.btnRequestSAT).performClick();
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -503,7 +513,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals("tel:000000000", dial.getDataString());
 
         ShadowAlertDialog.reset();
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, hubRow(R.id.rowMainSettingsHelp)).setup().get();
         help.requestSAT(new View(help));
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -517,7 +527,7 @@ public class InvitationJobsTest extends AppTestBase {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
 
-        TransferLocationActivity screen = Robolectric.buildActivity(TransferLocationActivity.class).setup().get();
+        TransferLocationActivity screen = Robolectric.buildActivity(TransferLocationActivity.class, hubRow(R.id.rowMainSettingsTransfer)).setup().get();
         until(() -> screen.emptyLayout.getVisibility() == View.VISIBLE);
         shadowOf(screen).clickMenuItem(R.id.action_create_invitation);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPermanent).performClick();

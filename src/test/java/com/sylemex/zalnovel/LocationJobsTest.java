@@ -79,7 +79,7 @@ public class LocationJobsTest extends AppTestBase {
     public void locationSettingsRenameAndMainWindow() throws Exception {
         User user = signIn("omar@example.com");
         currentLocation(user, "loc-home", 0);
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
         EditText name = screen.findViewById(R.id.editNameLocation);
         name.setText("Casa");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -106,7 +106,7 @@ public class LocationJobsTest extends AppTestBase {
         android.content.ContentValues superuser = new android.content.ContentValues();
         superuser.put("superuser", "true");
         database.DatabaseHelper.getInstance(context).getWritableDatabase().update("user", superuser, null, null);
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
 
         android.widget.CompoundButton developmentFirmware = screen.findViewById(R.id.swFirmwareDev);
         developmentFirmware.setPressed(true);
@@ -122,7 +122,7 @@ public class LocationJobsTest extends AppTestBase {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         User user = signIn("nora@example.com");
         currentLocation(user, "loc-home", 0);
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
         screen.findViewById(R.id.btnUpdatePosition).performClick();
         clickPositive();
         clickPositive(); // "automatic": the position acquisition screen
@@ -146,7 +146,7 @@ public class LocationJobsTest extends AppTestBase {
     public void positionAcquisitionRunsSetupWizardFirst() throws Exception {
         User user = signIn("sinpermiso@example.com");
         currentLocation(user, "loc-home", 0);
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
         screen.findViewById(R.id.btnUpdatePosition).performClick();
         clickPositive();
         clickPositive(); // "automatic"
@@ -169,7 +169,7 @@ public class LocationJobsTest extends AppTestBase {
     public void positionFromAddressSearch() throws Exception {
         User user = signIn("sara@example.com");
         currentLocation(user, "loc-home", 0);
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
         screen.findViewById(R.id.btnUpdatePosition).performClick();
         clickPositive();
         clickButton(DialogInterface.BUTTON_NEGATIVE); // "manual": search an address
@@ -189,7 +189,7 @@ public class LocationJobsTest extends AppTestBase {
     public void deleteEmptyLocation() throws Exception {
         User user = signIn("tomas@example.com");
         currentLocation(user, "loc-home", 0);
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
         screen.findViewById(R.id.btnRemoveLocation).performClick();
         clickPositive();
         until(screen::isFinishing);
@@ -205,7 +205,7 @@ public class LocationJobsTest extends AppTestBase {
         currentLocation(user, "loc-home", 0);
         cloud.state.row("locations", "loc-home").put("features", new JSONObject().put("has_customization", true));
         offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo("loc-home")).cache(context);
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linlaCustomization).getVisibility());
 
         screen.findViewById(R.id.ivLogo).performClick();
@@ -233,9 +233,8 @@ public class LocationJobsTest extends AppTestBase {
     public void editRoomNameAndBackground() throws Exception {
         User user = signIn("pau@example.com");
         Room room = roomOfCurrentLocation(user, "Salon");
-        LocationKitDevicesActivity devices = Robolectric.buildActivity(LocationKitDevicesActivity.class,
-                new Intent(context, LocationKitDevicesActivity.class).putExtra("room", room)
-                        .putExtra("permission_type", Location.UserSettings.PermissionType.OWNER.name())).setup().get();
+        cloud.state.row("members", "loc-home/" + user.uid).put("interface_type", 1); // main window: rooms
+        LocationKitDevicesActivity devices = openRoom("Salon");
         shadowOf(devices).clickMenuItem(R.id.action_room_settings);
         ShadowActivity.IntentForResult open = shadowOf(devices).getNextStartedActivityForResult();
         assertEquals(RoomSettingsActivity.class.getName(), open.intent.getComponent().getClassName());
@@ -264,20 +263,23 @@ public class LocationJobsTest extends AppTestBase {
         currentLocation(user, "loc-home", 0);
         cloud.state.row("members", "loc-home/" + user.uid).put("interface_type", 1); // main window: rooms
         roomOfCurrentLocation(user, "Cocina");
-        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
-        View[] button = new View[1];
-        until(() -> (button[0] = roomButton(home, "Cocina")) != null);
-        button[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        button[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Intent open = started(home, LocationKitDevicesActivity.class);
-
-        LocationKitDevicesActivity devices = Robolectric.buildActivity(LocationKitDevicesActivity.class, open).setup().get();
+        LocationKitDevicesActivity devices = openRoom("Cocina");
         ExpandableListView list = devices.findViewById(R.id.expandableListKitDevices);
         until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
         assertEquals("D-SW", ((app.data.DeviceTreeNode) list.getExpandableListAdapter().getGroup(0)).parent.uid);
         View addRow = list.getExpandableListAdapter().getGroupView(1, true, null, list);
         ((android.view.ViewGroup) addRow).getChildAt(0).performClick(); // the "add device" card
         assertNotNull(started(devices, ScanDeviceActivity.class));
+    }
+
+    /** The device list of the room with this name, as releasing its button on the home (showing rooms) opens it. */
+    private LocationKitDevicesActivity openRoom(String name) {
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
+        View[] button = new View[1];
+        until(() -> (button[0] = roomButton(home, name)) != null);
+        button[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        return Robolectric.buildActivity(LocationKitDevicesActivity.class, started(home, LocationKitDevicesActivity.class)).setup().get();
     }
 
     /** The home grid's button of the room with this name, once bound. */
@@ -486,7 +488,7 @@ public class LocationJobsTest extends AppTestBase {
                 .put("access_type", 1).put("disable_control_access", false));
         Device contact = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-EAC"));
         contact.cache(context);
-        ZalnovelAttendanceSystemConfigActivity screen = Robolectric.buildActivity(ZalnovelAttendanceSystemConfigActivity.class).setup().get();
+        ZalnovelAttendanceSystemConfigActivity screen = Robolectric.buildActivity(ZalnovelAttendanceSystemConfigActivity.class, hubRow(R.id.rowMainSettingsAttendance)).setup().get();
         android.widget.ListAdapter levels = screen.listView.getAdapter();
         for (int step = 0; step < 2; step++) { // "not added" -> exit -> entry
             attendanceRow(screen, 2).findViewById(R.id.ivDecreaseLevel).performClick();
@@ -621,7 +623,7 @@ public class LocationJobsTest extends AppTestBase {
     public void locationWithRoomsIsNotDeleted() throws Exception {
         User user = signIn("iker@example.com");
         roomOfCurrentLocation(user, "Garaje");
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
         screen.findViewById(R.id.btnRemoveLocation).performClick();
         clickPositive();
         until(() -> context.getString(R.string.location_is_not_empty).equals(latestMessage()));
@@ -634,7 +636,7 @@ public class LocationJobsTest extends AppTestBase {
     public void guestLeavesSharedLocation() throws Exception {
         User user = signIn("alba@example.com");
         currentLocation(user, "loc-home", 2);
-        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
         screen.findViewById(R.id.btnRemoveLocation).performClick();
         clickPositive();
         until(screen::isFinishing);
