@@ -206,8 +206,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void unknownEmailSignsUpAndLogsInWithEmailedCode() throws Exception {
         String email = "nuevo@example.com";
-        UserLoginActivity login = loginScreen(shadowOf(Robolectric.buildActivity(LocationMainActivity.class).create().get())
-                .getNextStartedActivityForResult().intent);
+        UserLoginActivity login = loginScreen();
         ((android.widget.EditText) login.findViewById(R.id.etEmail)).setText(email);
         login.findViewById(R.id.btnRequestCode).performClick();
         ShadowActivity.IntentForResult[] create = new ShadowActivity.IntentForResult[1];
