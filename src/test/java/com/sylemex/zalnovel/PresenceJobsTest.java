@@ -33,6 +33,9 @@ public class PresenceJobsTest extends AppTestBase {
         java.util.List<JSONObject> log = cloud.state.rows("logs", "loc_uid", "loc-home");
         assertEquals(2, log.size());
         assertTrue(log.stream().anyMatch(entry -> entry.optInt("log_type") == 5));
+        // the exit's own work (trigger reset, beacon scan) ends before the test's database closes
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
+                .anyMatch(frame -> frame.getClassName().equals("geofence.GeofenceManager"))));
     }
 
     // Job 19.7: the geofence list's "force enter" and "force exit" of a location's row move the phone in and
