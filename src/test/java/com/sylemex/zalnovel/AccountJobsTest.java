@@ -206,7 +206,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void unknownEmailSignsUpAndLogsInWithEmailedCode() throws Exception {
         String email = "nuevo@example.com";
-        UserLoginActivity login = loginScreen();
+        UserLoginActivity login = loginWithTerms();
         ((android.widget.EditText) login.findViewById(R.id.etEmail)).setText(email);
         login.findViewById(R.id.btnRequestCode).performClick();
         ShadowActivity.IntentForResult[] create = new ShadowActivity.IntentForResult[1];
