@@ -27,7 +27,6 @@ import app.callbacks.DeviceLogsAdapter;
 import com.sylemex.zalnovel.triggers.LocationTriggerListActivity;
 import com.sylemex.zalnovel.user.ZalnovelUserLogsActivity;
 import account.UserLogAdapter;
-import app.data.Friend;
 import app.location.StatisticAdapter;
 import app.triggers.TriggerListAdapter;
 import com.sylemex.zalnovel.triggers.TriggerCreationActivity;
@@ -183,6 +182,21 @@ public class TriggerJobsTest extends AppTestBase {
         list.recyclerView.getAdapter().bindViewHolder(holder, position);
         holder.itemView.findViewById(R.id.rlTrigger).performClick();
         return next(list, TriggerCreationActivity.class);
+    }
+
+    /** The device's log screen, as the device screen's log row (view type 7; 8 for the video log) opens it. */
+    private ZalnovelDeviceLogsActivity deviceLogs(String uid, int rowType) {
+        com.sylemex.zalnovel.devices.DeviceInfoActivity info = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceInfoActivity.class,
+                new Intent(context, com.sylemex.zalnovel.devices.DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, uid))).setup().get();
+        RecyclerView.Adapter rows = info.recyclerView.getAdapter();
+        int position = 0;
+        while (rows.getItemViewType(position) != rowType) position++;
+        RecyclerView.ViewHolder row = rows.createViewHolder(info.recyclerView, rowType);
+        rows.bindViewHolder(row, position);
+        row.itemView.performClick();
+        Intent intent = shadowOf(info).getNextStartedActivity();
+        assertEquals(ZalnovelDeviceLogsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ZalnovelDeviceLogsActivity.class, intent).setup().get();
     }
 
     /** UTC time this many hours ago, as the cloud writes it. */
@@ -444,7 +458,7 @@ public class TriggerJobsTest extends AppTestBase {
                 .put("datetime", hoursAgo(72)).put("temperature", 25.0));
 
         ZalnovelStatisticsActivity screen = Robolectric.buildActivity(ZalnovelStatisticsActivity.class,
-                new Intent(context, ZalnovelStatisticsActivity.class).putExtra("code", 0)).setup().get();
+                hubRow(R.id.rowMainSettingsStatistics)).setup().get();
         until(() -> ((StatisticAdapter) screen.listView.getAdapter()).data != null);
         View day = screen.listView.getAdapter().getView(0, null, screen.listView);
         assertEquals(context.getString(R.string.temperature_interior),
@@ -468,11 +482,15 @@ public class TriggerJobsTest extends AppTestBase {
         // a door I opened: a location log entry, not one of my positions
         cloud.state.table("logs").put("U2", new JSONObject().put("log_id", "U2").put("user_uid", me.uid).put("loc_uid", LOC)
                 .put("uid", "door-1").put("log_type", 1).put("status", 1).put("datetime", hoursAgo(2)));
-        Friend self = new Friend();
-        self.uid = me.uid;
-        self.name = "Test";
-        Intent intent = new Intent(context, ZalnovelUserLogsActivity.class)
-                .putExtra("current_position", self.toJson().toString()).putExtra("my_position", true).putExtra("uid", me.uid);
+        // the superuser tools' "user positioning" row opens my log
+        User stored = User.loadCurrentUser(context);
+        stored.superuser = true;
+        stored.save(context);
+        com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity tools = Robolectric.buildActivity(
+                com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity.class, hubRow(R.id.rowMainSettingsSuperuser)).setup().get();
+        tools.findViewById(R.id.layoutUserPositioning).performClick();
+        Intent intent = shadowOf(tools).getNextStartedActivity();
+        assertEquals(ZalnovelUserLogsActivity.class.getName(), intent.getComponent().getClassName());
 
         ZalnovelUserLogsActivity screen = Robolectric.buildActivity(ZalnovelUserLogsActivity.class, intent).setup().get();
         until(() -> screen.recyclerView.getAdapter() != null);
@@ -488,13 +506,12 @@ public class TriggerJobsTest extends AppTestBase {
     @Test
     public void deviceLogListsThatDevicesEntries() throws Exception {
         owner("dlog@example.com");
-        linked("plug-1", 12);
+        linked("plug-1", 42); // an easy access device: its screen has the activity row
         for (String[] e : new String[][]{{"L1", "plug-1", "1"}, {"L2", "plug-2", "1"}, {"L3", "plug-1", "0"}}) {
             cloud.state.table("logs").put(e[0], new JSONObject().put("log_id", e[0]).put("loc_uid", LOC).put("uid", e[1])
                     .put("log_type", 1).put("status", Integer.parseInt(e[2])).put("datetime", hoursAgo(1)));
         }
-        ZalnovelDeviceLogsActivity screen = Robolectric.buildActivity(ZalnovelDeviceLogsActivity.class,
-                new Intent(context, ZalnovelDeviceLogsActivity.class).putExtra("uid", "plug-1")).setup().get();
+        ZalnovelDeviceLogsActivity screen = deviceLogs("plug-1", 7);
         until(() -> screen.recyclerView.getAdapter() instanceof DeviceLogsAdapter);
 
         DeviceLogsAdapter adapter = (DeviceLogsAdapter) screen.recyclerView.getAdapter();
@@ -672,14 +689,17 @@ public class TriggerJobsTest extends AppTestBase {
     @Test
     public void deviceVideoLogListsRecordings() throws Exception {
         owner("vic@example.com");
-        linked("cam-1", 12);
+        // a brain with a camera: its screen has the video log row
+        cloud.state.table("devices").put("cam-1", new JSONObject().put("uid", "cam-1").put("type", 17).put("loc_uid", LOC)
+                .put("room_uid", ROOM).put("desc", "Camera").put("version", "2.3.0").put("connection_status", true));
+        offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("cam-1")).cache(context);
+        until(() -> Device.getDevice(context, "cam-1") != null);
         cloud.state.table("logs").put("V1", new JSONObject().put("log_id", "V1").put("loc_uid", LOC).put("uid", "cam-1")
                 .put("log_type", 1).put("status", 1).put("datetime", hoursAgo(2)).put("video_uid", "vid-1")
                 .put("video_thumbnail", "thumb-1"));
         cloud.state.table("logs").put("V2", new JSONObject().put("log_id", "V2").put("loc_uid", LOC).put("uid", "cam-1")
                 .put("log_type", 1).put("status", 0).put("datetime", hoursAgo(1)));
-        ZalnovelDeviceLogsActivity screen = Robolectric.buildActivity(ZalnovelDeviceLogsActivity.class,
-                new Intent(context, ZalnovelDeviceLogsActivity.class).putExtra("uid", "cam-1").putExtra("video_logs", true)).setup().get();
+        ZalnovelDeviceLogsActivity screen = deviceLogs("cam-1", 8);
         until(() -> screen.recyclerView.getAdapter() instanceof app.callbacks.LogAdapter);
 
         app.callbacks.LogAdapter adapter = (app.callbacks.LogAdapter) screen.recyclerView.getAdapter();
