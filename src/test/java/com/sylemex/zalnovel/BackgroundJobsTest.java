@@ -100,6 +100,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -112,11 +113,12 @@ public class BackgroundJobsTest extends AppTestBase {
     public void billingDetailsAreLoadedAndSaved() throws Exception {
         User user = signIn("bill@example.com");
         currentLocation(user, "loc-bill", 0);
+        protectable("loc-bill");
         JSONObject billing = new JSONObject().put("name", "ACME").put("tax_number", "B123").put("street_address", "Main 1")
                 .put("postal_code", "28001").put("city", "Madrid").put("state", "MD").put("country", "ES").put("phone_number", "");
         cloud.state.row("locations", "loc-bill").put("billing", billing);
 
-        PaymentMethodManageActivity screen = Robolectric.buildActivity(PaymentMethodManageActivity.class).setup().get();
+        PaymentMethodManageActivity screen = paymentsScreen();
         EditText name = screen.findViewById(R.id.etBillingName);
         until(() -> "ACME".equals(name.getText().toString()));
         assertEquals("ES", ((TextView) screen.findViewById(R.id.tvBillingCountry)).getText().toString());
@@ -132,9 +134,10 @@ public class BackgroundJobsTest extends AppTestBase {
     public void cardAddedThroughSetupIntentBecomesThePaymentMethod() throws Exception {
         User user = signIn("card@example.com");
         currentLocation(user, "loc-card", 0);
+        protectable("loc-card");
         Stripe.setTestConfirmation(true);
         try {
-            PaymentMethodManageActivity screen = Robolectric.buildActivity(PaymentMethodManageActivity.class).setup().get();
+            PaymentMethodManageActivity screen = paymentsScreen();
             until(() -> screen.findViewById(R.id.layoutAddCard).getVisibility() == View.VISIBLE);
             ((CardInputWidget) screen.findViewById(R.id.cardInputWidget))
                     .setCard(new PaymentMethodCreateParams("4242424242424242", 12, 2030, "123"));
@@ -155,6 +158,28 @@ public class BackgroundJobsTest extends AppTestBase {
         } finally {
             Stripe.setTestConfirmation(false);
         }
+    }
+
+    /** The location gets a connected brain and a device that sends alerts, so its protection may be armed. */
+    private void protectable(String locUid) throws Exception {
+        stored(new JSONObject().put("uid", "BRAIN-" + locUid).put("type", 17).put("loc_uid", locUid).put("status", 1));
+        stored(new JSONObject().put("uid", "DOOR-" + locUid).put("type", 1).put("loc_uid", locUid).put("notification", true));
+    }
+
+    /** The payments screen, as the protect menu's "add card" opens it when arming without a protect subscription. */
+    private PaymentMethodManageActivity paymentsScreen() {
+        com.sylemex.zalnovel.protect.ProtectMenuActivity menu = Robolectric.buildActivity(
+                com.sylemex.zalnovel.protect.ProtectMenuActivity.class, hubRow(R.id.rowMainSettingsProtect)).setup().get();
+        until(() -> menu.recyclerView.getAdapter() != null && menu.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        menu.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(menu.getString(R.string.mod_payments_method_required),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(PaymentMethodManageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PaymentMethodManageActivity.class, intent).setup().get();
     }
 
     /** A subscription card the maker sold (code, one year), active at locUid when that is given. */
@@ -680,7 +705,8 @@ public class BackgroundJobsTest extends AppTestBase {
     public void unconfirmedCardIsNotAdded() throws Exception {
         User user = signIn("unpaid@example.com");
         currentLocation(user, "loc-unpaid", 0);
-        PaymentMethodManageActivity screen = Robolectric.buildActivity(PaymentMethodManageActivity.class).setup().get();
+        protectable("loc-unpaid");
+        PaymentMethodManageActivity screen = paymentsScreen();
         until(() -> screen.findViewById(R.id.layoutAddCard).getVisibility() == View.VISIBLE);
         ((CardInputWidget) screen.findViewById(R.id.cardInputWidget))
                 .setCard(new PaymentMethodCreateParams("4000000000000002", 12, 2030, "123"));
