@@ -318,18 +318,25 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals("room-despacho", new JSONObject(configure.getStringExtra("room")).getString("uid"));
     }
 
-    /** The calendar that a room's row of the location's reservations list opens (a configured room). */
-    private ReservationsCalendarActivity calendarOf(String roomName) {
-        Intent listIntent = new Intent(context, ReservationConfigListActivity.class)
-                .putExtra("location", Location.getLocation(context, "loc-home"));
-        ReservationConfigListActivity list = Robolectric.buildActivity(ReservationConfigListActivity.class, listIntent).setup().get();
+    /** The screen that a room's row of the reservations list (opened by the home drawer's reservations entry) starts. */
+    private <T extends android.app.Activity> T roomOfReservations(String roomName, Class<T> screen) {
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
+        View entry = home.findViewById(R.id.layoutReservations);
+        until(() -> entry.getVisibility() == View.VISIBLE && shadowOf(entry).getOnClickListener() != null);
+        entry.performClick();
+        ReservationConfigListActivity list = Robolectric.buildActivity(ReservationConfigListActivity.class,
+                started(home, ReservationConfigListActivity.class)).setup().get();
         until(() -> list.listView.getAdapter() != null);
         for (int i = 0; i < list.listView.getAdapter().getCount(); i++) {
             View row = list.listView.getAdapter().getView(i, null, list.listView);
             if (roomName.contentEquals(((TextView) row.findViewById(R.id.tvRoomName)).getText())) row.performClick();
         }
-        Intent open = started(list, ReservationsCalendarActivity.class);
-        return Robolectric.buildActivity(ReservationsCalendarActivity.class, open).setup().get();
+        return Robolectric.buildActivity(screen, started(list, screen)).setup().get();
+    }
+
+    /** The calendar that a room's row of the location's reservations list opens (a configured room). */
+    private ReservationsCalendarActivity calendarOf(String roomName) {
+        return roomOfReservations(roomName, ReservationsCalendarActivity.class);
     }
 
     // Job 9.2: a room's reservation schedule is created (all day, Mondays); the settings entry of the
@@ -339,8 +346,7 @@ public class LocationJobsTest extends AppTestBase {
         User user = signIn("ciro@example.com");
         reservationHome(user);
         Room room = roomOfCurrentLocation(user, "Despacho");
-        Intent intent = new Intent(context, ReservationConfigCreationActivity.class).putExtra("room", room.toJson().toString());
-        ReservationConfigCreationActivity create = Robolectric.buildActivity(ReservationConfigCreationActivity.class, intent).setup().get();
+        ReservationConfigCreationActivity create = roomOfReservations("Despacho", ReservationConfigCreationActivity.class);
         create.findViewById(R.id.swAllDay).performClick();
         create.findViewById(R.id.checkMonday).performClick();
         create.findViewById(R.id.btnSaveRoomConfig).performClick();
@@ -387,18 +393,13 @@ public class LocationJobsTest extends AppTestBase {
     @Test
     public void excludedDayOffersNoBlocks() throws Exception {
         User user = signIn("bea@example.com");
-        Room room = roomOfCurrentLocation(user, "Sala");
+        reservationHome(user);
         java.util.Calendar tomorrow = database.CalendarUtils.getNow(context);
         tomorrow.add(java.util.Calendar.DAY_OF_YEAR, 1);
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
         day.setTimeZone(tomorrow.getTimeZone());
-        JSONObject config = new JSONObject().put("room_uid", room.uid).put("room_name", "Sala").put("all_day", true)
-                .put("monday", true).put("tuesday", true).put("wednesday", true).put("thursday", true).put("friday", true)
-                .put("saturday", true).put("sunday", true).put("block_minutes", 60).put("limit_minutes", 60).put("number_of_users", 1)
-                .put("excluded_days", new org.json.JSONArray().put(day.format(tomorrow.getTime())));
-        Intent intent = new Intent(context, ReservationsCalendarActivity.class).putExtra("room", room.toJson().toString())
-                .putExtra("room_configuration", config.toString()).putExtra("has_pending_reservation", false);
-        ReservationsCalendarActivity calendar = Robolectric.buildActivity(ReservationsCalendarActivity.class, intent).setup().get();
+        cloud.state.row("room_configs", "room-sala").put("excluded_days", new org.json.JSONArray().put(day.format(tomorrow.getTime())));
+        ReservationsCalendarActivity calendar = calendarOf("Sala");
         until(() -> calendar.listView.getAdapter() != null); // today can be booked
         calendar.findViewById(R.id.btnNextDay).performClick();
         until(() -> calendar.invalidDayText.getVisibility() == View.VISIBLE);
@@ -452,7 +453,17 @@ public class LocationJobsTest extends AppTestBase {
                     .put("user_uid", user.uid).put("type", i % 2).put("date", today + " " + times[i])
                     .put("created_on", today + " " + times[i]).put("modified_on", today + " " + times[i]));
         }
-        UserClockinListActivity screen = Robolectric.buildActivity(UserClockinListActivity.class).setup().get();
+        // A clock-in device's push, tapped, opens home, which opens the user's clock-ins.
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        String checkea = "{\"uid\":\"D-CHK\",\"type\":56,\"loc_uid\":\"loc-home\",\"desc\":\"Fichaje\",\"status\":0}";
+        Robolectric.buildService(com.sylemex.zalnovel.ZalnovelFCMService.class, new Intent(context, com.sylemex.zalnovel.ZalnovelFCMService.class)
+                .putExtra("data", "{\"action\":300,\"alert\":\"Fichaje\",\"log_data\":{\"device_data\":" + checkea + "}}")).create().startCommand(0, 1);
+        android.app.NotificationManager manager = context.getSystemService(android.app.NotificationManager.class);
+        until(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class,
+                shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup().get();
+        UserClockinListActivity screen = Robolectric.buildActivity(UserClockinListActivity.class,
+                started(home, UserClockinListActivity.class)).setup().get();
         until(() -> screen.clockinList.getAdapter() != null);
         assertEquals("8h 30m", screen.workTimeText.getText().toString());
         assertEquals("1h 0m", screen.breakTimeText.getText().toString());
@@ -649,9 +660,9 @@ public class LocationJobsTest extends AppTestBase {
     @Test
     public void scheduleOfConfiguredRoomIsRefused() throws Exception {
         User user = signIn("max@example.com");
+        reservationHome(user);
         Room room = roomOfCurrentLocation(user, "Despacho");
-        Intent intent = new Intent(context, ReservationConfigCreationActivity.class).putExtra("room", room.toJson().toString());
-        ReservationConfigCreationActivity create = Robolectric.buildActivity(ReservationConfigCreationActivity.class, intent).setup().get();
+        ReservationConfigCreationActivity create = roomOfReservations("Despacho", ReservationConfigCreationActivity.class);
         cloud.state.table("room_configs").put(room.uid, new JSONObject().put("room_uid", room.uid).put("all_day", true)
                 .put("sunday", true).put("block_minutes", 30).put("limit_minutes", 30)); // another admin was faster
         create.findViewById(R.id.swAllDay).performClick();
