@@ -17,10 +17,6 @@ import com.sylemex.zalnovel.user.MobileDeviceDataActivity;
 import com.sylemex.zalnovel.user.UserFriendsActivity;
 import com.sylemex.zalnovel.user.UserInvitationsInfoActivity;
 
-import com.sylemex.sentiolibrary.models.Location;
-
-import database.DatabaseHelper;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,20 +44,23 @@ public class ScreensBJobsTest extends AppTestBase {
     @Test
     public void myInvitationsScreenListsOwnInvitation() throws Exception {
         String email = "eva@example.com";
-        signIn(email);
+        User user = signIn(email);
         JSONObject invitation = new JSONObject()
                 .put("uid", "inv-1").put("loc_uid", "loc-1").put("user_email", email)
                 .put("status", 2).put("type", 1).put("permission", 2).put("period_type", 1)
                 .put("location_name", "Casa").put("enabled", "true");
         cloud.state.table("invitations").put("inv-1", invitation);
-        // The screen belongs to the location in use: a stored location marked as the default one.
-        Location current = new Location();
-        current.uid = "loc-1";
-        current.name = "Casa";
-        current.defaultLocation = true;
-        DatabaseHelper.getInstance(context).getWritableDatabase()
-                .insert(Location.TABLE_LOCATION, null, current.toContentValues());
-        UserInvitationsInfoActivity screen = Robolectric.buildActivity(UserInvitationsInfoActivity.class).setup().get();
+        // The screen belongs to the location in use, which the user joined by this invitation: the
+        // location's settings show the "my invitations" row, which opens it.
+        currentLocation(user, "loc-1", 2);
+        cloud.state.row("members", "loc-1/" + user.uid).put("invitation_uid", "inv-1");
+        offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo("loc-1")).cache(context);
+        com.sylemex.zalnovel.location.LocationSettingsActivity settings = Robolectric.buildActivity(
+                com.sylemex.zalnovel.location.LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
+        until(() -> settings.invitationsLayout.getVisibility() == android.view.View.VISIBLE);
+        settings.invitationsLayout.performClick();
+        UserInvitationsInfoActivity screen = Robolectric.buildActivity(UserInvitationsInfoActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         until(() -> screen.invitationsList.getAdapter() != null);
         assertEquals(1, screen.invitationsList.getAdapter().getCount());
     }
