@@ -27,6 +27,7 @@ import app.data.User;
 import app.invitation.ui.InvitationGroupAdapter2;
 import app.protect.DeviceAccessAdapter;
 import app.invitations.InvitationGroupAdapter;
+import app.invitations.InvitationListAdapter;
 import app.invitations.InvitationListAdapter2;
 import app.invitations.InvitationPagerAdapter;
 import app.invitations.ScheduleAdapter;
@@ -105,12 +106,21 @@ public class InvitationJobsTest extends AppTestBase {
         return row;
     }
 
-    /** The invitation screen opened on an invitation of the server, as the list's row opens it. */
-    private InvitationCreationActivity openInvitation(JSONObject row) {
-        Invitation invitation = new Invitation();
-        invitation.fromJson(row);
-        Intent intent = new Intent(context, InvitationCreationActivity.class).putExtra("invitation", invitation);
-        return Robolectric.buildActivity(InvitationCreationActivity.class, intent).setup().get();
+    /** The invitation screen opened on an invitation of the server by its row of the invitation list (the drawer's invitations entry). */
+    private InvitationCreationActivity openInvitation(JSONObject row) throws Exception {
+        InvitationListActivity list = (InvitationListActivity) invitationsFromDrawer(InvitationListActivity.class);
+        InvitationPagerAdapter pages = (InvitationPagerAdapter) list.viewPager.getAdapter();
+        until(() -> pages.invitationsPage.recyclerView.getAdapter() != null);
+        RecyclerView rows = pages.invitationsPage.recyclerView;
+        InvitationListAdapter adapter = (InvitationListAdapter) rows.getAdapter();
+        int position = 0;
+        while (!row.getString("uid").equals(adapter.items.get(position).uid)) position++;
+        InvitationListAdapter.RowHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
+        shadowOf(list).getNextStartedActivity(); // the form started is no longer pending
+        return Robolectric.buildActivity(InvitationCreationActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** The screen the home drawer's invitations entry opens, built from the Intent it started. */
@@ -203,9 +213,31 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals("23:59", screen.presenter.schedule.timeSlots[0].endTime);
     }
 
+    /**
+     * A new invitation's form, as the home drawer's invitations entry opens it for the current location as the
+     * server has it now: through the invitation list's create button, or directly where the location allows no invitations.
+     */
+    private InvitationCreationActivity newInvitationForm() throws Exception {
+        String locUid = com.sylemex.sentiolibrary.models.Location.getCurrentLocationUID(context);
+        offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo(locUid)).cache(context);
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
+        until(() -> home.addInvitationsLayout.hasOnClickListeners() && home.addInvitationsLayout.getVisibility() == View.VISIBLE);
+        home.addInvitationsLayout.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        if (InvitationListActivity.class.getName().equals(open.getComponent().getClassName())) {
+            InvitationListActivity list = Robolectric.buildActivity(InvitationListActivity.class, open).setup().get();
+            until(() -> list.findViewById(R.id.floatingActionButton) != null);
+            list.findViewById(R.id.floatingActionButton).performClick();
+            shadowOf(list).getNextStartedActivity(); // the form started is no longer pending
+            open = shadowOf(list).getNextStartedActivityForResult().intent;
+        }
+        assertEquals(InvitationCreationActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(InvitationCreationActivity.class, open).setup().get();
+    }
+
     /** A new invitation screen, sent by e-mail to this address (the send button, then "create" in its dialog). */
-    private InvitationCreationActivity sendNewInvitationByMail(String email) {
-        InvitationCreationActivity screen = Robolectric.buildActivity(InvitationCreationActivity.class).setup().get();
+    private InvitationCreationActivity sendNewInvitationByMail(String email) throws Exception {
+        InvitationCreationActivity screen = newInvitationForm();
         screen.btnSendInvite.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etEmail)).setText(email);
