@@ -36,26 +36,53 @@ public class MediaJobsTest extends AppTestBase {
 
     private static final String LOC = "loc-media";
 
-    /** A signed-in owner of LOC with a tracked watch (a device row of the location) named Leo. */
+    /**
+     * A signed-in owner of LOC with a tracked watch (a device row of the location) named Leo, worn by
+     * a friend who is a member of LOC.
+     */
     private JSONObject watch(String email) throws Exception {
         User user = signIn(email);
-        currentLocation(user, LOC, 0);
         JSONObject watch = new JSONObject().put("uid", "W-1").put("loc_uid", LOC).put("name", "Leo")
                 .put("last_name", "Sanz").put("locale", "en_ES").put("sensibility", 0);
         cloud.state.table("devices").put("W-1", watch);
+        JSONObject child = cloud.state.newUser("child-" + email).put("name", "Child").put("watch_uid", "W-1");
+        cloud.state.table("members").put(LOC + "/" + child.getString("uid"), new JSONObject().put("loc_uid", LOC)
+                .put("user_uid", child.getString("uid")).put("permission_type", 2));
+        user.sharePositionEnabled = true;
+        user.save(context);
+        currentLocation(user, LOC, 0);
         return watch;
     }
 
-    private ActivityController<ZalnovelWatchConfigurationActivity> watchScreen(JSONObject watch) {
-        Intent intent = new Intent(context, ZalnovelWatchConfigurationActivity.class).putExtra("user", watch.toString());
-        return Robolectric.buildActivity(ZalnovelWatchConfigurationActivity.class, intent).setup();
+    /** The watch's configuration, opened from its wearer's row in the friends list, once it loaded the watch's record. */
+    private ActivityController<ZalnovelWatchConfigurationActivity> watchScreen() {
+        com.sylemex.zalnovel.user.UserFriendsActivity friends = Robolectric.buildActivity(
+                com.sylemex.zalnovel.user.UserFriendsActivity.class, hubRow(R.id.rowMainSettingsFriends)).setup().get();
+        until(() -> friends.listView.getAdapter() != null && friends.listView.getAdapter().getCount() == 2);
+        friends.listView.getAdapter().getView(1, null, friends.listView).performClick();
+        Intent open = shadowOf(friends).getNextStartedActivity();
+        ActivityController<ZalnovelWatchConfigurationActivity> controller =
+                Robolectric.buildActivity(ZalnovelWatchConfigurationActivity.class, open).setup();
+        until(() -> "W-1".equals(controller.get().user.optString("uid")));
+        return controller;
+    }
+
+    /** The watch's security zones, opened from its configuration. */
+    private ZalnovelSecurityZonesActivity zonesScreen() {
+        ZalnovelWatchConfigurationActivity watch = watchScreen().get();
+        watch.findViewById(R.id.linlaManageSecurityZones).performClick();
+        Intent open = shadowOf(watch).getNextStartedActivity();
+        ZalnovelSecurityZonesActivity zones = Robolectric.buildActivity(ZalnovelSecurityZonesActivity.class, open).setup().get();
+        until(() -> zones.recyclerView.getAdapter() != null);
+        return zones;
     }
 
     // Job 20.1: the watch's name edited on its configuration screen is saved when the screen closes,
     // and a sensibility button sends the level at once.
     @Test
     public void watchConfigurationSavesNameAndSensibility() throws Exception {
-        ActivityController<ZalnovelWatchConfigurationActivity> controller = watchScreen(watch("watch@example.com"));
+        watch("watch@example.com");
+        ActivityController<ZalnovelWatchConfigurationActivity> controller = watchScreen();
         ZalnovelWatchConfigurationActivity screen = controller.get();
         screen.findViewById(R.id.btnHigh).performClick();
         until(() -> "3".equals(cloud.state.row("devices", "W-1").optString("sensibility")));
@@ -69,7 +96,8 @@ public class MediaJobsTest extends AppTestBase {
     // Job 20.1: the remove button takes the watch off the cloud and closes the screen with result 91.
     @Test
     public void removeWatchDeletesIt() throws Exception {
-        ZalnovelWatchConfigurationActivity screen = watchScreen(watch("remove@example.com")).get();
+        watch("remove@example.com");
+        ZalnovelWatchConfigurationActivity screen = watchScreen().get();
         screen.findViewById(R.id.btnRemove).performClick();
         assertEquals(91, shadowOf(screen).getResultCode());
         until(() -> cloud.state.row("devices", "W-1") == null);
@@ -79,7 +107,8 @@ public class MediaJobsTest extends AppTestBase {
     // watch's avatar, which the configuration screen downloads when it opens again.
     @Test
     public void watchAvatarPhotoIsUploaded() throws Exception {
-        ZalnovelWatchConfigurationActivity screen = watchScreen(watch("avatar@example.com")).get();
+        watch("avatar@example.com");
+        ZalnovelWatchConfigurationActivity screen = watchScreen().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         screen.findViewById(R.id.ivAvatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);     // take photo
@@ -91,7 +120,7 @@ public class MediaJobsTest extends AppTestBase {
                 && screen.findViewById(R.id.pbAvatar).getVisibility() == android.view.View.GONE);
         assertEquals(cloud.baseUrl() + "/api/1.0/files/watch-avatar-W-1", cloud.state.row("devices", "W-1").getString("avatar"));
 
-        ZalnovelWatchConfigurationActivity again = watchScreen(cloud.state.row("devices", "W-1")).get();
+        ZalnovelWatchConfigurationActivity again = watchScreen().get();
         java.io.File cached = new java.io.File(again.getCacheDir(), "watch-avatar-W-1");
         // The download writes the file while the test looks: wait for the whole of it.
         until(() -> {
@@ -107,7 +136,8 @@ public class MediaJobsTest extends AppTestBase {
     // Job 20.3: the language row opens the options list; picking Spanish there sets the watch's locale.
     @Test
     public void pickLanguageFromOptionsList() throws Exception {
-        ZalnovelWatchConfigurationActivity screen = watchScreen(watch("options@example.com")).get();
+        watch("options@example.com");
+        ZalnovelWatchConfigurationActivity screen = watchScreen().get();
         screen.findViewById(R.id.tvLanguage).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(ZalnovelOptionsSelectionActivity.class.getName(), pick.getComponent().getClassName());
@@ -128,9 +158,7 @@ public class MediaJobsTest extends AppTestBase {
                 .put("loc_uid", LOC).put("name", "School").put("lat", "40.4").put("long", "-3.7").put("accuracy", "50"));
         cloud.state.table("watch_zones").put("Z-2", new JSONObject().put("uid", "Z-2").put("watch_uid", "W-2")
                 .put("loc_uid", LOC).put("name", "Other watch").put("lat", "41.4").put("long", "-3.7"));
-        ZalnovelSecurityZonesActivity screen = Robolectric.buildActivity(ZalnovelSecurityZonesActivity.class,
-                new Intent(context, ZalnovelSecurityZonesActivity.class).putExtra("uid", "W-1")).setup().get();
-        until(() -> screen.recyclerView.getAdapter() != null);
+        ZalnovelSecurityZonesActivity screen = zonesScreen();
         RecyclerView list = screen.recyclerView;
         assertEquals(2, list.getAdapter().getItemCount());   // School and the "add zone" row
         list.measure(0, 0);
@@ -148,7 +176,8 @@ public class MediaJobsTest extends AppTestBase {
     private Device camera(String email, String uid, JSONObject extra) throws Exception {
         User user = signIn(email);
         currentLocation(user, LOC, 0);
-        JSONObject row = new JSONObject().put("uid", uid).put("type", 17).put("loc_uid", LOC).put("desc", "Porch camera")
+        cloud.state.table("rooms").put("room-porch", new JSONObject().put("uid", "room-porch").put("loc_uid", LOC).put("name", "Porch"));
+        JSONObject row = new JSONObject().put("uid", uid).put("type", 17).put("loc_uid", LOC).put("room_uid", "room-porch").put("desc", "Porch camera")
                 .put("status", 0).put("version", "2.3.0").put("connection_status", true);
         for (java.util.Iterator<String> k = extra.keys(); k.hasNext(); ) {
             String key = k.next();
@@ -188,10 +217,25 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals(android.view.View.VISIBLE, screen.liveLayout.getVisibility());
     }
 
-    /** The device screen of a device, laid out so its rows exist. */
-    private DeviceInfoActivity deviceScreen(Device device) {
+    /** The device screen of a device, as its card in its room's device list opens it, laid out so its rows exist. */
+    private DeviceInfoActivity deviceScreen(Device device) throws Exception {
+        com.sylemex.sentiolibrary.models.Room room = com.sylemex.sentiolibrary.models.Room.fromJsonArray(new org.json.JSONArray().put(cloud.state.row("rooms", "room-porch"))).get(0);
+        com.sylemex.zalnovel.location.LocationKitDevicesActivity list = Robolectric.buildActivity(
+                com.sylemex.zalnovel.location.LocationKitDevicesActivity.class, new Intent(context,
+                com.sylemex.zalnovel.location.LocationKitDevicesActivity.class).putExtra("room", room).putExtra("permission_type", "OWNER")).setup().get();
+        int[] card = {-1};
+        until(() -> {
+            if (list.expandableList.getExpandableListAdapter() == null) return false;
+            app.location.DeviceStateMap cards = (app.location.DeviceStateMap) list.expandableList.getExpandableListAdapter();
+            for (int i = 0; i < cards.groups.size(); i++) {
+                if (cards.groups.get(i).parent != null && device.uid.equals(cards.groups.get(i).parent.uid)) card[0] = i;
+            }
+            return card[0] >= 0;
+        });
+        ((android.view.ViewGroup) list.expandableList.getExpandableListAdapter().getGroupView(card[0], true, null, list.expandableList))
+                .getChildAt(0).performClick();
         DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class,
-                new Intent(context, DeviceInfoActivity.class).putExtra("device", device)).setup().get();
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
         screen.recyclerView.measure(0, 0);
         screen.recyclerView.layout(0, 0, 1080, 4000);
         return screen;
@@ -256,7 +300,7 @@ public class MediaJobsTest extends AppTestBase {
     }
 
     /** The device's video log, opened from its row on the device screen, with its rows laid out. */
-    private com.sylemex.zalnovel.devices.ZalnovelDeviceLogsActivity videoLog(Device device) {
+    private com.sylemex.zalnovel.devices.ZalnovelDeviceLogsActivity videoLog(Device device) throws Exception {
         DeviceInfoActivity screen = deviceScreen(device);
         RecyclerView rows = screen.recyclerView;
         int videoRow = 0;
@@ -313,9 +357,7 @@ public class MediaJobsTest extends AppTestBase {
      * a recent GPS fix the geocoder names "Calle Mayor 1", that fix already listed as a result.
      */
     private com.sylemex.zalnovel.legacy.ZalnovelAddressSearchActivity addressSearch() throws Exception {
-        ZalnovelSecurityZonesActivity zones = Robolectric.buildActivity(ZalnovelSecurityZonesActivity.class,
-                new Intent(context, ZalnovelSecurityZonesActivity.class).putExtra("uid", "W-1")).setup().get();
-        until(() -> zones.recyclerView.getAdapter() != null);
+        ZalnovelSecurityZonesActivity zones = zonesScreen();
         int addRow = zones.recyclerView.getAdapter().getItemCount() - 1;
         zones.recyclerView.scrollToPosition(addRow);
         zones.recyclerView.measure(0, 0);
