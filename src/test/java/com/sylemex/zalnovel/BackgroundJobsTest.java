@@ -366,7 +366,21 @@ public class BackgroundJobsTest extends AppTestBase {
     public void widgetBannerPinsWidgetForDevice() throws Exception {
         Device gate = gateWithHub("pin@example.com", "loc-pin", "D-PIN");
         shadowOf(AppWidgetManager.getInstance(context)).setRequestPinAppWidgetSupported(true);
-        Intent open = new Intent(context, DeviceInfoActivity.class).putExtra("device", Device.getDevice(context, "D-PIN"));
+        // the gate's card in its room's device list opens the gate's screen
+        com.sylemex.zalnovel.location.LocationKitDevicesActivity list = Robolectric.buildActivity(com.sylemex.zalnovel.location.LocationKitDevicesActivity.class,
+                new Intent(context, com.sylemex.zalnovel.location.LocationKitDevicesActivity.class).putExtra("permission_type", "OWNER").putExtra("room",
+                        com.sylemex.sentiolibrary.models.Room.fromJsonArray(new org.json.JSONArray().put(cloud.state.row("rooms", "hall-loc-pin"))).get(0))).setup().get();
+        int[] card = {-1};
+        until(() -> {
+            app.location.DeviceStateMap cards = (app.location.DeviceStateMap) list.expandableList.getExpandableListAdapter();
+            for (int i = 0; cards != null && i < cards.groups.size(); i++) {
+                if (cards.groups.get(i).parent != null && "D-PIN".equals(cards.groups.get(i).parent.uid)) card[0] = i;
+            }
+            return card[0] >= 0;
+        });
+        ((android.view.ViewGroup) list.expandableList.getExpandableListAdapter().getGroupView(card[0], true, null, list.expandableList))
+                .getChildAt(0).performClick();
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
         DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class, open).setup().get();
         until(() -> screen.findViewById(R.id.btnRequestAccess) != null);
         screen.findViewById(R.id.btnRequestAccess).performClick();

@@ -686,14 +686,8 @@ public class BleJobsTest extends AppTestBase {
         return started[0];
     }
 
-    // Job 4.1: a factory device found by the open scan is linked: the link screen first asks for a room, then the
-    // device and the cloud exchange keys (device/new_key in two steps, over BLE), the device is located with its new
-    // origin key and linked in the chosen room (device/link), and its screen opens.
-    @Test
-    public void scannedDeviceIsLinkedInChosenRoomOverBle() throws Exception {
-        owner("ble-link@example.com");
-        ZalnovelBlePeer peer = new ZalnovelBlePeer("1A2B3C31", "FFEEDDCCBBAA99887766554433221100");
-        com.sylemex.zalnovel.devices.DeviceLinkActivity link = linkScreen("D-BLN", 2, peer);
+    /** Presses the link button with no room chosen, picks ROOM in the room list its dialog opens, and waits for the next screen. */
+    private Intent linkInPickedRoom(com.sylemex.zalnovel.devices.DeviceLinkActivity link) {
         ((app.callbacks.DeviceTypeAdapter.LinkButtonViewHolder) linkRow(link, 2)).button.performClick();
         assertEquals(context.getString(R.string.there_is_no_room_selected),
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -708,12 +702,39 @@ public class BleJobsTest extends AppTestBase {
             if (room != null && ((com.sylemex.sentiolibrary.models.Room) room).uid.equals(ROOM)) rooms.getAdapter().getView(i, null, rooms).performClick();
         }
         shadowOf(link).receiveResult(pick[0], android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals(DeviceInfoActivity.class.getName(), linkAndWait(link).getComponent().getClassName());
+        return linkAndWait(link);
+    }
+
+    // Job 4.1: a factory device found by the open scan is linked: the link screen first asks for a room, then the
+    // device and the cloud exchange keys (device/new_key in two steps, over BLE), the device is located with its new
+    // origin key and linked in the chosen room (device/link), and its screen opens.
+    @Test
+    public void scannedDeviceIsLinkedInChosenRoomOverBle() throws Exception {
+        owner("ble-link@example.com");
+        ZalnovelBlePeer peer = new ZalnovelBlePeer("1A2B3C31", "FFEEDDCCBBAA99887766554433221100");
+        assertEquals(DeviceInfoActivity.class.getName(), linkInPickedRoom(linkScreen("D-BLN", 2, peer)).getComponent().getClassName());
         assertEquals(ROOM, cloud.state.row("devices", "D-BLN").getString("room_uid"));
         // the phone orders with the origin and key the device took in the exchange
         assertTrue(java.util.Arrays.equals(peer.sessionKey, ZalnovelBlePeer.hex(cloud.state.row("devices", "D-BLN").getString("origin_key"))));
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.LOCATING.code, peer.received.get(0).action);
         bleOrdersDone();
+    }
+
+    // Job 4.1, last step: the screen of a just-linked parking barrier (opened by the link screen) asks whether it is
+    // an entry or an exit; the answer is stored on the cloud (device/update) and on the phone.
+    @Test
+    public void newlyLinkedBarrierAsksEntryOrExit() throws Exception {
+        owner("newbarrier@example.com");
+        Intent open = linkInPickedRoom(linkScreen("D-PB", 54, new ZalnovelBlePeer("1A2B3C34", "FFEEDDCCBBAA99887766554433221100")));
+        bleOrdersDone();
+        DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class, open).setup().get();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.question_thermostat_mode),
+                ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();   // "exit"
+        until(() -> cloud.state.row("devices", "D-PB").optInt("access_type", -1) == Device.AccessType.EXIT.code);
+        until(() -> Device.getDevice(context, "D-PB").accessType == Device.AccessType.EXIT);
+        until(() -> screen.presenter.device == null || screen.presenter.device.checkedDatetime != null);
     }
 
     // Job 4.2: the link screen's replacement row picks the broken device of the same kind; the new device is linked

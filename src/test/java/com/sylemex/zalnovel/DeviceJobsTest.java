@@ -519,19 +519,4 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(), store.getDataString());
     }
-
-    // Job 4.1, last step: the screen of a just-linked parking barrier asks whether it is an entry or an exit;
-    // the answer is stored on the cloud (device/update) and on the phone.
-    @Test
-    public void newlyLinkedBarrierAsksEntryOrExit() throws Exception {
-        owner("newbarrier@example.com");
-        linked(new JSONObject().put("uid", "D-PB").put("type", 54).put("room_uid", ROOM)
-                .put("bluetooth_id", "1A2B3C10").put("desc", "Parking barrier").put("status", 0));
-        openDevice(new Intent(context, DeviceInfoActivity.class)
-                .putExtra("device", Device.getDevice(context, "D-PB")).putExtra("first_link", true));
-        assertEquals(context.getString(R.string.question_thermostat_mode), latestMessage());
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // "exit"
-        until(() -> cloud.state.row("devices", "D-PB").optInt("access_type", -1) == Device.AccessType.EXIT.code);
-        until(() -> Device.getDevice(context, "D-PB").accessType == Device.AccessType.EXIT);
-    }
 }
