@@ -352,6 +352,30 @@ public class MediaJobsTest extends AppTestBase {
         assertTrue(playlist.contains("video?uid=VID-2-0"));
     }
 
+    // Job 6.3: the HLS player the older camera's recording opens loads that recording's playlist from the
+    // cloud; leaving the screen releases the player.
+    @Test
+    public void hlsPlayerLoadsRecordingPlaylist() throws Exception {
+        Device device = camera("hlsplay@example.com", "CAM-7", new JSONObject().put("version", "2.1.0"));
+        recording("CAM-7", "VID-5", new byte[]{9});
+        com.sylemex.zalnovel.devices.ZalnovelDeviceLogsActivity log = videoLog(device);
+        log.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ibPlay).performClick();
+        ActivityController<com.sylemex.zalnovel.legacy.HLSPlayerActivity> controller = Robolectric.buildActivity(
+                com.sylemex.zalnovel.legacy.HLSPlayerActivity.class, shadowOf(log).getNextStartedActivity()).setup();
+        com.sylemex.zalnovel.legacy.HLSPlayerActivity screen = controller.get();
+        until(() -> screen.player.getCurrentManifest() instanceof com.google.android.exoplayer2.source.hls.HlsManifest);
+        java.util.List<com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist.Segment> segments =
+                ((com.google.android.exoplayer2.source.hls.HlsManifest) screen.player.getCurrentManifest()).mediaPlaylist.segments;
+        assertEquals(1, segments.size());
+        assertTrue(segments.get(0).url.startsWith("video?uid=VID-5-0"));
+        controller.pause().stop();
+        assertTrue(screen.player == null);
+        controller.destroy();
+        // the released player's playback and loader threads end before the test's cloud goes away
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("ExoPlayer:Playback")
+                || t.getName().startsWith("ExoPlayer:Loader")));
+    }
+
     /**
      * The address search opened from the "add zone" row of watch W-1's zone list, with the phone at
      * a recent GPS fix the geocoder names "Calle Mayor 1", that fix already listed as a result.
