@@ -43,7 +43,9 @@ import com.sylemex.zalnovel.devices.DeviceConfigAccessLevelActivity;
 import com.sylemex.zalnovel.devices.EasyLockConfigActivity;
 import com.sylemex.zalnovel.devices.MovementConfigActivity;
 import com.sylemex.zalnovel.devices.DeviceRoomSelectionActivity;
+import com.sylemex.zalnovel.devices.DeviceInfoActivity;
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
+import com.sylemex.zalnovel.location.LocationKitDevicesActivity;
 import com.sylemex.zalnovel.devices.ScanDeviceActivity;
 import com.sylemex.zalnovel.devices.ZalnovelBeaconConfigActivity;
 import com.sylemex.zalnovel.devices.ZalnovelSensibilityConfigurationActivity;
@@ -78,7 +80,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
                 .put("desc", "Device " + uid).put("bluetooth_key", "00112233445566778899AABBCCDDEEFF").put("status", 0);
         if (!row.has("bluetooth_id")) row.put("bluetooth_id", "0A0B0C0D");
         // the fields the maker's record of every device carries
-        for (String flag : new String[]{"beacon", "is_barrier", "remote", "notification", "siren", "motion"}) {
+        for (String flag : new String[]{"beacon", "is_barrier", "remote", "notification", "siren", "motion", "disable_control_access"}) {
             if (!row.has(flag)) row.put(flag, false);
         }
         if (!row.has("extender")) row.put("extender", 0);
@@ -94,9 +96,41 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         return device;
     }
 
-    private DeviceSettingsActivity settings(String uid, int depth) {
-        Intent intent = new Intent(context, DeviceSettingsActivity.class).putExtra("uid", uid).putExtra("depth", depth);
-        return Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get();
+    /**
+     * The device's settings as the app opens them: its card in ROOM's device list (as the home's room button opens
+     * it) opens the device screen, whose menu opens the settings; depth 1 is their advanced row, depth 2 the
+     * superuser row of the advanced list (shown to a superuser, which the user then is).
+     */
+    private DeviceSettingsActivity settings(String uid, int depth) throws Exception {
+        if (depth == 2) {
+            User user = User.loadCurrentUser(context);
+            user.superuser = true;
+            user.save(context);
+        }
+        Room room = Room.fromJsonArray(new org.json.JSONArray().put(cloud.state.row("rooms", ROOM))).get(0);
+        LocationKitDevicesActivity list = Robolectric.buildActivity(LocationKitDevicesActivity.class, new Intent(context,
+                LocationKitDevicesActivity.class).putExtra("room", room).putExtra("permission_type", "OWNER")).setup().get();
+        int[] card = {-1};
+        until(() -> {
+            app.location.DeviceStateMap cards = (app.location.DeviceStateMap) list.expandableList.getExpandableListAdapter();
+            for (int i = 0; cards != null && i < cards.groups.size(); i++) {
+                if (cards.groups.get(i).parent != null && uid.equals(cards.groups.get(i).parent.uid)) card[0] = i;
+            }
+            return card[0] >= 0;
+        });
+        ((android.view.ViewGroup) list.expandableList.getExpandableListAdapter().getGroupView(card[0], true, null, list.expandableList))
+                .getChildAt(0).performClick();
+        DeviceInfoActivity device = Robolectric.buildActivity(DeviceInfoActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        until(() -> device.presenter.device.checkedDatetime != null);   // its own refresh (device/info) ends first
+        shadowOf(device).clickMenuItem(R.id.action_device_settings);
+        DeviceSettingsActivity screen = Robolectric.buildActivity(DeviceSettingsActivity.class,
+                startedFor(device, DeviceSettingsActivity.class, 91)).setup().get();
+        for (int level = 1; level <= depth; level++) {
+            click(screen, level == 1 ? 33 : 51);
+            screen = Robolectric.buildActivity(DeviceSettingsActivity.class, startedFor(screen, DeviceSettingsActivity.class, 91)).setup().get();
+        }
+        return screen;
     }
 
     /** The settings list's row of the given item type, bound as the list binds it (after the list laid out all its rows). */
@@ -128,7 +162,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
     }
 
     /** The screen the settings started for a result, checked against the expected class and request code. */
-    private Intent startedFor(DeviceSettingsActivity screen, Class<?> expected, int requestCode) {
+    private Intent startedFor(Activity screen, Class<?> expected, int requestCode) {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertNotNull("nothing started", started);
         assertEquals(expected.getName(), started.intent.getComponent().getClassName());
@@ -290,14 +324,8 @@ public class DeviceSettingsJobsTest extends AppTestBase {
     @Test
     public void resetHubWifiThroughServer() throws Exception {
         owner("leo@example.com");
-        Device hub = linked("dev-hub", 53, new JSONObject().put("connection_status", true).put("remote", true));
-        com.sylemex.zalnovel.devices.DeviceInfoActivity info = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceInfoActivity.class,
-                new Intent(context, com.sylemex.zalnovel.devices.DeviceInfoActivity.class).putExtra("device", hub)).setup().get();
-        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(info);
-        info.onCreateOptionsMenu(menu);
-        info.onOptionsItemSelected(menu.findItem(R.id.action_device_settings));
-        DeviceSettingsActivity screen = Robolectric.buildActivity(DeviceSettingsActivity.class,
-                shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        linked("dev-hub", 53, new JSONObject().put("connection_status", true).put("remote", true));
+        DeviceSettingsActivity screen = settings("dev-hub", 0);
 
         click(screen, 47);
         until(() -> "reboot/wifi".equals(cloud.state.row("devices", "dev-hub").optString("last_command")));
@@ -353,7 +381,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
     @Test
     public void brainWifiScreenTakesScannedNetwork() throws Exception {
         owner("kai@example.com");
-        linked("dev-brain", 17, null);
+        linked("dev-brain", 17, new JSONObject().put("connection_status", false));
         DeviceSettingsActivity screen = settings("dev-brain", 1);
 
         click(screen, 45);
