@@ -76,9 +76,12 @@ public abstract class AppTestBase {
     @After
     public void stopCloud() throws Exception {
         // A screen's bind thread still running would bind into the next test's application: it ends first.
-        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
-                .anyMatch(frame -> frame.getClassName().startsWith(BluetoothBaseActivity.class.getName()))));
-        cloud.stop();
+        try {
+            until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
+                    .anyMatch(frame -> frame.getClassName().startsWith(BluetoothBaseActivity.class.getName()))));
+        } finally {
+            cloud.stop();   // a failed wait leaves no port bound for the next test
+        }
         forgetSingletons(false);
         if (crash != null) throw new AssertionError("the app crashed", crash);
     }
