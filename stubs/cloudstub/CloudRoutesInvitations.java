@@ -116,6 +116,7 @@ final class CloudRoutesInvitations {
             }
             JSONObject sent = new JSONObject();
             sent.put("sat", true);
+            sent.put("superuser", true); // the maker's support staff (superusers) take it up
             sent.put("type", 0);
             sent.put("permission_type", 3);
             sent.put("period_type", 1);

@@ -42,7 +42,7 @@ public final class CardTaskHolder {
 
     public CardTaskHolder(InvitationGroupListActivity activity) {
         this.activity = activity;
-        this.context = activity.getApplicationContext();
+        this.context = activity;
         this.listener = new InvitationGroupLoader(this);
         this.cards = this.listener;
         Intent intent = activity.getIntent();

@@ -159,7 +159,8 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.8: the invitation list's groups entry opens the location's groups, below the row that scans a card pack.
+    // Job 7.8: the invitation list's groups entry opens the location's groups, below the row that scans a card pack;
+    // a group's row opens it.
     @Test
     public void invitationGroupsOpenFromInvitationList() throws Exception {
         User user = signIn("olga@example.com");
@@ -177,6 +178,11 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals("Vecinos", rows.items.get(2).group.name);
         rows.getView(0, null, screen.listView).performClick();
         assertEquals(QRScanView.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // the group's row opens the group
+        rows.getView(2, null, screen.listView).performClick();
+        Intent group = shadowOf(screen).getNextStartedActivity();
+        assertEquals(InvitationGroupCreationActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("grp-1", group.<app.data.UserInvitation>getParcelableExtra("invitation_group").uid);
         settle();
     }
 
@@ -237,7 +243,13 @@ public class InvitationJobsTest extends AppTestBase {
 
     /** A new invitation screen, sent by e-mail to this address (the send button, then "create" in its dialog). */
     private InvitationCreationActivity sendNewInvitationByMail(String email) throws Exception {
-        InvitationCreationActivity screen = newInvitationForm();
+        return sendByMail(newInvitationForm(), email);
+    }
+
+    /** The invitation screen, sent by e-mail to this address through its send button, which it shows enabled. */
+    private InvitationCreationActivity sendByMail(InvitationCreationActivity screen, String email) {
+        assertEquals(View.VISIBLE, screen.btnSendInvite.getVisibility());
+        assertTrue(screen.btnSendInvite.isEnabled());
         screen.btnSendInvite.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etEmail)).setText(email);
@@ -428,9 +440,10 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.6: the "create" row under a place that has sub-invitations left opens the invitation form for that place.
+    // Job 7.6: the "create" row under a place that has sub-invitations left opens the invitation form for that place,
+    // which sends the superguest's sub-invitation.
     @Test
-    public void subinvitationCreateRowOpensFormForItsPlace() throws Exception {
+    public void subinvitationCreateRowSendsSubinvitation() throws Exception {
         User user = signIn("ines@example.com");
         superguestLocation(user);
 
@@ -447,6 +460,13 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals("loc-1", invitation.objectUid);
         assertEquals("Home", invitation.locationName);
         assertEquals(0, invitation.subinvitations);
+
+        sendByMail(Robolectric.buildActivity(InvitationCreationActivity.class, form).setup().get(), "amigo@example.com");
+        until(() -> !cloud.state.rows("invitations", "user_email", "amigo@example.com").isEmpty());
+        JSONObject sent = cloud.state.rows("invitations", "user_email", "amigo@example.com").get(0);
+        assertTrue(sent.getBoolean("is_subinvitation"));
+        assertEquals(user.uid, sent.getString("user_src_id"));
+        assertEquals(1, cloud.state.row("invitations", "inv-own").getInt("subinvitations_left"));
         settle();
     }
 
@@ -509,7 +529,17 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.10: the support (SAT) access shown after a request can be withdrawn from its dialog.
+    /** The location info hub, as the home's menu opens it. */
+    private MainSettingsActivity hubFromHome() {
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
+        until(() -> home.viewPager.getAdapter() != null);
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        shadowOf(home).clickMenuItem(R.id.action_location_info);
+        return Robolectric.buildActivity(MainSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    // Job 7.10: the support (SAT) access requested from the help screen shows on the location info hub, whose
+    // dialog withdraws it.
     @Test
     public void supportAccessRequestIsWithdrawn() throws Exception {
         User user = signIn("olga@example.com");
@@ -519,6 +549,13 @@ public class InvitationJobsTest extends AppTestBase {
         help.requestSAT(new View(help));
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String sat = cloud.state.rows("invitations", "loc_uid", "loc-1").get(0).getString("uid");
+        ShadowAlertDialog.reset();
+
+        MainSettingsActivity hub = hubFromHome();
+        View show = hub.findViewById(R.id.btnShowSAT);
+        until(() -> show.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, hub.findViewById(R.id.btnRequestSAT).getVisibility());
+        show.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         until(() -> cloud.state.row("invitations", sat) == null);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -530,12 +567,7 @@ public class InvitationJobsTest extends AppTestBase {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
 
-        // the home's location info menu opens the hub
-        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class).setup().get();
-        until(() -> home.viewPager.getAdapter() != null);
-        while (shadowOf(home).getNextStartedActivity() != null) { }
-        shadowOf(home).clickMenuItem(R.id.action_location_info);
-        MainSettingsActivity hub = Robolectric.buildActivity(MainSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MainSettingsActivity hub = hubFromHome();
         hub.findViewById(R.id.btnRequestSAT).performClick();
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -36,6 +36,7 @@ public final class LocationPermissions {
     // Triggers, invitations, reservations
     public final boolean canEditTriggers;
     public final boolean canManageTriggers;
+    /** Invitations may be made (guests reach the form only as superguests, which the server checks too). */
     public final boolean canCreate;
     public final boolean canManageInvitations;
     public final boolean invitationsEnabled;
@@ -108,7 +109,7 @@ public final class LocationPermissions {
 
         this.canEditTriggers = admin;
         this.canManageTriggers = admin;
-        this.canCreate = admin;
+        this.canCreate = granted;
         this.canManageInvitations = admin;
         this.invitationsEnabled = admin;
         this.superguestAllowed = admin;
@@ -120,7 +121,7 @@ public final class LocationPermissions {
         this.allowsResend = admin;
         this.allowsRoomChanges = admin;
         this.allowsRemoteClockins = admin;
-        this.isSuperguest = admin;
+        this.isSuperguest = granted;
 
         this.roomsEnabled = installer;
         this.roomChangeEnabled = installer;
