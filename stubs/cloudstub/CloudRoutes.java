@@ -301,7 +301,6 @@ final class CloudRoutes {
             if (call.param("rssi") != null) device.put("rssi", call.param("rssi"));
             JSONObject entry = log(s, device, call, status);
             if (call.param("trigger_uid") != null) entry.put("trigger_uid", call.param("trigger_uid"));
-            if (truth(call.param("reset_factory"))) s.table("devices").remove(device.getString("uid"));
             JSONObject reply = copy(device);
             reply.put("action_uid", entry.getString("action_uid"));
             return reply;

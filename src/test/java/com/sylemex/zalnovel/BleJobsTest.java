@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.ByteBuffer;
 
 /**
- * Jobs 4.1, 4.4, 5.5, 5.7, 8.8, 14.1 and 16.1 (firmware, its boot loader played by stubs/devicepeer's OTA peer) run over Bluetooth LE, and the rules of the order protocol: the device is played by the stand-in peer (stubs/devicepeer), reached
+ * Jobs 4.1, 4.2, 4.4, 5.5, 5.7, 8.8, 14.1 and 16.1 (firmware, its boot loader played by stubs/devicepeer's OTA peer) run over Bluetooth LE, and the rules of the order protocol: the device is played by the stand-in peer (stubs/devicepeer), reached
  * through Robolectric's Bluetooth shadows: every GATT connection the app opens to the device's
  * address offers the peer's service, the app's writes go to the peer, its answers come back as
  * notifications.
@@ -757,6 +757,54 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(ROOM, cloud.state.row("devices", "D-BRN").getString("room_uid"));
         assertEquals("Device D-BRO", cloud.state.row("devices", "D-BRN").getString("desc"));
         assertTrue(cloud.state.row("devices", "D-BRN").has("origin_key"));
+        until(() -> Device.getDevice(context, "D-BRO") == null);
+        bleOrdersDone();
+    }
+
+    // Job 4.2 from the broken device's settings: their replacement row (confirmed) opens the scan in replacement
+    // mode; the new device it finds is linked over BLE in the broken one's room and takes its place (device/replacement),
+    // the broken one is reset over BLE and unlinked, its fields go to the new one, and the new device's screen opens.
+    @Test
+    public void settingsReplacementRowOpensNewDeviceInBrokenOnesPlace() throws Exception {
+        owner("ble-swap@example.com");
+        ZalnovelBlePeer old = inReach(linked("D-OLD", 42, "1A2B3C36", new JSONObject().put("installation_notes", "Behind the hall door")));
+        ZalnovelBlePeer fresh = new ZalnovelBlePeer("1A2B3C37", "FFEEDDCCBBAA99887766554433221100");
+        cloud.state.table("factory").put("D-NEW", new JSONObject().put("uid", "D-NEW").put("type", 42)
+                .put("bluetooth_id", "1A2B3C37").put("bluetooth_key", ZalnovelBlePeer.toHex(fresh.deviceKey)));
+        inReach("00:05:1A:2B:3C:37", fresh, null);
+        DeviceInfoActivity broken = openDevice("D-OLD");
+        shadowOf(broken).clickMenuItem(R.id.action_device_settings);
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity settings = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceSettingsActivity.class,
+                shadowOf(broken).getNextStartedActivityForResult().intent).setup().get();
+        clickRow(settings, 49);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scanIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        com.sylemex.zalnovel.devices.ScanDeviceActivity scan = Robolectric.buildActivity(com.sylemex.zalnovel.devices.ScanDeviceActivity.class, scanIntent).setup().get();
+        broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
+                .putExtra("result", 2).putExtra("bluetooth_id", "1a2b3c37").putExtra("data", "0011223344556677"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] linkFor = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        until(() -> (linkFor[0] = shadowOf(scan).getNextStartedActivityForResult()) != null && linkFor[0].intent.getComponent() != null);
+        com.sylemex.zalnovel.devices.DeviceLinkActivity link = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceLinkActivity.class, linkFor[0].intent).setup().get();
+        ((app.callbacks.DeviceTypeAdapter.LinkButtonViewHolder) linkRow(link, 2)).button.performClick();
+        until(() -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
+            return link.isFinishing();
+        });
+        shadowOf(scan).receiveResult(linkFor[0].intent, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+        shadowOf(settings).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        Intent[] opened = new Intent[1];
+        until(() -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
+            return (opened[0] = shadowOf(settings).getNextStartedActivity()) != null && opened[0].getComponent() != null
+                    && DeviceInfoActivity.class.getName().equals(opened[0].getComponent().getClassName());
+        });
+        assertEquals("D-NEW", ((Device) opened[0].getParcelableExtra("device")).uid);
+        assertEquals(null, Device.getDevice(context, "D-OLD"));
+        assertEquals(null, cloud.state.row("devices", "D-OLD"));
+        assertEquals("Behind the hall door", Device.getDevice(context, "D-NEW").installationNotes);
+        assertEquals(ROOM, cloud.state.row("devices", "D-NEW").getString("room_uid"));
+        assertTrue(old.received.stream().anyMatch(order -> order.action == com.sylemex.everoulibrary.model.BleCommandSession.Action.RESET_FACTORY.code));
         bleOrdersDone();
     }
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4.1-4.7 (devices: link, replace, unlink, operate, refresh, thermostat) and 16.2-16.3 (updates; 16.1 runs over BLE in BleJobsTest). */
+/** Jobs 4.1, 4.3-4.7 (devices: link, unlink, operate, refresh, thermostat) and 16.2-16.3 (updates; 4.2 and 16.1 run over BLE in BleJobsTest). */
 public class DeviceJobsTest extends AppTestBase {
 
     private static final String LOC = "loc-dev";
@@ -391,42 +391,6 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(), store.getDataString());
         long end = System.currentTimeMillis() + 5000;   // the home's own background refresh ends before teardown
         until(() -> System.currentTimeMillis() > end);
-    }
-
-    // Job 4.2: replacing a broken device: the scan the settings' replacement row opens (once confirmed, in
-    // replacement mode) validates the new device on the cloud and opens the link screen with it taking the
-    // broken one's name and room. (The link then exchanges keys over BLE and the broken device's factory reset
-    // waits on the radio: not run here.)
-    @Test
-    public void replacementScanGivesNewDeviceTheBrokenOnesPlace() throws Exception {
-        owner("replace@example.com");
-        // a kind that resets to factory, so its settings offer the replacement row
-        Device broken = linked(new JSONObject().put("uid", "D-OLD").put("type", 42).put("room_uid", ROOM)
-                .put("bluetooth_id", "1A2B3C09").put("desc", "Porch lock").put("status", 0));
-        cloud.state.table("factory").put("D-NEW2", new JSONObject().put("uid", "D-NEW2").put("type", 42).put("bluetooth_id", "1A2B3C0A"));
-        shadowOf(openDevice("D-OLD")).clickMenuItem(R.id.action_device_settings);
-        DeviceSettingsActivity settings = Robolectric.buildActivity(DeviceSettingsActivity.class,
-                shadowOf(deviceScreens.get(0)).getNextStartedActivityForResult().intent).setup().get();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) settings.recyclerView.getAdapter();
-        for (int i = 0; i < rows.getItemCount(); i++) {
-            if (rows.getItemViewType(i) != 49) continue;   // the replacement row
-            RecyclerView.ViewHolder row = rows.createViewHolder(settings.recyclerView, 49);
-            rows.bindViewHolder(row, i);
-            ((app.callbacks.DeviceSettingsAdapter.ButtonHolder) row).button.performClick();
-        }
-        confirmLatest();
-        com.sylemex.zalnovel.devices.ScanDeviceActivity scan = openScan(shadowOf(settings).getNextStartedActivityForResult().intent);
-        broadcast.BroadcastHelper.getInstance(context).sendBroadcast(new Intent("ZalnovelBluetoothScan.Update")
-                .putExtra("result", 2).putExtra("bluetooth_id", "1a2b3c0a").putExtra("data", "0011223344556677"));
-        org.robolectric.shadows.ShadowActivity.IntentForResult[] link = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-        until(() -> (link[0] = shadowOf(scan).getNextStartedActivityForResult()) != null && link[0].intent.getComponent() != null);
-        assertEquals(com.sylemex.zalnovel.devices.DeviceLinkActivity.class.getName(), link[0].intent.getComponent().getClassName());
-        Device replacement = link[0].intent.getParcelableExtra("device");
-        assertEquals("D-NEW2", replacement.uid);
-        assertEquals(broken.desc, replacement.desc);
-        assertEquals(ROOM, link[0].intent.getStringExtra("room"));
-        assertTrue(link[0].intent.getBooleanExtra("replacement", false));
-        assertEquals(false, link[0].intent.getBooleanExtra("room_editable", true));
     }
 
     // Job 4.1, rule: a device the cloud reports already linked (525) is not offered for linking; the scan says so.
