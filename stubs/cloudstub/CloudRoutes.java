@@ -161,6 +161,8 @@ final class CloudRoutes {
                 throw err(676, "no valid subscription");
             }
             merge(location, changes, "loc_uid");
+            // the app sends protect as 1/0 and reads it back as a JSON boolean
+            if (changes.has("protect")) location.put("protect", truth(changes.opt("protect")));
             return locationFor(s, location, memberOf(s, location.getString("loc_uid"), user.getString("uid")));
         });
         server.route("location/remove", call -> {

@@ -612,17 +612,34 @@ public class InvitationJobsTest extends AppTestBase {
         }
     }
 
-    // Job 12.1: with a connected brain and a device that sends alerts, the protect menu's switch arms the location.
-    @Test
-    public void protectMenuArmsLocation() throws Exception {
-        User user = signIn("olga@example.com");
-        protectableLocation(user);
+    /** The protect menu of a protectable location with a protect subscription, once its switch armed the location and it shows that. */
+    private ProtectMenuActivity armedProtectMenu() throws Exception {
+        protectableLocation(signIn("olga@example.com"));
         cloud.state.row("locations", "loc-1").put("features", new JSONObject().put("has_protect_subscription", true));
-
         ProtectMenuActivity menu = protectMenu();
         menu.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        until(() -> "1".equals(cloud.state.row("locations", "loc-1").optString("protect")));   // sent as 1/0
         until(() -> menu.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> menu.getString(R.string.disable_protect).equals(protectDetail(menu, 0)));
+        return menu;
+    }
+
+    /** The detail text of a row of the protect menu as it shows it now ("" while it is not laid out). */
+    private static String protectDetail(ProtectMenuActivity menu, int position) {
+        RecyclerView.ViewHolder row = menu.recyclerView.findViewHolderForAdapterPosition(position);
+        return row != null ? ((app.protect.ProtectMenuHolder.RowHolder) row).detail.getText().toString() : "";
+    }
+
+    // Job 12.1: with a connected brain and a device that sends alerts, the protect menu's switch arms the location; the
+    // menu then shows it armed, with its alarm row, and the same switch disarms it.
+    @Test
+    public void protectMenuArmsLocation() throws Exception {
+        ProtectMenuActivity menu = armedProtectMenu();
+        assertEquals(true, cloud.state.row("locations", "loc-1").get("protect"));
+        assertEquals(menu.getString(R.string.protect_alerts), ((app.protect.ProtectMenuHolder.RowHolder) menu.recyclerView.findViewHolderForAdapterPosition(1)).title.getText().toString());
+
+        menu.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> menu.getString(R.string.enable_protect).equals(protectDetail(menu, 0)));
+        assertEquals(false, cloud.state.row("locations", "loc-1").get("protect"));
     }
 
     // Jobs 13.4, 13.5: arming without a protect subscription asks for a payment method; "add card" opens the
@@ -642,7 +659,7 @@ public class InvitationJobsTest extends AppTestBase {
         com.sylemex.zalnovel.location.PaymentMethodManageActivity payments = Robolectric.buildActivity(
                 com.sylemex.zalnovel.location.PaymentMethodManageActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         until(() -> "ACME".equals(((EditText) payments.findViewById(R.id.etBillingName)).getText().toString()));
-        assertFalse("1".equals(cloud.state.row("locations", "loc-1").optString("protect")));
+        assertFalse(cloud.state.row("locations", "loc-1").optBoolean("protect"));
     }
 
     // Job 12.2: switching on "arm when everybody leaves" saves the location's protect_on_exit at once.
@@ -697,23 +714,12 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(1, screen.usersList.getAdapter().getCount());
     }
 
-    // Job 12.4: on an armed location with a connected brain, the protect menu's alarm row mutes the alarm.
+    // Job 12.4: once the protect menu armed the location (which has a connected brain), its alarm row mutes the alarm.
     @Test
     public void soundingAlarmIsMuted() throws Exception {
-        User user = signIn("olga@example.com");
-        locatedCurrentLocation(user);
-        cloud.state.row("locations", "loc-1").put("protect", true);
-        cloud.state.table("rooms").put("room-1", new JSONObject().put("uid", "room-1").put("loc_uid", "loc-1").put("name", "Hall"));
-        cloud.state.table("devices").put("BRAIN1", new JSONObject().put("uid", "BRAIN1").put("type", 17).put("loc_uid", "loc-1")
-                .put("room_uid", "room-1").put("bluetooth_id", "0A0B0C0D").put("desc", "Brain").put("status", 1));
-        Device brain = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("BRAIN1"));
-        brain.cache(context);
-        until(() -> Device.getDevice(context, "BRAIN1") != null);
-
-        ProtectMenuActivity menu = protectMenu();
-        RecyclerView rows = menu.recyclerView;
-        until(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(1) != null);
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ProtectMenuActivity menu = armedProtectMenu();
+        ShadowToast.reset();
+        menu.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         until(() -> cloud.state.row("locations", "loc-1").has("protect_muted_since"));
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(menu.getString(R.string.updated), ShadowToast.getTextOfLatestToast());
