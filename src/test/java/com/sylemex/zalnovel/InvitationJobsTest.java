@@ -737,7 +737,8 @@ public class InvitationJobsTest extends AppTestBase {
         device.cache(context);
         until(() -> Device.getDevice(context, "DOOR1") != null);
         JSONObject push = new JSONObject().put("action", 300).put("category", "protect_call").put("alert", "Intrusion: Front door")
-                .put("device_data", sensor).put("log_data", new JSONObject().put("device_data", sensor));
+                .put("device_data", sensor).put("log_data", new JSONObject().put("log_id", "LOG-7").put("location_uid", "loc-1")
+                        .put("datetime", "2026-03-01 02:14:00").put("device_data", sensor));
         // the player of the host plays the app's alarm sound (the raw resource the screen names)
         android.net.Uri sound = android.net.Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.guide_extra_2);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -764,6 +765,24 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel://112", call.getDataString());
         assertTrue(screen.isFinishing());
+    }
+
+    // Job 12.5: "Show" on the alarm opens the home on the location of the alarm's log, which opens the device that raised it.
+    @Test
+    public void alarmShowOpensHomeOnItsDevice() throws Exception {
+        ZalnovelLockActivity screen = alarmScreen().get();
+        android.view.ViewGroup buttons = (android.view.ViewGroup) screen.findViewById(R.id.tvAlert).getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View child = buttons.getChildAt(i);
+            if (child instanceof TextView && screen.getString(R.string.onclick_show).equals(((TextView) child).getText().toString())) child.performClick();
+        }
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals("loc-1", open.getStringExtra("location_uid"));
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class, open).setup().get();
+        Intent[] device = new Intent[1];
+        until(() -> (device[0] = shadowOf(home).getNextStartedActivity()) != null && device[0].getComponent() != null
+                && device[0].getComponent().getClassName().equals(com.sylemex.zalnovel.devices.DeviceInfoActivity.class.getName()));
+        assertEquals("DOOR1", ((Device) device[0].getParcelableExtra("device")).uid);
     }
 
     // Job 12.5: a dismissed alarm stays as a notification whose "call emergency" button opens the dialer on 112.
