@@ -161,6 +161,8 @@ final class CloudRoutes {
                 throw err(676, "no valid subscription");
             }
             merge(location, changes, "loc_uid");
+            // the app sends protect as 1/0 and reads it back as a JSON boolean
+            if (changes.has("protect")) location.put("protect", truth(changes.opt("protect")));
             return locationFor(s, location, memberOf(s, location.getString("loc_uid"), user.getString("uid")));
         });
         server.route("location/remove", call -> {
@@ -301,7 +303,6 @@ final class CloudRoutes {
             if (call.param("rssi") != null) device.put("rssi", call.param("rssi"));
             JSONObject entry = log(s, device, call, status);
             if (call.param("trigger_uid") != null) entry.put("trigger_uid", call.param("trigger_uid"));
-            if (truth(call.param("reset_factory"))) s.table("devices").remove(device.getString("uid"));
             JSONObject reply = copy(device);
             reply.put("action_uid", entry.getString("action_uid"));
             return reply;

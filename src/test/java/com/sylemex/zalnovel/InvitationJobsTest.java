@@ -644,17 +644,34 @@ public class InvitationJobsTest extends AppTestBase {
         }
     }
 
-    // Job 12.1: with a connected brain and a device that sends alerts, the protect menu's switch arms the location.
-    @Test
-    public void protectMenuArmsLocation() throws Exception {
-        User user = signIn("olga@example.com");
-        protectableLocation(user);
+    /** The protect menu of a protectable location with a protect subscription, once its switch armed the location and it shows that. */
+    private ProtectMenuActivity armedProtectMenu() throws Exception {
+        protectableLocation(signIn("olga@example.com"));
         cloud.state.row("locations", "loc-1").put("features", new JSONObject().put("has_protect_subscription", true));
-
         ProtectMenuActivity menu = protectMenu();
         menu.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        until(() -> "1".equals(cloud.state.row("locations", "loc-1").optString("protect")));   // sent as 1/0
         until(() -> menu.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> menu.getString(R.string.disable_protect).equals(protectDetail(menu, 0)));
+        return menu;
+    }
+
+    /** The detail text of a row of the protect menu as it shows it now ("" while it is not laid out). */
+    private static String protectDetail(ProtectMenuActivity menu, int position) {
+        RecyclerView.ViewHolder row = menu.recyclerView.findViewHolderForAdapterPosition(position);
+        return row != null ? ((app.protect.ProtectMenuHolder.RowHolder) row).detail.getText().toString() : "";
+    }
+
+    // Job 12.1: with a connected brain and a device that sends alerts, the protect menu's switch arms the location; the
+    // menu then shows it armed, with its alarm row, and the same switch disarms it.
+    @Test
+    public void protectMenuArmsLocation() throws Exception {
+        ProtectMenuActivity menu = armedProtectMenu();
+        assertEquals(true, cloud.state.row("locations", "loc-1").get("protect"));
+        assertEquals(menu.getString(R.string.protect_alerts), ((app.protect.ProtectMenuHolder.RowHolder) menu.recyclerView.findViewHolderForAdapterPosition(1)).title.getText().toString());
+
+        menu.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> menu.getString(R.string.enable_protect).equals(protectDetail(menu, 0)));
+        assertEquals(false, cloud.state.row("locations", "loc-1").get("protect"));
     }
 
     // Jobs 13.4, 13.5: arming without a protect subscription asks for a payment method; "add card" opens the
@@ -674,7 +691,7 @@ public class InvitationJobsTest extends AppTestBase {
         com.sylemex.zalnovel.location.PaymentMethodManageActivity payments = Robolectric.buildActivity(
                 com.sylemex.zalnovel.location.PaymentMethodManageActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         until(() -> "ACME".equals(((EditText) payments.findViewById(R.id.etBillingName)).getText().toString()));
-        assertFalse("1".equals(cloud.state.row("locations", "loc-1").optString("protect")));
+        assertFalse(cloud.state.row("locations", "loc-1").optBoolean("protect"));
     }
 
     // Job 12.2: switching on "arm when everybody leaves" saves the location's protect_on_exit at once.
@@ -729,23 +746,12 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(1, screen.usersList.getAdapter().getCount());
     }
 
-    // Job 12.4: on an armed location with a connected brain, the protect menu's alarm row mutes the alarm.
+    // Job 12.4: once the protect menu armed the location (which has a connected brain), its alarm row mutes the alarm.
     @Test
     public void soundingAlarmIsMuted() throws Exception {
-        User user = signIn("olga@example.com");
-        locatedCurrentLocation(user);
-        cloud.state.row("locations", "loc-1").put("protect", true);
-        cloud.state.table("rooms").put("room-1", new JSONObject().put("uid", "room-1").put("loc_uid", "loc-1").put("name", "Hall"));
-        cloud.state.table("devices").put("BRAIN1", new JSONObject().put("uid", "BRAIN1").put("type", 17).put("loc_uid", "loc-1")
-                .put("room_uid", "room-1").put("bluetooth_id", "0A0B0C0D").put("desc", "Brain").put("status", 1));
-        Device brain = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("BRAIN1"));
-        brain.cache(context);
-        until(() -> Device.getDevice(context, "BRAIN1") != null);
-
-        ProtectMenuActivity menu = protectMenu();
-        RecyclerView rows = menu.recyclerView;
-        until(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(1) != null);
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ProtectMenuActivity menu = armedProtectMenu();
+        ShadowToast.reset();
+        menu.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         until(() -> cloud.state.row("locations", "loc-1").has("protect_muted_since"));
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(menu.getString(R.string.updated), ShadowToast.getTextOfLatestToast());
@@ -763,7 +769,8 @@ public class InvitationJobsTest extends AppTestBase {
         device.cache(context);
         until(() -> Device.getDevice(context, "DOOR1") != null);
         JSONObject push = new JSONObject().put("action", 300).put("category", "protect_call").put("alert", "Intrusion: Front door")
-                .put("device_data", sensor).put("log_data", new JSONObject().put("device_data", sensor));
+                .put("device_data", sensor).put("log_data", new JSONObject().put("log_id", "LOG-7").put("location_uid", "loc-1")
+                        .put("datetime", "2026-03-01 02:14:00").put("device_data", sensor));
         // the player of the host plays the app's alarm sound (the raw resource the screen names)
         android.net.Uri sound = android.net.Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.guide_extra_2);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -790,6 +797,24 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel://112", call.getDataString());
         assertTrue(screen.isFinishing());
+    }
+
+    // Job 12.5: "Show" on the alarm opens the home on the location of the alarm's log, which opens the device that raised it.
+    @Test
+    public void alarmShowOpensHomeOnItsDevice() throws Exception {
+        ZalnovelLockActivity screen = alarmScreen().get();
+        android.view.ViewGroup buttons = (android.view.ViewGroup) screen.findViewById(R.id.tvAlert).getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View child = buttons.getChildAt(i);
+            if (child instanceof TextView && screen.getString(R.string.onclick_show).equals(((TextView) child).getText().toString())) child.performClick();
+        }
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals("loc-1", open.getStringExtra("location_uid"));
+        LocationMainActivity home = Robolectric.buildActivity(LocationMainActivity.class, open).setup().get();
+        Intent[] device = new Intent[1];
+        until(() -> (device[0] = shadowOf(home).getNextStartedActivity()) != null && device[0].getComponent() != null
+                && device[0].getComponent().getClassName().equals(com.sylemex.zalnovel.devices.DeviceInfoActivity.class.getName()));
+        assertEquals("DOOR1", ((Device) device[0].getParcelableExtra("device")).uid);
     }
 
     // Job 12.5: a dismissed alarm stays as a notification whose "call emergency" button opens the dialer on 112.
