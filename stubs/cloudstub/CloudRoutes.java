@@ -245,10 +245,11 @@ final class CloudRoutes {
                 if (call.param(field) != null) device.put(field, call.param(field));
             }
             if (call.param("kit_brain_uid") != null) device.put("kit_uid", call.param("kit_brain_uid"));
-            // a new device's settings start off: the fields the app's settings list reads
+            // a new device's settings start off: the fields the app's settings list reads; its access type is entry (0, the
+            // app's AccessType default), which the kinds the app configures on linking (garage, exit beacon ...) then change
             for (String flag : new String[]{"remote", "notification", "siren", "motion", "is_barrier"}) if (!device.has(flag)) device.put(flag, false);
             for (String value : new String[]{"sensibility", "timer", "stream_minutes", "stream_minutes_remaining", "audio_gain",
-                    "motion_sensibility", "extender", "opening"}) if (!device.has(value)) device.put(value, 0);
+                    "motion_sensibility", "extender", "opening", "access_type"}) if (!device.has(value)) device.put(value, 0);
             if (!device.has("desc")) device.put("desc", made.optString("bluetooth_id", device.getString("uid")));
             // the device's own key stays with the maker; the phone orders with the origin and key of the key exchange
             device.remove("bluetooth_key");

@@ -81,7 +81,7 @@ final class CloudRoutesDevices {
             JSONObject made = need(s.row("factory", call.require("replacement_uid")), 203, "device does not exist");
             // the new device as the phone linked it (with its origin key), or as the maker made it
             JSONObject device = s.row("devices", made.getString("uid")) != null ? s.row("devices", made.getString("uid")) : copy(made);
-            for (String field : new String[]{"room_uid", "loc_uid", "desc", "kit_uid", "remote"}) {
+            for (String field : new String[]{"room_uid", "loc_uid", "desc", "kit_uid", "remote", "access_type"}) {
                 if (old.has(field)) device.put(field, old.get(field));
             }
             // the old device stays linked until the app unlinks it (device/unlink), as it does next

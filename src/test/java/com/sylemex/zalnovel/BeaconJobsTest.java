@@ -59,10 +59,15 @@ public class BeaconJobsTest extends AppTestBase {
         offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo(LOC)).cache(context);
         JSONObject member = cloud.state.table("members").get(LOC + "/" + user.uid);
 
-        // A door (type 16) whose walking exit mode (2) makes an approach only report an enter, without connecting.
-        cloud.state.table("devices").put("D-BCN", new JSONObject().put("uid", "D-BCN").put("type", 16).put("room_uid", ROOM)
-                .put("loc_uid", LOC).put("bluetooth_id", "1A2B3C31").put("desc", "Door").put("status", 0).put("access_type", 0).put("access_exit_walk", 2)
+        // A door (type 16) the maker registered, linked in ROOM through the app's link call (device/link), whose walking
+        // exit mode (2) makes an approach only report an enter, without connecting.
+        cloud.state.table("factory").put("D-BCN", new JSONObject().put("uid", "D-BCN").put("type", 16).put("bluetooth_id", "1A2B3C31")
                 .put("uuid", "11112222333344445555666677778888").put("major", "0001").put("minor", "0003"));
+        Device made = Device.parseJSON(cloud.state.row("factory", "D-BCN"));
+        made.roomUid = ROOM;
+        made.desc = "Door";
+        offMain(() -> DeviceManager.getInstance(context).linkDevice(made, 0));
+        cloud.state.row("devices", "D-BCN").put("access_exit_walk", 2);
         Device door = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-BCN"));
         door.cache(context);
         until(() -> Device.getDevice(context, "D-BCN") != null);

@@ -411,14 +411,22 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(false, cloud.state.row("devices", "D-BCF").getBoolean("is_ir_enabled"));
     }
 
-    // Job 8.8 over BLE: a contact trigger of a door switch makes the beacon scan listen for it; when the scan
-    // finds the door nearby, the trigger's action runs: a WRITE order the door executes, reported to the cloud.
+    // Job 8.8 over BLE: a contact trigger of a door switch (linked through the app) makes the beacon scan listen for
+    // it; when the scan finds the door nearby, the trigger's action runs: a WRITE order the door executes, reported to the cloud.
     @Test
     public void beaconDetectionRunsTriggerOverBle() throws Exception {
         owner("ble-beacon@example.com");
-        Device door = linked("D-BDR", 2, "1A2B3C28", new JSONObject().put("access_type", 0)
-                .put("uuid", "11112222333344445555666677778888").put("major", "0001").put("minor", "0002"));
-        ZalnovelBlePeer peer = inReach(door);
+        ZalnovelBlePeer peer = new ZalnovelBlePeer("1A2B3C28", "FFEEDDCCBBAA99887766554433221100");
+        com.sylemex.zalnovel.devices.DeviceLinkActivity link = linkScreen("D-BDR", 2, peer);
+        // the maker's record of the door carries its beacon ids
+        cloud.state.row("factory", "D-BDR").put("uuid", "11112222333344445555666677778888").put("major", "0001").put("minor", "0002");
+        linkInPickedRoom(link);
+        bleOrdersDone();
+        peer.received.clear();   // the link's own orders
+        // the app's next sync of the location stores the door as the cloud has it
+        com.sylemex.sentiolibrary.managers.DatabaseManager.getInstance(context).saveLocation(offMain(() ->
+                com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo(LOC)), true);
+        Device door = Device.getDevice(context, "D-BDR");
         cloud.state.table("triggers").put("trg-bdr", new JSONObject().put("uid", "trg-bdr").put("loc_uid", LOC)
                 .put("name", "Open on contact").put("enabled", true).put("remote", false)
                 .put("localization_event", new JSONObject().put("target_type", 3).put("user_type", 1)

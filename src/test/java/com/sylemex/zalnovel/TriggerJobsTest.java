@@ -547,11 +547,14 @@ public class TriggerJobsTest extends AppTestBase {
     // (The device action itself goes over Bluetooth LE, which does not run here.)
     @Test
     public void localOpenRequestIsRefusedWithoutReservation() throws Exception {
-        User guest = signIn("gus@example.com");
-        cloud.state.table("rooms").put(ROOM, new JSONObject().put("uid", ROOM).put("loc_uid", LOC).put("name", "Hall")
-                .put("allows_reservations", 1));
-        cloud.state.table("devices").put("plug-1", new JSONObject().put("uid", "plug-1").put("type", 12).put("loc_uid", LOC)
-                .put("room_uid", ROOM).put("bluetooth_id", "AABBCC000001").put("desc", "Door").put("access_type", 0));
+        // the user, then the location's owner, links the maker's device through the app's link call (device/link); later a guest
+        User guest = owner("gus@example.com");
+        cloud.state.row("rooms", ROOM).put("allows_reservations", 1);
+        cloud.state.table("factory").put("plug-1", new JSONObject().put("uid", "plug-1").put("type", 12).put("bluetooth_id", "AABBCC000001"));
+        Device made = Device.parseJSON(cloud.state.row("factory", "plug-1"));
+        made.roomUid = ROOM;
+        made.desc = "Door";
+        offMain(() -> DeviceManager.getInstance(context).linkDevice(made, 0));
         for (com.sylemex.sentiolibrary.models.Room room : currentLocation(guest, LOC, 2).rooms) room.save(context);
         offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("plug-1")).cache(context);
         until(() -> Device.getDevice(context, "plug-1") != null);
