@@ -86,7 +86,6 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         if (!row.has("extender")) row.put("extender", 0);
         if (!row.has("timer")) row.put("timer", 0);
         if (!row.has("sensibility")) row.put("sensibility", 0);
-        if (!row.has("motion_sensibility")) row.put("motion_sensibility", 0);
         if (!row.has("tx_power")) row.put("tx_power", 100);
         cloud.state.table("devices").put(uid, row);
         Location location = offMain(() -> LocationManager.getInstance(context).fetchLocationInfo(LOC));
@@ -376,8 +375,8 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertEquals("80", ((TextView) lock.findViewById(R.id.tvPower)).getText().toString());
     }
 
-    // Job 5.8 (Wi-Fi set over BLE): the network row of a brain goes through the device scan to the Wi-Fi
-    // screen; a scanned QR code fills SSID and password and enables the configure button.
+    // Job 5.8 (Wi-Fi set over BLE): the network row of a brain (whose row has no motion sensibility) goes through the
+    // device scan to the Wi-Fi screen; a scanned QR code fills SSID and password and enables the configure button.
     @Test
     public void brainWifiScreenTakesScannedNetwork() throws Exception {
         owner("kai@example.com");

@@ -1393,8 +1393,9 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
         if (json.has("video_record_seconds")) this.videoRecordSeconds = optInteger(json, "video_record_seconds");
         if (json.has("video_recordings_remaining")) this.videoRecordingsRemaining = optInteger(json, "video_recordings_remaining");
         if (json.has("stream_minutes_remaining")) this.streamMinutesRemaining = optDouble(json, "stream_minutes_remaining");
-        // a hub's settings list draws its stream minutes and audio levels, which a row may lack (0 as the schema's other counts)
+        // a hub's settings list draws its stream minutes, audio levels and motion sensibility, which a row may lack (0 as the schema's other counts)
         if (this.streamMinutesRemaining == null) this.streamMinutesRemaining = 0.0;
+        if (this.motionSensibility == null) this.motionSensibility = 0;
         if (this.audioGain == null) this.audioGain = 0;
         if (this.audioVolume == null) this.audioVolume = 0;
         if (json.has("video_views_remaining")) this.videoViewsRemaining = optInteger(json, "video_views_remaining");
