@@ -528,7 +528,8 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     // Job 2.10: the voice assistant screen turns the PIN on (the PIN field shows) and saves the PIN
-    // typed, both in the user's profile (user/profile), and says so.
+    // typed, both in the user's profile (user/profile), and says so. Job 18.2: its Alexa and Google
+    // Assistant buttons open the web help on pages that ship with the app.
     @Test
     public void voiceAssistantPinIsEnabledAndSaved() throws Exception {
         String email = "alexa@example.com";
@@ -548,6 +549,20 @@ public class AccountJobsTest extends AppTestBase {
         until(() -> "4321".equals(cloud.state.users.get(email).optString("pin_code")));
         until(() -> "4321".equals(User.loadCurrentUser(context).pinCode));
         assertTrue(User.loadCurrentUser(context).pinCodeEnable);
+
+        android.view.ViewGroup buttons = (android.view.ViewGroup) pinLayout.getParent();
+        for (int help : new int[]{R.string.onclick_show_alexa_configuration_help, R.string.onclick_show_voice_assistant_configuration_help}) {
+            for (int i = 0; i < buttons.getChildCount(); i++) {
+                View child = buttons.getChildAt(i);
+                if (child instanceof android.widget.Button && screen.getString(help).equals(((TextView) child).getText().toString())) child.performClick();
+            }
+            ZalnovelHelpActivity web = Robolectric.buildActivity(ZalnovelHelpActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            String url = shadowOf(web.webView).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("file:///android_asset/"));
+            try (java.util.Scanner page = new java.util.Scanner(context.getAssets().open(url.substring(22)), "UTF-8").useDelimiter("\\A")) {
+                assertTrue(page.next().contains("<h1>"));
+            }
+        }
     }
 
     // Job 18.2: the help menu opens the web help (troubleshooting on the app's server, widget help
