@@ -50,6 +50,7 @@ import com.sylemex.zalnovel.protect.ProtectMenuActivity;
 import com.sylemex.zalnovel.protect.ProtectUsersInsideActivity;
 import com.sylemex.zalnovel.utils.ui.QREnterCodeView;
 import com.sylemex.zalnovel.utils.ui.QRScanView;
+import com.sylemex.zalnovel.utils.ui.WeekdayChooserView;
 import com.sylemex.zalnovel.invitations.InvitationListActivity;
 import com.sylemex.zalnovel.invitations.InvitationScheduleActivity;
 import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupListActivity;
@@ -180,7 +181,8 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.2: a new invitation's schedule starts without weekly slots; once they are on, "all day" fills the day.
+    // Job 7.2: a new invitation's schedule starts without weekly slots; once they are on, a day other than today's is
+    // tapped in the day chooser and "all day" fills that day.
     @Test
     public void scheduleAllDayFillsTheDay() throws Exception {
         User user = signIn("olga@example.com");
@@ -203,6 +205,14 @@ public class InvitationJobsTest extends AppTestBase {
 
         weekly.setPressed(true);
         weekly.performClick();
+        until(() -> rows.findViewHolderForAdapterPosition(2) != null);
+        WeekdayChooserView days = ((ScheduleAdapter.WeekdaysViewHolder) rows.findViewHolderForAdapterPosition(2)).weekdayChooser;
+        Invitation.TimeSlot.Weekday picked = screen.presenter.day == Invitation.TimeSlot.Weekday.WEDNESDAY
+                ? Invitation.TimeSlot.Weekday.THURSDAY : Invitation.TimeSlot.Weekday.WEDNESDAY;
+        // the day's label sits in the view that takes its taps
+        ((View) (picked == Invitation.TimeSlot.Weekday.WEDNESDAY ? days.tvWednesday : days.tvThursday).getParent()).performClick();
+        assertEquals(picked, screen.presenter.day);
+        until(() -> ((ScheduleAdapter) rows.getAdapter()).currentDay == picked);
         rows.scrollToPosition(4);
         until(() -> rows.findViewHolderForAdapterPosition(4) != null);
         SwitchCompat allDay = ((ScheduleAdapter.AllDayViewHolder) rows.findViewHolderForAdapterPosition(4)).allDaySwitch;
@@ -211,6 +221,7 @@ public class InvitationJobsTest extends AppTestBase {
         until(() -> rows.getAdapter().getItemCount() == 5);
         assertEquals("00:00", screen.presenter.schedule.timeSlots[0].startTime);
         assertEquals("23:59", screen.presenter.schedule.timeSlots[0].endTime);
+        assertEquals(picked, screen.presenter.schedule.timeSlots[0].weekday);
     }
 
     /**
