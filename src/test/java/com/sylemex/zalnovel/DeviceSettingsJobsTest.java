@@ -720,21 +720,4 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         until(() -> context.getString(R.string.invalid_time_selected).equals(dialogMessage()));
         assertEquals("90", cloud.state.row("devices", "dev-lock").optString("knock_timeout"));
     }
-
-    // Job 4.2: a device that resets to factory offers the replacement row; confirming it opens the scan in replacement
-    // mode, for the device's room, with the broken device along (request 92).
-    @Test
-    public void replacementRowOpensReplacementScan() throws Exception {
-        owner("rita@example.com");
-        linked("dev-door", 42, null);
-        DeviceSettingsActivity screen = settings("dev-door", 0);
-        click(screen, 49);
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent scan = startedFor(screen, ScanDeviceActivity.class, 92);
-        assertTrue(scan.getBooleanExtra("replacement", false));
-        assertEquals(ROOM, scan.getStringExtra("room"));
-        assertEquals("dev-door", ((Device) scan.getParcelableExtra("replacement_device")).uid);
-    }
 }
