@@ -28,7 +28,7 @@ public final class SignInIntentHelper {
     private SignInIntentHelper() {
     }
 
-    /** The sign-in screen for these options (the stand-in's SignInHubActivity). */
+    /** The GOOGLE_SIGN_IN intent for these options: it opens SignInHubActivity with the options' server client id. */
     public static Intent createSignInIntent(Context context, GoogleSignInOptions options) {
         Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
         intent.setClass(context, SignInHubActivity.class);

@@ -25,6 +25,7 @@ import app.callbacks.DeviceSetupPresenter;
 import app.callbacks.SyncCallback;
 import compat.DeviceIcons;
 import app.data.Friend;
+import app.data.FriendSaver;
 import app.data.InvitationsResponse;
 import app.invitation.ui.ActionDialogListener;
 import app.invitation.ui.CardTaskHolder;
@@ -420,7 +421,7 @@ public final class UiTask implements Runnable {
                 ArrayList<Friend> friends = Friend.fromJsonArray(relations);
                 Collections.sort(friends, Friend.EMAIL_COMPARATOR);
                 // Stored, so a picked user is named from the friend table (Friend.findName).
-                for (Friend friend : friends) new app.data.FriendSaver(friend, context.appContext).run();
+                for (Friend friend : friends) new FriendSaver(friend, context.appContext).run();
 
                 UserSelectionContext selectionContext = context.selectionContext;
 

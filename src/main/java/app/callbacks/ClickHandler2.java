@@ -1,9 +1,5 @@
 package app.callbacks;
 
-import com.sylemex.zalnovel.legacy.ZalnovelWatchConfigurationActivity;
-import app.utilities.AppUtils;
-
-import device.ui.ConnectingDialogFragment;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -26,6 +22,8 @@ import app.data.UserInvitation;
 import app.protect.ScheduleBeginTimeListener;
 import app.background.TaskRunnable2;
 import app.tasks.BackgroundTask;
+import app.utilities.AppUtils;
+import device.ui.ConnectingDialogFragment;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.devices.MovementConfigActivity;
@@ -34,6 +32,7 @@ import com.sylemex.zalnovel.extra.ZalnovelDeviceScriptActivity;
 import com.sylemex.zalnovel.invitations.InvitationCreationActivity;
 import com.sylemex.zalnovel.invitations.InvitationListActivity;
 import com.sylemex.zalnovel.invitations.TransferLocationActivity;
+import com.sylemex.zalnovel.legacy.ZalnovelWatchConfigurationActivity;
 import com.sylemex.zalnovel.location.LocationMainActivity;
 import com.sylemex.zalnovel.protect.ProtectConfigActivity;
 import com.sylemex.zalnovel.reservations.ReservationConfigListActivity;

@@ -51,6 +51,7 @@ import app.requests.PairResponseListener;
 import app.requests.ThermostatProgrammingInfoRequest;
 import app.requests.TriggerJsonBodyRequest;
 import app.requests.TriggerListRequest;
+import util.HeaderUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,7 +66,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -398,9 +401,9 @@ public final class DeviceActions {
                         listener,
                         errorListener) {
                     @Override
-                    public java.util.Map<String, String> getHeaders() {
-                        java.util.HashMap<String, String> headers = new java.util.HashMap<>();
-                        util.HeaderUtils.putAuthorization(manager.appContext, new StringBuilder("Basic "), headers, "Authorization");
+                    public Map<String, String> getHeaders() {
+                        HashMap<String, String> headers = new HashMap<>();
+                        HeaderUtils.putAuthorization(manager.appContext, new StringBuilder("Basic "), headers, "Authorization");
                         return headers;
                     }
                 };

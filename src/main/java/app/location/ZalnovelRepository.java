@@ -36,6 +36,7 @@ import app.data.CardInfo;
 import database.CalendarUtils;
 import database.DatabaseHelper;
 import database.MainApplication;
+import geofence.GeofenceManager;
 import app.requests.CardInfoRequest;
 import app.requests.CardInvitationRequest;
 import app.requests.CardInvitationSendRequest;
@@ -192,7 +193,7 @@ public final class ZalnovelRepository {
                 for (LocationInfo info : getLocationTriggers(context)) {
                     if (info.triggers != null) for (Trigger trigger : info.triggers) trigger.save(context);
                 }
-                geofence.GeofenceManager.getInstance(context).restart();
+                GeofenceManager.getInstance(context).restart();
             } catch (TriggerManager.UnknownErrorException e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.sylemex.everoulibrary.managers;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -107,7 +108,7 @@ public class BluetoothManager {
         else{
             // The session still holds its connection (the next step of an order such as the key exchange): the
             // packets are written on it; without one the order waits until the device is free.
-            android.bluetooth.BluetoothGattCharacteristic open = sessionObj.findCharacteristic(service);
+            BluetoothGattCharacteristic open = sessionObj.findCharacteristic(service);
             if (open != null)
                 listener.onWrite(open);
             else

@@ -1,6 +1,5 @@
 package com.sylemex.sentiolibrary.bluetooth;
 
-import com.sylemex.zalnovel.position.ZalnovelAccelerometerBeaconService;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
@@ -30,6 +29,7 @@ import com.sylemex.sentiolibrary.models.DeviceInfo;
 import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Trigger;
 import com.sylemex.sentiolibrary.models.devices.EasyClockinDevice;
+import com.sylemex.zalnovel.position.ZalnovelAccelerometerBeaconService;
 
 import app.activity.ActivityListener;
 import app.activity.ActivityRecognitionManager;

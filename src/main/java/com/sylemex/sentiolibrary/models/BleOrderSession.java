@@ -16,6 +16,7 @@ import android.os.ParcelUuid;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.sylemex.everoulibrary.model.BleCommandSession;
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.activities.BluetoothBaseActivity;
 
@@ -96,8 +97,8 @@ public final class BleOrderSession extends JsonModel {
 
     public static String nextSessionId() {
         // The counter all sessions share (app.data.BleDevice): an id names one session's events and connection
-        synchronized (com.sylemex.everoulibrary.model.BleCommandSession.idLock) {
-            return Long.toString(com.sylemex.everoulibrary.model.BleCommandSession.idCounter++, 16);
+        synchronized (BleCommandSession.idLock) {
+            return Long.toString(BleCommandSession.idCounter++, 16);
         }
     }
 
@@ -507,35 +508,35 @@ public final class BleOrderSession extends JsonModel {
                                 @Override
                                 public void onSuccess(String response) {
                                     new Thread(() -> { // connecting waits for the device's address to be free: off the main thread
-                                    try {
-                                        JSONObject json = new JSONObject(response);
-                                        BleOrderSession.this.origin = CalendarUtils.hexToBytes(json.getString("origin"));
-                                        BleOrderSession.this.aesKey = CalendarUtils.hexToBytes(json.getString("origin_key"));
+                                        try {
+                                            JSONObject json = new JSONObject(response);
+                                            BleOrderSession.this.origin = CalendarUtils.hexToBytes(json.getString("origin"));
+                                            BleOrderSession.this.aesKey = CalendarUtils.hexToBytes(json.getString("origin_key"));
 
-                                        if (BleOrderSession.this.aesKey == null || BleOrderSession.this.aesKey.length < 16 || BleOrderSession.this.origin == null) {
-                                            BleOrderSession.this.startKeyExchange();
-                                        } else {
-                                            boolean failed = true;
-                                            if (BleOrderSession.this.bluetoothService != null) {
-                                                BleOrderSession.this.device.setBluetoothKey(CalendarUtils.bytesToHex(BleOrderSession.this.aesKey));
-                                                BleOrderSession.this.device.setOrigin(CalendarUtils.bytesToHex(BleOrderSession.this.origin));
-                                                BleOrderSession.this.device.cache(BleOrderSession.this.context);
+                                            if (BleOrderSession.this.aesKey == null || BleOrderSession.this.aesKey.length < 16 || BleOrderSession.this.origin == null) {
+                                                BleOrderSession.this.startKeyExchange();
+                                            } else {
+                                                boolean failed = true;
+                                                if (BleOrderSession.this.bluetoothService != null) {
+                                                    BleOrderSession.this.device.setBluetoothKey(CalendarUtils.bytesToHex(BleOrderSession.this.aesKey));
+                                                    BleOrderSession.this.device.setOrigin(CalendarUtils.bytesToHex(BleOrderSession.this.origin));
+                                                    BleOrderSession.this.device.cache(BleOrderSession.this.context);
 
-                                                if (BleOrderSession.this.connectTimeout != null) {
-                                                    failed = !BleOrderSession.this.bluetoothService.connectWithTimeout(BleOrderSession.this.context, Device.getMAC(BleOrderSession.this.device.getBluetoothId()), BleOrderSession.this.intentAction, BleOrderSession.this.connectTimeout, BleOrderSession.this.state != 2);
-                                                } else if (triggerConnect) {
-                                                    failed = !BleOrderSession.this.bluetoothService.connectDirect(BleOrderSession.this.context, Device.getMAC(BleOrderSession.this.device.getBluetoothId()), BleOrderSession.this.intentAction);
-                                                } else {
-                                                    failed = !BleOrderSession.this.bluetoothService.connect(BleOrderSession.this.context, Device.getMAC(BleOrderSession.this.device.getBluetoothId()), BleOrderSession.this.intentAction, BleOrderSession.this.state != 2);
+                                                    if (BleOrderSession.this.connectTimeout != null) {
+                                                        failed = !BleOrderSession.this.bluetoothService.connectWithTimeout(BleOrderSession.this.context, Device.getMAC(BleOrderSession.this.device.getBluetoothId()), BleOrderSession.this.intentAction, BleOrderSession.this.connectTimeout, BleOrderSession.this.state != 2);
+                                                    } else if (triggerConnect) {
+                                                        failed = !BleOrderSession.this.bluetoothService.connectDirect(BleOrderSession.this.context, Device.getMAC(BleOrderSession.this.device.getBluetoothId()), BleOrderSession.this.intentAction);
+                                                    } else {
+                                                        failed = !BleOrderSession.this.bluetoothService.connect(BleOrderSession.this.context, Device.getMAC(BleOrderSession.this.device.getBluetoothId()), BleOrderSession.this.intentAction, BleOrderSession.this.state != 2);
+                                                    }
+                                                }
+                                                if (failed) {
+                                                    BleOrderSession.this.broadcastResult(new String[0], 999);
                                                 }
                                             }
-                                            if (failed) {
-                                                BleOrderSession.this.broadcastResult(new String[0], 999);
-                                            }
+                                        } catch (JSONException e) {
+                                            BleOrderSession.this.startKeyExchange();
                                         }
-                                    } catch (JSONException e) {
-                                        BleOrderSession.this.startKeyExchange();
-                                    }
                                     }).start();
                                 }
 

@@ -1,8 +1,5 @@
 package com.sylemex.zalnovel.location;
 
-import com.sylemex.sentiolibrary.connections.MqttHelperService;
-import com.sylemex.zalnovel.R;
-import com.sylemex.zalnovel.services.EverouService;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,11 +19,14 @@ import app.widgets.ListItem;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.sylemex.everoulibrary.managers.UserManager;
+import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.clockins.UserClockinListActivity;
 import com.sylemex.zalnovel.devices.DeviceInfoActivity;
 import com.sylemex.zalnovel.invitations.invitation_groups.NFCDataCardUpdateActivity;
+import com.sylemex.zalnovel.services.EverouService;
 import com.sylemex.zalnovel.user.NewUserLandingActivity;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.sentiolibrary.connections.MqttHelperService;
 import com.sylemex.sentiolibrary.exceptions.DeviceTypeNotSupportedException;
 import com.sylemex.sentiolibrary.managers.CardManager;
 import com.sylemex.sentiolibrary.managers.DatabaseManager;
