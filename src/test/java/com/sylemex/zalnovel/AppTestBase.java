@@ -13,7 +13,6 @@ import app.data.User;
 import cloudstub.CloudServer;
 
 import com.sylemex.everoulibrary.bluetooth.BluetoothLeService_NEW;
-import com.sylemex.sentiolibrary.activities.BluetoothBaseActivity;
 import com.sylemex.sentiolibrary.managers.UserSessionManager;
 
 import org.junit.After;
@@ -35,11 +34,17 @@ public abstract class AppTestBase {
     protected CloudServer cloud;
     protected Context context;
 
+    /** The threads that ran before this test began. */
+    private java.util.Set<Thread> threadsBefore;
+    /** Whether a class is the app's own (its source is in src/main/java). */
+    private static final java.util.Map<String, Boolean> appClasses = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Set when the app's crash handler tried to end the process (it calls System.exit after a crash). */
     private static volatile Throwable crash;
 
     @Before
     public void startCloud() throws Exception {
+        threadsBefore = Thread.getAllStackTraces().keySet();
         if (!(System.getSecurityManager() instanceof ExitGuard)) {
             System.setSecurityManager(new ExitGuard());
         }
@@ -75,15 +80,46 @@ public abstract class AppTestBase {
 
     @After
     public void stopCloud() throws Exception {
-        // A screen's bind thread still running would bind into the next test's application: it ends first.
+        // What this test started on other threads (a screen's bind thread, the home's tasks, an action waiting for
+        // its answer) ends first: left running, it would bind into the next test's application, or open the app's
+        // database on this test's files again once the singletons are dropped.
         try {
-            until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
-                    .anyMatch(frame -> frame.getClassName().startsWith(BluetoothBaseActivity.class.getName()))));
+            appThreadsEnd();
         } finally {
             cloud.stop();   // a failed wait leaves no port bound for the next test
         }
         forgetSingletons(false);
         if (crash != null) throw new AssertionError("the app crashed", crash);
+    }
+
+    /**
+     * Waits, looping the main looper while the stand-in answers, until no thread this test started runs the app's
+     * code; threads still at it then (waiting for an answer that won't come, or for a 30 s timer) are interrupted.
+     */
+    private void appThreadsEnd() {
+        try {
+            until(() -> appThreadsAtWork().isEmpty());
+        } catch (AssertionError stillRunning) {
+            Throwable crashBefore = crash;
+            appThreadsAtWork().forEach(Thread::interrupt);
+            try {
+                until(() -> appThreadsAtWork().isEmpty());
+            } catch (AssertionError stuck) {
+                System.err.println("Threads left running the app's code: " + appThreadsAtWork());
+            }
+            crash = crashBefore; // an interrupted thread that ends through the app's crash handler is no crash of the test
+        }
+    }
+
+    private java.util.List<Thread> appThreadsAtWork() {
+        java.util.List<Thread> atWork = new java.util.ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, frames) -> {
+            if (!threadsBefore.contains(thread) && java.util.Arrays.stream(frames).anyMatch(frame -> appClasses.computeIfAbsent(frame.getClassName(),
+                    name -> new java.io.File("src/main/java/" + name.replaceAll("\\$.*", "").replace('.', '/') + ".java").exists()))) {
+                atWork.add(thread);
+            }
+        });
+        return atWork;
     }
 
     /** Keeps the app's crash handler from ending the test JVM (the test then fails); other exits go through. */
