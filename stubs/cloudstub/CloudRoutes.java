@@ -5,7 +5,7 @@
  * 102 unknown API key, 205 unknown user, 501 e-mail already registered, 603 wrong login code,
  * 201 no location, 202 no room, 515 duplicated room name, 203 no device, 523 duplicate location
  * name, 502 location with rooms, 628 location with subscriptions, 519 action not allowed, 580 no reservation now,
- * 596 remote access without a brain in the location, 676 arming without a protect subscription.
+ * 596 remote access without a brain in the location, 676 arming without a protect subscription or payment method.
  * The other families are in CloudRoutesInvitations, CloudRoutesSchedules, CloudRoutesMore and
  * CloudRoutesDevices.
  */
@@ -155,9 +155,10 @@ final class CloudRoutes {
             JSONObject user = caller(s, call);
             JSONObject location = managedLocation(s, user, call.require("loc_uid"));
             JSONObject changes = body(call);
-            // arming needs the location's protect subscription (features.has_protect_subscription)
+            // arming needs the location's protect subscription (features.has_protect_subscription) or a payment method on file
             JSONObject features = location.optJSONObject("features");
-            if (truth(changes.opt("protect")) && (features == null || !truth(features.opt("has_protect_subscription")))) {
+            if (truth(changes.opt("protect")) && (features == null || !truth(features.opt("has_protect_subscription")))
+                    && s.rows("payment_methods", "loc_uid", location.getString("loc_uid")).isEmpty()) {
                 throw err(676, "no valid subscription");
             }
             merge(location, changes, "loc_uid");

@@ -129,7 +129,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals("Madrid", cloud.state.row("locations", "loc-bill").getJSONObject("billing").getString("city"));
     }
 
-    /** Job 13.4: a card typed into the Stripe form is confirmed and stored as the location's payment method. */
+    /** Jobs 13.4, 12.1: a card typed into the Stripe form is confirmed and stored as the location's payment method; back in the protect menu, arming then succeeds. */
     @Test
     public void cardAddedThroughSetupIntentBecomesThePaymentMethod() throws Exception {
         User user = signIn("card@example.com");
@@ -155,6 +155,14 @@ public class BackgroundJobsTest extends AppTestBase {
             assertEquals("visa •••• 4242", ((TextView) screen.findViewById(R.id.tvCardInfo)).getText().toString());
             assertEquals("4242", cloud.state.rows("payment_methods", "loc_uid", "loc-card").get(0)
                     .getJSONObject("data").getString("last4"));
+
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(screen.isFinishing());
+            protectMenu.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+            until(() -> protectMenu.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
+            until(() -> protectMenu.getString(R.string.disable_protect).equals(((app.protect.ProtectMenuHolder.RowHolder)
+                    protectMenu.recyclerView.findViewHolderForAdapterPosition(0)).detail.getText().toString()));
+            assertEquals(true, cloud.state.row("locations", "loc-card").get("protect"));
         } finally {
             Stripe.setTestConfirmation(false);
         }
@@ -166,9 +174,11 @@ public class BackgroundJobsTest extends AppTestBase {
         stored(new JSONObject().put("uid", "DOOR-" + locUid).put("type", 1).put("loc_uid", locUid).put("notification", true));
     }
 
-    /** The payments screen, as the protect menu's "add card" opens it when arming without a protect subscription. */
+    private com.sylemex.zalnovel.protect.ProtectMenuActivity protectMenu;
+
+    /** The payments screen, as the protect menu's "add card" opens it when arming without a protect subscription (that menu kept in protectMenu). */
     private PaymentMethodManageActivity paymentsScreen() {
-        com.sylemex.zalnovel.protect.ProtectMenuActivity menu = Robolectric.buildActivity(
+        com.sylemex.zalnovel.protect.ProtectMenuActivity menu = protectMenu = Robolectric.buildActivity(
                 com.sylemex.zalnovel.protect.ProtectMenuActivity.class, hubRow(R.id.rowMainSettingsProtect)).setup().get();
         until(() -> menu.recyclerView.getAdapter() != null && menu.recyclerView.findViewHolderForAdapterPosition(0) != null);
         menu.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
