@@ -214,7 +214,7 @@ public final class BackgroundTask implements Runnable {
                     // UI work is posted to the main looper because this task may run off the main
                     // thread.
                     new Handler(Looper.getMainLooper()).post(
-                        new DeviceSettingsRunnable3(settingsView, 0)
+                        new DeviceSettingsRunnable3(settingsView, 1)
                     );
                     Intent infoIntent = new Intent((Context) settingsView, DeviceInfoActivity.class);
                     infoIntent.putExtra("device", replacement);

@@ -771,7 +771,8 @@ public class BleJobsTest extends AppTestBase {
 
     // Job 4.2 from the broken device's settings: their replacement row (confirmed) opens the scan in replacement
     // mode; the new device it finds is linked over BLE in the broken one's room and takes its place (device/replacement),
-    // the broken one is reset over BLE and unlinked, its fields go to the new one, and the new device's screen opens.
+    // the broken one is reset over BLE and unlinked, its fields go to the new one, and the new device's screen opens
+    // after an "Ok" toast.
     @Test
     public void settingsReplacementRowOpensNewDeviceInBrokenOnesPlace() throws Exception {
         owner("ble-swap@example.com");
@@ -808,6 +809,9 @@ public class BleJobsTest extends AppTestBase {
                     && DeviceInfoActivity.class.getName().equals(opened[0].getComponent().getClassName());
         });
         assertEquals("D-NEW", ((Device) opened[0].getParcelableExtra("device")).uid);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(context.getString(R.string.ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, ShadowToast.showedToast(context.getString(R.string.check_internet_connection)));
         assertEquals(null, Device.getDevice(context, "D-OLD"));
         assertEquals(null, cloud.state.row("devices", "D-OLD"));
         assertEquals("Behind the hall door", Device.getDevice(context, "D-NEW").installationNotes);
