@@ -334,10 +334,8 @@ final class CloudRoutesInvitations {
         invitation.put("user_src_name", user.optString("name"));
         invitation.put("user_src_email", user.getString("email"));
         invitation.put("code", CloudServer.newCode());
-        if (invitation.optString("user_email", "").isEmpty()) {
-            invitation.remove("user_email");
-            invitation.put("url", "/invitation/" + invitation.getString("code"));
-        }
+        if (invitation.optString("user_email", "").isEmpty()) invitation.remove("user_email");
+        invitation.put("url", "/invitation/" + invitation.getString("code"));
         if (!invitation.has("permission_type")) invitation.put("permission_type", 2);
         return insert(s, "invitations", "uid", invitation);
     }

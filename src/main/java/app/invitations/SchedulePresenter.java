@@ -70,7 +70,7 @@ public final class SchedulePresenter {
 
     /**
      * Adds a slot on the current day, keeping the existing slots. A start after the end, a parse
-     * failure or an overlap shows an alert and leaves the schedule unchanged.
+     * failure or an overlap on that day shows an alert and leaves the schedule unchanged.
      */
     public final void addTimeRange(
             @NonNull final String rangeStart,
@@ -95,8 +95,8 @@ public final class SchedulePresenter {
                 dStartCal.setTime(dateFormat.parse(slot.startTime));
                 final var dEndCal = Calendar.getInstance();
                 dEndCal.setTime(dateFormat.parse(slot.endTime));
-                // reject a range that overlaps an existing slot
-                if (startCal.after(dEndCal) | endCal.before(dStartCal)) continue;
+                // reject a range that overlaps an existing slot of the same day
+                if (!slot.weekday.equals(this.day) || startCal.after(dEndCal) | endCal.before(dStartCal)) continue;
                 throw new ScheduleConflictException();
             }
             data.add(new Invitation.TimeSlot() {

@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -187,49 +189,6 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.2: a new invitation's schedule starts without weekly slots; once they are on, a day other than today's is
-    // tapped in the day chooser and "all day" fills that day.
-    @Test
-    public void scheduleAllDayFillsTheDay() throws Exception {
-        User user = signIn("olga@example.com");
-        currentLocation(user, "loc-1", 0);
-        // the invitations list's create button opens the new invitation's form
-        InvitationListActivity list = (InvitationListActivity) invitationsFromDrawer(InvitationListActivity.class);
-        until(() -> list.findViewById(R.id.floatingActionButton) != null);
-        list.findViewById(R.id.floatingActionButton).performClick();
-        InvitationCreationActivity form = Robolectric.buildActivity(InvitationCreationActivity.class,
-                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-        assertTrue(form.linlaSchedule.isEnabled());
-        form.linlaSchedule.performClick();
-        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
-        InvitationScheduleActivity screen = Robolectric.buildActivity(InvitationScheduleActivity.class, open).setup().get();
-        RecyclerView rows = screen.recyclerView;
-        until(() -> rows.findViewHolderForAdapterPosition(1) != null);
-        assertEquals(2, rows.getAdapter().getItemCount());
-        SwitchCompat weekly = ((ScheduleAdapter.WeeklyViewHolder) rows.findViewHolderForAdapterPosition(1)).weeklySwitch;
-        assertFalse(weekly.isChecked());
-
-        weekly.setPressed(true);
-        weekly.performClick();
-        until(() -> rows.findViewHolderForAdapterPosition(2) != null);
-        WeekdayChooserView days = ((ScheduleAdapter.WeekdaysViewHolder) rows.findViewHolderForAdapterPosition(2)).weekdayChooser;
-        Invitation.TimeSlot.Weekday picked = screen.presenter.day == Invitation.TimeSlot.Weekday.WEDNESDAY
-                ? Invitation.TimeSlot.Weekday.THURSDAY : Invitation.TimeSlot.Weekday.WEDNESDAY;
-        // the day's label sits in the view that takes its taps
-        ((View) (picked == Invitation.TimeSlot.Weekday.WEDNESDAY ? days.tvWednesday : days.tvThursday).getParent()).performClick();
-        assertEquals(picked, screen.presenter.day);
-        until(() -> ((ScheduleAdapter) rows.getAdapter()).currentDay == picked);
-        rows.scrollToPosition(4);
-        until(() -> rows.findViewHolderForAdapterPosition(4) != null);
-        SwitchCompat allDay = ((ScheduleAdapter.AllDayViewHolder) rows.findViewHolderForAdapterPosition(4)).allDaySwitch;
-        allDay.setPressed(true);
-        allDay.performClick();
-        until(() -> rows.getAdapter().getItemCount() == 5);
-        assertEquals("00:00", screen.presenter.schedule.timeSlots[0].startTime);
-        assertEquals("23:59", screen.presenter.schedule.timeSlots[0].endTime);
-        assertEquals(picked, screen.presenter.schedule.timeSlots[0].weekday);
-    }
-
     /**
      * A new invitation's form, as the home drawer's invitations entry opens it for the current location as the
      * server has it now: through the invitation list's create button, or directly where the location allows no invitations.
@@ -268,20 +227,86 @@ public class InvitationJobsTest extends AppTestBase {
         return screen;
     }
 
-    // Job 7.2: a new guest invitation sent by e-mail is requested from the server, then offered for sharing.
+    /** Shows a day of the schedule screen: its label is tapped in the day chooser (the view holding it takes the tap). */
+    private void showDay(InvitationScheduleActivity screen, java.util.function.Function<WeekdayChooserView, TextView> label) {
+        RecyclerView rows = screen.recyclerView;
+        rows.scrollToPosition(2);
+        until(() -> rows.findViewHolderForAdapterPosition(2) != null);
+        WeekdayChooserView days = ((ScheduleAdapter.WeekdaysViewHolder) rows.findViewHolderForAdapterPosition(2)).weekdayChooser;
+        ((View) label.apply(days).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds a block to the shown day through the schedule screen's add row and the two time pickers it opens. */
+    private void addBlock(InvitationScheduleActivity screen, int startHour, int endHour) {
+        RecyclerView rows = screen.recyclerView;
+        int add = rows.getAdapter().getItemCount() - 1;
+        rows.scrollToPosition(add);
+        until(() -> rows.findViewHolderForAdapterPosition(add) instanceof ScheduleAdapter.AddBlockViewHolder);
+        rows.findViewHolderForAdapterPosition(add).itemView.performClick();
+        for (int hour : new int[]{startHour, endHour}) {
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(hour, 0);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Job 7.2: a new guest invitation gets a weekly schedule (days picked in the day chooser, blocks added, a day made
+    // all day; a block overlapping one of its own day is refused), is sent by e-mail and its link offered for sharing.
     @Test
     public void newInvitationSentByMailIsCreated() throws Exception {
         User user = signIn("olga@example.com");
         currentLocation(user, "loc-1", 0);
+        InvitationCreationActivity form = newInvitationForm();
+        assertTrue(form.linlaSchedule.isEnabled());
+        form.linlaSchedule.performClick();
+        shadowOf(form).getNextStartedActivity(); // the schedule started is no longer pending
+        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
+        InvitationScheduleActivity screen = Robolectric.buildActivity(InvitationScheduleActivity.class, open).setup().get();
+        RecyclerView rows = screen.recyclerView;
+        until(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        SwitchCompat weekly = ((ScheduleAdapter.WeeklyViewHolder) rows.findViewHolderForAdapterPosition(1)).weeklySwitch;
+        assertFalse(weekly.isChecked());
+        weekly.setPressed(true);
+        weekly.performClick();
+        until(() -> rows.getAdapter().getItemCount() == 6);
 
-        InvitationCreationActivity screen = sendNewInvitationByMail("guest@example.com");
+        showDay(screen, days -> days.tvMonday);
+        addBlock(screen, 8, 12);
+        addBlock(screen, 11, 13);
+        assertEquals(context.getString(R.string.invalid_time_selected),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        showDay(screen, days -> days.tvWednesday);
+        addBlock(screen, 10, 14);
+        showDay(screen, days -> days.tvFriday);
+        rows.scrollToPosition(4);
+        until(() -> rows.findViewHolderForAdapterPosition(4) != null);
+        SwitchCompat allDay = ((ScheduleAdapter.AllDayViewHolder) rows.findViewHolderForAdapterPosition(4)).allDaySwitch;
+        allDay.setPressed(true);
+        allDay.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        assertTrue(screen.isFinishing());
+        shadowOf(form).receiveResult(open, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+
+        sendByMail(form, "guest@example.com");
         until(() -> !cloud.state.rows("invitations", "user_email", "guest@example.com").isEmpty());
-
         JSONObject sent = cloud.state.rows("invitations", "user_email", "guest@example.com").get(0);
         assertEquals("loc-1", sent.getString("loc_uid"));
         assertEquals(1, sent.getInt("status"));
-        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        List<String> slots = new ArrayList<>();
+        for (int i = 0; i < sent.getJSONArray("time_slots").length(); i++) {
+            JSONObject slot = sent.getJSONArray("time_slots").getJSONObject(i);
+            slots.add(slot.getInt("weekday") + " " + slot.getString("start") + "-" + slot.getString("end"));
+        }
+        assertEquals(Arrays.asList("0 08:00-12:00", "2 10:00-14:00", "4 00:00-23:59"), slots);
+        until(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent share = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("/invitation/" + sent.getString("code")));
     }
 
     // Job 7.3: pausing an accepted invitation and saving it updates it on the server and closes the screen.
