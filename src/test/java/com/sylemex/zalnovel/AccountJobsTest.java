@@ -1,6 +1,7 @@
 package com.sylemex.zalnovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -537,6 +538,7 @@ public class AccountJobsTest extends AppTestBase {
         VoiceAssistantConfigurationActivity screen = Robolectric.buildActivity(VoiceAssistantConfigurationActivity.class, hubRow(user, R.id.rowMainSettingsVoiceAssistant)).setup().get();
         View pinLayout = screen.findViewById(R.id.linlaPinCode);
         assertEquals(View.GONE, pinLayout.getVisibility());
+        assertFalse(screen.findViewById(R.id.etPinCode).isShown());
 
         ((androidx.appcompat.widget.SwitchCompat) screen.findViewById(R.id.switchPinCodeEnable)).setChecked(true);
         assertEquals(View.VISIBLE, pinLayout.getVisibility());
