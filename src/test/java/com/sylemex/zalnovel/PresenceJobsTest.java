@@ -30,8 +30,9 @@ public class PresenceJobsTest extends AppTestBase {
         screen.findViewById(R.id.btnForceExit).performClick();
         until(() -> !member.optBoolean("inside"));
 
+        // the position report that logs a move is a request of its own, which may land after the member changed
+        until(() -> cloud.state.rows("logs", "loc_uid", "loc-home").size() == 2);
         java.util.List<JSONObject> log = cloud.state.rows("logs", "loc_uid", "loc-home");
-        assertEquals(2, log.size());
         assertTrue(log.stream().anyMatch(entry -> entry.optInt("log_type") == 5));
         // the exit's own work (trigger reset, beacon scan) ends before the test's database closes
         until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
