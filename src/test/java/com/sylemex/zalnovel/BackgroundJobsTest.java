@@ -146,8 +146,7 @@ public class BackgroundJobsTest extends AppTestBase {
             // the payment provider attaches the card to the setup intent
             cloud.state.table("setup_intents").values().iterator().next().put("data",
                     new JSONObject().put("brand", "visa").put("last4", "4242").put("exp_month", 12).put("exp_year", 2030));
-            until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-            Intent confirm = shadowOf(screen).getNextStartedActivityForResult().intent;
+            Intent confirm = confirmationStarted(screen);
             PaymentAuthWebViewActivity bank = Robolectric.buildActivity(PaymentAuthWebViewActivity.class, confirm).create().get();
             shadowOf(screen).receiveResult(confirm, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
 
@@ -166,6 +165,13 @@ public class BackgroundJobsTest extends AppTestBase {
         } finally {
             Stripe.setTestConfirmation(false);
         }
+    }
+
+    /** The bank's confirmation the payments screen starts for the setup intent; the screen's own start stays in the list beneath it. */
+    private Intent confirmationStarted(PaymentMethodManageActivity screen) {
+        until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null && PaymentAuthWebViewActivity.class.getName()
+                .equals(shadowOf(screen).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
     /** The location gets a connected brain and a device that sends alerts, so its protection may be armed. */
@@ -735,8 +741,7 @@ public class BackgroundJobsTest extends AppTestBase {
         ((CardInputWidget) screen.findViewById(R.id.cardInputWidget))
                 .setCard(new PaymentMethodCreateParams("4000000000000002", 12, 2030, "123"));
         screen.findViewById(R.id.btnAddCard).performClick();
-        until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent confirm = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent confirm = confirmationStarted(screen);
         PaymentAuthWebViewActivity bank = Robolectric.buildActivity(PaymentAuthWebViewActivity.class, confirm).create().get();
         shadowOf(screen).receiveResult(confirm, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
 
