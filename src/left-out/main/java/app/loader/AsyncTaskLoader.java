@@ -48,7 +48,7 @@ public abstract class AsyncTaskLoader<D> extends Loader<D> {
                         asyncTaskLoader.runningTask = null;
                         asyncTaskLoader.executePendingTask();
                     }
-                } else if (!asyncTaskLoader.started) {
+                } else if (!asyncTaskLoader.abandoned) {
                     SystemClock.uptimeMillis();
                     asyncTaskLoader.pendingTask = null;
                     Loader.OnLoadCompleteListener<D> onLoadCompleteListener = asyncTaskLoader.listener;
