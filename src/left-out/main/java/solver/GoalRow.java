@@ -172,7 +172,7 @@ public final class GoalRow extends Row {
         int n = this.size;
         solverVariableArr[n] = solverVariable;
         ++this.size;
-        if (this.size > 1 && solverVariableArr[this.size - 1].index > solverVariable.index) {
+        if (this.size > 1 && solverVariableArr[this.size - 2].index > solverVariable.index) {
             for (int i = 0; i < this.size; ++i) {
                 this.sortedGoals[i] = this.goals[i];
             }
