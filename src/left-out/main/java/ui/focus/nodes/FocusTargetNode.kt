@@ -65,11 +65,11 @@ internal class FocusTargetNode(
                 val nextNode = wrapped.findActiveFocusNode(false)
                         ?: findChildFocusNode(layoutNode)
 
-                // The focused child's link is repointed even when nextNode is null, which clears
+                // This node's child link is repointed even when nextNode is null, which clears
                 // it.
                 val activeChild = this.findFocusedChild()
                 if (activeChild != null) {
-                    activeChild.modifier.focusChildNode = nextNode
+                    modifier.focusChildNode = nextNode
                     if (nextNode != null) {
                         // Dispatch the next active node's focus state
                         dispatchFocusState(nextNode.focusState)
@@ -77,12 +77,12 @@ internal class FocusTargetNode(
                         // With no next node, a parent state drops to its plain form: ActiveParent
                         // becomes Inactive, and DeactivatedParent becomes Deactivated. Other
                         // states are kept.
-                        val newState = when (activeChild.focusState) {
+                        val newState = when (focusState) {
                             FocusStateValue.ActiveParent -> FocusStateValue.Inactive
                             FocusStateValue.DeactivatedParent -> FocusStateValue.Deactivated
-                            else -> activeChild.focusState
+                            else -> focusState
                         }
-                        activeChild.setFocusState(newState)
+                        setFocusState(newState)
                     }
                 }
             }
