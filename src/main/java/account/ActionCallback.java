@@ -113,7 +113,7 @@ public final class ActionCallback implements Response.Listener, OnCompleteListen
                         Location location = (Location) taskResult.getResult();
                         // A mock location is passed on only when the platform permits mock
                         // locations; otherwise the caller gets null, as on failure.
-                        if (location.isFromMockProvider() && !LocationPermissions.isMockLocationAllowed(manager.context)) {
+                        if (location != null && location.isFromMockProvider() && !LocationPermissions.isMockLocationAllowed(manager.context)) {
                             callback.d0(null);
                         } else {
                             callback.d0(location);
