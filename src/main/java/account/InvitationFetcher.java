@@ -33,14 +33,16 @@ public final class InvitationFetcher {
                 String.format(apiUrl + "/api/1.0/myinvitations?%1$s=%2$s", "loc_uid", locationUid),
                 new PairResponseListener(json, 5),
                 new MyInvitationsRequest(invitationManager.appContext, json));
-        // Queued before taking the lock; a notify that arrives before wait() would be missed and
-        // leave this thread waiting indefinitely.
+        // Queued before taking the lock; a response that arrives before wait() is seen through
+        // the filled slot, so the wait below is skipped.
         MainApplication.instance.enqueue(request);
         ArrayList invitations;
         // Wait for response
         synchronized (json) {
             try {
-                json.wait();
+                while (json[0] == null) {
+                    json.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interrupt is turned into a -1 status with no payload, which
