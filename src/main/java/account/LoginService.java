@@ -52,9 +52,11 @@ public final class LoginService {
         // Blocks until the response or error listener stores a result in pairs
         synchronized (pairs) {
             try {
-                // If the listener notifies before this wait starts, the wait never returns,
-                // because no condition is checked.
-                pairs.wait();
+                // Waits only while no result is stored, so a result that arrived before
+                // this point is not missed.
+                while (pairs[0] == null) {
+                    pairs.wait();
+                }
             } catch (InterruptedException ie) {
                 // An interrupt is turned into status -1 with no body, which checkResponse then
                 // handles like any other failure.
