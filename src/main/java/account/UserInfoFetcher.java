@@ -33,8 +33,10 @@ public final class UserInfoFetcher {
         synchronized (pairArr) {
             try {
 
-                // A notify that comes before this wait is lost and the call then never returns.
-                pairArr.wait();
+                // Waits until a listener has stored a result, so an early notify or a spurious wakeup is harmless.
+                while (pairArr[0] == null) {
+                    pairArr.wait();
+                }
             } catch (InterruptedException interrupted) {
                 // An interrupt leaves status -1 with no body for parseUserResponse to reject.
                 pairArr[0] = new Pair(-1, null);
