@@ -48,13 +48,14 @@ public final class UserRegistrar {
                 email, registrationId, deviceId, timeZone, language,
                 codeTypeError, uid);
 
-        // Queued before entering the synchronized block, so a very fast response could notify
-        // before wait() and this call would hang.
-        MainApplication.instance.enqueue(request);
-
+        // Queued while holding the monitor, so the response handler cannot notify until wait()
+        // has released it.
         synchronized (jsonResponse) {
+            MainApplication.instance.enqueue(request);
             try {
-                jsonResponse.wait();  // Wait for a notification of Volley Response
+                while (jsonResponse[0] == null) {
+                    jsonResponse.wait();  // Wait for a notification of Volley Response
+                }
             } catch (InterruptedException e) {
                 // An interrupt becomes a -1 status with no body, which checkEmailResponse treats
                 // as an error and may turn into a thrown exception.
