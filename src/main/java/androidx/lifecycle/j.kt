@@ -468,9 +468,10 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                     if (!background.equals("null")) {
                         val imageUrl = background
                         // The cache file name is the text between the last '/' and the last '?';
-                        // for ".../floors/a.png?v=2" it is "a.png". A URL without '?' makes
-                        // substring throw before the row is deleted.
-                        val imageName = imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.lastIndexOf('?'))
+                        // for ".../floors/a.png?v=2" it is "a.png". A URL without '?' uses
+                        // all the text after the last '/'.
+                        val queryStart = imageUrl.lastIndexOf('?')
+                        val imageName = imageUrl.substring(imageUrl.lastIndexOf('/') + 1, if (queryStart >= 0) queryStart else imageUrl.length)
                         val cacheFolder = context.cacheDir
                         val imageFile = File(cacheFolder, imageName)
                         if (imageFile.exists()) {
