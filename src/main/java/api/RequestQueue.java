@@ -117,9 +117,11 @@ public final class RequestQueue {
         ErrorHandler handler;
 
         synchronized (handlers) {
-            // Looking up a name that is not registered gives null, and that null is then used
-            // directly below.
+            // Looking up a name that is not registered gives null; such a request is ignored.
             handler = (ErrorHandler) handlers.get(handlerName);
+        }
+        if (handler == null) {
+            return;
         }
         int state = ActionType.ordinal(response.state);
         if (state != 2) {
