@@ -52,6 +52,8 @@ public abstract class SqlTask extends AsyncTask<Object, Void, JSONArray> {
         // Declared outside the try so the finally block can close the cursor of QuerySQL, Select
         // or Update whichever path ran.
         Cursor cursor = null;
+        // Set once the shared lock is held, so the finally block releases only an acquired permit.
+        boolean locked = false;
         try {
 
             // Left null for any access name other than the two below; the later case then fails on
@@ -60,13 +62,14 @@ public abstract class SqlTask extends AsyncTask<Object, Void, JSONArray> {
             try {
                 // wait for shared lock!
                 MainApplication.lock.acquire();
+                locked = true;
 
                 // open database with the requested access
                 switch ((String) params[0]) {
                     case "ReadableDatabase":
                         // A null helper or a cleared weak reference throws here and is turned into
-                        // a null result below; the lock taken just before is not released on that
-                        // path.
+                        // a null result below; the finally block releases the lock taken just
+                        // before.
                         db = helper.get().getReadableDatabase();
                         break;
                     case "WritableDatabase":
@@ -422,11 +425,12 @@ public abstract class SqlTask extends AsyncTask<Object, Void, JSONArray> {
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
             }
+
+            // Released only when acquire succeeded, whether the try completes or throws.
+            if (locked)
+                MainApplication.lock.release();
         }
 
-        // Reached only if the try completes or catches InterruptedException; an uncaught runtime
-        // exception from a case skips this release.
-        MainApplication.lock.release();
         // An empty array means no rows or a write; null only comes from the missing lock or helper
         // path.
         return results;
