@@ -48,12 +48,15 @@ public final class TriggerDeleteTask implements Runnable {
                     Semaphore lock = MainApplication.lock;
                     // Database writes are serialized through MainApplication.lock.
                     lock.acquire();
-                    DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
-                    SQLiteDatabase database = databaseHelper.getWritableDatabase();
-                    // The table name is quoted because TRIGGER is an SQL keyword.
-                    database.delete("\"trigger\"", "uid=?", new String[]{trigger.uid});
-                    // If delete throws, the lock is never released.
-                    lock.release();
+                    try {
+                        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
+                        SQLiteDatabase database = databaseHelper.getWritableDatabase();
+                        // The table name is quoted because TRIGGER is an SQL keyword.
+                        database.delete("\"trigger\"", "uid=?", new String[]{trigger.uid});
+                    } finally {
+                        // The lock is released even if delete throws.
+                        lock.release();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
