@@ -599,6 +599,7 @@ public final class ActionTask implements Runnable {
                 UserHolder userHolder = (UserHolder) this.target;
                 String str2 = (String) this.payload;
                 Callback callback = userHolder.context;
+                String previousPhone = userHolder.user.phone;
                 try {
                     User user = userHolder.user;
                     // The phone number typed in the account screen is set on the cached user
@@ -610,6 +611,8 @@ public final class ActionTask implements Runnable {
                     userHolder.user.insertUser((Context) callback);
                 } catch (UserManager.UnknownErrorException e) {
                     e.printStackTrace();
+                    userHolder.user.phone = previousPhone;
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText((Context) callback, R.string.unknown_error, Toast.LENGTH_SHORT).show());
                 }
                 return;
             }
