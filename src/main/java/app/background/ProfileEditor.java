@@ -269,22 +269,25 @@ public final class ProfileEditor implements Runnable {
                     // The shared lock keeps other holders of MainApplication.lock from using the
                     // database during the update, insert and purge.
                     MainApplication.lock.acquire();
-                    DatabaseHelper helper = DatabaseHelper.getInstance(context4);
-                    SQLiteDatabase db = helper.getWritableDatabase();
-                    // Where clause "1" is always true, so every row in user gets these values.
-                    db.update("user",user2,"1",null);
-                    db.insert("job_reset_log",null,log);
-                    // Cutoff is now in UTC minus 7 days, in epoch seconds; for example
-                    // 1,700,000,000 s now gives 1,699,395,200.
-                    Calendar laLog = Calendar.getInstance(TimeZone.getTimeZone("utc"));
-                    laLog.add(Calendar.DAY_OF_YEAR, -7);
-                    long deleteTime = laLog.getTimeInMillis() / 1000;
-                    // Only log rows whose datetime is older than the cutoff are deleted, so the
-                    // table keeps about one week of entries.
-                    db.delete("job_reset_log", "datetime < ?", new String[]{String.valueOf((int) deleteTime)});
-                    // Release is reached only when the steps above do not throw; an exception from
-                    // the database calls would leave the lock held.
-                    MainApplication.lock.release();
+                    try {
+                        DatabaseHelper helper = DatabaseHelper.getInstance(context4);
+                        SQLiteDatabase db = helper.getWritableDatabase();
+                        // Where clause "1" is always true, so every row in user gets these values.
+                        db.update("user",user2,"1",null);
+                        db.insert("job_reset_log",null,log);
+                        // Cutoff is now in UTC minus 7 days, in epoch seconds; for example
+                        // 1,700,000,000 s now gives 1,699,395,200.
+                        Calendar laLog = Calendar.getInstance(TimeZone.getTimeZone("utc"));
+                        laLog.add(Calendar.DAY_OF_YEAR, -7);
+                        long deleteTime = laLog.getTimeInMillis() / 1000;
+                        // Only log rows whose datetime is older than the cutoff are deleted, so the
+                        // table keeps about one week of entries.
+                        db.delete("job_reset_log", "datetime < ?", new String[]{String.valueOf((int) deleteTime)});
+                        // Release runs in finally, so an exception from the database calls still
+                        // frees the lock.
+                    } finally {
+                        MainApplication.lock.release();
+                    }
                 }catch (InterruptedException e){
                     e.printStackTrace();
                 }
