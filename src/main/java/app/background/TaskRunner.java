@@ -515,7 +515,7 @@ final public class TaskRunner implements Runnable {
                     List<GeofenceRecord> records = geofenceEvent.records;
                     if (records != null && !records.isEmpty()) {
                         // leaving a zone with an inaccurate fix asks for a more precise position first
-                        boolean needsHighAccuracy = (geofenceEvent.transition == 2) & !(location1.hasAccuracy() && !(location1.getAccuracy() > 50.0f));
+                        boolean needsHighAccuracy = (geofenceEvent.transition == 2) && location1 != null && !(location1.hasAccuracy() && !(location1.getAccuracy() > 50.0f));
 
                         if (needsHighAccuracy) {
                             try {
@@ -536,11 +536,12 @@ final public class TaskRunner implements Runnable {
                         } else {
                             List<com.sylemex.sentiolibrary.models.Location> foundLocations = new ArrayList<>();
 
-                            // Each record becomes a location carrying the event. A non-exit
-                            // transition enters the zones and an exit leaves them, both with
-                            // GEOFENCE as the reason.
+                            // Each record becomes a location carrying the event; without a fix
+                            // the zone's stored location stands in. A non-exit transition enters
+                            // the zones and an exit leaves them, both with GEOFENCE as the reason.
                             for (GeofenceRecord r: records) {
-                                foundLocations.add(new PositionLocation(r, geofenceEvent));
+                                com.sylemex.sentiolibrary.models.Location zone = location1 != null ? new PositionLocation(r, geofenceEvent) : com.sylemex.sentiolibrary.models.Location.getLocation(geofenceManager.context, r.getUid());
+                                if (zone != null) foundLocations.add(zone);
                             }
 
                             if (!foundLocations.isEmpty()) {
