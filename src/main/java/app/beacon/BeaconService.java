@@ -227,7 +227,7 @@ public final class BeaconService extends Service {
 
                     ScanFilter.Builder builder = new ScanFilter.Builder();
 
-                    builder.setDeviceAddress(null);
+                    builder.setDeviceAddress(entry.getKey());
 
                     filter.add(builder.build());
                 }
