@@ -40,9 +40,9 @@ public final class ScanPacket {
             // Each structure is a length byte, then a type byte, then length minus 1 bytes of
             // payload. A zero length marks padding and ends parsing.
             while (index < inputBytes.length - 2) {
-                // The length byte is signed here, so a value of 128 or more becomes negative; the
-                // resulting bad index lands in the catch block.
-                int length = inputBytes[index++];
+                // The length byte is read unsigned, so a value of 128 or more stays positive; a
+                // length past the end either ends the loop or lands in the catch block.
+                int length = inputBytes[index++] & 0xFF;
                 if (length == 0) {
                     break;
                 }
