@@ -130,9 +130,9 @@ public final class BackgroundTaskRunnable implements Runnable
                     {
                         try
                         {
-                            // A single wait without a loop; pairs[0] is assumed set when it
-                            // returns.
-                            pairs.wait();
+                            // Waits until pairs[0] has been set by the receiver or the timer.
+                            while (pairs[0] == null)
+                                pairs.wait();
                         }
                         catch (final InterruptedException exception)
                         {
