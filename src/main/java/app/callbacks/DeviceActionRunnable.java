@@ -94,6 +94,7 @@ public final class DeviceActionRunnable implements Runnable {
                 catch (DeviceManager.UnknownErrorException | LocationManager.RoomNotExistsException |
                        DeviceManager.DeviceNotExistsException | com.sylemex.sentiolibrary.managers.DeviceManager.EnableRemoteWithoutBrainException ex3) {
                     ex3.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable5(target, -1));
                 }
                 return;
             }
@@ -132,6 +133,7 @@ public final class DeviceActionRunnable implements Runnable {
                 }
                 catch (DeviceManager.UnknownErrorException | DeviceManager.DeviceNotExistsException ex5) {
                     ex5.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new DeviceInfoRunnable2(target, 2));
                 }
                 return;
             }
