@@ -88,6 +88,7 @@ public final class DeviceActionRunnable5 implements Runnable {
                     target.refresh();
                 } catch (DeviceManager.UnknownErrorException | LocationManager.RoomNotExistsException | DeviceManager.DeviceNotExistsException | DeviceManager.EnableRemoteWithoutBrainException exception) {
                     exception.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable5(target, -1));
                 }
                 return;
             }
