@@ -56,12 +56,15 @@ public final class DeviceActionRunnable7 implements Runnable {
                         cards.resultCode = 2;
                         databaseManager.deleteCardPackets(new UidRequest2(this.target));
                     } else {
-                        // Non-superusers only get a posted notice here, so cards stays null when
-                        // it reaches updateNfcCardList below.
+                        // Non-superusers only get a posted notice here, and nothing is pushed to
+                        // the device.
                         new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable(this.target, 4));
+                        break;
                     }
                 } catch (com.sylemex.everoulibrary.managers.DeviceManager.DeviceNotExistsException e){
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable7(this.target, 5));
+                    break;
                 }
                 GPIOrderManager orderManager = GPIOrderManager.getInstance(activity);
                 try {
@@ -122,32 +125,31 @@ public final class DeviceActionRunnable7 implements Runnable {
                     arguments.add(searchedTrigger.uid);
                 }
                 if(searchedTrigger.locUid!=null) {
-                    selection = "loc_uid=?";
+                    if (!selection.isEmpty())
+                        selection += " AND ";
+                    selection += "loc_uid=?";
                     arguments.add(searchedTrigger.locUid);
                 }
                 if (searchedTrigger.localizationEvent != null){
                     if(searchedTrigger.localizationEvent.userType!=null) {
                         if (!selection.isEmpty())
-                            selection += ", ";
+                            selection += " AND ";
                         selection = StringUtil.concat(selection, "user_type=?");
                         arguments.add(""+searchedTrigger.localizationEvent.userType.code);
                     }
                     if(searchedTrigger.localizationEvent.action!=null) {
                         if (!selection.isEmpty())
-                            selection += ", ";
+                            selection += " AND ";
                         selection = StringUtil.concat(selection, "action_type=?");
                         arguments.add(""+searchedTrigger.localizationEvent.action.code);
                     }
                     if(searchedTrigger.localizationEvent.deviceUid!=null) {
                         if (!selection.isEmpty())
-                            selection += ", ";
+                            selection += " AND ";
                         selection = StringUtil.concat(selection, "event_device_uid=?");
                         arguments.add(searchedTrigger.localizationEvent.deviceUid);
                     }
                 }
-                // Cuts the selection at its last comma (char 44). If there is no comma,
-                // lastIndexOf returns -1 and substring throws.
-                selection = selection.substring(0, selection.lastIndexOf(44));
                 ArrayList<Trigger> triggers = new ArrayList<>();
                 Cursor cursor = databaseManager3.readableDatabase().query("\"trigger\"", null, selection, (String[]) arguments.toArray(new String[0]), null, null, null);
                 while(cursor.moveToNext()){
