@@ -125,8 +125,8 @@ public final class DeviceActionTask6 implements Runnable {
                     } catch (com.sylemex.everoulibrary.managers.DeviceManager.UnknownErrorException e) {
                         e.printStackTrace();
                         // A superuser falls back to card packets stored locally, and those stored
-                        // packets are deleted once loaded. Other users get an error posted and a
-                        // null list.
+                        // packets are deleted once loaded. Other users get an error posted and the
+                        // action stops.
                         if (User.isSuperuser(context)) {
                             DatabaseManager databaseManager = DatabaseManager.getInstance(context);
                             nfcList = databaseManager.loadCardList(new DeviceSettingsState(devicePresenter));
@@ -134,15 +134,14 @@ public final class DeviceActionTask6 implements Runnable {
                         } else {
                             new Handler(Looper.getMainLooper()).post(new BackgroundTask(7, devicePresenter, context));
                             nfcList = null;
+                            return;
                         }
                     } catch (com.sylemex.everoulibrary.managers.DeviceManager.DeviceNotExistsException e) {
                         e.printStackTrace();
-                        nfcList = null;
+                        new Handler(Looper.getMainLooper()).post(new DeviceActionTask(devicePresenter, 2));
+                        return;
                     }
                     try {
-                        // nfcList may be null here, after a DeviceNotExistsException or a
-                        // non-superuser UnknownErrorException, and that null is passed on as it
-                        // is.
                         GPIOrderManager.getInstance(context).updateNfcCardList(devicePresenter.device, nfcList);
                         try {
                             // The trailing Boolean.TRUE is sent with every other field left null.
