@@ -32,8 +32,9 @@ public final class DeviceActionTask8 implements Runnable {
                     // on the main thread.
                     new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable5(this.host, 3));
                 } catch (FailureDeviceActionException e) {
-                    // When the consumption update fails, the follow-up update is skipped.
+                    // When the consumption update fails, the screen still closes its loading dialog.
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable5(this.host, 3));
                 }
                 break;
 
