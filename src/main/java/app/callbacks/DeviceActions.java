@@ -148,11 +148,10 @@ public final class DeviceActions {
                 listener,
                 errorListener);
 
-        // The request is enqueued before entering the monitor, so a response that notifies before
-        // wait() starts is not seen and the wait does not end.
-        MainApplication.instance.enqueue(request);
-
+        // The request is enqueued inside the monitor, so a response cannot notify before wait()
+        // starts.
         synchronized (credentials) {
+            MainApplication.instance.enqueue(request);
             try {
                 // Blocks the calling thread with no timeout, so this must never run on the main
                 // thread.
@@ -197,9 +196,8 @@ public final class DeviceActions {
                 errorListener,
                 loc_uid);
 
-        MainApplication.instance.enqueue(request);
-
         synchronized (rawResponse) {
+            MainApplication.instance.enqueue(request);
             try {
                 rawResponse.wait();
             } catch (InterruptedException e) {
@@ -304,9 +302,8 @@ public final class DeviceActions {
                 errorListener,
                 uid);
 
-        MainApplication.instance.enqueue(request);
-
         synchronized (rawResponse) {
+            MainApplication.instance.enqueue(request);
             try {
                 rawResponse.wait();
             } catch (InterruptedException e) {
@@ -408,9 +405,8 @@ public final class DeviceActions {
                     }
                 };
 
-        MainApplication.instance.enqueue(request);
-
         synchronized (rawResponse) {
+            MainApplication.instance.enqueue(request);
             try {
                 rawResponse.wait();
             } catch (InterruptedException e) {
@@ -439,9 +435,9 @@ public final class DeviceActions {
         Bitmap bitmap = null;
 
         int imgName_initialIndex = brainDevice.lastPicture.lastIndexOf('/');
-        // Returns -1 when there is no '?', and then substring throws
-        // StringIndexOutOfBoundsException, which the IOException catch below does not handle.
+        // Returns -1 when there is no '?', and then the name runs to the end of the URL.
         int imgName_finalIndex = brainDevice.lastPicture.lastIndexOf('?');
+        if (imgName_finalIndex < 0) imgName_finalIndex = brainDevice.lastPicture.length();
         String imgName = brainDevice.lastPicture.substring(imgName_initialIndex + 1, imgName_finalIndex);
 
         String url = brainDevice.lastPicture;
@@ -594,9 +590,8 @@ public final class DeviceActions {
                     listener,
                     errorListener);
 
-            MainApplication.instance.enqueue(request);
-
             synchronized (rawResponse) {
+                MainApplication.instance.enqueue(request);
                 try {
                     rawResponse.wait();
                 } catch (InterruptedException e) {
@@ -679,9 +674,8 @@ public final class DeviceActions {
                 errorListener,
                 jsonPOST);
 
-        MainApplication.instance.enqueue(request);
-
         synchronized (rawResponse) {
+            MainApplication.instance.enqueue(request);
             try {
                 rawResponse.wait();
             } catch (InterruptedException e) {
@@ -741,9 +735,8 @@ public final class DeviceActions {
                 errorListener,
                 uid);
 
-        MainApplication.instance.enqueue(request);
-
         synchronized (rawResponse) {
+            MainApplication.instance.enqueue(request);
             try {
                 rawResponse.wait();
             } catch (InterruptedException e) {
@@ -883,9 +876,8 @@ public final class DeviceActions {
                 errorListener,
                 uid);
 
-        MainApplication.instance.enqueue(request);
-
         synchronized (rawResponse) {
+            MainApplication.instance.enqueue(request);
             try {
                 rawResponse.wait();
             } catch (InterruptedException e) {
