@@ -252,10 +252,11 @@ public final class DeviceCommands {
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/nfc/list/send");
         DeviceRequest request = new DeviceRequest(deviceManager, url, new PairResponseListener(response, 3), new DeviceNfcListRequest(deviceManager.appContext, response), postPrivateKey);
-        MainApplication.instance.enqueue(request);
         // wait() must be called while holding the array's monitor, or it throws
-        // IllegalMonitorStateException.
+        // IllegalMonitorStateException. The request is enqueued inside it, so a response cannot
+        // notify before wait() starts.
         synchronized (response) {
+            MainApplication.instance.enqueue(request);
             try {
                 response.wait();
             } catch (InterruptedException e) {
@@ -356,6 +357,7 @@ public final class DeviceCommands {
         // saved.
         GPIOrderManager.getInstance(context).setTxPower(device, true, txpower);
         Device d = new UnsupportedDevice();
+        d.uid = device.uid;
         d.txpower = txpower;
         d.extender = 1;
         return saveDevice(context, d);
@@ -513,8 +515,8 @@ public final class DeviceCommands {
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/brain/reboot");
         DeviceUidRequest2 request = new DeviceUidRequest2(deviceManager, url, new CardResponseHandler(response, 5), new BrainRebootRequest(deviceManager.appContext, response), postPrivateKey);
-        MainApplication.instance.enqueue(request);
         synchronized (response) {
+            MainApplication.instance.enqueue(request);
             try {
                 response.wait();
             } catch (InterruptedException e) {
@@ -620,8 +622,8 @@ public final class DeviceCommands {
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/brain/mode/add/device");
         DeviceActiveRequest request = new DeviceActiveRequest(deviceManager, url, new ResponseHandler(response, 4), new BrainModeAddDeviceRequest(deviceManager.appContext, response), postPrivateKey, presentInCurrentMode);
-        MainApplication.instance.enqueue(request);
         synchronized (response) {
+            MainApplication.instance.enqueue(request);
             try {
                 response.wait();
             } catch (InterruptedException e) {
@@ -733,9 +735,9 @@ public final class DeviceCommands {
             BleCommandSession reply = new KeyedDeviceOrder(appContext, device.getBluetoothKey(), response);
             singleton.finishOrder(session);
             // Padding the byte with three zero bytes reads it as unsigned, 0 to 255, so 0xC8
-            // compares as 200 rather than -56. Byte 1 must echo the requested type. Any other
+            // compares as 200 rather than -56. Byte 0 must echo the requested type. Any other
             // value means the reply belongs to a different request.
-            if (ByteBuffer.wrap(new byte[]{0, 0, 0, reply.data[1]}).getInt() != type.value) {
+            if (ByteBuffer.wrap(new byte[]{0, 0, 0, reply.data[0]}).getInt() != type.value) {
                 throw new GPIOrderManager.InvalidDeviceFirmwareVersionException(BoolParser.bytesToString(reply.data));
             }
             // the first two version types answer with a version number, the others with a device type code
@@ -748,7 +750,7 @@ public final class DeviceCommands {
                 result = Device.createFromType(deviceType, deviceType);
             } else {
                 // Bytes 1 to 3 form major.minor.patch. For example, bytes 1, 4 and 10 give
-                // "1.4.10". Byte 1 is also the value checked against the type above.
+                // "1.4.10". Byte 0 holds the value checked against the type above.
                 int vMajor = ByteBuffer.wrap(new byte[]{0, 0, 0, reply.data[1]}).getInt();
                 int vMinor = ByteBuffer.wrap(new byte[]{0, 0, 0, reply.data[2]}).getInt();
                 int vPatch = ByteBuffer.wrap(new byte[]{0, 0, 0, reply.data[3]}).getInt();
@@ -825,6 +827,7 @@ public final class DeviceCommands {
         GPIOrderManager gpiOrderManager = GPIOrderManager.getInstance(context);
         gpiOrderManager.configure(lock, Integer.valueOf(openingValue ? 1 : 0), 0, 0, 0, 0, 0, 0, 0, 0);
         Device d = new UnsupportedDevice();
+        d.uid = lock.uid;
         d.opening = openingValue ? 1 : 0;
         return saveDevice(context, d);
     }
@@ -863,7 +866,8 @@ public final class DeviceCommands {
      */
     public final void removeKeys(Context context, Device device) throws FailureDeviceActionException {
         String action;
-        final int[] status = {0};
+        // 999 means no answer; it stays so if the wait times out.
+        final int[] status = {999};
         Device hub = device.getParent(context);
         // grouped by ordinal of the device type
         switch (device.type.ordinal()) {
@@ -924,8 +928,14 @@ public final class DeviceCommands {
             }
         }, new IntentFilter(action));
         synchronized (status) {
-            // Only the 999 value counts as failure. Any status the device sent, including the
-            // initial 0, passes.
+            try {
+                // Waits at most 30 seconds for the device's answer.
+                status.wait(TimeUnit.SECONDS.toMillis(30));
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            // Only the 999 value counts as failure: no answer, or an answer without a status. Any
+            // status the device sent, including 0, passes.
             if (status[0] == 999) {
                 throw new FailureDeviceActionException("Failed to remove keys");
             }
@@ -945,6 +955,7 @@ public final class DeviceCommands {
         // The locate order is sent first. If it throws, the record is not saved.
         GPIOrderManager.getInstance(context).locate(device, 3);
         Device d = new UnsupportedDevice();
+        d.uid = device.uid;
         // Marks the device as a beacon once the locate order went through.
         d.beacon = true;
         return saveDevice(context, d);
@@ -1002,8 +1013,8 @@ public final class DeviceCommands {
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/reboot/ble");
         DeviceRequest request = new DeviceRequest(deviceManager, url, new CardResponseHandler(response, 4), new DeviceRebootBleRequest(deviceManager.appContext, response), postPrivateKey);
-        MainApplication.instance.enqueue(request);
         synchronized (response) {
+            MainApplication.instance.enqueue(request);
             try {
                 response.wait();
             } catch (InterruptedException e) {
@@ -1028,8 +1039,8 @@ public final class DeviceCommands {
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/reboot/wifi");
         DeviceRequest request = new DeviceRequest(deviceManager, url, new LinkResponseHandler(response, 4), new DeviceRebootWifiRequest(deviceManager.appContext, response), postPrivateKey);
-        MainApplication.instance.enqueue(request);
         synchronized (response) {
+            MainApplication.instance.enqueue(request);
             try {
                 response.wait();
             } catch (InterruptedException e) {
