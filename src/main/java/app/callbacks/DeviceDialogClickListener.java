@@ -74,9 +74,10 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                     // opens.
                     final Method method = minutesPicker.getClass().getDeclaredMethod("changeValueByOne", Boolean.TYPE);
                     method.setAccessible(true);
-                    // Invoking it steps the picker by one from the value just set, so the shown
-                    // value does not stay at the computed one.
+                    // Invoking it may step the picker by one from the value just set, so the
+                    // computed value is set again afterwards.
                     method.invoke(minutesPicker, true);
+                    minutesPicker.setValue(seconds >= 60 ? seconds / 60 : 0);
                 }
                 catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException ex) {
                     ex.printStackTrace();
@@ -95,6 +96,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                     final Method method2 = secondsPicker.getClass().getDeclaredMethod("changeValueByOne", Boolean.TYPE);
                     method2.setAccessible(true);
                     method2.invoke(secondsPicker, true);
+                    secondsPicker.setValue(seconds % 60);
                 }
                 catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException ex2) {
                     ex2.printStackTrace();
