@@ -145,10 +145,9 @@ public final class DeviceInfoRunnable2 implements Runnable {
                 try {
                     // The device clock is set to the current time in seconds, narrowed to int.
                     GPIOrderManager.getInstance(devicePresenter.activity).setTime(devicePresenter.device, (int) CalendarUtils.nowSeconds());
-                    // Posts to the calling thread's looper, not the main one; if this runs on a
-                    // plain worker thread without a looper, Handler creation throws and the catch
-                    // path is taken.
-                    new Handler(Looper.myLooper()).post(new DeviceActionRunnable(devicePresenter, 2));
+                    // Posts to the main looper, so the result reaches the UI thread whichever
+                    // thread this runs on.
+                    new Handler(Looper.getMainLooper()).post(new DeviceActionRunnable(devicePresenter, 2));
                     return;
                 } catch (Exception e6) {
                     e6.printStackTrace();
