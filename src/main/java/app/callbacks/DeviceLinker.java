@@ -200,9 +200,11 @@ public final class DeviceLinker {
                         valid = true;
                         break;
                 }
-                // This DeviceException is caught just below, so category mismatches never reach
-                // the caller.
+                // This DeviceException is rethrown just below, so category mismatches reach the
+                // caller.
                 if (!valid) throw new DeviceException();
+            } catch (DeviceException e) {
+                throw e;
             } catch (Exception e) {
                 // ignored
             }
@@ -362,15 +364,17 @@ public final class DeviceLinker {
             try {
                 // Falls back to a JSON string extra when the extra is not a Parcelable.
                 currentDevice = activityIntent.getParcelableExtra("device_info");
+                if (currentDevice == null) throw new IllegalStateException();
             } catch (Exception ex) {
                 try {
                     String deviceJson = activityIntent.getStringExtra("device_info");
                     currentDevice = Device.parseJSON(new JSONObject(deviceJson));
                 } catch (JSONException | DeviceTypeNotSupportedException ex2) {
                     ex2.printStackTrace();
-                    // finish() does not return, so a failed parse continues with currentDevice
-                    // still null and fails further down.
+                    // finish() does not stop this method, so a failed parse returns here with
+                    // currentDevice still null.
                     activity.finish();
+                    return;
                 }
             }
             String description = "";
