@@ -84,7 +84,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Calendar calendar = Calendar.getInstance();
                         // Calendar fields 15 and 16 are ZONE_OFFSET and DST_OFFSET, both in
                         // milliseconds.
-                        calendar.setTimeZone(TimeZone.getTimeZone((String) null));
+                        calendar.setTimeZone(TimeZone.getDefault());
                         int zoneOffset = calendar.get(15);
                         // Example: UTC+1 with daylight saving gives 3,600,000 + 3,600,000 ms,
                         // which is 7200 s, compared with timezoneSeconds.
@@ -100,7 +100,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     return 10;
                 }
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeZone(TimeZone.getTimeZone((String) null));
+                calendar.setTimeZone(TimeZone.getDefault());
                 int zoneOffset = calendar.get(15);
                 long device_offset = TimeUnit.MILLISECONDS.toSeconds(calendar.get(16) + zoneOffset);
                 Device device = this.device;
