@@ -183,12 +183,12 @@ public final class DevicePresenter2 {
                         ((DeviceInfoActivity) host2a).setupAdapter();
                         return;
                     }
-                    cache.getDeviceByUid(me, $this$finetuned.device.uid);
+                    $this$finetuned.refresh();
                     return;
                 }
                 // Brain intents without a log extra, and device types not handled above, reload
                 // the device from the cache.
-                cache.getDeviceByUid(me, $this$finetuned.device.uid);
+                $this$finetuned.refresh();
             }
         };
         this.changeReceiver = new BroadcastReceiver() {
