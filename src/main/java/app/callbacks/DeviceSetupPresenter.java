@@ -85,8 +85,11 @@ public final class DeviceSetupPresenter implements MarkerInterface {
         final DeviceActionHelper helper = y.helper;
         try {
             helper.getClass();
-            GPIOrderManager.getInstance((Context) activity1).resetFactory(y.device);
-            helper.unlinkDevice(y.device);
+            try {
+                GPIOrderManager.getInstance((Context) activity1).resetFactory(y.device);
+            } finally {
+                helper.unlinkDevice(y.device);
+            }
         } catch (DeviceManager.DeviceNotExistsException e) {
             e.printStackTrace();
         } catch (DeviceManager.UnknownErrorException e) {
