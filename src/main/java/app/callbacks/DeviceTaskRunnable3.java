@@ -110,6 +110,14 @@ public final class DeviceTaskRunnable3 implements Runnable {
                 easyParkingBarriersDevice.getClass();
                 try {
                     easyParkingBarriersDevice.executeAction(context3);
+                } catch (ReservationErrorDeviceActionException e) {
+                    new Handler(Looper.getMainLooper()).post(new UiTaskRunnable(context3,5));
+                } catch (BarriersErrorDeviceActionException e) {
+                    if (e.getCause() instanceof DeviceManager.LocationCapacityExceededException) {
+                        new Handler(Looper.getMainLooper()).post(new WidgetErrorToastTask(context3, 1));
+                    } else {
+                        e.printStackTrace();
+                    }
                 } catch (FailureDeviceActionException e2) {
                     e2.printStackTrace();
                 }
