@@ -411,6 +411,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.check.getDrawable().mutate().setColorFilter(
                         context.getColor(R.color.blue_actionbar), PorterDuff.Mode.SRC_ATOP
                 );
+                holder.itemView.setOnClickListener(null);
 
             } else {
                 holder.title.setTextColor(context.getColor(R.color.black));
@@ -428,8 +429,8 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         context.getColor(R.color.black), PorterDuff.Mode.SRC_IN
                 );
 
-                // Only unselected rows get a click listener. A selected row keeps whatever
-                // listener it had from an earlier bind.
+                // Only unselected rows get a click listener. A selected row has any
+                // listener from an earlier bind cleared.
                 holder.itemView.setOnClickListener(
                         new ButtonTypeClickListener(this, currentType, position)
                 );
