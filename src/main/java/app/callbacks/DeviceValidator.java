@@ -40,7 +40,9 @@ public final class DeviceValidator {
             try {
                 // Must not run on the main thread, since the wait only ends when the listener
                 // notifies this array.
-                bulkRequestsWrapper.wait();
+                while (bulkRequestsWrapper[0] == null) {
+                    bulkRequestsWrapper.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // On interrupt a code of -1 with no body is stored, so parsing still runs and
