@@ -14,9 +14,12 @@ import org.json.JSONObject;
 public final class LogIntentModel extends LogEntry {
     public LogIntentModel(Intent intent) throws RuntimeException, Error {
         try {
-            // A missing extra gives a null string, and the JSONObject constructor is expected to
-            // reject it.
-            JSONObject json = new JSONObject(intent.getStringExtra("log"));
+            // A missing extra gives a null string, which leaves the entry unfilled.
+            String log = intent.getStringExtra("log");
+            if (log == null) {
+                return;
+            }
+            JSONObject json = new JSONObject(log);
             fillFromJson(json);
         } catch (JSONException e) {
             e.printStackTrace();
