@@ -73,7 +73,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                 InvitationGroupAdapter2 adapter3 = (InvitationGroupAdapter2) target;
                 // isPressed limits this to a touch on the button, so setting the check in code
                 // does not reset the invitation.
-                if (group.findViewById(checkedId).isPressed()) {
+                if (checkedId != RadioGroup.NO_ID && group.findViewById(checkedId).isPressed()) {
                     if (checkedId == R.id.btnLocation)
                         adapter3.roomType = 2;
                     else if (checkedId == R.id.btnRoom)
