@@ -94,9 +94,9 @@ public final class RadioGroupListener2 implements RadioGroup.OnCheckedChangeList
                 final InvitationGroupAdapter2 adapter2 = (InvitationGroupAdapter2) target;
                 final View button2;
                 // Unlike case 1, there is no -1 check, so a cleared selection gives null here and
-                // isPressed throws.
+                // is skipped.
                 button2 = radioGroup.findViewById(checkedButtonId);
-                if (button2.isPressed()) {
+                if (button2 != null && button2.isPressed()) {
                     if (checkedButtonId == R.id.btnMonths) {
                         // Months set mode 2 and days set mode 5; other ids leave the mode
                         // unchanged.
