@@ -26,7 +26,7 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // The date part stays today's date. Only the hour and minute come from the picker.
-        Calendar mDate = Calendar.getInstance();
+        Calendar mDate = Calendar.getInstance(TimeZone.getTimeZone(Location.getTimezoneLocation(owner.activity.getApplicationContext())));
         mDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
         mDate.set(Calendar.MINUTE, minute);
         // Seconds are always written as "00", for example "2024-05-01 14:30:00".
