@@ -90,7 +90,7 @@ class Half : Comparable<Half>
                 outExponent = exponent + 15
                 if (outExponent >= 31)
                 {          // Overflow
-                    outExponent = 49
+                    outExponent = 31
                     result = (sign shl 15) or (outExponent shl 10) or outMantissa
                 }
                 else if (outExponent <= 0)
