@@ -61,16 +61,19 @@ public final class BackgroundTask implements Runnable {
                 String action = (String)file;
                 String uid = (String)target;
                 try {
-                    // The update runs while holding the shared database lock; if execSQL throws,
-                    // the lock is not released.
+                    // The update runs while holding the shared database lock; the lock is
+                    // released even if execSQL throws.
                     Semaphore lock = MainApplication.lock;
                     lock.acquire();
-                    // Action type 4 and any unlisted type take url, 6 takes action and 5 takes
-                    // uid.
-                    DatabaseHelper.getInstance(context).getWritableDatabase()
-                            .execSQL("UPDATE \"trigger\" SET last_execution= CASE WHEN action_type=4 THEN ? WHEN action_type=6 THEN ? WHEN action_type=5 THEN ? ELSE ? END WHERE action_device_uid=?",
-                            new String[]{url, action, uid, url, trigger.action.deviceUid});
-                    lock.release();
+                    try {
+                        // Action type 4 and any unlisted type take url, 6 takes action and 5 takes
+                        // uid.
+                        DatabaseHelper.getInstance(context).getWritableDatabase()
+                                .execSQL("UPDATE \"trigger\" SET last_execution= CASE WHEN action_type=4 THEN ? WHEN action_type=6 THEN ? WHEN action_type=5 THEN ? ELSE ? END WHERE action_device_uid=?",
+                                new String[]{url, action, uid, url, trigger.action.deviceUid});
+                    } finally {
+                        lock.release();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -103,6 +106,7 @@ public final class BackgroundTask implements Runnable {
 
                         outputStream.flush();
                         outputStream.close();
+                        inputStream.close();
 
                         user.lastModified = String.valueOf(connection.getLastModified());
                         user.insertUser(context);
