@@ -40,11 +40,13 @@ public final class BluetoothCommandCallback extends ZalnovelApiTask {
         JSONObject response;
         try {
             response = new JSONObject(bodyString);
-            // Disconnects only if the body is valid JSON; otherwise the error is just logged.
+            // Disconnects and broadcasts the parsed body; an unparseable body is broadcast as null.
             model.bluetoothService.disconnect(model.intentAction);
             BleOrderSession.broadcastData(model, response);
         } catch (JSONException e) {
             e.printStackTrace();
+            model.bluetoothService.disconnect(model.intentAction);
+            BleOrderSession.broadcastData(model, null);
         }
     }
 
