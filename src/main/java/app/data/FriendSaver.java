@@ -21,18 +21,20 @@ public final class FriendSaver implements Runnable {
         app.data.Friend friend = this.friend;
         try {
             MainApplication.lock.acquire();
-            SQLiteDatabase db = DatabaseHelper.getInstance(this.context).getWritableDatabase();
             try {
-                // CONFLICT_FAIL makes a duplicate raise SQLiteConstraintException, which sends the
-                // write to the update path.
-                db.insertWithOnConflict("friend", null, friend.toContentValues(),
-                        SQLiteDatabase.CONFLICT_FAIL);
-            } catch (SQLiteConstraintException e) {
-                db.update("friend", friend.toContentValues(), "uid=?", new String[]{friend.uid});
+                SQLiteDatabase db = DatabaseHelper.getInstance(this.context).getWritableDatabase();
+                try {
+                    // CONFLICT_FAIL makes a duplicate raise SQLiteConstraintException, which sends the
+                    // write to the update path.
+                    db.insertWithOnConflict("friend", null, friend.toContentValues(),
+                            SQLiteDatabase.CONFLICT_FAIL);
+                } catch (SQLiteConstraintException e) {
+                    db.update("friend", friend.toContentValues(), "uid=?", new String[]{friend.uid});
+                }
+            } finally {
+                // Released even if a runtime error other than a constraint error is thrown.
+                MainApplication.lock.release();
             }
-            // Not reached if a runtime error other than a constraint error is thrown, so the lock
-            // stays held.
-            MainApplication.lock.release();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
