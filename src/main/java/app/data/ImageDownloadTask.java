@@ -67,12 +67,20 @@ public final class ImageDownloadTask implements Runnable {
             if (urlConnection.getResponseCode() == 200) {
 
                 final InputStream urlStream = urlConnection.getInputStream();
-                final FileOutputStream fileOut = new FileOutputStream(file);
-                int bytesRead = 0;
-                byte[] buffer = new byte[16 * 1024];
-                // Copies in 16 KB chunks until read returns -1 at end of stream.
-                while ((bytesRead = urlStream.read(buffer)) > 0) {
-                    fileOut.write(buffer, 0, bytesRead);
+                try {
+                    final FileOutputStream fileOut = new FileOutputStream(file);
+                    try {
+                        int bytesRead = 0;
+                        byte[] buffer = new byte[16 * 1024];
+                        // Copies in 16 KB chunks until read returns -1 at end of stream.
+                        while ((bytesRead = urlStream.read(buffer)) > 0) {
+                            fileOut.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        fileOut.close();
+                    }
+                } finally {
+                    urlStream.close();
                 }
                 values = new ContentValues();
                 values.put("last_modified", urlConnection.getLastModified());
