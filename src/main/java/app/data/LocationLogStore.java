@@ -42,6 +42,7 @@ public final class LocationLogStore implements Runnable {
 
         try {
             MainApplication.lock.acquire();
+            try {
             final DatabaseHelper dbHelper = DatabaseHelper.getInstance( this.appContext );
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
@@ -65,7 +66,9 @@ public final class LocationLogStore implements Runnable {
 
             if ( usersArray.length > 0 )
                 db.delete( "friend", selection.toString(), usersArray );
-            MainApplication.lock.release();
+            } finally {
+                MainApplication.lock.release();
+            }
         } catch ( InterruptedException e ) { e.printStackTrace(); }
     }
 }
