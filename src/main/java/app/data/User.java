@@ -251,10 +251,13 @@ public class User extends UserAccount implements Parcelable {
     {
         try {
             MainApplication.lock.acquire();
-            DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.delete( "job_reset_log", "1", null );
-            MainApplication.lock.release();
+            try {
+                DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                db.delete( "job_reset_log", "1", null );
+            } finally {
+                MainApplication.lock.release();
+            }
         } catch(InterruptedException e) { e.printStackTrace(); }
     }
 
@@ -470,10 +473,13 @@ public class User extends UserAccount implements Parcelable {
         values.put("last_position_update", location.getTime());
         try {
             MainApplication.lock.acquire();
-            // The where clause "1" updates every row of the user table.
-            DatabaseHelper.getInstance(c).getWritableDatabase().update("user", values, "1", null);
+            try {
+                // The where clause "1" updates every row of the user table.
+                DatabaseHelper.getInstance(c).getWritableDatabase().update("user", values, "1", null);
+            } finally {
+                MainApplication.lock.release();
+            }
         } catch(InterruptedException e) { e.printStackTrace(); }
-        MainApplication.lock.release();
     }
 
     /**
