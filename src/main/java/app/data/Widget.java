@@ -48,6 +48,7 @@ public class Widget extends JsonModel implements Parcelable {
             // The shared lock serialises writes to the database. If acquire is interrupted,
             // nothing is written.
             MainApplication.lock.acquire();
+            try {
             DatabaseHelper helper = DatabaseHelper.getInstance(context);
             SQLiteDatabase db = helper.getWritableDatabase();
             try {
@@ -57,7 +58,9 @@ public class Widget extends JsonModel implements Parcelable {
                 // On a constraint error the existing row with the same _id is updated instead.
                 db.update("widget", toContentValues(), "_id=?", new String[]{String.valueOf(widgetId)});
             }
-            MainApplication.lock.release();
+            } finally {
+                MainApplication.lock.release();
+            }
 
         } catch (InterruptedException e3) {
             e3.printStackTrace();
