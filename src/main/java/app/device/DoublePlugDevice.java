@@ -120,7 +120,7 @@ public class DoublePlugDevice extends Device {
             } catch (ParseException ex1) {
                 // Fallback for ISO-like text: the 'T' becomes a space and the last two characters
                 // are cut off, so "2020-01-02T03:04:05.0Z" becomes "2020-01-02 03:04:05.". If this
-                // parse also fails, date stays null and the next line throws.
+                // parse also fails, date stays null and no change time is shown.
                 String str = this.lastChange.replace('T', ' ');
                 str = str.substring(0, str.length() - 2);
                 try {
@@ -129,9 +129,13 @@ public class DoublePlugDevice extends Device {
                     ex.printStackTrace();
                 }
             }
-            long now = new Date().getTime();
-            CharSequence friendlyString = DateUtils.getRelativeTimeSpanString(date.getTime(), now, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
-            holder.lastChangeView.setText(friendlyString);
+            if (date != null) {
+                long now = new Date().getTime();
+                CharSequence friendlyString = DateUtils.getRelativeTimeSpanString(date.getTime(), now, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+                holder.lastChangeView.setText(friendlyString);
+            } else {
+                holder.lastChangeView.setText(context.getString(R.string.no_changes));
+            }
         } else {
             holder.lastChangeView.setText(context.getString(R.string.no_changes));
         }
@@ -148,10 +152,15 @@ public class DoublePlugDevice extends Device {
             //Start timer if not already
             Calendar cal = Calendar.getInstance();
             try {
-                // If parsing fails, the calendar keeps the current time, so the countdown runs the
+                // If both parses fail, the calendar keeps the current time, so the countdown runs the
                 // full timer from now.
                 cal.setTime(df.parse(this.lastChange));
-            } catch (ParseException ignore) {}
+            } catch (ParseException ignore) {
+                String str = this.lastChange.replace('T', ' ');
+                try {
+                    cal.setTime(df.parse(str.substring(0, Math.max(0, str.length() - 2))));
+                } catch (ParseException ignore2) {}
+            }
             cal.add(Calendar.SECOND, this.timer);
 
             if (cal.getTimeInMillis() > new Date().getTime()) {
@@ -502,16 +511,16 @@ public class DoublePlugDevice extends Device {
                 throw new Exception("No devices linked");
             }
 
+            DatabaseManager dbManager = DatabaseManager.getInstance(context);
+            ContentValues values = new ContentValues();
+            // This clears kit_uid on rows linked to this device's uid once, then saves each kit
+            // member.
+            values.put("kit_uid", "");
+            dbManager.updateByKit(
+                    values,
+                    new String[] {this.uid}
+            );
             for (Device deviceKitItem : kit) {
-                DatabaseManager dbManager = DatabaseManager.getInstance(context);
-                ContentValues values = new ContentValues();
-                // This clears kit_uid on rows linked to this device's uid, then saves each kit
-                // member. It runs again on every pass of the loop.
-                values.put("kit_uid", "");
-                dbManager.updateByKit(
-                        values,
-                        new String[] {this.uid}
-                );
                 dbManager.saveDevice(deviceKitItem);
             }
 
