@@ -155,9 +155,8 @@ public class DoubleSwitcher extends Device {
                 }
             }
 
-            // If both parses failed, parsed is null here and getTime throws a
-            // NullPointerException.
-            vh.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(parsed.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+            // If both parses failed, parsed is null here and the "no changes" text is shown.
+            vh.lastChangeText.setText(parsed != null ? DateUtils.getRelativeTimeSpanString(parsed.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE) : context.getString(R.string.no_changes));
         }
         else {
             vh.lastChangeText.setText(context.getString(R.string.no_changes));
@@ -170,11 +169,16 @@ public class DoubleSwitcher extends Device {
         if (this.timer > 0 && this.status > 0) {
             Calendar newDateTime = Calendar.getInstance();
             try {
-                // Only the strict format is tried here. On failure the calendar keeps the current
-                // time, so the countdown covers the full timer from now.
+                // The strict format is tried first, then the 'T' form as above. If both fail the
+                // calendar keeps the current time, so the countdown covers the full timer from now.
                 newDateTime.setTime(ISO8601DATETIMEFORMAT.parse(this.lastChange));
             } catch (ParseException e) {
-                e.printStackTrace();
+                String tempDate = this.lastChange.replace('T', ' ');
+                try {
+                    newDateTime.setTime(ISO8601DATETIMEFORMAT.parse(tempDate.substring(0, Math.max(0, tempDate.length() - 2))));
+                } catch (ParseException e2) {
+                    e2.printStackTrace();
+                }
             }
 
             newDateTime.add(Calendar.SECOND, this.timer);
@@ -192,6 +196,12 @@ public class DoubleSwitcher extends Device {
             }
         }
         else {
+            // A countdown left over from a recycled row is cancelled so it cannot write over the
+            // status text.
+            if (vh.countDownTimer != null) {
+                vh.countDownTimer.cancel();
+                vh.countDownTimer = null;
+            }
             vh.statusText.setText(getDeviceStatus(context));
         }
         vh.toggleContainer.setVisibility(View.VISIBLE);
