@@ -317,8 +317,11 @@ public class FloodDevice extends Device {
                     date = null;
                 }
             }
-            holder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(),
-                    new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+            if (date == null)
+                holder.lastChangeText.setText(context.getString(R.string.no_changes));
+            else
+                holder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(),
+                        new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         }
 
         Drawable humidityDrawable = DeviceIcons.Loader.load(context, R.drawable.icon_humidity);
