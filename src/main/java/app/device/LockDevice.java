@@ -61,12 +61,16 @@ public class LockDevice extends Device {
                     ex.printStackTrace();
                 }
             }
-            // If both parses fail, date stays null and this call throws.
-            vh.lastChangeView.setText(DateUtils.getRelativeTimeSpanString(
-                    date.getTime(),
-                    now,
-                    DateUtils.SECOND_IN_MILLIS,
-                    DateUtils.FORMAT_ABBREV_RELATIVE));
+            // If both parses fail, date stays null and the row shows no changes.
+            if (date == null) {
+                vh.lastChangeView.setText(context.getString(R.string.no_changes));
+            } else {
+                vh.lastChangeView.setText(DateUtils.getRelativeTimeSpanString(
+                        date.getTime(),
+                        now,
+                        DateUtils.SECOND_IN_MILLIS,
+                        DateUtils.FORMAT_ABBREV_RELATIVE));
+            }
         }
         Drawable icon = context.getResources().getDrawable(R.drawable.lock);
         vh.icon.setImageDrawable(icon);
@@ -76,12 +80,10 @@ public class LockDevice extends Device {
 
         if (timer > 0 && status > 0) {
             Calendar calendar = Calendar.getInstance();
-            try {
-                // Only the first timestamp format is tried here; if parsing fails, the calendar
-                // keeps the current time and the countdown runs the full timer from now.
-                calendar.setTime(formatter.parse(lastChange));
-            } catch (ParseException e) {
-                e.printStackTrace();
+            // The date parsed above from either timestamp format is used; if there is none, the
+            // calendar keeps the current time and the countdown runs the full timer from now.
+            if (date != null) {
+                calendar.setTime(date);
             }
             // Worked example: lastChange "2024-01-01 10:00:00" UTC with timer 90 gives an end of
             // 10:01:30, and at 10:00:30 the delay is 60000 ms.
@@ -106,6 +108,12 @@ public class LockDevice extends Device {
             }
         }
         else {
+            // A countdown left over from a recycled row is cancelled so it cannot write over the
+            // status text.
+            if (vh.countdown != null) {
+                vh.countdown.cancel();
+                vh.countdown = null;
+            }
             vh.statusView.setText(getDeviceStatus(context));
             if (status == 1) {
                 vh.toggle.setState(true);
