@@ -139,7 +139,11 @@ public class MovementDevice extends Device {
                             ex.printStackTrace();
                         }
                     }
-                    deviceViewHolder.timeView.setText(DateUtils.getRelativeTimeSpanString(dateChanged.getTime(), (new java.util.Date()).getTime(), android.text.format.DateUtils.SECOND_IN_MILLIS, android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE));
+                    if (dateChanged != null) {
+                        deviceViewHolder.timeView.setText(DateUtils.getRelativeTimeSpanString(dateChanged.getTime(), (new java.util.Date()).getTime(), android.text.format.DateUtils.SECOND_IN_MILLIS, android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE));
+                    } else {
+                        deviceViewHolder.timeView.setText(context.getString(R.string.no_changes));
+                    }
                 } else {
                     deviceViewHolder.timeView.setText(context.getString(R.string.no_changes));
                 }
