@@ -67,8 +67,8 @@ public class MovementSafeAccessDevice extends MovementDevice {
                 accessType = AccessType.EXIT;
             }
             accessExitVehicle = accessExitWalk = AccessMode.OPEN;
-            // The entry keys are sent although the exit modes were the ones set locally.
-            apiUpdate(context, "access_type", "access_entry_vehicle", "access_entry_walk");
+            // The exit keys are sent, matching the exit modes set locally.
+            apiUpdate(context, "access_type", "access_exit_vehicle", "access_exit_walk");
         }
         if (CalendarUtils.isEnabled())
         {
