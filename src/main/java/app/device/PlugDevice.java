@@ -99,10 +99,14 @@ public class PlugDevice extends Device {
         if (this.timer != null && this.timer > 0 && this.status > 0) {
             Calendar lastChangeTime = Calendar.getInstance();
             try {
-                // If lastChange fails to parse here, the calendar keeps the current time, so the
-                // countdown starts from now plus the timer.
+                // If lastChange fails both parses here, the calendar keeps the current time, so
+                // the countdown starts from now plus the timer.
                 lastChangeTime.setTime(dateFormat.parse(lastChange));
             } catch (ParseException e) {
+                try {
+                    lastChangeTime.setTime(dateFormat.parse(lastChange.replace('T', ' ').substring(0, Math.max(0, lastChange.length() - 2))));
+                } catch (ParseException e1) {
+                }
             }
             lastChangeTime.add(Calendar.SECOND, this.timer);
 
@@ -357,9 +361,9 @@ public class PlugDevice extends Device {
             log.logType = LogEntry.LogType.LOG_WRITE_MULTIPLE_OPEN_CLOSE;
             log.status = action;
             log.deviceType = DeviceType.PLUG;
-            // The action code is stored directly as status, so 1 (off) is written into a field
-            // where status == 1 is shown as on.
-            status = action;
+            // The action code is mapped to status, where status == 1 is shown as on and action 0
+            // means on.
+            status = action == 0 ? 1 : 0;
             this.lastActivity = this.lastChange = log.datetime;
             try {
                 this.cacheSync(context);
