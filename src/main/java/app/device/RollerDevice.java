@@ -129,7 +129,7 @@ public class RollerDevice extends Device {
         final DeviceViewHolder holder = (DeviceViewHolder) _holder;
         holder.itemView.getLayoutParams().height = -2;
 
-        Date time;
+        Date time = null;
         // The server sends lastChange in UTC. Parsing it in the local zone would shift the
         // relative time by the zone offset.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -147,7 +147,7 @@ public class RollerDevice extends Device {
                 // becomes a space and the last two characters are dropped, so the strict pattern
                 // accepts it.
                 String normalized = lastChange.replace('T', ' ');
-                String fakeDate = normalized.substring(0, normalized.length() - 2);
+                String fakeDate = normalized.substring(0, Math.max(0, normalized.length() - 2));
                 try {
                     time = sdf.parse(fakeDate);
                 } catch (ParseException e1) {
@@ -155,10 +155,14 @@ public class RollerDevice extends Device {
                     time = null;
                 }
             }
-            holder.lastChangeView.setText(DateUtils.getRelativeTimeSpanString(time.getTime(),
-                    (new Date()).getTime(),
-                    DateUtils.SECOND_IN_MILLIS,
-                    DateUtils.FORMAT_ABBREV_RELATIVE));
+            if (time != null) {
+                holder.lastChangeView.setText(DateUtils.getRelativeTimeSpanString(time.getTime(),
+                        (new Date()).getTime(),
+                        DateUtils.SECOND_IN_MILLIS,
+                        DateUtils.FORMAT_ABBREV_RELATIVE));
+            } else {
+                holder.lastChangeView.setText(context.getString(R.string.no_changes));
+            }
         } else {
             holder.lastChangeView.setText(context.getString(R.string.no_changes));
         }
@@ -182,16 +186,12 @@ public class RollerDevice extends Device {
             toggle.setState(null);
         }
 
-        // The countdown needs both a timer length and an active status. Its end is lastChange plus
-        // timer seconds.
-        if (timer > 0 && status > 0) {
+        // The countdown needs a timer length, an active status and a parsed lastChange. Its end is
+        // lastChange plus timer seconds.
+        if (timer > 0 && status > 0 && time != null) {
             //time that can already have passed
             Calendar timerTime = Calendar.getInstance();
-            try {
-                timerTime.setTime(sdf.parse(lastChange));
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            timerTime.setTime(time);
             // For example, with a timer of 90 and lastChange 30 s ago, the end lies 60 s ahead and
             // millis is about 60000.
             timerTime.add(Calendar.SECOND, timer);
@@ -214,8 +214,15 @@ public class RollerDevice extends Device {
                         holder.timer.start();
                     }
                 }
+            } else if (holder.timer != null) {
+                holder.timer.cancel();
+                holder.timer = null;
             }
         } else {
+            if (holder.timer != null) {
+                holder.timer.cancel();
+                holder.timer = null;
+            }
             holder.statusView.setText(getDeviceStatus(context));
 
             if (status == 2) {
@@ -496,15 +503,14 @@ public class RollerDevice extends Device {
             // An empty result counts as failure, so linking never succeeds silently with nothing
             // saved.
             if (!devices.isEmpty()) {
+                DatabaseManager dbManager = DatabaseManager.getInstance(context);
+
+                ContentValues values = new ContentValues();
+                // Clears kit_uid on the rows tied to this uid once, before the linked devices are
+                // saved.
+                values.put("kit_uid", "");
+                dbManager.updateByKit(values, new String[]{this.uid});
                 for (Device mDevice : devices) {
-                    DatabaseManager dbManager = DatabaseManager.getInstance(context);
-
-                    ContentValues values = new ContentValues();
-                    // Clears kit_uid on the rows tied to this uid before each linked device is
-                    // saved.
-                    values.put("kit_uid", "");
-                    dbManager.updateByKit(values, new String[]{this.uid});
-
                     dbManager.saveDevice(mDevice);
                 }
             } else {
