@@ -98,8 +98,12 @@ public class SecurityDevice extends Device {
                     err.printStackTrace();
                 }
             }
-            // If both parse attempts fail, date stays null and this line throws.
-            holder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+            // If both parse attempts fail, date stays null and the row shows no changes.
+            if (date == null) {
+                holder.lastChangeText.setText(context.getString(R.string.no_changes));
+            } else {
+                holder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+            }
         }
         Drawable deviceIcon = context.getResources().getDrawable(getDeviceIcon());
         holder.iconImage.setImageDrawable(deviceIcon);
