@@ -342,11 +342,15 @@ public class SwitcherDevice extends Device {
                 }
             }
 
-            // changeDate stays null when both parses fail, and getTime then throws a
-            // NullPointerException. A minimum resolution of 1000 ms gives output like "5 sec.
+            // changeDate stays null when both parses fail, and the row then shows no changes. A
+            // minimum resolution of 1000 ms gives output like "5 sec.
             // ago".
-            CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(changeDate.getTime(), new Date().getTime(), 1000, DateUtils.FORMAT_ABBREV_RELATIVE);
-            item.lastChangeView.setText(relativeTime);
+            if (changeDate != null) {
+                CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(changeDate.getTime(), new Date().getTime(), 1000, DateUtils.FORMAT_ABBREV_RELATIVE);
+                item.lastChangeView.setText(relativeTime);
+            } else {
+                item.lastChangeView.setText(context.getString(R.string.no_changes));
+            }
         } else {
             item.lastChangeView.setText(context.getString(R.string.no_changes));
         }
@@ -361,7 +365,12 @@ public class SwitcherDevice extends Device {
             try {
                 expectedChangeDate.setTime(dateFormat.parse(lastChange));
             } catch (ParseException e) {
-                e.printStackTrace();
+                String dateToFormat = lastChange.replace('T', ' ');
+                try {
+                    expectedChangeDate.setTime(dateFormat.parse(dateToFormat.substring(0, dateToFormat.length() - 2)));
+                } catch (ParseException e1) {
+                    e1.printStackTrace();
+                }
             }
             // Example: lastChange at 12:00:00 with timer 90 gives an expected turn-off at
             // 12:01:30.
@@ -384,8 +393,15 @@ public class SwitcherDevice extends Device {
                     }
                 }
             }
-        } else
+        } else {
+            // A countdown left over from a recycled row is cancelled so it cannot write over the
+            // status text.
+            if (item.countDownTimer != null) {
+                item.countDownTimer.cancel();
+                item.countDownTimer = null;
+            }
             item.statusView.setText(this.getDeviceStatus(context));
+        }
 
         item.infoView.setVisibility(View.VISIBLE);
 
@@ -426,7 +442,7 @@ public class SwitcherDevice extends Device {
                 break;
             }
             case 2: {
-                setStateViaBle(context, 1, actionRetry(context, method));
+                setStateViaBle(context, 0, actionRetry(context, method));
 
                 break;
             }
