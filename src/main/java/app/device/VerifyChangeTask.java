@@ -11,6 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.ZalnovelApiTask;
 import broadcast.BroadcastHelper;
@@ -77,11 +78,15 @@ public final class VerifyChangeTask extends ZalnovelApiTask {
 		try {
 			JSONObject json = new JSONObject(text);
 			final Timer timer = new Timer();
-			BroadcastReceiver receiver = new BroadcastReceiver() {
+			final AtomicBoolean finished = new AtomicBoolean(false);
+			final BroadcastReceiver receiver = new BroadcastReceiver() {
 				@Override
 				public final void onReceive(Context context, Intent intent) {
-					// Cancelling the timer stops the BLE fallback, so done is released once rather
-					// than by both paths.
+					// Only the first of the two paths to finish proceeds, so done is released once
+					// rather than by both paths.
+					if (!finished.compareAndSet(false, true)) {
+						return;
+					}
 					broadcaster.unregisterReceiver(this);
 					timer.cancel();
 					result[0] = 30;
@@ -97,7 +102,11 @@ public final class VerifyChangeTask extends ZalnovelApiTask {
 				public final void run() {
 					try {
 						// Runs on the timer thread after 3 seconds without confirmation. The
-						// receiver is still registered at this point.
+						// receiver is unregistered before the BLE attempt.
+						if (!finished.compareAndSet(false, true)) {
+							return;
+						}
+						broadcaster.unregisterReceiver(receiver);
 						device.setThermostatViaBle(context2, enable, force);
 						result[0] = 30;
 						Intent intent = new Intent(
