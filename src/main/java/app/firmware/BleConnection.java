@@ -52,9 +52,9 @@ public abstract class BleConnection extends ZalnovelBluetoothConnection {
 
     @Override // com.sylemex.everoulibrary.bluetooth.ZalnovelBluetoothConnection
     public final boolean hasSupportedService() {
-        // isServiceAvailable returns null before GATT exists; unboxing that null here would throw
-        // a NullPointerException.
-        if (isServiceAvailable()) {
+        // isServiceAvailable returns null before GATT exists; only TRUE counts here, so null goes
+        // on to the fallback service check.
+        if (Boolean.TRUE.equals(isServiceAvailable())) {
             return true;
         }
         return findService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")) != null;
