@@ -45,13 +45,14 @@ public final class FirmwareWriteThread extends Thread {
                 // Write type 2 is the default with-response write, and 1 is without response.
                 characteristic.setWriteType(this.connection.writeWithResponse ? 2 : 1);
                 characteristic.setValue(block);
+                this.lastStatus = -1;
                 if (!gatt.writeCharacteristic(characteristic)) {
                     throw new OTAUpdateException(-1);
                 }
                 // wait for the write acknowledgement
                 try {
-                    // A timeout is not detected by itself; after 20 seconds the stale lastStatus
-                    // decides whether the transfer goes on.
+                    // lastStatus is reset before each write, so a timeout after 20 seconds leaves
+                    // it at -1 and ends the transfer.
                     this.ackSemaphore.tryAcquire(20L, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     throw new OTAUpdateException(3, null);
