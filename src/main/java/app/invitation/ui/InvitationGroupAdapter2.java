@@ -145,7 +145,7 @@ public final class InvitationGroupAdapter2 extends RecyclerView.Adapter<Recycler
                 // not "A, B, ".
                 this.selectionText = builder.substring(0, builder.length() - 2);
             } else {
-                activity.getString(R.string.select_room);
+                this.selectionText = activity.getString(R.string.select_room);
             }
         }
 
@@ -320,7 +320,7 @@ public final class InvitationGroupAdapter2 extends RecyclerView.Adapter<Recycler
                         break;
                 }
 
-                // This can be null when room type is not 2 and no rooms are set.
+                // When room type is not 2 and no rooms are set, this holds the select-room prompt.
                 creationViewHolder.invitationTypeValue.setText(this.selectionText);
 
                 switch (ActionType.ordinal(this.roomType)) {
@@ -346,7 +346,7 @@ public final class InvitationGroupAdapter2 extends RecyclerView.Adapter<Recycler
                     creationViewHolder.invitationTypeLayout.setEnabled(false);
                 }
 
-                if (this.canEditPermissions) {
+                if (this.canEditPermissions || this.canEditDuration) {
                     creationViewHolder.durationLayout.setVisibility(View.VISIBLE);
 
                     // A null duration means there is no limit. The switch is turned off and both
