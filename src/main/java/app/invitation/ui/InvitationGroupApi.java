@@ -72,11 +72,12 @@ public final class InvitationGroupApi {
 		try {
 			jsonRequest.put("card_code", cardCode);
 			jsonRequest.put("name", group.name);
-			jsonRequest.put("loc_uid", group.invitationParams.locUid);
-			// group.invitationParams is dereferenced here, so a null invitationParams throws
-			// before the null check below is reached.
-			jsonRequest.put("type", util.ActionType
-										.ordinal(group.invitationParams.type));
+			// group.invitationParams may be null, so its fields are sent only when it is present.
+			if (group.invitationParams != null) {
+				jsonRequest.put("loc_uid", group.invitationParams.locUid);
+				jsonRequest.put("type", util.ActionType
+											.ordinal(group.invitationParams.type));
+			}
 			if (group.invitationDuration != null) {
 				jsonRequest.put("invitation_duration", group.invitationDuration.toString());
 			}
@@ -110,10 +111,10 @@ public final class InvitationGroupApi {
 																						  InvitationGroupCreateRequest(
 																						  groupManager.context,
 																						  observ));
-		MainApplication.instance.enqueue(request);
 		// wait() is not in a loop, so a spurious wakeup returns with observ[0] possibly still
-		// null. If the notify comes before this block is entered, the wait never ends.
+		// null. The request is enqueued while holding the lock, so the notify cannot come first.
 		synchronized (observ) {
+			MainApplication.instance.enqueue(request);
 			try {
 				observ.wait();
 			}
@@ -178,8 +179,8 @@ public final class InvitationGroupApi {
 															 InvitationGroupUpdateRequest(
 															 groupManager.context, observ
 													 ));
-		MainApplication.instance.enqueue(request);
 		synchronized (observ) {
+			MainApplication.instance.enqueue(request);
 			try {
 				observ.wait();
 			}
