@@ -91,18 +91,24 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
                 RoomSchedule settings = controller.settings;
                 Context context = (Context) controller.activity;
                 Calendar end = settings.endCalendar(context);
+                boolean endChanged = false;
                 if (end != null) {
                     // The end's minute follows the chosen begin time, as the begin's follows a
                     // chosen end.
                     int endMinute = end.get(Calendar.MINUTE);
                     int minute = calendar.get(Calendar.MINUTE);
                     if (endMinute != minute) {
+                        end = (Calendar) end.clone();
                         end.set(Calendar.MINUTE, minute);
-                        settings.setEnd(context, end);
+                        endChanged = true;
                     }
                 }
                 // With no end set, the begin is accepted as is; otherwise it must come before it.
-                if (end == null || controller.validateTimeRange(calendar, end)) {
+                // The check gets a copy, since it moves an earlier end to the next day.
+                if (end == null || controller.validateTimeRange(calendar, (Calendar) end.clone())) {
+                    if (endChanged) {
+                        settings.setEnd(context, end);
+                    }
                     settings.setBegin(context, calendar);
                 }
                 activity.refreshViews(controller.settings, controller.editing);
