@@ -237,7 +237,7 @@ public final class InvitationFormatter {
             }
             java.text.DateFormat timeFormat = new java.text.SimpleDateFormat("HH:mm");
             timeFormat.setTimeZone(calendar);
-            if (invitation.end == null || invitation.end.equals("null")) {
+            if (invitation.end == null || invitation.end.equals("null") || invitation.end.equals("")) {
                 when = context.getString(
                         R.string.on_at_hour,
                         when,
