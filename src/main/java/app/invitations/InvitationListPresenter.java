@@ -37,7 +37,7 @@ public final class InvitationListPresenter implements InvitationPresenter {
         mode = ((ZalnovelActivity) host).getIntent().getIntExtra("mode", 1);
         location = Location.getCurrentLocation((Context) host);
         // Users without a permission type are treated as guests.
-        settings = LocationPermissions.forPermission(location.userSettings.getPermissionTypeOrGuest());
+        settings = location == null ? null : LocationPermissions.forPermission(location.userSettings.getPermissionTypeOrGuest());
     }
 
     public void refresh() {
