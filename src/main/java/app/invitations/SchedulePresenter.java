@@ -79,7 +79,7 @@ public final class SchedulePresenter {
         final var data = new java.util.ArrayList<Invitation.TimeSlot>();
         // The existing slots are copied first so the schedule keeps its old array if the new range
         // is rejected.
-        Collections.addAll(data, this.schedule.timeSlots);
+        if (this.schedule.timeSlots != null) Collections.addAll(data, this.schedule.timeSlots);
         try {
             final var dateFormat = new java.text.SimpleDateFormat("HH:mm");
             final var startCal = Calendar.getInstance();
