@@ -245,6 +245,7 @@ public final class ActionTask {
       @Override
       public final void onReceive(Context context, Intent intent) {
          Device.getDevice(context, intent.getAction());
+         new Thread(ActionTask.this::reload).start();
       }
    };
 }
