@@ -138,21 +138,23 @@ public final class BackgroundTask implements Runnable {
                 File file = (File) second;
                 ImageView imageView = (ImageView) third;
                 Context context = (Context) fourth;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
+                    conn = (HttpURLConnection) new URL(urlStr).openConnection();
                     conn.connect();
                     // For a non-200 reply nothing is written, and whatever the file already holds
                     // is decoded below.
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream input = conn.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buffer = new byte[16384];
-                        while (true) {
-                            int read = input.read(buffer);
-                            // A read of 0 or less ends the copy, so -1 at end of stream stops the
-                            // loop.
-                            if (read <= 0) break;
-                            fos.write(buffer, 0, read);
+                        try (InputStream input = conn.getInputStream();
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[16384];
+                            while (true) {
+                                int read = input.read(buffer);
+                                // A read of 0 or less ends the copy, so -1 at end of stream stops the
+                                // loop.
+                                if (read <= 0) break;
+                                fos.write(buffer, 0, read);
+                            }
                         }
                     }
                     Bitmap bmp = AppUtils.decodeSampledBitmap(file);
@@ -166,6 +168,10 @@ public final class BackgroundTask implements Runnable {
                     new Handler(Looper.getMainLooper()).post(new TaskRunnable2(19, imageView, context));
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 break;
             }
