@@ -51,7 +51,9 @@ public final class BillingService {
          // Blocks until one of the listeners stores the result and notifies
          synchronized(pairs) {
             try {
-               pairs.wait();
+               while (pairs[0] == null) {
+                  pairs.wait();
+               }
             } catch (InterruptedException e) {
                e.printStackTrace();
                // An interrupt is turned into failure code -1 so the parser reports an error.
@@ -79,7 +81,9 @@ public final class BillingService {
          MainApplication.instance.enqueue(request);
          synchronized(pairs) {
             try {
-               pairs.wait();
+               while (pairs[0] == null) {
+                  pairs.wait();
+               }
             } catch (InterruptedException e) {
                e.printStackTrace();
                pairs[0] = new Pair<>(-1, null);
@@ -104,7 +108,9 @@ public final class BillingService {
       MainApplication.instance.enqueue(request);
       synchronized(pairs) {
          try {
-            pairs.wait();
+            while (pairs[0] == null) {
+               pairs.wait();
+            }
          } catch (InterruptedException e) {
             e.printStackTrace();
             pairs[0] = new Pair<>(-1, null);
@@ -125,7 +131,9 @@ public final class BillingService {
       MainApplication.instance.enqueue(request);
       synchronized (pairs) {
          try {
-            pairs.wait();
+            while (pairs[0] == null) {
+               pairs.wait();
+            }
          } catch (InterruptedException exception) {
             exception.printStackTrace();
             pairs[0] = new Pair<>(-1, null);
@@ -190,7 +198,9 @@ public final class BillingService {
 
       synchronized (pairs) {
          try {
-            pairs.wait();
+            while (pairs[0] == null) {
+               pairs.wait();
+            }
          } catch (InterruptedException exception) {
             exception.printStackTrace();
 
