@@ -125,6 +125,8 @@ public final class DeviceStateMap extends BaseExpandableListAdapter {
 			if (!state.thirdButtonReady) {
 				cardView.thirdButton.showButton();
 				cardView.thirdButton.setIcon(cardView.thirdButtonIcon);
+			} else {
+				cardView.thirdButton.showProgress();
 			}
 		}
 
