@@ -40,7 +40,8 @@ public final class LocationCacheCallback2 implements Response.Listener<String> {
             default -> {
                 presenter.getClass();
                 // The cached logo file is named after the last path segment of the logo URL
-                String url = location.logo.substring(location.logo.lastIndexOf('/') + 1, location.logo.lastIndexOf('?'));
+                int end = location.logo.lastIndexOf('?');
+                String url = location.logo.substring(location.logo.lastIndexOf('/') + 1, end < 0 ? location.logo.length() : end);
                 File file = new File(context.getCacheDir(), url);
                 // The logo field is cleared even when no cached file existed, so the cached
                 // location never points at a deleted file.
