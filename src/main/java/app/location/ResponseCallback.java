@@ -45,7 +45,15 @@ public final class ResponseCallback implements Response.ErrorListener, Response.
                     result.notify();
                     return;
                 }
-            // Every other type, including 1, expects an int[] target.
+            case 1:
+                // Type 1 signals failure as a null credentials slot.
+                StreamCredentials[] credentialsResult = (StreamCredentials[]) this.target;
+                synchronized(credentialsResult) {
+                    credentialsResult[0] = null;
+                    credentialsResult.notify();
+                    return;
+                }
+            // Every other type expects an int[] target.
             default:
                 this.notifyFailure();
         }
