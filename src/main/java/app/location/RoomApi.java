@@ -47,7 +47,9 @@ public final class RoomApi {
                 // The wait is inside the lock on objArr; the handlers must notify on the same
                 // array or this never returns.
                 synchronized (objArr) {
-                    objArr.wait();
+                    while (objArr[0] == null) {
+                        objArr.wait();
+                    }
                     // Parsed while still holding the lock, from whatever the handler stored in
                     // slot 0.
                     return RoomManager.parseRoom(objArr[0]);
@@ -88,7 +90,9 @@ public final class RoomApi {
         mainApplication.enqueue(roomSaveRequest);
         synchronized (objArr) {
             try {
-                objArr.wait();
+                while (objArr[0] == null) {
+                    objArr.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Integer valueOf = Integer.valueOf(-1);
