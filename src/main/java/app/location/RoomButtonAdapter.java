@@ -151,6 +151,8 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
 					default -> DeviceIcons.IconLoader.load(context, R.drawable.dispositivo_plug);
                 };
                 h.categoryButton.setImageDrawable(icon);
+                h.categoryButton.setColorFilter(null);
+                h.darkFilter.setVisibility(View.GONE);
 
                 h.newsView.setVisibility(View.GONE);
 
@@ -162,6 +164,7 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // A count of 1 takes the singular string and every other count, zero included,
                 // takes the plural.
                 h.countView.setText((item.count == 1) ? context.getString(R.string.room_device, item.count) : context.getString(R.string.room_devices, item.count));
+                h.countView.setVisibility(View.VISIBLE);
                 h.countView.setTextSize(12);
 
                 if (item.count > 0) {
@@ -197,6 +200,8 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
                 };
 
                 h.categoryButton.setImageDrawable(icon);
+                h.categoryButton.setColorFilter(null);
+                h.darkFilter.setVisibility(View.GONE);
 
                 h.newsView.setVisibility(View.GONE);
 
@@ -220,6 +225,7 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
                 h.categoryButton.setTag(ActionType.indexOf(category.type));
 
                 h.countView.setText((item.count == 1) ? context.getString(R.string.room_device, item.count) : context.getString(R.string.room_devices, item.count));
+                h.countView.setVisibility(View.VISIBLE);
                 h.countView.setTextSize(12);
 
                 if (item.count == 0) {
