@@ -101,7 +101,7 @@ public final class RoomImageTask implements Runnable {
                             String substring = nameEnd > 0 ? background.substring(nameStart, nameEnd) : background.substring(nameStart);
                             File file = new File(((Context) locationMainPresenter.view).getCacheDir(), substring);
                             try {
-                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 long lastModified = 0L;
                                 // The stored timestamp is sent only when the cached file still
                                 // exists; otherwise 0 forces a download.
