@@ -25,6 +25,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -86,9 +87,10 @@ public final class StatisticAdapter extends BaseAdapter {
             LinearLayout layoutGraphic = convertView.findViewById(R.id.layoutGraphic);
             convertView.findViewById(R.id.segPeriodType).setVisibility(View.GONE);
             if (statistics != null) {
-                // One slot per sample. A sample whose value is the string "null" keeps the default
-                // 0.0, and it is left out of minValue and maxValue.
+                // One slot per sample. A sample whose value is the string "null" keeps NaN, and it
+                // is left out of minValue and maxValue.
                 double[] minMaxValues = new double[statistics.length()];
+                Arrays.fill(minMaxValues, Double.NaN);
                 String unit = "";
                 TextView title = convertView.findViewById(R.id.tvStatisticTitle);
                 // Time bounds start inverted so the first parsed date sets both. A sample with an
@@ -557,8 +559,8 @@ public final class StatisticAdapter extends BaseAdapter {
                 for (int i = 0; i < statistics.length(); i++) {
                     double minMaxValue = minMaxValues[i];
                     View column = activity.getLayoutInflater().inflate(R.layout.statistic_column_layout, null, true);
-                    // Samples below the axis low end, including the 0.0 left for missing values,
-                    // draw an empty bar.
+                    // Samples below the axis low end, and the NaN left for missing values, draw
+                    // an empty bar.
                     double height = minMaxValue >= zoom_intMin_value ? minMaxValue - zoom_intMin_value : 0;
                     // The bar's share of the column in percent. For example, 22.5 on an axis from
                     // 20 to 25 gives 50, so the bar and the space above it each get weight 50.
