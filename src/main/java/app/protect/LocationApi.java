@@ -49,12 +49,14 @@ public final class LocationApi {
         LocationCheckRequest locationLogRequest = new LocationCheckRequest(locationManager, requestURL,
                 new PairResponseListener(responseHolder, 8),
                 new LocationLogRequest(locationManager.appContext, responseHolder));
-        MainApplication.instance.enqueue(locationLogRequest);
 
-        // If the holder is notified before this wait starts, the wait does not return.
+        // The request is enqueued while the holder is locked, so its notification cannot arrive before the wait starts.
         synchronized (responseHolder) {
+            MainApplication.instance.enqueue(locationLogRequest);
             try {
-                responseHolder.wait();
+                while (responseHolder[0] == null) {
+                    responseHolder.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interrupt stores a -1 pair so the parser reports an error instead of reading
@@ -69,15 +71,17 @@ public final class LocationApi {
             throws LocationManager.UnknownErrorException, LocationManager.LocationNotExistException {
         LocationManager manager = LocationManager.getInstance(context);
         Pair[] pArr = new Pair[1];
-        MainApplication.instance.enqueue(new LocationPricesRequest(manager,
-                manager.appContext.getString(R.string.api_url) + "/api/1.0/location/products/prices?"
-                + "loc_uid=" + locationUid,
-                new ManagerResponseHandler(pArr, 9),
-                new LocationProductPricesRequest(manager.appContext, pArr)));
 
         synchronized (pArr) {
+            MainApplication.instance.enqueue(new LocationPricesRequest(manager,
+                    manager.appContext.getString(R.string.api_url) + "/api/1.0/location/products/prices?"
+                    + "loc_uid=" + locationUid,
+                    new ManagerResponseHandler(pArr, 9),
+                    new LocationProductPricesRequest(manager.appContext, pArr)));
             try {
-                pArr.wait();
+                while (pArr[0] == null) {
+                    pArr.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interrupt stores a -1 pair so the parser reports an error instead of reading
@@ -95,10 +99,12 @@ public final class LocationApi {
                 locationManager.appContext.getString(R.string.api_url) + "/api/1.0/location/check",
                 new ResponseHandler(responseHolder, 8),
                 new LocationCheckResultRequest(locationManager.appContext, responseHolder), locUid);
-        MainApplication.instance.enqueue(locationCheckRequest);
         synchronized (responseHolder) {
+            MainApplication.instance.enqueue(locationCheckRequest);
             try {
-                responseHolder.wait();
+                while (responseHolder[0] == null) {
+                    responseHolder.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 responseHolder[0] = new Pair<>(-1, null);
