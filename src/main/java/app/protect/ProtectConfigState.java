@@ -42,6 +42,10 @@ public final class ProtectConfigState {
      */
     public final Object c(Object task) {
         FirebaseInstanceId firebaseInstanceId = (FirebaseInstanceId) this.state;
-        return com.google.android.gms.tasks.Tasks.forResult(firebaseInstanceId.getToken());
+        try {
+            return com.google.android.gms.tasks.Tasks.forResult(firebaseInstanceId.getToken((String) this.service, (String) this.data));
+        } catch (java.io.IOException e) {
+            return com.google.android.gms.tasks.Tasks.forException(e);
+        }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Firebase's FirebaseInstanceId: hands out a push token. Firebase Cloud Messaging and
 // the Play services host app are not on these machines, so the token is made here, once per process
 // (a random id), and push messages reach the app only when a caller delivers them to
-// ZalnovelFCMService. Members as the app's code calls them: getInstance(), getToken(),
+// ZalnovelFCMService. Members as the app's code calls them: getInstance(), getToken() (also per sender and scope),
 // q() = the instance id, h = the metadata (a(): whether a Play services host is present, never here),
 // o() = start a token sync (nothing to sync with here).
 package com.google.firebase.iid;
@@ -43,6 +43,11 @@ public final class FirebaseInstanceId {
             token = q() + ":" + UUID.randomUUID().toString().replace("-", "");
         }
         return token;
+    }
+
+    /** The push token for a sender and scope; this stand-in has one token per install for all of them. */
+    public String getToken(String senderId, String scope) throws java.io.IOException {
+        return getToken();
     }
 
     /** Starts a token sync with the push host; there is none here. */
