@@ -53,11 +53,13 @@ public final class ReservationApi {
         ReservationRequest3 request3 = new ReservationRequest3(manager, baseUrl, listener, data, roomUid, userUid, begin, end);
         MainApplication.instance.enqueue(request3);
 
-        // The wait starts only after the request is enqueued. A notify that fires before this wait
-        // begins would be missed, and the call would then block indefinitely.
+        // The wait starts only after the request is enqueued, so the response slot is checked
+        // before each wait in case the listener has already filled it.
         synchronized (requestResponse) {
             try {
-                requestResponse.wait();
+                while (requestResponse[0] == null) {
+                    requestResponse.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interruption is reported to the parser as a Pair with code -1 and a null
@@ -99,7 +101,9 @@ public final class ReservationApi {
             try {
                 // Same hand-off as createReservation: the caller waits on the array until the
                 // listener fills it and notifies.
-                requestResponse.wait();
+                while (requestResponse[0] == null) {
+                    requestResponse.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 requestResponse[0] = new Pair(-1, null);
