@@ -91,6 +91,9 @@ public final class ReservationBlocksAdapter extends BaseAdapter {
         ReservationBlock slot = new ReservationBlock((Calendar)calendar1.clone(), (Calendar)calendar2.clone());
         slot.crossesMidnight = bl;
         slot.valid = bl2;
+        if (this.room == null) {
+            return slot;
+        }
         Calendar start = this.room.startCalendar((Context) host);
         Calendar end = this.room.endCalendar((Context) host);
         start.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -240,7 +243,7 @@ public final class ReservationBlocksAdapter extends BaseAdapter {
                 // A block becomes full (status 2) only when the reservation count exactly equals
                 // numberOfUsers. Otherwise it is set to 1, which overrides an out-of-schedule
                 // status of 3.
-                slot.status = slot.reservations.size() == room.numberOfUsers ? 2 : 1;
+                slot.status = room != null && slot.reservations.size() == room.numberOfUsers ? 2 : 1;
                 // userUid must not be null here, or the equals call throws.
                 if (reservation.userUid.equals(me))
                     slot.reservedByMe = true;
