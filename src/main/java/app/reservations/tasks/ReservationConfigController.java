@@ -44,7 +44,7 @@ public final class ReservationConfigController {
      * <li>The interval is not negative</li>
      * <li>The interval is not shorter than the block minutes</li>
      * <li>The interval is not shorter than the limit minutes</li>
-     * <li>The interval is a multiple of the limit minutes</li>
+     * <li>The interval is a multiple of the block minutes</li>
      * </ul>
      *
      * @param begin First date.
@@ -75,7 +75,7 @@ public final class ReservationConfigController {
             messageId = R.string.reservations_room_config_error_block_minutes_too_big;
         } else if (minutes < settings.limitMinutes) {
             messageId = R.string.reservations_room_config_error_limit_minutes_too_big;
-        } else if (minutes % settings.limitMinutes != 0L) {
+        } else if (minutes % settings.blockMinutes != 0L) {
             messageId = R.string.reservations_room_config_error_interval_is_not_multiple_of_block_minutes;
         } else return true;
         ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) this.activity;
