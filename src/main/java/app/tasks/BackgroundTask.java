@@ -652,15 +652,17 @@ public final class BackgroundTask implements Runnable {
             context
         );
 
-        // The request is queued before the lock is taken; if a listener notifies before wait
-        // starts, that notification is lost.
+        // The request is queued before the lock is taken; the filled slot, not the notification,
+        // ends the wait below.
         ZalnovelAPP.instance.enqueue(uploadRequest);
 
         PairJsonResult result = null;
         synchronized (taskResponses) {
             try {
                 // wait releases the lock so a listener can fill the slot and call notify.
-                taskResponses.wait();
+                while (taskResponses[0] == null) {
+                    taskResponses.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interrupt is stored as status -1, so it takes the failure path.
