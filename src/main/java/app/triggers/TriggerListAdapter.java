@@ -106,9 +106,9 @@ public final class TriggerListAdapter extends RecyclerView.Adapter {
         final int index = this.indexOfTrigger(trigger);
 
         if (index != -1) {
-            // With a count of 2 or less, the adapter was probably showing the empty placeholder at
-            // row 0. That row is rebound instead of inserting a new one.
-            if (this.getItemCount() > 2) {
+            // With only one trigger row (plus the create button, if shown), the adapter was showing
+            // the empty placeholder at row 0. That row is rebound instead of inserting a new one.
+            if (this.getItemCount() > (this.showCreateButton ? 2 : 1)) {
                 this.notifyItemInserted(index);
             } else {
                 this.notifyItemChanged(0);
