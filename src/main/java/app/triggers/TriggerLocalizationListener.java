@@ -142,8 +142,9 @@ public final class TriggerLocalizationListener implements RadioGroup.OnCheckedCh
             // A location target has nothing to pick, so the icon is hidden and the current
             // location's name is shown.
             valueText.setText(Location.getCurrentLocationName(this.activity.getApplicationContext()));
-            // The arriving option is checked even when the event action kept LEAVING.
-            this.typeGroup.check(R.id.optionArriving);
+            // The option matching the event action is checked.
+            this.typeGroup.check(this.activity.presenter.event.action == Trigger.LocalizationEvent.LocalizationAction.LEAVING
+                    ? R.id.optionLeaving : R.id.optionArriving);
 
             this.approachButton.setVisibility(View.GONE);
             this.contactButton.setVisibility(View.GONE);
