@@ -12,6 +12,7 @@ import java.io.RandomAccessFile;
 import java.lang.ref.ReferenceQueue;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -46,7 +47,7 @@ public final class UploadHelper {
             lock = channel.lock();
             // The returned helper owns the channel and lock; releaseLock() frees both.
             return new UploadHelper(channel, lock);
-        } catch (IOException | Error e) {
+        } catch (IOException | Error | OverlappingFileLockException e) {
         }
 
         // On failure, releases whatever was obtained before returning null, so the file is not
