@@ -75,7 +75,14 @@ public final class ThermostatTimePickerRunnable implements Runnable {
             }
         });
 
-        // Dismissing the dialog without a button never releases done, so a waiter stays blocked.
+        // Dismissing the dialog without a button gives no time (-1) and releases done.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result[0] = -1;
+                done.release();
+            }
+        });
         builder.show();
     }
 }
