@@ -38,7 +38,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             // the stack above the main activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            return;
+            System.exit(0);
         }
 
         final Writer result = new StringWriter();
