@@ -162,7 +162,7 @@ public final class DispatchTask implements Runnable {
 						// Without coordinates no trigger is created. After a one-second pause on
 						// this thread, case 4 is posted to the main thread to show the coordinates
 						// error dialog.
-						if (!locData.hasCoordinates()) {
+						if (locData == null || !locData.hasCoordinates()) {
 							try {
 								Thread.sleep(1000L);
 							} catch (InterruptedException e) {
