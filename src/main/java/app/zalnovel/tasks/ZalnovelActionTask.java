@@ -228,6 +228,7 @@ public final class ZalnovelActionTask implements Runnable {
                     // If acquiring is interrupted, no tables are cleared and the lock is not held,
                     // so there is nothing to release.
                     databaseLock.acquire();
+                    try {
                     SQLiteDatabase writableDatabase = DatabaseHelper.getInstance(receiverContext).getWritableDatabase();
                     // A where clause of "1" matches every row, so each call empties its table.
                     writableDatabase.delete("device", "1", null);
@@ -245,9 +246,10 @@ public final class ZalnovelActionTask implements Runnable {
                     writableDatabase.delete("network_parameters", "1", null);
                     writableDatabase.delete("widget", "1", null);
                     writableDatabase.delete("demo", "1", null);
-                    // The lock is released only on this path; an exception from a delete leaves it
-                    // held.
-                    databaseLock.release();
+                    // The lock is released even when a delete throws.
+                    } finally {
+                        databaseLock.release();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
