@@ -177,9 +177,20 @@ public class BluetoothLeService_NEW extends Service implements  BluetoothApi {
     }
 
     @Override
-    public final boolean scheduleConnect(Context context, String address, String actionUid, long delayInSeconds, boolean reusable) {
-        // The delay argument is passed as the connection timeout value.
-        return connectToAddress(context, address, actionUid, false, 10, 5000L, delayInSeconds);
+    public final boolean scheduleConnect(final Context context, final String address, final String actionUid, final long delayMs, final boolean reusable) {
+        // The connect runs on its own thread once the delay has passed.
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    Thread.sleep(delayMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                connectToAddress(context, address, actionUid, reusable, 10, 5000L, 10000L);
+            }
+        }).start();
+        return true;
     }
 
     @Override
@@ -233,14 +244,20 @@ public class BluetoothLeService_NEW extends Service implements  BluetoothApi {
         // The state receiver is registered at most once; the flag guards against double
         // registration.
         if (receiverRegistered) {
-            return true;
+            return adapterEnabled();
         } else {
             BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(this);
             IntentFilter filter = new IntentFilter("ZalnovelBluetoothConnection.CONNECTION_STATE_UPDATED");
             broadcastHelper.registerReceiver(connectionStateReceiver, filter);
             receiverRegistered = true;
-            return true;
+            return adapterEnabled();
         }
+    }
+
+    private boolean adapterEnabled() {
+        BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     @Override
@@ -583,7 +600,7 @@ public class BluetoothLeService_NEW extends Service implements  BluetoothApi {
             for (Map.Entry<String, ZalnovelBluetoothConnection> entry : connectionsByAddress.entrySet()) {
                 ZalnovelBluetoothConnection conn = entry.getValue();
                 if (conn != null) {
-                    result &= disconnect(conn.address);
+                    result &= disconnect(entry.getKey());
                 }
             }
             return result;
