@@ -500,6 +500,8 @@ public class ZalnovelBluetoothConnection extends BluetoothGattCallback {
             sendAction("BluetoothLeService.ACTION_GATT_WRITE");
         } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
             sendAction("BluetoothLeService.ACTION_ERROR_KEY");
+        } else {
+            finish("BluetoothLeService.ACTION_GATT_DISCONNECTED", ConnectionState.ERROR);
         }
     }
 
@@ -511,6 +513,8 @@ public class ZalnovelBluetoothConnection extends BluetoothGattCallback {
             sendAction("BluetoothLeService.ACTION_GATT_WRITE");
         } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
             sendAction("BluetoothLeService.ACTION_ERROR_KEY");
+        } else {
+            finish("BluetoothLeService.ACTION_GATT_DISCONNECTED", ConnectionState.ERROR);
         }
     }
 
