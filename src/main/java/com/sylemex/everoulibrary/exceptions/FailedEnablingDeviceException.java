@@ -3,7 +3,5 @@ package com.sylemex.everoulibrary.exceptions;
 public class FailedEnablingDeviceException extends Exception {
     public FailedEnablingDeviceException() {
         super();
-        // construction always fails
-        throw null;
     }
 }
