@@ -90,9 +90,14 @@ public class BluetoothManager {
         sessionObj.listeners.add(listener);
 
         // if is not already processing this device
-        if (!activeOrderIds.contains(sessionObj.bluetoothId)) {
+        boolean firstOrder;
+        synchronized (activeOrderIds) {
+            firstOrder = !activeOrderIds.contains(sessionObj.bluetoothId);
             // add the device to active devices array
-            activeOrderIds.add(sessionObj.bluetoothId);
+            if (firstOrder)
+                activeOrderIds.add(sessionObj.bluetoothId);
+        }
+        if (firstOrder) {
 
             // register local broadcast for receiving data from service
             BroadcastHelper.getInstance(sessionObj.context).registerReceiver(sessionObj.actionReceiver,
@@ -123,9 +128,10 @@ public class BluetoothManager {
         // wait for order execution
         synchronized (resultPair) {
             try {
-                // Woken by the result handler, which fills resultPair[0]; if it notifies before
-                // this wait starts, the thread can block indefinitely.
-                resultPair.wait();
+                // Woken by the result handler, which fills resultPair[0]; a result filled before
+                // this point is seen without waiting.
+                while (resultPair[0] == null)
+                    resultPair.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interrupt is reported to the caller as a timeout.
@@ -256,7 +262,9 @@ public class BluetoothManager {
         // disconnect from bluetooth device
         service.disconnect(sessionObj.bluetoothId);
         // remove it from active devices
-        activeOrderIds.remove(sessionObj.bluetoothId);
+        synchronized (activeOrderIds) {
+            activeOrderIds.remove(sessionObj.bluetoothId);
+        }
         // Clearing listeners means a later wait on this session gets no notification.
         if(sessionObj.listeners != null)
             sessionObj.listeners.clear();
