@@ -145,7 +145,8 @@ public class DeviceManager {
             try {
                 // Either the response handler or the error handler stores the pair at index 0 and
                 // notifies; an interrupt records code -1.
-                pairs.wait();
+                while (pairs[0] == null)
+                    pairs.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 pairs[0] = new Pair<>(-1, null);
@@ -174,7 +175,8 @@ public class DeviceManager {
         // wait for response
         synchronized (pairs) {
             try {
-                pairs.wait();
+                while (pairs[0] == null)
+                    pairs.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 pairs[0] = new Pair<>(-1, null);
@@ -228,7 +230,8 @@ public class DeviceManager {
         // wait for response
         synchronized (pairs) {
             try {
-                pairs.wait();
+                while (pairs[0] == null)
+                    pairs.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 pairs[0] = new Pair<>(-1, null);
@@ -271,7 +274,8 @@ public class DeviceManager {
         // wait for response
         synchronized (pairs) {
             try {
-                pairs.wait();
+                while (pairs[0] == null)
+                    pairs.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 pairs[0] = new Pair<>(-1, null);
