@@ -124,7 +124,12 @@ public class BeaconDevice implements BaseColumns, Parcelable {
             //Apple is 76
             //Mask skips the prefix and the trailing byte
             builder.setManufacturerData(76, beaconData,
-                    new byte[]{0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0});
+                    new byte[]{0, 0,
+                            (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                            (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                            (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                            (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                            0});
         } catch (IOException e) {
             e.printStackTrace();
         }
