@@ -89,9 +89,9 @@ public class LocationData implements BaseColumns, Parcelable {
 
         this.isInsideBarriers = BoolParser.parseBoolean(obj.optString(COLUMN_LOCATION_USER_SETTINGS_IS_INSIDE_BARRIERS));
 
-        // optInt gives 0 for a missing or non-numeric value, and 0 matches OWNER. An unmatched
+        // A missing or non-numeric value gives the UNKNOWN code. An unmatched
         // code such as 5 falls through to UNKNOWN.
-        int permissionCode = obj.optInt(COLUMN_LOCATION_USER_SETTINGS_PERMISSION_TYPE);
+        int permissionCode = obj.optInt(COLUMN_LOCATION_USER_SETTINGS_PERMISSION_TYPE, PermissionType.UNKNOWN.code);
 
         String permissionName = "UNKNOWN";
         for (PermissionType p : PermissionType.values()) {
