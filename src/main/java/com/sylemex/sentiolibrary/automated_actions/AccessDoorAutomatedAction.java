@@ -53,6 +53,9 @@ public class AccessDoorAutomatedAction extends AutomatedAction {
                         // Ordinal 0 executes the action, 1 asks, 4 reports no usages remaining,
                         // and any other value is ignored but still saved as executed.
                         int c2 = ActionType.ordinal(trigger.getStatus(AccessDoorAutomatedAction.this.context));
+                        if (c2 != 0) {
+                            bluetoothManager.orderListeners.remove(this);
+                        }
                         if (c2 == 0) {
                             AccessDoorAutomatedAction.this.handleExecuteAction(trigger, byteBasedCommand);
                         } else if (c2 == 1) {
