@@ -52,6 +52,7 @@ public class CheckeaAutomatedAction extends AutomatedAction {
         // include it.
         apiRequest.timestamp = simpleDateFormat.format(calendar.getTime());
         final ArrayList arrayList = new ArrayList();
+        final boolean[] done = new boolean[1];
         RequestQueue.getInstance(context).submit(new ResultCallback() {
             @Override
             public void onResult(List<ApiResult> list) {
@@ -59,6 +60,7 @@ public class CheckeaAutomatedAction extends AutomatedAction {
                     if (list != null) {
                         arrayList.addAll(list);
                     }
+                    done[0] = true;
                     arrayList.notify();
                 }
             }
@@ -66,9 +68,10 @@ public class CheckeaAutomatedAction extends AutomatedAction {
         // Blocks until the queue reports its results
         synchronized (arrayList) {
             try {
-                // This waits for a single notify. If the callback already ran before this point,
-                // the wait has nothing left to wake it.
-                arrayList.wait();
+                // This waits until the callback has run, even if it ran before this point.
+                while (!done[0]) {
+                    arrayList.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
