@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.bluetooth.ConnectionListener;
 import app.data.BleDevice;
-import app.device.UnsupportedDevice;
 import app.requests.BluetoothSingleton;
 
 import com.sylemex.everoulibrary.managers.BluetoothManager;
@@ -147,17 +146,14 @@ public class EasyLockAutomatedAction extends com.sylemex.sentiolibrary.automated
                 "open_by_widget");
 
         // Runs only after sendOrder, finishOrder and performAction returned without throwing.
-        updateDevice(trigger.action.status);
+        updateDevice(trigger.action.device, trigger.action.status);
     }
 
     /**
      * Updates the device data according to the operation performed
      */
-    private void updateDevice(int status) {
+    private void updateDevice(Device updatedDevice, int status) {
         try {
-            // Saves a fresh device carrying just the status and activity time; no uid is copied
-            // from the trigger.
-            Device updatedDevice = new UnsupportedDevice();
             updatedDevice.status = status;
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("utc"));
             // Both the calendar and the formatter use UTC, so the stored timestamp has no local
