@@ -1163,8 +1163,8 @@ public final class BeaconManager {
                             }
 
                             // Mode 2, the default, drops weak signals. Example: with the default
-                            // limit of -90, an RSSI of -95 returns without handling any further
-                            // trigger.
+                            // limit of -90, an RSSI of -95 skips this trigger and moves on to the
+                            // next one.
                             if (detectionMode == 2) {
                                 int resultRssi = scanResult.getRssi();
                                 int threshold = context.getSharedPreferences(
@@ -1172,7 +1172,7 @@ public final class BeaconManager {
                                 ).getInt("scan_detection_rssi_limit", -90);
 
                                 if (resultRssi < threshold)
-                                    return;
+                                    continue;
                             }
                         }
                         handleTrigger(device, trigger);
