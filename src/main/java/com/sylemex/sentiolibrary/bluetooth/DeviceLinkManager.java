@@ -73,56 +73,61 @@ public final class DeviceLinkManager {
         bleOrder.gatt = bluetoothManager.service;
         bleOrder.command = command;
         bleOrder.packet = step1keys.packet;
-        byte[] response = bluetoothManager.sendOrder(bleOrder, device);
-        // Drops the first response byte; the rest is forwarded as the step-2 input. An empty
-        // response makes copyOfRange throw.
-        byte[] step2Packet = Arrays.copyOfRange(response, 1, response.length);
-
-        //Request step2 keys
-        byte[] clientPacket = new byte[8];
-        // Eight fresh random bytes per exchange; the same bytes later form the start of the
-        // decryption input, so they must not be regenerated.
-        new SecureRandom().nextBytes(clientPacket);
-        String clientPacketHex = CalendarUtils.toHex(clientPacket);
-
-        DeviceManager.DeviceKeys step2keys;
-        if (device instanceof BrainDevice) {
-            step2keys = devices
-                    .requestNewBrainKey(device.uid, modelInfo, clientPacketHex, CalendarUtils.toHex(step2Packet));
-        } else {
-            step2keys = devices.requestNewDeviceKey(
-                    device.uid,
-                    modelInfo,
-                    clientPacketHex,
-                    CalendarUtils.toHex(step2Packet),
-                    device.type.code,
-                    device.buttonType != Device.ButtonType.UNKNOWN?device.buttonType.code:null
-            );
-        }
-
-        //Send step2 packet
-        bleOrder.originId = step1keys.bluetoothId; //This will be used for encryption, should remain the same
-        bleOrder.command = command;
-        bleOrder.packet = step2keys.packet;
-        byte[] result = bluetoothManager.sendOrder(bleOrder, device);
-        byte[] step3Packet = Arrays.copyOfRange(result, 1, result.length);
-
-        //Close connection
-        BluetoothApi service = bluetoothManager.service;
-        String bluetoothId = bleOrder.bluetoothId;
-        service.disconnect(bluetoothId);
-        // Connection cleanup is done by hand here: disconnect, drop the pending order, clear its
-        // operations and unregister its receiver.
-        bluetoothManager.activeOrderIds.remove(bluetoothId);
-        ArrayList<ConnectionListener2> operations = bleOrder.listeners;
-        if (operations != null) {
-            operations.clear();
-        }
+        byte[] clientPacket;
+        byte[] step3Packet;
         try {
-            // Unregister failures are ignored so cleanup never blocks saving the key.
-            BroadcastHelper.getInstance(bleOrder.context).unregisterReceiver(bleOrder.actionReceiver);
-        } catch (Exception e) {
-            // Failures while releasing the order are ignored
+            byte[] response = bluetoothManager.sendOrder(bleOrder, device);
+            // Drops the first response byte; the rest is forwarded as the step-2 input. An empty
+            // response makes copyOfRange throw.
+            byte[] step2Packet = Arrays.copyOfRange(response, 1, response.length);
+
+            //Request step2 keys
+            clientPacket = new byte[8];
+            // Eight fresh random bytes per exchange; the same bytes later form the start of the
+            // decryption input, so they must not be regenerated.
+            new SecureRandom().nextBytes(clientPacket);
+            String clientPacketHex = CalendarUtils.toHex(clientPacket);
+
+            DeviceManager.DeviceKeys step2keys;
+            if (device instanceof BrainDevice) {
+                step2keys = devices
+                        .requestNewBrainKey(device.uid, modelInfo, clientPacketHex, CalendarUtils.toHex(step2Packet));
+            } else {
+                step2keys = devices.requestNewDeviceKey(
+                        device.uid,
+                        modelInfo,
+                        clientPacketHex,
+                        CalendarUtils.toHex(step2Packet),
+                        device.type.code,
+                        device.buttonType != Device.ButtonType.UNKNOWN?device.buttonType.code:null
+                );
+            }
+
+            //Send step2 packet
+            bleOrder.originId = step1keys.bluetoothId; //This will be used for encryption, should remain the same
+            bleOrder.command = command;
+            bleOrder.packet = step2keys.packet;
+            byte[] result = bluetoothManager.sendOrder(bleOrder, device);
+            step3Packet = Arrays.copyOfRange(result, 1, result.length);
+        } finally {
+
+            //Close connection
+            BluetoothApi service = bluetoothManager.service;
+            String bluetoothId = bleOrder.bluetoothId;
+            service.disconnect(bluetoothId);
+            // Connection cleanup is done by hand here: disconnect, drop the pending order, clear its
+            // operations and unregister its receiver.
+            bluetoothManager.activeOrderIds.remove(bluetoothId);
+            ArrayList<ConnectionListener2> operations = bleOrder.listeners;
+            if (operations != null) {
+                operations.clear();
+            }
+            try {
+                // Unregister failures are ignored so cleanup never blocks saving the key.
+                BroadcastHelper.getInstance(bleOrder.context).unregisterReceiver(bleOrder.actionReceiver);
+            } catch (Exception e) {
+                // Failures while releasing the order are ignored
+            }
         }
 
         //Save bluetooth section
