@@ -278,14 +278,18 @@ public final class GPIOrderManager {
         data.command = BleCommandSession.Command.GPIORDER;
         data.action = BleCommandSession.Action.READ_TIME;
         data.data = BluetoothHelpers.encodeIntBytes(4, 1);
-        // Unlike the other calls, send failures here propagate as their own Bluetooth exceptions
-        // and finishOrder is never called.
-        byte[] toSend = service.sendOrder(data, gowayDevice);
+        // Unlike the other calls, send failures here propagate as their own Bluetooth exceptions;
+        // finishOrder runs in either case.
         try {
-            return ByteBuffer.wrap((new TimeReadResponse(context, gowayDevice, toSend)).data).getInt();
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw new UnknownErrorException(e);
+            byte[] toSend = service.sendOrder(data, gowayDevice);
+            try {
+                return ByteBuffer.wrap((new TimeReadResponse(context, gowayDevice, toSend)).data).getInt();
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw new UnknownErrorException(e);
+            }
+        } finally {
+            service.finishOrder(data);
         }
     }
 
