@@ -71,11 +71,15 @@ public class MqttHelperService extends Service implements MqttCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        stopConnection();
+        new Thread(this::stopConnection).start();
     }
 
     public final synchronized void connect() {
         if (stopped || brokerUri == null) {
+            return;
+        }
+        if (client != null && client.isConnected()) {
+            serviceState = STATE_CONNECTED;
             return;
         }
         serviceState = STATE_CONNECTING;
