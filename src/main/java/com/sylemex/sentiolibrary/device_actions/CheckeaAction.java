@@ -58,6 +58,7 @@ public class CheckeaAction extends DeviceAction {
 
         RequestQueue queue = RequestQueue.getInstance(context);
         final ArrayList<ApiResult> response = new ArrayList<>();
+        final boolean[] done = new boolean[1];
         queue.submit(new ResultCallback() {
             public void onResult(List<ApiResult> result) {
                 synchronized (response) {
@@ -66,15 +67,17 @@ public class CheckeaAction extends DeviceAction {
                     }
                     // Wakes the waiting thread even when result is null, so uploadClockin never
                     // stays blocked on an empty reply.
+                    done[0] = true;
                     response.notify();
                 }
             }
         });
         synchronized (response) {
             try {
-                // If the callback fires before this wait begins, the notify is lost and this
-                // thread waits indefinitely.
-                response.wait();
+                // Waits only until the callback has reported, even if it fired before this point.
+                while (!done[0]) {
+                    response.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
