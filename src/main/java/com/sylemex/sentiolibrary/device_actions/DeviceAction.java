@@ -183,6 +183,8 @@ public abstract class DeviceAction {
                                         // 4 s ago passes, 7 s ago does not.
                                         if (now.getTimeInMillis() - lastActivity.getTimeInMillis() < TimeUnit.SECONDS.toMillis(6))
                                             communicationMethod[0] = 30;
+                                        else
+                                            communicationMethod[0] = 999;
                                     } else
                                         communicationMethod[0] = 999;
                                 } catch (ParseException e) {
