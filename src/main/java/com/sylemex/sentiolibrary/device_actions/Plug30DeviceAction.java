@@ -280,6 +280,8 @@ class Plug30DeviceAction extends DeviceAction
                     return;
                 } catch (DeviceManager.DeviceNotConnectedToInternetException | DeviceManager.ActiveBrainNotAvailableException | com.sylemex.everoulibrary.managers.DeviceManager.UnknownErrorException e) {
                     e.printStackTrace();
+                } catch (FailureDeviceActionException e) {
+                    e.printStackTrace();
                 }
             }
             if (device.type == DeviceType.PLUG_30)
