@@ -96,13 +96,16 @@ public final class DatabaseManager {
         try {
             SQLiteDatabase db = writableDatabase();
             db.beginTransaction();
+            try {
             for(ContentValues value:values) {
                 db.insert("CARD_LIST", null, value);
             }
             db.setTransactionSuccessful();
-            // endTransaction is not in the finally block, so an exception thrown between begin and
-            // here leaves the transaction open while the permit is still released.
+            } finally {
+            // endTransaction is in a finally block, so an exception thrown between begin and
+            // here still ends the transaction before the permit is released.
             db.endTransaction();
+            }
         }
         catch (UnknownErrorException e) {
             e.printStackTrace();
@@ -137,6 +140,7 @@ public final class DatabaseManager {
                 ArrayList<String> params = new ArrayList<>();
                 SQLiteDatabase db = writableDatabase();
                 db.beginTransaction();
+                try {
                 for (Device device : devices) {
                     params.add(device.uid);
                     // Each uid adds one "?," placeholder; for uids a, b, c the trailing comma is
@@ -170,7 +174,9 @@ public final class DatabaseManager {
 
                 }
                 db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
+                }
             }
             catch (UnknownErrorException e) {
                 e.printStackTrace();
@@ -191,6 +197,7 @@ public final class DatabaseManager {
                 StringBuilder strBuilder = new StringBuilder();
                 ArrayList<String> params = new ArrayList<>();
                 db.beginTransaction();
+                try {
                 for(Location location:locations) {
                     params.add(location.uid);
                     strBuilder.append("?,");
@@ -208,7 +215,9 @@ public final class DatabaseManager {
                     db.delete("location", "loc_uid NOT IN (" + sql + ")", params.toArray(new String[0]));
                 }
                 db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
+                }
             }
             catch (UnknownErrorException e) {
                 e.printStackTrace();
@@ -230,6 +239,7 @@ public final class DatabaseManager {
                 ArrayList<String> params = new ArrayList<>();
                 StringBuilder strBuilder = new StringBuilder();
                 db.beginTransaction();
+                try {
                 for(Trigger aTrigger:triggers) {
                     params.add(aTrigger.uid);
                     strBuilder.append("?,");
@@ -248,7 +258,9 @@ public final class DatabaseManager {
                     db.delete("\"trigger\"", "uid NOT IN (" + sql + ")", params.toArray(new String[0]));
                 }
                 db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
+                }
             }
             catch (UnknownErrorException e) {
                 e.printStackTrace();
@@ -267,6 +279,7 @@ public final class DatabaseManager {
             try {
                 SQLiteDatabase db = writableDatabase();
                 db.beginTransaction();
+                try {
                 // Setting values only update existing rows; setting.value is used as the loc_uid
                 // key and no row is inserted when it matches nothing.
                 for (SettingValue setting : settingValues) {
@@ -276,7 +289,9 @@ public final class DatabaseManager {
                     db.update("current", values, "loc_uid=?", new String[]{setting.value});
                 }
                 db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
+                }
             }
             catch (UnknownErrorException e) {
                 e.printStackTrace();
@@ -297,6 +312,7 @@ public final class DatabaseManager {
             SQLiteDatabase db = writableDatabase();
             ContentValues values = location.toContentValues();
             db.beginTransaction();
+            try {
             // The CASE update makes this location the only default one before it is saved; if it
             // is new, the update sets 0 everywhere and the insert below supplies the flag.
             if(location.defaultLocation != null && location.defaultLocation) {
@@ -363,7 +379,9 @@ public final class DatabaseManager {
                 }
             }
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            }
         }
         catch (UnknownErrorException e) {
             e.printStackTrace();
@@ -469,47 +487,55 @@ public final class DatabaseManager {
      * @return matching devices if any
      */
     public final ArrayList queryDevices(UnsupportedDevice objectMatch) {
-        // Conditions are joined with commas, not AND, and a bluetooth id discards any uid
-        // condition already built, while its uid parameter stays in fields; the placeholders and
-        // fields only line up when the chosen attributes keep them in step. With no attribute set,
-        // lastIndexOf returns -1 and substring throws.
+        // Conditions are joined with AND, and a bluetooth id is matched together with any uid
+        // condition; with no attribute set, nothing is matched and the list is empty.
         StringBuilder strBuilder = new StringBuilder("");
         ArrayList<String> fields = new ArrayList<>();
         if(objectMatch.uid != null) {
-            strBuilder.append("uid=?,");
+            strBuilder.append("uid=?");
             fields.add(objectMatch.uid);
         }
         if(objectMatch.getBluetoothId() != null) {
-            strBuilder = new StringBuilder("bluetooth_id=?,");
+            if(!strBuilder.toString().isEmpty())
+                strBuilder.append(" AND ");
+            strBuilder.append("bluetooth_id=?");
             fields.add(objectMatch.getBluetoothId());
         }
         if(objectMatch.locUid != null && !objectMatch.locUid.isEmpty()) {
             if(!strBuilder.toString().isEmpty())
-                strBuilder.append(", ");
-            strBuilder.append("loc_uid=?,");
+                strBuilder.append(" AND ");
+            strBuilder.append("loc_uid=?");
             fields.add(objectMatch.locUid);
         }
         if(objectMatch.roomUid != null && !objectMatch.roomUid.isEmpty()) {
             if(!strBuilder.toString().isEmpty())
-                strBuilder.append(", ");
-            strBuilder.append("room_uid=?,");
+                strBuilder.append(" AND ");
+            strBuilder.append("room_uid=?");
             fields.add(objectMatch.roomUid);
         }
         if(objectMatch.type != null) {
-            strBuilder.append("type=?,");
+            if(!strBuilder.toString().isEmpty())
+                strBuilder.append(" AND ");
+            strBuilder.append("type=?");
             fields.add(String.valueOf(objectMatch.type.code));
         }
         if(objectMatch.networkParameters != null) {
-            strBuilder.append("connection_status=?,");
+            if(!strBuilder.toString().isEmpty())
+                strBuilder.append(" AND ");
+            strBuilder.append("connection_status=?");
             // The connection state is matched as String.valueOf of the field, so the stored text
             // must use the same form.
             fields.add(String.valueOf(objectMatch.networkParameters.connected));
         }
         if(objectMatch.kitUid != null) {
-            strBuilder.append("kit_uid=?,");
+            if(!strBuilder.toString().isEmpty())
+                strBuilder.append(" AND ");
+            strBuilder.append("kit_uid=?");
             fields.add(objectMatch.kitUid);
         }
-        String str = strBuilder.substring(0, strBuilder.lastIndexOf(","));
+        if(fields.isEmpty())
+            return new ArrayList<>();
+        String str = strBuilder.toString();
         SQLiteDatabase db = readableDatabase();
         Cursor cursor = db.query("device", null, str,
                 fields.toArray(new String[0]), null, null, "kit_uid");
@@ -572,7 +598,9 @@ public final class DatabaseManager {
                 params.add(String.valueOf(matcher.remote ? 1 : 0));
             }
             // Each matcher adds one parenthesised group joined by OR; a matcher with no fields
-            // yields "()", which is invalid SQL.
+            // yields "(0)", which matches no device.
+            if(condition.length() == 0)
+                condition.append("0");
             if(strBuilder.length() != 0)
                 strBuilder.append(" OR ");
             strBuilder.append("(");
