@@ -164,7 +164,9 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		// The listeners store the result in responsePair[0] and notify this waiting thread.
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) {
+					responsePair.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -203,7 +205,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -256,7 +258,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -420,7 +422,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 				}
 				// Keys that are repeated below map to the same values, so putting them a second
 				// time changes nothing.
-				if (newDevice.temperatureHome != null) {
+				if (newDevice.temperatureSleep != null) {
 					params.put("temperature_sleep", String.valueOf(newDevice.temperatureSleep));
 				}
 				if (newDevice.notification != null) {
@@ -453,7 +455,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -514,7 +516,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -570,7 +572,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -643,7 +645,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -700,7 +702,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -758,7 +760,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.getRequestQueue().add(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -856,7 +858,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -895,7 +897,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -1061,7 +1063,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -1182,7 +1184,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
@@ -1233,7 +1235,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
-				responsePair.wait();
+				while (responsePair[0] == null) responsePair.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				responsePair[0] = new Pair<>(-1, null);
