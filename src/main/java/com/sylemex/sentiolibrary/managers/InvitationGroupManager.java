@@ -55,12 +55,13 @@ public final class InvitationGroupManager {
         InvitationGroupRequest2 request = new InvitationGroupRequest2(this, query,
                 responseHandler,
                 new InvitationGroupListRequest(context, result));
-        MainApplication.instance.enqueue(request);
-        // If the handler signals result before this thread reaches wait, the call can block
-        // forever; no timeout is used here.
+        // The request is enqueued while holding the lock and this thread waits until a
+        // result is set; no timeout is used here.
         synchronized (result) {
+            MainApplication.instance.enqueue(request);
             try {
-                result.wait();
+                while (result[0] == null)
+                    result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interrupt becomes status -1, which parseGroupList rejects as an unknown
