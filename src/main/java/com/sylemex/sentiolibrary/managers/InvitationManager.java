@@ -427,7 +427,7 @@ public final class InvitationManager {
         MainApplication.instance.enqueue(stringRequest);
         // An interrupt is recorded as code -1, which every parser treats as an unknown error.
         synchronized (actionResult) {
-            try {actionResult.wait();}
+            try {while (actionResult[0] == null) actionResult.wait();}
             catch (InterruptedException e) {e.printStackTrace(); actionResult[0] = new Pair(-1, null);}
             return parseLocation(invitation, actionResult[0]);
         }
@@ -457,7 +457,7 @@ public final class InvitationManager {
         };
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {
-            try {actionResult.wait();}
+            try {while (actionResult[0] == null) actionResult.wait();}
             catch (InterruptedException e) {e.printStackTrace(); actionResult[0] = new Pair(-1, null);}
             checkSuccess(actionResult[0]);
         }
@@ -487,7 +487,7 @@ public final class InvitationManager {
         };
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {
-            try {actionResult.wait();}
+            try {while (actionResult[0] == null) actionResult.wait();}
             catch (InterruptedException e) {e.printStackTrace();}
             switch ((int) actionResult[0].first) {
             case 200: {
@@ -515,7 +515,7 @@ public final class InvitationManager {
                 new DeviceResponseHandler(pairs, 5), new InvitationListPendingRequest(appContext, pairs));
         MainApplication.instance.enqueue(jsonRequest);
         synchronized (pairs) {
-            try {pairs.wait();}
+            try {while (pairs[0] == null) pairs.wait();}
             catch (InterruptedException e) {e.printStackTrace(); pairs[0] = new Pair(-1, null);}
             return parsePendingList(pairs[0]);
         }
@@ -572,7 +572,7 @@ public final class InvitationManager {
         };
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {
-            try {actionResult.wait();}
+            try {while (actionResult[0] == null) actionResult.wait();}
             catch (InterruptedException e) {actionResult[0] = new Pair(-1, null);}
         }
         // Read outside the lock, after the wait has returned.
@@ -622,7 +622,7 @@ public final class InvitationManager {
                 new InvitationListRequest2(appContext, actionResult));
         MainApplication.instance.enqueue(jsonRequest);
         synchronized (actionResult) {
-            try {actionResult.wait();}
+            try {while (actionResult[0] == null) actionResult.wait();}
             catch (InterruptedException e) {e.printStackTrace(); actionResult[0] = new Pair(-1, null);}
             return parsePagedList(actionResult[0]);
         }
@@ -641,7 +641,7 @@ public final class InvitationManager {
                 new InvitationListRequest(appContext, actionResult));
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {
-            try {actionResult.wait();}
+            try {while (actionResult[0] == null) actionResult.wait();}
             catch (InterruptedException queryException) {
                 queryException.printStackTrace(); actionResult[0] = new Pair(-1, null);
             }
@@ -677,7 +677,7 @@ public final class InvitationManager {
                 new CardResponseHandler(actionResult, 6), this, url, jsonObject);
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {
-            try {actionResult.wait();}
+            try {while (actionResult[0] == null) actionResult.wait();}
             catch (InterruptedException e) {e.printStackTrace(); actionResult[0] = new Pair(-1, null);}
             return parseRequestResult(actionResult[0]);
         }
@@ -702,7 +702,7 @@ public final class InvitationManager {
             }};
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {
-            try {actionResult.wait();}
+            try {while (actionResult[0] == null) actionResult.wait();}
             catch (InterruptedException e) {
                 e.printStackTrace(); actionResult[0] = new Pair(-1, null);
             }
@@ -731,7 +731,7 @@ public final class InvitationManager {
         };
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {
-            try {actionResult.wait();}
+            try {while (actionResult[0] == null) actionResult.wait();}
             catch (InterruptedException e) {e.printStackTrace(); actionResult[0] = new Pair(-1, null);}
             switch ((int) actionResult[0].first) {
             case 200: {
@@ -763,7 +763,7 @@ public final class InvitationManager {
                 new CardResponseHandler(actionResult, 6), this, url, jsonObject);
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {
-            try {actionResult.wait();}
+            try {while (actionResult[0] == null) actionResult.wait();}
             catch (InterruptedException e) {e.printStackTrace(); actionResult[0] = new Pair(-1, null);}
             return parseInvitation(actionResult[0]);
         }
