@@ -228,15 +228,17 @@ public final class LocationManager {
                 return headerMap;
             }
         };
-        // The request is enqueued before entering the synchronized block, so a very fast response
-        // can notify before wait() starts and leave this thread waiting with no further notify.
-        MainApplication.instance.enqueue(request);
+        // The request is enqueued while holding the monitor, so a listener cannot notify before
+        // wait() releases it.
         // Block until one of the listeners stores the result and notifies
         synchronized (arr) {
+            MainApplication.instance.enqueue(request);
             try {
                 // There is no timeout; the thread waits until a listener notifies or the thread is
                 // interrupted.
-                arr.wait();
+                while (arr[0] == null) {
+                    arr.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // Status -1 marks an interrupted wait; parseInfoResponse then returns null, or
@@ -274,11 +276,13 @@ public final class LocationManager {
                 return headerMap;
             }
         };
-        MainApplication.instance.enqueue(request);
         // Block until one of the listeners stores the result and notifies
         synchronized (arr) {
+            MainApplication.instance.enqueue(request);
             try {
-                arr.wait();
+                while (arr[0] == null) {
+                    arr.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 arr[0] = new Pair<>(-1, null);
@@ -311,11 +315,13 @@ public final class LocationManager {
                 return headerMap;
             }
         };
-        MainApplication.instance.enqueue(request);
         // Block until one of the listeners stores the result and notifies
         synchronized (arr) {
+            MainApplication.instance.enqueue(request);
             try {
-                arr.wait();
+                while (arr[0] == null) {
+                    arr.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 arr[0] = new Pair<Integer, Object>(-1, null);
@@ -416,11 +422,13 @@ public final class LocationManager {
                 return headerMap;
             }
         };
-        MainApplication.instance.enqueue(request);
         // Block until one of the listeners stores the result and notifies
         synchronized (arr) {
+            MainApplication.instance.enqueue(request);
             try {
-                arr.wait();
+                while (arr[0] == null) {
+                    arr.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 arr[0] = new Pair<Integer, Object>(-1, null);
