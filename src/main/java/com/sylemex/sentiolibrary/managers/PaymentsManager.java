@@ -164,13 +164,14 @@ public final class PaymentsManager {
                     }
                 };
         // The request is enqueued before this thread takes the monitor. A listener that runs first
-        // would notify with nobody waiting, so correctness relies on the delivery thread, such as
-        // the main thread, not running before wait().
+        // would notify with nobody waiting, so the slot is checked before every wait() and a
+        // result that is already stored is used at once.
         MainApplication.instance.enqueue(request);
         // Blocks until one of the listeners stores the result and notifies.
         synchronized (results) {
             try {
-                results.wait();
+                while (results[0] == null)
+                    results.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // -1 marks an interrupted wait. The parser turns it into UnknownErrorException.
