@@ -86,13 +86,14 @@ public final class PolicyDeviceActionManager {
                         url,
                         new ResponseHandler(results, 2),
                         new DeviceBarrierPermissionsRequest(manager.appContext, results));
-        // Uses the same enqueue-then-wait pattern as the other managers, with the same ordering
-        // dependence on the listener not running before wait().
+        // Uses the same enqueue-then-wait pattern as the other managers, waiting only while no
+        // result has been stored yet.
         MainApplication.instance.enqueue(request);
         // Blocks until one of the listeners stores the result and notifies.
         synchronized (results) {
             try {
-                results.wait();
+                while (results[0] == null)
+                    results.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 results[0] = new Pair<>(-1, null);
@@ -140,7 +141,8 @@ public final class PolicyDeviceActionManager {
         MainApplication.instance.enqueue(request);
         synchronized (results) {
             try {
-                results.wait();
+                while (results[0] == null)
+                    results.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 results[0] = new Pair<>(-1, null);
