@@ -75,11 +75,12 @@ public final class ReservationConfigurationManager {
                         return headers;
                     }
                 };
-        MainApplication.instance.enqueue(request);
         // Blocks until one of the listeners stores the result and notifies.
         synchronized (results) {
+            MainApplication.instance.enqueue(request);
             try {
-                results.wait();
+                while (results[0] == null)
+                    results.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 results[0] = new Pair<>(-1, null);
