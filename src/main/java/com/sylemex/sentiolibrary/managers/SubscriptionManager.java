@@ -367,12 +367,10 @@ public final class SubscriptionManager {
             }
         };
 
-        MainApplication.instance.enqueue(request);
-
         synchronized (results){
-            // Wait without a timeout; a notify that fired before this point would be missed and
-            // this call would not return.
-            try { results.wait();;}
+            MainApplication.instance.enqueue(request);
+            // Wait without a timeout until a result has been stored in the results array.
+            try { while (results[0] == null) results.wait();;}
             catch (InterruptedException e) {
                 e.printStackTrace();
                 // Status -1 reaches the default branch and ends as UnknownErrorException.
