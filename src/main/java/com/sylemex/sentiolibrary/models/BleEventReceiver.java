@@ -228,7 +228,7 @@ public final class BleEventReceiver extends BroadcastReceiver {
                         if (packetQueue.isEmpty()) {
                             bm.unregisterReceiver(bleReceiver);
                             this.session.bluetoothService.disconnect(this.session.intentAction);
-                            this.session.broadcastResult(new String[]{CalendarUtils.bytesToHex(received.data)}, 30);
+                            this.session.broadcastResult(new String[]{CalendarUtils.bytesToHex(buffer)}, 30);
                         } else {
                             packetQueue.remove(0);
                             this.session.sendNextPacket();
