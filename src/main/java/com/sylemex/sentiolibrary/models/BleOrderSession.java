@@ -124,6 +124,14 @@ public final class BleOrderSession extends JsonModel {
         b2.sendBroadcast(intent);
     }
 
+    private static void abortSession(BleOrderSession session) {
+        LocalBroadcastManager.getInstance(session.context).unregisterReceiver(session.receiver);
+        if (session.bluetoothService != null) {
+            session.bluetoothService.disconnect(session.intentAction);
+        }
+        session.broadcastResult(new String[0], 999);
+    }
+
     public static void handleCharacteristicStep(BleOrderSession session, BluetoothGattCharacteristic characteristic, int step, byte[] data, byte[] nonce) {
         ByteArrayOutputStream out;
         switch (step) {
@@ -223,8 +231,10 @@ public final class BleOrderSession extends JsonModel {
                     session.broadcastResult(new String[0], 60);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    abortSession(session);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    abortSession(session);
                 }
                 break;
         }
@@ -335,8 +345,10 @@ public final class BleOrderSession extends JsonModel {
             session.bluetoothService.writeCharacteristic(session.intentAction, characteristic);
         } catch (IOException io) {
             io.printStackTrace();
+            abortSession(session);
         } catch (Exception e) {
             e.printStackTrace();
+            abortSession(session);
         }
     }
 
@@ -357,8 +369,10 @@ public final class BleOrderSession extends JsonModel {
             }
         } catch (IOException io) {
             io.printStackTrace();
+            abortSession(this);
         } catch (Exception e) {
             e.printStackTrace();
+            abortSession(this);
         }
     }
 
@@ -675,7 +689,9 @@ public final class BleOrderSession extends JsonModel {
 
                         int bdk = intent.getIntExtra("status", -1);
                         if (bdk == 999) {
-                            BleOrderSession.this.bluetoothService.disconnect(kia);
+                            if (BleOrderSession.this.bluetoothService != null) {
+                                BleOrderSession.this.bluetoothService.disconnect(kia);
+                            }
                             Intent forward = new Intent();
                             forward.setAction(BleOrderSession.this.intentAction);
                             forward.putExtras(intent);
