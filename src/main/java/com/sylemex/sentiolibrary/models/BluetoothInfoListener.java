@@ -38,7 +38,7 @@ public final class BluetoothInfoListener implements Response.Listener {
         JSONObject reply = (JSONObject) response;
 
         try {
-            target.origin = reply.getString("bluetooth_id");
+            target.bluetoothId = reply.getString("bluetooth_id");
             target.bluetoothKey = reply.getString("bluetooth_key");
             // The numeric type is mapped to a name and then to an enum constant. Any JSON failure
             // reports 999 and stops.
