@@ -27,15 +27,18 @@ public final class ClearBluetoothKeyTask implements Runnable {
             final Semaphore lock = MainApplication.lock;
             // Serializes writes with the other users of MainApplication.lock.
             lock.acquire();
-            final SQLiteDatabase database = DatabaseHelper
-                    .getInstance(this.context).getWritableDatabase();
-            final ContentValues contentValues = new ContentValues();
-            contentValues.put("bluetooth_key", "");
-            final String where = "uid=?";
-            // Matches on uid only; no row changes if the uid is absent.
-            database.update("device", contentValues, where, new String[]{this.device.uid});
-            // Not in a finally block, so a failing update leaves the lock held.
-            lock.release();
+            try {
+                final SQLiteDatabase database = DatabaseHelper
+                        .getInstance(this.context).getWritableDatabase();
+                final ContentValues contentValues = new ContentValues();
+                contentValues.put("bluetooth_key", "");
+                final String where = "uid=?";
+                // Matches on uid only; no row changes if the uid is absent.
+                database.update("device", contentValues, where, new String[]{this.device.uid});
+            } finally {
+                // Released in a finally block even if the update fails.
+                lock.release();
+            }
         } catch (final InterruptedException e) {
             e.printStackTrace();
         }
