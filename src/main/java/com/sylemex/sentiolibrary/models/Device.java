@@ -476,7 +476,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
             if (json == null)
                 return;
             if (json.has("connection_status"))
-                this.connected = optBoolean(json, "connection_status");
+                this.connected = Boolean.TRUE.equals(optBoolean(json, "connection_status"));
             this.online = json.optBoolean("online", this.connected);
             this.routing = json.optInt("routing", this.routing);
             this.remoteCommands = json.optBoolean("remote_commands", this.remoteCommands);
