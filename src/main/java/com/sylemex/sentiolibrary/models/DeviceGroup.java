@@ -173,14 +173,19 @@ public final class DeviceGroup extends JsonModel implements Parcelable {
                 group = new Device[0];
         }
 
+        Device[] result = new Device[group.length];
         for (int i = 0; i < group.length; ++i) {
-            // Each group array is a single shared static instance, so this overwrites locUid on
-            // the same Device objects for every DeviceGroup of this type; the last caller's uid
-            // wins, and callers receive the shared array itself, not a copy.
-            group[i].locUid = this.uid;
+            // Each caller gets fresh Device objects of the same classes as the shared static
+            // group, so setting locUid here does not affect other DeviceGroups of this type.
+            try {
+                result[i] = group[i].getClass().getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            result[i].locUid = this.uid;
         }
 
-        return group;
+        return result;
     }
 
     @Override
@@ -230,8 +235,8 @@ public final class DeviceGroup extends JsonModel implements Parcelable {
     }
 
     static {
-        // Every device instance here is created once at class load and shared by all callers of
-        // getDeviceTypes.
+        // Every device instance here is created once at class load; getDeviceTypes returns fresh
+        // instances of the same classes.
         Device[] group = new Device[]{new BrainDevice(), new MultiLightDevice(), new FloodDevice(), new PlugFloodDevice(), new MovementDevice(), new PlugDevice2(), new SecurityDevice()};
         GROUP_0_DEVICES = group;
         group = new Device[]{new GowayLock(), new GarageDoorDevice(), new RollerDevice(), new MovementSafeAccessDevice(), new EasyParkingDevice(), new EasyParkingWifiDevice(), new EasyParkingBeaconDevice(), new EasyParkingBarriersDevice(), new NfcBarrierDevice(), new EasyAccessContactNfcDevice(), new EasyAccessContactNfcWifiDevice(), new EasyClockinDevice(), new EFR32CheckeaWifi(), new EasyHubDevice(), new EasyAccessDevice(), new DoubleSwitcherDevice(), new DoublePlugDevice2()};
