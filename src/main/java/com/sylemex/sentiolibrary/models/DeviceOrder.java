@@ -111,9 +111,16 @@ public final class DeviceOrder extends JsonModel implements Parcelable
                         .append (dt)
                         .append (",\n");
             }
-            // Turns the last comma into the closing bracket; an empty array has no comma and
-            // lastIndexOf returns -1, which throws.
-            stringBuilder.setCharAt (stringBuilder.lastIndexOf (","), ']');
+            // Turns the last comma into the closing bracket; an empty array has no comma, so
+            // the closing bracket is appended instead.
+            if (deviceTypesKit.length == 0)
+            {
+                stringBuilder.append ("]\n");
+            }
+            else
+            {
+                stringBuilder.setCharAt (stringBuilder.lastIndexOf (","), ']');
+            }
         }
         else
         {
