@@ -434,6 +434,9 @@ public class Invitation extends JsonModel implements Parcelable {
 		dest.writeByte((byte) (sunday ? 1 : 0));
 		dest.writeString(locUid);
 		dest.writeByte((byte) (transferLocation ? 1 : 0));
+		dest.writeByte((byte) (transferLocationPermanent ? 1 : 0));
+		dest.writeString(installationCode);
+		dest.writeValue(createPublicUrl);
 		dest.writeByte((byte) (enabled ? 1 : 0));
 		dest.writeByte((byte) (superuser ? 1 : 0));
 		dest.writeByte((byte) (sat ? 1 : 0));
@@ -486,6 +489,9 @@ public class Invitation extends JsonModel implements Parcelable {
 		sunday = in.readByte() != 0;
 		locUid = in.readString();
 		transferLocation = in.readByte() != 0;
+		transferLocationPermanent = in.readByte() != 0;
+		installationCode = in.readString();
+		createPublicUrl = (Boolean) in.readValue(Boolean.class.getClassLoader());
 		enabled = in.readByte() != 0;
 		superuser = in.readByte() != 0;
 		sat = in.readByte() != 0;
