@@ -477,6 +477,9 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 context.getString(R.string.alert_no_gps_coordinates))));
                         // This type sets its own description and returns early, so the date suffix
                         // below is not added.
+                        holder.itemView.setVisibility(View.VISIBLE);
+                        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT));
                         return;
                     case LOG_CHECK_LOCATION_SERVICES_ERROR:
                     case LOG_CHECK_USER_LOCATION_SHARING_ERROR:
@@ -543,6 +546,8 @@ public class LogEntry extends JsonModel implements Parcelable {
 
                     case LOG_READ_OPEN_CLOSE_LOCK: {
                         if (device == null) {
+                            holder.itemView.setVisibility(View.GONE);
+                            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                             return;
                         }
                         // Ordinal of the device type
@@ -641,6 +646,9 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 context.getString(R.string.activity_log_battery_low, device.desc))));
                         // Returns with the description already set, so no date is appended for
                         // low-battery rows.
+                        holder.itemView.setVisibility(View.VISIBLE);
+                        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT));
                         return;
 
                     case LOG_MOISTURE:
@@ -1090,6 +1098,9 @@ public class LogEntry extends JsonModel implements Parcelable {
                         holder.descriptionText.setText(TextUtils.concat(new SpannableString(
                                 context.getString(R.string.activity_log_device_update, device.desc))));
                         // Returns early with its own description text, so no date line is added.
+                        holder.itemView.setVisibility(View.VISIBLE);
+                        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT));
                         return;
 
                     case LOG_DEVICE_LOST:
@@ -1100,6 +1111,9 @@ public class LogEntry extends JsonModel implements Parcelable {
                         // Sets the text and returns, so the date suffix is skipped for lost
                         // devices.
                         holder.descriptionText.setText(text[0]);
+                        holder.itemView.setVisibility(View.VISIBLE);
+                        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT));
                         return;
 
                     case LOG_REMAINING_USES_WARNING:
@@ -1126,6 +1140,9 @@ public class LogEntry extends JsonModel implements Parcelable {
                                 .setColorFilter(context.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
                         holder.descriptionText.setText(TextUtils.concat(new SpannableString(
                                 context.getString(R.string.alert_unsynchronized_nfc_list_device, device.desc))));
+                        holder.itemView.setVisibility(View.VISIBLE);
+                        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT));
                         return;
 
                     // Log types with no case here, for example the hidden, test and thermostat
