@@ -176,13 +176,16 @@ public class Room extends JsonModel implements Parcelable {
     public final void save(Context context) {
         try {
             MainApplication.lock.acquire();
-            SQLiteDatabase w = DatabaseHelper.getInstance(context).getWritableDatabase();
             try {
-                w.insertWithOnConflict("room", null, this.toContentValues(), SQLiteDatabase.CONFLICT_FAIL);
-            } catch (final SQLiteConstraintException ex) {
-                w.update("room", this.toContentValues(), "uid=?", new String[]{uid});
+                SQLiteDatabase w = DatabaseHelper.getInstance(context).getWritableDatabase();
+                try {
+                    w.insertWithOnConflict("room", null, this.toContentValues(), SQLiteDatabase.CONFLICT_FAIL);
+                } catch (final SQLiteConstraintException ex) {
+                    w.update("room", this.toContentValues(), "uid=?", new String[]{uid});
+                }
+            } finally {
+                MainApplication.lock.release();
             }
-            MainApplication.lock.release();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
