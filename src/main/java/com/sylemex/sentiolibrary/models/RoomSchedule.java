@@ -66,14 +66,14 @@ public final class RoomSchedule extends JsonModel implements Parcelable
 
 
     /**
-     * The schedule's begin (stored in UTC) as a calendar in the phone's zone; null when no begin
+     * The schedule's begin (stored in the location's zone) as a calendar in the phone's zone; null when no begin
      * is stored or it cannot be read.
      */
     public Calendar getCalendar(Context context)
     {
         if (begin == null)
             return null;
-        return parseDate(begin, TimeZone.getTimeZone("utc"), TimeZone.getDefault());
+        return parseDate(begin, timeZone(context), TimeZone.getDefault());
     }
 
     /****************************************************************************************************************
@@ -427,8 +427,8 @@ public final class RoomSchedule extends JsonModel implements Parcelable
 
             json.put("room_uid", roomUid);
             json.put("room_name", roomName);
-            // The enum itself is stored, while fromJson reads "room_type" as an integer code.
-            json.put("room_type", roomType);
+            // The numeric code is stored, matching fromJson, which reads "room_type" as an integer code.
+            json.put("room_type", roomType.code);
             json.put("limit_minutes", this.limitMinutes);
             json.put("block_minutes", this.blockMinutes);
             json.put("begin", this.begin);
