@@ -309,14 +309,15 @@ public class EasyClockinDevice extends GarageDoorEfr32Device {
         RequestQueue queue = RequestQueue.getInstance(context);
         final ArrayList<ApiResult> results = new ArrayList<>();
         ResultListCallback callback = new ResultListCallback(results);
-        // The callback is added after enqueue, so it depends on the queue delivering results after
-        // this point.
+        // The callback is added after enqueue, so the queue run it starts sends this request.
         queue.addCallback(callback);
         synchronized (results) {
             try {
-                // This wait has no timeout; it returns only on notify from ResultListCallback or
-                // on interruption.
-                results.wait();
+                // The wait is skipped if results already arrived and is capped at 30 seconds; it
+                // otherwise returns on notify from ResultListCallback or on interruption.
+                if (results.isEmpty()) {
+                    results.wait(TimeUnit.SECONDS.toMillis(30));
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
