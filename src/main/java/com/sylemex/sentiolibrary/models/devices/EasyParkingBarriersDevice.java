@@ -393,7 +393,7 @@ public class EasyParkingBarriersDevice extends GarageDoorEfr32Device {
             }
             // The relative time is measured against now, at one-second resolution, with
             // abbreviated units.
-            hold.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+            hold.lastChangeText.setText(date == null ? context.getString(R.string.no_changes) : DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         } else {
             hold.lastChangeText.setText(context.getString(R.string.no_changes));
         }
