@@ -161,7 +161,11 @@ public class GarageDoorDevice extends Device {
                 }
             }
 
-            deviceHolder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(lastD.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+            if (lastD != null) {
+                deviceHolder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(lastD.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+            } else {
+                deviceHolder.lastChangeText.setText(context.getString(R.string.no_changes));
+            }
         } else {
             deviceHolder.lastChangeText.setText(context.getString(R.string.no_changes));
         }
