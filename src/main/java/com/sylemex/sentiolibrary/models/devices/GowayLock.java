@@ -266,8 +266,11 @@ public class GowayLock extends Device {
             long now = new Date().getTime();
             // The 1000 ms minimum resolution means the relative time is shown in whole seconds at
             // the finest.
-            CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(lastChangeDate.getTime(), now, 1000L, DateUtils.FORMAT_ABBREV_MONTH);
-            holder.lastChangeText.setText(relativeTime);
+            if (lastChangeDate != null) {
+                CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(lastChangeDate.getTime(), now, 1000L, DateUtils.FORMAT_ABBREV_MONTH);
+                holder.lastChangeText.setText(relativeTime);
+            } else
+                holder.lastChangeText.setText(context.getString(R.string.no_changes));
 
         } else
             holder.lastChangeText.setText(context.getString(R.string.no_changes));
