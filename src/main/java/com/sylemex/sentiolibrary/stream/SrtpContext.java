@@ -21,6 +21,8 @@ public final class SrtpContext {
     private final byte[] sessionSalt;
     private int roc;
     private int lastSeq = -1;
+    private int sendRoc;
+    private int lastSendSeq = -1;
 
     public SrtpContext(byte[] masterKeyAndSalt) throws GeneralSecurityException {
         if (masterKeyAndSalt == null || masterKeyAndSalt.length != 30) {
@@ -98,14 +100,21 @@ public final class SrtpContext {
         return plain;
     }
 
-    /** Encrypts a plain RTP packet and appends its tag; the sender's rollover counter stays 0. */
+    /** Encrypts a plain RTP packet and appends its tag; the sender's rollover counter follows the sequence number. */
     public synchronized byte[] protect(byte[] packet) throws GeneralSecurityException {
         if (this.plain)
             return packet;
         int seq = ((packet[2] & 0xFF) << 8) | (packet[3] & 0xFF);
+        int roc = this.sendRoc;
+        if (this.lastSendSeq >= 0 && seq < this.lastSendSeq && this.lastSendSeq - seq > 0x8000)
+            roc++;
+        if (roc != this.sendRoc || seq > this.lastSendSeq) {
+            this.sendRoc = roc;
+            this.lastSendSeq = seq;
+        }
         byte[] out = Arrays.copyOf(packet, packet.length + TAG_LENGTH);
-        crypt(out, headerLength(packet, packet.length), packet.length, ssrc(packet), 0, seq);
-        byte[] tag = tag(out, packet.length, 0);
+        crypt(out, headerLength(packet, packet.length), packet.length, ssrc(packet), roc, seq);
+        byte[] tag = tag(out, packet.length, roc);
         System.arraycopy(tag, 0, out, packet.length, TAG_LENGTH);
         return out;
     }
