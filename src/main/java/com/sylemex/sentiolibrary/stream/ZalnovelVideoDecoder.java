@@ -69,8 +69,10 @@ public final class ZalnovelVideoDecoder extends AsyncTask<String, Void, Void> {
             codec.configure(format, this.surface, null, 0);
             codec.start();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            byte[] unit = null;
             while (!isCancelled()) {
-                byte[] unit = this.queue.poll(10, TimeUnit.MILLISECONDS);
+                if (unit == null)
+                    unit = this.queue.poll(10, TimeUnit.MILLISECONDS);
                 if (unit != null) {
                     int inputIndex = codec.dequeueInputBuffer(10000);
                     if (inputIndex >= 0) {
@@ -81,6 +83,7 @@ public final class ZalnovelVideoDecoder extends AsyncTask<String, Void, Void> {
                         codec.queueInputBuffer(inputIndex, 0, length, this.presentationTimeUs, 0);
                         // Frames are shown as they come; the time only has to grow.
                         this.presentationTimeUs += 33333;
+                        unit = null;
                     }
                 }
                 drain(codec, info);
