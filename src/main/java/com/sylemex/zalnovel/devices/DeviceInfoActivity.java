@@ -383,9 +383,8 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
       default:
         return;
       case 1: {
-        // Assumes the result array has at least one entry. An empty array, which a cancelled
-        // request can give, would throw here.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // An empty result array, which a cancelled request can give, is handled as not granted.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           if (this.recyclerView.getAdapter() instanceof VideoListAdapter) {
             throw null;
           }
