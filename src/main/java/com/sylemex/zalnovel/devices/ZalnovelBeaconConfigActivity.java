@@ -159,7 +159,7 @@ public class ZalnovelBeaconConfigActivity extends ZalnovelActivity
 		beaconSwitch.setChecked(device.beacon);	
 		
 		// Antenna extender
-		if (device.extender == 0)
+		if (device.extender != 0)
 		{
 			extenderValue.setText(R.string.enabled);
 		}
@@ -250,7 +250,7 @@ public class ZalnovelBeaconConfigActivity extends ZalnovelActivity
 	    String action = targetDevice.sendBleOrder(bleOrder);
 	    
 	    // Register for the results 
-	    this.lbm.registerReceiver(new BroadcastReceiver() 
+	    final BroadcastReceiver receiver = new BroadcastReceiver() 
 		{
 			@Override
 			public final void onReceive(Context context, Intent intent) 
@@ -281,7 +281,8 @@ public class ZalnovelBeaconConfigActivity extends ZalnovelActivity
 			        }
 			    }
 			}
-		}, new IntentFilter(action));
+		};
+	    this.lbm.registerReceiver(receiver, new IntentFilter(action));
 	    
 	    // Wait for answer (thread blocked)
 		synchronized(result)
@@ -295,6 +296,7 @@ public class ZalnovelBeaconConfigActivity extends ZalnovelActivity
             // Timeout
 			if (result[0] == 999)
 			{
+				lbm.unregisterReceiver(receiver);
 				throw new FailureDeviceActionException("Failed to set txpower");
 			}
 		}
