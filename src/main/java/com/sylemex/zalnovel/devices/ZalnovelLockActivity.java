@@ -92,7 +92,7 @@ public class ZalnovelLockActivity extends Activity
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(ZalnovelLockActivity.this);
 			stackBuilder.addParentStack(LocationMainActivity.class);
 			stackBuilder.addNextIntent(notIntent);
-			PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder notification = new NotificationCompat.Builder(this, getString(R.string.notification_channel_notifications_id));
 			notification.setSmallIcon(R.drawable.ic_launcher);
@@ -125,7 +125,7 @@ public class ZalnovelLockActivity extends Activity
 			callEmergencyIntent.putExtra("type", dev.type.name());
 			callEmergencyIntent.putExtra("push_tag", dev.uid);
 			callEmergencyIntent.putExtra("push_id", dev.type.pushId);
-			PendingIntent ress = PendingIntent.getBroadcast(this, 12345, callEmergencyIntent, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent ress = PendingIntent.getBroadcast(this, 12345, callEmergencyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.addAction(android.R.drawable.ic_menu_call, getString(R.string.call_emergency), ress);
 
 			Intent markAsSeenIntent = new Intent(this, com.sylemex.zalnovel.NotificationManager.NotificationReceiver.class);
@@ -134,7 +134,7 @@ public class ZalnovelLockActivity extends Activity
 			markAsSeenIntent.putExtra("type", device.device.type.name());
 			markAsSeenIntent.putExtra("push_tag", device.device.uid);
 			markAsSeenIntent.putExtra("push_id", device.device.type.pushId);
-			PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, 12345, markAsSeenIntent, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, 12345, markAsSeenIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.addAction(R.drawable.icon_checkmark, getString(R.string.mark_as_seen), pendingIntent1);
 			
 			manager.notify(dev.uid, dev.type.pushId, notification.build());
