@@ -41,6 +41,7 @@ public class ZalnovelSensibilityConfigurationActivity extends ZalnovelActivity
 		}
 	};
 	public Device device;
+	private boolean serviceBound;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
@@ -54,6 +55,7 @@ public class ZalnovelSensibilityConfigurationActivity extends ZalnovelActivity
 		{
 			Intent bindIntent = new Intent(this, BluetoothServices.serviceClass);
 			bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = true;
 		}
 		
 		TextView sensibilityText = findViewById(R.id.tvSensibility);
@@ -74,6 +76,10 @@ public class ZalnovelSensibilityConfigurationActivity extends ZalnovelActivity
 	public final void onDestroy()
 	{
 		super.onDestroy();
-		unbindService(serviceConnection);
+		if (serviceBound)
+		{
+			serviceBound = false;
+			unbindService(serviceConnection);
+		}
 	}
 }
