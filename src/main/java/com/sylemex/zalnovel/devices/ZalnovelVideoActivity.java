@@ -162,6 +162,14 @@ public class ZalnovelVideoActivity extends ZalnovelActivity
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if (downloader != null && downloader.isCancelled())
+			checkAndDownload();
+	}
+
+	@Override
 	public final void onStop()
 	{
 		super.onStop();
