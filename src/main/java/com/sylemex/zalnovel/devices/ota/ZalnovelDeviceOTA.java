@@ -382,12 +382,14 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
             @Override
             public void onEvent(ZalnovelDeviceOTA ota, ConnectionState event, String address, String actionUid) {
                 if(actionUid.equals("OTA")){
-                    // Exceptions thrown by the step while handling an event are discarded, and the
-                    // state is left unchanged.
+                    // Exceptions thrown by the step while handling an event are logged and end the
+                    // update in END_ERROR.
                     try{
                         ConnectionStep step = ota.steps.get(ota.stepIndex);
                         step.onConnectionState(ota, event);
                     }catch(Exception ex){
+                        ota.log.append("Exception: " + ex.getMessage());
+                        ota.setState(END_ERROR);
                     }
                 }
             }
@@ -538,6 +540,9 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
                         Thread.sleep(3000);
                     }catch(InterruptedException ex){
                         ex.printStackTrace();
+                    }
+                    if(ota.isDestroyed()){
+                        return;
                     }
                     try{
                         Device tempDevice = deviceManager.getDeviceInfo(ota.device.uid);
@@ -757,6 +762,10 @@ public class ZalnovelDeviceOTA extends ZalnovelActivity
         // A null token removes only callbacks posted with a null token, not every pending
         // runnable. Quitting the thread then stops anything still queued.
         handler.removeCallbacks(null);
+        broadcastManager.unregisterReceiver(otaReceiver);
+        if(connection != null){
+            connection.disconnect();
+        }
         handlerThread.quit();
         MainApplication requestQueue = MainApplication.instance;
     }
