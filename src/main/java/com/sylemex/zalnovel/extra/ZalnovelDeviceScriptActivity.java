@@ -87,8 +87,12 @@ public class ZalnovelDeviceScriptActivity extends ZalnovelActivity {
             if (!scriptThread.isAlive())
                 scriptThread.start();
 
-            scriptHandler = new Handler(scriptThread.getLooper());
-            scriptHandler.post(scriptRunnable);
+            if (scriptHandler == null)
+                scriptHandler = new Handler(scriptThread.getLooper());
+            scriptHandler.post(() -> {
+                scriptHandler.removeCallbacks(scriptRunnable);
+                scriptRunnable.run();
+            });
         }
     }
 
@@ -217,5 +221,15 @@ public class ZalnovelDeviceScriptActivity extends ZalnovelActivity {
 
     public void selectDevice(View v) {
         startActivityForResult(new Intent(getApplicationContext(), LocationDeviceListActivity.class), 4);
+    }
+
+    @Override
+    public void onDestroy() {
+        scriptRunning = false;
+        if (scriptHandler != null) {
+            scriptHandler.removeCallbacksAndMessages(null);
+        }
+        scriptThread.quit();
+        super.onDestroy();
     }
 }
