@@ -233,9 +233,9 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
     public final RadioGroup.OnCheckedChangeListener geolocationPriorityListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            // Checks isPressed() on the group itself rather than on the radio button that was
-            // tapped.
-            if (!group.isPressed())
+            // Checks isPressed() on the radio button that was checked rather than on the group
+            // itself.
+            if (checkedId == View.NO_ID || !group.findViewById(checkedId).isPressed())
                 return;
 
             // Stays -1 for an unknown id. refreshViews() then checks no priority button, and -1 is
@@ -657,7 +657,7 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
     // Sends an order to the first device with the given Bluetooth id.
     // After a timeout the order is sent again while retries is greater than zero.
     public final void sendDeviceBleOrder(final String bluetoothId, final boolean showDialog, final int retries) {
-        // The dialog is shown before the device lookup, so it is already visible when no device
+        // The dialog is shown before the device lookup, so it is dismissed again when no device
         // matches and the method returns early.
         final ConnectingDialogFragment dialog = new ConnectingDialogFragment();
         if (showDialog) {
@@ -665,8 +665,11 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
             dialog.show(getSupportFragmentManager(), "Loading");
         }
         List<Device> devices = Device.getDevicesByBluetoothId(this, bluetoothId);
-        if (devices.isEmpty())
+        if (devices.isEmpty()) {
+            if (showDialog)
+                dialog.dismiss();
             return;
+        }
         Device device = devices.get(0);
 
         // Order type, action and payload are fixed values. The payload comes from
@@ -686,7 +689,7 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
 
                 if ("BluetoothLeService.ACTION_TIMEOUT".equals(action)) {
                     // Timed out. Dismiss dialog and resend the order
-                    if (!dialog.isHidden())
+                    if (showDialog && !dialog.isHidden())
                         dialog.dismiss();
                     // Unregistered on both timeout and finish, so each attempt has exactly one
                     // live receiver.
@@ -699,7 +702,7 @@ public class ZalnovelSuperuserSettingsActivity extends ZalnovelActivity {
 
                 } else if ("com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED".equals(action)) {
                     // Order finished. Dismiss the dialog
-                    if (!dialog.isHidden())
+                    if (showDialog && !dialog.isHidden())
                         dialog.dismiss();
                     // A finished order is not resent, whatever retries remain.
                     lbm.unregisterReceiver(this);
