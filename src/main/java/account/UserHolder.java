@@ -1,10 +1,14 @@
 package account;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import app.data.User;
 
 import com.sylemex.everoulibrary.managers.UserManager;
+import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.managers.UserSessionManager;
 
 public final class UserHolder {
@@ -26,9 +30,10 @@ public final class UserHolder {
     /**
      * Sets the user's first name and saves the profile, as TaskRunnable2 case 17 does for the last
      * name: the profile returned by the server replaces the local copy and is stored. Runs on the
-     * calling thread; on error the name stays changed in memory only.
+     * calling thread; on error the name is set back and an error is shown.
      */
     public final void updateName(String name) {
+        String previousName = this.user.name;
         try {
             User user = this.user;
             user.name = name;
@@ -36,6 +41,8 @@ public final class UserHolder {
             this.user.insertUser((Context) this.context);
         } catch (UserManager.UnknownErrorException e) {
             e.printStackTrace();
+            this.user.name = previousName;
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText((Context) this.context, R.string.unknown_error, Toast.LENGTH_SHORT).show());
         }
     }
 }
