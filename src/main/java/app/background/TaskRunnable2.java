@@ -379,16 +379,19 @@ public final class TaskRunnable2 implements Runnable {
                 UserHolder userHolder = (UserHolder) target;
                 String lastName = (String) argument;
                 Callback callback1 = userHolder.context;
+                String previousLastName = userHolder.user.lastName;
                 try {
                     User user = userHolder.user;
                     user.lastName = lastName;
                     // The profile returned by the server replaces the local copy before it is
-                    // stored, so local data matches the server; on error the last name stays
-                    // changed in memory only.
+                    // stored, so local data matches the server; on error the last name is set
+                    // back and an error is shown.
                     userHolder.user = UserSessionManager.getInstance((Context) callback1).updateProfile(user);
                     userHolder.user.insertUser((Context) callback1);
                 } catch (UserManager.UnknownErrorException e) {
                     e.printStackTrace();
+                    userHolder.user.lastName = previousLastName;
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText((Context) callback1, R.string.unknown_error, Toast.LENGTH_SHORT).show());
                 }
                 break;
             case 18:
