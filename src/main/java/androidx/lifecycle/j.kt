@@ -488,10 +488,13 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                     // InterruptedException is only logged and the row stays.
                     lock.acquire()
 
-                    // Removes the room row whose uid equals floor.uid.
-                    DatabaseHelper.getInstance(context).writableDatabase.delete("room", "uid=?", arrayOf(floor.uid))
-
-                    lock.release()
+                    try {
+                        // Removes the room row whose uid equals floor.uid.
+                        DatabaseHelper.getInstance(context).writableDatabase.delete("room", "uid=?", arrayOf(floor.uid))
+                    } finally {
+                        // The lock is released even if delete throws.
+                        lock.release()
+                    }
 
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
