@@ -50,7 +50,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 InvitationGroupAdapter2 groupAdapter = ((InvitationGroupAdapter2) this.target);
                 // Only reacts to a check the user pressed, so programmatic setChecked calls made
                 // while binding rows don't rewrite the invitation.
-                if (radioGroup.findViewById(checkedId).isPressed()) {
+                if (checkedId != RadioGroup.NO_ID && radioGroup.findViewById(checkedId).isPressed()) {
                     Location.UserSettings.PermissionType guestType = Location.UserSettings.PermissionType.GUEST;
                     Location.UserSettings.PermissionType installerType = Location.UserSettings.PermissionType.INSTALLER;
                     Location.UserSettings.PermissionType adminType = Location.UserSettings.PermissionType.ADMIN;
