@@ -500,6 +500,7 @@ public class Location extends LocationData {
     public void cache(Context context) {
         try {
             MainApplication.lock.acquire();
+            try {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
 
             try {
@@ -508,9 +509,10 @@ public class Location extends LocationData {
                 db.update(TABLE_LOCATION, toContentValues(), COLUMN_LOCATION_UID + "=?", new String[] { uid });
             }
 
-            // The lock is only released on the normal path; a runtime exception from the database
-            // would leave it held.
-            MainApplication.lock.release();
+            } finally {
+                // Released even if the database throws a runtime exception.
+                MainApplication.lock.release();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -522,11 +524,13 @@ public class Location extends LocationData {
     public void deleteFromCache(Context context) {
         try {
             MainApplication.lock.acquire();
+            try {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
 
             // All child rows and the location are removed in one transaction so a partial delete
             // is never visible.
             db.beginTransaction();
+            try {
             // trigger is an SQL keyword, so the table name is quoted.
             db.delete("\"trigger\"", "loc_uid=?", new String[] { uid });
             db.delete("current", "loc_uid=?", new String[] { uid });
@@ -534,9 +538,12 @@ public class Location extends LocationData {
             db.delete("room", "loc_uid=?", new String[] { uid });
             db.delete(TABLE_LOCATION, COLUMN_LOCATION_UID + "=?", new String[] { uid });
             db.setTransactionSuccessful();
-            db.endTransaction();
-
-            MainApplication.lock.release();
+            } finally {
+                db.endTransaction();
+            }
+            } finally {
+                MainApplication.lock.release();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -1415,6 +1422,7 @@ public class Location extends LocationData {
     public static void resetTriggers(Context context, String[] location_uid) {
         try {
             MainApplication.lock.acquire();
+            try {
 
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
 
@@ -1433,8 +1441,9 @@ public class Location extends LocationData {
             whereClause.append(")");
 
             db.update("\"trigger\"", values, whereClause.toString(), location_uid);
-
-            MainApplication.lock.release();
+            } finally {
+                MainApplication.lock.release();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -1443,14 +1452,16 @@ public class Location extends LocationData {
     public void setTriggersAsExecuted(Context context) {
         try {
             MainApplication.lock.acquire();
+            try {
 
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
 
             ContentValues values = new ContentValues();
             values.put("executed", true);
             db.update("\"trigger\"", values, "loc_uid=?", new String[] {uid });
-
-            MainApplication.lock.release();
+            } finally {
+                MainApplication.lock.release();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -1726,6 +1737,7 @@ public class Location extends LocationData {
     public void addToCurrent(Context context) {
         try {
             MainApplication.lock.acquire();
+            try {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -1735,8 +1747,9 @@ public class Location extends LocationData {
             // REPLACE keeps one current row per location when loc_uid is unique; datetime holds
             // the name field.
             db.insertWithOnConflict("current", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-
-            MainApplication.lock.release();
+            } finally {
+                MainApplication.lock.release();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
