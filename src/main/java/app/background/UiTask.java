@@ -506,7 +506,7 @@ public final class UiTask implements Runnable {
                 try {
                     Semaphore lock = MainApplication.lock;
                     lock.acquire();
-
+                    try {
                     DatabaseHelper.getInstance(context).getWritableDatabase()
                             .update(
                                     "\"trigger\"",
@@ -514,10 +514,10 @@ public final class UiTask implements Runnable {
                                     "action_device_uid=?",
                                     new String[]{trigger.action.deviceUid}
                             );
-
-                    // The release is skipped if update throws, which would leave the semaphore
-                    // held.
-                    lock.release();
+                    } finally {
+                        // Released even if update throws.
+                        lock.release();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
