@@ -28,14 +28,15 @@ public final class UserAccountManager {
 
     public static void deleteLocalUser(Context context) {
         try {
-            // The database lock is held for the delete. The release is skipped if the delete
-            // throws; an interrupt means the delete never ran.
+            // The database lock is held for the delete and released even if the delete throws;
+            // an interrupt means the delete never ran.
             MainApplication.lock.acquire();
-
+            try {
             // The where-clause "1" matches every row, so the whole user table is cleared.
             DatabaseHelper.getInstance(context).getWritableDatabase().delete("user", "1", null);
-
-            MainApplication.lock.release();
+            } finally {
+                MainApplication.lock.release();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
