@@ -467,10 +467,11 @@ public class DeviceWidgetLargeProvider extends AppWidgetProvider {
 		try {
 
 			MainApplication.lock.acquire();
-
+			try {
 			DatabaseHelper.getInstance(context).getWritableDatabase().delete("widget", sqlWhereIn.toString(), selectionArgs);
-
-			MainApplication.lock.release();
+			} finally {
+				MainApplication.lock.release();
+			}
 		}
 		catch (InterruptedException e) {
 			e.printStackTrace();
