@@ -25,15 +25,18 @@ public final class DeviceRemovalTask implements Runnable {
         try {
             // Held across both deletes so the trigger cleanup sees the device row already gone.
             MainApplication.lock.acquire();
+            try {
             SQLiteDatabase db = DatabaseHelper.getInstance(command.context).getWritableDatabase();
             db.delete("device", "bluetooth_id=?", new String[]{command.device.bluetoothId});
             // drop triggers whose event or action device is no longer in the trigger's location
             db.delete("\"trigger\"",
                     "event_device_uid NOT IN (SELECT uid FROM device WHERE device.loc_uid=trigger.loc_uid) OR action_device_uid NOT IN (SELECT uid FROM device WHERE device.loc_uid=trigger.loc_uid)",
                     null);
-            // Skipped if a delete throws an unchecked exception, which leaves the lock held and
-            // the waiter never notified.
-            MainApplication.lock.release();
+            } finally {
+                // Released even if a delete throws an unchecked exception; the waiter is then
+                // still never notified.
+                MainApplication.lock.release();
+            }
             // Broadcast only after the database change, so a restarted scan sees the removal.
             LocalBroadcastManager.getInstance(command.context).sendBroadcast(new Intent("BeaconDetectorBase.RESET_SCAN"));
             synchronized (command.results) {
