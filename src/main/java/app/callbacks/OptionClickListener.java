@@ -156,6 +156,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 ReservationHost host = controller.activity;
                 Context context = (Context) host;
                 Calendar begin = settings.startCalendar(context);
+                boolean beginChanged = false;
                 if (begin != null) {
                     // Calendar field 12 is MINUTE: the start's minute is made to follow the chosen
                     // end time, e.g. 09:00 with an end of 17:30 becomes 09:30.
@@ -163,12 +164,15 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                     int minute = calendar.get(12);
                     if (beginMinute != minute) {
                         begin.set(12, minute);
-                        controller.settings.setBegin(context, begin);
+                        beginChanged = true;
                     }
                 }
                 // With no start set, the end is accepted as is; otherwise it must pass the range
                 // check against the start.
                 if (begin == null || controller.validateTimeRange(begin, calendar)) {
+                    if (beginChanged) {
+                        controller.settings.setBegin(context, begin);
+                    }
                     controller.settings.setEnd(context, calendar);
                 }
                 ((ReservationConfigCreationActivity) host).refreshViews(controller.settings, controller.editing);
