@@ -45,11 +45,12 @@ public final class InvitationInfoTask implements Runnable {
                 // the text "null" in the URL.
                 String url = String.format(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/info?uid=%1$s"), invitationUid);
                 AuthJsonRequest request = new AuthJsonRequest(url, new ResponseCallbackHandler(helper, result), new ResponseCallback(0, result), context);
-                ZalnovelAPP.instance.enqueue(request);
                 Invitation invitation;
                 // The request listeners fill result[0] and notify on this same array; an interrupt
-                // or error leaves it null.
+                // or error leaves it null. The request is enqueued while holding the lock, so the
+                // notify cannot come first.
                 synchronized (result) {
+                    ZalnovelAPP.instance.enqueue(request);
                     try {
                         result.wait();
                     } catch (InterruptedException e) {
