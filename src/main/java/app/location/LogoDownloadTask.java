@@ -59,31 +59,36 @@ public final class LogoDownloadTask implements Runnable {
                     if (decodeFile != null) {
                         ((LocationUpdater) roomInterface).showBackground(decodeFile);
                     }
+                    HttpURLConnection httpURLConnection = null;
                     try {
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                        httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
                         httpURLConnection.connect();
                         // On a non-200 response the cached file is kept, and it is decoded and
                         // shown again.
                         if (httpURLConnection.getResponseCode() == 200) {
-                            InputStream inputStream = httpURLConnection.getInputStream();
                             // The file is opened again and written over in 16 KB chunks; a read of
                             // 0 or less ends the copy.
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
-                            byte[] bArr = new byte[16384];
-                            while (true) {
-                                int read = inputStream.read(bArr);
-                                if (read <= 0) {
-                                    break;
+                            try (InputStream inputStream = httpURLConnection.getInputStream();
+                                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                                byte[] bArr = new byte[16384];
+                                while (true) {
+                                    int read = inputStream.read(bArr);
+                                    if (read <= 0) {
+                                        break;
+                                    }
+                                    fileOutputStream.write(bArr, 0, read);
                                 }
-                                fileOutputStream.write(bArr, 0, read);
                             }
                         }
                         // Sampled decoding limits memory use for large logos.
                         Bitmap a = AppUtils.decodeSampledBitmap(file);
-                        httpURLConnection.disconnect();
                         ((LocationUpdater) roomInterface).showBackground(a);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (httpURLConnection != null) {
+                            httpURLConnection.disconnect();
+                        }
                     }
                 }
                 return;
