@@ -57,11 +57,13 @@ public final class ReservationConfigService {
                 roomUid, limitMinutes, blockMinutes, begin, end, monday, tuesday, wednesday, thursday, friday, saturday, sunday, allDay, numberOfUsers);
         MainApplication.instance.enqueue(request);
 
-        // The wait has no condition loop or timeout, so a notify sent before this point, or a
-        // spurious wakeup, reads whatever the slot holds at that moment.
+        // The wait has no timeout; it ends once the listener has filled the slot, even when the
+        // notify came before this point.
         synchronized (result) {
             try {
-                result.wait();
+                while (result[0] == null) {
+                    result.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // On interruption the response is replaced with status -1 and no body, which the
@@ -94,7 +96,9 @@ public final class ReservationConfigService {
         // held.
         synchronized (responseHolder) {
             try {
-                responseHolder.wait();
+                while (responseHolder[0] == null) {
+                    responseHolder.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 responseHolder[0] = new Pair<>(-1, null);
@@ -138,7 +142,9 @@ public final class ReservationConfigService {
         // Same single-slot wait, with the interrupt mapped to status -1.
         synchronized (responseHolder) {
             try {
-                responseHolder.wait();
+                while (responseHolder[0] == null) {
+                    responseHolder.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 responseHolder[0] = new Pair<>(-1, null);
