@@ -117,7 +117,9 @@ public final class DeviceLinkManager {
             service.disconnect(bluetoothId);
             // Connection cleanup is done by hand here: disconnect, drop the pending order, clear its
             // operations and unregister its receiver.
-            bluetoothManager.activeOrderIds.remove(bluetoothId);
+            synchronized (bluetoothManager.activeOrderIds) {
+                bluetoothManager.activeOrderIds.remove(bluetoothId);
+            }
             ArrayList<ConnectionListener2> operations = bleOrder.listeners;
             if (operations != null) {
                 operations.clear();
