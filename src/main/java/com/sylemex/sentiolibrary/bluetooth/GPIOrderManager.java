@@ -567,7 +567,9 @@ public final class GPIOrderManager {
             BluetoothSingleton service = BluetoothSingleton.getInstance(context);
             String bluetoothId = device.getBluetoothId();
             service.service.disconnect(bluetoothId);
-            service.activeOrderIds.remove(bluetoothId);
+            synchronized (service.activeOrderIds) {
+                service.activeOrderIds.remove(bluetoothId);
+            }
         } catch (BluetoothManager.BluetoothInitializationException e) {
             e.printStackTrace();
         }
