@@ -48,9 +48,9 @@ public final class InvitationGroupAssociator {
         // Wait for the request callbacks to fill in the result
         synchronized (response) {
             try {
-                // A bare wait has no loop or condition check, so a notify sent before this wait is
-                // entered is missed and the thread can wait forever.
-                response.wait();
+                // Waits until a callback has filled the slot, even if it did so before this point.
+                while (response[0] == null)
+                    response.wait();
             } catch (InterruptedException e) {
                 // An interrupt is turned into error code -1 with no body, which checkRoomResponse
                 // then handles like any failed reply.
