@@ -57,7 +57,8 @@ public final class InvitationGroupLoader {
 
         synchronized(observ) {
             try {
-                observ.wait();
+                while (observ[0] == null)
+                    observ.wait();
             } catch(InterruptedException e) {
                 observ[0] = new Pair<>(-1, null);
             }
@@ -84,7 +85,8 @@ public final class InvitationGroupLoader {
         MainApplication.instance.enqueue(request);
         synchronized(holder) {
             try {
-                holder.wait();
+                while (holder[0] == null)
+                    holder.wait();
             } catch(InterruptedException e) {
                 e.printStackTrace();
             }
