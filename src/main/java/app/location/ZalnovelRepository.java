@@ -125,7 +125,8 @@ public final class ZalnovelRepository {
         // Blocks until the response handler fills the slot and notifies on it.
         synchronized (result) {
             try {
-                result.wait();
+                while (result[0] == null)
+                    result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 result[0] = new Pair(Integer.valueOf(-1), null);
@@ -144,7 +145,8 @@ public final class ZalnovelRepository {
         MainApplication.instance.enqueue(new CardRequest(instance, instance.context.getString(R.string.api_url) + "/api/1.0/code/type?code=" + code, new ManagerResponseHandler(result, 1), new CardInfoRequest(instance.context, result)));
         synchronized (result) {
             try {
-                result.wait();
+                while (result[0] == null)
+                    result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 result[0] = new Pair(Integer.valueOf(-1), null);
@@ -168,7 +170,8 @@ public final class ZalnovelRepository {
         JsonResponseModel invitation;
         synchronized (result) {
             try {
-                result.wait();
+                while (result[0] == null)
+                    result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 result[0] = new Pair(Integer.valueOf(-1), null);
@@ -215,7 +218,8 @@ public final class ZalnovelRepository {
         MainApplication.instance.enqueue(new CardStatusRequest(instance, instance.context.getString(R.string.api_url) + "/api/1.0/card/nfc/info?card_code=" + cardCode, new ResponseHandler(result, 1), new NfcCardInfoRequest(instance.context, result)));
         synchronized (result) {
             try {
-                result.wait();
+                while (result[0] == null)
+                    result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 result[0] = new Pair(Integer.valueOf(-1), null);
@@ -248,7 +252,8 @@ public final class ZalnovelRepository {
             try {
                 // Unlike the other blocking calls, an interrupt here leaves slot 0 unset, so the
                 // parser receives null.
-                result.wait();
+                while (result[0] == null)
+                    result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -308,7 +313,8 @@ public final class ZalnovelRepository {
         synchronized (result) {
             location = null;
             try {
-                result.wait();
+                while (result[0] == null)
+                    result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 result[0] = new Pair(Integer.valueOf(-1), null);
@@ -335,7 +341,8 @@ public final class ZalnovelRepository {
         ArrayList<Location> locations;
         synchronized (result) {
             try {
-                result.wait();
+                while (result[0] == null)
+                    result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 result[0] = new Pair(Integer.valueOf(-1), null);
@@ -422,7 +429,8 @@ public final class ZalnovelRepository {
             ArrayList triggers;
             synchronized (result) {
                 try {
-                    result.wait();
+                    while (result[0] == null)
+                        result.wait();
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
                     result[0] = new Pair(Integer.valueOf(-1), null);
