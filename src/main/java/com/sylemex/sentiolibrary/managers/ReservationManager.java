@@ -126,14 +126,14 @@ public final class ReservationManager {
             }
         };
 
-        // Enqueued before taking the monitor; if a callback notified before wait() began, that
-        // notify would be lost and this thread would wait indefinitely.
+        // Enqueued before taking the monitor; a callback that notifies before wait() began has
+        // already stored its result, so the slot is checked before every wait().
         MainApplication.instance.enqueue(request);
 
         synchronized (results) {
-            // Plain wait() with no timeout and no loop on a condition, so only a notify or an
+            // wait() with no timeout, looping until a result is stored, so only a result or an
             // interrupt ends it.
-            try { results.wait(); }
+            try { while (results[0] == null) results.wait(); }
             catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interrupt is turned into status -1, which falls through to
