@@ -80,9 +80,10 @@ public class MobileConfigureWizard extends FragmentActivity {
         // Block this background thread until the request reports back through the result array
         synchronized (result) {
             try {
-                // Only a notify on the result array wakes this wait; if no response ever reports
-                // back, this thread stays blocked and the activity is not finished.
-                result.wait();
+                // Waits until the response has stored its result in the array; if no response
+                // ever reports back, this thread stays blocked and the activity is not finished.
+                while (result[0] == null)
+                    result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
