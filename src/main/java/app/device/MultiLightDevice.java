@@ -89,9 +89,9 @@ public class MultiLightDevice extends Device {
                     e.printStackTrace();
                 }
             }
-            // If both parses fail, date stays null and this line throws. 1000 is the minimum
-            // resolution of one second and 262144 is FORMAT_ABBREV_RELATIVE.
-            deviceViewHolder2.lastChangeView.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), 1000, 262144));
+            // If both parses fail, date stays null and the no-changes text is shown. 1000 is the
+            // minimum resolution of one second and 262144 is FORMAT_ABBREV_RELATIVE.
+            deviceViewHolder2.lastChangeView.setText(date == null ? context.getString(R.string.no_changes) : DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), 1000, 262144));
         }
         int deviceIcon = getDeviceIcon();
         Object iconLock = DeviceIcons.iconCache;
