@@ -35,9 +35,9 @@ public final class DeviceConfigurator {
     }
 
     public final void configureBleConnection(final Context context, final Device d, final String ssid, final String password) throws FailureDeviceActionException {
-        // 0x3e7 is 999, the same default the receiver uses when no status extra is present.
+        // -1 until the receiver stores a status (999 when the broadcast has no status extra).
         final int[] result = new int[] {
-                0x3e7
+                -1
         };
         final BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(context);
 
@@ -75,15 +75,16 @@ public final class DeviceConfigurator {
             bleOrderSession.sequence = emptyBytes;
             bleOrderSession.pairingData = ssidSize;
 
-            final String intentAction = d.sendBleOrder(bleOrderSession);
-            // The receiver is registered after the order is sent, so a finish broadcast that
-            // arrives before registration is missed.
-            broadcastHelper.registerReceiver(new BleFinishedReceiver(broadcastHelper, result), new IntentFilter(intentAction));
+            // The receiver is registered before the order is sent, so a finish broadcast that
+            // the order sends at once is not missed.
+            broadcastHelper.registerReceiver(new BleFinishedReceiver(broadcastHelper, result), new IntentFilter(bleOrderSession.intentAction));
+            d.sendBleOrder(bleOrderSession);
 
             synchronized (result) {
-                // Waits with no timeout; a receiver that never fires blocks this thread forever.
-                // Only status 0x1e (30) counts as success.
-                result.wait();
+                // Waits with no timeout while no status is stored; a receiver that never fires
+                // blocks this thread forever. Only status 0x1e (30) counts as success.
+                while (result[0] == -1)
+                    result.wait();
 
                 if (result[0] == 0x1e) {
                     return;
