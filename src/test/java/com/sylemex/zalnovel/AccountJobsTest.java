@@ -459,6 +459,21 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Lucia", User.loadCurrentUser(context).name);
     }
 
+    // Job 2.8: a phone number the server can't save (it is not reached) is set back in the profile
+    // and an error is shown.
+    @Test
+    public void profileEditFailedPhoneIsSetBack() throws Exception {
+        User user = signIn("movil@example.com");
+        UserAccountEditActivity edit = Robolectric.buildActivity(UserAccountEditActivity.class,
+                hubRow(user, R.id.rowMainSettingsAccount)).setup().get();
+        String phone = edit.presenter.user.phone;
+        cloud.stop();
+        edit.editText.setText("600123456");
+        edit.editText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        until(() -> edit.getString(R.string.unknown_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(phone, edit.presenter.user.phone);
+    }
+
     // Job 2.8: an empty name is refused with a message, and OK puts the stored name back.
     @Test
     public void profileEditRefusesEmptyName() throws Exception {
