@@ -730,6 +730,22 @@ public class BackgroundJobsTest extends AppTestBase {
         assertFalse(Location.isInLocation(context, "loc-fence"));
     }
 
+    /** Job 15.1: a geofence exit that Play services sends without the fix that triggered it still reports the user leaving. */
+    @Test
+    public void geofenceExitWithoutFixReportsExit() throws Exception {
+        User user = signIn("nofix@example.com");
+        zone(user, "loc-nofix");
+        online();
+        GeofenceManager.getInstance(context).enterZonesByUids(Collections.singletonList("loc-nofix"));
+        until(() -> cloud.state.row("members", "loc-nofix/" + user.uid).optBoolean("inside"));
+
+        android.app.PendingIntent fences = android.app.PendingIntent.getBroadcast(context, 0,
+                new Intent(context, com.sylemex.sentiolibrary.location.GeofenceTransitionsReceiver.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 167772160);
+        LocationHost.sendTransition(context, fences, LocationHost.GEOFENCE_TRANSITION_EXIT, "loc-nofix", null);
+        until(() -> !cloud.state.row("members", "loc-nofix/" + user.uid).optBoolean("inside"));
+        assertFalse(Location.isInLocation(context, "loc-nofix"));
+    }
+
     /** Job 13.4, unpaid: the card's setup intent stays unconfirmed (Stripe answers unpaid), so no payment method is added. */
     @Test
     public void unconfirmedCardIsNotAdded() throws Exception {
