@@ -381,6 +381,28 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
+    // Job 5.10 over BLE: a reader removed from the account meanwhile gets no card list (no order reaches it);
+    // the app says the device does not exist.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void nfcListSyncOfRemovedReaderSaysDeviceDoesNotExist() throws Exception {
+        owner("ble-nfcgone@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-NFG", 60, "1A2B3C6E"));
+        DeviceInfoActivity device = openDevice("D-NFG");
+        shadowOf(device).clickMenuItem(R.id.action_device_settings);
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.DeviceSettingsActivity.class, shadowOf(device).getNextStartedActivityForResult().intent).setup().get();
+        cloud.state.table("devices").remove("D-NFG");
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) screen.recyclerView.getAdapter();
+        int row = 0;
+        while (rows.getItemViewType(row) != 43) row++;
+        RecyclerView.ViewHolder sync = rows.createViewHolder(screen.recyclerView, 43);
+        rows.bindViewHolder(sync, row);
+        ((app.callbacks.DeviceSettingsAdapter.ButtonHolder) sync).button.performClick();
+        until(() -> context.getString(R.string.error_203_device_not_exist).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(peer.received.isEmpty());
+    }
+
     /** The text of the hardware report dialog on screen, or null. */
     private static String hardwareReport() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -409,6 +431,33 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(0, configuration & (1 << 4));      // infrared off
         assertEquals(1 << 6, configuration & (1 << 6)); // alarm kept on
         assertEquals(false, cloud.state.row("devices", "D-BCF").getBoolean("is_ir_enabled"));
+    }
+
+    // Job 5.1 over BLE: the direction switch of a roller (advanced list) goes through the device scan, sends the
+    // roller its configuration, then stores the opening for that roller on the cloud; the roller stays on the phone.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rollerDirectionIsStoredForThatRoller() throws Exception {
+        owner("ble-roller@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-ROL", 15, "1A2B3C6D", new JSONObject().put("version", "2.3").put("opening", 0)
+                .put("extender", 0).put("timer", 0).put("remote", false).put("notification", false).put("siren", false)
+                .put("motion", false).put("sensibility", 0).put("motion_sensibility", 0)));
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity settings = Robolectric.buildActivity(com.sylemex.zalnovel.devices.DeviceSettingsActivity.class,
+                new Intent(context, com.sylemex.zalnovel.devices.DeviceSettingsActivity.class).putExtra("uid", "D-ROL").putExtra("depth", 1)).setup().get();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) settings.recyclerView.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItemViewType(i) != 3) continue;   // the direction row
+            app.callbacks.DeviceSettingsAdapter.SwitchHolder row = (app.callbacks.DeviceSettingsAdapter.SwitchHolder) rows.createViewHolder(settings.recyclerView, 3);
+            rows.bindViewHolder(row, i);
+            row.switchView.setPressed(true);
+            row.switchView.performClick();
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(18, scan.requestCode);
+        shadowOf(settings).receiveResult(scan.intent, android.app.Activity.RESULT_OK, new Intent());
+        until(() -> cloud.state.row("devices", "D-ROL").optInt("opening") == 1);
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.DEVICE_CONFIGURATION.code, peer.received.get(0).action);
+        until(() -> Device.getDevice(context, "D-ROL") != null && Integer.valueOf(1).equals(Device.getDevice(context, "D-ROL").opening));
     }
 
     // Job 8.8 over BLE: a contact trigger of a door switch (linked through the app) makes the beacon scan listen for
