@@ -226,6 +226,27 @@ public class BleJobsTest extends AppTestBase {
         until(() -> cloud.state.row("devices", "D-BSW").optInt("status") == 1);
     }
 
+    // Camera video panel over BLE: the light button of a camera's video panel switches the camera's lights; a light in reach
+    // that is on is switched off by a WRITE order of 0.
+    @Test
+    public void cameraLightButtonSwitchesLightOffOverBle() throws Exception {
+        owner("ble-light-off@example.com");
+        linked("D-CAM", 17, "1A2B3C41", new JSONObject().put("version", "2.3.0").put("connection_status", true));
+        Device light = linked("D-CLT", 2, "1A2B3C42", new JSONObject().put("kit_uid", "D-CAM"));
+        light.status = 1;
+        light.cache(context);
+        ZalnovelBlePeer peer = inReach(light);
+        DeviceInfoActivity screen = openDevice("D-CAM");
+        screen.recyclerView.measure(0, 0);
+        screen.recyclerView.layout(0, 0, 1080, 4000);
+        ((com.sylemex.zalnovel.utils.ui.VideoView2) screen.recyclerView.findViewHolderForAdapterPosition(0).itemView)
+                .lightButton.button.performClick();
+        until(() -> !peer.received.isEmpty());
+        assertEquals(0, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+        until(() -> Device.getDevice(context, "D-CLT").status == 0);
+        bleOrdersDone();
+    }
+
     // Job 4.4 over BLE: the open button of a lock in reach sends a LOCK order (open, lock 2) the lock executes;
     // the cloud gets the new state and the app says the order was executed.
     @Test
