@@ -539,6 +539,30 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
+    // Job 7.8: a new NFC card (not a pack) leaves the new group's duration to the guest: its row shows, switchable.
+    @Test
+    public void newNfcCardGroupFormOffersDuration() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        cloud.state.table("cards").put("NFC00003", new JSONObject().put("code", "NFC00003").put("type", 5)
+                .put("state", 1).put("is_configuration", "true").put("loc_uid", "loc-1"));
+
+        LocationMainActivity home = enterCodeOnHome("NFC00003");
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        InvitationGroupCreationActivity screen = Robolectric.buildActivity(InvitationGroupCreationActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView rows = screen.recyclerView;
+        until(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        InvitationGroupAdapter2.GroupCreationViewHolder form =
+                (InvitationGroupAdapter2.GroupCreationViewHolder) rows.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, form.durationLayout.getVisibility());
+        assertTrue(form.durationLimitSwitch.isEnabled());
+        settle();
+    }
+
     // Job 7.9: a used NFC card of the location opens its holder's data screen; saving sends the new data.
     @Test
     public void nfcDataCardHolderIsUpdated() throws Exception {
