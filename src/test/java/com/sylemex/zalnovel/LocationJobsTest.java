@@ -228,6 +228,20 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> "#FF8800".equals(cloud.state.row("locations", "loc-home").optString("header_color")));
     }
 
+    // Job 3.5: a logo whose link has no version part ("?...") is removed as well.
+    @Test
+    public void removeLocationLogoWithoutVersion() throws Exception {
+        User user = signIn("ines@example.com");
+        currentLocation(user, "loc-home", 0);
+        cloud.state.row("locations", "loc-home").put("features", new JSONObject().put("has_customization", true))
+                .put("logo", "/api/1.0/files/logo-loc-home");
+        offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo("loc-home")).cache(context);
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
+        screen.findViewById(R.id.ivLogo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // remove it
+        until(() -> !cloud.state.row("locations", "loc-home").has("logo") && screen.presenter.location.logo == null);
+    }
+
     // Job 3.8: a room's settings (from its device list's menu) rename it and upload its background picture.
     @Test
     public void editRoomNameAndBackground() throws Exception {
