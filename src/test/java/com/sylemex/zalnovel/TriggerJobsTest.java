@@ -304,6 +304,27 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(3, event.getInt("action"));      // LEAVING
     }
 
+    // Job 8.4 (edit): reopening the localization screen of a leaving event keeps "leaving" chosen.
+    @Test
+    public void reopenedLeaveLocationEventStaysLeaving() throws Exception {
+        owner("leo@example.com");
+        TriggerCreationActivity creation = newTrigger();
+        creation.triggerDevice1Button.performClick();
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaLocation).performClick();
+        TriggerEventLocalizationActivity where = next(types, TriggerEventLocalizationActivity.class);
+        where.findViewById(R.id.optionLeaving).performClick();
+        where.findViewById(R.id.buttonSave).performClick();
+        back(types, where);
+        back(creation, types);
+
+        creation.triggerDevice1Button.performClick();
+        TriggerEventTypeActivity again = next(creation, TriggerEventTypeActivity.class);
+        again.findViewById(R.id.linlaLocation).performClick();
+        TriggerEventLocalizationActivity reopened = next(again, TriggerEventLocalizationActivity.class);
+        assertTrue(((android.widget.RadioButton) reopened.findViewById(R.id.optionLeaving)).isChecked());
+    }
+
     // Jobs 8.4 and 8.8: A is the current user approaching a beacon device, picked from the beacons
     // (a device without the beacon flag is left out), B that device's action; a picked room is named on the way.
     @Test
