@@ -382,6 +382,24 @@ public class LocationJobsTest extends AppTestBase {
         assertTrue(calendar.isFinishing());
     }
 
+    // Job 9.2 (edit): with 60-minute blocks and a 120-minute limit, hours of 09:00 to 12:00 (three blocks) are accepted.
+    @Test
+    public void scheduleHoursOfWholeBlocksAccepted() throws Exception {
+        User user = signIn("vera@example.com");
+        reservationHome(user);
+        cloud.state.row("room_configs", "room-sala").put("all_day", false).put("begin", "2000-01-01 09:00:00")
+                .put("end", "2000-01-01 11:00:00").put("limit_minutes", 120);
+        ReservationsCalendarActivity calendar = calendarOf("Sala");
+        shadowOf(calendar).clickMenuItem(R.id.action_room_settings);
+        ReservationConfigCreationActivity editor = Robolectric.buildActivity(ReservationConfigCreationActivity.class,
+                shadowOf(calendar).getNextStartedActivityForResult().intent).setup().get();
+        editor.hoursToLayout.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.pickerHours)).setValue(12);
+        clickPositive();
+        assertEquals("12:00", editor.hoursToText.getText().toString());
+    }
+
     // Job 9.3: in a configured room's calendar the user books tomorrow's first block, then cancels it.
     @Test
     public void bookAndCancelReservationInCalendar() throws Exception {
