@@ -353,6 +353,25 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.AUTOCHECK_DEVICE_HARDWARE.code, peer.received.get(0).action);
     }
 
+    // Job 5.11 over BLE: the read-time row of a device's superuser settings reads the device's clock (READ_TIME) and
+    // shows it; the order ends there, so reading it again reaches the device too.
+    @Test
+    public void readTimeRowShowsDeviceClockEachTime() throws Exception {
+        owner("ble-clock@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-BRT", 66, "1A2B3C3A"));
+        peer.responder = order -> new ZalnovelBlePeer.Answer(order.action, ByteBuffer.allocate(4).putInt(86400 * peer.received.size()).array());
+        com.sylemex.zalnovel.devices.DeviceSettingsActivity screen = Robolectric.buildActivity(
+                com.sylemex.zalnovel.devices.DeviceSettingsActivity.class,
+                new Intent(context, com.sylemex.zalnovel.devices.DeviceSettingsActivity.class).putExtra("uid", "D-BRT").putExtra("depth", 2))
+                .setup().get();
+        boundView(screen.recyclerView, R.id.linlaReadTime).performClick();
+        until(() -> "2000-01-02 00:00:00".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        bleOrdersDone();
+        boundView(screen.recyclerView, R.id.linlaReadTime).performClick();
+        until(() -> "2000-01-03 00:00:00".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.READ_TIME.code, peer.received.get(1).action);
+    }
+
     // Job 5.11 over BLE: the stress-test row of a device's superuser settings, as a read test, sends the device
     // the shutdown-test order once a second and counts the answers until the test is ended.
     @Test
