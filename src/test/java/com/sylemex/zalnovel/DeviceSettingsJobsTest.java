@@ -272,6 +272,23 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertEquals(context.getString(R.string.medium), ((DeviceSettingsAdapter.CommonHolder) row(screen, 12)).valueText.getText().toString());
     }
 
+    // Job 5.4 with Bluetooth off: the sensibility screen, which sets the value by a BLE order, closes at once.
+    @Test
+    public void sensibilityScreenClosesWithBluetoothOff() throws Exception {
+        owner("eli@example.com");
+        linked("dev-pir", 29, new JSONObject().put("sensibility", 16));
+        DeviceSettingsActivity screen = settings("dev-pir", 1);
+        click(screen, 12);
+        Intent scan = startedFor(screen, ScanDeviceActivity.class, 7);
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent());
+        Intent config = startedFor(screen, ZalnovelSensibilityConfigurationActivity.class, 20);
+
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ZalnovelSensibilityConfigurationActivity sensibility =
+                Robolectric.buildActivity(ZalnovelSensibilityConfigurationActivity.class, config).setup().get();
+        until(sensibility::isFinishing);
+    }
+
     // Job 5.5 (BLE): the proximity row goes through the device scan to the beacon screen, which shows the
     // device's beacon state and TX power; changing them are BLE orders to the device.
     @Test
