@@ -541,6 +541,26 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(-1, screen.nextOffset);
     }
 
+    // Job 11.5, rule: a log row that last held a hidden entry shows the low battery entry bound into it next.
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void deviceLogRowOfHiddenEntryShowsNextBatteryEntry() throws Exception {
+        owner("dlog-row@example.com");
+        linked("plug-1", 42);
+        cloud.state.table("logs").put("L1", new JSONObject().put("log_id", "L1").put("loc_uid", LOC).put("uid", "plug-1")
+                .put("log_type", 6).put("status", 1).put("datetime", hoursAgo(2)));   // battery low
+        cloud.state.table("logs").put("L2", new JSONObject().put("log_id", "L2").put("loc_uid", LOC).put("uid", "plug-1")
+                .put("log_type", 405).put("status", 1).put("datetime", hoursAgo(1)));   // hidden battery reading
+        ZalnovelDeviceLogsActivity screen = deviceLogs("plug-1", 7);
+        until(() -> screen.recyclerView.getAdapter() instanceof DeviceLogsAdapter);
+        RecyclerView.Adapter adapter = screen.recyclerView.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(screen.recyclerView, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
+    }
+
     // Job 11.2: the settings hub's consumption row opens the live consumption of the location's meter (a plug), which asks the cloud to stream its readings
     // (device/change_consumption_state 2) and shows the readings the device pushes.
     @Test
