@@ -276,8 +276,8 @@ public class Location extends LocationData {
                 invitationUid = userSettings.optString("invitation_uid");
             }
 
-            // A missing permission_type also reads as 0, which maps to OWNER.
-            int receivedPermissionType = userSettings.optInt("permission_type");
+            // A missing or non-numeric permission_type gives the UNKNOWN code.
+            int receivedPermissionType = userSettings.optInt("permission_type", PermissionType.UNKNOWN.code);
             String identifiedPermissionType =
                 PermissionType.permissionNameForCode(receivedPermissionType);
             permissionType = PermissionType.valueOf(identifiedPermissionType);
