@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,7 +169,9 @@ public class AccountJobsTest extends AppTestBase {
         User user = signIn("crash@example.com");
         currentLocation(user, "loc-crash", 0);
         HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, hubRow(R.id.rowMainSettingsHelp)).setup().get();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new SQLiteException("disk image is malformed"));
+        // The handler ends the process once the home's restart is asked for (the test JVM blocks that exit).
+        assertThrows(SecurityException.class, () -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new SQLiteException("disk image is malformed")));
+        crash = null;
         Intent restart = shadowOf(screen.getApplication()).getNextStartedActivity();
         assertEquals(LocationMainActivity.class.getName(), restart.getComponent().getClassName());
         assertNull(Location.getLocation(context, "loc-crash"));

@@ -40,7 +40,7 @@ public abstract class AppTestBase {
     private static final java.util.Map<String, Boolean> appClasses = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Set when the app's crash handler tried to end the process (it calls System.exit after a crash). */
-    private static volatile Throwable crash;
+    static volatile Throwable crash;
 
     @Before
     public void startCloud() throws Exception {
