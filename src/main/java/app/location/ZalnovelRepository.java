@@ -290,6 +290,8 @@ public final class ZalnovelRepository {
                 }
                 fileOutputStream.write(buffer, 0, read);
             }
+            fileOutputStream.close();
+            inputStream.close();
             bitmap = CalendarUtils.decodeBitmap(file);
             // On 200 the server's Last-Modified replaces the input time; any other status, such as
             // 304, returns the input time unchanged.
@@ -384,6 +386,8 @@ public final class ZalnovelRepository {
                     }
                     fileOutputStream.write(buffer, 0, read);
                 }
+                fileOutputStream.close();
+                inputStream.close();
             }
             // Decoding runs even when the status is not 200, in which case it reads whatever the
             // cache file already held.
