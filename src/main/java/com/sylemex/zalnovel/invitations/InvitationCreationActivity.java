@@ -537,7 +537,7 @@ public class InvitationCreationActivity extends ZalnovelActivity implements Invi
 		}
 		btnUpdateInvite.setVisibility(canUpdateInvite ? View.VISIBLE : View.GONE);
 		btnUpdateInvite.setEnabled(session.settings.allowsRoomChanges &&
-				(session.invitation.type != 3 && session.invitation.type != 2 || (session.invitation.objectUid != null
+				(session.invitation.type != 3 && session.invitation.type != 2 && session.invitation.type != 4 || (session.invitation.objectUid != null
 						&& !session.invitation.objectUid.isEmpty())));
 		btnResend.setVisibility(session.settings.allowsResend && session.invitation.status == 2 ? View.VISIBLE : View.GONE);
 		btnDeleteInvite.setVisibility(session.settings.allowsDelete && session.invitation.status != 1 ? View.VISIBLE : View.GONE);
