@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -209,6 +210,12 @@ public class TransferLocationActivity extends ZalnovelActivity implements ShareH
         catch (JSONException | InvitationManager.UnknownErrorException | InvitationManager.LocationNotExistsException e)
         {
             e.printStackTrace();
+            runOnUiThread(() -> {
+                this.progressBar.setIndeterminate(false);
+                this.progressBar.setVisibility(View.GONE);
+                Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
+            });
+            return;
         }
         final Invitation found = transfer;
         runOnUiThread(() -> refresh(found));
