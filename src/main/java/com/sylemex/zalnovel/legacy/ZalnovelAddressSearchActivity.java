@@ -93,6 +93,7 @@ public class ZalnovelAddressSearchActivity extends ZalnovelActivity implements L
             lbm.unregisterReceiver(positionReceiver);
         } catch (Exception ignored) {
         }
+        if (locationManager != null) locationManager.removeUpdates(this);
     }
 
     /**
@@ -117,8 +118,9 @@ public class ZalnovelAddressSearchActivity extends ZalnovelActivity implements L
             listView.setAdapter(new LocationListAdapter(this, null, items));
 
             //Try to return the last known location
-            Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            // A cached GPS fix is reused only if it is under two minutes old (2 * 60 * 1000 =
+            boolean fineGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            Location lastKnownLocation = locationManager.getLastKnownLocation(fineGranted ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
+            // A cached fix is reused only if it is under two minutes old (2 * 60 * 1000 =
             // 120000 ms before now). Anything older, or no fix at all, falls through to live
             // updates.
             if (lastKnownLocation != null && lastKnownLocation.getTime() > Calendar.getInstance().getTimeInMillis() - 2 * 60 * 1000) {
@@ -126,7 +128,7 @@ public class ZalnovelAddressSearchActivity extends ZalnovelActivity implements L
                 reverseGeocode.start();
             } else {
                 //Ask for the new position
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+                if (fineGranted) locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
             }
         }
@@ -291,6 +293,7 @@ public class ZalnovelAddressSearchActivity extends ZalnovelActivity implements L
             Geocoder gcd = new Geocoder(activity, Locale.getDefault());
             try {
                 List<Address> addresses = gcd.getFromLocation(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), 1);
+                if (addresses == null) return;
                 // An empty result makes get(0) throw IndexOutOfBoundsException, which is caught
                 // below. In that case the "searching" row stays on screen.
                 Address address = addresses.get(0);
@@ -346,6 +349,7 @@ public class ZalnovelAddressSearchActivity extends ZalnovelActivity implements L
             Geocoder gcd = new Geocoder(activity, Locale.getDefault());
             try {
                 List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                if (addresses == null) return;
                 // An empty result makes get(0) throw IndexOutOfBoundsException, which is caught
                 // below. In that case the "searching" row stays on screen.
                 Address address = addresses.get(0);
