@@ -68,14 +68,14 @@ public class ZalnovelThermostatProgramActivity extends ZalnovelActivity {
                 //Generate default schedule
                 DateFormat format = new SimpleDateFormat("HH:mm:00");
                 //Intent type indicates how many time periods the schedule has.
-                int intentType = getIntent().getIntExtra("type", Device.DeviceType.THERMOSTAT.getCode());
-                Device.DeviceType deviceType = Device.DeviceType.valueOf(Device.DeviceType.nameForCode(intentType));
+                Device.DeviceType intentType = (Device.DeviceType) getIntent().getSerializableExtra("type");
+                Device.DeviceType deviceType = intentType != null ? intentType : Device.DeviceType.THERMOSTAT;
 
                 //Codes to declare what is it schedule event representing.
                 int AWAY, HOME, SLEEP;
                 int ordinal = deviceType.ordinal();
-                // For these two ordinals the AWAY and SLEEP codes are both 3, so AWAY-based checks
-                // below also match sleep events.
+                // For these two ordinals the AWAY and SLEEP codes are both 3; only THERMOSTAT has a
+                // sleep period, so the sleep checks below are limited to it.
                 if (ordinal != 24 && ordinal != 37) {
                     AWAY = 1;
                     HOME = 0;
@@ -134,7 +134,7 @@ public class ZalnovelThermostatProgramActivity extends ZalnovelActivity {
                     }
                     // A sleep period that runs past midnight ends at the wake-up time, with home
                     // from then on.
-                    if (first.optInt("type") == SLEEP && wakeUpTimeMillis > 0) {
+                    if (deviceType == Device.DeviceType.THERMOSTAT && first.optInt("type") == SLEEP && wakeUpTimeMillis > 0) {
                         time = Calendar.getInstance();
                         time.set(Calendar.HOUR_OF_DAY, (int) TimeUnit.MILLISECONDS.toHours(wakeUpTimeMillis));
                         time.set(Calendar.MINUTE, (int) TimeUnit.MILLISECONDS.toMinutes(wakeUpTimeMillis % TimeUnit.HOURS.toMillis(1)));
@@ -163,7 +163,7 @@ public class ZalnovelThermostatProgramActivity extends ZalnovelActivity {
                     }
                     // A sleep period gets a home event eight hours later, but only if the next
                     // event is more than eight hours away (or midnight when sleep is last).
-                    if (item.optInt("type") == SLEEP) {
+                    if (deviceType == Device.DeviceType.THERMOSTAT && item.optInt("type") == SLEEP) {
                         long currentTime, nextTime;
                         int index = eventList.indexOf(item);
                         //Time of the next event, or end of day when this is the last one
@@ -371,16 +371,18 @@ public class ZalnovelThermostatProgramActivity extends ZalnovelActivity {
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showFallbackSchedule();
                     }
                 }
 
                 @Override
                 public void handleErrorResponse(String errorResponse) {
-
+                    showFallbackSchedule();
                 }
 
                 @Override
                 public void onRequestFailed() {
+                    showFallbackSchedule();
                 }
             }.execute(Integer.toString(1000), "uid", getIntent().getStringExtra("uid"));
         } catch (Exception e) {
@@ -400,6 +402,20 @@ public class ZalnovelThermostatProgramActivity extends ZalnovelActivity {
         }
     }
 
+
+    private void showFallbackSchedule() {
+        int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        if (currentDay == 1) {
+            currentDay = 8;
+        }
+        recyclerView.setAdapter(new ProgramAdapter(
+                ZalnovelThermostatProgramActivity.this,
+                currentDay - 2,
+                getIntent().getStringExtra("uid"),
+                (Device.DeviceType) getIntent().getSerializableExtra("type"),
+                new Schedule((Device.DeviceType) getIntent().getSerializableExtra("type"))));
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
+    }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
