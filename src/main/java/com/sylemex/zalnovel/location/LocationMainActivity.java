@@ -353,8 +353,8 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
 
         super.onCreate(savedInstanceState);
 
-        // If no user is logged in, the login screen is started for result 102 and setup stops
-        // here; onActivityResult then builds the presenter again before any view work.
+        // If no user is logged in, the login screen is started for result 102 and only the views
+        // are bound here; onActivityResult then builds the presenter and starts the load.
         try {
             this.presenter = new LocationMainPresenter(this);
         } catch(LocationMainPresenter.UserNotLoggedException ex){
@@ -364,9 +364,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
             Intent intent = new Intent(this, UserLoginActivity.class);
             this.startActivityForResult(intent, 102);
 
-            // On this early return no views are bound, so viewPager, drawerLayout and the other
-            // view fields stay null until the activity is recreated.
-            return;
+            // The views are still bound below, but no initial load is started without a presenter.
         }
 
         if (this.getSupportActionBar() != null) {
@@ -416,6 +414,9 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
         }
 
         LocationMainPresenter presenter = this.presenter;
+        if (presenter == null) {
+            return;
+        }
 
         // The first load runs on a background thread; renderState is the path that later fills the
         // views from the loaded state.
@@ -797,9 +798,9 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
     public final void onRestart() {
         super.onRestart();
 
-        // viewPager is null when onCreate stopped for login, and then no refresh is started on
-        // restart.
-        if (this.viewPager != null) {
+        // presenter is null while the login started from onCreate is pending, and then no refresh
+        // is started on restart.
+        if (this.presenter != null) {
             LocationMainPresenter presenter = this.presenter;
 
             Thread refreshTask = new Thread(new PresenterTask(presenter, 0));
