@@ -33,10 +33,17 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
     public RoomEditPresenter presenter;
     public EditText roomNameInput;
     public ListView roomKitsList;
+    private boolean saving;
+
+    // Ends a failed task: the create item shows again so the user can retry.
+    public final void endSaving() {
+        saving = false;
+        invalidateOptionsMenu();
+    }
 
     public final void showUnknownError() {
         // Refreshes the menu state before the error dialog appears.
-        invalidateOptionsMenu();
+        endSaving();
         AlertDialog.Builder builder = new AlertDialog.Builder(LocationRoomCreateActivity.this);
         builder.setMessage(getString(R.string.unknown_error))
                 .setPositiveButton(getString(R.string.accept), new DismissDialogListener(7))
@@ -100,6 +107,10 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
     public final boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         if(item.getItemId() == R.id.action_create_room) {
+            if(saving) {
+                return true;
+            }
+            saving = true;
             // Re-runs onPrepareOptionsMenu so the menu is rebuilt from the current room state.
             this.invalidateOptionsMenu();
             // The "update" extra decides which background job runs. Both take the presenter and
@@ -136,14 +147,14 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
     public final boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem progressItem = menu.findItem(R.id.menu_progress);
         MenuItem createItem = menu.findItem(R.id.action_create_room);
-        // The create item shows only when a kit is chosen and the name is non-empty, so a null or
-        // "" name hides it. The progress item is always hidden here.
+        // The create item shows only when no task is running, a kit is chosen and the name is
+        // non-empty, so a null or "" name hides it. The progress item shows while a task runs.
         Room room = presenter.room;
         boolean hasKit = room.type != null;
         String name = room.name;
         boolean hasName = name != null && !name.isEmpty();
-        createItem.setVisible(hasKit && hasName);
-        progressItem.setVisible(false);
+        createItem.setVisible(!saving && hasKit && hasName);
+        progressItem.setVisible(saving);
         this.setProgressBarIndeterminate(false);
         return super.onPrepareOptionsMenu(menu);
     }
