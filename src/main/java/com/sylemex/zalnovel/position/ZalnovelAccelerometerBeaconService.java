@@ -40,6 +40,13 @@ public class ZalnovelAccelerometerBeaconService  extends Service implements Sens
         return Service.START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        SensorManager sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.unregisterListener(this);
+        super.onDestroy();
+    }
+
     public IBinder onBind(Intent intent) {
         return null;
     }
