@@ -134,12 +134,12 @@ public class ZalnovelPositionAcquisitionActivity extends ZalnovelActivity {
             if(!checkPassed) {
                 // The wizard result lists the checks that passed. Acquisition can still go ahead
                 // when location services and permissions both passed, even if GPS did not.
-                Class[] successfulChecks = (Class[])data.getSerializableExtra("ok");
+                Class[] successfulChecks = data != null ? (Class[])data.getSerializableExtra("ok") : null;
                 boolean locationServicesSuccesfull = false;
                 boolean locationPermissionsSuccessful = false;
 
-                // A null data intent or a missing "ok" extra would fail here.
-                for(int i = 0; i < successfulChecks.length; ++i){
+                // A null data intent or a missing "ok" extra counts as no check having passed.
+                for(int i = 0; successfulChecks != null && i < successfulChecks.length; ++i){
                     if(successfulChecks[i].equals(ZalnovelLocationServicesCheck.class))
                         locationServicesSuccesfull = true;
                     else if(successfulChecks[i].equals(ZalnovelLocationPermissionsCheck.class))
