@@ -222,9 +222,8 @@ public class ZalnovelTriggerDevicesActivity extends ZalnovelActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The chosen result is forwarded to the caller as RESULT_OK (-1) whatever the result code
-        // was, including when the user backed out.
-        setResult(-1, data);
+        // The result of the next screen is forwarded to the caller with its own result code.
+        setResult(resultCode, data);
         finish();
     }
 }
