@@ -230,10 +230,10 @@ public class ZalnovelTriggerScheduleActivity extends ZalnovelActivity {
                         try {
                             Date date = simpleDateFormat.parse(timeEvent.begin);
 
-                            // This formatter keeps the default time zone, so the hour shown can
-                            // differ from begin when the device zone differs from the location
-                            // zone.
+                            // This formatter uses the location time zone too, so the hour shown
+                            // matches begin whatever the device zone is.
                             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm");
+                            simpleDateFormat2.setTimeZone(TimeZone.getTimeZone(Location.getTimezoneLocation(this)));
 
                             String dateInAnotherFormat = simpleDateFormat2.format(date);
 
