@@ -45,10 +45,27 @@ public class ZalnovelHelpActivity extends ZalnovelActivity {
         }
 
         @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (isAppUrl(getIntent().getStringExtra("url")) && !isAppUrl(url)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return true;
+            }
+
+            return false;
+        }
+
+        @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
 
-            view.loadUrl("file:///android_asset/" + getString(R.string.help_error_page));
+            if (request.isForMainFrame()) {
+                view.loadUrl("file:///android_asset/" + getString(R.string.help_error_page));
+            }
         }
     };
     public JsBridge bridge = null;
