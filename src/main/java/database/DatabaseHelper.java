@@ -135,24 +135,28 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("CREATE TABLE IF NOT EXISTS widget (_id INTEGER PRIMARY KEY,type TEXT,device_uid TEXT )");
             if (oldVersion < 42000) {
                 db.execSQL("ALTER TABLE device ADD COLUMN version_wifi TEXT");
-                ContentValues contentValues = new ContentValues();
+                ArrayList<ContentValues> rows = new ArrayList<>();
                 Cursor cursor = db.query("network_parameters", null, null, null, null, null, null);
                 if (cursor.getCount() > 0)
                     while (cursor.moveToNext()) {
-                        // As in resetDatabase, only the last row's values are kept.
+                        // Each row gets its own ContentValues so every entry is carried over.
+                        ContentValues contentValues = new ContentValues();
                         for (int i = 0; i < cursor.getColumnCount(); i++)
                             contentValues.put(cursor.getColumnName(i), cursor.getString(i));
+                        rows.add(contentValues);
                     }
                 cursor.close();
                 db.execSQL("DROP TABLE IF EXISTS network_parameters");
                 db.execSQL("CREATE TABLE IF NOT EXISTS network_parameters (_id INTEGER PRIMARY KEY,network_type TEXT,uid TEXT,active INTEGER,ssid TEXT, UNIQUE(uid,network_type) )");
                 // Conflict code 4 is CONFLICT_IGNORE, so a duplicate (uid,network_type) pair is
                 // skipped without raising an error.
-                db.insertWithOnConflict("network_parameters", null, contentValues, 4);
+                for (ContentValues row : rows)
+                    db.insertWithOnConflict("network_parameters", null, row, 4);
             }
             if (oldVersion < 42001)
                 db.execSQL("ALTER TABLE device ADD COLUMN version_ble TEXT");
-            if (oldVersion < 44001)
+            // The location table rebuilt at 41000 already has this column and has_protect_subscription.
+            if (oldVersion < 44001 && oldVersion >= 41000)
                 db.execSQL("ALTER TABLE location ADD COLUMN allows_remote_clockins INTEGER");
             if (oldVersion < 44100) {
                 db.execSQL("ALTER TABLE user ADD COLUMN pin_code TEXT");
@@ -172,13 +176,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE user ADD COLUMN last_banner_showed TEXT");
             if (oldVersion < 49003)
                 db.execSQL("CREATE TABLE IF NOT EXISTS CARD_LIST (_id INTEGER PRIMARY KEY,device_uid TEXT,packet TEXT,datetime TEXT )");
-            // Installs that got CARD_LIST at 49003 already have datetime. The resulting
-            // duplicate-column error sends the upgrade into the reset path.
-            if (oldVersion < 49004)
-                db.execSQL("ALTER TABLE CARD_LIST ADD COLUMN datetime TEXT");
+            // Installs that got CARD_LIST at 49003 already have datetime, so the column is
+            // only added when it is missing.
+            if (oldVersion < 49004) {
+                Cursor cardCursor = db.rawQuery("SELECT * FROM CARD_LIST LIMIT 0", null);
+                boolean hasDatetime = cardCursor.getColumnIndex("datetime") >= 0;
+                cardCursor.close();
+                if (!hasDatetime)
+                    db.execSQL("ALTER TABLE CARD_LIST ADD COLUMN datetime TEXT");
+            }
             if (oldVersion < 49005)
                 db.execSQL("ALTER TABLE current ADD COLUMN datetime TEXT");
-            if (oldVersion < 49006)
+            if (oldVersion < 49006 && oldVersion >= 41000)
                 db.execSQL("ALTER TABLE location ADD COLUMN has_protect_subscription INTEGER");
             if (oldVersion < 49007)
                 db.execSQL("ALTER TABLE device ADD COLUMN knock_timeout INTEGER");
