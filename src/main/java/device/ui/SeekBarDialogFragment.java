@@ -33,6 +33,21 @@ public final class SeekBarDialogFragment extends DialogFragment
         this.listener = null;
     }
 
+    public SeekBarDialogFragment()
+    {
+        this(0, 0, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // A dialog restored after recreation has no listener, so it closes rather than drop the
+        // value the user accepts.
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
