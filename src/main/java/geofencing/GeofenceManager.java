@@ -170,12 +170,18 @@ public final class GeofenceManager {
     }
 
     /**
-     * The map is keyed by Integer, so a String key never matches and this method removes nothing.
+     * The id is a location uid, so the request whose geofences include that uid is removed.
      */
     public final void removeGeofence(final String id) {
-        GeofenceRequest geofenceRequest;
+        GeofenceRequest geofenceRequest = null;
         synchronized(pendingGeofences) {
-            geofenceRequest = pendingGeofences.get(id);
+            for (GeofenceRequest request : pendingGeofences.values()) {
+                for (GeofenceRecord geofence : request.geofences) {
+                    if (geofence.requestId.equals(id)) {
+                        geofenceRequest = request;
+                    }
+                }
+            }
         }
         if(geofenceRequest != null) {
             removeGeofence(geofenceRequest);
