@@ -218,6 +218,7 @@ public final class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     try {
                         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                         final List<Address> addresses = geocoder.getFromLocation(zone.getDouble("lat"),zone.getDouble("long"),1);
+                        if (addresses == null) return;
                         // An empty result throws IndexOutOfBoundsException, caught below, and the
                         // "getting address" text stays.
                         final Address address = addresses.get(0);
