@@ -30,6 +30,7 @@ public final class AddressResolver {
             Geocoder geocoder = new Geocoder(resolver.context, Locale.getDefault());
             List<Address> address =
                     geocoder.getFromLocation(log.latitude.doubleValue(), log.longitude.doubleValue(), 1);
+            if (address == null) return;
             log.alternateName = address.get(0).getAddressLine(0);
             log.alternateCode = address.get(0).getLocality();
         }
