@@ -218,6 +218,7 @@ public final class UserLogAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             try {
                                                 Geocoder gcd = new Geocoder(context, Locale.getDefault());
                                                 List<Address> addr = gcd.getFromLocation(entry.latitude, entry.longitude, 1);
+                                                if (addr == null) return;
                                                 entry.alternateName = addr.get(0).getAddressLine(0);
                                                 entry.alternateCode = addr.get(0).getLocality();
 
