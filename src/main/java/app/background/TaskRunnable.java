@@ -372,7 +372,7 @@ public final class TaskRunnable implements Runnable {
                     // least one.
                     List<Address> results = geocoder.getFromLocationName(query, 5);
                     addressState.addresses = results;
-                    if (!results.isEmpty()) {
+                    if (results != null && !results.isEmpty()) {
                         ArrayList lines = new ArrayList();
                         for (Address address : addressState.addresses) {
                             // Only the first address line of each result is passed on.
