@@ -278,6 +278,7 @@ class RunnableTask(
                         // The duplicate-name failure and the unknown failure go to separate tasks
                         // on the main looper.
                         Handler(Looper.getMainLooper()).post {
+                            (activity as LocationRoomCreateActivity).endSaving()
                             Toast.makeText(
                                 activity as Context,
                                 R.string.duplicate_name_location,
