@@ -24,6 +24,7 @@ import com.sylemex.zalnovel.invitations.InvitationListActivity;
 import com.sylemex.zalnovel.invitations.SubinvitationsListActivity;
 import com.sylemex.zalnovel.invitations.invitation_groups.InvitationGroupAddPackActivity;
 import com.sylemex.zalnovel.location.LocationKitDevicesActivity;
+import com.sylemex.zalnovel.location.LocationRoomCreateActivity;
 import com.sylemex.zalnovel.location.MainSettingsActivity;
 import com.sylemex.zalnovel.protect.ProtectMenuActivity;
 import com.sylemex.zalnovel.subscriptions.SubscriptionsListActivity;
@@ -413,8 +414,10 @@ public final class InvitationsLoadTask implements Runnable {
                     return;
                 } catch (RoomManager.RoomNotExistsException | RoomManager.UnknownErrorException e11) {
                     e11.printStackTrace();
-                    new Handler(Looper.getMainLooper())
-                            .post(() -> Toast.makeText((Context) roomContext, R.string.unknown_error, Toast.LENGTH_SHORT).show());
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        ((LocationRoomCreateActivity) roomContext).endSaving();
+                        Toast.makeText((Context) roomContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                    });
                     return;
                 }
             }
