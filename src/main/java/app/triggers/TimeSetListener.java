@@ -66,9 +66,9 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
         sdf.setTimeZone(TimeZone.getTimeZone(Location.getTimezoneLocation(activity)));
         activity.timeEvent.begin = sdf.format(calendar.getTime());
 
-        // The label uses the device's default time zone, which can differ from the location's time
-        // zone used for begin.
+        // The label uses the location's time zone too, so it shows the hour stored in begin.
         SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
+        sdf2.setTimeZone(TimeZone.getTimeZone(Location.getTimezoneLocation(activity)));
         String time = sdf2.format(calendar.getTime());
         timeLabel.setText(time);
     }
