@@ -667,6 +667,21 @@ public class InvitationJobsTest extends AppTestBase {
                 .contains(transfer.getString("url")));
     }
 
+    // Job 7.11: when the location's transfers can't be listed (the server is not reached), the screen reports the
+    // error and doesn't show the empty state that offers a new transfer.
+    @Test
+    public void transferListFailureIsReported() throws Exception {
+        User user = signIn("olga@example.com");
+        currentLocation(user, "loc-1", 0);
+        Intent open = hubRow(R.id.rowMainSettingsTransfer);
+        cloud.stop();
+
+        TransferLocationActivity screen = Robolectric.buildActivity(TransferLocationActivity.class, open).setup().get();
+        until(() -> screen.progressBar.getVisibility() == View.GONE);
+        assertEquals(context.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.emptyLayout.getVisibility());
+    }
+
     /** The current location with a position (protection on leaving/entering needs one). */
     private void locatedCurrentLocation(User user) throws Exception {
         currentLocation(user, "loc-1", 0);
