@@ -343,6 +343,24 @@ public class DeviceJobsTest extends AppTestBase {
         });
     }
 
+    // Job 4.7: a thermostat with no program yet (the cloud answers no week) opens its program screen on an
+    // empty week instead of a spinner that never ends.
+    @Test
+    public void thermostatWithoutProgramShowsEmptyWeek() throws Exception {
+        owner("newthermo@example.com");
+        linked(new JSONObject().put("uid", "D-TH2").put("type", 11).put("room_uid", ROOM).put("remote", true)
+                .put("bluetooth_id", "1A2B3C06").put("desc", "Thermostat").put("status", 0).put("thermostat_automatic", false));
+        DeviceInfoActivity info = openDevice("D-TH2");
+        shadowOf(info).clickMenuItem(R.id.action_program);
+        Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
+        com.sylemex.zalnovel.legacy.ZalnovelThermostatProgramActivity screen =
+                Robolectric.buildActivity(com.sylemex.zalnovel.legacy.ZalnovelThermostatProgramActivity.class, intent).setup().get();
+        RecyclerView days = screen.findViewById(R.id.recyclerView);
+        until(() -> days.getAdapter() != null);
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(7, ((app.ui.ProgramAdapter) days.getAdapter()).program.countEvents());
+    }
+
     // Job 16.2: a hub's pending firmware is installed through the cloud: the screen's update alert opens the update,
     // the confirmed order reaches the cloud (device/update/firmware) and the hub's reported end shows as success.
     @Test
