@@ -381,6 +381,11 @@ public class MediaJobsTest extends AppTestBase {
      * a recent GPS fix the geocoder names "Calle Mayor 1", that fix already listed as a result.
      */
     private com.sylemex.zalnovel.legacy.ZalnovelAddressSearchActivity addressSearch() throws Exception {
+        return addressSearch(android.Manifest.permission.ACCESS_FINE_LOCATION, android.location.LocationManager.GPS_PROVIDER);
+    }
+
+    /** The same, with only this location permission granted and the recent fix from this provider. */
+    private com.sylemex.zalnovel.legacy.ZalnovelAddressSearchActivity addressSearch(String permission, String provider) throws Exception {
         ZalnovelSecurityZonesActivity zones = zonesScreen();
         int addRow = zones.recyclerView.getAdapter().getItemCount() - 1;
         zones.recyclerView.scrollToPosition(addRow);
@@ -390,13 +395,13 @@ public class MediaJobsTest extends AppTestBase {
         Intent open = shadowOf(zones).getNextStartedActivity();
         assertEquals("W-1", open.getStringExtra("watch_uid"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        android.location.Location fix = new android.location.Location(provider);
         fix.setLatitude(40.41);
         fix.setLongitude(-3.70);
         fix.setTime(System.currentTimeMillis());
         shadowOf((android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+                .setLastKnownLocation(provider, fix);
         android.location.Address address = new android.location.Address(java.util.Locale.US);
         address.setAddressLine(0, "Calle Mayor 1");
         address.setLatitude(40.41);
@@ -443,6 +448,16 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals("Home", zone.getString("name"));
         assertEquals("200", zone.getString("accuracy"));
         assertEquals(40.41, zone.getDouble("lat"), 1e-9);
+    }
+
+    // Job 20.2: with only the approximate location allowed, the search lists the phone's network position.
+    @Test
+    @org.robolectric.annotation.Config(shadows = FixedGeocoder.class)
+    public void addressSearchWithCoarseLocationFindsPosition() throws Exception {
+        watch("coarse@example.com");
+        com.sylemex.zalnovel.legacy.ZalnovelAddressSearchActivity search = addressSearch(
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.location.LocationManager.NETWORK_PROVIDER);
+        assertEquals("Calle Mayor 1", ((com.sylemex.zalnovel.legacy.ZalnovelAddressSearchActivity.LocationListAdapter) search.listView.getAdapter()).items.get(0));
     }
 
     // Job 20.2 rule: a watch cannot have two zones of the same name (523: the app says so and stays).
