@@ -113,9 +113,13 @@ public class PlatformJobsTest extends AppTestBase {
             assertTrue(body.next().contains("everou.startEverouAppSettings()"));
         }
 
-        WebResourceRequest failed = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
-        web.webViewClient.onReceivedError(web.webView, failed, null);
+        WebResourceRequest failed = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? android.net.Uri.parse(open.getStringExtra("url"))
+                        : method.getReturnType() == boolean.class ? method.getName().equals("isForMainFrame") : null);
+        web.webViewClient.onReceivedError(web.webView, failed, new android.webkit.WebResourceError() {
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
         String errorPage = shadowOf(web.webView).getLastLoadedUrl();
         assertEquals("file:///android_asset/help_error.html", errorPage);
         for (String asset : new String[]{"help_error.html", "widget_config.html"}) {
