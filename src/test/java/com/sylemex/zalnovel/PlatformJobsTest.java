@@ -127,6 +127,24 @@ public class PlatformJobsTest extends AppTestBase {
         }
     }
 
+    /** Job 18.2: an image of the troubleshooting page that fails leaves the page shown; its links to the help site stay in the app, others open in the browser. */
+    @Test
+    public void helpPageKeepsItsPageAndOpensOtherSitesOutside() throws Exception {
+        currentLocation(signIn("links@example.com"), "loc-links", 0);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, hubRow(R.id.rowMainSettingsHelp)).setup().get();
+        help.batteryOptimization(new View(help));
+        Intent open = shadowOf(help).getNextStartedActivity();
+        ZalnovelHelpActivity web = Robolectric.buildActivity(ZalnovelHelpActivity.class, open).setup().get();
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+        web.webViewClient.onReceivedError(web.webView, image, null);
+        assertEquals(open.getStringExtra("url"), shadowOf(web.webView).getLastLoadedUrl());
+
+        assertTrue(!web.webViewClient.shouldOverrideUrlLoading(web.webView, help.getString(R.string.api_url) + "/help/battery.html"));
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(web.webView, "https://example.org/phones"));
+        assertEquals("https://example.org/phones", shadowOf(web).getNextStartedActivity().getDataString());
+    }
+
     /** Job 19.3: the stress test's order dialog offers the orders the test runs; the default one (0x1A) starts a test for the device picked. */
     @Test
     public void bleStressTestStartsTheChosenOrder() throws Exception {
