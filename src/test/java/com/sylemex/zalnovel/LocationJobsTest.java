@@ -140,6 +140,29 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> row.optDouble("lat") == -180.0);
     }
 
+    // Job 3.3: removing the position stops watching the location's geofence.
+    @Test
+    public void removedPositionStopsItsGeofence() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        User user = signIn("rita@example.com");
+        currentLocation(user, "loc-home", 0);
+        LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class, hubRow(R.id.rowMainSettingsLocation)).setup().get();
+        screen.findViewById(R.id.btnUpdatePosition).performClick();
+        clickPositive();
+        clickPositive(); // "automatic"
+        android.location.Location fix = new android.location.Location("gps");
+        fix.setLatitude(40.4168);
+        fix.setLongitude(-3.7038);
+        shadowOf(screen).receiveResult(started(screen, ZalnovelPositionAcquisitionActivity.class), Activity.RESULT_OK, new Intent().putExtra("position", fix));
+        until(() -> geofencing.GeofenceManager.getInstance(context).hasPendingGeofences());
+
+        screen.findViewById(R.id.btnRemovePosition).performClick();
+        clickPositive();
+        until(() -> !geofencing.GeofenceManager.getInstance(context).hasPendingGeofences());
+    }
+
     // Jobs 3.3 and 17.1: automatic positioning without the location permission runs the phone-setup
     // wizard first; left early, the wizard tells which checks pass, and positioning ends without a fix.
     @Test
