@@ -528,6 +528,20 @@ public class BackgroundJobsTest extends AppTestBase {
         assertFalse(service.moving);
     }
 
+    /** Job 15.7: the accelerometer service the beacon scan started, once stopped, leaves no sensor listener behind. */
+    @Test
+    public void stoppedAccelerometerServiceStopsListening() throws Exception {
+        SensorManager sensors = context.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        signIn("still@example.com");
+        boot();
+        ServiceController<ZalnovelAccelerometerBeaconService> service = Robolectric.buildService(ZalnovelAccelerometerBeaconService.class,
+                started(ZalnovelAccelerometerBeaconService.class)).create().startCommand(0, 1);
+        service.destroy();
+        assertFalse(shadowOf(sensors).hasListener(service.get(), accelerometer));
+    }
+
     /** Job 15.6: the beacon scan the home screen starts for a local trigger registers activity transitions;
      *  a transition Play services delivers (entering a vehicle) reaches the manager the scanning reads. */
     @Test
