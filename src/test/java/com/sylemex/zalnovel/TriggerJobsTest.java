@@ -255,6 +255,35 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(saved.getString("uid"), ((com.sylemex.sentiolibrary.models.Trigger) result.getParcelableExtra("trigger")).uid);
     }
 
+    // Job 8.2 (device zone not the location's): the hour of a timed event is shown in the location's zone,
+    // the zone begin is kept in, on opening and after picking a time.
+    @Test
+    public void scheduleHourIsTheLocationsTime() throws Exception {
+        owner("kai@example.com");
+        cloud.state.row("locations", LOC).put("timezone", "Asia/Tokyo");
+        offMain(() -> com.sylemex.sentiolibrary.managers.LocationManager.getInstance(context).fetchLocationInfo(LOC)).cache(context);
+        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            TriggerCreationActivity creation = newTrigger();
+            creation.triggerDevice1Button.performClick();
+            TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+            types.findViewById(R.id.linlaTime).performClick();
+            ZalnovelTriggerScheduleActivity schedule = next(types, ZalnovelTriggerScheduleActivity.class);
+            TextView hour = schedule.findViewById(R.id.tvHour);
+            assertEquals(schedule.timeEvent.begin.substring(11, 16), hour.getText().toString());
+
+            schedule.findViewById(R.id.linlaTimeDay).performClick();
+            android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            picker.updateTime(9, 30);
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(schedule.timeEvent.begin.endsWith(" 09:30:00"));
+            assertEquals("09:30", hour.getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(deviceZone);
+        }
+    }
+
     // Job 8.3: A is a device event (a plug turns on), B an action on another device, chosen in action mode.
     @Test
     public void createDeviceEventTrigger() throws Exception {
@@ -280,6 +309,24 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(1, saved.getJSONObject("device_event").getInt("status"));
         assertEquals("plug-b", saved.getJSONObject("action").getString("device_uid"));
         assertEquals(0, saved.getJSONObject("action").getInt("status"));
+    }
+
+    // Job 8.3: backing out of a device's options leaves the event types open for another choice.
+    @Test
+    public void backingOutOfDeviceOptionsKeepsTheEventTypes() throws Exception {
+        owner("ivy@example.com");
+        linked("plug-a", 12);
+        TriggerCreationActivity creation = newTrigger();
+        creation.triggerDevice1Button.performClick();
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaDevice).performClick();
+        ZalnovelTriggerDevicesActivity devices = next(types, ZalnovelTriggerDevicesActivity.class);
+        pickDevice(devices, "plug-a");
+        ZalnovelTriggerOptionsActivity options = next(devices, ZalnovelTriggerOptionsActivity.class);
+        options.onBackPressed();
+        back(devices, options);
+        back(types, devices);
+        assertTrue(!types.isFinishing());
     }
 
     // Job 8.4: A is the current user leaving the location (localization screen), B a device action.
