@@ -308,6 +308,28 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertTrue(beacon.beaconSwitch.isChecked());
     }
 
+    // Job 5.5 (screen turned): the beacon screen comes back with its TX power dialog open without a crash, and
+    // that dialog, which has lost whom to tell the value, closes.
+    @Test
+    public void beaconScreenTurnsWithTxPowerDialogOpen() throws Exception {
+        owner("ina@example.com");
+        linked("dev-plug", 12, new JSONObject().put("tx_power", 164).put("beacon", true));
+        DeviceSettingsActivity screen = settings("dev-plug", 1);
+        click(screen, 11);
+        Intent scan = startedFor(screen, ScanDeviceActivity.class, 10);
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent());
+        Intent config = startedFor(screen, ZalnovelBeaconConfigActivity.class, 25);
+
+        org.robolectric.android.controller.ActivityController<ZalnovelBeaconConfigActivity> beacon =
+                Robolectric.buildActivity(ZalnovelBeaconConfigActivity.class, config).setup();
+        beacon.get().txPowerValue.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(beacon.get().getSupportFragmentManager().findFragmentByTag("SeekBarDialog"));
+        beacon.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, beacon.get().getSupportFragmentManager().findFragmentByTag("SeekBarDialog"));
+    }
+
     // Job 5.10: the sync button of an NFC access device with Wi-Fi asks the server to send the card list to
     // it (device/nfc/list/send) and reports it updated.
     @Test
