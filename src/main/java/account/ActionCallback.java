@@ -104,7 +104,7 @@ public final class ActionCallback implements Response.Listener, OnCompleteListen
 
             case 3: {
                 final GeofenceManager manager = (GeofenceManager) this.target;
-                final androidx.compose.ui.platform.z_2 callback = (androidx.compose.ui.platform.z_2) this.argument;
+                final androidx.compose.ui.platform.PositionRequestListener callback = (androidx.compose.ui.platform.PositionRequestListener) this.argument;
                 Object lock = GeofenceManager.LOCK;
                 manager.getClass();
                 // With no callback the result is dropped.
@@ -114,12 +114,12 @@ public final class ActionCallback implements Response.Listener, OnCompleteListen
                         // A mock location is passed on only when the platform permits mock
                         // locations; otherwise the caller gets null, as on failure.
                         if (location != null && location.isFromMockProvider() && !LocationPermissions.isMockLocationAllowed(manager.context)) {
-                            callback.d0(null);
+                            callback.onPosition(null);
                         } else {
-                            callback.d0(location);
+                            callback.onPosition(location);
                         }
                     } else {
-                        callback.d0(null);
+                        callback.onPosition(null);
                     }
                 }
 

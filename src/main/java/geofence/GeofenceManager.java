@@ -12,7 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import androidx.annotation.NonNull;
-import androidx.compose.ui.platform.z_2;
+import androidx.compose.ui.platform.PositionRequestListener;
 import androidx.core.content.ContextCompat;
 
 import app.background.TaskRunnable2;
@@ -139,16 +139,16 @@ public final class GeofenceManager {
         return linger;
     }
 
-    public final z_2 highAccuracyCallback = new z_2() {
+    public final PositionRequestListener highAccuracyCallback = new PositionRequestListener() {
         @Override
-        public void c0(@NonNull PositionRequest req) {
-            // Forwards to d0 with the stored trigger location, so both callback paths end in
+        public void onRequestExpired(@NonNull PositionRequest req) {
+            // Forwards to onPosition with the stored trigger location, so both callback paths end in
             // removeHighAccuracyUpdates.
-            d0(req.lastTrigger);
+            onPosition(req.lastTrigger);
         }
 
         @Override
-        public void d0(Location body) {
+        public void onPosition(Location body) {
             removeHighAccuracyUpdates();
         }
     };
@@ -192,14 +192,14 @@ public final class GeofenceManager {
         return request;
     }
 
-    public final z_2 locationUpdateCallback = new GeofenceCallback();
+    public final PositionRequestListener locationUpdateCallback = new GeofenceCallback();
 
     /** Sends each accepted position of the sharing request to the server (ProfileEditor case 4). */
-    public final class GeofenceCallback implements z_2 {
+    public final class GeofenceCallback implements PositionRequestListener {
         public final GeofenceManager manager = GeofenceManager.this;
 
         @Override
-        public void d0(Location body) {
+        public void onPosition(Location body) {
             Objects.toString(body);
 
             // Updates are dropped while no user is loaded.

@@ -1,6 +1,6 @@
 package geofencing;
 
-import androidx.compose.ui.platform.z_2;
+import androidx.compose.ui.platform.PositionRequestListener;
 import locationapi.GeofenceClient;
 import locationapi.GeofenceRemovalRequest;
 import locationapi.FusedLocationClient;
@@ -263,7 +263,7 @@ public final class GeofenceManager {
                                     activeRequests.remove(request.requestId);
                                 }
                             }
-                            z_2 listener = request.listener;
+                            PositionRequestListener listener = request.listener;
                             if (listener != null) {
                                 task.isSuccessful();
                             }

@@ -1,6 +1,6 @@
 package geofencing;
 
-import androidx.compose.ui.platform.z_2;
+import androidx.compose.ui.platform.PositionRequestListener;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,7 @@ public final class PositionRequest {
 
     public final LocationRequest locationRequest;
 
-    public z_2 listener;
+    public PositionRequestListener listener;
     public boolean active;
     public boolean timedOut;
 

@@ -1,6 +1,6 @@
 package geofencing;
 
-import androidx.compose.ui.platform.z_2;
+import androidx.compose.ui.platform.PositionRequestListener;
 
 /**
  * Scheduled on the manager handler; GeofenceManager cancels it only while timedOut is still false.
@@ -26,9 +26,9 @@ public final class TimeoutTask implements Runnable {
         GeofenceManager.getInstance(request.context).stopLocationUpdates(this.request);
 
         // The listener is notified after stop is queued, not after it completes.
-        final z_2 handler = this.request.listener;
+        final PositionRequestListener handler = this.request.listener;
         if(handler != null) {
-            handler.c0(this.request);
+            handler.onRequestExpired(this.request);
         }
     }
 }

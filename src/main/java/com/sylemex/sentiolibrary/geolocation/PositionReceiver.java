@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationHost;
 
 import geofencing.GeofenceManager;
 import geofencing.LocationPermissions;
-import androidx.compose.ui.platform.z_2;
+import androidx.compose.ui.platform.PositionRequestListener;
 import geofencing.PositionRequest;
 
 /**
@@ -41,7 +41,7 @@ public class PositionReceiver extends BroadcastReceiver {
         if (location.isFromMockProvider() && !LocationPermissions.isMockLocationAllowed(context)) {
             return;
         }
-        z_2 listener;
+        PositionRequestListener listener;
         synchronized (request) {
             if (!request.active || !request.isWithinAccuracy(location)) {
                 return;
@@ -54,7 +54,7 @@ public class PositionReceiver extends BroadcastReceiver {
             listener = request.listener;
         }
         if (listener != null) {
-            listener.d0(location);
+            listener.onPosition(location);
         }
     }
 }

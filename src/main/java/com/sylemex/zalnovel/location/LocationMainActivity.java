@@ -863,9 +863,9 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     final GeofenceManager geofenceManager = GeofenceManager.getInstance(this);
 
-                    androidx.compose.ui.platform.z_2 listener = new androidx.compose.ui.platform.z_2() {
+                    androidx.compose.ui.platform.PositionRequestListener listener = new androidx.compose.ui.platform.PositionRequestListener() {
                         @Override
-                        public final void d0(android.location.Location location) {
+                        public final void onPosition(android.location.Location location) {
 
                             if(location != null) {
 

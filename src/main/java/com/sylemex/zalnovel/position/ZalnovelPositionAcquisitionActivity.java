@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.compose.ui.platform.z_2;
+import androidx.compose.ui.platform.PositionRequestListener;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.user.checks.MobileConfigureWizard;
@@ -49,13 +49,13 @@ public class ZalnovelPositionAcquisitionActivity extends ZalnovelActivity {
             ZalnovelLocationGPSEnabledCheck.class
     };
 
-    public final z_2 locationListener = new z_2() {
+    public final PositionRequestListener locationListener = new PositionRequestListener() {
         @Override
-        public void c0(PositionRequest value) {
-            d0(value.lastLocation);
+        public void onRequestExpired(PositionRequest value) {
+            onPosition(value.lastLocation);
         }
         @Override
-        public void d0(Location value) {
+        public void onPosition(Location value) {
             finishWithLocation(value);
         }
     };
