@@ -39,7 +39,7 @@ public final class FriendsLoader {
      * app's shared request queue.
      */
     public void loadFriends(Context context) {
-        String url = androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(),
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url, new StringBuilder(),
                 "/api/1.0/user/friends");
 
         FriendsRequest request = new FriendsRequest(

@@ -49,7 +49,7 @@ public final class InvitationResponseListener extends ResultHandler {
 
             UserLandingCallback listener = new UserLandingCallback(landing);
 
-            String endpoint = androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(),
+            String endpoint = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url, new StringBuilder(),
                     "/api/1.0/card/invitation");
 
 

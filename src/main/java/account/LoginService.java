@@ -46,7 +46,7 @@ public final class LoginService {
         // A single-slot array that the response or error listener fills in and then notifies on.
         Pair[] pairs = new Pair[1];
         StringBuilder builder = new StringBuilder();
-        String url = androidx.compose.ui.platform.s_2.d(userManager.appContext, R.string.api_url, builder, "/api/1.0/user/request/code");
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(userManager.appContext, R.string.api_url, builder, "/api/1.0/user/request/code");
         LoginCodeRequest request = new LoginCodeRequest(url, new CardResponseHandler(pairs, 13), new UserRequestCodeRequest(userManager.appContext, pairs), email, locale);
         MainApplication.instance.enqueue(request);
         // Blocks until the response or error listener stores a result in pairs

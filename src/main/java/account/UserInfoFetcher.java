@@ -24,7 +24,7 @@ public final class UserInfoFetcher {
         String userKey = User.getApiKey(context);
         Pair[] pairArr = new Pair[1];
         StringBuilder apiUrlBuilder = new StringBuilder();
-        String urlPrefix = androidx.compose.ui.platform.s_2.d(userManager.appContext, R.string.api_url, apiUrlBuilder, "/api/1.0/user/info");
+        String urlPrefix = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(userManager.appContext, R.string.api_url, apiUrlBuilder, "/api/1.0/user/info");
         UserInfoRequest userInfoRequest = new UserInfoRequest(userManager.appContext, pairArr);
         // The request carries the stored API key, and both of its listeners report into pairArr.
         TokenAuthRequest tokenRequest = new TokenAuthRequest(urlPrefix, new ResponseHandler(pairArr, 0), userInfoRequest, userKey);

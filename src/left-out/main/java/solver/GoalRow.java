@@ -1,6 +1,6 @@
 package solver;
 
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import app.bluetooth.scan.BluetoothHelpers;
 
@@ -246,7 +246,7 @@ public final class GoalRow extends Row {
             if (this.goal != null) {
 
                 for (int i = 0; i < 9; ++i) {
-                    cumul = s_2.i(cumul).append(this.goal.coefficients[i]).append(" ").toString();
+                    cumul = StringHelpers.builderOf(cumul).append(this.goal.coefficients[i]).append(" ").toString();
                 }
             }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import app.bluetooth.scan.BleScanner;
 import app.callback.ActionTask;
@@ -132,7 +132,7 @@ public final class TaskRunnable2 implements Runnable {
                 String uid = ((PushNotification) argument).msgUid;
                 // Builds the push monitor endpoint by appending the fixed path to the api_url
                 // string resource.
-                String url = s_2.d(manager.context, R.string.api_url, new StringBuilder(), "/api/1.0/user/push/monitor");
+                String url = StringHelpers.stringWithSuffix(manager.context, R.string.api_url, new StringBuilder(), "/api/1.0/user/push/monitor");
                 // Only enqueues the acknowledgement for the message uid; the request runs later on
                 // the application's queue, not on this thread.
                 MainApplication.instance.enqueue( new MessageAckRequest(manager, url, new ResponseHandler(0), null, uid));

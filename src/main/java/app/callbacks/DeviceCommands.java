@@ -250,7 +250,7 @@ public final class DeviceCommands {
         // This one-element array is a mutable holder shared with the response handler. The handler
         // stores the result in slot 0, and the array also serves as the monitor that is waited on.
         Pair<Integer, String>[] response = new Pair[1];
-        String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/nfc/list/send");
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/nfc/list/send");
         DeviceRequest request = new DeviceRequest(deviceManager, url, new PairResponseListener(response, 3), new DeviceNfcListRequest(deviceManager.appContext, response), postPrivateKey);
         // wait() must be called while holding the array's monitor, or it throws
         // IllegalMonitorStateException. The request is enqueued inside it, so a response cannot
@@ -513,7 +513,7 @@ public final class DeviceCommands {
     public final void rebootBrain(ZalnovelActivity context, String postPrivateKey) throws DeviceManager.UnknownErrorException, DeviceManager.DeviceNotExistsException {
         com.sylemex.sentiolibrary.managers.DeviceManager deviceManager = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context);
         Pair<Integer, String>[] response = new Pair[1];
-        String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/brain/reboot");
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/brain/reboot");
         DeviceUidRequest2 request = new DeviceUidRequest2(deviceManager, url, new CardResponseHandler(response, 5), new BrainRebootRequest(deviceManager.appContext, response), postPrivateKey);
         synchronized (response) {
             MainApplication.instance.enqueue(request);
@@ -620,7 +620,7 @@ public final class DeviceCommands {
     public final void addDeviceToMode(ZalnovelActivity context, String postPrivateKey, boolean presentInCurrentMode) throws DeviceManager.UnknownErrorException, DeviceManager.DeviceNotExistsException {
         com.sylemex.sentiolibrary.managers.DeviceManager deviceManager = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context);
         Pair<Integer, String>[] response = new Pair[1];
-        String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/brain/mode/add/device");
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/brain/mode/add/device");
         DeviceActiveRequest request = new DeviceActiveRequest(deviceManager, url, new ResponseHandler(response, 4), new BrainModeAddDeviceRequest(deviceManager.appContext, response), postPrivateKey, presentInCurrentMode);
         synchronized (response) {
             MainApplication.instance.enqueue(request);
@@ -1011,7 +1011,7 @@ public final class DeviceCommands {
         com.sylemex.sentiolibrary.managers.DeviceManager deviceManager = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context);
         String postPrivateKey = device.uid;
         Pair<Integer, String>[] response = new Pair[1];
-        String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/reboot/ble");
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/reboot/ble");
         DeviceRequest request = new DeviceRequest(deviceManager, url, new CardResponseHandler(response, 4), new DeviceRebootBleRequest(deviceManager.appContext, response), postPrivateKey);
         synchronized (response) {
             MainApplication.instance.enqueue(request);
@@ -1037,7 +1037,7 @@ public final class DeviceCommands {
         com.sylemex.sentiolibrary.managers.DeviceManager deviceManager = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context);
         String postPrivateKey = device.uid;
         Pair<Integer, String>[] response = new Pair[1];
-        String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/reboot/wifi");
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/reboot/wifi");
         DeviceRequest request = new DeviceRequest(deviceManager, url, new LinkResponseHandler(response, 4), new DeviceRebootWifiRequest(deviceManager.appContext, response), postPrivateKey);
         synchronized (response) {
             MainApplication.instance.enqueue(request);

@@ -897,7 +897,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                         if (result.length() > 0)
                             result = result.concat(" ");
                         result = HeaderUtils.appendQuotient(duration, 60,
-                                androidx.compose.ui.platform.s_2.i(result), "");
+                                androidx.compose.ui.platform.StringHelpers.builderOf(result), "");
                         duration = duration % 60;
                     }
                     if (duration > 0) {
@@ -1250,7 +1250,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                     if (result.length() > 0)
                         result = result.concat(" ");
                     result = HeaderUtils.appendQuotient(duration, 60,
-                            androidx.compose.ui.platform.s_2.i(result), "");
+                            androidx.compose.ui.platform.StringHelpers.builderOf(result), "");
                     duration = duration % 60;
                 }
                 if (duration > 0) {

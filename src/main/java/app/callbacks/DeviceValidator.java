@@ -27,7 +27,7 @@ public final class DeviceValidator {
         // the monitor the caller waits on.
         Pair[] bulkRequestsWrapper = new Pair[1];
         StringBuilder builder = new StringBuilder();
-        String url = androidx.compose.ui.platform.s_2.d(App.appContext, R.string.api_url, builder, "/api/1.0/device/validate");
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(App.appContext, R.string.api_url, builder, "/api/1.0/device/validate");
         // Stores the String answer (kind 3) with status 200 and wakes the waiting thread.
         LinkResponseHandler host = new LinkResponseHandler(bulkRequestsWrapper, 3);
         Context appContext = App.appContext;

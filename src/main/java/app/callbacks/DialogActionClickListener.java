@@ -102,7 +102,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 location2.protectOnExit = false;
                 location2.protectOnEnter = false;
                 Context context = (Context) beautyPresenter.callback;
-                LocationSaveRequest request = new LocationSaveRequest(androidx.compose.ui.platform.s_2.d(context, R.string.api_url,
+                LocationSaveRequest request = new LocationSaveRequest(androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url,
                         new StringBuilder(), "/api/1.0/location/update"), new LocationResponseHandler(beautyPresenter.helper, location2, context, 2),
                         new android.support.v4.media.a_2(), context, location2);
                 ZalnovelAPP.instance.enqueue(request);

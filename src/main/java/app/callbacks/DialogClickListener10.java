@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
 import com.android.volley.Response;
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import app.widgets.ColorPickerDialog;
 import device.ui.ConnectingDialogFragment;
@@ -173,7 +173,7 @@ public final class DialogClickListener10 implements DialogInterface.OnClickListe
                 Location mLocation = presenter.location;
                 LocationApi helper = presenter.helper;
                 // Builds the endpoint URL from the api_url resource plus the fixed path.
-                String url1 = s_2.d(context, R.string.api_url, new StringBuilder(),
+                String url1 = StringHelpers.stringWithSuffix(context, R.string.api_url, new StringBuilder(),
                         "/api/1.0/location/customization/update");
                 LocationResponseHandler customizationSuccessListener =
                         new LocationResponseHandler(helper, mLocation, context, 0);

@@ -119,7 +119,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 String url3;
 
                 // The cancel URL is the api_url resource followed by the invitation cancel path.
-                url3 = androidx.compose.ui.platform.s_2.d(ctx3, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/cancel");
+                url3 = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(ctx3, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/cancel");
 
                 AuthenticatedRequest request999 = new AuthenticatedRequest(url3, listener2, listener3, ctx3, invitation999);
                 // The request goes onto the app-wide queue. Its success and error listeners hold

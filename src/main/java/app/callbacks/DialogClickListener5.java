@@ -64,7 +64,7 @@ public final class DialogClickListener5 implements DialogInterface.OnClickListen
                 helper.getClass();
                 // Cancels the current user's invitation through the API queue, then reloads
                 // invitations on a worker thread without waiting for the cancel response.
-                UserIdRequest request = new UserIdRequest(androidx.compose.ui.platform.s_2.d(callbackContext, R.string.api_url, new StringBuilder(),
+                UserIdRequest request = new UserIdRequest(androidx.compose.ui.platform.StringHelpers.stringWithSuffix(callbackContext, R.string.api_url, new StringBuilder(),
                         "/api/1.0/invitation/cancel"), new VolleyCallback(1), new ResponseParser(), callbackContext, invitationUid);
                 ZalnovelAPP.instance.enqueue(request);
                 new Thread(new InvitationsLoadTask(17, locationSettingsPresenter)).start();

@@ -96,7 +96,7 @@ implements TextView.OnEditorActionListener {
                         final Context context = (Context) presenter.callback;
                         final LocationApi api = presenter.helper;
                         final LocationRenameRequest request = new LocationRenameRequest(
-                                androidx.compose.ui.platform.s_2.d(context, R.string.api_url,
+                                androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url,
                                         new StringBuilder(), "/api/1.0/location/update"),
                                 new LocationSaveListener(api, location, context, 0),
                                 new CallbackListener(api), context, location);

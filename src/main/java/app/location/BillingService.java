@@ -102,7 +102,7 @@ public final class BillingService {
       Pair[] pairs = new Pair[1];
       StringBuilder builder = new StringBuilder();
       // loc_uid is inserted with String.format, without URL encoding.
-      String url = String.format(androidx.compose.ui.platform.s_2.d(manager.context, R.string.api_url, builder,
+      String url = String.format(androidx.compose.ui.platform.StringHelpers.stringWithSuffix(manager.context, R.string.api_url, builder,
               "/api/1.0/location/billing/info?loc_uid=%1$s"), locUid);
       BillingInfoRequest request = new BillingInfoRequest(manager, url, new PairResponseListener(pairs, 7), new LocationBillingInfoRequest(manager.context, pairs));
       MainApplication.instance.enqueue(request);
@@ -190,7 +190,7 @@ public final class BillingService {
          throw new LocationManager.UnknownErrorException(exception);
       }
 
-      String url = androidx.compose.ui.platform.s_2.d(manager.context, R.string.api_url, new StringBuilder(),
+      String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(manager.context, R.string.api_url, new StringBuilder(),
               "/api/1.0/location/billing/update");
       LocationRequest4 request = new LocationRequest4(manager, url, json, new LinkResponseHandler(pairs, 8), new LocationBillingUpdateRequest(manager.context, pairs));
 

@@ -58,7 +58,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         loader.getClass();
                         // The request URL is the api_url resource followed by
                         // "/api/1.0/room/update"; the callback receives the new name and the room.
-                        ZalnovelAPP.instance.enqueue(new RoomRenameRequest(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(), "/api/1.0/room/update"), new RoomCreateCallback(context, loader, room, name), new VolleyCallback(2), context, room, name));
+                        ZalnovelAPP.instance.enqueue(new RoomRenameRequest(androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url, new StringBuilder(), "/api/1.0/room/update"), new RoomCreateCallback(context, loader, room, name), new VolleyCallback(2), context, room, name));
                     } else {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(roomSettingsActivity);
                         builder.setMessage(roomSettingsActivity.getString(R.string.name_cannot_be_empty));

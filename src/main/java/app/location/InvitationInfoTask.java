@@ -43,7 +43,7 @@ public final class InvitationInfoTask implements Runnable {
                 Invitation[] result = new Invitation[1];
                 // The query uid is inserted through String.format, so a null invitationUid becomes
                 // the text "null" in the URL.
-                String url = String.format(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/info?uid=%1$s"), invitationUid);
+                String url = String.format(androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/info?uid=%1$s"), invitationUid);
                 AuthJsonRequest request = new AuthJsonRequest(url, new ResponseCallbackHandler(helper, result), new ResponseCallback(0, result), context);
                 Invitation invitation;
                 // The request listeners fill result[0] and notify on this same array; an interrupt

@@ -22,7 +22,7 @@ public final class LocationCheckRequester {
      * The clear value is sent to the server as its decimal string.
      */
     public final void checkLocation(Context ctx, String locUid, int clear) {
-        String url = androidx.compose.ui.platform.s_2.d(ctx, R.string.api_url, new StringBuilder(),
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(ctx, R.string.api_url, new StringBuilder(),
                 "/api/1.0/location/check");
         ZalnovelAPP.instance.enqueue(
             new CheckLocationRequest(url,

@@ -42,7 +42,7 @@ public final class LocationLogPresenter implements LocationMainView {
                 requester.getClass();
                 // Offset 0 and group 1 fill the %2$d and %3$d placeholders, so only the first page
                 // is requested.
-                String url = String.format(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(),
+                String url = String.format(androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url, new StringBuilder(),
                         "/api/1.0/location/log?loc_uid=%1$s&offset=%2$d&group=%3$d"), uid, 0, 1);
                 LocationLogRequest request = new LocationLogRequest(url,
                         new LocationLogResponseListener(requester, context, uid),

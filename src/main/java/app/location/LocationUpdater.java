@@ -57,7 +57,7 @@ public final class LocationUpdater implements LocationCallback {
         final Context context = (Context) callback;
         final Location loc = location;
         final LocationApi api = helper;
-        final String url = androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(),
+        final String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url, new StringBuilder(),
                 "/api/1.0/location/update");
 
         LocationParamsRequest request = new LocationParamsRequest(url,
@@ -77,7 +77,7 @@ public final class LocationUpdater implements LocationCallback {
         loc.timezone = timezone;
         final Context context = (Context) callback;
         final LocationApi api = helper;
-        final String url = androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(),
+        final String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url, new StringBuilder(),
                 "/api/1.0/location/update");
 
         TimezoneRequest request = new TimezoneRequest(url,

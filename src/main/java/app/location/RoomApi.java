@@ -78,7 +78,7 @@ public final class RoomApi {
         String uid = room.uid;
         Room.RoomType roomType = room.type;
         final Pair[] objArr = new Pair[1];
-        String url = androidx.compose.ui.platform.s_2.d(instance.context, R.string.api_url, new StringBuilder(), "/api/1.0/room/update");
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(instance.context, R.string.api_url, new StringBuilder(), "/api/1.0/room/update");
         RoomSaveRequest roomSaveRequest = new RoomSaveRequest(
                 instance,
                 url,

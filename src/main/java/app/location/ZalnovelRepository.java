@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Pair;
 
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import com.sylemex.everoulibrary.managers.UserManager;
 import com.sylemex.everoulibrary.model.LocationData;
@@ -120,7 +120,7 @@ public final class ZalnovelRepository {
         InvitationManager instance = InvitationManager.getInstance(context);
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
-        String url = s_2.d(instance.appContext, R.string.api_url, sb, "/api/1.0/card/invitation");
+        String url = StringHelpers.stringWithSuffix(instance.appContext, R.string.api_url, sb, "/api/1.0/card/invitation");
         MainApplication.instance.enqueue(new CardInvitationSendRequest(instance, url, new ManagerResponseHandler(result, 7), new CardInvitationRequest(instance.appContext, result), cardCode));
         // Blocks until the response handler fills the slot and notifies on it.
         synchronized (result) {
@@ -163,7 +163,7 @@ public final class ZalnovelRepository {
         InvitationManager instance = InvitationManager.getInstance(context);
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
-        String url = String.format(s_2.d(instance.appContext, R.string.api_url, sb, "/api/1.0/invitation/info?uid=%1$s"), new Object[]{invitationUid});
+        String url = String.format(StringHelpers.stringWithSuffix(instance.appContext, R.string.api_url, sb, "/api/1.0/invitation/info?uid=%1$s"), new Object[]{invitationUid});
         ManagerResponseHandler handler = new ManagerResponseHandler(result, 6);
         Context appContext = instance.appContext;
         MainApplication.instance.enqueue(new InvitationRequest(new InvitationInfoRequest(appContext, result), handler, instance, url));
@@ -243,7 +243,7 @@ public final class ZalnovelRepository {
         UserSessionManager instance = UserSessionManager.getInstance(context);
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
-        String url = s_2.d(instance.appContext, R.string.api_url, sb, "/api/1.0/promotions/featured_banner");
+        String url = StringHelpers.stringWithSuffix(instance.appContext, R.string.api_url, sb, "/api/1.0/promotions/featured_banner");
         ResponseHandler handler = new ResponseHandler(result, 13);
         Context appContext = instance.appContext;
         MainApplication.instance.enqueue(new ManagerListRequest(instance, url, handler, new FeaturedBannerRequest(appContext, result)));
@@ -309,7 +309,7 @@ public final class ZalnovelRepository {
         LocationManager instance = LocationManager.getInstance(context);
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
-        String url = String.format(s_2.d(instance.appContext, R.string.api_url, sb, "/api/1.0/location/customization/info?loc_uid=%1$s"), new Object[]{locationUid});
+        String url = String.format(StringHelpers.stringWithSuffix(instance.appContext, R.string.api_url, sb, "/api/1.0/location/customization/info?loc_uid=%1$s"), new Object[]{locationUid});
         MainApplication.instance.enqueue(new LocationRequest3(instance, url, new ManagerResponseHandler(result, 8), new LocationCustomizationInfoRequest(instance.appContext, result)));
         Location location;
         synchronized (result) {
@@ -338,7 +338,7 @@ public final class ZalnovelRepository {
         LocationManager instance2 = LocationManager.getInstance(context);
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
-        String url = s_2.d(instance2.appContext, R.string.api_url, sb, "/api/1.0/locations");
+        String url = StringHelpers.stringWithSuffix(instance2.appContext, R.string.api_url, sb, "/api/1.0/locations");
         MainApplication.instance.enqueue(new LocationListRequest2(instance2, url, new DeviceResponseHandler(result, 7), new ListLocationsRequest(instance2.appContext, result)));
         ArrayList<Location> locations;
         synchronized (result) {
@@ -418,7 +418,7 @@ public final class ZalnovelRepository {
             locationInfo.accuracy = location.accuracy;
             Pair[] result = new Pair[1];
             StringBuilder sb = new StringBuilder();
-            String url = s_2.d(instance.context, R.string.api_url, sb, "/api/1.0/trigger/list/local");
+            String url = StringHelpers.stringWithSuffix(instance.context, R.string.api_url, sb, "/api/1.0/trigger/list/local");
             String body;
             try {
                 JSONObject jsonObject = new JSONObject();

@@ -23,7 +23,7 @@ import android.util.Pair;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.sylemex.everoulibrary.managers.UserManager;
@@ -646,7 +646,7 @@ public final class BackgroundTask implements Runnable {
         Pair[] taskResponses = new Pair[1];
         ImageUploadRequest uploadRequest = new ImageUploadRequest(
             avatarBitmap,
-            s_2.d(context, R.string.api_url, new StringBuilder(), "/api/1.0/user/avatar"),
+            StringHelpers.stringWithSuffix(context, R.string.api_url, new StringBuilder(), "/api/1.0/user/avatar"),
             new PairResponseListener(taskResponses, 0),
             new AvatarErrorListener(context, taskResponses),
             context

@@ -363,8 +363,8 @@ class GeofenceCallback
                         // As with the missing resource, only a text buffer is allocated and
                         // nothing is reported.
                         val strippedKey = stripNotificationPrefix(key)
-                        val capacity = androidx.compose.ui.platform.s_2.b(Arrays.toString(formatArgs),
-                            androidx.compose.ui.platform.s_2.b(strippedKey, 58))
+                        val capacity = androidx.compose.ui.platform.StringHelpers.lengthPlus(Arrays.toString(formatArgs),
+                            androidx.compose.ui.platform.StringHelpers.lengthPlus(strippedKey, 58))
                         StringBuilder(capacity)
                         null
                     }
@@ -387,7 +387,7 @@ class GeofenceCallback
             }
             catch (e: NumberFormatException)
             {
-                val capacity = androidx.compose.ui.platform.s_2.b(value, stripNotificationPrefix(key).length + 38)
+                val capacity = androidx.compose.ui.platform.StringHelpers.lengthPlus(value, stripNotificationPrefix(key).length + 38)
                 StringBuilder(capacity)
                 return null
             }
@@ -415,7 +415,7 @@ class GeofenceCallback
             }
             catch (e: JSONException)
             {
-                val capacity = androidx.compose.ui.platform.s_2.b(value, stripNotificationPrefix(key).length + 50)
+                val capacity = androidx.compose.ui.platform.StringHelpers.lengthPlus(value, stripNotificationPrefix(key).length + 50)
                 StringBuilder(capacity)
                 return null
             }

@@ -44,7 +44,7 @@ public final class ReservationApi {
         // is expected to fill it and notify.
         Pair[] requestResponse = new Pair[1];
 
-        String baseUrl = androidx.compose.ui.platform.s_2.d(manager.context, R.string.api_url, new StringBuilder(),
+        String baseUrl = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(manager.context, R.string.api_url, new StringBuilder(),
             "/api/1.0/reservation/create");
         LinkResponseHandler listener = new LinkResponseHandler(requestResponse, 9);
 
@@ -80,7 +80,7 @@ public final class ReservationApi {
         ReservationManager manager = ReservationManager.getInstance(context);
         Pair[] requestResponse = new Pair[1];
 
-        String baseUrl = androidx.compose.ui.platform.s_2.d(manager.context, R.string.api_url, new StringBuilder(),
+        String baseUrl = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(manager.context, R.string.api_url, new StringBuilder(),
             "/api/1.0/reservation/list?room_uid=%1$s");
         url = String.format(baseUrl, roomUid);
         if (begin != null) {

@@ -49,7 +49,7 @@ public final class ReservationConfigService {
 
         @SuppressWarnings("unchecked")
         Pair<Integer, String>[] result = new Pair[1];
-        String url = androidx.compose.ui.platform.s_2.d(manager.appContext, R.string.api_url, new StringBuilder(),
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(manager.appContext, R.string.api_url, new StringBuilder(),
                 "/api/1.0/reservation/configuration/create");
         ManagerResponseHandler handler = new ManagerResponseHandler(result, 10);
         ReservationConfigurationUpdateRequest2 request = new ReservationConfigurationUpdateRequest2(manager, url, handler,
@@ -85,7 +85,7 @@ public final class ReservationConfigService {
         @SuppressWarnings("unchecked")
         Pair<Integer, String>[] responseHolder = (Pair<Integer, String>[]) new Pair[1];
 
-        String url = androidx.compose.ui.platform.s_2.d(manager.appContext, R.string.api_url, new StringBuilder(),
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(manager.appContext, R.string.api_url, new StringBuilder(),
                 "/api/1.0/reservation/configuration/remove");
         CardResponseHandler handler = new CardResponseHandler(responseHolder, 10);
         ReservationConfigurationRemoveCallRequest request = new ReservationConfigurationRemoveCallRequest(manager, url, handler,
@@ -131,7 +131,7 @@ public final class ReservationConfigService {
 
         @SuppressWarnings("unchecked")
         Pair<Integer, String>[] responseHolder = new Pair[1];
-        String url = androidx.compose.ui.platform.s_2.d(manager.appContext, R.string.api_url, new StringBuilder(),
+        String url = androidx.compose.ui.platform.StringHelpers.stringWithSuffix(manager.appContext, R.string.api_url, new StringBuilder(),
                 "/api/1.0/reservation/configuration/update");
         ResponseHandler responseHandler = new ResponseHandler(responseHolder, 10);
         ReservationConfigurationRequest request = new ReservationConfigurationRequest(manager, url, responseHandler,

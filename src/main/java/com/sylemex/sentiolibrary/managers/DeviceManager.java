@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import api.StringRequest;
 import api.RequestQueue;
@@ -141,7 +141,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			throws UnknownErrorException, DeviceNotExistsException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/unlink");
 		StringRequest request = new StringRequest(1, url,
 				new ConfigResponseHandler(responsePair, 3),
@@ -183,7 +183,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			throws UnknownErrorException, DeviceNotExistsException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/brain/unlink");
 		StringRequest request = new StringRequest(1, url,
 				new PairResponseListener(responsePair, 3),
@@ -248,7 +248,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			UnknownErrorException, LocationManager.RoomNotExistsException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/update");
 		DeviceUpdateRequest2 request = new DeviceUpdateRequest2(this, url,
 				new CardResponseHandler(responsePair, 1),
@@ -277,10 +277,10 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url;
 		if (newDevice instanceof BrainDevice) {
-			url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+			url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 					"/api/1.0/brain/update");
 		} else {
-			url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+			url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 					"/api/1.0/device/update");
 		}
 		StringRequest request = new StringRequest(1, url,
@@ -508,7 +508,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			DeviceActionNotAllowedException, ActiveBrainNotAvailableException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/action");
 		DeviceToggleRequest request = new DeviceToggleRequest(this, url,
 				new ManagerResponseHandler(responsePair, 2),
@@ -564,7 +564,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			DeviceActionNotAllowedException, ActiveBrainNotAvailableException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/nostatus/action");
 		DeviceThermostatRequest request = new DeviceThermostatRequest(this, url,
 				new CardResponseHandler(responsePair, 2),
@@ -629,7 +629,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			DeviceNotExistsException, UnknownErrorException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = String.format(s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = String.format(StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/ble/key?uid=%1$s"), uid);
 		JsonObjectRequest request = new JsonObjectRequest(0, url, null,
 				new LinkResponseHandler(responsePair, 2),
@@ -694,7 +694,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			UnknownErrorException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = String.format(s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = String.format(StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/origin/key/info?uid=%1$s"), uid);
 		DeviceOriginKeyRequest request = new DeviceOriginKeyRequest(this, url,
 				new PairResponseListener(responsePair, 4),
@@ -752,7 +752,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			DeviceNotExistsException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = String.format(s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = String.format(StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/nfc/list?%1$s=%2$s&%3$s=%4$d"), "uid", deviceUid, "ble_mtu", 182);
 		DeviceAuthRequest request = new DeviceAuthRequest(this, url,
 				new PairResponseListener(responsePair, 2),
@@ -835,7 +835,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			throws DeviceNotExistsException, UnknownErrorException, InvalidDeviceTypeException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/replacement");
 		StringRequest request = new StringRequest(1, url,
 				new ManagerResponseHandler(responsePair, 3),
@@ -874,7 +874,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 			throws DeviceAlreadyUpdatedException, DeviceNotExistsException, UnknownErrorException {
 		@SuppressWarnings("unchecked")
 		Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/update/firmware");
 		StringRequest request = new StringRequest(1, url,
 				new ConfigResponseHandler(responsePair, 4),
@@ -1228,7 +1228,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 	 */
 	public final ArrayList getDeviceHistory(int history, String uid) throws UnknownErrorException, DeviceNotExistsException {
 		@SuppressWarnings("unchecked") Pair<Integer, Object>[] responsePair = new Pair[1];
-		String url = String.format(s_2.d(appContext, R.string.api_url, new StringBuilder(),
+		String url = String.format(StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/history?uid=%1$s&period=%2$d"), uid, history);
 		DeviceAuthStringRequest request = new DeviceAuthStringRequest(this, url,
 				new CardResponseHandler(responsePair, 3), new DeviceHistoryRequest(appContext, responsePair));

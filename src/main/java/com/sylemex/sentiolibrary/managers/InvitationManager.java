@@ -5,7 +5,7 @@ import account.PairResponseListener;
 import android.content.Context;
 import android.util.Pair;
 
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import api.StringRequest;
 
@@ -405,7 +405,7 @@ public final class InvitationManager {
         // One-slot mailbox. A handler or listener stores the Pair of code and data in it and then
         // calls notify on this same array.
         final Pair[] actionResult = new Pair[1];
-        final StringRequest stringRequest = new StringRequest(1, s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/accept"),
+        final StringRequest stringRequest = new StringRequest(1, StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/accept"),
                 new LinkResponseHandler(actionResult, 7), new AcceptListener(appContext, actionResult)) {
             @Override
             public Map<String, String> getParams() {
@@ -438,7 +438,7 @@ public final class InvitationManager {
      */
     public final void cancel(final String uid) throws JSONException, UnknownErrorException {
         final Pair[] actionResult = new Pair[1];
-        final StringRequest stringRequest = new StringRequest(1, s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/cancel"),
+        final StringRequest stringRequest = new StringRequest(1, StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/cancel"),
                 new DeviceResponseHandler(actionResult, 6), new CancelListener(appContext, actionResult)) {
             @Override
             public Map<String, String> getParams() {
@@ -468,7 +468,7 @@ public final class InvitationManager {
      */
     public final void delete(final String uid) throws InvitationNotExistsException, UnknownErrorException {
         final Pair[] actionResult = new Pair[1];
-        final StringRequest stringRequest = new StringRequest(1, s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/delete"),
+        final StringRequest stringRequest = new StringRequest(1, StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/delete"),
                 new CardResponseHandler(actionResult, 7), new DeleteListener(appContext, actionResult)) {
             @Override
             public Map<String, String> getParams() {
@@ -510,7 +510,7 @@ public final class InvitationManager {
      */
     public final ArrayList<Invitation> listPending() throws JSONException, UnknownErrorException {
         final Pair[] pairs = new Pair[1];
-        final String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/list/pending");
+        final String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/list/pending");
         final InvitationRequest2 jsonRequest = new InvitationRequest2(this, url,
                 new DeviceResponseHandler(pairs, 5), new InvitationListPendingRequest(appContext, pairs));
         MainApplication.instance.enqueue(jsonRequest);
@@ -553,7 +553,7 @@ public final class InvitationManager {
      */
     public final Invitation fetchSat(final String locUid) throws LocationNotExistsException, UnknownErrorException {
         final Pair[] actionResult = new Pair[1];
-        final StringRequest stringRequest = new StringRequest(1, s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/sat"),
+        final StringRequest stringRequest = new StringRequest(1, StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/sat"),
                 new ConfigResponseHandler(actionResult, 6), new SatListener(appContext, actionResult)) {
             @Override
             public Map<String, String> getParams() {
@@ -609,14 +609,14 @@ public final class InvitationManager {
         final Pair[] actionResult = new Pair[1];
         // Yields, for example, ".../invitation/list?loc_uid=L1&offset=20". The values are inserted
         // without URL encoding.
-        String jsonPath = String.format(s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/list?%1$s=%2$s&%3$s=%4$d"),
+        String jsonPath = String.format(StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/list?%1$s=%2$s&%3$s=%4$d"),
                 "loc_uid", locationUid, "offset", offset);
         if (email != null) {
             // Adds "&email=..." to the end of the query built above.
-            jsonPath = s_2.i(jsonPath).append(String.format("&%1$s=%2$s", "email", email)).toString();
+            jsonPath = StringHelpers.builderOf(jsonPath).append(String.format("&%1$s=%2$s", "email", email)).toString();
         }
         if (groupUid != null) {
-            jsonPath = s_2.i(jsonPath).append(String.format("&%1$s=%2$s", "group_uid", groupUid)).toString();
+            jsonPath = StringHelpers.builderOf(jsonPath).append(String.format("&%1$s=%2$s", "group_uid", groupUid)).toString();
         }
         final InvitationGetRequest jsonRequest = new InvitationGetRequest(this, jsonPath, new PairResponseListener(actionResult, 6),
                 new InvitationListRequest2(appContext, actionResult));
@@ -634,7 +634,7 @@ public final class InvitationManager {
     public final ArrayList<Invitation> listInvitationsFiltered(String locUid, boolean superUser, boolean sat) throws JSONException, UnknownErrorException {
         final Pair[] actionResult = new Pair[1];
         final InvitationListFetchRequest stringRequest = new InvitationListFetchRequest(this,
-                String.format(s_2.d(appContext, R.string.api_url, new StringBuilder(),
+                String.format(StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
                         "/api/1.0/invitation/list?%1$s=%2$s&%3$s=%4$s&%5$s=%6$s"),
                         "loc_uid", locUid, "superuser", superUser, "sat", sat),
                 new LinkResponseHandler(actionResult, 6),
@@ -672,7 +672,7 @@ public final class InvitationManager {
         }
         // The body must exist before it is sent (the shrinker's null check of the payload).
         java.util.Objects.requireNonNull(jsonObject);
-        final String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/request");
+        final String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/request");
         final InvitationRequest3 stringRequest = new InvitationRequest3(new InvitationRequestCall(appContext, actionResult),
                 new CardResponseHandler(actionResult, 6), this, url, jsonObject);
         MainApplication.instance.enqueue(stringRequest);
@@ -690,7 +690,7 @@ public final class InvitationManager {
     public final ArrayList<Invitation> getSubinvitations(final String locUid) throws JSONException, UnknownErrorException {
         final Pair[] actionResult = new Pair[1];
         final JsonArrayRequest stringRequest = new JsonArrayRequest(0,
-                String.format(s_2.d(appContext, R.string.api_url, new StringBuilder(),
+                String.format(StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
                         "/api/1.0/invitation/subinvitations?%1$s=%2$s"), "loc_uid", locUid), null,
                 new ResponseHandler(actionResult, 6), new SubinvitationListener(appContext, actionResult)) {
             @Override
@@ -715,7 +715,7 @@ public final class InvitationManager {
      */
     public final void update(final Invitation invitation) throws InvitationNotExistsException, UnknownErrorException {
         final Pair[] actionResult = new Pair[1];
-        final StringRequest stringRequest = new StringRequest(1, s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/update"),
+        final StringRequest stringRequest = new StringRequest(1, StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/update"),
                 new ResponseHandler(actionResult, 7), new UpdateListener(appContext, actionResult)) {
             @Override
             public byte[] getBody() {return invitation.toJson().toString().getBytes();}
@@ -758,7 +758,7 @@ public final class InvitationManager {
         final Pair[] actionResult = new Pair[1];
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("code", invitationCode);
-        final String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/validate");
+        final String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/validate");
         final ValidateRequest stringRequest = new ValidateRequest(new ValidateListener(appContext, actionResult),
                 new CardResponseHandler(actionResult, 6), this, url, jsonObject);
         MainApplication.instance.enqueue(stringRequest);

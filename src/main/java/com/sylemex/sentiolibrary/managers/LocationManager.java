@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import util.HeaderUtils;
 
@@ -206,9 +206,9 @@ public final class LocationManager {
      */
     public final Location fetchLocationInfo(String locationUid)
             throws UserWithoutLocationsException, LocationNotExistException, RecurrentUserWithoutAccessException, JSONException, UnknownErrorException {
-        String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/location/info/new");
+        String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/location/info/new");
         if (locationUid != null) {
-            url = s_2.i(url).append(String.format("?%s=%s", "loc_uid", locationUid)).toString();
+            url = StringHelpers.builderOf(url).append(String.format("?%s=%s", "loc_uid", locationUid)).toString();
         }
         // Single-slot array shared with the listeners; it is both the result holder and the
         // monitor they notify.
@@ -257,7 +257,7 @@ public final class LocationManager {
             LastOwnerLocationException, LocationWithSubscriptionsException, JSONException,
             LocationWithRoomsException {
         final Pair<Integer, Object>[] arr = new Pair[1];
-        String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/location/remove");
+        String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/location/remove");
         StringRequest request = new StringRequest(1, url,
                 new CardResponseHandler(arr, 9),
                 new LocationRemoveListener(appContext, arr)) {
@@ -298,7 +298,7 @@ public final class LocationManager {
         final Pair<Integer, Object>[] arr = new Pair[1];
         JSONObject object = new JSONObject();
         object.put("name", name);
-        String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+        String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
                 "/api/1.0/location/create");
         JsonObjectRequest request = new JsonObjectRequest(1, url, object,
                 new ConfigResponseHandler(arr, 8),
@@ -382,7 +382,7 @@ public final class LocationManager {
      */
     public final void updateLocation(Location location) throws ThereIsNoValidSubscriptionException, LocationNotExistException, UnknownErrorException {
         final Pair<Integer, Object>[] arr = new Pair[1];
-        String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
+        String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
                 "/api/1.0/location/update");
         StringRequest request = new StringRequest(1, url,
                 new CardResponseHandler(arr, 8),

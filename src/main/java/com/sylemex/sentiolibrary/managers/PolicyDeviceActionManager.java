@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import app.callback.ResponseHandler;
 
@@ -130,7 +130,7 @@ public final class PolicyDeviceActionManager {
         final String roomUid = d.roomUid;
         final Pair[] results = new Pair[]{null};
         final StringBuilder builder = new StringBuilder();
-        final String url = String.format(s_2.d(manager.context, R.string.api_url, builder,
+        final String url = String.format(StringHelpers.stringWithSuffix(manager.context, R.string.api_url, builder,
                 "/api/1.0/reservation/check?room_uid=%1$s"), roomUid);
         final ReservationRequest2 request =
                 new ReservationRequest2(

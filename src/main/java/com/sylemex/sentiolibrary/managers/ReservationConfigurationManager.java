@@ -3,7 +3,7 @@ package com.sylemex.sentiolibrary.managers;
 import android.content.Context;
 import android.util.Pair;
 
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import app.callback.ConfigResponseHandler;
 
@@ -58,7 +58,7 @@ public final class ReservationConfigurationManager {
     public final ArrayList<RoomSchedule.RoomHolder> fetchRoomConfigurations(final String locUid) throws UnknownErrorException, Location.LocationNotExistsException {
         final Pair[] results = new Pair[]{null};
         final StringBuilder builder = new StringBuilder();
-        final String url = String.format(s_2.d(appContext, R.string.api_url, builder,
+        final String url = String.format(StringHelpers.stringWithSuffix(appContext, R.string.api_url, builder,
                 "/api/1.0/reservation/configuration/list?loc_uid=%1$s"), locUid);
         final JsonArrayRequest request =
                 new JsonArrayRequest(

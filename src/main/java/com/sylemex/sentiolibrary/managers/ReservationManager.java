@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import util.HeaderUtils;
 
@@ -102,7 +102,7 @@ public final class ReservationManager {
 
         StringBuilder builder = new StringBuilder();
         // Full endpoint built from the api_url resource plus the remove path.
-        String url = s_2.d(context, R.string.api_url, builder, "/api/1.0/reservation/remove");
+        String url = StringHelpers.stringWithSuffix(context, R.string.api_url, builder, "/api/1.0/reservation/remove");
 
         // The success handler and the error listener both get the same results array, so exactly
         // one of them is expected to fill it and notify.

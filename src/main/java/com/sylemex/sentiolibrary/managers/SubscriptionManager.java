@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StringHelpers;
 
 import com.android.volley.Request;
 import com.sylemex.zalnovel.R;
@@ -353,7 +353,7 @@ public final class SubscriptionManager {
         StringBuilder builder = new StringBuilder();
         // The code is URL-encoded before being put into the query string, so reserved characters
         // cannot split the query.
-        String url = String.format(s_2.d(context, R.string.api_url, builder, "/api/1.0/subscription/info?code=%1$s"), Uri.encode(code));
+        String url = String.format(StringHelpers.stringWithSuffix(context, R.string.api_url, builder, "/api/1.0/subscription/info?code=%1$s"), Uri.encode(code));
 
         // Both the response handler and the error listener get the same results array, which is
         // the monitor waited on below.

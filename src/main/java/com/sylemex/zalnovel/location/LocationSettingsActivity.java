@@ -384,7 +384,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
 
         // Builds the URL from the api_url string plus the update path and queues the request on
         // the app-wide request queue.
-        LocationUpdateRequest request = new LocationUpdateRequest(androidx.compose.ui.platform.s_2.d(context, R.string.api_url, new StringBuilder(),
+        LocationUpdateRequest request = new LocationUpdateRequest(androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url, new StringBuilder(),
                 "/api/1.0/location/update"), new LocationSaveListener(api, location, context, 2), new ApiRequest(context, "LOCATION_UPDATE"), context, location);
         ZalnovelAPP.instance.enqueue(request);
         // Runs a follow-up task with the updater on a separate thread.
