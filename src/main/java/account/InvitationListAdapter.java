@@ -49,7 +49,7 @@ public final class InvitationListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             // Inflates a new row only when no recycled view is given.
-            convertView = android.support.v4.media.a_2.e(parent, R.layout.list_item_invitation_info, parent, false);
+            convertView = android.support.v4.media.SilentErrorListener.inflate(parent, R.layout.list_item_invitation_info, parent, false);
         }
 
         TextView userInitials = convertView.findViewById(R.id.tvSrcUserInitials);

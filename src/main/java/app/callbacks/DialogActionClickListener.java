@@ -104,7 +104,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 Context context = (Context) beautyPresenter.callback;
                 LocationSaveRequest request = new LocationSaveRequest(androidx.compose.ui.platform.StringHelpers.stringWithSuffix(context, R.string.api_url,
                         new StringBuilder(), "/api/1.0/location/update"), new LocationResponseHandler(beautyPresenter.helper, location2, context, 2),
-                        new android.support.v4.media.a_2(), context, location2);
+                        new android.support.v4.media.SilentErrorListener(), context, location2);
                 ZalnovelAPP.instance.enqueue(request);
                 ((LocationSettingsActivity) beautyPresenter.callback).refreshLocationViews(beautyPresenter.location);
                 // Local deletion runs on a separate thread, concurrently with the queued network

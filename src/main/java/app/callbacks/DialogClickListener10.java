@@ -179,7 +179,7 @@ public final class DialogClickListener10 implements DialogInterface.OnClickListe
                         new LocationResponseHandler(helper, mLocation, context, 0);
 
                 Response.ErrorListener customizationErrorListener =
-                        new android.support.v4.media.a_2();
+                        new android.support.v4.media.SilentErrorListener();
                 LocationColorRequest sendColorRequest =
                         new LocationColorRequest(url1, customizationSuccessListener, customizationErrorListener, context, mLocation, mHtmlColor);
                 // The request goes on the app-wide queue, and the result arrives through the

@@ -13,7 +13,7 @@ import com.sylemex.sentiolibrary.models.DeviceInfo;
 import java.util.HashMap;
 
 import device.ui.ConnectingDialogFragment;
-import android.support.v4.media.a_2;
+import android.support.v4.media.SilentErrorListener;
 import app.data.User;
 
 public class EasyAccessContactNfcWifiDevice extends EasyAccessContactNfcDevice {
@@ -145,7 +145,7 @@ public class EasyAccessContactNfcWifiDevice extends EasyAccessContactNfcDevice {
         if (User.isSuperuser(context)) {
             // superusers only get the "turns on" action
             list = new HashMap<>();
-            list.put(a_2.h(context, R.string.turns_on), 1);
+            list.put(SilentErrorListener.getString(context, R.string.turns_on), 1);
         } else {
             list = super.getActions(context);
         }

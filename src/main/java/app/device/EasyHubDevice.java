@@ -89,7 +89,7 @@ public class EasyHubDevice extends EasyAccessContactNfcWifiDevice {
 
         HashMap<String, Integer> actions = new HashMap<>();
 
-        actions.put(android.support.v4.media.a_2.h(context, R.string.turns_on), 1);
+        actions.put(android.support.v4.media.SilentErrorListener.getString(context, R.string.turns_on), 1);
 
         return actions;
     }

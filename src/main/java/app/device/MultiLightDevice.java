@@ -395,7 +395,7 @@ public class MultiLightDevice extends Device {
     @Override
     public final HashMap<String, Integer> getEvents(Context context) {
         HashMap<String, Integer> hashMap = new HashMap<>();
-        hashMap.put(androidx.compose.ui.platform.StringHelpers.putThenGetString(1, hashMap, android.support.v4.media.a_2.h(context, R.string.turns_on),
+        hashMap.put(androidx.compose.ui.platform.StringHelpers.putThenGetString(1, hashMap, android.support.v4.media.SilentErrorListener.getString(context, R.string.turns_on),
                 context, R.string.turns_off), 0);
         return hashMap;
     }
@@ -411,7 +411,7 @@ public class MultiLightDevice extends Device {
     @Override
     public final HashMap<String, Integer> getActions(Context context) {
         HashMap<String, Integer> hashMap = new HashMap<>();
-        hashMap.put(androidx.compose.ui.platform.StringHelpers.putThenGetString(1, hashMap, android.support.v4.media.a_2.h(context, R.string.turns_on),
+        hashMap.put(androidx.compose.ui.platform.StringHelpers.putThenGetString(1, hashMap, android.support.v4.media.SilentErrorListener.getString(context, R.string.turns_on),
                 context, R.string.turns_off), 0);
         return hashMap;
     }

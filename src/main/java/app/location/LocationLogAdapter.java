@@ -156,7 +156,7 @@ public final class LocationLogAdapter extends BaseAdapter {
     public final View getView(int position, View view, ViewGroup parent) {
         boolean showAvatar = true;
         if (view == null) {
-            view = android.support.v4.media.a_2.e(parent, R.layout.device_activity_row, null, true);
+            view = android.support.v4.media.SilentErrorListener.inflate(parent, R.layout.device_activity_row, null, true);
         }
         // A holder is created on every call rather than reused through the view's tag.
         DeviceViewHolder holder = new DeviceViewHolder(view);

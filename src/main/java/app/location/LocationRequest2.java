@@ -16,7 +16,7 @@ public final class LocationRequest2 extends StringRequest {
 	public final Context context;
 	public final Location location;
 
-	public LocationRequest2(String url, LocationSaveCallback callback, android.support.v4.media.a_2 errorListener, Context context, Location location) {
+	public LocationRequest2(String url, LocationSaveCallback callback, android.support.v4.media.SilentErrorListener errorListener, Context context, Location location) {
 		super(1, url, callback, errorListener);
 
 		this.context = context;

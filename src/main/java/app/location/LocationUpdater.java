@@ -62,7 +62,7 @@ public final class LocationUpdater implements LocationCallback {
 
         LocationParamsRequest request = new LocationParamsRequest(url,
             new LocationResponseHandler(api, loc, context, 1),
-            new android.support.v4.media.a_2(),
+            new android.support.v4.media.SilentErrorListener(),
             context,
             loc
         );

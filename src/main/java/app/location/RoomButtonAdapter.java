@@ -339,7 +339,7 @@ public final class RoomButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Parent height is cached here and divided in onBindViewHolder; it is zero if the parent
         // has not been laid out yet.
         itemHeight = parent.getHeight();
-        final var v = android.support.v4.media.a_2.e(parent, R.layout.room_button, parent, false);
+        final var v = android.support.v4.media.SilentErrorListener.inflate(parent, R.layout.room_button, parent, false);
 
         return new ViewHolder(v);
     }

@@ -81,7 +81,7 @@ public final class HitTask implements Runnable {
 					String first = (String) pair.first;
 					String countText = String.valueOf(second);
 					// Builds "count:value", e.g. value "abc" with count 12 gives "12:abc".
-					String sample = android.support.v4.media.a_2.g(androidx.compose.ui.platform.StringHelpers.lengthPlus(first,
+					String sample = android.support.v4.media.SilentErrorListener.concat(androidx.compose.ui.platform.StringHelpers.lengthPlus(first,
 							countText.length() + 1), countText, ":", first);
 					// Copies the params so the original hit's map is left untouched.
 					HashMap map = new HashMap<>(params);

@@ -66,7 +66,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                     Location location = updater.location;
                     LocationApi api = updater.helper;
                     LocationRequest2 request = new LocationRequest2(context.getString(R.string.api_url) + "/api/1.0/location/user/update",
-                            new LocationSaveCallback(api, location, context), new android.support.v4.media.a_2(), context, location);
+                            new LocationSaveCallback(api, location, context), new android.support.v4.media.SilentErrorListener(), context, location);
                     ZalnovelAPP.instance.enqueue(request);
                 }
         }

@@ -161,7 +161,7 @@ public class UserAccount implements BaseColumns {
         }
 
         if (jsonObject.has(COLUMN_USER_REMOTE_ATTENDANCE)) {
-            this.remoteAttendance = android.support.v4.media.a_2.f(jsonObject, COLUMN_USER_REMOTE_ATTENDANCE);
+            this.remoteAttendance = android.support.v4.media.SilentErrorListener.optBoolean(jsonObject, COLUMN_USER_REMOTE_ATTENDANCE);
         }
 
         if (jsonObject.has(COLUMN_USER_LAST_BEACON_DETECTION_RESET)) {

@@ -257,7 +257,7 @@ public class Location extends LocationData {
          * here alone would stop the flag from being read.
          */
         public UserSettings(JSONObject userSettings) {
-            isInsideBarriers = android.support.v4.media.a_2.f(userSettings, "is_inisde_barriers");
+            isInsideBarriers = android.support.v4.media.SilentErrorListener.optBoolean(userSettings, "is_inisde_barriers");
 
             // Save interface type. Use fallback value if parsed value is not supported
             int receivedInterfaceType = userSettings.optInt("interface_type");
@@ -282,9 +282,9 @@ public class Location extends LocationData {
                 PermissionType.permissionNameForCode(receivedPermissionType);
             permissionType = PermissionType.valueOf(identifiedPermissionType);
 
-            isSuperguest = android.support.v4.media.a_2.f(userSettings, "is_superguest");
-            notification = android.support.v4.media.a_2.f(userSettings, "notification");
-            allowsRemoteClockins = android.support.v4.media.a_2.f(userSettings, "allows_remote_clockins");
+            isSuperguest = android.support.v4.media.SilentErrorListener.optBoolean(userSettings, "is_superguest");
+            notification = android.support.v4.media.SilentErrorListener.optBoolean(userSettings, "notification");
+            allowsRemoteClockins = android.support.v4.media.SilentErrorListener.optBoolean(userSettings, "allows_remote_clockins");
         }
 
         public UserSettings() {}
@@ -350,27 +350,27 @@ public class Location extends LocationData {
 
         public Features(JSONObject json) {
             if (!json.isNull("has_clockins")) {
-                hasClockins = android.support.v4.media.a_2.f(json,"has_clockins");
+                hasClockins = android.support.v4.media.SilentErrorListener.optBoolean(json,"has_clockins");
             }
 
             if (!json.isNull("has_customization")) {
-                hasCustomization = android.support.v4.media.a_2.f(json,"has_customization");
+                hasCustomization = android.support.v4.media.SilentErrorListener.optBoolean(json,"has_customization");
             }
 
             if (!json.isNull("has_reservations")) {
-                hasReservations = android.support.v4.media.a_2.f(json,"has_reservations");
+                hasReservations = android.support.v4.media.SilentErrorListener.optBoolean(json,"has_reservations");
             }
 
             if (!json.isNull("has_protect")) {
-                hasProtect = android.support.v4.media.a_2.f(json,"has_protect");
+                hasProtect = android.support.v4.media.SilentErrorListener.optBoolean(json,"has_protect");
             }
 
             if (!json.isNull("has_unlimited_access")) {
-                hasUnlimitedAccess = android.support.v4.media.a_2.f(json,"has_unlimited_access");
+                hasUnlimitedAccess = android.support.v4.media.SilentErrorListener.optBoolean(json,"has_unlimited_access");
             }
 
             if (!json.isNull("has_protect_subscription")) {
-                hasProtectSubscription = android.support.v4.media.a_2.f(json,"has_protect_subscription");
+                hasProtectSubscription = android.support.v4.media.SilentErrorListener.optBoolean(json,"has_protect_subscription");
             }
         }
 
@@ -1182,7 +1182,7 @@ public class Location extends LocationData {
         }
 
         if (jsonObject.has("enter")) {
-            enter = android.support.v4.media.a_2.f(jsonObject, "enter");
+            enter = android.support.v4.media.SilentErrorListener.optBoolean(jsonObject, "enter");
         }
 
         if (jsonObject.has("timezone")) {
@@ -1190,7 +1190,7 @@ public class Location extends LocationData {
         }
 
         if (jsonObject.has("protect")) {
-            protect = android.support.v4.media.a_2.f(jsonObject, "protect");
+            protect = android.support.v4.media.SilentErrorListener.optBoolean(jsonObject, "protect");
         }
 
         if (jsonObject.has("accuracy")) {
@@ -1226,11 +1226,11 @@ public class Location extends LocationData {
         }
 
         if (jsonObject.has("share_data")) {
-            shareData = android.support.v4.media.a_2.f(jsonObject, "share_data");
+            shareData = android.support.v4.media.SilentErrorListener.optBoolean(jsonObject, "share_data");
         }
 
         if (jsonObject.has("protect_schedule_enabled")) {
-            protectScheduleEnabled = android.support.v4.media.a_2.f(jsonObject, "protect_schedule_enabled");
+            protectScheduleEnabled = android.support.v4.media.SilentErrorListener.optBoolean(jsonObject, "protect_schedule_enabled");
         }
 
         if (jsonObject.has("protect_schedule_enabled_since")) {

@@ -146,7 +146,7 @@ public class EasyParkingBarriersDevice extends GarageDoorEfr32Device {
     public HashMap<String, Integer> getEvents(Context c) {
         HashMap<String, Integer> events = new HashMap<>();
         // The only event is "turns on", mapped to 1.
-        events.put(android.support.v4.media.a_2.h(c, R.string.turns_on), 1);
+        events.put(android.support.v4.media.SilentErrorListener.getString(c, R.string.turns_on), 1);
         return events;
     }
 

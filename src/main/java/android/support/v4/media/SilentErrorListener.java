@@ -14,24 +14,24 @@ import org.json.JSONObject;
  * Short helpers the code shrinker outlined into this package (not the media library); an instance
  * is an error listener that ignores the error.
  */
-public final class a_2 implements Response.ErrorListener {
+public final class SilentErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
     }
 
     /** Inflates layoutRes with the inflater of parent's context. */
-    public static View e(ViewGroup parent, int layoutRes, ViewGroup root, boolean attachToRoot) {
+    public static View inflate(ViewGroup parent, int layoutRes, ViewGroup root, boolean attachToRoot) {
         return LayoutInflater.from(parent.getContext()).inflate(layoutRes, root, attachToRoot);
     }
 
     /** The boolean under key (false when absent or not a boolean). */
-    public static Boolean f(JSONObject json, String key) {
+    public static Boolean optBoolean(JSONObject json, String key) {
         return Boolean.valueOf(json.optBoolean(key));
     }
 
     /** capacity-sized builder of a, b and c. */
-    public static String g(int capacity, String a, String b, String c) {
+    public static String concat(int capacity, String a, String b, String c) {
         StringBuilder builder = new StringBuilder(capacity);
         builder.append(a);
         builder.append(b);
@@ -40,7 +40,7 @@ public final class a_2 implements Response.ErrorListener {
     }
 
     /** The string resId of context. */
-    public static String h(Context context, int resId) {
+    public static String getString(Context context, int resId) {
         return context.getString(resId);
     }
 }
