@@ -1,10 +1,10 @@
 package transport.store;
 
-import qd.d_2;
+import qd.Provider;
 
 /** Supplies the EventStoreConfig instance. */
 
-public final class EventStoreConfigSupplier implements d_2 {
+public final class EventStoreConfigSupplier implements Provider {
   public static final EventStoreConfigSupplier INSTANCE = new EventStoreConfigSupplier();
 
   @Override

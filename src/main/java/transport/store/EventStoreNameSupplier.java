@@ -1,8 +1,8 @@
 package transport.store;
 
-import qd.d_2;
+import qd.Provider;
 
-public final class EventStoreNameSupplier implements d_2 {
+public final class EventStoreNameSupplier implements Provider {
   public static final EventStoreNameSupplier INSTANCE = new EventStoreNameSupplier();
 
   @Override

@@ -1,10 +1,10 @@
 package transport.store;
 
 
-import qd.d_2;
+import qd.Provider;
 
 /** Supplies the schema version. */
-public final class SchemaVersionSupplier implements d_2{
+public final class SchemaVersionSupplier implements Provider{
   public static final SchemaVersionSupplier INSTANCE = new SchemaVersionSupplier();
 
   @Override
