@@ -82,13 +82,13 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
     override fun run() {
             when (c) {
             0 -> {
-                d as k_2
+                d as DispatchQueue
                 q as Runnable
 
-                // An offer that returns false throws rather than dropping the runnable; d.a() is
-                // called only after q is in d.
-                if (!d.d.offer(q)) throw IllegalStateException("cannot enqueue any more runnables")
-                d.a()
+                // An offer that returns false throws rather than dropping the runnable;
+                // d.drainQueue() is called only after q is in d.
+                if (!d.queue.offer(q)) throw IllegalStateException("cannot enqueue any more runnables")
+                d.drainQueue()
             }
             1 -> {
                 d as Context

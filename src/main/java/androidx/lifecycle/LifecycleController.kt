@@ -5,18 +5,18 @@ import kotlinx.coroutines.Job
 /**
  * Pauses and resumes a dispatch queue as a lifecycle moves below or above minState, and cancels
  * the parent job when the lifecycle is destroyed (lifecycle-runtime-ktx's LifecycleController,
- * kept here under its shrunk name); [a] () ends the observation.
+ * kept here under its own name); [finish] ends the observation.
  */
-class s_2(
+class LifecycleController(
     private val lifecycle: Lifecycle,
     private val minState: Lifecycle.State,
-    private val dispatchQueue: k_2,
+    private val dispatchQueue: DispatchQueue,
     parentJob: Job
 ) {
     private val observer = LifecycleEventObserver { source, _ ->
         if (source.lifecycle.currentState == Lifecycle.State.DESTROYED) {
             parentJob.cancel()
-            a()
+            finish()
         } else if (source.lifecycle.currentState < minState) {
             dispatchQueue.pause()
         } else {
@@ -27,13 +27,13 @@ class s_2(
     init {
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
             parentJob.cancel()
-            a()
+            finish()
         } else {
             lifecycle.addObserver(observer)
         }
     }
 
-    fun a() {
+    fun finish() {
         lifecycle.removeObserver(observer)
         dispatchQueue.finish()
     }
