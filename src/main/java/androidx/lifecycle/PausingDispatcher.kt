@@ -43,8 +43,9 @@ class PausingDispatcher : CoroutineDispatcher() {
             if (!queue.queue.offer(block)) throw IllegalStateException("cannot enqueue any more runnables")
             queue.drainQueue()
         } else {
-            // j(0, ...) does the same offer and drainQueue() call once it runs on the main dispatcher.
-            main.dispatch(context, j(0, queue, block))
+            // MultiTaskRunnable(0, ...) does the same offer and drainQueue() call once it runs on the
+            // main dispatcher.
+            main.dispatch(context, MultiTaskRunnable(0, queue, block))
         }
     }
 

@@ -655,7 +655,7 @@ public final class ActionTask implements Runnable {
             if (e2.getCause() instanceof DeviceManager.UserAlreadyInsideException) {
                 new Handler(Looper.getMainLooper()).post(new BackgroundTask(context, pushNotification));
             } else if (e2.getCause() instanceof DeviceManager.UserAlreadyOutsideException) {
-                new Handler(Looper.getMainLooper()).post(new androidx.lifecycle.j(15, context, pushNotification));
+                new Handler(Looper.getMainLooper()).post(new androidx.lifecycle.MultiTaskRunnable(15, context, pushNotification));
             } else if (e2.getCause() instanceof DeviceManager.LocationCapacityExceededException) {
                 new Handler(Looper.getMainLooper()).post(new app.tasks.UiTaskRunnable(context, 2));
             }

@@ -201,7 +201,7 @@ final public class TaskRunner implements Runnable {
                 geofence.GeofenceManager.getInstance(((GeofenceCallbackHolder) callback.owner).activity.getApplicationContext())
                         .exitZonesByUids(Collections.singletonList(uid), geofence.TriggerReason.MANUAL, true);
                 GeofenceCallbackHolder owner = (GeofenceCallbackHolder) callback.owner;
-                new Handler(Looper.getMainLooper()).post(new androidx.lifecycle.j(9, owner, uid));
+                new Handler(Looper.getMainLooper()).post(new androidx.lifecycle.MultiTaskRunnable(9, owner, uid));
                 break;
             }
 

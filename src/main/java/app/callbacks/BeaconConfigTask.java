@@ -55,7 +55,7 @@ public final class BeaconConfigTask implements Runnable {
                 } catch (Exception e) {
                     // Any exception from setTxPower lands here, so the UI is always given a result
                     // and the progress dialog is never left showing by a thrown error.
-                    activity_.runOnUiThread(new androidx.lifecycle.j(8, activity_, progress));
+                    activity_.runOnUiThread(new androidx.lifecycle.MultiTaskRunnable(8, activity_, progress));
                 }
                 break;
             }

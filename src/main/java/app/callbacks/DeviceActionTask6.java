@@ -153,7 +153,7 @@ public final class DeviceActionTask6 implements Runnable {
                         }
                         devicePresenter.device.synchronizedNFCCards = Boolean.TRUE;
                         devicePresenter.device.cache(context);
-                        new Handler(Looper.getMainLooper()).post(new androidx.lifecycle.j(6, devicePresenter, context));
+                        new Handler(Looper.getMainLooper()).post(new androidx.lifecycle.MultiTaskRunnable(6, devicePresenter, context));
                         return;
                     } catch (GPIOrderManager.GPIOrderNotSupportedException | BluetoothManager.BluetoothInitializationException | GPIOrderManager.UnknownErrorException e) {
                         e.printStackTrace();
@@ -207,7 +207,7 @@ public final class DeviceActionTask6 implements Runnable {
                     // shown time.
                     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     str = dateFormat.format(calendar.getTime());
-                    new Handler(Looper.getMainLooper()).post(new androidx.lifecycle.j(7, devicePresenter, str));
+                    new Handler(Looper.getMainLooper()).post(new androidx.lifecycle.MultiTaskRunnable(7, devicePresenter, str));
                 } catch (Exception e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsRunnable2(activityRef4, 11));

@@ -179,7 +179,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 // pause does not end the new run at once.
                 presenter.stopped = false;
                 presenter.pendingSync = false;
-                new Thread(new androidx.lifecycle.j(4, presenter, testListener)).start();
+                new Thread(new androidx.lifecycle.MultiTaskRunnable(4, presenter, testListener)).start();
                 return;
             }
 

@@ -43,7 +43,7 @@ public final class DialogClickListener9 implements DialogInterface.OnClickListen
                 // The picker value is used as an index into OrderMode, so the picker range must
                 // stay within 0 to the number of modes minus one, or this throws.
                 GPIOrderManager.VersionType mode = GPIOrderManager.VersionType.values()[numberPicker.getValue()];
-                new Thread(new androidx.lifecycle.j(5, presenter, mode)).start();
+                new Thread(new androidx.lifecycle.MultiTaskRunnable(5, presenter, mode)).start();
                 break;
             }
             case 1: {

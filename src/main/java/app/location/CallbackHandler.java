@@ -61,7 +61,7 @@ public final class CallbackHandler implements Response.Listener, OnCompleteListe
 				var room = (Room) first;
 				var context = (Context) second;
 
-				new Thread(new androidx.lifecycle.j(17, room, context)).start();
+				new Thread(new androidx.lifecycle.MultiTaskRunnable(17, room, context)).start();
 			}
 
 			default -> {

@@ -684,7 +684,7 @@ public final class BackgroundTask implements Runnable {
             userHolder.user = result;
             ((ZalnovelActivity) userHolder.context).setResult(101);
             new Handler(Looper.getMainLooper()).post(
-                new androidx.lifecycle.j(13, userHolder, avatarBitmap)
+                new androidx.lifecycle.MultiTaskRunnable(13, userHolder, avatarBitmap)
             );
         } else {
             new Handler(Looper.getMainLooper()).post(

@@ -59,7 +59,7 @@ public final class LoadGroupsTask implements Runnable {
 						// The result is handed back to the main looper because the view may only
 						// be touched there.
 						new Handler(Looper.getMainLooper()).post(
-								new androidx.lifecycle.j(10, presenter, invitations));
+								new androidx.lifecycle.MultiTaskRunnable(10, presenter, invitations));
 					}
 				} catch (InvitationManager.UnknownErrorException | JSONException |
 						 InvitationManager.LocationNotExistsException e) {

@@ -27,7 +27,7 @@ public final class NfcCodeCallback extends ResultHandler {
     public void onSuccess(Object response) {
         var cardInfo = (CardInfo)response;
         switch (util.ActionType.ordinal(cardInfo.type)) {
-            case 3 -> new Thread(new androidx.lifecycle.j(11, loader.host, cardInfo)).start();
+            case 3 -> new Thread(new androidx.lifecycle.MultiTaskRunnable(11, loader.host, cardInfo)).start();
             case 5 -> new Thread(new TaskRunnable(6, loader.host, cardInfo)).start();
         }
     }

@@ -13,7 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.lifecycle.j;
+import androidx.lifecycle.MultiTaskRunnable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -137,7 +137,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     if (children.isEmpty()) {
       ((DeviceInfoActivity) this.presenter.host).showChildrenLoadError();
     } else {
-      new Thread(new j(3, this.presenter, children)).start();
+      new Thread(new MultiTaskRunnable(3, this.presenter, children)).start();
     }
   }
 
@@ -206,7 +206,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
       }
       case 20000: {
         if (resultCode == RESULT_OK && data != null) {
-          new Thread(new j(2, this.presenter, data)).start();
+          new Thread(new MultiTaskRunnable(2, this.presenter, data)).start();
         }
         break;
       }

@@ -72,15 +72,15 @@ import java.io.File
 import org.json.JSONException
 
 /**
- * Runnable whose work is chosen by [c]; [d] and [q] are the objects that work uses.
+ * Runnable whose work is chosen by [kind]; [d] and [q] are the objects that work uses.
  */
-class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Runnable {
+class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Runnable {
     /**
-     * The value of c picks the branch, and each branch casts d and q to the types it needs, so a
+     * The value of kind picks the branch, and each branch casts d and q to the types it needs, so a
      * mismatched pair fails with ClassCastException.
      */
     override fun run() {
-            when (c) {
+            when (kind) {
             0 -> {
                 d as DispatchQueue
                 q as Runnable
@@ -501,7 +501,7 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                 }
             }
             else -> {
-                // Every c not matched above lands here, so d must be an ImageView and q a Bitmap.
+                // Every kind not matched above lands here, so d must be an ImageView and q a Bitmap.
                 d as ImageView
                 q as Bitmap
 
