@@ -4,7 +4,7 @@ package signin;
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -18,7 +18,7 @@ public final class SignInClient {
     public static final int MODE_NO_IMPLEMENTATION = 1;
 
     public final Context context;
-    public final a_2.c_2 options;
+    public final Api.ApiOptions options;
 
     public SignInClient(Context context, GoogleSignInOptions options) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;

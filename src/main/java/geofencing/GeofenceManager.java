@@ -67,7 +67,7 @@ public final class GeofenceManager {
         this.context = context;
 
         BroadcastHelper.init(context);
-        com.google.android.gms.common.api.a_2<Object> locationApi = LocationApis.api;
+        com.google.android.gms.common.api.Api<Object> locationApi = LocationApis.api;
 
         this.locationClient = new FusedLocationClient(context);
         this.geofencingClient = new GeofenceClient(context);

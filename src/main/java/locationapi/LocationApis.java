@@ -1,10 +1,10 @@
 package locationapi;
 
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 
 /** The Play services location API description the location clients are built for. */
 public final class LocationApis {
-    public static final a_2<Object> api = new a_2<>("LocationServices.API");
+    public static final Api<Object> api = new Api<>("LocationServices.API");
 
     private LocationApis() {
     }

@@ -206,7 +206,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (mode == 0) {
                     throw new IllegalStateException("no sign-in implementation mode");
                 }
-                com.google.android.gms.common.api.a_2.c_2 clientOptions = signInClient.options;
+                com.google.android.gms.common.api.Api.ApiOptions clientOptions = signInClient.options;
                 Context clientContext = signInClient.context;
                 Intent signInIntent;
                 // modeIndex 2 gives the fallback sign-in intent, 3 the plain one, and any other

@@ -507,7 +507,7 @@ class GeofenceCallback
 
     // One-way transaction (flag 1, no reply parcel). The result arrives later through the callback
     // binder.
-    override fun sendBinderRequest(client: com.google.android.gms.common.api.a_2.e_2, callback: Any?) {
+    override fun sendBinderRequest(client: com.google.android.gms.common.api.Api.Client, callback: Any?) {
         val request = payload as RemoteRequest?
         val connection = client as ServiceClient
         val callbacks = callback as CompletionSource?

@@ -9,14 +9,14 @@ package com.google.android.gms.auth.api.signin;
 import android.accounts.Account;
 
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-public final class GoogleSignInOptions implements a_2.c_2 {
+public final class GoogleSignInOptions implements Api.ApiOptions {
     public static final Scope profileScope = new Scope("profile");
     public static final Scope F1 = new Scope("email");
     public static final Scope G1 = new Scope("openid");
