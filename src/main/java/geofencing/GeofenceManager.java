@@ -105,10 +105,10 @@ public final class GeofenceManager {
             // A second check on fine location alone; without it the method returns silently and
             // nothing is registered.
             if (PermissionCompat.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                com.google.android.gms.common.api.b_2 client = this.geofencingClient;
+                com.google.android.gms.common.api.GoogleApi client = this.geofencingClient;
                 GeofencingRequestData geofencingRequest = request.buildRequest();
                 PendingIntent pendingIntent = request.pendingIntent;
-                ApiClientWrapper apiClient = client.h;
+                ApiClientWrapper apiClient = client.apiClient;
                 AddGeofencesCall call = new AddGeofencesCall(apiClient, geofencingRequest, pendingIntent);
                 // The call is queued on the client before listeners are attached; AddCallback gets
                 // the result.
@@ -198,9 +198,9 @@ public final class GeofenceManager {
         }
 
         try {
-            com.google.android.gms.common.api.b_2 client = this.geofencingClient;
+            com.google.android.gms.common.api.GoogleApi client = this.geofencingClient;
             PendingIntent pendingIntent = request.pendingIntent;
-            ApiClientWrapper apiClient = client.h;
+            ApiClientWrapper apiClient = client.apiClient;
             // Removal is by pending intent, so every geofence registered with that same intent is
             // removed.
             Checks.checkNotNull(pendingIntent, "PendingIntent can not be null.");
@@ -235,9 +235,9 @@ public final class GeofenceManager {
             // with startLocationUpdates or the timeout.
             synchronized(request) {
                 if(request.active) {
-                    com.google.android.gms.common.api.b_2 client = this.locationClient;
+                    com.google.android.gms.common.api.GoogleApi client = this.locationClient;
                     PendingIntent pendingIntent = request.pendingIntent;
-                    ApiClientWrapper apiClient = client.h;
+                    ApiClientWrapper apiClient = client.apiClient;
                     RemoveLocationUpdatesCall call = new RemoveLocationUpdatesCall(apiClient, pendingIntent);
                     apiClient.dispatcher.enqueue(1, call);
 
@@ -296,10 +296,10 @@ public final class GeofenceManager {
                 if (!request.active) {
                     if (PermissionCompat.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                         if (PermissionCompat.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                            com.google.android.gms.common.api.b_2 client = this.locationClient;
+                            com.google.android.gms.common.api.GoogleApi client = this.locationClient;
                             LocationRequest locationRequest = request.locationRequest;
                             PendingIntent pendingIntent = request.pendingIntent;
-                            ApiClientWrapper apiClient = client.h;
+                            ApiClientWrapper apiClient = client.apiClient;
                             RequestLocationUpdatesCall call = new RequestLocationUpdatesCall(apiClient, locationRequest, pendingIntent);
                             apiClient.dispatcher.enqueue(1, call);
 

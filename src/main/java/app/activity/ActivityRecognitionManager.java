@@ -184,10 +184,10 @@ public final class ActivityRecognitionManager
                     transitionPendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
                 }
             }
-            com.google.android.gms.common.api.b_2 client = recognitionClient;
+            com.google.android.gms.common.api.GoogleApi client = recognitionClient;
             PendingIntent pendingIntent = transitionPendingIntent;
-            RequestTransitionsCall call = new RequestTransitionsCall(client.h, request, pendingIntent);
-            client.h.dispatcher.enqueue(1, call);
+            RequestTransitionsCall call = new RequestTransitionsCall(client.apiClient, request, pendingIntent);
+            client.apiClient.dispatcher.enqueue(1, call);
             TaskConverter.toTask(call).addOnCompleteListener(new ActionCallback(2, this, null));
         }
     }
@@ -205,28 +205,28 @@ public final class ActivityRecognitionManager
                     updatePendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
                 }
             }
-            com.google.android.gms.common.api.b_2 client = recognitionClient;
+            com.google.android.gms.common.api.GoogleApi client = recognitionClient;
             PendingIntent pendingIntent = updatePendingIntent;
-            RequestUpdatesCall call = new RequestUpdatesCall(client.h, updateIntervalMillis, pendingIntent);
-            client.h.dispatcher.enqueue(1, call);
+            RequestUpdatesCall call = new RequestUpdatesCall(client.apiClient, updateIntervalMillis, pendingIntent);
+            client.apiClient.dispatcher.enqueue(1, call);
             TaskConverter.toTask(call).addOnCompleteListener(new StartUpdatesCallback(this));
         }
     }
 
     public final void removeTransitionUpdates () {
         PendingIntent intent = transitionPendingIntent;
-        com.google.android.gms.common.api.b_2 client = recognitionClient;
-        RemoveTransitionsCall call = new RemoveTransitionsCall(client.h, intent);
-        client.h.dispatcher.enqueue(1, call);
+        com.google.android.gms.common.api.GoogleApi client = recognitionClient;
+        RemoveTransitionsCall call = new RemoveTransitionsCall(client.apiClient, intent);
+        client.apiClient.dispatcher.enqueue(1, call);
         TaskConverter.toTask(call).addOnCompleteListener(new ResultCallback(1, this, null));
     }
 
     public final void removeUpdates () {
         // A null updatePendingIntent is passed on unchanged.
         PendingIntent pendingIntent = updatePendingIntent;
-        com.google.android.gms.common.api.b_2 client = recognitionClient;
-        RemoveUpdatesCall call = new RemoveUpdatesCall (client.h, pendingIntent);
-        client.h.dispatcher.enqueue(1, call);
+        com.google.android.gms.common.api.GoogleApi client = recognitionClient;
+        RemoveUpdatesCall call = new RemoveUpdatesCall (client.apiClient, pendingIntent);
+        client.apiClient.dispatcher.enqueue(1, call);
         TaskConverter.toTask(call).addOnCompleteListener(new StopUpdatesCallback(this));
     }
 

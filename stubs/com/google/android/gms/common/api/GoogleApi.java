@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApi (shrunk name b_2):
+// Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApi (shrunk name GoogleApi):
 // the base of the Play services clients (fused location, geofencing, activity recognition). Field h
 // is its connection to the host (apiclient.ApiClientWrapper), through which calls are enqueued.
 package com.google.android.gms.common.api;
@@ -7,12 +7,12 @@ import android.content.Context;
 
 import apiclient.ApiClientWrapper;
 
-public class b_2 {
+public class GoogleApi {
     public final Context context;
-    public final ApiClientWrapper h;
+    public final ApiClientWrapper apiClient;
 
-    public b_2(Context context) {
+    public GoogleApi(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.h = new ApiClientWrapper(this.context);
+        this.apiClient = new ApiClientWrapper(this.context);
     }
 }
