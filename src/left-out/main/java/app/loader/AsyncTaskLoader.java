@@ -134,7 +134,7 @@ public abstract class AsyncTaskLoader<D> extends Loader<D> {
         apiclients.Waiter waiter = (apiclients.Waiter) this;
         Iterator iterator = waiter.callbacks.iterator();
         if (iterator.hasNext()) {
-            ((com.google.android.gms.common.api.c_2) iterator.next()).getClass();
+            ((com.google.android.gms.common.api.PendingResult.StatusListener) iterator.next()).getClass();
             throw new UnsupportedOperationException();
         }
         try {
