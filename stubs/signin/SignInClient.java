@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Tasks;
 
 /**
  * The Google sign-in client (GoogleSignInClient) for the given options. Google sign-in has no
- * host here (see the stand-in com.google.android.gms.auth.api.signin.a_2): nobody is signed in,
+ * host here (see the stand-in com.google.android.gms.auth.api.signin.GoogleSignIn): nobody is signed in,
  * so signing out always succeeds at once, and the sign-in intent is the "no implementation" one.
  */
 public final class SignInClient {

@@ -44,7 +44,7 @@ public final class UserAccountManager {
 
     public static void signOutGoogle(Context ctx) {
         // Sign-out runs only when a signed-in account is found for this context.
-        if (com.google.android.gms.auth.api.signin.a_2.a(ctx) != null) {
+        if (com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(ctx) != null) {
             // Rebuilds the sign-in options with the app's server client id before signing out
             GoogleSignInOptions options = GoogleSignInOptions.E1;
             new HashSet<>();

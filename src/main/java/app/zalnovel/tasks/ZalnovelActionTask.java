@@ -185,7 +185,7 @@ public final class ZalnovelActionTask implements Runnable {
                     e.printStackTrace();
                 }
                 // Sign out of the Google account using the default options with an ID token request.
-                if (com.google.android.gms.auth.api.signin.a_2.a(receiverContext) != null) {
+                if (com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(receiverContext) != null) {
                     GoogleSignInOptions defaultOptions = GoogleSignInOptions.E1;
                     new HashSet<>();
                     new HashMap<>();

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleSignInAccount: the account a Google sign-in returns.
-// Here sign-in always answers "not signed in" (see a_2 / GoogleSignIn), so an account exists only when
+// Here sign-in always answers "not signed in" (see GoogleSignIn), so an account exists only when
 // a caller (a test) builds one. Shrunk field names as the app reads them: the app logs in with
 // loginWithCode(type, x, q, y, X), whose "email", "token", "username" and "avatar" extras they become,
 // and reads q as the token: x = email, q = id (the token the account logs in with), y = display name,
