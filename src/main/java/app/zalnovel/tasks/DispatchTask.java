@@ -414,10 +414,10 @@ public final class DispatchTask implements Runnable {
 				LoginFlow loginFragment = (LoginFlow) target;
 				GoogleSignInAccount account = (GoogleSignInAccount) payload;
 				loginFragment.getClass();
-				String loginUid2 = account.x;
-				String email2 = account.q;
-				String idToken2 = account.y;
-				Uri photoUrl2 = account.X;
+				String loginUid2 = account.email;
+				String email2 = account.id;
+				String idToken2 = account.displayName;
+				Uri photoUrl2 = account.photoUrl;
 				// A missing photo URL is passed as null rather than as a string.
 				loginFragment.loginWithCode(2, loginUid2, email2, idToken2, photoUrl2 != null ? photoUrl2.toString() : null);
 				break;

@@ -250,7 +250,7 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
 
             try {
                 account = task.getResult(ApiException.class);
-                String token = account.q;
+                String token = account.id;
                 // The account goes to the presenter on a background thread; any ApiException shows
                 // the invalid-code dialog instead.
                 new Thread(new DispatchTask(13, presenter, account)).start();

@@ -1,9 +1,8 @@
 // Stand-in for Google Play services' GoogleSignInAccount: the account a Google sign-in returns.
 // Here sign-in always answers "not signed in" (see GoogleSignIn), so an account exists only when
-// a caller (a test) builds one. Shrunk field names as the app reads them: the app logs in with
-// loginWithCode(type, x, q, y, X), whose "email", "token", "username" and "avatar" extras they become,
-// and reads q as the token: x = email, q = id (the token the account logs in with), y = display name,
-// X = photoUrl.
+// a caller (a test) builds one. The app logs in with loginWithCode(type, email, id, displayName,
+// photoUrl), whose "email", "token", "username" and "avatar" extras they become, and reads id as the
+// token the account logs in with.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -11,16 +10,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class GoogleSignInAccount implements Parcelable {
-    public final String x;
-    public final String q;
-    public final String y;
-    public final Uri X;
+    public final String email;
+    public final String id;
+    public final String displayName;
+    public final Uri photoUrl;
 
     public GoogleSignInAccount(String id, String email, String displayName, Uri photoUrl) {
-        this.x = email;
-        this.q = id;
-        this.y = displayName;
-        this.X = photoUrl;
+        this.email = email;
+        this.id = id;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
     }
 
     @Override
@@ -30,10 +29,10 @@ public final class GoogleSignInAccount implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(x);
-        dest.writeString(q);
-        dest.writeString(y);
-        dest.writeString(X != null ? X.toString() : null);
+        dest.writeString(email);
+        dest.writeString(id);
+        dest.writeString(displayName);
+        dest.writeString(photoUrl != null ? photoUrl.toString() : null);
     }
 
     public static final Creator<GoogleSignInAccount> CREATOR = new Creator<GoogleSignInAccount>() {
