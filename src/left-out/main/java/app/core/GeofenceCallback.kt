@@ -529,8 +529,8 @@ class GeofenceCallback
                 data.recycle()
             }
         } catch (e: RemoteException) {
-            // A remote failure is reported to the callback with Status.Z instead of being thrown.
-            standardGnssCallback.onResult(Status.Z, false)
+            // A remote failure is reported to the callback with Status.RESULT_INTERNAL_ERROR instead of being thrown.
+            standardGnssCallback.onResult(Status.RESULT_INTERNAL_ERROR, false)
         }
     }
 

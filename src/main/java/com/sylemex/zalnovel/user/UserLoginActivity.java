@@ -217,22 +217,22 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1000 is the Google sign-in result. A null intent, or one with no account,
-        // becomes a failed result, with Status.Z standing in for a missing status.
+        // becomes a failed result, with Status.RESULT_INTERNAL_ERROR standing in for a missing status.
         if (requestCode == 1000) {
             SignInClient signInClient = SignInApi.client;
             SignInResult result;
             if (data == null) {
-                result = new SignInResult(null, Status.Z);
+                result = new SignInResult(null, Status.RESULT_INTERNAL_ERROR);
             } else {
                 Status status = data.getParcelableExtra("googleSignInStatus");
                 GoogleSignInAccount account = data.getParcelableExtra("googleSignInAccount");
                 if (account == null) {
                     if (status == null) {
-                        status = Status.Z;
+                        status = Status.RESULT_INTERNAL_ERROR;
                     }
                     result = new SignInResult(null, status);
                 } else {
-                    result = new SignInResult(account, Status.X);
+                    result = new SignInResult(account, Status.RESULT_SUCCESS);
                 }
             }
 
@@ -241,7 +241,7 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
             Task<GoogleSignInAccount> task;
             // A success status with a non-null account becomes a completed task; anything else
             // becomes a task holding an ApiException, so getResult below throws for it.
-            if (status.O0() && (account = result.account) != null) {
+            if (status.isSuccess() && (account = result.account) != null) {
                 task = Tasks.forResult(account);
             } else {
                 ApiException e = BleTransferCallback.toApiException(status);
@@ -255,7 +255,7 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
                 // the invalid-code dialog instead.
                 new Thread(new DispatchTask(13, presenter, account)).start();
             } catch (ApiException e) {
-                int statusCode = e.c.d;
+                int statusCode = e.mStatus.statusCode;
                 new AlertDialog.Builder(this)
                     .setMessage(R.string.login_error_invalid_code)
                     .setPositiveButton(R.string.global_ok, null)

@@ -1,34 +1,31 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.Status: the status code of a
-// Play services call. Keeps the shrunk member names the app's code calls:
-// X = RESULT_SUCCESS, Z = RESULT_INTERNAL_ERROR, d = statusCode, O0() = isSuccess().
+// Play services call.
 package com.google.android.gms.common.api;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class Status implements Parcelable {
-    /** RESULT_SUCCESS. */
-    public static final Status X = new Status(0, null);
-    /** RESULT_INTERNAL_ERROR. */
-    public static final Status Z = new Status(8, null);
+    public static final Status RESULT_SUCCESS = new Status(0, null);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(8, null);
 
     /** The status code (CommonStatusCodes). */
-    public final int d;
+    public final int statusCode;
     public final String message;
 
     public Status(int statusCode, String message) {
-        this.d = statusCode;
+        this.statusCode = statusCode;
         this.message = message;
     }
 
-    /** isSuccess(): codes 0 and below are successes. */
-    public final boolean O0() {
-        return d <= 0;
+    /** Codes 0 and below are successes. */
+    public final boolean isSuccess() {
+        return statusCode <= 0;
     }
 
     @Override
     public String toString() {
-        return "Status{statusCode=" + d + ", message=" + message + "}";
+        return "Status{statusCode=" + statusCode + ", message=" + message + "}";
     }
 
     @Override
@@ -38,7 +35,7 @@ public final class Status implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(d);
+        dest.writeInt(statusCode);
         dest.writeString(message);
     }
 
