@@ -23,8 +23,8 @@ import vision.ScanDetector;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
-import com.google.android.gms.internal.vision.c2_2;
-import com.google.android.gms.internal.vision.j3;
+import com.google.android.gms.internal.vision.BarcodeDetectorOptions;
+import com.google.android.gms.internal.vision.BarcodeNativeHandle;
 
 import java.io.IOException;
 
@@ -146,23 +146,23 @@ public class QRScanView extends ZalnovelActivity {
         manualInputEnabled = intent.getBooleanExtra("show_manual_input", false);
         codeRegex = intent.getStringExtra("code_regex");
 
-        // Request code 2 selects a detector with option c set to 0; every other value, including
+        // Request code 2 selects a detector with barcodeFormats 0; every other value, including
         // the default 1, uses 256.
         int reqCode = intent.getIntExtra("requestCode", 1);
 
         QrCodeDetector detector;
 
         if (reqCode == 2) {
-            c2_2 options = new c2_2();
-            options.c = 0;
+            BarcodeDetectorOptions options = new BarcodeDetectorOptions();
+            options.barcodeFormats = 0;
 
-            j3 qrTextRecognizer = new j3(this, options);
+            BarcodeNativeHandle qrTextRecognizer = new BarcodeNativeHandle(this, options);
             detector = new QrCodeDetector(qrTextRecognizer);
         } else {
-            c2_2 options = new c2_2();
-            options.c = 256;
+            BarcodeDetectorOptions options = new BarcodeDetectorOptions();
+            options.barcodeFormats = 256;
 
-            j3 qrTextRecognizer = new j3(this, options);
+            BarcodeNativeHandle qrTextRecognizer = new BarcodeNativeHandle(this, options);
             detector = new QrCodeDetector(qrTextRecognizer);
         }
 
