@@ -46,33 +46,33 @@ public final class UserAccountManager {
         // Sign-out runs only when a signed-in account is found for this context.
         if (com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(ctx) != null) {
             // Rebuilds the sign-in options with the app's server client id before signing out
-            GoogleSignInOptions options = GoogleSignInOptions.E1;
+            GoogleSignInOptions options = GoogleSignInOptions.DEFAULT_SIGN_IN;
             new HashSet<>();
             new HashMap<>();
             Checks.checkNotNull(options);
-            HashSet scopes = new HashSet<>(options.d);
-            boolean requestFlag = options.y;
-            boolean forceFlag = options.X;
-            Account account = options.q;
-            String domain = options.Z;
-            HashMap extensions = GoogleSignInOptions.P0(options.B1);
-            String sessionId = options.C1;
+            HashSet scopes = new HashSet<>(options.scopes);
+            boolean requestFlag = options.serverAuthCodeRequested;
+            boolean forceFlag = options.forceCodeForRefreshToken;
+            Account account = options.account;
+            String domain = options.hostedDomain;
+            HashMap extensions = GoogleSignInOptions.extensionsMap(options.extensions);
+            String sessionId = options.logSessionId;
             String clientId = ctx.getString(R.string.google_oath_client_id);
             Checks.checkNotEmpty(clientId);
-            String currentClientId = options.Y;
+            String currentClientId = options.serverClientId;
             // If the options already name a server client id, it must equal this app's id, or the
             // call throws.
             Checks.checkArgument("two different server client ids provided", currentClientId == null || currentClientId.equals(clientId));
             // One scope is removed when another is present, so both are never requested together.
-            if (scopes.contains(GoogleSignInOptions.I1)) {
-                Scope scope = GoogleSignInOptions.H1;
+            if (scopes.contains(GoogleSignInOptions.gamesScope)) {
+                Scope scope = GoogleSignInOptions.gamesLiteScope;
                 if (scopes.contains(scope)) {
                     scopes.remove(scope);
                 }
             }
             // A default scope is added unless an account is set and no scopes remain.
             if (account == null || !scopes.isEmpty()) {
-                scopes.add(GoogleSignInOptions.G1);
+                scopes.add(GoogleSignInOptions.openIdScope);
             }
             GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, new ArrayList<Scope>(scopes), account, true,
                     requestFlag, forceFlag, clientId, domain, extensions, sessionId);

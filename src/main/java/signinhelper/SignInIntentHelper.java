@@ -32,7 +32,7 @@ public final class SignInIntentHelper {
     public static Intent createSignInIntent(Context context, GoogleSignInOptions options) {
         Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
         intent.setClass(context, SignInHubActivity.class);
-        intent.putExtra("config_server_client_id", options.Y);
+        intent.putExtra("config_server_client_id", options.serverClientId);
         return intent;
     }
 }

@@ -164,38 +164,39 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     return;
                 }
                 // Copy the default sign-in options and add the app's server client id
-                GoogleSignInOptions defaultOptions = GoogleSignInOptions.E1;
+                GoogleSignInOptions defaultOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
                 new HashSet<Scope>();
                 new HashMap<>();
                 java.util.Objects.requireNonNull(defaultOptions);
-                HashSet<Scope> scopes = new HashSet<>(defaultOptions.d);
-                boolean defaultFlag = defaultOptions.y;
-                boolean defaultExtraFlag = defaultOptions.X;
-                Account defaultAccount = defaultOptions.q;
-                String defaultText = defaultOptions.Z;
-                HashMap optionMap = GoogleSignInOptions.P0(defaultOptions.B1);
-                String defaultExtraText = defaultOptions.C1;
+                HashSet<Scope> scopes = new HashSet<>(defaultOptions.scopes);
+                boolean defaultFlag = defaultOptions.serverAuthCodeRequested;
+                boolean defaultExtraFlag = defaultOptions.forceCodeForRefreshToken;
+                Account defaultAccount = defaultOptions.account;
+                String defaultText = defaultOptions.hostedDomain;
+                HashMap optionMap = GoogleSignInOptions.extensionsMap(defaultOptions.extensions);
+                String defaultExtraText = defaultOptions.logSessionId;
                 String clientId = userLoginActivity.getString(R.string.google_oath_client_id);
                 if (clientId == null || clientId.isEmpty()) {
                     throw new IllegalArgumentException("Given String is empty or null");
                 }
-                String existingClientId = defaultOptions.Y;
+                String existingClientId = defaultOptions.serverClientId;
                 // Fails if the default options already carry a different server client id.
                 if (!(existingClientId == null || existingClientId.equals(clientId))) {
                     throw new IllegalArgumentException("two different server client ids provided");
                 }
-                scopes.add(GoogleSignInOptions.F1);
-                // When scope I1 is present, H1 is dropped so the two are not requested together.
-                if (scopes.contains(GoogleSignInOptions.I1)) {
-                    Scope scope = GoogleSignInOptions.H1;
+                scopes.add(GoogleSignInOptions.emailScope);
+                // When gamesScope is present, gamesLiteScope is dropped so the two are not requested
+                // together.
+                if (scopes.contains(GoogleSignInOptions.gamesScope)) {
+                    Scope scope = GoogleSignInOptions.gamesLiteScope;
                     if (scopes.contains(scope)) {
                         scopes.remove(scope);
                     }
                 }
-                // G1 is added when there is no account or any scope is set; after adding F1 the
-                // set is never empty, so G1 is always added.
+                // openIdScope is added when there is no account or any scope is set; after adding
+                // emailScope the set is never empty, so openIdScope is always added.
                 if (defaultAccount == null || !scopes.isEmpty()) {
-                    scopes.add(GoogleSignInOptions.G1);
+                    scopes.add(GoogleSignInOptions.openIdScope);
                 }
                 GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<Scope>(scopes), defaultAccount, true,
                         defaultFlag, defaultExtraFlag, clientId, defaultText, optionMap, defaultExtraText);

@@ -186,18 +186,18 @@ public final class ZalnovelActionTask implements Runnable {
                 }
                 // Sign out of the Google account using the default options with an ID token request.
                 if (com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(receiverContext) != null) {
-                    GoogleSignInOptions defaultOptions = GoogleSignInOptions.E1;
+                    GoogleSignInOptions defaultOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
                     new HashSet<>();
                     new HashMap<>();
                     java.util.Objects.requireNonNull(defaultOptions);
-                    HashSet<Scope> scopes = new HashSet<>(defaultOptions.d);
-                    boolean serverAuthCodeRequested = defaultOptions.y;
-                    boolean forceCodeForRefreshToken = defaultOptions.X;
-                    String serverClientId = defaultOptions.Y;
-                    Account account = defaultOptions.q;
-                    String hostedDomain = defaultOptions.Z;
-                    HashMap extensions = GoogleSignInOptions.P0(defaultOptions.B1);
-                    String logSessionId = defaultOptions.C1;
+                    HashSet<Scope> scopes = new HashSet<>(defaultOptions.scopes);
+                    boolean serverAuthCodeRequested = defaultOptions.serverAuthCodeRequested;
+                    boolean forceCodeForRefreshToken = defaultOptions.forceCodeForRefreshToken;
+                    String serverClientId = defaultOptions.serverClientId;
+                    Account account = defaultOptions.account;
+                    String hostedDomain = defaultOptions.hostedDomain;
+                    HashMap extensions = GoogleSignInOptions.extensionsMap(defaultOptions.extensions);
+                    String logSessionId = defaultOptions.logSessionId;
                     String clientId = receiverContext.getString(R.string.google_oath_client_id);
                     if (clientId == null || clientId.isEmpty()) {
                         throw new IllegalArgumentException("Given String is empty or null");
@@ -207,15 +207,15 @@ public final class ZalnovelActionTask implements Runnable {
                     if (!(serverClientId == null || serverClientId.equals(clientId))) {
                         throw new IllegalArgumentException("two different server client ids provided");
                     }
-                    if (scopes.contains(GoogleSignInOptions.I1)) {
-                        Scope scope = GoogleSignInOptions.H1;
+                    if (scopes.contains(GoogleSignInOptions.gamesScope)) {
+                        Scope scope = GoogleSignInOptions.gamesLiteScope;
                         if (scopes.contains(scope)) {
                             scopes.remove(scope);
                         }
                     }
-                    // A scope from G1 is added unless an account is set and no scopes remain.
+                    // openIdScope is added unless an account is set and no scopes remain.
                     if (account == null || !scopes.isEmpty()) {
-                        scopes.add(GoogleSignInOptions.G1);
+                        scopes.add(GoogleSignInOptions.openIdScope);
                     }
                     // The constructed options request an ID token with the resource client id.
                     GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, new ArrayList<Scope>(scopes), account, true,
