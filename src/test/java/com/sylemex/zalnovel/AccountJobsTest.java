@@ -98,7 +98,7 @@ public class AccountJobsTest extends AppTestBase {
         until(() -> System.currentTimeMillis() > end);
     }
 
-    // Job 1.2: the home shows the current location (drawer name, location spinner) and its rooms as
+    // The home shows the current location (drawer name, location spinner) and its rooms as
     // buttons; pull-to-refresh brings in a room added on the server meanwhile.
     @Test
     public void homeShowsCurrentLocationRoomsAndRefreshes() throws Exception {
@@ -133,7 +133,7 @@ public class AccountJobsTest extends AppTestBase {
         return names;
     }
 
-    // Job 1.2: the toolbar badge counts the user's pending invitations.
+    // The toolbar badge counts the user's pending invitations.
     @Test
     public void homeBadgeCountsPendingInvitations() throws Exception {
         User user = signIn("insignia@example.com");
@@ -148,7 +148,7 @@ public class AccountJobsTest extends AppTestBase {
         settle(3000);
     }
 
-    // Job 18.4: the drawer's shop entry opens the online shop in a browser.
+    // The drawer's shop entry opens the online shop in a browser.
     @Test
     public void shopEntryOpensBrowser() throws Exception {
         User user = signIn("shop@example.com");
@@ -163,7 +163,7 @@ public class AccountJobsTest extends AppTestBase {
         settle(3000);
     }
 
-    // Job 1.4: a database crash rebuilds the database (the session survives) and restarts the home.
+    // A database crash rebuilds the database (the session survives) and restarts the home.
     @Test
     public void databaseCrashRebuildsAndRestartsHome() throws Exception {
         User user = signIn("crash@example.com");
@@ -178,7 +178,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(user.email, User.loadCurrentUser(context).email);
     }
 
-    // Job 18.1: the help menu's support request (SAT) asks the server for a support invitation and shows its code.
+    // The help menu's support request (SAT) asks the server for a support invitation and shows its code.
     @Test
     public void helpSupportRequestShowsSatCode() throws Exception {
         User user = signIn("help@example.com");
@@ -205,7 +205,7 @@ public class AccountJobsTest extends AppTestBase {
         return login;
     }
 
-    // Job 2.5: an e-mail the cloud does not know, typed on the login screen the app opens without a user, goes to
+    // An e-mail the cloud does not know, typed on the login screen the app opens without a user, goes to
     // account creation (req 1001); signing up registers it (user/register/code), and the code e-mailed then logs it in.
     @Test
     public void unknownEmailSignsUpAndLogsInWithEmailedCode() throws Exception {
@@ -228,7 +228,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(email, User.loadCurrentUser(context).email);
     }
 
-    // Job 2.2: Google sign-in opens Play services' sign-in screen (req 1000); its "not signed in"
+    // Google sign-in opens Play services' sign-in screen (req 1000); its "not signed in"
     // answer leaves no user stored and shows the sign-in error.
     @Test
     public void googleSignInNotSignedInShowsError() throws Exception {
@@ -256,7 +256,7 @@ public class AccountJobsTest extends AppTestBase {
         return login;
     }
 
-    // Job 2.2: a new Google account signs up under its e-mail (account creation, req 1001) and is
+    // A new Google account signs up under its e-mail (account creation, req 1001) and is
     // logged in; signing in with it again logs straight in.
     @Test
     public void googleSignInSignsUpThenLogsIn() throws Exception {
@@ -280,7 +280,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(shadowOf(again).getNextStartedActivityForResult());
     }
 
-    // Jobs 2.2 and 2.3: without the terms accepted, neither Google nor Apple sign-in starts.
+    // Without the terms accepted, neither Google nor Apple sign-in starts.
     @Test
     public void externalSignInNeedsTermsAccepted() {
         UserLoginActivity login = loginScreen();
@@ -291,7 +291,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(login.webDialog);
     }
 
-    // Job 2.3: Apple sign-in opens Apple's authorize page in a web dialog; the redirect back
+    // Apple sign-in opens Apple's authorize page in a web dialog; the redirect back
     // ("getok?") is caught, the dialog closes and, for an account the cloud does not know yet,
     // account creation opens (req 1001) for its e-mail and token.
     @Test
@@ -324,7 +324,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(User.loadCurrentUser(context));
     }
 
-    // Job 2.4: a login link (login/<email>/<code>/<invitation>?code=<invitation>) logs the user in
+    // A login link (login/<email>/<code>/<invitation>?code=<invitation>) logs the user in
     // with the e-mailed code, accepts the invitation and opens the home with it.
     @Test
     public void loginLinkLogsInAndOpensInvitation() throws Exception {
@@ -349,7 +349,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(home.getBooleanExtra("first", false));
     }
 
-    // Job 2.6: a new user creates the first location from the landing screen: the cloud keeps it with
+    // A new user creates the first location from the landing screen: the cloud keeps it with
     // the user as owner, and the home opens on it.
     @Test
     public void landingCreatesFirstLocationAndOpensIt() throws Exception {
@@ -369,7 +369,7 @@ public class AccountJobsTest extends AppTestBase {
         until(landing::isFinishing);
     }
 
-    // Job 2.6: an invitation link (/static?code=) on the landing screen offers the invitation; accepting
+    // An invitation link (/static?code=) on the landing screen offers the invitation; accepting
     // it makes the user a member of the location and opens it.
     @Test
     public void landingInvitationLinkAcceptsInvitation() throws Exception {
@@ -396,7 +396,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(3, cloud.state.row("invitations", "inv-7").getInt("status"));
     }
 
-    // Job 2.6: a scanned invitation card (a card, code type 3) is redeemed (card/invitation): the user joins
+    // A scanned invitation card (a card, code type 3) is redeemed (card/invitation): the user joins
     // the location of the card's group and, past the notice, it opens.
     @Test
     public void landingScannedCardJoinsLocation() throws Exception {
@@ -422,7 +422,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(2, cloud.state.row("members", "loc-club/" + user.uid).getInt("permission_type"));
     }
 
-    // Job 2.6 error paths: a link whose code the cloud does not know says so; a scanned text that is
+    // A link whose code the cloud does not know says so; a scanned text that is
     // no invitation code is refused before any request.
     @Test
     public void landingRefusesUnknownOrMalformedCodes() throws Exception {
@@ -440,7 +440,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(landing.getString(R.string.error_603_wrong_code), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 2.8: the profile screen (the hub's account row) saves a new name and last name
+    // The profile screen (the hub's account row) saves a new name and last name
     // (user/profile) when the field is confirmed, stores the server's profile and tells the caller
     // (result 101).
     @Test
@@ -462,7 +462,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Lucia", User.loadCurrentUser(context).name);
     }
 
-    // Job 2.8: a phone number the server can't save (it is not reached) is set back in the profile
+    // A phone number the server can't save (it is not reached) is set back in the profile
     // and an error is shown.
     @Test
     public void profileEditFailedPhoneIsSetBack() throws Exception {
@@ -477,7 +477,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(phone, edit.presenter.user.phone);
     }
 
-    // Job 2.8: an empty name is refused with a message, and OK puts the stored name back.
+    // An empty name is refused with a message, and OK puts the stored name back.
     @Test
     public void profileEditRefusesEmptyName() throws Exception {
         User user = signIn("vacio@example.com");
@@ -493,7 +493,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Test", cloud.state.users.get("vacio@example.com").optString("name"));
     }
 
-    // Job 2.8: a picture picked from the gallery is uploaded as the user's avatar (user/avatar).
+    // A picture picked from the gallery is uploaded as the user's avatar (user/avatar).
     @Test
     public void profileEditUploadsPickedAvatar() throws Exception {
         String email = "foto@example.com";
@@ -515,7 +515,7 @@ public class AccountJobsTest extends AppTestBase {
         until(() -> edit.avatarProgress.getVisibility() == View.GONE);
     }
 
-    // Job 2.9: with position sharing on, the friends screen (the hub's friends row) lists the users
+    // With position sharing on, the friends screen (the hub's friends row) lists the users
     // of the user's locations (user/friends); switching sharing off updates the profile
     // (user/profile) and empties the list.
     @Test
@@ -546,8 +546,8 @@ public class AccountJobsTest extends AppTestBase {
         until(() -> !User.loadCurrentUser(context).sharePositionEnabled);
     }
 
-    // Job 2.10: the voice assistant screen turns the PIN on (the PIN field shows) and saves the PIN
-    // typed, both in the user's profile (user/profile), and says so. Job 18.2: its Alexa and Google
+    // The voice assistant screen turns the PIN on (the PIN field shows) and saves the PIN
+    // typed, both in the user's profile (user/profile), and says so. Its Alexa and Google
     // Assistant buttons open the web help on pages that ship with the app.
     @Test
     public void voiceAssistantPinIsEnabledAndSaved() throws Exception {
@@ -585,7 +585,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    // Job 18.2: the help menu opens the web help (troubleshooting on the app's server, widget help
+    // The help menu opens the web help (troubleshooting on the app's server, widget help
     // from the app's own pages); an app page gets the JS bridge, which opens this app's system
     // settings and reports the phone's data.
     @Test
@@ -612,7 +612,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(android.os.Build.MODEL, new JSONObject(bridge.getDeviceInfo()).getString("model"));
     }
 
-    // Job 18.2 rule: a page from anywhere else gets no bridge.
+    // A page from anywhere else gets no bridge.
     @Test
     public void webHelpGivesNoBridgeToOtherSites() {
         Intent open = new Intent(context, ZalnovelHelpActivity.class)
@@ -622,7 +622,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(shadowOf(web.webView).getJavascriptInterface("everou"));
     }
 
-    // Job 17.1: the profile's phone checks open the setup wizard; its battery page sends the user to
+    // The profile's phone checks open the setup wizard; its battery page sends the user to
     // this app's system settings and, back from there after the last page, the wizard reports the
     // phone's checks to the cloud (mobile/update) and closes.
     @Test
@@ -648,7 +648,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(wizard.isFinishing());
     }
 
-    // Job 17.1: leaving the wizard with "remember my decision" stops the checks for this user, also
+    // Leaving the wizard with "remember my decision" stops the checks for this user, also
     // on the cloud (promotions/user/permissions).
     @Test
     public void setupWizardRemembersDontAsk() throws Exception {
@@ -667,7 +667,7 @@ public class AccountJobsTest extends AppTestBase {
         until(() -> User.loadCurrentUser(context).disabledPermissionsCheck);
     }
 
-    // Job 2.4 error path: a login link with a code the cloud did not issue logs nobody in; the
+    // A login link with a code the cloud did not issue logs nobody in; the
     // login screen stays and says the code is not valid.
     @Test
     public void loginLinkWithWrongCodeKeepsLoginScreen() throws Exception {
@@ -684,7 +684,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("111111", cloud.issuedCode(email));
     }
 
-    // Job 2.4 rule: with a user already logged in, a login link is not used: the home opens.
+    // With a user already logged in, a login link is not used: the home opens.
     @Test
     public void loginLinkWithUserLoggedInOpensHome() throws Exception {
         signIn("ya@example.com");
@@ -696,7 +696,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("ya@example.com", User.loadCurrentUser(context).email);
     }
 
-    // Job 2.6 error paths: an empty location name is refused on the spot, and a name the user
+    // An empty location name is refused on the spot, and a name the user
     // already gave to a location is refused by the cloud (523), nothing being created.
     @Test
     public void landingRefusesEmptyAndDuplicateLocationNames() throws Exception {
@@ -718,7 +718,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(shadowOf(landing).getNextStartedActivity());
     }
 
-    // Job 1.2: picking another location in the location spinner makes it the current one and
+    // Picking another location in the location spinner makes it the current one and
     // restarts the home on it; as a guest there, the drawer hides the room and invitation entries.
     @Test
     public void homeSwitchesLocationFromSpinner() throws Exception {
@@ -748,7 +748,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
 
-    // Job 2.6: a pending invitation of the new user is offered as the landing screen opens;
+    // A pending invitation of the new user is offered as the landing screen opens;
     // declining it cancels it on the cloud (invitation/cancel) and gives no access.
     @Test
     public void landingOffersPendingInvitationAndDeclines() throws Exception {
@@ -771,7 +771,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(cloud.state.row("members", "loc-nave/" + user.uid));
     }
 
-    // Job 2.8: removing the avatar saves the profile without one.
+    // Removing the avatar saves the profile without one.
     @Test
     public void profileEditRemovesAvatar() throws Exception {
         String email = "sinfoto@example.com";
@@ -784,7 +784,7 @@ public class AccountJobsTest extends AppTestBase {
         until(() -> edit.avatarProgress.getVisibility() == View.GONE);
     }
 
-    // Job 18.1: the help menu calls support and opens the phone data screen.
+    // The help menu calls support and opens the phone data screen.
     @Test
     public void helpMenuCallsSupportAndOpensPhoneData() throws Exception {
         User user = signIn("llamar@example.com");

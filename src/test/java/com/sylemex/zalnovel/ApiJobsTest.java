@@ -14,7 +14,7 @@ import org.junit.Test;
 /** Jobs of the account part served by the cloud API layer (api, app/requests, account). */
 public class ApiJobsTest extends AppTestBase {
 
-    /** Job 2.5: creating an account registers the e-mail on the server, which e-mails a code. */
+    /** Creating an account registers the e-mail on the server, which e-mails a code. */
     @Test
     public void createAccountRegistersEmail() throws Exception {
         String email = "new@example.com";
@@ -26,7 +26,7 @@ public class ApiJobsTest extends AppTestBase {
         assertNotNull(cloud.issuedCode(email));
     }
 
-    /** Job 2.5: an e-mail already registered is refused with the server's 501, which the app maps. */
+    /** An e-mail already registered is refused with the server's 501, which the app maps. */
     @Test
     public void createAccountWithKnownEmailIsRefused() throws Exception {
         String email = "known@example.com";

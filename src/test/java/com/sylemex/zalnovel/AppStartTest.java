@@ -22,7 +22,7 @@ import database.DatabaseHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1.1 (start and route the first screen) and 2.1 (log in with an e-mailed access code). */
+/** Start and route the first screen, and log in with an e-mailed access code. */
 public class AppStartTest extends AppTestBase {
 
     @Test
@@ -106,7 +106,7 @@ public class AppStartTest extends AppTestBase {
         return DatabaseHelper.getInstance(context).getReadableDatabase();
     }
 
-    // Job 1.1 after an app update: the cached location and device, and each of the device's
+    // After an app update: the cached location and device, and each of the device's
     // networks, are still there once the database has been upgraded.
     @Test
     public void updateKeepsCachedLocationDeviceAndNetworks() {
@@ -116,7 +116,7 @@ public class AppStartTest extends AppTestBase {
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "network_parameters", "uid=?", new String[]{"D-1"}));
     }
 
-    // Job 1.1 after an update from before the location table's rebuild: the location stays cached.
+    // After an update from before the location table's rebuild: the location stays cached.
     @Test
     public void updateFromBeforeLocationRebuildKeepsCache() {
         SQLiteDatabase db = updatedFrom(40001);

@@ -106,9 +106,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 13.x (subscriptions, payments), 14.x (widgets) and 15.x (background services). */
+/** Subscriptions, payments, widgets and background services. */
 public class BackgroundJobsTest extends AppTestBase {
-    /** Job 13.5: the billing form is filled from the server and "save" sends the edited details. */
+    /** The billing form is filled from the server and "save" sends the edited details. */
     @Test
     public void billingDetailsAreLoadedAndSaved() throws Exception {
         User user = signIn("bill@example.com");
@@ -129,7 +129,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals("Madrid", cloud.state.row("locations", "loc-bill").getJSONObject("billing").getString("city"));
     }
 
-    /** Jobs 13.4, 12.1: a card typed into the Stripe form is confirmed and stored as the location's payment method; back in the protect menu, arming then succeeds. */
+    /** A card typed into the Stripe form is confirmed and stored as the location's payment method; back in the protect menu, arming then succeeds. */
     @Test
     public void cardAddedThroughSetupIntentBecomesThePaymentMethod() throws Exception {
         User user = signIn("card@example.com");
@@ -207,7 +207,7 @@ public class BackgroundJobsTest extends AppTestBase {
         return sub;
     }
 
-    /** Job 13.1: the location's subscriptions are listed, and a scanned card code opens its info to add it. */
+    /** The location's subscriptions are listed, and a scanned card code opens its info to add it. */
     @Test
     public void subscriptionsListedAndScannedCodeOpensIt() throws Exception {
         User user = signIn("subs@example.com");
@@ -231,7 +231,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals("NEWCARD00002", ((AccessCode) info.getParcelableExtra("subscription")).code);
     }
 
-    /** Job 13.2: a new subscription card is applied to a device of the location chosen on its info screen. */
+    /** A new subscription card is applied to a device of the location chosen on its info screen. */
     @Test
     public void subscriptionAppliedToChosenDevice() throws Exception {
         User user = signIn("apply@example.com");
@@ -333,7 +333,7 @@ public class BackgroundJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 14.1: the toggle of a device widget sends the action (through the hub and the cloud). */
+    /** The toggle of a device widget sends the action (through the hub and the cloud). */
     @Test
     public void widgetToggleOpensItsDevice() throws Exception {
         gateWithHub("widget@example.com", "loc-widget", "D-GATE");
@@ -356,7 +356,7 @@ public class BackgroundJobsTest extends AppTestBase {
                 .findViewById(R.id.ibToggle).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 14.1, "all contact devices" widget (type 2): it asks to be configured, and its tap opens the configuration that binds it to a device. */
+    /** "All contact devices" widget (type 2): it asks to be configured, and its tap opens the configuration that binds it to a device. */
     @Test
     public void allContactDevicesWidgetTapOpensConfiguration() throws Exception {
         gateWithHub("all@example.com", "loc-all", "D-ALL");
@@ -384,7 +384,7 @@ public class BackgroundJobsTest extends AppTestBase {
         return shadowOf((Application) context).getNextStartedActivity();
     }
 
-    /** Job 14.2: an unconfigured widget opens its configuration, which binds it to the device picked. */
+    /** An unconfigured widget opens its configuration, which binds it to the device picked. */
     @Test
     public void unconfiguredWidgetIsBoundToPickedDevice() throws Exception {
         gateWithHub("config@example.com", "loc-config", "D-CONF");
@@ -402,7 +402,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(widgetId, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
-    /** Job 14.3: the widget banner of a device's screen pins a widget, which the launcher's callback binds to the device. */
+    /** The widget banner of a device's screen pins a widget, which the launcher's callback binds to the device. */
     @Test
     public void widgetBannerPinsWidgetForDevice() throws Exception {
         Device gate = gateWithHub("pin@example.com", "loc-pin", "D-PIN");
@@ -432,7 +432,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(gate.uid, widgetDevice(ids[0]));
     }
 
-    /** Job 14.4: the periodic job asks the device widgets to redraw. */
+    /** The periodic job asks the device widgets to redraw. */
     @Test
     public void periodicJobRefreshesWidgets() throws Exception {
         signIn("refresh@example.com");
@@ -449,7 +449,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertArrayEquals(new int[]{widgetId}, update.getIntArrayExtra(DeviceWidgetLargeProvider.EXTRA_WIDGET_IDS_KEY));
     }
 
-    /** Job 15.9: the periodic job refreshes a session older than a day and ends without a reschedule. */
+    /** The periodic job refreshes a session older than a day and ends without a reschedule. */
     @Test
     public void periodicJobRefreshesOldSession() throws Exception {
         User user = signIn("session@example.com");
@@ -467,7 +467,7 @@ public class BackgroundJobsTest extends AppTestBase {
         until(() -> User.loadCurrentUser(context).lastLogin > old);
     }
 
-    /** Job 15.8: after a reboot the receiver (a user being signed in) resends the requests queued before it. */
+    /** After a reboot the receiver (a user being signed in) resends the requests queued before it. */
     @Test
     public void bootResendsQueuedRequests() throws Exception {
         User user = signIn("boot@example.com");
@@ -484,7 +484,7 @@ public class BackgroundJobsTest extends AppTestBase {
         until(() -> RequestQueue.loadPendingRequests(context).isEmpty());
     }
 
-    /** Job 15.3: the position service schedules its watchdog; the job's ping is answered while it runs, and a killed service is marked after 30 s. */
+    /** The position service schedules its watchdog; the job's ping is answered while it runs, and a killed service is marked after 30 s. */
     @Test
     public void watchdogJobPingsThePositionService() throws Exception {
         ServiceController<PositionService> service = sharingUserAfterBoot("watch@example.com");
@@ -504,7 +504,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertTrue(LocationAliveChecker.isCheckDue(context)); // the service-killed line of the status header reads "yes"
     }
 
-    /** Job 15.7: the beacon scan (started after boot) starts the accelerometer service, which notices the phone moving (shaken) and, with hysteresis, still again. */
+    /** The beacon scan (started after boot) starts the accelerometer service, which notices the phone moving (shaken) and, with hysteresis, still again. */
     @Test
     public void accelerometerServiceDetectsMotion() throws Exception {
         SensorManager sensors = context.getSystemService(SensorManager.class);
@@ -528,7 +528,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertFalse(service.moving);
     }
 
-    /** Job 15.7: the accelerometer service the beacon scan started, once stopped, leaves no sensor listener behind. */
+    /** The accelerometer service the beacon scan started, once stopped, leaves no sensor listener behind. */
     @Test
     public void stoppedAccelerometerServiceStopsListening() throws Exception {
         SensorManager sensors = context.getSystemService(SensorManager.class);
@@ -542,7 +542,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertFalse(shadowOf(sensors).hasListener(service.get(), accelerometer));
     }
 
-    /** Job 15.6: the beacon scan the home screen starts for a local trigger registers activity transitions;
+    /** The beacon scan the home screen starts for a local trigger registers activity transitions;
      *  a transition Play services delivers (entering a vehicle) reaches the manager the scanning reads. */
     @Test
     public void activityTransitionUpdatesCurrentActivity() throws Exception {
@@ -568,7 +568,7 @@ public class BackgroundJobsTest extends AppTestBase {
                 .anyMatch(frame -> frame.getMethodName().equals("refreshLocationData"))));
     }
 
-    /** Job 15.12: the GATT service opens a connection for an action, reports it connected, and closes it on request. */
+    /** The GATT service opens a connection for an action, reports it connected, and closes it on request. */
     @Test
     public void gattServiceConnectsForAnActionAndClosesIt() throws Exception {
         // bound as the app's managers bind it
@@ -591,7 +591,7 @@ public class BackgroundJobsTest extends AppTestBase {
         until(() -> service.getConnection("act-gatt") == null);
     }
 
-    /** Job 15.11: the home screen starts the live connection to the broker the app names (R.string.mqtt_url); a friend's position published there becomes the app's broadcast, and a broker gone is reported. */
+    /** The home screen starts the live connection to the broker the app names (R.string.mqtt_url); a friend's position published there becomes the app's broadcast, and a broker gone is reported. */
     @Test
     public void mqttServiceStartedAtHomeRelaysMessages() throws Exception {
         User user = signIn("mqtt@example.com");
@@ -650,7 +650,7 @@ public class BackgroundJobsTest extends AppTestBase {
         until(() -> locUid.equals(Location.getCurrentLocationUID(context)));
     }
 
-    /** Job 15.2: with sharing on, the app starts the position service after a boot; each fix it receives is shared with the cloud. */
+    /** With sharing on, the app starts the position service after a boot; each fix it receives is shared with the cloud. */
     @Test
     public void positionServiceSharesFixes() throws Exception {
         sharingUserAfterBoot("share@example.com");
@@ -662,7 +662,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(40.417, Double.parseDouble(cloud.state.users.get("share@example.com").getString("lat")), 1e-6);
     }
 
-    /** Job 15.2, switched on: turning sharing on in the friends screen starts the position updates. */
+    /** Switched on: turning sharing on in the friends screen starts the position updates. */
     @Test
     public void sharingSwitchedOnStartsPositionUpdates() throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -679,7 +679,7 @@ public class BackgroundJobsTest extends AppTestBase {
         until(() -> GeofenceManager.getInstance(context).positionRequest != null);
     }
 
-    /** Job 15.4: a zone left while on the home Wi-Fi is reported once that Wi-Fi drops. */
+    /** A zone left while on the home Wi-Fi is reported once that Wi-Fi drops. */
     @Test
     public void zoneLeftOnWifiIsReportedWhenWifiDrops() throws Exception {
         User user = signIn("wifi@example.com");
@@ -725,7 +725,7 @@ public class BackgroundJobsTest extends AppTestBase {
         shadowOf(context.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
     }
 
-    /** Job 15.1: crossing the location's geofence reports the user entering, then leaving it. */
+    /** Crossing the location's geofence reports the user entering, then leaving it. */
     @Test
     public void geofenceCrossingsReportEnterAndExit() throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -744,7 +744,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertFalse(Location.isInLocation(context, "loc-fence"));
     }
 
-    /** Job 15.1: a geofence exit that Play services sends without the fix that triggered it still reports the user leaving. */
+    /** A geofence exit that Play services sends without the fix that triggered it still reports the user leaving. */
     @Test
     public void geofenceExitWithoutFixReportsExit() throws Exception {
         User user = signIn("nofix@example.com");
@@ -760,7 +760,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertFalse(Location.isInLocation(context, "loc-nofix"));
     }
 
-    /** Job 13.4, unpaid: the card's setup intent stays unconfirmed (Stripe answers unpaid), so no payment method is added. */
+    /** Unpaid: the card's setup intent stays unconfirmed (Stripe answers unpaid), so no payment method is added. */
     @Test
     public void unconfirmedCardIsNotAdded() throws Exception {
         User user = signIn("unpaid@example.com");
@@ -781,7 +781,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutAddCard).getVisibility());
     }
 
-    /** Job 13.1, refused codes: a cancelled card or an unknown code scanned shows "invalid code" and opens nothing. */
+    /** Refused codes: a cancelled card or an unknown code scanned shows "invalid code" and opens nothing. */
     @Test
     public void cancelledOrUnknownScannedCodeIsRefused() throws Exception {
         User user = signIn("refused@example.com");
@@ -800,7 +800,7 @@ public class BackgroundJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 15.8, signed out: with no API key stored the boot receiver leaves the queue alone. */
+    /** Signed out: with no API key stored the boot receiver leaves the queue alone. */
     @Test
     public void bootWithoutUserSendsNothing() throws Exception {
         online();
@@ -813,7 +813,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(1, RequestQueue.loadPendingRequests(context).size());
     }
 
-    /** Job 15.3, after a missed ping: the service already counts as killed, so the job ends at once without a new wait. */
+    /** After a missed ping: the service already counts as killed, so the job ends at once without a new wait. */
     @Test
     public void watchdogJobAfterMissedPingEndsAtOnce() throws Exception {
         sharingUserAfterBoot("missed@example.com");
@@ -824,7 +824,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 20000);
     }
 
-    /** Job 14.2, nothing to bind: a location without widget-capable devices says so and the widget stays unconfigured. */
+    /** Nothing to bind: a location without widget-capable devices says so and the widget stays unconfigured. */
     @Test
     public void widgetConfigurationWithoutCapableDevicesCloses() throws Exception {
         User user = signIn("nowidget@example.com");

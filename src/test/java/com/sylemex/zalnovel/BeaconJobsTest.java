@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 15.5: a device's beacon, found by the app's BLE scan, leads the app into the device's location.
+ * A device's beacon, found by the app's BLE scan, leads the app into the device's location.
  */
 public class BeaconJobsTest extends AppTestBase {
 
@@ -40,10 +40,10 @@ public class BeaconJobsTest extends AppTestBase {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    // Job 15.5: an approach trigger of a door makes the beacon scan listen for it; when the platform delivers the
+    // An approach trigger of a door makes the beacon scan listen for it; when the platform delivers the
     // door's advertisement to the scan's pending intent, the app (BeaconManager's listener) enters the door's
-    // location (TaskRunner 0, reason DEVICE): the cloud marks the user inside and logs the entry. With it, job 19.5 (the
-    // scan's garage-door test screen marks the door found), as a second beacon scan cannot start in this JVM.
+    // location (TaskRunner 0, reason DEVICE): the cloud marks the user inside and logs the entry. With it, the
+    // scan's garage-door test screen marks the door found, as a second beacon scan cannot start in this JVM.
     @Test
     public void deviceBeaconEntersItsLocation() throws Exception {
         // The phone is online (Robolectric's default network has no internet capability).
@@ -86,7 +86,7 @@ public class BeaconJobsTest extends AppTestBase {
         org.robolectric.shadows.ShadowBluetoothLeScanner scanner =
                 shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         until(() -> !scanner.getActiveScans().isEmpty());
-        // Job 19.5: the garage-door test the superuser settings open lists the door the scan listens for
+        // The garage-door test the superuser settings open lists the door the scan listens for
         com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity superuser = org.robolectric.Robolectric.buildActivity(
                 com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity.class).setup().get();
         superuser.garageDoorTest(null);

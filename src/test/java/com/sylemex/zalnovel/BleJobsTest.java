@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.ByteBuffer;
 
 /**
- * Jobs 4.1, 4.2, 4.4, 5.5, 5.7, 8.8, 14.1 and 16.1 (firmware, its boot loader played by stubs/devicepeer's OTA peer) run over Bluetooth LE, and the rules of the order protocol: the device is played by the stand-in peer (stubs/devicepeer), reached
+ * Devices over Bluetooth LE (link, replace, operate, beacon and lock settings, triggers, widgets, and firmware, its boot loader played by stubs/devicepeer's OTA peer), and the rules of the order protocol: the device is played by the stand-in peer (stubs/devicepeer), reached
  * through Robolectric's Bluetooth shadows: every GATT connection the app opens to the device's
  * address offers the peer's service, the app's writes go to the peer, its answers come back as
  * notifications.
@@ -210,7 +210,7 @@ public class BleJobsTest extends AppTestBase {
         throw new AssertionError("no bound view " + id);
     }
 
-    // Job 4.4 over BLE: the action button of a switch in reach (no hub, not remote) switches it on by a WRITE order
+    // Over BLE: the action button of a switch in reach (no hub, not remote) switches it on by a WRITE order
     // the device executes; the app stores the new state, reports it to the cloud and says it was executed.
     @Test
     public void actionButtonSwitchesOnOverBle() throws Exception {
@@ -247,7 +247,7 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
-    // Job 4.4 over BLE: the open button of a lock in reach sends a LOCK order (open, lock 2) the lock executes;
+    // Over BLE: the open button of a lock in reach sends a LOCK order (open, lock 2) the lock executes;
     // the cloud gets the new state and the app says the order was executed.
     @Test
     public void lockOpensOverBle() throws Exception {
@@ -263,7 +263,7 @@ public class BleJobsTest extends AppTestBase {
         until(() -> cloud.state.row("devices", "D-BLK").optInt("status") == 1);
     }
 
-    // Job 4.4, rules: a device answering an ERROR code (time not configured) leaves the switch off and the app says it
+    // A device answering an ERROR code (time not configured) leaves the switch off and the app says it
     // failed; a lock answering that its door is physically open gets the app's own message for it.
     @Test
     public void deviceErrorAnswersGiveTheirMessages() throws Exception {
@@ -286,7 +286,7 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(0, cloud.state.row("devices", "D-BLO").optInt("status"));
     }
 
-    // Job 4.4, rule: a device that refuses the order's random (INVALID_RANDOM_2) gets it again with the random it
+    // A device that refuses the order's random (INVALID_RANDOM_2) gets it again with the random it
     // gave, and then executes it.
     @Test
     public void orderRefusedForItsRandomIsResent() throws Exception {
@@ -310,7 +310,7 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(1, Device.getDevice(context, "D-BRN").status);
     }
 
-    // Job 14.1 over BLE: the toggle of a home-screen widget bound to a lock in reach opens it by a LOCK order;
+    // Over BLE: the toggle of a home-screen widget bound to a lock in reach opens it by a LOCK order;
     // the cloud gets the new state.
     @Test
     public void widgetToggleOpensLockOverBle() throws Exception {
@@ -334,7 +334,7 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.LOCK.code, peer.received.get(0).action);
     }
 
-    // Job 5.11 over BLE: the hardware check of a device's superuser settings asks the device (AUTOCHECK_DEVICE_HARDWARE);
+    // Over BLE: the hardware check of a device's superuser settings asks the device (AUTOCHECK_DEVICE_HARDWARE);
     // a device that misses hardware is reported with its status code and the parts it has.
     @Test
     public void hardwareCheckReportsMissingHardware() throws Exception {
@@ -353,7 +353,7 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.AUTOCHECK_DEVICE_HARDWARE.code, peer.received.get(0).action);
     }
 
-    // Job 5.11 over BLE: the read-time row of a device's superuser settings reads the device's clock (READ_TIME) and
+    // Over BLE: the read-time row of a device's superuser settings reads the device's clock (READ_TIME) and
     // shows it; the order ends there, so reading it again reaches the device too.
     @Test
     public void readTimeRowShowsDeviceClockEachTime() throws Exception {
@@ -372,7 +372,7 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.READ_TIME.code, peer.received.get(1).action);
     }
 
-    // Job 5.11 over BLE: the stress-test row of a device's superuser settings, as a read test, sends the device
+    // Over BLE: the stress-test row of a device's superuser settings, as a read test, sends the device
     // the shutdown-test order once a second and counts the answers until the test is ended.
     @Test
     public void stressTestRowSendsOrdersUntilEnded() throws Exception {
@@ -395,7 +395,7 @@ public class BleJobsTest extends AppTestBase {
         until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.toString(frames).contains("RetryOrderRunnable")));
     }
 
-    // Job 5.10 over BLE: the sync row of a BLE NFC reader's settings (device screen menu -> settings) fetches the
+    // Over BLE: the sync row of a BLE NFC reader's settings (device screen menu -> settings) fetches the
     // location's card list (device/nfc/list) and writes it to the reader (an NFC_CARD_LIST order), which the
     // cloud then knows synchronized; the app says it was updated.
     @Test
@@ -421,7 +421,7 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
-    // Job 5.10 over BLE: a reader removed from the account meanwhile gets no card list (no order reaches it);
+    // Over BLE: a reader removed from the account meanwhile gets no card list (no order reaches it);
     // the app says the device does not exist.
     @Test
     @SuppressWarnings("unchecked")
@@ -450,7 +450,7 @@ public class BleJobsTest extends AppTestBase {
         return message != null && message.getText().toString().startsWith("--- Hardware Info") ? message.getText().toString() : null;
     }
 
-    // Job 5.7 over BLE: turning off the infrared switch of a lock's configuration sends the lock its new
+    // Over BLE: turning off the infrared switch of a lock's configuration sends the lock its new
     // configuration (a DEVICE_CONFIGURATION order without the infrared bit), then stores it on the cloud.
     @Test
     public void easyLockInfraredSwitchConfiguresLockOverBle() throws Exception {
@@ -473,7 +473,7 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(false, cloud.state.row("devices", "D-BCF").getBoolean("is_ir_enabled"));
     }
 
-    // Job 5.1 over BLE: the direction switch of a roller (advanced list) goes through the device scan, sends the
+    // Over BLE: the direction switch of a roller (advanced list) goes through the device scan, sends the
     // roller its configuration, then stores the opening for that roller on the cloud; the roller stays on the phone.
     @Test
     @SuppressWarnings("unchecked")
@@ -500,7 +500,7 @@ public class BleJobsTest extends AppTestBase {
         until(() -> Device.getDevice(context, "D-ROL") != null && Integer.valueOf(1).equals(Device.getDevice(context, "D-ROL").opening));
     }
 
-    // Job 8.8 over BLE: a contact trigger of a door switch (linked through the app) makes the beacon scan listen for
+    // Over BLE: a contact trigger of a door switch (linked through the app) makes the beacon scan listen for
     // it; when the scan finds the door nearby, the trigger's action runs: a WRITE order the door executes, reported to the cloud.
     @Test
     public void beaconDetectionRunsTriggerOverBle() throws Exception {
@@ -547,7 +547,7 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(1, peer.received.size());   // one detection, one order
     }
 
-    // Job 4.4, rule: a device out of reach does not answer the connection; after the connection's time limit the
+    // A device out of reach does not answer the connection; after the connection's time limit the
     // app gives up and says it could not connect, leaving the switch off.
     @Test
     public void deviceOutOfReachFailsToConnect() throws Exception {
@@ -580,7 +580,7 @@ public class BleJobsTest extends AppTestBase {
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
     }
 
-    // Job 5.5 over BLE: switching on the beacon of a device from its beacon configuration sends the device a
+    // Over BLE: switching on the beacon of a device from its beacon configuration sends the device a
     // LOCATING order (beacon role), then stores the beacon flag on the cloud.
     @Test
     public void beaconSwitchEnablesBeaconOverBle() throws Exception {
@@ -599,7 +599,7 @@ public class BleJobsTest extends AppTestBase {
         until(() -> context.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 5.5 over BLE: picking the large antenna in a device's beacon configuration sends the device its TX power
+    // Over BLE: picking the large antenna in a device's beacon configuration sends the device its TX power
     // (a TXPOWER order of the order session), then stores it on the cloud.
     @Test
     public void beaconAntennaSetsTxPowerOverBle() throws Exception {
@@ -617,7 +617,7 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(2 << 16 | large, ByteBuffer.wrap(peer.received.get(0).data).getInt());
     }
 
-    // Job 16.1: a BLE device's pending firmware, from its update alert: the device found nearby runs its boot loader;
+    // A BLE device's pending firmware, from its update alert: the device found nearby runs its boot loader;
     // confirmed, the firmware package is downloaded, both its images are written to the device, which then reboots
     // into the new application, and the cloud is told the update ended.
     @Test
@@ -625,7 +625,7 @@ public class BleJobsTest extends AppTestBase {
         firmwareUpdate("D-OTA", "1A2B3C31", new ZalnovelOtaPeer(true));
     }
 
-    // Job 16.1: a device found running its application is first ordered (REBOOT, data 4) into its boot loader, then updated.
+    // A device found running its application is first ordered (REBOOT, data 4) into its boot loader, then updated.
     @Test
     public void bleFirmwareUpdateRebootsDeviceIntoBootLoader() throws Exception {
         ZalnovelBlePeer peer = firmwareUpdate("D-OTN", "1A2B3C34", new ZalnovelOtaPeer(false));
@@ -675,7 +675,7 @@ public class BleJobsTest extends AppTestBase {
         return peer;
     }
 
-    // Job 5.5 over BLE: the antenna picked right after the beacon switch waits for the device's first order to end
+    // Over BLE: the antenna picked right after the beacon switch waits for the device's first order to end
     // off the main thread (the screen stays responsive); both values reach the cloud.
     @Test
     public void antennaRightAfterBeaconSwitch() throws Exception {
@@ -704,7 +704,7 @@ public class BleJobsTest extends AppTestBase {
                 com.sylemex.everoulibrary.model.BleCommandSession.Action.TXPOWER.code), peer.received.stream().map(order -> order.action).sorted().collect(java.util.stream.Collectors.toList()));
     }
 
-    // Job 5.4 over BLE: the sensibility row of a sensor's settings goes through the scan to the sensibility screen;
+    // Over BLE: the sensibility row of a sensor's settings goes through the scan to the sensibility screen;
     // picking Medium sends the device a SENSIBILITY_ADJUST order, stores the value on the cloud and returns it.
     @Test
     @SuppressWarnings("unchecked")
@@ -802,7 +802,7 @@ public class BleJobsTest extends AppTestBase {
         return linkAndWait(link);
     }
 
-    // Job 4.1: a factory device found by the open scan is linked: the link screen first asks for a room, then the
+    // A factory device found by the open scan is linked: the link screen first asks for a room, then the
     // device and the cloud exchange keys (device/new_key in two steps, over BLE), the device is located with its new
     // origin key and linked in the chosen room (device/link), and its screen opens.
     @Test
@@ -817,7 +817,7 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
-    // Job 4.1, last step: the screen of a just-linked parking barrier (opened by the link screen) asks whether it is
+    // Last step: the screen of a just-linked parking barrier (opened by the link screen) asks whether it is
     // an entry or an exit; the answer is stored on the cloud (device/update) and on the phone.
     @Test
     public void newlyLinkedBarrierAsksEntryOrExit() throws Exception {
@@ -834,7 +834,7 @@ public class BleJobsTest extends AppTestBase {
         until(() -> screen.presenter.device == null || screen.presenter.device.checkedDatetime != null);
     }
 
-    // Job 4.2: the link screen's replacement row picks the broken device of the same kind; the new device is linked
+    // The link screen's replacement row picks the broken device of the same kind; the new device is linked
     // in its room, takes its place and name on the cloud (device/replacement), and the broken one is unlinked.
     @Test
     public void replacementRowGivesNewDeviceTheBrokenOnesPlace() throws Exception {
@@ -858,7 +858,7 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
-    // Job 4.2 from the broken device's settings: their replacement row (confirmed) opens the scan in replacement
+    // From the broken device's settings: their replacement row (confirmed) opens the scan in replacement
     // mode; the new device it finds is linked over BLE in the broken one's room and takes its place (device/replacement),
     // the broken one is reset over BLE and unlinked, its fields go to the new one, and the new device's screen opens
     // after an "Ok" toast.
@@ -923,7 +923,7 @@ public class BleJobsTest extends AppTestBase {
         return shadowOf(screen).getNextStartedActivityForResult();
     }
 
-    // Job 5.8: a plain hub row's settings (from its screen's menu) lead through the advanced list and the scan to the
+    // A plain hub row's settings (from its screen's menu) lead through the advanced list and the scan to the
     // Wi-Fi screen; Configure fetches a key from the hub (brain/new_key over BLE), writes it the network with that key,
     // and once the hub reports it joined (its MQTT message) the screen closes with success.
     @Test
@@ -963,7 +963,7 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
-    // Job 5.6: the movement row of a movement device's superuser settings goes through the device scan to the
+    // The movement row of a movement device's superuser settings goes through the device scan to the
     // movement screen; "update" sends the advertisement switch, frequency and timeout to the device (BLE order 45).
     @Test
     @SuppressWarnings("unchecked")
@@ -995,7 +995,7 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
-    // Job 19.4: the script screen the superuser settings open runs its GPIO script on the device picked in the
+    // The script screen the superuser settings open runs its GPIO script on the device picked in the
     // location's list: each repetition writes the next value to the device over BLE (1, then 0) until stopped.
     @Test
     public void deviceScriptWritesGpioOverBle() throws Exception {

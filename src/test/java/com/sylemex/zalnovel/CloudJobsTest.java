@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 11.3 (location activity log, and marking it read). */
+/** The location activity log, and marking it read. */
 public class CloudJobsTest extends AppTestBase {
 
     /** A location the signed-in user owns on the stand-in. */

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4.1, 4.3-4.7 (devices: link, unlink, operate, refresh, thermostat) and 16.2-16.3 (updates; 4.2 and 16.1 run over BLE in BleJobsTest). */
+/** Devices: link, unlink, operate, refresh, thermostat, and updates (replacing a device, and firmware over BLE, are in BleJobsTest). */
 public class DeviceJobsTest extends AppTestBase {
 
     private static final String LOC = "loc-dev";
@@ -223,7 +223,7 @@ public class DeviceJobsTest extends AppTestBase {
         return message == null ? null : message.getText().toString();
     }
 
-    // Job 4.3: the delete button of a device's settings, confirmed, unlinks it on the cloud and drops the stored row.
+    // The delete button of a device's settings, confirmed, unlinks it on the cloud and drops the stored row.
     @Test
     public void deleteFromSettingsUnlinksDevice() throws Exception {
         owner("unlink@example.com");
@@ -238,7 +238,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertNull(Device.getDevice(context, "D-UNL"));
     }
 
-    // Job 4.4: the first action button of a switch's screen switches it on; with a connected hub the order goes through the cloud (device/action).
+    // The first action button of a switch's screen switches it on; with a connected hub the order goes through the cloud (device/action).
     @Test
     public void actionButtonOfDeviceScreenSwitchesOnThroughCloud() throws Exception {
         owner("operate@example.com");
@@ -253,7 +253,7 @@ public class DeviceJobsTest extends AppTestBase {
         until(() -> context.getString(R.string.executed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 4.5: a roller's card in its room's list raises it from the card's first button, through the cloud.
+    // A roller's card in its room's list raises it from the card's first button, through the cloud.
     @Test
     public void rollerCardInRoomListRaisesItThroughCloud() throws Exception {
         owner("roller@example.com");
@@ -278,7 +278,7 @@ public class DeviceJobsTest extends AppTestBase {
         until(() -> !adapter.deviceStates.get("D-ROL").firstButtonReady);
     }
 
-    // Job 4.6: pulling to refresh a device's screen fetches it again (device/info): the new name shows and is stored,
+    // Pulling to refresh a device's screen fetches it again (device/info): the new name shows and is stored,
     // with the location's timed triggers acting on it (trigger/list).
     @Test
     public void refreshDeviceScreenShowsCloudChanges() throws Exception {
@@ -300,7 +300,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("T-ON", triggers[0].uid);
     }
 
-    // Job 4.7: a thermostat's screen (no climate yet) opens its program from the menu; the program screen loads the
+    // A thermostat's screen (no climate yet) opens its program from the menu; the program screen loads the
     // week (thermostat/programming/info) and switches it to automatic mode (device/nostatus/action); back on the device
     // screen, automatic mode is on and the thermostat is sent its program.
     @Test
@@ -343,7 +343,7 @@ public class DeviceJobsTest extends AppTestBase {
         });
     }
 
-    // Job 4.7: a thermostat with no program yet (the cloud answers no week) opens its program screen on an
+    // A thermostat with no program yet (the cloud answers no week) opens its program screen on an
     // empty week instead of a spinner that never ends.
     @Test
     public void thermostatWithoutProgramShowsEmptyWeek() throws Exception {
@@ -361,7 +361,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals(7, ((app.ui.ProgramAdapter) days.getAdapter()).program.countEvents());
     }
 
-    // Job 16.2: a hub's pending firmware is installed through the cloud: the screen's update alert opens the update,
+    // A hub's pending firmware is installed through the cloud: the screen's update alert opens the update,
     // the confirmed order reaches the cloud (device/update/firmware) and the hub's reported end shows as success.
     @Test
     public void hubFirmwareUpdatesThroughCloud() throws Exception {
@@ -394,7 +394,7 @@ public class DeviceJobsTest extends AppTestBase {
         until(() -> context.getString(R.string.device_firmware_update_device_updated_successfully).equals(latestMessage()));
     }
 
-    // Job 16.3: a user whose app version the cloud marked deprecated is asked to update; "update" opens the store page.
+    // A user whose app version the cloud marked deprecated is asked to update; "update" opens the store page.
     @Test
     public void deprecatedAppAsksToUpdateFromStore() throws Exception {
         owner("old@example.com");
@@ -411,7 +411,7 @@ public class DeviceJobsTest extends AppTestBase {
         until(() -> System.currentTimeMillis() > end);
     }
 
-    // Job 4.1, rule: a device the cloud reports already linked (525) is not offered for linking; the scan says so.
+    // A device the cloud reports already linked (525) is not offered for linking; the scan says so.
     @Test
     public void scannedDeviceAlreadyLinkedIsRefused() throws Exception {
         owner("taken@example.com");
@@ -430,7 +430,7 @@ public class DeviceJobsTest extends AppTestBase {
         }
     }
 
-    // Job 4.4, rule: opening a barrier the cloud already counts the user inside of is refused (582), with its message.
+    // Opening a barrier the cloud already counts the user inside of is refused (582), with its message.
     @Test
     public void barrierEntryRefusedWhenAlreadyInside() throws Exception {
         User user = owner("barrier@example.com");
@@ -447,7 +447,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertTrue(cloud.state.rows("logs", "uid", "D-BAR").isEmpty());
     }
 
-    // Job 4.3, rule: a device the cloud no longer has (203, removed from another phone) is still dropped from this phone.
+    // A device the cloud no longer has (203, removed from another phone) is still dropped from this phone.
     @Test
     public void deleteOfDeviceGoneFromCloudDropsItHere() throws Exception {
         owner("gone@example.com");
@@ -462,7 +462,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertNull(Device.getDevice(context, "D-GONE"));
     }
 
-    // Job 16.2, rule: when the cloud offers no such firmware for the hub (203), the update screen says the update failed.
+    // When the cloud offers no such firmware for the hub (203), the update screen says the update failed.
     @Test
     public void hubFirmwareUpdateWithoutFirmwareReportsError() throws Exception {
         owner("nofw@example.com");
@@ -482,7 +482,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertTrue(cloud.state.rows("logs", "uid", "B-NOFW").isEmpty());
     }
 
-    // Job 16.3: the "new version" push shows a snackbar on any screen; its "update" opens the store page.
+    // The "new version" push shows a snackbar on any screen; its "update" opens the store page.
     @Test
     public void newVersionPushOffersStoreUpdate() throws Exception {
         owner("push@example.com");

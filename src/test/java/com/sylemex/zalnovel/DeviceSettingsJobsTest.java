@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Device settings and per-type configuration (jobs 5.x) and developer tools (19.x). */
+/** Device settings and per-type configuration, and developer tools. */
 @SuppressWarnings("unchecked")
 public class DeviceSettingsJobsTest extends AppTestBase {
 
@@ -169,7 +169,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         return started.intent;
     }
 
-    // Job 5.1: renaming a device in its settings list stores the new name on the server (device/update).
+    // Renaming a device in its settings list stores the new name on the server (device/update).
     @Test
     public void renameInSettingsUpdatesDevice() throws Exception {
         owner("sam@example.com");
@@ -187,7 +187,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
     }
 
 
-    // Job 5.2: the room row opens the room picker; the room picked there moves the device on the server (device/update).
+    // The room row opens the room picker; the room picked there moves the device on the server (device/update).
     @Test
     public void moveDeviceToAnotherRoom() throws Exception {
         owner("mia@example.com");
@@ -214,7 +214,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         until(() -> "room-kitchen".equals(Device.getDevice(context, "dev-lamp").roomUid));
     }
 
-    // Job 5.3: the button-type row of a double switch (advanced list) goes through the device scan to the
+    // The button-type row of a double switch (advanced list) goes through the device scan to the
     // button-type screen; the type picked there is stored on the server and the screen closes with OK.
     @Test
     public void configureButtonType() throws Exception {
@@ -238,7 +238,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertEquals("3", cloud.state.row("devices", "dev-switch").optString("button_type"));
     }
 
-    // Job 4.7, the thermostat card of the settings list: it shows the thermostat's working mode and temperatures.
+    // The thermostat card of the settings list: it shows the thermostat's working mode and temperatures.
     @Test
     public void thermostatCardShowsTemperatures() throws Exception {
         owner("tom@example.com");
@@ -252,7 +252,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertTrue(!card.climateSwitch.isChecked());
     }
 
-    // Job 5.4 (BLE): the sensibility row goes through the device scan to the sensibility screen; the value that
+    // BLE: the sensibility row goes through the device scan to the sensibility screen; the value that
     // screen returns (after its BLE order) is shown in the list. The BLE order itself needs the device's radio.
     @Test
     public void sensibilityFromConfigurationScreenIsShown() throws Exception {
@@ -272,7 +272,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertEquals(context.getString(R.string.medium), ((DeviceSettingsAdapter.CommonHolder) row(screen, 12)).valueText.getText().toString());
     }
 
-    // Job 5.4 with Bluetooth off: the sensibility screen, which sets the value by a BLE order, closes at once.
+    // With Bluetooth off: the sensibility screen, which sets the value by a BLE order, closes at once.
     @Test
     public void sensibilityScreenClosesWithBluetoothOff() throws Exception {
         owner("eli@example.com");
@@ -289,7 +289,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         until(sensibility::isFinishing);
     }
 
-    // Job 5.5 (BLE): the proximity row goes through the device scan to the beacon screen, which shows the
+    // BLE: the proximity row goes through the device scan to the beacon screen, which shows the
     // device's beacon state and TX power; changing them are BLE orders to the device.
     @Test
     public void beaconConfigurationOpensWithDeviceValues() throws Exception {
@@ -308,7 +308,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertTrue(beacon.beaconSwitch.isChecked());
     }
 
-    // Job 5.5 (screen turned): the beacon screen comes back with its TX power dialog open without a crash, and
+    // Screen turned: the beacon screen comes back with its TX power dialog open without a crash, and
     // that dialog, which has lost whom to tell the value, closes.
     @Test
     public void beaconScreenTurnsWithTxPowerDialogOpen() throws Exception {
@@ -330,7 +330,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertEquals(null, beacon.get().getSupportFragmentManager().findFragmentByTag("SeekBarDialog"));
     }
 
-    // Job 5.10: the sync button of an NFC access device with Wi-Fi asks the server to send the card list to
+    // The sync button of an NFC access device with Wi-Fi asks the server to send the card list to
     // it (device/nfc/list/send) and reports it updated.
     @Test
     public void syncNfcListThroughServer() throws Exception {
@@ -344,7 +344,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         until(() -> context.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 5.11: the global BLE reset of a hub reachable through the server reboots its BLE remotely
+    // The global BLE reset of a hub reachable through the server reboots its BLE remotely
     // (device/reboot/ble) and reports success.
     @Test
     public void rebootHubBleThroughServer() throws Exception {
@@ -357,7 +357,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         until(() -> context.getString(R.string.ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 5.11: the Reset WIFI button of a hub reachable through the server, in the settings its device screen's
+    // The Reset WIFI button of a hub reachable through the server, in the settings its device screen's
     // menu opens, reboots its Wi-Fi remotely (device/reboot/wifi) and reports success.
     @Test
     public void resetHubWifiThroughServer() throws Exception {
@@ -370,7 +370,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         until(() -> context.getString(R.string.ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 5.6 (BLE): the movement configuration row (superuser list) goes through the device scan to the
+    // BLE: the movement configuration row (superuser list) goes through the device scan to the
     // movement screen, whose frequency/timeout buttons set the values sent; the update itself is a BLE order.
     @Test
     public void movementConfigurationOpensAndSetsValues() throws Exception {
@@ -392,7 +392,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertEquals("6s", ((TextView) movement.findViewById(R.id.tvFrequency)).getText().toString());
     }
 
-    // Job 5.7 (BLE): the lock configuration row goes through the device scan to the lock screen, which shows
+    // BLE: the lock configuration row goes through the device scan to the lock screen, which shows
     // the lock's stored switches and power; a change is sent to the lock over BLE before the server.
     @Test
     public void easyLockConfigurationShowsLock() throws Exception {
@@ -414,7 +414,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertEquals("80", ((TextView) lock.findViewById(R.id.tvPower)).getText().toString());
     }
 
-    // Job 5.8 (Wi-Fi set over BLE): the network row of a brain (whose row has no motion sensibility) goes through the
+    // Wi-Fi set over BLE: the network row of a brain (whose row has no motion sensibility) goes through the
     // device scan to the Wi-Fi screen; a scanned QR code fills SSID and password and enables the configure button.
     @Test
     public void brainWifiScreenTakesScannedNetwork() throws Exception {
@@ -440,7 +440,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertTrue(brain.configureButton.isEnabled());
     }
 
-    // Job 5.9: the access-levels row opens the levels screen; moving one of two second-level devices a level on and
+    // The access-levels row opens the levels screen; moving one of two second-level devices a level on and
     // saving stores its new level on the server (device/update access_level), the other keeps its level.
     @Test
     public void raiseAccessLevelIsSaved() throws Exception {
@@ -507,7 +507,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         return shadowOf(picker).getResultIntent();
     }
 
-    // Job 19.1: superuser settings: the RSSI limit buttons change the limit shown and stored in the user's
+    // Superuser settings: the RSSI limit buttons change the limit shown and stored in the user's
     // preferences; clearing the phone checks reports OK; the notification test posts a notification.
     @Test
     public void superuserRssiLimitIsStored() throws Exception {
@@ -532,7 +532,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
                 String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
     }
 
-    // Job 19.3 (BLE orders): the stress test screen picks a device of the location and asks for the test's
+    // BLE orders: the stress test screen picks a device of the location and asks for the test's
     // parameters; the orders themselves go to the device over BLE.
     @Test
     public void bluetoothStressTestPicksDevice() throws Exception {
@@ -556,7 +556,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         test.finish();
     }
 
-    // Job 19.4 (GPIO writes over BLE): the script screen picks a device of the location and sets the number
+    // GPIO writes over BLE: the script screen picks a device of the location and sets the number
     // of repetitions; running it writes to the device over BLE.
     @Test
     public void deviceScriptRunsOnPickedDevice() throws Exception {
@@ -579,7 +579,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertEquals("1001", ((TextView) script.findViewById(R.id.tvRepetitions)).getText().toString());
     }
 
-    // Job 19.5 (beacon scan + activity recognition): both garage-door test screens open from the superuser
+    // Beacon scan + activity recognition: both garage-door test screens open from the superuser
     // settings and show their detector status row.
     @Test
     public void garageDoorTestsOpen() throws Exception {
@@ -598,7 +598,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertTrue(newTest.recyclerView.getAdapter().getItemCount() >= 1);
     }
 
-    // Job 19.7: the superuser settings open the developer screens; the NFC update screen downloads a device's
+    // The superuser settings open the developer screens; the NFC update screen downloads a device's
     // card list from the server (device/nfc/list) and shows when.
     @Test
     public void developerScreensOpenAndNfcListDownloads() throws Exception {
@@ -690,7 +690,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertTrue(!levels.isFinishing());
     }
 
-    // Job 5.1, remote access: with a brain in the location the remote switch turns remote access on on the
+    // Remote access: with a brain in the location the remote switch turns remote access on on the
     // server; without one the server refuses (596) and the screen explains it, the switch back off.
     @Test
     public void remoteAccessNeedsABrain() throws Exception {
@@ -720,7 +720,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         return message == null ? null : message.getText().toString();
     }
 
-    // Job 5.1, access type: the row shows the stored type (exit) and picking entry stores it on the server.
+    // Access type: the row shows the stored type (exit) and picking entry stores it on the server.
     @Test
     public void accessTypeIsShownAndChanged() throws Exception {
         owner("eli@example.com");
@@ -735,7 +735,7 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         until(() -> Device.getDevice(context, "dev-contact").accessType == Device.AccessType.ENTRY);
     }
 
-    // Job 5.1, knock timeout of a lock: 1 min 30 s is stored on the server (90 s); a time outside 15-180 s is
+    // Knock timeout of a lock: 1 min 30 s is stored on the server (90 s); a time outside 15-180 s is
     // refused with the invalid-time message.
     @Test
     public void knockTimeoutWithinLimitsIsStored() throws Exception {

@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 7.1-7.6, 7.8-7.11 (invitations, cards and groups) and 12.2-12.5 (protection), then the rules
+ * Invitations, cards and groups, and protection, then the rules
  * they rest on (code errors, invitation limits, transfers, protection without a position).
  */
 public class InvitationJobsTest extends AppTestBase {
@@ -142,7 +142,7 @@ public class InvitationJobsTest extends AppTestBase {
                 .put("loc_uid", "loc-1").put("invitation_params", new JSONObject().put("permission_type", 2).put("period_type", 1)));
     }
 
-    // Job 7.1: the drawer's invitations entry opens the location's invitation list: the server's
+    // The drawer's invitations entry opens the location's invitation list: the server's
     // invitations on the first page, its invitation groups on the second.
     @Test
     public void invitationListShowsLocationInvitations() throws Exception {
@@ -162,7 +162,7 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.8: the invitation list's groups entry opens the location's groups, below the row that scans a card pack;
+    // The invitation list's groups entry opens the location's groups, below the row that scans a card pack;
     // a group's row opens it.
     @Test
     public void invitationGroupsOpenFromInvitationList() throws Exception {
@@ -252,7 +252,7 @@ public class InvitationJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 7.2: a new guest invitation gets a weekly schedule (days picked in the day chooser, blocks added, a day made
+    // A new guest invitation gets a weekly schedule (days picked in the day chooser, blocks added, a day made
     // all day; a block overlapping one of its own day is refused), is sent by e-mail and its link offered for sharing.
     @Test
     public void newInvitationSentByMailIsCreated() throws Exception {
@@ -309,7 +309,7 @@ public class InvitationJobsTest extends AppTestBase {
                 .endsWith("/invitation/" + sent.getString("code")));
     }
 
-    // Job 7.3: pausing an accepted invitation and saving it updates it on the server and closes the screen.
+    // Pausing an accepted invitation and saving it updates it on the server and closes the screen.
     @Test
     public void pausedInvitationIsUpdated() throws Exception {
         User user = signIn("olga@example.com");
@@ -325,7 +325,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertFalse(cloud.state.row("invitations", "inv-1").getBoolean("enabled"));
     }
 
-    // Job 7.3: a pending invitation can be sent again: its link goes to the share chooser.
+    // A pending invitation can be sent again: its link goes to the share chooser.
     @Test
     public void pendingInvitationIsResent() throws Exception {
         User user = signIn("olga@example.com");
@@ -343,7 +343,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 7.3: deleting an invitation (after the confirmation) removes it and the guest's access.
+    // Deleting an invitation (after the confirmation) removes it and the guest's access.
     @Test
     public void deletedInvitationIsRemoved() throws Exception {
         User user = signIn("olga@example.com");
@@ -377,7 +377,7 @@ public class InvitationJobsTest extends AppTestBase {
         return home;
     }
 
-    // Job 7.4: accepting an invitation received makes the user a member of its location.
+    // Accepting an invitation received makes the user a member of its location.
     @Test
     public void receivedInvitationAcceptedJoinsLocation() throws Exception {
         User user = signIn("ines@example.com");
@@ -396,7 +396,7 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.4: declining an invitation received cancels it on the server.
+    // Declining an invitation received cancels it on the server.
     @Test
     public void receivedInvitationDeclinedIsCancelled() throws Exception {
         User user = signIn("ines@example.com");
@@ -429,7 +429,7 @@ public class InvitationJobsTest extends AppTestBase {
         return home;
     }
 
-    // Job 7.5: an invitation code typed in the scanner's manual entry is checked (code/type,
+    // An invitation code typed in the scanner's manual entry is checked (code/type,
     // invitation/validate) and its invitation is offered on the home screen. (The camera cannot run.)
     @Test
     public void invitationCodeEnteredByHandIsOffered() throws Exception {
@@ -456,7 +456,7 @@ public class InvitationJobsTest extends AppTestBase {
         location.cache(context);
     }
 
-    // Job 7.6: a superguest's drawer entry shows the invitations they made with their own invitation (sub-invitations).
+    // A superguest's drawer entry shows the invitations they made with their own invitation (sub-invitations).
     @Test
     public void subinvitationsScreenListsGuestsOwnInvitations() throws Exception {
         User user = signIn("ines@example.com");
@@ -476,7 +476,7 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.6: the "create" row under a place that has sub-invitations left opens the invitation form for that place,
+    // The "create" row under a place that has sub-invitations left opens the invitation form for that place,
     // which sends the superguest's sub-invitation.
     @Test
     public void subinvitationCreateRowSendsSubinvitation() throws Exception {
@@ -506,7 +506,7 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.8: scanning a new card of a pack and configuring it creates an invitation group with the card.
+    // Scanning a new card of a pack and configuring it creates an invitation group with the card.
     @Test
     public void newCardIsConfiguredAsInvitationGroup() throws Exception {
         User user = signIn("olga@example.com");
@@ -539,7 +539,7 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.8: a new NFC card (not a pack) leaves the new group's duration to the guest: its row shows, switchable.
+    // A new NFC card (not a pack) leaves the new group's duration to the guest: its row shows, switchable.
     @Test
     public void newNfcCardGroupFormOffersDuration() throws Exception {
         User user = signIn("olga@example.com");
@@ -563,7 +563,7 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Job 7.9: a used NFC card of the location opens its holder's data screen; saving sends the new data.
+    // A used NFC card of the location opens its holder's data screen; saving sends the new data.
     @Test
     public void nfcDataCardHolderIsUpdated() throws Exception {
         User user = signIn("olga@example.com");
@@ -598,7 +598,7 @@ public class InvitationJobsTest extends AppTestBase {
         return Robolectric.buildActivity(MainSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    // Job 7.10: the support (SAT) access requested from the help screen shows on the location info hub, whose
+    // The support (SAT) access requested from the help screen shows on the location info hub, whose
     // dialog withdraws it.
     @Test
     public void supportAccessRequestIsWithdrawn() throws Exception {
@@ -621,7 +621,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // Rule of job 7.10: "call now" in the support access dialogs (location info hub, help screen) dials the support number.
+    // "Call now" in the support access dialogs (location info hub, help screen) dials the support number.
     @Test
     public void supportAccessCallNowDials() throws Exception {
         User user = signIn("olga@example.com");
@@ -645,7 +645,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals("tel:000000000", shadowOf(help).getNextStartedActivity().getDataString());
     }
 
-    // Job 7.11: a permanent transfer of the location is requested from the server and its link shared.
+    // A permanent transfer of the location is requested from the server and its link shared.
     @Test
     public void permanentTransferOfLocationIsRequested() throws Exception {
         User user = signIn("olga@example.com");
@@ -667,7 +667,7 @@ public class InvitationJobsTest extends AppTestBase {
                 .contains(transfer.getString("url")));
     }
 
-    // Job 7.11: when the location's transfers can't be listed (the server is not reached), the screen reports the
+    // When the location's transfers can't be listed (the server is not reached), the screen reports the
     // error and doesn't show the empty state that offers a new transfer.
     @Test
     public void transferListFailureIsReported() throws Exception {
@@ -736,7 +736,7 @@ public class InvitationJobsTest extends AppTestBase {
         return row != null ? ((app.protect.ProtectMenuHolder.RowHolder) row).detail.getText().toString() : "";
     }
 
-    // Job 12.1: with a connected brain and a device that sends alerts, the protect menu's switch arms the location; the
+    // With a connected brain and a device that sends alerts, the protect menu's switch arms the location; the
     // menu then shows it armed, with its alarm row, and the same switch disarms it.
     @Test
     public void protectMenuArmsLocation() throws Exception {
@@ -749,7 +749,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(false, cloud.state.row("locations", "loc-1").get("protect"));
     }
 
-    // Jobs 13.4, 13.5: arming without a protect subscription asks for a payment method; "add card" opens the
+    // Arming without a protect subscription asks for a payment method; "add card" opens the
     // payments screen, with the location's billing details to edit.
     @Test
     public void armingWithoutSubscriptionOpensPayments() throws Exception {
@@ -769,7 +769,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertFalse(cloud.state.row("locations", "loc-1").optBoolean("protect"));
     }
 
-    // Job 12.2: switching on "arm when everybody leaves" saves the location's protect_on_exit at once.
+    // Switching on "arm when everybody leaves" saves the location's protect_on_exit at once.
     @Test
     public void protectOnExitIsSaved() throws Exception {
         User user = signIn("olga@example.com");
@@ -785,7 +785,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.detailsLayout.getVisibility());
     }
 
-    // Job 12.2, no position: arming is refused with a dialog whose OK opens the location's settings.
+    // No position: arming is refused with a dialog whose OK opens the location's settings.
     @Test
     public void protectWithoutCoordinatesOpensLocationSettings() throws Exception {
         User user = signIn("olga@example.com");
@@ -802,7 +802,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertFalse(cloud.state.row("locations", "loc-1").has("protect_on_exit"));
     }
 
-    // Job 12.3: the protection settings list the users inside the location (who keep it disarmed).
+    // The protection settings list the users inside the location (who keep it disarmed).
     @Test
     public void usersInsideAreListed() throws Exception {
         User user = signIn("olga@example.com");
@@ -821,7 +821,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(1, screen.usersList.getAdapter().getCount());
     }
 
-    // Job 12.4: once the protect menu armed the location (which has a connected brain), its alarm row mutes the alarm.
+    // Once the protect menu armed the location (which has a connected brain), its alarm row mutes the alarm.
     @Test
     public void soundingAlarmIsMuted() throws Exception {
         ProtectMenuActivity menu = armedProtectMenu();
@@ -857,7 +857,7 @@ public class InvitationJobsTest extends AppTestBase {
         return Robolectric.buildActivity(ZalnovelLockActivity.class, open).setup();
     }
 
-    // Job 12.5: the alarm shows over the lock screen and rings; its emergency button calls 112.
+    // The alarm shows over the lock screen and rings; its emergency button calls 112.
     @Test
     public void alarmOverLockScreenCallsEmergency() throws Exception {
         ZalnovelLockActivity screen = alarmScreen().get();
@@ -874,7 +874,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 12.5: "Show" on the alarm opens the home on the location of the alarm's log, which opens the device that raised it.
+    // "Show" on the alarm opens the home on the location of the alarm's log, which opens the device that raised it.
     @Test
     public void alarmShowOpensHomeOnItsDevice() throws Exception {
         ZalnovelLockActivity screen = alarmScreen().get();
@@ -892,7 +892,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals("DOOR1", ((Device) device[0].getParcelableExtra("device")).uid);
     }
 
-    // Job 12.5: a dismissed alarm stays as a notification whose "call emergency" button opens the dialer on 112.
+    // A dismissed alarm stays as a notification whose "call emergency" button opens the dialer on 112.
     @Test
     public void dismissedAlarmNotificationDialsEmergency() throws Exception {
         ActivityController<ZalnovelLockActivity> alarm = alarmScreen();
@@ -909,7 +909,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals("tel:112", dial.getDataString());
     }
 
-    // Job 12.3: in the protection settings' device list, moving a device up to "added" makes it notify.
+    // In the protection settings' device list, moving a device up to "added" makes it notify.
     @Test
     public void deviceAddedToProtectionNotifies() throws Exception {
         User user = signIn("olga@example.com");
@@ -938,7 +938,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(0, item.level);
     }
 
-    // Rules of job 7.5: a code the server does not know (603) gives the wrong-code message; the
+    // A code the server does not know (603) gives the wrong-code message; the
     // code of an invitation to a location the user is already in (530) gives the "already invited" one.
     @Test
     public void enteredCodeErrorsAreShown() throws Exception {
@@ -958,7 +958,7 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Rules of job 7.2: the location's plan may limit invitations: none left (642) and none allowed
+    // The location's plan may limit invitations: none left (642) and none allowed
     // (643) each give their message, and nothing is created.
     @Test
     public void invitationLimitsAreShown() throws Exception {
@@ -978,7 +978,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertTrue(cloud.state.rows("invitations", "loc_uid", "loc-1").isEmpty());
     }
 
-    // Rule of job 12.2: a location without a position cannot arm on leaving: the switch goes back
+    // A location without a position cannot arm on leaving: the switch goes back
     // off, the "no coordinates" dialog shows and nothing is sent.
     @Test
     public void protectOnExitNeedsCoordinates() throws Exception {
@@ -995,7 +995,7 @@ public class InvitationJobsTest extends AppTestBase {
         assertFalse(cloud.state.row("locations", "loc-1").has("protect_on_exit"));
     }
 
-    // Rule of job 7.4 (with 7.11): a location transfer received is offered as a transfer; accepting
+    // A location transfer received is offered as a transfer; accepting
     // it makes the user the owner and the sender an admin.
     @Test
     public void receivedTransferAcceptedMakesOwner() throws Exception {
@@ -1016,7 +1016,7 @@ public class InvitationJobsTest extends AppTestBase {
         settle();
     }
 
-    // Rule of job 7.9: the data card of a location the user is not in (595) is refused with the
+    // The data card of a location the user is not in (595) is refused with the
     // "configuration not allowed" message, and no data screen opens.
     @Test
     public void nfcDataCardOfOtherLocationIsRefused() throws Exception {

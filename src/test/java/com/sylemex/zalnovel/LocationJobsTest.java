@@ -49,10 +49,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of locations and rooms (3.x), reservations (9.x) and clock-ins (10.x). */
+/** Locations and rooms, reservations and clock-ins. */
 public class LocationJobsTest extends AppTestBase {
 
-    // Job 3.1: the drawer's "add location" dialog creates a location on the server and opens it as the default one.
+    // The drawer's "add location" dialog creates a location on the server and opens it as the default one.
     @Test
     public void addLocationFromDrawerCreatesIt() throws Exception {
         User user = signIn("lena@example.com");
@@ -73,7 +73,7 @@ public class LocationJobsTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    // Job 3.2: the settings screen renames the location (keyboard "done"), sets its main window to rooms and
+    // The settings screen renames the location (keyboard "done"), sets its main window to rooms and
     // switches its notifications.
     @Test
     public void locationSettingsRenameAndMainWindow() throws Exception {
@@ -98,7 +98,7 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals(silencedBefore, screen.presenter.location.userSettings.notification);
     }
 
-    // Job 3.2 (superuser): the firmware-channel switch of the location's settings saves its firmware_updates_env.
+    // Superuser: the firmware-channel switch of the location's settings saves its firmware_updates_env.
     @Test
     public void superuserFirmwareChannelSwitchIsSaved() throws Exception {
         User user = signIn("omar@example.com");
@@ -114,7 +114,7 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> "1".equals(cloud.state.row("locations", "loc-home").optString("firmware_updates_env")));
     }
 
-    // Job 3.3: the position picked on the acquisition screen is sent to the server and watched by a geofence; then removed.
+    // The position picked on the acquisition screen is sent to the server and watched by a geofence; then removed.
     @Test
     public void setAndRemoveLocationPosition() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -140,7 +140,7 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> row.optDouble("lat") == -180.0);
     }
 
-    // Job 3.3: removing the position stops watching the location's geofence.
+    // Removing the position stops watching the location's geofence.
     @Test
     public void removedPositionStopsItsGeofence() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -163,7 +163,7 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> !geofencing.GeofenceManager.getInstance(context).hasPendingGeofences());
     }
 
-    // Jobs 3.3 and 17.1: automatic positioning without the location permission runs the phone-setup
+    // Automatic positioning without the location permission runs the phone-setup
     // wizard first; left early, the wizard tells which checks pass, and positioning ends without a fix.
     @Test
     public void positionAcquisitionRunsSetupWizardFirst() throws Exception {
@@ -187,7 +187,7 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(acquisition).getResultCode());
     }
 
-    // Job 3.3, manual mode: an address picked in the address search becomes the location's position.
+    // Manual mode: an address picked in the address search becomes the location's position.
     @Test
     public void positionFromAddressSearch() throws Exception {
         User user = signIn("sara@example.com");
@@ -207,7 +207,7 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals(300.0, row.optDouble("accuracy"), 0.001);
     }
 
-    // Job 3.6: the owner deletes an empty location: gone on the server and in the app, screen closes with 90.
+    // The owner deletes an empty location: gone on the server and in the app, screen closes with 90.
     @Test
     public void deleteEmptyLocation() throws Exception {
         User user = signIn("tomas@example.com");
@@ -221,7 +221,7 @@ public class LocationJobsTest extends AppTestBase {
         assertNull(Location.getLocation(context, "loc-home"));
     }
 
-    // Job 3.5: the location's logo is picked from the gallery and uploaded (then removed); its header colour is picked and sent.
+    // The location's logo is picked from the gallery and uploaded (then removed); its header colour is picked and sent.
     @Test
     public void customizeLocationLogoAndColour() throws Exception {
         User user = signIn("ines@example.com");
@@ -251,7 +251,7 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> "#FF8800".equals(cloud.state.row("locations", "loc-home").optString("header_color")));
     }
 
-    // Job 3.5: a logo whose link has no version part ("?...") is removed as well.
+    // A logo whose link has no version part ("?...") is removed as well.
     @Test
     public void removeLocationLogoWithoutVersion() throws Exception {
         User user = signIn("ines@example.com");
@@ -265,7 +265,7 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> !cloud.state.row("locations", "loc-home").has("logo") && screen.presenter.location.logo == null);
     }
 
-    // Job 3.8: a room's settings (from its device list's menu) rename it and upload its background picture.
+    // A room's settings (from its device list's menu) rename it and upload its background picture.
     @Test
     public void editRoomNameAndBackground() throws Exception {
         User user = signIn("pau@example.com");
@@ -291,7 +291,7 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
     }
 
-    // Job 3.9: on a home showing rooms, releasing a room's button opens its device list, whose last row adds a device.
+    // On a home showing rooms, releasing a room's button opens its device list, whose last row adds a device.
     @Test
     public void roomButtonOpensItsDeviceList() throws Exception {
         User user = signIn("vera@example.com");
@@ -330,7 +330,7 @@ public class LocationJobsTest extends AppTestBase {
         return null;
     }
 
-    // Job 9.1: the drawer's reservations entry lists the location's rooms for reservations; an unconfigured one opens its configuration.
+    // The drawer's reservations entry lists the location's rooms for reservations; an unconfigured one opens its configuration.
     @Test
     public void reservationsEntryListsRoomsToReserve() throws Exception {
         User user = signIn("rut@example.com");
@@ -376,7 +376,7 @@ public class LocationJobsTest extends AppTestBase {
         return roomOfReservations(roomName, ReservationsCalendarActivity.class);
     }
 
-    // Job 9.2: a room's reservation schedule is created (all day, Mondays); the settings entry of the
+    // A room's reservation schedule is created (all day, Mondays); the settings entry of the
     // room's calendar opens it for editing, where it is deleted and the calendar closes.
     @Test
     public void roomReservationScheduleCreatedAndDeleted() throws Exception {
@@ -405,7 +405,7 @@ public class LocationJobsTest extends AppTestBase {
         assertTrue(calendar.isFinishing());
     }
 
-    // Job 9.2 (edit): with 60-minute blocks and a 120-minute limit, hours of 09:00 to 12:00 (three blocks) are accepted.
+    // Edit: with 60-minute blocks and a 120-minute limit, hours of 09:00 to 12:00 (three blocks) are accepted.
     @Test
     public void scheduleHoursOfWholeBlocksAccepted() throws Exception {
         User user = signIn("vera@example.com");
@@ -423,7 +423,7 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals("12:00", editor.hoursToText.getText().toString());
     }
 
-    // Job 9.3: in a configured room's calendar the user books tomorrow's first block, then cancels it.
+    // In a configured room's calendar the user books tomorrow's first block, then cancels it.
     @Test
     public void bookAndCancelReservationInCalendar() throws Exception {
         User user = signIn("gala@example.com");
@@ -462,7 +462,7 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals(View.GONE, calendar.listView.getVisibility());
     }
 
-    // Job 9.4: a guest's order to a device in a room with reservations is stopped (reservation/check) without a
+    // A guest's order to a device in a room with reservations is stopped (reservation/check) without a
     // reservation now, and goes through (device/action) once the guest holds one.
     @Test
     public void reservationPolicyGatesGuestAction() throws Exception {
@@ -493,7 +493,7 @@ public class LocationJobsTest extends AppTestBase {
         until(() -> cloud.state.row("devices", "D-SW").optInt("status") == 1);
     }
 
-    // Job 10.1: the clock-in screen shows this week's work and break time from the location's clock-ins.
+    // The clock-in screen shows this week's work and break time from the location's clock-ins.
     @Test
     public void clockinListShowsWeekTotals() throws Exception {
         User user = signIn("eloy@example.com");
@@ -525,7 +525,7 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals(1, screen.clockinList.getAdapter().getCount());
     }
 
-    // Job 10.2: a guest allowed to clock in remotely opens a clock-in (Checkea) device: the clock-in is recorded.
+    // A guest allowed to clock in remotely opens a clock-in (Checkea) device: the clock-in is recorded.
     @Test
     public void openingClockinDeviceClocksIn() throws Exception {
         User user = signIn("lia@example.com");
@@ -544,7 +544,7 @@ public class LocationJobsTest extends AppTestBase {
         assertEquals(0, cloud.state.rows("clockins", "user_uid", user.uid).get(0).getInt("type")); // clocked in
     }
 
-    // Job 10.3: an attendance-system contact device not yet added is moved to the entry level and saved (device/update).
+    // An attendance-system contact device not yet added is moved to the entry level and saved (device/update).
     @Test
     public void attendanceConfigSetsDeviceAsEntry() throws Exception {
         User user = signIn("noa@example.com");
@@ -697,7 +697,7 @@ public class LocationJobsTest extends AppTestBase {
         assertNotNull(Location.getLocation(context, "loc-home"));
     }
 
-    // Job 3.6, shared location: a guest's "remove" leaves the location; it stays on the server for its owner.
+    // Shared location: a guest's "remove" leaves the location; it stays on the server for its owner.
     @Test
     public void guestLeavesSharedLocation() throws Exception {
         User user = signIn("alba@example.com");

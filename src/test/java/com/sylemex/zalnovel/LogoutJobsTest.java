@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2.7: log out from this phone, from all phones, and the forced logout. */
+/** Log out from this phone, from all phones, and the forced logout. */
 public class LogoutJobsTest extends AppTestBase {
 
     @Test
@@ -35,7 +35,7 @@ public class LogoutJobsTest extends AppTestBase {
         assertNull(cloud.state.userByKey(apiKey));
     }
 
-    // Job 2.7: "log out all phones" on the profile (the hub's account row) ends every session of the
+    // "log out all phones" on the profile (the hub's account row) ends every session of the
     // user; the home tears down once, however many logout broadcasts come together, and restarts.
     @Test
     public void logoutAllPhonesTearsDownOnce() throws Exception {

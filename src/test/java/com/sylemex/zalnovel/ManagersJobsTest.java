@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 /** Jobs of the managers' part: 12.1 (protect menu shows the current location's protection). */
 public class ManagersJobsTest extends AppTestBase {
 
-    // Job 12.1: the settings hub's protect row opens the protect menu, which loads the current location's
+    // The settings hub's protect row opens the protect menu, which loads the current location's
     // protection state from the server and lists it (first row: the protection switch, which is off).
     @Test
     public void protectMenuShowsProtectionState() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6.1-6.4 (camera and video) and 20.1-20.3 (legacy watch). */
+/** Camera and video, and the legacy watch. */
 public class MediaJobsTest extends AppTestBase {
 
     private static final String LOC = "loc-media";
@@ -77,7 +77,7 @@ public class MediaJobsTest extends AppTestBase {
         return zones;
     }
 
-    // Job 20.1: the watch's name edited on its configuration screen is saved when the screen closes,
+    // The watch's name edited on its configuration screen is saved when the screen closes,
     // and a sensibility button sends the level at once.
     @Test
     public void watchConfigurationSavesNameAndSensibility() throws Exception {
@@ -93,7 +93,7 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals("Sanz", cloud.state.row("devices", "W-1").optString("last_name"));
     }
 
-    // Job 20.1: the remove button takes the watch off the cloud and closes the screen with result 91.
+    // The remove button takes the watch off the cloud and closes the screen with result 91.
     @Test
     public void removeWatchDeletesIt() throws Exception {
         watch("remove@example.com");
@@ -103,7 +103,7 @@ public class MediaJobsTest extends AppTestBase {
         until(() -> cloud.state.row("devices", "W-1") == null);
     }
 
-    // Job 20.1: a photo taken for the watch's avatar is uploaded; the cloud then serves it as the
+    // A photo taken for the watch's avatar is uploaded; the cloud then serves it as the
     // watch's avatar, which the configuration screen downloads when it opens again.
     @Test
     public void watchAvatarPhotoIsUploaded() throws Exception {
@@ -133,7 +133,7 @@ public class MediaJobsTest extends AppTestBase {
         });
     }
 
-    // Job 20.3: the language row opens the options list; picking Spanish there sets the watch's locale.
+    // The language row opens the options list; picking Spanish there sets the watch's locale.
     @Test
     public void pickLanguageFromOptionsList() throws Exception {
         watch("options@example.com");
@@ -150,7 +150,7 @@ public class MediaJobsTest extends AppTestBase {
         until(() -> "es_ES".equals(cloud.state.row("devices", "W-1").optString("locale")));
     }
 
-    // Job 20.2: the security zones of a watch are listed; a zone's delete button, confirmed, removes it.
+    // The security zones of a watch are listed; a zone's delete button, confirmed, removes it.
     @Test
     public void securityZonesListedAndDeleted() throws Exception {
         watch("zones@example.com");
@@ -190,7 +190,7 @@ public class MediaJobsTest extends AppTestBase {
         return device;
     }
 
-    // Job 6.4: the Vision camera's screen offers the voice call; a message held on the talk button is
+    // The Vision camera's screen offers the voice call; a message held on the talk button is
     // recorded and sent to the Vision intercom, which then shows it playing there.
     @Test
     public void visionVoiceCallSendsRecordedMessage() throws Exception {
@@ -241,7 +241,7 @@ public class MediaJobsTest extends AppTestBase {
         return screen;
     }
 
-    // Job 6.1: the record button of a camera's video panel has the camera record a video; the
+    // The record button of a camera's video panel has the camera record a video; the
     // recording shows in the device's log with its video.
     @Test
     public void recordButtonStartsCameraRecording() throws Exception {
@@ -258,7 +258,7 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals(android.view.View.VISIBLE, video.recText.getVisibility());
     }
 
-    // Job 6.1: the play button of a camera's video panel asks the cloud for a fresh live stream and
+    // The play button of a camera's video panel asks the cloud for a fresh live stream and
     // opens it to the camera's stream server; leaving full screen closes it.
     @Test
     public void playButtonOpensLiveStream() throws Exception {
@@ -315,7 +315,7 @@ public class MediaJobsTest extends AppTestBase {
         return log;
     }
 
-    // Job 6.2: a recording of the camera's video log is played after its fragments are downloaded
+    // A recording of the camera's video log is played after its fragments are downloaded
     // and joined into one file.
     @Test
     public void videoLogPlaysDownloadedFragments() throws Exception {
@@ -334,7 +334,7 @@ public class MediaJobsTest extends AppTestBase {
         assertTrue(java.util.Arrays.equals(new byte[]{1, 2, 3, 4, 5}, java.nio.file.Files.readAllBytes(video.toPath())));
     }
 
-    // Job 6.3: a recording of an older camera (before 2.2.3) opens the HLS player on the cloud's
+    // A recording of an older camera (before 2.2.3) opens the HLS player on the cloud's
     // camera/video link of that recording.
     @Test
     public void olderCameraRecordingOpensHlsPlayer() throws Exception {
@@ -352,7 +352,7 @@ public class MediaJobsTest extends AppTestBase {
         assertTrue(playlist.contains("video?uid=VID-2-0"));
     }
 
-    // Job 6.3: the HLS player the older camera's recording opens loads that recording's playlist from the
+    // The HLS player the older camera's recording opens loads that recording's playlist from the
     // cloud; leaving the screen releases the player.
     @Test
     public void hlsPlayerLoadsRecordingPlaylist() throws Exception {
@@ -435,7 +435,7 @@ public class MediaJobsTest extends AppTestBase {
         }
     }
 
-    // Job 20.2: the "add zone" row opens the address search; the position found is saved as a zone
+    // The "add zone" row opens the address search; the position found is saved as a zone
     // of the watch with the chosen name and accuracy.
     @Test
     @org.robolectric.annotation.Config(shadows = FixedGeocoder.class)
@@ -450,7 +450,7 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals(40.41, zone.getDouble("lat"), 1e-9);
     }
 
-    // Job 20.2: with only the approximate location allowed, the search lists the phone's network position.
+    // With only the approximate location allowed, the search lists the phone's network position.
     @Test
     @org.robolectric.annotation.Config(shadows = FixedGeocoder.class)
     public void addressSearchWithCoarseLocationFindsPosition() throws Exception {
@@ -460,7 +460,7 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals("Calle Mayor 1", ((com.sylemex.zalnovel.legacy.ZalnovelAddressSearchActivity.LocationListAdapter) search.listView.getAdapter()).items.get(0));
     }
 
-    // Job 20.2 rule: a watch cannot have two zones of the same name (523: the app says so and stays).
+    // A watch cannot have two zones of the same name (523: the app says so and stays).
     @Test
     @org.robolectric.annotation.Config(shadows = FixedGeocoder.class)
     public void zoneNameAlreadyUsedIsRefused() throws Exception {
@@ -476,7 +476,7 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals(1, cloud.state.rows("watch_zones", "watch_uid", "W-1").size());
     }
 
-    // Job 6.1 rule: with no recordings left on the camera's plan (537) the app says the limit is reached.
+    // With no recordings left on the camera's plan (537) the app says the limit is reached.
     @Test
     public void recordingLimitReachedIsShown() throws Exception {
         Device device = camera("limit@example.com", "CAM-5", new JSONObject().put("video_recordings_remaining", 0));
@@ -490,7 +490,7 @@ public class MediaJobsTest extends AppTestBase {
         assertTrue(cloud.state.table("videos").isEmpty());
     }
 
-    // Job 6.2: a recording deleted from the video log (confirmed) leaves the cloud's log and the list.
+    // A recording deleted from the video log (confirmed) leaves the cloud's log and the list.
     @Test
     public void deleteRecordingFromVideoLog() throws Exception {
         Device device = camera("delvideo@example.com", "CAM-6", new JSONObject());

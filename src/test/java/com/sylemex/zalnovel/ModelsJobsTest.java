@@ -17,7 +17,7 @@ import com.sylemex.zalnovel.extra.ZalnovelDeveloperSettingsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Developer tools (jobs 19.2 and 19.6). */
+/** Developer tools. */
 public class ModelsJobsTest extends AppTestBase {
 
     /** The developer screen as a superuser's hub row opens it; the signed-in user's preferences are the ones it reads (LoginFlow sets this). */
@@ -30,7 +30,7 @@ public class ModelsJobsTest extends AppTestBase {
         return Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class, hubRow(R.id.rowMainSettingsDeveloper)).setup().get();
     }
 
-    // Job 19.6: the developer switch turns the BLE flag on in the user's preferences and off again.
+    // The developer switch turns the BLE flag on in the user's preferences and off again.
     @Test
     public void developerSwitchStoresBleFlag() throws Exception {
         ZalnovelDeveloperSettingsActivity screen = developerScreen();
@@ -45,7 +45,7 @@ public class ModelsJobsTest extends AppTestBase {
         assertFalse(context.getSharedPreferences(ZalnovelAPP.pendingValue, Context.MODE_PRIVATE).getBoolean("", true));
     }
 
-    // Job 19.2: the developer screen's BLE test button opens the BLE scan test, which listens for the typed device
+    // The developer screen's BLE test button opens the BLE scan test, which listens for the typed device
     // (its MAC) for the seconds set, lists what it hears and then shows the average RSSI.
     @Test
     public void bleTestButtonOpensScanTest() throws Exception {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs of the platform part: 15.10 (receive a push notification, open what it tells of), 11.3 (from a push), 14.3/18.2 (help pages), 19.3 and 19.6 (developer tools). */
 public class PlatformJobsTest extends AppTestBase {
 
-    /** Job 15.10: a push message reaching ZalnovelFCMService is shown in the notification area. */
+    /** A push message reaching ZalnovelFCMService is shown in the notification area. */
     @Test
     public void pushMessageIsShownAsNotification() {
         shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -62,7 +62,7 @@ public class PlatformJobsTest extends AppTestBase {
         assertEquals("Front door opened", shadowOf(shown).getContentText().toString());
     }
 
-    /** Job 11.3: tapping the push of the current location's protection turned off opens home, which shows the location's log. */
+    /** Tapping the push of the current location's protection turned off opens home, which shows the location's log. */
     @Test
     public void protectionPushOpensLocationLog() throws Exception {
         currentLocation(signIn("pat@example.com"), "loc-p", 0);
@@ -70,7 +70,7 @@ public class PlatformJobsTest extends AppTestBase {
         until(() -> opened(home, com.sylemex.zalnovel.location.LocationLogsActivity.class) != null);
     }
 
-    /** Job 15.10: tapping a device's push opens home on the device's location, which opens the device's screen. */
+    /** Tapping a device's push opens home on the device's location, which opens the device's screen. */
     @Test
     public void devicePushOpensDevice() throws Exception {
         currentLocation(signIn("pia@example.com"), "loc-p", 0);
@@ -98,7 +98,7 @@ public class PlatformJobsTest extends AppTestBase {
         return next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName()) ? next : null;
     }
 
-    /** Jobs 14.3 and 18.2: the troubleshooting page the help menu opens is on the app's server and gets the bridge; the widget help and the error page ship with the app. */
+    /** The troubleshooting page the help menu opens is on the app's server and gets the bridge; the widget help and the error page ship with the app. */
     @Test
     public void helpPagesOpenWithTheirBridge() throws Exception {
         currentLocation(signIn("pages@example.com"), "loc-pages", 0);
@@ -127,7 +127,7 @@ public class PlatformJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 18.2: an image of the troubleshooting page that fails leaves the page shown; its links to the help site stay in the app, others open in the browser. */
+    /** An image of the troubleshooting page that fails leaves the page shown; its links to the help site stay in the app, others open in the browser. */
     @Test
     public void helpPageKeepsItsPageAndOpensOtherSitesOutside() throws Exception {
         currentLocation(signIn("links@example.com"), "loc-links", 0);
@@ -145,7 +145,7 @@ public class PlatformJobsTest extends AppTestBase {
         assertEquals("https://example.org/phones", shadowOf(web).getNextStartedActivity().getDataString());
     }
 
-    /** Job 19.3: the stress test's order dialog offers the orders the test runs; the default one (0x1A) starts a test for the device picked. */
+    /** The stress test's order dialog offers the orders the test runs; the default one (0x1A) starts a test for the device picked. */
     @Test
     public void bleStressTestStartsTheChosenOrder() throws Exception {
         User user = signIn("stress@example.com");
@@ -182,7 +182,7 @@ public class PlatformJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 19.6: the developer switch is kept in the signed-in user's preferences, also after the app restarts. */
+    /** The developer switch is kept in the signed-in user's preferences, also after the app restarts. */
     @Test
     public void developerSwitchIsKeptForTheUser() throws Exception {
         User user = signIn("dev@example.com");

@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Jobs 3.4 and 19.7: force "I am in / I left" a location. The forced exit leaves the app's scanners running past the
- * test, so this job has a class (and, with surefire's reuseForks=false, a JVM) of its own.
+ * Force "I am in / I left" a location. The forced exit leaves the app's scanners running past the
+ * test, so this test has a class (and, with surefire's reuseForks=false, a JVM) of its own.
  */
 public class PresenceJobsTest extends AppTestBase {
 
@@ -39,7 +39,7 @@ public class PresenceJobsTest extends AppTestBase {
                 .anyMatch(frame -> frame.getClassName().equals("geofence.GeofenceManager"))));
     }
 
-    // Job 19.7: the geofence list's "force enter" and "force exit" of a location's row move the phone in and
+    // The geofence list's "force enter" and "force exit" of a location's row move the phone in and
     // out of the zone, reported to the cloud, and the row follows.
     @Test
     public void geofenceListForcesEnterAndExit() throws Exception {

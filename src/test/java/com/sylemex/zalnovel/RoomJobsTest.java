@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3.7: create a room in the current location. */
+/** Create a room in the current location. */
 public class RoomJobsTest extends AppTestBase {
 
     @Test
@@ -57,7 +57,7 @@ public class RoomJobsTest extends AppTestBase {
         return screen;
     }
 
-    // Job 3.7: once create is tapped, the create item gives way to the progress item, so a second
+    // Once create is tapped, the create item gives way to the progress item, so a second
     // tap cannot send the room again.
     @Test
     public void createRoomTapShowsProgressInsteadOfCreate() throws Exception {
@@ -75,7 +75,7 @@ public class RoomJobsTest extends AppTestBase {
         assertEquals(1, cloud.state.rows("rooms", "loc_uid", "loc-home").size());
     }
 
-    // Job 3.7: a name the location already has is refused; after renaming, create works again.
+    // A name the location already has is refused; after renaming, create works again.
     @Test
     public void createRoomAfterDuplicateNameCanRetry() throws Exception {
         User user = signIn("ruth@example.com");

@@ -38,7 +38,7 @@ public class ScreensAJobsTest extends AppTestBase {
         return locUid;
     }
 
-    // Job 1.3: the toolbar's location info item opens the settings hub (MainSettingsActivity, req 81).
+    // The toolbar's location info item opens the settings hub (MainSettingsActivity, req 81).
     @Test
     public void locationInfoItemOpensSettingsHub() throws Exception {
         User user = signIn("ivan@example.com");

@@ -21,10 +21,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 7.7 (see my own invitations), 18.3 (show the phone data screen, which reports it to support), 20.1 and 20.2 (a tracked watch). */
+/** See my own invitations, show the phone data screen (which reports it to support), and a tracked watch. */
 public class ScreensBJobsTest extends AppTestBase {
 
-    // Job 18.3: opening the phone data screen sends the phone's data to the server (mobile/update).
+    // Opening the phone data screen sends the phone's data to the server (mobile/update).
     @Test
     public void mobileDataScreenUploadsPhoneData() throws Exception {
         String email = "luis@example.com";
@@ -40,7 +40,7 @@ public class ScreensBJobsTest extends AppTestBase {
         assertEquals(Build.BRAND, mobile.optString("brand"));
     }
 
-    // Job 7.7: the "my invitations" screen lists the invitations the server has for this user.
+    // The "my invitations" screen lists the invitations the server has for this user.
     @Test
     public void myInvitationsScreenListsOwnInvitation() throws Exception {
         String email = "eva@example.com";
@@ -65,7 +65,7 @@ public class ScreensBJobsTest extends AppTestBase {
         assertEquals(1, screen.invitationsList.getAdapter().getCount());
     }
 
-    // Jobs 20.1 and 20.2: a friend wearing a watch opens the watch's configuration from the friends
+    // A friend wearing a watch opens the watch's configuration from the friends
     // list; it loads the watch record (which has no last name) and opens the watch's security zones.
     @Test
     public void friendsWatchOpensItsConfigurationAndZones() throws Exception {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8.1-8.9 (triggers) and 11.1, 11.2, 11.4, 11.5 (statistics and logs). */
+/** Triggers, and statistics and logs. */
 public class TriggerJobsTest extends AppTestBase {
 
     private static final String LOC = "loc-t";
@@ -214,7 +214,7 @@ public class TriggerJobsTest extends AppTestBase {
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
-    // Job 8.1: the trigger list screen loads the current location's triggers from trigger/list.
+    // The trigger list screen loads the current location's triggers from trigger/list.
     @Test
     public void triggerListShowsTheLocationsTriggers() throws Exception {
         owner("tina@example.com");
@@ -229,7 +229,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals("Morning lights", rowText(screen.recyclerView, 0, R.id.tvTriggerName));
     }
 
-    // Job 8.2: A is a date (weekdays at a time), B a device action; saving creates it with trigger/create.
+    // A is a date (weekdays at a time), B a device action; saving creates it with trigger/create.
     @Test
     public void createTimeTrigger() throws Exception {
         owner("tom@example.com");
@@ -255,7 +255,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(saved.getString("uid"), ((com.sylemex.sentiolibrary.models.Trigger) result.getParcelableExtra("trigger")).uid);
     }
 
-    // Job 8.2 (device zone not the location's): the hour of a timed event is shown in the location's zone,
+    // Device zone not the location's: the hour of a timed event is shown in the location's zone,
     // the zone begin is kept in, on opening and after picking a time.
     @Test
     public void scheduleHourIsTheLocationsTime() throws Exception {
@@ -284,7 +284,7 @@ public class TriggerJobsTest extends AppTestBase {
         }
     }
 
-    // Job 8.3: A is a device event (a plug turns on), B an action on another device, chosen in action mode.
+    // A is a device event (a plug turns on), B an action on another device, chosen in action mode.
     @Test
     public void createDeviceEventTrigger() throws Exception {
         owner("dora@example.com");
@@ -311,7 +311,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(0, saved.getJSONObject("action").getInt("status"));
     }
 
-    // Job 8.3: backing out of a device's options leaves the event types open for another choice.
+    // Backing out of a device's options leaves the event types open for another choice.
     @Test
     public void backingOutOfDeviceOptionsKeepsTheEventTypes() throws Exception {
         owner("ivy@example.com");
@@ -329,7 +329,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertTrue(!types.isFinishing());
     }
 
-    // Job 8.4: A is the current user leaving the location (localization screen), B a device action.
+    // A is the current user leaving the location (localization screen), B a device action.
     @Test
     public void createLeaveLocationTrigger() throws Exception {
         owner("lea@example.com");
@@ -351,7 +351,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(3, event.getInt("action"));      // LEAVING
     }
 
-    // Job 8.4 (edit): reopening the localization screen of a leaving event keeps "leaving" chosen.
+    // Edit: reopening the localization screen of a leaving event keeps "leaving" chosen.
     @Test
     public void reopenedLeaveLocationEventStaysLeaving() throws Exception {
         owner("leo@example.com");
@@ -372,7 +372,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertTrue(((android.widget.RadioButton) reopened.findViewById(R.id.optionLeaving)).isChecked());
     }
 
-    // Jobs 8.4 and 8.8: A is the current user approaching a beacon device, picked from the beacons
+    // A is the current user approaching a beacon device, picked from the beacons
     // (a device without the beacon flag is left out), B that device's action; a picked room is named on the way.
     @Test
     public void approachBeaconTrigger() throws Exception {
@@ -422,7 +422,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals("door-1", event.getString("device_uid"));
     }
 
-    // Job 8.5: A is the protect mode being switched on, B a device action.
+    // A is the protect mode being switched on, B a device action.
     @Test
     public void createProtectModeTrigger() throws Exception {
         owner("pia@example.com");
@@ -439,7 +439,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals("plug-1", saved.getJSONObject("action").getString("device_uid"));
     }
 
-    // Job 8.6: B notifies a user of the location, picked from location/users.
+    // B notifies a user of the location, picked from location/users.
     @Test
     public void notifyActionNamesThePickedUser() throws Exception {
         User me = owner("nora@example.com");
@@ -465,7 +465,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(me.uid, action.getString("user_uid"));
     }
 
-    // Job 8.7: the enable switch of a listed trigger saves it disabled (trigger/update); the list moves it to the disabled ones.
+    // The enable switch of a listed trigger saves it disabled (trigger/update); the list moves it to the disabled ones.
     @Test
     public void switchingATriggerOffDisablesIt() throws Exception {
         owner("otto@example.com");
@@ -495,7 +495,7 @@ public class TriggerJobsTest extends AppTestBase {
         }
     }
 
-    // Job 8.7: the delete button of a listed trigger removes it (trigger/delete) and from the list.
+    // The delete button of a listed trigger removes it (trigger/delete) and from the list.
     @Test
     public void deletingATriggerRemovesIt() throws Exception {
         owner("dan@example.com");
@@ -514,7 +514,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals("trg-2", adapter.timeTriggers.get(0).uid);
     }
 
-    // Job 11.1: the statistics screen charts the location's history (location/history) by the period picked.
+    // The statistics screen charts the location's history (location/history) by the period picked.
     @Test
     public void statisticsChartTheLocationHistoryByPeriod() throws Exception {
         owner("stan@example.com");
@@ -540,7 +540,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(2, ((android.view.ViewGroup) month.findViewById(R.id.layoutGraphic)).getChildCount());
     }
 
-    // Job 11.4: my activity log (user/logs) lists my entries, worded from the user's side.
+    // My activity log (user/logs) lists my entries, worded from the user's side.
     @Test
     public void myUserLogListsMyEntries() throws Exception {
         User me = owner("ula@example.com");
@@ -570,7 +570,7 @@ public class TriggerJobsTest extends AppTestBase {
                 .startsWith(context.getString(R.string.have_entered_in_room, "Home")));
     }
 
-    // Job 11.5: a device's event log lists the location log entries of that device only (location/log).
+    // A device's event log lists the location log entries of that device only (location/log).
     @Test
     public void deviceLogListsThatDevicesEntries() throws Exception {
         owner("dlog@example.com");
@@ -588,7 +588,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(-1, screen.nextOffset);
     }
 
-    // Job 11.5, rule: a log row that last held a hidden entry shows the low battery entry bound into it next.
+    // A log row that last held a hidden entry shows the low battery entry bound into it next.
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void deviceLogRowOfHiddenEntryShowsNextBatteryEntry() throws Exception {
@@ -608,7 +608,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.itemView.getVisibility());
     }
 
-    // Job 11.2: the settings hub's consumption row opens the live consumption of the location's meter (a plug), which asks the cloud to stream its readings
+    // The settings hub's consumption row opens the live consumption of the location's meter (a plug), which asks the cloud to stream its readings
     // (device/change_consumption_state 2) and shows the readings the device pushes.
     @Test
     public void liveConsumptionShowsPushedReadings() throws Exception {
@@ -629,7 +629,7 @@ public class TriggerJobsTest extends AppTestBase {
         until(() -> "2.35".equals(((TextView) screen.findViewById(R.id.tvValueCurrent)).getText().toString()));
     }
 
-    // Job 8.9: a local open request (TRIGGER_LOCAL_OPEN_ACTION) shows a snackbar on the screen; its
+    // A local open request (TRIGGER_LOCAL_OPEN_ACTION) shows a snackbar on the screen; its
     // button runs the trigger's action, which first checks the room's reservations
     // (reservation/check): a guest without a reservation now is refused and told so.
     // (The device action itself goes over Bluetooth LE, which does not run here.)
@@ -661,7 +661,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertTrue(cloud.state.row("devices", "plug-1").optString("last_command", "").isEmpty());
     }
 
-    // Job 8.8: the phone's own triggers (trigger/list/local), stored, make the beacon scan listen
+    // The phone's own triggers (trigger/list/local), stored, make the beacon scan listen
     // for their devices: a BLE scan filter on the approached device's address and iBeacon ids.
     // (Detection and the Bluetooth order that follows need a radio and do not run here.)
     @Test
@@ -740,7 +740,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals("trg-1", adapter.timeTriggers.get(0).uid);
     }
 
-    // Job 8.4 (user type): A is another user of the location, picked from location/users, arriving.
+    // User type: A is another user of the location, picked from location/users, arriving.
     @Test
     public void arriveTriggerOfAnotherUser() throws Exception {
         owner("omar@example.com");
@@ -776,7 +776,7 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(2, event.getInt("action"));      // ARRIVING
     }
 
-    // Job 11.5 (video entries): the camera's video log lists only the entries with a recording.
+    // Video entries: the camera's video log lists only the entries with a recording.
     @Test
     public void deviceVideoLogListsRecordings() throws Exception {
         owner("vic@example.com");
