@@ -137,13 +137,13 @@ public final class InvitationListAdapter extends RecyclerView.Adapter
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
 
-                headerParams.setMargins(0, (int) CalendarUtils.l(context, 20), 0, (int) CalendarUtils.l(context, 20));
+                headerParams.setMargins(0, (int) CalendarUtils.dpToPx(context, 20), 0, (int) CalendarUtils.dpToPx(context, 20));
 
                 headerTextView.setPadding(
-                        (int) CalendarUtils.l(context, 15),
-                        (int) CalendarUtils.l(context, 15),
-                        (int) CalendarUtils.l(context, 15),
-                        (int) CalendarUtils.l(context, 15));
+                        (int) CalendarUtils.dpToPx(context, 15),
+                        (int) CalendarUtils.dpToPx(context, 15),
+                        (int) CalendarUtils.dpToPx(context, 15),
+                        (int) CalendarUtils.dpToPx(context, 15));
                 headerTextView.setLayoutParams(headerParams);
                 headerTextView.setBackgroundColor(context.getColor(R.color.white));
                 headerTextView.setText(context.getString(R.string.notify_all_users));
@@ -190,16 +190,16 @@ public final class InvitationListAdapter extends RecyclerView.Adapter
 
                 selectUserHeaderParams.setMargins(
                         0,
-                        (int) CalendarUtils.l(context, 20),
+                        (int) CalendarUtils.dpToPx(context, 20),
                         0,
-                        (int) CalendarUtils.l(context, 5)
+                        (int) CalendarUtils.dpToPx(context, 5)
                 );
 
                 selectUserHeaderTextView.setPadding(
-                        (int) CalendarUtils.l(context, 15),
-                        (int) CalendarUtils.l(context, 15),
-                        (int) CalendarUtils.l(context, 15),
-                        (int) CalendarUtils.l(context, 15)
+                        (int) CalendarUtils.dpToPx(context, 15),
+                        (int) CalendarUtils.dpToPx(context, 15),
+                        (int) CalendarUtils.dpToPx(context, 15),
+                        (int) CalendarUtils.dpToPx(context, 15)
                 );
                 selectUserHeaderTextView.setLayoutParams(selectUserHeaderParams);
                 selectUserHeaderTextView.setText(context.getString(R.string.select_user));
