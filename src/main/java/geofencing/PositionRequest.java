@@ -83,12 +83,12 @@ public final class PositionRequest {
             // Saturates instead of overflowing: near Long.MAX_VALUE the sum would wrap negative.
             // Example: 60000 ms at elapsed 1000 gives 61000.
             if (durationMillis > Long.MAX_VALUE - elapsedRealtime) {
-                locationRequest.y = Long.MAX_VALUE;
+                locationRequest.expirationTime = Long.MAX_VALUE;
             } else {
-                locationRequest.y = durationMillis + elapsedRealtime;
+                locationRequest.expirationTime = durationMillis + elapsedRealtime;
             }
-            if (locationRequest.y < 0L) {
-                locationRequest.y = 0L;
+            if (locationRequest.expirationTime < 0L) {
+                locationRequest.expirationTime = 0L;
             }
         }
 

@@ -259,7 +259,7 @@ public final class LocationHost {
     /** A fix from a provider: delivered to its subscription, then checked against every geofence. */
     static void onFix(Context context, Subscription from, Location fix) {
         if (from != null && from.target != null) {
-            if (SystemClock.elapsedRealtime() > from.request.y) {
+            if (SystemClock.elapsedRealtime() > from.request.expirationTime) {
                 removeLocationUpdates(context, from.target);
             } else {
                 Intent extras = new Intent();

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' LocationRequest: how often and how precisely location fixes
 // are wanted. The stand-in fused location client (locationapi.FusedLocationClient) serves it from
 // Android's own LocationManager: priority HIGH_ACCURACY uses the GPS provider, the others the
-// network/passive providers. Field y (shrunk) is the expiration time on the elapsed-realtime clock.
+// network/passive providers. Field expirationTime is on the elapsed-realtime clock.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -15,7 +15,7 @@ public final class LocationRequest {
     public long fastestInterval = 600000L;
     public float smallestDisplacement = 0.0f;
     /** Expiration time (elapsed realtime, ms); Long.MAX_VALUE means never. */
-    public long y = Long.MAX_VALUE;
+    public long expirationTime = Long.MAX_VALUE;
 
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
