@@ -1,9 +1,9 @@
 // Stand-in for Firebase's FirebaseInstanceId: hands out a push token. Firebase Cloud Messaging and
 // the Play services host app are not on these machines, so the token is made here, once per process
 // (a random id), and push messages reach the app only when a caller delivers them to
-// ZalnovelFCMService. Members as the app's code calls them: getInstance(), getToken() (also per sender and scope),
-// q() = the instance id, h = the metadata (a(): whether a Play services host is present, never here),
-// o() = start a token sync (nothing to sync with here).
+// ZalnovelFCMService. Members as the app's code calls them: getInstance(), getToken() (also per
+// sender and scope), getId(), metadata (isGmscorePresent(): never here), startSync() (nothing to
+// sync with here).
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -12,12 +12,12 @@ public final class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
     private static String id;
 
-    public final Metadata h = new Metadata();
+    public final Metadata metadata = new Metadata();
     private String token;
 
     /** The Play services metadata: whether a host that delivers push is present. */
     public static final class Metadata {
-        public boolean a() {
+        public boolean isGmscorePresent() {
             return false;
         }
     }
@@ -30,7 +30,7 @@ public final class FirebaseInstanceId {
     }
 
     /** The instance id (the part of the token before ':'). */
-    public static synchronized String q() {
+    public static synchronized String getId() {
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "").substring(0, 22);
         }
@@ -40,7 +40,7 @@ public final class FirebaseInstanceId {
     /** The push token of this app install. */
     public synchronized String getToken() {
         if (token == null) {
-            token = q() + ":" + UUID.randomUUID().toString().replace("-", "");
+            token = getId() + ":" + UUID.randomUUID().toString().replace("-", "");
         }
         return token;
     }
@@ -51,6 +51,6 @@ public final class FirebaseInstanceId {
     }
 
     /** Starts a token sync with the push host; there is none here. */
-    public void o() {
+    public void startSync() {
     }
 }

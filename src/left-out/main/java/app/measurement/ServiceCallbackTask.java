@@ -39,8 +39,8 @@ public final class ServiceCallbackTask implements Runnable {
             default:
                 FirebaseInstanceId firebaseInstanceId = (FirebaseInstanceId) obj;
                 // Nothing happens unless this check passes.
-                if (firebaseInstanceId.h.a()) {
-                    firebaseInstanceId.o();
+                if (firebaseInstanceId.metadata.isGmscorePresent()) {
+                    firebaseInstanceId.startSync();
                     return;
                 }
                 return;
