@@ -25,51 +25,51 @@ public final class EventParcelCreator implements Parcelable.Creator {
         long secondTime = 0;
         long thirdTime = 0;
         // This is the end offset of the object's data; the loop must not read past it.
-        int end = SafeParcelReader.w(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             // The field id is kept in the low 16 bits of the header.
             switch ((char) header) {
                 case 2:
-                    firstText = SafeParcelReader.g(parcel, header);
+                    firstText = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    secondText = SafeParcelReader.g(parcel, header);
+                    secondText = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    property = SafeParcelReader.f(parcel, header, DeviceSettingsPresenter.CREATOR);
+                    property = SafeParcelReader.createParcelable(parcel, header, DeviceSettingsPresenter.CREATOR);
                     break;
                 case 5:
-                    firstTime = SafeParcelReader.t(parcel, header);
+                    firstTime = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 6:
-                    flag = SafeParcelReader.m(parcel, header);
+                    flag = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 7:
-                    thirdText = SafeParcelReader.g(parcel, header);
+                    thirdText = SafeParcelReader.createString(parcel, header);
                     break;
                 case 8:
-                    firstEvent = SafeParcelReader.f(parcel, header, EventParcel.CREATOR);
+                    firstEvent = SafeParcelReader.createParcelable(parcel, header, EventParcel.CREATOR);
                     break;
                 case 9:
-                    secondTime = SafeParcelReader.t(parcel, header);
+                    secondTime = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 10:
-                    secondEvent = SafeParcelReader.f(parcel, header, EventParcel.CREATOR);
+                    secondEvent = SafeParcelReader.createParcelable(parcel, header, EventParcel.CREATOR);
                     break;
                 case 11:
-                    thirdTime = SafeParcelReader.t(parcel, header);
+                    thirdTime = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 12:
-                    thirdEvent = SafeParcelReader.f(parcel, header, EventParcel.CREATOR);
+                    thirdEvent = SafeParcelReader.createParcelable(parcel, header, EventParcel.CREATOR);
                     break;
                 default:
-                    SafeParcelReader.v(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         // Confirms the reader stopped exactly at the end offset.
-        SafeParcelReader.l(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The argument order must match the constructor, not the field id order; for example field
         // 8 comes seventh.
         return new ConditionalPropertyParcel(firstText, secondText, property, firstTime, flag, thirdText, firstEvent, secondTime, secondEvent, thirdTime, thirdEvent);

@@ -1,8 +1,6 @@
 // Stand-in for Google Play services' SafeParcelReader: reads the "safe parcel" layout Play services
 // classes write (an object header, then fields each prefixed by a header int whose low 16 bits are
-// the field id and high 16 bits the size, 0xffff meaning the size follows as an int). Shrunk names as
-// the app's code calls them: w = validateObjectHeader, g = createString, f = createParcelable,
-// t = readLong, m = readBoolean, v = skipUnknownField, l = ensureAtEnd.
+// the field id and high 16 bits the size, 0xffff meaning the size follows as an int).
 package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
@@ -32,8 +30,8 @@ public final class SafeParcelReader {
         }
     }
 
-    /** validateObjectHeader: returns the end position of the object. */
-    public static int w(Parcel parcel) {
+    /** Returns the end position of the object. */
+    public static int validateObjectHeader(Parcel parcel) {
         int header = parcel.readInt();
         int size = readSize(parcel, header);
         int start = parcel.dataPosition();
@@ -47,8 +45,7 @@ public final class SafeParcelReader {
         return end;
     }
 
-    /** createString. */
-    public static String g(Parcel parcel, int header) {
+    public static String createString(Parcel parcel, int header) {
         int size = readSize(parcel, header);
         int pos = parcel.dataPosition();
         if (size == 0) {
@@ -59,8 +56,7 @@ public final class SafeParcelReader {
         return value;
     }
 
-    /** createParcelable. */
-    public static <T extends Parcelable> T f(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    public static <T extends Parcelable> T createParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         int size = readSize(parcel, header);
         int pos = parcel.dataPosition();
         if (size == 0) {
@@ -71,25 +67,21 @@ public final class SafeParcelReader {
         return value;
     }
 
-    /** readLong. */
-    public static long t(Parcel parcel, int header) {
+    public static long readLong(Parcel parcel, int header) {
         checkSize(parcel, header, 8);
         return parcel.readLong();
     }
 
-    /** readBoolean. */
-    public static boolean m(Parcel parcel, int header) {
+    public static boolean readBoolean(Parcel parcel, int header) {
         checkSize(parcel, header, 4);
         return parcel.readInt() != 0;
     }
 
-    /** skipUnknownField. */
-    public static void v(Parcel parcel, int header) {
+    public static void skipUnknownField(Parcel parcel, int header) {
         parcel.setDataPosition(parcel.dataPosition() + readSize(parcel, header));
     }
 
-    /** ensureAtEnd. */
-    public static void l(Parcel parcel, int end) {
+    public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
             throw new ParseException("Overread allowed size end=" + end, parcel);
         }
