@@ -21,7 +21,7 @@ public final class UploadBundleTask implements Runnable {
 
     @Override
     public final void run() {
-        ServiceClient client = this.service.a.getServiceClient();
+        ServiceClient client = this.service.runtime.getServiceClient();
         client.ensureReady();
         client.ensureStarted();
         // A non-zero status means the required service is missing or too old.

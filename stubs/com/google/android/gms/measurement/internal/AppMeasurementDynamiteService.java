@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' AppMeasurementDynamiteService (Google Analytics for Firebase's
 // measurement service). No Play services measurement host is on these machines: the service keeps
-// its measurement runtime in field a, which hands out the client the app's measurement code
+// its measurement runtime in field runtime, which hands out the client the app's measurement code
 // (app.measurement) uploads through; a runtime exists only when that code installs one.
 package com.google.android.gms.measurement.internal;
 
@@ -14,7 +14,7 @@ public class AppMeasurementDynamiteService extends Service {
         <C> C getServiceClient();
     }
 
-    public Runtime a;
+    public Runtime runtime;
 
     @Override
     public IBinder onBind(Intent intent) {
