@@ -72,49 +72,49 @@ import java.io.File
 import org.json.JSONException
 
 /**
- * Runnable whose work is chosen by [kind]; [d] and [q] are the objects that work uses.
+ * Runnable whose work is chosen by [kind]; [target] and [payload] are the objects that work uses.
  */
-class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Runnable {
+class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val payload: Any?) : Runnable {
     /**
-     * The value of kind picks the branch, and each branch casts d and q to the types it needs, so a
-     * mismatched pair fails with ClassCastException.
+     * The value of kind picks the branch, and each branch casts target and payload to the types it
+     * needs, so a mismatched pair fails with ClassCastException.
      */
     override fun run() {
             when (kind) {
             0 -> {
-                d as DispatchQueue
-                q as Runnable
+                target as DispatchQueue
+                payload as Runnable
 
                 // An offer that returns false throws rather than dropping the runnable;
-                // d.drainQueue() is called only after q is in d.
-                if (!d.queue.offer(q)) throw IllegalStateException("cannot enqueue any more runnables")
-                d.drainQueue()
+                // target.drainQueue() is called only after payload is in target.
+                if (!target.queue.offer(payload)) throw IllegalStateException("cannot enqueue any more runnables")
+                target.drainQueue()
             }
             1 -> {
-                d as Context
-                q as Trigger
+                target as Context
+                payload as Trigger
 
                 try {
-                    AutomatedActionRunner.getInstance(d).executeAction(q)
+                    AutomatedActionRunner.getInstance(target).executeAction(payload)
                 }
                 catch (excep: Exception) {
                     excep.printStackTrace()
                     // The failure report is posted to the main looper instead of being run on the
                     // calling thread.
-                    Handler(Looper.getMainLooper()).post(UiTaskRunnable(d, 1))
+                    Handler(Looper.getMainLooper()).post(UiTaskRunnable(target, 1))
                 }
             }
             2 -> {
-                d as DevicePresenter2
-                q as Intent
+                target as DevicePresenter2
+                payload as Intent
                 try {
                     // A missing "position" extra throws into the outer catch, which shows the same
                     // dialog as a failed update.
-                    val position = q.getParcelableExtra<Location>("position") ?: throw Exception()
-                    val context = d.activity
+                    val position = payload.getParcelableExtra<Location>("position") ?: throw Exception()
+                    val context = target.activity
                     try {
                         // The 300.0 accuracy here and on the saved location below must stay equal.
-                        val coord = CoordinateLocation(d.device.locUid, position.latitude, position.longitude, 300.0)
+                        val coord = CoordinateLocation(target.device.locUid, position.latitude, position.longitude, 300.0)
 
                         LocationManager.getInstance(context).updateLocation(coord)
 
@@ -138,45 +138,45 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmFiel
                     catch (excep: Exception) {
                         // Any failure from the position update through geofence registration shows
                         // this dialog.
-                        AlertDialog.Builder(d.activity as DeviceInfoActivity)
+                        AlertDialog.Builder(target.activity as DeviceInfoActivity)
                             .setMessage(R.string.location_info_cannot_update_position_dialog)
                             .setPositiveButton(R.string.global_ok, AppUtils.looperExecutor)
                             .show()
                     }
                 }
                 catch (ex2: Exception) {
-                    AlertDialog.Builder(d.activity as DeviceInfoActivity)
+                    AlertDialog.Builder(target.activity as DeviceInfoActivity)
                         .setMessage(R.string.location_info_cannot_update_position_dialog)
                         .setPositiveButton(R.string.global_ok, AppUtils.looperExecutor)
                         .show()
                 }
             }
             3 -> {
-                d as DevicePresenter2
-                q as List<Device>
+                target as DevicePresenter2
+                payload as List<Device>
 
-                val allDevices = q
+                val allDevices = payload
 
                 // Only the first lock in the list is handled
                 for (values in allDevices) {
                     if (values !is GowayLock) continue
                     try {
-                        values.sync(d.activity)
+                        values.sync(target.activity)
                     }
                     catch (e: FailureDeviceActionException) {
                         e.printStackTrace()
                     }
                     // The toast is posted even when sync failed, because the catch only logs.
                     Handler(Looper.getMainLooper()).post(
-                        ToastRunnable(d.host, 1))
+                        ToastRunnable(target.host, 1))
                     break
                 }
             }
             4 -> {
-                d as DevicePresenter
-                q as ValueCallback
+                target as DevicePresenter
+                payload as ValueCallback
 
-                val value = q
+                val value = payload
 
                 // The counters are single-element arrays shared by every ValueCallRunnable posted
                 // below, so a posted runnable reads the counts as they are when it runs, not when
@@ -184,11 +184,11 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmFiel
                 val retryCount = longArrayOf(0L)
                 val successCount = longArrayOf(0L)
                 val failCount = longArrayOf(0L)
-                // Each pass sends one order until d.stopped is set.
-                while (!d.stopped) {
+                // Each pass sends one order until target.stopped is set.
+                while (!target.stopped) {
                     val result = booleanArrayOf(false)
                     try {
-                        GPIOrderManager.getInstance(d.activity as ZalnovelActivity).lockDoor(d.device, 3, 120)
+                        GPIOrderManager.getInstance(target.activity as ZalnovelActivity).lockDoor(target.device, 3, 120)
 
                         result[0] = true
 
@@ -219,8 +219,8 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmFiel
                         e.printStackTrace()
                     }
                     // While a sync is pending the loop waits in 100 ms steps and still leaves as
-                    // soon as d.stopped is set.
-                    while (!d.stopped && d.pendingSync) {
+                    // soon as target.stopped is set.
+                    while (!target.stopped && target.pendingSync) {
                         try {
                             Thread.sleep(100)
                         } catch (e: InterruptedException) {
@@ -230,78 +230,78 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmFiel
                 }
             }
             5 -> {
-                d as DevicePresenter
-                q as GPIOrderManager.VersionType
+                target as DevicePresenter
+                payload as GPIOrderManager.VersionType
 
-                val version = q
+                val version = payload
 
                 try {
-                    val result = d.callbacks.readDeviceVersion(d.activity as Context, d.device, version)
+                    val result = target.callbacks.readDeviceVersion(target.activity as Context, target.device, version)
                     // A result with a null version goes to TaskRunner instead of FirmwareInfoTask.
                     if (result.version != null) {
-                        Handler(Looper.getMainLooper()).post(FirmwareInfoTask(d, result, 1))
+                        Handler(Looper.getMainLooper()).post(FirmwareInfoTask(target, result, 1))
                     } else {
-                        Handler(Looper.getMainLooper()).post(TaskRunner(3, d, result))
+                        Handler(Looper.getMainLooper()).post(TaskRunner(3, target, result))
                     }
                 } catch (excep: FailureDeviceActionException) {
                     excep.printStackTrace()
                     // Three exception types share DeviceActionTask 4; only an invalid firmware
                     // version gets DeviceActionTask6. Other exceptions are not caught here.
-                    Handler(Looper.getMainLooper()).post(DeviceActionTask(d, 4))
+                    Handler(Looper.getMainLooper()).post(DeviceActionTask(target, 4))
                 } catch (excep2: BluetoothManager.BluetoothInitializationException) {
                     excep2.printStackTrace()
-                    Handler(Looper.getMainLooper()).post(DeviceActionTask(d, 4))
+                    Handler(Looper.getMainLooper()).post(DeviceActionTask(target, 4))
                 } catch (excep3: GPIOrderManager.UnknownErrorException) {
                     excep3.printStackTrace()
-                    Handler(Looper.getMainLooper()).post(DeviceActionTask(d, 4))
+                    Handler(Looper.getMainLooper()).post(DeviceActionTask(target, 4))
                 } catch (excep4: GPIOrderManager.InvalidDeviceFirmwareVersionException) {
                     excep4.printStackTrace()
-                    Handler(Looper.getMainLooper()).post(DeviceActionTask6(d, 6))
+                    Handler(Looper.getMainLooper()).post(DeviceActionTask6(target, 6))
                 }
             }
             6 -> {
-                d as DevicePresenter
-                q as Context
+                target as DevicePresenter
+                payload as Context
 
-                (d.activity as DeviceSettingsActivity).hideLoading()
+                (target.activity as DeviceSettingsActivity).hideLoading()
 
-                (d.activity as DeviceSettingsActivity).updateDevice(d.device)
+                (target.activity as DeviceSettingsActivity).updateDevice(target.device)
 
-                // The toast uses the context passed in q, not the activity.
-                Toast.makeText(q, R.string.updated, Toast.LENGTH_SHORT).show()
+                // The toast uses the context passed in payload, not the activity.
+                Toast.makeText(payload, R.string.updated, Toast.LENGTH_SHORT).show()
             }
             7 -> {
-                d as DevicePresenter
-                q as String
+                target as DevicePresenter
+                payload as String
 
-                val activity = d.activity as DeviceSettingsActivity
+                val activity = target.activity as DeviceSettingsActivity
                 // dismiss is called only while the dialog is showing.
                 if (activity.loadingDialog.isDialogShowing()) {
                     activity.loadingDialog.dismiss()
                 }
-                Toast.makeText(activity, q, Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, payload, Toast.LENGTH_SHORT).show()
             }
             8 -> {
-                d as ZalnovelBeaconConfigActivity
-                q as ProgressDialog
+                target as ZalnovelBeaconConfigActivity
+                payload as ProgressDialog
 
-                Toast.makeText(d, R.string.device_beacon_config_error,
+                Toast.makeText(target, R.string.device_beacon_config_error,
                     Toast.LENGTH_SHORT).show()
                 // The dialog is hidden, not dismissed, and only while it is showing.
-                if (q.isShowing) {
-                    q.hide()
+                if (payload.isShowing) {
+                    payload.hide()
                 }
             }
             9 -> {
-                d as GeofenceCallbackHolder
-                q as String
+                target as GeofenceCallbackHolder
+                payload as String
 
-                val adapter = d.activity.recyclerView.adapter as GeofenceListAdapter
-                // found stays -1 when no item has id q, and then nothing changes; only the first
-                // matching item is marked inactive.
+                val adapter = target.activity.recyclerView.adapter as GeofenceListAdapter
+                // found stays -1 when no item has id payload, and then nothing changes; only the
+                // first matching item is marked inactive.
                 var found = -1
                 for (i in 0 until adapter.items.size) {
-                    if (q == (adapter.items[i] as GeofenceListAdapter.GeofenceItem).geofenceId) {
+                    if (payload == (adapter.items[i] as GeofenceListAdapter.GeofenceItem).geofenceId) {
                         found = i
                         break
                     }
@@ -312,10 +312,10 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmFiel
                 }
             }
             10 -> {
-                d as GroupCreationPresenter
-                q as List<*>
+                target as GroupCreationPresenter
+                payload as List<*>
 
-                val activity = d.view as InvitationGroupCreationActivity
+                val activity = target.view as InvitationGroupCreationActivity
 
                 // The loading flag is cleared even when there is no adapter; with a null adapter
                 // the new items are dropped.
@@ -323,19 +323,19 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmFiel
                 activity.recyclerView.adapter?.let { adapter ->
                     val groupAdapter = adapter as InvitationGroupAdapter2
                     // The new items are appended after the existing ones in the order given.
-                    groupAdapter.subInvitations.addAll(q as List<Nothing>)
+                    groupAdapter.subInvitations.addAll(payload as List<Nothing>)
                     adapter.notifyDataSetChanged()
                 }
             }
             11 -> {
-                d as CardTaskHolder
-                q as CardInfo
+                target as CardTaskHolder
+                payload as CardInfo
 
-                val listener = d.listener
-                val activity = d.activity
+                val listener = target.listener
+                val activity = target.activity
 
                 try {
-                    val card = listener.fetchCard(activity, q)
+                    val card = listener.fetchCard(activity, payload)
 
                     when {
                         // Only card states 1 and 2 are acted on; any other state does nothing.
@@ -349,42 +349,42 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmFiel
                                 // Without an invitation group the card is delivered on this
                                 // thread; with one, the group is fetched first and the result is
                                 // posted to the main looper.
-                                d.deliver(card, null)
+                                target.deliver(card, null)
                             } else {
                                 // fetchGroup failures land in the InvitationGroupManager catches
                                 // below.
                                 val group = listener.fetchGroup(activity, invitationGroupUid)
 
-                                Handler(Looper.getMainLooper()).post(DelayedWaitTask(d, group, card, 0))
+                                Handler(Looper.getMainLooper()).post(DelayedWaitTask(target, group, card, 0))
                             }
                         }
                     }
                 } catch (excep: CardManager.UnknownErrorException) {
                     excep.printStackTrace()
                     // Unknown card errors and JSON errors both post GroupListLoadTask 1.
-                    Handler(Looper.getMainLooper()).post(GroupListLoadTask(d, 1))
+                    Handler(Looper.getMainLooper()).post(GroupListLoadTask(target, 1))
                 } catch (excep2: JSONException) {
                     excep2.printStackTrace()
-                    Handler(Looper.getMainLooper()).post(GroupListLoadTask(d, 1))
+                    Handler(Looper.getMainLooper()).post(GroupListLoadTask(target, 1))
                 } catch (excep3: CardManager.CardNotExistsException) {
                     excep3.printStackTrace()
-                    Handler(Looper.getMainLooper()).post(GroupListErrorTask(d, 0))
+                    Handler(Looper.getMainLooper()).post(GroupListErrorTask(target, 0))
                 } catch (excep4: CardManager.NoPermissionsForCardException) {
                     excep4.printStackTrace()
-                    Handler(Looper.getMainLooper()).post(CardErrorTask(d, 0))
+                    Handler(Looper.getMainLooper()).post(CardErrorTask(target, 0))
                 } catch (excep5: InvitationGroupManager.InvitationGroupNotExistsException) {
                     excep5.printStackTrace()
-                    Handler(Looper.getMainLooper()).post(GroupListErrorTask(d, 1))
+                    Handler(Looper.getMainLooper()).post(GroupListErrorTask(target, 1))
                 } catch (excep6: InvitationGroupManager.UnknownErrorException) {
                     excep6.printStackTrace()
-                    Handler(Looper.getMainLooper()).post(CardErrorTask(d, 1))
+                    Handler(Looper.getMainLooper()).post(CardErrorTask(target, 1))
                 }
             }
             12 -> {
-                d as LocationMainPresenter
-                q as CardInfo
+                target as LocationMainPresenter
+                payload as CardInfo
 
-                val mainHost = d.view
+                val mainHost = target.view
 
                 // Only locations where the user is OWNER or INSTALLER count.
                 val locations = com.sylemex.sentiolibrary.models.Location.getLocationsByPermission(mainHost as Context,
@@ -396,43 +396,43 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmFiel
                     Handler(Looper.getMainLooper()).post(LocationActionRunnable(mainHost, 6))
                 } else {
                     try {
-                        // The card is fetched again by q.uid and passed on with q and the
-                        // locations.
-                        val card = CardManager.getInstance(mainHost).fetchCardInfo(q.code)
-                        Handler(Looper.getMainLooper()).post(BackgroundTask(d, locations, q, card, 0))
+                        // The card is fetched again by payload.uid and passed on with payload and
+                        // the locations.
+                        val card = CardManager.getInstance(mainHost).fetchCardInfo(payload.code)
+                        Handler(Looper.getMainLooper()).post(BackgroundTask(target, locations, payload, card, 0))
                     } catch (excep: CardManager.UnknownErrorException) {
                         excep.printStackTrace()
-                        Handler(Looper.getMainLooper()).post(LocationPresenterRunnable(d, 2))
+                        Handler(Looper.getMainLooper()).post(LocationPresenterRunnable(target, 2))
                     } catch (excep2: CardManager.CardNotExistsException) {
                         excep2.printStackTrace()
-                        Handler(Looper.getMainLooper()).post(PresenterTask(d, 6))
+                        Handler(Looper.getMainLooper()).post(PresenterTask(target, 6))
                     } catch (excep3: CardManager.NoPermissionsForCardException) {
                         excep3.printStackTrace()
-                        Handler(Looper.getMainLooper()).post(SubscriptionTask(d, 3))
+                        Handler(Looper.getMainLooper()).post(SubscriptionTask(target, 3))
                     }
                 }
             }
             13 -> {
-                d as UserHolder
-                q as Bitmap
+                target as UserHolder
+                payload as Bitmap
 
-                (d.context as UserAccountEditActivity).applyAvatar(q)
+                (target.context as UserAccountEditActivity).applyAvatar(payload)
             }
             14 -> {
-                d as UserHolder
-                q as String
+                target as UserHolder
+                payload as String
 
-                val view = d.context
+                val view = target.context
 
                 try {
-                    val upd = d.user
-                    upd.lastName = q
+                    val upd = target.user
+                    upd.lastName = payload
 
                     val context = view as Context
                     val updated = UserSessionManager.getInstance(context).updateProfile(upd)
-                    // d.user is replaced only when updateProfile returns; on
+                    // target.user is replaced only when updateProfile returns; on
                     // UnknownErrorException it is not reassigned.
-                    d.user = updated
+                    target.user = updated
 
                     // The row is written after the profile is replaced with the returned one.
                     updated.insertUser(view)
@@ -442,24 +442,24 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmFiel
                 }
             }
             15 -> {
-                d as Context
-                q as PushNotification
+                target as Context
+                payload as PushNotification
 
-                val context = d
+                val context = target
 
                 // The notified device's name fills the placeholder in the message.
                 Toast.makeText(context, context.getString(R.string.error_583_already_outside_barriers,
-                    q.device.desc), Toast.LENGTH_SHORT).show()
+                    payload.device.desc), Toast.LENGTH_SHORT).show()
             }
             16 -> {
-                DeviceWidgetLargeProvider.saveWidget(d as Widget, q as Context)
+                DeviceWidgetLargeProvider.saveWidget(target as Widget, payload as Context)
             }
             17 -> {
-                d as Room
-                q as Context
+                target as Room
+                payload as Context
 
-                val floor = d
-                val context = q
+                val floor = target
+                val context = payload
 
                 val background = floor.background
 
@@ -501,12 +501,13 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val d: Any?, @JvmFiel
                 }
             }
             else -> {
-                // Every kind not matched above lands here, so d must be an ImageView and q a Bitmap.
-                d as ImageView
-                q as Bitmap
+                // Every kind not matched above lands here, so target must be an ImageView and
+                // payload a Bitmap.
+                target as ImageView
+                payload as Bitmap
 
-                d.setImageBitmap(null)
-                d.setImageBitmap(q)
+                target.setImageBitmap(null)
+                target.setImageBitmap(payload)
             }
         }
     }
