@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.sylemex.zalnovel.R;
-import com.sylemex.zalnovel.location.MainSettings$NoLocationSelectedException;
+import com.sylemex.zalnovel.location.NoLocationSelectedException;
 import com.sylemex.zalnovel.location.MainSettingsActivity;
 import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
@@ -24,14 +24,14 @@ public final class SatelliteInfoDialog {
     public final LocationPermissions settings;
     public Invitation info;
 
-    public SatelliteInfoDialog(DeviceHolder activity_) throws MainSettings$NoLocationSelectedException {
+    public SatelliteInfoDialog(DeviceHolder activity_) throws NoLocationSelectedException {
         activity = activity_;
         helper = new SatelliteHelper();
         location = Location.getLocation((Context) activity_);
         if (location != null) {
             // The user's permission type on the selected location sets which settings apply.
             settings = LocationPermissions.of(location.userSettings.getPermissionTypeOrGuest());
-        } else throw new MainSettings$NoLocationSelectedException();
+        } else throw new NoLocationSelectedException();
     }
 
     public void showSatelliteDialog() {

@@ -49,7 +49,7 @@ public class MainSettingsActivity extends ZalnovelActivity implements DeviceHold
 
         try {
             this.presenter = new SatelliteInfoDialog(this);
-        } catch (MainSettings$NoLocationSelectedException e) {
+        } catch (NoLocationSelectedException e) {
             e.printStackTrace();
             finish();
             return;

@@ -3,4 +3,4 @@ package com.sylemex.zalnovel.location;
 /**
  * Checked exception for when no location is selected.
  */
-public class MainSettings$NoLocationSelectedException extends Exception {}
+public class NoLocationSelectedException extends Exception {}
