@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.sylemex.everoulibrary.model.UserAccount;
 import com.sylemex.zalnovel.R;
-import com.sylemex.sentiolibrary.ZalnovelExceptions$InvalidUserPositionException;
+import com.sylemex.sentiolibrary.InvalidUserPositionException;
 import com.sylemex.sentiolibrary.ui.RoundedImageView;
 
 import java.io.File;
@@ -441,7 +441,7 @@ public class User extends UserAccount implements Parcelable {
      * row. A NullPointerException while reading the row, for example from a null column, is
      * treated as having no previous position.
      */
-    public final void updateLocation( Context c, Location location ) throws ZalnovelExceptions$InvalidUserPositionException
+    public final void updateLocation( Context c, Location location ) throws InvalidUserPositionException
     {
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(c);
         SQLiteDatabase user = dbHelper.getReadableDatabase();
@@ -462,7 +462,7 @@ public class User extends UserAccount implements Parcelable {
         // A jump of more than 20 km within ten minutes of the stored position is rejected
         if(lastLocation != null && location.distanceTo(lastLocation) > 20000.0f
                 && location.getTime() - lastLocation.getTime() < TimeUnit.MINUTES.toMillis(10))
-            throw new ZalnovelExceptions$InvalidUserPositionException();
+            throw new InvalidUserPositionException();
         this.lat = location.getLatitude();
         this.lng = location.getLongitude();
         this.accuracy = location.getAccuracy();

@@ -3,8 +3,8 @@ package com.sylemex.sentiolibrary;
 /**
  * Thrown when a computed distance is too large for the user's position to be accepted.
  */
-public class ZalnovelExceptions$InvalidUserPositionException extends Exception {
-    public ZalnovelExceptions$InvalidUserPositionException() {
+public class InvalidUserPositionException extends Exception {
+    public InvalidUserPositionException() {
         super("Distance is too large");
     }
 }
