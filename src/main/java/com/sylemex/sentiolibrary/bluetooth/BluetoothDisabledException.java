@@ -3,5 +3,5 @@ package com.sylemex.sentiolibrary.bluetooth;
 /**
  * <p>Raise this exception when bluetooth is not enabled in the device</p>
  */
-public class BluetoothScan$BluetoothDisabledException extends Exception {
+public class BluetoothDisabledException extends Exception {
 }
