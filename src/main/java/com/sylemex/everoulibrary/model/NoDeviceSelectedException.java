@@ -3,4 +3,4 @@ package com.sylemex.everoulibrary.model;
 /**
  * Raised when a localization event has no device selected.
  */
-public class Trigger$LocalizationEvent$NoDeviceSelectedException extends InvalidTriggerEventException { }
+public class NoDeviceSelectedException extends InvalidTriggerEventException { }
