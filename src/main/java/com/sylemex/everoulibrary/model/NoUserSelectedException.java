@@ -3,4 +3,4 @@ package com.sylemex.everoulibrary.model;
 /**
  * Raised when a localization event has no user selected.
  */
-public class Trigger$LocalizationEvent$NoUserSelectedException extends InvalidTriggerEventException { }
+public class NoUserSelectedException extends InvalidTriggerEventException { }
