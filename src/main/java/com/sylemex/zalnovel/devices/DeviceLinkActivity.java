@@ -95,9 +95,9 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
         super.onActivityResult(i, i2, intent);
         switch (i) {
             case 600:
-                // -1 is Activity.RESULT_OK. A missing "position" extra is rethrown so that it
-                // shows the same error dialog as any other failure.
-                if (i2 == -1) {
+                // A missing "position" extra is rethrown so that it shows the same error dialog
+                // as any other failure.
+                if (i2 == RESULT_OK) {
                     try {
                         Location parcelableExtra = intent.getParcelableExtra("position");
                         if (parcelableExtra == null) {
@@ -118,7 +118,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
                 handler.post(new DeviceLinkRunnable(activity, defaultIndex));
                 return;
             case 601:
-                if (i2 == -1) {
+                if (i2 == RESULT_OK) {
                     Room parcelableExtra2 = intent.getParcelableExtra("room");
                     DeviceTypeAdapter adapter = (DeviceTypeAdapter) this.recyclerView.getAdapter();
                     if (adapter != null) {
@@ -134,7 +134,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
             case 602:
                 // A confirmed pairing removes the child at the head of the queue. When the list is
                 // empty the link is finished; otherwise the next child is processed.
-                if (i2 == -1) {
+                if (i2 == RESULT_OK) {
                     DeviceSetupPresenter deviceSetupPresenter = this.presenter;
                     deviceSetupPresenter.children.remove(defaultIndex);
                     if (deviceSetupPresenter.children.isEmpty()) {
@@ -151,7 +151,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
                 new AlertDialog.Builder(this).setMessage(getString(R.string.preconfigured_kit_next_device_pairing_message, c.getDeviceName(this))).setPositiveButton(R.string.next, new OptionClickListener(this, c, 0)).setNegativeButton(R.string.cancel, new DialogClickListener5(0, this)).show();
                 return;
             case 603:
-                if (i2 == -1) {
+                if (i2 == RESULT_OK) {
                     // The chosen device's description, external uid, type and room are copied onto
                     // the device being linked. The room is then fixed.
                     DeviceSetupPresenter deviceSetupPresenter2 = this.presenter;
@@ -187,8 +187,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is the value of android.R.id.home, the action bar's up button.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             return true;
         }

@@ -46,8 +46,8 @@ public class DeviceRoomSelectionActivity extends ZalnovelActivity implements Mar
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == -1) {
-            setResult(-1, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
             finish();
         }
     }

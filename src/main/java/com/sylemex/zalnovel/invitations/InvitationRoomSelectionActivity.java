@@ -98,11 +98,10 @@ public class InvitationRoomSelectionActivity extends ZalnovelActivity implements
             item.setVisible(false);
 
             Intent intent = new Intent();
-            // The selected rooms come back under "selected_rooms" with result code -1, which is
-            // RESULT_OK.
+            // The selected rooms come back under "selected_rooms" with result code RESULT_OK.
             intent.putExtra("selected_rooms", this.presenter.selectedRooms);
             Activity activity = (Activity) this.presenter.view;
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
 
             return true;

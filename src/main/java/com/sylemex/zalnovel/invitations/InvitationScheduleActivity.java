@@ -80,11 +80,10 @@ public class InvitationScheduleActivity extends ZalnovelActivity implements Sche
             if (item.getItemId() == R.id.action_save)
             {
                 Intent intent = new Intent();
-                // The schedule is returned under "schedule" with result code -1, which is
-                // RESULT_OK.
+                // The schedule is returned under "schedule" with result code RESULT_OK.
                 intent.putExtra("schedule", this.presenter.schedule);
                 Activity activity = (ZalnovelActivity) this.presenter.view;
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
 

@@ -1,5 +1,7 @@
 package com.sylemex.zalnovel.legacy;
 
+import android.app.Activity;
+
 /**
  * Posted after a failed device update; it also finishes with result -1 (RESULT_OK), the same as
  * success.
@@ -13,7 +15,7 @@ public final class UpdateFailureRunnable implements Runnable {
 
     @Override
     public void run() {
-        updater.task.activity.setResult(-1);
+        updater.task.activity.setResult(Activity.RESULT_OK);
         updater.task.activity.finish();
     }
 }

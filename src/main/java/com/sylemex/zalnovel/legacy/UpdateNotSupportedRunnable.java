@@ -1,5 +1,7 @@
 package com.sylemex.zalnovel.legacy;
 
+import android.app.Activity;
+
 /**
  * Posted when the device type cannot take a schedule update; it finishes the activity with result
  * -1 (RESULT_OK).
@@ -13,7 +15,7 @@ public final class UpdateNotSupportedRunnable implements Runnable {
 
     @Override
     public void run() {
-        updater.task.activity.setResult(-1);
+        updater.task.activity.setResult(Activity.RESULT_OK);
         updater.task.activity.finish();
     }
 }

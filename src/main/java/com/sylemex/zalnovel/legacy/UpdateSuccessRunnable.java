@@ -1,5 +1,7 @@
 package com.sylemex.zalnovel.legacy;
 
+import android.app.Activity;
+
 /**
  * Posted after a successful device update; it finishes with result -1 (RESULT_OK).
  */
@@ -12,7 +14,7 @@ public final class UpdateSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        updater.task.activity.setResult(-1);
+        updater.task.activity.setResult(Activity.RESULT_OK);
         updater.task.activity.finish();
     }
 }

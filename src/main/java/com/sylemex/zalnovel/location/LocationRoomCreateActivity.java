@@ -120,7 +120,7 @@ public class LocationRoomCreateActivity extends ZalnovelActivity implements Room
             } else {
                 new Thread(new RunnableTask(14, this.presenter)).start();
             }
-        } else if(item.getItemId() == 16908332) {
+        } else if(item.getItemId() == android.R.id.home) {
             this.finish();
             handled = true;
         }

@@ -261,7 +261,7 @@ public class UserLoginActivity extends AppCompatActivity implements KeyboardVisi
                     .setPositiveButton(R.string.global_ok, null)
                     .show();
             }
-        } else if (requestCode == 1001 && resultCode == -1) {
+        } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             int codeType = data.getIntExtra("code_type", 0);
             String token = data.getStringExtra("token");
             String email = data.getStringExtra("email");
