@@ -91,19 +91,19 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
 
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        switch (i) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        switch (requestCode) {
             case 600:
                 // A missing "position" extra is rethrown so that it shows the same error dialog
                 // as any other failure.
-                if (i2 == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     try {
-                        Location parcelableExtra = intent.getParcelableExtra("position");
-                        if (parcelableExtra == null) {
+                        Location position = intent.getParcelableExtra("position");
+                        if (position == null) {
                             throw new Exception();
                         }
-                        this.presenter.sendLocationUpdate(parcelableExtra);
+                        this.presenter.sendLocationUpdate(position);
                         return;
                     } catch (Exception unused) {
                         new AlertDialog.Builder(this).setMessage(R.string.location_info_cannot_update_position_dialog).setPositiveButton(R.string.global_ok, new DialogClickListener4(this, 0)).show();
@@ -118,13 +118,13 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
                 handler.post(new DeviceLinkRunnable(activity, defaultIndex));
                 return;
             case 601:
-                if (i2 == RESULT_OK) {
-                    Room parcelableExtra2 = intent.getParcelableExtra("room");
+                if (resultCode == RESULT_OK) {
+                    Room room = intent.getParcelableExtra("room");
                     DeviceTypeAdapter adapter = (DeviceTypeAdapter) this.recyclerView.getAdapter();
                     if (adapter != null) {
                         // Only the room uid is copied. Row 0 is redrawn so the new room shows. A
                         // missing "room" extra would throw here.
-                        adapter.device.roomUid = parcelableExtra2.uid;
+                        adapter.device.roomUid = room.uid;
                         adapter.notifyItemChanged(0);
                         return;
                     }
@@ -134,7 +134,7 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
             case 602:
                 // A confirmed pairing removes the child at the head of the queue. When the list is
                 // empty the link is finished; otherwise the next child is processed.
-                if (i2 == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     DeviceSetupPresenter deviceSetupPresenter = this.presenter;
                     deviceSetupPresenter.children.remove(defaultIndex);
                     if (deviceSetupPresenter.children.isEmpty()) {
@@ -147,34 +147,34 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
                 }
                 // Without confirmation the same head child is offered again. This assumes the
                 // children list is not empty here.
-                DeviceInfo c = this.presenter.children.get(defaultIndex);
-                new AlertDialog.Builder(this).setMessage(getString(R.string.preconfigured_kit_next_device_pairing_message, c.getDeviceName(this))).setPositiveButton(R.string.next, new OptionClickListener(this, c, 0)).setNegativeButton(R.string.cancel, new DialogClickListener5(0, this)).show();
+                DeviceInfo child = this.presenter.children.get(defaultIndex);
+                new AlertDialog.Builder(this).setMessage(getString(R.string.preconfigured_kit_next_device_pairing_message, child.getDeviceName(this))).setPositiveButton(R.string.next, new OptionClickListener(this, child, 0)).setNegativeButton(R.string.cancel, new DialogClickListener5(0, this)).show();
                 return;
             case 603:
-                if (i2 == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     // The chosen device's description, external uid, type and room are copied onto
                     // the device being linked. The room is then fixed.
-                    DeviceSetupPresenter deviceSetupPresenter2 = this.presenter;
-                    deviceSetupPresenter2.resetDevice = intent.getParcelableExtra("selected_device");
-                    deviceSetupPresenter2.device.desc = deviceSetupPresenter2.resetDevice.desc;
-                    deviceSetupPresenter2.device.setExternalUid(deviceSetupPresenter2.resetDevice.getExternalUid());
-                    deviceSetupPresenter2.device.type = deviceSetupPresenter2.resetDevice.type;
-                    deviceSetupPresenter2.device.roomUid = deviceSetupPresenter2.resetDevice.roomUid;
-                    deviceSetupPresenter2.roomEditable = false;
-                    DeviceTypeAdapter adapter2 = (DeviceTypeAdapter) ((DeviceLinkActivity) deviceSetupPresenter2.activity).recyclerView.getAdapter();
+                    DeviceSetupPresenter deviceSetupPresenter = this.presenter;
+                    deviceSetupPresenter.resetDevice = intent.getParcelableExtra("selected_device");
+                    deviceSetupPresenter.device.desc = deviceSetupPresenter.resetDevice.desc;
+                    deviceSetupPresenter.device.setExternalUid(deviceSetupPresenter.resetDevice.getExternalUid());
+                    deviceSetupPresenter.device.type = deviceSetupPresenter.resetDevice.type;
+                    deviceSetupPresenter.device.roomUid = deviceSetupPresenter.resetDevice.roomUid;
+                    deviceSetupPresenter.roomEditable = false;
+                    DeviceTypeAdapter adapter = (DeviceTypeAdapter) ((DeviceLinkActivity) deviceSetupPresenter.activity).recyclerView.getAdapter();
                     // The list is cut down to one row holding the selected type. icons has one
                     // slot and no drawable is set in it.
-                    if (adapter2 != null) {
+                    if (adapter != null) {
                         // Show only the type of the selected device
-                        Device device = deviceSetupPresenter2.device;
-                        adapter2.device = device;
-                        adapter2.showArrow = false;
-                        adapter2.deviceType = deviceSetupPresenter2.category;
-                        adapter2.showFooter = true;
-                        adapter2.allowedTypes = new Device.DeviceType[]{device.type};
-                        adapter2.typeNames = new String[]{device.getFunction(adapter2.context)};
-                        adapter2.typeIcons = new Drawable[1];
-                        adapter2.notifyDataSetChanged();
+                        Device device = deviceSetupPresenter.device;
+                        adapter.device = device;
+                        adapter.showArrow = false;
+                        adapter.deviceType = deviceSetupPresenter.category;
+                        adapter.showFooter = true;
+                        adapter.allowedTypes = new Device.DeviceType[]{device.type};
+                        adapter.typeNames = new String[]{device.getFunction(adapter.context)};
+                        adapter.typeIcons = new Drawable[1];
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                     return;
@@ -220,11 +220,11 @@ public class DeviceLinkActivity extends ZalnovelActivity implements ActivityCont
         finish();
     }
 
-    public final void showNextDevicePairingDialog(Device c) {
+    public final void showNextDevicePairingDialog(Device device) {
         try {
             deviceManager.dismiss();
         } catch (Exception unused) {
         }
-        new AlertDialog.Builder(this).setMessage(getString(R.string.preconfigured_kit_next_device_pairing_message, c.getDeviceName(this))).setPositiveButton(R.string.ok, new OptionClickListener(this, c, defaultIndex)).show();
+        new AlertDialog.Builder(this).setMessage(getString(R.string.preconfigured_kit_next_device_pairing_message, device.getDeviceName(this))).setPositiveButton(R.string.ok, new OptionClickListener(this, device, defaultIndex)).show();
     }
 }
