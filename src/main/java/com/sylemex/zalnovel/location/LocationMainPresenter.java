@@ -157,7 +157,7 @@ public final class LocationMainPresenter {
             // Otherwise a second cancel broadcast would restart it once more.
             BroadcastHelper.getInstance((Context) LocationMainPresenter.this.view).unregisterReceiver(this);
             ((ZalnovelActivity) LocationMainPresenter.this.view).finishAndRemoveTask();
-            Intent intent2 = new Intent((Context) LocationMainPresenter.this.view, (Class<?>) LocationMainActivity.class);
+            Intent intent2 = new Intent((Context) LocationMainPresenter.this.view, LocationMainActivity.class);
             ((Context) LocationMainPresenter.this.view).startActivity(intent2);
         }
     }
@@ -181,9 +181,9 @@ public final class LocationMainPresenter {
                 // Clock-in devices open the user list without the device extra; every other device
                 // is passed to the info screen.
                 if (device instanceof EasyClockinDevice) {
-                    intent2 = new Intent((Context) view, (Class<?>) UserClockinListActivity.class);
+                    intent2 = new Intent((Context) view, UserClockinListActivity.class);
                 } else {
-                    intent2 = new Intent((Context) view, (Class<?>) DeviceInfoActivity.class);
+                    intent2 = new Intent((Context) view, DeviceInfoActivity.class);
                     intent2.putExtra("device", device);
                 }
                 ((Context) view).startActivity(intent2);
@@ -193,7 +193,7 @@ public final class LocationMainPresenter {
                 // extra is present. Type 1 selects which logs are shown.
                 if (intent.hasExtra("show_notices")) {
                     Context context = (Context) view;
-                    Intent intent3 = new Intent(context, (Class<?>) LocationLogsActivity.class);
+                    Intent intent3 = new Intent(context, LocationLogsActivity.class);
                     intent3.putExtra("type", 1);
                     context.startActivity(intent3);
                     return;
@@ -213,9 +213,9 @@ public final class LocationMainPresenter {
             }
             Intent intent4;
             if (device2 instanceof EasyClockinDevice) {
-                intent4 = new Intent((Context) view, (Class<?>) UserClockinListActivity.class);
+                intent4 = new Intent((Context) view, UserClockinListActivity.class);
             } else {
-                intent4 = new Intent((Context) view, (Class<?>) DeviceInfoActivity.class);
+                intent4 = new Intent((Context) view, DeviceInfoActivity.class);
                 intent4.putExtra("device", device2);
             }
             ((Context) view).startActivity(intent4);
@@ -360,7 +360,7 @@ public final class LocationMainPresenter {
                     new Handler(Looper.getMainLooper()).post(new LocationMainTask(this.view, 1));
                 }
             } else if (i == 2) {
-                Intent intent = new Intent((Context) locationMainHost, (Class<?>) NFCDataCardUpdateActivity.class);
+                Intent intent = new Intent((Context) locationMainHost, NFCDataCardUpdateActivity.class);
                 intent.putExtra("card", cardByNfcCode);
                 ((Context) locationMainHost).startActivity(intent);
             }
@@ -497,7 +497,7 @@ public final class LocationMainPresenter {
 
     public final void goToUserLanding() {
         Intent intent = ((ZalnovelActivity) view).getIntent();
-        Intent intent2 = new Intent((Context) view, (Class<?>) NewUserLandingActivity.class);
+        Intent intent2 = new Intent((Context) view, NewUserLandingActivity.class);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Any deep-link data on the current intent is
         // forwarded to the landing screen.
         intent2.setFlags(67108864);
@@ -808,7 +808,7 @@ public final class LocationMainPresenter {
     }
 
     public final void restartLocationActivity() {
-        Intent intent = new Intent((ZalnovelActivity) this.view, (Class<?>) LocationMainActivity.class);
+        Intent intent = new Intent((ZalnovelActivity) this.view, LocationMainActivity.class);
         Bundle extras = ((ZalnovelActivity) this.view).getIntent().getExtras();
         if (extras != null) {
             intent.putExtras(extras);
