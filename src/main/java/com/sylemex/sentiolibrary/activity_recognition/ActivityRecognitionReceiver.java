@@ -33,7 +33,7 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
             if (missing) {
                 result = null;
             } else {
-                result = (TransitionResult) ParcelReader.readFromIntent(intent, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT", TransitionResult.CREATOR);
+                result = ParcelReader.readFromIntent(intent, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT", TransitionResult.CREATOR);
             }
             // Result is non-null here, because the outer check already confirmed the extra is
             // present.
