@@ -498,9 +498,8 @@ public final class LocationMainPresenter {
     public final void goToUserLanding() {
         Intent intent = ((ZalnovelActivity) view).getIntent();
         Intent intent2 = new Intent((Context) view, NewUserLandingActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Any deep-link data on the current intent is
-        // forwarded to the landing screen.
-        intent2.setFlags(67108864);
+        // Any deep-link data on the current intent is forwarded to the landing screen.
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (intent.getData() != null) {
             intent2.setData(intent.getData());
         }
