@@ -385,98 +385,98 @@ public final class LocationMainPresenter {
         if (state.location == null) {
             return false;
         }
-        ArrayList arrayList = new ArrayList();
-        int iOrdinal = state.location.getMainWindowType().ordinal();
-        if (iOrdinal == 1) {
+        ArrayList items = new ArrayList();
+        int windowOrdinal = state.location.getMainWindowType().ordinal();
+        if (windowOrdinal == 1) {
             ZalnovelRepository zalnovelRepository = locationRepository;
             Context context = (Context) view;
             Location location = state.location;
             zalnovelRepository.getClass();
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList groups = new ArrayList();
             // One group is created for every value of ActionType.values(5), even when it has no
             // devices, so empty groups still show with a count of 0.
             for (int groupType : ActionType.values(5)) {
                 DeviceGroup deviceGroup = new DeviceGroup(groupType, null);
                 deviceGroup.uid = location.uid;
                 deviceGroup.devices = DatabaseManager.getInstance(context).getDevices(deviceGroup.getDeviceTypes()).toArray(new Device[0]);
-                arrayList2.add(deviceGroup);
+                groups.add(deviceGroup);
             }
-            Collections.sort(arrayList2, new SortComparator(0));
-            Iterator it = arrayList2.iterator();
+            Collections.sort(groups, new SortComparator(0));
+            Iterator it = groups.iterator();
             while (it.hasNext()) {
-                DeviceGroup deviceGroup2 = (DeviceGroup) it.next();
+                DeviceGroup deviceGroup = (DeviceGroup) it.next();
                 ListItem listItem = new ListItem();
-                listItem.data = deviceGroup2;
+                listItem.data = deviceGroup;
                 listItem.type = 1;
-                listItem.count = deviceGroup2.devices.length;
-                arrayList.add(listItem);
+                listItem.count = deviceGroup.devices.length;
+                items.add(listItem);
             }
-        } else if (iOrdinal == 2) {
-            ZalnovelRepository zalnovelRepository4 = locationRepository;
-            Context context3 = (Context) view;
-            Location location2 = state.location;
-            zalnovelRepository4.getClass();
-            DatabaseManager databaseManager = DatabaseManager.getInstance(context3);
-            Room roomForLocation = new RoomForLocation(location2);
+        } else if (windowOrdinal == 2) {
+            ZalnovelRepository zalnovelRepository = locationRepository;
+            Context context = (Context) view;
+            Location location = state.location;
+            zalnovelRepository.getClass();
+            DatabaseManager databaseManager = DatabaseManager.getInstance(context);
+            Room roomForLocation = new RoomForLocation(location);
             databaseManager.getClass();
-            ArrayList arrayList4 = new ArrayList();
-            String str = "";
-            String str2 = roomForLocation.uid;
-            if (str2 != null) {
-                arrayList4.add(str2);
-                str = "uid=?,";
+            ArrayList selectionArgs = new ArrayList();
+            String selection = "";
+            String uid = roomForLocation.uid;
+            if (uid != null) {
+                selectionArgs.add(uid);
+                selection = "uid=?,";
             }
-            String str3 = roomForLocation.locUid;
-            if (str3 != null) {
-                arrayList4.add(str3);
-                str = "loc_uid=?,";
+            String locUid = roomForLocation.locUid;
+            if (locUid != null) {
+                selectionArgs.add(locUid);
+                selection = "loc_uid=?,";
             }
             // Drop the trailing comma of the selection.
-            String strSubstring = str.substring(0, str.lastIndexOf(44));
-            Cursor cursorQuery = databaseManager.readableDatabase().query("room", null, strSubstring, (String[]) arrayList4.toArray(new String[0]), null, null, null);
-            ArrayList arrayList5 = new ArrayList();
-            while (cursorQuery.moveToNext()) {
-                Room room = new CursorRoom(cursorQuery);
+            String whereClause = selection.substring(0, selection.lastIndexOf(44));
+            Cursor cursor = databaseManager.readableDatabase().query("room", null, whereClause, (String[]) selectionArgs.toArray(new String[0]), null, null, null);
+            ArrayList rooms = new ArrayList();
+            while (cursor.moveToNext()) {
+                Room room = new CursorRoom(cursor);
                 room.devices = (Device[]) databaseManager.queryDevices(new RoomModel(room)).toArray(new Device[0]);
-                arrayList5.add(room);
+                rooms.add(room);
             }
             // The cursor is closed only after every row has been read into a Room.
-            cursorQuery.close();
-            Collections.sort(arrayList5, new DeviceComparator(1));
-            Iterator it3 = arrayList5.iterator();
-            while (it3.hasNext()) {
-                Room room2 = (Room) it3.next();
-                ListItem listItem3 = new ListItem();
-                listItem3.data = room2;
-                listItem3.type = 2;
-                listItem3.count = room2.devices.length;
-                arrayList.add(listItem3);
+            cursor.close();
+            Collections.sort(rooms, new DeviceComparator(1));
+            Iterator it = rooms.iterator();
+            while (it.hasNext()) {
+                Room room = (Room) it.next();
+                ListItem listItem = new ListItem();
+                listItem.data = room;
+                listItem.type = 2;
+                listItem.count = room.devices.length;
+                items.add(listItem);
             }
-        } else if (iOrdinal == 3) {
-            ZalnovelRepository zalnovelRepository3 = locationRepository;
-            Context context2 = (Context) this.view;
+        } else if (windowOrdinal == 3) {
+            ZalnovelRepository zalnovelRepository = locationRepository;
+            Context context = (Context) this.view;
             Location location = state.location;
-            zalnovelRepository3.getClass();
-            ArrayList arrayList3 = new ArrayList();
-            for (Device.DeviceType deviceType2 : Device.DEVICE_ORIGINAL_TYPES) {
+            zalnovelRepository.getClass();
+            ArrayList devices = new ArrayList();
+            for (Device.DeviceType deviceType : Device.DEVICE_ORIGINAL_TYPES) {
                 try {
-                    Device deviceCreateFromType = Device.createFromType(deviceType2, deviceType2);
-                    deviceCreateFromType.desc = deviceCreateFromType.getDeviceName(context2);
-                    deviceCreateFromType.children = DatabaseManager.getInstance(context2).getDevices(new Device[]{new RoomFromLocation(deviceCreateFromType, location)}).toArray(new Device[0]);
-                    arrayList3.add(deviceCreateFromType);
+                    Device device = Device.createFromType(deviceType, deviceType);
+                    device.desc = device.getDeviceName(context);
+                    device.children = DatabaseManager.getInstance(context).getDevices(new Device[]{new RoomFromLocation(device, location)}).toArray(new Device[0]);
+                    devices.add(device);
                 } catch (DeviceTypeNotSupportedException e2) {
                     e2.printStackTrace();
                 }
             }
-            Collections.sort(arrayList3, new DeviceComparator(2));
-            Iterator it2 = arrayList3.iterator();
-            while (it2.hasNext()) {
-                Device device = (Device) it2.next();
-                ListItem listItem2 = new ListItem();
-                listItem2.data = device;
-                listItem2.type = 3;
-                listItem2.count = device.children.length;
-                arrayList.add(listItem2);
+            Collections.sort(devices, new DeviceComparator(2));
+            Iterator it = devices.iterator();
+            while (it.hasNext()) {
+                Device device = (Device) it.next();
+                ListItem listItem = new ListItem();
+                listItem.data = device;
+                listItem.type = 3;
+                listItem.count = device.children.length;
+                items.add(listItem);
             }
         }
         // logEntries is shared with the banner and bitmap code, so the whole rebuild runs under
@@ -484,10 +484,10 @@ public final class LocationMainPresenter {
         synchronized (state.logEntries) {
             // Keep the banner item (type 4) at the top.
             if (!state.logEntries.isEmpty() && ((ListItem) state.logEntries.get(0)).type == 4) {
-                arrayList.add(0, (ListItem) state.logEntries.get(0));
+                items.add(0, (ListItem) state.logEntries.get(0));
             }
             state.logEntries.clear();
-            state.logEntries.addAll(arrayList);
+            state.logEntries.addAll(items);
             // The combined list is sorted after the banner is inserted, so the banner's final
             // position depends on ListItem.ItemComparator.
             Collections.sort(state.logEntries, new ListItem.ItemComparator());
