@@ -526,10 +526,10 @@ public final class LocationMainPresenter {
                 String imageUrl = room.background;
                 // The literal text "null" is treated the same as a missing URL.
                 if (imageUrl != null && !imageUrl.isEmpty() && !room.background.equals("null")) {
-                    int iLastIndexOf = room.background.lastIndexOf(47) + 1;
-                    int iLastIndexOf2 = room.background.lastIndexOf(63);
-                    String strSubstring = iLastIndexOf2 > 0 ? room.background.substring(iLastIndexOf, iLastIndexOf2) : room.background.substring(iLastIndexOf);
-                    File file = new File(((Context) view).getCacheDir(), strSubstring);
+                    int nameStart = room.background.lastIndexOf(47) + 1;
+                    int queryStart = room.background.lastIndexOf(63);
+                    String fileName = queryStart > 0 ? room.background.substring(nameStart, queryStart) : room.background.substring(nameStart);
+                    File file = new File(((Context) view).getCacheDir(), fileName);
                     if (file.exists()) {
                         // A room whose file is not cached yet keeps its current thumbnail.
                         listItem.thumbnail = BitmapFactory.decodeFile(file.getPath());
@@ -591,19 +591,19 @@ public final class LocationMainPresenter {
     public final void replaceLogo() {
         // The file name is derived the same way as for room images, from the last '/' up to any
         // '?'.
-        int iLastIndexOf = state.user.backgroundImage.lastIndexOf(47) + 1;
-        int iLastIndexOf2 = state.user.backgroundImage.lastIndexOf(63);
-        String strSubstring = iLastIndexOf2 > 0 ? state.user.backgroundImage.substring(iLastIndexOf, iLastIndexOf2) : state.user.backgroundImage.substring(iLastIndexOf);
-        File file = new File(((Context) view).getCacheDir(), strSubstring);
+        int nameStart = state.user.backgroundImage.lastIndexOf(47) + 1;
+        int queryStart = state.user.backgroundImage.lastIndexOf(63);
+        String fileName = queryStart > 0 ? state.user.backgroundImage.substring(nameStart, queryStart) : state.user.backgroundImage.substring(nameStart);
+        File file = new File(((Context) view).getCacheDir(), fileName);
         if (file.exists()) {
-            final Bitmap bitmapB = CalendarUtils.loadBitmap(file);
+            final Bitmap bitmap = CalendarUtils.loadBitmap(file);
             synchronized (state.logEntries) {
                 state.logEntries.set(0, new ListItem() {
                     {
                         this.type = 4;
                         this.data = LocationMainPresenter.this.state.user;
                         this.count = 1;
-                        this.thumbnail = bitmapB;
+                        this.thumbnail = bitmap;
                     }
                 });
             }
@@ -758,19 +758,19 @@ public final class LocationMainPresenter {
      * is added.
      */
     public final void loadLogo() {
-        int iLastIndexOf = state.user.backgroundImage.lastIndexOf(47) + 1;
-        int iLastIndexOf2 = state.user.backgroundImage.lastIndexOf(63);
-        String strSubstring = iLastIndexOf2 > 0 ? state.user.backgroundImage.substring(iLastIndexOf, iLastIndexOf2) : state.user.backgroundImage.substring(iLastIndexOf);
-        File file = new File(((Context) view).getCacheDir(), strSubstring);
+        int nameStart = state.user.backgroundImage.lastIndexOf(47) + 1;
+        int queryStart = state.user.backgroundImage.lastIndexOf(63);
+        String fileName = queryStart > 0 ? state.user.backgroundImage.substring(nameStart, queryStart) : state.user.backgroundImage.substring(nameStart);
+        File file = new File(((Context) view).getCacheDir(), fileName);
         if (file.exists()) {
-            final Bitmap bitmapB = CalendarUtils.loadBitmap(file);
+            final Bitmap bitmap = CalendarUtils.loadBitmap(file);
             synchronized (state.logEntries) {
                 state.logEntries.add(0, new ListItem() {
                     {
                         this.type = 4;
                         this.data = LocationMainPresenter.this.state.user;
                         this.count = 1;
-                        this.thumbnail = bitmapB;
+                        this.thumbnail = bitmap;
                     }
                 });
             }
