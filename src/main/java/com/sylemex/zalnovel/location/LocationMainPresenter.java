@@ -122,11 +122,11 @@ public final class LocationMainPresenter {
         }
         // Crash reports carry the user id (Crashlytics trims it and cuts it to 1024 characters).
         FirebaseCrashlytics.getInstance().setUserId(userSession.uid);
-        BroadcastHelper broadcastHelperB = BroadcastHelper.getInstance((Context) locationMainHost);
+        BroadcastHelper broadcastHelper = BroadcastHelper.getInstance((Context) locationMainHost);
         // Both receivers are fields initialised before this constructor body runs, so they are
         // non-null here.
-        broadcastHelperB.registerReceiver(this.logoutReceiver, new IntentFilter("ZalnovelAPIConnectionAPICallback.ACTION_LOGOUT"));
-        broadcastHelperB.registerReceiver(this.invitationCancelReceiver, new IntentFilter("FCMService.InvitationCancel"));
+        broadcastHelper.registerReceiver(this.logoutReceiver, new IntentFilter("ZalnovelAPIConnectionAPICallback.ACTION_LOGOUT"));
+        broadcastHelper.registerReceiver(this.invitationCancelReceiver, new IntentFilter("FCMService.InvitationCancel"));
     }
 
     public final BroadcastReceiver logoutReceiver = new LogoutReceiver();
@@ -270,12 +270,12 @@ public final class LocationMainPresenter {
             // an invitation card. Only a state-1 card with no group reaches the configuration
             // check below.
             if (card.state != 1 || card.invitationGroupUid != null) {
-                InvitationsResponse invitationsResponseFetchInvitationCard = zalnovelRepository.fetchInvitationCard((Context) locationMainHost, cardInfo.code);
-                if (invitationsResponseFetchInvitationCard.state == 1) {
+                InvitationsResponse invitationsResponse = zalnovelRepository.fetchInvitationCard((Context) locationMainHost, cardInfo.code);
+                if (invitationsResponse.state == 1) {
                     // A response in state 1 is read from its first invitation. A null location uid
                     // posts its own error and stops here.
-                    String str = invitationsResponseFetchInvitationCard.invitations[0].locUid;
-                    if (str == null) {
+                    String locUid = invitationsResponse.invitations[0].locUid;
+                    if (locUid == null) {
                         new Handler(Looper.getMainLooper()).post(new LocationMainRunnable(this.view, 0));
                         return;
                     }
@@ -283,7 +283,7 @@ public final class LocationMainPresenter {
                     // Only UnknownErrorException aborts. The other location errors leave location
                     // null, which skips the geofence, but the invitation result is still posted.
                     try {
-                        location = zalnovelRepository.getLocation((Context) locationMainHost, str);
+                        location = zalnovelRepository.getLocation((Context) locationMainHost, locUid);
                     } catch (LocationManager.UserWithoutLocationsException e) {
                         e.printStackTrace();
                     } catch (LocationManager.LocationNotExistException e2) {
@@ -297,26 +297,26 @@ public final class LocationMainPresenter {
                     }
                     // Register a geofence of at least 200 m around the invited location.
                     if (location != null && location.hasCoordinates()) {
-                        GeofenceManager geofenceManagerGetInstance = GeofenceManager.getInstance((Context) locationMainHost);
+                        GeofenceManager geofenceManager = GeofenceManager.getInstance((Context) locationMainHost);
                         GeofenceRecord.Builder builder = new GeofenceRecord.Builder();
                         // The geofence is keyed by the location uid. clearLocationAndCheckCards
                         // removes it by that same uid.
                         builder.requestId = location.uid;
-                        double d = location.lat;
-                        double d2 = location.lng;
+                        double latitude = location.lat;
+                        double longitude = location.lng;
                         // The radius is the location accuracy but never below 200 m. For example,
                         // an accuracy of 50 gives 200, while 350 stays 350.
-                        float fDoubleValue = (float) Math.max(location.getAccuracy().doubleValue(), 200.0d);
+                        float radius = (float) Math.max(location.getAccuracy().doubleValue(), 200.0d);
                         builder.regionType = 1;
-                        builder.latitude = d;
-                        builder.longitude = d2;
-                        builder.radius = fDoubleValue;
+                        builder.latitude = latitude;
+                        builder.longitude = longitude;
+                        builder.radius = radius;
                         // No expiry (-1); 3 combines the enter (1) and exit (2) transitions.
                         builder.expirationDuration = -1L;
                         builder.transitionTypes = 3;
-                        geofenceManagerGetInstance.addGeofence(new GeofenceRequest((Context) locationMainHost, builder.build()));
+                        geofenceManager.addGeofence(new GeofenceRequest((Context) locationMainHost, builder.build()));
                     }
-                    new Handler(Looper.getMainLooper()).post(new UiTask(12, this, invitationsResponseFetchInvitationCard));
+                    new Handler(Looper.getMainLooper()).post(new UiTask(12, this, invitationsResponse));
                     return;
                 }
                 // An invitation response in any state other than 1 ends silently.
@@ -351,17 +351,17 @@ public final class LocationMainPresenter {
     public final void onCardTapped(CardInfo cardInfo) {
         LocationMainHost locationMainHost = this.view;
         try {
-            Card cardByNfcCode = this.locationRepository.getCardByNfcCode((Context) locationMainHost, cardInfo.code);
-            int i = cardByNfcCode.state;
-            if (i == 1) {
-                if (cardByNfcCode.configuration) {
+            Card card = this.locationRepository.getCardByNfcCode((Context) locationMainHost, cardInfo.code);
+            int cardState = card.state;
+            if (cardState == 1) {
+                if (card.configuration) {
                     new Handler(Looper.getMainLooper()).post(new CardActionRunnable(this, cardInfo, 1));
                 } else {
                     new Handler(Looper.getMainLooper()).post(new LocationMainTask(this.view, 1));
                 }
-            } else if (i == 2) {
+            } else if (cardState == 2) {
                 Intent intent = new Intent((Context) locationMainHost, NFCDataCardUpdateActivity.class);
-                intent.putExtra("card", cardByNfcCode);
+                intent.putExtra("card", card);
                 ((Context) locationMainHost).startActivity(intent);
             }
         } catch (CardManager.UnknownErrorException e) {
@@ -548,11 +548,11 @@ public final class LocationMainPresenter {
         if (state != null) {
             try {
                 if (state.location != null) {
-                    GeofenceManager geofenceManagerGetInstance = GeofenceManager.getInstance((Context) locationMainHost);
-                    String str = state.location.uid;
+                    GeofenceManager geofenceManager = GeofenceManager.getInstance((Context) locationMainHost);
+                    String uid = state.location.uid;
                     // The geofence, the stored location and the cached copy are all removed by the
                     // same uid.
-                    geofenceManagerGetInstance.removeGeofence(str);
+                    geofenceManager.removeGeofence(uid);
                     Location location = state.location;
                     locationRepository.getClass();
                     LocationManager.getInstance((Context) locationMainHost).removeLocation(location.uid);
@@ -623,12 +623,12 @@ public final class LocationMainPresenter {
         try {
             Article featuredBanner = locationRepository.getFeaturedBanner((Context) view);
             if (featuredBanner != null) {
-                User userLoadCurrentUser = User.loadCurrentUser((Context) view);
-                if (userLoadCurrentUser.lastBannerShowed != null) {
+                User user = User.loadCurrentUser((Context) view);
+                if (user.lastBannerShowed != null) {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
-                        if (simpleDateFormat.parse(userLoadCurrentUser.lastBannerShowed).after(simpleDateFormat.parse(featuredBanner.createdOn))) {
+                        if (simpleDateFormat.parse(user.lastBannerShowed).after(simpleDateFormat.parse(featuredBanner.createdOn))) {
                             return;
                         }
                     } catch (ParseException e) {
@@ -660,12 +660,12 @@ public final class LocationMainPresenter {
      * order matters: locations, then invitations, then the current location.
      */
     public final void refreshLocationData() {
-        ZalnovelRepository zalnovelRepository2 = locationRepository;
+        ZalnovelRepository zalnovelRepository = locationRepository;
         LocationMainHost locationMainHost;
         try {
-            ArrayList<Location> arrayListRefreshLocations = locationRepository.refreshLocations((Context) view);
+            ArrayList<Location> locations = locationRepository.refreshLocations((Context) view);
             state.devices.clear();
-            state.devices.addAll(arrayListRefreshLocations);
+            state.devices.addAll(locations);
             try {
                 ArrayList invitations = locationRepository.getInvitations((Context) view);
                 // A null invitation list keeps the previous cards rather than clearing them.
@@ -679,9 +679,9 @@ public final class LocationMainPresenter {
             } catch (InvitationManager.UnknownErrorException e2) {
                 e2.printStackTrace();
             }
-            Location locationRefreshCurrentLocation = locationRepository.refreshCurrentLocation((Context) view);
-            if (locationRefreshCurrentLocation != null) {
-                state.location = locationRefreshCurrentLocation;
+            Location currentLocation = locationRepository.refreshCurrentLocation((Context) view);
+            if (currentLocation != null) {
+                state.location = currentLocation;
                 // The items are rebuilt before any room bitmaps are attached, because
                 // loadRoomBitmaps fills in existing type-2 items.
                 buildItems();
@@ -703,15 +703,15 @@ public final class LocationMainPresenter {
                         }
                     }
                     if (state.location.features.isCustomizationEnabled()) {
-                        Location locationFetchLocationCustomization = zalnovelRepository2.fetchLocationCustomization((Context) view, state.location.uid);
-                        if (locationFetchLocationCustomization != null) {
-                            state.location.customizationColor = locationFetchLocationCustomization.customizationColor;
-                            state.location.logo = locationFetchLocationCustomization.logo;
+                        Location customization = zalnovelRepository.fetchLocationCustomization((Context) view, state.location.uid);
+                        if (customization != null) {
+                            state.location.customizationColor = customization.customizationColor;
+                            state.location.logo = customization.logo;
                             // The customization is merged into the current location and cached
                             // before the logo bitmap is loaded from it.
                             state.location.cache((Context) view);
                             if (state.location.logo != null) {
-                                state.thumbnail = zalnovelRepository2.loadCachedBitmap((Context) view, state.location.logo);
+                                state.thumbnail = zalnovelRepository.loadCachedBitmap((Context) view, state.location.logo);
                             }
                         }
                         loadRoomBitmaps();
@@ -732,10 +732,10 @@ public final class LocationMainPresenter {
                     // with the CATEGORIES interface and caches that change. Any other status, or a
                     // lookup failure, clears the location.
                     if (invitationInfo.status == 4) {
-                        LocationData locationData2 = state;
-                        locationData2.location.userSettings.permissionType = Location.UserSettings.PermissionType.NO_ACCESS;
-                        locationData2.location.userSettings.interfaceType = Location.UserSettings.InterfaceType.CATEGORIES;
-                        locationData2.location.cache((Context) locationMainHost);
+                        LocationData locationData = state;
+                        locationData.location.userSettings.permissionType = Location.UserSettings.PermissionType.NO_ACCESS;
+                        locationData.location.userSettings.interfaceType = Location.UserSettings.InterfaceType.CATEGORIES;
+                        locationData.location.cache((Context) locationMainHost);
                         new Handler(Looper.getMainLooper()).post(new InvitationTask(this, invitationInfo, 0));
                         return;
                     }
