@@ -157,45 +157,45 @@ public final class LocationMainPresenter {
             // Otherwise a second cancel broadcast would restart it once more.
             BroadcastHelper.getInstance((Context) LocationMainPresenter.this.view).unregisterReceiver(this);
             ((ZalnovelActivity) LocationMainPresenter.this.view).finishAndRemoveTask();
-            Intent intent2 = new Intent((Context) LocationMainPresenter.this.view, LocationMainActivity.class);
-            ((Context) LocationMainPresenter.this.view).startActivity(intent2);
+            Intent restartIntent = new Intent((Context) LocationMainPresenter.this.view, LocationMainActivity.class);
+            ((Context) LocationMainPresenter.this.view).startActivity(restartIntent);
         }
     }
 
     public final void openFromIntent(Intent intent) {
         intent.removeExtra("notification");
         if (intent.hasExtra("location_uid")) {
-            String stringExtra = intent.getStringExtra("location_uid");
+            String locationUid = intent.getStringExtra("location_uid");
             // Only a uid different from the current location switches locations. A matching uid
             // falls through to the device and notice checks below.
-            if (!stringExtra.equals(state.location.uid)) {
+            if (!locationUid.equals(state.location.uid)) {
                 // The new uid is stored as the default before restarting, and
                 // restartLocationActivity forwards this intent's extras, so the restarted activity
                 // sees the same request again.
-                locationRepository.setDefaultLocation((Context) view, stringExtra);
+                locationRepository.setDefaultLocation((Context) view, locationUid);
                 restartLocationActivity();
                 return;
             } else if (intent.hasExtra("device")) {
                 Device device = (Device) intent.getParcelableExtra("device");
-                Intent intent2;
+                Intent deviceIntent;
                 // Clock-in devices open the user list without the device extra; every other device
                 // is passed to the info screen.
                 if (device instanceof EasyClockinDevice) {
-                    intent2 = new Intent((Context) view, UserClockinListActivity.class);
+                    deviceIntent = new Intent((Context) view, UserClockinListActivity.class);
                 } else {
-                    intent2 = new Intent((Context) view, DeviceInfoActivity.class);
-                    intent2.putExtra("device", device);
+                    deviceIntent = new Intent((Context) view, DeviceInfoActivity.class);
+                    deviceIntent.putExtra("device", device);
                 }
-                ((Context) view).startActivity(intent2);
+                ((Context) view).startActivity(deviceIntent);
                 return;
             } else {
                 // With a matching location_uid, a notice request is handled only when no device
                 // extra is present. Type 1 selects which logs are shown.
                 if (intent.hasExtra("show_notices")) {
                     Context context = (Context) view;
-                    Intent intent3 = new Intent(context, LocationLogsActivity.class);
-                    intent3.putExtra("type", 1);
-                    context.startActivity(intent3);
+                    Intent logsIntent = new Intent(context, LocationLogsActivity.class);
+                    logsIntent.putExtra("type", 1);
+                    context.startActivity(logsIntent);
                     return;
                 }
                 return;
@@ -204,21 +204,21 @@ public final class LocationMainPresenter {
         // Without location_uid, the device's own locUid decides whether to switch locations. A
         // null locUid keeps the current location and opens the device directly.
         if (intent.hasExtra("device")) {
-            Device device2 = (Device) intent.getParcelableExtra("device");
-            String str = device2.locUid;
-            if (str != null && !str.equals(state.location.uid)) {
-                locationRepository.setDefaultLocation((Context) view, device2.locUid);
+            Device device = (Device) intent.getParcelableExtra("device");
+            String locUid = device.locUid;
+            if (locUid != null && !locUid.equals(state.location.uid)) {
+                locationRepository.setDefaultLocation((Context) view, device.locUid);
                 restartLocationActivity();
                 return;
             }
-            Intent intent4;
-            if (device2 instanceof EasyClockinDevice) {
-                intent4 = new Intent((Context) view, UserClockinListActivity.class);
+            Intent deviceIntent;
+            if (device instanceof EasyClockinDevice) {
+                deviceIntent = new Intent((Context) view, UserClockinListActivity.class);
             } else {
-                intent4 = new Intent((Context) view, DeviceInfoActivity.class);
-                intent4.putExtra("device", device2);
+                deviceIntent = new Intent((Context) view, DeviceInfoActivity.class);
+                deviceIntent.putExtra("device", device);
             }
-            ((Context) view).startActivity(intent4);
+            ((Context) view).startActivity(deviceIntent);
         }
     }
 
@@ -497,13 +497,13 @@ public final class LocationMainPresenter {
 
     public final void goToUserLanding() {
         Intent intent = ((ZalnovelActivity) view).getIntent();
-        Intent intent2 = new Intent((Context) view, NewUserLandingActivity.class);
+        Intent landingIntent = new Intent((Context) view, NewUserLandingActivity.class);
         // Any deep-link data on the current intent is forwarded to the landing screen.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        landingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (intent.getData() != null) {
-            intent2.setData(intent.getData());
+            landingIntent.setData(intent.getData());
         }
-        ((Context) view).startActivity(intent2);
+        ((Context) view).startActivity(landingIntent);
         ((ZalnovelActivity) view).finish();
     }
 
