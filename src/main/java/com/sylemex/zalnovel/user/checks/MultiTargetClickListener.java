@@ -66,10 +66,10 @@ public final class MultiTargetClickListener implements View.OnClickListener {
                 Context targetContext = (Context) second;
                 int defaultIndex = EasyParkingDevice.DEFAULT_INDEX;
                 easyParkingDevice.getClass();
-                // Hides the clicked view (GONE = 8) and shows the progress indicator (VISIBLE = 0)
-                // before the location task starts on a new thread.
-                view.setVisibility(8);
-                deviceViewHolder2.progress.setVisibility(0);
+                // Hides the clicked view and shows the progress indicator before the location task
+                // starts on a new thread.
+                view.setVisibility(View.GONE);
+                deviceViewHolder2.progress.setVisibility(View.VISIBLE);
                 new Thread(new LocationTask(easyParkingDevice, targetContext, view, deviceViewHolder2, 2)).start();
                 return;
         }
