@@ -169,8 +169,7 @@ public final class BleEventReceiver extends BroadcastReceiver {
                     i.putExtras(intent);
                     i.putExtra("action", "com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED");
                     i.putExtra("status", 30);
-                    LocalBroadcastManager b2 = LocalBroadcastManager.getInstance(this.session.context);
-                    b2.sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(this.session.context).sendBroadcast(i);
                 }
                 break;
             case "BluetoothLeService.ACTION_ERROR_KEY": {

@@ -110,8 +110,7 @@ public final class BleOrderSession extends JsonModel {
         if (json != null) {
             intent.putExtra("data", json.toString());
         }
-        LocalBroadcastManager b2 = LocalBroadcastManager.getInstance(session.context);
-        b2.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(session.context).sendBroadcast(intent);
     }
 
     public static void broadcastErrorCode(BleOrderSession session, int error) {
@@ -120,8 +119,7 @@ public final class BleOrderSession extends JsonModel {
         intent.putExtra("action", "com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED");
         intent.putExtra("status", 999);
         intent.putExtra("error", error);
-        LocalBroadcastManager b2 = LocalBroadcastManager.getInstance(session.context);
-        b2.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(session.context).sendBroadcast(intent);
     }
 
     private static void abortSession(BleOrderSession session) {
@@ -801,7 +799,6 @@ public final class BleOrderSession extends JsonModel {
         intent.putExtra("action", "com.sylemex.zalnovel.ble.BLE_INTENT_FINISHED");
         intent.putExtra("status", status);
         intent.putExtra("data", params);
-        LocalBroadcastManager b2 = LocalBroadcastManager.getInstance(this.context);
-        b2.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 }
