@@ -392,7 +392,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
     }
     // endregion
 
-    public void managePaymentsMethod(View p0){
+    public void managePaymentsMethod(View view){
 
         // The presenter's callback is this activity, so the cast to Context holds.
         Context context = (Context) this.presenter.callback;
@@ -400,7 +400,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
 
     }
 
-    public void onInvitationCancelClick(View p0){
+    public void onInvitationCancelClick(View view){
         Thread thread = new Thread(new InvitationInfoTask(this.presenter, 0));
         thread.start();
     }
@@ -863,7 +863,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
     /**
      * Open the screen with the user's invitations information.
      */
-    public void showMyInvitationInfo(View p0){
+    public void showMyInvitationInfo(View view){
 
         Context context = (Context) this.presenter.callback;
 
@@ -876,7 +876,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
     /**
      * Create and show a dialog that asks to confirm updating the location position.
      */
-    public void updatePosition(View p0){
+    public void updatePosition(View view){
 
         new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
