@@ -52,15 +52,15 @@ public class AccessDoorAutomatedAction extends AutomatedAction {
                     try {
                         // Ordinal 0 executes the action, 1 asks, 4 reports no usages remaining,
                         // and any other value is ignored but still saved as executed.
-                        int c2 = ActionType.ordinal(trigger.getStatus(AccessDoorAutomatedAction.this.context));
-                        if (c2 != 0) {
+                        int statusOrdinal = ActionType.ordinal(trigger.getStatus(AccessDoorAutomatedAction.this.context));
+                        if (statusOrdinal != 0) {
                             bluetoothManager.orderListeners.remove(this);
                         }
-                        if (c2 == 0) {
+                        if (statusOrdinal == 0) {
                             AccessDoorAutomatedAction.this.handleExecuteAction(trigger, byteBasedCommand);
-                        } else if (c2 == 1) {
+                        } else if (statusOrdinal == 1) {
                             AccessDoorAutomatedAction.this.handleAsk(trigger, byteBasedCommand);
-                        } else if (c2 != 4) {
+                        } else if (statusOrdinal != 4) {
                             AccessDoorAutomatedAction.this.handleIgnoreAction(trigger, byteBasedCommand);
                         } else {
                             AccessDoorAutomatedAction.this.handleNoUsagesRemaining(trigger, byteBasedCommand);
