@@ -115,8 +115,8 @@ public class ZalnovelActivityRecognitionPermissionsCheck extends ZalnovelCheck {
 
     @Override
     public SpannableString getDescription() {
-        String html1 = context.getString(R.string.check_activity_recognition_text_denied);
-        return new SpannableString(Html.fromHtml(html1));
+        String description = context.getString(R.string.check_activity_recognition_text_denied);
+        return new SpannableString(Html.fromHtml(description));
     }
 
     @Override
@@ -131,8 +131,8 @@ public class ZalnovelActivityRecognitionPermissionsCheck extends ZalnovelCheck {
 
     @Override
     public SpannableString getShortErrorDescription() {
-        String html1 = context.getString(R.string.check_activity_recognition_short_description);
-        return new SpannableString(Html.fromHtml(html1));
+        String description = context.getString(R.string.check_activity_recognition_short_description);
+        return new SpannableString(Html.fromHtml(description));
     }
 
     /**

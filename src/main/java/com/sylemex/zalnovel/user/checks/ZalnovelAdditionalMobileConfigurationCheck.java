@@ -133,8 +133,8 @@ public class ZalnovelAdditionalMobileConfigurationCheck extends ZalnovelCheck {
 
     @Override
     public SpannableString getDescription() {
-        String html1 = context.getString(R.string.check_additional_mobile_config_dialog);
-        return new SpannableString(Html.fromHtml(html1));
+        String description = context.getString(R.string.check_additional_mobile_config_dialog);
+        return new SpannableString(Html.fromHtml(description));
     }
 
     @Override
@@ -149,8 +149,8 @@ public class ZalnovelAdditionalMobileConfigurationCheck extends ZalnovelCheck {
 
     @Override
     public SpannableString getShortErrorDescription() {
-        String html1 = context.getString(R.string.check_additional_mobile_config_short_description);
-        return new SpannableString(Html.fromHtml(html1));
+        String description = context.getString(R.string.check_additional_mobile_config_short_description);
+        return new SpannableString(Html.fromHtml(description));
     }
 
     @Override
