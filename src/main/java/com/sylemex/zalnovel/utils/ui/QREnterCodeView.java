@@ -43,10 +43,10 @@ public class QREnterCodeView extends ZalnovelActivity {
 
         etCode.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Input is upper-cased before matching, so the pattern must accept upper-case
                 // letters.
                 enteredCode = charSequence.toString().toUpperCase();
