@@ -234,9 +234,9 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
             ArrayList items = state.logEntries;
             Location.UserSettings.PermissionType permissionType = state.location.userSettings.getPermissionTypeOrGuest();
 
-            LocationPagerAdapter adapter2 = (LocationPagerAdapter) this.viewPager.getAdapter();
-            if (adapter2 != null) {
-                LocationPageFragment fragment = adapter2.fragment;
+            LocationPagerAdapter pagerAdapter = (LocationPagerAdapter) this.viewPager.getAdapter();
+            if (pagerAdapter != null) {
+                LocationPageFragment fragment = pagerAdapter.fragment;
                 if (fragment != null) {
                     fragment.update(items, permissionType);
                 }
@@ -513,10 +513,10 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
         if (adapter != null) {
             LocationPageFragment fragment = adapter.fragment;
             if (fragment != null) {
-                RoomButtonAdapter adapter2 = (RoomButtonAdapter) fragment.recyclerView.getAdapter();
+                RoomButtonAdapter roomAdapter = (RoomButtonAdapter) fragment.recyclerView.getAdapter();
 
-                if (adapter2 != null) {
-                    adapter2.notifyItemRemoved(0);
+                if (roomAdapter != null) {
+                    roomAdapter.notifyItemRemoved(0);
                 }
             }
         }
@@ -527,10 +527,10 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
         if (adapter != null) {
             LocationPageFragment fragment = adapter.fragment;
             if (fragment != null) {
-                RoomButtonAdapter adapter2 = (RoomButtonAdapter) fragment.recyclerView.getAdapter();
+                RoomButtonAdapter roomAdapter = (RoomButtonAdapter) fragment.recyclerView.getAdapter();
 
-                if (adapter2 != null) {
-                    adapter2.notifyItemChanged(0);
+                if (roomAdapter != null) {
+                    roomAdapter.notifyItemChanged(0);
                 }
             }
         }
@@ -541,10 +541,10 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
         if (adapter != null) {
             LocationPageFragment fragment = adapter.fragment;
             if (fragment != null) {
-                RoomButtonAdapter adapter2 = (RoomButtonAdapter) fragment.recyclerView.getAdapter();
+                RoomButtonAdapter roomAdapter = (RoomButtonAdapter) fragment.recyclerView.getAdapter();
 
-                if (adapter2 != null) {
-                    adapter2.notifyItemInserted(0);
+                if (roomAdapter != null) {
+                    roomAdapter.notifyItemInserted(0);
                 }
             }
         }
@@ -580,10 +580,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                     case RESULT_OK:
                     default:
 
-                        LocationMainPresenter presenter2 = this.presenter;
-
-                        Thread refreshTask2 = new Thread(new PresenterTask(presenter2, 0));
-                        refreshTask2.start();
+                        new Thread(new PresenterTask(this.presenter, 0)).start();
 
                         break;
 
@@ -615,8 +612,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                 // then removes the same position from the list view.
                 logEntries.remove(0);
 
-                LocationMainActivity activity2 = (LocationMainActivity) activity;
-                activity2.notifyCardRemoved();
+                ((LocationMainActivity) activity).notifyCardRemoved();
 
                 return;
 
@@ -636,9 +632,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                         if (location != null) {
                             String locationId = location.uid;
 
-                            LocationMainPresenter presenter2 = this.presenter;
-
-                            Thread locationTask = new Thread(new ActionTask(18, presenter2, locationId));
+                            Thread locationTask = new Thread(new ActionTask(18, this.presenter, locationId));
                             locationTask.start();
 
                         } else {
@@ -671,9 +665,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                         }
                     ).isEmpty()
                 ) {
-                    LocationMainPresenter presenter3 = this.presenter;
-
-                    Thread locationRefreshTask = new Thread(new LocationMainTask2(presenter3, 0));
+                    Thread locationRefreshTask = new Thread(new LocationMainTask2(this.presenter, 0));
                     locationRefreshTask.start();
                 }
 
@@ -743,8 +735,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                             // wrong-code toast and no network task is started.
                             if(invitation == null) {
 
-                                Activity activity4 = (Activity) presenter3.view;
-                                Toast.makeText(activity4, R.string.error_603_wrong_code , Toast.LENGTH_SHORT).show();
+                                Toast.makeText((Activity) presenter3.view, R.string.error_603_wrong_code , Toast.LENGTH_SHORT).show();
 
                             } else {
 
