@@ -82,7 +82,7 @@ public class ZalnovelSecurityZonesActivity extends ZalnovelActivity {
         }
 
         // The body is not passed here; it comes from getBody below.
-        JsonArrayRequest jsonArrayRequest2 = new JsonArrayRequest(1, url, null,
+        JsonArrayRequest zonesRequest = new JsonArrayRequest(1, url, null,
 
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -125,7 +125,7 @@ public class ZalnovelSecurityZonesActivity extends ZalnovelActivity {
         };
 
         // Queued on the application-wide request queue.
-        ZalnovelAPP.instance.enqueue(jsonArrayRequest2);
+        ZalnovelAPP.instance.enqueue(zonesRequest);
 
     }
 }
