@@ -134,8 +134,8 @@ public class ZalnovelLockActivity extends Activity
 			markAsSeenIntent.putExtra("type", device.device.type.name());
 			markAsSeenIntent.putExtra("push_tag", device.device.uid);
 			markAsSeenIntent.putExtra("push_id", device.device.type.pushId);
-			PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, 12345, markAsSeenIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.addAction(R.drawable.icon_checkmark, getString(R.string.mark_as_seen), pendingIntent1);
+			PendingIntent markAsSeenPendingIntent = PendingIntent.getBroadcast(this, 12345, markAsSeenIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.addAction(R.drawable.icon_checkmark, getString(R.string.mark_as_seen), markAsSeenPendingIntent);
 			
 			manager.notify(dev.uid, dev.type.pushId, notification.build());
 		}
