@@ -232,10 +232,10 @@ public class ZalnovelTriggerScheduleActivity extends ZalnovelActivity {
 
                             // This formatter uses the location time zone too, so the hour shown
                             // matches begin whatever the device zone is.
-                            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm");
-                            simpleDateFormat2.setTimeZone(TimeZone.getTimeZone(Location.getTimezoneLocation(this)));
+                            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                            timeFormat.setTimeZone(TimeZone.getTimeZone(Location.getTimezoneLocation(this)));
 
-                            String dateInAnotherFormat = simpleDateFormat2.format(date);
+                            String dateInAnotherFormat = timeFormat.format(date);
 
                             tvHour.setText(dateInAnotherFormat);
                         } catch (ParseException e) {
