@@ -215,11 +215,11 @@ public class ZalnovelTriggerOptionsActivity extends ZalnovelActivity {
                                 data.putExtra("action", newAction);
                                 break;
                             case 5:
-                                Trigger.Action.ActionBuilder actionBuilder1 = new Trigger.Action.ActionBuilder();
-                                actionBuilder1.actionType = Trigger.Action.ActionType.PROTECT;
-                                actionBuilder1.actionCode = options.get(ZalnovelTriggerOptionsActivity.this.adapter.getItem(position - 1));
+                                Trigger.Action.ActionBuilder protectActionBuilder = new Trigger.Action.ActionBuilder();
+                                protectActionBuilder.actionType = Trigger.Action.ActionType.PROTECT;
+                                protectActionBuilder.actionCode = options.get(ZalnovelTriggerOptionsActivity.this.adapter.getItem(position - 1));
 
-                                data.putExtra("action", new Trigger.Action(actionBuilder1));
+                                data.putExtra("action", new Trigger.Action(protectActionBuilder));
                                 break;
                             default:
                                 break;
