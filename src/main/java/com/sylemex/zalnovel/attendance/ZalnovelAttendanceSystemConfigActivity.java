@@ -264,9 +264,9 @@ public class ZalnovelAttendanceSystemConfigActivity extends ZalnovelActivity {
 
                 case 1:
 
-                    View view1 = inflater.inflate(R.layout.list_item_access_level_header, null, true);
+                    View headerView = inflater.inflate(R.layout.list_item_access_level_header, null, true);
 
-                    TextView tvTitle = view1.findViewById(R.id.tvTitle);
+                    TextView tvTitle = headerView.findViewById(R.id.tvTitle);
 
                     switch (configItem.level){
                         case 1:
@@ -283,7 +283,7 @@ public class ZalnovelAttendanceSystemConfigActivity extends ZalnovelActivity {
                             break;
                     }
 
-                    return view1;
+                    return headerView;
 
                 case 3:
                     // "No devices" text if the level is empty, otherwise an empty space
@@ -294,54 +294,53 @@ public class ZalnovelAttendanceSystemConfigActivity extends ZalnovelActivity {
 
                     if(count<=0){//No Devices
 
-                        View view2 = inflater.inflate(R.layout.list_item_access_level, null, true);
-                        TextView tvDevice = view2.findViewById(R.id.tvDevice);
+                        View noDevicesView = inflater.inflate(R.layout.list_item_access_level, null, true);
+                        TextView tvDevice = noDevicesView.findViewById(R.id.tvDevice);
                         tvDevice.setText(R.string.there_are_no_devices);
                         tvDevice.setTypeface(Typeface.DEFAULT);
 
-                        TextView tvRoom = view2.findViewById(R.id.tvRoom);
+                        TextView tvRoom = noDevicesView.findViewById(R.id.tvRoom);
                         tvRoom.setVisibility(View.GONE);
 
-                        LinearLayout buttons = view2.findViewById(R.id.linlaButtons);
+                        LinearLayout buttons = noDevicesView.findViewById(R.id.linlaButtons);
                         buttons.setVisibility(View.GONE);
 
-                        return view2;
+                        return noDevicesView;
                     }
                     else{
                         // An empty Space keeps the row in the list without showing anything when
                         // the level has devices.
-                        View view2 = new Space(context.getApplicationContext());
-                        return view2;
+                        return new Space(context.getApplicationContext());
                     }
 
                 case 2:
-                    View view3 = inflater.inflate(R.layout.list_item_access_level, null, true);
+                    View deviceView = inflater.inflate(R.layout.list_item_access_level, null, true);
 
-                    Device d = (Device)configItem.device;
+                    Device device = (Device)configItem.device;
 
                     // A device row without a device falls out of the switch and getView returns
                     // null.
-                    if(d == null) {
+                    if(device == null) {
                         break;
                     }
 
-                    TextView tvDevice = view3.findViewById(R.id.tvDevice);
-                    tvDevice.setText(d.desc);
+                    TextView tvDevice = deviceView.findViewById(R.id.tvDevice);
+                    tvDevice.setText(device.desc);
 
-                    TextView tvRoom = view3.findViewById(R.id.tvRoom);
-                    tvRoom.setText(context.getString(R.string.in_room, Room.getNameByUid(context.getApplicationContext(), d.roomUid)));
+                    TextView tvRoom = deviceView.findViewById(R.id.tvRoom);
+                    tvRoom.setText(context.getString(R.string.in_room, Room.getNameByUid(context.getApplicationContext(), device.roomUid)));
 
-                    ImageView ivIncrease = view3.findViewById(R.id.ivIncreaseLevel);
+                    ImageView ivIncrease = deviceView.findViewById(R.id.ivIncreaseLevel);
                     // The increase arrow is hidden at level 3 and the decrease arrow at level 1,
                     // so clicks keep the level within 1 to 3.
                     ivIncrease.setVisibility(((configItem.level-1) >= 2) ? View.GONE : View.VISIBLE);
                     ivIncrease.setOnClickListener(new ActivityClickListener(0, this, configItem));
 
-                    ImageView ivDecrease = view3.findViewById(R.id.ivDecreaseLevel);
+                    ImageView ivDecrease = deviceView.findViewById(R.id.ivDecreaseLevel);
                     ivDecrease.setVisibility(((configItem.level-1) > 0) ? View.VISIBLE : View.GONE);
                     ivDecrease.setOnClickListener(new LocationClickListener(0, this, configItem));
 
-                    return view3;
+                    return deviceView;
 
                 case 5:
 
