@@ -99,7 +99,7 @@ public class ZalnovelLockActivity extends Activity
 			notification.setContentTitle(getString(R.string.app_name));
 			notification.setContentText(getIntent().getStringExtra("alert"));
 			notification.setPriority(2);
-			notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131820544"));
+			notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alarm_sound));
 			NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
 			s.bigText(getIntent().getStringExtra("alert"));
 			notification.setStyle(s);
@@ -113,7 +113,7 @@ public class ZalnovelLockActivity extends Activity
 				int importance = NotificationManager.IMPORTANCE_DEFAULT;
 				
 				NotificationChannel mChannel = new NotificationChannel(getString(R.string.notification_channel_notifications_id), getString(R.string.notification_channel_notifications_description), importance);
-				mChannel.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131820544"), attributes);
+				mChannel.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alarm_sound), attributes);
 				mChannel.setLightColor(getColor(R.color.blue_actionbar));
 				mChannel.enableLights(true);
 				manager.createNotificationChannel(mChannel);
@@ -152,7 +152,7 @@ public class ZalnovelLockActivity extends Activity
 			notification.setContentTitle(getString(R.string.app_name));
 			notification.setContentText(getIntent().getStringExtra("alert"));
 			notification.setPriority(2);
-			notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131820544"));
+			notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alarm_sound));
 			NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
 			s.bigText(getIntent().getStringExtra("alert"));
 			notification.setStyle(s);
@@ -166,7 +166,7 @@ public class ZalnovelLockActivity extends Activity
 				int importance = NotificationManager.IMPORTANCE_DEFAULT;
 				
 				NotificationChannel mChannel = new NotificationChannel(getString(R.string.notification_channel_notifications_id), getString(R.string.notification_channel_notifications_description), importance);
-				mChannel.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131820544"), attributes);
+				mChannel.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alarm_sound), attributes);
 				mChannel.setLightColor(getColor(R.color.blue_actionbar));
 				mChannel.enableLights(true);
 				manager.createNotificationChannel(mChannel);

@@ -24,9 +24,7 @@ public class BatteryOptimizationEmui6Check extends ZalnovelAdditionalMobileConfi
 
     @Override
     public String getConfigurationVideo(){
-        // The trailing number is a raw resource id, so it stays correct only while the generated
-        // resource ids do not change.
-        return "android.resource://" + context.getPackageName() + "/2131820546";
+        return "android.resource://" + context.getPackageName() + "/" + R.raw.guide_emui6;
     }
 
 

@@ -26,7 +26,7 @@ public class BatteryOptimizationEmuiCheck extends ZalnovelAdditionalMobileConfig
     public String getConfigurationVideo(){
         // Raw resource id; LockAppEmuiCheck uses the same id, so changing one video means checking
         // the other.
-        return "android.resource://" + context.getPackageName() + "/2131820545";
+        return "android.resource://" + context.getPackageName() + "/" + R.raw.guide_emui;
     }
 
     @Override

@@ -31,8 +31,8 @@ public class BatteryOptimizationMiuiCheck extends ZalnovelAdditionalMobileConfig
 
     @Override
     public String getConfigurationVideo(){
-        // Raw resource id shared with LockAppMiuiCheck; it goes stale if the generated ids change.
-        return "android.resource://" + context.getPackageName() + "/2131820547";
+        // Raw resource shared with LockAppMiuiCheck.
+        return "android.resource://" + context.getPackageName() + "/" + R.raw.guide_miui;
     }
 
     @Override

@@ -23,9 +23,7 @@ public class BatteryOptimizationSamsungCheck extends ZalnovelAdditionalMobileCon
 
     @Override
     public String getConfigurationVideo(){
-        // Raw resource id for this page's video; it goes stale if the generated resource ids
-        // shift.
-        return "android.resource://" + context.getPackageName() + "/2131820548";
+        return "android.resource://" + context.getPackageName() + "/" + R.raw.guide_samsung;
     }
 
     @Override

@@ -31,9 +31,7 @@ public class BatteryOptimizationStockCheck extends ZalnovelAdditionalMobileConfi
 
     @Override
     public String getConfigurationVideo(){
-        // Raw resource id for this page's video; it has to be kept in step with the generated
-        // resources.
-        return "android.resource://" + context.getPackageName() + "/2131820549";
+        return "android.resource://" + context.getPackageName() + "/" + R.raw.guide_stock;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class LockAppEmuiCheck extends ZalnovelAdditionalMobileConfigurationCheck
     public String getConfigurationVideo(){
         // Raw resource id shared with BatteryOptimizationEmuiCheck, so both pages play the same
         // video.
-        return "android.resource://" + context.getPackageName() + "/2131820545";
+        return "android.resource://" + context.getPackageName() + "/" + R.raw.guide_emui;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class LockAppMiuiCheck extends ZalnovelAdditionalMobileConfigurationCheck
     @Override
     public String getConfigurationVideo(){
         // Raw resource id shared with BatteryOptimizationMiuiCheck.
-        return "android.resource://" + context.getPackageName() + "/2131820547";
+        return "android.resource://" + context.getPackageName() + "/" + R.raw.guide_miui;
     }
 
     @Override
