@@ -98,7 +98,7 @@ public class ZalnovelLockActivity extends Activity
 			notification.setSmallIcon(R.drawable.ic_launcher);
 			notification.setContentTitle(getString(R.string.app_name));
 			notification.setContentText(getIntent().getStringExtra("alert"));
-			notification.setPriority(2);
+			notification.setPriority(NotificationCompat.PRIORITY_MAX);
 			notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alarm_sound));
 			NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
 			s.bigText(getIntent().getStringExtra("alert"));
@@ -151,7 +151,7 @@ public class ZalnovelLockActivity extends Activity
 			notification.setSmallIcon(R.drawable.ic_launcher);
 			notification.setContentTitle(getString(R.string.app_name));
 			notification.setContentText(getIntent().getStringExtra("alert"));
-			notification.setPriority(2);
+			notification.setPriority(NotificationCompat.PRIORITY_MAX);
 			notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alarm_sound));
 			NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
 			s.bigText(getIntent().getStringExtra("alert"));
