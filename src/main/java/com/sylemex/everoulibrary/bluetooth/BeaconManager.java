@@ -146,7 +146,7 @@ public final class BeaconManager {
                 HandlerThread thread = new HandlerThread("BEACON_DETECTOR_HANDLER");
                 // Daemon status keeps this thread from holding the process open.
                 thread.setDaemon(true);
-                thread.setPriority(10);
+                thread.setPriority(Thread.MAX_PRIORITY);
                 thread.start();
                 sb.handlerThread = thread;
             }
