@@ -33,7 +33,7 @@ public class ZalnovelNotificationsEnabledCheck extends ZalnovelCheck {
     public boolean shouldBeChecked() {
         // From API 33 this is covered by ZalnovelNotificationsPermissionCheck, which asks for
         // POST_NOTIFICATIONS instead; the ranges do not overlap.
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (Build.VERSION.SDK_INT < 33);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU);
     }
 
     @Override

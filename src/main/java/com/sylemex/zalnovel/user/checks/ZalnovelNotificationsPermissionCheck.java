@@ -84,7 +84,7 @@ public class ZalnovelNotificationsPermissionCheck extends ZalnovelCheck {
 
     private AppUtils.PermissionStatus getPermissionStatus() {
         // Below API 33 no runtime notification permission exists, so this counts as granted.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return AppUtils.PermissionStatus.GRANTED;
         }
         // isFirstTime lets AppUtils tell a never-asked permission from a refused one.
