@@ -61,7 +61,7 @@ public final class LoginFlow {
 
         result.putExtra("user", user);
         // Set only after the user row is written.
-        ZalnovelAPP.pendingValue = user.uid;
+        ZalnovelAPP.userUid = user.uid;
 
         try {
             // Location errors are logged and swallowed; login still finishes, just without a

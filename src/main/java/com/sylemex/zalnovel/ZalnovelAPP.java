@@ -31,7 +31,7 @@ public class ZalnovelAPP extends MainApplication implements BeaconListener {
     public static ZalnovelAPP instance;
     public static Context appContext;
     /** Uid of the user whose login just finished; also the name of the developer preferences. */
-    public static String pendingValue;
+    public static String userUid;
     /** User agent of the HLS player's HTTP data sources. */
     public String userAgent;
 
@@ -42,7 +42,7 @@ public class ZalnovelAPP extends MainApplication implements BeaconListener {
         appContext = getApplicationContext();
         userAgent = Util.getUserAgent(this, "Zalnovel");
         // The signed-in user's uid names the per-user preferences (the login sets it again).
-        pendingValue = app.data.User.getUid(this);
+        userUid = app.data.User.getUid(this);
         registerActivityLifecycleCallbacks(new ActivityCounter());
         // The app hears what beacon detections lead to (onEnter, onActionExecuted).
         com.sylemex.sentiolibrary.bluetooth.BeaconManager.getInstance(this).listeners.add(this);

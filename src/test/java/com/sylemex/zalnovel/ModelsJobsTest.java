@@ -26,7 +26,7 @@ public class ModelsJobsTest extends AppTestBase {
         user.superuser = true; // the row is shown to superusers only
         user.save(context);
         currentLocation(user, "loc-dev", 0);
-        ZalnovelAPP.pendingValue = user.uid;
+        ZalnovelAPP.userUid = user.uid;
         return Robolectric.buildActivity(ZalnovelDeveloperSettingsActivity.class, hubRow(R.id.rowMainSettingsDeveloper)).setup().get();
     }
 
@@ -39,10 +39,10 @@ public class ModelsJobsTest extends AppTestBase {
 
         ble.setPressed(true);
         ble.performClick();
-        assertTrue(context.getSharedPreferences(ZalnovelAPP.pendingValue, Context.MODE_PRIVATE).getBoolean("", false));
+        assertTrue(context.getSharedPreferences(ZalnovelAPP.userUid, Context.MODE_PRIVATE).getBoolean("", false));
 
         ble.performClick();
-        assertFalse(context.getSharedPreferences(ZalnovelAPP.pendingValue, Context.MODE_PRIVATE).getBoolean("", true));
+        assertFalse(context.getSharedPreferences(ZalnovelAPP.userUid, Context.MODE_PRIVATE).getBoolean("", true));
     }
 
     // The developer screen's BLE test button opens the BLE scan test, which listens for the typed device

@@ -189,7 +189,7 @@ public class PlatformJobsTest extends AppTestBase {
         user.superuser = true; // the row is shown to superusers only
         user.save(context);
         currentLocation(user, "loc-dev", 0);
-        ZalnovelAPP.pendingValue = null;
+        ZalnovelAPP.userUid = null;
         ((ZalnovelAPP) context).onCreate(); // the app process starts again with the user signed in
         Intent started = hubRow(R.id.rowMainSettingsDeveloper);
         assertEquals(ZalnovelDeveloperSettingsActivity.class.getName(), started.getComponent().getClassName());
