@@ -21,7 +21,7 @@ public class ZalnovelDeveloperSettingsActivity extends Activity
         setContentView(R.layout.activity_developer_settings);
 
         Switch swBle = (Switch) findViewById(R.id.swBle);
-        SharedPreferences settings = this.getSharedPreferences(ZalnovelAPP.userUid, 0);
+        SharedPreferences settings = this.getSharedPreferences(ZalnovelAPP.userUid, Context.MODE_PRIVATE);
         swBle.setChecked(settings.getBoolean("", false));
 
         swBle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -32,13 +32,13 @@ public class ZalnovelDeveloperSettingsActivity extends Activity
                 Context context = ZalnovelDeveloperSettingsActivity.this;
                 if(isChecked)
                 {
-                    SharedPreferences.Editor editor = context.getSharedPreferences(ZalnovelAPP.userUid, 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(ZalnovelAPP.userUid, Context.MODE_PRIVATE).edit();
                     editor.putBoolean("", true);
                     editor.apply();
                 }
                 else
                 {
-                    SharedPreferences.Editor editor = context.getSharedPreferences(ZalnovelAPP.userUid, 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(ZalnovelAPP.userUid, Context.MODE_PRIVATE).edit();
                     editor.putBoolean("", false);
                     editor.apply();
                 }
