@@ -249,11 +249,11 @@ public final class LocationMainPresenter {
         } catch (SubscriptionManager.UnknownErrorException | SubscriptionManager.InvalidParameterException | JSONException e) {
             e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new LocationMainCallTask(this.view, 0));
-        } catch (SubscriptionManager.SubscriptionCardIsUsedException | SubscriptionManager.SubscriptionCancelledException | SubscriptionManager.SubscriptionNoActivatedException | SubscriptionManager.SubscriptionExpiredException e2) {
-            e2.printStackTrace();
+        } catch (SubscriptionManager.SubscriptionCardIsUsedException | SubscriptionManager.SubscriptionCancelledException | SubscriptionManager.SubscriptionNoActivatedException | SubscriptionManager.SubscriptionExpiredException e) {
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new PresenterTask(this, 3));
-        } catch (SubscriptionManager.SubscriptionNotExistsException e3) {
-            e3.printStackTrace();
+        } catch (SubscriptionManager.SubscriptionNotExistsException e) {
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new SubscriptionTask(this, 2));
         }
     }
@@ -286,12 +286,12 @@ public final class LocationMainPresenter {
                         location = zalnovelRepository.getLocation((Context) locationMainHost, locUid);
                     } catch (LocationManager.UserWithoutLocationsException e) {
                         e.printStackTrace();
-                    } catch (LocationManager.LocationNotExistException e2) {
-                        e2.printStackTrace();
-                    } catch (LocationManager.RecurrentUserWithoutAccessException e3) {
-                        e3.printStackTrace();
-                    } catch (LocationManager.UnknownErrorException e4) {
-                        e4.printStackTrace();
+                    } catch (LocationManager.LocationNotExistException e) {
+                        e.printStackTrace();
+                    } catch (LocationManager.RecurrentUserWithoutAccessException e) {
+                        e.printStackTrace();
+                    } catch (LocationManager.UnknownErrorException e) {
+                        e.printStackTrace();
                         new Handler(Looper.getMainLooper()).post(new LocationActionRunnable(this.view, 1));
                         return;
                     }
@@ -327,19 +327,19 @@ public final class LocationMainPresenter {
             } else {
                 new Handler(Looper.getMainLooper()).post(new LocationMainTask(this.view, 0));
             }
-        } catch (InvitationManager.IncompatibleInvitationCardInGroup e5) {
-            e5.printStackTrace();
-        } catch (InvitationManager.CardAlreadyUsedException e6) {
-            e6.printStackTrace();
+        } catch (InvitationManager.IncompatibleInvitationCardInGroup e) {
+            e.printStackTrace();
+        } catch (InvitationManager.CardAlreadyUsedException e) {
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new LocationPresenterRunnable(this, 1));
-        } catch (InvitationManager.UserAlreadyHasAnInvitationException e7) {
-            e7.printStackTrace();
+        } catch (InvitationManager.UserAlreadyHasAnInvitationException e) {
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new JsonErrorCallback(this, 1));
-        } catch (InvitationManager.CardNotConfiguredException e8) {
-            e8.printStackTrace();
+        } catch (InvitationManager.CardNotConfiguredException e) {
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new TaskRunnable2(9, this, cardInfo));
-        } catch (InvitationManager.UnknownErrorException | CardManager.NoPermissionsForCardException | CardManager.CardNotExistsException | CardManager.UnknownErrorException | JSONException e9) {
-            e9.printStackTrace();
+        } catch (InvitationManager.UnknownErrorException | CardManager.NoPermissionsForCardException | CardManager.CardNotExistsException | CardManager.UnknownErrorException | JSONException e) {
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new PresenterTask(this, 2));
         }
     }
@@ -367,11 +367,11 @@ public final class LocationMainPresenter {
         } catch (CardManager.UnknownErrorException e) {
             e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new LocationMainRunnable(this.view, 1));
-        } catch (CardManager.CardNotExistsException e2) {
-            e2.printStackTrace();
+        } catch (CardManager.CardNotExistsException e) {
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new LocationActionRunnable(this.view, 3));
-        } catch (CardManager.NoPermissionsForCardException e3) {
-            e3.printStackTrace();
+        } catch (CardManager.NoPermissionsForCardException e) {
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new LocationMainTask(this.view, 1));
         }
     }
@@ -464,8 +464,8 @@ public final class LocationMainPresenter {
                     device.desc = device.getDeviceName(context);
                     device.children = DatabaseManager.getInstance(context).getDevices(new Device[]{new RoomFromLocation(device, location)}).toArray(new Device[0]);
                     devices.add(device);
-                } catch (DeviceTypeNotSupportedException e2) {
-                    e2.printStackTrace();
+                } catch (DeviceTypeNotSupportedException e) {
+                    e.printStackTrace();
                 }
             }
             Collections.sort(devices, new DeviceComparator(2));
@@ -574,8 +574,8 @@ public final class LocationMainPresenter {
                 new Handler(Looper.getMainLooper()).post(new LocationActionRunnable(this.view, 4));
                 return;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         goToUserLanding();
     }
@@ -650,8 +650,8 @@ public final class LocationMainPresenter {
                     replaceLogo();
                 }
             }
-        } catch (UserManager.UnknownErrorException e2) {
-            e2.printStackTrace();
+        } catch (UserManager.UnknownErrorException e) {
+            e.printStackTrace();
         }
     }
 
@@ -676,8 +676,8 @@ public final class LocationMainPresenter {
                     state.invites.clear();
                     state.invites.addAll(invitations);
                 }
-            } catch (InvitationManager.UnknownErrorException e2) {
-                e2.printStackTrace();
+            } catch (InvitationManager.UnknownErrorException e) {
+                e.printStackTrace();
             }
             Location currentLocation = locationRepository.refreshCurrentLocation((Context) view);
             if (currentLocation != null) {
@@ -698,8 +698,8 @@ public final class LocationMainPresenter {
                             // The room uids from the reservation configurations are synced. A
                             // failure is only logged and does not stop the refresh.
                             locationRepository.syncRoomSelection((Context) view, state.location.uid, roomUids);
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     if (state.location.features.isCustomizationEnabled()) {
@@ -722,8 +722,8 @@ public final class LocationMainPresenter {
                 // The banner is refreshed after the location UI task has been posted.
                 refreshSubscription();
             }
-        } catch (LocationManager.RecurrentUserWithoutAccessException | LocationManager.LocationNotExistException e4) {
-            e4.printStackTrace();
+        } catch (LocationManager.RecurrentUserWithoutAccessException | LocationManager.LocationNotExistException e) {
+            e.printStackTrace();
             if (state.location != null && state.location.userSettings != null && state.location.userSettings.invitationUid != null) {
                 locationMainHost = this.view;
                 try {
@@ -739,17 +739,17 @@ public final class LocationMainPresenter {
                         new Handler(Looper.getMainLooper()).post(new InvitationTask(this, invitationInfo, 0));
                         return;
                     }
-                } catch (InvitationManager.UnknownErrorException | InvitationManager.InvitationNotExistsException e5) {
-                    e5.printStackTrace();
+                } catch (InvitationManager.UnknownErrorException | InvitationManager.InvitationNotExistsException ex) {
+                    ex.printStackTrace();
                 }
             }
             clearLocationAndCheckCards();
-        } catch (LocationManager.UserWithoutLocationsException e6) {
-            e6.printStackTrace();
+        } catch (LocationManager.UserWithoutLocationsException e) {
+            e.printStackTrace();
             // A user with no locations at all gets a separate task, and nothing is cleared.
             new Handler(Looper.getMainLooper()).post(new LocationMainTask2(this, 1));
-        } catch (LocationManager.UnknownErrorException | JSONException e7) {
-            e7.printStackTrace();
+        } catch (LocationManager.UnknownErrorException | JSONException e) {
+            e.printStackTrace();
         }
     }
 
