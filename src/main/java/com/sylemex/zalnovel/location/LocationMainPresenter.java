@@ -176,7 +176,7 @@ public final class LocationMainPresenter {
                 restartLocationActivity();
                 return;
             } else if (intent.hasExtra("device")) {
-                Device device = (Device) intent.getParcelableExtra("device");
+                Device device = intent.getParcelableExtra("device");
                 Intent deviceIntent;
                 // Clock-in devices open the user list without the device extra; every other device
                 // is passed to the info screen.
@@ -204,7 +204,7 @@ public final class LocationMainPresenter {
         // Without location_uid, the device's own locUid decides whether to switch locations. A
         // null locUid keeps the current location and opens the device directly.
         if (intent.hasExtra("device")) {
-            Device device = (Device) intent.getParcelableExtra("device");
+            Device device = intent.getParcelableExtra("device");
             String locUid = device.locUid;
             if (locUid != null && !locUid.equals(state.location.uid)) {
                 locationRepository.setDefaultLocation((Context) view, device.locUid);

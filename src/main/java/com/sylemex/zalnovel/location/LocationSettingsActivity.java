@@ -491,7 +491,7 @@ public class LocationSettingsActivity extends ZalnovelActivity implements Activi
             // Address chosen by the user
             case 6:
                 if(resultCode == RESULT_OK){
-                    Address address = (Address) data.getParcelableExtra("address_selected");
+                    Address address = data.getParcelableExtra("address_selected");
                     // Location needs a provider name; an empty one is used because the point comes
                     // from an address, not a sensor.
                     android.location.Location position = new android.location.Location("");
