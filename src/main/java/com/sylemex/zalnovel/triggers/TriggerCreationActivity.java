@@ -63,7 +63,7 @@ public class TriggerCreationActivity extends ZalnovelActivity implements Context
             case 1:
                 if (resultCode == RESULT_OK && data != null) {
                     // Trigger events are probably changed, clear everything
-                    Trigger.Event incomingEvent = ((Trigger.Event) data.getParcelableExtra("event"));
+                    Trigger.Event incomingEvent = data.getParcelableExtra("event");
                     // All four event slots are cleared first so the trigger holds at most one
                     // event. The first non-null slot is the one read back by selectEvent and
                     // selectAction.
@@ -98,7 +98,7 @@ public class TriggerCreationActivity extends ZalnovelActivity implements Context
                 break;
             case 2:
                 if (resultCode == RESULT_OK && data != null) {
-                    Trigger.Action incomingAction = ((Trigger.Action) data.getParcelableExtra("action"));
+                    Trigger.Action incomingAction = data.getParcelableExtra("action");
                     // A result without an action hands off to task 22 on the main looper and
                     // leaves the trigger unchanged.
                     if (incomingAction == null) {
