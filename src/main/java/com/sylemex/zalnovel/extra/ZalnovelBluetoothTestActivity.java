@@ -316,7 +316,7 @@ public class ZalnovelBluetoothTestActivity extends ZalnovelActivity
 
         if(requestCode == 1 && resultCode == RESULT_OK)
         {
-            Device device = (Device) data.getParcelableExtra("selected_device");
+            Device device = data.getParcelableExtra("selected_device");
 
             ButtonClickHandler clickHandler = new ButtonClickHandler(this, device);
 
