@@ -156,7 +156,7 @@ public class SubscriptionInfoActivity extends ZalnovelActivity implements Subscr
 		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			// Request 1 returns the chosen device; its uid and room are copied into state before
 			// the redraw.
-			Device device = (Device) data.getParcelableExtra("selected_device");
+			Device device = data.getParcelableExtra("selected_device");
 			this.state.device = device;
 			this.state.subscription.deviceUid = device.uid;
 			this.state.room = Room.getByUid((Context) this.state.activity, device.roomUid);
