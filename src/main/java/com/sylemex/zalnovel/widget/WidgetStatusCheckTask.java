@@ -20,39 +20,39 @@ public final class WidgetStatusCheckTask implements Runnable {
      * Mode 0 saves the widget and notifies. The string is carried in target and the device in
      * extra.
      */
-    public WidgetStatusCheckTask(int i, String str, Context context, Device device) {
+    public WidgetStatusCheckTask(int widgetId, String deviceUid, Context context, Device device) {
         this.mode = 0;
-        this.code = i;
-        this.target = str;
+        this.code = widgetId;
+        this.target = deviceUid;
         this.context = context;
         this.extra = device;
     }
 
     /**
      * Mode 1 loads the device info and writes a code into result[0]. That code is 30 when the
-     * status equals i and the device is defined, and 999 otherwise.
+     * status equals expectedStatus and the device is defined, and 999 otherwise.
      */
-    public WidgetStatusCheckTask(WidgetUpdateTask widgetUpdateTask, Context context, int[] result, int i) {
+    public WidgetStatusCheckTask(WidgetUpdateTask widgetUpdateTask, Context context, int[] result, int expectedStatus) {
         this.mode = 1;
         this.target = widgetUpdateTask;
         this.context = context;
         this.extra = result;
-        this.code = i;
+        this.code = expectedStatus;
     }
 
     @Override
     public final void run() {
         switch (this.mode) {
             case 0:
-                String str = (String) this.target;
+                String deviceUid = (String) this.target;
                 Device device = (Device) this.extra;
-                WidgetAddedReceiver.saveWidgetAndNotify(this.code, str, this.context, device);
+                WidgetAddedReceiver.saveWidgetAndNotify(this.code, deviceUid, this.context, device);
                 return;
             default:
                 WidgetUpdateTask widgetUpdateTask = (WidgetUpdateTask) this.target;
                 Context context = this.context;
                 int[] result = (int[]) this.extra;
-                int i = this.code;
+                int expectedStatus = this.code;
                 int initialCount = WidgetUpdateTask.INITIAL_COUNT;
                 // Waits up to 3 seconds for the device info to load
                 Semaphore semaphore = new Semaphore(0, true);
@@ -68,7 +68,7 @@ public final class WidgetStatusCheckTask implements Runnable {
                 // Writing and notifying under the array's monitor wakes a thread that is waiting
                 // on the same array.
                 synchronized (result) {
-                    if (widgetUpdateTask.device.status != i || widgetUpdateTask.device.isUndefined) {
+                    if (widgetUpdateTask.device.status != expectedStatus || widgetUpdateTask.device.isUndefined) {
                         result[0] = 999;
                     } else {
                         result[0] = 30;
