@@ -276,7 +276,7 @@ public class TriggerCreationActivity extends ZalnovelActivity implements Context
         return false;
     }
 
-    public final void showError(String str) {
-        Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
+    public final void showError(String message) {
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 }
