@@ -505,8 +505,8 @@ public class Room extends JsonModel implements Parcelable {
 
         public final int code;
 
-        RoomType(int i) {
-            code = i;
+        RoomType(int code) {
+            this.code = code;
         }
 
         /**
