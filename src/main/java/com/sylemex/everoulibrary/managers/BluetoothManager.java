@@ -41,11 +41,11 @@ public class BluetoothManager {
         activeOrderIds = new ArrayList<>();
 
         final BluetoothApi[] services = new BluetoothApi[1];
-        ServiceConnection stub = new BluetoothServiceConnection(services);
+        ServiceConnection connection = new BluetoothServiceConnection(services);
 
         Intent serviceIntent = new Intent(this.context, BluetoothServices.serviceClass);
         this.context.getApplicationContext()
-                .bindService(serviceIntent, stub, Context.BIND_AUTO_CREATE);
+                .bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
         // Blocks the calling thread until the service connection notifies this array; calling this
         // on the main thread would stall it, since the bind callback arrives there.
         synchronized (services) {
