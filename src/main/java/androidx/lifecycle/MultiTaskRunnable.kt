@@ -15,7 +15,7 @@ import app.background.TaskRunner
 import app.callbacks.DeviceActionTask
 import app.callbacks.DeviceActionTask6
 import app.callbacks.DevicePresenter
-import app.callbacks.DevicePresenter2
+import app.callbacks.DeviceInfoPresenter
 import app.callbacks.FirmwareInfoTask
 import app.callbacks.ToastRunnable
 import app.callbacks.ValueCallRunnable
@@ -105,7 +105,7 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @Jv
                 }
             }
             2 -> {
-                target as DevicePresenter2
+                target as DeviceInfoPresenter
                 payload as Intent
                 try {
                     // A missing "position" extra throws into the outer catch, which shows the same
@@ -152,7 +152,7 @@ class MultiTaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @Jv
                 }
             }
             3 -> {
-                target as DevicePresenter2
+                target as DeviceInfoPresenter
                 payload as List<Device>
 
                 val allDevices = payload

@@ -8,7 +8,7 @@ import app.background.TaskRunner;
 import app.callbacks.ConnectionTarget;
 import app.callbacks.DeviceInfoHost;
 import app.callbacks.DevicePresenter;
-import app.callbacks.DevicePresenter2;
+import app.callbacks.DeviceInfoPresenter;
 import app.callbacks.DeviceSetupPresenter;
 import app.callbacks.DeviceSettingsRunnable3;
 import app.callbacks.SettingsActionRunnable;
@@ -191,7 +191,7 @@ public final class ActionTask implements Runnable {
             }
             case 3:
             {
-                DevicePresenter2 presenter = (DevicePresenter2) this.target;
+                DeviceInfoPresenter presenter = (DeviceInfoPresenter) this.target;
                 GarageDoorDevice garageDoorDevice = (GarageDoorDevice) this.payload;
                 Objects.requireNonNull(presenter);
                 // A failed garage door action is only logged. The toast below is posted either
@@ -209,7 +209,7 @@ public final class ActionTask implements Runnable {
             }
             case 4:
             {
-                DevicePresenter2 presenter = (DevicePresenter2) this.target;
+                DeviceInfoPresenter presenter = (DeviceInfoPresenter) this.target;
                 DeviceCardView.ActionButtonId item = (DeviceCardView.ActionButtonId) this.payload;
                 ((DeviceInfoActivity) presenter.host).removeItem(item);
                 return;

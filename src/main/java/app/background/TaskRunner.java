@@ -26,7 +26,7 @@ import api.SuccessCallback;
 
 import app.callbacks.DeviceInfoTask;
 import app.callbacks.DevicePresenter;
-import app.callbacks.DevicePresenter2;
+import app.callbacks.DeviceInfoPresenter;
 import app.callbacks.DialogDismissListener3;
 import app.data.AccessCode;
 import app.data.ApiRequest;
@@ -132,10 +132,10 @@ final public class TaskRunner implements Runnable {
                 enterDeviceLocation((ZalnovelAPP) target, (Device) argument);
                 break;
             case 1:
-                toggleDevices((DevicePresenter2) target, (List<Device>) argument);
+                toggleDevices((DeviceInfoPresenter) target, (List<Device>) argument);
                 break;
             case 2: {
-                DevicePresenter2 devicePresenter = (DevicePresenter2) target;
+                DeviceInfoPresenter devicePresenter = (DeviceInfoPresenter) target;
                 List<Trigger> triggers = (ArrayList<Trigger>) argument;
                 ZalnovelActivity triggerContext = devicePresenter.activity;
                 // Each trigger is added on its own, and a failure is only logged, so the remaining
@@ -590,7 +590,7 @@ final public class TaskRunner implements Runnable {
      * Switches are toggled by status, with 0 meaning turn on. Double switchers use the opposite
      * mapping for status 0. Other device kinds are skipped, and a failed toggle is only logged.
      */
-    private final void toggleDevices(DevicePresenter2 presenter, List<Device> devices) {
+    private final void toggleDevices(DeviceInfoPresenter presenter, List<Device> devices) {
         for (Device device : devices) {
             try {
                 if (device instanceof SwitcherDevice) {

@@ -20,7 +20,7 @@ import app.callbacks.StateHolder;
 import app.callbacks.ConnectProgressListener;
 import app.callbacks.DialogClickListener2;
 import app.callbacks.DeviceAccessHolder;
-import app.callbacks.DevicePresenter2;
+import app.callbacks.DeviceInfoPresenter;
 import app.callbacks.DeviceSetupPresenter;
 import app.callbacks.SyncCallback;
 import compat.DeviceIcons;
@@ -214,7 +214,7 @@ public final class UiTask implements Runnable {
                 break;
             }
             case 2: {
-                DevicePresenter2 presenter = (DevicePresenter2) target;
+                DeviceInfoPresenter presenter = (DeviceInfoPresenter) target;
                 Device.AccessType localAccess = (Device.AccessType) payload;
 
                 try {

@@ -40,32 +40,32 @@ public final class ActionRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                ((DevicePresenter2)owner).device = (Device) data;
+                ((DeviceInfoPresenter)owner).device = (Device) data;
                 // The initial type takes precedence over the loaded device's type unless it is
                 // NO_DEVICE.
-                if (((DevicePresenter2) owner).initialType != Device.DeviceType.NO_DEVICE) {
-                    ((DevicePresenter2) owner).device.type = ((DevicePresenter2) owner).initialType;
+                if (((DeviceInfoPresenter) owner).initialType != Device.DeviceType.NO_DEVICE) {
+                    ((DeviceInfoPresenter) owner).device.type = ((DeviceInfoPresenter) owner).initialType;
                 }
-                ((DeviceInfoActivity)((DevicePresenter2) owner).host).setupAdapter();
+                ((DeviceInfoActivity)((DeviceInfoPresenter) owner).host).setupAdapter();
                 // extra must be an exception caused by BatteryLowException, or the cast throws.
                 // Above 2170, and unless the action is TWO, a warning dialog is shown; otherwise a
                 // toast is shown and the action item is removed.
                 if (((GPIOrderManager.BatteryLowException) ((Exception)extra).getCause()).batteryLevel > 2170
                         && option != DeviceCardView.ActionButtonId.TWO)
                 {
-                    new AlertDialog.Builder(((DeviceInfoActivity)((DevicePresenter2) owner).host))
-                            .setMessage(((DeviceInfoActivity)((DevicePresenter2) owner).host)
-                                    .getString(R.string.error_lock_battery_low_warning, ((DevicePresenter2)owner).device.desc))
-                            .setPositiveButton(R.string.open, new DeviceInfoClickListener3(((DeviceInfoActivity)((DevicePresenter2) owner).host), 1))
-                            .setNegativeButton(android.R.string.cancel, new DeviceInfoDialogClickListener(((DeviceInfoActivity)((DevicePresenter2) owner).host), 1))
+                    new AlertDialog.Builder(((DeviceInfoActivity)((DeviceInfoPresenter) owner).host))
+                            .setMessage(((DeviceInfoActivity)((DeviceInfoPresenter) owner).host)
+                                    .getString(R.string.error_lock_battery_low_warning, ((DeviceInfoPresenter)owner).device.desc))
+                            .setPositiveButton(R.string.open, new DeviceInfoClickListener3(((DeviceInfoActivity)((DeviceInfoPresenter) owner).host), 1))
+                            .setNegativeButton(android.R.string.cancel, new DeviceInfoDialogClickListener(((DeviceInfoActivity)((DeviceInfoPresenter) owner).host), 1))
                             .show();
                 } else {
                     Toast.makeText(
-                            ((DeviceInfoActivity)((DevicePresenter2) owner).host),
-                            ((DeviceInfoActivity)((DevicePresenter2) owner).host).getString(R.string.error_lock_battery_low, ((DevicePresenter2)owner).device.desc),
+                            ((DeviceInfoActivity)((DeviceInfoPresenter) owner).host),
+                            ((DeviceInfoActivity)((DeviceInfoPresenter) owner).host).getString(R.string.error_lock_battery_low, ((DeviceInfoPresenter)owner).device.desc),
                             Toast.LENGTH_SHORT)
                             .show();
-                    ((DeviceInfoActivity)((DevicePresenter2) owner).host).removeItem((DeviceCardView.ActionButtonId)option);
+                    ((DeviceInfoActivity)((DeviceInfoPresenter) owner).host).removeItem((DeviceCardView.ActionButtonId)option);
                 }
                 break;
             default:

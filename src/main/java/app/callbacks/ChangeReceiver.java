@@ -13,9 +13,9 @@ import android.os.Looper;
 public final class ChangeReceiver extends BroadcastReceiver 
 {
 	public final com.sylemex.zalnovel.utils.ui.DeviceCardView.ActionButtonId listener;
-	public final DevicePresenter2 owner;
+	public final DeviceInfoPresenter owner;
 
-	public ChangeReceiver(DevicePresenter2 owner, final com.sylemex.zalnovel.utils.ui.DeviceCardView.ActionButtonId listener) { this.owner = owner; this.listener = listener; }
+	public ChangeReceiver(DeviceInfoPresenter owner, final com.sylemex.zalnovel.utils.ui.DeviceCardView.ActionButtonId listener) { this.owner = owner; this.listener = listener; }
 
 	@Override
 	public final void onReceive(Context context, final Intent intent) {

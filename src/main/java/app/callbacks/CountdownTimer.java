@@ -12,9 +12,9 @@ import java.util.Objects;
  */
 public final class CountdownTimer extends ZalnovelTimer {
 
-    public final DevicePresenter2 owner;
+    public final DeviceInfoPresenter owner;
 
-    public CountdownTimer(final DevicePresenter2 owner) {
+    public CountdownTimer(final DeviceInfoPresenter owner) {
         super(20000L, 1000L);
         this.owner = owner;
     }

@@ -28,9 +28,9 @@ public final class DeviceActionRunnable implements Runnable {
 
     public final int actionType;
 
-    public final DevicePresenter2 target;
+    public final DeviceInfoPresenter target;
 
-    public DeviceActionRunnable(final DevicePresenter2 target, final int actionType) {
+    public DeviceActionRunnable(final DeviceInfoPresenter target, final int actionType) {
         this.actionType = actionType;
         this.target = target;
     }
@@ -38,7 +38,7 @@ public final class DeviceActionRunnable implements Runnable {
     @Override
     public final void run() {
         final int n = this.actionType;
-        final DevicePresenter2 target = this.target;
+        final DeviceInfoPresenter target = this.target;
         switch (n) {
             // Unknown types read the lock state, then always post a view update to the main
             // thread, even when the read fails.

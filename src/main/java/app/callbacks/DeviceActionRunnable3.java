@@ -15,10 +15,10 @@ import com.sylemex.sentiolibrary.device_actions.ActionManager;
  */
 public final class DeviceActionRunnable3 implements Runnable {
 
-    public final DevicePresenter2 owner;
+    public final DeviceInfoPresenter owner;
     public final int kind;
 
-    public DeviceActionRunnable3(DevicePresenter2 owner, int kind) {
+    public DeviceActionRunnable3(DeviceInfoPresenter owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

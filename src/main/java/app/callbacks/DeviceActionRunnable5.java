@@ -20,9 +20,9 @@ import app.device.Plug30Device;
  */
 public final class DeviceActionRunnable5 implements Runnable {
     public final int action;
-    public final DevicePresenter2 target;
+    public final DeviceInfoPresenter target;
 
-    public DeviceActionRunnable5(DevicePresenter2 devicePresenter2, int i) {
+    public DeviceActionRunnable5(DeviceInfoPresenter devicePresenter2, int i) {
         this.action = i;
         this.target = devicePresenter2;
     }
@@ -31,7 +31,7 @@ public final class DeviceActionRunnable5 implements Runnable {
     public void run() {
         int action = this.action;
 
-        DevicePresenter2 target = this.target;
+        DeviceInfoPresenter target = this.target;
 
         // Cases 0 and 2 do the same thing; case 1 and case 4 do blocking work, so those two are
         // run off the main thread.

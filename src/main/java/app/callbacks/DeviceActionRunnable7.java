@@ -31,8 +31,8 @@ import java.util.Date;
  */
 public final class DeviceActionRunnable7 implements Runnable {
     public final int action;
-    public final DevicePresenter2 target;
-    public DeviceActionRunnable7(DevicePresenter2 target, int action) {
+    public final DeviceInfoPresenter target;
+    public DeviceActionRunnable7(DeviceInfoPresenter target, int action) {
         this.action = action;
         this.target = target;
     }

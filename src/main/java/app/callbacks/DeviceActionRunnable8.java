@@ -88,7 +88,7 @@ public final class DeviceActionRunnable8 implements Runnable {
                 break;
             }
             default: {
-                DevicePresenter2 presenter = (DevicePresenter2) payload;
+                DeviceInfoPresenter presenter = (DeviceInfoPresenter) payload;
                 try {
                     ZalnovelActivity context = presenter.activity;
                     Device device = presenter.device;

@@ -21,10 +21,10 @@ import app.device.UnsupportedDevice;
  * chosen by kind, and any kind above 6 runs the lock-power branch.
  */
 public final class DeviceActionTask5 implements Runnable {
-    public final DevicePresenter2 target;
+    public final DeviceInfoPresenter target;
     public final int kind;
 
-    public DeviceActionTask5(DevicePresenter2 presenter, int kind) {
+    public DeviceActionTask5(DeviceInfoPresenter presenter, int kind) {
         this.kind = kind;
         target = presenter;
     }
@@ -32,7 +32,7 @@ public final class DeviceActionTask5 implements Runnable {
     @Override
     public final void run() {
         int currentKind = kind;
-        DevicePresenter2 presenter = target;
+        DeviceInfoPresenter presenter = target;
         // Some branches do blocking manager calls and others touch views, so each kind expects the
         // caller to run it on the matching thread. Results always go back to the UI through a
         // main-looper Handler.

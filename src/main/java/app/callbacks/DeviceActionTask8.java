@@ -13,9 +13,9 @@ import com.sylemex.sentiolibrary.exceptions.FailureDeviceActionException;
  */
 public final class DeviceActionTask8 implements Runnable {
     public final int action;
-    public final DevicePresenter2 host;
+    public final DeviceInfoPresenter host;
 
-    public DeviceActionTask8(final DevicePresenter2 host, final int action) {
+    public DeviceActionTask8(final DeviceInfoPresenter host, final int action) {
         super();
 
         this.action = action;

@@ -58,7 +58,7 @@ public final class DeviceActionTask9 implements Runnable {
         boolean z = false;
         switch (this.mode) {
             case 0:
-                DevicePresenter2 host = (DevicePresenter2) target;
+                DeviceInfoPresenter host = (DeviceInfoPresenter) target;
                 DeviceCardView.ActionButtonId buttonId = (DeviceCardView.ActionButtonId) option;
                 BroadcastHelper broadcastHelper = (BroadcastHelper) listener;
                BroadcastReceiver receiver = (BroadcastReceiver) extra;

@@ -31,7 +31,7 @@ public final class DeviceInfoClickListener implements DialogInterface.OnClickLis
         {
             case 0:
             {
-                final DevicePresenter2 presenter = activity.presenter;
+                final DeviceInfoPresenter presenter = activity.presenter;
                 final Device.AccessType accessType = Device.AccessType.EXIT;
                 // The access task runs off the main thread; UiTask code 2 selects its operation.
                 new Thread(new UiTask(2, presenter, accessType)).start();

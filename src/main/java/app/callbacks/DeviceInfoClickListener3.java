@@ -23,7 +23,7 @@ public final class DeviceInfoClickListener3 implements DialogInterface.OnClickLi
         DeviceInfoActivity deviceInfoActivity = this.activity;
         switch (this.which) {
             case 0:
-                DevicePresenter2 devicePresenter2 = deviceInfoActivity.presenter;
+                DeviceInfoPresenter devicePresenter2 = deviceInfoActivity.presenter;
                 // getClass() serves as a null check, so a missing presenter fails here on the UI
                 // thread before any thread starts.
                 devicePresenter2.getClass();
@@ -33,7 +33,7 @@ public final class DeviceInfoClickListener3 implements DialogInterface.OnClickLi
                 thread.start();
                 return;
             case 1:
-                DevicePresenter2 devicePresenter22 = deviceInfoActivity.presenter;
+                DeviceInfoPresenter devicePresenter22 = deviceInfoActivity.presenter;
                 devicePresenter22.getClass();
                 Thread thread2 = new Thread(new DeviceActionRunnable3(devicePresenter22, 2));
                 thread2.start();
@@ -47,7 +47,7 @@ public final class DeviceInfoClickListener3 implements DialogInterface.OnClickLi
                 deviceInfoActivity.loadingDialog = connectingDialogFragment;
                 connectingDialogFragment.prepare();
                 deviceInfoActivity.loadingDialog.show(deviceInfoActivity.getSupportFragmentManager(), "Loading");
-                DevicePresenter2 devicePresenter23 = deviceInfoActivity.presenter;
+                DeviceInfoPresenter devicePresenter23 = deviceInfoActivity.presenter;
                 devicePresenter23.getClass();
                 Thread thread3 = new Thread(new DeviceActionRunnable(devicePresenter23, 7));
                 thread3.start();

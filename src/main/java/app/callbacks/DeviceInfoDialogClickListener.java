@@ -41,7 +41,7 @@ public final class DeviceInfoDialogClickListener implements DialogInterface.OnCl
                 activity.getClass();
                 (activity.loadingDialog = new ConnectingDialogFragment()).prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
-                final DevicePresenter2 presenter = activity.presenter;
+                final DeviceInfoPresenter presenter = activity.presenter;
                 presenter.getClass();
                 new Thread(new DeviceActionRunnable5(presenter, 4)).start();
                 return;

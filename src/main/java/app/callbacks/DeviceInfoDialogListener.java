@@ -24,7 +24,7 @@ public final class DeviceInfoDialogListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         switch (actionCode) {
             case 0 -> {
-                DevicePresenter2 presenter = activity.presenter;
+                DeviceInfoPresenter presenter = activity.presenter;
                 Device.AccessType access = Device.AccessType.ENTRY;
                 // Code 0 requests ENTRY access on a background thread with no loading dialog.
                 new Thread(new UiTask(2, presenter, access)).start();
@@ -35,7 +35,7 @@ public final class DeviceInfoDialogListener implements DialogInterface.OnClickLi
                 activity.loadingDialog = new ConnectingDialogFragment();
                 activity.loadingDialog.prepare();
                 activity.loadingDialog.show(activity.getSupportFragmentManager(), "Loading");
-                DevicePresenter2 presenter = activity.presenter;
+                DeviceInfoPresenter presenter = activity.presenter;
                 // Ends the calibration wizard's step (DeviceActionRunnable default: lock order 7,
                 // then the loading dialog closes).
                 new Thread(new DeviceActionRunnable(presenter, 7)).start();

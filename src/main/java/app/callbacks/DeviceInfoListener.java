@@ -26,7 +26,7 @@ import org.json.JSONArray;
 
 /**
  * One listener whose target type depends on the interface that is called: DeviceInfoHost,
- * DeviceDetailAdapter, ContextPair or DevicePresenter2. Each callback casts the target
+ * DeviceDetailAdapter, ContextPair or DeviceInfoPresenter. Each callback casts the target
  * accordingly.
  */
 public final class DeviceInfoListener implements DeviceCardView.OnActionButtonClickListener, VideoView2.AccessDoorActionClickListener, ZalnovelStreamConnection.OnStreamErrorListener, Response.Listener {
@@ -49,7 +49,7 @@ public final class DeviceInfoListener implements DeviceCardView.OnActionButtonCl
         // that button.
         deviceDetailAdapter.pendingActions.put((DeviceCardView.ActionButtonId) actionButton.getTag(), null);
         DeviceCardView.ActionButtonId actionButtonId = (DeviceCardView.ActionButtonId) actionButton.getTag();
-        DevicePresenter2 devicePresenter = ((DeviceInfoActivity) deviceDetailAdapter.host).presenter;
+        DeviceInfoPresenter devicePresenter = ((DeviceInfoActivity) deviceDetailAdapter.host).presenter;
         BroadcastHelper broadcastHelper = BroadcastHelper.getInstance((Context) devicePresenter.host);
         ChangeReceiver receiver = new ChangeReceiver(devicePresenter, actionButtonId);
         // The receiver is registered before the worker thread starts, so a verification broadcast
@@ -71,7 +71,7 @@ public final class DeviceInfoListener implements DeviceCardView.OnActionButtonCl
 
     @Override // com.sylemex.sentiolibrary.stream.ZalnovelStreamConnection.OnStreamErrorListener
     public final void onStreamError(int errorCode) {
-        DevicePresenter2 devicePresenter = (DevicePresenter2) this.target;
+        DeviceInfoPresenter devicePresenter = (DeviceInfoPresenter) this.target;
         // Error handling runs on a new thread, while clearing the selection runs on the caller's
         // thread right away.
         // The stream is torn down (DeviceActionTask5 case 0).

@@ -35,9 +35,9 @@ import java.util.ArrayList;
  */
 public final class DeviceInfoRunnable2 implements Runnable {
     public final int action;
-    public final DevicePresenter2 state;
+    public final DeviceInfoPresenter state;
 
-    public DeviceInfoRunnable2(DevicePresenter2 devicePresenter, int i) {
+    public DeviceInfoRunnable2(DeviceInfoPresenter devicePresenter, int i) {
         this.action = i;
         this.state = devicePresenter;
     }
@@ -47,7 +47,7 @@ public final class DeviceInfoRunnable2 implements Runnable {
         // Copied into locals so every branch reads one snapshot of the fields, which are final
         // anyway.
         int i = this.action;
-        DevicePresenter2 devicePresenter = this.state;
+        DeviceInfoPresenter devicePresenter = this.state;
         switch (i) {
             case 0:
                 DeviceActions deviceActions = devicePresenter.deviceCache;

@@ -25,17 +25,17 @@ import java.util.ArrayList;
  * to the main thread.
  */
 public final class DeviceTaskRunnable2 implements Runnable {
-    public final DevicePresenter2 host;
+    public final DeviceInfoPresenter host;
     public final int operation;
 
-    public DeviceTaskRunnable2(DevicePresenter2 host, int operationType) {
+    public DeviceTaskRunnable2(DeviceInfoPresenter host, int operationType) {
         this.operation = operationType;
         this.host = host;
     }
 
     @Override
     public final void run() {
-        DevicePresenter2 mHost = host;
+        DeviceInfoPresenter mHost = host;
         switch(operation) {
             case 0: // applies the thermostat mode if the query finds devices, otherwise enables remote access
                 DeviceActions cache = mHost.deviceCache;

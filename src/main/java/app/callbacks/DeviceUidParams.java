@@ -11,7 +11,7 @@ public final class DeviceUidParams extends UnsupportedDevice
 	 * Constructor to fill local parameters
 	 * @param presenter The presenter whose device uid is copied
 	 */
-	public DeviceUidParams(final DevicePresenter2 presenter)
+	public DeviceUidParams(final DeviceInfoPresenter presenter)
 	{
 		/* Common fields */
 		uid = presenter.device.uid;

@@ -7,7 +7,7 @@ import app.device.UnsupportedDevice;
  * ones device/update sends), like DeviceUidParams.
  */
 public final class DeviceUidRequest extends UnsupportedDevice {
-    public DeviceUidRequest(final DevicePresenter2 presenter) {
+    public DeviceUidRequest(final DeviceInfoPresenter presenter) {
         // The request is keyed only by the presenter's device uid.
         uid = presenter.device.uid;
     }

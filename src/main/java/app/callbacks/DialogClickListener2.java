@@ -72,7 +72,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 1:
                 DeviceInfoActivity activity5 = (DeviceInfoActivity) context;
                 Location location = (Location) param;
-                DevicePresenter2 presenter = activity5.presenter;
+                DeviceInfoPresenter presenter = activity5.presenter;
 
                 Context ctx;
 

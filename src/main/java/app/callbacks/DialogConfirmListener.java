@@ -57,7 +57,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 (infoActivity.loadingDialog = new ConnectingDialogFragment(
                         infoActivity.getString(R.string.creating_automated_action))).prepare();
                 infoActivity.loadingDialog.show(infoActivity.getSupportFragmentManager(), "Loading");
-                DevicePresenter2 presenter = infoActivity.presenter;
+                DeviceInfoPresenter presenter = infoActivity.presenter;
                 // The dispatch runs off the main thread because it talks to the device; the
                 // trigger is passed after its days were written above.
                 new Thread(new DispatchTask(2, presenter, trigger)).start();

@@ -11,10 +11,10 @@ import java.util.List;
  */
 public final class ListUpdater implements Runnable {
     public final int kind;
-    public final DevicePresenter2 owner;
+    public final DeviceInfoPresenter owner;
     public final List items;
 
-    public ListUpdater(DevicePresenter2 owner, ArrayList items, int kind) {
+    public ListUpdater(DeviceInfoPresenter owner, ArrayList items, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.items = items;

@@ -27,7 +27,7 @@ public final class OtaUpdateClickListener implements SnackBarView.ButtonClickLis
         switch (this.kind) {
             case 0:
                 DeviceInfoActivity deviceInfoActivity = (DeviceInfoActivity) this.owner;
-                DevicePresenter2 devicePresenter2 = deviceInfoActivity.presenter;
+                DeviceInfoPresenter devicePresenter2 = deviceInfoActivity.presenter;
                 // Remote update is preferred when it is supported. Otherwise a local update opens
                 // the device scan, and if neither is supported the click does nothing.
                 if (devicePresenter2.device.supportsRemoteOTAUpdates() != DeviceInfo.SupportLevel.SUPPORTED) {

@@ -316,7 +316,7 @@ public final class SemaphoreInsertTask implements View.OnClickListener {
                     videoView2.micIcon.setBackground(drawable);
                     VideoView2.MicClickListener micClickListener = videoView2.micClickListener;
                     ResponseHandler responseHandler = (ResponseHandler) micClickListener;
-                    DevicePresenter2 devicePresenter2 = ((DeviceInfoActivity) (DeviceInfoHost) responseHandler.callback).presenter;
+                    DeviceInfoPresenter devicePresenter2 = ((DeviceInfoActivity) (DeviceInfoHost) responseHandler.callback).presenter;
                     // A nonzero result means the permission is not granted, so it is requested
                     // with code 1 instead of changing the stream.
                     if (DeviceIcons.checkPermission(devicePresenter2.activity, "android.permission.RECORD_AUDIO") != 0) {

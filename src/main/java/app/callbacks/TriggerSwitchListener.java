@@ -40,7 +40,7 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                     // Switching on builds one device trigger per child and sends them in a single
                     // background task. A device with no children sends an empty list.
                     if (b2) {
-                        DevicePresenter2 presenter = ((DeviceInfoActivity) listener).presenter;
+                        DeviceInfoPresenter presenter = ((DeviceInfoActivity) listener).presenter;
                         List<Device> children = presenter.device.getChildren(presenter.activity);
                         ArrayList<Trigger> triggers = new ArrayList<>();
                         // One device trigger for every child device
@@ -64,7 +64,7 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                         // TaskRunner kind 2, not from here.
                         new Thread(new TaskRunner(2, presenter, triggers)).start();
                     } else {
-                        DevicePresenter2 presenter = ((DeviceInfoActivity) listener).presenter;
+                        DeviceInfoPresenter presenter = ((DeviceInfoActivity) listener).presenter;
                         // Switching off deletes the device's triggers shown in the row.
                         final List<Trigger> shown = adapter.device.triggers == null
                                 ? new ArrayList<>() : java.util.Arrays.asList(adapter.device.triggers);

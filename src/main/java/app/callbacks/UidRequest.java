@@ -7,7 +7,7 @@ import app.data.PacketQueryResult;
  */
 public final class UidRequest extends PacketQueryResult
 {
-    public UidRequest(DevicePresenter2 presenter)
+    public UidRequest(DeviceInfoPresenter presenter)
     {
         super();
         deviceUid = presenter.device.uid;

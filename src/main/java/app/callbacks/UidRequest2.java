@@ -7,7 +7,7 @@ import app.data.PacketQueryResult;
  */
 public final class UidRequest2 extends PacketQueryResult {
 
-    public UidRequest2(DevicePresenter2 presenter) {
+    public UidRequest2(DeviceInfoPresenter presenter) {
         // presenter.device must be non-null, or construction throws.
         deviceUid = presenter.device.uid;
     }

@@ -79,14 +79,14 @@ public final class VideoViewCallback implements VideoView2.PlayClickListener,
             // instead of queuing behind them.
             video.streamDecoder.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             ZalnovelVideoDecoder decoder = video.streamDecoder;
-            DevicePresenter2 presenter = ((DeviceInfoActivity) listener).presenter;
+            DeviceInfoPresenter presenter = ((DeviceInfoActivity) listener).presenter;
             // The decoder is handed to the presenter through the main looper, after it has already
             // started.
             new Handler(Looper.getMainLooper()).post(new app.tasks.BackgroundTask(2, presenter, decoder));
             return;
         }
 
-        DevicePresenter2 presenter = ((DeviceInfoActivity) listener).presenter;
+        DeviceInfoPresenter presenter = ((DeviceInfoActivity) listener).presenter;
         // Leaving full screen starts presenter work in the background, then restores portrait
         // orientation, the action bar and scrolling.
         // The stream is torn down (DeviceActionTask5 case 0).

@@ -16,7 +16,7 @@ import app.callbacks.DeviceListAdapter
 import app.callbacks.DevicePresenter
 import app.callbacks.DialogDismissListener
 import app.callbacks.VideoListAdapter
-import app.callbacks.DevicePresenter2
+import app.callbacks.DeviceInfoPresenter
 import app.callbacks.DeviceHolder2
 import app.callbacks.DialogClickListener2
 import geofence.GeofenceManager
@@ -91,7 +91,7 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 activity.resetConfigureButton()
             }
             2 -> {
-                val listener = target as DevicePresenter2
+                val listener = target as DeviceInfoPresenter
                 val newStatus = listener.changeCode
                 val activity = listener.activity as DeviceInfoActivity
                 val adapter = activity.recyclerView.adapter

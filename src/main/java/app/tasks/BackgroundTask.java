@@ -72,7 +72,7 @@ import app.callbacks.SettingsActionRunnable2;
 import app.callbacks.DevicePresenter;
 import app.callbacks.DeviceSettingsTask3;
 import app.callbacks.DeviceSettingsRunnable3;
-import app.callbacks.DevicePresenter2;
+import app.callbacks.DeviceInfoPresenter;
 import app.callbacks.DeviceLinker;
 
 import app.zalnovel.tasks.DispatchTask;
@@ -146,7 +146,7 @@ public final class BackgroundTask implements Runnable {
 
             case 2:
                 // Start decoding only when a network connection is available
-                DevicePresenter2 presenter2 = (DevicePresenter2) this.target;
+                DeviceInfoPresenter presenter2 = (DeviceInfoPresenter) this.target;
                 ZalnovelVideoDecoder decoder = (ZalnovelVideoDecoder) this.payload;
 
                 // A null ConnectivityManager counts as offline rather than throwing.

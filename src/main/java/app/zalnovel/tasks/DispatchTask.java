@@ -28,7 +28,7 @@ import app.callbacks.DeviceInfoListener;
 import app.callbacks.DeviceInfoRunnable2;
 import app.callbacks.DeviceLinker;
 import app.callbacks.DevicePresenter;
-import app.callbacks.DevicePresenter2;
+import app.callbacks.DeviceInfoPresenter;
 import app.callbacks.DialogClickListener2;
 import app.callbacks.DialogClickListener5;
 import app.callbacks.LocationWithUid;
@@ -145,7 +145,7 @@ public final class DispatchTask implements Runnable {
 			}
 
 			case 2: {
-				DevicePresenter2 presenter = (DevicePresenter2) target;
+				DeviceInfoPresenter presenter = (DeviceInfoPresenter) target;
 				Trigger trig = (Trigger) payload;
 				// Time-event ordinals 1 and 2 need the location's coordinates before a trigger can
 				// be created. All other types go straight to trigger creation.
@@ -198,7 +198,7 @@ public final class DispatchTask implements Runnable {
 			}
 
 			case 3: {
-				DevicePresenter2 presenter = (DevicePresenter2) target;
+				DeviceInfoPresenter presenter = (DeviceInfoPresenter) target;
 				ZalnovelVideoDecoder decoder = (ZalnovelVideoDecoder) payload;
 				DeviceActions dc = presenter.deviceCache;
 				StreamCredentials creds = dc.getCameraStream(presenter.activity, presenter.device.uid, true);
@@ -228,7 +228,7 @@ public final class DispatchTask implements Runnable {
 			}
 
 			case 4: {
-				DevicePresenter2 presenter = (DevicePresenter2) target;
+				DeviceInfoPresenter presenter = (DeviceInfoPresenter) target;
 				Location locData = (Location) payload;
 				DeviceInfoActivity activity = (DeviceInfoActivity) presenter.host;
 				// The loading dialog is dismissed first so the alert is not left beneath it.

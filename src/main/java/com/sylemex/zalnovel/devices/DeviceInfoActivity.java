@@ -40,7 +40,7 @@ import app.callbacks.DeviceActionRunnable;
 import app.callbacks.DeviceActionTask5;
 import app.callbacks.DeviceInfoRunnable2;
 import app.callbacks.DeviceTaskRunnable2;
-import app.callbacks.DevicePresenter2;
+import app.callbacks.DeviceInfoPresenter;
 import app.callbacks.DeviceActionRunnable7;
 import app.callbacks.DeviceDetailAdapter;
 import app.callbacks.DeviceInfoClickListener;
@@ -65,7 +65,7 @@ import java.util.List;
 public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefreshLayout.OnRefreshListener, DeviceInfoHost {
 
   public static final int DEFAULT_CODE = 0;
-  public DevicePresenter2 presenter;
+  public DeviceInfoPresenter presenter;
   public SwipeRefreshLayout swipeRefreshLayout;
   public RecyclerView recyclerView;
   public ConnectingDialogFragment loadingDialog;
@@ -272,7 +272,7 @@ public class DeviceInfoActivity extends ZalnovelActivity implements SwipeRefresh
     this.swipeRefreshLayout = this.findViewById(R.id.swipe_container);
     this.swipeRefreshLayout.setOnRefreshListener(this);
     // init presenter >> setup view >> refresh
-    this.presenter = new DevicePresenter2(this);
+    this.presenter = new DeviceInfoPresenter(this);
     Device device = this.presenter.device;
     ((DeviceInfoActivity) this.presenter.host).displayDevice(device, this.presenter.userRole);
     // The list first shows the cached device on the main thread, then a refresh runs on a

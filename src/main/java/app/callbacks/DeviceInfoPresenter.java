@@ -36,7 +36,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * Presenter for the device info screen: it loads the device from the launching intent and listens
  * for status broadcasts addressed to its uid.
  */
-public final class DevicePresenter2 {
+public final class DeviceInfoPresenter {
     public final ZalnovelActivity activity;
     public final BroadcastReceiver changeReceiver;
     public int changeCode;
@@ -100,7 +100,7 @@ public final class DevicePresenter2 {
         ((ZalnovelActivity) this.host).startActivityForResult(ota, 20002);
     }
 
-    public DevicePresenter2(DeviceInfoHost host2) {
+    public DeviceInfoPresenter(DeviceInfoHost host2) {
         this.changeCode = 0;
         this.initialType = Device.DeviceType.NO_DEVICE;
         this.statusReceiver = new BroadcastReceiver() {
@@ -108,7 +108,7 @@ public final class DevicePresenter2 {
             public final void onReceive(Context ctx, Intent intent) {
                 // Dispatches on the concrete device class; only the branches that return early
                 // avoid the cache reload at the end.
-                DevicePresenter2 $this$finetuned = DevicePresenter2.this;
+                DeviceInfoPresenter $this$finetuned = DeviceInfoPresenter.this;
                 Device device2 = $this$finetuned.device;
                 boolean brain = device2 instanceof BrainDevice;
                 DeviceActions cache = $this$finetuned.deviceCache;
@@ -194,7 +194,7 @@ public final class DevicePresenter2 {
         this.changeReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context ctx, Intent intent) {
-                DevicePresenter2 this$finetuned = DevicePresenter2.this;
+                DeviceInfoPresenter this$finetuned = DeviceInfoPresenter.this;
                 // A finished or empty presenter ignores changes.
                 if (this$finetuned.device == null)
                     return;
@@ -206,7 +206,7 @@ public final class DevicePresenter2 {
                     this$finetuned.changeCode = intent.getIntExtra("change", -1);
                     // The UI update is posted to the main looper because receivers may run off the
                     // UI thread.
-                    new Handler(Looper.getMainLooper()).post(new StatusPostTask(2, DevicePresenter2.this));
+                    new Handler(Looper.getMainLooper()).post(new StatusPostTask(2, DeviceInfoPresenter.this));
                 }
             }
         };
