@@ -104,7 +104,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
 
                 builder.setView(contentView);
                 // OK reads both pickers; the disable button is handled separately with index 0.
-                builder.setPositiveButton(activity.getString(R.string.ok), new DurationPickerListener2(activity, minutesPicker, secondsPicker));
+                builder.setPositiveButton(activity.getString(R.string.ok), new SirenTimePickerListener(activity, minutesPicker, secondsPicker));
                 // "Disable" saves a siren time of 0 seconds, which turns the siren off.
                 builder.setNegativeButton(R.string.disable, (d, w) -> new Thread(new DeviceActionRunnable8(0, 2, activity.presenter)).start());
                 builder.show();

@@ -9,12 +9,12 @@ import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
  * Converts the picked hours and minutes into total minutes and hands them to the presenter on a
  * background thread.
  */
-public final class DurationPickerListener2 implements DialogInterface.OnClickListener {
+public final class SirenTimePickerListener implements DialogInterface.OnClickListener {
     public final DeviceSettingsActivity activity;
     public final NumberPicker hourPicker;
     public final NumberPicker minutePicker;
 
-    public DurationPickerListener2(DeviceSettingsActivity deviceSettingsActivity, NumberPicker hourPicker, NumberPicker minutePicker) {
+    public SirenTimePickerListener(DeviceSettingsActivity deviceSettingsActivity, NumberPicker hourPicker, NumberPicker minutePicker) {
         this.activity = deviceSettingsActivity;
         this.hourPicker = hourPicker;
         this.minutePicker = minutePicker;
