@@ -83,7 +83,7 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         seconds.setDescendantFocusability(393216);
         seconds.setFormatter(new PickerZeroPadFormatter(3));
         builder.setView(v);
-        builder.setPositiveButton(android.R.string.ok, new DurationPickerListener3(deviceSettingsActivity, hours, minutes, seconds));
+        builder.setPositiveButton(android.R.string.ok, new DisableTimerPickerListener(deviceSettingsActivity, hours, minutes, seconds));
         // The negative button turns the timer off rather than just closing the dialog.
         builder.setNegativeButton(R.string.disable, new DeviceSettingsDialogListener2(deviceSettingsActivity, 0));
         builder.show();

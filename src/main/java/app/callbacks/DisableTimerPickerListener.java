@@ -10,13 +10,13 @@ import device.ui.ConnectingDialogFragment;
 /**
  * Applies the hours, minutes and seconds picked for a device duration.
  */
-public final class DurationPickerListener3 implements DialogInterface.OnClickListener {
+public final class DisableTimerPickerListener implements DialogInterface.OnClickListener {
     public final Object host;
     public final NumberPicker hourPicker;
     public final NumberPicker minutePicker;
     public final NumberPicker secondPicker;
 
-    public DurationPickerListener3(DeviceSettingsActivity activity, NumberPicker hourPicker, NumberPicker minutePicker, NumberPicker secondPicker) {
+    public DisableTimerPickerListener(DeviceSettingsActivity activity, NumberPicker hourPicker, NumberPicker minutePicker, NumberPicker secondPicker) {
         host = activity;
         this.hourPicker = hourPicker;
         this.minutePicker = minutePicker;
