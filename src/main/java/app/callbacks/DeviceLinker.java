@@ -405,7 +405,7 @@ public final class DeviceLinker {
                 case 6 -> scanReceiver = new ScanResultReceiver3(this);
                 case 12 -> scanReceiver = new BluetoothScanReceiver(this);
                 default -> {
-                    scanReceiver = new ScanResultReceiver2(this, activityIntent);
+                    scanReceiver = new ScanResultReturnReceiver(this, activityIntent);
                 }
             }
 

@@ -11,12 +11,12 @@ import com.sylemex.sentiolibrary.activities.BluetoothBaseActivity;
 /**
  * One-shot receiver: it unregisters itself on the first broadcast of any action.
  */
-public final class ScanResultReceiver2 extends BroadcastReceiver
+public final class ScanResultReturnReceiver extends BroadcastReceiver
 {
     private final DeviceLinker scanner;
     private final Intent request;
 
-    public ScanResultReceiver2(DeviceLinker scanner, Intent request)
+    public ScanResultReturnReceiver(DeviceLinker scanner, Intent request)
     {
         this.scanner = scanner;
         this.request = request;
