@@ -402,7 +402,7 @@ public final class DeviceLinker {
                     return;
                 }
                 case 7 -> scanReceiver = new ScanResultReceiver(this);
-                case 6 -> scanReceiver = new ScanResultReceiver3(this);
+                case 6 -> scanReceiver = new BrainConfigScanReceiver(this);
                 case 12 -> scanReceiver = new BluetoothScanReceiver(this);
                 default -> {
                     scanReceiver = new ScanResultReturnReceiver(this, activityIntent);

@@ -12,10 +12,10 @@ import com.sylemex.sentiolibrary.activities.BluetoothBaseActivity;
  * One-shot receiver for scan results: it unregisters itself on the first broadcast, whatever the
  * action.
  */
-public final class ScanResultReceiver3 extends BroadcastReceiver {
+public final class BrainConfigScanReceiver extends BroadcastReceiver {
     public final DeviceLinker owner;
 
-    public ScanResultReceiver3(DeviceLinker deviceLinker) {
+    public BrainConfigScanReceiver(DeviceLinker deviceLinker) {
         this.owner = deviceLinker;
     }
 
