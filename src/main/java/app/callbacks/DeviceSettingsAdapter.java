@@ -1403,7 +1403,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 androidx.core.graphics.drawable.DrawableCompat.setTintList(motionHolder.motionSwitch.getThumbDrawable(), tintList);
                 androidx.core.graphics.drawable.DrawableCompat.setTintList(motionHolder.perimeterSwitch.getThumbDrawable(), tintList);
 
-                motionHolder.motionSwitch.setOnCheckedChangeListener(new SwitchCheckedListener2(this, motionHolder));
+                motionHolder.motionSwitch.setOnCheckedChangeListener(new MotionSwitchListener(this, motionHolder));
 
                 switch (device.type.ordinal()) {
                     case 17:

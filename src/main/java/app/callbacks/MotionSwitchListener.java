@@ -8,11 +8,11 @@ import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
  * Motion switch listener. Turning motion on enables the perimeter switch, and turning it off
  * disables and clears it.
  */
-public final class SwitchCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
+public final class MotionSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final DeviceSettingsAdapter owner;
     public final DeviceSettingsAdapter.MotionHolder holder;
 
-    public SwitchCheckedListener2(DeviceSettingsAdapter adapter, DeviceSettingsAdapter.MotionHolder motionHolder) {
+    public MotionSwitchListener(DeviceSettingsAdapter adapter, DeviceSettingsAdapter.MotionHolder motionHolder) {
         this.owner = adapter;
         this.holder = motionHolder;
     }
