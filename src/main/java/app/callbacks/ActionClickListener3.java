@@ -159,7 +159,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 builder.setNegativeButton(android.R.string.cancel, new DialogDismissListener(0));
 
                 final AlertDialog dialog = builder.create();
-                dialog.setOnShowListener(new DialogShowListener2(color, dialog));
+                dialog.setOnShowListener(new ButtonColorShowListener(color, dialog));
 
                 // The dialog is shown before the listeners are attached; the views already exist
                 // because they were inflated above, so early clicks simply have no effect.

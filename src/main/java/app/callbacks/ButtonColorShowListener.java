@@ -10,12 +10,12 @@ import com.sylemex.zalnovel.devices.DeviceInfoActivity;
 /**
  * On show, colours the positive and negative buttons, and disables the positive one.
  */
-public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+public final class ButtonColorShowListener implements DialogInterface.OnShowListener {
     
     public final int color;
     public final AlertDialog dialog;
 
-    public DialogShowListener2(int id, AlertDialog notificationDialog) {
+    public ButtonColorShowListener(int id, AlertDialog notificationDialog) {
         color = id;
         dialog = notificationDialog;
     }
