@@ -81,7 +81,7 @@ public final class DeviceLinker {
      * Builds the link-screen intent, copying overrides from the launching intent onto the device
      * before it is attached as an extra.
      */
-    public Intent createDeviceIntent(Device device) throws DeviceException, ActionException, DeviceException2 {
+    public Intent createDeviceIntent(Device device) throws DeviceException, ActionException, OriginalTypeMismatchException {
         BluetoothBaseActivity activity = (BluetoothBaseActivity) this.view;
         Intent intent = new Intent(activity, DeviceLinkActivity.class);
 
@@ -96,10 +96,10 @@ public final class DeviceLinker {
             device.desc = activityIntent.getStringExtra("desc");
 
         // A scanned device whose original type differs from the expected one is rejected with
-        // DeviceException2.
+        // OriginalTypeMismatchException.
         if (activityIntent.hasExtra("original_type")) {
             Device.DeviceType originalType = Device.DeviceType.valueOf(activityIntent.getStringExtra("original_type"));
-            if (device.originalType != originalType) throw new DeviceException2();
+            if (device.originalType != originalType) throw new OriginalTypeMismatchException();
         }
 
         if (activityIntent.hasExtra("button_type")) {
@@ -266,7 +266,7 @@ public final class DeviceLinker {
             new Handler(Looper.getMainLooper()).post(new ScanDeviceTask2(view, 2));
             scanner.ignoreAddress(device.getAddress());
             connectionState = 0;
-        } catch (DeviceException2 ex) {
+        } catch (OriginalTypeMismatchException ex) {
             new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(5, view));
             scanner.ignoreAddress(device.getAddress());
             connectionState = 0;
@@ -302,7 +302,7 @@ public final class DeviceLinker {
             new Handler(Looper.getMainLooper()).post(new ScanDeviceTask(view, 2));
             scanner.ignoreAddress(device.getAddress());
             connectionState = 0;
-        } catch (DeviceException2 ex) {
+        } catch (OriginalTypeMismatchException ex) {
             new Handler(Looper.getMainLooper()).post(new ScanPermissionTask(view, 2));
             scanner.ignoreAddress(device.getAddress());
             connectionState = 0;
@@ -324,7 +324,7 @@ public final class DeviceLinker {
             new Handler(Looper.getMainLooper()).post(new ScanDeviceRunnable(view, 1));
             scanner.ignoreAddress(device.getAddress());
             connectionState = 0;
-        } catch (DeviceException2 ex) {
+        } catch (OriginalTypeMismatchException ex) {
             new Handler(Looper.getMainLooper()).post(new ScanDeviceTask2(view, 1));
             scanner.ignoreAddress(device.getAddress());
             connectionState = 0;

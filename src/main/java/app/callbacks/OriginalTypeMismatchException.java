@@ -3,5 +3,5 @@ package app.callbacks;
 /**
  * This exception carries no message or fields, only its type.
  */
-public final class DeviceException2 extends Exception {
+public final class OriginalTypeMismatchException extends Exception {
 }
