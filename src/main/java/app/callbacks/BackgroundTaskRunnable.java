@@ -80,8 +80,8 @@ public final class BackgroundTaskRunnable implements Runnable
             case 0:
             {
                 // Brain Wi-Fi configuration (BrainConnectionConfigActivity's configure button):
-                // owner is the screen's DeviceHolder2, arg1 the SSID and arg2 the password.
-                final DeviceHolder2 configurator = (DeviceHolder2) this.owner;
+                // owner is the screen's BrainConnectionPresenter, arg1 the SSID and arg2 the password.
+                final BrainConnectionPresenter configurator = (BrainConnectionPresenter) this.owner;
 
                 try
                 {

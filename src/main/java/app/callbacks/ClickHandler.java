@@ -69,7 +69,7 @@ public final class ClickHandler implements View.OnClickListener
                 activity.busyIndicator.show(activity.getSupportFragmentManager(), "Loading");
                 String networkName = activity.ssidEdit.getText().toString();
                 String password = activity.passwordEdit.getText().toString();
-                DeviceHolder2 presenter = activity.helper;
+                BrainConnectionPresenter presenter = activity.helper;
                 // Network name and password are read on the main thread and passed as plain
                 // strings to the background task (BackgroundTaskRunnable case 0).
                 new Thread(new BackgroundTaskRunnable(presenter, networkName, password, 0)).start();

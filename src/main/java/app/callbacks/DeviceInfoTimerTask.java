@@ -16,11 +16,11 @@ import java.util.TimerTask;
  */
 public final class DeviceInfoTimerTask extends TimerTask {
     public final BroadcastReceiver receiver;
-    public final DeviceHolder2 holder;
+    public final BrainConnectionPresenter holder;
     public final BroadcastHelper registry;
     public final Pair[] results;
 
-    public DeviceInfoTimerTask(DeviceHolder2 holder, BroadcastHelper registry, TimeoutReceiver receiver, Pair[] results) {
+    public DeviceInfoTimerTask(BrainConnectionPresenter holder, BroadcastHelper registry, TimeoutReceiver receiver, Pair[] results) {
         this.holder = holder;
         this.registry = registry;
         this.receiver = receiver;
@@ -32,7 +32,7 @@ public final class DeviceInfoTimerTask extends TimerTask {
         // Unregistered first so a late broadcast cannot also report a result after this timeout
         // path has started.
         this.registry.unregisterReceiver(this.receiver);
-        DeviceHolder2 holder = this.holder;
+        BrainConnectionPresenter holder = this.holder;
         Context context = (Context) holder.activity;
         holder.device.loadDeviceInfo(context, new ResultHandler() {
             @Override

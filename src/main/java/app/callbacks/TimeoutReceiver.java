@@ -11,12 +11,12 @@ import broadcast.BroadcastHelper;
 
 public final class TimeoutReceiver extends BroadcastReceiver {
 
-    public final DeviceHolder2 owner;
+    public final BrainConnectionPresenter owner;
     public final Timer timer;
     public final BroadcastHelper registry;
     public final Pair[] results;
 
-    public TimeoutReceiver(DeviceHolder2 owner, Timer timer, BroadcastHelper registry, Pair[] results) {
+    public TimeoutReceiver(BrainConnectionPresenter owner, Timer timer, BroadcastHelper registry, Pair[] results) {
         this.owner = owner;
         this.timer = timer;
         this.registry = registry;

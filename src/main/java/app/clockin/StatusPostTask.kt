@@ -17,7 +17,7 @@ import app.callbacks.DevicePresenter
 import app.callbacks.DialogDismissListener
 import app.callbacks.VideoListAdapter
 import app.callbacks.DeviceInfoPresenter
-import app.callbacks.DeviceHolder2
+import app.callbacks.BrainConnectionPresenter
 import app.callbacks.DialogClickListener2
 import geofence.GeofenceManager
 import app.invitations.InvitationSession
@@ -73,7 +73,7 @@ class StatusPostTask(@JvmField val type: Int, @JvmField val target: Any) : Runna
                 )
             }
             1 -> {
-                val holder = target as DeviceHolder2
+                val holder = target as BrainConnectionPresenter
                 val device = holder.device
                 val activity = holder.activity as BrainConnectionConfigActivity
                 val progress = activity.busyIndicator

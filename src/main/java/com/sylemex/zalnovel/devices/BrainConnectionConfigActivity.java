@@ -24,7 +24,7 @@ import com.sylemex.zalnovel.utils.ui.QRScanView;
 import app.callbacks.BrainConfigListener;
 import app.callbacks.ClickHandler;
 import app.callbacks.ConfigCheckedChangeListener;
-import app.callbacks.DeviceHolder2;
+import app.callbacks.BrainConnectionPresenter;
 import device.ui.ConnectingDialogFragment;
 
 public class BrainConnectionConfigActivity extends ZalnovelActivity implements BrainConfigListener {
@@ -35,7 +35,7 @@ public class BrainConnectionConfigActivity extends ZalnovelActivity implements B
     public ProgressBar progressBar;
 
     public ConnectingDialogFragment busyIndicator;
-    public DeviceHolder2 helper;
+    public BrainConnectionPresenter helper;
 
     public final static int INITIAL_STATE = 0;
 
@@ -50,7 +50,7 @@ public class BrainConnectionConfigActivity extends ZalnovelActivity implements B
             getSupportActionBar().setTitle(getString(R.string.configuration));
         }
 
-        helper = new DeviceHolder2(this);
+        helper = new BrainConnectionPresenter(this);
         // The configure button stays disabled until both fields are non-empty and within their
         // length limits.
         ssidEdit = (EditText)findViewById(R.id.editSSID);
