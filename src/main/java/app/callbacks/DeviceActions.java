@@ -627,7 +627,7 @@ public final class DeviceActions {
         ArrayList<Device> device = DatabaseManager
                 .getInstance(activity)
                 .queryDevices(
-                        new UidRequest3(uid));
+                        new UidQueryDevice(uid));
         // Returns the first match, or null when no device has this uid.
         return !device.isEmpty() ? device.get(0) : null;
     }

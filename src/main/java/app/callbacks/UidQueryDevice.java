@@ -5,8 +5,8 @@ import app.device.UnsupportedDevice;
 /**
  * Carries only a uid, for requests that identify a device by it.
  */
-public final class UidRequest3 extends UnsupportedDevice {
-    public UidRequest3(String uid) {
+public final class UidQueryDevice extends UnsupportedDevice {
+    public UidQueryDevice(String uid) {
         this.uid = uid;
     }
 }
