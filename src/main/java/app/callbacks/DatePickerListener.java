@@ -35,14 +35,14 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
                 selectedCalendar.set(year, month, day);
                 // The picked date is passed on with its calendar so the time listener can combine
                 // both.
-                TimePickerDialog timePickerDialog = new TimePickerDialog(adapter.context, new TimeSetListener3(adapter, selectedCalendar, year, month, day, format, 0), selectedCalendar.get(Calendar.HOUR_OF_DAY), selectedCalendar.get(Calendar.MINUTE), true);
+                TimePickerDialog timePickerDialog = new TimePickerDialog(adapter.context, new RangeEndTimeSetListener(adapter, selectedCalendar, year, month, day, format, 0), selectedCalendar.get(Calendar.HOUR_OF_DAY), selectedCalendar.get(Calendar.MINUTE), true);
                 timePickerDialog.show();
                 break;
             default:
                 InvitationScheduleActivity activity = (InvitationScheduleActivity) owner;
                 Calendar selectedCalendar1 = Calendar.getInstance();
                 selectedCalendar1.set(year, month, day);
-                TimePickerDialog timePickerDialog2 = new TimePickerDialog(activity, new TimeSetListener3(activity, selectedCalendar1, year, month, day, format, 1), selectedCalendar1.get(Calendar.HOUR_OF_DAY), selectedCalendar1.get(Calendar.MINUTE), true);
+                TimePickerDialog timePickerDialog2 = new TimePickerDialog(activity, new RangeEndTimeSetListener(activity, selectedCalendar1, year, month, day, format, 1), selectedCalendar1.get(Calendar.HOUR_OF_DAY), selectedCalendar1.get(Calendar.MINUTE), true);
                 timePickerDialog2.show();
         }
     }

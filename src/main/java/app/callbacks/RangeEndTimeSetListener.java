@@ -19,7 +19,7 @@ import java.util.Date;
  * Time picker callback that joins the picked time with a date saved at creation; mode 0 sets a log
  * range end, mode 1 a schedule end.
  */
-public final class TimeSetListener3 implements TimePickerDialog.OnTimeSetListener {
+public final class RangeEndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
     public final Object owner;
     public final Calendar calendar;
     public final int year;
@@ -28,7 +28,7 @@ public final class TimeSetListener3 implements TimePickerDialog.OnTimeSetListene
     public final SimpleDateFormat formatter;
     public final int mode;
 
-    public TimeSetListener3(Object owner, Calendar calendar, int year, int month, int day, SimpleDateFormat formatter, int mode) {
+    public RangeEndTimeSetListener(Object owner, Calendar calendar, int year, int month, int day, SimpleDateFormat formatter, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.calendar = calendar;
