@@ -64,7 +64,7 @@ public final class ToggleUpdateTask implements Runnable {
 
                     delegate.lock = (GowayLock) manager.updateDevice(l);
 
-                    new Handler(Looper.getMainLooper()).post(new EasyLockConfigTask2(viewRef, 1));
+                    new Handler(Looper.getMainLooper()).post(new EasyLockUpdatedTask(viewRef, 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(new EasyLockConfigTask(viewRef, 1));

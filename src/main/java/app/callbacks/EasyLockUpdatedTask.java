@@ -6,11 +6,11 @@ import com.sylemex.zalnovel.devices.EasyLockConfigActivity;
  * Runnable that tells the EasyLock config screen it was updated; the data object must be an
  * EasyLockConfigActivity.
  */
-public final class EasyLockConfigTask2 implements Runnable {
+public final class EasyLockUpdatedTask implements Runnable {
     public final int type;
     public final EasyLockConfigRef data;
 
-    public EasyLockConfigTask2(EasyLockConfigRef markerInterface2, int i) {
+    public EasyLockUpdatedTask(EasyLockConfigRef markerInterface2, int i) {
         this.type = i;
         this.data = markerInterface2;
     }
