@@ -43,25 +43,25 @@ public final class ActivityTaskRunnable implements Runnable {
             case 0: {
                 LockPresenter lockPresenter = (LockPresenter) obj;
                 boolean enabled = this.enabled;
-                EasyLockConfigRef markerInterface2 = lockPresenter.view;
+                EasyLockConfigRef view = lockPresenter.view;
                 LockCommandSender lockCommandSender = lockPresenter.helper;
                 try {
                     GowayLock currentLock = lockPresenter.lock;
                     // The command goes to the lock first; the stored device is only updated if
                     // sending did not throw.
-                    lockCommandSender.sendLockCommand((ZalnovelActivity) markerInterface2, currentLock, enabled, currentLock.buzzer, lockPresenter.lock.alarm, lockPresenter.lock.openSpeedBrake);
+                    lockCommandSender.sendLockCommand((ZalnovelActivity) view, currentLock, enabled, currentLock.buzzer, lockPresenter.lock.alarm, lockPresenter.lock.openSpeedBrake);
                     // A fresh lock carrying only uid and the IR flag is passed to updateDevice,
                     // and the presenter keeps the returned object.
                     GowayLock gowayLock = new GowayLock();
                     gowayLock.uid = lockPresenter.lock.uid;
                     gowayLock.isIrEnabled = enabled;
-                    lockPresenter.lock = (GowayLock) DeviceManager.getInstance((Context) markerInterface2).updateDevice(gowayLock);
+                    lockPresenter.lock = (GowayLock) DeviceManager.getInstance((Context) view).updateDevice(gowayLock);
                     // Both outcomes are posted to the main looper because the view must not be
                     // touched from this worker thread.
-                    new Handler(Looper.getMainLooper()).post(new TaskRunnable(5, markerInterface2));
+                    new Handler(Looper.getMainLooper()).post(new TaskRunnable(5, view));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new EasyLockConfigTask(markerInterface2, 6));
+                    new Handler(Looper.getMainLooper()).post(new EasyLockConfigTask(view, 6));
                 }
                 return;
             }

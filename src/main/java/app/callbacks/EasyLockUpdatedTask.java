@@ -10,17 +10,17 @@ public final class EasyLockUpdatedTask implements Runnable {
     public final int type;
     public final EasyLockConfigRef data;
 
-    public EasyLockUpdatedTask(EasyLockConfigRef markerInterface2, int i) {
+    public EasyLockUpdatedTask(EasyLockConfigRef view, int i) {
         this.type = i;
-        this.data = markerInterface2;
+        this.data = view;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        EasyLockConfigRef markerInterface2 = this.data;
+        EasyLockConfigRef view = this.data;
         switch (this.type) {
             default:
-                ((EasyLockConfigActivity) markerInterface2).showUpdated();
+                ((EasyLockConfigActivity) view).showUpdated();
                 break;
         }
     }
