@@ -50,23 +50,23 @@ public final class DevicePresenter implements CallbackHost {
         ConnectionTarget activityRef = this.activity;
         Context context = (Context) activityRef;
         DatabaseManager databaseManager = DatabaseManager.getInstance(context);
-        Device dVar = this.device;
+        Device device = this.device;
         databaseManager.getClass();
         // Removes the device and everything that references it. Widgets and kit members are
         // unlinked by blanking their uid instead of being deleted.
         try {
             SQLiteDatabase writableDatabase = databaseManager.writableDatabase();
-            writableDatabase.delete("device", "bluetooth_id=?", new String[]{dVar.getBluetoothId()});
-            String str = dVar.uid;
+            writableDatabase.delete("device", "bluetooth_id=?", new String[]{device.getBluetoothId()});
+            String str = device.uid;
             writableDatabase.delete("\"trigger\"", "event_device_uid=? OR action_device_uid=?", new String[]{str, str});
             ContentValues contentValues = new ContentValues();
             contentValues.put("device_uid", "");
-            writableDatabase.update("widget", contentValues, "device_uid=?", new String[]{dVar.uid});
+            writableDatabase.update("widget", contentValues, "device_uid=?", new String[]{device.uid});
             ContentValues contentValues2 = new ContentValues();
             contentValues2.put("kit_uid", "");
-            writableDatabase.update("device", contentValues2, "kit_uid=?", new String[]{dVar.uid});
-            writableDatabase.delete("CARD_LIST", "device_uid=?", new String[]{dVar.uid});
-            writableDatabase.delete("network_parameters", "uid=?", new String[]{dVar.uid});
+            writableDatabase.update("device", contentValues2, "kit_uid=?", new String[]{device.uid});
+            writableDatabase.delete("CARD_LIST", "device_uid=?", new String[]{device.uid});
+            writableDatabase.delete("network_parameters", "uid=?", new String[]{device.uid});
         } catch (DatabaseManager.UnknownErrorException e) {
             e.printStackTrace();
         } finally {
