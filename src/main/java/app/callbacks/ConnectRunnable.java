@@ -54,7 +54,7 @@ public final class ConnectRunnable implements Runnable{
                     }
 
                     if (success) {
-                        (new Handler(Looper.getMainLooper())).post((Runnable)(new ActionTask(8, devicePresenter, lock)));
+                        (new Handler(Looper.getMainLooper())).post(new ActionTask(8, devicePresenter, lock));
                         // Stops retrying on the first success, so the failure task below never
                         // runs after a success.
                         break;
@@ -62,7 +62,7 @@ public final class ConnectRunnable implements Runnable{
 
                     // Failure is reported once, only after the fifth failed attempt.
                     if (attempt == 4) {
-                        (new Handler(Looper.getMainLooper())).post((Runnable)((new DeviceSettingsTask2(lockActivity, 4))));
+                        (new Handler(Looper.getMainLooper())).post(new DeviceSettingsTask2(lockActivity, 4));
                     }
                 }
 
@@ -76,10 +76,10 @@ public final class ConnectRunnable implements Runnable{
                     // A single scan with no retry; the success post runs only if scanWifi returns
                     // without throwing.
                     commands.scanWifi((Context) wifiActivity, devicePresenter.device);
-                    (new Handler(Looper.getMainLooper())).post((Runnable)((new DeviceSettingsRunnable2(wifiActivity, 5))));
+                    (new Handler(Looper.getMainLooper())).post(new DeviceSettingsRunnable2(wifiActivity, 5));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    (new Handler(Looper.getMainLooper())).post((Runnable)(new DeviceSettingsRunnable3(wifiActivity, 3)));
+                    (new Handler(Looper.getMainLooper())).post(new DeviceSettingsRunnable3(wifiActivity, 3));
                 }
 
                 return;
@@ -109,7 +109,7 @@ public final class ConnectRunnable implements Runnable{
                     }
 
                     if (attempt == 4) {
-                        (new Handler(Looper.getMainLooper())).post((Runnable)((new DeviceSettingsRunnable(commandActivity, 5))));
+                        (new Handler(Looper.getMainLooper())).post(new DeviceSettingsRunnable(commandActivity, 5));
                     }
                 }
 
@@ -128,7 +128,7 @@ public final class ConnectRunnable implements Runnable{
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (attempt == 4) {
-                            (new Handler(Looper.getMainLooper())).post((Runnable)((new SettingsActionRunnable(temperatureActivity, 9))));
+                            (new Handler(Looper.getMainLooper())).post(new SettingsActionRunnable(temperatureActivity, 9));
                         }
                     }
                 }
@@ -149,13 +149,13 @@ public final class ConnectRunnable implements Runnable{
                         manager.reboot(devicePresenter.device, 7);
                     }
 
-                    (new Handler(Looper.getMainLooper())).post((Runnable)((new SettingsActionRunnable(rebootActivity, 15))));
+                    (new Handler(Looper.getMainLooper())).post(new SettingsActionRunnable(rebootActivity, 15));
                 } catch (DeviceManager.DeviceNotExistsException e) {
                     e.printStackTrace();
                     devicePresenter.deleteDeviceData();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    (new Handler(Looper.getMainLooper())).post((Runnable)((new SettingsActionRunnable2(rebootActivity, 11))));
+                    (new Handler(Looper.getMainLooper())).post(new SettingsActionRunnable2(rebootActivity, 11));
                 }
 
                 return;

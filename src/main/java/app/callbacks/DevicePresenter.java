@@ -89,7 +89,7 @@ public final class DevicePresenter implements CallbackHost {
         if (i == 0 && this.device.supportsDisableTimer() == DeviceInfo.SupportLevel.NOT_SUPPORTED) {
             ((DeviceSettingsActivity) this.activity).showInvalidTimeDialog();
         } else {
-            new Thread(new DeviceRetryRunnable(this, i, (int) 0)).start();
+            new Thread(new DeviceRetryRunnable(this, i, 0)).start();
         }
     }
 }

@@ -62,7 +62,7 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         final View v = i.inflate(R.layout.dialog_timer, null);
         final NumberPicker hours = (NumberPicker)v.findViewById(R.id.pickerHours);
         // The tags "h", "m" and "s" tell the pickers apart.
-        hours.setTag((Object)"h");
+        hours.setTag("h");
         hours.setVisibility(View.VISIBLE);
         hours.setMaxValue(hoursMax);
         hours.setMinValue(0);
@@ -71,13 +71,13 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         hours.setDescendantFocusability(393216);
         hours.setFormatter(new DeviceSettingsPickerFormatter(2));
         final NumberPicker minutes = (NumberPicker)v.findViewById(R.id.pickerMinutes);
-        minutes.setTag((Object)"m");
+        minutes.setTag("m");
         minutes.setMaxValue(minutesMax);
         minutes.setMinValue(0);
         minutes.setDescendantFocusability(393216);
         minutes.setFormatter(new ZeroPadFormatter());
         final NumberPicker seconds = (NumberPicker)v.findViewById(R.id.pickerSeconds);
-        seconds.setTag((Object)"s");
+        seconds.setTag("s");
         seconds.setMaxValue(secondsMax);
         seconds.setMinValue(0);
         seconds.setDescendantFocusability(393216);

@@ -262,7 +262,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (int) AppUtils.dpToPx(context, 15F),
                     (int) AppUtils.dpToPx(context, 40F),
                     (int) AppUtils.dpToPx(context, 15F),
-                    (int) 0
+                    0
             );
             text.setLayoutParams(params);
             layout.addView(text);

@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -67,10 +66,10 @@ public final class RoomListAdapter extends BaseAdapter {
     @Override
     public final View getView(final int n, final View view, final ViewGroup viewGroup) {
         final ZalnovelActivity activity = this.activity;
-        final LayoutInflater from = LayoutInflater.from((Context)activity);
+        final LayoutInflater from = LayoutInflater.from(activity);
         // A new view is inflated for every call; the recycled view is never reused.
         if (this.getItemId(n) == 0L) {
-            final View inflate = from.inflate(R.layout.list_item_location_create, (ViewGroup)null, true);
+            final View inflate = from.inflate(R.layout.list_item_location_create, null, true);
             final ImageView imageView = (ImageView)inflate.findViewById(R.id.ivCheck);
             final TextView textView = (TextView)inflate.findViewById(R.id.tvLocationType);
             final ImageView imageView2 = (ImageView)inflate.findViewById(R.id.ivLocationType);
@@ -79,23 +78,23 @@ public final class RoomListAdapter extends BaseAdapter {
             imageView.setImageDrawable(activity.getDrawable(R.drawable.icon_checkmark));
             textView.setText((CharSequence)room.name);
             textView.setTextColor(activity.getColor(R.color.black));
-            imageView2.setImageDrawable(room.getIcon((Context)activity));
+            imageView2.setImageDrawable(room.getIcon(activity));
             // mutate keeps the black tint from changing the shared icon drawable used elsewhere.
             imageView2.getDrawable().mutate().setColorFilter(activity.getColor(R.color.black), PorterDuff.Mode.SRC_IN);
             imageView.setVisibility(View.GONE);
             inflate.setOnClickListener((View.OnClickListener)new ActionClickListener(0, this, room));
             return inflate;
         }
-        final LinearLayout linearLayout = new LinearLayout((Context)activity);
+        final LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-        final Button button = new Button((Context)activity);
+        final Button button = new Button(activity);
         button.setBackground(activity.getDrawable(R.drawable.button_custom));
         button.setText(activity.getString(R.string.create_room));
         button.setTextColor(activity.getColor(R.color.white));
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
         // Margins are 15dp at the sides and 35dp on top, converted to pixels.
-        layoutParams.setMargins((int) AppUtils.dpToPx((Context)activity, 15.0f), (int)AppUtils.dpToPx((Context)activity, 35.0f), (int)AppUtils.dpToPx((Context)activity, 15.0f), 0);
-        button.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        layoutParams.setMargins((int) AppUtils.dpToPx(activity, 15.0f), (int)AppUtils.dpToPx(activity, 35.0f), (int)AppUtils.dpToPx(activity, 15.0f), 0);
+        button.setLayoutParams(layoutParams);
         button.setOnClickListener((View.OnClickListener)new ClickActionListener(3, this));
         linearLayout.addView((View)button);
         return (View)linearLayout;

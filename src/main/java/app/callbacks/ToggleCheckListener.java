@@ -22,7 +22,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0:
-                DeviceSettingsAdapter deviceSettingsAdapter = ((DeviceSettingsAdapter) this.holder);
+                DeviceSettingsAdapter deviceSettingsAdapter = this.holder;
                 deviceSettingsAdapter.getClass();
                 // Ignores programmatic check changes made when rows bind, so only a real user
                 // toggle sends a device command.
@@ -34,7 +34,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                 }
                 return;
             default:
-                DeviceSettingsAdapter deviceSettingsAdapter2 = ((DeviceSettingsAdapter) this.holder);
+                DeviceSettingsAdapter deviceSettingsAdapter2 = this.holder;
                 deviceSettingsAdapter2.getClass();
                 if (compoundButton.isPressed()) {
                     DevicePresenter presenter2 = ((DeviceSettingsActivity) deviceSettingsAdapter2.host).presenter;
