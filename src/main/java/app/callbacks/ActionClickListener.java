@@ -66,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 final Intent intent = new Intent();
                 intent.putExtra("room", room);
                 final Activity context = (Activity) roomListAdapter.context;
-                context.setResult(-1, intent);
+                context.setResult(Activity.RESULT_OK, intent);
                 context.finish();
                 return;
             }
@@ -92,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 final Intent intent2 = new Intent();
                 intent2.putExtra("selected_device", device);
                 final Activity context = (Activity) selectionAdapter.context;
-                context.setResult(-1, intent2);
+                context.setResult(Activity.RESULT_OK, intent2);
                 context.finish();
                 return;
             }
@@ -203,7 +203,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity2.getClass();
                 final Intent intent5 = new Intent();
                 intent5.putExtra("room", room5);
-                activity2.setResult(-1, intent5);
+                activity2.setResult(Activity.RESULT_OK, intent5);
                 activity2.finish();
                 return;
             }

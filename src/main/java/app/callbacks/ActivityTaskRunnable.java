@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public final class ActivityTaskRunnable implements Runnable {
                         Intent intent = new Intent();
                         intent.putExtra("modified", true);
                         intent.putExtra("trigger", saveTrigger);
-                        ((ZalnovelActivity) triggerCreationModel.activity).setResult(-1, intent);
+                        ((ZalnovelActivity) triggerCreationModel.activity).setResult(Activity.RESULT_OK, intent);
                         ((ZalnovelActivity) triggerCreationModel.activity).finish();
                     }
                     return;
@@ -90,7 +91,7 @@ public final class ActivityTaskRunnable implements Runnable {
                     ObjectTriggerModel createdTrigger = triggerCreationModel.triggerManagerHelper.createTrigger(triggerCreationModel.getAppContext(), trigger);
                     Intent intent2 = new Intent();
                     intent2.putExtra("trigger", createdTrigger);
-                    ((ZalnovelActivity) triggerCreationModel.activity).setResult(-1, intent2);
+                    ((ZalnovelActivity) triggerCreationModel.activity).setResult(Activity.RESULT_OK, intent2);
                     ((ZalnovelActivity) triggerCreationModel.activity).finish();
                 } catch (TriggerManager.LocationWithoutActiveBrainsException e) {
                     e.printStackTrace();

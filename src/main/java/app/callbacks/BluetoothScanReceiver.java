@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
             // This flag value is FLAG_ACTIVITY_NEW_TASK.
             intent2.setFlags(268435456);
             ((BluetoothBaseActivity)owner.view).startActivity(intent2);
-            ((BluetoothBaseActivity)owner.view).setResult(-1);
+            ((BluetoothBaseActivity)owner.view).setResult(Activity.RESULT_OK);
             ((BluetoothBaseActivity)owner.view).finish();
         }
         else if (intent.getAction().equals("ZalnovelBluetoothScan.ACTION_DEVICE_NOT_FOUND")) {

@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,16 +30,14 @@ public final class ButtonColorShowListener implements DialogInterface.OnShowList
         states = new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}};
 
         int[] colors;
-        // Disabled buttons get -7829368, which is 0xFF888888 as a signed int. Enabled buttons get
-        // the colour passed in.
-        colors = new int[]{-7829368, color};
+        // Disabled buttons get grey. Enabled buttons get the colour passed in.
+        colors = new int[]{Color.GRAY, color};
         ColorStateList colorStateList = new ColorStateList(states, colors);
 
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The buttons exist
-        // only once the dialog is shown, so this is done here.
-        dialog.getButton(-1).setTextColor(colorStateList);
-        dialog.getButton(-2).setTextColor(colorStateList);
+        // The buttons exist only once the dialog is shown, so this is done here.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(colorStateList);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(colorStateList);
         // The positive button starts disabled, and something else has to enable it.
-        dialog.getButton(-1).setEnabled(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.sylemex.zalnovel.devices.DeviceSettingsActivity;
@@ -24,7 +25,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
             if (enabled) {
                 // Turning on only shows the sensor layout (0 is VISIBLE); nothing is sent until
                 // the user configures it.
-                this.row.inhibitionSensorLayout.setVisibility(0);
+                this.row.inhibitionSensorLayout.setVisibility(View.VISIBLE);
             } else {
                 DevicePresenter presenter = ((DeviceSettingsActivity) adapter.host).presenter;
                 // Turning off starts the presenter's disable work at once, on a background thread.

@@ -71,7 +71,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 Intent intent = new Intent();
                 intent.putExtra("updated_version", ota.selectedUpdate.version);
                 // -1 is Activity.RESULT_OK. The caller receives the updated firmware version.
-                ota.setResult(-1, intent);
+                ota.setResult(Activity.RESULT_OK, intent);
                 ota.finish();
                 return;
             }

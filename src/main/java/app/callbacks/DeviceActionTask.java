@@ -120,7 +120,7 @@ public final class DeviceActionTask implements Runnable {
                 settingsView = presenter.activity;
 
                 ((DeviceSettingsActivity) settingsView).hideLoading();
-                Toast.makeText((Context) settingsView, R.string.error_203_device_not_exist, 0).show();
+                Toast.makeText((Context) settingsView, R.string.error_203_device_not_exist, Toast.LENGTH_SHORT).show();
                 break;
             case 3:
                 Device device2 = presenter.device;

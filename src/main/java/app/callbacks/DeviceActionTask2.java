@@ -100,7 +100,7 @@ public final class DeviceActionTask2 implements Runnable {
             case 2:
                 ConnectionTarget activityRef4 = this.owner.activity;
                 ((DeviceSettingsActivity) activityRef4).hideLoading();
-                Toast.makeText((Context) activityRef4, R.string.updated, 0).show();
+                Toast.makeText((Context) activityRef4, R.string.updated, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 DeviceCommands deviceCallbacks2 = this.owner.callbacks;

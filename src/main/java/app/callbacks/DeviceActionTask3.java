@@ -69,7 +69,7 @@ public final class DeviceActionTask3 implements Runnable {
                 DeviceSettingsActivity activity = (DeviceSettingsActivity) presenter.activity;
                 activity.hideLoading();
                 // 0 is Toast.LENGTH_SHORT; the loading dialog is hidden before the toast shows.
-                Toast.makeText((Context) activity, R.string.error_649_no_internet_connection, 0).show();
+                Toast.makeText((Context) activity, R.string.error_649_no_internet_connection, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 3: {

@@ -216,7 +216,7 @@ public final class DeviceActionTask6 implements Runnable {
             case 5:
                 DeviceSettingsActivity deviceSettingsActivity = (DeviceSettingsActivity) devicePresenter.activity;
                 deviceSettingsActivity.hideLoading();
-                Toast.makeText(deviceSettingsActivity, R.string.unknown_error, 0).show();
+                Toast.makeText(deviceSettingsActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                 return;
             // Any action value outside 0..5 ends here, closing the loading dialog if it is open
             // and showing the version-type message.
@@ -225,7 +225,7 @@ public final class DeviceActionTask6 implements Runnable {
                 if (deviceSettingsActivity2.loadingDialog.isDialogShowing()) {
                     deviceSettingsActivity2.loadingDialog.dismiss();
                 }
-                Toast.makeText(deviceSettingsActivity2, "Invalid device version type", 0).show();
+                Toast.makeText(deviceSettingsActivity2, "Invalid device version type", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -191,8 +192,8 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
         boolean z = true;
         if (holder instanceof DeviceCardHolder) {
             DeviceCardHolder deviceCardHolder = (DeviceCardHolder) holder;
-            deviceCardHolder.deviceCard.deviceViewLayout.setVisibility(0);
-            deviceCardHolder.deviceCard.addDeviceGroup.setVisibility(8);
+            deviceCardHolder.deviceCard.deviceViewLayout.setVisibility(View.VISIBLE);
+            deviceCardHolder.deviceCard.addDeviceGroup.setVisibility(View.GONE);
             deviceCardHolder.deviceCard.setDeviceName(this.device.desc);
             deviceCardHolder.deviceCard.setDeviceIcon(this.device.iconResource);
             deviceCardHolder.deviceCard.setRoomName(this.device.roomName);
@@ -209,16 +210,16 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 deviceCardHolder.deviceCard.setFirstButtonIcon(DeviceStatusFormatter.getButtonIcon(DeviceCardView.ActionButtonId.ONE, this.device));
                 deviceCardHolder.deviceCard.setSecondButtonIcon(DeviceStatusFormatter.getButtonIcon(DeviceCardView.ActionButtonId.TWO, this.device));
                 deviceCardHolder.deviceCard.setThirdButtonIcon(DeviceStatusFormatter.getButtonIcon(DeviceCardView.ActionButtonId.THREE, this.device));
-                deviceCardHolder.deviceCard.firstButton.setVisibility(0);
-                deviceCardHolder.deviceCard.secondButton.setVisibility(0);
-                deviceCardHolder.deviceCard.thirdButton.setVisibility(0);
+                deviceCardHolder.deviceCard.firstButton.setVisibility(View.VISIBLE);
+                deviceCardHolder.deviceCard.secondButton.setVisibility(View.VISIBLE);
+                deviceCardHolder.deviceCard.thirdButton.setVisibility(View.VISIBLE);
             } else if (this.device.supportsDoubleStateButton() == DeviceInfo.SupportLevel.SUPPORTED) {
                 deviceCardHolder.deviceCard.setFirstButtonIcon(DeviceStatusFormatter.getButtonIcon(DeviceCardView.ActionButtonId.ONE, this.device));
                 deviceCardHolder.deviceCard.setSecondButtonIcon(DeviceStatusFormatter.getButtonIcon(DeviceCardView.ActionButtonId.TWO, this.device));
                 deviceCardHolder.deviceCard.setThirdButtonIcon(null);
-                deviceCardHolder.deviceCard.firstButton.setVisibility(0);
-                deviceCardHolder.deviceCard.secondButton.setVisibility(0);
-                deviceCardHolder.deviceCard.thirdButton.setVisibility(8);
+                deviceCardHolder.deviceCard.firstButton.setVisibility(View.VISIBLE);
+                deviceCardHolder.deviceCard.secondButton.setVisibility(View.VISIBLE);
+                deviceCardHolder.deviceCard.thirdButton.setVisibility(View.GONE);
             } else {
                 deviceCardHolder.deviceCard.setFirstButtonIcon(null);
                 deviceCardHolder.deviceCard.setSecondButtonIcon(null);
@@ -227,9 +228,9 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 if (this.device.supportsPushButton() != DeviceInfo.SupportLevel.SUPPORTED) {
                     z = false;
                 }
-                actionButton.setVisibility(z ? 0 : 8);
-                deviceCardHolder.deviceCard.secondButton.setVisibility(8);
-                deviceCardHolder.deviceCard.thirdButton.setVisibility(8);
+                actionButton.setVisibility(z ? View.VISIBLE : View.GONE);
+                deviceCardHolder.deviceCard.secondButton.setVisibility(View.GONE);
+                deviceCardHolder.deviceCard.thirdButton.setVisibility(View.GONE);
             }
             // A button with an entry in pendingActions shows a spinner instead of its icon. This
             // keeps the progress state visible after the holder is rebound.
@@ -278,17 +279,17 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             }
             if (!this.isPlaying) {
-                deviceControlsHolder.deviceView.recLayout.setVisibility(0);
-                deviceControlsHolder.deviceView.liveLayout.setVisibility(0);
-                deviceControlsHolder.deviceView.recText.setVisibility(8);
+                deviceControlsHolder.deviceView.recLayout.setVisibility(View.VISIBLE);
+                deviceControlsHolder.deviceView.liveLayout.setVisibility(View.VISIBLE);
+                deviceControlsHolder.deviceView.recText.setVisibility(View.GONE);
             }
             Device device2 = this.device;
             // The no-connection icon replaces the play button only when the device is offline and
             // its status is not 1.
             boolean z2 = !device2.networkParameters.online && device2.status != 1;
             VideoView2 videoView = deviceControlsHolder.deviceView;
-            videoView.playButton.setVisibility(z2 ? 8 : 0);
-            videoView.noConnectionIcon.setVisibility(z2 ? 0 : 8);
+            videoView.playButton.setVisibility(z2 ? View.GONE : View.VISIBLE);
+            videoView.noConnectionIcon.setVisibility(z2 ? View.VISIBLE : View.GONE);
             videoView.setOnPlayClickListener(new VideoViewCallback(this, deviceControlsHolder));
             Bitmap thumbnail = this.device.thumbnail;
             if (thumbnail != null) {
@@ -435,7 +436,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // An orientation of 0 is horizontal, and a gravity of 16 centers the children
             // vertically.
             linearLayout2.setOrientation(0);
-            linearLayout2.setGravity(16);
+            linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
             TextView textView = new TextView(context);
             int dpToPx = (int) AppUtils.dpToPx(context, 15.0f);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
@@ -459,7 +460,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
             linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             linearLayout3.setBackground(DeviceIcons.IconLoader.getDrawable(context2, R.drawable.card));
             linearLayout3.setOrientation(0);
-            linearLayout3.setGravity(16);
+            linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
             TextView textView2 = new TextView(context2);
             int dpToPx3 = (int) AppUtils.dpToPx(context2, 15.0f);
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -65,7 +66,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
 
                 // 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS, which keeps the keyboard from
                 // opening on the picker's text field.
-                minutesPicker.setDescendantFocusability(393216);
+                minutesPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
                 try {
 
@@ -89,7 +90,7 @@ public final class DeviceDialogClickListener implements View.OnClickListener {
                 secondsPicker.setMinValue(0);
                 // The remainder always fits the 0 to 59 range of this picker.
                 secondsPicker.setValue(seconds % 60);
-                secondsPicker.setDescendantFocusability(393216);
+                secondsPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
                 try {
 

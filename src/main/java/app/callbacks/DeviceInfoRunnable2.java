@@ -159,7 +159,7 @@ public final class DeviceInfoRunnable2 implements Runnable {
                 DeviceInfoActivity deviceInfoActivity = (DeviceInfoActivity) devicePresenter.host;
                 deviceInfoActivity.dismissLoading();
                 Context context = devicePresenter.activity;
-                Toast.makeText(context, context.getString(R.string.failed_to_connect), 0).show();
+                Toast.makeText(context, context.getString(R.string.failed_to_connect), Toast.LENGTH_SHORT).show();
                 return;
             case 3:
                 DeviceInfoActivity deviceInfoActivity2 = (DeviceInfoActivity) devicePresenter.host;
@@ -199,7 +199,7 @@ public final class DeviceInfoRunnable2 implements Runnable {
             default:
                 DeviceInfoActivity deviceInfoActivity5 = (DeviceInfoActivity) devicePresenter.host;
                 deviceInfoActivity5.dismissLoading();
-                Toast.makeText(deviceInfoActivity5, deviceInfoActivity5.getString(R.string.device_calibrated), 0).show();
+                Toast.makeText(deviceInfoActivity5, deviceInfoActivity5.getString(R.string.device_calibrated), Toast.LENGTH_SHORT).show();
                 deviceInfoActivity5.setupAdapter();
                 return;
         }

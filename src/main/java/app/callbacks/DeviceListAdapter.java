@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.Gravity;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.text.format.DateUtils;
@@ -199,7 +200,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
                 // 0 is View.VISIBLE.
-                deviceViewHolder.detailsView.setVisibility(0);
+                deviceViewHolder.detailsView.setVisibility(View.VISIBLE);
                 toggle.setDevice(plug30Device);
                 if (plug30Device.isUndefined) {
                     throw null;
@@ -245,11 +246,11 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Graph data comes from items and layoutMode, so both must be set before binding.
                 Device.buildGraphic(null, statisticHolder, this.device, this.items, this.layoutMode);
                 statisticHolder.segmentedPeriod.setOnCheckedChangeListener(new RadioGroupListener(1, this));
-                statisticHolder.readConsumptionRow.setVisibility(0);
+                statisticHolder.readConsumptionRow.setVisibility(View.VISIBLE);
                 ActionClickListener4 readListener = new ActionClickListener4(0, this, statisticHolder);
                 statisticHolder.readConsumptionButton.setOnClickListener(readListener);
                 View advancedRow = statisticHolder.advancedRow;
-                advancedRow.setVisibility(0);
+                advancedRow.setVisibility(View.VISIBLE);
                 advancedRow.setOnClickListener(new ActionClickListener2(1, this));
                 return;
             }
@@ -307,7 +308,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 LinearLayout layout2 = new LinearLayout(null);
                 layout2.setOrientation(0);
                 // 8388613 is Gravity.END.
-                layout2.setGravity(8388613);
+                layout2.setGravity(Gravity.END);
                 new LinearLayout.LayoutParams(-1, -2);
                 AppUtils.dpToPx(null, 15.0F);
                 throw null;

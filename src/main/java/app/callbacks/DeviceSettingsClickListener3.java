@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.ViewGroup;
 import device.ui.ConnectingDialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -68,19 +69,19 @@ public final class DeviceSettingsClickListener3 implements View.OnClickListener 
         hours.setMinValue(0);
         // This value blocks descendant focus, so the picker's text cannot be edited by keyboard
         // and only scrolling changes it.
-        hours.setDescendantFocusability(393216);
+        hours.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         hours.setFormatter(new DeviceSettingsPickerFormatter(2));
         final NumberPicker minutes = (NumberPicker)v.findViewById(R.id.pickerMinutes);
         minutes.setTag("m");
         minutes.setMaxValue(minutesMax);
         minutes.setMinValue(0);
-        minutes.setDescendantFocusability(393216);
+        minutes.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         minutes.setFormatter(new ZeroPadFormatter());
         final NumberPicker seconds = (NumberPicker)v.findViewById(R.id.pickerSeconds);
         seconds.setTag("s");
         seconds.setMaxValue(secondsMax);
         seconds.setMinValue(0);
-        seconds.setDescendantFocusability(393216);
+        seconds.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         seconds.setFormatter(new PickerZeroPadFormatter(3));
         builder.setView(v);
         builder.setPositiveButton(android.R.string.ok, new DisableTimerPickerListener(deviceSettingsActivity, hours, minutes, seconds));

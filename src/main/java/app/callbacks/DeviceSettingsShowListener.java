@@ -24,7 +24,7 @@ public final class DeviceSettingsShowListener implements DialogInterface.OnShowL
     @Override public final void onShow(final DialogInterface dialog)
     {
         // -3 is the neutral button and -2 the negative, as in DialogInterface.
-        this.dialog.getButton(-3).setOnClickListener(new SettingsClickListener3(activity, 0));
-        this.dialog.getButton(-2).setOnClickListener(new DialogClickListener(8, this.dialog));
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new SettingsClickListener3(activity, 0));
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogClickListener(8, this.dialog));
     }
 }

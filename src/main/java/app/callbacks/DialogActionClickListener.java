@@ -70,7 +70,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 int x = InvitationGroupAddPackActivity.x;
                 // -1 is Activity.RESULT_OK, which the caller receives before this activity
                 // finishes.
-                activity3.setResult(-1);
+                activity3.setResult(Activity.RESULT_OK);
                 activity3.finish();
                 break;
             case 3:

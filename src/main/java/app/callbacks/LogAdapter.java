@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -285,7 +286,7 @@ public final class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             textParams.setMargins(margin, margin, margin, margin);
             textView.setLayoutParams(textParams);
             textView.setText(ctx.getString(R.string.no_recordings));
-            textView.setGravity(1);
+            textView.setGravity(Gravity.CENTER_HORIZONTAL);
             linearLayout.addView(textView);
             return new EmptyViewHolder(linearLayout);
         }
@@ -306,7 +307,7 @@ public final class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         valueParams.setMargins(headerMargin, headerMargin, headerMargin, headerMargin);
         valueView.setLayoutParams(valueParams);
         // 8388613 is Gravity.END, which aligns the date to the trailing edge.
-        valueView.setGravity(8388613);
+        valueView.setGravity(Gravity.END);
         headerLayout.addView(valueView);
         return new HeaderViewHolder(headerLayout);
     }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
@@ -229,17 +230,17 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 // ms, 2 limit with an RSSI threshold in dBm.
                 if (checkedId == R.id.btnDetectionModeNormal) {
                     detectionMode = 0;
-                    zalnovelSuperuserSettingsActivity.detectionModeExtraLayout.setVisibility(8);
+                    zalnovelSuperuserSettingsActivity.detectionModeExtraLayout.setVisibility(View.GONE);
                 } else if (checkedId == R.id.btnDetectionModeCompare) {
                     detectionMode = 1;
-                    zalnovelSuperuserSettingsActivity.detectionModeExtraLayout.setVisibility(0);
+                    zalnovelSuperuserSettingsActivity.detectionModeExtraLayout.setVisibility(View.VISIBLE);
                     zalnovelSuperuserSettingsActivity.detectionModeExtraTitle.setText(zalnovelSuperuserSettingsActivity.getString(R.string.interval));
                     zalnovelSuperuserSettingsActivity.detectionModeExtraValue.setText(zalnovelSuperuserSettingsActivity.scanDetectionMs + "ms");
                     zalnovelSuperuserSettingsActivity.decreaseIntervalButton.setOnClickListener(new SuperuserScanMsDecreaseListener(zalnovelSuperuserSettingsActivity, 1));
                     zalnovelSuperuserSettingsActivity.increaseIntervalButton.setOnClickListener(new SuperuserScanMsIncreaseListener(zalnovelSuperuserSettingsActivity, 1));
                 } else if (checkedId == R.id.btnDetectionModeLimit) {
                     detectionMode = 2;
-                    zalnovelSuperuserSettingsActivity.detectionModeExtraLayout.setVisibility(0);
+                    zalnovelSuperuserSettingsActivity.detectionModeExtraLayout.setVisibility(View.VISIBLE);
                     zalnovelSuperuserSettingsActivity.detectionModeExtraTitle.setText(zalnovelSuperuserSettingsActivity.getString(R.string.rssi_limit));
                     zalnovelSuperuserSettingsActivity.detectionModeExtraValue.setText(zalnovelSuperuserSettingsActivity.scanDetectionRssiLimit + "dBm");
                     // The buttons are wired crosswise on purpose: the "decrease" button raises the

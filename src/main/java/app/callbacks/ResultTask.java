@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -102,7 +103,7 @@ public final class ResultTask implements Runnable {
                     intent.putExtra("trigger", trigger);
                     final ZalnovelActivity resultActivity = (ZalnovelActivity) host.activity;
                     // -1 is Activity.RESULT_OK.
-                    resultActivity.setResult(-1, intent);
+                    resultActivity.setResult(Activity.RESULT_OK, intent);
                     resultActivity.finish();
                 }
             }

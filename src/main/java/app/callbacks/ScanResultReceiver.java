@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,7 @@ public final class ScanResultReceiver extends BroadcastReceiver {
         // Any action other than found or not-found is ignored once unregistered; a null action
         // would throw here.
         if (intent.getAction().equals("ZalnovelBluetoothScan.ACTION_DEVICE_FOUND")) {
-            ((BluetoothBaseActivity) linker.view).setResult(-1);
+            ((BluetoothBaseActivity) linker.view).setResult(Activity.RESULT_OK);
             ((BluetoothBaseActivity) linker.view).finish();
         } else if (intent.getAction().equals("ZalnovelBluetoothScan.ACTION_DEVICE_NOT_FOUND")) {
             ((ScanDeviceActivity) linker.view).showDeviceNotFound();

@@ -182,9 +182,9 @@ public final class SemaphoreInsertTask implements View.OnClickListener {
                 ZalnovelSuperuserSettingsActivity zalnovelSuperuserSettingsActivity = (ZalnovelSuperuserSettingsActivity) this.target;
                 // 0 is View.VISIBLE and 8 is View.GONE, so each click toggles the device section.
                 if (zalnovelSuperuserSettingsActivity.deviceContent.getVisibility() == 0) {
-                    zalnovelSuperuserSettingsActivity.deviceContent.setVisibility(8);
+                    zalnovelSuperuserSettingsActivity.deviceContent.setVisibility(View.GONE);
                 } else {
-                    zalnovelSuperuserSettingsActivity.deviceContent.setVisibility(0);
+                    zalnovelSuperuserSettingsActivity.deviceContent.setVisibility(View.VISIBLE);
                 }
                 zalnovelSuperuserSettingsActivity.refreshViews();
                 return;

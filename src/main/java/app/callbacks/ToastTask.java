@@ -24,7 +24,7 @@ public final class ToastTask implements Runnable {
             case 0:
                 DeviceInfoActivity deviceInfoActivity = (DeviceInfoActivity) host;
                 deviceInfoActivity.getClass();
-                Toast.makeText(deviceInfoActivity, R.string.executed, 0).show();
+                Toast.makeText(deviceInfoActivity, R.string.executed, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 ((DeviceInfoActivity) host).showErrorState();
