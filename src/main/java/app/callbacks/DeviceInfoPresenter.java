@@ -108,12 +108,12 @@ public final class DeviceInfoPresenter {
             public final void onReceive(Context ctx, Intent intent) {
                 // Dispatches on the concrete device class; only the branches that return early
                 // avoid the cache reload at the end.
-                DeviceInfoPresenter $this$finetuned = DeviceInfoPresenter.this;
-                Device device2 = $this$finetuned.device;
+                DeviceInfoPresenter presenter = DeviceInfoPresenter.this;
+                Device device2 = presenter.device;
                 boolean brain = device2 instanceof BrainDevice;
-                DeviceActions cache = $this$finetuned.deviceCache;
-                DeviceInfoHost host2a = $this$finetuned.host;
-                ZalnovelActivity me = $this$finetuned.activity;
+                DeviceActions cache = presenter.deviceCache;
+                DeviceInfoHost host2a = presenter.host;
+                ZalnovelActivity me = presenter.activity;
                 if (brain) {
                     if (intent.hasExtra("log")) {
                         LogEntry model = new LogIntentModel(intent);
@@ -129,15 +129,15 @@ public final class DeviceInfoPresenter {
                             }
                         }
                         // The unboxing cast throws if status is not an Integer.
-                        $this$finetuned.device.status = (Integer) model.status;
-                        $this$finetuned.device.lastChange = intent.getStringExtra("last_change");
+                        presenter.device.status = (Integer) model.status;
+                        presenter.device.lastChange = intent.getStringExtra("last_change");
                         if (((Integer)model.status).intValue() == 1) {
                             DeviceInfoActivity host2af = (DeviceInfoActivity)host2a;
                             // When status becomes 1 and the video list shows its empty state, the
                             // pending update version is cleared and the empty flag reset before
                             // the adapter is rebuilt.
                             if (((host2af.recyclerView.getAdapter() instanceof VideoListAdapter)?((VideoListAdapter)host2af.recyclerView.getAdapter()).showEmpty:false)) {
-                                $this$finetuned.device.updateVersion = null;
+                                presenter.device.updateVersion = null;
                                 if(host2af.recyclerView.getAdapter() instanceof VideoListAdapter) {
                                     ((VideoListAdapter)host2af.recyclerView.getAdapter()).showEmpty = false;
                                 }
@@ -157,8 +157,8 @@ public final class DeviceInfoPresenter {
                            return;
                         case 37:
                             if (model.device.status == 74) {
-                                ((Plug30Device)$this$finetuned.device).powerConsumption = model.device.powerConsumption;
-                                Device device2b = $this$finetuned.device;
+                                ((Plug30Device)presenter.device).powerConsumption = model.device.powerConsumption;
+                                Device device2b = presenter.device;
                                 DeviceInfoActivity host2af = (DeviceInfoActivity)host2a;
                                 if(host2af.recyclerView.getAdapter() instanceof DeviceListAdapter) {
                                     ((DeviceListAdapter)host2af.recyclerView.getAdapter()).device = device2b;
@@ -177,33 +177,33 @@ public final class DeviceInfoPresenter {
                     // Accelerometer events set status 2 locally and redraw without going back to
                     // the cache.
                     if (type == LogEntry.LogType.LOG_ACCELEROMETER) {
-                        Device updated = $this$finetuned.device;
+                        Device updated = presenter.device;
                         updated.status = 2;
                         updated.lastChange = intent.getStringExtra("last_change");
                         ((DeviceInfoActivity) host2a).setupAdapter();
                         return;
                     }
-                    $this$finetuned.refresh();
+                    presenter.refresh();
                     return;
                 }
                 // Brain intents without a log extra, and device types not handled above, reload
                 // the device from the cache.
-                $this$finetuned.refresh();
+                presenter.refresh();
             }
         };
         this.changeReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context ctx, Intent intent) {
-                DeviceInfoPresenter this$finetuned = DeviceInfoPresenter.this;
+                DeviceInfoPresenter presenter = DeviceInfoPresenter.this;
                 // A finished or empty presenter ignores changes.
-                if (this$finetuned.device == null)
+                if (presenter.device == null)
                     return;
                 String uid = intent.getStringExtra("uid");
                 // getStringExtra returns null without a uid extra, so this equals call would throw
                 // NullPointerException.
-                if (uid.equals(this$finetuned.device.uid)) {
+                if (uid.equals(presenter.device.uid)) {
                     // Defaults to -1 when the broadcast has no change code.
-                    this$finetuned.changeCode = intent.getIntExtra("change", -1);
+                    presenter.changeCode = intent.getIntExtra("change", -1);
                     // The UI update is posted to the main looper because receivers may run off the
                     // UI thread.
                     new Handler(Looper.getMainLooper()).post(new StatusPostTask(2, DeviceInfoPresenter.this));
