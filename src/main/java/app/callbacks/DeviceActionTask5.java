@@ -44,8 +44,8 @@ public final class DeviceActionTask5 implements Runnable {
                     presenter.registered = false;
                     // Every resource is null-checked because teardown may run before any of them
                     // was created.
-                    if (presenter.otaInfo != null) {
-                        presenter.otaInfo.stop();
+                    if (presenter.recordingTimer != null) {
+                        presenter.recordingTimer.stop();
                     }
                     if (presenter.executor != null) {
                         presenter.executor.shutdown();
@@ -66,9 +66,9 @@ public final class DeviceActionTask5 implements Runnable {
                 try {
                     presenter.deviceCache.startVideoRecording(presenter.activity, presenter.device.uid);
                     // The timer is created only after startVideoRecording returns. If that call
-                    // fails, otaInfo keeps its previous value and nothing is posted.
+                    // fails, recordingTimer keeps its previous value and nothing is posted.
                     CountdownTimer countdown = new CountdownTimer(presenter);
-                    presenter.otaInfo = countdown;
+                    presenter.recordingTimer = countdown;
                     // The countdown is started on the main looper, as a CountDownTimer needs one.
                     new Handler(Looper.getMainLooper()).post(countdown::start);
                 } catch (DeviceManager.UnknownErrorException | DeviceManager.DeviceNotExistsException e) {

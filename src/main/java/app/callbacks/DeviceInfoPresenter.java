@@ -49,7 +49,7 @@ public final class DeviceInfoPresenter {
     public Location.UserSettings.PermissionType userRole;
     public com.sylemex.everoulibrary.model.BeaconDevice updateBrain;
     public ScheduledExecutorService executor;
-    public CountdownTimer otaInfo;
+    public CountdownTimer recordingTimer;
     public Bitmap thumbnail;
     public final BroadcastReceiver statusReceiver;
 
