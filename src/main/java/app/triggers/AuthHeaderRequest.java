@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import api.ApiRequest;
-import listeners.ErrorListener;
+import listeners.LocationUsersListener;
 import com.android.volley.toolbox.JsonArrayRequest;
 import util.HeaderUtils;
 
@@ -23,7 +23,7 @@ public final class AuthHeaderRequest extends JsonArrayRequest
      * @param listener The error listener
      * @param apiListener The api request handler
      */
-    public AuthHeaderRequest(RequestContext requestContext, String url, ErrorListener listener, ApiRequest apiListener)
+    public AuthHeaderRequest(RequestContext requestContext, String url, LocationUsersListener listener, ApiRequest apiListener)
     {
         // Method 0 with a null body; the method numbering is defined by JsonArrayRequest.
         super(

@@ -18,7 +18,7 @@ import app.triggers.AuthHeaderRequest;
 import app.triggers.RequestContext;
 import app.triggers.UserSelectionContext;
 
-import listeners.ErrorListener;
+import listeners.LocationUsersListener;
 
 /**
  * Lists the users of the current location so one can be picked, for example as the target of a
@@ -52,8 +52,8 @@ public class UserSelectionActivity extends ZalnovelActivity {
         // giving ".../api/1.0/location/users?loc_uid=<uid>".
         String url = String.format(context.getString(R.string.api_url) + "/api/1.0/location/users?loc_uid=%1$s",
                 Location.getCurrentLocationUID(context));
-        AuthHeaderRequest request = new AuthHeaderRequest(requestContext, url, new ErrorListener(requestContext), new ApiRequest(context, "LOCATION_USERS"));
-        // The request runs asynchronously on the shared queue. Errors go to ErrorListener, and the
+        AuthHeaderRequest request = new AuthHeaderRequest(requestContext, url, new LocationUsersListener(requestContext), new ApiRequest(context, "LOCATION_USERS"));
+        // The request runs asynchronously on the shared queue. Errors go to ApiRequest, and the
         // list is filled only when a response arrives.
         ZalnovelAPP.instance.enqueue(request);
     }

@@ -12,10 +12,10 @@ import app.triggers.RequestContext;
  * user selection screen): the users array is filtered and sorted off the main thread by UiTask
  * case 14, which then posts the list to the screen (ActionTask case 23).
  */
-public final class ErrorListener implements Response.Listener<JSONArray> {
+public final class LocationUsersListener implements Response.Listener<JSONArray> {
     public final RequestContext context;
 
-    public ErrorListener(RequestContext context) {
+    public LocationUsersListener(RequestContext context) {
         this.context = context;
     }
 
