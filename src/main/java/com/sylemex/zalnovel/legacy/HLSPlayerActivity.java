@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.source.MediaSource;
-import app.ui.TrackIndexSource;
+import app.ui.AdMediaSourceFactory;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
@@ -360,8 +360,8 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 					playerView.getOverlayFrameLayout().addView(adOverlayLayout);
 				}
 
-				// The ads' own media are built by this activity's createMediaSource (app.ui.TrackIndexSource).
-				TrackIndexSource adMediaSourceFactory = new TrackIndexSource(this);
+				// The ads' own media are built by this activity's createMediaSource (app.ui.AdMediaSourceFactory).
+				AdMediaSourceFactory adMediaSourceFactory = new AdMediaSourceFactory(this);
 
 				mediaSource1 = new AdsMediaSource(hlsSource, new DataSpec(adTagUri), adTagUri, adMediaSourceFactory,
 						adsLoader, playerView);

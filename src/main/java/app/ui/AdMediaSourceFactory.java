@@ -13,11 +13,11 @@ import com.sylemex.zalnovel.legacy.HLSPlayerActivity;
  * source with the activity's own createMediaSource, on the activity's handler and event logger.
  * DRM and load-error settings handed to it are ignored (the activity's sources use their defaults).
  */
-public final class TrackIndexSource implements MediaSource.Factory {
+public final class AdMediaSourceFactory implements MediaSource.Factory {
 
     public final HLSPlayerActivity playerActivity;
 
-    public TrackIndexSource(HLSPlayerActivity playerActivity) {
+    public AdMediaSourceFactory(HLSPlayerActivity playerActivity) {
         this.playerActivity = playerActivity;
     }
 
