@@ -11,7 +11,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import compat.DeviceIcons;
-import app.sorting.ListComparator;
+import app.sorting.TimeSlotStartComparator;
 import app.utilities.AppUtils;
 
 import com.sylemex.zalnovel.R;
@@ -75,7 +75,7 @@ public class ProgramGraphicView extends LinearLayout {
                 e.printStackTrace();
             }
         } else {
-            Collections.sort(diffTimeSlots, new ListComparator(2));
+            Collections.sort(diffTimeSlots, new TimeSlotStartComparator(2));
             for (int i = 0; i < diffTimeSlots.size(); i++) {
                 try
                 {

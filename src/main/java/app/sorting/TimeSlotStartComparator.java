@@ -7,11 +7,11 @@ import java.util.Comparator;
 /**
  * Order of the time slots of a day's program bar (kind 2): by start time ("HH:mm" sorts as text).
  */
-public final class ListComparator implements Comparator<ProgramGraphicView.TimeSlot> {
+public final class TimeSlotStartComparator implements Comparator<ProgramGraphicView.TimeSlot> {
 
     public final int kind;
 
-    public ListComparator(int kind) {
+    public TimeSlotStartComparator(int kind) {
         this.kind = kind;
     }
 
