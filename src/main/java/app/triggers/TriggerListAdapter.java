@@ -29,7 +29,7 @@ import java.util.List;
 import app.callbacks.ActionClickListener2;
 import app.callbacks.ActionClickListener4;
 import app.location.SortComparator;
-import app.sorting.IndexedComparator;
+import app.sorting.TriggerDeviceNameComparator;
 import app.utilities.AppUtils;
 
 /**
@@ -79,7 +79,7 @@ public final class TriggerListAdapter extends RecyclerView.Adapter {
         }
 
         // Only device triggers are reordered; the other buckets keep their input order.
-        Collections.sort(deviceTriggers, new IndexedComparator(2));
+        Collections.sort(deviceTriggers, new TriggerDeviceNameComparator(2));
     }
 
     /**

@@ -8,11 +8,11 @@ import java.util.Comparator;
  * Order of the triggers of a list. Kind 2 (the device triggers of the trigger list) groups them by
  * the device whose event starts them, then by name.
  */
-public final class IndexedComparator implements Comparator<Trigger> {
+public final class TriggerDeviceNameComparator implements Comparator<Trigger> {
 
     public final int kind;
 
-    public IndexedComparator(int kind) {
+    public TriggerDeviceNameComparator(int kind) {
         this.kind = kind;
     }
 
