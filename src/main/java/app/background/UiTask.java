@@ -218,7 +218,7 @@ public final class UiTask implements Runnable {
                 Device.AccessType localAccess = (Device.AccessType) payload;
 
                 try {
-                    presenter.deviceCache.addDevice(presenter.activity, presenter.device.uid, localAccess);
+                    presenter.deviceActions.addDevice(presenter.activity, presenter.device.uid, localAccess);
                 }
                 catch (DeviceManager.UnknownErrorException
                        | LocationManager.RoomNotExistsException

@@ -45,12 +45,12 @@ public final class DeviceActionRunnable implements Runnable {
             default: {
                 target.getClass();
                 try {
-                    final DeviceActions deviceCache = target.deviceCache;
+                    final DeviceActions deviceActions = target.deviceActions;
                     final ZalnovelActivity activity = target.activity;
                     // Cast fails with ClassCastException if the presenter's device is not a
                     // GowayLock.
                     final GowayLock lock = (GowayLock) target.device;
-                    deviceCache.getClass();
+                    deviceActions.getClass();
                     GPIOrderManager.getInstance(activity).readLock(lock, 7, 0);
                 }
                 catch (GPIOrderManager.UnknownErrorException ex2) {
@@ -83,7 +83,7 @@ public final class DeviceActionRunnable implements Runnable {
                 deviceUidParams.accessEntryWalk = Device.AccessMode.ASK;
                 deviceUidParams.accessExitWalk = open;
                 try {
-                    target.deviceCache.getClass();
+                    target.deviceActions.getClass();
                     final Device device = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(target.activity).updateDevice(deviceUidParams);
                     DatabaseManager.getInstance(target.activity).saveDevice(device);
                     // Refresh and checks run only after the update has been saved; on any listed
@@ -117,7 +117,7 @@ public final class DeviceActionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                final DeviceActions deviceCache2 = target.deviceCache;
+                final DeviceActions deviceCache2 = target.deviceActions;
                 final ZalnovelActivity activity2 = target.activity;
                 try {
                     final JsonDeviceModel thermostatProgramming = deviceCache2.getThermostatProgramming(activity2, target.device.uid);
@@ -143,7 +143,7 @@ public final class DeviceActionRunnable implements Runnable {
                     final Device device2 = target.device;
                     // A null device skips the check without error.
                     if (device2 != null) {
-                        target.deviceCache.checkDevice(target.activity, device2);
+                        target.deviceActions.checkDevice(target.activity, device2);
                     }
                 }
                 catch (DeviceManager.UnknownErrorException | DeviceManager.DeviceNotExistsException ex) {

@@ -164,7 +164,7 @@ public final class DeviceActionRunnable7 implements Runnable {
                 }
                 if (matchedTrigger != null) {
                     try {
-                        this.target.deviceCache.deleteTrigger(activity3, matchedTrigger);
+                        this.target.deviceActions.deleteTrigger(activity3, matchedTrigger);
                     } catch (TriggerManager.UnknownErrorException | TriggerManager.TriggerWithEditPreventionSetException | TriggerManager.TriggerNotExistsException e3) {
                         e3.printStackTrace();
                         // The list is redrawn on the main thread.

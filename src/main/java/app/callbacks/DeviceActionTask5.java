@@ -57,14 +57,14 @@ public final class DeviceActionTask5 implements Runnable {
                     if (presenter.activity != null) {
                         // This passes false as the last argument, which kind 1's
                         // startVideoRecording path does not do.
-                        presenter.deviceCache.getCameraStream(presenter.activity, presenter.device.uid, false);
+                        presenter.deviceActions.getCameraStream(presenter.activity, presenter.device.uid, false);
                     }
                 }
                 return;
             case 1:
                 DeviceInfoHost host = presenter.host;
                 try {
-                    presenter.deviceCache.startVideoRecording(presenter.activity, presenter.device.uid);
+                    presenter.deviceActions.startVideoRecording(presenter.activity, presenter.device.uid);
                     // The timer is created only after startVideoRecording returns. If that call
                     // fails, recordingTimer keeps its previous value and nothing is posted.
                     CountdownTimer countdown = new CountdownTimer(presenter);
@@ -83,7 +83,7 @@ public final class DeviceActionTask5 implements Runnable {
                 return;
             case 2:
                 try {
-                    presenter.deviceCache.updateFirmware(presenter.activity, presenter.device.uid);
+                    presenter.deviceActions.updateFirmware(presenter.activity, presenter.device.uid);
                 } catch (DeviceManager.UnknownErrorException | DeviceManager.DeviceNotExistsException e) {
                     // Firmware update failures are only logged here, and no UI callback is posted.
                     e.printStackTrace();
@@ -163,7 +163,7 @@ public final class DeviceActionTask5 implements Runnable {
                 activity2.setupAdapter();
                 return;
             default:
-                DeviceActions deviceCache2 = presenter.deviceCache;
+                DeviceActions deviceCache2 = presenter.deviceActions;
                 ZalnovelActivity activity3 = presenter.activity;
                 try {
                     GowayLock lock = deviceCache2.queryLock(activity3, (GowayLock) presenter.device);

@@ -48,10 +48,10 @@ public final class DeviceActionTask8 implements Runnable {
                 break;
 
             default:
-                final DeviceActions deviceCache = this.host.deviceCache;
+                final DeviceActions deviceActions = this.host.deviceActions;
                 final String uid = this.host.device.uid;
 
-                deviceCache.getCameraStream(this.host.activity, uid, true);
+                deviceActions.getCameraStream(this.host.activity, uid, true);
                 break;
         }
     }

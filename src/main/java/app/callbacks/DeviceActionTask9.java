@@ -146,7 +146,7 @@ public final class DeviceActionTask9 implements Runnable {
                             // A low battery error stores the reported level and saves the device;
                             // the early return skips the final button reset and receiver
                             // unregister below.
-                            Device invalidateDeviceCache = host.deviceCache.updateBatteryLevel((Context) deviceInfoHost, host.device.uid, ((GPIOrderManager.BatteryLowException) e3.getCause()).batteryLevel);
+                            Device invalidateDeviceCache = host.deviceActions.updateBatteryLevel((Context) deviceInfoHost, host.device.uid, ((GPIOrderManager.BatteryLowException) e3.getCause()).batteryLevel);
                             DatabaseManager.getInstance(host.activity).saveDevice(invalidateDeviceCache);
                             new Handler(Looper.getMainLooper()).post(new ActionRunnable(host, invalidateDeviceCache, e3, buttonId, 0));
                             return;

@@ -42,7 +42,7 @@ public final class DeviceInfoPresenter {
     public int changeCode;
     public Device device;
     public Device.DeviceType initialType;
-    public final DeviceActions deviceCache;
+    public final DeviceActions deviceActions;
     public final DeviceInfoHost host;
     public boolean registered;
     public ZalnovelStreamConnection stream;
@@ -111,7 +111,7 @@ public final class DeviceInfoPresenter {
                 DeviceInfoPresenter presenter = DeviceInfoPresenter.this;
                 Device device2 = presenter.device;
                 boolean brain = device2 instanceof BrainDevice;
-                DeviceActions cache = presenter.deviceCache;
+                DeviceActions cache = presenter.deviceActions;
                 DeviceInfoHost host2a = presenter.host;
                 ZalnovelActivity me = presenter.activity;
                 if (brain) {
@@ -212,7 +212,7 @@ public final class DeviceInfoPresenter {
         };
         this.registered = false;
         this.host = host2;
-        this.deviceCache = new DeviceActions();
+        this.deviceActions = new DeviceActions();
         this.activity = (ZalnovelActivity)host2;
         Intent intent = this.activity.getIntent();
         // An explicit type extra overrides the parcelled device's type, applied at the end of
@@ -247,7 +247,7 @@ public final class DeviceInfoPresenter {
         else
             this.userRole = Location.UserSettings.PermissionType.GUEST;
 
-        ArrayList<Device> childList = this.deviceCache.getRelatedDevices((Context)this.activity, this.device);
+        ArrayList<Device> childList = this.deviceActions.getRelatedDevices((Context)this.activity, this.device);
         this.device.children = childList.toArray(new Device[0]);
         BroadcastHelper managedHost = BroadcastHelper.getInstance((Context)this.activity);
         // Broadcast actions are the device uid; thermostats also listen on their climate's action, if any.
@@ -268,7 +268,7 @@ public final class DeviceInfoPresenter {
     public final void refresh() {
         if (this.device == null) return;
         String uid = this.device.uid;
-        this.device = this.deviceCache.getDeviceByUid(this.activity, uid);
+        this.device = this.deviceActions.getDeviceByUid(this.activity, uid);
         if (this.device != null) {
             this.device.statusDescription = DeviceStatusFormatter.getStatusText((Context) this.activity, this.device);
             this.device.iconResource = DeviceStatusFormatter.getDeviceIcon(this.device);

@@ -50,7 +50,7 @@ public final class DeviceInfoRunnable2 implements Runnable {
         DeviceInfoPresenter devicePresenter = this.state;
         switch (i) {
             case 0:
-                DeviceActions deviceActions = devicePresenter.deviceCache;
+                DeviceActions deviceActions = devicePresenter.deviceActions;
                 ZalnovelActivity zalnovelActivity = devicePresenter.activity;
                 try {
                     Device device = devicePresenter.device;

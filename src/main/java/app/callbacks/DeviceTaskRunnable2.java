@@ -38,7 +38,7 @@ public final class DeviceTaskRunnable2 implements Runnable {
         DeviceInfoPresenter mHost = host;
         switch(operation) {
             case 0: // applies the thermostat mode if the query finds devices, otherwise enables remote access
-                DeviceActions cache = mHost.deviceCache;
+                DeviceActions cache = mHost.deviceActions;
                 String locationUid = mHost.device.locUid;
                 RoomDeviceRequest request = new RoomDeviceRequest(locationUid);
 
@@ -83,7 +83,7 @@ public final class DeviceTaskRunnable2 implements Runnable {
                         }
                     }
                     if(!triggersEvents.isEmpty()) {
-                        mHost.deviceCache.disableTriggers(mHost.activity, triggersEvents);
+                        mHost.deviceActions.disableTriggers(mHost.activity, triggersEvents);
                     }
                 }
                 return;

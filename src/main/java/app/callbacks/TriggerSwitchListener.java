@@ -68,7 +68,7 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                         // Switching off deletes the device's triggers shown in the row.
                         final List<Trigger> shown = adapter.device.triggers == null
                                 ? new ArrayList<>() : java.util.Arrays.asList(adapter.device.triggers);
-                        new Thread(() -> presenter.deviceCache.disableTriggers(presenter.activity, shown)).start();
+                        new Thread(() -> presenter.deviceActions.disableTriggers(presenter.activity, shown)).start();
                         // The cached triggers are cleared at once, before the background task
                         // finishes, so the row no longer shows them even if removal fails.
                         adapter.device.triggers = null;

@@ -153,7 +153,7 @@ public final class DispatchTask implements Runnable {
 					case 1:
 					case 2: {
 						Context ctx = (Context) presenter.host;
-						DeviceActions dc = presenter.deviceCache;
+						DeviceActions dc = presenter.deviceActions;
 						String locUid = trig.locUid;
 						dc.getClass();
 						ArrayList<Location> existing = com.sylemex.sentiolibrary.managers.DatabaseManager
@@ -178,7 +178,7 @@ public final class DispatchTask implements Runnable {
 				}
 				try {
 					ZalnovelActivity ctx = presenter.activity;
-					presenter.deviceCache.getClass();
+					presenter.deviceActions.getClass();
 					com.sylemex.sentiolibrary.managers.TriggerManager.getInstance(ctx).createTrigger(trig);
 					// This runs off the main thread, so success and each failure group post a
 					// different UI task through the main looper.
@@ -200,7 +200,7 @@ public final class DispatchTask implements Runnable {
 			case 3: {
 				DeviceInfoPresenter presenter = (DeviceInfoPresenter) target;
 				ZalnovelVideoDecoder decoder = (ZalnovelVideoDecoder) payload;
-				DeviceActions dc = presenter.deviceCache;
+				DeviceActions dc = presenter.deviceActions;
 				StreamCredentials creds = dc.getCameraStream(presenter.activity, presenter.device.uid, true);
 				// With no stream credentials, a background task and a main-thread UI task are
 				// started instead of a stream.
