@@ -37,10 +37,10 @@ public final class ActivityCallbacks implements VideoView2.LockActionClickListen
     }
 
     @Override
-    public final void onResult(boolean z) {
+    public final void onResult(boolean hasAccess) {
         // The garage door access result only toggles the access view.
         DeviceViewHolder2 deviceViewHolder2 = (DeviceViewHolder2) this.target;
-        if (z) {
+        if (hasAccess) {
             deviceViewHolder2.accessView.setVisibility( View.VISIBLE);
         } else {
             deviceViewHolder2.accessView.setVisibility( View.GONE);

@@ -72,7 +72,7 @@ public final class DeviceActionRunnable6 implements Runnable {
                     return;
                 }
             case 2:
-                boolean z = false;
+                boolean rebooted = false;
                 int i2 = 0;
                 ConnectionTarget connectionTarget3;
                 // Up to 5 attempts, 0 to 4; each attempt first posts its index so the UI can show
@@ -90,24 +90,24 @@ public final class DeviceActionRunnable6 implements Runnable {
                         // Any exception counts as a failed attempt and leads to a retry, with no
                         // delay between tries.
                         GPIOrderManager.getInstance((ZalnovelActivity) connectionTarget3).reboot(devicePresenter.device, 7);
-                        z = true;
+                        rebooted = true;
                     } catch (Exception e6) {
                         e6.printStackTrace();
-                        z = false;
+                        rebooted = false;
                     }
-                    if (z) {
+                    if (rebooted) {
                         break;
                     }
                     i2++;
                 }
-                if (z) {
+                if (rebooted) {
                     new Handler(Looper.getMainLooper()).post(new SettingsActionRunnable(connectionTarget3, 7));
                 } else {
                     new Handler(Looper.getMainLooper()).post(new SettingsActionRunnable2(connectionTarget3, 4));
                 }
                 return;
             case 3:
-                boolean z2 = false;
+                boolean accelerometerPassed = false;
                 int i3 = 0;
                 ConnectionTarget connectionTarget4;
                 while (true) {
@@ -119,24 +119,24 @@ public final class DeviceActionRunnable6 implements Runnable {
                     try {
                         devicePresenter.callbacks.getClass();
                         GPIOrderManager.getInstance((ZalnovelActivity) connectionTarget4).testIntegration(devicePresenter.device, 0, BleCommandSession.Action.ACCELEROMETER);
-                        z2 = true;
+                        accelerometerPassed = true;
                     } catch (Exception e7) {
                         e7.printStackTrace();
-                        z2 = false;
+                        accelerometerPassed = false;
                     }
-                    if (z2) {
+                    if (accelerometerPassed) {
                         break;
                     }
                     i3++;
                 }
-                if (z2) {
+                if (accelerometerPassed) {
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask3(connectionTarget4, 6));
                 } else {
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsRunnable2(connectionTarget4, 9));
                 }
                 return;
             case 4:
-                boolean z3 = false;
+                boolean thPassed = false;
                 int i4 = 0;
                 ConnectionTarget connectionTarget5;
                 while (true) {
@@ -148,17 +148,17 @@ public final class DeviceActionRunnable6 implements Runnable {
                     try {
                         devicePresenter.callbacks.getClass();
                         GPIOrderManager.getInstance((ZalnovelActivity) connectionTarget5).testIntegration(devicePresenter.device, 0, BleCommandSession.Action.TH);
-                        z3 = true;
+                        thPassed = true;
                     } catch (Exception e8) {
                         e8.printStackTrace();
-                        z3 = false;
+                        thPassed = false;
                     }
-                    if (z3) {
+                    if (thPassed) {
                         break;
                     }
                     i4++;
                 }
-                if (z3) {
+                if (thPassed) {
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsRunnable(connectionTarget5, 10));
                 } else {
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask2(connectionTarget5, 1));

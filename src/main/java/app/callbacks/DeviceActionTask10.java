@@ -82,24 +82,24 @@ public final class DeviceActionTask10 implements Runnable {
                 break;
             case 2:
                 ConnectionTarget activityRef2 = presenter.activity;
-                boolean z = false;
+                boolean passed = false;
                 // try the flood test up to five times
                 for (int i = 0; i < 5; i++) {
                     new Handler(Looper.getMainLooper()).post(new StatusUpdateRunnable(i, 0, presenter));
                     try {
                         GPIOrderManager.getInstance((ZalnovelActivity) activityRef2).testIntegration(presenter.device, 0, BleCommandSession.Action.FLOOD);
-                        z = true;
+                        passed = true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        z = false;
+                        passed = false;
                     }
-                    if (z) {
+                    if (passed) {
                         break;
                     }
                 }
-                // The result is posted only once, after at most five attempts; z holds the result
+                // The result is posted only once, after at most five attempts; passed holds the result
                 // of the last attempt.
-                if (z) {
+                if (passed) {
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsRunnable2(activityRef2, 7));
                 } else {
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsRunnable3(activityRef2, 5));

@@ -55,7 +55,7 @@ public final class DeviceActionTask9 implements Runnable {
     public final void run() {
         // Set only when a Goway lock reported activity less than one minute ago, which adds an
         // extra notice after a successful action.
-        boolean z = false;
+        boolean recentLockActivity = false;
         switch (this.mode) {
             case 0:
                 DeviceInfoPresenter host = (DeviceInfoPresenter) target;
@@ -67,9 +67,9 @@ public final class DeviceActionTask9 implements Runnable {
                 if (host.device instanceof GowayLock && buttonId == DeviceCardView.ActionButtonId.ONE) {
                     Device device = host.device;
                     // A status of 0 skips the recent-activity check.
-                    boolean z3 = device.status == 0;
+                    boolean skipActivityCheck = device.status == 0;
                     String lastActivity = device.lastActivity;
-                    if (!z3 && lastActivity != null) {
+                    if (!skipActivityCheck && lastActivity != null) {
                         try {
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             format.setTimeZone(TimeZone.getTimeZone("utc"));
@@ -86,7 +86,7 @@ public final class DeviceActionTask9 implements Runnable {
                             // ago gives 30000, under the 60000 limit.
                             long secondsFromLastActivity = Calendar.getInstance(TimeZone.getTimeZone("utc")).getTimeInMillis() - lastActivityDate.getTimeInMillis();
                             if (secondsFromLastActivity < TimeUnit.MINUTES.toMillis(1L)) {
-                                z = true;
+                                recentLockActivity = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -124,7 +124,7 @@ public final class DeviceActionTask9 implements Runnable {
                         actionManager.executeAction(device2, device2.accessType.code);
                     }
                     new Handler(Looper.getMainLooper()).post(new ToastTask(deviceInfoHost, 0));
-                    if (z) {
+                    if (recentLockActivity) {
                         new Handler(Looper.getMainLooper()).post(new DeviceInfoTask(deviceInfoHost, 0));
                     }
                 } catch (PolicyDeviceActionManager.ReservationRestrictionInflictedException e) {

@@ -38,7 +38,7 @@ public final class DeviceConnectTask3 implements Runnable {
             case 0:
                 DevicePresenter devicePresenter = (DevicePresenter) this.payload;
                 app.callbacks.DeviceCommands deviceCommands = devicePresenter.callbacks;
-                boolean z = false;
+                boolean succeeded = false;
                 int i = 0;
                 ConnectionTarget connectionTarget;
                 // Up to five attempts; a stale bluetooth key is refreshed or re-created before retrying
@@ -60,7 +60,7 @@ public final class DeviceConnectTask3 implements Runnable {
                             } else {
                                 deviceCommands.setPairingEnable((ZalnovelActivity) connectionTarget, device, this.forceFlag);
                             }
-                            z = true;
+                            succeeded = true;
                         } catch (com.sylemex.everoulibrary.managers.BluetoothManager.InvalidBluetoothKeyException e) {
                             e.printStackTrace();
                             try {
@@ -74,7 +74,7 @@ public final class DeviceConnectTask3 implements Runnable {
                                     // Saved before retrying, so the next attempt and later runs
                                     // see the refreshed origin and key.
                                     DatabaseManager.getInstance((Context) connectionTarget).saveDevice(devicePresenter.device);
-                                    // Leaves the labelled block with z unchanged, skips the key
+                                    // Leaves the labelled block with succeeded unchanged, skips the key
                                     // exchange and goes on to the next attempt.
                                     break attempt;
                                 }
@@ -85,21 +85,21 @@ public final class DeviceConnectTask3 implements Runnable {
                                 Context context = (Context) connectionTarget;
                                 Device device2 = devicePresenter.device;
                                 DeviceLinkManager instance = DeviceLinkManager.getInstance(context);
-                                // Creates new keys through a CREATE_USER exchange. On success z is
+                                // Creates new keys through a CREATE_USER exchange. On success succeeded is
                                 // not set, so the loop runs the next attempt with the new keys.
                                 instance.exchangeKeys(device2, BleCommandSession.Command.CREATE_USER, null);
                                 devicePresenter.device = device2;
                             } catch (Exception e2) {
                                 e2.printStackTrace();
-                                z = false;
+                                succeeded = false;
                             }
                         } catch (Exception e3) {
                             e3.printStackTrace();
-                            z = false;
+                            succeeded = false;
                         }
                         // Only reached on success or after a key exchange; a success ends the loop
                         // here before i is incremented.
-                        if (z) {
+                        if (succeeded) {
                             break;
                         }
                     }
@@ -107,7 +107,7 @@ public final class DeviceConnectTask3 implements Runnable {
                 }
                 // Success posts code 4 and failure posts code 6 to the main thread, each with the
                 // same target.
-                if (z) {
+                if (succeeded) {
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsTask3(connectionTarget, 4));
                 } else {
                     new Handler(Looper.getMainLooper()).post(new DeviceSettingsRunnable2(connectionTarget, 6));
@@ -142,9 +142,9 @@ public final class DeviceConnectTask3 implements Runnable {
                 return;
             default:
                 UserHolder userHolder = (UserHolder) this.payload;
-                boolean z3 = this.forceFlag;
+                boolean sharePosition = this.forceFlag;
                 // The user's on/off account setting is position sharing (share_position_enabled).
-                userHolder.user.sharePositionEnabled = z3;
+                userHolder.user.sharePositionEnabled = sharePosition;
                 // The flag is saved right away, using the context held with the user.
                 userHolder.user.save((Context) userHolder.context);
                 return;

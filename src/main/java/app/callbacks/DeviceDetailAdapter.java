@@ -286,10 +286,10 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
             Device device2 = this.device;
             // The no-connection icon replaces the play button only when the device is offline and
             // its status is not 1.
-            boolean z2 = !device2.networkParameters.online && device2.status != 1;
+            boolean offline = !device2.networkParameters.online && device2.status != 1;
             VideoView2 videoView = deviceControlsHolder.deviceView;
-            videoView.playButton.setVisibility(z2 ? View.GONE : View.VISIBLE);
-            videoView.noConnectionIcon.setVisibility(z2 ? View.VISIBLE : View.GONE);
+            videoView.playButton.setVisibility(offline ? View.GONE : View.VISIBLE);
+            videoView.noConnectionIcon.setVisibility(offline ? View.VISIBLE : View.GONE);
             videoView.setOnPlayClickListener(new VideoViewCallback(this, deviceControlsHolder));
             Bitmap thumbnail = this.device.thumbnail;
             if (thumbnail != null) {

@@ -26,22 +26,22 @@ public final class DeviceRoutineTask implements Runnable {
     public final boolean enable;
     public final Object target;
 
-    public DeviceRoutineTask(int mode, Object obj, boolean z) {
+    public DeviceRoutineTask(int mode, Object obj, boolean enable) {
         this.mode = mode;
         this.target = obj;
-        this.enable = z;
+        this.enable = enable;
     }
 
     @Override
     public final void run() {
-        boolean z = this.enable;
+        boolean enable = this.enable;
         Object alias = this.target;
         switch (this.mode) {
             case 0:
                 DevicePresenter deviceSettingsPresenter = (DevicePresenter) alias;
                 ConnectionTarget deviceSettingsActivity = deviceSettingsPresenter.activity;
                 try {
-                    Device saveDevice = deviceSettingsPresenter.callbacks.setDisableControlAccess((ZalnovelActivity) deviceSettingsActivity, deviceSettingsPresenter.device.uid, z);
+                    Device saveDevice = deviceSettingsPresenter.callbacks.setDisableControlAccess((ZalnovelActivity) deviceSettingsActivity, deviceSettingsPresenter.device.uid, enable);
                    DatabaseManager.getInstance((Context) deviceSettingsActivity).saveDevice(saveDevice);
                     deviceSettingsPresenter.setDevice(saveDevice);
                     return;
@@ -74,7 +74,7 @@ public final class DeviceRoutineTask implements Runnable {
                     // a change.
                     UnsupportedDevice changes = new UnsupportedDevice();
                     changes.uid = uid;
-                    changes.restrictExit = z;
+                    changes.restrictExit = enable;
                     Device updateDevice = DeviceCommands.saveDevice(activity, changes);
                     deviceSettingsPresenter2.device = updateDevice;
                     updateDevice.cache((Context)deviceSettingsActivity2);
@@ -95,7 +95,7 @@ public final class DeviceRoutineTask implements Runnable {
                 Location location = helper.location;
                 // Turning protection off is never blocked; turning it on needs connected brains,
                 // devices with notifications and nobody inside.
-                if (!z) {
+                if (!enable) {
                     Location unprotected = new Location();
                     unprotected.uid = location.uid;
                     unprotected.protect = Boolean.FALSE;

@@ -19,21 +19,21 @@ public final class ExitVehicleCheckListener implements RadioGroup.OnCheckedChang
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         DeviceSettingsAdapter deviceSettingsAdapter = this.owner;
         deviceSettingsAdapter.getClass();
-        boolean z = false;
-        int i2 = 0;
+        boolean pressed = false;
+        int childIndex = 0;
         // Reacts only when a child button is pressed, so checks made from code, such as restoring
         // saved state, don't send a change to the device.
         while (true) {
-            if (i2 >= radioGroup.getChildCount()) {
+            if (childIndex >= radioGroup.getChildCount()) {
                 break;
-            } else if (radioGroup.getChildAt(i2).isPressed()) {
-                z = true;
+            } else if (radioGroup.getChildAt(childIndex).isPressed()) {
+                pressed = true;
                 break;
             } else {
-                i2++;
+                childIndex++;
             }
         }
-        if (z) {
+        if (pressed) {
             // Any id that matches none of the three buttons leaves the mode at NONE.
             Device.AccessMode accessMode = Device.AccessMode.NONE;
             if (i != R.id.btnExitVehicleNone) {

@@ -48,7 +48,7 @@ public final class TimeSetListener2 implements TimePickerDialog.OnTimeSetListene
         Context context;
         switch (this.mode) {
             case 0:
-                boolean z = false;
+                boolean hasBothBounds = false;
                 LogAdapter videoLogAdapter = (LogAdapter) this.owner;
                 Calendar calendar2 = this.calendar;
                 int year = this.year;
@@ -78,9 +78,9 @@ public final class TimeSetListener2 implements TimePickerDialog.OnTimeSetListene
                         videoLogAdapter.notifyDataSetChanged();
                         String str2 = videoLogAdapter.toDate;
                         if (str2 != null) {
-                            z = true;
+                            hasBothBounds = true;
                         }
-                        if (z) {
+                        if (hasBothBounds) {
                             ((ZalnovelDeviceLogsActivity) context).fetchLogsInRange(videoLogAdapter.fromDate, str2);
                             return;
                         }
