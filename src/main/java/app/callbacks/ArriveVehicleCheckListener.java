@@ -19,12 +19,12 @@ public final class ArriveVehicleCheckListener implements RadioGroup.OnCheckedCha
     }
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
-    public final void onCheckedChanged(RadioGroup radioGroup, int n2) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Acts only when a child button is being pressed, so checks made in code while binding do
         // not send an update.
         boolean pressed = false;
-        for (int i2 = 0; i2 < radioGroup.getChildCount(); i2++) {
-            if (radioGroup.getChildAt(i2).isPressed()) {
+        for (int childIndex = 0; childIndex < radioGroup.getChildCount(); childIndex++) {
+            if (radioGroup.getChildAt(childIndex).isPressed()) {
                 pressed = true;
                 break;
             }
@@ -34,17 +34,17 @@ public final class ArriveVehicleCheckListener implements RadioGroup.OnCheckedCha
             // gives OPEN/OPEN, passed in that order.
             Device.AccessMode accessType = Device.AccessMode.NONE;
             Device.AccessMode accessType2;
-            if (n2 != R.id.btnArriveVehicleNone) {
+            if (checkedId != R.id.btnArriveVehicleNone) {
                 accessType2 = Device.AccessMode.ASK;
-                if (n2 == R.id.btnArriveVehicleAsk) {
+                if (checkedId == R.id.btnArriveVehicleAsk) {
                     accessType = accessType2;
                 } else {
                     Device.AccessMode openMode = Device.AccessMode.OPEN;
-                    if (n2 == R.id.btnArriveVehicleOpen) {
+                    if (checkedId == R.id.btnArriveVehicleOpen) {
                         accessType = accessType2;
                         accessType2 = openMode;
                     } else {
-                        if (n2 == R.id.btnAlwaysOpenArrive) {
+                        if (checkedId == R.id.btnAlwaysOpenArrive) {
                             accessType = openMode;
                         }
                         accessType2 = accessType;

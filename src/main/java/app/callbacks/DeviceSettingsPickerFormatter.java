@@ -13,12 +13,12 @@ public final class DeviceSettingsPickerFormatter implements NumberPicker.Formatt
     }
 
     @Override
-    public final String format(int n2) {
+    public final String format(int value) {
         switch (this.kind) {
             case 0:
-                return String.format("%02d", Integer.valueOf(n2));
+                return String.format("%02d", Integer.valueOf(value));
             default:
-                return String.format("%02d", Integer.valueOf(n2));
+                return String.format("%02d", Integer.valueOf(value));
         }
     }
 }

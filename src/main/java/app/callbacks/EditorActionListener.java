@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -25,12 +26,12 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int n2, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         switch (this.kind) {
             case 0: {
                 DeviceSettingsAdapter adapter = (DeviceSettingsAdapter) this.target;
                 // 6: the "done" action of the keyboard
-                if (n2 == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     ((InputMethodManager) adapter.activity.getSystemService("input_method"))
                             .hideSoftInputFromWindow(textView.getWindowToken(), 0);
                     String text = textView.getText().toString();
@@ -42,7 +43,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             }
             default: {
                 UserAccountEditActivity activity = (UserAccountEditActivity) this.target;
-                if (n2 == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager manager = (InputMethodManager) activity.getSystemService("input_method");
                     if (manager != null) {
                         manager.hideSoftInputFromWindow(activity.editText.getWindowToken(), 0);

@@ -14,14 +14,14 @@ public final class ReservationPickerFormatter implements NumberPicker.Formatter 
     }
 
     @Override
-    public final String format(int n2) {
+    public final String format(int value) {
         switch (this.kind) {
             case 2:
-                return String.format("%02d", Integer.valueOf(n2));
+                return String.format("%02d", Integer.valueOf(value));
             case 3:
-                return String.format("%02d", Integer.valueOf(n2));
+                return String.format("%02d", Integer.valueOf(value));
             default:
-                return String.format("%02d", Integer.valueOf(n2));
+                return String.format("%02d", Integer.valueOf(value));
         }
     }
 }

@@ -29,7 +29,7 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean b2) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0: {
                 DeviceDetailAdapter adapter = (DeviceDetailAdapter) this.target;
@@ -39,7 +39,7 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                     DeviceInfoHost listener = adapter.host;
                     // Switching on builds one device trigger per child and sends them in a single
                     // background task. A device with no children sends an empty list.
-                    if (b2) {
+                    if (isChecked) {
                         DeviceInfoPresenter presenter = ((DeviceInfoActivity) listener).presenter;
                         List<Device> children = presenter.device.getChildren(presenter.activity);
                         ArrayList<Trigger> triggers = new ArrayList<>();
@@ -83,7 +83,7 @@ public final class TriggerSwitchListener implements CompoundButton.OnCheckedChan
                     // The switch saves the trigger's enabled state at once (ResultTask's trigger
                     // case), and the list moves it by the "disabled" extra.
                     TriggerCreationModel model = activity.triggerHolder;
-                    new Thread(new ResultTask(2, model, b2)).start();
+                    new Thread(new ResultTask(2, model, isChecked)).start();
                 }
                 return;
             }
