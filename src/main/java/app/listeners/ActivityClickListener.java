@@ -53,8 +53,8 @@ public final class ActivityClickListener implements View.OnClickListener{
      * Both payloads are untyped; each type case casts them to the classes it expects, so a
      * mismatched pair fails with ClassCastException only when clicked.
      */
-    public final Object object1;
-    public final Object object2;
+    public final Object target;
+    public final Object arg;
     /**
      * Selects the branch in onClick; any value without its own case falls to default, which
      * expects the EMUI battery check and an Activity.
@@ -65,10 +65,10 @@ public final class ActivityClickListener implements View.OnClickListener{
      * The same instance is reused for every click, so the payload objects must stay valid for as
      * long as the view holds this listener.
      */
-    public ActivityClickListener(int type, Object object1, Object object2) {
+    public ActivityClickListener(int type, Object target, Object arg) {
         this.type = type;
-        this.object1 = object1;
-        this.object2 = object2;
+        this.target = target;
+        this.arg = arg;
     }
 
     @Override
@@ -79,8 +79,8 @@ public final class ActivityClickListener implements View.OnClickListener{
             case 0 :
                 // Config item levels here run from 1 to 3 and index deviceCounts at level-1, so
                 // the array needs three slots.
-                ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter aL = ((ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter)object1);
-                ZalnovelAttendanceSystemConfigActivity.ConfigItem ci = ((ZalnovelAttendanceSystemConfigActivity.ConfigItem)object2);
+                ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter aL = ((ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter)target);
+                ZalnovelAttendanceSystemConfigActivity.ConfigItem ci = ((ZalnovelAttendanceSystemConfigActivity.ConfigItem)arg);
                 // Raises the level by one, only while it is 1 or 2. For example, level 2 moves one
                 // count from slot 1 to slot 2 and becomes 3; level 3 is left unchanged.
                 if(ci.level-1 < 2){
@@ -97,8 +97,8 @@ public final class ActivityClickListener implements View.OnClickListener{
             case 1:
                 // This adapter's levels run from 0 to 2 and index deviceCounts directly, unlike
                 // case 0.
-                AccessLevelAdapter aL1 = ((AccessLevelAdapter)object1);
-                AccessLevelAdapter.Item ci1 = ((AccessLevelAdapter.Item)object2);
+                AccessLevelAdapter aL1 = ((AccessLevelAdapter)target);
+                AccessLevelAdapter.Item ci1 = ((AccessLevelAdapter.Item)arg);
                 // Promotes only levels 0 and 1, keeping level+1 inside the three-slot count array.
                 if(ci1.level < 2){
                     aL1.deviceCounts[ci1.level]--;
@@ -110,8 +110,8 @@ public final class ActivityClickListener implements View.OnClickListener{
                 break;
 
             case 2:
-                DeviceInfoActivity instance = (DeviceInfoActivity)object1;
-                Device device = (Device)object2;
+                DeviceInfoActivity instance = (DeviceInfoActivity)target;
+                Device device = (Device)arg;
                 AppWidgetManager mgr = instance.getSystemService(AppWidgetManager.class);
                 ComponentName largeWidget = new ComponentName(instance, DeviceWidgetLargeProvider.class);
                 // Pinning is requested only on Android 8.0+ launchers that support it and not on
@@ -139,8 +139,8 @@ public final class ActivityClickListener implements View.OnClickListener{
                 break;
 
             case 3:
-                ZalnovelDeviceScriptActivity a2 = ((ZalnovelDeviceScriptActivity)object1);
-                TextView textView = ((TextView)object2);
+                ZalnovelDeviceScriptActivity a2 = ((ZalnovelDeviceScriptActivity)target);
+                TextView textView = ((TextView)arg);
 
                 // Each click lowers the repetition count by 1000 with no lower bound, so the value
                 // can go negative.
@@ -149,14 +149,14 @@ public final class ActivityClickListener implements View.OnClickListener{
                 break;
 
             case 4:
-                InvitationGroupAdapter adapter = (InvitationGroupAdapter)object1;
-                UserInvitation invitation = (UserInvitation)object2;
+                InvitationGroupAdapter adapter = (InvitationGroupAdapter)target;
+                UserInvitation invitation = (UserInvitation)arg;
                 ((InvitationListActivity) adapter.host.presenter).presenter.openCreateGroup(invitation);
                 break;
 
             case 5:
-                InvitationGroupAdapter2 adapter2 = (InvitationGroupAdapter2) object1;
-                Invitation item = (Invitation)object2;
+                InvitationGroupAdapter2 adapter2 = (InvitationGroupAdapter2) target;
+                Invitation item = (Invitation)arg;
 
                 //Menú opciones
                 AlertDialog.Builder dialog = new AlertDialog.Builder(v.getContext());
@@ -171,8 +171,8 @@ public final class ActivityClickListener implements View.OnClickListener{
                 break;
 
             case 6:
-                LocationSettingsActivity activity = (LocationSettingsActivity)object1;
-                Location location = (Location)object2;
+                LocationSettingsActivity activity = (LocationSettingsActivity)target;
+                Location location = (Location)arg;
 
                 // The radius grows by 10 with a floor of 200. Anything that would pass 750 is
                 // ignored, so the stored accuracy stays within 200 to 750.
@@ -198,8 +198,8 @@ public final class ActivityClickListener implements View.OnClickListener{
                 break;
 
             case 7:
-                SubscriptionLocationAdapter adap = (SubscriptionLocationAdapter) object1;
-                SubscriptionLocationAdapter.LocationItem item2 = (SubscriptionLocationAdapter.LocationItem)object2;
+                SubscriptionLocationAdapter adap = (SubscriptionLocationAdapter) target;
+                SubscriptionLocationAdapter.LocationItem item2 = (SubscriptionLocationAdapter.LocationItem)arg;
                 Intent data = new Intent();
                 data.putExtra("loc_name", item2.name);
                 data.putExtra("loc_uid", item2.uid);
@@ -211,11 +211,11 @@ public final class ActivityClickListener implements View.OnClickListener{
                 break;
 
             case 8:
-                UserAccountEditActivity.logoutAll((UserAccountEditActivity)object1, (AlertDialog)object2);
+                UserAccountEditActivity.logoutAll((UserAccountEditActivity)target, (AlertDialog)arg);
                 break;
 
             default:
-                BatteryOptimizationEmuiCheck.dispatchClick((BatteryOptimizationEmuiCheck) object1, (Activity)object2, v);
+                BatteryOptimizationEmuiCheck.dispatchClick((BatteryOptimizationEmuiCheck) target, (Activity)arg, v);
         }
     }
 }

@@ -77,22 +77,22 @@ import app.tasks3.InvitationsLoadTask;
 
 //Implementación de dialog click listener, guarda valores para uso en método onClick
 public final class DialogClickListener implements View.OnClickListener{
-    public final Object object1;
+    public final Object target;
     public final int type;
 
     /**
      * Only one payload is carried; each case casts it to the class it expects.
      */
-    public DialogClickListener(int type, Object object1) {
+    public DialogClickListener(int type, Object target) {
         this.type = type;
-        this.object1 = object1;
+        this.target = target;
     }
 
     @Override
     public void onClick(View v) {
         switch(type){
             case 0: //Botón de guardar items configurados
-                ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter aL = ((ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter)object1);
+                ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter aL = ((ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter)target);
 
                 //Revisar todos los items
                 for (ZalnovelAttendanceSystemConfigActivity.ConfigItem zalnovelAccessItem : aL.items){
@@ -119,7 +119,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 1: //Botón para seleccionar el tipo de botón en el dispositivo
-                ButtonTypeAdapter bT = (ButtonTypeAdapter) object1;
+                ButtonTypeAdapter bT = (ButtonTypeAdapter) target;
                 Device.ButtonType buttonType = bT.device.buttonType;
                 DeviceButtonTypeConfigActivity activity = bT.activity;
                 // The loading dialog is shown before the update thread starts, so it is already
@@ -156,7 +156,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 2: //Cambio en niveles de acceso de dispositivos
-                AccessLevelAdapter accessLevelAdapter = (AccessLevelAdapter) object1;
+                AccessLevelAdapter accessLevelAdapter = (AccessLevelAdapter) target;
                 // Devices are grouped by level on the UI thread; only the upload runs in the
                 // background.
                 List<Object> items = accessLevelAdapter.groupDevicesByLevel(); //Agrupar dispositivos según nivel dado
@@ -166,13 +166,13 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 3:
-                VideoListAdapter videoListAdapter = (VideoListAdapter) object1;
+                VideoListAdapter videoListAdapter = (VideoListAdapter) target;
                 videoListAdapter.currentHolder.contentView.setVisibility(View.INVISIBLE);
                 videoListAdapter.currentHolder.placeholderView.setVisibility(View.VISIBLE);
                 break;
 
             case 7:
-                DeviceTypeAdapter deviceTypeAdapter = (DeviceTypeAdapter) object1;
+                DeviceTypeAdapter deviceTypeAdapter = (DeviceTypeAdapter) target;
                 // The room picker opens only when the arrow is shown. Result code 601 must match
                 // the activity's onActivityResult.
                 if (deviceTypeAdapter.showArrow) {
@@ -183,18 +183,18 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 8:
-                AlertDialog handler = (AlertDialog) object1;
+                AlertDialog handler = (AlertDialog) target;
                 handler.dismiss();
                 break;
 
             case 9:
-                DeviceSettingsActivity activity2 = (DeviceSettingsActivity) object1;
+                DeviceSettingsActivity activity2 = (DeviceSettingsActivity) target;
                 // Flips the flag on each click.
                 activity2.presenter.pendingSync ^= true;
                 break;
 
             case 10:
-                ZalnovelBeaconConfigActivity activity3 = (ZalnovelBeaconConfigActivity)object1 ;
+                ZalnovelBeaconConfigActivity activity3 = (ZalnovelBeaconConfigActivity)target ;
                 // The seek bar starts at the device's current TX power with a maximum of 0xFF.
                 SeekBarDialogFragment askForPointSlot = new SeekBarDialogFragment(activity3.device.txpower, 0xFF, activity3.getString(R.string.configuring_txpower));
                 askForPointSlot.listener = new ConnectProgressListener(activity3);
@@ -202,7 +202,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 11:
-                DeviceAdapter2 adapter = (DeviceAdapter2) object1;
+                DeviceAdapter2 adapter = (DeviceAdapter2) target;
                 String locationUid = Location.getCurrentLocationUID(adapter.context);
                 TaskRunnable2 runnable = new TaskRunnable2(7, adapter, locationUid);
                 new Thread(runnable).start();
@@ -210,7 +210,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 12:
-                ScheduleAdapter scheduleAdapter = (ScheduleAdapter) object1;
+                ScheduleAdapter scheduleAdapter = (ScheduleAdapter) target;
                 String startDate = scheduleAdapter.startDate;
                 InvitationScheduleActivity activity4 = (InvitationScheduleActivity) scheduleAdapter.activity;
                 Calendar c;
@@ -236,7 +236,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 13:
-                InvitationGroupAdapter2 adapter2 = (InvitationGroupAdapter2) object1;
+                InvitationGroupAdapter2 adapter2 = (InvitationGroupAdapter2) target;
                 int type2 = adapter2.mode;
                 GroupCreationPresenter presenter = ((InvitationGroupCreationActivity)adapter2.activity).presenter;
                 // Mode 2 counts in 30-day steps and stops once day/30 is 1 or less. For example,
@@ -259,7 +259,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 14: //Menú de opciones de zonas horarias
-                LocationSettingsActivity activity5 = (LocationSettingsActivity)object1;
+                LocationSettingsActivity activity5 = (LocationSettingsActivity)target;
                 // Every time zone ID known to the runtime is offered, with nothing preselected
                 // (-1). Request code 2 must match the activity's result handling.
                 List<String> timeZones = Arrays.asList(TimeZone.getAvailableIDs());
@@ -272,7 +272,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 15:
-                PaymentMethodManageActivity activity6 = (PaymentMethodManageActivity)object1;
+                PaymentMethodManageActivity activity6 = (PaymentMethodManageActivity)target;
                 String title = activity6.getString(R.string.mod_payments_method_adding_message);
                 // The progress dialog is shown before the card parameters are read and sent off on
                 // a worker thread.
@@ -287,20 +287,20 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 16:
-                ProtectMenuHolder menuHolder = (ProtectMenuHolder) object1;
+                ProtectMenuHolder menuHolder = (ProtectMenuHolder) target;
                 LocationTaskHolder presenter2 = ((ProtectMenuActivity) menuHolder.activity).presenter;
                 new Thread(new InvitationsLoadTask(19, presenter2)).start();
                 break;
 
             case 17:
-                SubscriptionInfoActivity activity7 = (SubscriptionInfoActivity) object1;
+                SubscriptionInfoActivity activity7 = (SubscriptionInfoActivity) target;
                 // The device of the subscription is picked from the location's devices; the
                 // choice comes back under request 1 as "selected_device".
                 activity7.startActivityForResult(new Intent(activity7, LocationDeviceListActivity.class), 1);
                 break;
 
             case 18:
-                TriggerEventLocalizationActivity activity8 = (TriggerEventLocalizationActivity)object1;
+                TriggerEventLocalizationActivity activity8 = (TriggerEventLocalizationActivity)target;
                 Context context2 = activity8.getApplicationContext();
                 Intent intent2 = new Intent(context2, UserSelectionActivity.class);
                 intent2.putExtra("extra_localization_event", true);
@@ -310,24 +310,24 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 19:
-                Context context3 = (UserAccountEditActivity)object1;
+                Context context3 = (UserAccountEditActivity)target;
                 context3.startActivity(new Intent(context3, MobileDeviceDataActivity.class));
                 break;
 
             case 20:
-                ZalnovelBluetoothScanPermissionCheck.onAllowClicked((Activity)object1, v);
+                ZalnovelBluetoothScanPermissionCheck.onAllowClicked((Activity)target, v);
                 break;
 
             case 21:
-                ((Snackbar)object1).dismiss();
+                ((Snackbar)target).dismiss();
                 break;
 
             case 22:
-                ChallengeFragment.i((ChallengeFragment)object1, v);
+                ChallengeFragment.i((ChallengeFragment)target, v);
                 break;
 
             default:
-                PaymentMethodsAdapter.b((PaymentMethodsAdapter)object1, v);
+                PaymentMethodsAdapter.b((PaymentMethodsAdapter)target, v);
                 break;
         }
     }

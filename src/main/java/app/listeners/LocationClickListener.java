@@ -44,18 +44,18 @@ import app.reservations.tasks.ReservationsListSetup;
 
 //Implementación de click listener, guarda valores para uso en método onClick
 public final class LocationClickListener implements View.OnClickListener{
-    public final Object object1;
-    public final Object object2;
+    public final Object target;
+    public final Object arg;
     public final int type;
 
     /**
      * The same payload contract as ActivityClickListener applies: the type number decides how both
      * objects are cast in onClick.
      */
-    public LocationClickListener(int type, Object object1, Object object2) {
+    public LocationClickListener(int type, Object target, Object arg) {
         this.type = type;
-        this.object1 = object1;
-        this.object2 = object2;
+        this.target = target;
+        this.arg = arg;
     }
 
     @Override
@@ -65,8 +65,8 @@ public final class LocationClickListener implements View.OnClickListener{
         switch(type){
             case 0:
                 // Levels here run from 1 to 3, and deviceCounts is indexed at level-1.
-                ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter aL = ((ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter)object1);
-                ZalnovelAttendanceSystemConfigActivity.ConfigItem ci = ((ZalnovelAttendanceSystemConfigActivity.ConfigItem)object2);
+                ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter aL = ((ZalnovelAttendanceSystemConfigActivity.AccessLevelAdapter)target);
+                ZalnovelAttendanceSystemConfigActivity.ConfigItem ci = ((ZalnovelAttendanceSystemConfigActivity.ConfigItem)arg);
                 // Lowers the level by one, only from 2 or 3. For example, level 2 moves one count
                 // from slot 1 to slot 0 and becomes 1.
                 if(ci.level-2 >= 0){
@@ -79,8 +79,8 @@ public final class LocationClickListener implements View.OnClickListener{
                 break;
 
             case 1:
-                AccessLevelAdapter aL1 = ((AccessLevelAdapter)object1);
-                AccessLevelAdapter.Item ci1 = ((AccessLevelAdapter.Item)object2);
+                AccessLevelAdapter aL1 = ((AccessLevelAdapter)target);
+                AccessLevelAdapter.Item ci1 = ((AccessLevelAdapter.Item)arg);
                 // This adapter uses levels 0 to 2, so only 1 and 2 can be lowered without indexing
                 // below zero.
                 if(ci1.level > 0){
@@ -95,15 +95,15 @@ public final class LocationClickListener implements View.OnClickListener{
                 break;
 
             case 2:
-                VideoListAdapter.FooterViewHolder fH = ((VideoListAdapter.FooterViewHolder)object2);
+                VideoListAdapter.FooterViewHolder fH = ((VideoListAdapter.FooterViewHolder)arg);
                 // The footer asks for the empty entries too; the list is drawn again with them.
-                ((VideoListAdapter)object1).showEmpty = true;
-                ((VideoListAdapter)object1).notifyDataSetChanged();
+                ((VideoListAdapter)target).showEmpty = true;
+                ((VideoListAdapter)target).notifyDataSetChanged();
                 break;
 
             case 5:
-                NfcDeviceAdapter adapter = (NfcDeviceAdapter) object1;
-                Device device = (Device) object2;
+                NfcDeviceAdapter adapter = (NfcDeviceAdapter) target;
+                Device device = (Device) arg;
 
                 DeviceController devivie = ((NFCDeviceUpdateActivity)adapter.activity).deviceController;
                 // The device update runs on a new thread so the click handler does not block the
@@ -112,8 +112,8 @@ public final class LocationClickListener implements View.OnClickListener{
                 break;
 
             case 6:
-                LocationInvitationAdapter adapter2 = (LocationInvitationAdapter) object1;
-                ViewGroup parent = (ViewGroup) object2;
+                LocationInvitationAdapter adapter2 = (LocationInvitationAdapter) target;
+                ViewGroup parent = (ViewGroup) arg;
                 // Any failure while building or starting the transfer screen is swallowed, so the
                 // click then does nothing.
                 try {
@@ -126,14 +126,14 @@ public final class LocationClickListener implements View.OnClickListener{
                 break;
 
             case 7:
-                LocationMainActivity activity = (LocationMainActivity)object1;
-                MenuItem item = (MenuItem)object2;
+                LocationMainActivity activity = (LocationMainActivity)target;
+                MenuItem item = (MenuItem)arg;
                 activity.onOptionsItemSelected(item);
                 break;
 
             case 8:
-                Context context = (LocationMainActivity)object1;
-                Location location = (Location)object2;
+                Context context = (LocationMainActivity)target;
+                Location location = (Location)arg;
 
                 Intent intent;
                 // The invitation list opens only when the user may manage invitations and
@@ -157,28 +157,28 @@ public final class LocationClickListener implements View.OnClickListener{
                 break;
 
             case 9:
-                ReservationsAdapter adpater = (ReservationsAdapter) object1;
-                Reservation reservation = (Reservation) object2;
+                ReservationsAdapter adpater = (ReservationsAdapter) target;
+                Reservation reservation = (Reservation) arg;
                 ReservationsListSetup reserv = ((ReservationsListActivity)adpater.activity).presenter;
                 // The reservation action is passed to the presenter on a background thread.
                 new Thread(new TaskRunnable(8, reserv, reservation)).start();
                 break;
 
             case 10:
-                BatteryOptimizationMiuiCheck.dispatchClick((BatteryOptimizationMiuiCheck)object1, (Activity)object2, v);
+                BatteryOptimizationMiuiCheck.dispatchClick((BatteryOptimizationMiuiCheck)target, (Activity)arg, v);
                 break;
 
             case 11:
-                ZalnovelBluetoothEnabledCheck.onSettingsClicked((ZalnovelBluetoothEnabledCheck)object1, (Activity)object2, v);
+                ZalnovelBluetoothEnabledCheck.onSettingsClicked((ZalnovelBluetoothEnabledCheck)target, (Activity)arg, v);
                 break;
 
             case 12:
-                AddPaymentMethodListAdapter.a((AddPaymentMethodListAdapter)object1, (RecyclerView.ViewHolder)object2, v);
+                AddPaymentMethodListAdapter.a((AddPaymentMethodListAdapter)target, (RecyclerView.ViewHolder)arg, v);
                 break;
 
             default:
                 // Any type not listed above is treated as a payment methods adapter click.
-                PaymentMethodsAdapter.e((PaymentMethodsAdapter)object1, (RecyclerView.ViewHolder)object2, v);
+                PaymentMethodsAdapter.e((PaymentMethodsAdapter)target, (RecyclerView.ViewHolder)arg, v);
                 break;
         }
     }
