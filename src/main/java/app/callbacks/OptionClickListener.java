@@ -53,12 +53,12 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialogInterface, int n) {
         // Each case's casts must match the kind given at construction, or a ClassCastException
         // follows.
-        int n2 = this.kind;
+        int kind = this.kind;
         Object object = this.payload;
-        ZalnovelActivity object2 = this.activity;
-        switch (n2) {
+        ZalnovelActivity activity = this.activity;
+        switch (kind) {
             case 0: {
-                DeviceLinkActivity linkActivity = (DeviceLinkActivity) object2;
+                DeviceLinkActivity linkActivity = (DeviceLinkActivity) activity;
                 Device device = (Device) object;
                 dialogInterface.dismiss();
                 Intent intent = new Intent(linkActivity, ScanDeviceActivity.class);
@@ -75,7 +75,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                DeviceSettingsActivity settingsActivity = (DeviceSettingsActivity) object2;
+                DeviceSettingsActivity settingsActivity = (DeviceSettingsActivity) activity;
                 NumberPicker picker = (NumberPicker) object;
                 // The loading dialog is shown before the device check, so the not-supported path
                 // has to close it itself.
@@ -94,17 +94,17 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 2: {
-                ScanDeviceActivity.startDeviceOta((ScanDeviceActivity) object2, (Intent) object);
+                ScanDeviceActivity.startDeviceOta((ScanDeviceActivity) activity, (Intent) object);
                 return;
             }
             case 3: {
-                LocationKitDevicesActivity kitActivity = (LocationKitDevicesActivity) object2;
+                LocationKitDevicesActivity kitActivity = (LocationKitDevicesActivity) activity;
                 dialogInterface.dismiss();
                 kitActivity.collapseGroup(DeviceCardView.ActionButtonId.ONE, (Device) object);
                 return;
             }
             case 4: {
-                LocationSettingsActivity settingsActivity = (LocationSettingsActivity) object2;
+                LocationSettingsActivity settingsActivity = (LocationSettingsActivity) activity;
                 CharSequence[] options = (CharSequence[]) object;
                 // The chosen option is found by comparing its label text, so the strings here must
                 // match the ones used to build the list.
@@ -148,7 +148,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                ReservationConfigCreationActivity reservationActivity = (ReservationConfigCreationActivity) object2;
+                ReservationConfigCreationActivity reservationActivity = (ReservationConfigCreationActivity) activity;
                 View view = (View) object;
                 Calendar calendar = reservationActivity.getCalendarFromPicker(view);
                 ReservationConfigController controller = reservationActivity.presenter;
