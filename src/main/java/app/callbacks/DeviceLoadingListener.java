@@ -24,7 +24,7 @@ public final class DeviceLoadingListener implements ValueListener {
                 "Loading"
         );
         // The dialog is shown first so it is visible while the action runs.
-        this.activity.presenter.startLockAction(position);
+        this.activity.presenter.setLockPower(position);
     }
 
     @Override

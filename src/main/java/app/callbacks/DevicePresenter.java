@@ -37,12 +37,12 @@ public final class DevicePresenter implements CallbackHost {
         this.depth = intent.getIntExtra("depth", 0);
     }
 
-    public void startLockAction(int i) {
+    public void setLockPower(int power) {
         // Only GowayLock devices support lock actions; the lock thread is started only for them.
         if (!(this.device instanceof GowayLock)) {
             ((DeviceSettingsActivity) this.activity).showActionNotSupported();
         } else {
-            new Thread(new DeviceConnectTask2(this, i, 1)).start();
+            new Thread(new DeviceConnectTask2(this, power, 1)).start();
         }
     }
 
@@ -83,13 +83,13 @@ public final class DevicePresenter implements CallbackHost {
         new Handler(Looper.getMainLooper()).post(new FirmwareInfoTask(this, d, 0));
     }
 
-    public void disableTimer(int i) {
-        // Only i == 0 is checked against support, so other values always start the background
+    public void disableTimer(int seconds) {
+        // Only seconds == 0 is checked against support, so other values always start the background
         // task.
-        if (i == 0 && this.device.supportsDisableTimer() == DeviceInfo.SupportLevel.NOT_SUPPORTED) {
+        if (seconds == 0 && this.device.supportsDisableTimer() == DeviceInfo.SupportLevel.NOT_SUPPORTED) {
             ((DeviceSettingsActivity) this.activity).showInvalidTimeDialog();
         } else {
-            new Thread(new DeviceRetryRunnable(this, i, 0)).start();
+            new Thread(new DeviceRetryRunnable(this, seconds, 0)).start();
         }
     }
 }

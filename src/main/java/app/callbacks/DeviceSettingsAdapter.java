@@ -1635,7 +1635,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                                 settingsActivity.getSupportFragmentManager(),
                                 "Loading"
                         );
-                        settingsActivity.presenter.startLockAction(seekBar.getProgress());
+                        settingsActivity.presenter.setLockPower(seekBar.getProgress());
                     }
 
                     @Override
