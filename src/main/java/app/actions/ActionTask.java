@@ -253,11 +253,11 @@ public final class ActionTask implements Runnable {
             case 7:
             {
                 DevicePresenter presenter = (DevicePresenter) this.target;
-                String str = (String) this.payload;
+                String notes = (String) this.payload;
                 ConnectionTarget activityRef = presenter.activity;
                 try {
                     // The last argument tells the call whether this device is a BrainDevice.
-                    Device device = presenter.callbacks.setInstallationNotes((ZalnovelActivity) activityRef, presenter.device.uid, str, presenter.device instanceof BrainDevice);
+                    Device device = presenter.callbacks.setInstallationNotes((ZalnovelActivity) activityRef, presenter.device.uid, notes, presenter.device instanceof BrainDevice);
                     DatabaseManager.getInstance((Context) activityRef).saveDevice(device);
                     presenter.setDevice(device);
                 } catch (LocationManager.RoomNotExistsException | DeviceManager.EnableRemoteWithoutBrainException e) {
@@ -459,20 +459,20 @@ public final class ActionTask implements Runnable {
             case 18:
             {
                 LocationMainPresenter presenter = (LocationMainPresenter) this.target;
-                String str = (String) this.payload;
-                presenter.locationRepository.setDefaultLocation((Context) presenter.view, str);
+                String locationUid = (String) this.payload;
+                presenter.locationRepository.setDefaultLocation((Context) presenter.view, locationUid);
                 presenter.restartLocationActivity();
                 return;
             }
             case 19:
             {
                 LocationTaskHolder holder = (LocationTaskHolder) this.target;
-                String str = (String) this.payload;
+                String mac = (String) this.payload;
                 ProtectLocationHost protectLocationHost = holder.host;
                 try {
                     // The string is turned into a bluetooth id, and only the first matching device
                     // is configured. An empty result does nothing and posts no message.
-                    List<Device> devicesByBluetoothId = Device.getDevicesByBluetoothId((Context) protectLocationHost, Device.getBluetoothId(str));
+                    List<Device> devicesByBluetoothId = Device.getDevicesByBluetoothId((Context) protectLocationHost, Device.getBluetoothId(mac));
                     if (!devicesByBluetoothId.isEmpty()) {
                         ((BrainDevice) devicesByBluetoothId.get(0)).sendInternetConfig((Context) protectLocationHost);
                         Handler handler5 = new Handler(Looper.getMainLooper());
@@ -543,13 +543,13 @@ public final class ActionTask implements Runnable {
             case 22:
             {
                 SubscriptionInfoState state = (SubscriptionInfoState) this.target;
-                String str = (String) this.payload;
+                String locationUid = (String) this.payload;
                 SubscriptionHost subscriptionHost = state.activity;
                 try {
                     // Choosing a new location clears the device and room, including the
                     // subscription's device uid. This prevents an old selection from pointing into
                     // the new location.
-                    state.location = state.actions.loadLocation((Context) subscriptionHost, str);
+                    state.location = state.actions.loadLocation((Context) subscriptionHost, locationUid);
                     state.subscription.locationUid = state.location.uid;
                     state.device = null;
                     state.subscription.deviceUid = null;
