@@ -18,7 +18,7 @@ public final class DeviceActionRequest extends ApiRequest {
 	@Override
 	public final void handleError(VolleyError volleyError) {
 		// The base handler runs first, then the waiter gets the status code from getStatusCode
-		// with the error's c value as payload.
+		// with the error's networkResponse as payload.
 		super.handleError(volleyError);
 		Pair[] pairs = this.result;
 		// Notifying under the same lock lets a caller blocked on this array wake with the error
