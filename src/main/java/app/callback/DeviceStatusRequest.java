@@ -1,5 +1,6 @@
 package app.callback;
 
+import com.android.volley.Request;
 import api.StringRequest;
 
 import com.sylemex.everoulibrary.managers.DeviceManager;
@@ -26,7 +27,7 @@ public final class DeviceStatusRequest extends StringRequest {
 	 * so getParams never sends them.
 	 */
 	public DeviceStatusRequest(DeviceManager deviceManager, String url, ConfigResponseHandler configResponseHandler, DeviceActionRequest deviceActionRequest, String uid, Integer status, String[] debugParams) {
-		super(1, url, configResponseHandler, deviceActionRequest);
+		super(Request.Method.POST, url, configResponseHandler, deviceActionRequest);
 		this.deviceManager = deviceManager;
 		this.uid = uid;
 		this.status = status;

@@ -1,5 +1,6 @@
 package app.callback;
 
+import com.android.volley.Request;
 import api.StringRequest;
 
 import java.util.HashMap;
@@ -10,7 +11,7 @@ public final class TokenAuthRequest extends StringRequest {
 
 	public TokenAuthRequest(String url, ResponseHandler listener, UserInfoRequest errorListener, String token) {
 		// Only an Authorization header is added; no request parameters are overridden.
-		super(0, url, listener, errorListener);
+		super(Request.Method.GET, url, listener, errorListener);
 		this.token = token;
 	}
 

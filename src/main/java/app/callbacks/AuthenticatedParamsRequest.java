@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.android.volley.Request;
 import android.content.ContentValues;
 import android.content.Context;
 
@@ -21,7 +22,7 @@ public final class AuthenticatedParamsRequest extends StringRequest {
     public final ContentValues values;
 
     public AuthenticatedParamsRequest(String url, LocationResponseHandler successCallback, LocationUpdateRequest errorCallback, Context context, String uid, ContentValues values) {
-        super(1, url, successCallback, errorCallback);
+        super(Request.Method.POST, url, successCallback, errorCallback);
         this.context = context;
         this.uid = uid;
         this.values = values;
