@@ -50,13 +50,13 @@ public final class ActionClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int $kind = this.kind;
-        Object $extra = this.extra;
-        Object $owner = this.owner;
-        switch ($kind) {
+        int kind = this.kind;
+        Object extra = this.extra;
+        Object owner = this.owner;
+        switch (kind) {
             case 0:
-                DeviceListAdapter dla = (DeviceListAdapter) $owner;
-                StatisticHolder val = (StatisticHolder) $extra;
+                DeviceListAdapter dla = (DeviceListAdapter) owner;
+                StatisticHolder val = (StatisticHolder) extra;
                 dla.getClass();
                 // Shows an indeterminate spinner and disables the button before the throw below,
                 // so the view stays in the busy state.
@@ -65,9 +65,9 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 val.readConsumptionButton.setEnabled(false);
                 throw null;
             case 1:
-                InvitationCreationActivity ica = (InvitationCreationActivity) $owner;
+                InvitationCreationActivity ica = (InvitationCreationActivity) owner;
                 // extra must be the dialog to close after copying.
-                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) $extra;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) extra;
                 InvitationSession session = ica.session;
                 Context context = (Context) session.activity;
                 // Looked up by the "clipboard" service name string, which matches
@@ -82,8 +82,8 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             case 2:
-                InvitationListAdapter2 ila = (InvitationListAdapter2) $owner;
-                Invitation invite = (Invitation) $extra;
+                InvitationListAdapter2 ila = (InvitationListAdapter2) owner;
+                Invitation invite = (Invitation) extra;
                 Context cnt = ila.context;
                 // Any launch failure, such as a non-parcelable invitation, is swallowed and the
                 // click has no effect.
@@ -96,8 +96,8 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 } catch (Exception ignored) {}
                 return;
             case 3:
-                LocationSpinnerAdapter lsa = (LocationSpinnerAdapter) $owner;
-                LocationData res = (Location) $extra;
+                LocationSpinnerAdapter lsa = (LocationSpinnerAdapter) owner;
+                LocationData res = (Location) extra;
                 int i = LocationSpinnerAdapter.DEFAULT_TYPE;
                 lsa.getClass();
                 String uid = res.uid;
@@ -109,8 +109,8 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 new Thread(atask).start();
                 return;
             case 4:
-                DeviceAccessAdapter daa = (DeviceAccessAdapter) $owner;
-                DeviceAccessAdapter.AccessItem item = (DeviceAccessAdapter.AccessItem) $extra;
+                DeviceAccessAdapter daa = (DeviceAccessAdapter) owner;
+                DeviceAccessAdapter.AccessItem item = (DeviceAccessAdapter.AccessItem) extra;
                 int i2 = DeviceAccessAdapter.DEFAULT_TYPE;
                 daa.getClass();
                 // Items only move up while level is below 1, so an item promoted to 1 stops
@@ -124,8 +124,8 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 }
                 return;
             case 5:
-                ReservationBlocksAdapter rba = (ReservationBlocksAdapter) $owner;
-                ReservationBlocksAdapter.ReservationBlock res2 = (ReservationBlocksAdapter.ReservationBlock) $extra;
+                ReservationBlocksAdapter rba = (ReservationBlocksAdapter) owner;
+                ReservationBlocksAdapter.ReservationBlock res2 = (ReservationBlocksAdapter.ReservationBlock) extra;
                 int i3 = ReservationBlocksAdapter.DEFAULT_TYPE;
                 rba.getClass();
                 ArrayList<Reservation> resList = res2.reservations;
@@ -145,13 +145,13 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 ((ZalnovelActivity) callbackhost).startActivityForResult(intent, 2);
                 return;
             case 6:
-                SubscriptionListAdapter sla = (SubscriptionListAdapter) $owner;
-                AccessCode a = (AccessCode) $extra;
+                SubscriptionListAdapter sla = (SubscriptionListAdapter) owner;
+                AccessCode accessCode = (AccessCode) extra;
                 Activity cnt2 = sla.context;
                 try {
                     Intent intent2 = new Intent(cnt2, SubscriptionInfoActivity.class);
                     intent2.putExtra("location_hidden", true);
-                    intent2.putExtra("subscription", a);
+                    intent2.putExtra("subscription", accessCode);
                     // Compact lists open the subscription in mode 2, full lists in mode 3.
                     if (sla.compact) intent2.putExtra("mode", 2);
                     else               intent2.putExtra("mode", 3);
@@ -163,8 +163,8 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 return;
             // Every kind above 6 is treated as a trigger row.
             default:
-                TriggerListAdapter tla = (TriggerListAdapter) $owner;
-                Trigger trigger = (Trigger) $extra;
+                TriggerListAdapter tla = (TriggerListAdapter) owner;
+                Trigger trigger = (Trigger) extra;
                 tla.getClass();
                 Context currentContext = tla.context;
                 Intent intent3 = new Intent(currentContext, TriggerCreationActivity.class);

@@ -12,18 +12,18 @@ public final class DeviceLinkTask implements Runnable {
 
     @Override
     public final void run() {
-        int $kind = this.kind;
-        DeviceSetupPresenter $owner = this.owner;
-        switch ($kind){
+        int kind = this.kind;
+        DeviceSetupPresenter owner = this.owner;
+        switch (kind){
             case 0:
-                DeviceSetupPresenter dsp = $owner;
+                DeviceSetupPresenter dsp = owner;
                 Device dev = dsp.device;
                 ((DeviceLinkActivity) dsp.activity).openDeviceInfo(dev);
                 break;
             default:
-                DeviceSetupPresenter dsp_3 = $owner;
-                Device dev_2 = dsp_3.device;
-                ((DeviceLinkActivity) dsp_3.activity).openDeviceInfo(dev_2);
+                DeviceSetupPresenter presenter = owner;
+                Device device = presenter.device;
+                ((DeviceLinkActivity) presenter.activity).openDeviceInfo(device);
                 break;
         }
     }

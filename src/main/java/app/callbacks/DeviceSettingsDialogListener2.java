@@ -20,9 +20,9 @@ public final class DeviceSettingsDialogListener2 implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int $kind = this.kind;
+        int kind = this.kind;
         DeviceSettingsActivity context = this.activity;
-        switch ($kind) {
+        switch (kind) {
             case 0:
                 // "Disable" of the device timer dialog: a timer of 0 turns it off
                 // (DevicePresenter.disableTimer checks the device supports that first).

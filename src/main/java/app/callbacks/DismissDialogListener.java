@@ -17,9 +17,9 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        int $kind = this.kind;
+        int kind = this.kind;
         DialogInterface d = dialog;
-        switch ($kind) {
+        switch (kind) {
             case 0:
                 // The local only reads a static constant and is never used; dismissing is the only
                 // effect.

@@ -12,14 +12,14 @@ public final class PlaceholderClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int $kind = this.kind;
-        VideoListAdapter $owner = this.owner;
-        switch ($kind) {
+        int kind = this.kind;
+        VideoListAdapter owner = this.owner;
+        switch (kind) {
             case 0:
-                $owner.getClass();
+                owner.getClass();
                 throw null;
             default:
-                $owner.getClass();
+                owner.getClass();
                 throw null;
         }
     }

@@ -15,22 +15,22 @@ public final class ScanDeviceTask2 implements Runnable {
 
     @Override
     public final void run() {
-        int $kind = this.kind;
-        ScanDeviceContext $target = this.target;
-        switch ($kind) {
+        int kind = this.kind;
+        ScanDeviceContext target = this.target;
+        switch (kind) {
             case 0:
-                ScanDeviceActivity scane = (ScanDeviceActivity) $target;
+                ScanDeviceActivity scane = (ScanDeviceActivity) target;
                 scane.description.setText(scane.getString(R.string.validating_device));
                 // mutate() gives this icon its own drawable state, so the tint does not spread to
                 // other views sharing the same drawable.
                 scane.bluetoothIcon.getDrawable().mutate() .setColorFilter(scane.getColor(R.color.snack_bar), PorterDuff.Mode.SRC_ATOP);
                 break;
             case 1:
-                ((ScanDeviceActivity) $target).showWrongCategory();
+                ((ScanDeviceActivity) target).showWrongCategory();
                 break;
             // Any kind other than 0 or 1 lands here, including negative values.
             default:
-                ((ScanDeviceActivity) $target).showNotGroupable();
+                ((ScanDeviceActivity) target).showNotGroupable();
                 break;
         }
     }
