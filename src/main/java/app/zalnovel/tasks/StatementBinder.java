@@ -20,31 +20,31 @@ public class StatementBinder {
 	/**
 	 * Indices are 1-based, as in SQLite binding.
 	 */
-	public final void p0(int index) {
+	public final void bindNull(int index) {
 		switch (mode) {
 		case 0: setSlot(index, null); return;
 		default: ((SQLiteProgram) sink).bindNull(index); return;
 		}
 	}
-	public final void F(long value, int index) {
+	public final void bindLong(long value, int index) {
 		switch (mode) {
 		case 0: setSlot(index, Long.valueOf(value)); return;
 		default: ((SQLiteProgram) sink).bindLong(index, value); return;
 		}
 	}
-	public final void bindDouble2(double value, int index) {
+	public final void bindDouble(double value, int index) {
 		switch (mode) {
 		case 0: setSlot(index, Double.valueOf(value)); return;
 		default: ((SQLiteProgram) sink).bindDouble(index, value); return;
 		}
 	}
-	public final void bindBlob2(int index, byte[] value) {
+	public final void bindBlob(int index, byte[] value) {
 		switch (mode) {
 		case 0: setSlot(index, value); return;
 		default: ((SQLiteProgram) sink).bindBlob(index, value); return;
 		}
 	}
-	public final void v(int index, String value) {
+	public final void bindString(int index, String value) {
 		switch (mode) {
 		case 0: setSlot(index, value); return;
 		default: ((SQLiteProgram) sink).bindString(index, value); return;
