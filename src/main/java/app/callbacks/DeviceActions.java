@@ -34,12 +34,12 @@ import app.device.BrainDevice;
 import app.location.ResponseCallback;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.requests.BluetoothSingleton;
-import app.requests.BrainFirmwareUpdateRequest;
-import app.requests.BrainInfoRequest;
-import app.requests.CameraRecordVideoRequest;
-import app.requests.CameraStreamRequest;
+import app.requests.BrainFirmwareUpdateErrorListener;
+import app.requests.BrainInfoErrorListener;
+import app.requests.CameraRecordVideoErrorListener;
+import app.requests.CameraStreamErrorListener;
 import app.requests.ConsumptionStateChangeRequest;
-import app.requests.ConsumptionStateRequest;
+import app.requests.ConsumptionStateErrorListener;
 import app.requests.ConsumptionUpdateRequest;
 import app.requests.DeviceInfoRequest;
 import app.requests.DeviceInfoRequest2;
@@ -139,7 +139,7 @@ public final class DeviceActions {
         String OPERATION_KEY = manager.appContext.getString(R.string.api_url) + "/api/1.0/camera/stream";
         ResponseCallback listener = new ResponseCallback(1, credentials);
 
-        CameraStreamRequest errorListener = new CameraStreamRequest(manager.appContext, credentials);
+        CameraStreamErrorListener errorListener = new CameraStreamErrorListener(manager.appContext, credentials);
 
         DeviceSendRequest request = new DeviceSendRequest(
                 manager,
@@ -187,7 +187,7 @@ public final class DeviceActions {
 
         LinkResponseHandler listener = new LinkResponseHandler(rawResponse, 3);
 
-        ConsumptionStateRequest errorListener = new ConsumptionStateRequest(manager.appContext, rawResponse);
+        ConsumptionStateErrorListener errorListener = new ConsumptionStateErrorListener(manager.appContext, rawResponse);
 
         ConsumptionStateChangeRequest request = new ConsumptionStateChangeRequest(
                 manager,
@@ -582,7 +582,7 @@ public final class DeviceActions {
             final String OPERATION_KEY = manager.appContext.getString(R.string.api_url) + "/api/1.0/brain/info?uid=" + uid;
 
             PairResponseListener listener = new PairResponseListener(rawResponse, 2);
-            BrainInfoRequest errorListener = new BrainInfoRequest(manager.appContext, rawResponse);
+            BrainInfoErrorListener errorListener = new BrainInfoErrorListener(manager.appContext, rawResponse);
 
             DeviceInfoRequest request = new DeviceInfoRequest(
                     manager,
@@ -726,7 +726,7 @@ public final class DeviceActions {
 
         ManagerResponseHandler listener = new ManagerResponseHandler(rawResponse, 4);
 
-        CameraRecordVideoRequest errorListener = new CameraRecordVideoRequest(manager.appContext, rawResponse);
+        CameraRecordVideoErrorListener errorListener = new CameraRecordVideoErrorListener(manager.appContext, rawResponse);
 
         DeviceUidRequest2 request = new DeviceUidRequest2(
                 manager,
@@ -866,7 +866,7 @@ public final class DeviceActions {
 
         DeviceResponseHandler listener = new DeviceResponseHandler(rawResponse, 2);
 
-        BrainFirmwareUpdateRequest errorListener = new BrainFirmwareUpdateRequest(manager.appContext, rawResponse);
+        BrainFirmwareUpdateErrorListener errorListener = new BrainFirmwareUpdateErrorListener(manager.appContext, rawResponse);
 
         // Perform action on the brain
         DeviceInfoRequest2 request = new DeviceInfoRequest2(

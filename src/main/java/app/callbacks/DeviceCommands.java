@@ -34,12 +34,12 @@ import app.device.UnsupportedDevice;
 import util.BoolParser;
 import app.requests.AutomatedActionRunner;
 import app.requests.BluetoothSingleton;
-import app.requests.BrainModeAddDeviceRequest;
-import app.requests.BrainRebootRequest;
+import app.requests.BrainModeAddDeviceErrorListener;
+import app.requests.BrainRebootErrorListener;
 import app.requests.DeviceActiveRequest;
-import app.requests.DeviceNfcListRequest;
-import app.requests.DeviceRebootBleRequest;
-import app.requests.DeviceRebootWifiRequest;
+import app.requests.DeviceNfcListErrorListener;
+import app.requests.DeviceRebootBleErrorListener;
+import app.requests.DeviceRebootWifiErrorListener;
 import app.requests.DeviceRequest;
 import app.requests.DeviceUidRequest2;
 import app.requests.PairResponseListener;
@@ -251,7 +251,7 @@ public final class DeviceCommands {
         // stores the result in slot 0, and the array also serves as the monitor that is waited on.
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/nfc/list/send");
-        DeviceRequest request = new DeviceRequest(deviceManager, url, new PairResponseListener(response, 3), new DeviceNfcListRequest(deviceManager.appContext, response), postPrivateKey);
+        DeviceRequest request = new DeviceRequest(deviceManager, url, new PairResponseListener(response, 3), new DeviceNfcListErrorListener(deviceManager.appContext, response), postPrivateKey);
         // wait() must be called while holding the array's monitor, or it throws
         // IllegalMonitorStateException. The request is enqueued inside it, so a response cannot
         // notify before wait() starts.
@@ -514,7 +514,7 @@ public final class DeviceCommands {
         com.sylemex.sentiolibrary.managers.DeviceManager deviceManager = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context);
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/brain/reboot");
-        DeviceUidRequest2 request = new DeviceUidRequest2(deviceManager, url, new CardResponseHandler(response, 5), new BrainRebootRequest(deviceManager.appContext, response), postPrivateKey);
+        DeviceUidRequest2 request = new DeviceUidRequest2(deviceManager, url, new CardResponseHandler(response, 5), new BrainRebootErrorListener(deviceManager.appContext, response), postPrivateKey);
         synchronized (response) {
             MainApplication.instance.enqueue(request);
             try {
@@ -621,7 +621,7 @@ public final class DeviceCommands {
         com.sylemex.sentiolibrary.managers.DeviceManager deviceManager = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context);
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/brain/mode/add/device");
-        DeviceActiveRequest request = new DeviceActiveRequest(deviceManager, url, new ResponseHandler(response, 4), new BrainModeAddDeviceRequest(deviceManager.appContext, response), postPrivateKey, presentInCurrentMode);
+        DeviceActiveRequest request = new DeviceActiveRequest(deviceManager, url, new ResponseHandler(response, 4), new BrainModeAddDeviceErrorListener(deviceManager.appContext, response), postPrivateKey, presentInCurrentMode);
         synchronized (response) {
             MainApplication.instance.enqueue(request);
             try {
@@ -1012,7 +1012,7 @@ public final class DeviceCommands {
         String postPrivateKey = device.uid;
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/reboot/ble");
-        DeviceRequest request = new DeviceRequest(deviceManager, url, new CardResponseHandler(response, 4), new DeviceRebootBleRequest(deviceManager.appContext, response), postPrivateKey);
+        DeviceRequest request = new DeviceRequest(deviceManager, url, new CardResponseHandler(response, 4), new DeviceRebootBleErrorListener(deviceManager.appContext, response), postPrivateKey);
         synchronized (response) {
             MainApplication.instance.enqueue(request);
             try {
@@ -1038,7 +1038,7 @@ public final class DeviceCommands {
         String postPrivateKey = device.uid;
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/device/reboot/wifi");
-        DeviceRequest request = new DeviceRequest(deviceManager, url, new LinkResponseHandler(response, 4), new DeviceRebootWifiRequest(deviceManager.appContext, response), postPrivateKey);
+        DeviceRequest request = new DeviceRequest(deviceManager, url, new LinkResponseHandler(response, 4), new DeviceRebootWifiErrorListener(deviceManager.appContext, response), postPrivateKey);
         synchronized (response) {
             MainApplication.instance.enqueue(request);
             try {

@@ -11,7 +11,7 @@ import com.sylemex.sentiolibrary.exceptions.DeviceTypeNotSupportedException;
 import app.callback.LinkResponseHandler;
 import app.data.DeviceTreeNode;
 import app.requests.DevicePacketRequest;
-import app.requests.DeviceValidateRequest;
+import app.requests.DeviceValidateErrorListener;
 import database.MainApplication;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public final class DeviceValidator {
         // Stores the String answer (kind 3) with status 200 and wakes the waiting thread.
         LinkResponseHandler host = new LinkResponseHandler(bulkRequestsWrapper, 3);
         Context appContext = App.appContext;
-        DeviceValidateRequest jsonObject1 = new DeviceValidateRequest(appContext, bulkRequestsWrapper);
+        DeviceValidateErrorListener jsonObject1 = new DeviceValidateErrorListener(appContext, bulkRequestsWrapper);
         DevicePacketRequest Request = new DevicePacketRequest(App, url, host, jsonObject1, packetType, validateCode);
         MainApplication.instance.enqueue(Request);
         DeviceTreeNode result;

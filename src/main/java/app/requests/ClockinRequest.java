@@ -11,13 +11,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fetches an array with method code 0 and a null body; errors go to ClockinsRequest.
+ * Fetches an array with method code 0 and a null body; errors go to ClockinsErrorListener.
  */
 public final class ClockinRequest extends JsonArrayRequest {
 
     public final ClockinManager clockinManager;
 
-    public ClockinRequest(ClockinManager manager, String url, Response.Listener listener, ClockinsRequest errorListener) {
+    public ClockinRequest(ClockinManager manager, String url, Response.Listener listener, ClockinsErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
         this.clockinManager = manager;
     }

@@ -21,7 +21,7 @@ public final class ClockinRequest2 extends StringRequest {
             ClockinManager clockinManager,
             String url,
             Response.Listener listener,
-            ClockinsPairRequest errorListener,
+            ClockinsPairErrorListener errorListener,
             String locUid) {
         super(1, url, listener, errorListener);
         this.manager = clockinManager;

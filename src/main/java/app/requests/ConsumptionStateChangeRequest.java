@@ -21,7 +21,7 @@ public final class ConsumptionStateChangeRequest extends StringRequest {
     public final String uid;
     public final DeviceManager deviceManager;
 
-    public ConsumptionStateChangeRequest(DeviceManager deviceManager, String url, LinkResponseHandler handler, ConsumptionStateRequest consumptionStateRequest, String uid) {
+    public ConsumptionStateChangeRequest(DeviceManager deviceManager, String url, LinkResponseHandler handler, ConsumptionStateErrorListener consumptionStateRequest, String uid) {
         super(Request.Method.POST, url, handler, consumptionStateRequest);
         this.deviceManager = deviceManager;
         this.uid = uid;

@@ -21,7 +21,7 @@ public final class DeviceActiveRequest extends StringRequest {
             DeviceManager deviceManager,
             String url,
             ResponseHandler listener,
-            BrainModeAddDeviceRequest errorListener,
+            BrainModeAddDeviceErrorListener errorListener,
             String uid,
             boolean active) {
         super(1, url, listener, errorListener);

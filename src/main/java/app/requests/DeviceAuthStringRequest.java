@@ -17,7 +17,7 @@ import java.util.Map;
 public final class DeviceAuthStringRequest extends JsonArrayRequest {
     public final DeviceManager deviceManager;
 
-    public DeviceAuthStringRequest(DeviceManager deviceManager, String url, CardResponseHandler handler, DeviceHistoryRequest deviceHistoryRequest) {
+    public DeviceAuthStringRequest(DeviceManager deviceManager, String url, CardResponseHandler handler, DeviceHistoryErrorListener deviceHistoryRequest) {
         super(Request.Method.GET, url, null, handler, deviceHistoryRequest);
         this.deviceManager = deviceManager;
     }

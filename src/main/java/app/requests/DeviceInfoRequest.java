@@ -17,7 +17,7 @@ import java.util.Map;
 public final class DeviceInfoRequest extends StringRequest {
     public final DeviceManager deviceManager;
 
-    public DeviceInfoRequest(DeviceManager deviceManager, String url, Response.Listener listener, BrainInfoRequest brainInfoRequest) {
+    public DeviceInfoRequest(DeviceManager deviceManager, String url, Response.Listener listener, BrainInfoErrorListener brainInfoRequest) {
         super(Request.Method.GET, url, listener, brainInfoRequest);
         this.deviceManager = deviceManager;
     }

@@ -15,7 +15,7 @@ import util.HeaderUtils;
 public final class DeviceOriginKeyRequest extends JsonObjectRequest {
     public final DeviceManager manager;
 
-    public DeviceOriginKeyRequest(DeviceManager deviceManager, String url, PairResponseListener listener, DeviceOriginKeyInfoRequest errorListener) {
+    public DeviceOriginKeyRequest(DeviceManager deviceManager, String url, PairResponseListener listener, DeviceOriginKeyInfoErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
         this.manager = deviceManager;
     }

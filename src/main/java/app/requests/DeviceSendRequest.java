@@ -11,14 +11,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * POST whose body is the supplied JSON object. Its error listener is a CameraStreamRequest, which
+ * POST whose body is the supplied JSON object. Its error listener is a CameraStreamErrorListener, which
  * on failure wakes its waiter without storing an error.
  */
 public final class DeviceSendRequest extends JsonObjectRequest {
 
     public final DeviceManager deviceManager;
 
-    public DeviceSendRequest (DeviceManager manager, String url, JSONObject json, ResponseCallback responseListener, CameraStreamRequest errorListener) {
+    public DeviceSendRequest (DeviceManager manager, String url, JSONObject json, ResponseCallback responseListener, CameraStreamErrorListener errorListener) {
         super(Method.POST, url, json, responseListener, errorListener);
         this.deviceManager = manager;
     }

@@ -12,8 +12,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.sylemex.zalnovel.R;
 
 import app.data.DayTimesheet;
-import app.requests.ClockinsPairRequest;
-import app.requests.ClockinsRequest;
+import app.requests.ClockinsPairErrorListener;
+import app.requests.ClockinsErrorListener;
 import database.MainApplication;
 import util.HeaderUtils;
 
@@ -130,7 +130,7 @@ public final class ClockinManager {
         Pair<Integer, Object>[] results = new Pair[1];
         String url = context.getString(R.string.api_url) + "/api/1.0/clockin/list?loc_uid=" + Uri.encode(locUid)
                 + "&from=" + Uri.encode(from) + "&to=" + Uri.encode(to);
-        send(new ClockinCall(Request.Method.GET, url, null, results, new ClockinsRequest(context, results)), results);
+        send(new ClockinCall(Request.Method.GET, url, null, results, new ClockinsErrorListener(context, results)), results);
         return parseTimesheets(results[0]);
     }
 
@@ -139,7 +139,7 @@ public final class ClockinManager {
             throws LocationNotExistsException, UnknownErrorException, RemoteClockinNotAllowedException, SubscriptionNotExistsException {
         Pair<Integer, Object>[] results = new Pair[1];
         String url = context.getString(R.string.api_url) + "/api/1.0/clockin/create";
-        send(new ClockinCall(Request.Method.POST, url, locUid, results, new ClockinsPairRequest(context, results)), results);
+        send(new ClockinCall(Request.Method.POST, url, locUid, results, new ClockinsPairErrorListener(context, results)), results);
         checkResponse(results[0]);
     }
 
@@ -148,7 +148,7 @@ public final class ClockinManager {
             throws SubscriptionNotExistsException, UnknownErrorException, RemoteClockinNotAllowedException, LocationNotExistsException {
         Pair<Integer, Object>[] results = new Pair[1];
         String url = context.getString(R.string.api_url) + "/api/1.0/clockin/subscription?loc_uid=" + Uri.encode(locUid);
-        send(new ClockinCall(Request.Method.GET, url, null, results, new ClockinsPairRequest(context, results)), results);
+        send(new ClockinCall(Request.Method.GET, url, null, results, new ClockinsPairErrorListener(context, results)), results);
         checkResponse(results[0]);
     }
 

@@ -44,9 +44,9 @@ import com.android.volley.NetworkResponse;
 import app.requests.CursorRecord;
 import app.requests.DeviceActionRequest;
 import app.requests.DeviceAuthStringRequest;
-import app.requests.DeviceHistoryRequest;
-import app.requests.DeviceNoStatusActionRequest;
-import app.requests.DeviceOriginKeyInfoRequest;
+import app.requests.DeviceHistoryErrorListener;
+import app.requests.DeviceNoStatusActionErrorListener;
+import app.requests.DeviceOriginKeyInfoErrorListener;
 import app.requests.DeviceOriginKeyRequest;
 import app.requests.DeviceThermostatRequest;
 import app.requests.DeviceUpdateRequest;
@@ -568,7 +568,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 				"/api/1.0/device/nostatus/action");
 		DeviceThermostatRequest request = new DeviceThermostatRequest(this, url,
 				new CardResponseHandler(responsePair, 2),
-				new DeviceNoStatusActionRequest(appContext, responsePair), uid, auto, on, mode);
+				new DeviceNoStatusActionErrorListener(appContext, responsePair), uid, auto, on, mode);
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
@@ -698,7 +698,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 				"/api/1.0/device/origin/key/info?uid=%1$s"), uid);
 		DeviceOriginKeyRequest request = new DeviceOriginKeyRequest(this, url,
 				new PairResponseListener(responsePair, 4),
-				new DeviceOriginKeyInfoRequest(appContext, responsePair));
+				new DeviceOriginKeyInfoErrorListener(appContext, responsePair));
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
@@ -1231,7 +1231,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		String url = String.format(s_2.d(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/history?uid=%1$s&period=%2$d"), uid, history);
 		DeviceAuthStringRequest request = new DeviceAuthStringRequest(this, url,
-				new CardResponseHandler(responsePair, 3), new DeviceHistoryRequest(appContext, responsePair));
+				new CardResponseHandler(responsePair, 3), new DeviceHistoryErrorListener(appContext, responsePair));
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {

@@ -18,7 +18,7 @@ import database.DatabaseHelper;
 import database.MainApplication;
 
 import app.requests.DeviceListRequest;
-import app.requests.DeviceBarrierPermissionsRequest;
+import app.requests.DeviceBarrierPermissionsErrorListener;
 import app.requests.PairResponseListener;
 import app.requests.ReservationRequest2;
 import app.requests.ReservationCheckResultRequest;
@@ -85,7 +85,7 @@ public final class PolicyDeviceActionManager {
                         manager,
                         url,
                         new ResponseHandler(results, 2),
-                        new DeviceBarrierPermissionsRequest(manager.appContext, results));
+                        new DeviceBarrierPermissionsErrorListener(manager.appContext, results));
         // Uses the same enqueue-then-wait pattern as the other managers, waiting only while no
         // result has been stored yet.
         MainApplication.instance.enqueue(request);

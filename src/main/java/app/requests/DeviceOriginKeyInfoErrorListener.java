@@ -10,10 +10,10 @@ import api.ApiRequest;
 /**
  * Error listener that reports a failure by writing slot 0 of the shared array.
  */
-public final class DeviceOriginKeyInfoRequest extends ApiRequest {
+public final class DeviceOriginKeyInfoErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public DeviceOriginKeyInfoRequest(Context context, Pair[] pairs) {
+    public DeviceOriginKeyInfoErrorListener(Context context, Pair[] pairs) {
         super(context, "DEVICE_ORIGIN_KEY_INFO");
         this.result = pairs;
     }

@@ -8,13 +8,13 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the brain info call, writing into a shared one-slot result array.
+ * Error side of the device validate call, writing into a shared one-slot result array.
  */
-public final class BrainInfoRequest extends ApiRequest {
+public final class DeviceValidateErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public BrainInfoRequest(Context context, Pair[] result) {
-        super(context, "BRAIN_INFO");
+    public DeviceValidateErrorListener(Context context, Pair[] result) {
+        super(context, "DEVICE_VALIDATE");
         this.result = result;
     }
 

@@ -8,13 +8,13 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the consumption state change call, writing into a shared one-slot result array.
+ * Error side of the brain firmware update call, writing into a shared one-slot result array.
  */
-public final class ConsumptionStateRequest extends ApiRequest {
+public final class BrainFirmwareUpdateErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public ConsumptionStateRequest(Context context, Pair[] result) {
-        super(context, "CHANGE_CONSUMPTION_STATE");
+    public BrainFirmwareUpdateErrorListener(Context context, Pair[] result) {
+        super(context, "UPDATE_BRAIN_FIRMWARE");
         this.result = result;
     }
 

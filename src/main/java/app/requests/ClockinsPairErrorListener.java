@@ -8,14 +8,14 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Same "CLOCKINS" name as ClockinsRequest; on failure it writes the error pair into the shared
+ * Same "CLOCKINS" name as ClockinsErrorListener; on failure it writes the error pair into the shared
  * slot.
  */
-public final class ClockinsPairRequest extends ApiRequest {
+public final class ClockinsPairErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public ClockinsPairRequest(Context context, Pair[] results) {
+    public ClockinsPairErrorListener(Context context, Pair[] results) {
         super(context, "CLOCKINS");
         this.results = results;
     }

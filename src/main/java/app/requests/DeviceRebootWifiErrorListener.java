@@ -11,10 +11,10 @@ import com.android.volley.VolleyError;
  * Error side of the device/reboot/wifi call: stores the server's error code with the network response in
  * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class DeviceRebootWifiRequest extends ApiRequest {
+public final class DeviceRebootWifiErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public DeviceRebootWifiRequest(Context context, Pair[] result) {
+    public DeviceRebootWifiErrorListener(Context context, Pair[] result) {
         super(context, "DEVICE_REBOOT_WIFI");
         this.result = result;
     }

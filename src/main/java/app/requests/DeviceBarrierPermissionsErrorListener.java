@@ -10,11 +10,11 @@ import api.ApiRequest;
 /**
  * Error path that hands the parsed error and its code to whoever waits on results.
  */
-public final class DeviceBarrierPermissionsRequest extends ApiRequest {
+public final class DeviceBarrierPermissionsErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public DeviceBarrierPermissionsRequest(Context context, Pair[] pairs) {
+    public DeviceBarrierPermissionsErrorListener(Context context, Pair[] pairs) {
         super(context, "DEVICE_BARRIER_PERMISSIONS");
         this.results = pairs;
     }

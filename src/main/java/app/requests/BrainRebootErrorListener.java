@@ -8,14 +8,14 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking clock-ins fetch; the waiting caller reads slot 0 of the shared array.
+ * Failure side of a blocking reboot call; the waiting caller reads slot 0 of the shared array.
  */
-public final class ClockinsRequest extends ApiRequest {
+public final class BrainRebootErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public ClockinsRequest(Context context, Pair[] results) {
-        super(context, "CLOCKINS");
+    public BrainRebootErrorListener(Context context, Pair[] results) {
+        super(context, "BRAIN_REBOOT");
         this.results = results;
     }
 
@@ -25,7 +25,8 @@ public final class ClockinsRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // The write happens before notify so the woken caller never reads an empty slot.
+            // Notify must run while holding the array's lock, otherwise it throws
+            // IllegalMonitorStateException.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

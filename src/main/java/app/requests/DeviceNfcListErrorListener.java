@@ -10,11 +10,11 @@ import api.ApiRequest;
 /**
  * Error path that stores the parsed error and its code in results[0] for a waiting thread.
  */
-public final class DeviceNfcListRequest extends ApiRequest {
+public final class DeviceNfcListErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public DeviceNfcListRequest(Context context, Pair[] pairs) {
+    public DeviceNfcListErrorListener(Context context, Pair[] pairs) {
         super(context, "DEVICE_NFC_LIST_SEND");
         this.results = pairs;
     }

@@ -10,11 +10,11 @@ import app.data.StreamCredentials;
 /**
  * Unlike its siblings, this error path stores nothing in results.
  */
-public final class CameraStreamRequest extends ApiRequest {
+public final class CameraStreamErrorListener extends ApiRequest {
 
     public final StreamCredentials[] results;
 
-    public CameraStreamRequest(Context context, StreamCredentials[] streamCredentials) {
+    public CameraStreamErrorListener(Context context, StreamCredentials[] streamCredentials) {
         super(context, "CAMERA_STREAM");
         this.results = streamCredentials;
     }

@@ -8,14 +8,14 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the device/reboot/ble call: stores the server's error code with the network response in
+ * Error side of the camera/record/video call: stores the server's error code with the network response in
  * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class DeviceRebootBleRequest extends ApiRequest {
+public final class CameraRecordVideoErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public DeviceRebootBleRequest(Context context, Pair[] result) {
-        super(context, "DEVICE_REBOOT_BLE");
+    public CameraRecordVideoErrorListener(Context context, Pair[] result) {
+        super(context, "CAMERA_RECORD_VIDEO");
         this.result = result;
     }
 

@@ -8,21 +8,22 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the camera/record/video call: stores the server's error code with the network response in
- * the shared one-slot array and wakes the thread waiting on it.
+ * Error side of the brain info call, writing into a shared one-slot result array.
  */
-public final class CameraRecordVideoRequest extends ApiRequest {
+public final class BrainInfoErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public CameraRecordVideoRequest(Context context, Pair[] result) {
-        super(context, "CAMERA_RECORD_VIDEO");
+    public BrainInfoErrorListener(Context context, Pair[] result) {
+        super(context, "BRAIN_INFO");
         this.result = result;
     }
 
     @Override
     public final void onError(VolleyError volleyError) {
         super.onError(volleyError);
+        // Hand the error over to the thread waiting on the result array
         synchronized (this.result) {
+            // Slot 0 holds the parsed error paired with the error's c field.
             this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
             this.result.notify();
         }

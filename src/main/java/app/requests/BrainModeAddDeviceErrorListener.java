@@ -11,11 +11,11 @@ import api.ApiRequest;
  * Error listener that reports a failure by writing slot 0 of the shared array and waking one
  * waiting thread.
  */
-public final class DeviceHistoryRequest extends ApiRequest {
+public final class BrainModeAddDeviceErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public DeviceHistoryRequest(Context context, Pair[] pairs) {
-        super(context, "DEVICE_HISTORY");
+    public BrainModeAddDeviceErrorListener(Context context, Pair[] pairs) {
+        super(context, "BRAIN_MODE_ADD_DEVICE");
         this.result = pairs;
     }
 

@@ -11,11 +11,11 @@ import api.ApiRequest;
  * Failure side of a blocking device action that carries no status; the caller reads slot 0 of the
  * shared array.
  */
-public final class DeviceNoStatusActionRequest extends ApiRequest {
+public final class DeviceNoStatusActionErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public DeviceNoStatusActionRequest(Context context, Pair[] results) {
+    public DeviceNoStatusActionErrorListener(Context context, Pair[] results) {
         super(context, "DEVICE_NOSTATUS_ACTION");
         this.results = results;
     }

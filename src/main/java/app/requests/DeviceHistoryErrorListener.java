@@ -11,11 +11,11 @@ import api.ApiRequest;
  * Error listener that reports a failure by writing slot 0 of the shared array and waking one
  * waiting thread.
  */
-public final class BrainModeAddDeviceRequest extends ApiRequest {
+public final class DeviceHistoryErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public BrainModeAddDeviceRequest(Context context, Pair[] pairs) {
-        super(context, "BRAIN_MODE_ADD_DEVICE");
+    public DeviceHistoryErrorListener(Context context, Pair[] pairs) {
+        super(context, "DEVICE_HISTORY");
         this.result = pairs;
     }
 

@@ -8,14 +8,14 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking reboot call; the waiting caller reads slot 0 of the shared array.
+ * Failure side of a blocking clock-ins fetch; the waiting caller reads slot 0 of the shared array.
  */
-public final class BrainRebootRequest extends ApiRequest {
+public final class ClockinsErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public BrainRebootRequest(Context context, Pair[] results) {
-        super(context, "BRAIN_REBOOT");
+    public ClockinsErrorListener(Context context, Pair[] results) {
+        super(context, "CLOCKINS");
         this.results = results;
     }
 
@@ -25,8 +25,7 @@ public final class BrainRebootRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // Notify must run while holding the array's lock, otherwise it throws
-            // IllegalMonitorStateException.
+            // The write happens before notify so the woken caller never reads an empty slot.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

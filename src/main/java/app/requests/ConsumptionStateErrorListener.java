@@ -8,13 +8,13 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the device validate call, writing into a shared one-slot result array.
+ * Error side of the consumption state change call, writing into a shared one-slot result array.
  */
-public final class DeviceValidateRequest extends ApiRequest {
+public final class ConsumptionStateErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public DeviceValidateRequest(Context context, Pair[] result) {
-        super(context, "DEVICE_VALIDATE");
+    public ConsumptionStateErrorListener(Context context, Pair[] result) {
+        super(context, "CHANGE_CONSUMPTION_STATE");
         this.result = result;
     }
 
