@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import app.requests.InvitationMyInvitationsRequest;
-import app.requests.MyInvitationsRequest;
+import app.requests.MyInvitationsErrorListener;
 import app.requests.PairResponseListener;
 
 import com.sylemex.zalnovel.R;
@@ -32,7 +32,7 @@ public final class InvitationFetcher {
                 invitationManager,
                 String.format(apiUrl + "/api/1.0/myinvitations?%1$s=%2$s", "loc_uid", locationUid),
                 new PairResponseListener(json, 5),
-                new MyInvitationsRequest(invitationManager.appContext, json));
+                new MyInvitationsErrorListener(invitationManager.appContext, json));
         // Queued before taking the lock; a response that arrives before wait() is seen through
         // the filled slot, so the wait below is skipped.
         MainApplication.instance.enqueue(request);

@@ -45,7 +45,7 @@ import app.requests.DeviceInfoRequest;
 import app.requests.DeviceInfoRequest2;
 import app.requests.DeviceSendRequest;
 import app.requests.DeviceUidRequest2;
-import app.requests.InvitationLinkRequestCallback;
+import app.requests.DeviceCheckErrorListener;
 import app.requests.JsonDeviceModel;
 import app.requests.PairResponseListener;
 import app.requests.ThermostatProgrammingInfoRequest;
@@ -293,7 +293,7 @@ public final class DeviceActions {
 
         ConfigResponseHandler listener = new ConfigResponseHandler(rawResponse, 2);
 
-        InvitationLinkRequestCallback errorListener = new InvitationLinkRequestCallback(manager.appContext, CALLBACK_VALUE, rawResponse);
+        DeviceCheckErrorListener errorListener = new DeviceCheckErrorListener(manager.appContext, CALLBACK_VALUE, rawResponse);
 
         ConsumptionUpdateRequest request = new ConsumptionUpdateRequest(
                 manager,

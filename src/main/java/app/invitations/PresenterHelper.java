@@ -12,7 +12,7 @@ import com.sylemex.sentiolibrary.models.Invitation;
 
 import app.callback.ConfigResponseHandler;
 import app.requests.InvitationLinkCreateRequest;
-import app.requests.InvitationLinkDeleteRequest;
+import app.requests.InvitationLinkDeleteErrorListener;
 import app.requests.JsonResponseModel;
 import database.MainApplication;
 
@@ -67,7 +67,7 @@ public final class PresenterHelper {
         // lands in the result slot.
         InvitationLinkCreateRequest request = new InvitationLinkCreateRequest(
                 InvitationLinkManager.getInstance(appContext), url, new ConfigResponseHandler(result, 0),
-                new InvitationLinkDeleteRequest(appContext, result), invitationUid, locationUid);
+                new InvitationLinkDeleteErrorListener(appContext, result), invitationUid, locationUid);
         synchronized (result) {
             MainApplication.instance.enqueue(request);
             try {

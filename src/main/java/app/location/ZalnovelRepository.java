@@ -42,8 +42,8 @@ import app.requests.CardInvitationRequest;
 import app.requests.CardInvitationSendRequest;
 import app.requests.CardRequest;
 import app.requests.CardStatusRequest;
-import app.requests.FeaturedBannerRequest;
-import app.requests.InvitationInfoRequest;
+import app.requests.FeaturedBannerErrorListener;
+import app.requests.InvitationInfoErrorListener;
 import app.requests.InvitationRequest;
 import app.requests.JsonResponseModel;
 import app.requests.JsonPayloadRequest;
@@ -166,7 +166,7 @@ public final class ZalnovelRepository {
         String url = String.format(s_2.d(instance.appContext, R.string.api_url, sb, "/api/1.0/invitation/info?uid=%1$s"), new Object[]{invitationUid});
         ManagerResponseHandler handler = new ManagerResponseHandler(result, 6);
         Context appContext = instance.appContext;
-        MainApplication.instance.enqueue(new InvitationRequest(new InvitationInfoRequest(appContext, result), handler, instance, url));
+        MainApplication.instance.enqueue(new InvitationRequest(new InvitationInfoErrorListener(appContext, result), handler, instance, url));
         JsonResponseModel invitation;
         synchronized (result) {
             try {
@@ -246,7 +246,7 @@ public final class ZalnovelRepository {
         String url = s_2.d(instance.appContext, R.string.api_url, sb, "/api/1.0/promotions/featured_banner");
         ResponseHandler handler = new ResponseHandler(result, 13);
         Context appContext = instance.appContext;
-        MainApplication.instance.enqueue(new ManagerListRequest(instance, url, handler, new FeaturedBannerRequest(appContext, result)));
+        MainApplication.instance.enqueue(new ManagerListRequest(instance, url, handler, new FeaturedBannerErrorListener(appContext, result)));
         Article banner;
         synchronized (result) {
             try {

@@ -17,8 +17,8 @@ public final class ConsumptionUpdateRequest extends StringRequest {
     public final String uid;
     public final DeviceManager deviceManager;
 
-    public ConsumptionUpdateRequest(DeviceManager deviceManager, String url, ConfigResponseHandler handler, InvitationLinkRequestCallback invitationLinkRequestCallback, String uid) {
-        super(Request.Method.POST, url, handler, invitationLinkRequestCallback);
+    public ConsumptionUpdateRequest(DeviceManager deviceManager, String url, ConfigResponseHandler handler, DeviceCheckErrorListener errorListener, String uid) {
+        super(Request.Method.POST, url, handler, errorListener);
         this.deviceManager = deviceManager;
         this.uid = uid;
     }

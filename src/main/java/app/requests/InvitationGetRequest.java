@@ -19,7 +19,7 @@ public final class InvitationGetRequest extends StringRequest {
             InvitationManager invitationManager,
             String url,
             PairResponseListener listener,
-            InvitationListRequest2 errorListener) {
+            InvitationListPageErrorListener errorListener) {
         super(0, url, listener, errorListener);
         this.manager = invitationManager;
     }

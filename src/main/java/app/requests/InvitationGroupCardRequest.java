@@ -21,7 +21,7 @@ public final class InvitationGroupCardRequest extends StringRequest {
             InvitationGroupManager invitationGroupManager,
             String url,
             DeviceResponseHandler listener,
-            InvitationGroupAssociateRequest errorListener,
+            InvitationGroupAssociateErrorListener errorListener,
             String cardCode,
             String invitationGroupUid) {
         super(1, url, listener, errorListener);

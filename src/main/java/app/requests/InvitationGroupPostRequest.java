@@ -13,14 +13,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * POSTs a JSON body to create an invitation group; on failure InvitationGroupCreateRequest fills
+ * POSTs a JSON body to create an invitation group; on failure InvitationGroupCreateErrorListener fills
  * the waiting caller's slot.
  */
 public final class InvitationGroupPostRequest extends JsonObjectRequest {
 
     public final InvitationGroupManager invitationGroupManager;
 
-    public InvitationGroupPostRequest(InvitationGroupManager manager, String url, JSONObject body, Response.Listener listener, InvitationGroupCreateRequest errorListener) {
+    public InvitationGroupPostRequest(InvitationGroupManager manager, String url, JSONObject body, Response.Listener listener, InvitationGroupCreateErrorListener errorListener) {
         super(1, url, body, listener, errorListener);
         this.invitationGroupManager = manager;
     }

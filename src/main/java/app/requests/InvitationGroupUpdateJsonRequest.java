@@ -11,14 +11,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * POSTs a JSON update; on success PairResponseListener and on failure InvitationGroupUpdateRequest
+ * POSTs a JSON update; on success PairResponseListener and on failure InvitationGroupUpdateErrorListener
  * write to the shared slot.
  */
 public final class InvitationGroupUpdateJsonRequest extends JsonObjectRequest {
 
     public final InvitationGroupManager invitationGroupManager;
 
-    public InvitationGroupUpdateJsonRequest(InvitationGroupManager manager, String url, JSONObject body, PairResponseListener listener, InvitationGroupUpdateRequest errorListener) {
+    public InvitationGroupUpdateJsonRequest(InvitationGroupManager manager, String url, JSONObject body, PairResponseListener listener, InvitationGroupUpdateErrorListener errorListener) {
         super(1, url, body, listener, errorListener);
         this.invitationGroupManager = manager;
     }

@@ -19,7 +19,7 @@ public final class InvitationLinkCreateRequest extends StringRequest {
     public final String locationUid;
     public final InvitationLinkManager invitationLinkManager;
 
-    public InvitationLinkCreateRequest(InvitationLinkManager invitationLinkManager, String url, ConfigResponseHandler handler, InvitationLinkDeleteRequest invitationLinkDeleteRequest, String uid, String locationUid) {
+    public InvitationLinkCreateRequest(InvitationLinkManager invitationLinkManager, String url, ConfigResponseHandler handler, InvitationLinkDeleteErrorListener invitationLinkDeleteRequest, String uid, String locationUid) {
         super(Request.Method.POST, url, handler, invitationLinkDeleteRequest);
         this.invitationLinkManager = invitationLinkManager;
         this.uid = uid;

@@ -22,7 +22,7 @@ public final class InvitationLinkJsonRequest extends JsonObjectRequest {
             String url,
             JSONObject jsonObject,
             LinkResponseHandler linkResponseHandler,
-            InvitationLinkGenerateRequest invitationLinkGenerateRequest) {
+            InvitationLinkGenerateErrorListener invitationLinkGenerateRequest) {
         super(1, url, jsonObject, linkResponseHandler, invitationLinkGenerateRequest);
         this.manager = invitationLinkManager;
     }

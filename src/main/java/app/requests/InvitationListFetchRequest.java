@@ -10,13 +10,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fetches an array with method code 0; on failure InvitationListRequest fills the waiter's slot.
+ * Fetches an array with method code 0; on failure InvitationListErrorListener fills the waiter's slot.
  */
 public final class InvitationListFetchRequest extends JsonArrayRequest {
 
     public final InvitationManager invitationManager;
 
-    public InvitationListFetchRequest(InvitationManager manager, String url, LinkResponseHandler listener, InvitationListRequest errorListener) {
+    public InvitationListFetchRequest(InvitationManager manager, String url, LinkResponseHandler listener, InvitationListErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
         this.invitationManager = manager;
     }

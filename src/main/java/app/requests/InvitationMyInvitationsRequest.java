@@ -10,13 +10,13 @@ import java.util.Map;
 
 /**
  * Fetches an array with method code 0; on success PairResponseListener fills the slot and on
- * failure MyInvitationsRequest does.
+ * failure MyInvitationsErrorListener does.
  */
 public final class InvitationMyInvitationsRequest extends JsonArrayRequest {
 
     public final InvitationManager invitationManager;
 
-    public InvitationMyInvitationsRequest(InvitationManager manager, String url, PairResponseListener listener, MyInvitationsRequest errorListener) {
+    public InvitationMyInvitationsRequest(InvitationManager manager, String url, PairResponseListener listener, MyInvitationsErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
         this.invitationManager = manager;
     }

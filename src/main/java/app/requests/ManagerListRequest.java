@@ -9,14 +9,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * GET with no parameters. Errors are routed to a FeaturedBannerRequest, which stores the parsed
+ * GET with no parameters. Errors are routed to a FeaturedBannerErrorListener, which stores the parsed
  * error for a waiter.
  */
 public final class ManagerListRequest extends StringRequest {
 
     public final UserSessionManager manager;
 
-    public ManagerListRequest(UserSessionManager manager, String url, ResponseHandler responseListener, FeaturedBannerRequest errorListener) {
+    public ManagerListRequest(UserSessionManager manager, String url, ResponseHandler responseListener, FeaturedBannerErrorListener errorListener) {
         super(Method.GET, url, responseListener, errorListener);
         this.manager = manager;
     }

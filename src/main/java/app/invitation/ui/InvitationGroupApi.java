@@ -7,10 +7,10 @@ import android.util.Pair;
 
 import app.data.UserInvitation;
 
-import app.requests.InvitationGroupCreateRequest;
+import app.requests.InvitationGroupCreateErrorListener;
 import app.requests.InvitationGroupPostRequest;
 import app.requests.InvitationGroupUpdateJsonRequest;
-import app.requests.InvitationGroupUpdateRequest;
+import app.requests.InvitationGroupUpdateErrorListener;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
@@ -108,7 +108,7 @@ public final class InvitationGroupApi {
 																						  PairResponseListener(
 																						  observ, 5),
 																				  new
-																						  InvitationGroupCreateRequest(
+																						  InvitationGroupCreateErrorListener(
 																						  groupManager.context,
 																						  observ));
 		// wait() is not in a loop, so a spurious wakeup returns with observ[0] possibly still
@@ -176,7 +176,7 @@ public final class InvitationGroupApi {
 													 new
 															 app.requests.PairResponseListener(observ, 4),
 													 new
-															 InvitationGroupUpdateRequest(
+															 InvitationGroupUpdateErrorListener(
 															 groupManager.context, observ
 													 ));
 		synchronized (observ) {

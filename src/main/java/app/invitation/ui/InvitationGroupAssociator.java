@@ -11,7 +11,7 @@ import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.models.Card;
 import app.data.UserInvitation;
 import database.MainApplication;
-import app.requests.InvitationGroupAssociateRequest;
+import app.requests.InvitationGroupAssociateErrorListener;
 import app.requests.InvitationGroupCardRequest;
 
 public final class InvitationGroupAssociator {
@@ -39,7 +39,7 @@ public final class InvitationGroupAssociator {
                         instance,
                         url,
                 new DeviceResponseHandler(response, 4),
-                        new InvitationGroupAssociateRequest(instance.context, response),
+                        new InvitationGroupAssociateErrorListener(instance.context, response),
                         cardCode,
                         groupUid
                 )

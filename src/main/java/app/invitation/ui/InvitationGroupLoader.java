@@ -10,7 +10,7 @@ import app.data.CardInfo;
 import app.data.NfcCardInfoRequest;
 import app.data.UserInvitation;
 import app.location.ResponseCallback;
-import app.requests.InvitationGroupInfoRequest;
+import app.requests.InvitationGroupInfoErrorListener;
 import app.requests.InvitationGroupRequest2;
 
 import com.sylemex.zalnovel.R;
@@ -52,7 +52,7 @@ public final class InvitationGroupLoader {
                         Uri.encode(uid);
         final InvitationGroupRequest2 request =
                 new InvitationGroupRequest2(groupManager, url, new ResponseHandler(observ, 5),
-                        new InvitationGroupInfoRequest(groupManager.context, observ));
+                        new InvitationGroupInfoErrorListener(groupManager.context, observ));
         MainApplication.instance.enqueue(request);
 
         synchronized(observ) {

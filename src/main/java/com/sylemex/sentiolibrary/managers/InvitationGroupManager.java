@@ -11,7 +11,7 @@ import database.MainApplication;
 import com.android.volley.NetworkResponse;
 
 import app.callback.ManagerResponseHandler;
-import app.requests.InvitationGroupListRequest;
+import app.requests.InvitationGroupListErrorListener;
 import app.requests.InvitationGroupRequest2;
 
 import app.data.UserInvitation;
@@ -54,7 +54,7 @@ public final class InvitationGroupManager {
         //prepare request
         InvitationGroupRequest2 request = new InvitationGroupRequest2(this, query,
                 responseHandler,
-                new InvitationGroupListRequest(context, result));
+                new InvitationGroupListErrorListener(context, result));
         // The request is enqueued while holding the lock and this thread waits until a
         // result is set; no timeout is used here.
         synchronized (result) {

@@ -31,12 +31,12 @@ import app.data.JsonModel;
 
 import app.requests.InvitationGetRequest;
 import app.requests.InvitationListFetchRequest;
-import app.requests.InvitationListPendingRequest;
-import app.requests.InvitationListRequest;
-import app.requests.InvitationListRequest2;
+import app.requests.InvitationListPendingErrorListener;
+import app.requests.InvitationListErrorListener;
+import app.requests.InvitationListPageErrorListener;
 import app.requests.InvitationRequest2;
 import app.requests.InvitationRequest3;
-import app.requests.InvitationRequestCall;
+import app.requests.InvitationRequestErrorListener;
 import app.requests.JsonPayloadRequest;
 import app.requests.JsonResponseModel;
 
@@ -512,7 +512,7 @@ public final class InvitationManager {
         final Pair[] pairs = new Pair[1];
         final String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/list/pending");
         final InvitationRequest2 jsonRequest = new InvitationRequest2(this, url,
-                new DeviceResponseHandler(pairs, 5), new InvitationListPendingRequest(appContext, pairs));
+                new DeviceResponseHandler(pairs, 5), new InvitationListPendingErrorListener(appContext, pairs));
         MainApplication.instance.enqueue(jsonRequest);
         synchronized (pairs) {
             try {while (pairs[0] == null) pairs.wait();}
@@ -619,7 +619,7 @@ public final class InvitationManager {
             jsonPath = s_2.i(jsonPath).append(String.format("&%1$s=%2$s", "group_uid", groupUid)).toString();
         }
         final InvitationGetRequest jsonRequest = new InvitationGetRequest(this, jsonPath, new PairResponseListener(actionResult, 6),
-                new InvitationListRequest2(appContext, actionResult));
+                new InvitationListPageErrorListener(appContext, actionResult));
         MainApplication.instance.enqueue(jsonRequest);
         synchronized (actionResult) {
             try {while (actionResult[0] == null) actionResult.wait();}
@@ -638,7 +638,7 @@ public final class InvitationManager {
                         "/api/1.0/invitation/list?%1$s=%2$s&%3$s=%4$s&%5$s=%6$s"),
                         "loc_uid", locUid, "superuser", superUser, "sat", sat),
                 new LinkResponseHandler(actionResult, 6),
-                new InvitationListRequest(appContext, actionResult));
+                new InvitationListErrorListener(appContext, actionResult));
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {
             try {while (actionResult[0] == null) actionResult.wait();}
@@ -673,7 +673,7 @@ public final class InvitationManager {
         // The body must exist before it is sent (the shrinker's null check of the payload).
         java.util.Objects.requireNonNull(jsonObject);
         final String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/request");
-        final InvitationRequest3 stringRequest = new InvitationRequest3(new InvitationRequestCall(appContext, actionResult),
+        final InvitationRequest3 stringRequest = new InvitationRequest3(new InvitationRequestErrorListener(appContext, actionResult),
                 new CardResponseHandler(actionResult, 6), this, url, jsonObject);
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {

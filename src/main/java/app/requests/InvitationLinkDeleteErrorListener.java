@@ -10,10 +10,10 @@ import com.android.volley.VolleyError;
 /**
  * Error side of the invitation link delete call, reported through a shared one-slot result array.
  */
-public final class InvitationLinkDeleteRequest extends ApiRequest {
+public final class InvitationLinkDeleteErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public InvitationLinkDeleteRequest(Context context, Pair[] result) {
+    public InvitationLinkDeleteErrorListener(Context context, Pair[] result) {
         super(context, "INVITATION_LINK_DELETE");
         this.result = result;
     }

@@ -8,14 +8,13 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of a call whose tag is chosen by the caller, writing into a shared one-slot result
- * array.
+ * Error side of the invitation request call, writing into a shared one-slot result array.
  */
-public final class InvitationLinkRequestCallback extends ApiRequest {
+public final class InvitationRequestErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public InvitationLinkRequestCallback(Context context, String tag, Pair[] result) {
-        super(context, tag);
+    public InvitationRequestErrorListener(Context context, Pair[] result) {
+        super(context, "INVITATION_REQUEST");
         this.result = result;
     }
 

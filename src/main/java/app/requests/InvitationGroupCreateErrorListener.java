@@ -8,15 +8,15 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Error half of a blocking call: the caller waits on the shared results array and reads slot 0
- * once notified.
+ * Failure side of a blocking invitation group create; the waiting caller reads slot 0 of the
+ * shared array.
  */
-public final class InvitationGroupListRequest extends ApiRequest {
+public final class InvitationGroupCreateErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public InvitationGroupListRequest(Context context, Pair[] results) {
-        super(context, "INVITATION_GROUP_LIST");
+    public InvitationGroupCreateErrorListener(Context context, Pair[] results) {
+        super(context, "INVITATION_GROUP_CREATE");
         this.results = results;
     }
 
@@ -26,8 +26,8 @@ public final class InvitationGroupListRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // Slot 0 must be written before notify, otherwise the woken caller could read a stale
-            // or null entry.
+            // The pair holds the error code and the network response, which may be null if no
+            // response was received.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

@@ -8,15 +8,15 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking "my invitations" fetch; the waiting caller reads slot 0 of the shared
+ * Failure side of a blocking invitation list fetch; the waiting caller reads slot 0 of the shared
  * array.
  */
-public final class MyInvitationsRequest extends ApiRequest {
+public final class InvitationListErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public MyInvitationsRequest(Context context, Pair[] results) {
-        super(context, "INVITATION_MY_INVITATIONS");
+    public InvitationListErrorListener(Context context, Pair[] results) {
+        super(context, "INVITATION_LIST");
         this.results = results;
     }
 
@@ -26,8 +26,8 @@ public final class MyInvitationsRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // Notifying while holding the array's lock is required, otherwise notify throws
-            // IllegalMonitorStateException.
+            // Notifying while holding the array's lock wakes the caller that is waiting on this
+            // array.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

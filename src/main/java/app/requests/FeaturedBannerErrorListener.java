@@ -10,11 +10,11 @@ import api.ApiRequest;
 /**
  * Error path that stores the parsed error and its code in results[0] and wakes the waiter.
  */
-public final class FeaturedBannerRequest extends ApiRequest {
+public final class FeaturedBannerErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public FeaturedBannerRequest(Context context, Pair[] pairs) {
+    public FeaturedBannerErrorListener(Context context, Pair[] pairs) {
         super(context, "PROMOTIONS_FEATURED_BANNER");
         this.results = pairs;
     }

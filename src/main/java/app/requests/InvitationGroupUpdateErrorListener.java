@@ -8,15 +8,15 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking invitation list fetch; the waiting caller reads slot 0 of the shared
- * array.
+ * Failure side of a blocking invitation group update; the waiting caller reads slot 0 of the
+ * shared array.
  */
-public final class InvitationListRequest extends ApiRequest {
+public final class InvitationGroupUpdateErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public InvitationListRequest(Context context, Pair[] results) {
-        super(context, "INVITATION_LIST");
+    public InvitationGroupUpdateErrorListener(Context context, Pair[] results) {
+        super(context, "INVITATION_GROUP_UPDATE");
         this.results = results;
     }
 
@@ -26,8 +26,7 @@ public final class InvitationListRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // Notifying while holding the array's lock wakes the caller that is waiting on this
-            // array.
+            // Slot 0 is overwritten, so only the most recent result is visible to the waiter.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

@@ -8,14 +8,14 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the invitation/info call: stores the server's error code with the network response in
+ * Error side of the invitation/list/pending call: stores the server's error code with the network response in
  * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class InvitationInfoRequest extends ApiRequest {
+public final class InvitationListPendingErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public InvitationInfoRequest(Context context, Pair[] result) {
-        super(context, "INVITATION_INFO");
+    public InvitationListPendingErrorListener(Context context, Pair[] result) {
+        super(context, "INVITATION_LIST_PENDING");
         this.result = result;
     }
 

@@ -8,13 +8,14 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the invitation request call, writing into a shared one-slot result array.
+ * Error side of a call whose tag is chosen by the caller, writing into a shared one-slot result
+ * array.
  */
-public final class InvitationRequestCall extends ApiRequest {
+public final class DeviceCheckErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public InvitationRequestCall(Context context, Pair[] result) {
-        super(context, "INVITATION_REQUEST");
+    public DeviceCheckErrorListener(Context context, String tag, Pair[] result) {
+        super(context, tag);
         this.result = result;
     }
 

@@ -8,15 +8,15 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking invitation group update; the waiting caller reads slot 0 of the
- * shared array.
+ * Failure side of a blocking "my invitations" fetch; the waiting caller reads slot 0 of the shared
+ * array.
  */
-public final class InvitationGroupUpdateRequest extends ApiRequest {
+public final class MyInvitationsErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public InvitationGroupUpdateRequest(Context context, Pair[] results) {
-        super(context, "INVITATION_GROUP_UPDATE");
+    public MyInvitationsErrorListener(Context context, Pair[] results) {
+        super(context, "INVITATION_MY_INVITATIONS");
         this.results = results;
     }
 
@@ -26,7 +26,8 @@ public final class InvitationGroupUpdateRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // Slot 0 is overwritten, so only the most recent result is visible to the waiter.
+            // Notifying while holding the array's lock is required, otherwise notify throws
+            // IllegalMonitorStateException.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

@@ -11,10 +11,10 @@ import api.ApiRequest;
  * Error listener that reports a failure by writing slot 0 of the shared array and waking one
  * waiting thread.
  */
-public final class InvitationGroupInfoRequest extends ApiRequest {
+public final class InvitationGroupInfoErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public InvitationGroupInfoRequest(Context context, Pair[] pairs) {
+    public InvitationGroupInfoErrorListener(Context context, Pair[] pairs) {
         super(context, "INVITATION_GROUP_INFO");
         this.result = pairs;
     }

@@ -10,11 +10,11 @@ import api.ApiRequest;
 /**
  * Error path that hands the parsed error and its code to the thread waiting on results.
  */
-public final class InvitationBulkRequest extends ApiRequest {
+public final class InvitationBulkErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public InvitationBulkRequest(Context context, Pair[] pairs) {
+    public InvitationBulkErrorListener(Context context, Pair[] pairs) {
         super(context, "INVITATION_BULK_REQUEST");
         this.results = pairs;
     }

@@ -11,13 +11,13 @@ import api.ApiRequest;
  * Error listener that reports a failure by filling slot 0 of a shared array. The array must have
  * at least one element, and the caller waits on that same array object.
  */
-public final class InvitationListRequest2 extends ApiRequest {
+public final class InvitationListPageErrorListener extends ApiRequest {
     public final Pair[] result;
 
     /**
      * The array passed in is kept as is, not copied, so the waiting thread sees the write.
      */
-    public InvitationListRequest2(Context context, Pair[] pairs) {
+    public InvitationListPageErrorListener(Context context, Pair[] pairs) {
         super(context, "INVITATION_LIST");
         this.result = pairs;
     }

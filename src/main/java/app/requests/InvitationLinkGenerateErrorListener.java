@@ -11,11 +11,11 @@ import api.ApiRequest;
  * Error listener that reports a failure by writing slot 0 of the shared array and waking one
  * waiting thread.
  */
-public final class InvitationGroupAssociateRequest extends ApiRequest {
+public final class InvitationLinkGenerateErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public InvitationGroupAssociateRequest(Context context, Pair[] pairs) {
-        super(context, "INVITATION_GROUP_ASSOCIATE");
+    public InvitationLinkGenerateErrorListener(Context context, Pair[] pairs) {
+        super(context, "INVITATION_LINK_GENERATE");
         this.result = pairs;
     }
 
@@ -24,8 +24,6 @@ public final class InvitationGroupAssociateRequest extends ApiRequest {
         super.onErrorResponse(error);
         // Hand the error to the thread waiting on the result array.
         synchronized (this.result) {
-            // The pair holds the parsed error and the raw network response, which may be null when
-            // no response arrived.
             this.result[0] = new Pair(this.parseError(error), error.networkResponse);
             this.result.notify();
         }

@@ -8,15 +8,15 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking invitation group create; the waiting caller reads slot 0 of the
- * shared array.
+ * Error half of a blocking call: the caller waits on the shared results array and reads slot 0
+ * once notified.
  */
-public final class InvitationGroupCreateRequest extends ApiRequest {
+public final class InvitationGroupListErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public InvitationGroupCreateRequest(Context context, Pair[] results) {
-        super(context, "INVITATION_GROUP_CREATE");
+    public InvitationGroupListErrorListener(Context context, Pair[] results) {
+        super(context, "INVITATION_GROUP_LIST");
         this.results = results;
     }
 
@@ -26,8 +26,8 @@ public final class InvitationGroupCreateRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // The pair holds the error code and the network response, which may be null if no
-            // response was received.
+            // Slot 0 must be written before notify, otherwise the woken caller could read a stale
+            // or null entry.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }
