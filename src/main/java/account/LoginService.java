@@ -7,7 +7,7 @@ import app.callback.CardResponseHandler;
 import app.data.User;
 import database.MainApplication;
 import app.requests.LoginCodeRequest;
-import app.requests.UserRequestCodeRequest;
+import app.requests.UserRequestCodeErrorListener;
 
 import com.sylemex.everoulibrary.managers.UserManager;
 import com.sylemex.zalnovel.R;
@@ -47,7 +47,7 @@ public final class LoginService {
         Pair[] pairs = new Pair[1];
         StringBuilder builder = new StringBuilder();
         String url = androidx.compose.ui.platform.s_2.d(userManager.appContext, R.string.api_url, builder, "/api/1.0/user/request/code");
-        LoginCodeRequest request = new LoginCodeRequest(url, new CardResponseHandler(pairs, 13), new UserRequestCodeRequest(userManager.appContext, pairs), email, locale);
+        LoginCodeRequest request = new LoginCodeRequest(url, new CardResponseHandler(pairs, 13), new UserRequestCodeErrorListener(userManager.appContext, pairs), email, locale);
         MainApplication.instance.enqueue(request);
         // Blocks until the response or error listener stores a result in pairs
         synchronized (pairs) {

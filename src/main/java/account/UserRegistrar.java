@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.util.Pair;
 
 import app.callback.LinkResponseHandler;
-import app.requests.UserRegisterCodeRequest;
+import app.requests.UserRegisterCodeErrorListener;
 import app.requests.UserRegisterRequest;
 
 import com.sylemex.everoulibrary.managers.UserManager;
@@ -43,7 +43,7 @@ public final class UserRegistrar {
         UserRegisterRequest request = new UserRegisterRequest(userManager.appContext.getResources()
                 .getString(R.string.api_url) + "/api/1.0/user/register/code",
                 new LinkResponseHandler(jsonResponse, 11),
-                new UserRegisterCodeRequest(
+                new UserRegisterCodeErrorListener(
                         userManager.appContext, jsonResponse),
                 email, registrationId, deviceId, timeZone, language,
                 codeTypeError, uid);

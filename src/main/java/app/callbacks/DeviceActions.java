@@ -48,9 +48,9 @@ import app.requests.DeviceUidRequest2;
 import app.requests.DeviceCheckErrorListener;
 import app.requests.JsonDeviceModel;
 import app.requests.PairResponseListener;
-import app.requests.ThermostatProgrammingInfoRequest;
+import app.requests.ThermostatProgrammingInfoErrorListener;
 import app.requests.TriggerJsonBodyRequest;
-import app.requests.TriggerListRequest;
+import app.requests.TriggerListErrorListener;
 import util.HeaderUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -386,8 +386,8 @@ public final class DeviceActions {
                 new DeviceResponseHandler(
                         rawResponse, 3);
 
-        ThermostatProgrammingInfoRequest errorListener =
-                new ThermostatProgrammingInfoRequest(manager.appContext, rawResponse);
+        ThermostatProgrammingInfoErrorListener errorListener =
+                new ThermostatProgrammingInfoErrorListener(manager.appContext, rawResponse);
 
         // Perform request.
         JsonObjectRequest request =
@@ -653,7 +653,7 @@ public final class DeviceActions {
         // exception.
         CardResponseHandler listener = new CardResponseHandler(rawResponse, 12);
 
-        TriggerListRequest errorListener = new TriggerListRequest(manager.appContext, rawResponse);
+        TriggerListErrorListener errorListener = new TriggerListErrorListener(manager.appContext, rawResponse);
 
         String jsonPOST;
         try {

@@ -17,13 +17,13 @@ import app.requests.LocationRequest4;
 import app.requests.CardPaymentSource;
 import app.requests.PaymentsConfirmJsonRequest;
 import app.requests.PaymentsJsonRequest;
-import app.requests.LocationBillingInfoRequest;
-import app.requests.LocationBillingUpdateRequest;
+import app.requests.LocationBillingInfoErrorListener;
+import app.requests.LocationBillingUpdateErrorListener;
 import app.requests.PairResponseListener;
 import app.requests.PaymentMethodDeleteJsonRequest;
-import app.requests.PaymentMethodDeleteRequest;
-import app.requests.PaymentsConfirmSetupIntentRequest;
-import app.requests.PaymentsSetupIntentRequest;
+import app.requests.PaymentMethodDeleteErrorListener;
+import app.requests.PaymentsConfirmSetupIntentErrorListener;
+import app.requests.PaymentsSetupIntentErrorListener;
 import app.triggers.UploadHelper;
 import database.MainApplication;
 
@@ -46,7 +46,7 @@ public final class BillingService {
          json.put("setup_intent_id", setupIntentId);
          PaymentsConfirmJsonRequest request = new PaymentsConfirmJsonRequest(manager,
                  manager.context.getString(R.string.api_url) + "/api/1.0/payments/payment_methods/confirm_setup_intent",
-                 json, new ResponseHandler(pairs, 9), new PaymentsConfirmSetupIntentRequest(manager.context, pairs));
+                 json, new ResponseHandler(pairs, 9), new PaymentsConfirmSetupIntentErrorListener(manager.context, pairs));
          MainApplication.instance.enqueue(request);
          // Blocks until one of the listeners stores the result and notifies
          synchronized(pairs) {
@@ -77,7 +77,7 @@ public final class BillingService {
          json.put("loc_uid", locUid);
          PaymentsJsonRequest request = new PaymentsJsonRequest(manager,
                  manager.context.getString(R.string.api_url) + "/api/1.0/payments/payment_methods/create_setup_intent",
-                 json, new DeviceResponseHandler(pairs, 8), new PaymentsSetupIntentRequest(manager.context, pairs));
+                 json, new DeviceResponseHandler(pairs, 8), new PaymentsSetupIntentErrorListener(manager.context, pairs));
          MainApplication.instance.enqueue(request);
          synchronized(pairs) {
             try {
@@ -104,7 +104,7 @@ public final class BillingService {
       // loc_uid is inserted with String.format, without URL encoding.
       String url = String.format(androidx.compose.ui.platform.s_2.d(manager.context, R.string.api_url, builder,
               "/api/1.0/location/billing/info?loc_uid=%1$s"), locUid);
-      BillingInfoRequest request = new BillingInfoRequest(manager, url, new PairResponseListener(pairs, 7), new LocationBillingInfoRequest(manager.context, pairs));
+      BillingInfoRequest request = new BillingInfoRequest(manager, url, new PairResponseListener(pairs, 7), new LocationBillingInfoErrorListener(manager.context, pairs));
       MainApplication.instance.enqueue(request);
       synchronized(pairs) {
          try {
@@ -126,7 +126,7 @@ public final class BillingService {
 
       // The id is appended to the path as given.
       String url = manager.context.getString(R.string.api_url) + "/api/1.0/payments/payment_methods/" + paymentMethodId;
-      PaymentMethodDeleteJsonRequest request = new PaymentMethodDeleteJsonRequest(manager, url, new account.PairResponseListener(pairs, 9), new PaymentMethodDeleteRequest(manager.context, pairs));
+      PaymentMethodDeleteJsonRequest request = new PaymentMethodDeleteJsonRequest(manager, url, new account.PairResponseListener(pairs, 9), new PaymentMethodDeleteErrorListener(manager.context, pairs));
 
       MainApplication.instance.enqueue(request);
       synchronized (pairs) {
@@ -192,7 +192,7 @@ public final class BillingService {
 
       String url = androidx.compose.ui.platform.s_2.d(manager.context, R.string.api_url, new StringBuilder(),
               "/api/1.0/location/billing/update");
-      LocationRequest4 request = new LocationRequest4(manager, url, json, new LinkResponseHandler(pairs, 8), new LocationBillingUpdateRequest(manager.context, pairs));
+      LocationRequest4 request = new LocationRequest4(manager, url, json, new LinkResponseHandler(pairs, 8), new LocationBillingUpdateErrorListener(manager.context, pairs));
 
       MainApplication.instance.enqueue(request);
 

@@ -5,10 +5,10 @@ import android.util.Pair;
 
 import app.callback.CardResponseHandler;
 import app.callback.ConfigResponseHandler;
-import app.requests.RoomCreateRequest;
+import app.requests.RoomCreateErrorListener;
 import app.requests.RoomJsonRequest;
 import app.requests.RoomSaveRequest;
-import app.requests.RoomUpdateRequest;
+import app.requests.RoomUpdateErrorListener;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.managers.RoomManager;
@@ -40,7 +40,7 @@ public final class RoomApi {
             jSONObject.put("loc_uid", locUid);
             jSONObject.put("type", roomType.code);
             RoomJsonRequest apiJsonRequest = new RoomJsonRequest(instance,
-                    instance.context.getString(R.string.api_url) + "/api/1.0/room/create", jSONObject, new ConfigResponseHandler(objArr, 10), new RoomCreateRequest(instance.context, objArr));
+                    instance.context.getString(R.string.api_url) + "/api/1.0/room/create", jSONObject, new ConfigResponseHandler(objArr, 10), new RoomCreateErrorListener(instance.context, objArr));
             MainApplication mainApplication = MainApplication.instance;
             mainApplication.enqueue(apiJsonRequest);
             try {
@@ -83,7 +83,7 @@ public final class RoomApi {
                 instance,
                 url,
                 new CardResponseHandler(objArr, 11),
-                new RoomUpdateRequest(instance.context, objArr),
+                new RoomUpdateErrorListener(instance.context, objArr),
                 uid,
                 roomType);
         MainApplication mainApplication = MainApplication.instance;

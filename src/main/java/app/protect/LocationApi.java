@@ -9,11 +9,11 @@ import app.callback.ManagerResponseHandler;
 import app.callback.ResponseHandler;
 import app.data.SubscriptionPlan;
 import app.requests.LocationCheckRequest;
-import app.requests.LocationCheckResultRequest;
+import app.requests.LocationCheckResultErrorListener;
 import app.requests.LocationLogClearRequest;
 import app.requests.LocationLogRequest;
 import app.requests.LocationPricesRequest;
-import app.requests.LocationProductPricesRequest;
+import app.requests.LocationProductPricesErrorListener;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.managers.LocationManager;
@@ -77,7 +77,7 @@ public final class LocationApi {
                     manager.appContext.getString(R.string.api_url) + "/api/1.0/location/products/prices?"
                     + "loc_uid=" + locationUid,
                     new ManagerResponseHandler(pArr, 9),
-                    new LocationProductPricesRequest(manager.appContext, pArr)));
+                    new LocationProductPricesErrorListener(manager.appContext, pArr)));
             try {
                 while (pArr[0] == null) {
                     pArr.wait();
@@ -98,7 +98,7 @@ public final class LocationApi {
         LocationLogClearRequest locationCheckRequest = new LocationLogClearRequest(locationManager,
                 locationManager.appContext.getString(R.string.api_url) + "/api/1.0/location/check",
                 new ResponseHandler(responseHolder, 8),
-                new LocationCheckResultRequest(locationManager.appContext, responseHolder), locUid);
+                new LocationCheckResultErrorListener(locationManager.appContext, responseHolder), locUid);
         synchronized (responseHolder) {
             MainApplication.instance.enqueue(locationCheckRequest);
             try {

@@ -17,7 +17,7 @@ public final class AccountRequest extends StringRequest {
 
     public final UserSessionManager manager;
 
-    public AccountRequest (UserSessionManager manager, String url, Response.Listener responseListener, PromotionsPermissionsRequest errorListener) {
+    public AccountRequest (UserSessionManager manager, String url, Response.Listener responseListener, PromotionsPermissionsErrorListener errorListener) {
         super(Method.POST, url, responseListener, errorListener);
         this.manager = manager;
     }

@@ -16,7 +16,7 @@ import java.util.Map;
 public final class BasicAuthJsonRequest extends JsonObjectRequest {
     public final User user;
 
-    public BasicAuthJsonRequest(String url, PairResponseListener listener, LoginRefreshRequest loginRefreshRequest, CursorUser cursorUser) {
+    public BasicAuthJsonRequest(String url, PairResponseListener listener, LoginRefreshErrorListener loginRefreshRequest, CursorUser cursorUser) {
         super(Request.Method.POST, url, null, listener, loginRefreshRequest);
         this.user = cursorUser;
     }

@@ -18,7 +18,7 @@ public final class LocationLogClearRequest extends StringRequest {
     public final String locationUid;
     public final LocationManager locationManager;
 
-    public LocationLogClearRequest(LocationManager locationManager, String url, ResponseHandler handler, LocationCheckResultRequest locationCheckResultRequest, String locationUid) {
+    public LocationLogClearRequest(LocationManager locationManager, String url, ResponseHandler handler, LocationCheckResultErrorListener locationCheckResultRequest, String locationUid) {
         super(Request.Method.POST, url, handler, locationCheckResultRequest);
         this.locationManager = locationManager;
         this.locationUid = locationUid;

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * POST carrying the given JSON. Errors go to a LocationBillingUpdateRequest, which stores the
+ * POST carrying the given JSON. Errors go to a LocationBillingUpdateErrorListener, which stores the
  * parsed error for a waiting thread.
  */
 public final class LocationRequest4 extends JsonObjectRequest {

@@ -11,13 +11,13 @@ import util.HeaderUtils;
 import api.StringRequest;
 
 /**
- * Sends method code 3 with no body; on failure PaymentMethodDeleteRequest fills the shared slot.
+ * Sends method code 3 with no body; on failure PaymentMethodDeleteErrorListener fills the shared slot.
  */
 public final class PaymentMethodDeleteJsonRequest extends StringRequest {
 
     public final PaymentsManager paymentsManager;
 
-    public PaymentMethodDeleteJsonRequest(PaymentsManager manager, String url, Response.Listener listener, PaymentMethodDeleteRequest errorListener) {
+    public PaymentMethodDeleteJsonRequest(PaymentsManager manager, String url, Response.Listener listener, PaymentMethodDeleteErrorListener errorListener) {
         super(3, url, listener, errorListener);
         this.paymentsManager = manager;
     }

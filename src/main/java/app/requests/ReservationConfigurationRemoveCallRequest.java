@@ -17,7 +17,7 @@ public final class ReservationConfigurationRemoveCallRequest extends StringReque
     public final String roomUid;
     public final ReservationConfigurationManager manager;
 
-    public ReservationConfigurationRemoveCallRequest(ReservationConfigurationManager reservationConfigurationManager, String url, CardResponseHandler handler, ReservationConfigurationRemoveRequest reservationConfigurationRemoveRequest, String roomUid) {
+    public ReservationConfigurationRemoveCallRequest(ReservationConfigurationManager reservationConfigurationManager, String url, CardResponseHandler handler, ReservationConfigurationRemoveErrorListener reservationConfigurationRemoveRequest, String roomUid) {
         super(Request.Method.POST, url, handler, reservationConfigurationRemoveRequest);
         this.manager = reservationConfigurationManager;
         this.roomUid = roomUid;

@@ -31,7 +31,7 @@ public final class ReservationConfigurationRequest extends StringRequest {
     public final Boolean tuesday;
     public final Boolean wednesday;
 
-    public ReservationConfigurationRequest(ReservationConfigurationManager reservationConfigurationManager, String url, ResponseHandler responseHandler, ReservationConfigurationUpdateRequest reservationConfigurationUpdateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
+    public ReservationConfigurationRequest(ReservationConfigurationManager reservationConfigurationManager, String url, ResponseHandler responseHandler, ReservationConfigurationUpdateErrorListener reservationConfigurationUpdateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
         super(1, url, responseHandler, reservationConfigurationUpdateRequest);
         this.manager = reservationConfigurationManager;
         this.roomUid = roomUid;

@@ -23,7 +23,7 @@ public final class ReservationRequest3 extends StringRequest {
 
     public final ReservationManager reservationManager;
 
-    public ReservationRequest3(ReservationManager manager, String url, LinkResponseHandler responseListener, ReservationCreateRequest errorListener, String roomUid, String userUid, String begin, String end) {
+    public ReservationRequest3(ReservationManager manager, String url, LinkResponseHandler responseListener, ReservationCreateErrorListener errorListener, String roomUid, String userUid, String begin, String end) {
         super(Method.POST, url, responseListener, errorListener);
         this.reservationManager = manager;
         this.roomUid = roomUid;

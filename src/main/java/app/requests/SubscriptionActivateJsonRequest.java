@@ -10,14 +10,14 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONObject;
 
 /**
- * POSTs a JSON body; PairResponseListener and SubscriptionActivateRequest both write to the same
+ * POSTs a JSON body; PairResponseListener and SubscriptionActivateErrorListener both write to the same
  * shared slot, so exactly one result reaches the waiter.
  */
 public final class SubscriptionActivateJsonRequest extends JsonObjectRequest {
 
     public final SubscriptionManager subscriptionManager;
 
-    public SubscriptionActivateJsonRequest(SubscriptionManager manager, String url, JSONObject body, PairResponseListener listener, SubscriptionActivateRequest errorListener) {
+    public SubscriptionActivateJsonRequest(SubscriptionManager manager, String url, JSONObject body, PairResponseListener listener, SubscriptionActivateErrorListener errorListener) {
         super(1, url, body, listener, errorListener);
         this.subscriptionManager = manager;
     }

@@ -19,7 +19,7 @@ public final class SubscriptionGetRequest extends StringRequest {
             SubscriptionManager subscriptionManager,
             String url,
             ResponseHandler listener,
-            SubscriptionListRequest errorListener) {
+            SubscriptionListErrorListener errorListener) {
         super(0, url, listener, errorListener);
         this.manager = subscriptionManager;
     }

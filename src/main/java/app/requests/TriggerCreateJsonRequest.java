@@ -22,7 +22,7 @@ public final class TriggerCreateJsonRequest extends JsonObjectRequest {
             String url,
             JSONObject jsonObject,
             ConfigResponseHandler configResponseHandler,
-            TriggerCreateRequest triggerCreateRequest) {
+            TriggerCreateErrorListener triggerCreateRequest) {
         super(1, url, jsonObject, configResponseHandler, triggerCreateRequest);
         this.manager = triggerManager;
     }

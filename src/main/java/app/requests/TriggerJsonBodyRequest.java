@@ -21,7 +21,7 @@ public final class TriggerJsonBodyRequest extends JsonArrayRequest {
             TriggerManager triggerManager,
             String url,
             CardResponseHandler listener,
-            TriggerListRequest errorListener,
+            TriggerListErrorListener errorListener,
             String body) {
         // The null JSON argument is ignored, because getBody below supplies the bytes itself.
         super(1, url, null, listener, errorListener);

@@ -21,7 +21,7 @@ public final class TriggerNullableBodyRequest extends JsonArrayRequest {
             TriggerManager triggerManager,
             String url,
             DeviceResponseHandler listener,
-            TriggerLocalListRequest errorListener,
+            TriggerLocalListErrorListener errorListener,
             String body) {
         super(1, url, null, listener, errorListener);
         this.manager = triggerManager;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public final class TriggerUpdateCallRequest extends JsonObjectRequest {
     public final TriggerManager triggerManager;
 
-    public TriggerUpdateCallRequest(TriggerManager triggerManager, String url, JSONObject body, ManagerResponseHandler handler, TriggerUpdateRequest triggerUpdateRequest) {
+    public TriggerUpdateCallRequest(TriggerManager triggerManager, String url, JSONObject body, ManagerResponseHandler handler, TriggerUpdateErrorListener triggerUpdateRequest) {
         super(Request.Method.POST, url, body, handler, triggerUpdateRequest);
         this.triggerManager = triggerManager;
     }

@@ -14,7 +14,7 @@ import app.callback.ManagerResponseHandler;
 import app.requests.ObjectTriggerModel;
 import app.requests.TriggerFromJson;
 import app.requests.TriggerUpdateCallRequest;
-import app.requests.TriggerUpdateRequest;
+import app.requests.TriggerUpdateErrorListener;
 import database.MainApplication;
 
 import org.json.JSONException;
@@ -73,7 +73,7 @@ public final class TriggerService
                     triggerManager.appContext.getString(R.string.api_url) + "/api/1.0/trigger/update",
                     trigger.toJsonObject(),
                     new ManagerResponseHandler(resultPair, 12),
-                    new TriggerUpdateRequest(
+                    new TriggerUpdateErrorListener(
                             triggerManager.appContext,
                             resultPair
                     )

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 import app.callback.LinkResponseHandler;
 import app.data.Reservation;
-import app.requests.ReservationCreateRequest;
-import app.requests.ReservationListRequest;
+import app.requests.ReservationCreateErrorListener;
+import app.requests.ReservationListErrorListener;
 import app.requests.ReservationRequest2;
 import app.requests.ReservationRequest3;
 import database.MainApplication;
@@ -48,8 +48,8 @@ public final class ReservationApi {
             "/api/1.0/reservation/create");
         LinkResponseHandler listener = new LinkResponseHandler(requestResponse, 9);
 
-        ReservationCreateRequest data;
-        data = new ReservationCreateRequest(manager.context, requestResponse);
+        ReservationCreateErrorListener data;
+        data = new ReservationCreateErrorListener(manager.context, requestResponse);
         ReservationRequest3 request3 = new ReservationRequest3(manager, baseUrl, listener, data, roomUid, userUid, begin, end);
         MainApplication.instance.enqueue(request3);
 
@@ -93,7 +93,7 @@ public final class ReservationApi {
         }
 
         PairResponseListener listener = new PairResponseListener(requestResponse, 10);
-        ReservationListRequest data = new ReservationListRequest(manager.context, requestResponse);
+        ReservationListErrorListener data = new ReservationListErrorListener(manager.context, requestResponse);
         ReservationRequest2 request = new ReservationRequest2(manager, url, listener, data);
         MainApplication.instance.enqueue(request);
 

@@ -7,11 +7,11 @@ import app.callback.CardResponseHandler;
 import app.callback.ManagerResponseHandler;
 import app.callback.ResponseHandler;
 import app.requests.ReservationConfigurationUpdateRequest2;
-import app.requests.ReservationConfigurationCreateRequest;
+import app.requests.ReservationConfigurationCreateErrorListener;
 import app.requests.ReservationConfigurationRemoveCallRequest;
-import app.requests.ReservationConfigurationRemoveRequest;
+import app.requests.ReservationConfigurationRemoveErrorListener;
 import app.requests.ReservationConfigurationRequest;
-import app.requests.ReservationConfigurationUpdateRequest;
+import app.requests.ReservationConfigurationUpdateErrorListener;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.managers.LocationManager;
@@ -53,7 +53,7 @@ public final class ReservationConfigService {
                 "/api/1.0/reservation/configuration/create");
         ManagerResponseHandler handler = new ManagerResponseHandler(result, 10);
         ReservationConfigurationUpdateRequest2 request = new ReservationConfigurationUpdateRequest2(manager, url, handler,
-                new ReservationConfigurationCreateRequest(manager.appContext, result),
+                new ReservationConfigurationCreateErrorListener(manager.appContext, result),
                 roomUid, limitMinutes, blockMinutes, begin, end, monday, tuesday, wednesday, thursday, friday, saturday, sunday, allDay, numberOfUsers);
         MainApplication.instance.enqueue(request);
 
@@ -89,7 +89,7 @@ public final class ReservationConfigService {
                 "/api/1.0/reservation/configuration/remove");
         CardResponseHandler handler = new CardResponseHandler(responseHolder, 10);
         ReservationConfigurationRemoveCallRequest request = new ReservationConfigurationRemoveCallRequest(manager, url, handler,
-                new ReservationConfigurationRemoveRequest(manager.appContext, responseHolder), roomUid);
+                new ReservationConfigurationRemoveErrorListener(manager.appContext, responseHolder), roomUid);
         MainApplication.instance.enqueue(request);
 
         // Same single-slot wait as create; the response is checked while the monitor is still
@@ -135,7 +135,7 @@ public final class ReservationConfigService {
                 "/api/1.0/reservation/configuration/update");
         ResponseHandler responseHandler = new ResponseHandler(responseHolder, 10);
         ReservationConfigurationRequest request = new ReservationConfigurationRequest(manager, url, responseHandler,
-                new ReservationConfigurationUpdateRequest(manager.appContext, responseHolder),
+                new ReservationConfigurationUpdateErrorListener(manager.appContext, responseHolder),
                 roomUid, limitMinutes, blockMinutes, begin, end, monday, tuesday, wednesday, thursday, friday, saturday, sunday, allDay, numberOfUsers);
         MainApplication.instance.enqueue(request);
 

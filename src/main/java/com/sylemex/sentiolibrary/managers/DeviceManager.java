@@ -53,7 +53,7 @@ import app.requests.DeviceUpdateRequest;
 import app.requests.DeviceUpdateRequest2;
 import app.requests.JsonDeviceModel;
 import app.requests.DeviceAuthRequest;
-import app.requests.NfcListRequest;
+import app.requests.NfcListErrorListener;
 import app.requests.DeviceToggleRequest;
 
 
@@ -756,7 +756,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 				"/api/1.0/device/nfc/list?%1$s=%2$s&%3$s=%4$d"), "uid", deviceUid, "ble_mtu", 182);
 		DeviceAuthRequest request = new DeviceAuthRequest(this, url,
 				new PairResponseListener(responsePair, 2),
-				new NfcListRequest(appContext, responsePair));
+				new NfcListErrorListener(appContext, responsePair));
 		MainApplication.instance.getRequestQueue().add(request);
 		synchronized (responsePair) {
 			try {

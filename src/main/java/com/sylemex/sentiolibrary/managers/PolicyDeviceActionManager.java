@@ -21,7 +21,7 @@ import app.requests.DeviceListRequest;
 import app.requests.DeviceBarrierPermissionsErrorListener;
 import app.requests.PairResponseListener;
 import app.requests.ReservationRequest2;
-import app.requests.ReservationCheckResultRequest;
+import app.requests.ReservationCheckResultErrorListener;
 
 /**
  * Runs server-side policy checks before a device action, blocking for each check. Callers must
@@ -137,7 +137,7 @@ public final class PolicyDeviceActionManager {
                         manager,
                         url,
                         new PairResponseListener(results, 9),
-                        new ReservationCheckResultRequest(manager.context, results));
+                        new ReservationCheckResultErrorListener(manager.context, results));
         MainApplication.instance.enqueue(request);
         synchronized (results) {
             try {

@@ -15,9 +15,9 @@ import app.callback.ManagerResponseHandler;
 import app.callback.ResponseHandler;
 import app.requests.PairResponseListener;
 import app.requests.SubscriptionGetRequest;
-import app.requests.SubscriptionListRequest;
+import app.requests.SubscriptionListErrorListener;
 import app.requests.SubscriptionActivateJsonRequest;
-import app.requests.SubscriptionActivateRequest;
+import app.requests.SubscriptionActivateErrorListener;
 import app.data.AccessCode;
 import database.MainApplication;
 
@@ -402,7 +402,7 @@ public final class SubscriptionManager {
         }
         String url = context.getString(R.string.api_url) + "/api/1.0/subscription/activate";
         SubscriptionActivateJsonRequest request = new SubscriptionActivateJsonRequest(this, url, body,
-                new PairResponseListener(results, 10), new SubscriptionActivateRequest(context, results));
+                new PairResponseListener(results, 10), new SubscriptionActivateErrorListener(context, results));
         synchronized (results) {
             MainApplication.instance.enqueue(request);
             try {
@@ -425,7 +425,7 @@ public final class SubscriptionManager {
         final Pair<Integer, Object>[] results = new Pair[1];
         String url = context.getString(R.string.api_url) + "/api/1.0/subscription/list?loc_uid=" + Uri.encode(locationUid);
         SubscriptionGetRequest request = new SubscriptionGetRequest(this, url, new ResponseHandler(results, 11),
-                new SubscriptionListRequest(context, results));
+                new SubscriptionListErrorListener(context, results));
         synchronized (results) {
             MainApplication.instance.enqueue(request);
             try {

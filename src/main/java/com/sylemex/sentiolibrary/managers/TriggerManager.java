@@ -21,7 +21,7 @@ import java.util.Map;
 
 import app.requests.ObjectTriggerModel;
 import app.requests.TriggerCreateJsonRequest;
-import app.requests.TriggerCreateRequest;
+import app.requests.TriggerCreateErrorListener;
 import app.requests.TriggerFromJson;
 
 import api.StringRequest;
@@ -198,7 +198,7 @@ public final class TriggerManager {
             MainApplication.instance.enqueue(new TriggerCreateJsonRequest(this,
                     this.appContext.getString(R.string.api_url) + "/api/1.0/trigger/create",
                     trigger.toJsonObject(),
-                    new ConfigResponseHandler(result, 11), new TriggerCreateRequest(this.appContext,
+                    new ConfigResponseHandler(result, 11), new TriggerCreateErrorListener(this.appContext,
                     result)));
 
             // Blocks until one of the listeners stores the response and notifies

@@ -16,7 +16,7 @@ import com.sylemex.zalnovel.R;
 import app.callback.ManagerResponseHandler;
 import app.data.Article;
 import app.data.User;
-import app.requests.LoginRefreshRequest;
+import app.requests.LoginRefreshErrorListener;
 import database.MainApplication;
 
 import java.net.HttpURLConnection;
@@ -190,7 +190,7 @@ public final class UserSessionManager extends UserManager {
         }
         Pair<Integer, Object>[] results = new Pair[1];
         String url = appContext.getString(R.string.api_url) + "/api/1.0/user/login/refresh";
-        LoginRefreshRequest errorListener = new LoginRefreshRequest(appContext, results);
+        LoginRefreshErrorListener errorListener = new LoginRefreshErrorListener(appContext, results);
         send(new SessionRequest(Request.Method.POST, url, body, user.apikey, results, errorListener::onErrorResponse), results);
         try {
             User refreshed = parseUser(results[0], user);

@@ -15,7 +15,7 @@ import app.data.CursorUser;
 import app.data.User;
 import app.requests.AccountRequest;
 import app.requests.PairResponseListener;
-import app.requests.PromotionsPermissionsRequest;
+import app.requests.PromotionsPermissionsErrorListener;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ui.WizardViewPager;
@@ -74,7 +74,7 @@ public class MobileConfigureWizard extends FragmentActivity {
         Pair[] result = new Pair[1];
         String url = manager.appContext.getString(R.string.api_url) + "/api/1.0/promotions/user/permissions";
         PairResponseListener listener = new PairResponseListener(result, 11);
-        PromotionsPermissionsRequest request = new PromotionsPermissionsRequest(manager.appContext, result);
+        PromotionsPermissionsErrorListener request = new PromotionsPermissionsErrorListener(manager.appContext, result);
         AccountRequest accountRequest = new AccountRequest(manager, url, listener, request);
         MainApplication.instance.enqueue(accountRequest);
         // Block this background thread until the request reports back through the result array

@@ -8,14 +8,14 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Error path that publishes the parsed error and its code to whoever waits on results.
+ * Error callback for a caller waiting on the shared results array.
  */
-public final class LocationBillingUpdateRequest extends ApiRequest {
+public final class ReservationCreateErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public LocationBillingUpdateRequest(Context context, Pair[] pairs) {
-        super(context, "LOCATION_BILLING_UPDATE");
+    public ReservationCreateErrorListener(Context context, Pair[] pairs) {
+        super(context, "RESERVATION_CREATE");
         this.results = pairs;
     }
 
@@ -23,7 +23,8 @@ public final class LocationBillingUpdateRequest extends ApiRequest {
     public final void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
 
-        // The lock guards both the write and the notify, so a woken waiter reads results[0].
+        // results[0] is written inside the lock before notify, so a waiter woken on this array
+        // sees the parsed error and its code.
         synchronized (results) {
             results[0] = new Pair(parseError(error), error.networkResponse);
             results.notify();

@@ -8,14 +8,14 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the location/products/prices call: stores the server's error code with the network response in
+ * Error side of the location/customization/info call: stores the server's error code with the network response in
  * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class LocationProductPricesRequest extends ApiRequest {
+public final class LocationCustomizationInfoErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public LocationProductPricesRequest(Context context, Pair[] result) {
-        super(context, "LOCATION_PRODUCTS_PRICES");
+    public LocationCustomizationInfoErrorListener(Context context, Pair[] result) {
+        super(context, "LOCATION_CUSTOMIZATION_INFO");
         this.result = result;
     }
 

@@ -8,14 +8,14 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Error callback for a caller waiting on the shared results array.
+ * Error path that publishes the parsed error and its code to whoever waits on results.
  */
-public final class ReservationCreateRequest extends ApiRequest {
+public final class LocationBillingUpdateErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public ReservationCreateRequest(Context context, Pair[] pairs) {
-        super(context, "RESERVATION_CREATE");
+    public LocationBillingUpdateErrorListener(Context context, Pair[] pairs) {
+        super(context, "LOCATION_BILLING_UPDATE");
         this.results = pairs;
     }
 
@@ -23,8 +23,7 @@ public final class ReservationCreateRequest extends ApiRequest {
     public final void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
 
-        // results[0] is written inside the lock before notify, so a waiter woken on this array
-        // sees the parsed error and its code.
+        // The lock guards both the write and the notify, so a woken waiter reads results[0].
         synchronized (results) {
             results[0] = new Pair(parseError(error), error.networkResponse);
             results.notify();

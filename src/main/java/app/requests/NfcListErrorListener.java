@@ -8,13 +8,14 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Error listener that reports a failure by writing slot 0 of the shared array.
+ * Error listener that reports a failure by writing slot 0 of the shared array and waking one
+ * waiting thread.
  */
-public final class ReservationConfigurationUpdateRequest extends ApiRequest {
+public final class NfcListErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public ReservationConfigurationUpdateRequest(Context context, Pair[] pairs) {
-        super(context, "RESERVATION_CONFIGURATION_UPDATE");
+    public NfcListErrorListener(Context context, Pair[] pairs) {
+        super(context, "NFC_LIST");
         this.result = pairs;
     }
 

@@ -10,11 +10,11 @@ import api.ApiRequest;
 /**
  * Failure side of a blocking subscription update; the waiter reads slot 0 of the shared array.
  */
-public final class SubscriptionUpdateRequest extends ApiRequest {
+public final class SubscriptionUpdateErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public SubscriptionUpdateRequest(Context context, Pair[] results) {
+    public SubscriptionUpdateErrorListener(Context context, Pair[] results) {
         super(context, "SUBSCRIPTION_UPDATE");
         this.results = results;
     }

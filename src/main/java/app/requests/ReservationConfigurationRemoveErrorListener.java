@@ -8,21 +8,23 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the thermostat/programming/info call: stores the server's error code with the network response in
- * the shared one-slot array and wakes the thread waiting on it.
+ * Error side of the reservation configuration remove call, writing into a shared one-slot result
+ * array.
  */
-public final class ThermostatProgrammingInfoRequest extends ApiRequest {
+public final class ReservationConfigurationRemoveErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public ThermostatProgrammingInfoRequest(Context context, Pair[] result) {
-        super(context, "THERMOSTAT_PROGRAMMING_INFO");
+    public ReservationConfigurationRemoveErrorListener(Context context, Pair[] result) {
+        super(context, "RESERVATION_CONFIGURATION_REMOVE");
         this.result = result;
     }
 
     @Override
     public final void onError(VolleyError volleyError) {
         super.onError(volleyError);
+        // Hand the error over to the thread waiting on the result array
         synchronized (this.result) {
+            // Slot 0 holds the parsed error paired with the error's c field.
             this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
             this.result.notify();
         }

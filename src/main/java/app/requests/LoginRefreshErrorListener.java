@@ -8,15 +8,14 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking subscription list fetch; the waiting caller reads slot 0 of the
- * shared array.
+ * Failure side of a blocking login refresh; the waiting caller reads slot 0 of the shared array.
  */
-public final class SubscriptionListRequest extends ApiRequest {
+public final class LoginRefreshErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public SubscriptionListRequest(Context context, Pair[] results) {
-        super(context, "SUBSCRIPTION_LIST");
+    public LoginRefreshErrorListener(Context context, Pair[] results) {
+        super(context, "LOGIN_REFRESH");
         this.results = results;
     }
 
@@ -26,7 +25,8 @@ public final class SubscriptionListRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // The write happens before notify so the woken caller finds the error pair.
+            // If the caller waits without a timeout, it wakes only through this notify or the
+            // matching success path.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

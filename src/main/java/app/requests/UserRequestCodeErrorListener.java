@@ -8,23 +8,21 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the reservation configuration create call, reported through a shared one-slot
- * result array.
+ * Error side of the user/request/code call: stores the server's error code with the network response in
+ * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class ReservationConfigurationCreateRequest extends ApiRequest {
+public final class UserRequestCodeErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public ReservationConfigurationCreateRequest(Context context, Pair[] result) {
-        super(context, "RESERVATION_CONFIGURATION_CREATE");
+    public UserRequestCodeErrorListener(Context context, Pair[] result) {
+        super(context, "USER_REQUEST_CODE");
         this.result = result;
     }
 
     @Override
     public final void onError(VolleyError volleyError) {
         super.onError(volleyError);
-        // Hand the error over to the thread waiting on the result array
         synchronized (this.result) {
-            // Slot 0 holds the parsed error paired with the error's c field.
             this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
             this.result.notify();
         }

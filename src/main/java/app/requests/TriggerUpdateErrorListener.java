@@ -8,14 +8,13 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the reservation configuration remove call, writing into a shared one-slot result
- * array.
+ * Error side of the trigger update call, writing into a shared one-slot result array.
  */
-public final class ReservationConfigurationRemoveRequest extends ApiRequest {
+public final class TriggerUpdateErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public ReservationConfigurationRemoveRequest(Context context, Pair[] result) {
-        super(context, "RESERVATION_CONFIGURATION_REMOVE");
+    public TriggerUpdateErrorListener(Context context, Pair[] result) {
+        super(context, "TRIGGER_UPDATE");
         this.result = result;
     }
 

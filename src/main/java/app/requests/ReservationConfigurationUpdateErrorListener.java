@@ -10,11 +10,11 @@ import api.ApiRequest;
 /**
  * Error listener that reports a failure by writing slot 0 of the shared array.
  */
-public final class TriggerLocalListRequest extends ApiRequest {
+public final class ReservationConfigurationUpdateErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public TriggerLocalListRequest(Context context, Pair[] pairs) {
-        super(context, "TRIGGER_LOCAL_LIST");
+    public ReservationConfigurationUpdateErrorListener(Context context, Pair[] pairs) {
+        super(context, "RESERVATION_CONFIGURATION_UPDATE");
         this.result = pairs;
     }
 

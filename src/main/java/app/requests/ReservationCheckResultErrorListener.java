@@ -8,13 +8,13 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the trigger update call, writing into a shared one-slot result array.
+ * Error side of the reservation check call, writing into a shared one-slot result array.
  */
-public final class TriggerUpdateRequest extends ApiRequest {
+public final class ReservationCheckResultErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public TriggerUpdateRequest(Context context, Pair[] result) {
-        super(context, "TRIGGER_UPDATE");
+    public ReservationCheckResultErrorListener(Context context, Pair[] result) {
+        super(context, "RESERVATION_CHECK");
         this.result = result;
     }
 

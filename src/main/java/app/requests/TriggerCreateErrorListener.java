@@ -8,14 +8,13 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Error listener that reports a failure by writing slot 0 of the shared array and waking one
- * waiting thread.
+ * Error listener that reports a failure by writing slot 0 of the shared array.
  */
-public final class NfcListRequest extends ApiRequest {
+public final class TriggerCreateErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public NfcListRequest(Context context, Pair[] pairs) {
-        super(context, "NFC_LIST");
+    public TriggerCreateErrorListener(Context context, Pair[] pairs) {
+        super(context, "TRIGGER_CREATE");
         this.result = pairs;
     }
 

@@ -10,11 +10,11 @@ import api.ApiRequest;
 /**
  * Error path that publishes the parsed error and its code in results[0].
  */
-public final class ReservationListRequest extends ApiRequest {
+public final class ReservationListErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public ReservationListRequest(Context context, Pair[] pairs) {
+    public ReservationListErrorListener(Context context, Pair[] pairs) {
         super(context, "RESERVATION_LIST");
         this.results = pairs;
     }

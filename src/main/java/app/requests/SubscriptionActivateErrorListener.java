@@ -8,15 +8,15 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking payment method delete; the waiting caller reads slot 0 of the shared
- * array.
+ * Failure side of a blocking subscription activation; the waiting caller reads slot 0 of the
+ * shared array.
  */
-public final class PaymentMethodDeleteRequest extends ApiRequest {
+public final class SubscriptionActivateErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public PaymentMethodDeleteRequest(Context context, Pair[] results) {
-        super(context, "PAYMENTS_METHODS_DELETE");
+    public SubscriptionActivateErrorListener(Context context, Pair[] results) {
+        super(context, "SUBSCRIPTION_ACTIVATE");
         this.results = results;
     }
 
@@ -26,8 +26,8 @@ public final class PaymentMethodDeleteRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // Writing and notifying under the same lock the waiter holds keeps the handoff
-            // ordered.
+            // The waiter tells failure from success by the first element, since success always
+            // stores 200.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

@@ -8,22 +8,21 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the location billing info call, writing into a shared one-slot result array.
+ * Error side of the locations call: stores the server's error code with the network response in
+ * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class LocationBillingInfoRequest extends ApiRequest {
+public final class ListLocationsErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public LocationBillingInfoRequest(Context context, Pair[] result) {
-        super(context, "LOCATION_BILLING_INFO");
+    public ListLocationsErrorListener(Context context, Pair[] result) {
+        super(context, "LOCATIONS");
         this.result = result;
     }
 
     @Override
     public final void onError(VolleyError volleyError) {
         super.onError(volleyError);
-        // Hand the error over to the thread waiting on the result array
         synchronized (this.result) {
-            // Slot 0 holds the parsed error paired with the error's c field.
             this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
             this.result.notify();
         }

@@ -8,14 +8,14 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the location/customization/info call: stores the server's error code with the network response in
+ * Error side of the room/update call: stores the server's error code with the network response in
  * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class LocationCustomizationInfoRequest extends ApiRequest {
+public final class RoomUpdateErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public LocationCustomizationInfoRequest(Context context, Pair[] result) {
-        super(context, "LOCATION_CUSTOMIZATION_INFO");
+    public RoomUpdateErrorListener(Context context, Pair[] result) {
+        super(context, "ROOM_UPDATE");
         this.result = result;
     }
 

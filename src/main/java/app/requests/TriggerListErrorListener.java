@@ -10,10 +10,10 @@ import com.android.volley.VolleyError;
 /**
  * Error side of the trigger list call, writing into a shared one-slot result array.
  */
-public final class TriggerListRequest extends ApiRequest {
+public final class TriggerListErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public TriggerListRequest(Context context, Pair[] result) {
+    public TriggerListErrorListener(Context context, Pair[] result) {
         super(context, "TRIGGER_LIST");
         this.result = result;
     }

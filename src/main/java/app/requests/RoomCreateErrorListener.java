@@ -8,22 +8,21 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the promotions permissions call, writing into a shared one-slot result array.
+ * Error side of the room/create call: stores the server's error code with the network response in
+ * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class PromotionsPermissionsRequest extends ApiRequest {
+public final class RoomCreateErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public PromotionsPermissionsRequest(Context context, Pair[] result) {
-        super(context, "PROMOTIONS_USER_PERMISSIONS");
+    public RoomCreateErrorListener(Context context, Pair[] result) {
+        super(context, "ROOM_CREATE");
         this.result = result;
     }
 
     @Override
     public final void onError(VolleyError volleyError) {
         super.onError(volleyError);
-        // Hand the error over to the thread waiting on the result array
         synchronized (this.result) {
-            // Slot 0 holds the parsed error paired with the error's c field.
             this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
             this.result.notify();
         }

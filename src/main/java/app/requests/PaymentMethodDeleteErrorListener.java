@@ -8,15 +8,15 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking subscription activation; the waiting caller reads slot 0 of the
- * shared array.
+ * Failure side of a blocking payment method delete; the waiting caller reads slot 0 of the shared
+ * array.
  */
-public final class SubscriptionActivateRequest extends ApiRequest {
+public final class PaymentMethodDeleteErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public SubscriptionActivateRequest(Context context, Pair[] results) {
-        super(context, "SUBSCRIPTION_ACTIVATE");
+    public PaymentMethodDeleteErrorListener(Context context, Pair[] results) {
+        super(context, "PAYMENTS_METHODS_DELETE");
         this.results = results;
     }
 
@@ -26,8 +26,8 @@ public final class SubscriptionActivateRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // The waiter tells failure from success by the first element, since success always
-            // stores 200.
+            // Writing and notifying under the same lock the waiter holds keeps the handoff
+            // ordered.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

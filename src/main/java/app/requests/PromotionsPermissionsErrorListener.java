@@ -8,13 +8,13 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the reservation check call, writing into a shared one-slot result array.
+ * Error side of the promotions permissions call, writing into a shared one-slot result array.
  */
-public final class ReservationCheckResultRequest extends ApiRequest {
+public final class PromotionsPermissionsErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public ReservationCheckResultRequest(Context context, Pair[] result) {
-        super(context, "RESERVATION_CHECK");
+    public PromotionsPermissionsErrorListener(Context context, Pair[] result) {
+        super(context, "PROMOTIONS_USER_PERMISSIONS");
         this.result = result;
     }
 

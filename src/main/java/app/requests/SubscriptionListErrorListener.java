@@ -8,15 +8,15 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking setup intent creation; the waiting caller reads slot 0 of the shared
- * array.
+ * Failure side of a blocking subscription list fetch; the waiting caller reads slot 0 of the
+ * shared array.
  */
-public final class PaymentsSetupIntentRequest extends ApiRequest {
+public final class SubscriptionListErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public PaymentsSetupIntentRequest(Context context, Pair[] results) {
-        super(context, "PAYMENTS_CREATE_SETUP_INTENT");
+    public SubscriptionListErrorListener(Context context, Pair[] results) {
+        super(context, "SUBSCRIPTION_LIST");
         this.results = results;
     }
 
@@ -26,8 +26,7 @@ public final class PaymentsSetupIntentRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // The pair holds the error code and the network response, which may be null when there
-            // was no response.
+            // The write happens before notify so the woken caller finds the error pair.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

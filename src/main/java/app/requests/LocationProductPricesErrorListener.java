@@ -8,14 +8,14 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the room/create call: stores the server's error code with the network response in
+ * Error side of the location/products/prices call: stores the server's error code with the network response in
  * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class RoomCreateRequest extends ApiRequest {
+public final class LocationProductPricesErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public RoomCreateRequest(Context context, Pair[] result) {
-        super(context, "ROOM_CREATE");
+    public LocationProductPricesErrorListener(Context context, Pair[] result) {
+        super(context, "LOCATION_PRODUCTS_PRICES");
         this.result = result;
     }
 

@@ -8,14 +8,15 @@ import com.android.volley.VolleyError;
 import api.ApiRequest;
 
 /**
- * Failure side of a blocking login refresh; the waiting caller reads slot 0 of the shared array.
+ * Failure side of a blocking setup intent creation; the waiting caller reads slot 0 of the shared
+ * array.
  */
-public final class LoginRefreshRequest extends ApiRequest {
+public final class PaymentsSetupIntentErrorListener extends ApiRequest {
 
     public final Pair[] results;
 
-    public LoginRefreshRequest(Context context, Pair[] results) {
-        super(context, "LOGIN_REFRESH");
+    public PaymentsSetupIntentErrorListener(Context context, Pair[] results) {
+        super(context, "PAYMENTS_CREATE_SETUP_INTENT");
         this.results = results;
     }
 
@@ -25,8 +26,8 @@ public final class LoginRefreshRequest extends ApiRequest {
         Pair[] pairs = this.results;
         // Store the failure in the shared slot and wake the waiting caller.
         synchronized (pairs) {
-            // If the caller waits without a timeout, it wakes only through this notify or the
-            // matching success path.
+            // The pair holds the error code and the network response, which may be null when there
+            // was no response.
             pairs[0] = new Pair<>(errorCode(error), error.networkResponse);
             pairs.notify();
         }

@@ -11,10 +11,10 @@ import api.ApiRequest;
  * Error listener that reports a failure by writing slot 0 of the shared array, guarded by the
  * array's monitor.
  */
-public final class PaymentsConfirmSetupIntentRequest extends ApiRequest {
+public final class PaymentsConfirmSetupIntentErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public PaymentsConfirmSetupIntentRequest(Context context, Pair[] pairs) {
+    public PaymentsConfirmSetupIntentErrorListener(Context context, Pair[] pairs) {
         super(context, "PAYMENTS_CONFIRM_SETUP_INTENT");
         this.result = pairs;
     }

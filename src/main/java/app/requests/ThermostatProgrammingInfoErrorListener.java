@@ -8,14 +8,14 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the locations call: stores the server's error code with the network response in
+ * Error side of the thermostat/programming/info call: stores the server's error code with the network response in
  * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class ListLocationsRequest extends ApiRequest {
+public final class ThermostatProgrammingInfoErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public ListLocationsRequest(Context context, Pair[] result) {
-        super(context, "LOCATIONS");
+    public ThermostatProgrammingInfoErrorListener(Context context, Pair[] result) {
+        super(context, "THERMOSTAT_PROGRAMMING_INFO");
         this.result = result;
     }
 

@@ -8,21 +8,22 @@ import api.ApiRequest;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the user/register/code call: stores the server's error code with the network response in
- * the shared one-slot array and wakes the thread waiting on it.
+ * Error side of the location check call, writing into a shared one-slot result array.
  */
-public final class UserRegisterCodeRequest extends ApiRequest {
+public final class LocationCheckResultErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public UserRegisterCodeRequest(Context context, Pair[] result) {
-        super(context, "USER_REGISTER_CODE");
+    public LocationCheckResultErrorListener(Context context, Pair[] result) {
+        super(context, "LOCATION_CHECK");
         this.result = result;
     }
 
     @Override
     public final void onError(VolleyError volleyError) {
         super.onError(volleyError);
+        // Hand the error over to the thread waiting on the result array
         synchronized (this.result) {
+            // Slot 0 holds the parsed error paired with the error's c field.
             this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
             this.result.notify();
         }

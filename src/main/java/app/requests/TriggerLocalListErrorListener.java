@@ -10,11 +10,11 @@ import api.ApiRequest;
 /**
  * Error listener that reports a failure by writing slot 0 of the shared array.
  */
-public final class TriggerCreateRequest extends ApiRequest {
+public final class TriggerLocalListErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public TriggerCreateRequest(Context context, Pair[] pairs) {
-        super(context, "TRIGGER_CREATE");
+    public TriggerLocalListErrorListener(Context context, Pair[] pairs) {
+        super(context, "TRIGGER_LOCAL_LIST");
         this.result = pairs;
     }
 
