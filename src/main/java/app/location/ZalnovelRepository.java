@@ -37,8 +37,8 @@ import database.CalendarUtils;
 import database.DatabaseHelper;
 import database.MainApplication;
 import geofence.GeofenceManager;
-import app.requests.CardInfoRequest;
-import app.requests.CardInvitationRequest;
+import app.requests.CodeTypeErrorListener;
+import app.requests.CardInvitationErrorListener;
 import app.requests.CardInvitationSendRequest;
 import app.requests.CardRequest;
 import app.requests.CardStatusRequest;
@@ -52,7 +52,7 @@ import app.requests.LocationCustomizationInfoErrorListener;
 import app.requests.LocationListRequest2;
 import app.requests.LocationRequest3;
 import app.requests.ManagerListRequest;
-import app.requests.NfcCardInfoRequest;
+import app.requests.NfcCardInfoErrorListener;
 import app.requests.TriggerLocalListErrorListener;
 import app.requests.TriggerNullableBodyRequest;
 import app.utilities.AppUtils;
@@ -121,7 +121,7 @@ public final class ZalnovelRepository {
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
         String url = s_2.d(instance.appContext, R.string.api_url, sb, "/api/1.0/card/invitation");
-        MainApplication.instance.enqueue(new CardInvitationSendRequest(instance, url, new ManagerResponseHandler(result, 7), new CardInvitationRequest(instance.appContext, result), cardCode));
+        MainApplication.instance.enqueue(new CardInvitationSendRequest(instance, url, new ManagerResponseHandler(result, 7), new CardInvitationErrorListener(instance.appContext, result), cardCode));
         // Blocks until the response handler fills the slot and notifies on it.
         synchronized (result) {
             try {
@@ -142,7 +142,7 @@ public final class ZalnovelRepository {
     public final CardInfo getCardTypeByCode(Context context, String code) throws CardManager.WrongCodeException, JSONException, CardManager.UnknownErrorException {
         CardManager instance = CardManager.getInstance(context);
         Pair[] result = new Pair[1];
-        MainApplication.instance.enqueue(new CardRequest(instance, instance.context.getString(R.string.api_url) + "/api/1.0/code/type?code=" + code, new ManagerResponseHandler(result, 1), new CardInfoRequest(instance.context, result)));
+        MainApplication.instance.enqueue(new CardRequest(instance, instance.context.getString(R.string.api_url) + "/api/1.0/code/type?code=" + code, new ManagerResponseHandler(result, 1), new CodeTypeErrorListener(instance.context, result)));
         synchronized (result) {
             try {
                 while (result[0] == null)
@@ -215,7 +215,7 @@ public final class ZalnovelRepository {
     public final Card getCardByNfcCode(Context context, String cardCode) throws CardManager.UnknownErrorException, CardManager.CardNotExistsException, CardManager.NoPermissionsForCardException {
         CardManager instance = CardManager.getInstance(context);
         Pair[] result = new Pair[1];
-        MainApplication.instance.enqueue(new CardStatusRequest(instance, instance.context.getString(R.string.api_url) + "/api/1.0/card/nfc/info?card_code=" + cardCode, new ResponseHandler(result, 1), new NfcCardInfoRequest(instance.context, result)));
+        MainApplication.instance.enqueue(new CardStatusRequest(instance, instance.context.getString(R.string.api_url) + "/api/1.0/card/nfc/info?card_code=" + cardCode, new ResponseHandler(result, 1), new NfcCardInfoErrorListener(instance.context, result)));
         synchronized (result) {
             try {
                 while (result[0] == null)

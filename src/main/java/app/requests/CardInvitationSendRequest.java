@@ -17,8 +17,8 @@ public final class CardInvitationSendRequest extends StringRequest {
     public final String cardCode;
     public final InvitationManager invitationManager;
 
-    public CardInvitationSendRequest(InvitationManager invitationManager, String url, ManagerResponseHandler handler, CardInvitationRequest cardInvitationRequest, String cardCode) {
-        super(Request.Method.POST, url, handler, cardInvitationRequest);
+    public CardInvitationSendRequest(InvitationManager invitationManager, String url, ManagerResponseHandler handler, CardInvitationErrorListener errorListener, String cardCode) {
+        super(Request.Method.POST, url, handler, errorListener);
         this.invitationManager = invitationManager;
         this.cardCode = cardCode;
     }

@@ -10,10 +10,10 @@ import com.android.volley.VolleyError;
 /**
  * Error side of the card invitation call, writing into a shared one-slot result array.
  */
-public final class CardInvitationRequest extends ApiRequest {
+public final class CardInvitationErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public CardInvitationRequest(Context context, Pair[] result) {
+    public CardInvitationErrorListener(Context context, Pair[] result) {
         super(context, "CARD_INVITATION");
         this.result = result;
     }

@@ -11,10 +11,10 @@ import com.android.volley.VolleyError;
  * Error side of the code/type call: stores the server's error code with the network response in
  * the shared one-slot array and wakes the thread waiting on it.
  */
-public final class CardInfoRequest extends ApiRequest {
+public final class CodeTypeErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public CardInfoRequest(Context context, Pair[] result) {
+    public CodeTypeErrorListener(Context context, Pair[] result) {
         super(context, "CODE_TYPE");
         this.result = result;
     }

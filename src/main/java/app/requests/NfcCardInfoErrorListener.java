@@ -11,10 +11,10 @@ import com.android.volley.VolleyError;
  * Error side of the card/nfc/info call: stores the server's error code with the network response
  * in the shared one-slot array and wakes the thread waiting on it.
  */
-public final class NfcCardInfoRequest extends ApiRequest {
+public final class NfcCardInfoErrorListener extends ApiRequest {
     public final Pair[] result;
 
-    public NfcCardInfoRequest(Context context, Pair[] result) {
+    public NfcCardInfoErrorListener(Context context, Pair[] result) {
         super(context, "CARD_NFC_INFO");
         this.result = result;
     }
