@@ -42,9 +42,9 @@ import app.requests.ConsumptionStateChangeRequest;
 import app.requests.ConsumptionStateErrorListener;
 import app.requests.ConsumptionUpdateRequest;
 import app.requests.DeviceInfoRequest;
-import app.requests.DeviceInfoRequest2;
+import app.requests.BrainFirmwareUpdateRequest;
 import app.requests.DeviceSendRequest;
-import app.requests.DeviceUidRequest2;
+import app.requests.DeviceUidPostRequest;
 import app.requests.DeviceCheckErrorListener;
 import app.requests.JsonDeviceModel;
 import app.requests.PairResponseListener;
@@ -728,7 +728,7 @@ public final class DeviceActions {
 
         CameraRecordVideoErrorListener errorListener = new CameraRecordVideoErrorListener(manager.appContext, rawResponse);
 
-        DeviceUidRequest2 request = new DeviceUidRequest2(
+        DeviceUidPostRequest request = new DeviceUidPostRequest(
                 manager,
                 OPERATION_KEY,
                 listener,
@@ -869,7 +869,7 @@ public final class DeviceActions {
         BrainFirmwareUpdateErrorListener errorListener = new BrainFirmwareUpdateErrorListener(manager.appContext, rawResponse);
 
         // Perform action on the brain
-        DeviceInfoRequest2 request = new DeviceInfoRequest2(
+        BrainFirmwareUpdateRequest request = new BrainFirmwareUpdateRequest(
                 manager,
                 OPERATION_KEY,
                 listener,

@@ -41,7 +41,7 @@ import app.requests.DeviceNfcListErrorListener;
 import app.requests.DeviceRebootBleErrorListener;
 import app.requests.DeviceRebootWifiErrorListener;
 import app.requests.DeviceRequest;
-import app.requests.DeviceUidRequest2;
+import app.requests.DeviceUidPostRequest;
 import app.requests.PairResponseListener;
 import app.utilities.AppUtils;
 import database.MainApplication;
@@ -514,7 +514,7 @@ public final class DeviceCommands {
         com.sylemex.sentiolibrary.managers.DeviceManager deviceManager = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context);
         Pair<Integer, String>[] response = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(deviceManager.appContext, R.string.api_url, new StringBuilder(), "/api/1.0/brain/reboot");
-        DeviceUidRequest2 request = new DeviceUidRequest2(deviceManager, url, new CardResponseHandler(response, 5), new BrainRebootErrorListener(deviceManager.appContext, response), postPrivateKey);
+        DeviceUidPostRequest request = new DeviceUidPostRequest(deviceManager, url, new CardResponseHandler(response, 5), new BrainRebootErrorListener(deviceManager.appContext, response), postPrivateKey);
         synchronized (response) {
             MainApplication.instance.enqueue(request);
             try {

@@ -50,7 +50,7 @@ import app.requests.DeviceOriginKeyInfoErrorListener;
 import app.requests.DeviceOriginKeyRequest;
 import app.requests.DeviceThermostatRequest;
 import app.requests.DeviceUpdateRequest;
-import app.requests.DeviceUpdateRequest2;
+import app.requests.DeviceUpdateFormRequest;
 import app.requests.JsonDeviceModel;
 import app.requests.DeviceAuthRequest;
 import app.requests.NfcListErrorListener;
@@ -238,7 +238,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 	}
 
 	/**
-	 * Sends the given fields through DeviceUpdateRequest2 and blocks until the response arrives.
+	 * Sends the given fields through DeviceUpdateFormRequest and blocks until the response arrives.
 	 * Which null fields are left out of the request is decided by that request class.
 	 */
 	public final Device updateDeviceFields(String uid, String roomUid, Boolean notification,
@@ -250,7 +250,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url = s_2.d(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/update");
-		DeviceUpdateRequest2 request = new DeviceUpdateRequest2(this, url,
+		DeviceUpdateFormRequest request = new DeviceUpdateFormRequest(this, url,
 				new CardResponseHandler(responsePair, 1),
 				new DeviceUpdateRequest(appContext, responsePair), uid, roomUid, desc,
 				notification, timer, txpower, accessLevel, extender, knockTimeout, beacon,

@@ -31,7 +31,7 @@ import app.data.SubscriptionPlan;
 
 import app.requests.AccessUsageLog;
 import app.requests.DeviceLostLog;
-import app.requests.DeviceRefreshTask2;
+import app.requests.BatteryLevelLog;
 import app.requests.DeviceUpdateAvailableLog;
 import app.requests.LogLocationWithoutCoordinatesSetting;
 import app.requests.NfcUpdateLog;
@@ -472,7 +472,7 @@ public final class LocationManager {
                 try {
                     Device device = Device.parseCursor(cursor);
                     if (device.supportsBatteryAlert() == DeviceInfo.SupportLevel.SUPPORTED) {
-                        DeviceRefreshTask2 log = new DeviceRefreshTask2(device);
+                        BatteryLevelLog log = new BatteryLevelLog(device);
                         batteryAlerts.add(log);
                     }
                 } catch (DeviceTypeNotSupportedException e) {

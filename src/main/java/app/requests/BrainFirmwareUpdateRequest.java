@@ -14,13 +14,13 @@ import java.util.Map;
  * POST that sends only the device uid as a form field and authenticates with the same Basic
  * Authorization header as the other device requests.
  */
-public final class DeviceInfoRequest2 extends StringRequest {
+public final class BrainFirmwareUpdateRequest extends StringRequest {
 
     public final String uid;
 
     public final DeviceManager manager;
 
-    public DeviceInfoRequest2 (DeviceManager manager, String url, DeviceResponseHandler responseListener, Response.ErrorListener errorListener, String uid) {
+    public BrainFirmwareUpdateRequest (DeviceManager manager, String url, DeviceResponseHandler responseListener, Response.ErrorListener errorListener, String uid) {
         super(Method.POST, url, responseListener, errorListener);
         this.manager = manager;
         this.uid = uid;

@@ -9,7 +9,7 @@ import com.sylemex.sentiolibrary.managers.DeviceManager;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class DeviceUpdateRequest2 extends StringRequest {
+public final class DeviceUpdateFormRequest extends StringRequest {
 
     public final String uid;
 
@@ -53,7 +53,7 @@ public final class DeviceUpdateRequest2 extends StringRequest {
 
     public final DeviceManager manager;
 
-    public DeviceUpdateRequest2 (DeviceManager manager, String url, Response.Listener responseListener, Response.ErrorListener errorListener,
+    public DeviceUpdateFormRequest (DeviceManager manager, String url, Response.Listener responseListener, Response.ErrorListener errorListener,
                               String uid, String desc, String installationNotes, Boolean remote, Integer accessLevel,
                               Integer accessEntryWalk, Integer accessExitWalk, Integer accessEntryVehicle, Integer accessExitVehicle,
                               Boolean isBarrier, String wlanSsid, Boolean synchronizedNfcCards) {

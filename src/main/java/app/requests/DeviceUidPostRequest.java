@@ -14,11 +14,11 @@ import util.HeaderUtils;
 /**
  * POST request that sends a single form field, uid, with Basic authorization.
  */
-public final class DeviceUidRequest2 extends StringRequest {
+public final class DeviceUidPostRequest extends StringRequest {
     public final DeviceManager manager;
     public final String uid;
 
-    public DeviceUidRequest2(
+    public DeviceUidPostRequest(
             DeviceManager deviceManager,
             String url,
             Response.Listener listener,
