@@ -6,11 +6,11 @@ import android.util.Pair;
 import app.callback.CardResponseHandler;
 import app.callback.ManagerResponseHandler;
 import app.callback.ResponseHandler;
-import app.requests.ReservationConfigurationUpdateRequest2;
+import app.requests.ReservationConfigurationCreateRequest;
 import app.requests.ReservationConfigurationCreateErrorListener;
 import app.requests.ReservationConfigurationRemoveCallRequest;
 import app.requests.ReservationConfigurationRemoveErrorListener;
-import app.requests.ReservationConfigurationRequest;
+import app.requests.ReservationConfigurationUpdateRequest;
 import app.requests.ReservationConfigurationUpdateErrorListener;
 
 import com.sylemex.zalnovel.R;
@@ -52,7 +52,7 @@ public final class ReservationConfigService {
         String url = androidx.compose.ui.platform.s_2.d(manager.appContext, R.string.api_url, new StringBuilder(),
                 "/api/1.0/reservation/configuration/create");
         ManagerResponseHandler handler = new ManagerResponseHandler(result, 10);
-        ReservationConfigurationUpdateRequest2 request = new ReservationConfigurationUpdateRequest2(manager, url, handler,
+        ReservationConfigurationCreateRequest request = new ReservationConfigurationCreateRequest(manager, url, handler,
                 new ReservationConfigurationCreateErrorListener(manager.appContext, result),
                 roomUid, limitMinutes, blockMinutes, begin, end, monday, tuesday, wednesday, thursday, friday, saturday, sunday, allDay, numberOfUsers);
         MainApplication.instance.enqueue(request);
@@ -134,7 +134,7 @@ public final class ReservationConfigService {
         String url = androidx.compose.ui.platform.s_2.d(manager.appContext, R.string.api_url, new StringBuilder(),
                 "/api/1.0/reservation/configuration/update");
         ResponseHandler responseHandler = new ResponseHandler(responseHolder, 10);
-        ReservationConfigurationRequest request = new ReservationConfigurationRequest(manager, url, responseHandler,
+        ReservationConfigurationUpdateRequest request = new ReservationConfigurationUpdateRequest(manager, url, responseHandler,
                 new ReservationConfigurationUpdateErrorListener(manager.appContext, responseHolder),
                 roomUid, limitMinutes, blockMinutes, begin, end, monday, tuesday, wednesday, thursday, friday, saturday, sunday, allDay, numberOfUsers);
         MainApplication.instance.enqueue(request);

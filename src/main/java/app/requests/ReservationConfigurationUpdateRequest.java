@@ -14,7 +14,7 @@ import util.HeaderUtils;
  * optional, and a null field is left out of the request entirely, so the server sees no value for
  * it at all rather than a cleared one.
  */
-public final class ReservationConfigurationRequest extends StringRequest {
+public final class ReservationConfigurationUpdateRequest extends StringRequest {
     public final Boolean allDay;
     public final String begin;
     public final Integer blockMinutes;
@@ -31,7 +31,7 @@ public final class ReservationConfigurationRequest extends StringRequest {
     public final Boolean tuesday;
     public final Boolean wednesday;
 
-    public ReservationConfigurationRequest(ReservationConfigurationManager reservationConfigurationManager, String url, ResponseHandler responseHandler, ReservationConfigurationUpdateErrorListener reservationConfigurationUpdateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
+    public ReservationConfigurationUpdateRequest(ReservationConfigurationManager reservationConfigurationManager, String url, ResponseHandler responseHandler, ReservationConfigurationUpdateErrorListener reservationConfigurationUpdateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
         super(1, url, responseHandler, reservationConfigurationUpdateRequest);
         this.manager = reservationConfigurationManager;
         this.roomUid = roomUid;

@@ -13,10 +13,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * POST form request updating a room's reservation configuration. Every field except the room uid
+ * POST form request creating a room's reservation configuration. Every field except the room uid
  * is optional.
  */
-public final class ReservationConfigurationUpdateRequest2 extends StringRequest {
+public final class ReservationConfigurationCreateRequest extends StringRequest {
     public final ReservationConfigurationManager manager;
     public final String roomUid;
     public final Integer limitMinutes;
@@ -36,7 +36,7 @@ public final class ReservationConfigurationUpdateRequest2 extends StringRequest 
     /**
      * Boxed types let callers pass null for settings that should not be sent.
      */
-    public ReservationConfigurationUpdateRequest2(ReservationConfigurationManager reservationConfigurationManager, String url, Response.Listener handler, Response.ErrorListener reservationConfigurationCreateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
+    public ReservationConfigurationCreateRequest(ReservationConfigurationManager reservationConfigurationManager, String url, Response.Listener handler, Response.ErrorListener reservationConfigurationCreateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
         super(Request.Method.POST, url, handler, reservationConfigurationCreateRequest);
         this.manager = reservationConfigurationManager;
         this.roomUid = roomUid;
