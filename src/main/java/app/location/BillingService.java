@@ -13,7 +13,7 @@ import app.callback.ResponseHandler;
 import app.data.BusinessDetails;
 import app.data.LocationCallbackHolder;
 import app.requests.BillingInfoRequest;
-import app.requests.LocationRequest4;
+import app.requests.LocationBillingUpdateRequest;
 import app.requests.CardPaymentSource;
 import app.requests.PaymentsConfirmJsonRequest;
 import app.requests.PaymentsJsonRequest;
@@ -192,7 +192,7 @@ public final class BillingService {
 
       String url = androidx.compose.ui.platform.s_2.d(manager.context, R.string.api_url, new StringBuilder(),
               "/api/1.0/location/billing/update");
-      LocationRequest4 request = new LocationRequest4(manager, url, json, new LinkResponseHandler(pairs, 8), new LocationBillingUpdateErrorListener(manager.context, pairs));
+      LocationBillingUpdateRequest request = new LocationBillingUpdateRequest(manager, url, json, new LinkResponseHandler(pairs, 8), new LocationBillingUpdateErrorListener(manager.context, pairs));
 
       MainApplication.instance.enqueue(request);
 

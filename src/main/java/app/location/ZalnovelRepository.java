@@ -49,8 +49,8 @@ import app.requests.JsonResponseModel;
 import app.requests.JsonPayloadRequest;
 import app.requests.ListLocationsErrorListener;
 import app.requests.LocationCustomizationInfoErrorListener;
-import app.requests.LocationListRequest2;
-import app.requests.LocationRequest3;
+import app.requests.ListLocationsRequest;
+import app.requests.LocationCustomizationInfoRequest;
 import app.requests.ManagerListRequest;
 import app.requests.NfcCardInfoErrorListener;
 import app.requests.TriggerLocalListErrorListener;
@@ -310,7 +310,7 @@ public final class ZalnovelRepository {
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
         String url = String.format(s_2.d(instance.appContext, R.string.api_url, sb, "/api/1.0/location/customization/info?loc_uid=%1$s"), new Object[]{locationUid});
-        MainApplication.instance.enqueue(new LocationRequest3(instance, url, new ManagerResponseHandler(result, 8), new LocationCustomizationInfoErrorListener(instance.appContext, result)));
+        MainApplication.instance.enqueue(new LocationCustomizationInfoRequest(instance, url, new ManagerResponseHandler(result, 8), new LocationCustomizationInfoErrorListener(instance.appContext, result)));
         Location location;
         synchronized (result) {
             location = null;
@@ -339,7 +339,7 @@ public final class ZalnovelRepository {
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
         String url = s_2.d(instance2.appContext, R.string.api_url, sb, "/api/1.0/locations");
-        MainApplication.instance.enqueue(new LocationListRequest2(instance2, url, new DeviceResponseHandler(result, 7), new ListLocationsErrorListener(instance2.appContext, result)));
+        MainApplication.instance.enqueue(new ListLocationsRequest(instance2, url, new DeviceResponseHandler(result, 7), new ListLocationsErrorListener(instance2.appContext, result)));
         ArrayList<Location> locations;
         synchronized (result) {
             try {

@@ -11,7 +11,7 @@ import util.HeaderUtils;
 
 /**
  * GET of one invitation (invitation/info?uid=...); the JSON object goes to the listener. The
- * arguments come error listener first, as in InvitationRequest3.
+ * arguments come error listener first, as in InvitationRequestPostRequest.
  */
 public final class InvitationRequest extends JsonObjectRequest {
     public final InvitationManager invitationManager;

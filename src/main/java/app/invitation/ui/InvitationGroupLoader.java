@@ -11,7 +11,7 @@ import app.data.NfcCardInfoRequest;
 import app.data.UserInvitation;
 import app.location.ResponseCallback;
 import app.requests.InvitationGroupInfoErrorListener;
-import app.requests.InvitationGroupRequest2;
+import app.requests.InvitationGroupGetRequest;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.managers.CardManager;
@@ -50,8 +50,8 @@ public final class InvitationGroupLoader {
                 groupManager.context.getString(R.string.api_url) +
                         "/api/1.0/invitation/group/info?invitation_group_uid=" +
                         Uri.encode(uid);
-        final InvitationGroupRequest2 request =
-                new InvitationGroupRequest2(groupManager, url, new ResponseHandler(observ, 5),
+        final InvitationGroupGetRequest request =
+                new InvitationGroupGetRequest(groupManager, url, new ResponseHandler(observ, 5),
                         new InvitationGroupInfoErrorListener(groupManager.context, observ));
         MainApplication.instance.enqueue(request);
 

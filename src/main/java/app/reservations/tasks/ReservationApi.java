@@ -15,8 +15,8 @@ import app.callback.LinkResponseHandler;
 import app.data.Reservation;
 import app.requests.ReservationCreateErrorListener;
 import app.requests.ReservationListErrorListener;
-import app.requests.ReservationRequest2;
-import app.requests.ReservationRequest3;
+import app.requests.ReservationGetRequest;
+import app.requests.ReservationCreateRequest;
 import database.MainApplication;
 
 /**
@@ -50,8 +50,8 @@ public final class ReservationApi {
 
         ReservationCreateErrorListener data;
         data = new ReservationCreateErrorListener(manager.context, requestResponse);
-        ReservationRequest3 request3 = new ReservationRequest3(manager, baseUrl, listener, data, roomUid, userUid, begin, end);
-        MainApplication.instance.enqueue(request3);
+        ReservationCreateRequest request = new ReservationCreateRequest(manager, baseUrl, listener, data, roomUid, userUid, begin, end);
+        MainApplication.instance.enqueue(request);
 
         // The wait starts only after the request is enqueued, so the response slot is checked
         // before each wait in case the listener has already filled it.
@@ -94,7 +94,7 @@ public final class ReservationApi {
 
         PairResponseListener listener = new PairResponseListener(requestResponse, 10);
         ReservationListErrorListener data = new ReservationListErrorListener(manager.context, requestResponse);
-        ReservationRequest2 request = new ReservationRequest2(manager, url, listener, data);
+        ReservationGetRequest request = new ReservationGetRequest(manager, url, listener, data);
         MainApplication.instance.enqueue(request);
 
         synchronized (requestResponse) {

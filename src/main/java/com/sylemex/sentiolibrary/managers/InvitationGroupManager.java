@@ -12,7 +12,7 @@ import com.android.volley.NetworkResponse;
 
 import app.callback.ManagerResponseHandler;
 import app.requests.InvitationGroupListErrorListener;
-import app.requests.InvitationGroupRequest2;
+import app.requests.InvitationGroupGetRequest;
 
 import app.data.UserInvitation;
 
@@ -52,7 +52,7 @@ public final class InvitationGroupManager {
         //prepare listener for result packet
         final ManagerResponseHandler responseHandler = new ManagerResponseHandler(result, 5);
         //prepare request
-        InvitationGroupRequest2 request = new InvitationGroupRequest2(this, query,
+        InvitationGroupGetRequest request = new InvitationGroupGetRequest(this, query,
                 responseHandler,
                 new InvitationGroupListErrorListener(context, result));
         // The request is enqueued while holding the lock and this thread waits until a

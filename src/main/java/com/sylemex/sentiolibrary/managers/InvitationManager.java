@@ -34,8 +34,8 @@ import app.requests.InvitationListFetchRequest;
 import app.requests.InvitationListPendingErrorListener;
 import app.requests.InvitationListErrorListener;
 import app.requests.InvitationListPageErrorListener;
-import app.requests.InvitationRequest2;
-import app.requests.InvitationRequest3;
+import app.requests.InvitationListPendingRequest;
+import app.requests.InvitationRequestPostRequest;
 import app.requests.InvitationRequestErrorListener;
 import app.requests.JsonPayloadRequest;
 import app.requests.JsonResponseModel;
@@ -511,7 +511,7 @@ public final class InvitationManager {
     public final ArrayList<Invitation> listPending() throws JSONException, UnknownErrorException {
         final Pair[] pairs = new Pair[1];
         final String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/list/pending");
-        final InvitationRequest2 jsonRequest = new InvitationRequest2(this, url,
+        final InvitationListPendingRequest jsonRequest = new InvitationListPendingRequest(this, url,
                 new DeviceResponseHandler(pairs, 5), new InvitationListPendingErrorListener(appContext, pairs));
         MainApplication.instance.enqueue(jsonRequest);
         synchronized (pairs) {
@@ -673,7 +673,7 @@ public final class InvitationManager {
         // The body must exist before it is sent (the shrinker's null check of the payload).
         java.util.Objects.requireNonNull(jsonObject);
         final String url = s_2.d(appContext, R.string.api_url, new StringBuilder(), "/api/1.0/invitation/request");
-        final InvitationRequest3 stringRequest = new InvitationRequest3(new InvitationRequestErrorListener(appContext, actionResult),
+        final InvitationRequestPostRequest stringRequest = new InvitationRequestPostRequest(new InvitationRequestErrorListener(appContext, actionResult),
                 new CardResponseHandler(actionResult, 6), this, url, jsonObject);
         MainApplication.instance.enqueue(stringRequest);
         synchronized (actionResult) {

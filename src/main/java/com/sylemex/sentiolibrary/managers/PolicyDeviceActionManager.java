@@ -20,7 +20,7 @@ import database.MainApplication;
 import app.requests.DeviceListRequest;
 import app.requests.DeviceBarrierPermissionsErrorListener;
 import app.requests.PairResponseListener;
-import app.requests.ReservationRequest2;
+import app.requests.ReservationGetRequest;
 import app.requests.ReservationCheckResultErrorListener;
 
 /**
@@ -132,8 +132,8 @@ public final class PolicyDeviceActionManager {
         final StringBuilder builder = new StringBuilder();
         final String url = String.format(s_2.d(manager.context, R.string.api_url, builder,
                 "/api/1.0/reservation/check?room_uid=%1$s"), roomUid);
-        final ReservationRequest2 request =
-                new ReservationRequest2(
+        final ReservationGetRequest request =
+                new ReservationGetRequest(
                         manager,
                         url,
                         new PairResponseListener(results, 9),

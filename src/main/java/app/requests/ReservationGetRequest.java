@@ -14,11 +14,11 @@ import java.util.Map;
 /**
  * GET array request with a null body, authorized from the reservation manager's context.
  */
-public final class ReservationRequest2 extends JsonArrayRequest {
+public final class ReservationGetRequest extends JsonArrayRequest {
     public final ReservationManager reservationManager;
 
-    public ReservationRequest2(ReservationManager reservationManager, String url, Response.Listener listener, Response.ErrorListener reservationCheckResultRequest) {
-        super(Request.Method.GET, url, null, listener, reservationCheckResultRequest);
+    public ReservationGetRequest(ReservationManager reservationManager, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(Request.Method.GET, url, null, listener, errorListener);
         this.reservationManager = reservationManager;
     }
 

@@ -15,11 +15,11 @@ import java.util.Map;
  * Method code 0 with a null body; the Authorization header comes from the location manager's app
  * context.
  */
-public final class LocationRequest3 extends JsonObjectRequest {
+public final class LocationCustomizationInfoRequest extends JsonObjectRequest {
 
     public final LocationManager locationManager;
 
-    public LocationRequest3(LocationManager manager, String url, ManagerResponseHandler listener, Response.ErrorListener errorListener) {
+    public LocationCustomizationInfoRequest(LocationManager manager, String url, ManagerResponseHandler listener, Response.ErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
         this.locationManager = manager;
     }

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * POST that books a room for a user between begin and end, with the values sent as form fields.
  */
-public final class ReservationRequest3 extends StringRequest {
+public final class ReservationCreateRequest extends StringRequest {
 
     public final String roomUid;
 
@@ -23,7 +23,7 @@ public final class ReservationRequest3 extends StringRequest {
 
     public final ReservationManager reservationManager;
 
-    public ReservationRequest3(ReservationManager manager, String url, LinkResponseHandler responseListener, ReservationCreateErrorListener errorListener, String roomUid, String userUid, String begin, String end) {
+    public ReservationCreateRequest(ReservationManager manager, String url, LinkResponseHandler responseListener, ReservationCreateErrorListener errorListener, String roomUid, String userUid, String begin, String end) {
         super(Method.POST, url, responseListener, errorListener);
         this.reservationManager = manager;
         this.roomUid = roomUid;

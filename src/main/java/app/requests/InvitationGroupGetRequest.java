@@ -15,11 +15,11 @@ import java.util.Map;
  * String request with method code 0; note the header comes from the manager's context field, not
  * appContext.
  */
-public final class InvitationGroupRequest2 extends StringRequest {
+public final class InvitationGroupGetRequest extends StringRequest {
 
     public final InvitationGroupManager invitationGroupManager;
 
-    public InvitationGroupRequest2(InvitationGroupManager manager, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+    public InvitationGroupGetRequest(InvitationGroupManager manager, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(0, url, listener, errorListener);
         this.invitationGroupManager = manager;
     }

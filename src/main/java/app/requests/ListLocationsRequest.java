@@ -13,11 +13,11 @@ import java.util.Map;
  * GET with a null JSON body. The only override is the Basic Authorization header, built from the
  * location manager's app context.
  */
-public final class LocationListRequest2 extends JsonObjectRequest {
+public final class ListLocationsRequest extends JsonObjectRequest {
 
     public final LocationManager locationManager;
 
-    public LocationListRequest2 (LocationManager manager, String url, Response.Listener responseListener, Response.ErrorListener errorListener) {
+    public ListLocationsRequest (LocationManager manager, String url, Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(Method.GET, url, null, responseListener, errorListener);
         this.locationManager = manager;
     }

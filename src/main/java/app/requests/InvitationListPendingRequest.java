@@ -15,11 +15,11 @@ import java.util.Map;
  * Fetches an array response with method code 0 and a null body, authorised through the invitation
  * manager's app context.
  */
-public final class InvitationRequest2 extends JsonArrayRequest {
+public final class InvitationListPendingRequest extends JsonArrayRequest {
 
     public final InvitationManager invitationManager;
 
-    public InvitationRequest2(InvitationManager manager, String url, DeviceResponseHandler listener, Response.ErrorListener errorListener) {
+    public InvitationListPendingRequest(InvitationManager manager, String url, DeviceResponseHandler listener, Response.ErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
         this.invitationManager = manager;
     }

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * POST carrying the given JSON. Errors go to a LocationBillingUpdateErrorListener, which stores the
  * parsed error for a waiting thread.
  */
-public final class LocationRequest4 extends JsonObjectRequest {
+public final class LocationBillingUpdateRequest extends JsonObjectRequest {
 
     public final LocationManager locationManager;
 
-    public LocationRequest4 (LocationManager manager, String url, JSONObject json, Response.Listener responseListener, Response.ErrorListener errorListener) {
+    public LocationBillingUpdateRequest (LocationManager manager, String url, JSONObject json, Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(Method.POST, url, json, responseListener, errorListener);
         this.locationManager = manager;
     }

@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * POST whose body is the given JSON object. The only override is the Authorization header, taken
  * from the invitation manager's app context.
  */
-public final class InvitationRequest3 extends JsonObjectRequest {
+public final class InvitationRequestPostRequest extends JsonObjectRequest {
 
     public final InvitationManager invitationManager;
 
-    public InvitationRequest3 (Response.ErrorListener errorListener, Response.Listener responseListener, InvitationManager manager, String url, JSONObject json) {
+    public InvitationRequestPostRequest (Response.ErrorListener errorListener, Response.Listener responseListener, InvitationManager manager, String url, JSONObject json) {
         super(Method.POST, url, json, responseListener, errorListener);
         this.invitationManager = manager;
     }
