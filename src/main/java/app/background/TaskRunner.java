@@ -233,8 +233,7 @@ final public class TaskRunner implements Runnable {
                 }
                 device.synchronizedNFCCards = true;
                 device.cache((Context) controller.host);
-                Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                mainHandler1.post(new RunnableTask(9, controller.host));
+                new Handler(Looper.getMainLooper()).post(new RunnableTask(9, controller.host));
                 break;
             }
             case 8:
@@ -299,16 +298,13 @@ final public class TaskRunner implements Runnable {
                 }
                 catch (ReservationManager.ReservationNotExistException ex) {
                     ex.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new ErrorToastTask(host, 0));
+                    new Handler(Looper.getMainLooper()).post(new ErrorToastTask(host, 0));
                 } catch (ReservationManager.UnknownErrorException ex) {
                     ex.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new CalendarMessageTask(host, 1));
+                    new Handler(Looper.getMainLooper()).post(new CalendarMessageTask(host, 1));
                 } catch (InvitationManager.InvitationNotExistsException ex) {
                     ex.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new ErrorToastTask(host, 0));
+                    new Handler(Looper.getMainLooper()).post(new ErrorToastTask(host, 0));
                 }
                 break;
             }
@@ -329,39 +325,31 @@ final public class TaskRunner implements Runnable {
                     ((ZalnovelActivity)host1).startActivity(intent);
                 } catch (SubscriptionManager.UnknownErrorException exception) {
                     exception.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
                     // Unknown, invalid-parameter and JSON errors share one message. Used,
                     // cancelled, inactive and expired cards share another, and a missing
                     // subscription has a third.
-                    mainHandler1.post(new InvitationsLoadTask(22, host1));
+                    new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(22, host1));
                 } catch (SubscriptionManager.InvalidParameterException exception) {
                     exception.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new InvitationsLoadTask(22, host1));
+                    new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(22, host1));
                 } catch (SubscriptionManager.SubscriptionCardIsUsedException e) {
                     e.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new InvitationsLoadTask(22, host1));
+                    new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(22, host1));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new InvitationsLoadTask(22, host1));
+                    new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(22, host1));
                 } catch (SubscriptionManager.SubscriptionCancelledException e) {
                     e.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new InvitationsLoadTask(22, host1));
+                    new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(22, host1));
                 } catch (SubscriptionManager.SubscriptionNoActivatedException e) {
                     e.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new InvitationsLoadTask(22, host1));
+                    new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(22, host1));
                 } catch (SubscriptionManager.SubscriptionExpiredException e) {
                     e.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new InvitationsLoadTask(22, host1));
+                    new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(22, host1));
                 } catch (SubscriptionManager.SubscriptionNotExistsException e) {
                     e.printStackTrace();
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new InvitationsLoadTask(22, host1));
+                    new Handler(Looper.getMainLooper()).post(new InvitationsLoadTask(22, host1));
                 }
                 break;
             }
