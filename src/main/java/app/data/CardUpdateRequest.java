@@ -19,7 +19,7 @@ public final class CardUpdateRequest extends StringRequest {
     public final Card card;
     public final Context context;
 
-    public CardUpdateRequest(String url, JsonResponseHandler success, NfcCardUpdateRequest error, Context context, Card card) {
+    public CardUpdateRequest(String url, JsonResponseHandler success, NfcCardUpdateErrorListener error, Context context, Card card) {
         super(1, url, success, error);
         this.context = context;
         this.card = card;

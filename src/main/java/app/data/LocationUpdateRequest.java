@@ -17,7 +17,7 @@ public final class LocationUpdateRequest extends StringRequest {
     public final double latitude, longitude, accuracy;
     public final Context context;
 
-    public LocationUpdateRequest(String query, ResponseHandler callback, UserPositionRequest listener, Context context,
+    public LocationUpdateRequest(String query, ResponseHandler callback, UserPositionErrorListener listener, Context context,
                                  double latitude, double longitude, double accuracy) {
         super(com.android.volley.Request.Method.POST, query, callback, listener);
         this.context = context;

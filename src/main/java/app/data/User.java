@@ -375,7 +375,7 @@ public class User extends UserAccount implements Parcelable {
         LocationUpdateRequest r = new LocationUpdateRequest(
             url,
             new ResponseHandler( callback ),
-            new UserPositionRequest( c, callback ),
+            new UserPositionErrorListener( c, callback ),
             c, lat, lng, acc
         );
         MainApplication.instance.enqueue( r );

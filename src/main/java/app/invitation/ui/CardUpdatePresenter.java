@@ -7,7 +7,7 @@ import com.sylemex.zalnovel.R;
 
 import app.callbacks.JsonResponseHandler;
 import app.data.CardUpdateRequest;
-import app.data.NfcCardUpdateRequest;
+import app.data.NfcCardUpdateErrorListener;
 import database.MainApplication;
 
 public final class CardUpdatePresenter {
@@ -46,7 +46,7 @@ public final class CardUpdatePresenter {
         this.card.clockinAdditionalInfo = emptyToNull(additionalInfo);
         final String url = context.getString(R.string.api_url) + "/api/1.0/card/nfc/update";
         MainApplication.instance.enqueue(new CardUpdateRequest(url, new JsonResponseHandler(callback),
-                new NfcCardUpdateRequest(context, callback), context, this.card));
+                new NfcCardUpdateErrorListener(context, callback), context, this.card));
     }
 
     private static String emptyToNull(String value) {

@@ -8,10 +8,10 @@ import api.ApiRequest;
 import api.ResultHandler;
 import app.invitation.ui.CardUpdateCallback;
 
-public final class NfcCardUpdateRequest extends ApiRequest {
+public final class NfcCardUpdateErrorListener extends ApiRequest {
     public final ResultHandler callback;
 
-    public NfcCardUpdateRequest(Context context, CardUpdateCallback cb) {
+    public NfcCardUpdateErrorListener(Context context, CardUpdateCallback cb) {
         super(context, "NFC_CARD_UPDATE");
         callback = cb;
     }

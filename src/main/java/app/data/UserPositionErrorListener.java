@@ -11,8 +11,8 @@ import geofence.NoOpCallback;
 /**
  * Position request whose errors are passed on to the caller, if one was given.
  */
-public final class UserPositionRequest extends ApiRequest {
-    public UserPositionRequest(Context context, NoOpCallback caller) {
+public final class UserPositionErrorListener extends ApiRequest {
+    public UserPositionErrorListener(Context context, NoOpCallback caller) {
         super(context, "USER_POSITION");
         listener = caller;
     }
