@@ -16,7 +16,7 @@ import com.sylemex.sentiolibrary.managers.DatabaseManager;
 import com.sylemex.sentiolibrary.managers.LocationManager;
 import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.devices.GowayLock;
-import app.requests.JsonDeviceModel;
+import app.requests.ThermostatProgramming;
 
 import java.util.Objects;
 
@@ -120,7 +120,7 @@ public final class DeviceActionRunnable implements Runnable {
                 final DeviceActions deviceCache2 = target.deviceCache;
                 final ZalnovelActivity activity2 = target.activity;
                 try {
-                    final JsonDeviceModel thermostatProgramming = deviceCache2.getThermostatProgramming(activity2, target.device.uid);
+                    final ThermostatProgramming thermostatProgramming = deviceCache2.getThermostatProgramming(activity2, target.device.uid);
                     try {
                         deviceCache2.programThermostat(activity2, target.device, thermostatProgramming);
                         new Handler(Looper.getMainLooper()).post(new DeviceInfoRunnable2(target, 4));

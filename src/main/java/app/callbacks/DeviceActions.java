@@ -46,7 +46,7 @@ import app.requests.BrainFirmwareUpdateRequest;
 import app.requests.DeviceSendRequest;
 import app.requests.DeviceUidPostRequest;
 import app.requests.DeviceCheckErrorListener;
-import app.requests.JsonDeviceModel;
+import app.requests.ThermostatProgramming;
 import app.requests.PairResponseListener;
 import app.requests.ThermostatProgrammingInfoErrorListener;
 import app.requests.TriggerJsonBodyRequest;
@@ -368,7 +368,7 @@ public final class DeviceActions {
      * @throws DeviceNotExistsException If device no longer exists.
      * @return The smart thermostat programming if any.
      */
-    public final JsonDeviceModel getThermostatProgramming(ZalnovelActivity activity, final String uid)
+    public final ThermostatProgramming getThermostatProgramming(ZalnovelActivity activity, final String uid)
             throws
             DeviceManager.UnknownErrorException,
             DeviceManager.DeviceNotExistsException {
@@ -902,7 +902,7 @@ public final class DeviceActions {
     public final void programThermostat(
             ZalnovelActivity activity,
             Device device,
-            JsonDeviceModel model)
+            ThermostatProgramming model)
             throws
             DeviceProgrammingManager.UnknownErrorException,
             BluetoothManager.BluetoothInitializationException,

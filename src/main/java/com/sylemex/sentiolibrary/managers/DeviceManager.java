@@ -51,7 +51,7 @@ import app.requests.DeviceOriginKeyRequest;
 import app.requests.DeviceThermostatRequest;
 import app.requests.DeviceUpdateRequest;
 import app.requests.DeviceUpdateFormRequest;
-import app.requests.JsonDeviceModel;
+import app.requests.ThermostatProgramming;
 import app.requests.DeviceAuthRequest;
 import app.requests.NfcListErrorListener;
 import app.requests.DeviceToggleRequest;
@@ -808,13 +808,13 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 	/**
 	 * Wraps the raw 200 body without parsing it.
 	 */
-	public static JsonDeviceModel parseRawResponse(Pair responsePair)
+	public static ThermostatProgramming parseRawResponse(Pair responsePair)
 			throws UnknownErrorException, DeviceNotExistsException {
 		int responseCode = (Integer) responsePair.first;
 		Object responseData = responsePair.second;
 		switch (responseCode) {
 			case 200:
-				return new JsonDeviceModel(responseData);
+				return new ThermostatProgramming(responseData);
 			case 203:
 				throw new DeviceNotExistsException();
 			default:

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * "scheduling" of Schedule plus the "thermostat_mode" the programme runs in. The source must be a
  * JSONObject.
  */
-public final class JsonDeviceModel extends Schedule {
+public final class ThermostatProgramming extends Schedule {
     public final Object source;
     public final int mode;
 
-    public JsonDeviceModel(Object source) {
+    public ThermostatProgramming(Object source) {
         super();
         this.source = source;
         JSONObject json = (JSONObject) source;
