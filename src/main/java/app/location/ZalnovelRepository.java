@@ -46,7 +46,7 @@ import app.requests.FeaturedBannerErrorListener;
 import app.requests.InvitationInfoErrorListener;
 import app.requests.InvitationRequest;
 import app.requests.JsonResponseModel;
-import app.requests.JsonPayloadRequest;
+import app.requests.CardInvitationResponse;
 import app.requests.ListLocationsErrorListener;
 import app.requests.LocationCustomizationInfoErrorListener;
 import app.requests.ListLocationsRequest;
@@ -116,7 +116,7 @@ public final class ZalnovelRepository {
      * Sends the card code and blocks the calling thread until the invitation-card response
      * arrives, so it must not run on the main thread.
      */
-    public final JsonPayloadRequest fetchInvitationCard(Context context, String cardCode) throws InvitationManager.CardAlreadyUsedException, InvitationManager.UnknownErrorException, InvitationManager.CardNotConfiguredException, InvitationManager.IncompatibleInvitationCardInGroup, InvitationManager.UserAlreadyHasAnInvitationException, JSONException {
+    public final CardInvitationResponse fetchInvitationCard(Context context, String cardCode) throws InvitationManager.CardAlreadyUsedException, InvitationManager.UnknownErrorException, InvitationManager.CardNotConfiguredException, InvitationManager.IncompatibleInvitationCardInGroup, InvitationManager.UserAlreadyHasAnInvitationException, JSONException {
         InvitationManager instance = InvitationManager.getInstance(context);
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();

@@ -37,7 +37,7 @@ import app.requests.InvitationListPageErrorListener;
 import app.requests.InvitationListPendingRequest;
 import app.requests.InvitationRequestPostRequest;
 import app.requests.InvitationRequestErrorListener;
-import app.requests.JsonPayloadRequest;
+import app.requests.CardInvitationResponse;
 import app.requests.JsonResponseModel;
 
 import java.text.DateFormat;
@@ -193,13 +193,13 @@ public final class InvitationManager {
      * Codes 530 and 591 to 593 are the card-related failures. Any other code except 200 goes to
      * the generic error path, which can throw JSONException for a body it cannot read.
      */
-    public static JsonPayloadRequest parseCardResponse(Pair actionResult) throws JSONException, UserAlreadyHasAnInvitationException,
+    public static CardInvitationResponse parseCardResponse(Pair actionResult) throws JSONException, UserAlreadyHasAnInvitationException,
             CardAlreadyUsedException, IncompatibleInvitationCardInGroup, CardNotConfiguredException, UnknownErrorException {
         final int code         = (int) actionResult.first;
         final Object extension = actionResult.second;
         switch (code) {
         case 200: {
-            return new JsonPayloadRequest(extension);
+            return new CardInvitationResponse(extension);
         }
         case 530: {
             throw (new UserAlreadyHasAnInvitationException());

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 /**
  * Invitations response parsed from its source, which must be a JSON string.
  */
-public final class JsonPayloadRequest extends InvitationsResponse {
+public final class CardInvitationResponse extends InvitationsResponse {
     public final Object source;
 
-    public JsonPayloadRequest(Object source) throws JSONException {
+    public CardInvitationResponse(Object source) throws JSONException {
         this.source = source;
         // A source that is not a String throws ClassCastException; malformed JSON throws
         // JSONException.
