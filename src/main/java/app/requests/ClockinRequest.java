@@ -18,7 +18,7 @@ public final class ClockinRequest extends JsonArrayRequest {
     public final ClockinManager clockinManager;
 
     public ClockinRequest(ClockinManager manager, String url, Response.Listener listener, ClockinsErrorListener errorListener) {
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
         this.clockinManager = manager;
     }
 

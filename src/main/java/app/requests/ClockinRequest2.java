@@ -23,7 +23,7 @@ public final class ClockinRequest2 extends StringRequest {
             Response.Listener listener,
             ClockinsPairErrorListener errorListener,
             String locUid) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.manager = clockinManager;
         this.locUid = locUid;
     }

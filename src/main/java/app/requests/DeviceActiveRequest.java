@@ -24,7 +24,7 @@ public final class DeviceActiveRequest extends StringRequest {
             BrainModeAddDeviceErrorListener errorListener,
             String uid,
             boolean active) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.manager = deviceManager;
         this.uid = uid;
         this.active = active;

@@ -16,7 +16,7 @@ public final class DeviceOriginKeyRequest extends JsonObjectRequest {
     public final DeviceManager manager;
 
     public DeviceOriginKeyRequest(DeviceManager deviceManager, String url, PairResponseListener listener, DeviceOriginKeyInfoErrorListener errorListener) {
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
         this.manager = deviceManager;
     }
 

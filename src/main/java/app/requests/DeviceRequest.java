@@ -22,7 +22,7 @@ public final class DeviceRequest extends StringRequest {
     public final String uid;
 
     public DeviceRequest(DeviceManager manager, String url, Response.Listener listener, Response.ErrorListener errorListener, String uid) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.deviceManager = manager;
         this.uid = uid;
     }

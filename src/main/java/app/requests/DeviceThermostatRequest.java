@@ -26,7 +26,7 @@ public final class DeviceThermostatRequest extends StringRequest {
     public final String uid;
 
     public DeviceThermostatRequest(DeviceManager manager, String url, CardResponseHandler listener, DeviceNoStatusActionErrorListener errorListener, String uid, boolean enabled, boolean automatic, int mode) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.deviceManager = manager;
         this.uid = uid;
         this.thermostatEnabled = enabled;

@@ -25,7 +25,7 @@ public final class DeviceToggleRequest extends StringRequest {
     public final String triggerUid;
 
     public DeviceToggleRequest(DeviceManager manager, String url, ManagerResponseHandler listener, DeviceActionRequest errorListener, String uid, int action) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.deviceManager = manager;
         this.uid = uid;
         this.action = action;

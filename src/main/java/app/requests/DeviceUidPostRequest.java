@@ -24,7 +24,7 @@ public final class DeviceUidPostRequest extends StringRequest {
             Response.Listener listener,
             Response.ErrorListener errorListener,
             String uid) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.manager = deviceManager;
         this.uid = uid;
     }

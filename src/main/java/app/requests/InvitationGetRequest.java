@@ -20,7 +20,7 @@ public final class InvitationGetRequest extends StringRequest {
             String url,
             PairResponseListener listener,
             InvitationListPageErrorListener errorListener) {
-        super(0, url, listener, errorListener);
+        super(Method.GET, url, listener, errorListener);
         this.manager = invitationManager;
     }
 

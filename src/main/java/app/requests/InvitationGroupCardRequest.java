@@ -24,7 +24,7 @@ public final class InvitationGroupCardRequest extends StringRequest {
             InvitationGroupAssociateErrorListener errorListener,
             String cardCode,
             String invitationGroupUid) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.manager = invitationGroupManager;
         this.cardCode = cardCode;
         this.invitationGroupUid = invitationGroupUid;

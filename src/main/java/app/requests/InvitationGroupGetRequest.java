@@ -20,7 +20,7 @@ public final class InvitationGroupGetRequest extends StringRequest {
     public final InvitationGroupManager invitationGroupManager;
 
     public InvitationGroupGetRequest(InvitationGroupManager manager, String url, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(0, url, listener, errorListener);
+        super(Method.GET, url, listener, errorListener);
         this.invitationGroupManager = manager;
     }
 

@@ -21,7 +21,7 @@ public final class InvitationGroupPostRequest extends JsonObjectRequest {
     public final InvitationGroupManager invitationGroupManager;
 
     public InvitationGroupPostRequest(InvitationGroupManager manager, String url, JSONObject body, Response.Listener listener, InvitationGroupCreateErrorListener errorListener) {
-        super(1, url, body, listener, errorListener);
+        super(Method.POST, url, body, listener, errorListener);
         this.invitationGroupManager = manager;
     }
 

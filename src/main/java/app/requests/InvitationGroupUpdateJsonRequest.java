@@ -19,7 +19,7 @@ public final class InvitationGroupUpdateJsonRequest extends JsonObjectRequest {
     public final InvitationGroupManager invitationGroupManager;
 
     public InvitationGroupUpdateJsonRequest(InvitationGroupManager manager, String url, JSONObject body, PairResponseListener listener, InvitationGroupUpdateErrorListener errorListener) {
-        super(1, url, body, listener, errorListener);
+        super(Method.POST, url, body, listener, errorListener);
         this.invitationGroupManager = manager;
     }
 

@@ -23,7 +23,7 @@ public final class InvitationLinkJsonRequest extends JsonObjectRequest {
             JSONObject jsonObject,
             LinkResponseHandler linkResponseHandler,
             InvitationLinkGenerateErrorListener invitationLinkGenerateRequest) {
-        super(1, url, jsonObject, linkResponseHandler, invitationLinkGenerateRequest);
+        super(Method.POST, url, jsonObject, linkResponseHandler, invitationLinkGenerateRequest);
         this.manager = invitationLinkManager;
     }
 

@@ -17,7 +17,7 @@ public final class InvitationListFetchRequest extends JsonArrayRequest {
     public final InvitationManager invitationManager;
 
     public InvitationListFetchRequest(InvitationManager manager, String url, LinkResponseHandler listener, InvitationListErrorListener errorListener) {
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
         this.invitationManager = manager;
     }
 

@@ -20,7 +20,7 @@ public final class InvitationListPendingRequest extends JsonArrayRequest {
     public final InvitationManager invitationManager;
 
     public InvitationListPendingRequest(InvitationManager manager, String url, DeviceResponseHandler listener, Response.ErrorListener errorListener) {
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
         this.invitationManager = manager;
     }
 

@@ -17,7 +17,7 @@ public final class InvitationMyInvitationsRequest extends JsonArrayRequest {
     public final InvitationManager invitationManager;
 
     public InvitationMyInvitationsRequest(InvitationManager manager, String url, PairResponseListener listener, MyInvitationsErrorListener errorListener) {
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
         this.invitationManager = manager;
     }
 

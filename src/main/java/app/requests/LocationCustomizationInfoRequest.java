@@ -20,7 +20,7 @@ public final class LocationCustomizationInfoRequest extends JsonObjectRequest {
     public final LocationManager locationManager;
 
     public LocationCustomizationInfoRequest(LocationManager manager, String url, ManagerResponseHandler listener, Response.ErrorListener errorListener) {
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
         this.locationManager = manager;
     }
 

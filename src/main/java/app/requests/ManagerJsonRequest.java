@@ -17,7 +17,7 @@ public final class ManagerJsonRequest extends StringRequest {
     public final AppContextSingleton manager;
 
     public ManagerJsonRequest(AppContextSingleton appContextSingleton, String url, Response.Listener listener, ApiRequest errorListener) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.manager = appContextSingleton;
     }
 

@@ -18,7 +18,7 @@ public final class PaymentMethodDeleteJsonRequest extends StringRequest {
     public final PaymentsManager paymentsManager;
 
     public PaymentMethodDeleteJsonRequest(PaymentsManager manager, String url, Response.Listener listener, PaymentMethodDeleteErrorListener errorListener) {
-        super(3, url, listener, errorListener);
+        super(Method.DELETE, url, listener, errorListener);
         this.paymentsManager = manager;
     }
 

@@ -26,7 +26,7 @@ public final class PaymentsConfirmJsonRequest extends JsonObjectRequest {
             JSONObject jsonObject,
             Response.Listener responseHandler,
             Response.ErrorListener paymentsConfirmSetupIntentRequest) {
-        super(1, url, jsonObject, responseHandler, paymentsConfirmSetupIntentRequest);
+        super(Method.POST, url, jsonObject, responseHandler, paymentsConfirmSetupIntentRequest);
         this.manager = paymentsManager;
     }
 

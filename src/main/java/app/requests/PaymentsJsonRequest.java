@@ -28,7 +28,7 @@ public final class PaymentsJsonRequest extends JsonObjectRequest {
             Response.ErrorListener paymentsSetupIntentRequest) {
         // The leading 1 is the HTTP method code passed to the base request, the same value the
         // other POST requests here use.
-        super(1, url, jsonObject, deviceResponseHandler, paymentsSetupIntentRequest);
+        super(Method.POST, url, jsonObject, deviceResponseHandler, paymentsSetupIntentRequest);
         this.manager = paymentsManager;
     }
 

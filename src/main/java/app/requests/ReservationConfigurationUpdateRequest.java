@@ -32,7 +32,7 @@ public final class ReservationConfigurationUpdateRequest extends StringRequest {
     public final Boolean wednesday;
 
     public ReservationConfigurationUpdateRequest(ReservationConfigurationManager reservationConfigurationManager, String url, ResponseHandler responseHandler, ReservationConfigurationUpdateErrorListener reservationConfigurationUpdateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
-        super(1, url, responseHandler, reservationConfigurationUpdateRequest);
+        super(Method.POST, url, responseHandler, reservationConfigurationUpdateRequest);
         this.manager = reservationConfigurationManager;
         this.roomUid = roomUid;
         this.limitMinutes = limitMinutes;

@@ -18,7 +18,7 @@ public final class SubscriptionActivateJsonRequest extends JsonObjectRequest {
     public final SubscriptionManager subscriptionManager;
 
     public SubscriptionActivateJsonRequest(SubscriptionManager manager, String url, JSONObject body, PairResponseListener listener, SubscriptionActivateErrorListener errorListener) {
-        super(1, url, body, listener, errorListener);
+        super(Method.POST, url, body, listener, errorListener);
         this.subscriptionManager = manager;
     }
 

@@ -20,7 +20,7 @@ public final class SubscriptionGetRequest extends StringRequest {
             String url,
             ResponseHandler listener,
             SubscriptionListErrorListener errorListener) {
-        super(0, url, listener, errorListener);
+        super(Method.GET, url, listener, errorListener);
         this.manager = subscriptionManager;
     }
 

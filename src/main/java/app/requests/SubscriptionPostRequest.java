@@ -21,7 +21,7 @@ public final class SubscriptionPostRequest extends JsonObjectRequest {
     public final SubscriptionManager subscriptionManager;
 
     public SubscriptionPostRequest(SubscriptionManager manager, String url, JSONObject body, Response.Listener listener, SubscriptionUpdateErrorListener errorListener) {
-        super(1, url, body, listener, errorListener);
+        super(Method.POST, url, body, listener, errorListener);
         this.subscriptionManager = manager;
     }
 

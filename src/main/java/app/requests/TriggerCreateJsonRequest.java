@@ -23,7 +23,7 @@ public final class TriggerCreateJsonRequest extends JsonObjectRequest {
             JSONObject jsonObject,
             ConfigResponseHandler configResponseHandler,
             TriggerCreateErrorListener triggerCreateRequest) {
-        super(1, url, jsonObject, configResponseHandler, triggerCreateRequest);
+        super(Method.POST, url, jsonObject, configResponseHandler, triggerCreateRequest);
         this.manager = triggerManager;
     }
 

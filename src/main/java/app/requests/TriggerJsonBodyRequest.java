@@ -24,7 +24,7 @@ public final class TriggerJsonBodyRequest extends JsonArrayRequest {
             TriggerListErrorListener errorListener,
             String body) {
         // The null JSON argument is ignored, because getBody below supplies the bytes itself.
-        super(1, url, null, listener, errorListener);
+        super(Method.POST, url, null, listener, errorListener);
         this.manager = triggerManager;
         this.body = body;
     }

@@ -23,7 +23,7 @@ public final class TriggerNullableBodyRequest extends JsonArrayRequest {
             DeviceResponseHandler listener,
             TriggerLocalListErrorListener errorListener,
             String body) {
-        super(1, url, null, listener, errorListener);
+        super(Method.POST, url, null, listener, errorListener);
         this.manager = triggerManager;
         this.body = body;
     }
