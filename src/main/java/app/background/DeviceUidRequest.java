@@ -27,7 +27,7 @@ public final class DeviceUidRequest extends StringRequest {
             ApiRequest apiRequest,
             Device device
     ) {
-        super(1, url, factory, apiRequest);
+        super(Method.POST, url, factory, apiRequest);
 
         this.manager = manager;
         this.device = device;

@@ -20,7 +20,7 @@ public final class MessageAckRequest extends StringRequest {
     public final String msgUid;
 
     public MessageAckRequest(NotificationManager manager, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String msgUid) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
 
         this.manager = manager;
         this.msgUid = msgUid;

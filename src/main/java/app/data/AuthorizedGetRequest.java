@@ -16,7 +16,7 @@ public final class AuthorizedGetRequest extends StringRequest {
      * GET request for the given URL, with Basic authorisation headers.
      */
     public AuthorizedGetRequest(String url, ResponseCallback listener, NfcCardInfoRequest callback, Context context) {
-        super(0, url, listener, callback);
+        super(Method.GET, url, listener, callback);
         this.context = context;
     }
 

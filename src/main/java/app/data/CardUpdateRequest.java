@@ -20,7 +20,7 @@ public final class CardUpdateRequest extends StringRequest {
     public final Context context;
 
     public CardUpdateRequest(String url, JsonResponseHandler success, NfcCardUpdateErrorListener error, Context context, Card card) {
-        super(1, url, success, error);
+        super(Method.POST, url, success, error);
         this.context = context;
         this.card = card;
     }
