@@ -35,10 +35,10 @@ public final class UiActionTask implements Runnable {
                 service.handleConnectionLost();
                 break;
             }
-            // Kind 1: target is an ImageView; 8 is View.GONE.
+            // Kind 1: target is an ImageView.
             case 1: {
                 ImageView view = (ImageView) target;
-                view.setVisibility(8);
+                view.setVisibility(android.view.View.GONE);
                 break;
             }
             // Any other kind: target is a toggle animation end; it re-enables the toggle, releases

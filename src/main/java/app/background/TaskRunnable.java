@@ -173,7 +173,7 @@ public final class TaskRunnable implements Runnable {
                 final ZalnovelBeaconConfigActivity zalnovelBeaconConfigActivity = (ZalnovelBeaconConfigActivity) subject;
                 final ProgressDialog progressDialog = (ProgressDialog) argument;
                 int requestCode = ZalnovelBeaconConfigActivity.NO_REQUEST;
-                Toast.makeText(zalnovelBeaconConfigActivity, zalnovelBeaconConfigActivity.getResources().getString(R.string.updated), 0).show();
+                Toast.makeText(zalnovelBeaconConfigActivity, zalnovelBeaconConfigActivity.getResources().getString(R.string.updated), Toast.LENGTH_SHORT).show();
                 // The dialog is hidden only when it is showing, so calling this a second time does
                 // nothing.
                 if (progressDialog.isShowing()) {
@@ -185,7 +185,7 @@ public final class TaskRunnable implements Runnable {
                 final ConnectProgressListener connectProgressListener = (ConnectProgressListener) subject;
                 final ProgressDialog progressDialog2 = (ProgressDialog) argument;
                 final ZalnovelBeaconConfigActivity configActivity = connectProgressListener.activity;
-                Toast.makeText(configActivity, configActivity.getResources().getString(R.string.updated), 0).show();
+                Toast.makeText(configActivity, configActivity.getResources().getString(R.string.updated), Toast.LENGTH_SHORT).show();
                 if (progressDialog2.isShowing()) {
                     progressDialog2.hide();
                 }
@@ -311,14 +311,14 @@ public final class TaskRunnable implements Runnable {
                 final Bitmap bmp = (Bitmap) argument;
                 userAccountEditActivity.avatarView.setImageBitmap(bmp);
                 // 8 is View.GONE.
-                userAccountEditActivity.avatarProgress.setVisibility(8);
+                userAccountEditActivity.avatarProgress.setVisibility(View.GONE);
                 return;
             case 12:
                 final LocationProvider provider = (LocationProvider) subject;
                 List<Invitation> list = (List) argument;
                 final UserInvitationsInfoActivity userInvitationsInfoActivity = (UserInvitationsInfoActivity) provider.activity;
                 userInvitationsInfoActivity.progressBar.setIndeterminate(false);
-                userInvitationsInfoActivity.progressBar.setVisibility(8);
+                userInvitationsInfoActivity.progressBar.setVisibility(View.GONE);
                 userInvitationsInfoActivity.invitationsList.setAdapter(new InvitationListAdapter(list));
                 return;
             case 13:
@@ -388,7 +388,7 @@ public final class TaskRunnable implements Runnable {
                 ImageView imageView = (ImageView) subject;
                 imageView.setImageDrawable(((Context) argument).getDrawable(R.drawable.background_video));
                 // 0 is View.VISIBLE.
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 return;
             case 17:
                 final BeaconManager beaconManager = (BeaconManager) subject;
@@ -452,15 +452,15 @@ public final class TaskRunnable implements Runnable {
                 Context context = (Context) argument;
                 int deviceType = GarageDoorDevice.DEFAULT_CODE;
                 // The device description is passed into the formatted error string.
-                Toast.makeText(context, context.getString(R.string.error_582_already_inside_barriers, beaconDevice.desc), 0).show();
+                Toast.makeText(context, context.getString(R.string.error_582_already_inside_barriers, beaconDevice.desc), Toast.LENGTH_SHORT).show();
                 return;
             default:
                 final View view = (View) subject;
                 final DeviceViewHolder2 deviceViewHolder2 = (DeviceViewHolder2) argument;
                 int defaultIndex = EasyParkingDevice.DEFAULT_INDEX;
                 // Shows the content view and hides the empty placeholder.
-                view.setVisibility(0);
-                deviceViewHolder2.emptyView.setVisibility(8);
+                view.setVisibility(View.VISIBLE);
+                deviceViewHolder2.emptyView.setVisibility(View.GONE);
                 return;
         }
     }

@@ -284,7 +284,7 @@ public final class TaskRunnable2 implements Runnable {
                 RoomSettingsActivity roomActivity = (RoomSettingsActivity) roomPresenter.activity;
                 // The progress bar is stopped and hidden before the bitmap is set; 8 is View.GONE.
                 roomActivity.progressBar.setIndeterminate(false);
-                roomActivity.progressBar.setVisibility(8);
+                roomActivity.progressBar.setVisibility(android.view.View.GONE);
                 roomActivity.backgroundImage.setImageBitmap((Bitmap) argument);
                 break;
             case 13:

@@ -161,12 +161,12 @@ public final class TaskRunnable implements Runnable {
                 if (loadingIndicator != null && loadingIndicator.isDialogShowing()) {
                     deviceButtonTypeConfigActivity.connectingDialog.dismiss();
                 }
-                Toast.makeText(deviceButtonTypeConfigActivity, R.string.failed_to_connect, 0).show();
+                Toast.makeText(deviceButtonTypeConfigActivity, R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
                 return;
             case 3:
                 DeviceConfigAccessLevelActivity deviceConfigAccessLevelActivity = (DeviceConfigAccessLevelActivity) this.target;
                 deviceConfigAccessLevelActivity.getClass();
-                Toast.makeText(deviceConfigAccessLevelActivity, R.string.levels_updated_correctly, 0).show();
+                Toast.makeText(deviceConfigAccessLevelActivity, R.string.levels_updated_correctly, Toast.LENGTH_SHORT).show();
                 deviceConfigAccessLevelActivity.finish();
                 return;
             case 4:
@@ -215,7 +215,7 @@ public final class TaskRunnable implements Runnable {
             case 12:
                 LocationKitDevicesActivity locationKitDevicesActivity = (LocationKitDevicesActivity) ((LocationKitActivityRef) this.target);
                 locationKitDevicesActivity.getClass();
-                Toast.makeText(locationKitDevicesActivity, R.string.executed, 0).show();
+                Toast.makeText(locationKitDevicesActivity, R.string.executed, Toast.LENGTH_SHORT).show();
                 return;
             case 13:
                 SatelliteInfoDialog satelliteInfoDialog = (SatelliteInfoDialog) this.target;
@@ -273,16 +273,16 @@ public final class TaskRunnable implements Runnable {
                 if (progressDialog != null && progressDialog.isDialogShowing()) {
                     paymentMethodManageActivity.progressDialog.dismiss();
                 }
-                Toast.makeText(paymentMethodManageActivity, paymentMethodManageActivity.getString(R.string.ok), 0).show();
+                Toast.makeText(paymentMethodManageActivity, paymentMethodManageActivity.getString(R.string.ok), Toast.LENGTH_SHORT).show();
                 return;
             case 16:
                 LocationTaskHolder locationTaskHolder = (LocationTaskHolder) this.target;
                 ArrayList locationItems = locationTaskHolder.items;
                 ProtectMenuActivity protectMenuActivity = (ProtectMenuActivity) locationTaskHolder.activity;
                 protectMenuActivity.hideLoadingDialog();
-                protectMenuActivity.findViewById(R.id.swipe_container).setVisibility(0);
+                protectMenuActivity.findViewById(R.id.swipe_container).setVisibility(android.view.View.VISIBLE);
                 protectMenuActivity.hideBanner();
-                protectMenuActivity.findViewById(R.id.layoutEmptyList).setVisibility(8);
+                protectMenuActivity.findViewById(R.id.layoutEmptyList).setVisibility(android.view.View.GONE);
                 protectMenuActivity.invalidateOptionsMenu();
                 // The adapter gets a copy of the items, so later changes to the holder's list do
                 // not reach it until the next update.
@@ -313,7 +313,7 @@ public final class TaskRunnable implements Runnable {
             case 20:
                 ReservationsCalendarActivity reservationsCalendarActivity = (ReservationsCalendarActivity) ((CalendarCallbackHost) this.target);
                 reservationsCalendarActivity.getClass();
-                Toast.makeText(reservationsCalendarActivity, R.string.reservations_error_does_not_comply_with_the_room_schedule, 1).show();
+                Toast.makeText(reservationsCalendarActivity, R.string.reservations_error_does_not_comply_with_the_room_schedule, Toast.LENGTH_LONG).show();
                 return;
             case 21:
                 SubscriptionInfoState subscriptionInfoState = (SubscriptionInfoState) this.target;
@@ -365,7 +365,7 @@ public final class TaskRunnable implements Runnable {
             case 22:
                 Context triggerActivity = (TriggerCreationActivity) this.target;
                 int triggerNoRequest = TriggerCreationActivity.defaultState;
-                Toast.makeText(triggerActivity.getApplicationContext(), triggerActivity.getText(R.string.an_error_occurred_while_updating_automated_action), 0).show();
+                Toast.makeText(triggerActivity.getApplicationContext(), triggerActivity.getText(R.string.an_error_occurred_while_updating_automated_action), Toast.LENGTH_SHORT).show();
                 return;
             case 23:
                 SessionHolder sessionHolder = (SessionHolder) this.target;
@@ -407,7 +407,7 @@ public final class TaskRunnable implements Runnable {
                 ((NewUserLandingActivity) ((ContextHolder) this.target)).showUnknownError();
                 return;
             case 25:
-                Toast.makeText(((VoiceAssistantConfigurationActivity) ((AccountTask) this.target)).getApplicationContext(), R.string.updated, 0).show();
+                Toast.makeText(((VoiceAssistantConfigurationActivity) ((AccountTask) this.target)).getApplicationContext(), R.string.updated, Toast.LENGTH_SHORT).show();
                 return;
             case 26:
                 MobileConfigureWizard.onWizardDone((MobileConfigureWizard) this.target);
@@ -419,7 +419,7 @@ public final class TaskRunnable implements Runnable {
                 Context toastContext = (Context) this.target;
                 // Used for any unmatched type, so target must at least be a Context here.
                 int defaultCode = GarageDoorDevice.DEFAULT_CODE;
-                Toast.makeText(toastContext, toastContext.getString(R.string.ble_error_rtc_not_configured), 0).show();
+                Toast.makeText(toastContext, toastContext.getString(R.string.ble_error_rtc_not_configured), Toast.LENGTH_SHORT).show();
                 return;
         }
     }

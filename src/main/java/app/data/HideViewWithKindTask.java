@@ -18,10 +18,10 @@ public final class HideViewWithKindTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.view.setVisibility(8);
+                this.view.setVisibility(android.view.View.GONE);
                 return;
             default:
-                this.view.setVisibility(8);
+                this.view.setVisibility(android.view.View.GONE);
                 return;
         }
     }

@@ -729,7 +729,7 @@ public final class BackgroundTask implements Runnable {
         imageView.invalidate();
         imageView.requestLayout();
         // 0 is View.VISIBLE.
-        imageView.setVisibility(0);
+        imageView.setVisibility(android.view.View.VISIBLE);
     }
 
     /**

@@ -79,7 +79,7 @@ public final class ReservationConfigController {
             messageId = R.string.reservations_room_config_error_interval_is_not_multiple_of_block_minutes;
         } else return true;
         ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) this.activity;
-        Toast.makeText(activity, activity.getString(messageId), 1).show();
+        Toast.makeText(activity, activity.getString(messageId), Toast.LENGTH_LONG).show();
         return false;
     }
 

@@ -26,7 +26,7 @@ public final class ToastDayRunnable implements Runnable {
                 // The cast requires the host to be a ReservationConfigCreationActivity, otherwise
                 // run throws ClassCastException.
                 ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) host;
-                Toast.makeText(activity, activity.getString(R.string.reservations_room_config_error_must_have_at_least_one_day), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.reservations_room_config_error_must_have_at_least_one_day), Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -33,6 +33,6 @@ public final class ToastMinutesRunnable implements Runnable {
         // The host must be a ReservationConfigCreationActivity, as the cast below throws for any
         // other host type.
         ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) host;
-        Toast.makeText(activity, activity.getString(messageId), 1).show();
+        Toast.makeText(activity, activity.getString(messageId), Toast.LENGTH_LONG).show();
     }
 }

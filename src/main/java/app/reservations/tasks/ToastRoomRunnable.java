@@ -35,6 +35,6 @@ public final class ToastRoomRunnable implements Runnable {
         // The host must be a ReservationConfigCreationActivity or this cast throws
         // ClassCastException when the runnable runs.
         ReservationConfigCreationActivity activity = (ReservationConfigCreationActivity) host;
-        Toast.makeText(activity, activity.getString(messageId), 1).show();
+        Toast.makeText(activity, activity.getString(messageId), Toast.LENGTH_LONG).show();
     }
 }
