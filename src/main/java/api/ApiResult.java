@@ -49,11 +49,11 @@ public final class ApiResult {
     /**
      * Initializes a new ApiResult and writes data to {@link #request request}, {@link #tag tag} and {@link #state state} 2.
      *
-     * @param r   The request.
+     * @param request The request.
      * @param tag The response.
      */
-    public ApiResult(ApiRequest r, String tag) {
-        this.request = r;
+    public ApiResult(ApiRequest request, String tag) {
+        this.request = request;
         this.tag = tag;
         this.state = 2;
     }
@@ -61,10 +61,10 @@ public final class ApiResult {
     /**
      * Initializes a new ApiResult and writes data to {@link #request request} and {@link #state state} 3.
      *
-     * @param r   The request.
+     * @param request The request.
      */
-    public ApiResult(ApiRequest r) {
-        this.request = r;
+    public ApiResult(ApiRequest request) {
+        this.request = request;
         this.state = 3;
     }
 
