@@ -24,9 +24,9 @@ public final class TriggerDeleteTask implements Runnable {
     public final DefaultErrorHandler handler;
     public final ApiRequest request;
 
-    public TriggerDeleteTask(DefaultErrorHandler handler, ApiRequest a) {
+    public TriggerDeleteTask(DefaultErrorHandler handler, ApiRequest request) {
         this.handler = handler;
-        this.request = a;
+        this.request = request;
     }
 
     @Override
@@ -63,8 +63,7 @@ public final class TriggerDeleteTask implements Runnable {
             }
 
             // The scan reset is broadcast even when the trigger no longer exists locally.
-            BroadcastHelper b = BroadcastHelper.getInstance(context);
-            b.sendBroadcast(new Intent("BeaconDetectorBase.RESET_SCAN"));
+            BroadcastHelper.getInstance(context).sendBroadcast(new Intent("BeaconDetectorBase.RESET_SCAN"));
         } catch (Exception e) {
             e.printStackTrace();
         }
