@@ -30,8 +30,7 @@ public final class UiActionTask implements Runnable {
                 MqttHelperService service = (MqttHelperService) target;
                 int state = MqttHelperService.serviceState;
                 Intent broadcastIntent = new Intent("MqttHelperService.CONNECTION_LOST");
-                BroadcastHelper b = BroadcastHelper.getInstance(service);
-                b.sendBroadcast(broadcastIntent);
+                BroadcastHelper.getInstance(service).sendBroadcast(broadcastIntent);
                 service.handleConnectionLost();
                 break;
             }
