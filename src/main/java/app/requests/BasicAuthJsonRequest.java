@@ -16,8 +16,8 @@ import java.util.Map;
 public final class BasicAuthJsonRequest extends JsonObjectRequest {
     public final User user;
 
-    public BasicAuthJsonRequest(String url, PairResponseListener listener, LoginRefreshErrorListener loginRefreshRequest, CursorUser cursorUser) {
-        super(Request.Method.POST, url, null, listener, loginRefreshRequest);
+    public BasicAuthJsonRequest(String url, PairResponseListener listener, LoginRefreshErrorListener errorListener, CursorUser cursorUser) {
+        super(Request.Method.POST, url, null, listener, errorListener);
         this.user = cursorUser;
     }
 

@@ -21,8 +21,8 @@ public final class ConsumptionStateChangeRequest extends StringRequest {
     public final String uid;
     public final DeviceManager deviceManager;
 
-    public ConsumptionStateChangeRequest(DeviceManager deviceManager, String url, LinkResponseHandler handler, ConsumptionStateErrorListener consumptionStateRequest, String uid) {
-        super(Request.Method.POST, url, handler, consumptionStateRequest);
+    public ConsumptionStateChangeRequest(DeviceManager deviceManager, String url, LinkResponseHandler handler, ConsumptionStateErrorListener errorListener, String uid) {
+        super(Request.Method.POST, url, handler, errorListener);
         this.deviceManager = deviceManager;
         this.uid = uid;
         // Code 2 is turned into an ActionType when the form is built; the constructor never sets

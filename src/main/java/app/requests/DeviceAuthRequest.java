@@ -18,8 +18,8 @@ import java.util.Map;
 public final class DeviceAuthRequest extends StringRequest {
     public final DeviceManager deviceManager;
 
-    public DeviceAuthRequest(DeviceManager deviceManager, String url, Response.Listener listener, Response.ErrorListener nfcListRequest) {
-        super(Request.Method.GET, url, listener, nfcListRequest);
+    public DeviceAuthRequest(DeviceManager deviceManager, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(Request.Method.GET, url, listener, errorListener);
         this.deviceManager = deviceManager;
     }
 

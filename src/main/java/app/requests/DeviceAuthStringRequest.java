@@ -17,8 +17,8 @@ import java.util.Map;
 public final class DeviceAuthStringRequest extends JsonArrayRequest {
     public final DeviceManager deviceManager;
 
-    public DeviceAuthStringRequest(DeviceManager deviceManager, String url, CardResponseHandler handler, DeviceHistoryErrorListener deviceHistoryRequest) {
-        super(Request.Method.GET, url, null, handler, deviceHistoryRequest);
+    public DeviceAuthStringRequest(DeviceManager deviceManager, String url, CardResponseHandler handler, DeviceHistoryErrorListener errorListener) {
+        super(Request.Method.GET, url, null, handler, errorListener);
         this.deviceManager = deviceManager;
     }
 

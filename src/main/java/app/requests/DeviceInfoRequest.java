@@ -17,8 +17,8 @@ import java.util.Map;
 public final class DeviceInfoRequest extends StringRequest {
     public final DeviceManager deviceManager;
 
-    public DeviceInfoRequest(DeviceManager deviceManager, String url, Response.Listener listener, BrainInfoErrorListener brainInfoRequest) {
-        super(Request.Method.GET, url, listener, brainInfoRequest);
+    public DeviceInfoRequest(DeviceManager deviceManager, String url, Response.Listener listener, BrainInfoErrorListener errorListener) {
+        super(Request.Method.GET, url, listener, errorListener);
         this.deviceManager = deviceManager;
     }
 

@@ -19,8 +19,8 @@ public final class InvitationLinkCreateRequest extends StringRequest {
     public final String locationUid;
     public final InvitationLinkManager invitationLinkManager;
 
-    public InvitationLinkCreateRequest(InvitationLinkManager invitationLinkManager, String url, ConfigResponseHandler handler, InvitationLinkDeleteErrorListener invitationLinkDeleteRequest, String uid, String locationUid) {
-        super(Request.Method.POST, url, handler, invitationLinkDeleteRequest);
+    public InvitationLinkCreateRequest(InvitationLinkManager invitationLinkManager, String url, ConfigResponseHandler handler, InvitationLinkDeleteErrorListener errorListener, String uid, String locationUid) {
+        super(Request.Method.POST, url, handler, errorListener);
         this.invitationLinkManager = invitationLinkManager;
         this.uid = uid;
         this.locationUid = locationUid;

@@ -22,8 +22,8 @@ public final class InvitationLinkJsonRequest extends JsonObjectRequest {
             String url,
             JSONObject jsonObject,
             LinkResponseHandler linkResponseHandler,
-            InvitationLinkGenerateErrorListener invitationLinkGenerateRequest) {
-        super(Method.POST, url, jsonObject, linkResponseHandler, invitationLinkGenerateRequest);
+            InvitationLinkGenerateErrorListener errorListener) {
+        super(Method.POST, url, jsonObject, linkResponseHandler, errorListener);
         this.manager = invitationLinkManager;
     }
 

@@ -18,8 +18,8 @@ public final class LocationLogClearRequest extends StringRequest {
     public final String locationUid;
     public final LocationManager locationManager;
 
-    public LocationLogClearRequest(LocationManager locationManager, String url, ResponseHandler handler, LocationCheckResultErrorListener locationCheckResultRequest, String locationUid) {
-        super(Request.Method.POST, url, handler, locationCheckResultRequest);
+    public LocationLogClearRequest(LocationManager locationManager, String url, ResponseHandler handler, LocationCheckResultErrorListener errorListener, String locationUid) {
+        super(Request.Method.POST, url, handler, errorListener);
         this.locationManager = locationManager;
         this.locationUid = locationUid;
         // No constructor path sets any other value, so "clear" is always sent as "0".

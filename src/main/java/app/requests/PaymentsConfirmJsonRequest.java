@@ -25,8 +25,8 @@ public final class PaymentsConfirmJsonRequest extends JsonObjectRequest {
             String url,
             JSONObject jsonObject,
             Response.Listener responseHandler,
-            Response.ErrorListener paymentsConfirmSetupIntentRequest) {
-        super(Method.POST, url, jsonObject, responseHandler, paymentsConfirmSetupIntentRequest);
+            Response.ErrorListener errorListener) {
+        super(Method.POST, url, jsonObject, responseHandler, errorListener);
         this.manager = paymentsManager;
     }
 

@@ -25,10 +25,10 @@ public final class PaymentsJsonRequest extends JsonObjectRequest {
             String url,
             JSONObject jsonObject,
             Response.Listener deviceResponseHandler,
-            Response.ErrorListener paymentsSetupIntentRequest) {
+            Response.ErrorListener errorListener) {
         // The leading 1 is the HTTP method code passed to the base request, the same value the
         // other POST requests here use.
-        super(Method.POST, url, jsonObject, deviceResponseHandler, paymentsSetupIntentRequest);
+        super(Method.POST, url, jsonObject, deviceResponseHandler, errorListener);
         this.manager = paymentsManager;
     }
 

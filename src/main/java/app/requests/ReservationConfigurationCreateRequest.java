@@ -36,8 +36,8 @@ public final class ReservationConfigurationCreateRequest extends StringRequest {
     /**
      * Boxed types let callers pass null for settings that should not be sent.
      */
-    public ReservationConfigurationCreateRequest(ReservationConfigurationManager reservationConfigurationManager, String url, Response.Listener handler, Response.ErrorListener reservationConfigurationCreateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
-        super(Request.Method.POST, url, handler, reservationConfigurationCreateRequest);
+    public ReservationConfigurationCreateRequest(ReservationConfigurationManager reservationConfigurationManager, String url, Response.Listener handler, Response.ErrorListener errorListener, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
+        super(Request.Method.POST, url, handler, errorListener);
         this.manager = reservationConfigurationManager;
         this.roomUid = roomUid;
         this.limitMinutes = limitMinutes;

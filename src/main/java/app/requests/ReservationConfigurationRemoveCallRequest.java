@@ -17,8 +17,8 @@ public final class ReservationConfigurationRemoveCallRequest extends StringReque
     public final String roomUid;
     public final ReservationConfigurationManager manager;
 
-    public ReservationConfigurationRemoveCallRequest(ReservationConfigurationManager reservationConfigurationManager, String url, CardResponseHandler handler, ReservationConfigurationRemoveErrorListener reservationConfigurationRemoveRequest, String roomUid) {
-        super(Request.Method.POST, url, handler, reservationConfigurationRemoveRequest);
+    public ReservationConfigurationRemoveCallRequest(ReservationConfigurationManager reservationConfigurationManager, String url, CardResponseHandler handler, ReservationConfigurationRemoveErrorListener errorListener, String roomUid) {
+        super(Request.Method.POST, url, handler, errorListener);
         this.manager = reservationConfigurationManager;
         this.roomUid = roomUid;
     }

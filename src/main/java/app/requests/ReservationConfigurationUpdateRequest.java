@@ -31,8 +31,8 @@ public final class ReservationConfigurationUpdateRequest extends StringRequest {
     public final Boolean tuesday;
     public final Boolean wednesday;
 
-    public ReservationConfigurationUpdateRequest(ReservationConfigurationManager reservationConfigurationManager, String url, ResponseHandler responseHandler, ReservationConfigurationUpdateErrorListener reservationConfigurationUpdateRequest, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
-        super(Method.POST, url, responseHandler, reservationConfigurationUpdateRequest);
+    public ReservationConfigurationUpdateRequest(ReservationConfigurationManager reservationConfigurationManager, String url, ResponseHandler responseHandler, ReservationConfigurationUpdateErrorListener errorListener, String roomUid, Integer limitMinutes, Integer blockMinutes, String begin, String end, Boolean monday, Boolean tuesday, Boolean wednesday, Boolean thursday, Boolean friday, Boolean saturday, Boolean sunday, Boolean allDay, Integer numberOfUsers) {
+        super(Method.POST, url, responseHandler, errorListener);
         this.manager = reservationConfigurationManager;
         this.roomUid = roomUid;
         this.limitMinutes = limitMinutes;

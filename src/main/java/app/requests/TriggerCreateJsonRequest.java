@@ -22,8 +22,8 @@ public final class TriggerCreateJsonRequest extends JsonObjectRequest {
             String url,
             JSONObject jsonObject,
             ConfigResponseHandler configResponseHandler,
-            TriggerCreateErrorListener triggerCreateRequest) {
-        super(Method.POST, url, jsonObject, configResponseHandler, triggerCreateRequest);
+            TriggerCreateErrorListener errorListener) {
+        super(Method.POST, url, jsonObject, configResponseHandler, errorListener);
         this.manager = triggerManager;
     }
 

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public final class TriggerUpdateCallRequest extends JsonObjectRequest {
     public final TriggerManager triggerManager;
 
-    public TriggerUpdateCallRequest(TriggerManager triggerManager, String url, JSONObject body, ManagerResponseHandler handler, TriggerUpdateErrorListener triggerUpdateRequest) {
-        super(Request.Method.POST, url, body, handler, triggerUpdateRequest);
+    public TriggerUpdateCallRequest(TriggerManager triggerManager, String url, JSONObject body, ManagerResponseHandler handler, TriggerUpdateErrorListener errorListener) {
+        super(Request.Method.POST, url, body, handler, errorListener);
         this.triggerManager = triggerManager;
     }
 
