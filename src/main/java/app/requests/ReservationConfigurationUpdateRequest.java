@@ -63,16 +63,12 @@ public final class ReservationConfigurationUpdateRequest extends StringRequest {
         hashMap.put("room_uid", this.roomUid);
         final Integer limitMinutes = this.limitMinutes;
         if (limitMinutes != null) {
-            final String s = "limit_minutes";
             // Integers are sent as decimal text. For example, 30 is sent as "30".
-            final String value = String.valueOf((int)limitMinutes);
-            hashMap.put(s, value);
+            hashMap.put("limit_minutes", String.valueOf((int)limitMinutes));
         }
         final Integer blockMinutes = this.blockMinutes;
         if (blockMinutes != null) {
-            final String s2 = "block_minutes";
-            final String value2 = String.valueOf((int)blockMinutes);
-            hashMap.put(s2, value2);
+            hashMap.put("block_minutes", String.valueOf((int)blockMinutes));
         }
         final String begin = this.begin;
         if (begin != null) {
@@ -84,61 +80,43 @@ public final class ReservationConfigurationUpdateRequest extends StringRequest {
         }
         final Boolean monday = this.monday;
         if (monday != null) {
-            final String s3 = "monday";
             // Day flags are sent as "true" or "false", unlike DeviceActiveRequest, which sends "1"
             // or "0". The server must accept this form for each weekday and for all_day.
-            final String value3 = String.valueOf((boolean)monday);
-            hashMap.put(s3, value3);
+            hashMap.put("monday", String.valueOf((boolean)monday));
         }
         final Boolean tuesday = this.tuesday;
         if (tuesday != null) {
-            final String s4 = "tuesday";
-            final String value4 = String.valueOf((boolean)tuesday);
-            hashMap.put(s4, value4);
+            hashMap.put("tuesday", String.valueOf((boolean)tuesday));
         }
         final Boolean wednesday = this.wednesday;
         if (wednesday != null) {
-            final String s5 = "wednesday";
-            final String value5 = String.valueOf((boolean)wednesday);
-            hashMap.put(s5, value5);
+            hashMap.put("wednesday", String.valueOf((boolean)wednesday));
         }
         final Boolean thursday = this.thursday;
         if (thursday != null) {
-            final String s6 = "thursday";
-            final String value6 = String.valueOf((boolean)thursday);
-            hashMap.put(s6, value6);
+            hashMap.put("thursday", String.valueOf((boolean)thursday));
         }
         final Boolean friday = this.friday;
         if (friday != null) {
-            final String s7 = "friday";
-            final String value7 = String.valueOf((boolean)friday);
-            hashMap.put(s7, value7);
+            hashMap.put("friday", String.valueOf((boolean)friday));
         }
         final Boolean saturday = this.saturday;
         if (saturday != null) {
-            final String s8 = "saturday";
-            final String value8 = String.valueOf((boolean)saturday);
-            hashMap.put(s8, value8);
+            hashMap.put("saturday", String.valueOf((boolean)saturday));
         }
         final Boolean sunday = this.sunday;
         if (sunday != null) {
-            final String s9 = "sunday";
-            final String value9 = String.valueOf((boolean)sunday);
-            hashMap.put(s9, value9);
+            hashMap.put("sunday", String.valueOf((boolean)sunday));
         }
         final Boolean allDay = this.allDay;
         if (allDay != null) {
-            final String s10 = "all_day";
-            final String value10 = String.valueOf((boolean)allDay);
-            hashMap.put(s10, value10);
+            hashMap.put("all_day", String.valueOf((boolean)allDay));
         }
         final Integer numberOfUsers = this.numberOfUsers;
         if (numberOfUsers != null) {
-            final String s11 = "number_of_users";
             // Zero and negative values are not null, so they are sent as they are, for example
             // "0".
-            final String value11 = String.valueOf((int)numberOfUsers);
-            hashMap.put(s11, value11);
+            hashMap.put("number_of_users", String.valueOf((int)numberOfUsers));
         }
         return hashMap;
     }
