@@ -83,11 +83,11 @@ public final class BackgroundActionTask implements Runnable {
                 // built.
                 alertedLocation.defaultLocation = Boolean.TRUE;
                 DatabaseManager.getInstance(context).saveLocation(alertedLocation, false);
-                Intent intent = new Intent(context, (Class<?>) LocationMainActivity.class);
+                Intent intent = new Intent(context, LocationMainActivity.class);
                 intent.putExtra("device", pushNotification.device);
                 intent.putExtra("notification", true);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an activity.
-                intent.setFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed when context is not an activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 // The current activity is finished after launch so the new main activity replaces
                 // it.
