@@ -409,9 +409,8 @@ public final class TaskRunnable implements Runnable {
                                 Intent intent3 = new Intent(beaconManager.context, BeaconManager.BeaconDetectedReceiver.class);
                                 // On API 26 and later, results are delivered to a broadcast
                                 // receiver through a PendingIntent, which is created once and
-                                // reused. 167772160 is FLAG_UPDATE_CURRENT combined with
-                                // FLAG_MUTABLE.
-                                beaconManager.scanPendingIntent = PendingIntent.getBroadcast(beaconManager.context, 2212, intent3, 167772160);
+                                // reused.
+                                beaconManager.scanPendingIntent = PendingIntent.getBroadcast(beaconManager.context, 2212, intent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                             }
                             try {
                                 // A non-zero return value means the scan did not start.

@@ -354,8 +354,7 @@ public final class BackgroundTask implements Runnable {
                     " ID: " + accessDevice.getBluetoothId().toUpperCase();
 
                 Toast customToast = Toast.makeText((Context) deviceLinker.view, message, Toast.LENGTH_LONG);
-                // Gravity 17 is Gravity.CENTER, so the toast shows in the middle of the screen.
-                customToast.setGravity(17, 0, 0);
+                customToast.setGravity(android.view.Gravity.CENTER, 0, 0);
                 customToast.show();
                 break;
 

@@ -160,7 +160,7 @@ public final class ZalnovelActionTask implements Runnable {
                 Context receiverContext = (Context) this.second;
                 Intent receivedIntent = (Intent) this.third;
                 Context appContext = ZalnovelAPP.appContext;
-                JobScheduler jobScheduler = (JobScheduler) appContext.getSystemService("jobscheduler");
+                JobScheduler jobScheduler = (JobScheduler) appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (jobScheduler != null) {
                     // Job 3001 is cancelled only when the scheduler service is available.
                     jobScheduler.cancel(3001);
@@ -274,9 +274,9 @@ public final class ZalnovelActionTask implements Runnable {
                 LocationMainHost mainView = logoutReceiver.outer.view;
                 ((ZalnovelActivity) mainView).finishAndRemoveTask();
                 Intent restartIntent = new Intent((Context) mainView, LocationMainActivity.class);
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so the restarted main activity does not
+                // The top is cleared, so the restarted main activity does not
                 // stack on an old one.
-                restartIntent.setFlags(67108864);
+                restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ((Context) mainView).startActivity(restartIntent);
                 return;
             // Any type other than 0 to 4 lands here.
