@@ -278,7 +278,7 @@ public final class TaskRunnable implements Runnable {
             case 16:
                 LocationTaskHolder locationTaskHolder = (LocationTaskHolder) this.target;
                 ArrayList locationItems = locationTaskHolder.items;
-                ProtectMenuActivity protectMenuActivity = (ProtectMenuActivity) locationTaskHolder.activity;
+                ProtectMenuActivity protectMenuActivity = locationTaskHolder.activity;
                 protectMenuActivity.hideLoadingDialog();
                 protectMenuActivity.findViewById(R.id.swipe_container).setVisibility(android.view.View.VISIBLE);
                 protectMenuActivity.hideBanner();
