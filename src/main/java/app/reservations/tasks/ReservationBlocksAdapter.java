@@ -296,8 +296,8 @@ public final class ReservationBlocksAdapter extends BaseAdapter {
 
         tvTime.setText(String.format(
             "%s - %s",
-            timeFormat.format((long) reservationBlock.begin.getTimeInMillis()),
-            timeFormat.format((long) reservationBlock.end.getTimeInMillis())
+            timeFormat.format(reservationBlock.begin.getTimeInMillis()),
+            timeFormat.format(reservationBlock.end.getTimeInMillis())
         ));
 
         // draw bottom right button to remove the reservation
