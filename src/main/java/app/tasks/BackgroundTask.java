@@ -441,9 +441,7 @@ public final class BackgroundTask implements Runnable {
                             .collect(Collectors.toList());
                     } else {
                         filteredItems = new ArrayList();
-                        // This branch casts groups to ArrayList, so it holds only when groups is
-                        // one.
-                        for (UserInvitation invitation : (ArrayList<UserInvitation>) invitationListPresenter.groups) {
+                        for (UserInvitation invitation : invitationListPresenter.groups) {
                             if (invitation.name.matches(regexPattern)) {
                                 filteredItems.add(invitation);
                             }
@@ -528,7 +526,7 @@ public final class BackgroundTask implements Runnable {
                 ArrayList subscriptions = (ArrayList) this.payload;
                 SubscriptionsTaskHolder taskHolder = (SubscriptionsTaskHolder) this.target;
 
-                ((SubscriptionsListActivity) taskHolder.activity).showSubscriptions(subscriptions);
+                taskHolder.activity.showSubscriptions(subscriptions);
                 break;
 
             case 21:
@@ -670,7 +668,7 @@ public final class BackgroundTask implements Runnable {
 
             // Only status 200 is parsed; any other code, or a JSON error, leaves result null and
             // posts the error task.
-            if ((Integer) ((Pair) taskResponses[0]).first == 200) {
+            if ((Integer) taskResponses[0].first == 200) {
                 try {
                     result = new PairJsonResult(taskResponses);
                 } catch (JSONException e) {
