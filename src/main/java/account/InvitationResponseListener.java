@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import api.ResultHandler;
 import app.data.CardCodeRequest;
-import app.data.CardInvitationRequest;
+import app.data.CardInvitationLandingErrorListener;
 import app.data.CardInfo;
 import app.zalnovel.tasks.DispatchTask;
 import com.sylemex.zalnovel.R;
@@ -54,7 +54,7 @@ public final class InvitationResponseListener extends ResultHandler {
 
 
             CardCodeRequest postRequest = new CardCodeRequest(endpoint, new app.data.InvitationResponseListener(listener),
-                    new CardInvitationRequest(context, listener), context, code);
+                    new CardInvitationLandingErrorListener(context, listener), context, code);
 
             // Queued on the shared app request queue; the result comes back to
             // UserLandingCallback.

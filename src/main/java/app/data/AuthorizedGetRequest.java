@@ -15,7 +15,7 @@ public final class AuthorizedGetRequest extends StringRequest {
     /**
      * GET request for the given URL, with Basic authorisation headers.
      */
-    public AuthorizedGetRequest(String url, ResponseCallback listener, NfcCardInfoRequest callback, Context context) {
+    public AuthorizedGetRequest(String url, ResponseCallback listener, NfcCardFetchErrorListener callback, Context context) {
         super(Method.GET, url, listener, callback);
         this.context = context;
     }

@@ -16,7 +16,7 @@ public final class CardCodeRequest extends StringRequest {
     /**
      * POST request that sends only card_code, with Basic authorisation headers.
      */
-    public CardCodeRequest(String url, InvitationResponseListener success, CardInvitationRequest error, Context context, String cardCode) {
+    public CardCodeRequest(String url, InvitationResponseListener success, CardInvitationLandingErrorListener error, Context context, String cardCode) {
         super(Method.POST, url, success, error);
         this.context = context;
         this.cardCode = cardCode;

@@ -7,7 +7,7 @@ import android.util.Pair;
 import app.callback.ResponseHandler;
 import app.data.AuthorizedGetRequest;
 import app.data.CardInfo;
-import app.data.NfcCardInfoRequest;
+import app.data.NfcCardFetchErrorListener;
 import app.data.UserInvitation;
 import app.location.ResponseCallback;
 import app.requests.InvitationGroupInfoErrorListener;
@@ -81,7 +81,7 @@ public final class InvitationGroupLoader {
         final var request =
                 new AuthorizedGetRequest(url, new ResponseCallback(
                         2, handler
-                ), new NfcCardInfoRequest(context, handler), context);
+                ), new NfcCardFetchErrorListener(context, handler), context);
         MainApplication.instance.enqueue(request);
         synchronized(holder) {
             try {

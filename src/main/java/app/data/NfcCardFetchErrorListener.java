@@ -8,10 +8,10 @@ import api.ApiRequest;
 import api.ResultHandler;
 import app.invitation.ui.CardFetchCallback;
 
-public final class NfcCardInfoRequest extends ApiRequest {
+public final class NfcCardFetchErrorListener extends ApiRequest {
     public final ResultHandler callback;
 
-    public NfcCardInfoRequest(Context context, CardFetchCallback cb) {
+    public NfcCardFetchErrorListener(Context context, CardFetchCallback cb) {
         super(context, "NFC_CARD_INFO");
         callback = cb;
     }

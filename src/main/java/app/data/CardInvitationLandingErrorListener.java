@@ -8,10 +8,10 @@ import account.UserLandingCallback;
 import api.ApiRequest;
 import api.ResultHandler;
 
-public final class CardInvitationRequest extends ApiRequest {
+public final class CardInvitationLandingErrorListener extends ApiRequest {
     public final ResultHandler callback;
 
-    public CardInvitationRequest(Context context, UserLandingCallback user) {
+    public CardInvitationLandingErrorListener(Context context, UserLandingCallback user) {
         super(context, "CARD_INVITATION");
         callback = user;
     }
