@@ -27,7 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
 import app.background.TaskRunnable2;
-import app.data.LocationCallbackHolder;
+import app.data.LocationBillingData;
 import app.devices.DeviceAdapter;
 import app.invitations.SchedulePresenter;
 import app.invitations.ScheduleDaySelectedListener;
@@ -97,7 +97,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 4: {
                 PaymentMethodManageActivity paymentMethodManageActivity = (PaymentMethodManageActivity) this.target;
                 int defaultCode = PaymentMethodManageActivity.DEFAULT_CODE;
-                LocationCallbackHolder callbackHolder = new LocationCallbackHolder();
+                LocationBillingData callbackHolder = new LocationBillingData();
                 callbackHolder.name = paymentMethodManageActivity.nameEdit.getText().toString();
                 callbackHolder.taxNumber = paymentMethodManageActivity.cifEdit.getText().toString();
                 callbackHolder.streetAddress = paymentMethodManageActivity.addressEdit.getText().toString();

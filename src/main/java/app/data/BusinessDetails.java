@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Fields missing or null in the JSON keep their previous values.
  */
-public final class BusinessDetails extends LocationCallbackHolder {
+public final class BusinessDetails extends LocationBillingData {
     /**
      * Creates a business data object from its JSON form.
      *

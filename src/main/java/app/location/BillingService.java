@@ -11,7 +11,7 @@ import app.callback.DeviceResponseHandler;
 import app.callback.LinkResponseHandler;
 import app.callback.ResponseHandler;
 import app.data.BusinessDetails;
-import app.data.LocationCallbackHolder;
+import app.data.LocationBillingData;
 import app.requests.BillingInfoRequest;
 import app.requests.LocationBillingUpdateRequest;
 import app.requests.CardPaymentSource;
@@ -143,7 +143,7 @@ public final class BillingService {
       }
    }
 
-   public final BusinessDetails updateBillingInfo(Context context, String locUid, LocationCallbackHolder callback) throws LocationManager.UnknownErrorException, LocationManager.LocationNotExistException {
+   public final BusinessDetails updateBillingInfo(Context context, String locUid, LocationBillingData callback) throws LocationManager.UnknownErrorException, LocationManager.LocationNotExistException {
       LocationManager manager = LocationManager.getInstance(context);
 
       Pair[] pairs = new Pair[1];

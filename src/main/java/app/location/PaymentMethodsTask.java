@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.data.LocationCallbackHolder;
+import app.data.LocationBillingData;
 import app.data.ReferenceWrapper;
 import app.requests.CardPaymentSource;
 import com.sylemex.zalnovel.location.PaymentMethodManageActivity;
@@ -61,7 +61,7 @@ public final class PaymentMethodsTask implements Runnable {
                 }
                 break;
             default:
-                LocationCallbackHolder data = holder.settings;
+                LocationBillingData data = holder.settings;
                 PaymentMethodManageActivity v = (PaymentMethodManageActivity) holder.context;
                 v.nameEdit.setText(data.name);
                 v.cifEdit.setText(data.taxNumber);

@@ -60,7 +60,7 @@ import java.util.Random;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import app.data.LocationCallbackHolder;
+import app.data.LocationBillingData;
 import app.data.User;
 import app.data.UserInvitation;
 
@@ -572,12 +572,12 @@ public final class BackgroundTask implements Runnable {
 
     /**
      * Saves the billing details typed in the payment method screen (payload, a
-     * LocationCallbackHolder) for the session's location (target, a LocationSession); the details
+     * LocationBillingData) for the session's location (target, a LocationSession); the details
      * the server returns are stored before the success task is posted.
      */
     private void fetchLocation() {
         LocationSession locationSession = (LocationSession) this.target;
-        LocationCallbackHolder callbackHolder = (LocationCallbackHolder) this.payload;
+        LocationBillingData callbackHolder = (LocationBillingData) this.payload;
         Marker marker = locationSession.context;
 
         try {

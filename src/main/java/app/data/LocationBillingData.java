@@ -5,7 +5,7 @@ package app.data;
  * it ("name", "tax_number", "street_address", "postal_code", "city", "state", "country",
  * "phone_number"). Null fields are left out of an update.
  */
-public class LocationCallbackHolder {
+public class LocationBillingData {
     public String name;
     public String taxNumber;
     public String streetAddress;
@@ -15,6 +15,6 @@ public class LocationCallbackHolder {
     public String country;
     public String phoneNumber;
 
-    public LocationCallbackHolder() {
+    public LocationBillingData() {
     }
 }
