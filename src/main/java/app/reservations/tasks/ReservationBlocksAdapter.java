@@ -63,34 +63,34 @@ public final class ReservationBlocksAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds a block from calendar1 to calendar2 and flags it using calendar3, the current time.
+     * Builds a block from blockBegin to blockEnd and flags it using now, the current time.
      * Status 3 is set when the block starts outside the room's hours.
      */
     public final ReservationBlock createBlock(
-        Calendar calendar1,
-        Calendar calendar2,
-        Calendar calendar3
+        Calendar blockBegin,
+        Calendar blockEnd,
+        Calendar now
     )
     {
-        // With calendar3 after calendar2, crossesMidnight and valid are both true. With calendar3
-        // between calendar1 and calendar2, only valid is true. With calendar3 at or before
-        // calendar1, both are false.
-        boolean bl = calendar3.after(calendar1);
-        boolean bl2 = true;
-        if (bl) {
-            if (!calendar3.after(calendar2)) {
-                bl2 = bl;
-                bl = false;
+        // With now after blockEnd, crossesMidnight and valid are both true. With now
+        // between blockBegin and blockEnd, only valid is true. With now at or before
+        // blockBegin, both are false.
+        boolean crossesMidnight = now.after(blockBegin);
+        boolean valid = true;
+        if (crossesMidnight) {
+            if (!now.after(blockEnd)) {
+                valid = crossesMidnight;
+                crossesMidnight = false;
             }
         } else {
-            bl = false;
-            bl2 = bl;
+            crossesMidnight = false;
+            valid = crossesMidnight;
         }
         // Clones are stored because the caller keeps advancing the same calendar objects in its
         // loops.
-        ReservationBlock slot = new ReservationBlock((Calendar)calendar1.clone(), (Calendar)calendar2.clone());
-        slot.crossesMidnight = bl;
-        slot.valid = bl2;
+        ReservationBlock slot = new ReservationBlock((Calendar)blockBegin.clone(), (Calendar)blockEnd.clone());
+        slot.crossesMidnight = crossesMidnight;
+        slot.valid = valid;
         if (this.room == null) {
             return slot;
         }
@@ -101,10 +101,10 @@ public final class ReservationBlocksAdapter extends BaseAdapter {
         // For hours that run overnight (start after end), the closed period is the gap between end
         // and start.
         if (start.before(end)) {
-            if (calendar1.before(start) || calendar1.after(end)) {
+            if (blockBegin.before(start) || blockBegin.after(end)) {
                 slot.status = 3;
             }
-        } else if (calendar1.after(end) && calendar1.before(start)) {
+        } else if (blockBegin.after(end) && blockBegin.before(start)) {
             slot.status = 3;
         }
         return slot;
