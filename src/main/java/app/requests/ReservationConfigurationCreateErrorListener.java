@@ -24,7 +24,7 @@ public final class ReservationConfigurationCreateErrorListener extends ApiReques
         super.onError(volleyError);
         // Hand the error over to the thread waiting on the result array
         synchronized (this.result) {
-            // Slot 0 holds the parsed error paired with the error's c field.
+            // Slot 0 holds the parsed error paired with the error's network response.
             this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
             this.result.notify();
         }
