@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Request base that handles server error codes: 102 logs out and 111 reports an unsupported API
  * version.
  */
-public class ApiCallback extends ContextJsonRequest {
+public class ApiCallback extends ContextErrorListener {
 
     public ApiCallback(Context context, String method) {
         super(context, method);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * "LOCATION_INFO", or the queued request it was built for). Volley calls onErrorResponse, which runs
  * onError and then handleError, so subclasses may hook in at either level.
  */
-public class ContextJsonRequest implements Response.ErrorListener {
+public class ContextErrorListener implements Response.ErrorListener {
 
     public final Context context;
     /**
@@ -26,13 +26,13 @@ public class ContextJsonRequest implements Response.ErrorListener {
      */
     public final app.data.ApiRequest request;
 
-    public ContextJsonRequest(Context context, String tag) {
+    public ContextErrorListener(Context context, String tag) {
         this.context = context;
         this.tag = tag;
         this.request = null;
     }
 
-    public ContextJsonRequest(Context context, app.data.ApiRequest request) {
+    public ContextErrorListener(Context context, app.data.ApiRequest request) {
         this.context = context;
         this.request = request;
         this.tag = request != null ? request.path : null;
