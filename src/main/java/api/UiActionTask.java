@@ -30,15 +30,14 @@ public final class UiActionTask implements Runnable {
                 MqttHelperService service = (MqttHelperService) target;
                 int state = MqttHelperService.serviceState;
                 Intent broadcastIntent = new Intent("MqttHelperService.CONNECTION_LOST");
-                BroadcastHelper b = BroadcastHelper.getInstance(service);
-                b.sendBroadcast(broadcastIntent);
+                BroadcastHelper.getInstance(service).sendBroadcast(broadcastIntent);
                 service.handleConnectionLost();
                 break;
             }
-            // Kind 1: target is an ImageView; 8 is View.GONE.
+            // Kind 1: target is an ImageView.
             case 1: {
                 ImageView view = (ImageView) target;
-                view.setVisibility(8);
+                view.setVisibility(android.view.View.GONE);
                 break;
             }
             // Any other kind: target is a toggle animation end; it re-enables the toggle, releases

@@ -34,23 +34,23 @@ import app.device.BrainDevice;
 import app.location.ResponseCallback;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.requests.BluetoothSingleton;
-import app.requests.BrainFirmwareUpdateRequest;
-import app.requests.BrainInfoRequest;
-import app.requests.CameraRecordVideoRequest;
-import app.requests.CameraStreamRequest;
+import app.requests.BrainFirmwareUpdateErrorListener;
+import app.requests.BrainInfoErrorListener;
+import app.requests.CameraRecordVideoErrorListener;
+import app.requests.CameraStreamErrorListener;
 import app.requests.ConsumptionStateChangeRequest;
-import app.requests.ConsumptionStateRequest;
+import app.requests.ConsumptionStateErrorListener;
 import app.requests.ConsumptionUpdateRequest;
 import app.requests.DeviceInfoRequest;
-import app.requests.DeviceInfoRequest2;
+import app.requests.BrainFirmwareUpdateRequest;
 import app.requests.DeviceSendRequest;
-import app.requests.DeviceUidRequest2;
-import app.requests.InvitationLinkRequestCallback;
-import app.requests.JsonDeviceModel;
+import app.requests.DeviceUidPostRequest;
+import app.requests.DeviceCheckErrorListener;
+import app.requests.ThermostatProgramming;
 import app.requests.PairResponseListener;
-import app.requests.ThermostatProgrammingInfoRequest;
+import app.requests.ThermostatProgrammingInfoErrorListener;
 import app.requests.TriggerJsonBodyRequest;
-import app.requests.TriggerListRequest;
+import app.requests.TriggerListErrorListener;
 import util.HeaderUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -139,7 +139,7 @@ public final class DeviceActions {
         String OPERATION_KEY = manager.appContext.getString(R.string.api_url) + "/api/1.0/camera/stream";
         ResponseCallback listener = new ResponseCallback(1, credentials);
 
-        CameraStreamRequest errorListener = new CameraStreamRequest(manager.appContext, credentials);
+        CameraStreamErrorListener errorListener = new CameraStreamErrorListener(manager.appContext, credentials);
 
         DeviceSendRequest request = new DeviceSendRequest(
                 manager,
@@ -187,7 +187,7 @@ public final class DeviceActions {
 
         LinkResponseHandler listener = new LinkResponseHandler(rawResponse, 3);
 
-        ConsumptionStateRequest errorListener = new ConsumptionStateRequest(manager.appContext, rawResponse);
+        ConsumptionStateErrorListener errorListener = new ConsumptionStateErrorListener(manager.appContext, rawResponse);
 
         ConsumptionStateChangeRequest request = new ConsumptionStateChangeRequest(
                 manager,
@@ -293,7 +293,7 @@ public final class DeviceActions {
 
         ConfigResponseHandler listener = new ConfigResponseHandler(rawResponse, 2);
 
-        InvitationLinkRequestCallback errorListener = new InvitationLinkRequestCallback(manager.appContext, CALLBACK_VALUE, rawResponse);
+        DeviceCheckErrorListener errorListener = new DeviceCheckErrorListener(manager.appContext, CALLBACK_VALUE, rawResponse);
 
         ConsumptionUpdateRequest request = new ConsumptionUpdateRequest(
                 manager,
@@ -368,7 +368,7 @@ public final class DeviceActions {
      * @throws DeviceNotExistsException If device no longer exists.
      * @return The smart thermostat programming if any.
      */
-    public final JsonDeviceModel getThermostatProgramming(ZalnovelActivity activity, final String uid)
+    public final ThermostatProgramming getThermostatProgramming(ZalnovelActivity activity, final String uid)
             throws
             DeviceManager.UnknownErrorException,
             DeviceManager.DeviceNotExistsException {
@@ -386,8 +386,8 @@ public final class DeviceActions {
                 new DeviceResponseHandler(
                         rawResponse, 3);
 
-        ThermostatProgrammingInfoRequest errorListener =
-                new ThermostatProgrammingInfoRequest(manager.appContext, rawResponse);
+        ThermostatProgrammingInfoErrorListener errorListener =
+                new ThermostatProgrammingInfoErrorListener(manager.appContext, rawResponse);
 
         // Perform request.
         JsonObjectRequest request =
@@ -582,7 +582,7 @@ public final class DeviceActions {
             final String OPERATION_KEY = manager.appContext.getString(R.string.api_url) + "/api/1.0/brain/info?uid=" + uid;
 
             PairResponseListener listener = new PairResponseListener(rawResponse, 2);
-            BrainInfoRequest errorListener = new BrainInfoRequest(manager.appContext, rawResponse);
+            BrainInfoErrorListener errorListener = new BrainInfoErrorListener(manager.appContext, rawResponse);
 
             DeviceInfoRequest request = new DeviceInfoRequest(
                     manager,
@@ -653,7 +653,7 @@ public final class DeviceActions {
         // exception.
         CardResponseHandler listener = new CardResponseHandler(rawResponse, 12);
 
-        TriggerListRequest errorListener = new TriggerListRequest(manager.appContext, rawResponse);
+        TriggerListErrorListener errorListener = new TriggerListErrorListener(manager.appContext, rawResponse);
 
         String jsonPOST;
         try {
@@ -726,9 +726,9 @@ public final class DeviceActions {
 
         ManagerResponseHandler listener = new ManagerResponseHandler(rawResponse, 4);
 
-        CameraRecordVideoRequest errorListener = new CameraRecordVideoRequest(manager.appContext, rawResponse);
+        CameraRecordVideoErrorListener errorListener = new CameraRecordVideoErrorListener(manager.appContext, rawResponse);
 
-        DeviceUidRequest2 request = new DeviceUidRequest2(
+        DeviceUidPostRequest request = new DeviceUidPostRequest(
                 manager,
                 OPERATION_KEY,
                 listener,
@@ -866,10 +866,10 @@ public final class DeviceActions {
 
         DeviceResponseHandler listener = new DeviceResponseHandler(rawResponse, 2);
 
-        BrainFirmwareUpdateRequest errorListener = new BrainFirmwareUpdateRequest(manager.appContext, rawResponse);
+        BrainFirmwareUpdateErrorListener errorListener = new BrainFirmwareUpdateErrorListener(manager.appContext, rawResponse);
 
         // Perform action on the brain
-        DeviceInfoRequest2 request = new DeviceInfoRequest2(
+        BrainFirmwareUpdateRequest request = new BrainFirmwareUpdateRequest(
                 manager,
                 OPERATION_KEY,
                 listener,
@@ -902,7 +902,7 @@ public final class DeviceActions {
     public final void programThermostat(
             ZalnovelActivity activity,
             Device device,
-            JsonDeviceModel model)
+            ThermostatProgramming model)
             throws
             DeviceProgrammingManager.UnknownErrorException,
             BluetoothManager.BluetoothInitializationException,

@@ -19,8 +19,8 @@ public final class CardUpdateRequest extends StringRequest {
     public final Card card;
     public final Context context;
 
-    public CardUpdateRequest(String url, JsonResponseHandler success, NfcCardUpdateRequest error, Context context, Card card) {
-        super(1, url, success, error);
+    public CardUpdateRequest(String url, JsonResponseHandler success, NfcCardUpdateErrorListener error, Context context, Card card) {
+        super(Method.POST, url, success, error);
         this.context = context;
         this.card = card;
     }

@@ -37,23 +37,23 @@ import database.CalendarUtils;
 import database.DatabaseHelper;
 import database.MainApplication;
 import geofence.GeofenceManager;
-import app.requests.CardInfoRequest;
-import app.requests.CardInvitationRequest;
+import app.requests.CodeTypeErrorListener;
+import app.requests.CardInvitationErrorListener;
 import app.requests.CardInvitationSendRequest;
 import app.requests.CardRequest;
 import app.requests.CardStatusRequest;
-import app.requests.FeaturedBannerRequest;
-import app.requests.InvitationInfoRequest;
+import app.requests.FeaturedBannerErrorListener;
+import app.requests.InvitationInfoErrorListener;
 import app.requests.InvitationRequest;
 import app.requests.JsonResponseModel;
-import app.requests.JsonPayloadRequest;
+import app.requests.CardInvitationResponse;
+import app.requests.ListLocationsErrorListener;
+import app.requests.LocationCustomizationInfoErrorListener;
 import app.requests.ListLocationsRequest;
 import app.requests.LocationCustomizationInfoRequest;
-import app.requests.LocationListRequest2;
-import app.requests.LocationRequest3;
 import app.requests.ManagerListRequest;
-import app.requests.NfcCardInfoRequest;
-import app.requests.TriggerLocalListRequest;
+import app.requests.NfcCardInfoErrorListener;
+import app.requests.TriggerLocalListErrorListener;
 import app.requests.TriggerNullableBodyRequest;
 import app.utilities.AppUtils;
 
@@ -116,12 +116,12 @@ public final class ZalnovelRepository {
      * Sends the card code and blocks the calling thread until the invitation-card response
      * arrives, so it must not run on the main thread.
      */
-    public final JsonPayloadRequest fetchInvitationCard(Context context, String cardCode) throws InvitationManager.CardAlreadyUsedException, InvitationManager.UnknownErrorException, InvitationManager.CardNotConfiguredException, InvitationManager.IncompatibleInvitationCardInGroup, InvitationManager.UserAlreadyHasAnInvitationException, JSONException {
+    public final CardInvitationResponse fetchInvitationCard(Context context, String cardCode) throws InvitationManager.CardAlreadyUsedException, InvitationManager.UnknownErrorException, InvitationManager.CardNotConfiguredException, InvitationManager.IncompatibleInvitationCardInGroup, InvitationManager.UserAlreadyHasAnInvitationException, JSONException {
         InvitationManager instance = InvitationManager.getInstance(context);
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
         String url = StringHelpers.stringWithSuffix(instance.appContext, R.string.api_url, sb, "/api/1.0/card/invitation");
-        MainApplication.instance.enqueue(new CardInvitationSendRequest(instance, url, new ManagerResponseHandler(result, 7), new CardInvitationRequest(instance.appContext, result), cardCode));
+        MainApplication.instance.enqueue(new CardInvitationSendRequest(instance, url, new ManagerResponseHandler(result, 7), new CardInvitationErrorListener(instance.appContext, result), cardCode));
         // Blocks until the response handler fills the slot and notifies on it.
         synchronized (result) {
             try {
@@ -142,7 +142,7 @@ public final class ZalnovelRepository {
     public final CardInfo getCardTypeByCode(Context context, String code) throws CardManager.WrongCodeException, JSONException, CardManager.UnknownErrorException {
         CardManager instance = CardManager.getInstance(context);
         Pair[] result = new Pair[1];
-        MainApplication.instance.enqueue(new CardRequest(instance, instance.context.getString(R.string.api_url) + "/api/1.0/code/type?code=" + code, new ManagerResponseHandler(result, 1), new CardInfoRequest(instance.context, result)));
+        MainApplication.instance.enqueue(new CardRequest(instance, instance.context.getString(R.string.api_url) + "/api/1.0/code/type?code=" + code, new ManagerResponseHandler(result, 1), new CodeTypeErrorListener(instance.context, result)));
         synchronized (result) {
             try {
                 while (result[0] == null)
@@ -166,7 +166,7 @@ public final class ZalnovelRepository {
         String url = String.format(StringHelpers.stringWithSuffix(instance.appContext, R.string.api_url, sb, "/api/1.0/invitation/info?uid=%1$s"), new Object[]{invitationUid});
         ManagerResponseHandler handler = new ManagerResponseHandler(result, 6);
         Context appContext = instance.appContext;
-        MainApplication.instance.enqueue(new InvitationRequest(new InvitationInfoRequest(appContext, result), handler, instance, url));
+        MainApplication.instance.enqueue(new InvitationRequest(new InvitationInfoErrorListener(appContext, result), handler, instance, url));
         JsonResponseModel invitation;
         synchronized (result) {
             try {
@@ -215,7 +215,7 @@ public final class ZalnovelRepository {
     public final Card getCardByNfcCode(Context context, String cardCode) throws CardManager.UnknownErrorException, CardManager.CardNotExistsException, CardManager.NoPermissionsForCardException {
         CardManager instance = CardManager.getInstance(context);
         Pair[] result = new Pair[1];
-        MainApplication.instance.enqueue(new CardStatusRequest(instance, instance.context.getString(R.string.api_url) + "/api/1.0/card/nfc/info?card_code=" + cardCode, new ResponseHandler(result, 1), new NfcCardInfoRequest(instance.context, result)));
+        MainApplication.instance.enqueue(new CardStatusRequest(instance, instance.context.getString(R.string.api_url) + "/api/1.0/card/nfc/info?card_code=" + cardCode, new ResponseHandler(result, 1), new NfcCardInfoErrorListener(instance.context, result)));
         synchronized (result) {
             try {
                 while (result[0] == null)
@@ -246,7 +246,7 @@ public final class ZalnovelRepository {
         String url = StringHelpers.stringWithSuffix(instance.appContext, R.string.api_url, sb, "/api/1.0/promotions/featured_banner");
         ResponseHandler handler = new ResponseHandler(result, 13);
         Context appContext = instance.appContext;
-        MainApplication.instance.enqueue(new ManagerListRequest(instance, url, handler, new FeaturedBannerRequest(appContext, result)));
+        MainApplication.instance.enqueue(new ManagerListRequest(instance, url, handler, new FeaturedBannerErrorListener(appContext, result)));
         Article banner;
         synchronized (result) {
             try {
@@ -310,7 +310,7 @@ public final class ZalnovelRepository {
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
         String url = String.format(StringHelpers.stringWithSuffix(instance.appContext, R.string.api_url, sb, "/api/1.0/location/customization/info?loc_uid=%1$s"), new Object[]{locationUid});
-        MainApplication.instance.enqueue(new LocationRequest3(instance, url, new ManagerResponseHandler(result, 8), new LocationCustomizationInfoRequest(instance.appContext, result)));
+        MainApplication.instance.enqueue(new LocationCustomizationInfoRequest(instance, url, new ManagerResponseHandler(result, 8), new LocationCustomizationInfoErrorListener(instance.appContext, result)));
         Location location;
         synchronized (result) {
             location = null;
@@ -339,7 +339,7 @@ public final class ZalnovelRepository {
         Pair[] result = new Pair[1];
         StringBuilder sb = new StringBuilder();
         String url = StringHelpers.stringWithSuffix(instance2.appContext, R.string.api_url, sb, "/api/1.0/locations");
-        MainApplication.instance.enqueue(new LocationListRequest2(instance2, url, new DeviceResponseHandler(result, 7), new ListLocationsRequest(instance2.appContext, result)));
+        MainApplication.instance.enqueue(new ListLocationsRequest(instance2, url, new DeviceResponseHandler(result, 7), new ListLocationsErrorListener(instance2.appContext, result)));
         ArrayList<Location> locations;
         synchronized (result) {
             try {
@@ -429,7 +429,7 @@ public final class ZalnovelRepository {
                 // A JSON failure aborts the whole list, not just this location.
                 throw new TriggerManager.UnknownErrorException(e);
             }
-            MainApplication.instance.enqueue(new TriggerNullableBodyRequest(instance, url, new DeviceResponseHandler(result, 10), new TriggerLocalListRequest(instance.context, result), body));
+            MainApplication.instance.enqueue(new TriggerNullableBodyRequest(instance, url, new DeviceResponseHandler(result, 10), new TriggerLocalListErrorListener(instance.context, result), body));
             ArrayList triggers;
             synchronized (result) {
                 try {

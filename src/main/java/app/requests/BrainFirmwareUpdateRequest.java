@@ -1,31 +1,47 @@
 package app.requests;
 
-import android.content.Context;
-import android.util.Pair;
+import com.android.volley.Response;
 
-import api.ApiRequest;
+import api.StringRequest;
+import app.callback.DeviceResponseHandler;
+import util.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.DeviceManager;
 
-import com.android.volley.VolleyError;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Error side of the brain firmware update call, writing into a shared one-slot result array.
+ * POST that sends only the device uid as a form field and authenticates with the same Basic
+ * Authorization header as the other device requests.
  */
-public final class BrainFirmwareUpdateRequest extends ApiRequest {
-    public final Pair[] result;
+public final class BrainFirmwareUpdateRequest extends StringRequest {
 
-    public BrainFirmwareUpdateRequest(Context context, Pair[] result) {
-        super(context, "UPDATE_BRAIN_FIRMWARE");
-        this.result = result;
+    public final String uid;
+
+    public final DeviceManager manager;
+
+    public BrainFirmwareUpdateRequest (DeviceManager manager, String url, DeviceResponseHandler responseListener, Response.ErrorListener errorListener, String uid) {
+        super(Method.POST, url, responseListener, errorListener);
+        this.manager = manager;
+        this.uid = uid;
     }
 
     @Override
-    public final void onError(VolleyError volleyError) {
-        super.onError(volleyError);
-        // Hand the error over to the thread waiting on the result array
-        synchronized (this.result) {
-            // Slot 0 holds the parsed error paired with the error's c field.
-            this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
-            this.result.notify();
-        }
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder builder = new StringBuilder();
+        builder.append("Basic ");
+        HeaderUtils.putAuthHeader(manager.appContext, builder, headers, "Authorization");
+        return headers;
+    }
+
+    /**
+     * The map always holds exactly one entry; a null uid is put as a null value.
+     */
+    @Override
+    public final Map<String, String> getParams() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        return params;
     }
 }

@@ -21,9 +21,9 @@ public final class ClockinRequest2 extends StringRequest {
             ClockinManager clockinManager,
             String url,
             Response.Listener listener,
-            ClockinsPairRequest errorListener,
+            ClockinsPairErrorListener errorListener,
             String locUid) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.manager = clockinManager;
         this.locUid = locUid;
     }

@@ -21,10 +21,10 @@ public final class DeviceActiveRequest extends StringRequest {
             DeviceManager deviceManager,
             String url,
             ResponseHandler listener,
-            BrainModeAddDeviceRequest errorListener,
+            BrainModeAddDeviceErrorListener errorListener,
             String uid,
             boolean active) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.manager = deviceManager;
         this.uid = uid;
         this.active = active;

@@ -15,8 +15,8 @@ import util.HeaderUtils;
 public final class DeviceOriginKeyRequest extends JsonObjectRequest {
     public final DeviceManager manager;
 
-    public DeviceOriginKeyRequest(DeviceManager deviceManager, String url, PairResponseListener listener, DeviceOriginKeyInfoRequest errorListener) {
-        super(0, url, null, listener, errorListener);
+    public DeviceOriginKeyRequest(DeviceManager deviceManager, String url, PairResponseListener listener, DeviceOriginKeyInfoErrorListener errorListener) {
+        super(Method.GET, url, null, listener, errorListener);
         this.manager = deviceManager;
     }
 

@@ -19,8 +19,8 @@ public final class InvitationGetRequest extends StringRequest {
             InvitationManager invitationManager,
             String url,
             PairResponseListener listener,
-            InvitationListRequest2 errorListener) {
-        super(0, url, listener, errorListener);
+            InvitationListPageErrorListener errorListener) {
+        super(Method.GET, url, listener, errorListener);
         this.manager = invitationManager;
     }
 

@@ -21,10 +21,10 @@ public final class InvitationGroupCardRequest extends StringRequest {
             InvitationGroupManager invitationGroupManager,
             String url,
             DeviceResponseHandler listener,
-            InvitationGroupAssociateRequest errorListener,
+            InvitationGroupAssociateErrorListener errorListener,
             String cardCode,
             String invitationGroupUid) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.manager = invitationGroupManager;
         this.cardCode = cardCode;
         this.invitationGroupUid = invitationGroupUid;

@@ -1,30 +1,37 @@
 package app.requests;
 
-import android.content.Context;
-import android.util.Pair;
+import com.android.volley.Response;
 
-import api.ApiRequest;
+import util.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.InvitationManager;
 
-import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import app.callback.DeviceResponseHandler;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Error side of the invitation/list/pending call: stores the server's error code with the network response in
- * the shared one-slot array and wakes the thread waiting on it.
+ * Fetches an array response with method code 0 and a null body, authorised through the invitation
+ * manager's app context.
  */
-public final class InvitationListPendingRequest extends ApiRequest {
-    public final Pair[] result;
+public final class InvitationListPendingRequest extends JsonArrayRequest {
 
-    public InvitationListPendingRequest(Context context, Pair[] result) {
-        super(context, "INVITATION_LIST_PENDING");
-        this.result = result;
+    public final InvitationManager invitationManager;
+
+    public InvitationListPendingRequest(InvitationManager manager, String url, DeviceResponseHandler listener, Response.ErrorListener errorListener) {
+        super(Method.GET, url, null, listener, errorListener);
+        this.invitationManager = manager;
     }
 
     @Override
-    public final void onError(VolleyError volleyError) {
-        super.onError(volleyError);
-        synchronized (this.result) {
-            this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
-            this.result.notify();
-        }
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder sb = new StringBuilder("Basic ");
+        InvitationManager invitationManager = this.invitationManager;
+        // Rebuilt on each call from the manager's context, so a changed stored credential applies
+        // to the next send.
+        HeaderUtils.appendHeader(invitationManager.appContext, sb, headers, "Authorization");
+        return headers;
     }
 }

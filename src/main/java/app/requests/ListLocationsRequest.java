@@ -1,30 +1,33 @@
 package app.requests;
 
-import android.content.Context;
-import android.util.Pair;
+import com.android.volley.Response;
 
-import api.ApiRequest;
+import util.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.LocationManager;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import com.android.volley.VolleyError;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Error side of the locations call: stores the server's error code with the network response in
- * the shared one-slot array and wakes the thread waiting on it.
+ * GET with a null JSON body. The only override is the Basic Authorization header, built from the
+ * location manager's app context.
  */
-public final class ListLocationsRequest extends ApiRequest {
-    public final Pair[] result;
+public final class ListLocationsRequest extends JsonObjectRequest {
 
-    public ListLocationsRequest(Context context, Pair[] result) {
-        super(context, "LOCATIONS");
-        this.result = result;
+    public final LocationManager locationManager;
+
+    public ListLocationsRequest (LocationManager manager, String url, Response.Listener responseListener, Response.ErrorListener errorListener) {
+        super(Method.GET, url, null, responseListener, errorListener);
+        this.locationManager = manager;
     }
 
     @Override
-    public final void onError(VolleyError volleyError) {
-        super.onError(volleyError);
-        synchronized (this.result) {
-            this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
-            this.result.notify();
-        }
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder builder = new StringBuilder();
+        builder.append("Basic ");
+        HeaderUtils.putAuthHeader(locationManager.appContext, builder, headers, "Authorization");
+        return headers;
     }
 }

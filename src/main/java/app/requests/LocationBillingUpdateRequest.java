@@ -1,32 +1,36 @@
 package app.requests;
 
-import android.content.Context;
-import android.util.Pair;
+import com.android.volley.Response;
 
-import com.android.volley.VolleyError;
+import app.callback.LinkResponseHandler;
+import util.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.LocationManager;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import api.ApiRequest;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
- * Error path that publishes the parsed error and its code to whoever waits on results.
+ * POST carrying the given JSON. Errors go to a LocationBillingUpdateErrorListener, which stores the
+ * parsed error for a waiting thread.
  */
-public final class LocationBillingUpdateRequest extends ApiRequest {
+public final class LocationBillingUpdateRequest extends JsonObjectRequest {
 
-    public final Pair[] results;
+    public final LocationManager locationManager;
 
-    public LocationBillingUpdateRequest(Context context, Pair[] pairs) {
-        super(context, "LOCATION_BILLING_UPDATE");
-        this.results = pairs;
+    public LocationBillingUpdateRequest (LocationManager manager, String url, JSONObject json, Response.Listener responseListener, Response.ErrorListener errorListener) {
+        super(Method.POST, url, json, responseListener, errorListener);
+        this.locationManager = manager;
     }
 
     @Override
-    public final void onErrorResponse(VolleyError error) {
-        super.onErrorResponse(error);
-
-        // The lock guards both the write and the notify, so a woken waiter reads results[0].
-        synchronized (results) {
-            results[0] = new Pair(parseError(error), error.networkResponse);
-            results.notify();
-        }
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder builder = new StringBuilder();
+        builder.append("Basic ");
+        HeaderUtils.putAuthHeader(locationManager.appContext, builder, headers, "Authorization");
+        return headers;
     }
 }

@@ -1,30 +1,36 @@
 package app.requests;
 
-import android.content.Context;
-import android.util.Pair;
+import com.android.volley.Response;
 
-import api.ApiRequest;
+import util.HeaderUtils;
+import com.sylemex.sentiolibrary.managers.LocationManager;
 
-import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import app.callback.ManagerResponseHandler;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Error side of the location/customization/info call: stores the server's error code with the network response in
- * the shared one-slot array and wakes the thread waiting on it.
+ * Method code 0 with a null body; the Authorization header comes from the location manager's app
+ * context.
  */
-public final class LocationCustomizationInfoRequest extends ApiRequest {
-    public final Pair[] result;
+public final class LocationCustomizationInfoRequest extends JsonObjectRequest {
 
-    public LocationCustomizationInfoRequest(Context context, Pair[] result) {
-        super(context, "LOCATION_CUSTOMIZATION_INFO");
-        this.result = result;
+    public final LocationManager locationManager;
+
+    public LocationCustomizationInfoRequest(LocationManager manager, String url, ManagerResponseHandler listener, Response.ErrorListener errorListener) {
+        super(Method.GET, url, null, listener, errorListener);
+        this.locationManager = manager;
     }
 
     @Override
-    public final void onError(VolleyError volleyError) {
-        super.onError(volleyError);
-        synchronized (this.result) {
-            this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
-            this.result.notify();
-        }
+    public final Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        StringBuilder sb = new StringBuilder("Basic ");
+        LocationManager locationManager = this.locationManager;
+        // The map holds only what appendHeader adds, so nothing else is sent as a header.
+        HeaderUtils.appendHeader(locationManager.appContext, sb, headers, "Authorization");
+        return headers;
     }
 }

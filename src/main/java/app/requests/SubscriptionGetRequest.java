@@ -19,8 +19,8 @@ public final class SubscriptionGetRequest extends StringRequest {
             SubscriptionManager subscriptionManager,
             String url,
             ResponseHandler listener,
-            SubscriptionListRequest errorListener) {
-        super(0, url, listener, errorListener);
+            SubscriptionListErrorListener errorListener) {
+        super(Method.GET, url, listener, errorListener);
         this.manager = subscriptionManager;
     }
 

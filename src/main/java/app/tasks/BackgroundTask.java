@@ -60,7 +60,7 @@ import java.util.Random;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import app.data.LocationCallbackHolder;
+import app.data.LocationBillingData;
 import app.data.User;
 import app.data.UserInvitation;
 
@@ -354,8 +354,7 @@ public final class BackgroundTask implements Runnable {
                     " ID: " + accessDevice.getBluetoothId().toUpperCase();
 
                 Toast customToast = Toast.makeText((Context) deviceLinker.view, message, Toast.LENGTH_LONG);
-                // Gravity 17 is Gravity.CENTER, so the toast shows in the middle of the screen.
-                customToast.setGravity(17, 0, 0);
+                customToast.setGravity(android.view.Gravity.CENTER, 0, 0);
                 customToast.show();
                 break;
 
@@ -442,9 +441,7 @@ public final class BackgroundTask implements Runnable {
                             .collect(Collectors.toList());
                     } else {
                         filteredItems = new ArrayList();
-                        // This branch casts groups to ArrayList, so it holds only when groups is
-                        // one.
-                        for (UserInvitation invitation : (ArrayList<UserInvitation>) invitationListPresenter.groups) {
+                        for (UserInvitation invitation : invitationListPresenter.groups) {
                             if (invitation.name.matches(regexPattern)) {
                                 filteredItems.add(invitation);
                             }
@@ -529,7 +526,7 @@ public final class BackgroundTask implements Runnable {
                 ArrayList subscriptions = (ArrayList) this.payload;
                 SubscriptionsTaskHolder taskHolder = (SubscriptionsTaskHolder) this.target;
 
-                ((SubscriptionsListActivity) taskHolder.activity).showSubscriptions(subscriptions);
+                taskHolder.activity.showSubscriptions(subscriptions);
                 break;
 
             case 21:
@@ -575,12 +572,12 @@ public final class BackgroundTask implements Runnable {
 
     /**
      * Saves the billing details typed in the payment method screen (payload, a
-     * LocationCallbackHolder) for the session's location (target, a LocationSession); the details
+     * LocationBillingData) for the session's location (target, a LocationSession); the details
      * the server returns are stored before the success task is posted.
      */
     private void fetchLocation() {
         LocationSession locationSession = (LocationSession) this.target;
-        LocationCallbackHolder callbackHolder = (LocationCallbackHolder) this.payload;
+        LocationBillingData callbackHolder = (LocationBillingData) this.payload;
         Marker marker = locationSession.context;
 
         try {
@@ -671,7 +668,7 @@ public final class BackgroundTask implements Runnable {
 
             // Only status 200 is parsed; any other code, or a JSON error, leaves result null and
             // posts the error task.
-            if ((Integer) ((Pair) taskResponses[0]).first == 200) {
+            if ((Integer) taskResponses[0].first == 200) {
                 try {
                     result = new PairJsonResult(taskResponses);
                 } catch (JSONException e) {
@@ -729,7 +726,7 @@ public final class BackgroundTask implements Runnable {
         imageView.invalidate();
         imageView.requestLayout();
         // 0 is View.VISIBLE.
-        imageView.setVisibility(0);
+        imageView.setVisibility(android.view.View.VISIBLE);
     }
 
     /**

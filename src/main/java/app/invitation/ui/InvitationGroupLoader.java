@@ -7,11 +7,11 @@ import android.util.Pair;
 import app.callback.ResponseHandler;
 import app.data.AuthorizedGetRequest;
 import app.data.CardInfo;
-import app.data.NfcCardInfoRequest;
+import app.data.NfcCardFetchErrorListener;
 import app.data.UserInvitation;
 import app.location.ResponseCallback;
-import app.requests.InvitationGroupInfoRequest;
-import app.requests.InvitationGroupRequest2;
+import app.requests.InvitationGroupInfoErrorListener;
+import app.requests.InvitationGroupGetRequest;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.sentiolibrary.managers.CardManager;
@@ -50,9 +50,9 @@ public final class InvitationGroupLoader {
                 groupManager.context.getString(R.string.api_url) +
                         "/api/1.0/invitation/group/info?invitation_group_uid=" +
                         Uri.encode(uid);
-        final InvitationGroupRequest2 request =
-                new InvitationGroupRequest2(groupManager, url, new ResponseHandler(observ, 5),
-                        new InvitationGroupInfoRequest(groupManager.context, observ));
+        final InvitationGroupGetRequest request =
+                new InvitationGroupGetRequest(groupManager, url, new ResponseHandler(observ, 5),
+                        new InvitationGroupInfoErrorListener(groupManager.context, observ));
         MainApplication.instance.enqueue(request);
 
         synchronized(observ) {
@@ -81,7 +81,7 @@ public final class InvitationGroupLoader {
         final var request =
                 new AuthorizedGetRequest(url, new ResponseCallback(
                         2, handler
-                ), new NfcCardInfoRequest(context, handler), context);
+                ), new NfcCardFetchErrorListener(context, handler), context);
         MainApplication.instance.enqueue(request);
         synchronized(holder) {
             try {

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 
 import app.callback.LinkResponseHandler;
 import app.data.Reservation;
+import app.requests.ReservationCreateErrorListener;
+import app.requests.ReservationListErrorListener;
+import app.requests.ReservationGetRequest;
 import app.requests.ReservationCreateRequest;
-import app.requests.ReservationListRequest;
-import app.requests.ReservationRequest2;
-import app.requests.ReservationRequest3;
 import database.MainApplication;
 
 /**
@@ -48,10 +48,10 @@ public final class ReservationApi {
             "/api/1.0/reservation/create");
         LinkResponseHandler listener = new LinkResponseHandler(requestResponse, 9);
 
-        ReservationCreateRequest data;
-        data = new ReservationCreateRequest(manager.context, requestResponse);
-        ReservationRequest3 request3 = new ReservationRequest3(manager, baseUrl, listener, data, roomUid, userUid, begin, end);
-        MainApplication.instance.enqueue(request3);
+        ReservationCreateErrorListener data;
+        data = new ReservationCreateErrorListener(manager.context, requestResponse);
+        ReservationCreateRequest request = new ReservationCreateRequest(manager, baseUrl, listener, data, roomUid, userUid, begin, end);
+        MainApplication.instance.enqueue(request);
 
         // The wait starts only after the request is enqueued, so the response slot is checked
         // before each wait in case the listener has already filled it.
@@ -93,8 +93,8 @@ public final class ReservationApi {
         }
 
         PairResponseListener listener = new PairResponseListener(requestResponse, 10);
-        ReservationListRequest data = new ReservationListRequest(manager.context, requestResponse);
-        ReservationRequest2 request = new ReservationRequest2(manager, url, listener, data);
+        ReservationListErrorListener data = new ReservationListErrorListener(manager.context, requestResponse);
+        ReservationGetRequest request = new ReservationGetRequest(manager, url, listener, data);
         MainApplication.instance.enqueue(request);
 
         synchronized (requestResponse) {

@@ -44,16 +44,16 @@ import com.android.volley.NetworkResponse;
 import app.requests.CursorRecord;
 import app.requests.DeviceActionRequest;
 import app.requests.DeviceAuthStringRequest;
-import app.requests.DeviceHistoryRequest;
-import app.requests.DeviceNoStatusActionRequest;
-import app.requests.DeviceOriginKeyInfoRequest;
+import app.requests.DeviceHistoryErrorListener;
+import app.requests.DeviceNoStatusActionErrorListener;
+import app.requests.DeviceOriginKeyInfoErrorListener;
 import app.requests.DeviceOriginKeyRequest;
 import app.requests.DeviceThermostatRequest;
 import app.requests.DeviceUpdateRequest;
-import app.requests.DeviceUpdateRequest2;
-import app.requests.JsonDeviceModel;
+import app.requests.DeviceUpdateFormRequest;
+import app.requests.ThermostatProgramming;
 import app.requests.DeviceAuthRequest;
-import app.requests.NfcListRequest;
+import app.requests.NfcListErrorListener;
 import app.requests.DeviceToggleRequest;
 
 
@@ -238,7 +238,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 	}
 
 	/**
-	 * Sends the given fields through DeviceUpdateRequest2 and blocks until the response arrives.
+	 * Sends the given fields through DeviceUpdateFormRequest and blocks until the response arrives.
 	 * Which null fields are left out of the request is decided by that request class.
 	 */
 	public final Device updateDeviceFields(String uid, String roomUid, Boolean notification,
@@ -250,7 +250,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		Pair<Integer, Object>[] responsePair = new Pair[1];
 		String url = StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/update");
-		DeviceUpdateRequest2 request = new DeviceUpdateRequest2(this, url,
+		DeviceUpdateFormRequest request = new DeviceUpdateFormRequest(this, url,
 				new CardResponseHandler(responsePair, 1),
 				new DeviceUpdateRequest(appContext, responsePair), uid, roomUid, desc,
 				notification, timer, txpower, accessLevel, extender, knockTimeout, beacon,
@@ -568,7 +568,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 				"/api/1.0/device/nostatus/action");
 		DeviceThermostatRequest request = new DeviceThermostatRequest(this, url,
 				new CardResponseHandler(responsePair, 2),
-				new DeviceNoStatusActionRequest(appContext, responsePair), uid, auto, on, mode);
+				new DeviceNoStatusActionErrorListener(appContext, responsePair), uid, auto, on, mode);
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
@@ -698,7 +698,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 				"/api/1.0/device/origin/key/info?uid=%1$s"), uid);
 		DeviceOriginKeyRequest request = new DeviceOriginKeyRequest(this, url,
 				new PairResponseListener(responsePair, 4),
-				new DeviceOriginKeyInfoRequest(appContext, responsePair));
+				new DeviceOriginKeyInfoErrorListener(appContext, responsePair));
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {
@@ -756,7 +756,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 				"/api/1.0/device/nfc/list?%1$s=%2$s&%3$s=%4$d"), "uid", deviceUid, "ble_mtu", 182);
 		DeviceAuthRequest request = new DeviceAuthRequest(this, url,
 				new PairResponseListener(responsePair, 2),
-				new NfcListRequest(appContext, responsePair));
+				new NfcListErrorListener(appContext, responsePair));
 		MainApplication.instance.getRequestQueue().add(request);
 		synchronized (responsePair) {
 			try {
@@ -808,13 +808,13 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 	/**
 	 * Wraps the raw 200 body without parsing it.
 	 */
-	public static JsonDeviceModel parseRawResponse(Pair responsePair)
+	public static ThermostatProgramming parseRawResponse(Pair responsePair)
 			throws UnknownErrorException, DeviceNotExistsException {
 		int responseCode = (Integer) responsePair.first;
 		Object responseData = responsePair.second;
 		switch (responseCode) {
 			case 200:
-				return new JsonDeviceModel(responseData);
+				return new ThermostatProgramming(responseData);
 			case 203:
 				throw new DeviceNotExistsException();
 			default:
@@ -1231,7 +1231,7 @@ public final class DeviceManager extends com.sylemex.everoulibrary.managers.Devi
 		String url = String.format(StringHelpers.stringWithSuffix(appContext, R.string.api_url, new StringBuilder(),
 				"/api/1.0/device/history?uid=%1$s&period=%2$d"), uid, history);
 		DeviceAuthStringRequest request = new DeviceAuthStringRequest(this, url,
-				new CardResponseHandler(responsePair, 3), new DeviceHistoryRequest(appContext, responsePair));
+				new CardResponseHandler(responsePair, 3), new DeviceHistoryErrorListener(appContext, responsePair));
 		MainApplication.instance.enqueue(request);
 		synchronized (responsePair) {
 			try {

@@ -11,8 +11,8 @@ import database.MainApplication;
 import com.android.volley.NetworkResponse;
 
 import app.callback.ManagerResponseHandler;
-import app.requests.InvitationGroupListRequest;
-import app.requests.InvitationGroupRequest2;
+import app.requests.InvitationGroupListErrorListener;
+import app.requests.InvitationGroupGetRequest;
 
 import app.data.UserInvitation;
 
@@ -52,9 +52,9 @@ public final class InvitationGroupManager {
         //prepare listener for result packet
         final ManagerResponseHandler responseHandler = new ManagerResponseHandler(result, 5);
         //prepare request
-        InvitationGroupRequest2 request = new InvitationGroupRequest2(this, query,
+        InvitationGroupGetRequest request = new InvitationGroupGetRequest(this, query,
                 responseHandler,
-                new InvitationGroupListRequest(context, result));
+                new InvitationGroupListErrorListener(context, result));
         // The request is enqueued while holding the lock and this thread waits until a
         // result is set; no timeout is used here.
         synchronized (result) {

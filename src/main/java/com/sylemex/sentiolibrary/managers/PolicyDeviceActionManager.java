@@ -18,10 +18,10 @@ import database.DatabaseHelper;
 import database.MainApplication;
 
 import app.requests.DeviceListRequest;
-import app.requests.DeviceBarrierPermissionsRequest;
+import app.requests.DeviceBarrierPermissionsErrorListener;
 import app.requests.PairResponseListener;
-import app.requests.ReservationRequest2;
-import app.requests.ReservationCheckResultRequest;
+import app.requests.ReservationGetRequest;
+import app.requests.ReservationCheckResultErrorListener;
 
 /**
  * Runs server-side policy checks before a device action, blocking for each check. Callers must
@@ -85,7 +85,7 @@ public final class PolicyDeviceActionManager {
                         manager,
                         url,
                         new ResponseHandler(results, 2),
-                        new DeviceBarrierPermissionsRequest(manager.appContext, results));
+                        new DeviceBarrierPermissionsErrorListener(manager.appContext, results));
         // Uses the same enqueue-then-wait pattern as the other managers, waiting only while no
         // result has been stored yet.
         MainApplication.instance.enqueue(request);
@@ -132,12 +132,12 @@ public final class PolicyDeviceActionManager {
         final StringBuilder builder = new StringBuilder();
         final String url = String.format(StringHelpers.stringWithSuffix(manager.context, R.string.api_url, builder,
                 "/api/1.0/reservation/check?room_uid=%1$s"), roomUid);
-        final ReservationRequest2 request =
-                new ReservationRequest2(
+        final ReservationGetRequest request =
+                new ReservationGetRequest(
                         manager,
                         url,
                         new PairResponseListener(results, 9),
-                        new ReservationCheckResultRequest(manager.context, results));
+                        new ReservationCheckResultErrorListener(manager.context, results));
         MainApplication.instance.enqueue(request);
         synchronized (results) {
             try {

@@ -1,0 +1,32 @@
+package app.requests;
+
+import android.content.Context;
+import android.util.Pair;
+
+import api.ApiRequest;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Error side of the reservation configuration remove call, writing into a shared one-slot result
+ * array.
+ */
+public final class ReservationConfigurationRemoveErrorListener extends ApiRequest {
+    public final Pair[] result;
+
+    public ReservationConfigurationRemoveErrorListener(Context context, Pair[] result) {
+        super(context, "RESERVATION_CONFIGURATION_REMOVE");
+        this.result = result;
+    }
+
+    @Override
+    public final void onError(VolleyError volleyError) {
+        super.onError(volleyError);
+        // Hand the error over to the thread waiting on the result array
+        synchronized (this.result) {
+            // Slot 0 holds the parsed error paired with the error's network response.
+            this.result[0] = new Pair<>(parseError(volleyError), volleyError.networkResponse);
+            this.result.notify();
+        }
+    }
+}
