@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import app.bluetooth.BluetoothApi;
 import app.bluetooth.ConnectionListener;
-import app.bluetooth.ConnectionListener2;
+import app.bluetooth.OrderConnectionListener;
 import broadcast.BroadcastHelper;
 import app.callback.ActionTask;
 import app.callback.BluetoothServiceConnection;
@@ -85,7 +85,7 @@ public class BluetoothManager {
         final Pair<BluetoothStatus, byte[]>[] resultPair = new Pair[1];
 
         // create connection listener to receive callback from service
-        ConnectionListener2 listener = new OrderResultHandler(this, device, resultPair, sessionObj.buildPackets(), sessionObj);
+        OrderConnectionListener listener = new OrderResultHandler(this, device, resultPair, sessionObj.buildPackets(), sessionObj);
         // register the listener on the session
         sessionObj.listeners.add(listener);
 
@@ -159,7 +159,7 @@ public class BluetoothManager {
                 }
             }
             if (System.currentTimeMillis() > deadline) {
-                for (ConnectionListener2 listener : new ArrayList<>(sessionObj.listeners))
+                for (OrderConnectionListener listener : new ArrayList<>(sessionObj.listeners))
                     listener.onTimeout();
                 return;
             }

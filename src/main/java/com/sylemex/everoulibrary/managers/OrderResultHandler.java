@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Pair;
 
 import app.bluetooth.ConnectionListener;
-import app.bluetooth.ConnectionListener2;
+import app.bluetooth.OrderConnectionListener;
 
 import com.sylemex.everoulibrary.model.BeaconDevice;
 import com.sylemex.everoulibrary.model.BleCommandSession;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Drives one BLE order and hands its outcome to a waiting thread through result[0], notifying on
  * the array.
  */
-public final class OrderResultHandler implements ConnectionListener2 {
+public final class OrderResultHandler implements OrderConnectionListener {
     public final BluetoothManager bluetoothManager;
     public final BeaconDevice device;
     /**

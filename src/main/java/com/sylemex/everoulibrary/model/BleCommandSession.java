@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.provider.BaseColumns;
 
 import app.bluetooth.BluetoothApi;
-import app.bluetooth.ConnectionListener2;
+import app.bluetooth.OrderConnectionListener;
 
 import com.sylemex.everoulibrary.managers.BluetoothManager;
 
@@ -32,7 +32,7 @@ public class BleCommandSession implements BaseColumns {
     public final ActionReceiver actionReceiver = new ActionReceiver();
     public final Context context;
     public final String bluetoothId;
-    public final ArrayList<ConnectionListener2> listeners = new ArrayList<>();
+    public final ArrayList<OrderConnectionListener> listeners = new ArrayList<>();
     public BluetoothApi gatt;
 
     //////////////// Campos de processamento  /////////////////////
@@ -516,70 +516,70 @@ public class BleCommandSession implements BaseColumns {
                 return;
             }
             // A copy: the order's waiter removes its listener (and finishOrder clears them) on another thread.
-            ArrayList<ConnectionListener2> listeners = new ArrayList<>(BleCommandSession.this.listeners);
+            ArrayList<OrderConnectionListener> listeners = new ArrayList<>(BleCommandSession.this.listeners);
             switch (action) {
                 case "BluetoothLeService.ACTION_GATT_CONNECTED":
-                    for (ConnectionListener2 listener : listeners) {
+                    for (OrderConnectionListener listener : listeners) {
                         listener.onConnected();
                     }
                     break;
                 case "BluetoothLeService.ACTION_GATT_DISCONNECTED":
                 case "BluetoothLeService.ACTION_GATT_MANUAL_DISCONNECTED":
-                    for (ConnectionListener2 listener : listeners) {
+                    for (OrderConnectionListener listener : listeners) {
                         listener.onDisconnected();
                     }
                     break;
                 case "BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED":
                     BluetoothGattCharacteristic gattCharacteristic = findCharacteristic(gatt);
                     if (gattCharacteristic == null) {
-                        for (ConnectionListener2 listener : listeners) {
+                        for (OrderConnectionListener listener : listeners) {
                             listener.onCharacteristicNotFound();
                         }
                     } else {
 
-                        for (ConnectionListener2 listener : listeners) {
+                        for (OrderConnectionListener listener : listeners) {
                             listener.onServicesDiscovered(gattCharacteristic);
                         }
                     }
                     break;
                 case "BluetoothLeService.ACTION_DATA_AVAILABLE":
                         byte[] rawData = intent.getByteArrayExtra("BluetoothLeService.EXTRA_DATA_RAW");
-                        for (ConnectionListener2 listener : listeners) {
+                        for (OrderConnectionListener listener : listeners) {
                             listener.onDataAvailable(rawData, findCharacteristic(gatt));
                         }
                     break;
                 case "BluetoothLeService.ACTION_GATT_WRITE":
-                    for (ConnectionListener2 listener : listeners) {
+                    for (OrderConnectionListener listener : listeners) {
                         listener.onWrite(findCharacteristic(gatt));
                     }
                     break;
                 case "BluetoothLeService.ACTION_TIMEOUT":
-                    for (ConnectionListener2 listener : listeners) {
+                    for (OrderConnectionListener listener : listeners) {
                         listener.onTimeout();
                     }
                     break;
                 case "BluetoothLeService.ACTION_DEVICE_NOT_FOUND":
-                    for (ConnectionListener2 listener : listeners) {
+                    for (OrderConnectionListener listener : listeners) {
                         listener.onDeviceNotFound();
                     }
                     break;
                 case "BluetoothLeService.ACTION_BLUETOOTH_DISABLED":
-                    for (ConnectionListener2 listener : listeners) {
+                    for (OrderConnectionListener listener : listeners) {
                         listener.onBluetoothDisabled();
                     }
                     break;
                 case "BluetoothLeService.ACTION_ERROR_KEY":
-                    for (ConnectionListener2 listener : listeners) {
+                    for (OrderConnectionListener listener : listeners) {
                         listener.onKeyError();
                     }
                     break;
                 case "BluetoothLeService.ACTION_MTU_CHANGED":
-                    for (ConnectionListener2 listener : listeners) {
+                    for (OrderConnectionListener listener : listeners) {
                         listener.onMtuChanged();
                     }
                     break;
                 case "BluetoothLeService.ACTION_MAX_CONNECTIONS_REACHED":
-                    for (ConnectionListener2 listener : listeners) {
+                    for (OrderConnectionListener listener : listeners) {
                         listener.onMaxConnectionsReached();
                     }
                     break;

@@ -3,7 +3,7 @@ package com.sylemex.sentiolibrary.bluetooth;
 import android.content.Context;
 
 import app.bluetooth.BluetoothApi;
-import app.bluetooth.ConnectionListener2;
+import app.bluetooth.OrderConnectionListener;
 import broadcast.BroadcastHelper;
 import app.data.BleDevice;
 import app.data.CachedRoomRow;
@@ -120,7 +120,7 @@ public final class DeviceLinkManager {
             synchronized (bluetoothManager.activeOrderIds) {
                 bluetoothManager.activeOrderIds.remove(bluetoothId);
             }
-            ArrayList<ConnectionListener2> operations = bleOrder.listeners;
+            ArrayList<OrderConnectionListener> operations = bleOrder.listeners;
             if (operations != null) {
                 operations.clear();
             }

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
  * Follows one BLE order through its connection (BleCommandSession.ActionReceiver turns each
  * BluetoothLeService.ACTION_* event of the order's connection into one of these calls).
  */
-public interface ConnectionListener2 {
+public interface OrderConnectionListener {
     void onConnected();
 
     void onDisconnected();
