@@ -18,7 +18,7 @@ public final class DoublePlugActionRequest extends JsonObjectRequest {
 
     private final Context context;
 
-    public DoublePlugActionRequest(String string, JSONObject jObject, ActionResponseListener2 listener, DoublePlugErrorListener eListener, Context context) {
+    public DoublePlugActionRequest(String string, JSONObject jObject, DoublePlugActionResponseListener listener, DoublePlugErrorListener eListener, Context context) {
         super(1, string, jObject, listener, eListener);
         this.context = context;
     }

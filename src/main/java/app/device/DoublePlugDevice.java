@@ -230,7 +230,7 @@ public class DoublePlugDevice extends Device {
             DoublePlugActionRequest request = new DoublePlugActionRequest(
                     context.getString(R.string.api_url) + "/api/1.0/device/action",
                     data,
-                    new ActionResponseListener2(this, result, broadcastHelper, context, state),
+                    new DoublePlugActionResponseListener(this, result, broadcastHelper, context, state),
                     new DoublePlugErrorListener(context, result),
                     context
             );

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Handles the server reply to an action by listening for the broadcast named by its action_uid.
  */
-public final class ActionResponseListener2 implements Response.Listener {
+public final class DoublePlugActionResponseListener implements Response.Listener {
 
     public final DoublePlugDevice owner;
     public final int[] result;
@@ -24,7 +24,7 @@ public final class ActionResponseListener2 implements Response.Listener {
 
     public final int pairingStep;
 
-    public ActionResponseListener2(DoublePlugDevice owner, int[] result,
+    public DoublePlugActionResponseListener(DoublePlugDevice owner, int[] result,
                                    BroadcastHelper manager, Context context, int pairingStep) {
         this.owner = owner;
         this.result = result;
