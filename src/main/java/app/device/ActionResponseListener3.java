@@ -50,7 +50,7 @@ final class ActionResponseListener3 implements Response.Listener {
             FinishedReceiver finishedReceiver = new FinishedReceiver(switcherDevice, results);
             broadcastHelper.registerReceiver(finishedReceiver, new IntentFilter(response.getString("action_uid")));
             // The timeout task runs after 3 seconds whether or not the broadcast came.
-            new Timer().schedule(new ReceiverTimeoutTask2(switcherDevice, broadcastHelper, finishedReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+            new Timer().schedule(new SwitcherReceiverTimeoutTask(switcherDevice, broadcastHelper, finishedReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
         } catch (JSONException e) {
             e.printStackTrace();
             synchronized (results) {

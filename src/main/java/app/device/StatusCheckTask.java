@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class StatusCheckTask implements Runnable {
     /**
-     * Mode 0 expects a StatusPollTask; any other mode expects a ReceiverTimeoutTask2. A mismatch
+     * Mode 0 expects a StatusPollTask; any other mode expects a SwitcherReceiverTimeoutTask. A mismatch
      * fails the cast.
      */
     public final int mode;
@@ -31,7 +31,7 @@ public final class StatusCheckTask implements Runnable {
 
     private void checkDeviceStatus() {
         Semaphore semaphore = new Semaphore(0, true);
-        ReceiverTimeoutTask2 receiver = (ReceiverTimeoutTask2) task;
+        SwitcherReceiverTimeoutTask receiver = (SwitcherReceiverTimeoutTask) task;
         receiver.result.loadDeviceInfo(context, semaphore);
         try {
             // Waits at most 3 s for device info. A timeout is not flagged, so the stale status is

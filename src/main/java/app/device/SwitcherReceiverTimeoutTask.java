@@ -11,7 +11,7 @@ import broadcast.BroadcastHelper;
  * Runs when the wait for a switcher's finished broadcast ends, then hands the status check to a
  * new thread.
  */
-public final class ReceiverTimeoutTask2 extends TimerTask {
+public final class SwitcherReceiverTimeoutTask extends TimerTask {
 
     // General
     public static final int ZERO = 0;
@@ -24,7 +24,7 @@ public final class ReceiverTimeoutTask2 extends TimerTask {
     public final int[] lock;
     public final SwitcherDevice result;
 
-    public ReceiverTimeoutTask2(SwitcherDevice result, BroadcastHelper broadcastManager, FinishedReceiver receiver, Context context, int[] lock, int timer) {
+    public SwitcherReceiverTimeoutTask(SwitcherDevice result, BroadcastHelper broadcastManager, FinishedReceiver receiver, Context context, int[] lock, int timer) {
         this.result = result;
         this.broadcastManager = broadcastManager;
         this.receiver = receiver;
