@@ -32,17 +32,17 @@ public final class StatusCheckTask implements Runnable {
     private void checkDeviceStatus() {
         Semaphore semaphore = new Semaphore(0, true);
         SwitcherReceiverTimeoutTask receiver = (SwitcherReceiverTimeoutTask) task;
-        receiver.result.loadDeviceInfo(context, semaphore);
+        receiver.device.loadDeviceInfo(context, semaphore);
         try {
             // Waits at most 3 s for device info. A timeout is not flagged, so the stale status is
             // compared as it is.
             semaphore.tryAcquire(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
-            receiver.result.isUndefined = true;
+            receiver.device.isUndefined = true;
         }
         synchronized (result) {
-            if (receiver.result.status == expectedStatus && !receiver.result.isUndefined) {
+            if (receiver.device.status == expectedStatus && !receiver.device.isUndefined) {
                 result[0] = 30;
             } else {
                 result[0] = 999;

@@ -15,22 +15,22 @@ public final class SwitcherReceiverTimeoutTask extends TimerTask {
 
     // General
     public static final int ZERO = 0;
-    public final int timer;
+    public final int expectedStatus;
     // Managers
     public final Context context;
     public final BroadcastHelper broadcastManager;
     public final BroadcastReceiver receiver;
     // Lock
     public final int[] lock;
-    public final SwitcherDevice result;
+    public final SwitcherDevice device;
 
-    public SwitcherReceiverTimeoutTask(SwitcherDevice result, BroadcastHelper broadcastManager, FinishedReceiver receiver, Context context, int[] lock, int timer) {
-        this.result = result;
+    public SwitcherReceiverTimeoutTask(SwitcherDevice device, BroadcastHelper broadcastManager, FinishedReceiver receiver, Context context, int[] lock, int expectedStatus) {
+        this.device = device;
         this.broadcastManager = broadcastManager;
         this.receiver = receiver;
         this.context = context;
         this.lock = lock;
-        this.timer = timer;
+        this.expectedStatus = expectedStatus;
     }
 
     @Override
@@ -45,8 +45,8 @@ public final class SwitcherReceiverTimeoutTask extends TimerTask {
         // Check the device status on a background thread
         Context context = this.context;
         int[] lock = this.lock;
-        int timer = this.timer;
-        StatusCheckTask mTask = new StatusCheckTask(this, context, lock, timer, 1);
+        int expectedStatus = this.expectedStatus;
+        StatusCheckTask mTask = new StatusCheckTask(this, context, lock, expectedStatus, 1);
         // A separate thread keeps the status check off the Timer's single thread, so other tasks
         // on that timer are not delayed.
         Thread thread = new Thread(mTask);
