@@ -24,15 +24,15 @@ final class ActionResponseListener3 implements Response.Listener {
     private final int[] resultHolder;
     private final BroadcastHelper manager;
     private final Context context;
-    private final int index;
+    private final int expectedStatus;
 
-    ActionResponseListener3(Device device, int[] resultHolder, BroadcastHelper manager, Context context, int index, int responseKind2) {
-        this.responseKind = responseKind2;
+    ActionResponseListener3(Device device, int[] resultHolder, BroadcastHelper manager, Context context, int expectedStatus, int responseKind) {
+        this.responseKind = responseKind;
         this.device = device;
         this.resultHolder = resultHolder;
         this.manager = manager;
         this.context = context;
-        this.index = index;
+        this.expectedStatus = expectedStatus;
     }
 
     /**
@@ -43,7 +43,7 @@ final class ActionResponseListener3 implements Response.Listener {
         int[] results = this.resultHolder;
         BroadcastHelper broadcastHelper = this.manager;
         Context appContext = this.context;
-        int i = this.index;
+        int i = this.expectedStatus;
         JSONObject response = (JSONObject) obj;
         int defaultStatus = SwitcherDevice.DEFAULT_STATUS;
         try {
@@ -61,20 +61,20 @@ final class ActionResponseListener3 implements Response.Listener {
         }
     }
     /**
-     * For responseKind 1; the device must be a ClickListener2.
+     * For responseKind 1; the device must be a PlugDevice.
      */
     private void awaitActionCompletion(Object obj) {
-        PlugDevice clickListener2 = (PlugDevice) this.device;
+        PlugDevice plugDevice = (PlugDevice) this.device;
         int[] results = this.resultHolder;
         BroadcastHelper broadcastHelper = this.manager;
         Context appContext = this.context;
-        int i = this.index;
+        int i = this.expectedStatus;
         JSONObject response = (JSONObject) obj;
         int defaultStatus = PlugDevice.STATE_ON;
         try {
             WaitSignalReceiver waitSignalReceiver = new WaitSignalReceiver(results);
             broadcastHelper.registerReceiver(waitSignalReceiver, new IntentFilter(response.getString("action_uid")));
-            new Timer().schedule(new ReceiverTimeoutTask(clickListener2, broadcastHelper, waitSignalReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+            new Timer().schedule(new ReceiverTimeoutTask(plugDevice, broadcastHelper, waitSignalReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
         } catch (JSONException e) {
             e.printStackTrace();
             synchronized (results) {
@@ -92,7 +92,7 @@ final class ActionResponseListener3 implements Response.Listener {
                 int[] results = this.resultHolder;
                 BroadcastHelper broadcastHelper = this.manager;
                 Context appContext = this.context;
-                int i = this.index;
+                int i = this.expectedStatus;
                 JSONObject response = (JSONObject) obj;
                 try {
                     ActionWaitReceiver actionWaitReceiver = new ActionWaitReceiver(results);
