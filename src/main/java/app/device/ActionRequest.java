@@ -18,7 +18,7 @@ public final class ActionRequest extends JsonObjectRequest {
 
     private final Context context;
 
-    public ActionRequest(String url, JSONObject jsonObject, ActionResponseListener3 responseHandler, ActionErrorListener errorHandler, Context context) {
+    public ActionRequest(String url, JSONObject jsonObject, SwitchActionResponseListener responseHandler, ActionErrorListener errorHandler, Context context) {
         // Volley method 1 is POST.
         super(1, url, jsonObject, responseHandler, errorHandler);
         this.context = context;

@@ -18,7 +18,7 @@ public final class AuthorizedActionRequest extends JsonObjectRequest {
      */
     public AuthorizedActionRequest(final String url,
                             final JSONObject jsonRequest,
-                            final ActionResponseListener3 successListener,
+                            final SwitchActionResponseListener successListener,
                             final ActionErrorListener errorListener,
                             final Context context) {
         // Create new authorized request, method 1 = POST
@@ -27,12 +27,12 @@ public final class AuthorizedActionRequest extends JsonObjectRequest {
     }
 
     /**
-     * POST request whose reply goes to an ActionResponseListener3 and whose error goes to an
+     * POST request whose reply goes to an SwitchActionResponseListener and whose error goes to an
      * ActionErrorHandler.
      */
     public AuthorizedActionRequest(final String url,
                             final JSONObject jsonRequest,
-                            final ActionResponseListener3 listener,
+                            final SwitchActionResponseListener listener,
                             final ActionErrorHandler errorHandler,
                             final Context context) {
         // Method 1 is POST in Volley's numbering.

@@ -388,7 +388,7 @@ public class DoubleSwitcher extends Device {
             data = new JSONObject();
             data.put("uid", this.uid);
             data.put("action", status);
-            ActionResponseListener3 success = new ActionResponseListener3(this, results, broadcaster, context, status, 0);
+            SwitchActionResponseListener success = new SwitchActionResponseListener(this, results, broadcaster, context, status, 0);
             ActionErrorListener error = new ActionErrorListener(context, results);
 
             // Possible deadlock: this wait starts only after the request is enqueued. A notify

@@ -309,7 +309,7 @@ public class PlugDevice extends Device {
             json.put("uid", uid);
             json.put("action", action);
             final ActionRequest jsObjRequest = new ActionRequest(context.getString(R.string.api_url) + "/api/1.0/device/action", json
-                    , new ActionResponseListener3(this, reply, bh, context, action, 1) // Éxito
+                    , new SwitchActionResponseListener(this, reply, bh, context, action, 1) // Éxito
                     , new ActionErrorListener(context, reply) // Fracaso
                     , context);
             MainApplication.instance.enqueue(jsObjRequest);

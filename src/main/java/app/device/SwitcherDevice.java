@@ -487,7 +487,7 @@ public class SwitcherDevice extends Device {
 
             AuthorizedActionRequest request = new AuthorizedActionRequest(
                     context.getString(R.string.api_url) + "/api/1.0/device/action", json,
-                    new ActionResponseListener3(this, state, broadcastHelper, context, value, 2),
+                    new SwitchActionResponseListener(this, state, broadcastHelper, context, value, 2),
                     new ActionErrorHandler(context, state),
                     context
             );

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles an action response by waiting for a broadcast on the returned action_uid, with a 3
  * second timeout task; responseKind picks the device family.
  */
-final class ActionResponseListener3 implements Response.Listener {
+final class SwitchActionResponseListener implements Response.Listener {
     private final int responseKind;
     private final Device device;
     private final int[] resultHolder;
@@ -26,7 +26,7 @@ final class ActionResponseListener3 implements Response.Listener {
     private final Context context;
     private final int expectedStatus;
 
-    ActionResponseListener3(Device device, int[] resultHolder, BroadcastHelper manager, Context context, int expectedStatus, int responseKind) {
+    SwitchActionResponseListener(Device device, int[] resultHolder, BroadcastHelper manager, Context context, int expectedStatus, int responseKind) {
         this.responseKind = responseKind;
         this.device = device;
         this.resultHolder = resultHolder;
