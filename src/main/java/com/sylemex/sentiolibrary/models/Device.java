@@ -52,7 +52,7 @@ import com.sylemex.everoulibrary.model.BleCommandSession;
 import com.sylemex.sentiolibrary.bluetooth.GPIOrderManager;
 import app.device.BrainDevice;
 import app.device.DoublePlugDevice;
-import app.device.DoublePlugDevice2;
+import app.device.RollerDoublePlugDevice;
 import app.device.DoubleSwitchLightingDevice;
 import app.device.DoubleSwitcher;
 import app.device.DoubleSwitcherDevice;
@@ -564,7 +564,7 @@ public abstract class Device extends BeaconDevice implements DeviceInfo, Parcela
                 if (originalType == DeviceType.DOUBLE_SWITCHER)
                     device = new DoubleSwitcherDevice();
                 else if (originalType == DeviceType.DOUBLE_PLUG)
-                    device = new DoublePlugDevice2();
+                    device = new RollerDoublePlugDevice();
                 else
                     device = new RollerDevice();
                 break;

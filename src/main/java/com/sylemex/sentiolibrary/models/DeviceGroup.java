@@ -29,7 +29,7 @@ import app.device.PlugFloodDevice;
 import app.device.DoubleSwitchLightingDevice;
 import app.device.RollerDevice;
 import app.device.MovementDevice;
-import app.device.DoublePlugDevice2;
+import app.device.RollerDoublePlugDevice;
 import app.device.DoubleSwitcherDevice;
 import app.device.SecurityDevice;
 import app.device.MovementSafeAccessDevice;
@@ -239,7 +239,7 @@ public final class DeviceGroup extends JsonModel implements Parcelable {
         // instances of the same classes.
         Device[] group = new Device[]{new BrainDevice(), new MultiLightDevice(), new FloodDevice(), new PlugFloodDevice(), new MovementDevice(), new PlugDevice2(), new SecurityDevice()};
         GROUP_0_DEVICES = group;
-        group = new Device[]{new GowayLock(), new GarageDoorDevice(), new RollerDevice(), new MovementSafeAccessDevice(), new EasyParkingDevice(), new EasyParkingWifiDevice(), new EasyParkingBeaconDevice(), new EasyParkingBarriersDevice(), new NfcBarrierDevice(), new EasyAccessContactNfcDevice(), new EasyAccessContactNfcWifiDevice(), new EasyClockinDevice(), new EFR32CheckeaWifi(), new EasyHubDevice(), new EasyAccessDevice(), new DoubleSwitcherDevice(), new DoublePlugDevice2()};
+        group = new Device[]{new GowayLock(), new GarageDoorDevice(), new RollerDevice(), new MovementSafeAccessDevice(), new EasyParkingDevice(), new EasyParkingWifiDevice(), new EasyParkingBeaconDevice(), new EasyParkingBarriersDevice(), new NfcBarrierDevice(), new EasyAccessContactNfcDevice(), new EasyAccessContactNfcWifiDevice(), new EasyClockinDevice(), new EFR32CheckeaWifi(), new EasyHubDevice(), new EasyAccessDevice(), new DoubleSwitcherDevice(), new RollerDoublePlugDevice()};
         GROUP_1_DEVICES = group;
         group = new Device[]{new PlugSecurityDevice()};
         GROUP_2_DEVICES = group;
