@@ -23,7 +23,7 @@ import app.device.Plug30Device;
 import app.device.EasyHubDevice;
 import app.device.PlugSecurityDevice;
 import app.device.FloodDevice;
-import app.device.PlugDevice2;
+import app.device.Plug30SecurityDevice;
 import app.device.LightingDevice;
 import app.device.PlugFloodDevice;
 import app.device.DoubleSwitchLightingDevice;
@@ -237,7 +237,7 @@ public final class DeviceGroup extends JsonModel implements Parcelable {
     static {
         // Every device instance here is created once at class load; getDeviceTypes returns fresh
         // instances of the same classes.
-        Device[] group = new Device[]{new BrainDevice(), new MultiLightDevice(), new FloodDevice(), new PlugFloodDevice(), new MovementDevice(), new PlugDevice2(), new SecurityDevice()};
+        Device[] group = new Device[]{new BrainDevice(), new MultiLightDevice(), new FloodDevice(), new PlugFloodDevice(), new MovementDevice(), new Plug30SecurityDevice(), new SecurityDevice()};
         GROUP_0_DEVICES = group;
         group = new Device[]{new GowayLock(), new GarageDoorDevice(), new RollerDevice(), new MovementSafeAccessDevice(), new EasyParkingDevice(), new EasyParkingWifiDevice(), new EasyParkingBeaconDevice(), new EasyParkingBarriersDevice(), new NfcBarrierDevice(), new EasyAccessContactNfcDevice(), new EasyAccessContactNfcWifiDevice(), new EasyClockinDevice(), new EFR32CheckeaWifi(), new EasyHubDevice(), new EasyAccessDevice(), new DoubleSwitcherDevice(), new RollerDoublePlugDevice()};
         GROUP_1_DEVICES = group;

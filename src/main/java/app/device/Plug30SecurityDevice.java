@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sylemex.zalnovel.R;
 
-public class PlugDevice2 extends Plug30Device
+public class Plug30SecurityDevice extends Plug30Device
 {
     @Override
     public final int getDeviceIcon()
