@@ -33,7 +33,7 @@ import app.data.PacketQueryResult;
 import app.data.Reservation;
 import app.data.User;
 import app.devices.DeviceAdapter;
-import app.devices.DeviceAdapter2;
+import app.devices.GarageDoorTestAdapter;
 import app.devices.DeviceController;
 import app.devices.DeviceView;
 import app.devices.GeofenceCallbackHolder;
@@ -220,7 +220,7 @@ public final class TaskRunnable2 implements Runnable {
                 break;
             case 7:
                 TriggerReason manualReason2 = TriggerReason.MANUAL;
-                GeofenceManager.getInstance(((DeviceAdapter2) target).context).exitZonesByUids(Collections.singletonList((String) argument), manualReason2, true);
+                GeofenceManager.getInstance(((GarageDoorTestAdapter) target).context).exitZonesByUids(Collections.singletonList((String) argument), manualReason2, true);
                 break;
             case 8:
                 BeaconDevice device2 = (Device) argument;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.clockin.TaskRunnable;
 import app.data.DayTime;
-import app.devices.DeviceAdapter2;
+import app.devices.GarageDoorTestAdapter;
 import device.ui.ConnectingDialogFragment;
 import app.invitation.ui.GroupCreationPresenter;
 import app.invitation.ui.InvitationGroupAdapter2;
@@ -180,7 +180,7 @@ public final class ClickDispatcher implements View.OnClickListener
 			
 			case 6:
 			{
-				final BeaconManager manager = BeaconManager.getInstance(((DeviceAdapter2) target).context);
+				final BeaconManager manager = BeaconManager.getInstance(((GarageDoorTestAdapter) target).context);
 				boolean underTest = false;
 				try
 				{

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.activity.ComponentActivity;
 
 import app.data.UserInvitation;
-import app.devices.DeviceAdapter2;
+import app.devices.GarageDoorTestAdapter;
 import app.invitation.ui.GroupCreationHostView;
 import app.invitation.ui.GroupCreationPresenter;
 import app.invitation.ui.InvitationGroupAdapter2;
@@ -86,7 +86,7 @@ public final class ClickHandler implements View.OnClickListener
             }
             case 3:
             {
-                DeviceAdapter2 adapter = (DeviceAdapter2) target;
+                GarageDoorTestAdapter adapter = (GarageDoorTestAdapter) target;
                 String currentLocationUID = Location.getCurrentLocationUID(adapter.context);
                 // The location uid is read here and handed to the background task.
                 new Thread(new BackgroundTask(12, adapter, currentLocationUID)).start();

@@ -50,7 +50,7 @@ import account.LoginAnimationEndListener;
 import app.clockin.TaskRunnable;
 import app.data.UserInvitation;
 import app.devices.DeviceAdapter;
-import app.devices.DeviceAdapter2;
+import app.devices.GarageDoorTestAdapter;
 import app.invitation.ui.GroupCreationPresenter;
 import app.invitation.ui.InvitationGroupAdapter2;
 import app.location.DeviceStateMap;
@@ -175,7 +175,7 @@ public final class SemaphoreInsertTask implements View.OnClickListener {
                 new Thread(new BackgroundTask(11, deviceAdapter, currentLocationUID)).start();
                 return;
             case 5:
-                DeviceAdapter2 deviceAdapter2 = (DeviceAdapter2) this.target;
+                GarageDoorTestAdapter deviceAdapter2 = (GarageDoorTestAdapter) this.target;
                 BeaconManager.getInstance(deviceAdapter2.context).stopScanning();
                 return;
             case 6:

@@ -143,7 +143,7 @@ public final class BeaconScanController {
                         // aktualizacja sygnału pojedynczego urządzenia na liście
                         deviceBeaconId = intent.getStringExtra("bluetooth_id");
 
-                        DeviceAdapter2 adapter = (DeviceAdapter2) activity.recyclerView.getAdapter();
+                        GarageDoorTestAdapter adapter = (GarageDoorTestAdapter) activity.recyclerView.getAdapter();
                         try {
                             // Starts at 1 because position 0 is the state row.
                             int i = 1;
@@ -178,13 +178,13 @@ public final class BeaconScanController {
                         boolean scan = intent.getBooleanExtra("scan", false);
                         long time = intent.getLongExtra("time", 0);
 
-                        DeviceAdapter2 adapter2 = (DeviceAdapter2) activity.recyclerView.getAdapter();
+                        GarageDoorTestAdapter adapter2 = (GarageDoorTestAdapter) activity.recyclerView.getAdapter();
                         adapter2.scanning = scan;
                         adapter2.lastChangeTime = time;
                         adapter2.notifyItemChanged(0);
 
                         ArrayList<Device> entryDevices = loadBeaconDevices();
-                        DeviceAdapter2 adapter3 = (DeviceAdapter2) activity.recyclerView.getAdapter();
+                        GarageDoorTestAdapter adapter3 = (GarageDoorTestAdapter) activity.recyclerView.getAdapter();
                         try {
                             // The list becomes empty rather than null when the scanner is stopped
                             // or finds nothing.
@@ -270,7 +270,7 @@ public final class BeaconScanController {
         @Override
         public void onScanResults(ArrayList<Device> devices) {
 
-            DeviceAdapter2 adapter = (DeviceAdapter2) activity.recyclerView.getAdapter();
+            GarageDoorTestAdapter adapter = (GarageDoorTestAdapter) activity.recyclerView.getAdapter();
             try {
                 adapter.devices = devices;
                 adapter.notifyDataSetChanged();
@@ -289,7 +289,7 @@ public final class BeaconScanController {
         // The change time is taken from the local clock, not from the event.
         @Override
         public void onScanningChanged(boolean scanning) {
-            DeviceAdapter2 adapter = (DeviceAdapter2) activity.recyclerView.getAdapter();
+            GarageDoorTestAdapter adapter = (GarageDoorTestAdapter) activity.recyclerView.getAdapter();
             Date date = new Date();
             adapter.scanning = scanning;
             adapter.lastChangeTime = date.getTime();
@@ -314,7 +314,7 @@ public final class BeaconScanController {
         // Only the state row depends on the running flag, so only position 0 is refreshed.
         @Override
         public void onActiveChanged(boolean active) {
-            DeviceAdapter2 adapter = (DeviceAdapter2) activity.recyclerView.getAdapter();
+            GarageDoorTestAdapter adapter = (GarageDoorTestAdapter) activity.recyclerView.getAdapter();
             adapter.running = active;
             adapter.notifyItemChanged(0);
         }

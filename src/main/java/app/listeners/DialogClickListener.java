@@ -70,7 +70,7 @@ import app.location.LocationSession;
 import app.protect.LocationTaskHolder;
 import app.protect.ProtectMenuHolder;
 
-import app.devices.DeviceAdapter2;
+import app.devices.GarageDoorTestAdapter;
 
 import app.tasks3.InvitationsLoadTask;
 
@@ -202,7 +202,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 11:
-                DeviceAdapter2 adapter = (DeviceAdapter2) object1;
+                GarageDoorTestAdapter adapter = (GarageDoorTestAdapter) object1;
                 String locationUid = Location.getCurrentLocationUID(adapter.context);
                 TaskRunnable2 runnable = new TaskRunnable2(7, adapter, locationUid);
                 new Thread(runnable).start();

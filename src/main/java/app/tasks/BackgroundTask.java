@@ -86,7 +86,7 @@ import app.tasks2.RunnableTask;
 import app.clockin.TaskRunnable;
 import app.bluetooth.RegexPredicate;
 import app.devices.DeviceAdapter;
-import app.devices.DeviceAdapter2;
+import app.devices.GarageDoorTestAdapter;
 import app.devices.DeviceController;
 import app.devices.GeofenceCallbackHolder;
 import app.devices.GeofenceListAdapter;
@@ -400,7 +400,7 @@ public final class BackgroundTask implements Runnable {
 
             case 12:
                 // Manual device trigger (second adapter)
-                DeviceAdapter2 deviceAdapter2 = (DeviceAdapter2) this.target;
+                GarageDoorTestAdapter deviceAdapter2 = (GarageDoorTestAdapter) this.target;
                 String deviceUid2 = (String) this.payload;
 
                 List<String> deviceUids2 = Collections.singletonList(deviceUid2);

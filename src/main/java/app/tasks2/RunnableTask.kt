@@ -36,7 +36,7 @@ import app.callbacks.DialogActionClickListener
 import app.callbacks.DialogDismissListener2
 import app.callbacks.DeviceSetupPresenter
 import app.callbacks.LogAdapter
-import app.devices.DeviceAdapter2
+import app.devices.GarageDoorTestAdapter
 import geofence.GeofenceManager as RegionMonitor
 import app.invitations.InvitationSession
 import app.invitations.InvitationHolder
@@ -175,7 +175,7 @@ class RunnableTask(
             }
 
             8 -> {
-                val parentAdapter = payload as DeviceAdapter2
+                val parentAdapter = payload as GarageDoorTestAdapter
                 // The beacon reset is saved before the region monitor restarts, and both use the
                 // adapter's context.
                 User.saveBeaconReset(parentAdapter.context)

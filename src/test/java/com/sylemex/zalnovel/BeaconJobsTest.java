@@ -92,7 +92,7 @@ public class BeaconJobsTest extends AppTestBase {
         superuser.garageDoorTest(null);
         com.sylemex.zalnovel.extra.ZalnovelGarageDoorTestActivity garage = org.robolectric.Robolectric.buildActivity(
                 com.sylemex.zalnovel.extra.ZalnovelGarageDoorTestActivity.class, shadowOf(superuser).getNextStartedActivity()).setup().get();
-        Device listed = ((app.devices.DeviceAdapter2) garage.recyclerView.getAdapter()).devices.get(0);
+        Device listed = ((app.devices.GarageDoorTestAdapter) garage.recyclerView.getAdapter()).devices.get(0);
         org.junit.Assert.assertEquals("D-BCN", listed.uid);
 
         // the platform delivers the door's advertisement to the scan's pending intent

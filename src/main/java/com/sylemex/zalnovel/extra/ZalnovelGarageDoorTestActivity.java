@@ -13,7 +13,7 @@ import app.activity.ActivityRecognitionManager;
 import app.decorations.ListItemDecoration;
 import app.decorations.SpacingProvider;
 import app.devices.BeaconScanController;
-import app.devices.DeviceAdapter2;
+import app.devices.GarageDoorTestAdapter;
 import app.utilities.AppUtils;
 
 import com.sylemex.zalnovel.R;
@@ -62,7 +62,7 @@ public class ZalnovelGarageDoorTestActivity extends ZalnovelActivity {
         beaconHelper = new BeaconScanController(this);
 
         ArrayList<Device> devices = beaconHelper.loadBeaconDevices();
-        DeviceAdapter2 adapter = new DeviceAdapter2(this, devices);
+        GarageDoorTestAdapter adapter = new GarageDoorTestAdapter(this, devices);
 
         // Row 0 is refreshed once the scan state is copied and again after the recognition state,
         // so it reflects both values.
@@ -81,7 +81,7 @@ public class ZalnovelGarageDoorTestActivity extends ZalnovelActivity {
      * unknown id changes nothing.
      */
     public final void markBeaconFound(String bluetoothId, Integer rssi) {
-        DeviceAdapter2 adapter = (DeviceAdapter2) recyclerView.getAdapter();
+        GarageDoorTestAdapter adapter = (GarageDoorTestAdapter) recyclerView.getAdapter();
 
         try {
             Iterator<Device> iterator = adapter.devices.iterator();

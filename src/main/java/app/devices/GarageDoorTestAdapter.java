@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * Row 0 is always the status panel; device rows follow, so adapter position p shows devices.get(p
  * - 1).
  */
-public final class DeviceAdapter2 extends RecyclerView.Adapter {
+public final class GarageDoorTestAdapter extends RecyclerView.Adapter {
     public final Context context;
     public List<Device> devices;
 
@@ -75,7 +75,7 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
      */
     public long lastChangeTime;
 
-    public DeviceAdapter2(Context context, ArrayList<Device> devices) {
+    public GarageDoorTestAdapter(Context context, ArrayList<Device> devices) {
         super();
         this.context = context;
         // A null list becomes an empty list, so getItemCount and onBindViewHolder never
@@ -90,9 +90,9 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
      * the region monitor restarted (RunnableTask case 8, given {@link #outer}).
      */
     public static final class Holder extends GestureDetector.SimpleOnGestureListener {
-        public final DeviceAdapter2 outer;
+        public final GarageDoorTestAdapter outer;
 
-        public Holder(DeviceAdapter2 outer) {
+        public Holder(GarageDoorTestAdapter outer) {
             this.outer = outer;
         }
 
@@ -469,7 +469,7 @@ public final class DeviceAdapter2 extends RecyclerView.Adapter {
                         resetDf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         statusHolder.lastResetText.setText(df.format(resetDf.parse(user.lastBeaconDetectorReset)));
                     }
-                    GestureDetector prefDetector = new GestureDetector(context, new Holder(DeviceAdapter2.this));
+                    GestureDetector prefDetector = new GestureDetector(context, new Holder(GarageDoorTestAdapter.this));
 
                     statusHolder.lastResetText.setOnTouchListener(new DetectorTouchListener(prefDetector));
                     statusHolder.serviceKilledText.setText(LocationAliveChecker.isCheckDue(context) ? R.string.global_yes : R.string.global_no);
