@@ -89,10 +89,10 @@ public final class GarageDoorTestAdapter extends RecyclerView.Adapter {
      * Double tap on the last-reset time of the state row: the beacon detector reset is stored and
      * the region monitor restarted (RunnableTask case 8, given {@link #outer}).
      */
-    public static final class Holder extends GestureDetector.SimpleOnGestureListener {
+    public static final class ResetDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
         public final GarageDoorTestAdapter outer;
 
-        public Holder(GarageDoorTestAdapter outer) {
+        public ResetDoubleTapListener(GarageDoorTestAdapter outer) {
             this.outer = outer;
         }
 
@@ -469,7 +469,7 @@ public final class GarageDoorTestAdapter extends RecyclerView.Adapter {
                         resetDf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         statusHolder.lastResetText.setText(df.format(resetDf.parse(user.lastBeaconDetectorReset)));
                     }
-                    GestureDetector prefDetector = new GestureDetector(context, new Holder(GarageDoorTestAdapter.this));
+                    GestureDetector prefDetector = new GestureDetector(context, new ResetDoubleTapListener(GarageDoorTestAdapter.this));
 
                     statusHolder.lastResetText.setOnTouchListener(new DetectorTouchListener(prefDetector));
                     statusHolder.serviceKilledText.setText(LocationAliveChecker.isCheckDue(context) ? R.string.global_yes : R.string.global_no);
