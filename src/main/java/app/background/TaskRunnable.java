@@ -53,7 +53,7 @@ import app.location.LocationUpdater;
 import app.reservations.tasks.ReservationContext;
 import app.reservations.tasks.ReservationsListSetup;
 import app.utilities.AddressState;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import com.sylemex.everoulibrary.managers.UserManager;
 import com.sylemex.everoulibrary.model.BeaconDevice;
@@ -456,7 +456,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             default:
                 final View view = (View) subject;
-                final DeviceViewHolder2 deviceViewHolder2 = (DeviceViewHolder2) argument;
+                final DeviceCardViewHolder deviceViewHolder2 = (DeviceCardViewHolder) argument;
                 int defaultIndex = EasyParkingDevice.DEFAULT_INDEX;
                 // Shows the content view and hides the empty placeholder.
                 view.setVisibility(0);

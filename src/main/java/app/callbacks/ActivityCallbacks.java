@@ -14,7 +14,7 @@ import app.data.Friend;
 import com.android.volley.Response;
 import app.protect.UsersInsideAdapter;
 import app.protect.UsersInsideLoader;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public final class ActivityCallbacks implements VideoView2.LockActionClickListen
     @Override
     public final void onResult(boolean z) {
         // The garage door access result only toggles the access view.
-        DeviceViewHolder2 deviceViewHolder2 = (DeviceViewHolder2) this.target;
+        DeviceCardViewHolder deviceViewHolder2 = (DeviceCardViewHolder) this.target;
         if (z) {
             deviceViewHolder2.accessView.setVisibility( View.VISIBLE);
         } else {

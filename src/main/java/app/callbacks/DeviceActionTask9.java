@@ -24,7 +24,7 @@ import app.device.EasyAccessContactDevice;
 import app.device.PlugFloodDevice;
 import app.device.RollerDevice;
 import app.tasks3.InvitationsLoadTask;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -173,7 +173,7 @@ public final class DeviceActionTask9 implements Runnable {
                 // barrier access is allowed; the result toggles the access view.
                 GarageDoorDevice garageDoorDevice = (GarageDoorDevice)target;
                 View view = (View)option;
-               DeviceViewHolder2 deviceViewHolder2 = (DeviceViewHolder2)listener;
+               DeviceCardViewHolder deviceViewHolder2 = (DeviceCardViewHolder)listener;
                 Context context2 = (Context)extra;
                 garageDoorDevice.getClass();
                 view.setVisibility( View.VISIBLE);

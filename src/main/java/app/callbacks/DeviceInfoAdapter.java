@@ -15,7 +15,7 @@ import com.sylemex.zalnovel.R;
 
 import java.util.List;
 
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import utils.DisplayUtils;
 
 /**
@@ -66,7 +66,7 @@ public final class DeviceInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // The row is inflated against parent with attach set to false, so RecyclerView can
                 // attach it itself.
                 View rowView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceinfo_generic_row, parent, false);
-                holder = new DeviceViewHolder2(rowView);
+                holder = new DeviceCardViewHolder(rowView);
                 break;
             case ITEM_TYPE_SETTING:
                 LinearLayout settingRow = new LinearLayout(null);
@@ -105,7 +105,7 @@ public final class DeviceInfoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         switch (viewType) {
             case ITEM_TYPE_DEVICE:
-                DeviceViewHolder2 deviceHolder = (DeviceViewHolder2) holder;
+                DeviceCardViewHolder deviceHolder = (DeviceCardViewHolder) holder;
                 throw null;
             case ITEM_TYPE_HEADER:
                 HeaderHolder headerHolder = (HeaderHolder) holder;

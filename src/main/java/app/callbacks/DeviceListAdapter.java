@@ -17,7 +17,7 @@ import app.device.DeviceTurnOffCountdown;
 import app.device.Plug30Device;
 import app.device.TurnOffCountdown;
 import app.data.SensorReading;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import device.ui.StatisticHolder;
 import app.utilities.AppUtils;
 
@@ -120,7 +120,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // matching onCreateViewHolder.
         switch (getItemViewType(position)) {
             case 0: {
-                DeviceViewHolder2 deviceViewHolder = (DeviceViewHolder2) viewHolder;
+                DeviceCardViewHolder deviceViewHolder = (DeviceCardViewHolder) viewHolder;
                 // Type 0 assumes the device is a Plug30Device; any other type throws
                 // ClassCastException here.
                 Plug30Device plug30Device = (Plug30Device) this.device;
@@ -298,7 +298,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
             case 0: {
                 // Inflated with attachToRoot false; RecyclerView attaches the view itself.
                 View itemView = android.view.LayoutInflater.from(view.getContext()).inflate(R.layout.deviceinfo_generic_row, view, false);
-                return new DeviceViewHolder2(itemView);
+                return new DeviceCardViewHolder(itemView);
             }
             case 1:
                 new FrameLayout(null).setLayoutParams(new FrameLayout.LayoutParams(-1, -2));

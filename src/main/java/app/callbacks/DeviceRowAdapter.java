@@ -23,7 +23,7 @@ import com.sylemex.zalnovel.R;
 import app.data.SensorReading;
 import app.utilities.AppUtils;
 import device.ui.DeviceViewHolder;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import app.triggers.TriggerListAdapter.TriggerViewHolder;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -52,7 +52,7 @@ public final class DeviceRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (viewType){
             case 0: {
                 view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceinfo_generic_row, parent, false);
-                return new DeviceViewHolder2(view);
+                return new DeviceCardViewHolder(view);
             } case 1: {
                 view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceinfo_temperature_row, parent, false);
                 return new TemperatureHolder(view);
@@ -105,7 +105,7 @@ public final class DeviceRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Only DeviceViewHolder2 rows are touched; every other holder is left exactly as it was
+     * Only DeviceCardViewHolder rows are touched; every other holder is left exactly as it was
      * created.
      */
     @Override
@@ -114,11 +114,11 @@ public final class DeviceRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // The value, label and icon are set visible on each bind, because a recycled holder keeps
         // whatever visibility it had before.
-        if(holder instanceof DeviceViewHolder2){
+        if(holder instanceof DeviceCardViewHolder){
 
-            ((DeviceViewHolder2) holder).valueLayout.setVisibility(View.VISIBLE);
-            ((DeviceViewHolder2) holder).labelView.setVisibility(View.VISIBLE);
-            ((DeviceViewHolder2) holder).iconView.setVisibility(View.VISIBLE);
+            ((DeviceCardViewHolder) holder).valueLayout.setVisibility(View.VISIBLE);
+            ((DeviceCardViewHolder) holder).labelView.setVisibility(View.VISIBLE);
+            ((DeviceCardViewHolder) holder).iconView.setVisibility(View.VISIBLE);
         }
     }
 

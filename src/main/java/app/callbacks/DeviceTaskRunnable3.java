@@ -19,7 +19,7 @@ import com.sylemex.sentiolibrary.managers.DeviceManager;
 import com.sylemex.sentiolibrary.models.devices.EFR32CheckeaWifi;
 import com.sylemex.sentiolibrary.models.devices.EasyParkingBarriersDevice;
 import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 /**
  * Runnable that dispatches on an action code; the untyped fields are cast per branch, so their
@@ -72,7 +72,7 @@ public final class DeviceTaskRunnable3 implements Runnable {
                 ((LoginFlow) this.owner).loginWithCode(1, (String) this.data, (String) this.context, (String) this.extra, null);
                 break;
             case 2:
-                DeviceViewHolder2 holder = (DeviceViewHolder2) this.extra;
+                DeviceCardViewHolder holder = (DeviceCardViewHolder) this.extra;
                 GarageDoorDevice garageDoorDevice = (GarageDoorDevice) this.owner;
                 Context context2 = (Context) this.context;
                 View view = (View) this.data;
@@ -102,7 +102,7 @@ public final class DeviceTaskRunnable3 implements Runnable {
                 new Handler(Looper.getMainLooper()).post(new DeviceActionTask9(garageDoorDevice,view,holder,context2,1));
                 break;
             default:
-                DeviceViewHolder2 holder2 = (DeviceViewHolder2) this.extra;
+                DeviceCardViewHolder holder2 = (DeviceCardViewHolder) this.extra;
                 EasyParkingBarriersDevice easyParkingBarriersDevice = (EasyParkingBarriersDevice) this.owner;
                 Context context3 = (Context) this.context;
                 View view2 = (View) this.data;

@@ -6,7 +6,7 @@ import android.view.View;
 import app.callbacks.DeviceTaskRunnable3;
 import com.sylemex.sentiolibrary.models.devices.EasyParkingBarriersDevice;
 import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 /**
  * Button click listener that runs a device task for garage door and easy
@@ -21,10 +21,10 @@ public final class ButtonClickListener implements View.OnClickListener {
      */
     public final int mode;
     public final GarageDoorDevice device;
-    public final DeviceViewHolder2 holder;
+    public final DeviceCardViewHolder holder;
     public final Context context;
 
-    public ButtonClickListener(GarageDoorDevice device, DeviceViewHolder2 holder, Context context, int mode) {
+    public ButtonClickListener(GarageDoorDevice device, DeviceCardViewHolder holder, Context context, int mode) {
         this.mode = mode;
         this.device = device;
         this.holder = holder;

@@ -3,7 +3,7 @@ package app.device;
 import android.view.View;
 
 import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 /**
  * Shows or hides the holder's button from a boolean result.
@@ -11,9 +11,9 @@ import device.ui.DeviceViewHolder2;
 public final class ButtonVisibilityCallback implements GarageDoorDevice.ResultCallback {
    public final int index;
 
-   public final DeviceViewHolder2 holder;
+   public final DeviceCardViewHolder holder;
 
-   public ButtonVisibilityCallback(DeviceViewHolder2 holder, int index) {
+   public ButtonVisibilityCallback(DeviceCardViewHolder holder, int index) {
       this.index = index;
       this.holder = holder;
    }
@@ -21,7 +21,7 @@ public final class ButtonVisibilityCallback implements GarageDoorDevice.ResultCa
    @Override
    public final void onResult(boolean value) {
       int i = this.index;
-      DeviceViewHolder2 holder = this.holder;
+      DeviceCardViewHolder holder = this.holder;
       // Both branches do the same thing, so the index does not change the outcome: true shows the
       // button, false removes it from layout.
       switch(i) {

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.os.CountDownTimer;
 
 import com.sylemex.zalnovel.R;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 /**
  * Countdown shown on a device row; each tick stores the remaining time in the holder and rewrites
  * the status text.
  */
 public final class DeviceTurnOffCountdown extends CountDownTimer {
-    public final DeviceViewHolder2 holder;
+    public final DeviceCardViewHolder holder;
     public final Context context;
 
-    public DeviceTurnOffCountdown(long millisInFuture, DeviceViewHolder2 holder) {
+    public DeviceTurnOffCountdown(long millisInFuture, DeviceCardViewHolder holder) {
         // Ticks every 500 ms so the seconds figure refreshes at least once per second.
         super(millisInFuture, 500);
         this.holder = holder;

@@ -31,7 +31,7 @@ import database.CalendarUtils;
 import database.DatabaseHelper;
 import database.MainApplication;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -105,7 +105,7 @@ public class DoublePlugDevice extends Device {
 
     @Override
     public void buildUI(Context context, RecyclerView.ViewHolder override) {
-        DeviceViewHolder2 holder = (DeviceViewHolder2) override;
+        DeviceCardViewHolder holder = (DeviceCardViewHolder) override;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("utc"));
 

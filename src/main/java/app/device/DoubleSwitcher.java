@@ -30,7 +30,7 @@ import database.CalendarUtils;
 import database.DatabaseHelper;
 import database.MainApplication;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -125,9 +125,9 @@ public class DoubleSwitcher extends Device {
 
     @Override
     public final void buildUI(Context context, RecyclerView.ViewHolder viewHolder) {
-        // The cast means this device can only be bound to a DeviceViewHolder2; any other holder
+        // The cast means this device can only be bound to a DeviceCardViewHolder; any other holder
         // throws ClassCastException.
-        DeviceViewHolder2 vh = (DeviceViewHolder2) viewHolder;
+        DeviceCardViewHolder vh = (DeviceCardViewHolder) viewHolder;
         vh.itemView.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         // lastChange is read as UTC in "yyyy-MM-dd HH:mm:ss". A new formatter is built on every
         // bind because SimpleDateFormat is not thread-safe.

@@ -15,7 +15,7 @@ import com.sylemex.sentiolibrary.models.Device;
 import com.sylemex.sentiolibrary.models.DeviceInfo;
 import database.CalendarUtils;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import java.util.HashMap;
 
@@ -120,8 +120,8 @@ public class EasyParkingBeaconDevice extends GarageDoorEfr32Device {
 
     // UI
     public final void buildUI(Context context, RecyclerView.ViewHolder holder2) {
-        // The holder must be a DeviceViewHolder2, or the cast throws ClassCastException.
-        DeviceViewHolder2 holder = (DeviceViewHolder2)holder2;
+        // The holder must be a DeviceCardViewHolder, or the cast throws ClassCastException.
+        DeviceCardViewHolder holder = (DeviceCardViewHolder)holder2;
 
         holder.description.setText(desc);
         // Status, signal, battery, extender, buttons and actions are hidden because the beacon

@@ -26,7 +26,7 @@ import com.sylemex.sentiolibrary.models.Room;
 
 import database.CalendarUtils;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -418,7 +418,7 @@ public class EasyParkingDevice extends GarageDoorEfr32Device
     @Override
     public void buildUI(Context context, RecyclerView.ViewHolder holder)
     {
-        DeviceViewHolder2 h = (DeviceViewHolder2) holder;
+        DeviceCardViewHolder h = (DeviceCardViewHolder) holder;
         // Timestamps are parsed as UTC, so the relative time shown does not depend on the phone's
         // zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -35,7 +35,7 @@ import app.requests.BluetoothSingleton;
 import broadcast.BroadcastHelper;
 import database.CalendarUtils;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import util.BoolParser;
 import compat.DeviceIcons;
 
@@ -283,7 +283,7 @@ public class FloodDevice extends Device {
 
     @Override
     public void buildUI(Context context, RecyclerView.ViewHolder viewHolder) {
-        DeviceViewHolder2 holder = (DeviceViewHolder2) viewHolder;
+        DeviceCardViewHolder holder = (DeviceCardViewHolder) viewHolder;
 
         holder.root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 

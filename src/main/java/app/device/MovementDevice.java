@@ -37,7 +37,7 @@ import broadcast.BroadcastHelper;
 import util.BoolParser;
 import database.CalendarUtils;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import compat.DeviceIcons;
 
 import java.io.ByteArrayOutputStream;
@@ -81,7 +81,7 @@ public class MovementDevice extends Device {
      */
     @Override
     public void buildUI(final Context context, RecyclerView.ViewHolder viewHolder) {
-        DeviceViewHolder2 deviceViewHolder = ((DeviceViewHolder2) viewHolder);
+        DeviceCardViewHolder deviceViewHolder = ((DeviceCardViewHolder) viewHolder);
         deviceViewHolder.descriptionView.setText(desc);
 
         if (type == DeviceType.MOVEMENT_SAFE_ACCESS) {

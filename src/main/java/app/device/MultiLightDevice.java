@@ -28,7 +28,7 @@ import api.ApiRequest;
 import broadcast.BroadcastHelper;
 import database.MainApplication;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import compat.DeviceIcons;
 import com.android.volley.toolbox.JsonObjectRequest;
 import util.HeaderUtils;
@@ -63,7 +63,7 @@ public class MultiLightDevice extends Device {
 
     @Override
     public final void buildUI(Context context, RecyclerView.ViewHolder holder) {
-        final DeviceViewHolder2 deviceViewHolder2 = (DeviceViewHolder2) holder;
+        final DeviceCardViewHolder deviceViewHolder2 = (DeviceCardViewHolder) holder;
         // -2 is WRAP_CONTENT, so the row sizes to its content.
         deviceViewHolder2.itemView.getLayoutParams().height = -2;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

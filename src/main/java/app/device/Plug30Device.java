@@ -41,7 +41,7 @@ import database.HexUtils;
 import database.MainApplication;
 import util.ActionType;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import java.nio.ByteBuffer;
 import java.text.ParseException;
@@ -388,7 +388,7 @@ public class Plug30Device extends Device
     @Override
     public final void buildUI(Context context, RecyclerView.ViewHolder viewholder)
     {
-        DeviceViewHolder2 deviceviewholder = (DeviceViewHolder2)viewholder;
+        DeviceCardViewHolder deviceviewholder = (DeviceCardViewHolder)viewholder;
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         simpledateformat.setTimeZone(TimeZone.getTimeZone("utc"));
         deviceviewholder.descriptionText.setText(desc);

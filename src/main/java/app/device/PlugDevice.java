@@ -28,7 +28,7 @@ import com.sylemex.sentiolibrary.models.Room;
 import database.CalendarUtils;
 import database.MainApplication;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import compat.DeviceIcons;
 import broadcast.BroadcastHelper;
 
@@ -59,7 +59,7 @@ public class PlugDevice extends Device {
 
     @Override
     public final void buildUI(Context context, RecyclerView.ViewHolder viewHolder) {
-        DeviceViewHolder2 holder = (DeviceViewHolder2) viewHolder;
+        DeviceCardViewHolder holder = (DeviceCardViewHolder) viewHolder;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("utc"));

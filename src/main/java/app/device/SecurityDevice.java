@@ -34,7 +34,7 @@ import app.requests.BluetoothSingleton;
 import app.bluetooth.scan.BluetoothHelpers;
 import database.CalendarUtils;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import util.BoolParser;
 import broadcast.BroadcastHelper;
 
@@ -64,7 +64,7 @@ public class SecurityDevice extends Device {
 
     @Override
     public final void buildUI(final Context context, RecyclerView.ViewHolder viewHolder) {
-        final DeviceViewHolder2 holder = (DeviceViewHolder2) viewHolder;
+        final DeviceCardViewHolder holder = (DeviceCardViewHolder) viewHolder;
         // -2 is WRAP_CONTENT, so the row height follows whichever control panels are visible.
         holder.itemView.getLayoutParams().height = -2;
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -31,7 +31,7 @@ import database.DatabaseHelper;
 import database.MainApplication;
 
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import compat.DeviceIcons;
 
@@ -308,7 +308,7 @@ public class SwitcherDevice extends Device {
 
     @Override
     public final void buildUI(Context context, RecyclerView.ViewHolder uiItem) {
-        DeviceViewHolder2 item = (DeviceViewHolder2) uiItem;
+        DeviceCardViewHolder item = (DeviceCardViewHolder) uiItem;
 
         item.itemView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 

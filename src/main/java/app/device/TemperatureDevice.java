@@ -18,7 +18,7 @@ import com.sylemex.sentiolibrary.models.DeviceInfo;
 
 import app.bluetooth.scan.BluetoothHelpers;
 import database.CalendarUtils;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import broadcast.BroadcastHelper;
 
 import java.nio.ByteBuffer;
@@ -137,7 +137,7 @@ public final class TemperatureDevice extends Device
 	public final void buildUI(Context context, RecyclerView.ViewHolder holder)
     {
     	// A plain row: description, icon and the status text; this kind has no direct controls.
-    	DeviceViewHolder2 row = (DeviceViewHolder2)holder;
+    	DeviceCardViewHolder row = (DeviceCardViewHolder)holder;
     	row.description.setText(this.desc);
     	row.icon.setImageDrawable(context.getDrawable(getDeviceIconStatus(status)));
     	row.statusText.setText(getDeviceStatus(context));

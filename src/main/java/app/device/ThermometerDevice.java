@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import broadcast.BroadcastHelper;
 import app.bluetooth.scan.BluetoothHelpers;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import database.CalendarUtils;
 
 /**
@@ -125,7 +125,7 @@ public class ThermometerDevice extends Device {
     public final void buildUI(Context context, RecyclerView.ViewHolder holder) {
         // A plain row: description, icon and the status text (temperature and humidity); this
         // kind has no direct controls.
-        DeviceViewHolder2 ui = (DeviceViewHolder2) holder;
+        DeviceCardViewHolder ui = (DeviceCardViewHolder) holder;
         ui.description.setText(this.desc);
         ui.icon.setImageDrawable(context.getDrawable(getDeviceIcon()));
         ui.statusText.setText(getDeviceStatus(context));

@@ -5,15 +5,15 @@ import android.os.CountDownTimer;
 
 import com.sylemex.zalnovel.R;
 
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 public final class TurnOffCountdown extends CountDownTimer
 {
 
-    public final DeviceViewHolder2 holder;
+    public final DeviceCardViewHolder holder;
     public final Context context;
 
-    public TurnOffCountdown(long l, DeviceViewHolder2 deviceviewholder2, Context context1)
+    public TurnOffCountdown(long l, DeviceCardViewHolder deviceviewholder2, Context context1)
     {
         // Ticks every 500 ms so the seconds display does not skip a second between ticks.
         super(l, 500L);
@@ -24,7 +24,7 @@ public final class TurnOffCountdown extends CountDownTimer
     /**
      * Countdown for a row whose context is the one its status text belongs to.
      */
-    public TurnOffCountdown(long millisInFuture, DeviceViewHolder2 holder)
+    public TurnOffCountdown(long millisInFuture, DeviceCardViewHolder holder)
     {
         this(millisInFuture, holder, holder.statusText.getContext());
     }
@@ -32,7 +32,7 @@ public final class TurnOffCountdown extends CountDownTimer
     @Override
     public final void onFinish()
     {
-        DeviceViewHolder2 deviceviewholder2 = holder;
+        DeviceCardViewHolder deviceviewholder2 = holder;
         deviceviewholder2.statusText.setText(context.getString(R.string.status_off));
         // Clearing the reference lets the next bind start a fresh countdown.
         deviceviewholder2.countDownTimer = null;
@@ -41,7 +41,7 @@ public final class TurnOffCountdown extends CountDownTimer
     @Override
     public final void onTick(long l)
     {
-        DeviceViewHolder2 deviceviewholder2 = holder;
+        DeviceCardViewHolder deviceviewholder2 = holder;
         deviceviewholder2.remainingMillis = l;
         String s = "";
         // Splits the remaining seconds into h, m and s parts and leaves out zero parts, e.g. 3725

@@ -5,20 +5,20 @@ import android.content.res.Resources;
 import android.os.CountDownTimer;
 
 import com.sylemex.zalnovel.R;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 /*
  * Shows the time left until the device turns off.
  */
 public final class TurnOffCountdownInitial extends CountDownTimer {
 
-    private final DeviceViewHolder2 holder;
+    private final DeviceCardViewHolder holder;
     private final Context context;
 
     /**
      * Ticks once per second. The first tick starts at the full remaining time.
      */
-    public TurnOffCountdownInitial(long millis, final DeviceViewHolder2 holder, final Context context) {
+    public TurnOffCountdownInitial(long millis, final DeviceCardViewHolder holder, final Context context) {
         super(millis, 1000);
         this.holder = holder;
         this.context = context;

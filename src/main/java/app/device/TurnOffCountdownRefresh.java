@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 
 import com.sylemex.zalnovel.R;
 
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 /**
  * Replacement countdown that buildUI starts after cancelling a drifted one; it behaves the same as
@@ -13,10 +13,10 @@ import device.ui.DeviceViewHolder2;
  */
 public final class TurnOffCountdownRefresh extends CountDownTimer {
 
-    private final DeviceViewHolder2 holder;
+    private final DeviceCardViewHolder holder;
     private final Context context;
 
-    public TurnOffCountdownRefresh(long millisTimeout, DeviceViewHolder2 holder, Context context) {
+    public TurnOffCountdownRefresh(long millisTimeout, DeviceCardViewHolder holder, Context context) {
         super(millisTimeout, 1000);
         this.holder = holder;
         this.context = context;

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 
 import com.sylemex.zalnovel.R;
 
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import util.HeaderUtils;
 
 /**
@@ -14,9 +14,9 @@ import util.HeaderUtils;
  */
 public final class TurnOffCountdownRestart extends CountDownTimer {
 
-    private final DeviceViewHolder2 holder;
+    private final DeviceCardViewHolder holder;
     private final Context context;
-    public TurnOffCountdownRestart(long millisInFuture, DeviceViewHolder2 override, Context context) {
+    public TurnOffCountdownRestart(long millisInFuture, DeviceCardViewHolder override, Context context) {
         super(millisInFuture, 500);
         this.holder = override;
         this.context = context;

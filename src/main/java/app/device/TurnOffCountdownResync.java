@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.CountDownTimer;
 
 import com.sylemex.zalnovel.R;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 /**
  * Replacement timer started when the drift is over one second. Its behaviour matches
@@ -13,10 +13,10 @@ import device.ui.DeviceViewHolder2;
  */
 public final class TurnOffCountdownResync extends CountDownTimer {
 
-    private final DeviceViewHolder2 holder;
+    private final DeviceCardViewHolder holder;
     private final Context context;
 
-    public TurnOffCountdownResync(long millis, final DeviceViewHolder2 holder, final Context context) {
+    public TurnOffCountdownResync(long millis, final DeviceCardViewHolder holder, final Context context) {
         super(millis, 1000);
         this.holder = holder;
         this.context = context;

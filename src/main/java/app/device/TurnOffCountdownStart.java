@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 
 import com.sylemex.zalnovel.R;
 
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import util.HeaderUtils;
 
 /**
@@ -14,10 +14,10 @@ import util.HeaderUtils;
  */
 public final class TurnOffCountdownStart extends CountDownTimer {
 
-    private final DeviceViewHolder2 holder;
+    private final DeviceCardViewHolder holder;
     private final Context context;
 
-    public TurnOffCountdownStart(long millisInFuture, DeviceViewHolder2 override, Context context) {
+    public TurnOffCountdownStart(long millisInFuture, DeviceCardViewHolder override, Context context) {
         super(millisInFuture, 500);
         this.holder = override;
         this.context = context;

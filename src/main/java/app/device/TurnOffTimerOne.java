@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 
 import com.sylemex.zalnovel.R;
 
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 /**
  * Countdown shown on a plug list item until its timer turns it off
@@ -13,13 +13,13 @@ import device.ui.DeviceViewHolder2;
  */
 public final class TurnOffTimerOne extends CountDownTimer {
 
-    private final DeviceViewHolder2 holder;
+    private final DeviceCardViewHolder holder;
     private final Context context;
 
     /**
      * Ticks every 500 ms so the seconds display does not skip a value.
      */
-    public TurnOffTimerOne(long millisInFuture, DeviceViewHolder2 holder, Context context) {
+    public TurnOffTimerOne(long millisInFuture, DeviceCardViewHolder holder, Context context) {
         super(millisInFuture, 500L);
         this.holder = holder;
         this.context = context;

@@ -22,7 +22,7 @@ import app.data.CardInfo;
 import app.device.EasyParkingDevice;
 import app.device.GarageDoorEfr32Device;
 import app.device.ButtonVisibilityCallback;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public final class LocationTask implements Runnable {
             case 1: {
                 EasyParkingBarriersDevice device = (EasyParkingBarriersDevice) first;
                 View progress = (View) second;
-                DeviceViewHolder2 holder = (DeviceViewHolder2) third;
+                DeviceCardViewHolder holder = (DeviceCardViewHolder) third;
                 Context ctx = (Context) fourth;
                 int index = EasyParkingBarriersDevice.BASE_TYPE_INDEX;
                 // 0 is View.VISIBLE and 8 is View.GONE. The progress view is shown and the action
@@ -113,7 +113,7 @@ public final class LocationTask implements Runnable {
                 GarageDoorEfr32Device device = (GarageDoorEfr32Device) first;
                 Context ctx = (Context) second;
                 View progress = (View) third;
-                DeviceViewHolder2 holder = (DeviceViewHolder2) fourth;
+                DeviceCardViewHolder holder = (DeviceCardViewHolder) fourth;
                 try {
                     // A connect failure is only logged. The UI reset below is always posted.
                     device.connectDevice(ctx);

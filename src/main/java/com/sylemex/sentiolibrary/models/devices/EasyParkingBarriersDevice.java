@@ -40,7 +40,7 @@ import app.device.LinkingStatusRunnable;
 import app.device.StatusMessageTask;
 
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 /**
  * Easy Parking barrier. Only its own type is offered as a companion, it has no actions, and it is
@@ -344,8 +344,8 @@ public class EasyParkingBarriersDevice extends GarageDoorEfr32Device {
 
     @Override
     public void buildUI(Context context, RecyclerView.ViewHolder holder) {
-        DeviceViewHolder2 hold;
-        hold = (DeviceViewHolder2) holder;
+        DeviceCardViewHolder hold;
+        hold = (DeviceCardViewHolder) holder;
 
         // Stored timestamps are read as UTC in "yyyy-MM-dd HH:mm:ss" form. The formatter is built
         // per call and not shared.

@@ -48,7 +48,7 @@ import app.device.ButtonVisibilityCallback;
 import app.device.LinkProgressMessage;
 import app.device.LinkStatusRunnable;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import app.data.User;
 
 import org.json.JSONException;
@@ -113,7 +113,7 @@ public class GarageDoorDevice extends Device {
 
     @Override
     public void buildUI(Context context, RecyclerView.ViewHolder holder) {
-        DeviceViewHolder2 deviceHolder = (DeviceViewHolder2) holder;
+        DeviceCardViewHolder deviceHolder = (DeviceCardViewHolder) holder;
 
         DateFormat iso8601 = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");

@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 /**
  * Lock device. Bit 1 of status (value 2) means the door is open and bit 0 (value 1) means the lock
@@ -230,7 +230,7 @@ public class GowayLock extends Device {
     @Override
     public void buildUI(Context context, RecyclerView.ViewHolder viewHolder) {
 
-        DeviceViewHolder2 holder = (DeviceViewHolder2) viewHolder;
+        DeviceCardViewHolder holder = (DeviceCardViewHolder) viewHolder;
 
         View view = holder.itemView;
         view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;

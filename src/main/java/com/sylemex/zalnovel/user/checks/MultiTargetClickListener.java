@@ -11,7 +11,7 @@ import com.sylemex.sentiolibrary.models.PushNotification;
 
 import app.device.EasyParkingDevice;
 
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import app.zalnovel.tasks.ZalnovelActionTask;
 
@@ -62,7 +62,7 @@ public final class MultiTargetClickListener implements View.OnClickListener {
             // Context.
             default:
                 EasyParkingDevice easyParkingDevice = (EasyParkingDevice) target;
-                DeviceViewHolder2 deviceViewHolder2 = (DeviceViewHolder2) first;
+                DeviceCardViewHolder deviceViewHolder2 = (DeviceCardViewHolder) first;
                 Context targetContext = (Context) second;
                 int defaultIndex = EasyParkingDevice.DEFAULT_INDEX;
                 easyParkingDevice.getClass();

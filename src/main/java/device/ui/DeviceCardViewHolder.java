@@ -16,7 +16,7 @@ import com.sylemex.zalnovel.R;
  * device type binds the row under its own names; names for the same view are looked up from the
  * same id, so a row needs each view once. Lookups give null for ids a row layout lacks.
  */
-public final class DeviceViewHolder2 extends RecyclerView.ViewHolder
+public final class DeviceCardViewHolder extends RecyclerView.ViewHolder
 {
     // The row itself
     public final View root;
@@ -131,7 +131,7 @@ public final class DeviceViewHolder2 extends RecyclerView.ViewHolder
     public CountDownTimer timerCountDown;
     public long remainingMillis;
 
-    public DeviceViewHolder2(View view)
+    public DeviceCardViewHolder(View view)
     {
         super(view);
 
