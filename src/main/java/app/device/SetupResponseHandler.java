@@ -57,7 +57,7 @@ public final class SetupResponseHandler implements Response.Listener {
             broadcastManager.registerReceiver(receiver, new IntentFilter(response.getString("action_uid")));
             // Lock wait with timeout
             Timer t = new Timer();
-            WidgetUpdateTask mtt = new WidgetUpdateTask(defaultValue, broadcastManager, receiver, context, lock, timer);
+            Plug30ReceiverTimeoutTask mtt = new Plug30ReceiverTimeoutTask(defaultValue, broadcastManager, receiver, context, lock, timer);
             t.schedule(mtt, TimeUnit.SECONDS.toMillis(3));
         } catch (JSONException e) {
             e.printStackTrace();

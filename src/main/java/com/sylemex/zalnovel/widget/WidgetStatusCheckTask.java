@@ -7,7 +7,7 @@ import com.sylemex.sentiolibrary.models.Device;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import app.device.WidgetUpdateTask;
+import app.device.Plug30ReceiverTimeoutTask;
 
 public final class WidgetStatusCheckTask implements Runnable {
     public final int mode;
@@ -32,7 +32,7 @@ public final class WidgetStatusCheckTask implements Runnable {
      * Mode 1 loads the device info and writes a code into result[0]. That code is 30 when the
      * status equals i and the device is defined, and 999 otherwise.
      */
-    public WidgetStatusCheckTask(WidgetUpdateTask widgetUpdateTask, Context context, int[] result, int i) {
+    public WidgetStatusCheckTask(Plug30ReceiverTimeoutTask widgetUpdateTask, Context context, int[] result, int i) {
         this.mode = 1;
         this.target = widgetUpdateTask;
         this.context = context;
@@ -49,11 +49,11 @@ public final class WidgetStatusCheckTask implements Runnable {
                 WidgetAddedReceiver.saveWidgetAndNotify(this.code, str, this.context, device);
                 return;
             default:
-                WidgetUpdateTask widgetUpdateTask = (WidgetUpdateTask) this.target;
+                Plug30ReceiverTimeoutTask widgetUpdateTask = (Plug30ReceiverTimeoutTask) this.target;
                 Context context = this.context;
                 int[] result = (int[]) this.extra;
                 int i = this.code;
-                int initialCount = WidgetUpdateTask.INITIAL_COUNT;
+                int initialCount = Plug30ReceiverTimeoutTask.INITIAL_COUNT;
                 // Waits up to 3 seconds for the device info to load
                 Semaphore semaphore = new Semaphore(0, true);
                 widgetUpdateTask.device.loadDeviceInfo(context, semaphore);

@@ -10,17 +10,17 @@ import java.util.TimerTask;
 import broadcast.BroadcastHelper;
 
 /**
- * Timer task that drops the pending result receiver and then starts a status check for the given
- * widgets on a fresh thread.
+ * Timer task that drops the pending result receiver and then starts a status check for the plug
+ * on a fresh thread.
  */
-public final class WidgetUpdateTask extends TimerTask 
+public final class Plug30ReceiverTimeoutTask extends TimerTask 
 {
 	
 	public final Plug30Device device;
 	public final BroadcastHelper broadcastManager;
 	public final BroadcastReceiver receiver;
-	public final int[] widgetIds;
-	public final int widgetId;
+	public final int[] result;
+	public final int expectedStatus;
 	public final Context context;
 
 
@@ -30,15 +30,15 @@ public final class WidgetUpdateTask extends TimerTask
 
 
 
-	public WidgetUpdateTask(Plug30Device device, BroadcastHelper broadcastManager, ResultWaitReceiver receiver,
-							Context context, int[] widgetIds, int widgetId)
+	public Plug30ReceiverTimeoutTask(Plug30Device device, BroadcastHelper broadcastManager, ResultWaitReceiver receiver,
+							Context context, int[] result, int expectedStatus)
 	{
 		this.device = device;
 		this.broadcastManager = broadcastManager;
 		this.receiver = receiver;
 		this.context = context;
-		this.widgetIds = widgetIds;
-		this.widgetId = widgetId;
+		this.result = result;
+		this.expectedStatus = expectedStatus;
 	}
 	
 	
@@ -50,7 +50,7 @@ public final class WidgetUpdateTask extends TimerTask
         try
         {
         	// Unregistering first means a late reply can no longer reach the receiver once the
-        	// widget check starts.
+        	// status check starts.
         	broadcastManager.unregisterReceiver(receiver);
 		}
 		catch(IllegalArgumentException e)
@@ -58,8 +58,8 @@ public final class WidgetUpdateTask extends TimerTask
 			// Unregistered receiver
 		}
            
-        // Execute check and update widget task
-		new Thread(new WidgetStatusCheckTask(this, context, widgetIds, widgetId)).start();
+        // Execute the status check task
+		new Thread(new WidgetStatusCheckTask(this, context, result, expectedStatus)).start();
 	}
 
 }
