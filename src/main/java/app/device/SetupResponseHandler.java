@@ -26,16 +26,16 @@ public final class SetupResponseHandler implements Response.Listener {
     public final int[] lock;
     public final BroadcastHelper broadcastManager;
     public final Context context;
-    public final int timer;
+    public final int expectedStatus;
     public final int kind;
 
-    public SetupResponseHandler(Device device, int[] lock, BroadcastHelper broadcastManager, Context context, int timer, int kind) {
+    public SetupResponseHandler(Device device, int[] lock, BroadcastHelper broadcastManager, Context context, int expectedStatus, int kind) {
         this.kind = kind;
         this.device = device;
         this.lock = lock;
         this.broadcastManager = broadcastManager;
         this.context = context;
-        this.timer = timer;
+        this.expectedStatus = expectedStatus;
     }
 
     /**
@@ -43,11 +43,11 @@ public final class SetupResponseHandler implements Response.Listener {
      * scheduled 3 seconds later.
      */
     private void scheduleAction(Object json) {
-        Plug30Device defaultValue = (Plug30Device) device;
+        Plug30Device plugDevice = (Plug30Device) device;
         int[] lock = this.lock;
         BroadcastHelper broadcastManager = this.broadcastManager;
         Context context = this.context;
-        int timer = this.timer;
+        int expectedStatus = this.expectedStatus;
         JSONObject response = (JSONObject) json;
 
         // Send command result
@@ -57,7 +57,7 @@ public final class SetupResponseHandler implements Response.Listener {
             broadcastManager.registerReceiver(receiver, new IntentFilter(response.getString("action_uid")));
             // Lock wait with timeout
             Timer t = new Timer();
-            Plug30ReceiverTimeoutTask mtt = new Plug30ReceiverTimeoutTask(defaultValue, broadcastManager, receiver, context, lock, timer);
+            Plug30ReceiverTimeoutTask mtt = new Plug30ReceiverTimeoutTask(plugDevice, broadcastManager, receiver, context, lock, expectedStatus);
             t.schedule(mtt, TimeUnit.SECONDS.toMillis(3));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -78,18 +78,18 @@ public final class SetupResponseHandler implements Response.Listener {
             case 0:
                 // Send command result
                 try {
-                    MultiLightDevice defaultValue = (MultiLightDevice) device;
+                    MultiLightDevice lightDevice = (MultiLightDevice) device;
                     int[] lock = this.lock;
                     BroadcastHelper broadcastManager = this.broadcastManager;
                     Context context = this.context;
-                    int timer = this.timer;
+                    int expectedStatus = this.expectedStatus;
                     JSONObject response = (JSONObject) json;
                     // Register to action broadcast
                     TimeoutReceiver receiver = new TimeoutReceiver(lock);
                     broadcastManager.registerReceiver(receiver, new IntentFilter(response.getString("action_uid")));
                     // Waiting for load task
                     Timer t = new Timer();
-                    LoadTimeoutTimerTask mtt = new LoadTimeoutTimerTask(defaultValue, broadcastManager, receiver, context, lock, timer);
+                    LoadTimeoutTimerTask mtt = new LoadTimeoutTimerTask(lightDevice, broadcastManager, receiver, context, lock, expectedStatus);
                     // Each response creates a new Timer, whose thread runs the single follow-up
                     // task after 3 seconds.
                     t.schedule(mtt, TimeUnit.SECONDS.toMillis(3));
