@@ -16,15 +16,15 @@ public final class LoadTimeoutTimerTask extends TimerTask {
    public final BroadcastHelper receiverRegistry;
    public final BroadcastReceiver receiver;
    public final Context context;
-   public final int[] deviceIds;
+   public final int[] result;
    public final MultiLightDevice device;
 
-   public LoadTimeoutTimerTask(MultiLightDevice device, BroadcastHelper receiverRegistry, TimeoutReceiver receiver, Context context, int[] deviceIds, int expectedStatus) {
+   public LoadTimeoutTimerTask(MultiLightDevice device, BroadcastHelper receiverRegistry, TimeoutReceiver receiver, Context context, int[] result, int expectedStatus) {
       this.device = device;
       this.receiverRegistry = receiverRegistry;
       this.receiver = receiver;
       this.context = context;
-      this.deviceIds = deviceIds;
+      this.result = result;
       this.expectedStatus = expectedStatus;
    }
 
@@ -38,6 +38,6 @@ public final class LoadTimeoutTimerTask extends TimerTask {
          // receiver was not registered
       }
 
-      (new Thread(new DeviceInfoLoadTask(this, context, deviceIds, expectedStatus))).start();
+      (new Thread(new DeviceInfoLoadTask(this, context, result, expectedStatus))).start();
    }
 }
