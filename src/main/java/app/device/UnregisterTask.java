@@ -16,18 +16,18 @@ final class UnregisterTask extends TimerTask
 	private final BroadcastHelper manager;
 	private final Context context;
     public final DoublePlugDevice device;
-    private final int index;
+    private final int expectedStatus;
     private final BroadcastReceiver receiver;
 	private final int[] resultHolder;
 	
-	UnregisterTask(DoublePlugDevice DoublePlugDevice, BroadcastHelper manager, BroadcastReceiver receiver, Context context, int[] resultHolder, int index)
+	UnregisterTask(DoublePlugDevice device, BroadcastHelper manager, BroadcastReceiver receiver, Context context, int[] resultHolder, int expectedStatus)
 	{
-        this.device = DoublePlugDevice;
+        this.device = device;
 		this.manager = manager;
         this.receiver = receiver;
 		this.context = context;
 		this.resultHolder = resultHolder;
-		this.index = index;
+		this.expectedStatus = expectedStatus;
 	}
 	
 	public final void run()
@@ -38,6 +38,6 @@ final class UnregisterTask extends TimerTask
 		} catch (IllegalArgumentException e) {}
 		
 		
-		new Thread(new StatusChecker(this, context, resultHolder, index)).start();
+		new Thread(new StatusChecker(this, context, resultHolder, expectedStatus)).start();
 	}
 }
