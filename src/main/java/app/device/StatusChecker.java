@@ -12,7 +12,7 @@ import com.sylemex.sentiolibrary.models.Device;
  */
 public final class StatusChecker implements Runnable
 {
-    public final UnregisterTask device;
+    public final UnregisterTask timeoutTask;
     public final Context context;
     public final int[] result;
     public final int expectedStatus;
@@ -23,9 +23,9 @@ public final class StatusChecker implements Runnable
      * The result array is the lock a caller waits on; run always writes it and notifies, whatever
      * the outcome.
      */
-    public StatusChecker(UnregisterTask device, Context context, int[] result, int expectedStatus)
+    public StatusChecker(UnregisterTask timeoutTask, Context context, int[] result, int expectedStatus)
     {
-        this.device = device;
+        this.timeoutTask = timeoutTask;
         this.context = context;
         this.result = result;
         this.expectedStatus = expectedStatus;
@@ -38,7 +38,7 @@ public final class StatusChecker implements Runnable
     {
         // Download and update device status
         Semaphore semaphore = new Semaphore(0, true);
-        device.device.loadDeviceInfo(context, semaphore);
+        timeoutTask.device.loadDeviceInfo(context, semaphore);
 
         try
         {
@@ -50,13 +50,13 @@ public final class StatusChecker implements Runnable
         {
             e.printStackTrace();
             // An interrupt marks the device undefined, which forces the failure code below.
-            device.device.isUndefined = true;
+            timeoutTask.device.isUndefined = true;
         }
 
         // Update status
         synchronized(result)
         {
-            Device target = device.device;
+            Device target = timeoutTask.device;
             // 30 only when the status matches and the device is defined; any other case gives 999.
             result[0] = target.status == expectedStatus && !target.isUndefined ? 30 : 999;
             result.notify();
