@@ -12,7 +12,7 @@ public final class DeviceInfoWaiter implements Runnable
     /**
      * ReceiverTimeoutTask holding the device to be updated
      */
-    public final ReceiverTimeoutTask device;
+    public final ReceiverTimeoutTask timeoutTask;
 
     /**
      * Application context
@@ -32,15 +32,15 @@ public final class DeviceInfoWaiter implements Runnable
     /**
      * Constructor.
      *
-     * @param device         listener holding the device to be updated
+     * @param timeoutTask    listener holding the device to be updated
      * @param c              Application context
      * @param lock           lock to wake up
      * @param expectedStatus status to achieve
      */
-    public DeviceInfoWaiter(ReceiverTimeoutTask device, Context c, int[] lock, int expectedStatus)
+    public DeviceInfoWaiter(ReceiverTimeoutTask timeoutTask, Context c, int[] lock, int expectedStatus)
     {
         super();
-        this.device = device;
+        this.timeoutTask = timeoutTask;
         this.context = c;
         this.lock = lock;
         this.expectedStatus = expectedStatus;
@@ -52,7 +52,7 @@ public final class DeviceInfoWaiter implements Runnable
         // Starts with zero permits so the acquire below waits until loadDeviceInfo releases one or
         // three seconds pass.
         Semaphore semaphore = new Semaphore(0, true);
-        device.owner.loadDeviceInfo(context, semaphore);
+        timeoutTask.owner.loadDeviceInfo(context, semaphore);
         try
         {
             // The boolean result is ignored: after a timeout the check below still runs on
@@ -63,11 +63,11 @@ public final class DeviceInfoWaiter implements Runnable
         {
             e.printStackTrace();
             // An interrupt marks the model undefined, which forces the failure code 999.
-            device.owner.isUndefined = true;
+            timeoutTask.owner.isUndefined = true;
         }
         synchronized(lock)
         {
-            Device model = device.owner;
+            Device model = timeoutTask.owner;
             // 30 when the expected status was reached, 999 otherwise
             if(model.status == expectedStatus && !model.isUndefined)
             {
