@@ -99,7 +99,7 @@ public final class OtaBluetoothConnection extends BleConnection {
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
         byte[] value = new byte[1];
-        value[0] = (byte) command;
+        value[0] = command;
 
         if(!characteristic.setValue(value)) {
             pendingCallback = null;

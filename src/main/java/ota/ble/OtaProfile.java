@@ -148,7 +148,7 @@ public final class OtaProfile extends DeviceProfile {
             var fileSize = (int)reader.length();
             // Ceiling division, e.g. a 1020-byte file gives 2 blocks (508 + 512 would be
             // 508+508+4, so 1020 → 2 with 4 left over → 3).
-            var blocksLen = (int)(fileSize / blockSize);
+            var blocksLen = fileSize / blockSize;
 
             if((fileSize % blockSize) > 0) {
                 // leftover partial block
