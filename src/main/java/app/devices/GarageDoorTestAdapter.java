@@ -376,7 +376,7 @@ public final class GarageDoorTestAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
-                        ArrayList<Trigger> triggerList = (ArrayList<Trigger>) Trigger.getTriggersForDevice(context, device.getBluetoothId());
+                        ArrayList<Trigger> triggerList = Trigger.getTriggersForDevice(context, device.getBluetoothId());
                         // Only the first ENTER_FIRST_TIME trigger runs; the loop stops after it.
                         for (Trigger trigger : triggerList) {
                             if (trigger.localizationEvent.action == Trigger.LocalizationEvent.LocalizationAction.ENTER_FIRST_TIME) {
