@@ -22,8 +22,6 @@ public final class SettingsAlertRunnable implements Runnable
     @Override
     public final void run()
     {
-        int action = this.action;
-        SettingsToggle toggle = this.toggle;
         switch (action)
         {
             // Code 0 warns of low battery and names the device.

@@ -24,8 +24,6 @@ public final class SettingsAnimationRunnable implements Runnable
     @Override
     public final void run()
     {
-        int action = this.action;
-        SettingsToggle toggle = this.toggle;
         switch (action)
         {
             case 0:

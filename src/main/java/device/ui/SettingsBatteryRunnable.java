@@ -23,8 +23,6 @@ public final class SettingsBatteryRunnable implements Runnable
     @Override
     public final void run()
     {
-        int action = this.action;
-        SettingsToggle toggle = this.toggle;
         switch (action)
         {
             case 0:

@@ -21,8 +21,6 @@ public final class SettingsDispatchRunnable implements Runnable
     @Override
     public final void run()
     {
-        int action = this.action;
-        Object target = this.target;
         switch (action)
         {
             case 0:

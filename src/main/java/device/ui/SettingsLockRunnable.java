@@ -25,8 +25,6 @@ public final class SettingsLockRunnable implements Runnable
     @Override
     public final void run()
     {
-        int action = this.action;
-        SettingsToggle toggle = this.toggle;
         switch (action)
         {
             // Code 0 hides every progress indicator before sliding the circle to the centre, 250

@@ -28,8 +28,6 @@ public final class SettingsToggleRunnable implements Runnable
     @Override
     public final void run()
     {
-        int action = this.action;
-        SettingsToggle toggle = this.toggle;
         switch (action)
         {
             // Code 0 runs off the main thread: it sends the action and then posts code 1 to the

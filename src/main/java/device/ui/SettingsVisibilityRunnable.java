@@ -21,8 +21,6 @@ public final class SettingsVisibilityRunnable implements Runnable
     @Override
     public final void run()
     {
-        int action = this.action;
-        SettingsToggle toggle = this.toggle;
         switch (action)
         {
             // Code 0 hides all three progress indicators.
