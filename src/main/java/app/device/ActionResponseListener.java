@@ -32,10 +32,7 @@ public final class ActionResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object obj) {
-        GarageDoorDevice device = this.device;
-        int[] result = this.result;
         BroadcastHelper broadcastHelper = this.registry;
-        Context context = this.context;
         JSONObject response = (JSONObject) obj;
         Timer timer = new Timer();
         NotifyReceiver notifyReceiver = new NotifyReceiver(result);

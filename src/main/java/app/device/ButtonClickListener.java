@@ -36,8 +36,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
         switch (mode) {
             case 0: {
-                GarageDoorDevice device = this.device;
-                Context context = this.context;
                 // The button is hidden and the loading view shown before the background thread
                 // starts, so a second click cannot start the same task twice.
                 v.setVisibility(View.GONE);
@@ -49,7 +47,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The cast throws ClassCastException if a non-zero mode is paired with a plain
                 // GarageDoorDevice.
                 EasyParkingBarriersDevice device = (EasyParkingBarriersDevice) this.device;
-                Context context = this.context;
                 v.setVisibility(View.GONE);
                 holder.loadingView.setVisibility(View.VISIBLE);
                 new Thread(new DeviceTaskRunnable3(device, context, v, holder, 3)).start();

@@ -21,7 +21,6 @@ public final class ButtonVisibilityCallback implements GarageDoorDevice.ResultCa
    @Override
    public final void onResult(boolean value) {
       int i = this.index;
-      DeviceCardViewHolder holder = this.holder;
       // Both branches do the same thing, so the index does not change the outcome: true shows the
       // button, false removes it from layout.
       switch(i) {

@@ -25,7 +25,6 @@ public final class ConfigureStatusRunnable implements Runnable {
         // for stage 2.
         int currentStage = this.stage;
         ConnectingDialogFragment dialog = this.progressListener;
-        Context context = this.context;
         switch (currentStage) {
             case 0:
                 dialog.updateMessage(context.getString(R.string.configuring));

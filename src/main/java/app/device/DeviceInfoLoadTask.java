@@ -28,8 +28,6 @@ public final class DeviceInfoLoadTask implements Runnable {
     @Override
     public final void run() {
         LoadTimeoutTimerTask task = this.owner;
-        Context context = this.context;
-        int[] result = this.result;
         // Zero permits, so the wait below blocks until loadDeviceInfo releases one or the time
         // runs out.
         Semaphore sem = new Semaphore(0, true);

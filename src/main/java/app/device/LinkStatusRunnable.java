@@ -25,7 +25,6 @@ public final class LinkStatusRunnable implements Runnable {
     public final void run() {
         int currentStage = this.stage;
         ConnectingDialogFragment dialog = this.progressListener;
-        Context context = this.context;
         // Stage 1 has no case, so it falls to the default and shows the linking text.
         switch (currentStage) {
             case 0:

@@ -44,10 +44,6 @@ public final class SetupResponseHandler implements Response.Listener {
      */
     private void scheduleAction(Object json) {
         Plug30Device plugDevice = (Plug30Device) device;
-        int[] lock = this.lock;
-        BroadcastHelper broadcastManager = this.broadcastManager;
-        Context context = this.context;
-        int expectedStatus = this.expectedStatus;
         JSONObject response = (JSONObject) json;
 
         // Send command result
@@ -79,10 +75,6 @@ public final class SetupResponseHandler implements Response.Listener {
                 // Send command result
                 try {
                     MultiLightDevice lightDevice = (MultiLightDevice) device;
-                    int[] lock = this.lock;
-                    BroadcastHelper broadcastManager = this.broadcastManager;
-                    Context context = this.context;
-                    int expectedStatus = this.expectedStatus;
                     JSONObject response = (JSONObject) json;
                     // Register to action broadcast
                     TimeoutReceiver receiver = new TimeoutReceiver(lock);

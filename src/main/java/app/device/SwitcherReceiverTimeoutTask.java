@@ -43,9 +43,6 @@ public final class SwitcherReceiverTimeoutTask extends TimerTask {
         } catch (IllegalArgumentException e) { }
 
         // Check the device status on a background thread
-        Context context = this.context;
-        int[] lock = this.lock;
-        int expectedStatus = this.expectedStatus;
         StatusCheckTask mTask = new StatusCheckTask(this, context, lock, expectedStatus, 1);
         // A separate thread keeps the status check off the Timer's single thread, so other tasks
         // on that timer are not delayed.
