@@ -49,7 +49,6 @@ public final class TimestampListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View v = view;
-        Context context = this.context;
 
         int padding;
         if (v == null) {
