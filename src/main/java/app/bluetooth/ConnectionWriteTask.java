@@ -25,7 +25,6 @@ public final class ConnectionWriteTask implements Runnable {
 
     @Override
     public final void run() {
-        ZalnovelBluetoothConnection connection = this.connection;
         // prepareWrite runs before the payload is handled and before the listener is told.
         connection.prepareWrite();
         BoolParser.parse(this.data);

@@ -231,10 +231,7 @@ public final class BleScanner {
     }
 
     public final void setScanActive(boolean active) {
-        Context context = this.context;
         BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(context);
-        Handler handler = this.handler;
-        BroadcastReceiver stopReceiver = this.stopReceiver;
 
         if (active) {
             if (!this.scanning) {
