@@ -28,17 +28,17 @@ public final class VerifyChangeTask extends ZalnovelApiTask {
 	public final BroadcastHelper broadcaster;
 	public final int[] result;
 	public final Semaphore done;
-	public final Context context2;
+	public final Context targetContext;
 	public final boolean enable;
 	public final boolean force;
 
-	public VerifyChangeTask(Plug30Device device, Context context, BroadcastHelper broadcaster, int[] result, Semaphore done, Context context2, boolean enable) {
+	public VerifyChangeTask(Plug30Device device, Context context, BroadcastHelper broadcaster, int[] result, Semaphore done, Context targetContext, boolean enable) {
 		super(context);
 		this.device = device;
 		this.broadcaster = broadcaster;
 		this.result = result;
 		this.done = done;
-		this.context2 = context2;
+		this.targetContext = targetContext;
 		this.enable = enable;
 		this.force = false;
 	}
@@ -107,7 +107,7 @@ public final class VerifyChangeTask extends ZalnovelApiTask {
 							return;
 						}
 						broadcaster.unregisterReceiver(receiver);
-						device.setThermostatViaBle(context2, enable, force);
+						device.setThermostatViaBle(targetContext, enable, force);
 						result[0] = 30;
 						Intent intent = new Intent(
 								"com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
