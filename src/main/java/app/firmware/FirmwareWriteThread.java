@@ -22,10 +22,10 @@ public final class FirmwareWriteThread extends Thread {
     public int lastStatus = -1;
     public final Semaphore ackSemaphore = new Semaphore(0);
 
-    public FirmwareWriteThread(OtaBluetoothConnection connection2, RandomAccessFile file2, OtaProgressListener listener2) {
-        this.connection = connection2;
-        this.file = file2;
-        this.listener = listener2;
+    public FirmwareWriteThread(OtaBluetoothConnection connection, RandomAccessFile file, OtaProgressListener listener) {
+        this.connection = connection;
+        this.file = file;
+        this.listener = listener;
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
