@@ -60,7 +60,7 @@ public final class AesCbcHmac {
      * tag. 48 bytes gives HMAC-SHA384 with AES-192 and a 24-byte tag. 64 bytes gives HMAC-SHA512
      * with AES-256 and a 32-byte tag. Any other length throws KeyLengthException.
      */
-    public static AuthenticatedCipherText encryptAndTag(SecretKey secretKey, byte[] iv, byte[] plaintext, byte[] aad, Provider provider, Provider provider2) throws com.nimbusds.jose.JOSEException {
+    public static AuthenticatedCipherText encryptAndTag(SecretKey secretKey, byte[] iv, byte[] plaintext, byte[] aad, Provider provider, Provider macProvider) throws com.nimbusds.jose.JOSEException {
         SecretKeySpec macKey;
         SecretKeySpec encKey;
         byte[] encoded = secretKey.getEncoded();
@@ -108,7 +108,7 @@ public final class AesCbcHmac {
         System.arraycopy(aadLength, 0, macInput, (aad.length + iv.length) + cipherText.length, aadLength.length);
         // Only the first tagLength bytes of the HMAC are kept, e.g. 16 of the 32 bytes of
         // HMAC-SHA256.
-        return new AuthenticatedCipherText(cipherText, Arrays.copyOf(HMAC.compute(macKey, macInput, provider2), tagLength));
+        return new AuthenticatedCipherText(cipherText, Arrays.copyOf(HMAC.compute(macKey, macInput, macProvider), tagLength));
     }
 
     /**
