@@ -83,12 +83,10 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch(viewType) {
             case 0:
                 View statusView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_garage_door_new_test, parent, false);
-                StatusViewHolder viewHolder = new StatusViewHolder(statusView);
-                return viewHolder;
+                return new StatusViewHolder(statusView);
             case 1:
                 View deviceView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_device, parent, false);
-                DeviceViewHolder viewHolder2 = new DeviceViewHolder(deviceView);
-                return viewHolder2;
+                return new DeviceViewHolder(deviceView);
             default:
                 // Only reached for a view type that getItemViewType never returns.
                 return null;
