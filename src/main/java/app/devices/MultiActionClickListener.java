@@ -77,16 +77,16 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 textView.setText(Integer.toString(activity.repetitions));
                 return;
             case 2:
-                final InvitationGroupListAdapter adapter1 = (InvitationGroupListAdapter) this.target;
+                final InvitationGroupListAdapter groupListAdapter = (InvitationGroupListAdapter) this.target;
                 // The adapter's activity must be the group list activity, because its presenter
                 // supplies both the context and the invitation list passed on.
-                final InvitationGroupListActivity activity1 = (InvitationGroupListActivity) adapter1.activity;
+                final InvitationGroupListActivity groupListActivity = (InvitationGroupListActivity) groupListAdapter.activity;
                 final InvitationGroupListAdapter.ListItem item = (InvitationGroupListAdapter.ListItem) this.extra;
                 final UserInvitation group = item.group;
-                Context groupContext = activity1.presenter.context;
+                Context groupContext = groupListActivity.presenter.context;
                 Intent groupIntent = new Intent(groupContext, InvitationGroupCreationActivity.class);
                 groupIntent.putExtra("invitation_group", group);
-                groupIntent.putExtra("invitation_list", activity1.presenter.invitationList);
+                groupIntent.putExtra("invitation_list", groupListActivity.presenter.invitationList);
                 groupContext.startActivity(groupIntent);
                return;
             case 3:
@@ -137,13 +137,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     list.add(new Pair<>(roomObj, roomObj.type == room.type));
                 }
 
-                LocationRoomCreateActivity activity123 = (LocationRoomCreateActivity) presenter.activity;
-                RoomSelectAdapter adapter123 = (RoomSelectAdapter) activity123.roomKitsList.getAdapter();
-                adapter123.rooms = list;
-                adapter123.notifyDataSetChanged();
+                LocationRoomCreateActivity roomCreateActivity = (LocationRoomCreateActivity) presenter.activity;
+                RoomSelectAdapter roomsAdapter = (RoomSelectAdapter) roomCreateActivity.roomKitsList.getAdapter();
+                roomsAdapter.rooms = list;
+                roomsAdapter.notifyDataSetChanged();
 
-                activity123.roomNameInput.setText(activity123.presenter.room.name);
-                activity123.invalidateOptionsMenu();
+                roomCreateActivity.roomNameInput.setText(roomCreateActivity.presenter.room.name);
+                roomCreateActivity.invalidateOptionsMenu();
                 return;
             case 5:
                 LocationSettingsActivity locationSettingsActivity = (LocationSettingsActivity) this.target;
