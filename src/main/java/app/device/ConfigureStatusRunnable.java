@@ -30,21 +30,15 @@ public final class ConfigureStatusRunnable implements Runnable {
                 dialog.updateMessage(context.getString(R.string.configuring));
                 return;
             case 1:
-                // The reads of these static fields are unused; they only touch the classes, which
-                // can run their static initializers.
-                int defaultIndex = EasyParkingDevice.DEFAULT_INDEX;
                 dialog.updateMessage(context.getString(R.string.linking_device));
                 return;
             case 2:
-                int initialIndex = FloodDevice.initialIndex;
                 dialog.updateMessage(context.getString(R.string.configuring_device_type));
                 return;
             case 3:
-                int codeNone = MovementDevice.CODE_NONE;
                 dialog.updateMessage(context.getString(R.string.configuring_txpower));
                 return;
             default:
-                int stateOn = PlugDevice.STATE_ON;
                 dialog.updateMessage(context.getString(R.string.configuring_device_type));
                 return;
         }

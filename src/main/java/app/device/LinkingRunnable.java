@@ -3,7 +3,6 @@ package app.device;
 import android.content.Context;
 
 import com.sylemex.zalnovel.R;
-import com.sylemex.sentiolibrary.models.devices.EasyClockinDevice;
 import device.ui.ConnectingDialogFragment;
 
 /**
@@ -33,9 +32,6 @@ public final class LinkingRunnable implements Runnable {
 
             case 1:
             {
-                // These locals are read only to touch the named class constants; they do not
-                // change the message.
-                int defaultCode = EasyClockinDevice.DEFAULT_CODE2;
                 connectingDialogFragment.updateMessage(context.getString(R.string.linking_device));
                 break;
             }
@@ -46,12 +42,10 @@ public final class LinkingRunnable implements Runnable {
             }
             case 3:
             {
-                int codeNone = MovementDevice.CODE_NONE;
                 connectingDialogFragment.updateMessage(context.getString(R.string.associating_devices));
                 break;
             }
             default: {
-                int defaultStatus = SwitcherDevice.DEFAULT_STATUS;
                 connectingDialogFragment.updateMessage(context.getString(R.string.linking_device));
             }
         }

@@ -45,7 +45,6 @@ final class SwitchActionResponseListener implements Response.Listener {
         Context appContext = this.context;
         int i = this.expectedStatus;
         JSONObject response = (JSONObject) obj;
-        int defaultStatus = SwitcherDevice.DEFAULT_STATUS;
         try {
             FinishedReceiver finishedReceiver = new FinishedReceiver(switcherDevice, results);
             broadcastHelper.registerReceiver(finishedReceiver, new IntentFilter(response.getString("action_uid")));
@@ -70,7 +69,6 @@ final class SwitchActionResponseListener implements Response.Listener {
         Context appContext = this.context;
         int i = this.expectedStatus;
         JSONObject response = (JSONObject) obj;
-        int defaultStatus = PlugDevice.STATE_ON;
         try {
             WaitSignalReceiver waitSignalReceiver = new WaitSignalReceiver(results);
             broadcastHelper.registerReceiver(waitSignalReceiver, new IntentFilter(response.getString("action_uid")));
