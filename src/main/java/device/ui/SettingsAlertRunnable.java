@@ -26,13 +26,11 @@ public final class SettingsAlertRunnable implements Runnable
         {
             // Code 0 warns of low battery and names the device.
             case 0:
-                int desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(1);
                 (new AlertDialog.Builder(toggle.context)).setMessage(toggle.context.getString(R.string.error_lock_battery_low, new Object[]{toggle.device.desc})).setPositiveButton(android.R.string.ok, null).show();
                 return;
             // Any other code reports that the lock is physically open.
             default:
-                desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(1);
                 (new AlertDialog.Builder(toggle.context)).setMessage(toggle.context.getString(R.string.error_lock_physically_open)).setPositiveButton(android.R.string.ok, null).show();
         }

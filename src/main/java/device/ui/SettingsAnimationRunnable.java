@@ -40,9 +40,7 @@ public final class SettingsAnimationRunnable implements Runnable
                 return;
             // Any other code clears the toggle's state flag and applies state 0.
             default:
-                int desiredState = SettingsToggle.DEFAULT_VALUE;
-                boolean mode = false;
-                toggle.setState(mode);
+                toggle.setState(false);
                 toggle.applyState(0);
         }
     }

@@ -29,20 +29,17 @@ public final class SettingsBatteryRunnable implements Runnable
                 toggle.views.pauseIcon.setVisibility(View.VISIBLE);
                 return;
             case 1:
-                int desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(1);
                 (new AlertDialog.Builder(toggle.context)).setMessage(toggle.context.getString(R.string.error_device_not_calibrated)).setPositiveButton(android.R.string.ok, null).show();
                 return;
             // Code 2 applies state 0 and shows a low battery warning that names the device by its
             // description.
             case 2:
-                desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(0);
                 (new AlertDialog.Builder(toggle.context)).setMessage(toggle.context.getString(R.string.error_lock_battery_low, new Object[]{toggle.device.desc})).setPositiveButton(android.R.string.ok, null).show();
                 return;
             // Any other code applies state 1 without a message.
             default:
-                desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(1);
         }
     }

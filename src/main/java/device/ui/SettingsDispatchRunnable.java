@@ -24,7 +24,6 @@ public final class SettingsDispatchRunnable implements Runnable
         switch (action)
         {
             case 0:
-                int desiredState = SettingsToggle.DEFAULT_VALUE;
                 ((SettingsToggle) target).applyState(0);
                 return;
             default:

@@ -41,13 +41,11 @@ public final class SettingsLockRunnable implements Runnable
                 return;
             // Code 1 applies state 1 and shows the lock action error.
             case 1:
-                int desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(1);
                 (new AlertDialog.Builder(toggle.context)).setMessage(toggle.context.getString(R.string.error_lock_action)).setPositiveButton(android.R.string.ok, null).show();
                 return;
             // Any other code applies state 0 and reports that the device is not calibrated.
             default:
-                desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(0);
                 (new AlertDialog.Builder(toggle.context)).setMessage(toggle.context.getString(R.string.error_device_not_calibrated)).setPositiveButton(android.R.string.ok, null).show();
         }

@@ -30,20 +30,16 @@ public final class SettingsStatusRunnable implements Runnable
                 return;
             // Code 1 marks the action as successful with the state flag set and state 1 applied.
             case 1:
-                int desiredState = SettingsToggle.DEFAULT_VALUE;
-                boolean mode = true;
-                toggle.setState(mode);
+                toggle.setState(true);
                 toggle.applyState(1);
                 return;
             // Code 2 returns to state 0 and shows the lock action error.
             case 2:
-                desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(0);
                 (new AlertDialog.Builder(toggle.context)).setMessage(toggle.context.getString(R.string.error_lock_action)).setPositiveButton(android.R.string.ok, null).show();
                 return;
             // Any other code applies state 1 without a message.
             default:
-                desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(1);
         }
     }

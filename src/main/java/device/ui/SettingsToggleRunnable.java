@@ -33,7 +33,6 @@ public final class SettingsToggleRunnable implements Runnable
             // Code 0 runs off the main thread: it sends the action and then posts code 1 to the
             // main thread.
             case 0:
-                int desiredState = SettingsToggle.DEFAULT_VALUE;
 
                 try
                 {
@@ -70,7 +69,6 @@ public final class SettingsToggleRunnable implements Runnable
             // Any other code resets the toggle to state 1 and reports that the lock is physically
             // open.
             default:
-                desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(1);
                 (new AlertDialog.Builder(toggle.context)).setMessage(toggle.context.getString(R.string.error_lock_physically_open)).setPositiveButton(android.R.string.ok, null).show();
         }

@@ -34,7 +34,6 @@ public final class SettingsVisibilityRunnable implements Runnable
                 return;
             // Any other code resets the toggle to state 1.
             default:
-                int desiredState = SettingsToggle.DEFAULT_VALUE;
                 toggle.applyState(1);
         }
     }
