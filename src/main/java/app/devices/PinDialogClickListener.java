@@ -28,7 +28,6 @@ public final class PinDialogClickListener implements DialogInterface.OnClickList
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int unsetValue = ZalnovelSuperuserSettingsActivity.UNSET_VALUE;
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden using the window token of the anchor view, before the order is
         // sent.
