@@ -10,8 +10,8 @@ public final class ControllerHolder {
     public final ActivityFinishClickListener owner;
     public final ViewCallbackHandler helper;
 
-    public ControllerHolder(ActivityFinishClickListener Controller) {
-        this.owner = Controller;
+    public ControllerHolder(ActivityFinishClickListener owner) {
+        this.owner = owner;
         this.helper = new ViewCallbackHandler(this);
     }
 }
