@@ -13,32 +13,30 @@ public final class TurnOffTimer extends CountDownTimer
     public final DeviceCardViewHolder holder;
     public final Context context;
 
-    public TurnOffTimer(long l, DeviceCardViewHolder deviceviewholder2, Context context1)
+    public TurnOffTimer(long millisInFuture, DeviceCardViewHolder holder, Context context)
     {
         // Ticks every 500 ms so the seconds display does not skip a second between ticks.
-        super(l, 500L);
-        holder = deviceviewholder2;
-        context = context1;
+        super(millisInFuture, 500L);
+        this.holder = holder;
+        this.context = context;
     }
 
     @Override
     public final void onFinish()
     {
-        DeviceCardViewHolder deviceviewholder2 = holder;
-        deviceviewholder2.statusText.setText(context.getString(R.string.status_off));
+        holder.statusText.setText(context.getString(R.string.status_off));
         // Clearing the reference lets the next bind start a fresh countdown.
-        deviceviewholder2.countDownTimer = null;
+        holder.countDownTimer = null;
     }
 
     @Override
-    public final void onTick(long l)
+    public final void onTick(long millisUntilFinished)
     {
-        DeviceCardViewHolder deviceviewholder2 = holder;
-        deviceviewholder2.remainingMillis = l;
+        holder.remainingMillis = millisUntilFinished;
         String s = "";
         // Splits the remaining seconds into h, m and s parts and leaves out zero parts, e.g. 3725
         // s gives "1h 2m 5s" and 60 s gives "1m".
-        int i = (int)(l / 1000L);
+        int i = (int)(millisUntilFinished / 1000L);
         if (i >= 3600)
         {
             s = (new StringBuilder()).append("").append(i / 3600).append("h").toString();
@@ -63,8 +61,7 @@ public final class TurnOffTimer extends CountDownTimer
             }
             s = (new StringBuilder()).append(s).append(i).append("s").toString();
         }
-        deviceviewholder2 = holder;
-        deviceviewholder2.statusText.setText(context.getResources().getString(R.string.device_timer_turn_off, new Object[] {
+        holder.statusText.setText(context.getResources().getString(R.string.device_timer_turn_off, new Object[] {
             s
         }));
     }
