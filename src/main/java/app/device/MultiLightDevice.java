@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,8 +65,7 @@ public class MultiLightDevice extends Device {
     @Override
     public final void buildUI(Context context, RecyclerView.ViewHolder holder) {
         final DeviceCardViewHolder deviceViewHolder2 = (DeviceCardViewHolder) holder;
-        // -2 is WRAP_CONTENT, so the row sizes to its content.
-        deviceViewHolder2.itemView.getLayoutParams().height = -2;
+        deviceViewHolder2.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The lastChange timestamps are read as UTC.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("utc"));
@@ -89,9 +89,8 @@ public class MultiLightDevice extends Device {
                     e.printStackTrace();
                 }
             }
-            // If both parses fail, date stays null and the no-changes text is shown. 1000 is the
-            // minimum resolution of one second and 262144 is FORMAT_ABBREV_RELATIVE.
-            deviceViewHolder2.lastChangeView.setText(date == null ? context.getString(R.string.no_changes) : DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), 1000, 262144));
+            // If both parses fail, date stays null and the no-changes text is shown.
+            deviceViewHolder2.lastChangeView.setText(date == null ? context.getString(R.string.no_changes) : DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         }
         int deviceIcon = getDeviceIcon();
         Object iconLock = DeviceIcons.iconCache;
@@ -108,9 +107,9 @@ public class MultiLightDevice extends Device {
             } catch (ParseException e2) {
                 e2.printStackTrace();
             }
-            // Field 13 is Calendar.SECOND, so the end time is lastChange plus timer seconds. For
+            // The end time is lastChange plus timer seconds. For
             // example, 10:00:00 plus 90 gives 10:01:30.
-            instance.add(13, this.timer);
+            instance.add(Calendar.SECOND, this.timer);
             if (instance.getTimeInMillis() > new Date().getTime()) {
                 long timeInMillis = instance.getTimeInMillis() - new Date().getTime();
                 // A rebind reuses the running countdown; it is restarted only when it drifts from

@@ -421,7 +421,7 @@ public class Plug30Device extends Device
             } else
             {
                 // Relative time with a minimum resolution of 1000 ms.
-                deviceviewholder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), (new Date()).getTime(), 1000L, 262144));
+                deviceviewholder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), (new Date()).getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
             }
         } else
         {
@@ -454,8 +454,7 @@ public class Plug30Device extends Device
                 calendar.setTime(simpledateformat.parse(lastChange));
             }
             catch (ParseException parseexception2) { }
-            // Field 13 is Calendar.SECOND, so timer is added as seconds.
-            calendar.add(13, timer);
+            calendar.add(Calendar.SECOND, timer);
             if (calendar.getTimeInMillis() > (new Date()).getTime())
             {
                 long l = calendar.getTimeInMillis();
@@ -625,7 +624,7 @@ public class Plug30Device extends Device
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeZone(TimeZone.getTimeZone(cursor.getString(0)));
                     // zone offset plus daylight saving offset
-                    timezoneSeconds = (int)TimeUnit.MILLISECONDS.toSeconds(calendar.get(15) + calendar.get(16));
+                    timezoneSeconds = (int)TimeUnit.MILLISECONDS.toSeconds(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET));
                 }
                 // The cursor is closed on both the empty and non-empty paths.
                 cursor.close();

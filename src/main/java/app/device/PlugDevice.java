@@ -85,7 +85,7 @@ public class PlugDevice extends Device {
                 }
             }
             if (date != null) {
-                holder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), 1000L, DateUtils.FORMAT_ABBREV_RELATIVE));
+                holder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
             } else {
                 holder.lastChangeText.setText(context.getString(R.string.no_changes));
             }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -127,7 +128,7 @@ public class RollerDevice extends Device {
     @Override
     public final void buildUI(final Context context, RecyclerView.ViewHolder _holder) {
         final DeviceViewHolder holder = (DeviceViewHolder) _holder;
-        holder.itemView.getLayoutParams().height = -2;
+        holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         Date time = null;
         // The server sends lastChange in UTC. Parsing it in the local zone would shift the

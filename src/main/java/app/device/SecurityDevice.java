@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -65,8 +66,8 @@ public class SecurityDevice extends Device {
     @Override
     public final void buildUI(final Context context, RecyclerView.ViewHolder viewHolder) {
         final DeviceCardViewHolder holder = (DeviceCardViewHolder) viewHolder;
-        // -2 is WRAP_CONTENT, so the row height follows whichever control panels are visible.
-        holder.itemView.getLayoutParams().height = -2;
+        // The row height follows whichever control panels are visible.
+        holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // lastChange is read as UTC. A parse against the local zone would shift the relative time
         // by the device's offset.

@@ -346,7 +346,7 @@ public class SwitcherDevice extends Device {
             // minimum resolution of 1000 ms gives output like "5 sec.
             // ago".
             if (changeDate != null) {
-                CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(changeDate.getTime(), new Date().getTime(), 1000, DateUtils.FORMAT_ABBREV_RELATIVE);
+                CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(changeDate.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
                 item.lastChangeView.setText(relativeTime);
             } else {
                 item.lastChangeView.setText(context.getString(R.string.no_changes));
