@@ -180,7 +180,7 @@ public final class BleScanner {
         } else {
             // The cast assumes the context is an Activity whenever Bluetooth is off or missing;
             // any other context throws ClassCastException.
-            Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             ((Activity) this.context).startActivityForResult(enableIntent, 1);
             Intent disabledIntent = new Intent("ZalnovelBluetoothScan.Update");
             disabledIntent.putExtra("result", -1);
