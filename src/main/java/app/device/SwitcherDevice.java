@@ -205,7 +205,7 @@ public class SwitcherDevice extends Device {
                     Cursor deviceCursor = database.query("device", null, "uid=?", new String[]{testedDeviceUid}, null, null, null);
                     if (deviceCursor.getCount() > 0) {
                         if (deviceCursor.moveToNext()) {
-                            testedDevice = new DeviceFromCursor(deviceCursor);
+                            testedDevice = new CursorPlugDevice(deviceCursor);
                         }
                     }
                     deviceCursor.close();

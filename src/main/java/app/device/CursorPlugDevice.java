@@ -5,9 +5,9 @@ import android.database.Cursor;
 /**
  * PlugDevice whose fields are filled from the current row of a cursor.
  */
-public final class DeviceFromCursor extends PlugDevice {
+public final class CursorPlugDevice extends PlugDevice {
 
-    public DeviceFromCursor(Cursor source) {
+    public CursorPlugDevice(Cursor source) {
         this.parse(source);
     }
 }
