@@ -64,16 +64,16 @@ public class MultiLightDevice extends Device {
 
     @Override
     public final void buildUI(Context context, RecyclerView.ViewHolder holder) {
-        final DeviceCardViewHolder deviceViewHolder2 = (DeviceCardViewHolder) holder;
-        deviceViewHolder2.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        final DeviceCardViewHolder cardHolder = (DeviceCardViewHolder) holder;
+        cardHolder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The lastChange timestamps are read as UTC.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("utc"));
-        deviceViewHolder2.description.setText(this.desc);
+        cardHolder.description.setText(this.desc);
         // A missing, empty or literal "null" lastChange shows the no-changes text instead of a
         // relative time.
         if (this.lastChange == null || this.lastChange.isEmpty() || this.lastChange.equals("null")) {
-            deviceViewHolder2.lastChangeView.setText(context.getString(R.string.no_changes));
+            cardHolder.lastChangeView.setText(context.getString(R.string.no_changes));
         } else {
             Date date = null;
             try {
@@ -90,16 +90,16 @@ public class MultiLightDevice extends Device {
                 }
             }
             // If both parses fail, date stays null and the no-changes text is shown.
-            deviceViewHolder2.lastChangeView.setText(date == null ? context.getString(R.string.no_changes) : DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+            cardHolder.lastChangeView.setText(date == null ? context.getString(R.string.no_changes) : DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         }
         int deviceIcon = getDeviceIcon();
         Object iconLock = DeviceIcons.iconCache;
         Drawable drawable = DeviceIcons.IconLoader.load(context, deviceIcon);
-        deviceViewHolder2.iconView.setImageDrawable(drawable);
+        cardHolder.iconView.setImageDrawable(drawable);
         // The countdown appears only while a timer is set and the device is on (status above 0);
         // otherwise the plain status text is shown.
         if (this.timer <= 0 || this.status <= 0) {
-            deviceViewHolder2.statusView.setText(getDeviceStatus(context));
+            cardHolder.statusView.setText(getDeviceStatus(context));
         } else {
             Calendar instance = Calendar.getInstance();
             try {
@@ -114,18 +114,18 @@ public class MultiLightDevice extends Device {
                 long timeInMillis = instance.getTimeInMillis() - new Date().getTime();
                 // A rebind reuses the running countdown; it is restarted only when it drifts from
                 // the computed remaining time by more than one second.
-                if (deviceViewHolder2.timerCountDown == null) {
-                    deviceViewHolder2.timerCountDown = new CountDownTimer(timeInMillis, 1000) {
+                if (cardHolder.timerCountDown == null) {
+                    cardHolder.timerCountDown = new CountDownTimer(timeInMillis, 1000) {
                         @Override
                         public void onFinish() {
-                            deviceViewHolder2.statusView.setText(context.getString(R.string.status_off));
-                            deviceViewHolder2.timerCountDown = null;
+                            cardHolder.statusView.setText(context.getString(R.string.status_off));
+                            cardHolder.timerCountDown = null;
                         }
 
                         // Shows the time left until the device turns off.
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            deviceViewHolder2.remainingMillis = millisUntilFinished;
+                            cardHolder.remainingMillis = millisUntilFinished;
                             // Splits the remainder into h, m and s parts, skipping zero parts. For
                             // example, 3725 s becomes "1h 2m 5s".
                             int seconds = (int) (millisUntilFinished / 1000);
@@ -147,22 +147,22 @@ public class MultiLightDevice extends Device {
                                 }
                                 str = str + seconds + "s";
                             }
-                            deviceViewHolder2.statusView.setText(context.getResources().getString(R.string.device_timer_turn_off, str));
+                            cardHolder.statusView.setText(context.getResources().getString(R.string.device_timer_turn_off, str));
                         }
                     }.start();
-                } else if (Math.abs(timeInMillis - deviceViewHolder2.remainingMillis) > 1000) {
-                    deviceViewHolder2.timerCountDown.cancel();
-                    deviceViewHolder2.timerCountDown = new CountDownTimer(timeInMillis, 1000) {
+                } else if (Math.abs(timeInMillis - cardHolder.remainingMillis) > 1000) {
+                    cardHolder.timerCountDown.cancel();
+                    cardHolder.timerCountDown = new CountDownTimer(timeInMillis, 1000) {
                         @Override
                         public void onFinish() {
-                            deviceViewHolder2.statusView.setText(context.getString(R.string.status_off));
-                            deviceViewHolder2.timerCountDown = null;
+                            cardHolder.statusView.setText(context.getString(R.string.status_off));
+                            cardHolder.timerCountDown = null;
                         }
 
                         // Shows the time left until the device turns off.
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            deviceViewHolder2.remainingMillis = millisUntilFinished;
+                            cardHolder.remainingMillis = millisUntilFinished;
                             int seconds = (int) (millisUntilFinished / 1000);
                             String str = "";
                             if (seconds >= 3600) {
@@ -182,25 +182,25 @@ public class MultiLightDevice extends Device {
                                 }
                                 str = str + seconds + "s";
                             }
-                            deviceViewHolder2.statusView.setText(context.getResources().getString(R.string.device_timer_turn_off, str));
+                            cardHolder.statusView.setText(context.getResources().getString(R.string.device_timer_turn_off, str));
                         }
                     }.start();
                 }
             }
         }
-        deviceViewHolder2.infoView.setVisibility(View.VISIBLE);
-        SettingsToggle settingsToggle = deviceViewHolder2.settingsToggle;
+        cardHolder.infoView.setVisibility(View.VISIBLE);
+        SettingsToggle settingsToggle = cardHolder.settingsToggle;
         // The toggle is rebound only when it holds a different device, so recycled rows don't
         // reset an unchanged toggle.
         if (settingsToggle.getDevice() == null || !settingsToggle.getDevice().uid.equals(this.uid)) {
             settingsToggle.setDevice(this);
         }
-        deviceViewHolder2.itemView.setPadding(0, 0, 0, 35);
-        deviceViewHolder2.statusView.setVisibility(View.VISIBLE);
-        deviceViewHolder2.infoView.setVisibility(View.VISIBLE);
-        deviceViewHolder2.buttonsView.setVisibility(View.GONE);
-        deviceViewHolder2.extrasView.setVisibility(View.GONE);
-        deviceViewHolder2.footerView.setVisibility(View.GONE);
+        cardHolder.itemView.setPadding(0, 0, 0, 35);
+        cardHolder.statusView.setVisibility(View.VISIBLE);
+        cardHolder.infoView.setVisibility(View.VISIBLE);
+        cardHolder.buttonsView.setVisibility(View.GONE);
+        cardHolder.extrasView.setVisibility(View.GONE);
+        cardHolder.footerView.setVisibility(View.GONE);
     }
 
     /**
