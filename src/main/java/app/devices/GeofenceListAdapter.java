@@ -63,21 +63,21 @@ public final class GeofenceListAdapter extends BaseAdapter {
         while (geofenceIterator.hasNext()) {
             final GeofenceRecord geofence = (GeofenceRecord) geofenceIterator.next();
             if (!map.containsKey(geofence.getRequestId())) {
-                final GeofenceItem item2 = new GeofenceItem();
-                item2.geofenceId = geofence.getRequestId();
+                final GeofenceItem item = new GeofenceItem();
+                item.geofenceId = geofence.getRequestId();
                 // A geofence with no matching location has no name and shows as unknown.
-                item2.geofenceName = null;
-                item2.inside = false;
-                item2.enabled = true;
-                map.put(item2.geofenceId, item2);
+                item.geofenceName = null;
+                item.inside = false;
+                item.enabled = true;
+                map.put(item.geofenceId, item);
             } else {
                 ((GeofenceItem) map.get(geofence.getRequestId())).enabled = true;
             }
         }
         // The list takes HashMap iteration order, so the row order is not stable.
-        final Iterator iterator2 = map.entrySet().iterator();
-        while (iterator2.hasNext()) {
-            geofenceIds.add(((Map.Entry) iterator2.next()).getValue());
+        final Iterator entryIterator = map.entrySet().iterator();
+        while (entryIterator.hasNext()) {
+            geofenceIds.add(((Map.Entry) entryIterator.next()).getValue());
         }
         this.items = geofenceIds;
     }
@@ -100,34 +100,34 @@ public final class GeofenceListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, final View view, final ViewGroup viewGroup) {
-        View view2 = view;
+        View rowView = view;
         if (view == null) {
             // A new row is inflated only when no recycled view is offered.
-            view2 = LayoutInflater.from(this.context).inflate(R.layout.list_item_geofence, (ViewGroup) null, true);
+            rowView = LayoutInflater.from(this.context).inflate(R.layout.list_item_geofence, null, true);
         }
         final GeofenceItem geofenceItem = (GeofenceItem) this.getItem(i);
-        final TextView textView = (TextView) view2.findViewById(R.id.tvTopLeft);
-        final TextView textView2 = (TextView) view2.findViewById(R.id.tvTopRight);
-        final TextView textView3 = (TextView) view2.findViewById(R.id.tvBottomLeft);
-        final TextView textView4 = (TextView) view2.findViewById(R.id.tvBottomRight);
-        final Button button = (Button) view2.findViewById(R.id.btnForceEnter);
-        final Button button2 = (Button) view2.findViewById(R.id.btnForceExit);
+        final TextView topLeftText = rowView.findViewById(R.id.tvTopLeft);
+        final TextView topRightText = rowView.findViewById(R.id.tvTopRight);
+        final TextView bottomLeftText = rowView.findViewById(R.id.tvBottomLeft);
+        final TextView bottomRightText = rowView.findViewById(R.id.tvBottomRight);
+        final Button forceEnterButton = rowView.findViewById(R.id.btnForceEnter);
+        final Button forceExitButton = rowView.findViewById(R.id.btnForceExit);
         final String geofenceName = geofenceItem.geofenceName;
         if (geofenceName != null) {
-            textView.setText((CharSequence) geofenceName);
+            topLeftText.setText(geofenceName);
         } else {
-            textView.setText(R.string.unknown);
+            topLeftText.setText(R.string.unknown);
         }
         if (geofenceItem.geofenceId != null) {
-            textView3.setText((CharSequence) geofenceItem.geofenceId);
+            bottomLeftText.setText(geofenceItem.geofenceId);
         } else {
             // A null id overwrites the top left text rather than the bottom left text.
-            textView.setText(R.string.unknown);
+            topLeftText.setText(R.string.unknown);
         }
-        textView2.setText((CharSequence) ("Inside: " + geofenceItem.inside));
-        textView4.setText((CharSequence) ("Geofence: " + geofenceItem.enabled));
-        button.setOnClickListener((View.OnClickListener) new ClickHandler2(1, this, geofenceItem));
-        button2.setOnClickListener((View.OnClickListener) new DeviceClickListener(3, this, geofenceItem));
-        return view2;
+        topRightText.setText("Inside: " + geofenceItem.inside);
+        bottomRightText.setText("Geofence: " + geofenceItem.enabled);
+        forceEnterButton.setOnClickListener(new ClickHandler2(1, this, geofenceItem));
+        forceExitButton.setOnClickListener(new DeviceClickListener(3, this, geofenceItem));
+        return rowView;
     }
 }
