@@ -10,12 +10,12 @@ import device.ui.ConnectingDialogFragment;
  */
 public final class ConfigureStatusRunnable implements Runnable {
     public final int stage;
-    public final ConnectingDialogFragment progressListener;
+    public final ConnectingDialogFragment dialog;
     public final Context context;
 
-    public ConfigureStatusRunnable(Context context, ConnectingDialogFragment connectingDialogFragment, int i) {
-        this.stage = i;
-        this.progressListener = connectingDialogFragment;
+    public ConfigureStatusRunnable(Context context, ConnectingDialogFragment dialog, int stage) {
+        this.stage = stage;
+        this.dialog = dialog;
         this.context = context;
     }
 
@@ -23,9 +23,7 @@ public final class ConfigureStatusRunnable implements Runnable {
     public final void run() {
         // Any stage other than 0 to 3 falls through to the device-type text, the same text used
         // for stage 2.
-        int currentStage = this.stage;
-        ConnectingDialogFragment dialog = this.progressListener;
-        switch (currentStage) {
+        switch (stage) {
             case 0:
                 dialog.updateMessage(context.getString(R.string.configuring));
                 return;

@@ -12,21 +12,19 @@ import device.ui.ConnectingDialogFragment;
  */
 public final class LinkStatusRunnable implements Runnable {
     public final int stage;
-    public final ConnectingDialogFragment progressListener;
+    public final ConnectingDialogFragment dialog;
     public final Context context;
 
-    public LinkStatusRunnable(Context context, ConnectingDialogFragment connectingDialogFragment, int i) {
-        this.stage = i;
-        this.progressListener = connectingDialogFragment;
+    public LinkStatusRunnable(Context context, ConnectingDialogFragment dialog, int stage) {
+        this.stage = stage;
+        this.dialog = dialog;
         this.context = context;
     }
 
     @Override
     public final void run() {
-        int currentStage = this.stage;
-        ConnectingDialogFragment dialog = this.progressListener;
         // Stage 1 has no case, so it falls to the default and shows the linking text.
-        switch (currentStage) {
+        switch (stage) {
             case 0:
                 dialog.updateMessage(context.getString(R.string.configuring_device_type));
                 return;
