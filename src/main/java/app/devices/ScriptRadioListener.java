@@ -37,9 +37,9 @@ public final class ScriptRadioListener implements RadioGroup.OnCheckedChangeList
                 LinearLayout layout = (LinearLayout) target;
                 // The layout is visible only while the email option is checked and hidden for
                 // every other choice.
-                int defaultVisibility = (checkedId == R.id.btnEmail) ?
+                int visibility = (checkedId == R.id.btnEmail) ?
                         View.VISIBLE : View.GONE;
-                layout.setVisibility(defaultVisibility);
+                layout.setVisibility(visibility);
                 break;
         }
     }
