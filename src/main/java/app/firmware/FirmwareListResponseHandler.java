@@ -19,7 +19,7 @@ public final class FirmwareListResponseHandler implements Response.Listener {
         this.callback = listHandler;
     }
 
-    @Override // network.Response.Listener
+    @Override
     public final void onResponse(Object obj) {
         String str = (String) obj;
         ResultHandler resultHandler = this.callback;

@@ -15,7 +15,7 @@ public final class FirmwareResponseHandler implements Response.Listener {
         this.callback = infoHandler;
     }
 
-    @Override // network.Response.Listener
+    @Override
     public final void onResponse(Object obj) {
         String str = (String) obj;
         ResultHandler resultHandler = this.callback;
