@@ -9,8 +9,8 @@ import com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA;
 public final class OtaBleReceiver extends BroadcastReceiver {
     public final ZalnovelDeviceOTA ota;
 
-    public OtaBleReceiver(ZalnovelDeviceOTA otaI) {
-        ota = otaI;
+    public OtaBleReceiver(ZalnovelDeviceOTA ota) {
+        this.ota = ota;
     }
 
     @Override

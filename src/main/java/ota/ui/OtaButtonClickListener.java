@@ -7,8 +7,8 @@ import com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA;
 public final class OtaButtonClickListener implements View.OnClickListener {
     public final ZalnovelDeviceOTA ota;
 
-    public OtaButtonClickListener(ZalnovelDeviceOTA otaI) {
-        ota = otaI;
+    public OtaButtonClickListener(ZalnovelDeviceOTA ota) {
+        this.ota = ota;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.sylemex.zalnovel.devices.ota.ZalnovelDeviceOTA;
 public final class OtaErrorDialogTask implements Runnable {
     public final ZalnovelDeviceOTA ota;
 
-    public OtaErrorDialogTask(ZalnovelDeviceOTA otaI) {
-        ota = otaI;
+    public OtaErrorDialogTask(ZalnovelDeviceOTA ota) {
+        this.ota = ota;
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class OtaStatusTask implements Runnable {
     public final int mode;
     public final ZalnovelDeviceOTA ota;
 
-    public OtaStatusTask(ZalnovelDeviceOTA otaI, int modeI) {
-        mode = modeI;
-        ota = otaI;
+    public OtaStatusTask(ZalnovelDeviceOTA ota, int mode) {
+        this.mode = mode;
+        this.ota = ota;
     }
 
     @Override

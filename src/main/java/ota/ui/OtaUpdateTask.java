@@ -19,9 +19,9 @@ public final class OtaUpdateTask implements Runnable {
     public final int mode;
     public final ZalnovelDeviceOTA ota;
 
-    public OtaUpdateTask(ZalnovelDeviceOTA otaI, int modeI) {
-        mode = modeI;
-        ota = otaI;
+    public OtaUpdateTask(ZalnovelDeviceOTA ota, int mode) {
+        this.mode = mode;
+        this.ota = ota;
     }
 
     @Override
