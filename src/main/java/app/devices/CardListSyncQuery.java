@@ -12,7 +12,7 @@ import database.DatabaseHelper;
  * Reads when each device's NFC card list was last downloaded and kept on the phone (CARD_LIST
  * rows, their newest datetime per device uid).
  */
-public final class QueryWithCallback {
+public final class CardListSyncQuery {
 
     public final HashMap<String, String> lastSyncByDevice(Context context) {
         HashMap<String, String> result = new HashMap<>();

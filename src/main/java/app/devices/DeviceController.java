@@ -7,11 +7,11 @@ public final class DeviceController {
 
     public final DeviceView host;
     public final DeviceView activity;
-    public final QueryWithCallback lastSyncQuery;
+    public final CardListSyncQuery lastSyncQuery;
 
     public DeviceController(DeviceView host) {
         this.host = host;
         this.activity = host;
-        this.lastSyncQuery = new QueryWithCallback();
+        this.lastSyncQuery = new CardListSyncQuery();
     }
 }
