@@ -100,9 +100,9 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int viewType = getItemViewType(position);
         switch(viewType) {
             case 0:
-                final StatusViewHolder _holder = (StatusViewHolder) holder;
-                _holder.forceEnterButton.setOnClickListener(new SemaphoreInsertTask(4, this));
-                _holder.forceExitButton.setOnClickListener(new ActionClickListener2(2, this));
+                final StatusViewHolder statusHolder = (StatusViewHolder) holder;
+                statusHolder.forceEnterButton.setOnClickListener(new SemaphoreInsertTask(4, this));
+                statusHolder.forceExitButton.setOnClickListener(new ActionClickListener2(2, this));
                 // Any failure while reading the recognition state is printed and skipped. The
                 // header then keeps whatever text the recycled view had before.
                 try {
@@ -116,63 +116,63 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     boolean isRequestingActivityTransitions = recognitionManagerService.isRemoving();
 
                     if (isRequestingActivityUpdates && isRequestingActivityTransitions) {
-                        _holder.activityStatusFirstLine.setText("RUNNING - UPDATES + TRANSITIONS");
+                        statusHolder.activityStatusFirstLine.setText("RUNNING - UPDATES + TRANSITIONS");
                     } else if (isRequestingActivityUpdates) {
-                        _holder.activityStatusFirstLine.setText("RUNNING - UPDATES");
+                        statusHolder.activityStatusFirstLine.setText("RUNNING - UPDATES");
                     } else if (isRequestingActivityTransitions) {
-                        _holder.activityStatusFirstLine.setText("RUNNING - TRANSITIONS");
+                        statusHolder.activityStatusFirstLine.setText("RUNNING - TRANSITIONS");
                     } else {
-                        _holder.activityStatusFirstLine.setText("STOPPED");
+                        statusHolder.activityStatusFirstLine.setText("STOPPED");
                     }
-                    _holder.activityStatusSecondLine.setText("Updates only for UNKNOWN");
+                    statusHolder.activityStatusSecondLine.setText("Updates only for UNKNOWN");
 
-                    _holder.filteredStateText.setText(transitionFilter.getCurrentType().toString());
+                    statusHolder.filteredStateText.setText(transitionFilter.getCurrentType().toString());
                     ActivityState lastRequestedState;
                     // lastRequested is read under the filter's lock, so the reference is taken
                     // consistently with code that updates it while holding that lock.
                     synchronized (transitionFilter) {
                         lastRequestedState = transitionFilter.lastRequested;
                     }
-                    _holder.lastReceivedStateText.setText(lastRequestedState.activityType.toString());
+                    statusHolder.lastReceivedStateText.setText(lastRequestedState.activityType.toString());
                     Calendar requestedTime = lastRequestedState.timestamp;
                     // An empty timestamp shows "---" instead of a formatted date. The same rule
                     // applies to the current and previous states.
                     if (requestedTime != null) {
-                        _holder.lastReceivedStateDateText.setText(sdf.format(requestedTime.getTime()));
+                        statusHolder.lastReceivedStateDateText.setText(sdf.format(requestedTime.getTime()));
                     } else {
-                        _holder.lastReceivedStateDateText.setText("---");
+                        statusHolder.lastReceivedStateDateText.setText("---");
                     }
                     ActivityState currentState = transitionFilter.getCurrent();
-                    _holder.currentStateText.setText(currentState.activityType.toString());
+                    statusHolder.currentStateText.setText(currentState.activityType.toString());
                     Calendar currentTime = currentState.timestamp;
                     if (currentTime != null) {
-                        _holder.currentStateDateText.setText(sdf.format(currentTime.getTime()));
+                        statusHolder.currentStateDateText.setText(sdf.format(currentTime.getTime()));
                     } else {
-                        _holder.currentStateDateText.setText("---");
+                        statusHolder.currentStateDateText.setText("---");
                     }
                     ActivityState previousState = transitionFilter.getPrevious();
-                    _holder.previousStateText.setText(previousState.activityType.toString());
+                    statusHolder.previousStateText.setText(previousState.activityType.toString());
                     Calendar previousTime = previousState.timestamp;
                     if (previousTime != null) {
-                        _holder.previousStateDateText.setText(sdf.format(previousTime.getTime()));
+                        statusHolder.previousStateDateText.setText(sdf.format(previousTime.getTime()));
                     } else {
-                        _holder.previousStateDateText.setText("---");
+                        statusHolder.previousStateDateText.setText("---");
                     }
                     // One shared listener serves all six buttons and tells them apart by view id.
-                    _holder.stillButton.setOnClickListener(transitionClickListener);
-                    _holder.walkingButton.setOnClickListener(transitionClickListener);
-                    _holder.inVehicleButton.setOnClickListener(transitionClickListener);
-                    _holder.unknownButton.setOnClickListener(transitionClickListener);
-                    _holder.runningButton.setOnClickListener(transitionClickListener);
-                    _holder.onBicycleButton.setOnClickListener(transitionClickListener);
-                    _holder.stopActivityButton.setOnClickListener(stopClickListener);
-                    _holder.startActivityButton.setOnClickListener(startClickListener);
-                    _holder.totalDevicesCountText.setText(Integer.toString(totalDevices));
-                    _holder.listeningDevicesCountText.setText(Integer.toString(listeningDevices));
-                    _holder.pausedDevicesCountText.setText(Integer.toString(pausedDevices));
+                    statusHolder.stillButton.setOnClickListener(transitionClickListener);
+                    statusHolder.walkingButton.setOnClickListener(transitionClickListener);
+                    statusHolder.inVehicleButton.setOnClickListener(transitionClickListener);
+                    statusHolder.unknownButton.setOnClickListener(transitionClickListener);
+                    statusHolder.runningButton.setOnClickListener(transitionClickListener);
+                    statusHolder.onBicycleButton.setOnClickListener(transitionClickListener);
+                    statusHolder.stopActivityButton.setOnClickListener(stopClickListener);
+                    statusHolder.startActivityButton.setOnClickListener(startClickListener);
+                    statusHolder.totalDevicesCountText.setText(Integer.toString(totalDevices));
+                    statusHolder.listeningDevicesCountText.setText(Integer.toString(listeningDevices));
+                    statusHolder.pausedDevicesCountText.setText(Integer.toString(pausedDevices));
                     // The delay is kept in nanoseconds and shown in whole milliseconds, truncated.
                     // For example, 2,500,000 ns shows as "2 ms".
-                    _holder.maxDelayText.setText(TimeUnit.NANOSECONDS.toMillis(maxDelayNanos) + " ms");
+                    statusHolder.maxDelayText.setText(TimeUnit.NANOSECONDS.toMillis(maxDelayNanos) + " ms");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -180,10 +180,10 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 1:
                 // Shifted by one because position 0 is the header.
                 final Device device = devices.get(position - 1);
-                final DeviceViewHolder _holder2 = (DeviceViewHolder) holder;
-                _holder2.leftTopText.setText(device.desc);
+                final DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
+                deviceHolder.leftTopText.setText(device.desc);
                 final String locationName = Location.getLocationName(context, device.locUid);
-                _holder2.leftBottomText.setText(locationName);
+                deviceHolder.leftBottomText.setText(locationName);
                 String accessString;
                 if (device.type == Device.DeviceType.ACCESS_DOOR) {
                     // accessLevel is zero-based in the model and shown one-based, so level 0 reads
@@ -193,7 +193,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The grey color is set only in this branch and never reset in the other, so a
                     // recycled row that held a non-door device keeps grey text when it later shows
                     // an access door.
-                    _holder2.leftBottomText2.setTextColor(ContextCompat.getColor(context, R.color.grey_text));
+                    deviceHolder.leftBottomText2.setTextColor(ContextCompat.getColor(context, R.color.grey_text));
                     accessString = "Nivel: Todos";
                 }
                 // A null or empty minor adds no RSSI part to the line.
@@ -212,21 +212,21 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         accessString = dataId;
                     }
                 }
-                _holder2.leftBottomText2.setText(accessString);
-                _holder2.leftBottomText2.setVisibility(View.VISIBLE);
+                deviceHolder.leftBottomText2.setText(accessString);
+                deviceHolder.leftBottomText2.setVisibility(View.VISIBLE);
                 String bluetoothId = device.getBluetoothId();
-                _holder2.rightText.setText(bluetoothId);
-                _holder2.rightText.setVisibility(View.VISIBLE);
+                deviceHolder.rightText.setText(bluetoothId);
+                deviceHolder.rightText.setVisibility(View.VISIBLE);
                 int deviceIcon = device.getDeviceIcon();
                 Drawable drawable = ContextCompat.getDrawable(context, deviceIcon);
-                _holder2.iconView.setImageDrawable(drawable);
-                _holder2.iconView.setVisibility(View.VISIBLE);
+                deviceHolder.iconView.setImageDrawable(drawable);
+                deviceHolder.iconView.setVisibility(View.VISIBLE);
                 // Green marks devices whose major value passes JsonModel.isValid. Both colors are
                 // set explicitly so recycled rows do not keep the old background.
                 if (JsonModel.isValid(device.getMajor())) {
-                    _holder2.itemView.setBackgroundColor(Color.GREEN);
+                    deviceHolder.itemView.setBackgroundColor(Color.GREEN);
                 } else {
-                    _holder2.itemView.setBackgroundColor(Color.WHITE);
+                    deviceHolder.itemView.setBackgroundColor(Color.WHITE);
                 }
 
                 // A new detector is made on every bind. It captures this row's device, so taps
@@ -265,7 +265,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // All touch handling goes through the detector, which tells single taps from
                 // double taps.
-                _holder2.itemView.setOnTouchListener(new DetectorTouchListener(gestureDetector));
+                deviceHolder.itemView.setOnTouchListener(new DetectorTouchListener(gestureDetector));
                 break;
         }
     }
