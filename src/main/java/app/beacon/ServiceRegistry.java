@@ -84,9 +84,7 @@ public final class ServiceRegistry {
         synchronized (this.eventLock) {
             BroadcastHelper.init(context);
 
-            String szAction = "DEVICE_DETECTED_BROADCAST";
-
-            Intent intent = new Intent(szAction);
+            Intent intent = new Intent("DEVICE_DETECTED_BROADCAST");
             intent.putExtra("device_address", (String)null);
 
             throw null;
