@@ -288,8 +288,7 @@ public class FloodDevice extends Device {
         holder.root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // Last-change times are stored in UTC in this format.
-        String template = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(template);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("utc"));
 
         Drawable drawable = context.getResources().getDrawable(R.drawable.notification_circle);
