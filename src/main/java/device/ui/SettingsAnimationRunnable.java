@@ -1,6 +1,5 @@
 package device.ui;
 
-import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
@@ -32,8 +31,7 @@ public final class SettingsAnimationRunnable implements Runnable
                 ObjectAnimator animator = ObjectAnimator.ofFloat(circle, "x", toggle.views.toggleCircle.getX(), toggle.toggleWidth / 2.0F - toggle.circleRadius);
                 animator.addListener(new ToggleAnimationListener(toggle));
                 // The listener is attached before start so it sees the animation end.
-                Animator timedAnimator = animator.setDuration(250L);
-                timedAnimator.start();
+                animator.setDuration(250L).start();
                 return;
             case 1:
                 toggle.views.rightProgress.setVisibility(View.VISIBLE);
