@@ -1,5 +1,6 @@
 package media.loader;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -14,7 +15,7 @@ public abstract class ContainerChunk extends MediaChunk {
     public ContainerChunk(DataSource dataSource, DataSpec dataSpec,
                           Format format, int trackSelectionReason, Object trackSelectionData,
                           long startTimeUs, long endTimeUs, long sampleOffset) {
-        super(dataSource, dataSpec, 1, format, trackSelectionReason, trackSelectionData, startTimeUs, endTimeUs);
+        super(dataSource, dataSpec, C.DATA_TYPE_MEDIA, format, trackSelectionReason, trackSelectionData, startTimeUs, endTimeUs);
         // Throws NullPointerException for a null format, but only after the super constructor has
         // stored it.
         format.getClass();

@@ -1,5 +1,6 @@
 package media.loader;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -22,8 +23,8 @@ public abstract class DataChunk extends MediaChunk {
 
     public DataChunk(DataSource dataSource, DataSpec dataSpec, Format trackFormat,
                      int trackSelectionReason, Object trackSelectionData, byte[] data) {
-        super(dataSource, dataSpec, 3, trackFormat, trackSelectionReason, trackSelectionData,
-                -9223372036854775807L, -9223372036854775807L);
+        super(dataSource, dataSpec, C.DATA_TYPE_DRM, trackFormat, trackSelectionReason, trackSelectionData,
+                C.TIME_UNSET, C.TIME_UNSET);
         this.data = data;
     }
 
