@@ -43,13 +43,12 @@ final class SwitchActionResponseListener implements Response.Listener {
         int[] results = this.resultHolder;
         BroadcastHelper broadcastHelper = this.manager;
         Context appContext = this.context;
-        int i = this.expectedStatus;
         JSONObject response = (JSONObject) obj;
         try {
             FinishedReceiver finishedReceiver = new FinishedReceiver(switcherDevice, results);
             broadcastHelper.registerReceiver(finishedReceiver, new IntentFilter(response.getString("action_uid")));
             // The timeout task runs after 3 seconds whether or not the broadcast came.
-            new Timer().schedule(new SwitcherReceiverTimeoutTask(switcherDevice, broadcastHelper, finishedReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+            new Timer().schedule(new SwitcherReceiverTimeoutTask(switcherDevice, broadcastHelper, finishedReceiver, appContext, results, expectedStatus), TimeUnit.SECONDS.toMillis(3));
         } catch (JSONException e) {
             e.printStackTrace();
             synchronized (results) {
@@ -67,12 +66,11 @@ final class SwitchActionResponseListener implements Response.Listener {
         int[] results = this.resultHolder;
         BroadcastHelper broadcastHelper = this.manager;
         Context appContext = this.context;
-        int i = this.expectedStatus;
         JSONObject response = (JSONObject) obj;
         try {
             WaitSignalReceiver waitSignalReceiver = new WaitSignalReceiver(results);
             broadcastHelper.registerReceiver(waitSignalReceiver, new IntentFilter(response.getString("action_uid")));
-            new Timer().schedule(new ReceiverTimeoutTask(plugDevice, broadcastHelper, waitSignalReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+            new Timer().schedule(new ReceiverTimeoutTask(plugDevice, broadcastHelper, waitSignalReceiver, appContext, results, expectedStatus), TimeUnit.SECONDS.toMillis(3));
         } catch (JSONException e) {
             e.printStackTrace();
             synchronized (results) {
@@ -90,12 +88,11 @@ final class SwitchActionResponseListener implements Response.Listener {
                 int[] results = this.resultHolder;
                 BroadcastHelper broadcastHelper = this.manager;
                 Context appContext = this.context;
-                int i = this.expectedStatus;
                 JSONObject response = (JSONObject) obj;
                 try {
                     ActionWaitReceiver actionWaitReceiver = new ActionWaitReceiver(results);
                     broadcastHelper.registerReceiver(actionWaitReceiver, new IntentFilter(response.getString("action_uid")));
-                    new Timer().schedule(new StatusPollTask(doubleSwitcher, broadcastHelper, actionWaitReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+                    new Timer().schedule(new StatusPollTask(doubleSwitcher, broadcastHelper, actionWaitReceiver, appContext, results, expectedStatus), TimeUnit.SECONDS.toMillis(3));
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
