@@ -20,14 +20,14 @@ import javax.crypto.spec.SecretKeySpec;
  * Concatenation KDF over SHA-256 that always yields a 32-byte AES key.
  */
 public final class ConcatKdf {
-    public final JCAContext provider = new JCAContext();
+    public final JCAContext jcaContext = new JCAContext();
 
     public final SecretKeySpec deriveKey(SecretKeySpec secretKeySpec, byte[] algID, byte[] senderInfo, byte[] recipientInfo, byte[] suppPubInfo, byte[] suppPrivInfo) throws com.nimbusds.jose.JOSEException {
         byte[] keyBytes = secretKeySpec.getEncoded();
         byte[] otherInfo = ByteUtils.concat(algID, senderInfo, recipientInfo, suppPubInfo, suppPrivInfo);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         MessageDigest messageDigest;
-        Provider jcaProvider = this.provider.getProvider();
+        Provider jcaProvider = this.jcaContext.getProvider();
         try {
             if (jcaProvider == null) {
                 messageDigest = MessageDigest.getInstance("SHA-256");

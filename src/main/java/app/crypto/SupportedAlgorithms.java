@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Set;
 
 public abstract class SupportedAlgorithms {
-    public final JCAContext algorithmLock = new JCAContext();
+    public final JCAContext jcaContext = new JCAContext();
     public final Set<JWSAlgorithm> supportedAlgorithms;
 
     /**
