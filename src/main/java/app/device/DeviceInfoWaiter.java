@@ -33,15 +33,15 @@ public final class DeviceInfoWaiter implements Runnable
      * Constructor.
      *
      * @param timeoutTask    listener holding the device to be updated
-     * @param c              Application context
+     * @param context        Application context
      * @param lock           lock to wake up
      * @param expectedStatus status to achieve
      */
-    public DeviceInfoWaiter(ReceiverTimeoutTask timeoutTask, Context c, int[] lock, int expectedStatus)
+    public DeviceInfoWaiter(ReceiverTimeoutTask timeoutTask, Context context, int[] lock, int expectedStatus)
     {
         super();
         this.timeoutTask = timeoutTask;
-        this.context = c;
+        this.context = context;
         this.lock = lock;
         this.expectedStatus = expectedStatus;
     }
