@@ -22,7 +22,6 @@ public final class FirmwareListResponseHandler implements Response.Listener {
     @Override
     public final void onResponse(Object obj) {
         String str = (String) obj;
-        ResultHandler resultHandler = this.callback;
         try {
             ArrayList arrayList = new ArrayList();
             // A malformed element aborts the whole list rather than being skipped.
@@ -33,13 +32,13 @@ public final class FirmwareListResponseHandler implements Response.Listener {
                 firmwareInfo.parseFromJson(jSONObject);
                 arrayList.add(firmwareInfo);
             }
-            if (resultHandler != null) {
-                resultHandler.onSuccess(arrayList);
+            if (callback != null) {
+                callback.onSuccess(arrayList);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (resultHandler != null) {
-                resultHandler.handleResponse(str);
+            if (callback != null) {
+                callback.handleResponse(str);
             }
         }
     }

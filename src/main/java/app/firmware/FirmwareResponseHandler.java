@@ -18,18 +18,17 @@ public final class FirmwareResponseHandler implements Response.Listener {
     @Override
     public final void onResponse(Object obj) {
         String str = (String) obj;
-        ResultHandler resultHandler = this.callback;
         try {
             JSONObject jSONObject = new JSONObject(str);
             FirmwareInfo firmwareInfo = new FirmwareInfo();
             firmwareInfo.parseFromJson(jSONObject);
-            if (resultHandler != null) {
-                resultHandler.onSuccess(firmwareInfo);
+            if (callback != null) {
+                callback.onSuccess(firmwareInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (resultHandler != null) {
-                resultHandler.handleResponse(str);
+            if (callback != null) {
+                callback.handleResponse(str);
             }
         }
     }
