@@ -59,11 +59,10 @@ public final class TimestampListAdapter extends BaseAdapter {
             textView.setPadding(padding, padding, padding, padding);
         }
         String item = (String) getItem(i);
-        View v1 = v;
-        ((TextView) v1).setText(item);
+        ((TextView) v).setText(item);
         // The last entry has no next entry to compare, so it is always shown in black.
         if (i + 1 < getCount()) {
-            String item2 = (String) getItem(i + 1);
+            String nextItem = (String) getItem(i + 1);
 
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -72,19 +71,19 @@ public final class TimestampListAdapter extends BaseAdapter {
                 cal1.setTime(sdf.parse(item));
 
                 Calendar cal2 = Calendar.getInstance();
-                cal2.setTime(sdf.parse(item2));
+                cal2.setTime(sdf.parse(nextItem));
                 // The list is expected newest first; for example, 12:10:00 followed by 12:00:00
                 // gives 600 s.
                 long diffInSeconds = (cal1.getTimeInMillis() - cal2.getTimeInMillis()) / 1000;
                 if (diffInSeconds >= ZalnovelAdditionalMobileConfigurationCheck.MAX_DIFF_BETWEEN_TASK_RUNS_SECONDS) {
-                    ((TextView) v1).setTextColor(context.getColor(R.color.red));
+                    ((TextView) v).setTextColor(context.getColor(R.color.red));
                     return v;
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        ((TextView) v1).setTextColor(context.getColor(R.color.black));
+        ((TextView) v).setTextColor(context.getColor(R.color.black));
         return v;
     }
 }
