@@ -69,8 +69,7 @@ public final class SetupResponseHandler implements Response.Listener {
     @Override
     public final void onResponse(Object json) {
         // Kind 0 selects the multi light path; every other value takes the plug path.
-        int switchedValue = kind;
-        switch (switchedValue) {
+        switch (kind) {
             case 0:
                 // Send command result
                 try {
