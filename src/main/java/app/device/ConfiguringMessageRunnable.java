@@ -26,26 +26,23 @@ public final class ConfiguringMessageRunnable implements Runnable {
     public final void run() {
         // 0 is contact mode, 1 device type, 2 generic configuring; any other kind falls back to
         // the contact mode text.
-        int switchedValue = this.kind;
-        ConnectingDialogFragment self = this.view;
-        Context store = this.context;
         String text = null;
-        switch (switchedValue) {
+        switch (kind) {
             case 0:
-                text = store.getString(R.string.configuring_contact_mode);
-                self.updateMessage(text);
+                text = context.getString(R.string.configuring_contact_mode);
+                view.updateMessage(text);
                 break;
             case 1:
-                text = store.getString(R.string.configuring_device_type);
-                self.updateMessage(text);
+                text = context.getString(R.string.configuring_device_type);
+                view.updateMessage(text);
                 break;
             case 2:
-                text = store.getString(R.string.configuring);
-                self.updateMessage(text);
+                text = context.getString(R.string.configuring);
+                view.updateMessage(text);
                 break;
             default:
-                text = store.getString(R.string.configuring_contact_mode);
-                self.updateMessage(text);
+                text = context.getString(R.string.configuring_contact_mode);
+                view.updateMessage(text);
         }
     }
 }
