@@ -35,7 +35,7 @@ import app.requests.BluetoothSingleton;
 import broadcast.BroadcastHelper;
 import database.CalendarUtils;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import util.BoolParser;
 import compat.DeviceIcons;
 
@@ -283,13 +283,12 @@ public class FloodDevice extends Device {
 
     @Override
     public void buildUI(Context context, RecyclerView.ViewHolder viewHolder) {
-        DeviceViewHolder2 holder = (DeviceViewHolder2) viewHolder;
+        DeviceCardViewHolder holder = (DeviceCardViewHolder) viewHolder;
 
         holder.root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // Last-change times are stored in UTC in this format.
-        String template = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(template);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("utc"));
 
         Drawable drawable = context.getResources().getDrawable(R.drawable.notification_circle);

@@ -28,7 +28,7 @@ import com.sylemex.sentiolibrary.models.Room;
 import database.CalendarUtils;
 import database.MainApplication;
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 import compat.DeviceIcons;
 import broadcast.BroadcastHelper;
 
@@ -59,7 +59,7 @@ public class PlugDevice extends Device {
 
     @Override
     public final void buildUI(Context context, RecyclerView.ViewHolder viewHolder) {
-        DeviceViewHolder2 holder = (DeviceViewHolder2) viewHolder;
+        DeviceCardViewHolder holder = (DeviceCardViewHolder) viewHolder;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("utc"));
@@ -85,7 +85,7 @@ public class PlugDevice extends Device {
                 }
             }
             if (date != null) {
-                holder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), 1000L, DateUtils.FORMAT_ABBREV_RELATIVE));
+                holder.lastChangeText.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
             } else {
                 holder.lastChangeText.setText(context.getString(R.string.no_changes));
             }
@@ -309,7 +309,7 @@ public class PlugDevice extends Device {
             json.put("uid", uid);
             json.put("action", action);
             final ActionRequest jsObjRequest = new ActionRequest(context.getString(R.string.api_url) + "/api/1.0/device/action", json
-                    , new ActionResponseListener3(this, reply, bh, context, action, 1) // Éxito
+                    , new SwitchActionResponseListener(this, reply, bh, context, action, 1) // Éxito
                     , new ActionErrorListener(context, reply) // Fracaso
                     , context);
             MainApplication.instance.enqueue(jsObjRequest);

@@ -31,7 +31,7 @@ import database.DatabaseHelper;
 import database.MainApplication;
 
 import device.ui.ConnectingDialogFragment;
-import device.ui.DeviceViewHolder2;
+import device.ui.DeviceCardViewHolder;
 
 import compat.DeviceIcons;
 
@@ -205,7 +205,7 @@ public class SwitcherDevice extends Device {
                     Cursor deviceCursor = database.query("device", null, "uid=?", new String[]{testedDeviceUid}, null, null, null);
                     if (deviceCursor.getCount() > 0) {
                         if (deviceCursor.moveToNext()) {
-                            testedDevice = new DeviceFromCursor(deviceCursor);
+                            testedDevice = new CursorPlugDevice(deviceCursor);
                         }
                     }
                     deviceCursor.close();
@@ -308,7 +308,7 @@ public class SwitcherDevice extends Device {
 
     @Override
     public final void buildUI(Context context, RecyclerView.ViewHolder uiItem) {
-        DeviceViewHolder2 item = (DeviceViewHolder2) uiItem;
+        DeviceCardViewHolder item = (DeviceCardViewHolder) uiItem;
 
         item.itemView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
@@ -346,7 +346,7 @@ public class SwitcherDevice extends Device {
             // minimum resolution of 1000 ms gives output like "5 sec.
             // ago".
             if (changeDate != null) {
-                CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(changeDate.getTime(), new Date().getTime(), 1000, DateUtils.FORMAT_ABBREV_RELATIVE);
+                CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(changeDate.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
                 item.lastChangeView.setText(relativeTime);
             } else {
                 item.lastChangeView.setText(context.getString(R.string.no_changes));
@@ -487,7 +487,7 @@ public class SwitcherDevice extends Device {
 
             AuthorizedActionRequest request = new AuthorizedActionRequest(
                     context.getString(R.string.api_url) + "/api/1.0/device/action", json,
-                    new ActionResponseListener3(this, state, broadcastHelper, context, value, 2),
+                    new SwitchActionResponseListener(this, state, broadcastHelper, context, value, 2),
                     new ActionErrorHandler(context, state),
                     context
             );

@@ -1,6 +1,5 @@
 package device.ui;
 
-import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
@@ -24,8 +23,6 @@ public final class SettingsAnimationRunnable implements Runnable
     @Override
     public final void run()
     {
-        int action = this.action;
-        SettingsToggle toggle = this.toggle;
         switch (action)
         {
             case 0:
@@ -34,17 +31,14 @@ public final class SettingsAnimationRunnable implements Runnable
                 ObjectAnimator animator = ObjectAnimator.ofFloat(circle, "x", toggle.views.toggleCircle.getX(), toggle.toggleWidth / 2.0F - toggle.circleRadius);
                 animator.addListener(new ToggleAnimationListener(toggle));
                 // The listener is attached before start so it sees the animation end.
-                Animator timedAnimator = animator.setDuration(250L);
-                timedAnimator.start();
+                animator.setDuration(250L).start();
                 return;
             case 1:
                 toggle.views.rightProgress.setVisibility(View.VISIBLE);
                 return;
             // Any other code clears the toggle's state flag and applies state 0.
             default:
-                int desiredState = SettingsToggle.DEFAULT_VALUE;
-                boolean mode = false;
-                toggle.setState(mode);
+                toggle.setState(false);
                 toggle.applyState(0);
         }
     }

@@ -21,12 +21,9 @@ public final class SettingsDispatchRunnable implements Runnable
     @Override
     public final void run()
     {
-        int action = this.action;
-        Object target = this.target;
         switch (action)
         {
             case 0:
-                int desiredState = SettingsToggle.DEFAULT_VALUE;
                 ((SettingsToggle) target).applyState(0);
                 return;
             default:

@@ -180,7 +180,7 @@ public final class BleScanner {
         } else {
             // The cast assumes the context is an Activity whenever Bluetooth is off or missing;
             // any other context throws ClassCastException.
-            Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             ((Activity) this.context).startActivityForResult(enableIntent, 1);
             Intent disabledIntent = new Intent("ZalnovelBluetoothScan.Update");
             disabledIntent.putExtra("result", -1);
@@ -231,10 +231,7 @@ public final class BleScanner {
     }
 
     public final void setScanActive(boolean active) {
-        Context context = this.context;
         BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(context);
-        Handler handler = this.handler;
-        BroadcastReceiver stopReceiver = this.stopReceiver;
 
         if (active) {
             if (!this.scanning) {

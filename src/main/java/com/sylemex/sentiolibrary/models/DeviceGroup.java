@@ -23,13 +23,13 @@ import app.device.Plug30Device;
 import app.device.EasyHubDevice;
 import app.device.PlugSecurityDevice;
 import app.device.FloodDevice;
-import app.device.PlugDevice2;
+import app.device.Plug30SecurityDevice;
 import app.device.LightingDevice;
 import app.device.PlugFloodDevice;
 import app.device.DoubleSwitchLightingDevice;
 import app.device.RollerDevice;
 import app.device.MovementDevice;
-import app.device.DoublePlugDevice2;
+import app.device.RollerDoublePlugDevice;
 import app.device.DoubleSwitcherDevice;
 import app.device.SecurityDevice;
 import app.device.MovementSafeAccessDevice;
@@ -237,9 +237,9 @@ public final class DeviceGroup extends JsonModel implements Parcelable {
     static {
         // Every device instance here is created once at class load; getDeviceTypes returns fresh
         // instances of the same classes.
-        Device[] group = new Device[]{new BrainDevice(), new MultiLightDevice(), new FloodDevice(), new PlugFloodDevice(), new MovementDevice(), new PlugDevice2(), new SecurityDevice()};
+        Device[] group = new Device[]{new BrainDevice(), new MultiLightDevice(), new FloodDevice(), new PlugFloodDevice(), new MovementDevice(), new Plug30SecurityDevice(), new SecurityDevice()};
         GROUP_0_DEVICES = group;
-        group = new Device[]{new GowayLock(), new GarageDoorDevice(), new RollerDevice(), new MovementSafeAccessDevice(), new EasyParkingDevice(), new EasyParkingWifiDevice(), new EasyParkingBeaconDevice(), new EasyParkingBarriersDevice(), new NfcBarrierDevice(), new EasyAccessContactNfcDevice(), new EasyAccessContactNfcWifiDevice(), new EasyClockinDevice(), new EFR32CheckeaWifi(), new EasyHubDevice(), new EasyAccessDevice(), new DoubleSwitcherDevice(), new DoublePlugDevice2()};
+        group = new Device[]{new GowayLock(), new GarageDoorDevice(), new RollerDevice(), new MovementSafeAccessDevice(), new EasyParkingDevice(), new EasyParkingWifiDevice(), new EasyParkingBeaconDevice(), new EasyParkingBarriersDevice(), new NfcBarrierDevice(), new EasyAccessContactNfcDevice(), new EasyAccessContactNfcWifiDevice(), new EasyClockinDevice(), new EFR32CheckeaWifi(), new EasyHubDevice(), new EasyAccessDevice(), new DoubleSwitcherDevice(), new RollerDoublePlugDevice()};
         GROUP_1_DEVICES = group;
         group = new Device[]{new PlugSecurityDevice()};
         GROUP_2_DEVICES = group;

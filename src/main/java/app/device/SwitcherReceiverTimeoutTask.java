@@ -11,26 +11,26 @@ import broadcast.BroadcastHelper;
  * Runs when the wait for a switcher's finished broadcast ends, then hands the status check to a
  * new thread.
  */
-public final class ReceiverTimeoutTask2 extends TimerTask {
+public final class SwitcherReceiverTimeoutTask extends TimerTask {
 
     // General
     public static final int ZERO = 0;
-    public final int timer;
+    public final int expectedStatus;
     // Managers
     public final Context context;
     public final BroadcastHelper broadcastManager;
     public final BroadcastReceiver receiver;
     // Lock
     public final int[] lock;
-    public final SwitcherDevice result;
+    public final SwitcherDevice device;
 
-    public ReceiverTimeoutTask2(SwitcherDevice result, BroadcastHelper broadcastManager, FinishedReceiver receiver, Context context, int[] lock, int timer) {
-        this.result = result;
+    public SwitcherReceiverTimeoutTask(SwitcherDevice device, BroadcastHelper broadcastManager, FinishedReceiver receiver, Context context, int[] lock, int expectedStatus) {
+        this.device = device;
         this.broadcastManager = broadcastManager;
         this.receiver = receiver;
         this.context = context;
         this.lock = lock;
-        this.timer = timer;
+        this.expectedStatus = expectedStatus;
     }
 
     @Override
@@ -43,10 +43,7 @@ public final class ReceiverTimeoutTask2 extends TimerTask {
         } catch (IllegalArgumentException e) { }
 
         // Check the device status on a background thread
-        Context context = this.context;
-        int[] lock = this.lock;
-        int timer = this.timer;
-        StatusCheckTask mTask = new StatusCheckTask(this, context, lock, timer, 1);
+        StatusCheckTask mTask = new StatusCheckTask(this, context, lock, expectedStatus, 1);
         // A separate thread keeps the status check off the Timer's single thread, so other tasks
         // on that timer are not delayed.
         Thread thread = new Thread(mTask);

@@ -18,21 +18,21 @@ import org.json.JSONObject;
  * Handles an action response by waiting for a broadcast on the returned action_uid, with a 3
  * second timeout task; responseKind picks the device family.
  */
-final class ActionResponseListener3 implements Response.Listener {
+final class SwitchActionResponseListener implements Response.Listener {
     private final int responseKind;
     private final Device device;
     private final int[] resultHolder;
     private final BroadcastHelper manager;
     private final Context context;
-    private final int index;
+    private final int expectedStatus;
 
-    ActionResponseListener3(Device device, int[] resultHolder, BroadcastHelper manager, Context context, int index, int responseKind2) {
-        this.responseKind = responseKind2;
+    SwitchActionResponseListener(Device device, int[] resultHolder, BroadcastHelper manager, Context context, int expectedStatus, int responseKind) {
+        this.responseKind = responseKind;
         this.device = device;
         this.resultHolder = resultHolder;
         this.manager = manager;
         this.context = context;
-        this.index = index;
+        this.expectedStatus = expectedStatus;
     }
 
     /**
@@ -43,14 +43,12 @@ final class ActionResponseListener3 implements Response.Listener {
         int[] results = this.resultHolder;
         BroadcastHelper broadcastHelper = this.manager;
         Context appContext = this.context;
-        int i = this.index;
         JSONObject response = (JSONObject) obj;
-        int defaultStatus = SwitcherDevice.DEFAULT_STATUS;
         try {
             FinishedReceiver finishedReceiver = new FinishedReceiver(switcherDevice, results);
             broadcastHelper.registerReceiver(finishedReceiver, new IntentFilter(response.getString("action_uid")));
             // The timeout task runs after 3 seconds whether or not the broadcast came.
-            new Timer().schedule(new ReceiverTimeoutTask2(switcherDevice, broadcastHelper, finishedReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+            new Timer().schedule(new SwitcherReceiverTimeoutTask(switcherDevice, broadcastHelper, finishedReceiver, appContext, results, expectedStatus), TimeUnit.SECONDS.toMillis(3));
         } catch (JSONException e) {
             e.printStackTrace();
             synchronized (results) {
@@ -61,20 +59,18 @@ final class ActionResponseListener3 implements Response.Listener {
         }
     }
     /**
-     * For responseKind 1; the device must be a ClickListener2.
+     * For responseKind 1; the device must be a PlugDevice.
      */
     private void awaitActionCompletion(Object obj) {
-        PlugDevice clickListener2 = (PlugDevice) this.device;
+        PlugDevice plugDevice = (PlugDevice) this.device;
         int[] results = this.resultHolder;
         BroadcastHelper broadcastHelper = this.manager;
         Context appContext = this.context;
-        int i = this.index;
         JSONObject response = (JSONObject) obj;
-        int defaultStatus = PlugDevice.STATE_ON;
         try {
             WaitSignalReceiver waitSignalReceiver = new WaitSignalReceiver(results);
             broadcastHelper.registerReceiver(waitSignalReceiver, new IntentFilter(response.getString("action_uid")));
-            new Timer().schedule(new ReceiverTimeoutTask(clickListener2, broadcastHelper, waitSignalReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+            new Timer().schedule(new ReceiverTimeoutTask(plugDevice, broadcastHelper, waitSignalReceiver, appContext, results, expectedStatus), TimeUnit.SECONDS.toMillis(3));
         } catch (JSONException e) {
             e.printStackTrace();
             synchronized (results) {
@@ -92,12 +88,11 @@ final class ActionResponseListener3 implements Response.Listener {
                 int[] results = this.resultHolder;
                 BroadcastHelper broadcastHelper = this.manager;
                 Context appContext = this.context;
-                int i = this.index;
                 JSONObject response = (JSONObject) obj;
                 try {
                     ActionWaitReceiver actionWaitReceiver = new ActionWaitReceiver(results);
                     broadcastHelper.registerReceiver(actionWaitReceiver, new IntentFilter(response.getString("action_uid")));
-                    new Timer().schedule(new StatusPollTask(doubleSwitcher, broadcastHelper, actionWaitReceiver, appContext, results, i), TimeUnit.SECONDS.toMillis(3));
+                    new Timer().schedule(new StatusPollTask(doubleSwitcher, broadcastHelper, actionWaitReceiver, appContext, results, expectedStatus), TimeUnit.SECONDS.toMillis(3));
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
