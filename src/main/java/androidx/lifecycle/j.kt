@@ -33,7 +33,7 @@ import app.invitation.ui.DelayedWaitTask
 import app.invitation.ui.GroupCreationPresenter
 import app.invitation.ui.GroupListErrorTask
 import app.invitation.ui.GroupListLoadTask
-import app.invitation.ui.InvitationGroupAdapter2
+import app.invitation.ui.InvitationGroupCreationAdapter
 import app.location.BackgroundTask
 import app.location.LocationActionRunnable
 import app.location.LocationPresenterRunnable
@@ -321,7 +321,7 @@ class j(@JvmField val c: Int, @JvmField val d: Any?, @JvmField val q: Any?) : Ru
                 // the new items are dropped.
                 activity.scrollListener?.loading = false
                 activity.recyclerView.adapter?.let { adapter ->
-                    val groupAdapter = adapter as InvitationGroupAdapter2
+                    val groupAdapter = adapter as InvitationGroupCreationAdapter
                     // The new items are appended after the existing ones in the order given.
                     groupAdapter.subInvitations.addAll(q as List<Nothing>)
                     adapter.notifyDataSetChanged()

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.invitation.ui.InvitationGroupListAdapter;
 import app.listeners.ActivityClickListener;
 import app.listeners.PreviousDayListener;
@@ -86,7 +86,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         .setPositiveButton(R.string.global_yes, new DialogClickListener10(3, ota_activity)).show();
                 break;
             case 5:
-                final var presenter2 = ((InvitationGroupCreationActivity) ((InvitationGroupAdapter2) target).activity).presenter;
+                final var presenter2 = ((InvitationGroupCreationActivity) ((InvitationGroupCreationAdapter) target).activity).presenter;
                 final var invitation = presenter2.group.invitationParams;
                 // The count never goes below zero; at zero the click changes nothing.
                 if (invitation.subinvitations > 0) {

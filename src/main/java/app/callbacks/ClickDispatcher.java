@@ -15,7 +15,7 @@ import app.data.DayTime;
 import app.devices.DeviceAdapter2;
 import device.ui.ConnectingDialogFragment;
 import app.invitation.ui.GroupCreationPresenter;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.invitations.InvitationSession;
 import app.invitations.ScheduleAdapter;
 import app.location.LocationSession;
@@ -289,7 +289,7 @@ public final class ClickDispatcher implements View.OnClickListener
 
 			case 10:
 			{
-				final InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) target;
+				final InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) target;
 				final int calendarField = adapter.mode;
 				final GroupCreationPresenter presenter = ((InvitationGroupCreationActivity) adapter.activity).presenter;
 				final Card card = presenter.card;

@@ -13,7 +13,7 @@ import app.data.UserInvitation;
 import app.devices.DeviceAdapter2;
 import app.invitation.ui.GroupCreationHostView;
 import app.invitation.ui.GroupCreationPresenter;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.invitations.InvitationSession;
 import app.protect.ProtectMenuHolder;
 import app.tasks.BackgroundTask;
@@ -115,7 +115,7 @@ public final class ClickHandler implements View.OnClickListener
             break;
             case 6:
             {
-                InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) target;
+                InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) target;
                 String groupName = adapter.groupName;
                 GroupCreationPresenter presenter = ((InvitationGroupCreationActivity) adapter.activity).presenter;
                 UserInvitation group = presenter.group;

@@ -16,7 +16,7 @@ import com.sylemex.sentiolibrary.models.Invitation;
 import app.data.DayTime;
 import account.UserHolder;
 import app.invitation.ui.GroupCreationPresenter;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import device.ui.ConnectingDialogFragment;
 
 /**
@@ -38,7 +38,7 @@ public final class ConfigCheckedChangeListener implements CompoundButton.OnCheck
         final Object target = this.target;
         switch (actionId) {
             case 5: {
-                final InvitationGroupAdapter2 invitationGroupAdapter2 = (InvitationGroupAdapter2) target;
+                final InvitationGroupCreationAdapter invitationGroupAdapter2 = (InvitationGroupCreationAdapter) target;
                 invitationGroupAdapter2.getClass();
                 // isPressed filters out changes made from code, so only user touches take effect.
                 if (compoundButton.isPressed()) {

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.invitation.ui.GroupCreationPresenter;
 import app.background.ProfileEditor;
 import device.ui.ConnectingDialogFragment;
@@ -47,7 +47,7 @@ public final class DialogClickListener9 implements DialogInterface.OnClickListen
                 break;
             }
             case 1: {
-                InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) this.target;
+                InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) this.target;
                 Invitation invitation = (Invitation) this.arg;
                 GroupCreationPresenter presenter = ((InvitationGroupCreationActivity) adapter.activity).presenter;
                 // Presenter work on the invitation runs on its own thread, off the dialog's click

@@ -19,7 +19,7 @@ import app.devices.SuperuserScanMsDecreaseListener;
 import app.devices.SuperuserScanMsIncreaseListener;
 import app.invitation.ui.GroupCreationHostView;
 import app.invitation.ui.GroupCreationPresenter;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import util.ActionType;
 import app.actions.ActionTask;
 
@@ -47,7 +47,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
         switch (this.mode) {
             // mode 0 and any mode not listed below: permission selection of an invitation group
             default:
-                InvitationGroupAdapter2 groupAdapter = ((InvitationGroupAdapter2) this.target);
+                InvitationGroupCreationAdapter groupAdapter = ((InvitationGroupCreationAdapter) this.target);
                 // Only reacts to a check the user pressed, so programmatic setChecked calls made
                 // while binding rows don't rewrite the invitation.
                 if (checkedId != RadioGroup.NO_ID && radioGroup.findViewById(checkedId).isPressed()) {
@@ -94,22 +94,22 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                         // Each adapter change re-reads getAdapter and null-checks it, so a
                         // recycler without an adapter only skips the UI refresh; the invitation
                         // model is already updated.
-                        InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.roomType = 2;
                             adapter.notifyItemChanged(0);
                         }
-                        InvitationGroupAdapter2 adapter2 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter adapter2 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                         if (adapter2 != null) {
                             adapter2.isGuest = false;
                             adapter2.notifyItemChanged(0);
                         }
-                        InvitationGroupAdapter2 adapter3 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter adapter3 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                         if (adapter3 != null) {
                             adapter3.canEditPermissions = false;
                             adapter3.notifyItemChanged(0);
                         }
-                        InvitationGroupAdapter2 adapter4 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter adapter4 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                         if (adapter4 != null) {
                             adapter4.subinvitationsAllowed = false;
                             adapter4.notifyItemChanged(0);
@@ -139,12 +139,12 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                         invitationRef2.rooms = null;
                         invitationRef2.roomUids = null;
                         InvitationGroupCreationActivity invitationGroupCreationActivity = (InvitationGroupCreationActivity) host;
-                        InvitationGroupAdapter2 adapter5 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter adapter5 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                         if (adapter5 != null) {
                             adapter5.roomType = 2;
                             adapter5.notifyItemChanged(0);
                         }
-                        InvitationGroupAdapter2 adapter6 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter adapter6 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                         if (adapter6 != null) {
                             adapter6.isGuest = false;
                             adapter6.notifyItemChanged(0);
@@ -152,12 +152,12 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                         // The header is refreshed after the duration is set, so it shows the new
                         // value.
                         invitationGroupCreationActivity.updateHeader(groupCreationPresenter.group.invitationDuration);
-                        InvitationGroupAdapter2 adapter7 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter adapter7 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                         if (adapter7 != null) {
                             adapter7.canEditDuration = false;
                             adapter7.notifyItemChanged(0);
                         }
-                        InvitationGroupAdapter2 adapter8 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter adapter8 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                         if (adapter8 != null) {
                             adapter8.subinvitationsAllowed = false;
                             adapter8.notifyItemChanged(0);
@@ -171,7 +171,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     invitationGroup3.invitationParams.permission = guestType;
                     invitationGroup3.invitationDuration = null;
                     InvitationGroupCreationActivity invitationGroupCreationActivity = (InvitationGroupCreationActivity) host;
-                    InvitationGroupAdapter2 adapter9 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                    InvitationGroupCreationAdapter adapter9 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                     if (adapter9 != null) {
                         adapter9.isGuest = true;
                         adapter9.notifyItemChanged(0);
@@ -181,7 +181,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     if (groupCreationPresenter.location.invitationSettings.canCreateSuperguest) {
                         invitationGroupCreationActivity.presenter.getClass();
                     } else {
-                        InvitationGroupAdapter2 adapter10 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter adapter10 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                         if (adapter10 != null) {
                             adapter10.subinvitationsAllowed = false;
                             adapter10.notifyItemChanged(0);
@@ -192,13 +192,13 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     if (ActionType.isEqual(3, groupCreationPresenter.card.type)) {
                         invitationGroupCreationActivity.updateHeader(groupCreationPresenter.group.invitationDuration);
                     } else {
-                        InvitationGroupAdapter2 adapter11 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter adapter11 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                         if (adapter11 != null) {
                             adapter11.canEditPermissions = false;
                             adapter11.notifyItemChanged(0);
                         }
                     }
-                    InvitationGroupAdapter2 adapter12 = (InvitationGroupAdapter2) invitationGroupCreationActivity.recyclerView.getAdapter();
+                    InvitationGroupCreationAdapter adapter12 = (InvitationGroupCreationAdapter) invitationGroupCreationActivity.recyclerView.getAdapter();
                     if (adapter12 != null) {
                         // Guests are the only role whose duration stays editable.
                         adapter12.canEditDuration = true;

@@ -13,7 +13,7 @@ import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.Room;
 
 import util.ActionType;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.invitation.ui.GroupCreationPresenter;
 import app.invitation.ui.GroupCreationHostView;
 
@@ -70,7 +70,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                 editor.apply();
                 break;
             default:
-                InvitationGroupAdapter2 adapter3 = (InvitationGroupAdapter2) target;
+                InvitationGroupCreationAdapter adapter3 = (InvitationGroupCreationAdapter) target;
                 // isPressed limits this to a touch on the button, so setting the check in code
                 // does not reset the invitation.
                 if (checkedId != RadioGroup.NO_ID && group.findViewById(checkedId).isPressed()) {
@@ -108,12 +108,12 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                         InvitationGroupCreationActivity creationActivity = (InvitationGroupCreationActivity) groupView;
                         // Both adapter updates refresh row 0, first with the new name and then
                         // with rooms hidden.
-                        InvitationGroupAdapter2 listAdapter = (InvitationGroupAdapter2) creationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter listAdapter = (InvitationGroupCreationAdapter) creationActivity.recyclerView.getAdapter();
                         if (listAdapter != null) {
                             listAdapter.selectionText = name;
                             listAdapter.notifyItemChanged(0);
                         }
-                        InvitationGroupAdapter2 listAdapter2 = (InvitationGroupAdapter2) creationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter listAdapter2 = (InvitationGroupCreationAdapter) creationActivity.recyclerView.getAdapter();
                         if (listAdapter2 != null) {
                             listAdapter2.roomSelectable = false;
                             listAdapter2.notifyItemChanged(0);
@@ -123,7 +123,7 @@ public final class RadioGroupListener implements RadioGroup.OnCheckedChangeListe
                         InvitationGroupCreationActivity creationActivity = (InvitationGroupCreationActivity) groupView;
                         // Rooms are handed to the activity before row 0 is told to show them.
                         creationActivity.setRooms(rooms);
-                        InvitationGroupAdapter2 listAdapter = (InvitationGroupAdapter2) creationActivity.recyclerView.getAdapter();
+                        InvitationGroupCreationAdapter listAdapter = (InvitationGroupCreationAdapter) creationActivity.recyclerView.getAdapter();
                         if (listAdapter != null) {
                             listAdapter.roomSelectable = true;
                             listAdapter.notifyItemChanged(0);

@@ -12,7 +12,7 @@ import com.sylemex.zalnovel.extra.ZalnovelDeviceScriptActivity;
 import com.sylemex.zalnovel.triggers.TriggerEventLocalizationActivity;
 import com.sylemex.sentiolibrary.models.Trigger;
 
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -91,7 +91,7 @@ public final class RadioGroupListener2 implements RadioGroup.OnCheckedChangeList
                 }
             } return;
             case 3: {
-                final InvitationGroupAdapter2 adapter2 = (InvitationGroupAdapter2) target;
+                final InvitationGroupCreationAdapter adapter2 = (InvitationGroupCreationAdapter) target;
                 final View button2;
                 // Unlike case 1, there is no -1 check, so a cleared selection gives null here and
                 // is skipped.

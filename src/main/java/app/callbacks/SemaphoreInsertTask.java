@@ -52,7 +52,7 @@ import app.data.UserInvitation;
 import app.devices.DeviceAdapter;
 import app.devices.DeviceAdapter2;
 import app.invitation.ui.GroupCreationPresenter;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.location.DeviceStateMap;
 import app.location.RenameClickListener;
 import app.protect.LocationTaskHolder;
@@ -194,7 +194,7 @@ public final class SemaphoreInsertTask implements View.OnClickListener {
                 alertDialogHandle.dismiss();
                 return;
             case 8:
-                InvitationGroupAdapter2 invitationGroupAdapter2 = (InvitationGroupAdapter2) this.target;
+                InvitationGroupCreationAdapter invitationGroupAdapter2 = (InvitationGroupCreationAdapter) this.target;
                 GroupCreationPresenter groupCreationPresenter = ((InvitationGroupCreationActivity) invitationGroupAdapter2.activity).presenter;
                 groupCreationPresenter.getClass();
                 ComponentActivity zalnovelActivity = (ZalnovelActivity) groupCreationPresenter.view;

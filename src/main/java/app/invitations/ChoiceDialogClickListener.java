@@ -22,7 +22,7 @@ import java.util.Calendar;
 import app.background.UiTask;
 import app.data.CardInfo;
 import app.invitation.ui.GroupCreationPresenter;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.location.LocationTask;
 import app.reservations.tasks.ReservationConfigController;
 
@@ -54,7 +54,7 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 1: {
-                InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) this.target;
+                InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) this.target;
                 Invitation invitation = (Invitation) this.payload;
                 GroupCreationPresenter presenter = ((InvitationGroupCreationActivity) adapter.activity).presenter;
                 Context context = (Context) presenter.view;

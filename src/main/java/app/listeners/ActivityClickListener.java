@@ -43,7 +43,7 @@ import app.callbacks.DismissDialogListener;
 import app.invitations.InvitationGroupAdapter;
 import app.invitations.ChoiceDialogClickListener;
 
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 
 import subscriptions.SubscriptionLocationAdapter;
 
@@ -155,7 +155,7 @@ public final class ActivityClickListener implements View.OnClickListener{
                 break;
 
             case 5:
-                InvitationGroupAdapter2 adapter2 = (InvitationGroupAdapter2) object1;
+                InvitationGroupCreationAdapter adapter2 = (InvitationGroupCreationAdapter) object1;
                 Invitation item = (Invitation)object2;
 
                 //Menú opciones

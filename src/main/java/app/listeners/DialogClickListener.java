@@ -63,7 +63,7 @@ import app.invitations.ScheduleDateSetListener;
 import app.invitations.ScheduleAdapter;
 
 import app.invitation.ui.GroupCreationPresenter;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 
 import app.location.LocationSession;
 
@@ -236,7 +236,7 @@ public final class DialogClickListener implements View.OnClickListener{
                 break;
 
             case 13:
-                InvitationGroupAdapter2 adapter2 = (InvitationGroupAdapter2) object1;
+                InvitationGroupCreationAdapter adapter2 = (InvitationGroupCreationAdapter) object1;
                 int type2 = adapter2.mode;
                 GroupCreationPresenter presenter = ((InvitationGroupCreationActivity)adapter2.activity).presenter;
                 // Mode 2 counts in 30-day steps and stops once day/30 is 1 or less. For example,

@@ -27,7 +27,7 @@ import com.sylemex.sentiolibrary.models.Invitation;
 import app.callbacks.DeviceDetailAdapter;
 import app.callbacks.DialogClickListener5;
 import app.invitation.ui.GroupCreationPresenter;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 
 /**
  * Click listener shared by several screens; kind picks the branch and the type the target is cast
@@ -105,7 +105,7 @@ public final class PreviousDayListener implements View.OnClickListener, DialogIn
                 break;
             }
             case 7: {
-                InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) target;
+                InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) target;
                 GroupCreationPresenter presenter = ((InvitationGroupCreationActivity) adapter.activity).presenter;
                 Invitation invitation = presenter.group.invitationParams;
                 invitation.subinvitations++;

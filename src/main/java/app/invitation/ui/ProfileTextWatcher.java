@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public final class ProfileTextWatcher implements TextWatcher {
-    public final InvitationGroupAdapter2 owner;
-    public final InvitationGroupAdapter2.GroupCreationViewHolder holder;
+    public final InvitationGroupCreationAdapter owner;
+    public final InvitationGroupCreationAdapter.GroupCreationViewHolder holder;
 
-    public ProfileTextWatcher(InvitationGroupAdapter2 owner, InvitationGroupAdapter2.GroupCreationViewHolder holder) {
+    public ProfileTextWatcher(InvitationGroupCreationAdapter owner, InvitationGroupCreationAdapter.GroupCreationViewHolder holder) {
         this.owner = owner;
         this.holder = holder;
     }

@@ -24,7 +24,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
     }
 
     /**
-     * kind 0 expects an InvitationGroupAdapter2 target, and any other kind a
+     * kind 0 expects an InvitationGroupCreationAdapter target, and any other kind a
      * LocationSettingsActivity.
      */
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -33,7 +33,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
 
         switch(kind) {
             case 0:
-                InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) target;
+                InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) target;
                 // isPressed keeps programmatic setChecked calls, such as while binding rows, from
                 // acting as user changes.
                 if (button.isPressed()) {

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.User;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.protect.DeviceAccessAdapter;
 import app.invitations.InvitationGroupAdapter;
 import app.invitations.InvitationListAdapter;
@@ -525,10 +525,10 @@ public class InvitationJobsTest extends AppTestBase {
         InvitationGroupCreationActivity screen = Robolectric.buildActivity(InvitationGroupCreationActivity.class, form).setup().get();
         RecyclerView rows = screen.recyclerView;
         until(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        ((InvitationGroupAdapter2.GroupCreationViewHolder) rows.findViewHolderForAdapterPosition(0)).nameInput.setText("Vecinos");
+        ((InvitationGroupCreationAdapter.GroupCreationViewHolder) rows.findViewHolderForAdapterPosition(0)).nameInput.setText("Vecinos");
         rows.scrollToPosition(1);
         until(() -> rows.findViewHolderForAdapterPosition(1) != null);
-        ((InvitationGroupAdapter2.ButtonViewHolder) rows.findViewHolderForAdapterPosition(1)).button.performClick();
+        ((InvitationGroupCreationAdapter.ButtonViewHolder) rows.findViewHolderForAdapterPosition(1)).button.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(screen::isFinishing);
 
@@ -556,8 +556,8 @@ public class InvitationJobsTest extends AppTestBase {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView rows = screen.recyclerView;
         until(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        InvitationGroupAdapter2.GroupCreationViewHolder form =
-                (InvitationGroupAdapter2.GroupCreationViewHolder) rows.findViewHolderForAdapterPosition(0);
+        InvitationGroupCreationAdapter.GroupCreationViewHolder form =
+                (InvitationGroupCreationAdapter.GroupCreationViewHolder) rows.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, form.durationLayout.getVisibility());
         assertTrue(form.durationLimitSwitch.isEnabled());
         settle();

@@ -20,14 +20,14 @@ import app.data.DayTime;
 import app.data.UserInvitation;
 import app.invitation.ui.GroupCreationHostView;
 import app.invitation.ui.GroupCreationPresenter;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.invitation.ui.LoadGroupsTask;
 import app.widgets.EndlessScrollListener;
 
 /**
  * Creates an invitation group for a new card ("card" extra, mode 1) or shows and edits an existing
  * group ("invitation_group" extra, mode 2). The whole screen is one list built by
- * {@link InvitationGroupAdapter2}; in edit mode the group's invitations are loaded page by page
+ * {@link InvitationGroupCreationAdapter}; in edit mode the group's invitations are loaded page by page
  * while scrolling. Room selection comes back under request code 1 with "selected_rooms".
  */
 public class InvitationGroupCreationActivity extends ZalnovelActivity implements GroupCreationHostView {
@@ -84,14 +84,14 @@ public class InvitationGroupCreationActivity extends ZalnovelActivity implements
         if (isFinishing()) {
             return;
         }
-        this.recyclerView.setAdapter(new InvitationGroupAdapter2(this, mode, group, location, card));
+        this.recyclerView.setAdapter(new InvitationGroupCreationAdapter(this, mode, group, location, card));
     }
 
     /**
      * Shows a new invitation duration (null = unlimited) in the form row.
      */
     public final void updateHeader(DayTime duration) {
-        InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) this.recyclerView.getAdapter();
+        InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) this.recyclerView.getAdapter();
         if (adapter != null) {
             adapter.duration = duration;
             adapter.notifyItemChanged(0);
@@ -109,7 +109,7 @@ public class InvitationGroupCreationActivity extends ZalnovelActivity implements
      * Shows the sub-invitation settings of the group's invitation parameters.
      */
     public final void showCardInfo(Invitation invitation) {
-        InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) this.recyclerView.getAdapter();
+        InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) this.recyclerView.getAdapter();
         if (adapter != null && invitation != null) {
             adapter.subinvitationsAllowedFlag = invitation.allowsSubinvitations;
             adapter.subinvitationsQuantity = invitation.subinvitations;
@@ -121,7 +121,7 @@ public class InvitationGroupCreationActivity extends ZalnovelActivity implements
      * Shows the names of the selected rooms, or the "select room" hint when there are none.
      */
     public final void setRooms(Room[] rooms) {
-        InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) this.recyclerView.getAdapter();
+        InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) this.recyclerView.getAdapter();
         if (adapter == null) {
             return;
         }

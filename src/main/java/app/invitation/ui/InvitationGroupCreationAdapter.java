@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * form and a save button. Screen type 2 adds a card-pack section and a sub-invitation section, and
  * uses an update button.
  */
-public final class InvitationGroupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class InvitationGroupCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final static int ITEM_TYPE_GROUP_CREATION = 0;
 
@@ -120,7 +120,7 @@ public final class InvitationGroupAdapter2 extends RecyclerView.Adapter<Recycler
      * The host activity must also be a ZalnovelActivity, because the accent colour is read by
      * casting to it. Screen type 1 is the editable form and screen type 2 is the detail view.
      */
-    public InvitationGroupAdapter2(InvitationGroupCreationActivity activity, int screenType, UserInvitation info, Location location, Card card) {
+    public InvitationGroupCreationAdapter(InvitationGroupCreationActivity activity, int screenType, UserInvitation info, Location location, Card card) {
         this.activity = activity;
 
         this.screenType = screenType;
