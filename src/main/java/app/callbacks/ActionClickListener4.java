@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.actions.ActionTask;
 import app.data.AccessCode;
 import app.data.Reservation;
-import app.invitations.InvitationListAdapter2;
+import app.invitations.SubinvitationListAdapter;
 import app.invitations.InvitationSession;
 import app.location.LocationSpinnerAdapter;
 import app.protect.DeviceAccessAdapter;
@@ -82,7 +82,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             case 2:
-                InvitationListAdapter2 ila = (InvitationListAdapter2) $owner;
+                SubinvitationListAdapter ila = (SubinvitationListAdapter) $owner;
                 Invitation invite = (Invitation) $extra;
                 Context cnt = ila.context;
                 // Any launch failure, such as a non-parcelable invitation, is swallowed and the

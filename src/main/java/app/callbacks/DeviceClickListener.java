@@ -42,7 +42,7 @@ import app.devices.NfcDeviceAdapter;
 import app.devices.DeviceController;
 import app.invitation.ui.ActionDialogListener;
 import app.invitation.ui.InvitationGroupAdapter;
-import app.invitations.InvitationListAdapter2;
+import app.invitations.SubinvitationListAdapter;
 import app.invitations.InvitationSharer;
 import app.invitations.CreateInvitationTask;
 import app.location.LocationLogAdapter;
@@ -163,8 +163,8 @@ public final class DeviceClickListener implements View.OnClickListener
             {
                 // The "create" row under a place of the sub-invitation list: a new invitation to
                 // that place (location, room or device, after the group's type code).
-                InvitationListAdapter2 adapter = (InvitationListAdapter2) target;
-                InvitationListAdapter2.Group group = (InvitationListAdapter2.Group) extra;
+                SubinvitationListAdapter adapter = (SubinvitationListAdapter) target;
+                SubinvitationListAdapter.Group group = (SubinvitationListAdapter.Group) extra;
                 // Seconds are fixed at 00 and the zone is UTC, so a start of now reads like
                 // "2030-01-01 10:15:00" in UTC rather than local time.
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");

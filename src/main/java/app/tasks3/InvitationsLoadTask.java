@@ -71,7 +71,7 @@ import app.invitations.InvalidPublicLinkToastRunnable;
 import app.invitations.InvitationActivity;
 import app.invitations.InvitationHolder;
 import app.invitations.InvitationCallback;
-import app.invitations.InvitationListAdapter2;
+import app.invitations.SubinvitationListAdapter;
 import app.invitations.InvitationSession;
 import app.invitations.MaxInvitationsToastRunnable;
 
@@ -314,7 +314,7 @@ public final class InvitationsLoadTask implements Runnable {
                     subinvitationsListActivity2.progressBar.setVisibility(View.GONE);
                     subinvitationsListActivity2.emptyLayout.setVisibility(View.GONE);
                     subinvitationsListActivity2.listView.setAdapter(
-                            new InvitationListAdapter2(subinvitationsListActivity2, invitations));
+                            new SubinvitationListAdapter(subinvitationsListActivity2, invitations));
                 }
                 return;
             }

@@ -30,7 +30,7 @@ import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.protect.DeviceAccessAdapter;
 import app.invitations.InvitationGroupAdapter;
 import app.invitations.InvitationListAdapter;
-import app.invitations.InvitationListAdapter2;
+import app.invitations.SubinvitationListAdapter;
 import app.invitations.InvitationPagerAdapter;
 import app.invitations.ScheduleAdapter;
 import app.invitation.ui.InvitationGroupListAdapter;
@@ -468,7 +468,7 @@ public class InvitationJobsTest extends AppTestBase {
         SubinvitationsListActivity screen = (SubinvitationsListActivity) invitationsFromDrawer(SubinvitationsListActivity.class);
         until(() -> screen.listView.getAdapter() != null);
         List<String> guests = new ArrayList<>();
-        for (InvitationListAdapter2.Row row : ((InvitationListAdapter2) screen.listView.getAdapter()).rows) {
+        for (SubinvitationListAdapter.Row row : ((SubinvitationListAdapter) screen.listView.getAdapter()).rows) {
             if (row.invitation != null) guests.add(row.invitation.userEmail);
         }
         assertEquals(2, guests.size());
@@ -485,7 +485,7 @@ public class InvitationJobsTest extends AppTestBase {
 
         SubinvitationsListActivity screen = (SubinvitationsListActivity) invitationsFromDrawer(SubinvitationsListActivity.class);
         until(() -> screen.listView.getAdapter() != null);
-        InvitationListAdapter2 adapter = (InvitationListAdapter2) screen.listView.getAdapter();
+        SubinvitationListAdapter adapter = (SubinvitationListAdapter) screen.listView.getAdapter();
         int create = adapter.rows.size() - 1;
         assertEquals(2, adapter.rows.get(create).type);
         adapter.getView(create, null, screen.listView).performClick();

@@ -37,12 +37,12 @@ import org.json.JSONObject;
  * Flattens invitations into grouped rows: a header, one row per plain invitation, then a create
  * button or a none-left row.
  */
-public final class InvitationListAdapter2 extends BaseAdapter {
+public final class SubinvitationListAdapter extends BaseAdapter {
     public final static int TYPE_HEADER;
     public final ArrayList<Row> rows;
     public final android.content.Context context;
 
-    public InvitationListAdapter2(SubinvitationsListActivity context, ArrayList<Invitation> invitations) {
+    public SubinvitationListAdapter(SubinvitationsListActivity context, ArrayList<Invitation> invitations) {
         this.context = context;
 
         // Group invitations by their object; invitations that allow subinvitations only supply the group's counters
