@@ -13,7 +13,7 @@ import com.sylemex.sentiolibrary.models.Location;
 import java.util.ArrayList;
 
 import app.location.LocationApi;
-import app.location.LocationParamsRequest2;
+import app.location.LocationFirmwareEnvRequest;
 import app.location.LocationSaveListener;
 import app.location.LocationUpdater;
 import app.location.VolleyCallback;
@@ -81,7 +81,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                     // The URL is the api_url string resource followed by
                     // "/api/1.0/location/update"; the request goes to the app's shared Volley
                     // queue.
-                    LocationParamsRequest2 request = new LocationParamsRequest2(context.getString(R.string.api_url) + "/api/1.0/location/update", new LocationSaveListener(locationApi, location, context, 1), new VolleyCallback(0),
+                    LocationFirmwareEnvRequest request = new LocationFirmwareEnvRequest(context.getString(R.string.api_url) + "/api/1.0/location/update", new LocationSaveListener(locationApi, location, context, 1), new VolleyCallback(0),
                             context, location);
                     ZalnovelAPP.instance.enqueue(request);
                 }

@@ -14,11 +14,11 @@ import java.util.Map;
  * POST request (method 1) sending the location uid and its firmware update environment as form
  * parameters.
  */
-public final class LocationParamsRequest2 extends StringRequest {
+public final class LocationFirmwareEnvRequest extends StringRequest {
     public final Context appContext;
     public final Location location;
 
-    public LocationParamsRequest2(String url, LocationSaveListener locationSaveListener, VolleyCallback volleyCallback, Context context, Location location) {
+    public LocationFirmwareEnvRequest(String url, LocationSaveListener locationSaveListener, VolleyCallback volleyCallback, Context context, Location location) {
         super(1, url, locationSaveListener, volleyCallback);
         this.appContext = context;
         this.location = location;
