@@ -10,7 +10,7 @@ import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
 import app.location.LocationApi;
-import app.location.LocationRequest2;
+import app.location.LocationNotificationRequest;
 import app.location.LocationSaveCallback;
 import app.location.LocationUpdater;
 
@@ -65,7 +65,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                     Context context = (Context) updater.callback;
                     Location location = updater.location;
                     LocationApi api = updater.helper;
-                    LocationRequest2 request = new LocationRequest2(context.getString(R.string.api_url) + "/api/1.0/location/user/update",
+                    LocationNotificationRequest request = new LocationNotificationRequest(context.getString(R.string.api_url) + "/api/1.0/location/user/update",
                             new LocationSaveCallback(api, location, context), new android.support.v4.media.a_2(), context, location);
                     ZalnovelAPP.instance.enqueue(request);
                 }

@@ -12,11 +12,11 @@ import java.util.Map;
 /**
  * POST (method 1) that sends the location's uid and the user's notification setting.
  */
-public final class LocationRequest2 extends StringRequest {
+public final class LocationNotificationRequest extends StringRequest {
 	public final Context context;
 	public final Location location;
 
-	public LocationRequest2(String url, LocationSaveCallback callback, android.support.v4.media.a_2 errorListener, Context context, Location location) {
+	public LocationNotificationRequest(String url, LocationSaveCallback callback, android.support.v4.media.a_2 errorListener, Context context, Location location) {
 		super(1, url, callback, errorListener);
 
 		this.context = context;
