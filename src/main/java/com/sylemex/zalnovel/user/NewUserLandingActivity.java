@@ -2,7 +2,7 @@ package com.sylemex.zalnovel.user;
 
 import account.ActionCallback;
 import account.ActivityClickListener;
-import account.BasicAuthRequest2;
+import account.LogoutRequest;
 import account.ContextHolder;
 import account.InvitationResponseListener;
 import account.LocationNavigator;
@@ -174,7 +174,7 @@ public class NewUserLandingActivity extends ZalnovelActivity implements ContextH
         UserAccountManager accountManager = presenter.helper;
         Context context = (Context) presenter.activity;
 
-        BasicAuthRequest2 request = new BasicAuthRequest2(
+        LogoutRequest request = new LogoutRequest(
                 context.getString(R.string.api_url) + "/api/1.0/user/logout",
                 new ActionCallback(0, accountManager, context),
                 new ResponseCallbackHandler(accountManager, context),

@@ -12,10 +12,10 @@ import util.HeaderUtils;
 /**
  * POST request, method 1, with Basic Authorization and no body parameters.
  */
-public final class BasicAuthRequest2 extends StringRequest {
+public final class LogoutRequest extends StringRequest {
     public final Context context;
 
-    public BasicAuthRequest2(String url, ActionCallback listener, ResponseCallbackHandler errorListener, Context context) {
+    public LogoutRequest(String url, ActionCallback listener, ResponseCallbackHandler errorListener, Context context) {
         super(1, url, listener, errorListener);
         this.context = context;
     }
