@@ -33,7 +33,7 @@ public final class RenameClickListener implements View.OnClickListener {
             this.dialog.hide();
             LocationMainPresenter presenter = activity.presenter;
             // The rename runs on a separate thread after the dialog is hidden.
-            new Thread(new LocationTask2(presenter, name, 2)).start();
+            new Thread(new LocationTokenTask(presenter, name, 2)).start();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String message = activity.getString(R.string.name_cannot_be_empty);

@@ -57,7 +57,7 @@ import app.location.LocationData;
 import app.location.LocationMainHost;
 import app.location.LocationMainTask2;
 import app.location.LocationSpinnerAdapter;
-import app.location.LocationTask2;
+import app.location.LocationTokenTask;
 import app.location.PresenterTask;
 import app.location.RoomButtonAdapter;
 import pages.LocationPageFragment;
@@ -748,7 +748,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
 
                             } else {
 
-                                Thread invitationResponseTask = new Thread(new LocationTask2(presenter3, invitation, 0));
+                                Thread invitationResponseTask = new Thread(new LocationTokenTask(presenter3, invitation, 0));
                                 invitationResponseTask.start();
 
                             }

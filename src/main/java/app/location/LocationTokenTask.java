@@ -24,12 +24,12 @@ import util.ActionType;
  * Background work for the main location screen; kind 0 resolves a scanned card, kind 1 validates
  * an invitation, any other kind creates a location from the token.
  */
-public final class LocationTask2 implements Runnable {
+public final class LocationTokenTask implements Runnable {
     public final int kind;
     public final String token;
     public final LocationMainPresenter presenter;
 
-    public LocationTask2(LocationMainPresenter presenter_, String token_, int kind) {
+    public LocationTokenTask(LocationMainPresenter presenter_, String token_, int kind) {
         this.kind = kind;
         presenter = presenter_;
         token = token_;
@@ -53,7 +53,7 @@ public final class LocationTask2 implements Runnable {
                         case 4 -> {
                             // Type 4 treats the card's code as an invitation token and validates
                             // it on a new thread with kind 1.
-                            new Thread(new LocationTask2(presenter, card_.code, 1)).start();
+                            new Thread(new LocationTokenTask(presenter, card_.code, 1)).start();
                         }
                         case 5 -> presenter.onCardTapped(card_);
                     }
