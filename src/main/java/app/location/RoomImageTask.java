@@ -46,7 +46,7 @@ public final class RoomImageTask implements Runnable {
             Pair<Bitmap, Long> downloadBitmapIfModified = locationMainPresenter.locationRepository.downloadBitmapIfModified((Context) locationMainPresenter.view, locationMainPresenter.state.user.backgroundImage, 0L);
             // The item list is shared with other threads, so every change holds its lock.
             synchronized (locationMainPresenter.state.logEntries) {
-                locationMainPresenter.state.logEntries.add(0, new LocationPhotoItemB(locationMainPresenter, (Bitmap) downloadBitmapIfModified.first));
+                locationMainPresenter.state.logEntries.add(0, new LocationPhotoItem(locationMainPresenter, (Bitmap) downloadBitmapIfModified.first));
             }
             new Handler(Looper.getMainLooper()).post(new LocationMainCallTask(locationMainPresenter.view, 1));
         } catch (Exception e) {
