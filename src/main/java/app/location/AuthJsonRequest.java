@@ -17,7 +17,7 @@ public final class AuthJsonRequest extends JsonObjectRequest {
     public final Context context;
 
     public AuthJsonRequest(String url, ResponseCallbackHandler listener, ResponseCallback errorListener, Context context) {
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
         this.context = context;
     }
 

@@ -17,7 +17,7 @@ public final class AuthenticatedRequest extends StringRequest {
     public final Context context;
 
     public AuthenticatedRequest(String url, LocationCacheCallback2 listener, ApiRequest errorListener, Context context) {
-        super(3, url, listener, errorListener);
+        super(Method.DELETE, url, listener, errorListener);
         this.context = context;
     }
 

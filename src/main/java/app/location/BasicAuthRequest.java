@@ -19,7 +19,7 @@ public final class BasicAuthRequest extends JsonObjectRequest {
                             ManagerCallback listener,
                             LocationLogErrorListener errorListener,
                             Context context) {
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
         this.context = context;
     }
 

@@ -25,7 +25,7 @@ public final class CheckLocationRequest extends StringRequest {
                                 Context context,
                                 String locUid,
                                 int clear) {
-        super(1, url, responseHandler, errorListener);
+        super(Method.POST, url, responseHandler, errorListener);
         this.context = context;
         this.locUid = locUid;
         this.clear = clear;

@@ -24,7 +24,7 @@ public final class LocationColorRequest extends StringRequest {
     public LocationColorRequest(String url, LocationResponseHandler listener, com.android.volley.Response.ErrorListener errorListener,
                                 Context context, Location location,
                                 String headerColor) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.context = context;
         this.location = location;
         this.headerColor = headerColor;

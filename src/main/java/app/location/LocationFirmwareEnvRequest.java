@@ -19,7 +19,7 @@ public final class LocationFirmwareEnvRequest extends StringRequest {
     public final Location location;
 
     public LocationFirmwareEnvRequest(String url, LocationSaveListener locationSaveListener, VolleyCallback volleyCallback, Context context, Location location) {
-        super(1, url, locationSaveListener, volleyCallback);
+        super(Method.POST, url, locationSaveListener, volleyCallback);
         this.appContext = context;
         this.location = location;
     }

@@ -21,7 +21,7 @@ public final class LocationInterfaceRequest extends StringRequest {
     public final Location location;
 
     public LocationInterfaceRequest(String str, LocationCacheCallback2 locationCacheCallback2, ResponseParser responseParser, Context context, Location location) {
-        super(1, str, locationCacheCallback2, responseParser);
+        super(Method.POST, str, locationCacheCallback2, responseParser);
         this.context = context;
         this.location = location;
     }

@@ -16,7 +16,7 @@ public final class LocationLogRequest extends JsonObjectRequest {
     public final Context context;
 
     public LocationLogRequest(String url, LocationLogResponseListener listener, LocationLogErrorListener errorListener, Context context) {
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
         this.context = context;
     }
 

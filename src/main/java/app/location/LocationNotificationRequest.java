@@ -17,7 +17,7 @@ public final class LocationNotificationRequest extends StringRequest {
 	public final Location location;
 
 	public LocationNotificationRequest(String url, LocationSaveCallback callback, android.support.v4.media.a_2 errorListener, Context context, Location location) {
-		super(1, url, callback, errorListener);
+		super(Method.POST, url, callback, errorListener);
 
 		this.context = context;
 		this.location = location;

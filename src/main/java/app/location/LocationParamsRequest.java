@@ -21,7 +21,7 @@ public final class LocationParamsRequest extends StringRequest {
 
     public LocationParamsRequest(String str, LocationResponseHandler responseHandler, com.android.volley.Response.ErrorListener errorListener, Context context, Location location) {
         // The first super argument is 1, the method code; AuthJsonRequest passes 0.
-        super(1, str, responseHandler, errorListener);
+        super(Method.POST, str, responseHandler, errorListener);
         this.context = context;
         this.location = location;
     }

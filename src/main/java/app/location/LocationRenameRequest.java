@@ -22,7 +22,7 @@ public final class LocationRenameRequest extends StringRequest {
     public final Location location;
 
     public LocationRenameRequest(String str, LocationSaveListener locationSaveListener, CallbackListener callbackListener, Context context, Location location) {
-        super(1, str, locationSaveListener, callbackListener);
+        super(Method.POST, str, locationSaveListener, callbackListener);
         this.context = context;
         this.location = location;
     }

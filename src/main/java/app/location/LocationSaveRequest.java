@@ -21,7 +21,7 @@ public final class LocationSaveRequest extends StringRequest {
 
     public LocationSaveRequest(String url, LocationResponseHandler listener, com.android.volley.Response.ErrorListener errorListener,
                                Context context, Location location) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.context = context;
         this.location = location;
     }

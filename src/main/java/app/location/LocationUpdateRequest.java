@@ -21,7 +21,7 @@ public final class LocationUpdateRequest extends StringRequest {
     public final Context context;
 
     public LocationUpdateRequest(String url, LocationSaveListener listener, ApiRequest errorListener, Context context, Location location) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.context = context;
         this.location = location;
     }

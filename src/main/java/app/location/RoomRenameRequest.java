@@ -20,7 +20,7 @@ public final class RoomRenameRequest extends StringRequest {
     public final Room room;
 
     public RoomRenameRequest(String str, RoomCreateCallback roomCreateCallback, VolleyCallback volleyCallback, Context context, Room room, String str2) {
-        super(1, str, roomCreateCallback, volleyCallback);
+        super(Method.POST, str, roomCreateCallback, volleyCallback);
         this.context = context;
         this.room = room;
         this.name = str2;

@@ -20,7 +20,7 @@ public final class RoomUidRequest extends StringRequest {
     public final Room room;
 
     public RoomUidRequest(String str, CallbackHandler callbackHandler, ApiRequest apiRequest, Context context, Room room) {
-        super(1, str, callbackHandler, apiRequest);
+        super(Method.POST, str, callbackHandler, apiRequest);
         this.context = context;
         this.room = room;
     }

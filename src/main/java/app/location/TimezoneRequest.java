@@ -16,7 +16,7 @@ public final class TimezoneRequest extends StringRequest {
 
 	public TimezoneRequest(String url, LocationCacheCallback listener, ResponseParser errorListener, Context context, Location location) {
 		// The base request gets method code 1, the URL and both listeners.
-		super(1, url, listener, errorListener);
+		super(Method.POST, url, listener, errorListener);
 		this.context=context;
 		this.location=location;
 	}

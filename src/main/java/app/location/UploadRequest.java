@@ -16,7 +16,7 @@ public final class UploadRequest extends StringRequest {
 	public final Context context;
 
 	public UploadRequest(String url, LocationResponseHandler successListener, ApiRequest errorListener, Context context) {
-		super(3, url, successListener, errorListener);
+		super(Method.DELETE, url, successListener, errorListener);
 		this.context=context;
 	}
 

@@ -17,7 +17,7 @@ public final class UserIdRequest extends StringRequest {
 	public final String uid;
 
 	public UserIdRequest(String url, VolleyCallback callback, ResponseParser parser, Context context, String uid) {
-		super(1, url, callback, parser);
+		super(Method.POST, url, callback, parser);
 
 		this.context = context;
 		this.uid = uid;
