@@ -17,7 +17,7 @@ public final class JsonAuthRequest extends JsonArrayRequest {
     public final ContextPair dependencies;
 
     public JsonAuthRequest(final ContextPair contextPair, String url, DeviceInfoListener listener, VolleyCallback callback, String body) {
-        super(1, url, null, listener, callback);
+        super(Method.POST, url, null, listener, callback);
         this.dependencies = contextPair;
         this.body = body;
     }
