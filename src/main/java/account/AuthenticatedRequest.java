@@ -18,7 +18,7 @@ public final class AuthenticatedRequest extends StringRequest {
     public final Invitation userParams;
 
     public AuthenticatedRequest(String url, CallbackHandler listener, InvitationCancelListener errorListener, Context context, Invitation invitation) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.context = context;
         this.userParams = invitation;
     }

@@ -58,7 +58,7 @@ public final class FriendsLoader {
         public FriendsRequest(String url, ActionCallback listener, CachedFriendsErrorListener errorListener,
                               Context context) {
             // Method 0 is Volley's GET; the null body means nothing is sent.
-            super(0, url, null, listener, errorListener);
+            super(Method.GET, url, null, listener, errorListener);
             this.context = context;
         }
 

@@ -17,7 +17,7 @@ public final class ImageUploadRequest extends app.utilities.ImageUploadRequest {
 
     public ImageUploadRequest(Bitmap bitmap, String str, PairResponseListener pairResponseListener, AvatarErrorListener errorListener, Context context2) {
 
-        super(1, bitmap, str, pairResponseListener, errorListener);
+        super(Method.POST, bitmap, str, pairResponseListener, errorListener);
         this.context = context2;
 
     }

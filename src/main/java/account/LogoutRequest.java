@@ -16,7 +16,7 @@ public final class LogoutRequest extends StringRequest {
     public final Context context;
 
     public LogoutRequest(String url, ActionCallback listener, ResponseCallbackHandler errorListener, Context context) {
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.context = context;
     }
 

@@ -20,7 +20,7 @@ public final class ProfileUpdateRequest extends JsonObjectRequest {
     public ProfileUpdateRequest(String url, JSONObject json, UserUpdateListener listener, ProfileUpdateErrorListener errorListener,
                                 Context context) {
         // Method 1 is Volley's POST, with the JSON object sent as the body.
-        super(1, url, json, listener, errorListener);
+        super(Method.POST, url, json, listener, errorListener);
         this.context = context;
     }
 
