@@ -26,10 +26,10 @@ public final class LocationCacheCallback implements Response.Listener {
     @Override
     public final void onResponse(Object obj) {
         String str = (String) obj;
-        LocationApi aVar = this.manager;
-        aVar.getClass();
+        LocationApi api = this.manager;
+        api.getClass();
         Location location = this.location;
         location.cache(this.context);
-        ((LocationUpdater) aVar.callback).updateLocation(location);
+        ((LocationUpdater) api.callback).updateLocation(location);
     }
 }

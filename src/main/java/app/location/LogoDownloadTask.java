@@ -40,28 +40,28 @@ public final class LogoDownloadTask implements Runnable {
         LocationUpdater updater = this.updater;
         switch (i) {
             case 0:
-                LocationApi aVar = updater.helper;
+                LocationApi api = updater.helper;
                 Context context = (Context) updater.callback;
                 Location location = updater.location;
-                aVar.getClass();
-                String str = location.logo;
+                api.getClass();
+                String logo = location.logo;
                 // Empty logos and the literal text "null" are skipped with no callback.
-                if (!(str == null || str.isEmpty() || str.equals("null"))) {
-                    int nameStart = str.lastIndexOf(47) + 1;
-                    int nameEnd = str.lastIndexOf(63);
+                if (!(logo == null || logo.isEmpty() || logo.equals("null"))) {
+                    int nameStart = logo.lastIndexOf(47) + 1;
+                    int nameEnd = logo.lastIndexOf(63);
                     // When there is no '?' after the last '/', the whole tail is used as the file
                     // name.
-                    String fileName = nameEnd >= nameStart ? str.substring(nameStart, nameEnd) : str.substring(nameStart);
+                    String fileName = nameEnd >= nameStart ? logo.substring(nameStart, nameEnd) : logo.substring(nameStart);
                     File file = new File(context.getCacheDir(), fileName);
                     Bitmap decodeFile = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
-                    LocationCallback roomInterface = aVar.callback;
+                    LocationCallback roomInterface = api.callback;
                     // A cached logo is shown at once, before the network refresh.
                     if (decodeFile != null) {
                         ((LocationUpdater) roomInterface).showBackground(decodeFile);
                     }
                     HttpURLConnection httpURLConnection = null;
                     try {
-                        httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                        httpURLConnection = (HttpURLConnection) new URL(logo).openConnection();
                         httpURLConnection.connect();
                         // On a non-200 response the cached file is kept, and it is decoded and
                         // shown again.

@@ -83,10 +83,9 @@ public final class RoomCustomizationPresenter implements DeviceListener, BitmapV
     public final void uploadBackground(Bitmap bitmap) {
         Context context = (Context) this.activity;
         Room room = this.room;
-        BitmapLoader aVar = this.bitmapLoader;
-        aVar.getClass();
-        String sb = context.getString(R.string.api_url) + "/api/1.0/room/customization/upload/background/" + room.uid;
-        BitmapUploadRequest pVar = new BitmapUploadRequest(bitmap, sb, new VideoViewCallback(aVar, bitmap), new ApiRequest(context, "ROOM_CUSTOMIZATION_UPLOAD_BACKGROUND"), context);
-        ZalnovelAPP.instance.enqueue(pVar);
+        BitmapLoader loader = this.bitmapLoader;
+        loader.getClass();
+        String url = context.getString(R.string.api_url) + "/api/1.0/room/customization/upload/background/" + room.uid;
+        ZalnovelAPP.instance.enqueue(new BitmapUploadRequest(bitmap, url, new VideoViewCallback(loader, bitmap), new ApiRequest(context, "ROOM_CUSTOMIZATION_UPLOAD_BACKGROUND"), context));
     }
 }
