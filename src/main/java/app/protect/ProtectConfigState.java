@@ -18,7 +18,7 @@ public final class ProtectConfigState {
     public final Object service;
 
     /**
-     * Fills the slots for c; the second and third arguments go to service and data, not in
+     * Fills the slots for tokenTask; the second and third arguments go to service and data, not in
      * parameter order.
      */
     public ProtectConfigState(FirebaseInstanceId firebaseInstanceId, String senderId, String scopes) {
@@ -40,7 +40,7 @@ public final class ProtectConfigState {
      * Only valid after the three-string constructor; the casts fail for the activity-based one.
      * Firebase IID's token continuation: the push token for the sender and scope, as a finished task.
      */
-    public final Object c(Object task) {
+    public final Object tokenTask(Object task) {
         FirebaseInstanceId firebaseInstanceId = (FirebaseInstanceId) this.state;
         try {
             return com.google.android.gms.tasks.Tasks.forResult(firebaseInstanceId.getToken((String) this.service, (String) this.data));
