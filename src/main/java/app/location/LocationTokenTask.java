@@ -117,7 +117,7 @@ public final class LocationTokenTask implements Runnable {
                     new Handler(Looper.getMainLooper()).post(new JsonErrorCallback(presenter, 2));
                 } catch (JSONException | LocationManager.UnknownErrorException e2) {
                     e2.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new LocationMainTask2(presenter, 3));
+                    new Handler(Looper.getMainLooper()).post(new LocationMainPresenterTask(presenter, 3));
                 }
             }
         }

@@ -166,7 +166,7 @@ public final class ZalnovelActionTask implements Runnable {
                     jobScheduler.cancel(3001);
                 }
                 appContext.stopService(new Intent(appContext, MqttHelperService.class));
-                // The app stops listening to the beacon scanner (LocationMainTask2 added it).
+                // The app stops listening to the beacon scanner (LocationMainPresenterTask added it).
                 BeaconManager.getInstance(appContext).listeners.remove(ZalnovelAPP.instance);
                 GeofenceManager geofenceManager = GeofenceManager.getInstance(appContext);
                 if (geofenceManager != null) {

@@ -55,7 +55,7 @@ import app.listeners.PreviousDayListener;
 import app.location.DialogClickListener;
 import app.location.LocationData;
 import app.location.LocationMainHost;
-import app.location.LocationMainTask2;
+import app.location.LocationMainPresenterTask;
 import app.location.LocationSpinnerAdapter;
 import app.location.LocationTokenTask;
 import app.location.PresenterTask;
@@ -673,7 +673,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                 ) {
                     LocationMainPresenter presenter3 = this.presenter;
 
-                    Thread locationRefreshTask = new Thread(new LocationMainTask2(presenter3, 0));
+                    Thread locationRefreshTask = new Thread(new LocationMainPresenterTask(presenter3, 0));
                     locationRefreshTask.start();
                 }
 

@@ -93,7 +93,7 @@ import app.location.JsonErrorCallback;
 import app.location.LocationMainRunnable;
 import app.location.RoomImageTask;
 import app.location.LocationMainCallTask;
-import app.location.LocationMainTask2;
+import app.location.LocationMainPresenterTask;
 import app.location.LocationMainHost;
 import app.location.DeviceComparator;
 
@@ -231,7 +231,7 @@ public final class LocationMainPresenter {
         try {
             AccessCode subscription = locationRepository.getSubscription((Context) view, cardInfo.code);
             if (subscription.type == 1) {
-                new Handler(Looper.getMainLooper()).post(new LocationMainTask2(this, 2));
+                new Handler(Looper.getMainLooper()).post(new LocationMainPresenterTask(this, 2));
                 return;
             }
             if (!ActionType.isEqual(2, subscription.status)) {
@@ -748,7 +748,7 @@ public final class LocationMainPresenter {
         } catch (LocationManager.UserWithoutLocationsException e6) {
             e6.printStackTrace();
             // A user with no locations at all gets a separate task, and nothing is cleared.
-            new Handler(Looper.getMainLooper()).post(new LocationMainTask2(this, 1));
+            new Handler(Looper.getMainLooper()).post(new LocationMainPresenterTask(this, 1));
         } catch (LocationManager.UnknownErrorException | JSONException e7) {
             e7.printStackTrace();
         }
@@ -803,7 +803,7 @@ public final class LocationMainPresenter {
         refreshLocationData();
         new Handler(Looper.getMainLooper()).post(new PresenterTask(this, 7));
         if (ContextCompat.checkSelfPermission((Context) view, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            new LocationMainTask2(this, 0).run();
+            new LocationMainPresenterTask(this, 0).run();
         }
     }
 

@@ -17,11 +17,11 @@ import java.util.ArrayList;
 /**
  * Main-thread actions for the location presenter, chosen by a type code.
  */
-public final class LocationMainTask2 implements Runnable {
+public final class LocationMainPresenterTask implements Runnable {
     public final int type;
     public final LocationMainPresenter presenter;
 
-    public LocationMainTask2(LocationMainPresenter p, int type) {
+    public LocationMainPresenterTask(LocationMainPresenter p, int type) {
         this.type = type;
         this.presenter = p;
     }
