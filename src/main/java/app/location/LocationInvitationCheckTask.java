@@ -18,11 +18,11 @@ import java.util.ArrayList;
  * Background work for the location main screen; action 0 checks the invitation, 1 shows error 530,
  * any other value shows error 523.
  */
-public final class LocationMainTask3 implements Runnable {
+public final class LocationInvitationCheckTask implements Runnable {
 	public final int action;
 	public final LocationMainPresenter presenter;
 
-	public LocationMainTask3(LocationMainPresenter presenter, int action) {
+	public LocationInvitationCheckTask(LocationMainPresenter presenter, int action) {
 		this.action = action;
 		this.presenter = presenter;
 	}
