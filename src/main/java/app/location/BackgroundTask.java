@@ -56,12 +56,11 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
         Object fourth = this.fourth;
         Object third = this.third;
         Object second = this.second;
         Object first = this.first;
-        switch (type) {
+        switch (this.type) {
             case 0: {
                 LocationMainPresenter presenter = (LocationMainPresenter) first;
                 List list = (List) second;

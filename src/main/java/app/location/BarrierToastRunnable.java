@@ -24,10 +24,9 @@ public final class BarrierToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         Device device = this.device;
         ActionTask activityPresenter = this.presenter;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 String deviceDesc = device.desc;
                 // The presenter's view is cast to LocationKitDevicesActivity, so any other view

@@ -31,9 +31,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.action;
         FragmentActivity activity = this.activity;
-        switch (i2) {
+        switch (this.action) {
             case 0:
                 // Action 0 needs a LocationSettingsActivity; the result comes back with request
                 // code 6.

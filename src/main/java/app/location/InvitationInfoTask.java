@@ -30,9 +30,8 @@ public final class InvitationInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationUpdater updater = this.updater;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 // Blocking task: it waits on the result array, so it must never run on the main
                 // thread.

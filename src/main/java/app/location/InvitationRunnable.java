@@ -33,10 +33,9 @@ public final class InvitationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
         Invitation invitation = this.invitation;
         LocationMainPresenter locationMainPresenter = this.presenter;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 new Handler(Looper.getMainLooper()).post(new TaskRunnable2(10, locationMainPresenter, invitation));
                 return;

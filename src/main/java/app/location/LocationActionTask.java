@@ -25,9 +25,8 @@ public final class LocationActionTask implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
         LocationMainHost target = this.target;
-        switch (type) {
+        switch (this.type) {
             case 0: {
                 // shows the "already have an invitation" error dialog
                 LocationMainActivity activity = (LocationMainActivity) target;

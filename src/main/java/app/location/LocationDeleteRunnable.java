@@ -32,9 +32,8 @@ public final class LocationDeleteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationUpdater locationUpdater = this.updater;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 ActivityHost host = locationUpdater.callback;
                 try {

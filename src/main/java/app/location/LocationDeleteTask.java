@@ -30,9 +30,8 @@ public final class LocationDeleteTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationUpdater updater = this.updater;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 GeofenceManager instance = GeofenceManager.getInstance((Context) updater.callback);
                 // The zone is removed first and then exited, with a coordinates-removed reason, so

@@ -29,9 +29,8 @@ public final class LocationInvitationCheckTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int action = this.action;
 		LocationMainPresenter presenter = this.presenter;
-		switch(action) {
+		switch(this.action) {
 		case 0: {
 			LocationData state = presenter.state;
 			Location location = state.location;

@@ -18,9 +18,8 @@ public final class LocationMainCallTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationMainHost host = this.target;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 ((LocationMainActivity) host).showGenericError();
                 return;

@@ -19,9 +19,8 @@ public final class LocationMainRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationMainHost host = this.host;
-        switch (i) {
+        switch (this.action) {
             case 0:
             default:
                 // The host must be a LocationMainActivity, or this cast throws ClassCastException.

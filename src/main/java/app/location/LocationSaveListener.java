@@ -25,11 +25,10 @@ public final class LocationSaveListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object o) {
-        int type = this.type;
         Context context = this.context;
         Location loc = this.location;
         LocationApi api = this.helper;
-        switch (type) {
+        switch (this.type) {
             case 0:
             case 1: // same behaviour as 0
             default: {

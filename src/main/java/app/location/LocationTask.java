@@ -48,12 +48,11 @@ public final class LocationTask implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
         Object fourth = this.fourth;
         Object third = this.third;
         Object second = this.second;
         Object first = this.first;
-        switch (type) {
+        switch (this.type) {
             // Performs blocking fetches, so it must run off the main thread.
             case 0: {
                 LocationMainPresenter presenter = (LocationMainPresenter) first;

@@ -36,9 +36,8 @@ public final class LogoDownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationUpdater updater = this.updater;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 LocationApi api = updater.helper;
                 Context context = (Context) updater.callback;

@@ -72,9 +72,8 @@ public final class RoomImageTask implements Runnable {
 
     @Override
     public final void run() {
-        int i3 = this.action;
         LocationMainPresenter locationMainPresenter = this.presenter;
-        switch (i3) {
+        switch (this.action) {
             case 0:
                 LocationMainHost host = locationMainPresenter.view;
                 String message = ((Context) host).getString(R.string.error_subscription_already_in_use);
