@@ -20,9 +20,8 @@ public final class GenericErrorToastRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
         InvitationActivity invitationActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 InvitationCreationActivity invitationCreationActivity = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity.getClass();

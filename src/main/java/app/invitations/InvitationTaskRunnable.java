@@ -26,10 +26,9 @@ public final class InvitationTaskRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
         InvitationSession invitationSession = this.owner;
         // kind 0 saves the invitation, any other kind removes its public link
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 InvitationActivity invitationActivity = invitationSession.activity;
                 try {

@@ -20,11 +20,10 @@ public final class MaxInvitationsToastRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
         InvitationActivity invitationActivity = this.activity;
         // The activity is cast to InvitationCreationActivity in both branches, so other activity
         // types throw.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 InvitationCreationActivity invitationCreationActivity = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity.getClass();

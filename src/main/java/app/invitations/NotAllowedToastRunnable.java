@@ -20,9 +20,8 @@ public final class NotAllowedToastRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
         InvitationActivity invitationActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // The cast requires an InvitationCreationActivity; duration 1 is
                 // Toast.LENGTH_LONG.

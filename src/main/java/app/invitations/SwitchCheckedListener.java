@@ -33,9 +33,8 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = this.kind;
         Object obj = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 ScheduleAdapter scheduleAdapter = (ScheduleAdapter) obj;
                 scheduleAdapter.getClass();
