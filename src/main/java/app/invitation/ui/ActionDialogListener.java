@@ -46,11 +46,10 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
      * construction.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
         Object payload = this.payload;
         ZalnovelActivity zalnovelActivity = this.activity;
 
-        switch(kind) {
+        switch(this.kind) {
             case 0:
                 InvitationGroupAddPackActivity addPackActivity = (InvitationGroupAddPackActivity) zalnovelActivity;
                 UserInvitation userInvitation = (UserInvitation)payload;

@@ -28,10 +28,9 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
      * LocationSettingsActivity.
      */
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
-        int kind = this.kind;
         Object target = this.target;
 
-        switch(kind) {
+        switch(this.kind) {
             case 0:
                 InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) target;
                 // isPressed keeps programmatic setChecked calls, such as while binding rows, from
