@@ -29,9 +29,9 @@ public final class ProtectMenuRunnable implements Runnable {
                 ((ProtectMenuActivity) target).showUpdatedToast();
                 return;
             default:
-                ProtectMenuActivity this_ = (ProtectMenuActivity) target;
-                this_.hideLoadingDialog();
-                new AlertDialog.Builder(this_).setMessage(this_.getString(R.string.unknown_error)).setPositiveButton(this_.getString(R.string.accept), AppUtils.delayedExecutor).create().show();
+                ProtectMenuActivity activity = (ProtectMenuActivity) target;
+                activity.hideLoadingDialog();
+                new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.unknown_error)).setPositiveButton(activity.getString(R.string.accept), AppUtils.delayedExecutor).create().show();
                 return;
         }
     }

@@ -31,7 +31,7 @@ public final class ProtectOnEnterListener implements CompoundButton.OnCheckedCha
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        ProtectConfigActivity this_ = this.activity;
+        ProtectConfigActivity activity = this.activity;
         SwitchCompat enterSwitch = this.enterSwitch;
         SwitchCompat exitSwitch = this.exitSwitch;
         LinearLayout detailsLayout = this.detailsLayout;
@@ -40,12 +40,12 @@ public final class ProtectOnEnterListener implements CompoundButton.OnCheckedCha
         // send an update.
         if(button.isPressed()) {
             // Turning protection on needs coordinates; turning it off is always allowed and sent.
-            if (!((Location) this_.controller.data).hasCoordinates() && isChecked) {
-                ((ProtectConfigActivity) this_.controller.state).showNoCoordinatesError();
+            if (!((Location) activity.controller.data).hasCoordinates() && isChecked) {
+                ((ProtectConfigActivity) activity.controller.state).showNoCoordinatesError();
             } else {
-                ((Location) this_.controller.data).protectOnEnter = isChecked;
+                ((Location) activity.controller.data).protectOnEnter = isChecked;
                 // The changed field is sent through the location held by the handler's owner
-                ProtectConfigState owner = (ProtectConfigState) ((ViewCallbackHandler) this_.controller.service).owner;
+                ProtectConfigState owner = (ProtectConfigState) ((ViewCallbackHandler) activity.controller.service).owner;
                 ZalnovelAPP.instance.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_on_enter"));
             }
             // The details stay visible while either the enter or the exit switch is on, so both

@@ -27,15 +27,15 @@ public final class ProtectScheduleListener implements CompoundButton.OnCheckedCh
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        ProtectConfigActivity this_ = this.activity;
+        ProtectConfigActivity activity = this.activity;
         LinearLayout scheduleBeginLayout = this.scheduleBeginLayout;
         LinearLayout scheduleEndLayout = this.scheduleEndLayout;
         int i = ProtectConfigActivity.NONE;
         // Programmatic changes also fire this listener; only a pressed switch saves the flag and
         // sends it.
         if(button.isPressed()) {
-            ((Location) this_.controller.data).protectSchedule = isChecked;
-            ProtectConfigState owner = (ProtectConfigState) ((ViewCallbackHandler) this_.controller.service).owner;
+            ((Location) activity.controller.data).protectSchedule = isChecked;
+            ProtectConfigState owner = (ProtectConfigState) ((ViewCallbackHandler) activity.controller.service).owner;
             ZalnovelAPP.instance.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_schedule"));
             // The begin and end rows always share one visibility.
             if (isChecked) {

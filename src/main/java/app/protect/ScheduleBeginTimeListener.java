@@ -31,7 +31,7 @@ public final class ScheduleBeginTimeListener implements TimePickerDialog.OnTimeS
 
     @Override
     public final void onTimeSet(TimePicker timePicker, int hour, int minute) {
-        ProtectConfigActivity this_ = this.activity;
+        ProtectConfigActivity activity = this.activity;
         Calendar calendar = this.calendar;
         TextView timeText = this.timeText;
         int i = ProtectConfigActivity.NONE;
@@ -39,9 +39,9 @@ public final class ScheduleBeginTimeListener implements TimePickerDialog.OnTimeS
         calendar.set(Calendar.MINUTE, minute);
         // The seconds are fixed at 00 in the stored value, for example 2024-01-05 07:15:00.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
-        dateFormat.setTimeZone(TimeZone.getTimeZone(((Location) this_.controller.data).timezone));
-        ((Location) this_.controller.data).protectScheduleBegin = dateFormat.format(calendar.getTime());
-        ViewCallbackHandler handler = (ViewCallbackHandler) this_.controller.service;
+        dateFormat.setTimeZone(TimeZone.getTimeZone(((Location) activity.controller.data).timezone));
+        ((Location) activity.controller.data).protectScheduleBegin = dateFormat.format(calendar.getTime());
+        ViewCallbackHandler handler = (ViewCallbackHandler) activity.controller.service;
         // Both schedule bounds are sent to the server
         ProtectConfigState owner = (ProtectConfigState) handler.owner;
         ZalnovelAPP.instance.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_schedule_begin"));
@@ -51,7 +51,7 @@ public final class ScheduleBeginTimeListener implements TimePickerDialog.OnTimeS
         ZalnovelAPP.instance.enqueue(((Location) owner2.data).apiUpdate((ProtectConfigActivity) owner2.state, "protect_schedule_end"));
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH:mm");
         // The shown HH:mm uses the location's time zone, like the stored value.
-        dateFormat2.setTimeZone(TimeZone.getTimeZone(((Location) this_.controller.data).timezone));
+        dateFormat2.setTimeZone(TimeZone.getTimeZone(((Location) activity.controller.data).timezone));
         String time = dateFormat2.format(calendar.getTime());
         timeText.setText(time);
     }

@@ -29,7 +29,7 @@ public final class ScheduleEndTimeListener implements TimePickerDialog.OnTimeSet
 
     @Override
     public final void onTimeSet(TimePicker timePicker, int hour, int minute) {
-        ProtectConfigActivity this_ = this.activity;
+        ProtectConfigActivity activity = this.activity;
         Calendar calendar = this.calendar;
         TextView timeText = this.timeText;
         int i = ProtectConfigActivity.NONE;
@@ -39,10 +39,10 @@ public final class ScheduleEndTimeListener implements TimePickerDialog.OnTimeSet
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
         // Stored and shown times both use the location's time zone, so the text matches the saved
         // value.
-        dateFormat.setTimeZone(TimeZone.getTimeZone(((Location) this_.controller.data).timezone));
-        ((Location) this_.controller.data).protectScheduleEnd = dateFormat.format(calendar.getTime());
+        dateFormat.setTimeZone(TimeZone.getTimeZone(((Location) activity.controller.data).timezone));
+        ((Location) activity.controller.data).protectScheduleEnd = dateFormat.format(calendar.getTime());
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH:mm");
-        dateFormat2.setTimeZone(TimeZone.getTimeZone(((Location) this_.controller.data).timezone));
+        dateFormat2.setTimeZone(TimeZone.getTimeZone(((Location) activity.controller.data).timezone));
         timeText.setText(dateFormat2.format(calendar.getTime()));
     }
 }
