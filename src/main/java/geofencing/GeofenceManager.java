@@ -9,6 +9,7 @@ import locationapi.LocationApis;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -104,7 +105,7 @@ public final class GeofenceManager {
 
             // A second check on fine location alone; without it the method returns silently and
             // nothing is registered.
-            if (PermissionCompat.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (PermissionCompat.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 com.google.android.gms.common.api.b_2 client = this.geofencingClient;
                 GeofencingRequestData geofencingRequest = request.buildRequest();
                 PendingIntent pendingIntent = request.pendingIntent;
@@ -294,8 +295,8 @@ public final class GeofenceManager {
             // fails and nothing is requested.
             synchronized (request) {
                 if (!request.active) {
-                    if (PermissionCompat.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                        if (PermissionCompat.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                    if (PermissionCompat.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                        if (PermissionCompat.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                             com.google.android.gms.common.api.b_2 client = this.locationClient;
                             LocationRequest locationRequest = request.locationRequest;
                             PendingIntent pendingIntent = request.pendingIntent;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -67,7 +68,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                     Object view = roomSettingsActivity.presenter.activity;
                     // Non-zero means the camera permission is not granted; both branches below
                     // then ask for it with request code 1.
-                    if (ContextCompat.checkSelfPermission((Context) view, "android.permission.CAMERA") != 0) {
+                    if (ContextCompat.checkSelfPermission((Context) view, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                         Activity viewActivity = (Activity) view;
                         // The permission is requested whether or not a rationale should be shown
                         if (ActivityCompat.shouldShowRequestPermissionRationale(viewActivity, "android.permission.CAMERA")) {
