@@ -26,18 +26,18 @@ public final class CreationErrorToastRunnable implements Runnable {
                 InvitationCreationActivity invitationCreationActivity = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity.getClass();
                 // Toast duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(invitationCreationActivity, R.string.error, 1).show();
+                Toast.makeText(invitationCreationActivity, R.string.error, Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 InvitationCreationActivity invitationCreationActivity2 = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity2.getClass();
-                Toast.makeText(invitationCreationActivity2, R.string.error_643_not_allowed_create_invitation, 1).show();
+                Toast.makeText(invitationCreationActivity2, R.string.error_643_not_allowed_create_invitation, Toast.LENGTH_LONG).show();
                 return;
             // Any kind other than 0 or 1 falls through to the public-link message.
             default:
                 InvitationCreationActivity invitationCreationActivity3 = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity3.getClass();
-                Toast.makeText(invitationCreationActivity3, R.string.error_679_invitation_already_has_public_link, 1).show();
+                Toast.makeText(invitationCreationActivity3, R.string.error_679_invitation_already_has_public_link, Toast.LENGTH_LONG).show();
                 return;
         }
     }

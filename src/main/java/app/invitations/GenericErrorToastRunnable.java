@@ -27,12 +27,12 @@ public final class GenericErrorToastRunnable implements Runnable {
                 invitationCreationActivity.getClass();
                 // Duration 1 is Toast.LENGTH_LONG; the cast requires an
                 // InvitationCreationActivity.
-                Toast.makeText(invitationCreationActivity, R.string.error, 1).show();
+                Toast.makeText(invitationCreationActivity, R.string.error, Toast.LENGTH_LONG).show();
                 return;
             default:
                 InvitationCreationActivity invitationCreationActivity2 = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity2.getClass();
-                Toast.makeText(invitationCreationActivity2, R.string.error, 1).show();
+                Toast.makeText(invitationCreationActivity2, R.string.error, Toast.LENGTH_LONG).show();
                 return;
         }
     }

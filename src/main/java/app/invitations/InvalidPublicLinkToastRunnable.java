@@ -25,14 +25,14 @@ public final class InvalidPublicLinkToastRunnable implements Runnable {
             case 0:
                 InvitationCreationActivity invitationCreationActivity = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity.getClass();
-                Toast.makeText(invitationCreationActivity, R.string.error, 1).show();
+                Toast.makeText(invitationCreationActivity, R.string.error, Toast.LENGTH_LONG).show();
                 return;
             default:
                 InvitationCreationActivity invitationCreationActivity2 = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity2.getClass();
                 // Duration 1 is Toast.LENGTH_LONG; the cast requires an
                 // InvitationCreationActivity.
-                Toast.makeText(invitationCreationActivity2, R.string.error_678_invitation_invalid_public_link, 1).show();
+                Toast.makeText(invitationCreationActivity2, R.string.error_678_invitation_invalid_public_link, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -27,12 +27,12 @@ public final class MaxInvitationsToastRunnable implements Runnable {
             case 0:
                 InvitationCreationActivity invitationCreationActivity = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity.getClass();
-                Toast.makeText(invitationCreationActivity, R.string.error_642_max_invitations_reached, 1).show();
+                Toast.makeText(invitationCreationActivity, R.string.error_642_max_invitations_reached, Toast.LENGTH_LONG).show();
                 return;
             default:
                 InvitationCreationActivity invitationCreationActivity2 = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity2.getClass();
-                Toast.makeText(invitationCreationActivity2, R.string.error_202_invalid_room, 1).show();
+                Toast.makeText(invitationCreationActivity2, R.string.error_202_invalid_room, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -27,12 +27,12 @@ public final class NotAllowedToastRunnable implements Runnable {
                 // Toast.LENGTH_LONG.
                 InvitationCreationActivity invitationCreationActivity = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity.getClass();
-                Toast.makeText(invitationCreationActivity, R.string.error_643_not_allowed_create_invitation, 1).show();
+                Toast.makeText(invitationCreationActivity, R.string.error_643_not_allowed_create_invitation, Toast.LENGTH_LONG).show();
                 return;
             default:
                 InvitationCreationActivity invitationCreationActivity2 = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity2.getClass();
-                Toast.makeText(invitationCreationActivity2, R.string.error, 1).show();
+                Toast.makeText(invitationCreationActivity2, R.string.error, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -107,11 +107,11 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // date rows are hidden.
             if (this.endDate == null) {
                 temporaryViewHolder.alwaysSwitch.setChecked(false);
-                temporaryViewHolder.temporaryLayout.setVisibility(8);
+                temporaryViewHolder.temporaryLayout.setVisibility(View.GONE);
                 return;
             }
             temporaryViewHolder.alwaysSwitch.setChecked(true);
-            temporaryViewHolder.temporaryLayout.setVisibility(0);
+            temporaryViewHolder.temporaryLayout.setVisibility(View.VISIBLE);
             // Stored dates are UTC with seconds, and are shown in the location's time zone with
             // seconds set to 00.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

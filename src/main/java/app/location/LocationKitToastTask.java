@@ -27,13 +27,13 @@ public final class LocationKitToastTask implements Runnable {
                 LocationKitDevicesActivity devicesActivity = (LocationKitDevicesActivity) target;
                 devicesActivity.getClass();
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(devicesActivity, R.string.failed_to_connect, 0).show();
+                Toast.makeText(devicesActivity, R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
             }
             break;
             default: {
                 LocationKitDevicesActivity devicesActivity = (LocationKitDevicesActivity) target;
                 devicesActivity.getClass();
-                Toast.makeText(devicesActivity, R.string.ble_error_lock_already_closed, 0).show();
+                Toast.makeText(devicesActivity, R.string.ble_error_lock_already_closed, Toast.LENGTH_SHORT).show();
             }
             break;
         }

@@ -114,7 +114,7 @@ public final class LocationLogAdapter extends BaseAdapter {
                     // Angle brackets and ampersands are stripped before the first character is
                     // taken as the initial.
                     String cleanName = userName.replaceAll("(<)|(>)|(\\&)", "");
-                    rivAvatar.setVisibility(8);
+                    rivAvatar.setVisibility(View.GONE);
                     JSONObject avatarJson = new JSONObject();
                     avatarJson.put("avatar", logEntry.userAvatar);
                     User.loadAvatarImage(this.context, avatarJson, rivAvatar, "avatar", "uid");
@@ -122,14 +122,14 @@ public final class LocationLogAdapter extends BaseAdapter {
                     // empty name gives an empty initial.
                     String initial = cleanName.split("(?!^)")[0];
                     holder.userInitials.setText(initial.toUpperCase());
-                    avatarLayout.setVisibility(0);
+                    avatarLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        avatarLayout.setVisibility(8);
+        avatarLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -181,25 +181,25 @@ public final class LocationLogAdapter extends BaseAdapter {
                 if (showAvatar) {
                     this.bindAvatar(logEntry, entryHolder);
                 } else {
-                    entryHolder.avatarLayout.setVisibility(8);
+                    entryHolder.avatarLayout.setVisibility(View.GONE);
                 }
 
                 // Restores a row that an earlier failed bind hid, since recycled views keep their
                 // visibility and size.
-                if (entryHolder.itemView.getVisibility() == 8) {
-                    entryHolder.itemView.setVisibility(0);
+                if (entryHolder.itemView.getVisibility() == View.GONE) {
+                    entryHolder.itemView.setVisibility(View.VISIBLE);
                     entryHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                entryHolder.itemView.setVisibility(8);
+                entryHolder.itemView.setVisibility(View.GONE);
                 entryHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
             }
             view.setOnClickListener(new DeviceClickListener(9, this, logEntry));
             return view;
         }
 
-        holder.iconBackground.setVisibility(8);
+        holder.iconBackground.setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.tvDeviceLog))
                 .setText(this.context.getResources().getString(R.string.no_new_notifications));
         return view;

@@ -103,8 +103,8 @@ public final class LocationTask implements Runnable {
                 int index = EasyParkingBarriersDevice.BASE_TYPE_INDEX;
                 // 0 is View.VISIBLE and 8 is View.GONE. The progress view is shown and the action
                 // view is hidden while access is checked.
-                progress.setVisibility(0);
-                holder.actionView.setVisibility(8);
+                progress.setVisibility(View.VISIBLE);
+                holder.actionView.setVisibility(View.GONE);
                 device.verifyBarrierAccess(ctx, new ButtonVisibilityCallback(holder, 1));
                 return;
             }

@@ -41,7 +41,7 @@ public final class PresenterTask implements Runnable {
                 String message = ((Context) host).getString(R.string.error_subscription_already_in_use);
                 LocationMainActivity activity = (LocationMainActivity) host;
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, message, 1).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 break;
             case 4:
                 this.presenter.postRefresh();

@@ -46,7 +46,7 @@ public final class SubscriptionTask implements Runnable {
                 String message = ((Context) host).getString(R.string.subscription_invalid_code);
                 LocationMainActivity hostActivity = (LocationMainActivity) host;
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(hostActivity, message, 1).show();
+                Toast.makeText(hostActivity, message, Toast.LENGTH_LONG).show();
                 break;
             // Types above 2 report error code 595.
             default:
