@@ -69,13 +69,13 @@ public final class LogoDownloadTask implements Runnable {
                             // 0 or less ends the copy.
                             try (InputStream inputStream = httpURLConnection.getInputStream();
                                  FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                                byte[] bArr = new byte[16384];
+                                byte[] buffer = new byte[16384];
                                 while (true) {
-                                    int read = inputStream.read(bArr);
+                                    int read = inputStream.read(buffer);
                                     if (read <= 0) {
                                         break;
                                     }
-                                    fileOutputStream.write(bArr, 0, read);
+                                    fileOutputStream.write(buffer, 0, read);
                                 }
                             }
                         }

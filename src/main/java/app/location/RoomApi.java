@@ -33,26 +33,26 @@ public final class RoomApi {
         String locUid = room.locUid;
         Room.RoomType roomType = room.type;
         instance.getClass();
-        final Pair[] objArr = new Pair[1];
+        final Pair[] responseHolder = new Pair[1];
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("name", name);
             jSONObject.put("loc_uid", locUid);
             jSONObject.put("type", roomType.code);
             RoomJsonRequest apiJsonRequest = new RoomJsonRequest(instance,
-                    instance.context.getString(R.string.api_url) + "/api/1.0/room/create", jSONObject, new ConfigResponseHandler(objArr, 10), new RoomCreateRequest(instance.context, objArr));
+                    instance.context.getString(R.string.api_url) + "/api/1.0/room/create", jSONObject, new ConfigResponseHandler(responseHolder, 10), new RoomCreateRequest(instance.context, responseHolder));
             MainApplication mainApplication = MainApplication.instance;
             mainApplication.enqueue(apiJsonRequest);
             try {
-                // The wait is inside the lock on objArr; the handlers must notify on the same
+                // The wait is inside the lock on responseHolder; the handlers must notify on the same
                 // array or this never returns.
-                synchronized (objArr) {
-                    while (objArr[0] == null) {
-                        objArr.wait();
+                synchronized (responseHolder) {
+                    while (responseHolder[0] == null) {
+                        responseHolder.wait();
                     }
                     // Parsed while still holding the lock, from whatever the handler stored in
                     // slot 0.
-                    return RoomManager.parseRoom(objArr[0]);
+                    return RoomManager.parseRoom(responseHolder[0]);
                 }
             } catch (InterruptedException e) {
                 throw new RoomManager.UnknownErrorException(e);
@@ -77,28 +77,28 @@ public final class RoomApi {
         RoomManager instance = RoomManager.getInstance(context);
         String uid = room.uid;
         Room.RoomType roomType = room.type;
-        final Pair[] objArr = new Pair[1];
+        final Pair[] responseHolder = new Pair[1];
         String url = androidx.compose.ui.platform.s_2.d(instance.context, R.string.api_url, new StringBuilder(), "/api/1.0/room/update");
         RoomSaveRequest roomSaveRequest = new RoomSaveRequest(
                 instance,
                 url,
-                new CardResponseHandler(objArr, 11),
-                new RoomUpdateRequest(instance.context, objArr),
+                new CardResponseHandler(responseHolder, 11),
+                new RoomUpdateRequest(instance.context, responseHolder),
                 uid,
                 roomType);
         MainApplication mainApplication = MainApplication.instance;
         mainApplication.enqueue(roomSaveRequest);
-        synchronized (objArr) {
+        synchronized (responseHolder) {
             try {
-                while (objArr[0] == null) {
-                    objArr.wait();
+                while (responseHolder[0] == null) {
+                    responseHolder.wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Integer valueOf = Integer.valueOf(-1);
-                objArr[0] = new Pair<>(valueOf, null);
+                responseHolder[0] = new Pair<>(valueOf, null);
             }
-            RoomManager.checkRoomResponse(objArr[0]);
+            RoomManager.checkRoomResponse(responseHolder[0]);
         }
     }
 }
