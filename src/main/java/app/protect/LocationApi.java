@@ -70,25 +70,25 @@ public final class LocationApi {
     public final ArrayList<SubscriptionPlan> fetchProductPrices(Context context, String locationUid)
             throws LocationManager.UnknownErrorException, LocationManager.LocationNotExistException {
         LocationManager manager = LocationManager.getInstance(context);
-        Pair[] pArr = new Pair[1];
+        Pair[] responseHolder = new Pair[1];
 
-        synchronized (pArr) {
+        synchronized (responseHolder) {
             MainApplication.instance.enqueue(new LocationPricesRequest(manager,
                     manager.appContext.getString(R.string.api_url) + "/api/1.0/location/products/prices?"
                     + "loc_uid=" + locationUid,
-                    new ManagerResponseHandler(pArr, 9),
-                    new LocationProductPricesRequest(manager.appContext, pArr)));
+                    new ManagerResponseHandler(responseHolder, 9),
+                    new LocationProductPricesRequest(manager.appContext, responseHolder)));
             try {
-                while (pArr[0] == null) {
-                    pArr.wait();
+                while (responseHolder[0] == null) {
+                    responseHolder.wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interrupt stores a -1 pair so the parser reports an error instead of reading
                 // null.
-                pArr[0] = new Pair(-1, null);
+                responseHolder[0] = new Pair(-1, null);
             }
-            return LocationManager.parseLocationList(pArr[0]);
+            return LocationManager.parseLocationList(responseHolder[0]);
         }
     }
 
