@@ -29,10 +29,10 @@ public final class InvitationCancelListener extends ApiRequest {
         // A null response body is handled separately; any reply from the server falls to
         // showError.
         if (res == null) {
-            LocationNavigator obj = (LocationNavigator) this.request.callback;
-            obj.getClass();
+            LocationNavigator navigator = (LocationNavigator) this.request.callback;
+            navigator.getClass();
             Handler handler = new Handler(Looper.getMainLooper());
-            ContextHolder host = obj.activity;
+            ContextHolder host = navigator.activity;
             // Fails fast if the navigator has no activity.
             Objects.requireNonNull(host);
             handler.post(new app.clockin.TaskRunnable(24, host));
