@@ -24,8 +24,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
     public final FragmentActivity activity;
 
-    public DialogClickListener2(FragmentActivity activity, int i) {
-        this.action = i;
+    public DialogClickListener2(FragmentActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

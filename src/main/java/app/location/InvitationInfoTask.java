@@ -23,8 +23,8 @@ public final class InvitationInfoTask implements Runnable {
 
     public final LocationUpdater updater;
 
-    public InvitationInfoTask(LocationUpdater updater, int i) {
-        this.action = i;
+    public InvitationInfoTask(LocationUpdater updater, int action) {
+        this.action = action;
         this.updater = updater;
     }
 

@@ -25,8 +25,8 @@ public final class InvitationRunnable implements Runnable {
 
     public final Invitation invitation;
 
-    public InvitationRunnable(LocationMainPresenter locationMainPresenter, Invitation invitation, int i) {
-        this.action = i;
+    public InvitationRunnable(LocationMainPresenter locationMainPresenter, Invitation invitation, int action) {
+        this.action = action;
         this.presenter = locationMainPresenter;
         this.invitation = invitation;
     }

@@ -18,8 +18,8 @@ public final class LocationActionTask implements Runnable {
     /**
      * The host must be a LocationMainActivity, because both branches cast it to that class.
      */
-    public LocationActionTask(LocationMainHost host, int i) {
-        this.type = i;
+    public LocationActionTask(LocationMainHost host, int type) {
+        this.type = type;
         this.target = host;
     }
 

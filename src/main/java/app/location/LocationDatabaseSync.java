@@ -24,13 +24,13 @@ public final class LocationDatabaseSync {
         DatabaseManager.getInstance(context).saveLocation(location, true);
     }
 
-    public final void addDevice(Context context, String str, int i) throws DeviceManager.UnknownErrorException,
+    public final void addDevice(Context context, String uid, int battery) throws DeviceManager.UnknownErrorException,
             DeviceManager.DeviceNotExistsException, DeviceTypeNotSupportedException {
         // The action must run before the device info is read, so that the saved record shows the
         // state after the action.
-        com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context).performAction(str, null, null, i);
+        com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context).performAction(uid, null, null, battery);
         // If performAction throws, the device is neither read nor saved.
-        Device deviceInfo = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context).getDeviceInfo(str);
+        Device deviceInfo = com.sylemex.sentiolibrary.managers.DeviceManager.getInstance(context).getDeviceInfo(uid);
         DatabaseManager.getInstance(context).saveDevice(deviceInfo);
     }
 }

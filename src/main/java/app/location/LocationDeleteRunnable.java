@@ -25,8 +25,8 @@ public final class LocationDeleteRunnable implements Runnable {
 
     public final LocationUpdater updater;
 
-    public LocationDeleteRunnable(LocationUpdater locationUpdater, int i) {
-        this.action = i;
+    public LocationDeleteRunnable(LocationUpdater locationUpdater, int action) {
+        this.action = action;
         this.updater = locationUpdater;
     }
 

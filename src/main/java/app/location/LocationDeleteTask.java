@@ -23,8 +23,8 @@ public final class LocationDeleteTask implements Runnable {
 
     public final LocationUpdater updater;
 
-    public LocationDeleteTask(LocationUpdater updater, int i) {
-        this.action = i;
+    public LocationDeleteTask(LocationUpdater updater, int action) {
+        this.action = action;
         this.updater = updater;
     }
 

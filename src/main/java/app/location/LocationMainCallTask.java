@@ -11,8 +11,8 @@ public final class LocationMainCallTask implements Runnable {
 
     public final LocationMainHost target;
 
-    public LocationMainCallTask(LocationMainHost host, int i) {
-        this.action = i;
+    public LocationMainCallTask(LocationMainHost host, int action) {
+        this.action = action;
         this.target = host;
     }
 

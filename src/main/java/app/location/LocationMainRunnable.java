@@ -12,8 +12,8 @@ public final class LocationMainRunnable implements Runnable {
 
     public final LocationMainHost host;
 
-    public LocationMainRunnable(LocationMainHost host, int i) {
-        this.action = i;
+    public LocationMainRunnable(LocationMainHost host, int action) {
+        this.action = action;
         this.host = host;
     }
 

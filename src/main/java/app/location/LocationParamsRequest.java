@@ -19,9 +19,9 @@ public final class LocationParamsRequest extends StringRequest {
     public final Context context;
     public final Location location;
 
-    public LocationParamsRequest(String str, LocationResponseHandler responseHandler, com.android.volley.Response.ErrorListener errorListener, Context context, Location location) {
+    public LocationParamsRequest(String url, LocationResponseHandler responseHandler, com.android.volley.Response.ErrorListener errorListener, Context context, Location location) {
         // The first super argument is 1, the method code; AuthJsonRequest passes 0.
-        super(Method.POST, str, responseHandler, errorListener);
+        super(Method.POST, url, responseHandler, errorListener);
         this.context = context;
         this.location = location;
     }

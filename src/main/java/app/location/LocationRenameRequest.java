@@ -21,8 +21,8 @@ public final class LocationRenameRequest extends StringRequest {
     public final Context context;
     public final Location location;
 
-    public LocationRenameRequest(String str, LocationSaveListener locationSaveListener, CallbackListener callbackListener, Context context, Location location) {
-        super(Method.POST, str, locationSaveListener, callbackListener);
+    public LocationRenameRequest(String url, LocationSaveListener locationSaveListener, CallbackListener callbackListener, Context context, Location location) {
+        super(Method.POST, url, locationSaveListener, callbackListener);
         this.context = context;
         this.location = location;
     }

@@ -29,8 +29,8 @@ public final class LogoDownloadTask implements Runnable {
 
     public final LocationUpdater updater;
 
-    public LogoDownloadTask(LocationUpdater locationUpdater, int i) {
-        this.action = i;
+    public LogoDownloadTask(LocationUpdater locationUpdater, int action) {
+        this.action = action;
         this.updater = locationUpdater;
     }
 

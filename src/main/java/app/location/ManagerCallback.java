@@ -23,9 +23,9 @@ public final class ManagerCallback implements Response.Listener, OnCompleteListe
 
     public final Object text;
 
-    public ManagerCallback(Object obj, Object obj2, String text) {
-        this.first = obj;
-        this.second = obj2;
+    public ManagerCallback(Object first, Object second, String text) {
+        this.first = first;
+        this.second = second;
         this.text = text;
     }
 

@@ -31,8 +31,8 @@ public final class RoomImageTask implements Runnable {
 
     public final LocationMainPresenter presenter;
 
-    public RoomImageTask(LocationMainPresenter locationMainPresenter, int i) {
-        this.action = i;
+    public RoomImageTask(LocationMainPresenter locationMainPresenter, int action) {
+        this.action = action;
         this.presenter = locationMainPresenter;
     }
 

@@ -19,11 +19,11 @@ public final class RoomRenameRequest extends StringRequest {
     public final String name;
     public final Room room;
 
-    public RoomRenameRequest(String str, RoomCreateCallback roomCreateCallback, VolleyCallback volleyCallback, Context context, Room room, String str2) {
-        super(Method.POST, str, roomCreateCallback, volleyCallback);
+    public RoomRenameRequest(String url, RoomCreateCallback roomCreateCallback, VolleyCallback volleyCallback, Context context, Room room, String name) {
+        super(Method.POST, url, roomCreateCallback, volleyCallback);
         this.context = context;
         this.room = room;
-        this.name = str2;
+        this.name = name;
     }
 
     @Override

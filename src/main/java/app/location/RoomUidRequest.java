@@ -19,8 +19,8 @@ public final class RoomUidRequest extends StringRequest {
     public final Context context;
     public final Room room;
 
-    public RoomUidRequest(String str, CallbackHandler callbackHandler, ApiRequest apiRequest, Context context, Room room) {
-        super(Method.POST, str, callbackHandler, apiRequest);
+    public RoomUidRequest(String url, CallbackHandler callbackHandler, ApiRequest apiRequest, Context context, Room room) {
+        super(Method.POST, url, callbackHandler, apiRequest);
         this.context = context;
         this.room = room;
     }
