@@ -11,8 +11,8 @@ public final class ShowErrorTask implements Runnable {
     public final int caseIndex;
     public final TriggerCreationModel owner;
 
-    public ShowErrorTask(TriggerCreationModel trigger, int i) {
-        this.caseIndex = i;
+    public ShowErrorTask(TriggerCreationModel trigger, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.owner = trigger;
     }
 
