@@ -13,8 +13,8 @@ public final class CreationErrorToastRunnable implements Runnable {
     public final int kind;
     public final InvitationActivity activity;
 
-    public CreationErrorToastRunnable(InvitationActivity invitationActivity, int i) {
-        this.kind = i;
+    public CreationErrorToastRunnable(InvitationActivity invitationActivity, int kind) {
+        this.kind = kind;
         this.activity = invitationActivity;
     }
 

@@ -15,8 +15,8 @@ import com.stripe.android.view.AlertDisplayer;
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
     public final int kind;
 
-    public DialogButtonListener(int i) {
-        this.kind = i;
+    public DialogButtonListener(int kind) {
+        this.kind = kind;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

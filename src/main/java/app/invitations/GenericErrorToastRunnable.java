@@ -13,8 +13,8 @@ public final class GenericErrorToastRunnable implements Runnable {
     public final int kind;
     public final InvitationActivity activity;
 
-    public GenericErrorToastRunnable(InvitationActivity invitationActivity, int i) {
-        this.kind = i;
+    public GenericErrorToastRunnable(InvitationActivity invitationActivity, int kind) {
+        this.kind = kind;
         this.activity = invitationActivity;
     }
 

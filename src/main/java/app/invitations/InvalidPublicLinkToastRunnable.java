@@ -13,8 +13,8 @@ public final class InvalidPublicLinkToastRunnable implements Runnable {
     public final int kind;
     public final InvitationActivity activity;
 
-    public InvalidPublicLinkToastRunnable(InvitationActivity invitationActivity, int i) {
-        this.kind = i;
+    public InvalidPublicLinkToastRunnable(InvitationActivity invitationActivity, int kind) {
+        this.kind = kind;
         this.activity = invitationActivity;
     }
 

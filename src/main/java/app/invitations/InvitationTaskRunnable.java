@@ -19,8 +19,8 @@ public final class InvitationTaskRunnable implements Runnable {
     public final int kind;
     public final InvitationSession owner;
 
-    public InvitationTaskRunnable(InvitationSession invitationSession, int i) {
-        this.kind = i;
+    public InvitationTaskRunnable(InvitationSession invitationSession, int kind) {
+        this.kind = kind;
         this.owner = invitationSession;
     }
 

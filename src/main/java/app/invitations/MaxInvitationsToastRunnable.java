@@ -13,8 +13,8 @@ public final class MaxInvitationsToastRunnable implements Runnable {
     public final int kind;
     public final InvitationActivity activity;
 
-    public MaxInvitationsToastRunnable(InvitationActivity invitationActivity, int i) {
-        this.kind = i;
+    public MaxInvitationsToastRunnable(InvitationActivity invitationActivity, int kind) {
+        this.kind = kind;
         this.activity = invitationActivity;
     }
 

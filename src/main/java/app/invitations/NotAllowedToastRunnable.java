@@ -13,8 +13,8 @@ public final class NotAllowedToastRunnable implements Runnable {
     public final int kind;
     public final InvitationActivity activity;
 
-    public NotAllowedToastRunnable(InvitationActivity invitationActivity, int i) {
-        this.kind = i;
+    public NotAllowedToastRunnable(InvitationActivity invitationActivity, int kind) {
+        this.kind = kind;
         this.activity = invitationActivity;
     }
 

@@ -21,12 +21,12 @@ public final class ScheduleTimeSetListener implements TimePickerDialog.OnTimeSet
     public final int day;
     public final SimpleDateFormat dateFormat;
 
-    public ScheduleTimeSetListener(InvitationScheduleActivity invitationScheduleActivity, Calendar calendar, int i, int i2, int i3, SimpleDateFormat dateFormat) {
+    public ScheduleTimeSetListener(InvitationScheduleActivity invitationScheduleActivity, Calendar calendar, int year, int month, int day, SimpleDateFormat dateFormat) {
         this.activity = invitationScheduleActivity;
         this.calendar = calendar;
-        this.year = i;
-        this.month = i2;
-        this.day = i3;
+        this.year = year;
+        this.month = month;
+        this.day = day;
         this.dateFormat = dateFormat;
     }
 

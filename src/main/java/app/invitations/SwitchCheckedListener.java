@@ -26,9 +26,9 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
     public final int kind;
     public final Object owner;
 
-    public SwitchCheckedListener(int i, Object obj) {
-        this.kind = i;
-        this.owner = obj;
+    public SwitchCheckedListener(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
