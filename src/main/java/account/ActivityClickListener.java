@@ -29,11 +29,11 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final Object dialog, input;
     public final ZalnovelActivity activity;
 
-    public ActivityClickListener(ZalnovelActivity zalnovelActivity, Object obj, Object obj2, int action) {
+    public ActivityClickListener(ZalnovelActivity zalnovelActivity, Object input, Object dialog, int action) {
         this.action = action;
         this.activity = zalnovelActivity;
-        this.input = obj;
-        this.dialog = obj2;
+        this.input = input;
+        this.dialog = dialog;
     }
 
     public void onClick(View v) {

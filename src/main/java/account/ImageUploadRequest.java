@@ -15,10 +15,10 @@ import java.util.Map;
 public final class ImageUploadRequest extends app.utilities.ImageUploadRequest {
     public final Context context;
 
-    public ImageUploadRequest(Bitmap bitmap, String str, PairResponseListener pairResponseListener, AvatarErrorListener errorListener, Context context2) {
+    public ImageUploadRequest(Bitmap bitmap, String url, PairResponseListener pairResponseListener, AvatarErrorListener errorListener, Context context) {
 
-        super(Method.POST, bitmap, str, pairResponseListener, errorListener);
-        this.context = context2;
+        super(Method.POST, bitmap, url, pairResponseListener, errorListener);
+        this.context = context;
 
     }
 
