@@ -5,9 +5,9 @@ import app.device.UnsupportedDevice;
 /**
  * Request body carrying only a location uid.
  */
-public final class LocationRequest2 extends UnsupportedDevice {
+public final class LocationUidRequest extends UnsupportedDevice {
 
-    public LocationRequest2(String locUid) {
+    public LocationUidRequest(String locUid) {
         this.locUid = locUid;
     }
 }
