@@ -12,7 +12,7 @@ import android.webkit.JsResult;
 import app.clockin.StatusPostTask;
 import app.invitations.InvitationSession;
 import app.listeners.DialogDismissListener;
-import app.location.DialogClickListener2;
+import app.location.ActivityDialogClickListener;
 import app.reservations.tasks.ReservationConfigController;
 import app.tasks2.RunnableTask;
 
@@ -115,7 +115,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
 				new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
 						.setMessage(R.string.location_info_update_position_mode)
 						.setPositiveButton(R.string.location_info_update_position_auto, new DialogClickListener10(6, activity))
-						.setNegativeButton(R.string.location_info_update_position_manual, new DialogClickListener2(activity, 0))
+						.setNegativeButton(R.string.location_info_update_position_manual, new ActivityDialogClickListener(activity, 0))
 						.show();
 				break;
 			}

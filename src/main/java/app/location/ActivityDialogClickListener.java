@@ -18,13 +18,13 @@ import app.protect.LocationTaskHolder;
 /**
  * Dialog button handler that acts according to the host activity the action value was given.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class ActivityDialogClickListener implements DialogInterface.OnClickListener {
 
     public final int action;
 
     public final FragmentActivity activity;
 
-    public DialogClickListener2(FragmentActivity activity, int action) {
+    public ActivityDialogClickListener(FragmentActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
