@@ -100,11 +100,11 @@ public final class DeviceAccessAdapter extends BaseAdapter {
         Device device = (Device) item.device;
         // Moving to level 0 turns notifications on; any other level turns them off.
         boolean enableNotification = toLevel == 0;
-        DeviceAccessState presenter = ((ProtectDevicesActivity) this.activity).presenter;
+        DeviceAccessState presenter = this.activity.presenter;
 
         // Removing locks and security devices from protection needs confirmation
         if (!enableNotification && (device instanceof GowayLock || device instanceof SecurityDevice)) {
-            Context dialogContext = (ProtectDevicesActivity) presenter.activity;
+            Context dialogContext = presenter.activity;
             new AlertDialog.Builder(dialogContext).setTitle(dialogContext.getString(R.string.warning_disable_device_protect_title, device.desc))
                     .setMessage(dialogContext.getString(R.string.warning_disable_device_protect_description))
                     .setPositiveButton(dialogContext.getString(R.string.accept), new DialogClickListener2(3, dialogContext, device))
