@@ -67,8 +67,7 @@ public final class GeofenceRequest {
             for (GeofenceRecord geofence : this.geofences) {
                 if (geofence != null) {
                     Checks.checkArgument("Geofence must be created using Geofence.Builder.", geofence instanceof GeofenceRecord);
-                    GeofenceRecord geofence2 = (GeofenceRecord) geofence;
-                    validGeofences.add(geofence2);
+                    validGeofences.add(geofence);
                 }
             }
         }
