@@ -213,7 +213,7 @@ public final class ActionTask {
       if(category != null) {
          Context context = (Context)activity;
          Device[] deviceTypes = category.getDeviceTypes();
-         category.devices = (Device[])DatabaseManager.getInstance(context).getDevices(deviceTypes).toArray(new Device[0]);
+         category.devices = DatabaseManager.getInstance(context).getDevices(deviceTypes).toArray(new Device[0]);
       } else {
          Room room = this.room;
          if(room != null) {
@@ -225,7 +225,7 @@ public final class ActionTask {
             Device deviceType = this.deviceType;
             if(deviceType != null) {
                Context context = (Context)activity;
-               deviceType.children = (Device[])DatabaseManager.getInstance(context).getDevices(new Device[]{deviceType}).toArray(new Device[0]);
+               deviceType.children = DatabaseManager.getInstance(context).getDevices(new Device[]{deviceType}).toArray(new Device[0]);
             }
          }
       }

@@ -48,7 +48,7 @@ public final class LocationSettingsMapCallback implements OnMapReadyCallback {
             options.strokeWidth = 0.0f;
             Circle circle;
             try {
-                circle = new Circle(((IGoogleMapDelegate) map.delegate).addCircle(options));
+                circle = new Circle(map.delegate.addCircle(options));
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }

@@ -46,7 +46,7 @@ public final class RoomImageTask implements Runnable {
             Pair<Bitmap, Long> downloadBitmapIfModified = locationMainPresenter.locationRepository.downloadBitmapIfModified((Context) locationMainPresenter.view, locationMainPresenter.state.user.backgroundImage, 0L);
             // The item list is shared with other threads, so every change holds its lock.
             synchronized (locationMainPresenter.state.logEntries) {
-                locationMainPresenter.state.logEntries.add(0, new LocationPhotoItem(locationMainPresenter, (Bitmap) downloadBitmapIfModified.first));
+                locationMainPresenter.state.logEntries.add(0, new LocationPhotoItem(locationMainPresenter, downloadBitmapIfModified.first));
             }
             new Handler(Looper.getMainLooper()).post(new LocationMainCallTask(locationMainPresenter.view, 1));
         } catch (Exception e) {
@@ -62,7 +62,7 @@ public final class RoomImageTask implements Runnable {
         try {
             Pair<Bitmap, Long> downloadBitmapIfModified = locationMainPresenter.locationRepository.downloadBitmapIfModified((Context) locationMainPresenter.view, locationMainPresenter.state.user.backgroundImage, 0L);
             synchronized (locationMainPresenter.state.logEntries) {
-                locationMainPresenter.state.logEntries.set(0, new LocationPhotoItem(locationMainPresenter, (Bitmap) downloadBitmapIfModified.first));
+                locationMainPresenter.state.logEntries.set(0, new LocationPhotoItem(locationMainPresenter, downloadBitmapIfModified.first));
             }
             new Handler(Looper.getMainLooper()).post(new LocationActionRunnable(locationMainPresenter.view, 5));
         } catch (Exception e) {
@@ -115,9 +115,9 @@ public final class RoomImageTask implements Runnable {
                                 Pair<Bitmap, Long> downloadBitmapIfModified = locationMainPresenter.locationRepository.downloadBitmapIfModified((Context) locationMainPresenter.view, room.background, lastModified);
                                 // The server time is saved back to the room so the next run can
                                 // ask only for changes.
-                                room.lastPicture = simpleDateFormat.format(new Date(((Long) downloadBitmapIfModified.second).longValue()));
+                                room.lastPicture = simpleDateFormat.format(new Date(downloadBitmapIfModified.second.longValue()));
                                 room.save((Context) locationMainPresenter.view);
-                                next.thumbnail = (Bitmap) downloadBitmapIfModified.first;
+                                next.thumbnail = downloadBitmapIfModified.first;
                             } catch (IOException e3) {
                                 e3.printStackTrace();
                             }
