@@ -194,11 +194,11 @@ public final class DeviceAccessAdapter extends BaseAdapter {
                 BeaconDevice device = (BeaconDevice) item.device;
                 // A device row with no device yields a null view.
                 if (device == null) return null;
-                convertView.setContentDescription(((BeaconDevice)device).getBluetoothId());
+                convertView.setContentDescription(device.getBluetoothId());
                 TextView deviceName = (TextView) convertView.findViewById(R.id.tvDevice);
-                deviceName.setText(((BeaconDevice) device).desc);
+                deviceName.setText(device.desc);
                 TextView textView = (TextView) convertView.findViewById(R.id.tvRoom);
-                textView.setText(((ZalnovelActivity) activity).getString(R.string.in_room, Room.getNameByUid((Context) activity, ((BeaconDevice) device).roomUid)));
+                textView.setText(((ZalnovelActivity) activity).getString(R.string.in_room, Room.getNameByUid((Context) activity, device.roomUid)));
                 final ImageView ivIncreaseLevel = (ImageView) convertView.findViewById(R.id.ivIncreaseLevel);
                 // The increase button shows only on level 1 and the decrease button only on level
                 // 0, since just two levels exist.
