@@ -53,7 +53,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                             remaining.add(timeSlot);
                         }
                     }
-                    schedule.timeSlots = (Invitation.TimeSlot[]) remaining.toArray(new Invitation.TimeSlot[0]);
+                    schedule.timeSlots = remaining.toArray(new Invitation.TimeSlot[0]);
                     if (z) {
                         // Turning all-day on replaces the day with one slot from 00:00 to 23:59,
                         // the same shape ScheduleAdapter treats as all-day; turning it off leaves
