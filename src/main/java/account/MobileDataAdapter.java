@@ -70,7 +70,7 @@ public final class MobileDataAdapter extends BaseAdapter {
         try {
 
             MobileDataAdapter mobileDataAdapter = this;
-            return ((MobileDataItem) mobileDataAdapter.items.get(i)).type;
+            return mobileDataAdapter.items.get(i).type;
         } catch (Exception exception) {
             Exception e = exception;
 
