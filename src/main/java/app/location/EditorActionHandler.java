@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 RoomSettingsActivity roomSettingsActivity = (RoomSettingsActivity) target;
                 int i = RoomSettingsActivity.DEFAULT_CODE;
                 // actionId 6 is EditorInfo.IME_ACTION_DONE.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager imm = (InputMethodManager) roomSettingsActivity.getSystemService("input_method");
                     View currentFocus = roomSettingsActivity.getCurrentFocus();
                     // If nothing has focus, a throwaway view is used, so hiding the keyboard does
@@ -78,7 +79,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             }
             default: {
                 ColorPickerDialog colorPickerDialog = (ColorPickerDialog) target;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Empty text is left alone and returns false.
                     if (colorPickerDialog.htmlCodeText.getText().length() != 0) {
                         try {

@@ -188,7 +188,7 @@ public final class LocationLogAdapter extends BaseAdapter {
                 // visibility and size.
                 if (entryHolder.itemView.getVisibility() == View.GONE) {
                     entryHolder.itemView.setVisibility(View.VISIBLE);
-                    entryHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                    entryHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,5 +1,6 @@
 package app.location;
 
+import android.app.Activity;
 import android.content.Context;
 
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public final class RoomCustomizationPresenter implements DeviceListener, BitmapV
         this.room = room;
         Intent intent = new Intent();
         intent.putExtra("room", room);
-        ((ZalnovelActivity) this.activity).setResult(-1, intent);
+        ((ZalnovelActivity) this.activity).setResult(Activity.RESULT_OK, intent);
         new Handler(Looper.getMainLooper()).post(new TaskRunner(11, this, room));
     }
 
