@@ -18,7 +18,7 @@ public final class NotifyActionClickListener implements View.OnClickListener {
         Trigger.Action action = new Trigger.Action(actionBuilder);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("action", action);
-        ((Activity)view.getContext()).setResult(-1, returnIntent);
+        ((Activity)view.getContext()).setResult(Activity.RESULT_OK, returnIntent);
         ((Activity)view.getContext()).finish();
     }
 }
