@@ -2,6 +2,7 @@ package app.invitations;
 
 import com.sylemex.zalnovel.invitations.InvitationCreationActivity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,7 +37,7 @@ public final class InvitationTaskRunnable implements Runnable {
                     // The activity closes with RESULT_OK only after update returns; a thrown error
                     // skips both setResult and finish, so the screen stays open.
                     InvitationManager.getInstance((ZalnovelActivity) invitationActivity).update(invitationSession.invitation);
-                    ((ZalnovelActivity) invitationActivity).setResult(-1);
+                    ((ZalnovelActivity) invitationActivity).setResult(Activity.RESULT_OK);
                     ((ZalnovelActivity) invitationActivity).finish();
                     return;
                 } catch (InvitationManager.UnknownErrorException | InvitationManager.InvitationNotExistsException e) {

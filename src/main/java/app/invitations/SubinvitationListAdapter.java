@@ -212,7 +212,7 @@ public final class SubinvitationListAdapter extends BaseAdapter {
                     else {
                         textView.setText(R.string.invitation_cancelled_or_expired_without_user);
                         // 2 is Typeface.ITALIC.
-                        textView.setTypeface(null, 2);
+                        textView.setTypeface(null, Typeface.ITALIC);
                     }
                     textView1.setText(status);
                     break;
