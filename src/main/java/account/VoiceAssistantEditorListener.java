@@ -2,6 +2,7 @@ package account;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public final class VoiceAssistantEditorListener implements TextView.OnEditorActi
         boolean handled = false;
         // Action id 6 is the IME "done" action; it saves the text on a background thread and hides
         // the keyboard.
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             SettingsHolder presenter = this.context.presenter;
             presenter.getClass();
             CharSequence text = view.getText();
