@@ -27,7 +27,7 @@ public final class LocationPermissions {
      * From API 29 only background location is checked; below it, fine location.
      */
     public static boolean hasLocationPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return PermissionCompat.checkPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED;
         } else {
             return PermissionCompat.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
