@@ -40,7 +40,7 @@ import app.reservations.tasks.ReservationLocationState;
 import app.requests.AutomatedActionRunner;
 import app.zalnovel.tasks.DispatchTask;
 import app.tasks.BackgroundTask;
-import app.triggers.InvitationListAdapter;
+import app.triggers.UserSelectionAdapter;
 import app.triggers.UserSelectionContext;
 import app.utilities.ActionRunnable;
 import app.utilities.AppUtils;
@@ -584,12 +584,12 @@ public final class ActionTask implements Runnable {
                 // "extra_notify_action".
                 if (activity2.recyclerView.getAdapter() == null) {
                     boolean hasExtra = activity2.getIntent().hasExtra("extra_notify_action");
-                    activity2.recyclerView.setAdapter(new InvitationListAdapter(list2, hasExtra));
+                    activity2.recyclerView.setAdapter(new UserSelectionAdapter(list2, hasExtra));
                     return;
                 }
                 // Later deliveries reuse the adapter, swap its list and redraw everything. The
                 // notify-action setting stays as first read.
-                InvitationListAdapter invitationListAdapter = (InvitationListAdapter) activity2.recyclerView.getAdapter();
+                UserSelectionAdapter invitationListAdapter = (UserSelectionAdapter) activity2.recyclerView.getAdapter();
                 invitationListAdapter.invitations = list2;
                 invitationListAdapter.notifyDataSetChanged();
                 return;

@@ -757,7 +757,7 @@ public class TriggerJobsTest extends AppTestBase {
         where.findViewById(R.id.linlaUserSelection).performClick();
         UserSelectionActivity users = next(where, UserSelectionActivity.class);
         until(() -> users.recyclerView.getAdapter() != null);
-        app.triggers.InvitationListAdapter adapter = (app.triggers.InvitationListAdapter) users.recyclerView.getAdapter();
+        app.triggers.UserSelectionAdapter adapter = (app.triggers.UserSelectionAdapter) users.recyclerView.getAdapter();
         int position = 1; // after the "select user" header
         while (!olga.getString("uid").equals(adapter.invitations.get(position - 1).uid)) position++;
         RecyclerView.ViewHolder row = adapter.createViewHolder(users.recyclerView, adapter.getItemViewType(position));

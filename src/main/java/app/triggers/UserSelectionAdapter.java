@@ -24,7 +24,7 @@ import java.util.List;
  * user" header. View types are 0 for the notify-all header, 1 for an invitation and 2 for the
  * select-user header.
  */
-public final class InvitationListAdapter extends RecyclerView.Adapter
+public final class UserSelectionAdapter extends RecyclerView.Adapter
 {
     public final boolean hasHeader;
     public List<Friend> invitations;
@@ -35,7 +35,7 @@ public final class InvitationListAdapter extends RecyclerView.Adapter
      * @param invitations The invitations which should be displayed
      * @param hasHeader Whether or not to display a header
      */
-    public InvitationListAdapter(List<Friend> invitations, boolean hasHeader)
+    public UserSelectionAdapter(List<Friend> invitations, boolean hasHeader)
     {
         // The list is kept by reference, not copied, so changes made to it outside only show after
         // a notify call.
