@@ -21,9 +21,9 @@ public final class DeviceJsonHandler extends SqlTask {
 
     public final ContextHolder manager;
 
-    public DeviceJsonHandler(ContextHolder managerVar, Context context) {
+    public DeviceJsonHandler(ContextHolder manager, Context context) {
         super(context);
-        this.manager = managerVar;
+        this.manager = manager;
     }
 
     @Override
