@@ -30,7 +30,7 @@ import com.sylemex.sentiolibrary.models.LocationPermissions;
 import com.sylemex.sentiolibrary.models.Trigger;
 import com.sylemex.sentiolibrary.models.devices.GarageDoorDevice;
 import com.sylemex.sentiolibrary.models.devices.GowayLock;
-import alerts.ErrorListener;
+import alerts.FailedChecksReviewListener;
 import compat.DeviceIcons;
 import app.device.BrainDevice;
 import app.device.LightingDevice;
@@ -327,7 +327,7 @@ public final class DeviceDetailAdapter extends RecyclerView.Adapter<RecyclerView
                     alertHolder.alertView.setMessage(new SpannableString(Html.fromHtml(string)));
                     alertHolder.alertView.setButtonVisible(true);
                     alertHolder.alertView.setButtonText(R.string.review);
-                    alertHolder.alertView.setOnButtonClickListener(new ErrorListener(this.host));
+                    alertHolder.alertView.setOnButtonClickListener(new FailedChecksReviewListener(this.host));
                     return;
                 case 32:
                     // A count of 0 or less gives the "none remaining" text. Otherwise the count is

@@ -18,10 +18,10 @@ import app.widgets.SnackBarView;
  * wizard with the initial checks that report an error (request code 10000, as the device
  * presenter's own check run does).
  */
-public final class ErrorListener implements SnackBarView.ButtonClickListener {
+public final class FailedChecksReviewListener implements SnackBarView.ButtonClickListener {
     public final DeviceInfoHost host;
 
-    public ErrorListener(DeviceInfoHost host) {
+    public FailedChecksReviewListener(DeviceInfoHost host) {
         this.host = host;
     }
 
