@@ -37,7 +37,6 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         switch (kind) {
             case 0: {
                 RoomSettingsActivity roomSettingsActivity = (RoomSettingsActivity) target;
-                int i = RoomSettingsActivity.DEFAULT_CODE;
                 // actionId 6 is EditorInfo.IME_ACTION_DONE.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager imm = (InputMethodManager) roomSettingsActivity.getSystemService("input_method");

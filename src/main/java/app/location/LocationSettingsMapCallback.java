@@ -29,7 +29,6 @@ public final class LocationSettingsMapCallback implements OnMapReadyCallback {
 
     @Override
     public final void onMapReady(GoogleMap map) {
-        int i = LocationSettingsActivity.VISIBLE;
         this.activity.getClass();
         if (this.location.hasCoordinates()) {
             double lat = this.location.lat;

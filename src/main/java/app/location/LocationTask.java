@@ -100,7 +100,6 @@ public final class LocationTask implements Runnable {
                 View progress = (View) second;
                 DeviceViewHolder2 holder = (DeviceViewHolder2) third;
                 Context ctx = (Context) fourth;
-                int index = EasyParkingBarriersDevice.BASE_TYPE_INDEX;
                 // 0 is View.VISIBLE and 8 is View.GONE. The progress view is shown and the action
                 // view is hidden while access is checked.
                 progress.setVisibility(View.VISIBLE);
