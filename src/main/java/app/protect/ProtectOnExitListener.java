@@ -35,7 +35,6 @@ public final class ProtectOnExitListener implements CompoundButton.OnCheckedChan
         SwitchCompat enterSwitch = this.enterSwitch;
         SwitchCompat exitSwitch = this.exitSwitch;
         LinearLayout detailsLayout = this.detailsLayout;
-        int i = ProtectConfigActivity.NONE;
         // Only user presses count; a programmatic setChecked also fires this listener and must not
         // send an update.
         if(button.isPressed()) {

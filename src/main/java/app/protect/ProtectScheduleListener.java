@@ -30,7 +30,6 @@ public final class ProtectScheduleListener implements CompoundButton.OnCheckedCh
         ProtectConfigActivity activity = this.activity;
         LinearLayout scheduleBeginLayout = this.scheduleBeginLayout;
         LinearLayout scheduleEndLayout = this.scheduleEndLayout;
-        int i = ProtectConfigActivity.NONE;
         // Programmatic changes also fire this listener; only a pressed switch saves the flag and
         // sends it.
         if(button.isPressed()) {

@@ -34,7 +34,6 @@ public final class ScheduleBeginTimeListener implements TimePickerDialog.OnTimeS
         ProtectConfigActivity activity = this.activity;
         Calendar calendar = this.calendar;
         TextView timeText = this.timeText;
-        int i = ProtectConfigActivity.NONE;
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         // The seconds are fixed at 00 in the stored value, for example 2024-01-05 07:15:00.

@@ -32,7 +32,6 @@ public final class ScheduleEndTimeListener implements TimePickerDialog.OnTimeSet
         ProtectConfigActivity activity = this.activity;
         Calendar calendar = this.calendar;
         TextView timeText = this.timeText;
-        int i = ProtectConfigActivity.NONE;
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         // The seconds are fixed at 00 in the stored value, for example 2024-01-05 22:30:00.
