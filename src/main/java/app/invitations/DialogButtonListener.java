@@ -2,7 +2,6 @@ package app.invitations;
 
 import android.content.DialogInterface;
 
-import com.sylemex.zalnovel.invitations.InvitationScheduleActivity;
 import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.zalnovel.user.HelpActivity;
 import com.stripe.android.paymentsheet.BasePaymentMethodsListFragment;
@@ -23,7 +22,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0: {
-                int value = InvitationScheduleActivity.DEFAULT_VALUE;
                 return;
             }
             case 1: {

@@ -30,7 +30,6 @@ public final class EndTimeSetListener implements TimePickerDialog.OnTimeSetListe
 
     @Override // android.app.TimePickerDialog.OnTimeSetListener
     public final void onTimeSet(TimePicker timePicker, int i, int i2) {
-        int i3 = InvitationScheduleActivity.DEFAULT_VALUE;
         InvitationScheduleActivity invitationScheduleActivity = this.activity;
         invitationScheduleActivity.getClass();
         Calendar instance = Calendar.getInstance();

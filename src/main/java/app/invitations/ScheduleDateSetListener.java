@@ -28,7 +28,6 @@ public final class ScheduleDateSetListener implements DatePickerDialog.OnDateSet
     @Override // android.app.DatePickerDialog.OnDateSetListener
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
         SimpleDateFormat simpleDateFormat = this.dateFormat;
-        int i4 = InvitationScheduleActivity.DEFAULT_VALUE;
         InvitationScheduleActivity invitationScheduleActivity = this.activity;
         invitationScheduleActivity.getClass();
         Calendar instance = Calendar.getInstance();

@@ -36,7 +36,6 @@ public final class ScheduleTimeSetListener implements TimePickerDialog.OnTimeSet
         int i3 = this.year;
         int i4 = this.month;
         int i5 = this.day;
-        int i6 = InvitationScheduleActivity.DEFAULT_VALUE;
         InvitationScheduleActivity invitationScheduleActivity = this.activity;
         invitationScheduleActivity.getClass();
         // Setting year, month and day again along with the time gives the full picked moment; the
