@@ -34,7 +34,6 @@ public final class VoiceAssistantEditorListener implements TextView.OnEditorActi
 
             handled = true;
         } else {
-            int state = VoiceAssistantConfigurationActivity.DEFAULT_STATE;
             this.context.getClass();
         }
 

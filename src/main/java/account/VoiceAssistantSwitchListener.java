@@ -18,7 +18,6 @@ public final class VoiceAssistantSwitchListener implements CompoundButton.OnChec
 
     @Override
     public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
-        int state = VoiceAssistantConfigurationActivity.DEFAULT_STATE;
         this.activity.getClass();
 
         this.container.setVisibility(isChecked ? View.VISIBLE : View.GONE);
