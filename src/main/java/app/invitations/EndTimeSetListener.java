@@ -29,15 +29,15 @@ public final class EndTimeSetListener implements TimePickerDialog.OnTimeSetListe
     }
 
     @Override // android.app.TimePickerDialog.OnTimeSetListener
-    public final void onTimeSet(TimePicker timePicker, int i, int i2) {
+    public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         InvitationScheduleActivity invitationScheduleActivity = this.activity;
         invitationScheduleActivity.getClass();
         Calendar instance = Calendar.getInstance();
         instance.setTimeZone(this.timeZone);
         // Fields 11 and 12 are HOUR_OF_DAY and MINUTE; the date and seconds stay at the current
         // moment.
-        instance.set(11, i);
-        instance.set(12, i2);
+        instance.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        instance.set(Calendar.MINUTE, minute);
         SchedulePresenter schedulePresenter = invitationScheduleActivity.presenter;
         Date time = this.calendar.getTime();
         DateFormat dateFormat = this.dateFormat;

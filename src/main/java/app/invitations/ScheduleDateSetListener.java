@@ -26,7 +26,7 @@ public final class ScheduleDateSetListener implements DatePickerDialog.OnDateSet
     }
 
     @Override // android.app.DatePickerDialog.OnDateSetListener
-    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+    public final void onDateSet(DatePicker datePicker, int year, int month, int day) {
         SimpleDateFormat simpleDateFormat = this.dateFormat;
         InvitationScheduleActivity invitationScheduleActivity = this.activity;
         invitationScheduleActivity.getClass();
@@ -36,9 +36,9 @@ public final class ScheduleDateSetListener implements DatePickerDialog.OnDateSet
         instance.setTimeZone(this.timeZone);
         // Calendar.set keeps the current hour and minute; the month from DatePicker is zero-based,
         // as Calendar expects.
-        instance.set(i, i2, i3);
+        instance.set(year, month, day);
         // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so the time picker opens at the current
         // time in that zone.
-        new TimePickerDialog(invitationScheduleActivity, new ScheduleTimeSetListener(invitationScheduleActivity, instance, i, i2, i3, simpleDateFormat), instance.get(11), instance.get(12), true).show();
+        new TimePickerDialog(invitationScheduleActivity, new ScheduleTimeSetListener(invitationScheduleActivity, instance, year, month, day, simpleDateFormat), instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE), true).show();
     }
 }

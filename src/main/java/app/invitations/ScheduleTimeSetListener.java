@@ -31,16 +31,13 @@ public final class ScheduleTimeSetListener implements TimePickerDialog.OnTimeSet
     }
 
     @Override // android.app.TimePickerDialog.OnTimeSetListener
-    public final void onTimeSet(TimePicker timePicker, int i, int i2) {
+    public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         Calendar calendar = this.calendar;
-        int i3 = this.year;
-        int i4 = this.month;
-        int i5 = this.day;
         InvitationScheduleActivity invitationScheduleActivity = this.activity;
         invitationScheduleActivity.getClass();
         // Setting year, month and day again along with the time gives the full picked moment; the
         // month stays zero-based.
-        calendar.set(i3, i4, i5, i, i2);
+        calendar.set(this.year, this.month, this.day, hourOfDay, minute);
         SchedulePresenter schedulePresenter = invitationScheduleActivity.presenter;
         Date time = calendar.getTime();
         String format = this.dateFormat.format(time);
