@@ -32,7 +32,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Object obj = this.owner;
         switch (this.kind) {
             case 0: {
@@ -54,7 +54,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                         }
                     }
                     schedule.timeSlots = remaining.toArray(new Invitation.TimeSlot[0]);
-                    if (z) {
+                    if (isChecked) {
                         // Turning all-day on replaces the day with one slot from 00:00 to 23:59,
                         // the same shape ScheduleAdapter treats as all-day; turning it off leaves
                         // the day empty.
@@ -72,7 +72,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                     LocationUpdater locationUpdater = locationSettingsActivity.presenter;
                     // The flag is stored as 1 or 0 on the local location before the update request
                     // is built from it.
-                    locationUpdater.location.firmwareUpdatesEnv = z ? 1 : 0;
+                    locationUpdater.location.firmwareUpdatesEnv = isChecked ? 1 : 0;
                     Context context = (Context) locationUpdater.callback;
                     Location location = locationUpdater.location;
                     LocationApi locationApi = locationUpdater.helper;
