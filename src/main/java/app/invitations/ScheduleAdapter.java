@@ -95,9 +95,8 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        boolean z = holder instanceof TemporaryViewHolder;
         ColorStateList colorStateList = this.switchTint;
-        if (z) {
+        if (holder instanceof TemporaryViewHolder) {
             TemporaryViewHolder temporaryViewHolder = (TemporaryViewHolder) holder;
             TextView textView = temporaryViewHolder.endDateValue;
             TextView textView2 = temporaryViewHolder.startDateValue;
