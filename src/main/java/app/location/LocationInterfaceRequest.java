@@ -20,8 +20,8 @@ public final class LocationInterfaceRequest extends StringRequest {
     public final Context context;
     public final Location location;
 
-    public LocationInterfaceRequest(String url, LocationCacheCallback2 locationCacheCallback2, ResponseParser responseParser, Context context, Location location) {
-        super(Method.POST, url, locationCacheCallback2, responseParser);
+    public LocationInterfaceRequest(String url, LocationCacheCallback2 listener, ResponseParser responseParser, Context context, Location location) {
+        super(Method.POST, url, listener, responseParser);
         this.context = context;
         this.location = location;
     }
