@@ -2,7 +2,6 @@ package app.invitations;
 
 import android.content.DialogInterface;
 
-import com.sylemex.zalnovel.invitations.InvitationScheduleActivity;
 import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.zalnovel.user.HelpActivity;
 import com.stripe.android.paymentsheet.BasePaymentMethodsListFragment;
@@ -15,15 +14,14 @@ import com.stripe.android.view.AlertDisplayer;
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
     public final int kind;
 
-    public DialogButtonListener(int i) {
-        this.kind = i;
+    public DialogButtonListener(int kind) {
+        this.kind = kind;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0: {
-                int value = InvitationScheduleActivity.DEFAULT_VALUE;
                 return;
             }
             case 1: {

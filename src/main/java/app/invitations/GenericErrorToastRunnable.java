@@ -13,27 +13,26 @@ public final class GenericErrorToastRunnable implements Runnable {
     public final int kind;
     public final InvitationActivity activity;
 
-    public GenericErrorToastRunnable(InvitationActivity invitationActivity, int i) {
-        this.kind = i;
+    public GenericErrorToastRunnable(InvitationActivity invitationActivity, int kind) {
+        this.kind = kind;
         this.activity = invitationActivity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
         InvitationActivity invitationActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 InvitationCreationActivity invitationCreationActivity = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity.getClass();
                 // Duration 1 is Toast.LENGTH_LONG; the cast requires an
                 // InvitationCreationActivity.
-                Toast.makeText(invitationCreationActivity, R.string.error, 1).show();
+                Toast.makeText(invitationCreationActivity, R.string.error, Toast.LENGTH_LONG).show();
                 return;
             default:
                 InvitationCreationActivity invitationCreationActivity2 = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity2.getClass();
-                Toast.makeText(invitationCreationActivity2, R.string.error, 1).show();
+                Toast.makeText(invitationCreationActivity2, R.string.error, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -2,6 +2,7 @@ package app.invitations;
 
 import com.sylemex.zalnovel.invitations.InvitationCreationActivity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,17 +20,16 @@ public final class InvitationTaskRunnable implements Runnable {
     public final int kind;
     public final InvitationSession owner;
 
-    public InvitationTaskRunnable(InvitationSession invitationSession, int i) {
-        this.kind = i;
+    public InvitationTaskRunnable(InvitationSession invitationSession, int kind) {
+        this.kind = kind;
         this.owner = invitationSession;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
         InvitationSession invitationSession = this.owner;
         // kind 0 saves the invitation, any other kind removes its public link
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 InvitationActivity invitationActivity = invitationSession.activity;
                 try {
@@ -37,7 +37,7 @@ public final class InvitationTaskRunnable implements Runnable {
                     // The activity closes with RESULT_OK only after update returns; a thrown error
                     // skips both setResult and finish, so the screen stays open.
                     InvitationManager.getInstance((ZalnovelActivity) invitationActivity).update(invitationSession.invitation);
-                    ((ZalnovelActivity) invitationActivity).setResult(-1);
+                    ((ZalnovelActivity) invitationActivity).setResult(Activity.RESULT_OK);
                     ((ZalnovelActivity) invitationActivity).finish();
                     return;
                 } catch (InvitationManager.UnknownErrorException | InvitationManager.InvitationNotExistsException e) {

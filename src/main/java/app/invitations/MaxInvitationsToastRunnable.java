@@ -13,27 +13,26 @@ public final class MaxInvitationsToastRunnable implements Runnable {
     public final int kind;
     public final InvitationActivity activity;
 
-    public MaxInvitationsToastRunnable(InvitationActivity invitationActivity, int i) {
-        this.kind = i;
+    public MaxInvitationsToastRunnable(InvitationActivity invitationActivity, int kind) {
+        this.kind = kind;
         this.activity = invitationActivity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
         InvitationActivity invitationActivity = this.activity;
         // The activity is cast to InvitationCreationActivity in both branches, so other activity
         // types throw.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 InvitationCreationActivity invitationCreationActivity = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity.getClass();
-                Toast.makeText(invitationCreationActivity, R.string.error_642_max_invitations_reached, 1).show();
+                Toast.makeText(invitationCreationActivity, R.string.error_642_max_invitations_reached, Toast.LENGTH_LONG).show();
                 return;
             default:
                 InvitationCreationActivity invitationCreationActivity2 = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity2.getClass();
-                Toast.makeText(invitationCreationActivity2, R.string.error_202_invalid_room, 1).show();
+                Toast.makeText(invitationCreationActivity2, R.string.error_202_invalid_room, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -13,27 +13,26 @@ public final class NotAllowedToastRunnable implements Runnable {
     public final int kind;
     public final InvitationActivity activity;
 
-    public NotAllowedToastRunnable(InvitationActivity invitationActivity, int i) {
-        this.kind = i;
+    public NotAllowedToastRunnable(InvitationActivity invitationActivity, int kind) {
+        this.kind = kind;
         this.activity = invitationActivity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
         InvitationActivity invitationActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // The cast requires an InvitationCreationActivity; duration 1 is
                 // Toast.LENGTH_LONG.
                 InvitationCreationActivity invitationCreationActivity = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity.getClass();
-                Toast.makeText(invitationCreationActivity, R.string.error_643_not_allowed_create_invitation, 1).show();
+                Toast.makeText(invitationCreationActivity, R.string.error_643_not_allowed_create_invitation, Toast.LENGTH_LONG).show();
                 return;
             default:
                 InvitationCreationActivity invitationCreationActivity2 = (InvitationCreationActivity) invitationActivity;
                 invitationCreationActivity2.getClass();
-                Toast.makeText(invitationCreationActivity2, R.string.error, 1).show();
+                Toast.makeText(invitationCreationActivity2, R.string.error, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -21,27 +21,23 @@ public final class ScheduleTimeSetListener implements TimePickerDialog.OnTimeSet
     public final int day;
     public final SimpleDateFormat dateFormat;
 
-    public ScheduleTimeSetListener(InvitationScheduleActivity invitationScheduleActivity, Calendar calendar, int i, int i2, int i3, SimpleDateFormat dateFormat) {
+    public ScheduleTimeSetListener(InvitationScheduleActivity invitationScheduleActivity, Calendar calendar, int year, int month, int day, SimpleDateFormat dateFormat) {
         this.activity = invitationScheduleActivity;
         this.calendar = calendar;
-        this.year = i;
-        this.month = i2;
-        this.day = i3;
+        this.year = year;
+        this.month = month;
+        this.day = day;
         this.dateFormat = dateFormat;
     }
 
     @Override // android.app.TimePickerDialog.OnTimeSetListener
-    public final void onTimeSet(TimePicker timePicker, int i, int i2) {
+    public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         Calendar calendar = this.calendar;
-        int i3 = this.year;
-        int i4 = this.month;
-        int i5 = this.day;
-        int i6 = InvitationScheduleActivity.DEFAULT_VALUE;
         InvitationScheduleActivity invitationScheduleActivity = this.activity;
         invitationScheduleActivity.getClass();
         // Setting year, month and day again along with the time gives the full picked moment; the
         // month stays zero-based.
-        calendar.set(i3, i4, i5, i, i2);
+        calendar.set(this.year, this.month, this.day, hourOfDay, minute);
         SchedulePresenter schedulePresenter = invitationScheduleActivity.presenter;
         Date time = calendar.getTime();
         String format = this.dateFormat.format(time);

@@ -13,7 +13,7 @@ import com.sylemex.sentiolibrary.models.Location;
 import java.util.ArrayList;
 
 import app.location.LocationApi;
-import app.location.LocationParamsRequest2;
+import app.location.LocationFirmwareEnvRequest;
 import app.location.LocationSaveListener;
 import app.location.LocationUpdater;
 import app.location.VolleyCallback;
@@ -26,16 +26,15 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
     public final int kind;
     public final Object owner;
 
-    public SwitchCheckedListener(int i, Object obj) {
-        this.kind = i;
-        this.owner = obj;
+    public SwitchCheckedListener(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = this.kind;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Object obj = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 ScheduleAdapter scheduleAdapter = (ScheduleAdapter) obj;
                 scheduleAdapter.getClass();
@@ -54,8 +53,8 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                             remaining.add(timeSlot);
                         }
                     }
-                    schedule.timeSlots = (Invitation.TimeSlot[]) remaining.toArray(new Invitation.TimeSlot[0]);
-                    if (z) {
+                    schedule.timeSlots = remaining.toArray(new Invitation.TimeSlot[0]);
+                    if (isChecked) {
                         // Turning all-day on replaces the day with one slot from 00:00 to 23:59,
                         // the same shape ScheduleAdapter treats as all-day; turning it off leaves
                         // the day empty.
@@ -73,7 +72,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                     LocationUpdater locationUpdater = locationSettingsActivity.presenter;
                     // The flag is stored as 1 or 0 on the local location before the update request
                     // is built from it.
-                    locationUpdater.location.firmwareUpdatesEnv = z ? 1 : 0;
+                    locationUpdater.location.firmwareUpdatesEnv = isChecked ? 1 : 0;
                     Context context = (Context) locationUpdater.callback;
                     Location location = locationUpdater.location;
                     LocationApi locationApi = locationUpdater.helper;
@@ -81,7 +80,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                     // The URL is the api_url string resource followed by
                     // "/api/1.0/location/update"; the request goes to the app's shared Volley
                     // queue.
-                    LocationParamsRequest2 request = new LocationParamsRequest2(context.getString(R.string.api_url) + "/api/1.0/location/update", new LocationSaveListener(locationApi, location, context, 1), new VolleyCallback(0),
+                    LocationFirmwareEnvRequest request = new LocationFirmwareEnvRequest(context.getString(R.string.api_url) + "/api/1.0/location/update", new LocationSaveListener(locationApi, location, context, 1), new VolleyCallback(0),
                             context, location);
                     ZalnovelAPP.instance.enqueue(request);
                 }

@@ -23,16 +23,15 @@ public final class InvitationInfoTask implements Runnable {
 
     public final LocationUpdater updater;
 
-    public InvitationInfoTask(LocationUpdater updater, int i) {
-        this.action = i;
+    public InvitationInfoTask(LocationUpdater updater, int action) {
+        this.action = action;
         this.updater = updater;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationUpdater updater = this.updater;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 // Blocking task: it waits on the result array, so it must never run on the main
                 // thread.

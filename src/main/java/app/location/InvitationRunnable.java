@@ -25,18 +25,17 @@ public final class InvitationRunnable implements Runnable {
 
     public final Invitation invitation;
 
-    public InvitationRunnable(LocationMainPresenter locationMainPresenter, Invitation invitation, int i) {
-        this.action = i;
+    public InvitationRunnable(LocationMainPresenter locationMainPresenter, Invitation invitation, int action) {
+        this.action = action;
         this.presenter = locationMainPresenter;
         this.invitation = invitation;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
         Invitation invitation = this.invitation;
         LocationMainPresenter locationMainPresenter = this.presenter;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 new Handler(Looper.getMainLooper()).post(new TaskRunnable2(10, locationMainPresenter, invitation));
                 return;

@@ -18,16 +18,15 @@ public final class LocationActionTask implements Runnable {
     /**
      * The host must be a LocationMainActivity, because both branches cast it to that class.
      */
-    public LocationActionTask(LocationMainHost host, int i) {
-        this.type = i;
+    public LocationActionTask(LocationMainHost host, int type) {
+        this.type = type;
         this.target = host;
     }
 
     @Override
     public final void run() {
-        int type = this.type;
         LocationMainHost target = this.target;
-        switch (type) {
+        switch (this.type) {
             case 0: {
                 // shows the "already have an invitation" error dialog
                 LocationMainActivity activity = (LocationMainActivity) target;

@@ -25,16 +25,15 @@ public final class LocationDeleteRunnable implements Runnable {
 
     public final LocationUpdater updater;
 
-    public LocationDeleteRunnable(LocationUpdater locationUpdater, int i) {
-        this.action = i;
+    public LocationDeleteRunnable(LocationUpdater locationUpdater, int action) {
+        this.action = action;
         this.updater = locationUpdater;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationUpdater locationUpdater = this.updater;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 ActivityHost host = locationUpdater.callback;
                 try {

@@ -23,16 +23,15 @@ public final class LocationDeleteTask implements Runnable {
 
     public final LocationUpdater updater;
 
-    public LocationDeleteTask(LocationUpdater updater, int i) {
-        this.action = i;
+    public LocationDeleteTask(LocationUpdater updater, int action) {
+        this.action = action;
         this.updater = updater;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationUpdater updater = this.updater;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 GeofenceManager instance = GeofenceManager.getInstance((Context) updater.callback);
                 // The zone is removed first and then exited, with a coordinates-removed reason, so

@@ -11,16 +11,15 @@ public final class LocationMainCallTask implements Runnable {
 
     public final LocationMainHost target;
 
-    public LocationMainCallTask(LocationMainHost host, int i) {
-        this.action = i;
+    public LocationMainCallTask(LocationMainHost host, int action) {
+        this.action = action;
         this.target = host;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationMainHost host = this.target;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 ((LocationMainActivity) host).showGenericError();
                 return;

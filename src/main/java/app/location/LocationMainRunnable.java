@@ -12,16 +12,15 @@ public final class LocationMainRunnable implements Runnable {
 
     public final LocationMainHost host;
 
-    public LocationMainRunnable(LocationMainHost host, int i) {
-        this.action = i;
+    public LocationMainRunnable(LocationMainHost host, int action) {
+        this.action = action;
         this.host = host;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
         LocationMainHost host = this.host;
-        switch (i) {
+        switch (this.action) {
             case 0:
             default:
                 // The host must be a LocationMainActivity, or this cast throws ClassCastException.

@@ -12,7 +12,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
@@ -30,7 +29,6 @@ public final class LocationSettingsMapCallback implements OnMapReadyCallback {
 
     @Override
     public final void onMapReady(GoogleMap map) {
-        int i = LocationSettingsActivity.VISIBLE;
         this.activity.getClass();
         if (this.location.hasCoordinates()) {
             double lat = this.location.lat;
@@ -48,7 +46,7 @@ public final class LocationSettingsMapCallback implements OnMapReadyCallback {
             options.strokeWidth = 0.0f;
             Circle circle;
             try {
-                circle = new Circle(((IGoogleMapDelegate) map.delegate).addCircle(options));
+                circle = new Circle(map.delegate.addCircle(options));
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }

@@ -48,12 +48,11 @@ public final class LocationTask implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
         Object fourth = this.fourth;
         Object third = this.third;
         Object second = this.second;
         Object first = this.first;
-        switch (type) {
+        switch (this.type) {
             // Performs blocking fetches, so it must run off the main thread.
             case 0: {
                 LocationMainPresenter presenter = (LocationMainPresenter) first;
@@ -101,11 +100,10 @@ public final class LocationTask implements Runnable {
                 View progress = (View) second;
                 DeviceCardViewHolder holder = (DeviceCardViewHolder) third;
                 Context ctx = (Context) fourth;
-                int index = EasyParkingBarriersDevice.BASE_TYPE_INDEX;
                 // 0 is View.VISIBLE and 8 is View.GONE. The progress view is shown and the action
                 // view is hidden while access is checked.
-                progress.setVisibility(0);
-                holder.actionView.setVisibility(8);
+                progress.setVisibility(View.VISIBLE);
+                holder.actionView.setVisibility(View.GONE);
                 device.verifyBarrierAccess(ctx, new ButtonVisibilityCallback(holder, 1));
                 return;
             }

@@ -31,8 +31,8 @@ public final class RoomImageTask implements Runnable {
 
     public final LocationMainPresenter presenter;
 
-    public RoomImageTask(LocationMainPresenter locationMainPresenter, int i) {
-        this.action = i;
+    public RoomImageTask(LocationMainPresenter locationMainPresenter, int action) {
+        this.action = action;
         this.presenter = locationMainPresenter;
     }
 
@@ -46,7 +46,7 @@ public final class RoomImageTask implements Runnable {
             Pair<Bitmap, Long> downloadBitmapIfModified = locationMainPresenter.locationRepository.downloadBitmapIfModified((Context) locationMainPresenter.view, locationMainPresenter.state.user.backgroundImage, 0L);
             // The item list is shared with other threads, so every change holds its lock.
             synchronized (locationMainPresenter.state.logEntries) {
-                locationMainPresenter.state.logEntries.add(0, new LocationPhotoItemB(locationMainPresenter, (Bitmap) downloadBitmapIfModified.first));
+                locationMainPresenter.state.logEntries.add(0, new LocationPhotoItem(locationMainPresenter, downloadBitmapIfModified.first));
             }
             new Handler(Looper.getMainLooper()).post(new LocationMainCallTask(locationMainPresenter.view, 1));
         } catch (Exception e) {
@@ -62,7 +62,7 @@ public final class RoomImageTask implements Runnable {
         try {
             Pair<Bitmap, Long> downloadBitmapIfModified = locationMainPresenter.locationRepository.downloadBitmapIfModified((Context) locationMainPresenter.view, locationMainPresenter.state.user.backgroundImage, 0L);
             synchronized (locationMainPresenter.state.logEntries) {
-                locationMainPresenter.state.logEntries.set(0, new LocationPhotoItem(locationMainPresenter, (Bitmap) downloadBitmapIfModified.first));
+                locationMainPresenter.state.logEntries.set(0, new LocationPhotoItem(locationMainPresenter, downloadBitmapIfModified.first));
             }
             new Handler(Looper.getMainLooper()).post(new LocationActionRunnable(locationMainPresenter.view, 5));
         } catch (Exception e) {
@@ -72,9 +72,8 @@ public final class RoomImageTask implements Runnable {
 
     @Override
     public final void run() {
-        int i3 = this.action;
         LocationMainPresenter locationMainPresenter = this.presenter;
-        switch (i3) {
+        switch (this.action) {
             case 0:
                 LocationMainHost host = locationMainPresenter.view;
                 String message = ((Context) host).getString(R.string.error_subscription_already_in_use);
@@ -116,9 +115,9 @@ public final class RoomImageTask implements Runnable {
                                 Pair<Bitmap, Long> downloadBitmapIfModified = locationMainPresenter.locationRepository.downloadBitmapIfModified((Context) locationMainPresenter.view, room.background, lastModified);
                                 // The server time is saved back to the room so the next run can
                                 // ask only for changes.
-                                room.lastPicture = simpleDateFormat.format(new Date(((Long) downloadBitmapIfModified.second).longValue()));
+                                room.lastPicture = simpleDateFormat.format(new Date(downloadBitmapIfModified.second.longValue()));
                                 room.save((Context) locationMainPresenter.view);
-                                next.thumbnail = (Bitmap) downloadBitmapIfModified.first;
+                                next.thumbnail = downloadBitmapIfModified.first;
                             } catch (IOException e3) {
                                 e3.printStackTrace();
                             }

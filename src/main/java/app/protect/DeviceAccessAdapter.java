@@ -100,11 +100,11 @@ public final class DeviceAccessAdapter extends BaseAdapter {
         Device device = (Device) item.device;
         // Moving to level 0 turns notifications on; any other level turns them off.
         boolean enableNotification = toLevel == 0;
-        DeviceAccessState presenter = ((ProtectDevicesActivity) this.activity).presenter;
+        DeviceAccessState presenter = this.activity.presenter;
 
         // Removing locks and security devices from protection needs confirmation
         if (!enableNotification && (device instanceof GowayLock || device instanceof SecurityDevice)) {
-            Context dialogContext = (ProtectDevicesActivity) presenter.activity;
+            Context dialogContext = presenter.activity;
             new AlertDialog.Builder(dialogContext).setTitle(dialogContext.getString(R.string.warning_disable_device_protect_title, device.desc))
                     .setMessage(dialogContext.getString(R.string.warning_disable_device_protect_description))
                     .setPositiveButton(dialogContext.getString(R.string.accept), new DialogClickListener2(3, dialogContext, device))
@@ -194,11 +194,11 @@ public final class DeviceAccessAdapter extends BaseAdapter {
                 BeaconDevice device = (BeaconDevice) item.device;
                 // A device row with no device yields a null view.
                 if (device == null) return null;
-                convertView.setContentDescription(((BeaconDevice)device).getBluetoothId());
+                convertView.setContentDescription(device.getBluetoothId());
                 TextView deviceName = (TextView) convertView.findViewById(R.id.tvDevice);
-                deviceName.setText(((BeaconDevice) device).desc);
+                deviceName.setText(device.desc);
                 TextView textView = (TextView) convertView.findViewById(R.id.tvRoom);
-                textView.setText(((ZalnovelActivity) activity).getString(R.string.in_room, Room.getNameByUid((Context) activity, ((BeaconDevice) device).roomUid)));
+                textView.setText(((ZalnovelActivity) activity).getString(R.string.in_room, Room.getNameByUid((Context) activity, device.roomUid)));
                 final ImageView ivIncreaseLevel = (ImageView) convertView.findViewById(R.id.ivIncreaseLevel);
                 // The increase button shows only on level 1 and the decrease button only on level
                 // 0, since just two levels exist.

@@ -10,7 +10,7 @@ import com.sylemex.zalnovel.location.LocationSettingsActivity;
 import com.sylemex.sentiolibrary.models.Invitation;
 import com.sylemex.sentiolibrary.models.Location;
 import app.location.LocationApi;
-import app.location.LocationRequest2;
+import app.location.LocationNotificationRequest;
 import app.location.LocationSaveCallback;
 import app.location.LocationUpdater;
 
@@ -24,16 +24,15 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
     }
 
     /**
-     * kind 0 expects an InvitationGroupAdapter2 target, and any other kind a
+     * kind 0 expects an InvitationGroupCreationAdapter target, and any other kind a
      * LocationSettingsActivity.
      */
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
-        int kind = this.kind;
         Object target = this.target;
 
-        switch(kind) {
+        switch(this.kind) {
             case 0:
-                InvitationGroupAdapter2 adapter = (InvitationGroupAdapter2) target;
+                InvitationGroupCreationAdapter adapter = (InvitationGroupCreationAdapter) target;
                 // isPressed keeps programmatic setChecked calls, such as while binding rows, from
                 // acting as user changes.
                 if (button.isPressed()) {
@@ -65,7 +64,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                     Context context = (Context) updater.callback;
                     Location location = updater.location;
                     LocationApi api = updater.helper;
-                    LocationRequest2 request = new LocationRequest2(context.getString(R.string.api_url) + "/api/1.0/location/user/update",
+                    LocationNotificationRequest request = new LocationNotificationRequest(context.getString(R.string.api_url) + "/api/1.0/location/user/update",
                             new LocationSaveCallback(api, location, context), new android.support.v4.media.SilentErrorListener(), context, location);
                     ZalnovelAPP.instance.enqueue(request);
                 }

@@ -26,11 +26,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.User;
-import app.invitation.ui.InvitationGroupAdapter2;
+import app.invitation.ui.InvitationGroupCreationAdapter;
 import app.protect.DeviceAccessAdapter;
 import app.invitations.InvitationGroupAdapter;
 import app.invitations.InvitationListAdapter;
-import app.invitations.InvitationListAdapter2;
+import app.invitations.SubinvitationListAdapter;
 import app.invitations.InvitationPagerAdapter;
 import app.invitations.ScheduleAdapter;
 import app.invitation.ui.InvitationGroupListAdapter;
@@ -468,7 +468,7 @@ public class InvitationJobsTest extends AppTestBase {
         SubinvitationsListActivity screen = (SubinvitationsListActivity) invitationsFromDrawer(SubinvitationsListActivity.class);
         until(() -> screen.listView.getAdapter() != null);
         List<String> guests = new ArrayList<>();
-        for (InvitationListAdapter2.Row row : ((InvitationListAdapter2) screen.listView.getAdapter()).rows) {
+        for (SubinvitationListAdapter.Row row : ((SubinvitationListAdapter) screen.listView.getAdapter()).rows) {
             if (row.invitation != null) guests.add(row.invitation.userEmail);
         }
         assertEquals(2, guests.size());
@@ -485,7 +485,7 @@ public class InvitationJobsTest extends AppTestBase {
 
         SubinvitationsListActivity screen = (SubinvitationsListActivity) invitationsFromDrawer(SubinvitationsListActivity.class);
         until(() -> screen.listView.getAdapter() != null);
-        InvitationListAdapter2 adapter = (InvitationListAdapter2) screen.listView.getAdapter();
+        SubinvitationListAdapter adapter = (SubinvitationListAdapter) screen.listView.getAdapter();
         int create = adapter.rows.size() - 1;
         assertEquals(2, adapter.rows.get(create).type);
         adapter.getView(create, null, screen.listView).performClick();
@@ -525,10 +525,10 @@ public class InvitationJobsTest extends AppTestBase {
         InvitationGroupCreationActivity screen = Robolectric.buildActivity(InvitationGroupCreationActivity.class, form).setup().get();
         RecyclerView rows = screen.recyclerView;
         until(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        ((InvitationGroupAdapter2.GroupCreationViewHolder) rows.findViewHolderForAdapterPosition(0)).nameInput.setText("Vecinos");
+        ((InvitationGroupCreationAdapter.GroupCreationViewHolder) rows.findViewHolderForAdapterPosition(0)).nameInput.setText("Vecinos");
         rows.scrollToPosition(1);
         until(() -> rows.findViewHolderForAdapterPosition(1) != null);
-        ((InvitationGroupAdapter2.ButtonViewHolder) rows.findViewHolderForAdapterPosition(1)).button.performClick();
+        ((InvitationGroupCreationAdapter.ButtonViewHolder) rows.findViewHolderForAdapterPosition(1)).button.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(screen::isFinishing);
 
@@ -556,8 +556,8 @@ public class InvitationJobsTest extends AppTestBase {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView rows = screen.recyclerView;
         until(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        InvitationGroupAdapter2.GroupCreationViewHolder form =
-                (InvitationGroupAdapter2.GroupCreationViewHolder) rows.findViewHolderForAdapterPosition(0);
+        InvitationGroupCreationAdapter.GroupCreationViewHolder form =
+                (InvitationGroupCreationAdapter.GroupCreationViewHolder) rows.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, form.durationLayout.getVisibility());
         assertTrue(form.durationLimitSwitch.isEnabled());
         settle();

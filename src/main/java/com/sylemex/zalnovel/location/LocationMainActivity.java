@@ -55,9 +55,9 @@ import app.listeners.PreviousDayListener;
 import app.location.DialogClickListener;
 import app.location.LocationData;
 import app.location.LocationMainHost;
-import app.location.LocationMainTask2;
+import app.location.LocationMainPresenterTask;
 import app.location.LocationSpinnerAdapter;
-import app.location.LocationTask2;
+import app.location.LocationTokenTask;
 import app.location.PresenterTask;
 import app.location.RoomButtonAdapter;
 import pages.LocationPageFragment;
@@ -665,7 +665,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
                         }
                     ).isEmpty()
                 ) {
-                    Thread locationRefreshTask = new Thread(new LocationMainTask2(this.presenter, 0));
+                    Thread locationRefreshTask = new Thread(new LocationMainPresenterTask(this.presenter, 0));
                     locationRefreshTask.start();
                 }
 
@@ -739,7 +739,7 @@ public class LocationMainActivity extends ZalnovelActivity implements LocationMa
 
                             } else {
 
-                                Thread invitationResponseTask = new Thread(new LocationTask2(presenter3, invitation, 0));
+                                Thread invitationResponseTask = new Thread(new LocationTokenTask(presenter3, invitation, 0));
                                 invitationResponseTask.start();
 
                             }

@@ -18,22 +18,21 @@ import app.protect.LocationTaskHolder;
 /**
  * Dialog button handler that acts according to the host activity the action value was given.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class ActivityDialogClickListener implements DialogInterface.OnClickListener {
 
     public final int action;
 
     public final FragmentActivity activity;
 
-    public DialogClickListener2(FragmentActivity activity, int i) {
-        this.action = i;
+    public ActivityDialogClickListener(FragmentActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.action;
         FragmentActivity activity = this.activity;
-        switch (i2) {
+        switch (this.action) {
             case 0:
                 // Action 0 needs a LocationSettingsActivity; the result comes back with request
                 // code 6.
