@@ -414,12 +414,12 @@ public final class DispatchTask implements Runnable {
 				LoginFlow loginFragment = (LoginFlow) target;
 				GoogleSignInAccount account = (GoogleSignInAccount) payload;
 				loginFragment.getClass();
-				String loginUid2 = account.email;
-				String email2 = account.id;
-				String idToken2 = account.displayName;
-				Uri photoUrl2 = account.photoUrl;
+				String email = account.email;
+				String id = account.id;
+				String displayName = account.displayName;
+				Uri photoUrl = account.photoUrl;
 				// A missing photo URL is passed as null rather than as a string.
-				loginFragment.loginWithCode(2, loginUid2, email2, idToken2, photoUrl2 != null ? photoUrl2.toString() : null);
+				loginFragment.loginWithCode(2, email, id, displayName, photoUrl != null ? photoUrl.toString() : null);
 				break;
 			}
 
