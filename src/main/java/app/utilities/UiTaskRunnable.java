@@ -74,9 +74,9 @@ public final class UiTaskRunnable implements Runnable {
                 view.timerBar.setMax(120);
                 // A new timer replaces any earlier one on the view, and it is started on the main
                 // looper.
-                view.streamSession = new CountdownTimer(view);
+                view.countdownTimer = new CountdownTimer(view);
                 Handler handler = new Handler(Looper.getMainLooper());
-                CountdownTimer timer = view.streamSession;
+                CountdownTimer timer = view.countdownTimer;
                 Objects.requireNonNull(timer);
                 handler.post(() -> timer.start());
                 return;

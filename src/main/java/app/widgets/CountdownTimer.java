@@ -46,11 +46,11 @@ public final class CountdownTimer extends ZalnovelTimer {
     @Override
     public void onFinish() {
 
-        // Stops the timer, then resets the view, then stops the stream session and cancels the
+        // Stops the timer, then resets the view, then stops the view's countdown timer and cancels the
         // decoder, skipping whichever of those is null.
         stop();
         owner.resetLayout();
-        if (owner.streamSession != null) owner.streamSession.stop();
+        if (owner.countdownTimer != null) owner.countdownTimer.stop();
         if (owner.streamDecoder != null) owner.streamDecoder.cancel(true);
     }
 }

@@ -36,7 +36,7 @@ public final class VideoView2 extends RelativeLayout {
     public boolean fullScreen;
 
     public ZalnovelVideoDecoder streamDecoder;
-    public CountdownTimer streamSession;
+    public CountdownTimer countdownTimer;
     public final TextureView videoView;
     public final ImageView blackBackground;
     public final ImageView backgroundThumbnail;
