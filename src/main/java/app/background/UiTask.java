@@ -179,9 +179,9 @@ public final class UiTask implements Runnable {
                 for (int level = 0; level < devices.size(); level++) {
                     for (Device device : devices.get(level)) {
                         if (device.accessLevel.intValue() != level) {
-                            // One-element array so the callback can write the outcome; 1 means
-                            // success, and any other value or an interrupt ends the whole loop
-                            // with the error task.
+                            // One-element array so the callback can write the outcome; 0 until
+                            // it does, 1 means success, and any other value or an interrupt ends
+                            // the whole loop with the error task.
                             int[] result = {0};
                             device.accessLevel = level;
                             device.apiUpdate(helper.holder.activity.getApplicationContext(), new SyncCallback(result), "access_level");
@@ -192,7 +192,8 @@ public final class UiTask implements Runnable {
                                     // wait() blocks this worker thread, so this case must never
                                     // run on the main looper. Each update is sent and confirmed
                                     // before the next one starts.
-                                    result.wait();
+                                    while (result[0] == 0)
+                                        result.wait();
                                     if (result[0] == 1) {
                                         continue;
                                     }
