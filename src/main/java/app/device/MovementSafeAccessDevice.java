@@ -73,20 +73,23 @@ public class MovementSafeAccessDevice extends MovementDevice {
         if (CalendarUtils.isEnabled())
         {
             final BroadcastHelper broadcastManager = BroadcastHelper.getInstance(context);
-            final int[] status = {999};
+            // -1 until the receiver stores a status (999 when the broadcast has no status extra).
+            final int[] status = {-1};
             BleOrderSession session = new BleOrderSession(context);
             session.orderType = 2;
             session.action = 45;
             session.data = BluetoothHelpers.encodeIntBytes(4, 132352);
-            String messageId = sendBleOrder(session);
-            IntentFilter filter = new IntentFilter(messageId);
+            // The receiver is registered before the order is sent, so a finish broadcast that the
+            // order sends at once is not missed.
+            IntentFilter filter = new IntentFilter(session.intentAction);
             broadcastManager.registerReceiver(new BleResultReceiver2(broadcastManager, status), filter);
+            sendBleOrder(session);
             synchronized (status) {
                 try {
-                    // Waits with no timeout. If the finish broadcast never arrives, this thread
-                    // blocks forever. The receiver is registered before the wait, but a broadcast
-                    // that arrives before wait() is entered sends a notify that is missed.
-                    status.wait();
+                    // Waits with no timeout while no status is stored; if the finish broadcast
+                    // never arrives, this thread blocks forever.
+                    while (status[0] == -1)
+                        status.wait();
                     // Only status 30 counts as success. Any other status, or an interrupt, ends in
                     // the exception below.
                     if (status[0] == 30) {
