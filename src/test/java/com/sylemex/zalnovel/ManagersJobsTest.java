@@ -30,4 +30,21 @@ public class ManagersJobsTest extends AppTestBase {
         assertEquals(ProtectMenuHolder.TYPE_STATE, rows.getItemViewType(0));
         assertEquals("loc-oficina", menu.presenter.location.uid);
     }
+
+    // The plain device manager (the one the device script screen takes with the signed-in user) asks the
+    // cloud for a brain's new key (brain/new_key) and gets the key exchange's first frame for the brain.
+    @Test
+    public void plainDeviceManagerRequestsNewBrainKey() throws Exception {
+        User user = signIn("brain-key@example.com");
+        currentLocation(user, "loc-brain", 0);
+        cloud.state.table("devices").put("D-BRN", new org.json.JSONObject().put("uid", "D-BRN").put("type", 17)
+                .put("loc_uid", "loc-brain").put("bluetooth_id", "1A2B3C51").put("bluetooth_key", "00112233445566778899AABBCCDDEEFF"));
+        com.sylemex.everoulibrary.managers.DeviceManager manager =
+                com.sylemex.everoulibrary.managers.DeviceManager.getInstance(context, User.loadCurrentUser(context));
+        com.sylemex.everoulibrary.managers.DeviceManager.DeviceKeys keys =
+                offMain(() -> manager.requestNewBrainKey("D-BRN", null, null, null));
+        assertEquals(0x1A, keys.packet[0]);
+        assertEquals(6, keys.packet[4]);
+        assertEquals(4, keys.bluetoothId.length);
+    }
 }

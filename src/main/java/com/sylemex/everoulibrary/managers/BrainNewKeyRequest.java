@@ -18,9 +18,9 @@ public final class BrainNewKeyRequest extends StringRequest {
     /**
      * Used only to read the API key when the headers are built.
      */
-    private final com.sylemex.sentiolibrary.managers.DeviceManager manager;
+    private final DeviceManager manager;
 
-    public BrainNewKeyRequest(com.sylemex.sentiolibrary.managers.DeviceManager manager, String url, DeviceResponseHandler responseHandler,
+    public BrainNewKeyRequest(DeviceManager manager, String url, DeviceResponseHandler responseHandler,
                        BrainNewKeyErrorListener errorHandler, String uid, String roomUid,
                        String genKey, String packet) {
         super(1, url, responseHandler, errorHandler);

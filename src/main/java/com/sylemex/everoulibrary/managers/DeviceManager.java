@@ -168,7 +168,7 @@ public class DeviceManager {
 
         // build the request and add to the request queue
         BrainNewKeyRequest jsonRequest = new BrainNewKeyRequest(
-                (com.sylemex.sentiolibrary.managers.DeviceManager)this, url, responseHandler, errorHandler, brainUid, btId,
+                this, url, responseHandler, errorHandler, brainUid, btId,
                 accessToken, encryptedBluetoothId);
         requestQueue.add(jsonRequest);
 
