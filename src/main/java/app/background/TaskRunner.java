@@ -575,8 +575,8 @@ final public class TaskRunner implements Runnable {
     }
 
     /**
-     * Switches are toggled by status, with 0 meaning turn on. Double switchers use the opposite
-     * mapping for status 0. Other device kinds are skipped, and a failed toggle is only logged.
+     * Switches and double switchers are toggled by status, with 0 meaning turn on. Other device
+     * kinds are skipped, and a failed toggle is only logged.
      */
     private final void toggleDevices(DeviceInfoPresenter presenter, List<Device> devices) {
         for (Device device : devices) {
@@ -591,9 +591,9 @@ final public class TaskRunner implements Runnable {
                 } else if (device instanceof DoubleSwitcher) {
                     ZalnovelActivity context2 = presenter.activity;
                     if (((DoubleSwitcher) device).status == 0) {
-                        ((DoubleSwitcher) device).turnOff(context2);
-                    } else {
                         ((DoubleSwitcher) device).turnOn(context2);
+                    } else {
+                        ((DoubleSwitcher) device).turnOff(context2);
                     }
                 }
             } catch (FailureDeviceActionException e) {

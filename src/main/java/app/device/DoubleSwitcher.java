@@ -238,8 +238,8 @@ public class DoubleSwitcher extends Device {
     }
 
     /**
-     * Sends action value 0 for "on", while turnOff sends 1. This is the reverse of the 1/0 mapping
-     * in getActions and getEvents.
+     * Sends action value 1 for "on", while turnOff sends 0: the 1/0 mapping of getActions and
+     * getEvents.
      */
     public final void turnOn(Context context) throws FailureDeviceActionException {
         if (!this.checkActionCanBeExecuted(context)) {
@@ -255,11 +255,11 @@ public class DoubleSwitcher extends Device {
                 // actionRetry decides whether a failed attempt may fall back to the other channel
                 // (API to local, or local to API).
                 boolean rightFormatKey = this.actionRetry(context, action);
-                this.enableViaApi(context, 0, rightFormatKey);
+                this.enableViaApi(context, 1, rightFormatKey);
                 break;
             case 2:
                 rightFormatKey = actionRetry(context, action);
-                this.setStatusLocally(context, 0, rightFormatKey);
+                this.setStatusLocally(context, 1, rightFormatKey);
                 break;
         }
     }
@@ -276,11 +276,11 @@ public class DoubleSwitcher extends Device {
         switch (action) {
             case 1:
                 boolean rightFormatKey = this.actionRetry(context, action);
-                this.enableViaApi(context, 1, rightFormatKey);
+                this.enableViaApi(context, 0, rightFormatKey);
                 break;
             case 2:
                 rightFormatKey = actionRetry(context, action);
-                this.setStatusLocally(context, 1, rightFormatKey);
+                this.setStatusLocally(context, 0, rightFormatKey);
                 break;
         }
     }

@@ -247,6 +247,47 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
+    // Over BLE: turning a double switcher on sends it a WRITE_MULTI order of state 1 (getActions' "turns on"), and the
+    // app and the cloud keep it on; turning it off sends state 0.
+    @Test
+    public void doubleSwitcherTurnsOnAndOffOverBle() throws Exception {
+        owner("ble-double@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-DSW", 3, "1A2B3C61"));
+        offMain(() -> {
+            ((app.device.DoubleSwitcher) Device.getDevice(context, "D-DSW")).turnOn(context);
+            return null;
+        });
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE_MULTI.code, peer.received.get(0).action);
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt() >> 7);
+        assertEquals(1, Device.getDevice(context, "D-DSW").status);
+        until(() -> cloud.state.row("devices", "D-DSW").optInt("status") == 1);
+        bleOrdersDone();
+        offMain(() -> {
+            ((app.device.DoubleSwitcher) Device.getDevice(context, "D-DSW")).turnOff(context);
+            return null;
+        });
+        assertEquals(0, ByteBuffer.wrap(peer.received.get(1).data).getInt() >> 7);
+        assertEquals(0, Device.getDevice(context, "D-DSW").status);
+        bleOrdersDone();
+    }
+
+    // Camera video panel over BLE: the light button switches a double switcher of the camera that is off on (state 1).
+    @Test
+    public void cameraLightButtonSwitchesDoubleSwitcherOnOverBle() throws Exception {
+        owner("ble-light-double@example.com");
+        linked("D-CAD", 17, "1A2B3C62", new JSONObject().put("version", "2.3.0").put("connection_status", true));
+        ZalnovelBlePeer peer = inReach(linked("D-CDS", 3, "1A2B3C63", new JSONObject().put("kit_uid", "D-CAD")));
+        DeviceInfoActivity screen = openDevice("D-CAD");
+        screen.recyclerView.measure(0, 0);
+        screen.recyclerView.layout(0, 0, 1080, 4000);
+        ((com.sylemex.zalnovel.utils.ui.VideoView2) screen.recyclerView.findViewHolderForAdapterPosition(0).itemView)
+                .lightButton.button.performClick();
+        until(() -> !peer.received.isEmpty());
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt() >> 7);
+        until(() -> Device.getDevice(context, "D-CDS").status == 1);
+        bleOrdersDone();
+    }
+
     // Over BLE: the open button of a lock in reach sends a LOCK order (open, lock 2) the lock executes;
     // the cloud gets the new state and the app says the order was executed.
     @Test
