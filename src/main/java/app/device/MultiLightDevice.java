@@ -352,11 +352,11 @@ public class MultiLightDevice extends Device {
                 throw new FailureDeviceActionException("Cannot communicate with device");
             } else if (communicationMethod != 1) {
                 if (communicationMethod == 2) {
-                    // Action 1 means off and 0 means on, the same codes used in getActions.
-                    sendActionViaBluetooth(context, 1, actionRetry(context, communicationMethod));
+                    // Action 0 means off and 1 means on, the same codes used in getActions.
+                    sendActionViaBluetooth(context, 0, actionRetry(context, communicationMethod));
                 }
             } else {
-                sendActionViaApi(context, 1, actionRetry(context, communicationMethod));
+                sendActionViaApi(context, 0, actionRetry(context, communicationMethod));
             }
         }
     }
@@ -368,10 +368,10 @@ public class MultiLightDevice extends Device {
                 throw new FailureDeviceActionException("Cannot communicate with device");
             } else if (communicationMethod != 1) {
                 if (communicationMethod == 2) {
-                    sendActionViaBluetooth(context, 0, actionRetry(context, communicationMethod));
+                    sendActionViaBluetooth(context, 1, actionRetry(context, communicationMethod));
                 }
             } else {
-                sendActionViaApi(context, 0, actionRetry(context, communicationMethod));
+                sendActionViaApi(context, 1, actionRetry(context, communicationMethod));
             }
         }
     }

@@ -271,6 +271,26 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
+    // Over BLE: turning a lit multi light off sends it a WRITE_MULTI order of state 0 (getActions' "turns off"), and the
+    // app and the cloud keep it off.
+    @Test
+    public void multiLightTurnsOffOverBle() throws Exception {
+        owner("ble-multi@example.com");
+        Device light = linked("D-MLT", 26, "1A2B3C64");
+        light.status = 1;
+        light.cache(context);
+        ZalnovelBlePeer peer = inReach(light);
+        offMain(() -> {
+            ((app.device.MultiLightDevice) Device.getDevice(context, "D-MLT")).turnOff(context);
+            return null;
+        });
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE_MULTI.code, peer.received.get(0).action);
+        assertEquals(0, ByteBuffer.wrap(peer.received.get(0).data).getInt() >> 7);
+        assertEquals(0, Device.getDevice(context, "D-MLT").status);
+        until(() -> cloud.state.row("devices", "D-MLT").optInt("status", -1) == 0);
+        bleOrdersDone();
+    }
+
     // Camera video panel over BLE: the light button switches a double switcher of the camera that is off on (state 1).
     @Test
     public void cameraLightButtonSwitchesDoubleSwitcherOnOverBle() throws Exception {
