@@ -73,7 +73,7 @@ public class RollerDevice extends Device {
     }
 
     /**
-     * Sends action code 2 on the channel the device reports. Code 2 means Bluetooth and code 1
+     * Sends action code 1 on the channel the device reports. Code 2 means Bluetooth and code 1
      * means the API. Any other code falls through and does nothing.
      */
     public final void openRoller(Context context) throws FailureDeviceActionException {
@@ -88,11 +88,11 @@ public class RollerDevice extends Device {
         switch (method) {
             case 2:
                 boolean retry = actionRetry(context, communicationMethod);
-                sendActionViaBluetooth(context, 2, retry);
+                sendActionViaBluetooth(context, 1, retry);
                 break;
             case 1:
                 boolean retryApi = actionRetry(context, communicationMethod);
-                sendActionViaApi(context, 2, retryApi);
+                sendActionViaApi(context, 1, retryApi);
                 break;
             case METHOD_NONE:
                 // Refusing with an exception, rather than returning silently, lets the caller show
@@ -102,7 +102,7 @@ public class RollerDevice extends Device {
     }
 
     /**
-     * Mirrors openRoller but sends action code 1.
+     * Mirrors openRoller but sends action code 2.
      */
     public final void closeRoller(Context context) throws FailureDeviceActionException {
         if (!checkActionCanBeExecuted(context)) {
@@ -114,11 +114,11 @@ public class RollerDevice extends Device {
         switch (method) {
             case 2:
                 boolean retry = actionRetry(context, communicationMethod);
-                sendActionViaBluetooth(context, 1, retry);
+                sendActionViaBluetooth(context, 2, retry);
                 break;
             case 1:
                 boolean retryApi = actionRetry(context, communicationMethod);
-                sendActionViaApi(context, 1, retryApi);
+                sendActionViaApi(context, 2, retryApi);
                 break;
             case METHOD_NONE:
                 throw new FailureDeviceActionException("Cannot communicate with device");

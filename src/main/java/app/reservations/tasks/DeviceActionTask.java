@@ -148,7 +148,7 @@ public final class DeviceActionTask implements Runnable {
                                     ((PlugDevice) tuya.device).turnOn(context);
                                     break;
                                 case 15:
-                                    ((RollerDevice) tuya.device).openRoller(context);
+                                    ((RollerDevice) tuya.device).closeRoller(context);
                                     break;
                                 case 19:
                                     ((DoublePlugDevice) tuya.device).turnOff(context);
@@ -237,7 +237,7 @@ public final class DeviceActionTask implements Runnable {
                                     ((PlugDevice) tuya.device).turnOff(context);
                                     break;
                                 case 15:
-                                    ((RollerDevice) tuya.device).closeRoller(context);
+                                    ((RollerDevice) tuya.device).openRoller(context);
                                     break;
                                 case 19:
                                     ((DoublePlugDevice) tuya.device).turnOn(context);

@@ -291,6 +291,30 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
+    // Over BLE: opening a roller shade sends it a WRITE order of 1 (getActions' "opens", shown as opened), and the app
+    // and the cloud keep it opened; closing it sends 2.
+    @Test
+    public void rollerOpensAndClosesOverBle() throws Exception {
+        owner("ble-roller@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-RLR", 15, "1A2B3C65"));
+        offMain(() -> {
+            ((app.device.RollerDevice) Device.getDevice(context, "D-RLR")).openRoller(context);
+            return null;
+        });
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE.code, peer.received.get(0).action);
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+        assertEquals(1, Device.getDevice(context, "D-RLR").status);
+        until(() -> cloud.state.row("devices", "D-RLR").optInt("status") == 1);
+        bleOrdersDone();
+        offMain(() -> {
+            ((app.device.RollerDevice) Device.getDevice(context, "D-RLR")).closeRoller(context);
+            return null;
+        });
+        assertEquals(2, ByteBuffer.wrap(peer.received.get(1).data).getInt());
+        assertEquals(2, Device.getDevice(context, "D-RLR").status);
+        bleOrdersDone();
+    }
+
     // Camera video panel over BLE: the light button switches a double switcher of the camera that is off on (state 1).
     @Test
     public void cameraLightButtonSwitchesDoubleSwitcherOnOverBle() throws Exception {

@@ -28,8 +28,8 @@ import device.ui.SettingsAnimationRunnable;
 import device.ui.SettingsLockRunnable;
 
 /**
- * On/off switch of a device card. A tap on the right half turns the device on (or closes a
- * roller), a tap on the left half turns it off (or opens a roller), a tap on the middle stops a
+ * On/off switch of a device card. A tap on the right half turns the device on (or opens a
+ * roller), a tap on the left half turns it off (or closes a roller), a tap on the middle stops a
  * roller. While the action runs the circle waits in the middle with a progress on the side asked
  * for; applyState then moves the circle to the side of the device's state. Only one action runs
  * at a time: DeviceActionTask takes stateSemaphore, the end of the closing animation gives it back.
