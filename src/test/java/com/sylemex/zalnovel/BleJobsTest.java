@@ -247,6 +247,91 @@ public class BleJobsTest extends AppTestBase {
         bleOrdersDone();
     }
 
+    // Over BLE: turning a double switcher on sends it a WRITE_MULTI order of state 1 (getActions' "turns on"), and the
+    // app and the cloud keep it on; turning it off sends state 0.
+    @Test
+    public void doubleSwitcherTurnsOnAndOffOverBle() throws Exception {
+        owner("ble-double@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-DSW", 3, "1A2B3C61"));
+        offMain(() -> {
+            ((app.device.DoubleSwitcher) Device.getDevice(context, "D-DSW")).turnOn(context);
+            return null;
+        });
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE_MULTI.code, peer.received.get(0).action);
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt() >> 7);
+        assertEquals(1, Device.getDevice(context, "D-DSW").status);
+        until(() -> cloud.state.row("devices", "D-DSW").optInt("status") == 1);
+        bleOrdersDone();
+        offMain(() -> {
+            ((app.device.DoubleSwitcher) Device.getDevice(context, "D-DSW")).turnOff(context);
+            return null;
+        });
+        assertEquals(0, ByteBuffer.wrap(peer.received.get(1).data).getInt() >> 7);
+        assertEquals(0, Device.getDevice(context, "D-DSW").status);
+        bleOrdersDone();
+    }
+
+    // Over BLE: turning a lit multi light off sends it a WRITE_MULTI order of state 0 (getActions' "turns off"), and the
+    // app and the cloud keep it off.
+    @Test
+    public void multiLightTurnsOffOverBle() throws Exception {
+        owner("ble-multi@example.com");
+        Device light = linked("D-MLT", 26, "1A2B3C64");
+        light.status = 1;
+        light.cache(context);
+        ZalnovelBlePeer peer = inReach(light);
+        offMain(() -> {
+            ((app.device.MultiLightDevice) Device.getDevice(context, "D-MLT")).turnOff(context);
+            return null;
+        });
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE_MULTI.code, peer.received.get(0).action);
+        assertEquals(0, ByteBuffer.wrap(peer.received.get(0).data).getInt() >> 7);
+        assertEquals(0, Device.getDevice(context, "D-MLT").status);
+        until(() -> cloud.state.row("devices", "D-MLT").optInt("status", -1) == 0);
+        bleOrdersDone();
+    }
+
+    // Over BLE: opening a roller shade sends it a WRITE order of 1 (getActions' "opens", shown as opened), and the app
+    // and the cloud keep it opened; closing it sends 2.
+    @Test
+    public void rollerOpensAndClosesOverBle() throws Exception {
+        owner("ble-roller@example.com");
+        ZalnovelBlePeer peer = inReach(linked("D-RLR", 15, "1A2B3C65"));
+        offMain(() -> {
+            ((app.device.RollerDevice) Device.getDevice(context, "D-RLR")).openRoller(context);
+            return null;
+        });
+        assertEquals(com.sylemex.everoulibrary.model.BleCommandSession.Action.WRITE.code, peer.received.get(0).action);
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt());
+        assertEquals(1, Device.getDevice(context, "D-RLR").status);
+        until(() -> cloud.state.row("devices", "D-RLR").optInt("status") == 1);
+        bleOrdersDone();
+        offMain(() -> {
+            ((app.device.RollerDevice) Device.getDevice(context, "D-RLR")).closeRoller(context);
+            return null;
+        });
+        assertEquals(2, ByteBuffer.wrap(peer.received.get(1).data).getInt());
+        assertEquals(2, Device.getDevice(context, "D-RLR").status);
+        bleOrdersDone();
+    }
+
+    // Camera video panel over BLE: the light button switches a double switcher of the camera that is off on (state 1).
+    @Test
+    public void cameraLightButtonSwitchesDoubleSwitcherOnOverBle() throws Exception {
+        owner("ble-light-double@example.com");
+        linked("D-CAD", 17, "1A2B3C62", new JSONObject().put("version", "2.3.0").put("connection_status", true));
+        ZalnovelBlePeer peer = inReach(linked("D-CDS", 3, "1A2B3C63", new JSONObject().put("kit_uid", "D-CAD")));
+        DeviceInfoActivity screen = openDevice("D-CAD");
+        screen.recyclerView.measure(0, 0);
+        screen.recyclerView.layout(0, 0, 1080, 4000);
+        ((com.sylemex.zalnovel.utils.ui.VideoView2) screen.recyclerView.findViewHolderForAdapterPosition(0).itemView)
+                .lightButton.button.performClick();
+        until(() -> !peer.received.isEmpty());
+        assertEquals(1, ByteBuffer.wrap(peer.received.get(0).data).getInt() >> 7);
+        until(() -> Device.getDevice(context, "D-CDS").status == 1);
+        bleOrdersDone();
+    }
+
     // Over BLE: the open button of a lock in reach sends a LOCK order (open, lock 2) the lock executes;
     // the cloud gets the new state and the app says the order was executed.
     @Test
