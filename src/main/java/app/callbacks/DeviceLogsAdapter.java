@@ -111,10 +111,12 @@ public final class DeviceLogsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void addLogs(JSONArray result) {
         int count;
+        int rows;
         int i;
-        // The start position is taken before appending. When the list was empty that count is 1,
-        // not 0, so the insert range is offset by the placeholder row.
-        count = getItemCount();
+        // The new entries go after the old ones. The row shown after those (the placeholder of an
+        // empty list, or the loading row) goes, and the rows shown now come in its place.
+        count = logs.size();
+        rows = getItemCount();
         // With an empty list and an empty result, getJSONObject(0) throws a JSONException, which
         // is swallowed.
         if (logs.size() == 0) {
@@ -135,10 +137,9 @@ public final class DeviceLogsAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             logs.add(entry);
         }
-        // Loading is cleared before the notify, so the range covers only the new entries and the
-        // loading row is gone.
         loadingMore = false;
-        notifyItemRangeInserted(count, result.length());
+        notifyItemRangeRemoved(count, rows - count);
+        notifyItemRangeInserted(count, getItemCount() - count);
     }
 
     public static final class LoadingHolder extends RecyclerView.ViewHolder {

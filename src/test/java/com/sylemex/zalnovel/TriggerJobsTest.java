@@ -588,6 +588,46 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(-1, screen.nextOffset);
     }
 
+    // Reaching the end of a device's event log shows a loading row and loads the next page; the list is told the loading
+    // row went and the page's rows came, so the rows it counts are the adapter's.
+    @Test
+    public void deviceLogNextPageReplacesLoadingRow() throws Exception {
+        owner("dlog-page@example.com");
+        linked("plug-1", 42);
+        for (int i = 0; i < 25; i++) {
+            cloud.state.table("logs").put("P" + i, new JSONObject().put("log_id", "P" + i).put("loc_uid", LOC).put("uid", "plug-1")
+                    .put("log_type", 1).put("status", i % 2).put("datetime", hoursAgo(1)));
+        }
+        ZalnovelDeviceLogsActivity screen = deviceLogs("plug-1", 7);
+        until(() -> screen.recyclerView.getAdapter() instanceof DeviceLogsAdapter);
+        DeviceLogsAdapter adapter = (DeviceLogsAdapter) screen.recyclerView.getAdapter();
+        int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                assertTrue(positionStart <= rows[0]);
+                rows[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                assertTrue(positionStart + itemCount <= rows[0]);
+                rows[0] -= itemCount;
+            }
+        });
+        RecyclerView list = screen.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);   // all 20 rows of the first page show, so its end is reached
+        until(() -> adapter.logs.size() == 25);
+        assertEquals(25, adapter.getItemCount());
+        assertEquals(25, rows[0]);
+    }
+
     // A log row that last held a hidden entry shows the low battery entry bound into it next.
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
