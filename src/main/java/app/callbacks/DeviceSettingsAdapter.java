@@ -55,7 +55,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
         this.device = device;
         this.mode = mode;
         superUser = User.isSuperuser(activity);
-        permissions = LocationPermissions.of(Location.getPermissionTypeLocation(activity, device.locUid));
+        permissions = device == null ? null : LocationPermissions.of(Location.getPermissionTypeLocation(activity, device.locUid));
 
         if (device == null) {
             ((DeviceSettingsActivity)host).finish();

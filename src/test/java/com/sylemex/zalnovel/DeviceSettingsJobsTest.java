@@ -665,6 +665,25 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         until(() -> context.getString(R.string.error_203_device_not_exist).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    // A settings list opened for a device the app no longer has (unlinked elsewhere, gone at the last sync) closes.
+    @Test
+    public void settingsOfDeviceNoLongerStoredClose() throws Exception {
+        owner("noa@example.com");
+        linked("dev-plug", 12, null);
+        linked("dev-lamp", 12, new JSONObject().put("bluetooth_id", "0A0B0C0E"));
+        DeviceSettingsActivity screen = settings("dev-plug", 0);
+        click(screen, 33);
+        Intent advanced = startedFor(screen, DeviceSettingsActivity.class, 91);
+        cloud.state.table("devices").remove("dev-plug");
+        Location location = offMain(() -> LocationManager.getInstance(context).fetchLocationInfo(LOC));
+        DatabaseManager.getInstance(context).saveLocation(location, true);
+        assertTrue(Device.getDevice(context, "dev-plug") == null);
+
+        // (Android goes from an onCreate that finishes straight to onDestroy.)
+        DeviceSettingsActivity gone = Robolectric.buildActivity(DeviceSettingsActivity.class, advanced).create().get();
+        assertTrue(gone.isFinishing());
+    }
+
     // Error path of 5.9: saving the levels when the server no longer has a device reports an unknown error.
     @Test
     public void accessLevelSaveErrorIsReported() throws Exception {
