@@ -13,6 +13,7 @@ import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.invitations.InvitationScheduleActivity;
 import com.sylemex.zalnovel.location.LocationMainActivity;
 import com.sylemex.zalnovel.location.PaymentMethodManageActivity;
+import com.sylemex.zalnovel.location.ZalnovelConsumptionStatisticsActivity;
 import com.sylemex.zalnovel.protect.ProtectMenuActivity;
 import com.sylemex.zalnovel.reservations.ReservationConfigCreationActivity;
 import com.sylemex.zalnovel.triggers.TriggerCreationActivity;
@@ -66,8 +67,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 1: {
                 DeviceListAdapter deviceListAdapter = (DeviceListAdapter) this.target;
                 deviceListAdapter.getClass();
-                // This branch always throws a NullPointerException when clicked.
-                throw null;
+                // The statistic row's advanced row opens the device's advanced consumption
+                // statistics, which pick the device by its "uid" extra.
+                Intent intent = new Intent(view.getContext(), ZalnovelConsumptionStatisticsActivity.class);
+                intent.putExtra("uid", deviceListAdapter.device.uid);
+                view.getContext().startActivity(intent);
+                return;
             }
             case 2: {
                 DeviceAdapter deviceAdapter = (DeviceAdapter) this.target;
