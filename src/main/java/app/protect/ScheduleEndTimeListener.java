@@ -4,6 +4,7 @@ import android.app.TimePickerDialog;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.sylemex.zalnovel.ZalnovelAPP;
 import com.sylemex.zalnovel.protect.ProtectConfigActivity;
 import com.sylemex.sentiolibrary.models.Location;
 
@@ -12,8 +13,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Stores the picked end time on the location without sending it; it goes out when the begin time
- * is set.
+ * Stores the picked end time on the location and sends it to the server.
  */
 public final class ScheduleEndTimeListener implements TimePickerDialog.OnTimeSetListener {
 
@@ -40,6 +40,8 @@ public final class ScheduleEndTimeListener implements TimePickerDialog.OnTimeSet
         // value.
         dateFormat.setTimeZone(TimeZone.getTimeZone(((Location) activity.controller.data).timezone));
         ((Location) activity.controller.data).protectScheduleEnd = dateFormat.format(calendar.getTime());
+        ProtectConfigState owner = (ProtectConfigState) ((ViewCallbackHandler) activity.controller.service).owner;
+        ZalnovelAPP.instance.enqueue(((Location) owner.data).apiUpdate((ProtectConfigActivity) owner.state, "protect_schedule_end"));
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH:mm");
         dateFormat2.setTimeZone(TimeZone.getTimeZone(((Location) activity.controller.data).timezone));
         timeText.setText(dateFormat2.format(calendar.getTime()));

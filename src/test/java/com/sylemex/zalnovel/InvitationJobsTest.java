@@ -785,6 +785,25 @@ public class InvitationJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.detailsLayout.getVisibility());
     }
 
+    // Picking only a new end for the protect schedule saves the location's protect_schedule_end.
+    @Test
+    public void protectScheduleEndIsSaved() throws Exception {
+        User user = signIn("olga@example.com");
+        locatedCurrentLocation(user);
+        cloud.state.row("locations", "loc-1").put("protect_schedule", true);
+
+        ProtectConfigActivity screen = protectConfig();
+        screen.scheduleEndLayout.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(22, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> cloud.state.row("locations", "loc-1").has("protect_schedule_end"));
+
+        String sent = cloud.state.row("locations", "loc-1").getString("protect_schedule_end");
+        assertEquals(((Location) screen.controller.data).protectScheduleEnd, sent);
+        assertTrue(sent.endsWith(" " + screen.scheduleEndText.getText() + ":00"));
+    }
+
     // No position: arming is refused with a dialog whose OK opens the location's settings.
     @Test
     public void protectWithoutCoordinatesOpensLocationSettings() throws Exception {
