@@ -130,8 +130,9 @@ public final class UploadHelper implements UploadCallback {
                     state.ref.rateLimitBackoff.set(System.currentTimeMillis());
                 }
 
-                // On failure the pending ids go to deleteBundles before the state is saved.
-                runnable.queueDatabase().deleteBundles(bundleIds);
+                // On failure the pending bundles stay queued for the retry; only their retry
+                // counts go up before the state is saved.
+                runnable.queueDatabase().incrementRetryCounts(bundleIds);
                 runnable.persistState();
             } else {
                 try {
