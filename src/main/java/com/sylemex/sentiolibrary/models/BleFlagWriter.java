@@ -35,10 +35,10 @@ public final class BleFlagWriter implements Runnable {
         session.action = -32;
         // The flag travels as a 4-byte big-endian int, 1 for true and 0 for false.
         session.data = ByteBuffer.allocate(4).putInt(flag ? 1 : 0).array();
-        final String callback = device.sendBleOrder(session);
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
-        // The receiver is registered only after the order is sent, so a reply broadcast before
-        // this line would not be seen.
-        broadcastManager.registerReceiver(new ReleaseSemaphoreReceiver(this, broadcastManager), new IntentFilter(callback));
+        // The receiver is registered before the order is sent, so a reply broadcast the order
+        // sends at once is not missed.
+        broadcastManager.registerReceiver(new ReleaseSemaphoreReceiver(this, broadcastManager), new IntentFilter(session.intentAction));
+        device.sendBleOrder(session);
     }
 }
