@@ -1631,8 +1631,8 @@ public class Location extends LocationData {
 
     public void muteAlarm(Context context) {
         int[] waitLock = new int[]{0};
-        // Blocks the caller until either listener notifies; call it off the main thread. A
-        // response arriving before the wait begins would leave the wait without a notify.
+        // Blocks the caller until either listener stores 1 in waitLock[0]; call it off the main
+        // thread.
         StringRequest muteRequest = new StringRequest(1,
             context.getString(R.string.api_url) + "/api/1.0/location/protect/mute",
             new MuteResponseListener(waitLock),
@@ -1664,7 +1664,8 @@ public class Location extends LocationData {
         // Wait response
         synchronized (waitLock) {
             try {
-                waitLock.wait();
+                while (waitLock[0] == 0)
+                    waitLock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

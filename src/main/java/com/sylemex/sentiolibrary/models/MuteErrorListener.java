@@ -23,6 +23,7 @@ public final class MuteErrorListener extends ApiRequest {
     public void onError(VolleyError volleyError) {
         super.onError(volleyError);
         synchronized (waitLock) {
+            waitLock[0] = 1;
             waitLock.notify();
         }
     }

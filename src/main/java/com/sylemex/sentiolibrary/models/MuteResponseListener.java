@@ -16,6 +16,7 @@ public final class MuteResponseListener implements Response.Listener {
     @Override
     public void onResponse(Object response) {
         synchronized (waitLock) {
+            waitLock[0] = 1;
             waitLock.notify();
         }
     }
