@@ -205,13 +205,12 @@ public abstract class DeviceAction {
             
             synchronized (communicationMethod) {
                 try {
-                    // Waits at most 30 s; a timeout or an early notify leaves 0, which is treated
-                    // as success, not failure.
+                    // Waits at most 30 s; a timeout leaves 0, which, like 999, is a failure.
                     communicationMethod.wait(TimeUnit.SECONDS.toMillis(30));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (communicationMethod[0] == 999)
+                if (communicationMethod[0] != 30)
                     throw new FailureDeviceActionException("Failed enabling via API");
 
                 intent = new Intent("com.sylemex.zalnovel.ZalnovelDeviceInfoActivity.BROADCAST_CHANGE_VERIFIED");
