@@ -21,8 +21,8 @@ public final class LocationInfoListener extends ApiRequest {
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         synchronized (responses) {
-            // The Volley network response is stored as the payload; the parsers expect
-            // ErrorResponseData there.
+            // The Volley network response is stored as the payload; parseInfoResponse reads the
+            // error_info of its body.
             responses[0] = new Pair<>(getStatusCode(error), error.networkResponse);
             responses.notify();
         }
