@@ -22,8 +22,8 @@ public final class LocationUpdateListener extends ApiRequest {
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         synchronized (responses) {
-            // The Volley network response is stored as the payload; the parsers expect
-            // ErrorResponseData there.
+            // The Volley network response is stored as the payload; checkUpdateResponse reads its
+            // body.
             responses[0] = new Pair<>(getStatusCode(error), error.networkResponse);
             responses.notify();
         }
