@@ -29,7 +29,7 @@ import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.DateFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -140,62 +140,58 @@ public final class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             DeviceViewHolder holder = (DeviceViewHolder) viewHolder;
             ArrayList<LogEntry> entries = logs;
             if (entries != null && !entries.isEmpty()) {
-                try {
-                    View view = holder.deviceStateFrame;
-                    // Log rows begin at position 2, after the two headers, so position i maps to
-                    // index i - 2.
-                    LogEntry entry = entries.get(i - 2);
-                    view.setVisibility(View.VISIBLE);
-                    holder.videoLayout.setVisibility(View.VISIBLE);
-                    holder.videoLayout.setPadding(0, 0, 15, 0);
-                    holder.deviceLog.setVisibility(View.VISIBLE);
+                View view = holder.deviceStateFrame;
+                // Log rows begin at position 2, after the two headers, so position i maps to
+                // index i - 2.
+                LogEntry entry = entries.get(i - 2);
+                view.setVisibility(View.VISIBLE);
+                holder.videoLayout.setVisibility(View.VISIBLE);
+                holder.videoLayout.setPadding(0, 0, 15, 0);
+                holder.deviceLog.setVisibility(View.VISIBLE);
+                holder.shareButton.setVisibility(View.GONE);
+                holder.iconBackground.setVisibility(View.GONE);
+                holder.deviceIcon.setImageDrawable(ctx.getDrawable(R.drawable.icon_camera));
+                holder.deleteButton.setVisibility(View.VISIBLE);
+                // The final video file is tried before the temporary one; only one share
+                // target is wired, and the button stays hidden if neither file exists.
+                File file = new File(ctx.getExternalCacheDir() + "/" + entry.videoUid + ".mp4");
+                File tmpFile = new File(ctx.getExternalCacheDir() + "/" + entry.videoUid + "_tmp.mp4");
+                if (file.exists()) {
+                    holder.shareButton.setVisibility(View.VISIBLE);
+                    Uri fileUri = androidx.core.content.FileProvider.getUriForFile(ctx, "com.sylemex.zalnovel.provider", file);
+                    holder.shareButton.setOnClickListener(new ActionClickListener(1, this, fileUri));
+                } else if (tmpFile.exists()) {
+                    holder.shareButton.setVisibility(View.VISIBLE);
+                    Uri tmpFileUri = androidx.core.content.FileProvider.getUriForFile(ctx, "com.sylemex.zalnovel.provider", tmpFile);
+                    holder.shareButton.setOnClickListener(new ShareClickListener(0, this, tmpFileUri));
+                } else {
                     holder.shareButton.setVisibility(View.GONE);
-                    holder.iconBackground.setVisibility(View.GONE);
-                    holder.deviceIcon.setImageDrawable(ctx.getDrawable(R.drawable.icon_camera));
-                    holder.deleteButton.setVisibility(View.VISIBLE);
-                    // The final video file is tried before the temporary one; only one share
-                    // target is wired, and the button stays hidden if neither file exists.
-                    File file = new File(ctx.getExternalCacheDir() + "/" + entry.videoUid + ".mp4");
-                    File tmpFile = new File(ctx.getExternalCacheDir() + "/" + entry.videoUid + "_tmp.mp4");
-                    if (file.exists()) {
-                        holder.shareButton.setVisibility(View.VISIBLE);
-                        Uri fileUri = androidx.core.content.FileProvider.getUriForFile(ctx, "com.sylemex.zalnovel.provider", file);
-                        holder.shareButton.setOnClickListener(new ActionClickListener(1, this, fileUri));
-                    } else if (tmpFile.exists()) {
-                        holder.shareButton.setVisibility(View.VISIBLE);
-                        Uri tmpFileUri = androidx.core.content.FileProvider.getUriForFile(ctx, "com.sylemex.zalnovel.provider", tmpFile);
-                        holder.shareButton.setOnClickListener(new ShareClickListener(0, this, tmpFileUri));
-                    } else {
-                        holder.shareButton.setVisibility(View.GONE);
-                    }
-                    // Stored timestamps are parsed as UTC and then shown in the default locale and
-                    // time zone.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    String str = "";
-                    // An empty datetime leaves str empty, so only the label text is shown.
-                    if (!entry.datetime.equals(str)) {
-                        DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(0, 2, Locale.getDefault());
-                        Date date = simpleDateFormat.parse(entry.datetime);
-                        if (date != null) {
-                            str = "\n" + dateTimeInstance.format(date);
-                        }
-                    }
-                    SpannableString spannableString = new SpannableString(str);
-                    spannableString.setSpan(new StyleSpan(2), 0, spannableString.length(), 0);
-                    // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE, which applies the grey colour to the
-                    // whole date span.
-                    spannableString.setSpan(new ForegroundColorSpan(ctx.getColor(R.color.grey_text)), 0, spannableString.length(), 33);
-                    holder.deviceLog.setText(TextUtils.concat(ctx.getString(R.string.activity_log_video_recorded), " ", spannableString));
-                    AppUtils.loadCachedImage(ctx, entry.videoUid, entry.videoThumbnail, holder.backgroundIcon);
-                    holder.playButton.setOnClickListener(new VideoClickListener(entry));
-                    // mutate() lets the white tint affect only this row's drawable instead of the
-                    // shared drawable state.
-                    holder.deleteButton.getDrawable().mutate().setColorFilter(ctx.getColor(R.color.white), PorterDuff.Mode.SRC_IN);
-                    holder.deleteButton.setOnClickListener(new DeleteVideoListener(this, entry, file, holder, i));
-                } catch (ParseException e) {
-                    e.printStackTrace();
                 }
+                // Stored timestamps are parsed as UTC and then shown in the default locale and
+                // time zone.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                String str = "";
+                // An empty or unreadable datetime leaves str empty, so only the label text is shown.
+                if (!entry.datetime.equals(str)) {
+                    DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(0, 2, Locale.getDefault());
+                    Date date = simpleDateFormat.parse(entry.datetime, new ParsePosition(0));
+                    if (date != null) {
+                        str = "\n" + dateTimeInstance.format(date);
+                    }
+                }
+                SpannableString spannableString = new SpannableString(str);
+                spannableString.setSpan(new StyleSpan(2), 0, spannableString.length(), 0);
+                // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE, which applies the grey colour to the
+                // whole date span.
+                spannableString.setSpan(new ForegroundColorSpan(ctx.getColor(R.color.grey_text)), 0, spannableString.length(), 33);
+                holder.deviceLog.setText(TextUtils.concat(ctx.getString(R.string.activity_log_video_recorded), " ", spannableString));
+                AppUtils.loadCachedImage(ctx, entry.videoUid, entry.videoThumbnail, holder.backgroundIcon);
+                holder.playButton.setOnClickListener(new VideoClickListener(entry));
+                // mutate() lets the white tint affect only this row's drawable instead of the
+                // shared drawable state.
+                holder.deleteButton.getDrawable().mutate().setColorFilter(ctx.getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+                holder.deleteButton.setOnClickListener(new DeleteVideoListener(this, entry, file, holder, i));
             }
         }
     }

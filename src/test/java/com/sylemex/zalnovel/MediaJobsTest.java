@@ -506,4 +506,20 @@ public class MediaJobsTest extends AppTestBase {
         assertTrue(cloud.state.row("logs", second) != null);
         assertEquals(3, log.recyclerView.getAdapter().getItemCount());   // two headers and the other recording
     }
+
+    // A recording whose date is not in the cloud's usual form is still listed with its text,
+    // and its row plays that recording.
+    @Test
+    public void recordingWithUnreadableDateStillBound() throws Exception {
+        Device device = camera("baddate@example.com", "CAM-8", new JSONObject());
+        recording("CAM-8", "VID-6", new byte[]{1});
+        cloud.state.row("logs", "log-VID-6").put("datetime", "2026-12-01T10:00:00Z");
+        com.sylemex.zalnovel.devices.ZalnovelDeviceLogsActivity log = videoLog(device);
+        android.view.View row = log.recyclerView.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(context.getString(R.string.activity_log_video_recorded) + " ",
+                ((android.widget.TextView) row.findViewById(R.id.tvDeviceLog)).getText().toString());
+        row.findViewById(R.id.ibPlay).performClick();
+        Intent play = shadowOf(log).getNextStartedActivity();
+        assertEquals(com.sylemex.zalnovel.devices.ZalnovelVideoActivity.class.getName(), play.getComponent().getClassName());
+    }
 }
