@@ -211,8 +211,7 @@ public final class UserLogAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 if(entry.alternateName == null) {
                                     finalText = context.getString(R.string.loading_address);
 
-                                    Handler mainLooper = new Handler(Looper.myLooper());
-                                    mainLooper.post(new Runnable() {
+                                    new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -284,7 +283,7 @@ public final class UserLogAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 e.printStackTrace();
                                             }
                                         }
-                                    });
+                                    }).start();
                                 } else {
                                     finalText = isSelf ? context.getString(R.string.have_been_in_position, entry.alternateName + (entry.alternateCode != null ? ", " + entry.alternateCode : "")) : context.getString(R.string.has_been_in, entry.userName, entry.alternateName + ", " + entry.alternateCode);
                                     SimpleDateFormat formatted = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -570,6 +570,54 @@ public class TriggerJobsTest extends AppTestBase {
                 .startsWith(context.getString(R.string.have_entered_in_room, "Home")));
     }
 
+    /**
+     * The phone's geocoding service (not on these machines): out of reach for the first lookup, then names every
+     * position, noting the thread that asks.
+     */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class NamingGeocoder {
+        static volatile int lookups;
+        static volatile Thread asker;
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults)
+                throws java.io.IOException {
+            if (lookups++ == 0) throw new java.io.IOException("service not available");
+            asker = Thread.currentThread();
+            android.location.Address address = new android.location.Address(java.util.Locale.US);
+            address.setAddressLine(0, "Calle Mayor 1");
+            address.setLocality("Madrid");
+            return java.util.Collections.singletonList(address);
+        }
+    }
+
+    // A position of my log whose address the page's lookup could not find is looked up again
+    // when its row shows, off the main thread so the list does not freeze.
+    @Test
+    @org.robolectric.annotation.Config(shadows = NamingGeocoder.class)
+    public void myUserLogPositionIsNamedOffMainThread() throws Exception {
+        NamingGeocoder.lookups = 0;
+        User me = owner("ulpos@example.com");
+        cloud.state.table("logs").put("U1", new JSONObject().put("log_id", "U1").put("user_uid", me.uid)
+                .put("loc_uid", LOC).put("log_type", 1).put("latitude", 40.4).put("longitude", -3.7)
+                .put("datetime", hoursAgo(1)));
+        User stored = User.loadCurrentUser(context);
+        stored.superuser = true;
+        stored.save(context);
+        com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity tools = Robolectric.buildActivity(
+                com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity.class, hubRow(R.id.rowMainSettingsSuperuser)).setup().get();
+        tools.findViewById(R.id.layoutUserPositioning).performClick();
+        ZalnovelUserLogsActivity screen = Robolectric.buildActivity(ZalnovelUserLogsActivity.class,
+                shadowOf(tools).getNextStartedActivity()).setup().get();
+        until(() -> screen.recyclerView.getAdapter() != null);
+        UserLogAdapter adapter = (UserLogAdapter) screen.recyclerView.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(screen.recyclerView, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        TextView text = ((UserLogAdapter.LogViewHolder) row).logText;
+        until(() -> text.getText().toString().startsWith(context.getString(R.string.have_been_in_position, "Calle Mayor 1, Madrid")));
+        assertTrue(NamingGeocoder.asker != android.os.Looper.getMainLooper().getThread());
+    }
+
     // A device's event log lists the location log entries of that device only (location/log).
     @Test
     public void deviceLogListsThatDevicesEntries() throws Exception {
