@@ -39,12 +39,11 @@ public class ListItem {
             ListItem first = (ListItem) firstItem;
             ListItem second = (ListItem) secondItem;
 
-            // Items of different types: only an item of type 4 goes before the other one.
+            // Items of different types: an item of type 4 goes before the other one; other types
+            // go in the order of their types.
             if (!ActionType.isEqual(first.type, second.type)) {
-                // When neither type is 4, each item is placed after the other, so such pairs have
-                // no consistent order.
                 if (first.type != 4) {
-                    return 1;
+                    return second.type == 4 ? 1 : ActionType.compare(first.type, second.type);
                 }
                 return -1;
             } else if (first.count == 0 && second.count != 0) { // Items without count go after items with count.
