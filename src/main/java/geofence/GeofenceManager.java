@@ -100,8 +100,8 @@ public final class GeofenceManager {
                     synchronized (GeofenceManager.this) {
                         if (positionRequest == null) {
                             PositionRequest request = createPositionRequest();
-                            positionRequest = request;
                             geofenceClient.startLocationUpdates(request);
+                            positionRequest = request;
                         }
                     }
                 } else {

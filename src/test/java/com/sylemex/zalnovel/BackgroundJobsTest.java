@@ -679,6 +679,25 @@ public class BackgroundJobsTest extends AppTestBase {
         until(() -> GeofenceManager.getInstance(context).positionRequest != null);
     }
 
+    /** Refused first: sharing switched on before the location permission starts once the position service restarts. */
+    @Test
+    public void sharingSwitchedOnWithoutPermissionStartsLater() throws Exception {
+        User user = signIn("later@example.com");
+        boot();
+        currentLocation(user, "loc-later", 0);
+        UserFriendsActivity screen = Robolectric.buildActivity(UserFriendsActivity.class, hubRow(R.id.rowMainSettingsFriends)).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        android.widget.Switch share = screen.listView.getAdapter().getView(0, null, screen.listView).findViewById(R.id.swSharePosition);
+        share.setPressed(true);
+        share.setChecked(true);
+        until(() -> User.loadCurrentUser(context).sharePositionEnabled);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Robolectric.buildService(PositionService.class).create().startCommand(0, 1); // as Android restarts it
+        until(() -> GeofenceManager.getInstance(context).positionRequest != null
+                && GeofenceManager.getInstance(context).positionRequest.active);
+    }
+
     /** A zone left while on the home Wi-Fi is reported once that Wi-Fi drops. */
     @Test
     public void zoneLeftOnWifiIsReportedWhenWifiDrops() throws Exception {
