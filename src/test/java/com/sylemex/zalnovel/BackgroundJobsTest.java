@@ -819,6 +819,19 @@ public class BackgroundJobsTest extends AppTestBase {
         }
     }
 
+    /** Location gone: the subscriptions screen opened after its location was dropped shows the empty list. */
+    @Test
+    public void subscriptionsWithoutLocationShowEmptyList() throws Exception {
+        User user = signIn("gone@example.com");
+        Location current = currentLocation(user, "loc-gone", 0);
+        Intent row = hubRow(R.id.rowMainSettingsSubscriptions);
+        current.deleteFromCache(context);
+        SubscriptionsListActivity screen = Robolectric.buildActivity(SubscriptionsListActivity.class, row).setup().get();
+        until(() -> screen.listView.getAdapter() != null);
+        assertEquals(0, screen.listView.getAdapter().getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutEmptyList).getVisibility());
+    }
+
     /** Signed out: with no API key stored the boot receiver leaves the queue alone. */
     @Test
     public void bootWithoutUserSendsNothing() throws Exception {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.sylemex.zalnovel.R;
 import com.sylemex.zalnovel.utils.ZalnovelActivity;
+import com.sylemex.sentiolibrary.models.Location;
 import com.sylemex.sentiolibrary.models.LocationPermissions;
 
 import java.util.ArrayList;
@@ -52,7 +53,9 @@ public class SubscriptionsListActivity extends ZalnovelActivity implements Subsc
 		this.listView.setCacheColorHint(DeviceIcons.Colors.getColor(this, android.R.color.transparent));
 
 		this.findViewById(R.id.progressBar).setVisibility(View.GONE);
-		LocationPermissions locationPermissions = LocationPermissions.parse(this.presenter.location.userSettings.getPermissionTypeOrGuest());
+		// Without a location (loadSubscriptions allows for none) the list is read-only.
+		LocationPermissions locationPermissions = LocationPermissions.parse(this.presenter.location != null
+				? this.presenter.location.userSettings.getPermissionTypeOrGuest() : Location.UserSettings.PermissionType.NO_ACCESS);
 		this.listView.setAdapter(
 			new SubscriptionListAdapter(
 				this,
