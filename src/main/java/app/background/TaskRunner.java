@@ -513,8 +513,9 @@ final public class TaskRunner implements Runnable {
                                     // repeated inaccurate exits while one is pending do nothing
                                     // more.
                                     if (geofenceManager.highAccuracyRequest == null) {
-                                        PositionRequest highAccuracyRequest = geofenceManager.highAccuracyRequest = geofenceManager.createHighAccuracyRequest(location1);
+                                        PositionRequest highAccuracyRequest = geofenceManager.createHighAccuracyRequest(location1);
                                         geofenceManager.geofenceClient.startLocationUpdates(highAccuracyRequest);
+                                        geofenceManager.highAccuracyRequest = highAccuracyRequest;
                                     }
                                 }
                             } catch (LocationPermissionsAreNotAllowedException e) {

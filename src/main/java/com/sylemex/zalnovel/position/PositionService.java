@@ -95,8 +95,9 @@ public class PositionService extends Service {
             // request.
             synchronized (tracker) {
                 if (tracker.positionRequest == null) {
-                    PositionRequest request = tracker.positionRequest = tracker.createPositionRequest();
+                    PositionRequest request = tracker.createPositionRequest();
                     tracker.geofenceClient.startLocationUpdates(request);
+                    tracker.positionRequest = request;
                 }
             }
         } catch (LocationPermissionsAreNotAllowedException e) {
