@@ -15,8 +15,8 @@ public abstract class ResultHandler<TYPE> {
      * @param error The raw response.
      */
     public final void handleResponse(Object error) {
-        // A raw response that cannot be parsed comes back with state 3, which ends up in onError
-        // with error code 0.
+        // A raw response that cannot be parsed comes back with state 3, which ends up in
+        // onException; one with an error_info gives state 4 and ends up in onError.
         ApiResult result = ApiResult.parse(error);
         int state = ActionType.ordinal(result.state);
         // onSuccess is never called from here, and any other ordinal leads to no callback.
