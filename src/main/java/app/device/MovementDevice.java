@@ -410,9 +410,8 @@ public class MovementDevice extends Device {
         session.orderType = 2;
         session.action = 6;
         session.data = BluetoothHelpers.encodeIntBytes(4, 0);
-        String filter = sendBleOrder(session);
         final BroadcastHelper bleManager = BroadcastHelper.getInstance(context);
-        IntentFilter bleIntentFilter = new IntentFilter(filter);
+        IntentFilter bleIntentFilter = new IntentFilter(session.intentAction);
         bleManager.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -434,6 +433,8 @@ public class MovementDevice extends Device {
                 }
             }
         }, bleIntentFilter);
+        // Sent once the receiver is registered, so a quick reply is not missed.
+        sendBleOrder(session);
         try {
             synchronized (result) {
                 // Waits at most 30 s. A timeout, or a reply without a status, leaves 999 and
@@ -455,7 +456,8 @@ public class MovementDevice extends Device {
      */
     public void configureSafeAccess(MovementConfigActivity activity, boolean enabled, boolean advanced, int delay, int interval) throws FailureDeviceActionException {
         final BroadcastHelper bleManager = BroadcastHelper.getInstance(activity);
-        final int[] result = new int[]{999};
+        // -1 until the receiver stores a status (999 when the broadcast has no status extra).
+        final int[] result = new int[]{-1};
         BleOrderSession session = new BleOrderSession(activity);
         session.bluetoothService = activity.getmBluetoothLeService();
         session.orderType = 2;
@@ -464,13 +466,15 @@ public class MovementDevice extends Device {
         // bits 0–7. Delay and interval must be 0–255 or they spill into the higher fields.
         // Example: enabled, not advanced, delay 5, interval 10 gives 131072+1280+10 = 132362.
         session.data = BluetoothHelpers.encodeIntBytes(4, ((enabled ? 1 : 0) << 17) | ((advanced ? 1 : 0) << 16) | (delay << 8) | interval);
-        String filter = sendBleOrder(session);
+        // The receiver is registered before the order is sent, so a quick reply is not missed.
         BroadcastReceiver receiver = new BleResultReceiver(bleManager, result);
-        IntentFilter bleIntentFilter = new IntentFilter(filter);
+        IntentFilter bleIntentFilter = new IntentFilter(session.intentAction);
         bleManager.registerReceiver(receiver, bleIntentFilter);
+        sendBleOrder(session);
         synchronized (result) {
             try {
-                result.wait();
+                while (result[0] == -1)
+                    result.wait();
                 if (result[0] != 30) {
                     throw new FailureDeviceActionException("Failed to configure Movement Safe Access");
                 }

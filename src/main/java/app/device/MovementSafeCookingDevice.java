@@ -56,7 +56,6 @@ public class MovementSafeCookingDevice extends MovementDevice {
         // bytes; timer 90 with index 1 gives 0x00005A01. Timers above 0xFFFFFF lose their top
         // bits.
         settings.data = ByteBuffer.allocate(4).putInt(timer << 8 | multiIndex).array();
-        String action = sendBleOrder(settings);
         BroadcastHelper broadcast = BroadcastHelper.getInstance(context);
         broadcast.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -84,7 +83,9 @@ public class MovementSafeCookingDevice extends MovementDevice {
                     }
                 }
             }
-        }, new IntentFilter(action));
+        }, new IntentFilter(settings.intentAction));
+        // Sent once the receiver is registered, so a quick reply is not missed.
+        sendBleOrder(settings);
 
         // Waits at most 30 seconds; on timeout or interrupt the slot is still 999 and the call
         // fails.
