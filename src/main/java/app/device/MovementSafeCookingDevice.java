@@ -70,10 +70,10 @@ public class MovementSafeCookingDevice extends MovementDevice {
                         // Load status
                         lock[0] = intent.getIntExtra("status", 999);
                         // Update
-                        if (lock[0] != 999) {
+                        if (lock[0] == 30) {
                             // The timer is stored, cached and sent to the API only after the
-                            // device reports a status, so a failed order leaves the local value
-                            // unchanged.
+                            // device reports success (status 30), so a failed order leaves the
+                            // local value unchanged.
                             MovementSafeCookingDevice.this.timer = timer;
                             cache(context);
                             apiUpdate(context, "timer");
@@ -92,9 +92,9 @@ public class MovementSafeCookingDevice extends MovementDevice {
         synchronized (lock) {
             try { lock.wait(TimeUnit.SECONDS.toMillis(30)); } catch (InterruptedException e)
                 { e.printStackTrace(); }
-            // A finished broadcast that carries no status also leaves 999 here and counts as
-            // failure.
-            if (lock[0] == 999)
+            // Only status 30 counts as success; an error status, or a finished broadcast that
+            // carries no status (999), fails.
+            if (lock[0] != 30)
                 throw new FailureDeviceActionException("Set timer failed");
         }
     }
