@@ -558,10 +558,11 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 } else {
                     if (device.isGobytouch()) {
                         holder.awaySeekBar.setMax(33);
+                        holder.awaySeekBar.setProgress((int) (device.temperatureAway * 2.0 - 32.0) + 1);
                     } else {
                         holder.awaySeekBar.setMax(32);
+                        holder.awaySeekBar.setProgress((int) (device.temperatureAway * 2.0 - 32.0));
                     }
-                    holder.awaySeekBar.setProgress((int) (device.temperatureAway * 2.0 - 32.0) + 1);
 
                     String awayTemperature = activity.getString(R.string.temperature_value,
                             Double.toString(device.temperatureAway));
@@ -576,10 +577,11 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 } else {
                     if (device.isGobytouch()) {
                         holder.sleepSeekBar.setMax(33);
+                        holder.sleepSeekBar.setProgress((int) (device.temperatureSleep * 2.0 - 32.0) + 1);
                     } else {
                         holder.sleepSeekBar.setMax(32);
+                        holder.sleepSeekBar.setProgress((int) (device.temperatureSleep * 2.0 - 32.0));
                     }
-                    holder.sleepSeekBar.setProgress((int) (device.temperatureSleep * 2.0 - 32.0) + 1);
 
                     String sleepTemperature = activity.getString(R.string.temperature_value,
                             Double.toString(device.temperatureSleep));
@@ -592,7 +594,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                     String disabled = activity.getString(R.string.disabled);
                     holder.freezingTempText.setText(disabled);
                 } else {
-                    holder.freezingSeekBar.setProgress(device.temperatureFreeze != null ? device.temperatureFreeze.intValue() : 0);
+                    holder.freezingSeekBar.setProgress(device.temperatureFreeze != null ? (int) (device.temperatureFreeze * 2.0) : 0);
                     if (device.temperatureFreeze < 2.0) {
                         String disabled = activity.getString(R.string.disabled);
                         holder.freezingTempText.setText(disabled);
@@ -608,9 +610,11 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        double homeTime = holder.homeSeekBar.getProgress() * 0.5 + 16.0;    // 0.5 degrees step
-                        double awayTime = holder.awaySeekBar.getProgress() * 0.5 + 16.0;    // 0.5 degrees step
-                        double sleepTime = holder.sleepSeekBar.getProgress() * 0.5 + 16.0;  // 0.5 degrees step
+                        // Gobytouch bars start a step lower: step 0 is disabled (0xFF), step 1 is 16.0 degrees
+                        boolean gobytouch = device.isGobytouch();
+                        double homeTime = gobytouch && holder.homeSeekBar.getProgress() == 0 ? 0xFF : holder.homeSeekBar.getProgress() * 0.5 + (gobytouch ? 15.5 : 16.0);    // 0.5 degrees step
+                        double awayTime = gobytouch && holder.awaySeekBar.getProgress() == 0 ? 0xFF : holder.awaySeekBar.getProgress() * 0.5 + (gobytouch ? 15.5 : 16.0);    // 0.5 degrees step
+                        double sleepTime = gobytouch && holder.sleepSeekBar.getProgress() == 0 ? 0xFF : holder.sleepSeekBar.getProgress() * 0.5 + (gobytouch ? 15.5 : 16.0);  // 0.5 degrees step
                         double freezeTime = holder.freezingSeekBar.getProgress() * 0.5;  // 0.5 degrees step
                         DevicePresenter presenter = ((DeviceSettingsActivity) host).presenter;
                         new Thread(new SaveTemperaturesTask(presenter, homeTime, awayTime, sleepTime, freezeTime)).start();
@@ -661,7 +665,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                                             Double.toString(sleepTime)));
                                 }
                             } else {
-                                double sleepTime = progress * 0.5 + 15.5;    // 0.5 degrees step
+                                double sleepTime = progress * 0.5 + 16.0;    // 0.5 degrees step
                                 holder.sleepTempText.setText(activity.getString(R.string.temperature_value,
                                         Double.toString(sleepTime)));
                             }

@@ -252,6 +252,26 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertTrue(!card.climateSwitch.isChecked());
     }
 
+    // Moving a bar of the thermostat card saves the temperatures the card shows: away one step up is
+    // 18.5, and home, sleep and freezing stay as they were.
+    @Test
+    public void thermostatCardSavesShownTemperatures() throws Exception {
+        owner("tia@example.com");
+        linked("dev-th", 11, new JSONObject().put("thermostat_mode", 0).put("temperature_home", 21.0)
+                .put("temperature_away", 18.0).put("temperature_sleep", 19.0).put("temperature_freeze", 7.0));
+        DeviceSettingsActivity screen = settings("dev-th", 0);
+
+        DeviceSettingsAdapter.ThermostatHolder card = (DeviceSettingsAdapter.ThermostatHolder) row(screen, 5);
+        card.awaySeekBar.setProgress(card.awaySeekBar.getProgress() + 1);
+        assertEquals(context.getString(R.string.temperature_value, "18.5"), card.awayTempText.getText().toString());
+        shadowOf(card.awaySeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(card.awaySeekBar);
+        until(() -> !Double.valueOf(18.0).equals(screen.presenter.device.temperatureAway));
+        assertEquals(18.5, screen.presenter.device.temperatureAway, 0.0);
+        assertEquals(21.0, screen.presenter.device.temperatureHome, 0.0);
+        assertEquals(19.0, screen.presenter.device.temperatureSleep, 0.0);
+        assertEquals(7.0, screen.presenter.device.temperatureFreeze, 0.0);
+    }
+
     // BLE: the sensibility row goes through the device scan to the sensibility screen; the value that
     // screen returns (after its BLE order) is shown in the list. The BLE order itself needs the device's radio.
     @Test
