@@ -1492,7 +1492,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 final int color = ((ZalnovelActivity) host).getAccentColor();
 
                 Double minuts_left = device.streamMinutesRemaining;
-                String streamMinutes = activity.getString(R.string.video_minutes_remaining, (int)(double)minuts_left, (int)(minuts_left % 60.0));
+                String streamMinutes = activity.getString(R.string.video_minutes_remaining, (int)(minuts_left / 60.0), (int)(minuts_left % 60.0));
                 streamHolder.streamText.setText(streamMinutes);
                 streamHolder.recordsText.setText(String.valueOf(device.videoRecordingsRemaining));
                 streamHolder.visualizationsText.setText(String.valueOf(device.videoViewsRemaining));

@@ -272,6 +272,17 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertEquals(7.0, screen.presenter.device.temperatureFreeze, 0.0);
     }
 
+    // The stream row of a hub's settings: 90 stream minutes left read as 1 hour and 30 minutes.
+    @Test
+    public void streamRowShowsHoursAndMinutes() throws Exception {
+        owner("sam@example.com");
+        linked("dev-brain", 17, new JSONObject().put("connection_status", false).put("stream_minutes_remaining", 90));
+        DeviceSettingsActivity screen = settings("dev-brain", 0);
+
+        DeviceSettingsAdapter.StreamHolder stream = (DeviceSettingsAdapter.StreamHolder) row(screen, 53);
+        assertEquals(context.getString(R.string.video_minutes_remaining, 1, 30), stream.streamText.getText().toString());
+    }
+
     // BLE: the sensibility row goes through the device scan to the sensibility screen; the value that
     // screen returns (after its BLE order) is shown in the list. The BLE order itself needs the device's radio.
     @Test
