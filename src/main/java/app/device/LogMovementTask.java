@@ -11,8 +11,8 @@ import com.sylemex.sentiolibrary.models.BleOrderSession;
 import java.util.concurrent.Semaphore;
 
 /**
- * Main-looper half of logMovement. It sends the order and registers a receiver that later fills
- * status and releases the semaphore.
+ * Main-looper half of logMovement. It registers a receiver that later fills status and releases
+ * the semaphore, then sends the order.
  */
 public final class LogMovementTask implements Runnable {
     public final MovementDevice device;
@@ -34,12 +34,13 @@ public final class LogMovementTask implements Runnable {
         session.action = -29;
         session.data = BluetoothHelpers.encodeIntBytes(4, 0x24);
 
-        // The filter returned by sendBleOrder is the action the result broadcast uses, so the
-        // receiver hears only this order.
-        String filter = device.sendBleOrder(session);
+        // The session's intent action is the action the result broadcast uses, so the receiver
+        // hears only this order; it is registered before the order is sent, so a quick reply is
+        // not missed.
         final BroadcastHelper bmInstance = BroadcastHelper.getInstance(context);
-        IntentFilter intentFilter = new IntentFilter(filter);
+        IntentFilter intentFilter = new IntentFilter(session.intentAction);
         BroadcastReceiver receiver = new BleStatusReceiver(this, bmInstance);
         bmInstance.registerReceiver(receiver, intentFilter);
+        device.sendBleOrder(session);
     }
 }
