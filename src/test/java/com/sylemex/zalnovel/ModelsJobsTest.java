@@ -71,4 +71,17 @@ public class ModelsJobsTest extends AppTestBase {
         assertEquals("-61 db", ((android.widget.TextView) test.findViewById(R.id.tvAvg)).getText().toString());
         assertTrue(scanner.getActiveScans().isEmpty());
     }
+
+    // With Bluetooth turned off, scanning in the BLE scan test says so and leaves no progress dialog.
+    @Test
+    public void bleTestScanWithBluetoothOff() throws Exception {
+        ZalnovelDeveloperSettingsActivity screen = developerScreen();
+        ((android.view.ViewGroup) screen.findViewById(R.id.swBle).getParent()).getChildAt(1).performClick(); // the BLE test button
+        ZalnovelBLETest test = Robolectric.buildActivity(ZalnovelBLETest.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false); // no BLE scanning while Bluetooth is off
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter().disable();
+        test.scan(new android.view.View(test));
+        assertFalse(test.progressDialog.isShowing());
+        assertEquals(context.getString(R.string.bluetooth_disabled), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sylemex.zalnovel.R;
 
@@ -124,6 +125,13 @@ public class ZalnovelBLETest extends ListActivity
             long scanPeriod = this.seconds * 1000;
             
             final BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+            
+            // No scanner while Bluetooth is off.
+            if (bluetoothLeScanner == null) {
+                progressDialog.dismiss();
+                Toast.makeText(this, R.string.bluetooth_disabled, Toast.LENGTH_SHORT).show();
+                return;
+            }
             
             List<ScanFilter> filterList = new ArrayList<ScanFilter>();
             
