@@ -353,12 +353,13 @@ public class HLSPlayerActivity extends Activity implements View.OnClickListener,
 				if (null == adsLoader) {
 					adsLoader = loaderClass.asSubclass(AdsLoader.class).getConstructor(Context.class, Uri.class)
 							.newInstance(this, adTagUri);
-					adsLoader.setPlayer(player);
 					// The overlay is created together with the loader and removed in
 					// releaseAdsLoader.
 					adOverlayLayout = new FrameLayout(this);
 					playerView.getOverlayFrameLayout().addView(adOverlayLayout);
 				}
+				// A kept loader is handed the player too, as it may have been rebuilt since.
+				adsLoader.setPlayer(player);
 
 				// The ads' own media are built by this activity's createMediaSource (app.ui.AdMediaSourceFactory).
 				AdMediaSourceFactory adMediaSourceFactory = new AdMediaSourceFactory(this);
