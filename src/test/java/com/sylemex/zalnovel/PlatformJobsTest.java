@@ -182,6 +182,53 @@ public class PlatformJobsTest extends AppTestBase {
         }
     }
 
+    /** The stress test screen, opened from the superuser tools, running the default order (0x1A) on a plug with this delay and autoconnect choice. */
+    private ActivityController<ZalnovelBluetoothTestActivity> stressTestRunning(String delay, int autoconnectButton) throws Exception {
+        User user = signIn("stress@example.com");
+        currentLocation(user, "loc-stress", 0);
+        cloud.state.table("devices").put("D-STRESS", new JSONObject().put("uid", "D-STRESS").put("type", 12).put("loc_uid", "loc-stress")
+                .put("bluetooth_id", "AABBCC0000C1").put("desc", "Plug").put("status", 0));
+        Device plug = offMain(() -> DeviceManager.getInstance(context).getDeviceInfo("D-STRESS"));
+        user.superuser = true;
+        user.save(context);
+        Activity tools = Robolectric.buildActivity(com.sylemex.zalnovel.extra.ZalnovelSuperuserSettingsActivity.class,
+                hubRow(R.id.rowMainSettingsSuperuser)).setup().get();
+        java.util.ArrayList<View> button = new java.util.ArrayList<>();
+        tools.getWindow().getDecorView().findViewsWithText(button, context.getString(R.string.onclick_multi_bt_stress_test), View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        ActivityController<ZalnovelBluetoothTestActivity> controller = Robolectric.buildActivity(ZalnovelBluetoothTestActivity.class,
+                shadowOf(tools).getNextStartedActivity()).setup();
+        ZalnovelBluetoothTestActivity screen = controller.get();
+        screen.selectDevice(new View(screen));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_device", plug));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etDelayBetweenTests)).setText(delay);
+        ((EditText) dialog.findViewById(R.id.etDisableActionsTime)).setText("5");
+        ((RadioButton) dialog.findViewById(autoconnectButton)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Stopping a test from its row, while it waits for the device's answer, removes the test and ends its thread. */
+    @Test
+    public void bleStressTestStopEndsItsThread() throws Exception {
+        ActivityController<ZalnovelBluetoothTestActivity> controller = stressTestRunning("0", R.id.btnAutoconnectEnabled);
+        ZalnovelBluetoothTestActivity screen = controller.get();
+        try {
+            ZalnovelBluetoothTestActivity.BleTestTask task = screen.tests.get(0);
+            until(() -> task.workerThread.getState() == Thread.State.WAITING); // the order is out, its answer awaited
+            screen.listView.getAdapter().getView(0, null, screen.listView).findViewById(R.id.btnStop).performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until(() -> screen.tests.isEmpty());
+            task.workerThread.join(5000);
+            assertTrue(!task.workerThread.isAlive());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** The developer switch is kept in the signed-in user's preferences, also after the app restarts. */
     @Test
     public void developerSwitchIsKeptForTheUser() throws Exception {

@@ -357,6 +357,8 @@ public class ZalnovelBluetoothTestActivity extends ZalnovelActivity
                     if(t.index != index) continue;
 
                     ZalnovelBluetoothTestActivity.getManagerForCancel(ZalnovelBluetoothTestActivity.this).unregisterReceiver(t.receiver);
+                    // The stopped test's thread may wait for an answer this receiver no longer gets: wake it so it ends.
+                    t.responseSignal.release();
 
                     ZalnovelBluetoothTestActivity.this.tests.remove(t);
                     break;
