@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -209,6 +210,19 @@ public class PlatformJobsTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** A test started with autoconnect on shows it in its row. */
+    @Test
+    public void bleStressTestRowShowsAutoconnect() throws Exception {
+        ActivityController<ZalnovelBluetoothTestActivity> controller = stressTestRunning("60", R.id.btnAutoconnectEnabled);
+        ZalnovelBluetoothTestActivity screen = controller.get();
+        try {
+            View row = screen.listView.getAdapter().getView(0, null, screen.listView);
+            assertEquals("Autoconnect: Yes", ((TextView) row.findViewById(R.id.tvAutoconnect)).getText().toString());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Stopping a test from its row, while it waits for the device's answer, removes the test and ends its thread. */

@@ -71,7 +71,7 @@ public final class BluetoothTestAdapter extends BaseAdapter
             ((TextView) convertView.findViewById(R.id.tvDevice)).setText(d.desc);
             ((TextView) convertView.findViewById(R.id.tvBleOrder)).setText(itemObj.label);
             ((TextView) convertView.findViewById(R.id.tvDelayBetweenTests)).setText("Delay between tests: " + TimeUnit.MILLISECONDS.toSeconds(itemObj.intervalMillis) + "s");
-            ((TextView) convertView.findViewById(R.id.tvAutoconnect)).setText("Autoconnect: " + ((itemObj.order.state == 8)? "Yes" : "No"));
+            ((TextView) convertView.findViewById(R.id.tvAutoconnect)).setText("Autoconnect: " + ((itemObj.order.state == 4)? "Yes" : "No"));
             ((TextView) convertView.findViewById(R.id.tvStatus)).setText((itemObj.stopped)? "STOPPED" : ((itemObj.running)? "RUNNING" : ((itemObj.ackPending)? "STEP" : "PAUSED")));
             ((TextView) convertView.findViewById(R.id.tvCounter)).setText("Total: " + itemObj.finishedCount);
             ((TextView) convertView.findViewById(R.id.tvCounterOK)).setText(String.format("OK: %d (%.2f %%)", itemObj.successCount, (itemObj.finishedCount != 0)? 100f * itemObj.successCount / (float) itemObj.finishedCount : 0f));
