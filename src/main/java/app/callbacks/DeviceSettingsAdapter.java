@@ -589,7 +589,7 @@ public final class DeviceSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
 
                 // freezing temperature
-                if (device.temperatureFreeze == 0.0) {
+                if (device.temperatureFreeze == null || device.temperatureFreeze == 0.0) {
                     holder.freezingSeekBar.setProgress(0);
                     String disabled = activity.getString(R.string.disabled);
                     holder.freezingTempText.setText(disabled);

@@ -252,6 +252,19 @@ public class DeviceSettingsJobsTest extends AppTestBase {
         assertTrue(!card.climateSwitch.isChecked());
     }
 
+    // A thermostat with no freezing temperature set shows its card with the freezing bar disabled.
+    @Test
+    public void thermostatCardWithoutFreezeTemperature() throws Exception {
+        owner("ted@example.com");
+        linked("dev-th", 11, new JSONObject().put("thermostat_mode", 0).put("temperature_home", 21.0)
+                .put("temperature_away", 18.0).put("temperature_sleep", 19.0));
+        DeviceSettingsActivity screen = settings("dev-th", 0);
+
+        DeviceSettingsAdapter.ThermostatHolder card = (DeviceSettingsAdapter.ThermostatHolder) row(screen, 5);
+        assertEquals(context.getString(R.string.disabled), card.freezingTempText.getText().toString());
+        assertEquals(0, card.freezingSeekBar.getProgress());
+    }
+
     // Moving a bar of the thermostat card saves the temperatures the card shows: away one step up is
     // 18.5, and home, sleep and freezing stay as they were.
     @Test
