@@ -99,6 +99,10 @@ public class MultiLightDevice extends Device {
         // The countdown appears only while a timer is set and the device is on (status above 0);
         // otherwise the plain status text is shown.
         if (this.timer <= 0 || this.status <= 0) {
+            if (cardHolder.timerCountDown != null) {
+                cardHolder.timerCountDown.cancel();
+                cardHolder.timerCountDown = null;
+            }
             cardHolder.statusView.setText(getDeviceStatus(context));
         } else {
             Calendar instance = Calendar.getInstance();
