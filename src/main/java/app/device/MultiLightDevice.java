@@ -109,7 +109,13 @@ public class MultiLightDevice extends Device {
             try {
                 instance.setTime(simpleDateFormat.parse(this.lastChange));
             } catch (ParseException e2) {
-                e2.printStackTrace();
+                // The same 'T' fallback as for the last-change text above.
+                String replace = this.lastChange.replace('T', ' ');
+                try {
+                    instance.setTime(simpleDateFormat.parse(replace.substring(0, replace.length() - 2)));
+                } catch (ParseException e3) {
+                    e3.printStackTrace();
+                }
             }
             // The end time is lastChange plus timer seconds. For
             // example, 10:00:00 plus 90 gives 10:01:30.
