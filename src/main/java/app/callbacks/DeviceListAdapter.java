@@ -166,10 +166,15 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (timer > 0 && plug30Device.status > 0) {
                     Calendar last = Calendar.getInstance();
                     try {
-                        // A parse failure leaves "last" at the current time, so the countdown ends
-                        // almost at once.
+                        // The same 'T' fallback as above; if both parses fail, "last" stays at the
+                        // current time, so the countdown runs the full timer from now.
                         last.setTime(sdf.parse(plug30Device.lastChange));
                     } catch (ParseException e) {
+                        String normalized = plug30Device.lastChange.replace('T', ' ');
+                        try {
+                            last.setTime(sdf.parse(normalized.substring(0, normalized.length() - 2)));
+                        } catch (ParseException e1) {
+                        }
                     }
                     // Field 13 is SECOND, so the off time is lastChange plus timer seconds.
                     last.add(13, plug30Device.timer);
