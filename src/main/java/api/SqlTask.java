@@ -99,8 +99,8 @@ public abstract class SqlTask extends AsyncTask<Object, Void, JSONArray> {
                     String nullColumnHack = (String) params[3];
                     ContentValues values = (ContentValues) params[4];
                     int conflictAlgorithm = (Integer) params[5];
-                    // Both stay null when only six arguments are given, so the update fallback
-                    // then runs with no where clause and values.getAsString(null) as its argument.
+                    // Both stay null when only six arguments are given; there is then no row to
+                    // update, so a constraint violation leaves the table as it was.
                     String whereClause = null;
                     String key = null;
 
@@ -120,7 +120,8 @@ public abstract class SqlTask extends AsyncTask<Object, Void, JSONArray> {
                     } catch (SQLiteConstraintException ex) {
 
                         // failure - attempt update and throw error on failure
-                        db.update(table, values, whereClause, new String[]{values.getAsString(key)});
+                        if (whereClause != null)
+                            db.update(table, values, whereClause, new String[]{values.getAsString(key)});
 
                     }
 
