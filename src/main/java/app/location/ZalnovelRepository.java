@@ -279,19 +279,18 @@ public final class ZalnovelRepository {
         httpURLConnection.connect();
         Bitmap bitmap = null;
         if (httpURLConnection.getResponseCode() == 200) {
-            InputStream inputStream = httpURLConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[16384];
-            while (true) {
-                int read = inputStream.read(buffer);
-                // A read returning -1 at end of stream, or 0, ends the copy.
-                if (read <= 0) {
-                    break;
+            try (InputStream inputStream = httpURLConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[16384];
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    // A read returning -1 at end of stream, or 0, ends the copy.
+                    if (read <= 0) {
+                        break;
+                    }
+                    fileOutputStream.write(buffer, 0, read);
                 }
-                fileOutputStream.write(buffer, 0, read);
             }
-            fileOutputStream.close();
-            inputStream.close();
             bitmap = CalendarUtils.decodeBitmap(file);
             // On 200 the server's Last-Modified replaces the input time; any other status, such as
             // 304, returns the input time unchanged.
