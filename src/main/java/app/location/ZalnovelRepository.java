@@ -375,18 +375,17 @@ public final class ZalnovelRepository {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.connect();
             if (httpURLConnection.getResponseCode() == 200) {
-                InputStream inputStream = httpURLConnection.getInputStream();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                byte[] buffer = new byte[16384];
-                while (true) {
-                    int read = inputStream.read(buffer);
-                    if (read <= 0) {
-                        break;
+                try (InputStream inputStream = httpURLConnection.getInputStream();
+                     FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[16384];
+                    while (true) {
+                        int read = inputStream.read(buffer);
+                        if (read <= 0) {
+                            break;
+                        }
+                        fileOutputStream.write(buffer, 0, read);
                     }
-                    fileOutputStream.write(buffer, 0, read);
                 }
-                fileOutputStream.close();
-                inputStream.close();
             }
             // Decoding runs even when the status is not 200, in which case it reads whatever the
             // cache file already held.
