@@ -371,6 +371,22 @@ public class BleJobsTest extends AppTestBase {
         assertEquals(0, cloud.state.row("devices", "D-BLO").optInt("status"));
     }
 
+    // A switch answering that its order queue is full has not executed the order: the switch stays off
+    // and the app says it failed.
+    @Test
+    public void fullQueueAnswerIsAFailedOrder() throws Exception {
+        owner("ble-full-queue@example.com");
+        ZalnovelBlePeer sw = inReach(linked("D-BFQ", 2, "1A2B3C26"));
+        sw.responder = order -> ZalnovelBlePeer.Answer.error(
+                com.sylemex.everoulibrary.model.BleCommandSession.ErrorCode.FULL_QUEUE.code);
+        DeviceInfoActivity screen = openDevice("D-BFQ");
+        boundView(screen.recyclerView, R.id.button).performClick();
+        until(() -> context.getString(R.string.failed_to_connect).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, sw.received.size());
+        assertEquals(0, Device.getDevice(context, "D-BFQ").status);
+        assertEquals(0, cloud.state.row("devices", "D-BFQ").optInt("status"));
+    }
+
     // A device that refuses the order's random (INVALID_RANDOM_2) gets it again with the random it
     // gave, and then executes it.
     @Test

@@ -225,7 +225,7 @@ public class BluetoothManager {
     public static byte[] extractPayload(Pair<BluetoothStatus, byte[]> resultPair)
             throws ConnectionTimeoutException, InvalidBluetoothKeyException,
             BluetoothDeviceNotFoundException, MaxBluetoothConnectionReachedException,
-            BluetoothNotEnabledException, TimeNotConfigException {
+            BluetoothNotEnabledException, TimeNotConfigException, UnknownErrorException {
         // A missing result means no callback filled it, which is reported as a timeout.
         if (resultPair == null) {
             throw new ConnectionTimeoutException();
@@ -248,9 +248,9 @@ public class BluetoothManager {
                 throw new InvalidBluetoothKeyException();
             case TIME_NOT_CONFIGURED:
                 throw new TimeNotConfigException();
-            // A full queue status is not thrown here; it falls through and returns null.
+            // A full queue is a failed order: it reaches the caller as an unknown error holding its cause.
             case FULL_QUEUE_ERROR:
-                break;
+                throw new UnknownErrorException(new DeviceFullQueueException());
         }
         return null;
     }
