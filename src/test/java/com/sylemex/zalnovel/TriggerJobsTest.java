@@ -255,6 +255,39 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(saved.getString("uid"), ((com.sylemex.sentiolibrary.models.Trigger) result.getParcelableExtra("trigger")).uid);
     }
 
+    // A is a single date (temporary): the start picked in the schedule comes back to the creation screen
+    // and is saved with the trigger.
+    @Test
+    public void temporaryTimeTriggerKeepsItsPickedStart() throws Exception {
+        owner("tess@example.com");
+        linked("plug-2", 12);
+        TriggerCreationActivity creation = newTrigger();
+
+        creation.triggerDevice1Button.performClick();
+        TriggerEventTypeActivity types = next(creation, TriggerEventTypeActivity.class);
+        types.findViewById(R.id.linlaTime).performClick();
+        ZalnovelTriggerScheduleActivity schedule = next(types, ZalnovelTriggerScheduleActivity.class);
+        schedule.findViewById(R.id.btnTemporary).performClick();
+        schedule.findViewById(R.id.linlaStartDate).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, 4, 20);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        String picked = schedule.timeEvent.utcTime;
+        assertTrue(picked.endsWith(":30:00"));
+        schedule.findViewById(R.id.btnSaveSchedule).performClick();
+        back(types, schedule);
+        back(creation, types);
+        chooseDeviceAction(creation, "plug-2", context.getString(R.string.turns_on));
+
+        JSONObject saved = save(creation, "Once plug");
+        assertEquals(1, saved.getJSONObject("time_event").getInt("period_type"));
+        assertEquals(picked, saved.getJSONObject("time_event").optString("utc_time", null));
+    }
+
     // Device zone not the location's: the hour of a timed event is shown in the location's zone,
     // the zone begin is kept in, on opening and after picking a time.
     @Test

@@ -18,6 +18,7 @@ public final class TimeTrigger extends Trigger.Action
         type = ActionType.valueOf(in.readString());
         roomUid = in.readString();
         deviceUid = in.readString();
+        uid = in.readString();
         toggle = in.readByte() != 0;
         status = in.readInt();
         timeout = in.readLong();

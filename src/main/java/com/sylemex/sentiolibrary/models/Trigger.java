@@ -779,6 +779,7 @@ public class Trigger implements Parcelable {
             // Same order as ParcelTimeEvent(Parcel) reads.
             dest.writeString(periodType.name());
             dest.writeString(eventType.name());
+            dest.writeString(type.name());
             dest.writeByte((byte) (monday ? 1 : 0));
             dest.writeByte((byte) (tuesday ? 1 : 0));
             dest.writeByte((byte) (wednesday ? 1 : 0));
@@ -788,6 +789,8 @@ public class Trigger implements Parcelable {
             dest.writeByte((byte) (sunday ? 1 : 0));
             dest.writeString(begin);
             dest.writeString(end);
+            dest.writeString(datetime);
+            dest.writeString(utcTime);
         }
 
         public static final Creator<TimeEvent> CREATOR = new Creator<TimeEvent>() {
@@ -1095,6 +1098,7 @@ public class Trigger implements Parcelable {
             dest.writeString(type.name());
             dest.writeString(roomUid);
             dest.writeString(deviceUid);
+            dest.writeString(uid);
             dest.writeByte((byte) (toggle ? 1 : 0));
             dest.writeInt(status);
             dest.writeLong(timeout);
