@@ -302,9 +302,13 @@ public final class ZalnovelStreamConnection extends AsyncTask<String, Void, Void
         return (byte) ~(sign | (exponent << 4) | mantissa);
     }
 
-    /** Stops recording and closes the socket; the task then ends. */
+    /**
+     * Stops recording and closes the socket; the task then ends. It is marked cancelled first, so the
+     * closed socket's receive error is not reported as a stream error.
+     */
     public void closeConnection() {
         this.recording = false;
+        cancel(false);
         DatagramSocket datagramSocket = this.socket;
         if (datagramSocket != null)
             datagramSocket.close();
