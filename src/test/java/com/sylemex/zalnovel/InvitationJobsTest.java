@@ -893,6 +893,18 @@ public class InvitationJobsTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
+    // An intrusion push without its log data names no device: it is shown in the notification area, not as the alarm screen.
+    @Test
+    public void alarmPushWithoutDeviceIsNotified() throws Exception {
+        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        JSONObject push = new JSONObject().put("action", 300).put("category", "protect_call").put("alert", "Intrusion: Front door");
+        Robolectric.buildService(ZalnovelFCMService.class, new Intent(context, ZalnovelFCMService.class)
+                .putExtra("data", push.toString())).create().startCommand(0, 1);
+        assertNull(shadowOf((android.app.Application) context).getNextStartedActivity());
+        android.app.NotificationManager manager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Intrusion: Front door", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
+    }
+
     // "Show" on the alarm opens the home on the location of the alarm's log, which opens the device that raised it.
     @Test
     public void alarmShowOpensHomeOnItsDevice() throws Exception {
