@@ -870,4 +870,18 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertNull(widgetDevice(widgetId));
     }
+
+    /** The user leaves the configuration before the location's devices are read: no notice is shown on the closed screen. */
+    @Test
+    public void widgetConfigurationLeftEarlyShowsNoNotice() throws Exception {
+        User user = signIn("left@example.com");
+        currentLocation(user, "loc-left", 0);
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DeviceWidgetLargeProvider.class, R.layout.appwidget_device_large);
+        org.robolectric.android.controller.ActivityController<DeviceWidgetConfigurationActivity> screen = Robolectric.buildActivity(DeviceWidgetConfigurationActivity.class, unconfiguredWidgetTap(widgetId)).create().start().resume();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        until(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }

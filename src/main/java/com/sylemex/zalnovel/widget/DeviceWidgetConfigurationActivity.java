@@ -77,10 +77,12 @@ public class DeviceWidgetConfigurationActivity extends ZalnovelActivity implemen
     }
 
     /**
-     * None of the location's devices can be shown in a widget; the screen closes after the notice.
+     * None of the location's devices can be shown in a widget; the screen closes after the notice
+     * (none is shown once the user has left the screen).
      */
     @Override
     public final void showErrorNoDevicesSupported() {
+        if (isFinishing()) return;
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.widget_configuration_no_devices))
                 .setCancelable(false)
