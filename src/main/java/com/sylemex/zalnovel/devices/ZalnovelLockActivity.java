@@ -255,7 +255,7 @@ public class ZalnovelLockActivity extends Activity
 		Vibrator mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		mVibrator.vibrate(new long[]{0, 1000, 500}, 0);
 
-		Uri notification = Uri.parse("android.resource://" + this.getPackageName() + "/2131820551");
+		Uri notification = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.guide_extra_2);
 		ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
 		ringtone.play();
 	}
