@@ -696,6 +696,23 @@ public class TriggerJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.itemView.getVisibility());
     }
 
+    // A temperature and humidity reading in a device's event log shows its values rounded half up to two decimals.
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void deviceLogTemperatureRowRoundsHalfUp() throws Exception {
+        owner("dlog-th@example.com");
+        linked("plug-1", 42);
+        cloud.state.table("logs").put("T1", new JSONObject().put("log_id", "T1").put("loc_uid", LOC).put("uid", "plug-1")
+                .put("log_type", 3).put("temperature", 21.145).put("humidity", 45.005).put("datetime", hoursAgo(1)));
+        ZalnovelDeviceLogsActivity screen = deviceLogs("plug-1", 7);
+        until(() -> screen.recyclerView.getAdapter() instanceof DeviceLogsAdapter);
+        RecyclerView.Adapter adapter = screen.recyclerView.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(screen.recyclerView, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        String text = ((device.ui.DeviceViewHolder) row).descriptionText.getText().toString();
+        assertTrue(text, text.contains("21.15\u00ba") && text.contains("45.01%"));
+    }
+
     // The settings hub's consumption row opens the live consumption of the location's meter (a plug), which asks the cloud to stream its readings
     // (device/change_consumption_state 2) and shows the readings the device pushes.
     @Test
