@@ -927,8 +927,8 @@ public final class DeviceActions {
         programmingByteArray.write(apiCode[3]);
 
         try {
-            // Anti-frost temperature.
-            long temperature = (long) (100.0 * device.temperatureFreeze);
+            // Anti-frost temperature; none set is sent as 0, disabled, as the settings card shows it.
+            long temperature = (long) (100.0 * (device.temperatureFreeze != null ? device.temperatureFreeze : 0.0));
 
             // Long takes 8 bytes but we require only 2 bytes (8 - 6 = 2).
             byte[] apiByteArray = ByteBuffer.allocate(8).putLong(temperature).array();

@@ -305,6 +305,16 @@ public class DeviceJobsTest extends AppTestBase {
     // screen, automatic mode is on and the thermostat is sent its program.
     @Test
     public void thermostatProgramSwitchesToAutomatic() throws Exception {
+        programThermostat(7.5);
+    }
+
+    // With no anti-frost temperature set (the settings card shows it disabled), the program is still sent.
+    @Test
+    public void thermostatWithoutFreezeTemperatureIsSentItsProgram() throws Exception {
+        programThermostat(null);
+    }
+
+    private void programThermostat(Double freeze) throws Exception {
         owner("thermo@example.com");
         connectedBrain();
         org.json.JSONArray week = new org.json.JSONArray();
@@ -315,7 +325,7 @@ public class DeviceJobsTest extends AppTestBase {
         }
         linked(new JSONObject().put("uid", "D-TH").put("type", 11).put("room_uid", ROOM).put("remote", true)
                 .put("bluetooth_id", "1A2B3C05").put("desc", "Thermostat").put("status", 0)
-                .put("thermostat_automatic", false).put("temperature_freeze", 7.5).put("programming", new JSONObject().put("scheduling", week)));
+                .put("thermostat_automatic", false).put("temperature_freeze", freeze).put("programming", new JSONObject().put("scheduling", week)));
         DeviceInfoActivity info = openDevice("D-TH");
         shadowOf(info).clickMenuItem(R.id.action_program);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
