@@ -449,11 +449,19 @@ public class Plug30Device extends Device
             Calendar calendar = Calendar.getInstance();
             try
             {
-                // If lastChange does not parse, the calendar stays at the current time, so the
-                // countdown runs the full timer length from now.
+                // The same 'T' fallback as above; if neither parses, the calendar stays at the
+                // current time, so the countdown runs the full timer length from now.
                 calendar.setTime(simpledateformat.parse(lastChange));
             }
-            catch (ParseException parseexception2) { }
+            catch (ParseException parseexception2)
+            {
+                String s = lastChange.replace('T', ' ');
+                try
+                {
+                    calendar.setTime(simpledateformat.parse(s.substring(0, s.length() - 2)));
+                }
+                catch (ParseException parseexception3) { }
+            }
             calendar.add(Calendar.SECOND, timer);
             if (calendar.getTimeInMillis() > (new Date()).getTime())
             {
