@@ -207,6 +207,8 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+        // The stand-in changes its rows under this lock: a call seen half-done has ended once it is free.
+        if (cloud != null) synchronized (cloud.state) { }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

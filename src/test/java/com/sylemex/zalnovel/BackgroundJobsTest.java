@@ -291,8 +291,14 @@ public class BackgroundJobsTest extends AppTestBase {
     /** The service the app asked Android to start (waits for it), as Android would start it. */
     private Intent started(Class<?> service) {
         Intent[] found = new Intent[1];
-        until(() -> (found[0] = shadowOf((Application) context).getAllStartedServices().stream()
-                .filter(i -> service.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null)) != null);
+        until(() -> {
+            try { // the app starts services from its own threads too; a list changed mid-read is read again
+                return (found[0] = shadowOf((Application) context).getAllStartedServices().stream()
+                        .filter(i -> service.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null)) != null;
+            } catch (java.util.ConcurrentModificationException changed) {
+                return false;
+            }
+        });
         return found[0];
     }
 
